@@ -1,0 +1,95 @@
+package com.evnetia.android.download;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import com.evnetia.media.Logger2;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+
+/**
+ * Request body that streams the key file from storage through the controller.
+ */
+final class KeyFileUpload$1 implements HttpEntity {
+
+    @Override
+    public void writeTo(OutputStream outputStream) throws IOException {
+        // A false result from writeKeyFile is only logged, and the request still completes.
+        try {
+            final PlaylistController controller = upload.session.controller;
+            slice.getStart();
+            slice.getEnd();
+            if (controller.writeKeyFile(outputStream)) {
+                Logger2.info("Key file uploaded sucessfully");
+            } else {
+                Logger2.error("Critical:: Failed to upload key file");
+            }
+            // Closed on the normal path only. An IOException is logged and rethrown, leaving the
+            // stream to the caller.
+            outputStream.close();
+        } catch (IOException e) {
+            Logger2.error("Critical:: Failed to upload key file ");
+            Logger2.logException(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public boolean isStreaming()
+    {
+        return false;
+    }
+
+    @Override
+    public void consumeContent()
+            throws IOException
+    {
+    }
+
+    @Override
+    public boolean isRepeatable()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isChunked()
+    {
+        return false;
+    }
+
+    @Override
+    public Header getContentType()
+    {
+        return upload.contentType;
+    }
+
+    @Override
+    public long getContentLength()
+    {
+        return slice.getLength();
+    }
+
+    @Override
+    public Header getContentEncoding()
+    {
+        return null;
+    }
+
+    @Override
+    public InputStream getContent()
+            throws IOException, IllegalStateException
+    {
+        return null;
+    }
+
+    KeyFileUpload$1(UploadSession.KeyFileUpload keyfileupload, UploadSession.ContentSlice contentslice) {
+        upload = keyfileupload;
+        slice = contentslice;
+    }
+
+    final UploadSession.KeyFileUpload upload;
+    final UploadSession.ContentSlice slice;
+}

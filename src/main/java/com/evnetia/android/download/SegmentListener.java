@@ -1,0 +1,19 @@
+package com.evnetia.android.download;
+
+/**
+ * Consumer of fetched segments. SegmentPusher implements it.
+ */
+public interface SegmentListener 
+{
+	void onSegmentFetched(HlsSegment segment, boolean edgeCase);
+	
+	boolean deleteSegmentsUpTo(long sequence);
+	
+	void reset();
+	
+	void flush();
+	
+	int size();
+	
+	int totalDuration();
+}

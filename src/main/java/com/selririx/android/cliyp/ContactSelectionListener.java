@@ -1,0 +1,11 @@
+package com.selririx.android.cliyp;
+
+import com.selririx.infotainment.InfotainmentItem;
+
+/**
+ * Notified when the user picks an entry, passed as an InfotainmentItem.
+ */
+public interface ContactSelectionListener { 
+
+	public void onContactSelected(InfotainmentItem contact);
+}

@@ -1,0 +1,11 @@
+package com.selririx.android.cliyp;
+
+/**
+ * Notified when a view is hidden or its visibility value changes.
+ */
+public interface VisibilityListener {
+
+	public void onHidden();
+	
+	public void onVisibilityChanged(int visibility);
+}

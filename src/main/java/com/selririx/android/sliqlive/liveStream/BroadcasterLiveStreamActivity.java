@@ -1,0 +1,4 @@
+package com.selririx.android.sliqlive.liveStream;
+
+public class BroadcasterLiveStreamActivity extends BaseLiveStreamActivity{
+}

@@ -1,0 +1,12 @@
+package com.selririx.cliyp.registration;
+
+import com.selririx.android.phone.util.StringPair;
+
+/**
+ * Both receive the chosen pair. Which one is called depends on ProviderAdapter's isSelectAction
+ * flag.
+ */
+public interface ProviderListener {
+	public void onProviderSelected(StringPair provider);
+	public void onProviderChosen(StringPair provider);
+}

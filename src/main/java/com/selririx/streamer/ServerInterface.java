@@ -1,0 +1,7 @@
+package com.selririx.streamer;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ServerInterface {
+}
