@@ -70,7 +70,7 @@ final class a<L> implements Runnable {
             while (true) {
                 a_2<L> nextToRun;
                 synchronized (this) {
-                    Preconditions.b(this.e);
+                    Preconditions.checkState(this.e);
                     nextToRun = d.poll();
                     if (nextToRun == null) {
                         // Cleared under the same lock as the empty poll, so the next a() call
