@@ -15,10 +15,10 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         Logger2.logNotice("FirebaseMsgService From: "
-                + remoteMessage.a());
-        // Only when b() holds entries is the message passed to the XMPP client; otherwise it is
+                + remoteMessage.getFrom());
+        // Only when the data map holds entries is the message passed to the XMPP client; otherwise it is
         // only logged.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             XMPPClient client = XMPPClient.getInstanse();
             if (client == null) {
                 client = XMPPClient.startXMPPClient(getApplicationContext());
@@ -41,15 +41,15 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             client.releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName(), Thread.currentThread().getStackTrace()[2].getLineNumber());
         }
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
+        if (remoteMessage.getNotification() != null) {
             Logger2.logNotice("FirebaseMsgService Message Notification Body: "
-                    + remoteMessage.c().a());
+                    + remoteMessage.getNotification().getBody());
         }
     }
 
 
     @Override
-    public final void a(String s) {
+    public final void onMessageSent(String s) {
         Logger2.logNotice("FIREBASE_CM message Sent =" +  s);
     }
 
