@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evnetia.codec.FrameListener;
-import com.evnetia.codec.decoder.audio.DecoderCore;
-import com.evnetia.media.Logger2;
+import com.evnetia.codec.audio.aac.DecoderCore;
+import com.evnetia.media.Logger;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -48,7 +48,7 @@ public class AudioTrackThread extends CodecThread implements
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -79,13 +79,13 @@ public class AudioTrackThread extends CodecThread implements
 			awaitSignal();
 		}
 
-		Logger2.info("Trying to Join with Thread " + this.getName());
+		Logger.info("Trying to Join with Thread " + this.getName());
 		try {
 			join();
 		} catch (InterruptedException e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
-		Logger2.info("Joined with Thread " + this.getName());
+		Logger.info("Joined with Thread " + this.getName());
 
 	}
 
@@ -111,7 +111,7 @@ public class AudioTrackThread extends CodecThread implements
 			audioTrack.stop();
 			audioTrack.release();
 			audioTrack = null;
-			Logger2.error("AudioTrack released");
+			Logger.error("AudioTrack released");
 
 			if (Build.VERSION.SDK_INT >= 19) {
 				handler.getLooper().quitSafely();
@@ -177,7 +177,7 @@ public class AudioTrackThread extends CodecThread implements
 
 	@Override
 	public void run() {
-		Logger2.info("************* Starting " + this.getName() + " ******************");
+		Logger.info("************* Starting " + this.getName() + " ******************");
 
 		Looper.prepare();
 		Looper.myLooper();
@@ -198,7 +198,7 @@ public class AudioTrackThread extends CodecThread implements
 				AudioTrack.MODE_STREAM);
 
 		if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-			Logger2.error("Retrying AudioTrack creation " + sampleRate + " Format "
+			Logger.error("Retrying AudioTrack creation " + sampleRate + " Format "
 					+ channelFormat);
 			audioTrack.release();
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, ((sampleRate)),
@@ -215,14 +215,14 @@ public class AudioTrackThread extends CodecThread implements
 		audioTrack.setPositionNotificationPeriod(1024);
 		audioTrack.setPlaybackPositionUpdateListener(this);
 		super.startCodec();
-		Logger2.info("Audio decoder started");
+		Logger.info("Audio decoder started");
 		// Wake the constructing thread once the track is ready
 		signal();
 		Looper.loop();
 
-		Logger2.info("lets stop Audio decoder");
+		Logger.info("lets stop Audio decoder");
 		super.stopCodec();
-		Logger2.info("############## Stopped " + this.getName() + " ##################");
+		Logger.info("############## Stopped " + this.getName() + " ##################");
 	}
 
 	public final long getFrameDurationUs() {
@@ -256,7 +256,7 @@ public class AudioTrackThread extends CodecThread implements
 					- frameDurationUs;
 		}
 		if (audioTimestampDiffInUs != 0) {
-			Logger2.notice("ALEX :: Mark Discon " + audioTimestampDiffInUs
+			Logger.notice("ALEX :: Mark Discon " + audioTimestampDiffInUs
 					+ " bufferInfo.presentationTimeUs = " + bufferInfo.presentationTimeUs
 					+ " lastAudioTimestampInUs = " + lastTimestampUs
 					+ " audioTimestampDiffInUs = " + frameDurationUs);
@@ -266,7 +266,7 @@ public class AudioTrackThread extends CodecThread implements
 		lastTimestampUs = bufferInfo.presentationTimeUs;
 
 		if (pcmBuffer == null || pcmBuffer.length < bufferInfo.size) {
-			Logger2.info("Decoded Audio buffer insufficient. Old size = "
+			Logger.info("Decoded Audio buffer insufficient. Old size = "
 					+ ((pcmBuffer != null) ? pcmBuffer.length : 0) + " New one = "
 					+ bufferInfo.size);
 			pcmBuffer = new byte[bufferInfo.size];
@@ -277,11 +277,11 @@ public class AudioTrackThread extends CodecThread implements
 		if (bufferInfo.size > 0) {
 			synchronized (this) {
 				if (audioTrack != null && !isPlaying()) {
-					Logger2.info(getName()
+					Logger.info(getName()
 							+ " thread going into wait because Audio track is not in play mode yet. isPlaying = "
 							+ isPlaying());
 					awaitSignal();
-					Logger2.info(getName()
+					Logger.info(getName()
 							+ " thread came out of wait lets write data on track. isPlaying = "
 							+ isPlaying());
 
@@ -289,7 +289,7 @@ public class AudioTrackThread extends CodecThread implements
 				if (isPlaying()) {
 					audioTrack.write(pcmBuffer, 0, bufferInfo.size);
 				} else {
-					Logger2.info(getName()
+					Logger.info(getName()
 							+ " Thread not writting this sample on Audio track as cleanup is initiated. isPlaying = "
 							+ isPlaying());
 				}

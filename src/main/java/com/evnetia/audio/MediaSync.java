@@ -3,10 +3,10 @@ package com.evnetia.audio;
 import android.media.MediaCodec;
 import android.view.Surface;
 
-import com.evnetia.codec.mediacodec.MediaCodecWrapper;
+import com.evnetia.codec.video.MediaCodecWrapper;
 import com.evnetia.media.Frame;
 import com.evnetia.media.FrameComparer;
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 import com.evnetia.media.SpsParser;
 
 import java.nio.ByteBuffer;
@@ -134,13 +134,13 @@ implements FrameSink
 
             try
             {
-                Logger2.error("Joining with " + getName());
+                Logger.error("Joining with " + getName());
                 this.join();
-                Logger2.error("Joined with " + getName());
+                Logger.error("Joined with " + getName());
             }
             catch (InterruptedException e)
             {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
 
@@ -184,7 +184,7 @@ implements FrameSink
                 }
                 catch (InterruptedException e)
                 {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -222,7 +222,7 @@ implements FrameSink
             if ((frame.flags == 7) &&
                     !FrameComparer.compareFrames(lastSpsPacket, frame)) {
 
-                Logger2.error("SPS changed lets decode it to get info and decide to restart decoder or not");
+                Logger.error("SPS changed lets decode it to get info and decide to restart decoder or not");
 
                 if (lastSpsPacket != null)
                     lastSpsPacket.release();
@@ -245,7 +245,7 @@ implements FrameSink
                     System.arraycopy(frame.data, startCodeLen, sps_pps_data, 0, sps_pps_data.length);
                     parser = new SpsParser(sps_pps_data);
                 } else
-                    Logger2.checkAssert(false, "FIXME:: Magic not found in SPS unlikely");
+                    Logger.checkAssert(false, "FIXME:: Magic not found in SPS unlikely");
             }
 
             return parser;
@@ -272,10 +272,12 @@ implements FrameSink
                             drop = (parser == null);
 
                             if (!drop) {
-                                Logger2.info(getName() + ":: Creating Renderer for playback");
+                                Logger.info(getName() + ":: Creating Renderer for playback");
                                 renderer = new SurfaceRenderer(MediaSync.this, parser.getWidth(), parser.getHeight(), window);
                                 startThread();
 
+                                videoWidth = parser.getWidth();
+                                videoHeight = parser.getHeight();
                                 listener.onFormatChanged(parser.getWidth(), parser.getHeight());
                             }
                         }
@@ -283,7 +285,7 @@ implements FrameSink
                     else if (frame.isAudio())
                     {
                         if (renderer == null) {
-                            Logger2.info(getName() + ":: Creating Renderer for playback");
+                            Logger.info(getName() + ":: Creating Renderer for playback");
                             renderer = new AudioTrackThread(MediaSync.this, sampleRate, numChannels);
                             startThread();
                         }
@@ -309,11 +311,11 @@ implements FrameSink
         @Override
         public void run()
         {
-            Logger2.info("****** " + this.getName() + " Thread Started ********");
+            Logger.info("****** " + this.getName() + " Thread Started ********");
 
             renderer.startCodec();
 
-            Logger2.warn(getName() + ":: SYNC::: Unblock Thread Starting Pusher");
+            Logger.warn(getName() + ":: SYNC::: Unblock Thread Starting Pusher");
             // Releases the caller waiting in startThread().
             signalQueue();
 
@@ -351,12 +353,12 @@ implements FrameSink
                             // The dequeued index is not queued in this pass.
                             if (flushPending)
                             {
-                                Logger2.error(getName() + " Processing flush");
+                                Logger.error(getName() + " Processing flush");
                                 renderer.getCodec().requestFlush();
                                 releasePackets(packetQueue);
                                 flushPending = false;
                                 restartCodec = true;
-                                Logger2.error(getName() + " Flush completed");
+                                Logger.error(getName() + " Flush completed");
                                 signalQueue();
                                 break;
                             }
@@ -382,7 +384,7 @@ implements FrameSink
                                 }
                                 catch (InterruptedException e)
                                 {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
 
                                 continue;
@@ -397,9 +399,11 @@ implements FrameSink
                                 if (parser != null)
                                 {
                                     ((MediaCodecWrapper) renderer.getCodec()).updateFormat(parser.getWidth(), parser.getHeight(), -1, -1);
-                                    Logger2.checkAssert(framesInThisBuffer.isEmpty(),
+                                    Logger.checkAssert(framesInThisBuffer.isEmpty(),
                                             "Current Frame Queue must be empty as in its new SPS. Previous all frames must have been queued to decoder");
 
+                                    videoWidth = parser.getWidth();
+                                    videoHeight = parser.getHeight();
                                     listener.onFormatChanged(parser.getWidth(), parser.getHeight());
 
                                     // Without adaptive playback the codec is restarted with
@@ -409,7 +413,7 @@ implements FrameSink
                                     // pass.
                                     if (!renderer.getCodec().isAdaptivePlayback())
                                     {
-                                        Logger2.error("Adaptive playback unsupported hence restarting codec to coninue");
+                                        Logger.error("Adaptive playback unsupported hence restarting codec to coninue");
                                         restartCodec = true;
 
                                         // restarting codec
@@ -421,7 +425,7 @@ implements FrameSink
                                     }
                                     else
                                     {
-                                        Logger2.info("Adaptive playback supported so media codec will handle it for us");
+                                        Logger.info("Adaptive playback supported so media codec will handle it for us");
                                     }
                                 }
                             }
@@ -469,7 +473,7 @@ implements FrameSink
                                dur = frame.duration;
 
                             if (frame.isVideo()) {
-                                Logger2.checkAssert(((buffer.get(0) == 0) && (buffer.get(1) == 0) &&
+                                Logger.checkAssert(((buffer.get(0) == 0) && (buffer.get(1) == 0) &&
                                                 (((buffer.get(2) == 1) ||
                                                         ((buffer.get(2) == 0) && (buffer.get(3) == 1))))),
                                         "FIXME::Frame doesnt start with magic byte");
@@ -477,10 +481,10 @@ implements FrameSink
 
                             // For a completing packet, priority carries the expected total byte
                             // count of the buffer.
-                            Logger2.checkAssert(!frame.keyFrame || (size == frame.priority),
+                            Logger.checkAssert(!frame.keyFrame || (size == frame.priority),
                                     "FIXME:: Invalid state -> FrameComplete = " + frame.keyFrame + " sizeCopied = " + size + " frame.frame_size = " + frame.priority);
 
-                            Logger2.checkAssert(!frame.keyFrame || framesInThisBuffer.isEmpty(),
+                            Logger.checkAssert(!frame.keyFrame || framesInThisBuffer.isEmpty(),
                                     "FIXME:: Invalid state -> FrameComplete = " + frame.keyFrame + " Packet count = " + framesInThisBuffer.size());
 
                             // Released only after its bytes are copied into the codec buffer.
@@ -512,7 +516,7 @@ implements FrameSink
             if (lastSpsPacket != null)
                 lastSpsPacket.release();
 
-            Logger2.info("****** " + this.getName() + " Thread Stopped ********");
+            Logger.info("****** " + this.getName() + " Thread Stopped ********");
         }
     }
 
@@ -533,6 +537,8 @@ implements FrameSink
     private boolean         playbackEnabled = true;
 
     private long            lastPresentationUs = -1L;
+    private int             videoWidth = 0;
+    private int             videoHeight = 0;
 
     /**
      * Compared against getBufferedUs() in enqueue().
@@ -591,6 +597,16 @@ implements FrameSink
     public boolean isAudioReady()
     {
         return audioWriter.isRendererReady();
+    }
+
+    public int getVideoWidth()
+    {
+        return videoWidth;
+    }
+
+    public int getVideoHeight()
+    {
+        return videoHeight;
     }
 
     public int getVideoQueueSize()
@@ -680,7 +696,7 @@ implements FrameSink
                     }
                     catch (InterruptedException e)
                     {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             }
@@ -692,7 +708,7 @@ implements FrameSink
 
             if (!render)
             {
-                Logger2.info("Dropping Video frame with PTS = " + buffer.presentationTimeUs + " Last video PTS = " +
+                Logger.info("Dropping Video frame with PTS = " + buffer.presentationTimeUs + " Last video PTS = " +
                 lastVideoPtsUs + " Audio Clock = " + audioClockUs + " renderingMargin = " + renderingMarginInUs +
                 " running = " + running + " enablePlayback = " + playbackEnabled);
             }
@@ -743,7 +759,7 @@ implements FrameSink
         // Duration of 1024 samples: 23219 us at 44100 Hz, 21333 us at 48000 Hz. A sampleRate of 0
         // throws ArithmeticException here.
         audioTimestampDiffUs = (1024L * 1000000) / this.sampleRate;
-        Logger2.info("audioTimestampDiffInUs = " + audioTimestampDiffUs);
+        Logger.info("audioTimestampDiffInUs = " + audioTimestampDiffUs);
 
         // Set before the writers exist. Their threads start only when their first frame is
         // enqueued.

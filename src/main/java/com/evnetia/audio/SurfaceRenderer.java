@@ -4,8 +4,8 @@ import android.media.MediaCodec;
 import android.view.Surface;
 
 import com.evnetia.codec.FrameListener;
-import com.evnetia.codec.mediacodec.MediaCodecWrapper;
-import com.evnetia.codec.mediacodec.video.SurfaceCodec;
+import com.evnetia.codec.video.MediaCodecWrapper;
+import com.evnetia.codec.video.avc.SurfaceCodec;
 
 import java.nio.ByteBuffer;
 

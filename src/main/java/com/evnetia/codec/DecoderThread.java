@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -26,12 +26,12 @@ public abstract class DecoderThread extends Thread implements Runnable {
 			int index = dequeueOutputBuffer(bufferInfo);
 			if (index != MediaCodec.INFO_TRY_AGAIN_LATER) {
 				if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-					Logger2.warn("Output format of " + getName()
+					Logger.warn("Output format of " + getName()
 							+ " Changed to " + codec.getOutputFormat()
 									.toString());
 					codec.getOutputFormat();
 				} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-					Logger2.warn(
+					Logger.warn(
 							"Output buffers modified lets update ourself");
 					// Output indexes refer to the current array, so the cached one is replaced.
 					outputBuffers = getOutputBuffers();
@@ -51,17 +51,19 @@ public abstract class DecoderThread extends Thread implements Runnable {
 							callback.onOutputBuffer(buffer, bufferInfo);
 						}
 					} else {
-						Logger2.info(getName() + " :: EOS received... must be breaking from loop");
+						Logger.info(getName() + " :: EOS received... must be breaking from loop");
 					}
 					// Every dequeued index is released, end-of-stream included; rendering needs a
 					// non-EOS frame the subclass accepts.
-					releaseOutputBuffer(index,
-							bufferInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM
-							&& shouldRender(bufferInfo));
+					boolean render = bufferInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM
+							&& shouldRender(bufferInfo);
+					releaseOutputBuffer(index, render);
+					if (render)
+						frameCount++;
 				}
 			}
 
-			Logger2.checkAssert(tag == null, tag);
+			Logger.checkAssert(tag == null, tag);
 
 			// Repoll every 10 ms until bufferInfo.flags equals BUFFER_FLAG_END_OF_STREAM;
 			// bufferInfo keeps its old value when nothing was dequeued.
@@ -128,7 +130,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 
 	@Override
 	public void run() {
-		Logger2.info("************* Starting " + getName() + " ******************");
+		Logger.info("************* Starting " + getName() + " ******************");
 		Looper.prepare();
 		Looper.myLooper();
 		// The handler belongs to this thread's looper and exists only once run() reaches here;
@@ -139,7 +141,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 		Looper.loop();
 		// Reached after shutdown quits the looper.
 		poller.stopDecoding();
-		Logger2.info("############## Stopped " + getName() + " ##################");
+		Logger.info("############## Stopped " + getName() + " ##################");
 	}
 
 	protected abstract boolean supportsAdaptivePlayback();
@@ -149,7 +151,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 		try {
 			codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			throw new RuntimeException("Unable to create Decoder");
 		}
 		// Queried only when the subclass reports no support; otherwise the prior value stays.
@@ -161,24 +163,24 @@ public abstract class DecoderThread extends Thread implements Runnable {
 			else
 				adaptivePlayback = false;
 		}
-		Logger2.info(getName() + "::Starting codec with Parameter + " + format.toString());
+		Logger.info(getName() + "::Starting codec with Parameter + " + format.toString());
 		codec.configure(this.format, surface, null, 0);
 		codec.start();
 		inputBuffers = codec.getInputBuffers();
 		outputBuffers = codec.getOutputBuffers();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-			Logger2.warn("Component started:: " + codec.getName());
+			Logger.warn("Component started:: " + codec.getName());
 		signal();
 	}
 
 	protected final void stopCodec() {
-		Logger2.info("Stopping codec " + getName());
+		Logger.info("Stopping codec " + getName());
 		codec.flush();
 		codec.stop();
 		inputBuffers = null;
 		codec.release();
 		codec = null;
-		Logger2.warn("Stopped codec " + getName());
+		Logger.warn("Stopped codec " + getName());
 	}
 
 	//current input buffers of the codec
@@ -194,6 +196,15 @@ public abstract class DecoderThread extends Thread implements Runnable {
 	//offset is always 0 here
 	public final void queueInputBuffer(int index, int numbytes, long presentationTimeUs, int flags) {
 		codec.queueInputBuffer(index, 0, numbytes, presentationTimeUs, flags);
+		frameCounter++;
+	}
+
+	public final int getQueuedFrames() {
+		return frameCounter;
+	}
+
+	public final int getRenderedFrames() {
+		return (poller != null) ? poller.frameCount : 0;
 	}
 
 	public final ByteBuffer[] getOutputBuffers() {
@@ -246,11 +257,11 @@ public abstract class DecoderThread extends Thread implements Runnable {
 		else
 			handler.getLooper().quit();
 		try {
-			Logger2.info(getName() + ":: Trying to join");
+			Logger.info(getName() + ":: Trying to join");
 			join();
-			Logger2.info(getName() + ":: Joined");
+			Logger.info(getName() + ":: Joined");
 		} catch (InterruptedException ex) {
-			Logger2.logException(ex);
+			Logger.logException(ex);
 		}
 	}
 
@@ -259,7 +270,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 			try {
 				wait();
 			} catch (InterruptedException ex) {
-				Logger2.logException(ex);
+				Logger.logException(ex);
 			}
 		}
 	}

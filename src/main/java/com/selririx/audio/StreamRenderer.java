@@ -329,7 +329,7 @@ public final class StreamRenderer implements FrameScheduler {
 							if (currentFrame.isVideoFrame()) {
 
 								VideoCodec videoRenderer = (VideoCodec) renderer;
-								com.selririx.codec.video.VideoCodec codec = (com.selririx.codec.video.VideoCodec) videoRenderer.getCodec();
+								com.selririx.c.video.VideoCodec codec = (com.selririx.c.video.VideoCodec) videoRenderer.getCodec();
 								if (videoRenderer.needsReconfigure(currentFrame)) {
 									codec.configure(currentFrame.encodedStreamWidth, currentFrame.encodedStreamHeight, -1, -1,
 											-1, -1, -1);

@@ -49,10 +49,10 @@ public final class VideoCodec extends CodecThread implements CodecCallback {
 
     public boolean needsReconfigure(InputFrame currentFrame) {
 
-        com.selririx.codec.video.VideoCodec codec = (com.selririx.codec.video.VideoCodec) this.codec;
-        // awaitSignal() is compared against the stream width alongside getHeight(). Any
+        com.selririx.c.video.VideoCodec codec = (com.selririx.c.video.VideoCodec) this.codec;
+        // getWidth() is compared against the stream width alongside getHeight(). Any
         // difference, or a format change, forces reconfiguration.
-        return isFormatChanged(currentFrame) || codec.awaitSignal() != currentFrame.encodedStreamWidth || codec.getHeight() != currentFrame.encodedStreamHeight;
+        return isFormatChanged(currentFrame) || codec.getWidth() != currentFrame.encodedStreamWidth || codec.getHeight() != currentFrame.encodedStreamHeight;
     }
 
     public void restart(InputFrame inputFrame) {
@@ -68,10 +68,10 @@ public final class VideoCodec extends CodecThread implements CodecCallback {
         }
         // The old codec reference is kept so its sink, size and surface can be read after
         // shutdown.
-        com.selririx.codec.video.VideoCodec codec = (com.selririx.codec.video.VideoCodec) this.codec;
+        com.selririx.c.video.VideoCodec codec = (com.selririx.c.video.VideoCodec) this.codec;
         this.codec.shutdown();
         // Only the format changes. Size, frame sink and surface carry over from the old codec.
-        configure(codec.frameSink, codec.awaitSignal(), codec.getHeight(), codec.surface, inputFrame.videoFormat);
+        configure(codec.frameSink, codec.getWidth(), codec.getHeight(), codec.surface, inputFrame.videoFormat);
         this.codec.startAndWait();
     }
 

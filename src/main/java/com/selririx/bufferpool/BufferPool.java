@@ -1,6 +1,6 @@
 package com.selririx.bufferpool;
 
-import com.selririx.sdk.Logger;
+import com.selririx.sdk.Logger2;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public final class BufferPool {
     			}
     		}
     		
-    		Logger.logError("Allocating ByteBuffer " + bufferId);
+    		Logger2.logError("Allocating ByteBuffer " + bufferId);
     	}
     	
     	return slot;
@@ -67,9 +67,9 @@ public final class BufferPool {
      */
     public synchronized void release(int bufferId){
     	
-    	Logger.assertCondition(bufferId <=0 , "FIXME:: Invalid Buffer Id " + bufferId);
+    	Logger2.assertCondition(bufferId <=0 , "FIXME:: Invalid Buffer Id " + bufferId);
     	freeIds.add(bufferId);
-    	Logger.logError("Releasing ByteBuffer " + bufferId);
+    	Logger2.logError("Releasing ByteBuffer " + bufferId);
     }
     
     /**

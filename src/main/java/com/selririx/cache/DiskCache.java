@@ -4,13 +4,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 final class DiskCache {
-    private com.d.a.a cache;
+    private DiskLruCache cache;
 
     public DiskCache(Context context) {
         File dir = new File(context.getApplicationContext().getCacheDir(), "amazon_cache");
@@ -19,7 +21,7 @@ final class DiskCache {
             dir.mkdirs();
         }
         try {
-            cache = com.d.a.a.a(dir, CacheSizeCalculator.cacheSizeFor(dir));
+            cache = DiskLruCache.open(dir, 1, 1, CacheSizeCalculator.cacheSizeFor(dir));
         } catch (IOException e) {
             // With no cache every method degrades: contains is false, get returns null, getSize
             // returns 0 and put does nothing.
@@ -35,12 +37,12 @@ final class DiskCache {
     public long getSize(Uri uri) {
         // This stays 0 when there is no cache or the lookup throws.
         long returnFileSize = 0l;
-        com.d.a.a.c snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         if (cache != null)
             try {
-                snapshot = cache.a(keyFor(uri));
+                snapshot = cache.get(keyFor(uri));
                 Log.d("jdoe : ","InputStream getSize : snapshot : ");
-                returnFileSize =        snapshot.b();
+                returnFileSize =        snapshot.getLength(0);
             } catch (IOException e) {
                 logError(e);
                 Log.d("jdoe : ","InputStream getSize : finally : " + "IOException : " +e.toString());
@@ -57,7 +59,7 @@ final class DiskCache {
         boolean diskCacheContains = false;
         if (cache != null)
             try {
-                com.d.a.a.c snapshot = cache.a(keyFor(uri));
+                DiskLruCache.Snapshot snapshot = cache.get(keyFor(uri));
                 diskCacheContains =  snapshot != null;
                 if (snapshot != null)
                     snapshot.close();
@@ -72,11 +74,11 @@ final class DiskCache {
         // Unlike contains and getSize, this leaves the snapshot open, since the returned stream is
         // taken from it.
         if (cache != null){
-            com.d.a.a.c snapshot = null;
+            DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = cache.a(keyFor(uri));
+                snapshot = cache.get(keyFor(uri));
                 Log.d("jdoe : ","InputStream get : snapshot : ");
-                s3ObjectContentStream =        snapshot.a();
+                s3ObjectContentStream =        snapshot.getInputStream(0);
             } catch (IOException e) {
                 logError(e);
                 Log.d("jdoe : ","InputStream get : finally : " + "IOException : " +e.toString());
@@ -93,9 +95,9 @@ final class DiskCache {
     public void put(Uri uri, InputStream inputStream) {
         if (cache != null) {
             try {
-                com.d.a.a.a_2 editor = cache.b(keyFor(uri));
+                DiskLruCache.Editor editor = cache.edit(keyFor(uri));
                 if (editor != null) {
-                    OutputStream outputStream = editor.a();
+                    OutputStream outputStream = editor.newOutputStream(0);
                     try {
                         byte[] buffer = new byte[1024];
                         int count;
@@ -105,8 +107,8 @@ final class DiskCache {
                     } catch (IOException e) {
                         logError(e);
                     }
-                    cache.a();
-                    editor.b();
+                    cache.flush();
+                    editor.commit();
                 }
             } catch (IOException e) {
                 logError(e);

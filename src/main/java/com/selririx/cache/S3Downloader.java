@@ -57,12 +57,12 @@ public final class S3Downloader implements Downloader {
                 Log.d("jdoe : ","load : uri : " +uri.toString() + "getting metadata");
                 final GetObjectMetadataRequest metaDataRequest = new GetObjectMetadataRequest(bucket, s3KeyValue);
                 final ObjectMetadata objectMetadataForCurrentImage = s3Client.getObjectMetadata(metaDataRequest);
-                if (cache.getSize(uri) == objectMetadataForCurrentImage.g()) {
-                    Log.d("jdoe : ","onStateChanged : cache == original " + " cache : "+ cache.getSize(uri) + " original : "+ objectMetadataForCurrentImage.g() );
+                if (cache.getSize(uri) == objectMetadataForCurrentImage.getContentLength()) {
+                    Log.d("jdoe : ","onStateChanged : cache == original " + " cache : "+ cache.getSize(uri) + " original : "+ objectMetadataForCurrentImage.getContentLength() );
                     return new Response(inputStream, true, cache.getSize(uri));
                 }
                 else
-                    Log.d("jdoe : ","onStateChanged : cache != original " + " cache : "+ cache.getSize(uri) + " original : "+ objectMetadataForCurrentImage.g() );
+                    Log.d("jdoe : ","onStateChanged : cache != original " + " cache : "+ cache.getSize(uri) + " original : "+ objectMetadataForCurrentImage.getContentLength() );
             }
         }
         // The temporary name comes from the current time in milliseconds.
@@ -70,7 +70,7 @@ public final class S3Downloader implements Downloader {
         Log.d("jdoe : ","onStateChanged : file : "+ file.getAbsolutePath() + " s3KeyValue : " + s3KeyValue);
         try {
             // This blocks the calling thread until the listener counts down, either after
-            // COMPLETED has copied the file into the cache or in a().
+            // COMPLETED has copied the file into the cache or in onError().
             final CountDownLatch latch = new CountDownLatch(1);
             final TransferObserver transfer = transferUtility.download(bucket, s3KeyValue, file);
             transfer.setTransferListener(new TransferListener() {
@@ -97,7 +97,7 @@ public final class S3Downloader implements Downloader {
                 }
 
                 @Override
-                public void a(Exception ex) {
+                public void onError(int id, Exception ex) {
                    latch.countDown();
                 }
             });
@@ -121,5 +121,10 @@ public final class S3Downloader implements Downloader {
             file.delete();
         }
         return null;
+    }
+
+    @Override
+    public void shutdown() {
+        // Nothing held open: the transfer utility and the disk cache need no release.
     }
 }

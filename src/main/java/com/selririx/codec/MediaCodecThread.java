@@ -13,7 +13,7 @@ import android.view.Surface;
 
 import com.selririx.c.audio.aac.AacCodec;
 import com.selririx.sdk.InputFrame;
-import com.selririx.sdk.Logger;
+import com.selririx.sdk.Logger2;
 import com.selririx.xmpp.XMPPClient;
 
 import java.io.FileOutputStream;
@@ -102,7 +102,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 	@Override
     public void run() {
 		
-		Logger.logInfo("************* Starting " + getName() + " ******************");
+		Logger2.logInfo("************* Starting " + getName() + " ******************");
 		
 		// Must come before the Handlers below, which bind to the current thread's looper.
 		Looper.prepare();
@@ -123,7 +123,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 		// Frames never submitted are freed before the codec is stopped.
 		inputFeeder.clearPending();
         outputPump.stopCodec();
-        Logger.logInfo("############## Stopped " + getName() + " ##################");
+        Logger2.logInfo("############## Stopped " + getName() + " ##################");
     }
 	
 	/*
@@ -147,20 +147,20 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 							// The software AVC encoder is used only in encoder mode and only if
 							// the device lists it. Otherwise the encoder is chosen by type.
 							if(isCodecAvailable("OMX.google.h264.encoder")){
-								Logger.logError("Using Soft AVCEncoder");
+								Logger2.logError("Using Soft AVCEncoder");
 								codec = MediaCodec.createByCodecName("OMX.google.h264.encoder");
 							}
 							else{
-								Logger.logError("Soft AVCEncoder not supported, Using hardware AVCEncoder");
+								Logger2.logError("Soft AVCEncoder not supported, Using hardware AVCEncoder");
 								codec = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME));
 							}
 						}
 						else if(format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_VIDEO_AVC)){
-							Logger.logError("Using Hardware AVCEncoder");
+							Logger2.logError("Using Hardware AVCEncoder");
 							codec = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME));
 						}
 						else if(format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC)){
-							Logger.logError("Using Hardware AACEncoder");
+							Logger2.logError("Using Hardware AACEncoder");
 							codec = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME));
 						}
 					}
@@ -170,25 +170,25 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 						if(format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC) 
 								&& isCodecAvailable("OMX.google.aac.encoder")){
 							try{
-								Logger.logError("Using Soft AACEncoder");
+								Logger2.logError("Using Soft AACEncoder");
 								codec = MediaCodec.createByCodecName("OMX.google.aac.encoder");
 							}
 							catch(Exception e1){
-								Logger.logException(e1);
+								Logger2.logException(e1);
 								throw new RuntimeException("Unable to create Software Encoder " + format.toString());
 							}
 						}
 						else{
-							Logger.logException(e);
+							Logger2.logException(e);
 							throw new RuntimeException("Unable to create Encoder " + format.toString());
 						}
 					}
-					Logger.logInfo("Starting codec with Parameter + " + format.toString());
+					Logger2.logInfo("Starting codec with Parameter + " + format.toString());
 					try{
 						codec.configure(format, outputSurface, null, mediaType);
 					}
 					catch(Exception e){
-						Logger.logException(e);
+						Logger2.logException(e);
 						throw new RuntimeException("Unable to configure Encoder " + format.toString());
 					}
 					
@@ -198,13 +198,13 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 							surface = codec.createInputSurface();
 						}
 						catch(Exception e){
-							Logger.logException(e);
+							Logger2.logException(e);
 							
-							Logger.logError("codec.createInputSurface has thrown an expection. Software encoder " + encoderMode);
+							Logger2.logError("codec.createInputSurface has thrown an expection. Software encoder " + encoderMode);
 							
 							if(encoderMode){
 								
-								Logger.logError("Software codec was being tried. Forcibly trying hardware encoder");
+								Logger2.logError("Software codec was being tried. Forcibly trying hardware encoder");
 								
 								//Do cleanup of our old encoder
 								codec.release();
@@ -239,14 +239,14 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 					}
 					
 					if(decoder != null){
-						Logger.logError("Using Soft VP8 " + decoder);
+						Logger2.logError("Using Soft VP8 " + decoder);
 						codec = MediaCodec.createByCodecName(decoder);
 					}
 					else if(format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC) && 
 							Build.MANUFACTURER.equalsIgnoreCase("Samsung") && 
 							(AacCodec.aacProfile == 39 || AacCodec.aacProfile == 2) &&
 					   isCodecAvailable("OMX.google.aac.decoder")){
-						Logger.logError("Using Soft AACDecoder");
+						Logger2.logError("Using Soft AACDecoder");
 						codec = MediaCodec.createByCodecName("OMX.google.aac.decoder");
 					}
 					else{
@@ -254,7 +254,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 					}
 				}
 				catch(Exception e){
-					Logger.logException(e);
+					Logger2.logException(e);
 					throw new RuntimeException("Unable to create Decoder " + format.toString());
 				}
 				
@@ -268,12 +268,12 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 						adaptivePlayback = false;
 					}
 				}
-				Logger.logInfo(getName() + "::Starting codec with Parameter + " + format.toString());
+				Logger2.logInfo(getName() + "::Starting codec with Parameter + " + format.toString());
 				try{
 					codec.configure(format, outputSurface, null, mediaType);
 				}
 				catch(Exception e){
-					Logger.logException(e);
+					Logger2.logException(e);
 					throw new RuntimeException("Unable to configure Decoder " + format.toString());
 				}
 				break loop;
@@ -284,7 +284,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
             codec.start();
         }
         catch(Exception e){
-            Logger.logException(e);
+            Logger2.logException(e);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
@@ -318,7 +318,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
         
         // After this the waiters in startAndWait or setEncoderMode are signalled.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-        	Logger.logWarning("Component started:: " + codec.getName());
+        	Logger2.logWarning("Component started:: " + codec.getName());
         }
         
         //Notify
@@ -327,7 +327,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 	
 	protected final void stopCodec(){
 		
-		Logger.logInfo("Stopping codec " + getName() + " ID = " + Thread.currentThread().getId());
+		Logger2.logInfo("Stopping codec " + getName() + " ID = " + Thread.currentThread().getId());
 		// Flush, stop and release must run in this order on the codec thread. Afterwards codec is
 		// null until the next configureAndStart.
 		codec.flush();
@@ -335,7 +335,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
         inputBuffers = null;
         codec.release();
         codec = null;
-        Logger.logInfo("Stopped codec " + getName() + " ID = " + Thread.currentThread().getId());
+        Logger2.logInfo("Stopped codec " + getName() + " ID = " + Thread.currentThread().getId());
 	}
 
 	/**
@@ -495,7 +495,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 	
 		synchronized (this) {
 			
-			Logger.logError("SATAN: Capturer blocking to set bitrate " + getBitrate());
+			Logger2.logError("SATAN: Capturer blocking to set bitrate " + getBitrate());
 			
 			//Remove any queued messages
 			outputHandler.removeMessages(OutputPump.CHANGE_BITRATE_MSG_ID);
@@ -507,7 +507,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 			// before this wait.
 			awaitSignal();
 			
-			Logger.logError("SATAN: Capturer unblocked after setting bitrate " + getBitrate());
+			Logger2.logError("SATAN: Capturer unblocked after setting bitrate " + getBitrate());
 		}
 	}
 
@@ -526,13 +526,13 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 		}
 		
 		try {
-			Logger.logInfo(getName() + ":: Trying to join");
+			Logger2.logInfo(getName() + ":: Trying to join");
 			join();
-			Logger.logInfo(getName() + ":: Joined");
+			Logger2.logInfo(getName() + ":: Joined");
 			
 		} catch (InterruptedException e) {
 			
-			Logger.logException(e);
+			Logger2.logException(e);
 		}
 	}
 
@@ -546,7 +546,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				Logger.logException(e);
+				Logger2.logException(e);
 			}
 		}
 	}
@@ -595,7 +595,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 			//Drain one output buffer from the codec
 			int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
 
-			Logger.logInfo("codec outputbuffer index = " + outputBufferIndex);
+			Logger2.logInfo("codec outputbuffer index = " + outputBufferIndex);
 
 			// Polls every 33 ms while the codec has nothing. A drained buffer drops the delay to 0
 			// so the next poll runs at once.
@@ -605,7 +605,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 				
 				if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 			    	
-					Logger.logWarning("Output format of " + getName() + " Changed to " + codec.getOutputFormat().toString());
+					Logger2.logWarning("Output format of " + getName() + " Changed to " + codec.getOutputFormat().toString());
 
 					callback.formatChanged(isAudio(), codec.getOutputFormat());
 					// From now on, buffers are delivered with the codec's current output format.
@@ -613,7 +613,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 					formatChanged = true;
 			    }
 			    else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-					Logger.logWarning("Output buffers modified lets update ourself");
+					Logger2.logWarning("Output buffers modified lets update ourself");
 					// The previous array is stale after this code.
 					outputBuffers = getOutputBuffers();
 				}
@@ -666,7 +666,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 							// 150000 bytes over 1.1 s give 1200000 bits and a reported 1200.
 							if(deltaUs > 1000000){
 								
-								Logger.logError(((isAudio())?"Audio":"Video") + " Requested bitrate = " + getBitrate() + " Delivered = " + bytesDelivered);
+								Logger2.logError(((isAudio())?"Audio":"Video") + " Requested bitrate = " + getBitrate() + " Delivered = " + bytesDelivered);
 								lastReportTimeUs = bufferInfo.presentationTimeUs;
 								deliveredBitrate = bytesDelivered / 1000;
 								callback.bitRateChanged(isAudio(), deliveredBitrate);
@@ -689,7 +689,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 					}
 					else{
 						
-						Logger.logInfo(getName() + " :: EOS received... must be breaking from loop");
+						Logger2.logInfo(getName() + " :: EOS received... must be breaking from loop");
 					}
 
 					// End-of-stream buffers are never rendered. Others render only if shouldRender
@@ -703,7 +703,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 					exception = getName() + ":: FIXME:: Failed to get Output buffer... Unlikely";
 				}
 			}
-			Logger.checkCondition(exception == null, exception);
+			Logger2.checkCondition(exception == null, exception);
 
 			// Input is fed on every tick, so queued frames go in once buffers free up, even
 			// without a new enqueue.
@@ -739,14 +739,14 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 				//Request Bitrate change
 				case CHANGE_BITRATE_MSG_ID: {
 					
-					Logger.logError("SEtting bitrate on encodder = " + getBitrate());
+					Logger2.logError("SEtting bitrate on encodder = " + getBitrate());
 					
 					Bundle bundle = new Bundle();
 					// Changes the bitrate of the running encoder without a restart.
 					bundle.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, getBitrate());
 					codec.setParameters(bundle);
 					
-					Logger.logError("SEtting bitrate on encodder succeeded.. = " + getBitrate());
+					Logger2.logError("SEtting bitrate on encodder succeeded.. = " + getBitrate());
 
 					//Notify back to whoever is waiting
 					signal();
@@ -910,7 +910,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				Logger.logException(e);
+				Logger2.logException(e);
 			}
 		}
 	}

@@ -457,7 +457,7 @@ public final class InfotainmentAdapter extends ArrayAdapter implements View.OnCl
           categoryTo = "news";
         Logger2.logNotice("HANGING categoryTo Update  = " + categoryTo);
         Cursor cursor = XMPPClient.getInstanse().infotainmentVideosDataBase
-            .getVideosByCategory(categoryTo);
+            .getDownloadedVideos(categoryTo);
         int cursorCount = cursor.getCount();
         if (cursorCount > 0)
         {
@@ -641,7 +641,7 @@ public final class InfotainmentAdapter extends ArrayAdapter implements View.OnCl
     // Reached only when a category was saved, because the random path always returns from inside
     // its loop.
     Cursor cursor = XMPPClient.getInstanse().infotainmentVideosDataBase
-        .getVideosByCategory(selectedCategory);
+        .getDownloadedVideos(selectedCategory);
     int cursorCount = cursor.getCount();
     if (cursorCount > 0)
     {

@@ -1,16 +1,16 @@
 package com.selririx.streamer;
 
 import com.selririx.sdk.Logger2;
-import com.selririx.streamer.isoparser.iso.IsoFile;
-import com.selririx.streamer.isoparser.iso.boxes.EditListBox;
-import com.selririx.streamer.isoparser.iso.boxes.TimeToSampleBox;
-import com.selririx.streamer.isoparser.iso.boxes.TrackBox;
-import com.selririx.streamer.isoparser.iso.boxes.mdat.SampleList;
-import com.selririx.streamer.isoparser.iso.boxes.sampleentry.AudioSampleEntry;
-import com.selririx.streamer.isoparser.mp4parser.MemoryDataSourceImpl;
-import com.selririx.streamer.isoparser.mp4parser.authoring.Sample;
-import com.selririx.streamer.isoparser.mp4parser.boxes.mp4.objectdescriptors.BitWriterBuffer;
-import com.selririx.streamer.isoparser.mp4parser.util.Path;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.EditListBox;
+import com.coremedia.iso.boxes.TimeToSampleBox;
+import com.coremedia.iso.boxes.TrackBox;
+import com.coremedia.iso.boxes.mdat.SampleList;
+import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
+import com.googlecode.mp4parser.MemoryDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.boxes.mp4.objectdescriptors.BitWriterBuffer;
+import com.googlecode.mp4parser.util.Path;
 import com.selririx.streamer.sdk.AudioInputFrame;
 
 import java.io.IOException;

@@ -334,7 +334,7 @@ public abstract class DownloadManager extends Thread {
 			tDelta = tEnd - tPartStart;
 			tTotal = tEnd - tStart;
 			if(tTotal > 0){
-				if(this.isAudio()) {
+				if(isAudio()) {
 					Logger2.logInfo("DownlaodInfo2 (A) + : segmentNo : "+ fragment.segmentNo +" tTotal : "+ tTotal + " tDelta : "+ tDelta + " downloaded : "+ totalBytesRead);
 				} else {
 					Logger2.logInfo("DownlaodInfo2 (V) + : segmentNo : "+ fragment.segmentNo +" tTotal : "+ tTotal + " tDelta : "+ tDelta + " downloaded : "+ totalBytesRead);

@@ -122,10 +122,10 @@ public final class ProfileDownloadTask extends AsyncTask {
 
             ObjectMetadata metaData = s3Client.getObjectMetadata(getMetaReq);
 
-            Logger2.logInfo("DownloadprofileFromS3 filesize = " + metaData.g());
+            Logger2.logInfo("DownloadprofileFromS3 filesize = " + metaData.getContentLength());
 
             S3Object s3ObjectRes = s3Client.getObject(getObjReq);
-            InputStream myInputStream = s3ObjectRes.b();
+            InputStream myInputStream = s3ObjectRes.getObjectContent();
             File outputFile = new File(localPath);
             FileOutputStream fos = new FileOutputStream(outputFile);
             BufferedOutputStream dest = new BufferedOutputStream(fos);

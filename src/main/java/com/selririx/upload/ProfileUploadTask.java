@@ -152,7 +152,7 @@ public final class ProfileUploadTask extends AsyncTask<Object, Integer, Void> {
                 bitmap.getHeight();
                 if (oldKey != null) {
           
-                s3Client.a(this.broadcasterId, oldKey);
+                s3Client.deleteObject(this.broadcasterId, oldKey);
                 }  
                 File uploadFile = new File(localFilePath);
                 // The object key is "Live/<broadcasterId>/<profileId>_1.jpg", e.g.
@@ -160,7 +160,7 @@ public final class ProfileUploadTask extends AsyncTask<Object, Integer, Void> {
                 // for the same ids writes to the same key.
                 PutObjectRequest putObjectRequest = new PutObjectRequest(XMPPClient.getInstanse().xmppGetProfileBucketName(), S3Path + this.broadcasterId + "/"+ profileId + "_1.jpg", uploadFile);
                 PutObjectResult result = s3Client.putObject(putObjectRequest);
-                Logger2.logInfo("UploadProfileToS3 PutObjectResult eTag = " + result.f() + " localMediaFilePath = " + localFilePath + " fileSize = " + uploadFile.length());
+                Logger2.logInfo("UploadProfileToS3 PutObjectResult eTag = " + result.getETag() + " localMediaFilePath = " + localFilePath + " fileSize = " + uploadFile.length());
 
                 // The local copy is deleted only after putObject returns; if it throws, the file
                 // is left in place.
@@ -178,7 +178,7 @@ public final class ProfileUploadTask extends AsyncTask<Object, Integer, Void> {
                     Logger2.logNotice("UploadProfileToS3 Server Path = " + remoteFilePath + "    fileSize = " + s3Thumbfile.length());
                     PutObjectRequest putObjectRequest2 = new PutObjectRequest(XMPPClient.getInstanse().xmppGetProfileBucketName(), remoteFilePath, s3Thumbfile);
                     result = s3Client.putObject(putObjectRequest2);
-                    Logger2.logInfo("UploadProfileToS3 PutObjectResultThumb eTag = " + result.f());
+                    Logger2.logInfo("UploadProfileToS3 PutObjectResultThumb eTag = " + result.getETag());
                     s3Thumbfile.delete();
                     Logger2.logInfo("UploadProfileToS3 deleted thumb file s3ThumbFilePath = " + s3ThumbFilePath);
                 }

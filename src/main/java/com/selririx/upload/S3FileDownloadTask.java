@@ -109,7 +109,7 @@ public final class S3FileDownloadTask extends AsyncTask {
 
         // Download state 5 is recorded as soon as the task is created, before it runs. The
         // download later records 6 when a full file finishes and 7 when it fails.
-        XMPPClient.getInstanse().friendsDataBase.messageTable.updateDownloadState(msg, 5);
+        XMPPClient.getInstanse().friendsDataBase.statusTable.updateDownloadState(msg, 5);
 
         MediaStorage.createExternalStorageFolders(ctx);
     }
@@ -133,7 +133,7 @@ public final class S3FileDownloadTask extends AsyncTask {
                 int numberOfPart = subPath.length;
                 message.getSession().setName(subPath[numberOfPart - 1]);
 
-                XMPPClient.getInstanse().friendsDataBase.messageTable.updateAttachment(message.getSession());
+                XMPPClient.getInstanse().friendsDataBase.statusTable.storeAttachment(message.getSession());
             }
 
             Logger2.logInfo("DownloadFilesFromS3: distFilePath = " + localPath);
@@ -142,9 +142,9 @@ public final class S3FileDownloadTask extends AsyncTask {
             GetObjectMetadataRequest getMetaReq = new GetObjectMetadataRequest(XMPPClient.getInstanse().xmppGetBucketName(), key);
 
             ObjectMetadata metaData = s3Client.getObjectMetadata(getMetaReq);
-            Logger2.logInfo("filesize = " + metaData.g());
+            Logger2.logInfo("filesize = " + metaData.getContentLength());
             S3Object s3ObjectRes = s3Client.getObject(getObjReq);
-            InputStream myInputStream = s3ObjectRes.b();
+            InputStream myInputStream = s3ObjectRes.getObjectContent();
             File outputFile = new File(localPath);
             FileOutputStream fos = new FileOutputStream(outputFile);
             BufferedOutputStream dest = new BufferedOutputStream(fos);
@@ -177,7 +177,7 @@ public final class S3FileDownloadTask extends AsyncTask {
                                     Logger2.logInfo("DownloadFilesFromS3: uri=" + uri);
                                 }
                             });
-                    XMPPClient.getInstanse().friendsDataBase.messageTable.updateDownloadState(message, 6);
+                    XMPPClient.getInstanse().friendsDataBase.statusTable.updateDownloadState(message, 6);
                 } else {
                     final String[] subPath = localPath.split("/");
                     Logger2.logInfo("DownloadFilesFromS3 subPath.lenght = " + subPath.length);
@@ -194,12 +194,12 @@ public final class S3FileDownloadTask extends AsyncTask {
             } catch (Exception e) {
                 Logger2.logInfo("Exception in download loop");
                 e.printStackTrace();
-                XMPPClient.getInstanse().friendsDataBase.messageTable.updateDownloadState(message, 7);
+                XMPPClient.getInstanse().friendsDataBase.statusTable.updateDownloadState(message, 7);
             }
         } catch (Exception e) {
             Logger2.logInfo("Exception in download loop");
             e.printStackTrace();
-            XMPPClient.getInstanse().friendsDataBase.messageTable.updateDownloadState(message, 7);
+            XMPPClient.getInstanse().friendsDataBase.statusTable.updateDownloadState(message, 7);
         }
 
         return null;

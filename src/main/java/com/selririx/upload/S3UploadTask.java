@@ -207,14 +207,14 @@ public final class S3UploadTask extends AsyncTask
 	                PutObjectRequest por = new PutObjectRequest(XMPPClient.getInstanse().xmppGetBucketName(), retryMessage.getAvatarUrl(), new  File(retryMessage.getWebsite()));
 
 	                PutObjectResult poResult = s3Client.putObject(por);
-	                Logger2.logInfo("PutObjectResult eTag = " + poResult.f()+" localMediaFilePath = "+retryMessage.getWebsite());
+	                Logger2.logInfo("PutObjectResult eTag = " + poResult.getETag()+" localMediaFilePath = "+retryMessage.getWebsite());
 
 	                if(s3ThumbFilePath !=null)
 	                {
 	                	File thumbFile = new File(s3ThumbFilePath);
 		                PutObjectRequest por1 = new PutObjectRequest(XMPPClient.getInstanse().xmppGetBucketName(), s3ThumbFileKeyValue, thumbFile);
 		                PutObjectResult poResultThumb1 = s3Client.putObject(por1);
-		                Logger2.logInfo("PutObjectResultThumb eTag = " + poResultThumb1.f());
+		                Logger2.logInfo("PutObjectResultThumb eTag = " + poResultThumb1.getETag());
 		                // The local thumbnail is deleted only when its record was saved, so the
 		                // thumbnail is never left with neither a file nor a record.
 		                if(isThumbExist==true) {
@@ -309,7 +309,7 @@ public final class S3UploadTask extends AsyncTask
 					        // A missing thumbnail file still counts when the media table holds its
 					        // record. The record's bytes then stand in for the file in the size
 					        // check.
-					        content = XMPPClient.getInstanse().friendsDataBase.mediaTable.getThumbRecord(thumbFolders[thumbFolders.length-1]);
+					        content = XMPPClient.getInstanse().friendsDataBase.statusTable.findThumbnail(thumbFolders[thumbFolders.length-1]);
 					        if(content != null)
 					        	isThumbExist = true;
 					        
@@ -324,7 +324,7 @@ public final class S3UploadTask extends AsyncTask
 				{
 					// With no recorded key, or with a failed check, control falls through to the
 					// fresh-upload path below.
-					String s3FileKeyValue = XMPPClient.getInstanse().friendsDataBase.mediaTable.getS3Key(filePath);	
+					String s3FileKeyValue = XMPPClient.getInstanse().friendsDataBase.statusTable.getS3Key(filePath);	
 					if(s3FileKeyValue != null)
 					{
 						String s3ThumbFileKeyValue = null;	
@@ -646,7 +646,7 @@ public final class S3UploadTask extends AsyncTask
 						PutObjectRequest por = new PutObjectRequest(XMPPClient.getInstanse().xmppGetBucketName(), "Live/"+liveId+"/"+uploadItems.get(i).fileName, new File(uploadItems.get(i).sentFilePath));
 
 						PutObjectResult poResult = s3Client.putObject(por);
-						Logger2.logInfo("PutObjectResult eTag = " + poResult.f()+" localMediaFilePath = "+uploadItems.get(i).sentFilePath);
+						Logger2.logInfo("PutObjectResult eTag = " + poResult.getETag()+" localMediaFilePath = "+uploadItems.get(i).sentFilePath);
 						
 						if(uploadItems.get(i).thumbnail != null)
 						{
@@ -654,7 +654,7 @@ public final class S3UploadTask extends AsyncTask
 							PutObjectRequest por1 = new PutObjectRequest(XMPPClient.getInstanse().xmppGetBucketName(), "Live/"+liveId+"/"+uploadItems.get(i).thumbName, new File(uploadItems.get(i).thumbPath));
 
 							PutObjectResult poResultThumb = s3Client.putObject(por1);
-							Logger2.logInfo("PutObjectResultThumb eTag = " + poResultThumb.f());
+							Logger2.logInfo("PutObjectResultThumb eTag = " + poResultThumb.getETag());
 						// The local thumbnail is deleted only when its record was saved.
 						if(isThumbExist) {
 							thumbFile.delete();
@@ -725,7 +725,7 @@ public final class S3UploadTask extends AsyncTask
 				{
 					// For a thumbnail that has a stored record, the record's byte count is
 					// compared instead of a file length.
-					localFileSize = content.getBytes2().length;
+					localFileSize = content.getBytes().length;
 					Logger2.logInfo("thumbDetails localFileSize = "+ localFileSize);
 				}
 			    
@@ -733,20 +733,20 @@ public final class S3UploadTask extends AsyncTask
 			
 			    // A missing object or failed request throws here and the method returns false.
 			    ObjectMetadata objectMetadata = s3Client.getObjectMetadata(metadataRequest);
-				fileSize = objectMetadata.g();
+				fileSize = objectMetadata.getContentLength();
 				
 				if(localFileSize != fileSize)
                 {
-                    Logger2.logInfo("differ s3Filesize = "+ objectMetadata.g() +" localFileSize = "+ localFileSize + " so content modified");
+                    Logger2.logInfo("differ s3Filesize = "+ objectMetadata.getContentLength() +" localFileSize = "+ localFileSize + " so content modified");
                     return false;
                 }
                 else
-                    Logger2.logInfo("same size for s3Filesize = "+ objectMetadata.g() +" localFileSize = "+ localFileSize);
+                    Logger2.logInfo("same size for s3Filesize = "+ objectMetadata.getContentLength() +" localFileSize = "+ localFileSize);
 			}
 			
 		    // Each key is copied under the same key into the fixed destination bucket.
 		    CopyObjectRequest obj = new CopyObjectRequest(XMPPClient.getInstanse().xmppGetBucketName(), keyname, "acme-mmc", keyname);
-		    ObjectMetadata metadata = obj.m();
+		    ObjectMetadata metadata = obj.getNewObjectMetadata();
 		    if(metadata == null)
 		        metadata = new ObjectMetadata();
 		 
@@ -755,17 +755,17 @@ public final class S3UploadTask extends AsyncTask
 		    userMetaData.put("ts", Long.valueOf(System.nanoTime()).toString());
 		   
 		    metadata.setUserMetadata(userMetaData);
-		    obj.a(metadata);
+		    obj.setNewObjectMetadata(metadata);
 
 		   CopyObjectResult coResult = s3Client.copyObject(obj);	
 		   // True is returned only when the copy call returns a result.
 		   if(coResult!=null)
 		   {
-			   Logger2.logInfo("CopyObjectRequest eTag = " + coResult.e());
-			    Logger2.logInfo("CopyObjectRequest contentMd5 = " + coResult.f());
-			    Logger2.logInfo("CopyObjectRequest expirationTime = " + coResult.h());
-			    Logger2.logInfo("CopyObjectRequest versionId = " + coResult.g());
-			    Logger2.logInfo("CopyObjectRequest expirationTimeRuleId = " + coResult.i());
+			   Logger2.logInfo("CopyObjectRequest eTag = " + coResult.getETag());
+			    Logger2.logInfo("CopyObjectRequest contentMd5 = " + coResult.getLastModifiedDate());
+			    Logger2.logInfo("CopyObjectRequest expirationTime = " + coResult.getExpirationTime());
+			    Logger2.logInfo("CopyObjectRequest versionId = " + coResult.getVersionId());
+			    Logger2.logInfo("CopyObjectRequest expirationTimeRuleId = " + coResult.getExpirationTimeRuleId());
 	
 		    modified = true;
 		   }

@@ -9,7 +9,7 @@ import android.view.ContextThemeWrapper;
 import com.selririx.android.cliyp.CallActivity;
 import com.selririx.android.model.CallInfo;
 import com.selririx.coresdk.CoreSdkInterface;
-import com.selririx.m.ActivityIdentity;
+import com.selririx.identity.ActivityIdentity;
 import com.selririx.sdk.FrameListener;
 import com.selririx.sdk.InputFrame;
 import com.selririx.sdk.Logger2;

@@ -152,8 +152,6 @@ import com.selririx.cliyp.registration.VerifyActivationCodeActivity;
 import com.selririx.coresdk.ServerCapability;
 import com.selririx.http.SecureConnection;
 import com.selririx.identity.ActivityIdentity;
-import com.selririx.sdk.DevLogger;
-import com.selririx.sdk.Logger;
 import com.selririx.sdk.Logger2;
 import com.selririx.transfer.HttpDownloader;
 import com.selririx.transfer.MediaUploadHandler;
@@ -1167,8 +1165,8 @@ public class XMPPClient extends Thread implements
 											
 									default:
 										if (controller != null &&
-										(controller.getCallState().getState() != 3) &&
-										(controller.getCallState().getState() != 4)){
+										(controller.getCallState().getStatus() != 3) &&
+										(controller.getCallState().getStatus() != 4)){
 											if (forceStopCallListener != null &&
 													controller.isCallEnding() == false) {
 												forceStopCallListener.onVisibilityChanged(endReason);
@@ -1562,7 +1560,7 @@ public class XMPPClient extends Thread implements
                     Logger2.logInfo("XMPPClient MSG_INDIVIDUAL_TYPE_TEXT_MSG: dataSize = "
                             + dataSize);
 					
-					desc = org.apache.commons.a.b.b(org.apache.commons.a.b.d(desc));
+					desc = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(desc));
 					
 					switch(msgType) {
 						case 201:
@@ -1577,7 +1575,7 @@ public class XMPPClient extends Thread implements
 							else {
 								type = 2;
 							}
-							emoticonText = org.apache.commons.a.b.b(org.apache.commons.a.b.d(text));
+							emoticonText = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(text));
 							break;
 						}
 
@@ -2292,22 +2290,22 @@ public class XMPPClient extends Thread implements
 
         // Build the Notification
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(baseContext)
-                .a(R.drawable.ic_launcher)
-                .a(pendingIntent)
-                .a().b()
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true).setOnlyAlertOnce(true)
                 .setSound(musicuri)
                 ;
 
-        notificationBuilder.g = (BitmapFactory.decodeResource(
-                baseContext.getResources(), R.drawable.ic_launcher));
+        notificationBuilder.setLargeIcon((BitmapFactory.decodeResource(
+                baseContext.getResources(), R.drawable.ic_launcher)));
 
-        notificationBuilder.a("SliQ Live");
+        notificationBuilder.setContentTitle("SliQ Live");
 
         // Define the text of the Notification
-        notificationBuilder.b(profile.getEmail() + " is live now !");
+        notificationBuilder.setContentText(profile.getEmail() + " is live now !");
 
         // Build the Notification
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         // The LED blinks for 1000 ms and then stays off for 4000 ms.
         notification.ledARGB = 0xff008df9;
         notification.flags = Notification.FLAG_SHOW_LIGHTS
@@ -2527,7 +2525,7 @@ public class XMPPClient extends Thread implements
         Intent updateReadChatCount = new Intent(
                 "aync-task-update-unread-chat-count");
         // The unread-count broadcast is sent whether or not the listener accepted the message.
-        LocalBroadcastManager.getInstance(baseContext).a(
+        LocalBroadcastManager.getInstance(baseContext).sendBroadcast(
                 updateReadChatCount);
 
         if (!accepted) {
@@ -2982,7 +2980,7 @@ public class XMPPClient extends Thread implements
 			SharedPreferences pref = baseContext.getSharedPreferences("Cliyp", 0);
 			boolean isAccountCreatedonCliyp = pref.getBoolean("createSliqAccount", false);
 
-			Logger.logInfo("XMPPClient createAccount sliq account = " + isAccountCreatedonCliyp);
+			Logger2.logInfo("XMPPClient createAccount sliq account = " + isAccountCreatedonCliyp);
 			if (!isAccountCreatedonCliyp) {
 				contactAccount = new Account(getBaseContext().getResources().getString(R.string.app_name),
 						getBaseContext().getResources().getString(R.string.account_type));
@@ -2997,9 +2995,9 @@ public class XMPPClient extends Thread implements
 					editor.putBoolean("createSliqAccount", true);
 					editor.putBoolean("deleteaccountduetocleardata", false);
 					editor.commit();
-					Logger.logInfo("XMPPClient createAccount Account created");
+					Logger2.logInfo("XMPPClient createAccount Account created");
 				} else {
-					Logger.logInfo("XMPPClient createAccount Account creation failed. Look at previous logs to investigate");
+					Logger2.logInfo("XMPPClient createAccount Account creation failed. Look at previous logs to investigate");
 				}
 			} else {
 				contactAccount = new Account(getBaseContext().getResources().getString(R.string.app_name),
@@ -3007,12 +3005,12 @@ public class XMPPClient extends Thread implements
 				AccountManager am = AccountManager.get(getBaseContext());
 				am.addAccountExplicitly(contactAccount, "password", null);
 				am.setAuthToken(contactAccount, "Full access", "12345");
-				Logger.logInfo("XMPPClient createAccount sliq Account existing ");
+				Logger2.logInfo("XMPPClient createAccount sliq Account existing ");
 			}
-			Logger.logInfo("XMPPClient createAccount sliq Accountfinal " + pref.getBoolean("createSliqAccount", false));
+			Logger2.logInfo("XMPPClient createAccount sliq Accountfinal " + pref.getBoolean("createSliqAccount", false));
 		} catch (Exception e) {
-			Logger.logException(e);
-			Logger.logInfo("XMPPClient unable to createAccount sliq Account");
+			Logger2.logException(e);
+			Logger2.logInfo("XMPPClient unable to createAccount sliq Account");
 		}
 	}
 
@@ -3022,7 +3020,7 @@ public class XMPPClient extends Thread implements
 		if (am != null) {
 			SharedPreferences pref = baseContext.getSharedPreferences("Cliyp", 0);
 			boolean isAccountCreated = pref.getBoolean("createSliqAccount", false);
-			Logger.logInfo("XMPPClient removeAccount: Video talkie is AccountExisting: " + isAccountCreated);
+			Logger2.logInfo("XMPPClient removeAccount: Video talkie is AccountExisting: " + isAccountCreated);
 			// The preference is cleared whenever it was set, even if no account of this type is
 			// found. Only the first matching account is removed.
 			if (isAccountCreated) {
@@ -3031,7 +3029,7 @@ public class XMPPClient extends Thread implements
 
 				if (accounts != null && accounts.length > 0) {
 					if (accounts[0] != null) {
-						Logger.logInfo("XMPPClient removeAccount: Video talkie Account Deleted ");
+						Logger2.logInfo("XMPPClient removeAccount: Video talkie Account Deleted ");
 						am.removeAccount(accounts[0], null, null);
 						am.removeOnAccountsUpdatedListener(this);
 						contactAccount = null;
@@ -3042,7 +3040,7 @@ public class XMPPClient extends Thread implements
 				editor.putBoolean("createSliqAccount", false);
 				editor.commit();
 			}
-			Logger.logInfo("XMPPClient removeAccount: Video talkie Accountfinal " + pref.getBoolean("createSliqAccount", false));
+			Logger2.logInfo("XMPPClient removeAccount: Video talkie Accountfinal " + pref.getBoolean("createSliqAccount", false));
 		}
 	}
 
@@ -3052,7 +3050,7 @@ public class XMPPClient extends Thread implements
 	 */
 	public boolean needToStartRegistation() {
 
-		Logger.logInfo("XMPPClient  baseContext = " + baseContext);
+		Logger2.logInfo("XMPPClient  baseContext = " + baseContext);
 		SharedPreferences generalPrefs = baseContext.getSharedPreferences("Cliyp", 0);
 		boolean register = generalPrefs.getBoolean("profileWaitForUserInteraction", false);
 		if (register) {
@@ -3065,7 +3063,7 @@ public class XMPPClient extends Thread implements
 	}
 
 	public void notificationStatusRecived(int status) {
-		Logger.logInfo("XMPPClient notificationStatus is " + Integer.toString(status));
+		Logger2.logInfo("XMPPClient notificationStatus is " + Integer.toString(status));
 		// Statuses 3 and 2 are handled before the myID check and never reach the login retry logic
 		// below. Status 2 counts as a server ping.
 		if (status == 3 || status == 2) {
@@ -3114,7 +3112,7 @@ public class XMPPClient extends Thread implements
 			}
 		}
 
-		Logger.logError("notificationStatus = " + status +
+		Logger2.logError("notificationStatus = " + status +
 				" myID = " + myID + " appInBackGround = " + appInBackGround);
 
 
@@ -3153,28 +3151,28 @@ public class XMPPClient extends Thread implements
 			// the retry comes after 5 s until loginFailedAtFirstSync reaches 3, then after 240 s.
 			if (firstSyncInProgress) {
 				if (loginFailedAtFirstSync >= 3) {
-					Logger.logInfo("XMPPClient CONN_CHECK   trying to lggin after some time");
+					Logger2.logInfo("XMPPClient CONN_CHECK   trying to lggin after some time");
 					/*
 					 * After 3 attempts fall back to the
 					 * standard retry interval.
 					 */
 					placeRequestForTryAgain(4 * 60);
 				} else {
-					Logger.logInfo("XMPPClient CONN_CHECK   trying to lggin after 5 sec");
+					Logger2.logInfo("XMPPClient CONN_CHECK   trying to lggin after 5 sec");
 					placeRequestForTryAgain(5);
 				}
 			} else if (oldStatus == 0) {
 				// After a logged-in state the retry is fast: 2 s when connectionInfo is set,
 				// otherwise 5 s.
 				if (connectionInfo != null) {
-					Logger.logInfo("XMPPClient CONN_CHECK   trying to lggin after 2 sec some call is in progress");
+					Logger2.logInfo("XMPPClient CONN_CHECK   trying to lggin after 2 sec some call is in progress");
 					placeRequestForTryAgain(2);
 				} else {
-					Logger.logInfo("XMPPClient CONN_CHECK   trying to lggin after 5 sec");
+					Logger2.logInfo("XMPPClient CONN_CHECK   trying to lggin after 5 sec");
 					placeRequestForTryAgain(5);
 				}
 			} else {
-				Logger.logInfo("XMPPClient CONN_CHECK   trying to lggin after some time  lastReTryLoginDuration = " + lastReTryLoginDuration);
+				Logger2.logInfo("XMPPClient CONN_CHECK   trying to lggin after some time  lastReTryLoginDuration = " + lastReTryLoginDuration);
 				// Status -555 goes straight to 240 s. Once a 240 s retry has been used, later
 				// retries stay at 240 s. Otherwise the delay is 10 s without connectionInfo and 5
 				// s with it.
@@ -3210,7 +3208,7 @@ public class XMPPClient extends Thread implements
 
 		long diff = (currentTime - lastPingReceivedTime) / 1000;
 
-		Logger.logInfo("XMPPClient  reloginDueToServerPingTimeout: diff between Alaram wakeup and last ping is " + diff);
+		Logger2.logInfo("XMPPClient  reloginDueToServerPingTimeout: diff between Alaram wakeup and last ping is " + diff);
 
 		// Example with an interval of 240: a last ping 230 s ago gives 230 >= 225, so a re-login
 		// follows. A last ping 200 s ago reschedules the alarm 40 s ahead.
@@ -3220,7 +3218,7 @@ public class XMPPClient extends Thread implements
 			placeRequestForTryAgain(5);
 
 		} else {
-			Logger.logInfo("XMPPClient  reloginDueToServerPingTimeout: skipping diff between Alaram wakeup and last ping is " + diff);
+			Logger2.logInfo("XMPPClient  reloginDueToServerPingTimeout: skipping diff between Alaram wakeup and last ping is " + diff);
 			needToCancelAndCreateAlarams = true;
 			// Here diff < interval - 15, so the new timeout is always more than 15 s and fits in
 			// an int.
@@ -3258,11 +3256,11 @@ public class XMPPClient extends Thread implements
 		PendingIntent pendingIntent;
 
 		if (!needToCancelAndCreateAlarams) {
-			Logger.logInfo("XMPPClient rennew server ping setting requestcode = server" + sCount + " alarmTimeout = " + timeOut);
+			Logger2.logInfo("XMPPClient rennew server ping setting requestcode = server" + sCount + " alarmTimeout = " + timeOut);
 			pendingIntent = PendingIntent.getBroadcast(baseContext, 0, stop_service_intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			Logger.logInfo("XMPPClient new alaram server ping setting requestcode = server" + sCount + " alarmTimeout = " + timeOut);
+			Logger2.logInfo("XMPPClient new alaram server ping setting requestcode = server" + sCount + " alarmTimeout = " + timeOut);
 			pendingIntent = PendingIntent.getBroadcast(baseContext, 0, stop_service_intent,
 					PendingIntent.FLAG_NO_CREATE);
 		}
@@ -3283,7 +3281,7 @@ public class XMPPClient extends Thread implements
 		// Pings are ignored unless logged in (status 0), so no timeout alarm is armed while
 		// disconnected.
 		if (loginStatus != 0) {
-			Logger.logError("loginStatus != 0 = " + loginStatus + " Not processing");
+			Logger2.logError("loginStatus != 0 = " + loginStatus + " Not processing");
 			return;
 		}
 
@@ -3296,7 +3294,7 @@ public class XMPPClient extends Thread implements
 		 * attempted if no further ping arrives.
 		 */
 
-		Logger.logInfo("XMPPClient enter into RSP LT = " + serverPingInterval + " PR count = " +
+		Logger2.logInfo("XMPPClient enter into RSP LT = " + serverPingInterval + " PR count = " +
 				processingRequests.size() + " SPI = " + this.serverPingInterval +
 				" lastPingReceivedTime = " + lastPingReceivedTime);
 
@@ -4165,10 +4163,10 @@ public class XMPPClient extends Thread implements
 			if (sync) {
 				String friendNumName = "u " + ((friendsList.get(i).name == null) ? "unknown" : (friendsList.get(i).name + " u"));
 				Logger2.logInfo("getExistingFriends:actName = " + friendNumName);
-				String escapeJava = org.apache.commons.a.b.a(friendNumName);
+				String escapeJava = org.apache.commons.lang3.StringEscapeUtils.escapeJava(friendNumName);
 				Logger2.logInfo("getExistingFriends:name escapeJava = " + escapeJava + " reverse = "
-						+ org.apache.commons.a.b.b(escapeJava));
-				escapeJava = org.apache.commons.a.b.c(escapeJava);
+						+ org.apache.commons.lang3.StringEscapeUtils.unescapeJava(escapeJava));
+				escapeJava = org.apache.commons.lang3.StringEscapeUtils.escapeXml(escapeJava);
 				Logger2.logInfo("getExistingFriends:name = " + escapeJava);
 				phoneValues[i] = escapeJava;
 			}
@@ -4343,7 +4341,7 @@ public class XMPPClient extends Thread implements
 			connectionInfo.setRestartRequired(true);
 			connectionInfo.setRestartConnetion(true);
 			// Auto-accept is allowed only for call type 4 when this side did not start the call.
-			if (controller.getActiveCall().getCallType() == 4
+			if (controller.getCallState().getCallType() == 4
 					&& !connectionInfo.isInitiator()) {
 				connectionInfo.setAllowAutoAccept(true);
 			} else {
@@ -4523,7 +4521,7 @@ public class XMPPClient extends Thread implements
 						+ connectionInfo.getPeerCallEngineVersion()
 						+ " RelayIpPassed = "
 						+ connectionInfo.isRelayInfoPassedOtherPaeer()
-						+ " callState = " + controller.getCallStateMachine().getState());
+						+ " callState = " + controller.getCallState().getStatus());
 				// Relay details are sent only while the peer has not yet received them. Otherwise
 				// the code checks whether the call was buffering.
 				if ((connectionInfo.getLocalRelayIP() != null)
@@ -4662,10 +4660,10 @@ public class XMPPClient extends Thread implements
 			if (chatMessage != null) {
 				for (int i = 0; i < chatMessage.size(); ++i) {
 					chatMessage.get(i).setAvatarUrl(
-							org.apache.commons.a.b.a(chatMessage.get(i)
+							org.apache.commons.lang3.StringEscapeUtils.escapeJava(chatMessage.get(i)
 									.getAvatarUrl()));
 					chatMessage.get(i).setAvatarUrl(
-							org.apache.commons.a.b.c(chatMessage.get(i)
+							org.apache.commons.lang3.StringEscapeUtils.escapeXml(chatMessage.get(i)
 									.getAvatarUrl()));
 					Logger2.logInfo("XMPPClient sending chat " + i + " to = "
 							+ chatMessage.get(i).getEmail() + " chatContect = "
@@ -5497,7 +5495,7 @@ public class XMPPClient extends Thread implements
                 msgHandler.removeMessages(66);
                 connectionInfo.setRecentlyLoginTime(0L);
                 Logger2.logInfo("XMPPClient enter here1 MSG_CHECK_AND_RESTART_CALL callBitRate = "+connectionInfo.getCurrentCallBitRate()+" callEngineVersion = "+
-                        connectionInfo.getPeerCallEngineVersion()+" RelayIpPassed = "+connectionInfo.isRelayInfoPassedOtherPaeer()+" callState = "+controller.getCallEngine().getCallState());
+                        connectionInfo.getPeerCallEngineVersion()+" RelayIpPassed = "+connectionInfo.isRelayInfoPassedOtherPaeer()+" callState = "+controller.getCallState().getStatus());
                 // A peer engine version above 1 allows an in-place restart. The call is ended with
                 // reason 39, the requested peer params are applied, the pending params timeout
                 // (79) is cancelled and the call is restarted. Older peers get reason 7 and the
@@ -5640,8 +5638,8 @@ public class XMPPClient extends Thread implements
                                 case 1:
                                     // The user's own chat and join messages are not shown again.
                                     if(!senderId.equals(myID)){
-                                        String messageText = org.apache.commons.a.b.b(org.apache.commons.a.b.d(streamMessage.get("MSG")));
-                                        String senderName = org.apache.commons.a.b.b(org.apache.commons.a.b.d(streamMessage.get("name")));
+                                        String messageText = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("MSG")));
+                                        String senderName = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name")));
                                         LiveStreamChatMessage chatMessage = new LiveStreamChatMessage();
                                         chatMessage.setSenderId(streamMessage.get("S_ID"));
                                         chatMessage.setMessage(messageText);
@@ -5686,7 +5684,7 @@ public class XMPPClient extends Thread implements
                                     }
                                     LiveStreamGiftMessage giftMessage = new LiveStreamGiftMessage();
                                     giftMessage.setSenderId(senderId);
-                                    giftMessage.setSenderName(org.apache.commons.a.b.b(org.apache.commons.a.b.d(streamMessage.get("name"))));
+                                    giftMessage.setSenderName(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
                                     giftMessage.setGiftResource(giftPrice.getResource());
                                     giftMessage.setGiftDetailsId(Long.toString(giftDetails.getId()));
                                     giftDetails.setTextColor(textColor);
@@ -5703,7 +5701,7 @@ public class XMPPClient extends Thread implements
                                                 ? Integer.valueOf(streamMessage.get("tag_ui_gift_index")).intValue() : -1;
                                         LiveStreamJoinMessage joinMessage = new LiveStreamJoinMessage();
                                         joinMessage.setSenderId(streamMessage.get("S_ID"));
-                                        joinMessage.setSenderName(org.apache.commons.a.b.b(org.apache.commons.a.b.d(streamMessage.get("name"))));
+                                        joinMessage.setSenderName(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
                                         joinMessage.setTextColor(textColor);
                                         joinMessage.setGiftIndex(giftIndex);
                                         LiveStreamBroadcastController.getInstance().getErrorCallback().onJoinMessage(joinMessage, isShowChat);
@@ -5748,7 +5746,7 @@ public class XMPPClient extends Thread implements
                                 // The session owner's own entry is skipped when reporting users
                                 // who have joined.
                                 if(!userId.equals(currentStreamDetails.getUserDetails().getUserId())) {
-                                    String userName  = org.apache.commons.a.b.b(org.apache.commons.a.b.d(details.getValue()));
+                                    String userName  = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(details.getValue()));
                                     LiveStreamBroadcastController.getInstance().getErrorCallback().onUserJoined(userId, userName);
                                 }
                             }
@@ -8176,7 +8174,7 @@ public class XMPPClient extends Thread implements
                     ConnectionDetails oldConnectionInfo = connectionInfo;
                     stopCurrentCallStartNewCall(lConnectionInfo, 36);
                     sendCallEndMessage(33, oldConnectionInfo.callDetail.getUrl(), new ContactKey(oldConnectionInfo.callDetail.getKey(), oldConnectionInfo.callDetail.getHost()));
-                } else if ((lConnectionInfo.isInitiator() == true) && CallController.getInstance() != null && CallController.getInstance().getCallState().getCallStatus() <= 2) {
+                } else if ((lConnectionInfo.isInitiator() == true) && CallController.getInstance() != null && CallController.getInstance().getCallState().getStatus() <= 2) {
                     ConnectionDetails oldConnectionInfo = connectionInfo;
                     stopCurrentCallStartNewCall(lConnectionInfo, 36);
                     sendCallEndMessage(33, oldConnectionInfo.callDetail.getUrl(), new ContactKey(oldConnectionInfo.callDetail.getKey(), oldConnectionInfo.callDetail.getHost()));
@@ -8186,7 +8184,7 @@ public class XMPPClient extends Thread implements
                     if (CallController.getInstance() != null) {
                         Logger2.logError("CallController.getInstance() = " + CallController.getInstance());
                         if (CallController.getInstance() != null) {
-                            Logger2.logError("CallController.getInstance().getCallState().getCallStatus() = " + CallController.getInstance().getCallState().getCallStatus());
+                            Logger2.logError("CallController.getInstance().getCallState().getStatus() = " + CallController.getInstance().getCallState().getStatus());
                         } else {
                             Logger2.logError("CallController.getInstance() is null");
                         }
@@ -8393,7 +8391,7 @@ public class XMPPClient extends Thread implements
     {
       result = 2;
     }
-    else if ((CallController.getInstance() != null) && (CallController.getInstance().getCallState().getCode() > 2))
+    else if ((CallController.getInstance() != null) && (CallController.getInstance().getCallState().getStatus() > 2))
     {
       String pCallId = getInstanse().getConnectionDetails().getCallDetail().getKey();
       Logger2.logNotice("XMPPClient  Running call > connecting.  Running call id  = " + pCallId + " New call COnatct Id = " + contactId.id);
@@ -8418,7 +8416,7 @@ public class XMPPClient extends Thread implements
         result = 1;
       }
     }
-    else if ((CallController.getInstance() != null) && (CallController.getInstance().getCallState().getCode() > 0) && (CallController.getInstance().getCallState().getCode() <= 2))
+    else if ((CallController.getInstance() != null) && (CallController.getInstance().getCallState().getStatus() > 0) && (CallController.getInstance().getCallState().getStatus() <= 2))
     {
       String pCallId = getInstanse().getConnectionDetails().getCallDetail().getKey();
       Logger2.logNotice("XMPPClient Call starting or connecting . current call contact id  = " + pCallId + " New call Conatct Id = " + contactId.id);
@@ -8746,7 +8744,7 @@ public class XMPPClient extends Thread implements
         // A pending balance is reported only when it does not belong to a live call. That means
         // there is no connection, or the connection is for another stream, or it is the same
         // stream and the controller state is -1.
-        if ((this.connectionInfo == null) || ((this.connectionInfo != null) && (!this.connectionInfo.getCallDetail().getUrl().equals(streamInfo.getStreamId()))) || ((this.connectionInfo != null) && (this.connectionInfo.getCallDetail().getUrl().equals(streamInfo.getStreamId())) && (this.controller != null) && (this.controller.getCallState().getCode() == -1)))
+        if ((this.connectionInfo == null) || ((this.connectionInfo != null) && (!this.connectionInfo.getCallDetail().getUrl().equals(streamInfo.getStreamId()))) || ((this.connectionInfo != null) && (this.connectionInfo.getCallDetail().getUrl().equals(streamInfo.getStreamId())) && (this.controller != null) && (this.controller.getCallState().getStatus() == -1)))
         {
           // An entry with no consumed balance is deleted and null is returned. If the entry
           // belongs to the live call, it is returned without being sent.
@@ -8780,7 +8778,7 @@ public class XMPPClient extends Thread implements
                 // The log is held back only while the pending entry belongs to the current call
                 // and that call is not finished (no controller, or a session state other than -1).
                 // Otherwise it is sent, including when there is no current connection.
-                if(connectionInfo != null && (connectionInfo==null || connectionInfo.getCallDetail().getCallId().equals(info.getStreamId())) && ((connectionInfo!=null && connectionInfo.getCallDetail().getCallId().equals(info.getStreamId()) && controller != null &&  controller.getSession().getState() == -1)) == false) {
+                if(connectionInfo != null && (connectionInfo==null || connectionInfo.getCallDetail().getCallId().equals(info.getStreamId())) && ((connectionInfo!=null && connectionInfo.getCallDetail().getCallId().equals(info.getStreamId()) && controller != null &&  controller.getCallState().getStatus() == -1)) == false) {
                     Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: not sending log to server for CallID = "+info.getStreamId()+" because this is current call");
                 } else {
                     Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: send log to server for CallID = "+info.getStreamId());
@@ -9438,12 +9436,12 @@ public class XMPPClient extends Thread implements
         Uri notificationString = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(baseContext);
-        // The field is set directly, so a null here leaves the builder without a large icon.
-        notificationBuilder.mLargeIcon = largeIcon;
+        // A null here leaves the builder without a large icon.
+        notificationBuilder.setLargeIcon(largeIcon);
         notificationBuilder = notificationBuilder
-                .a(icon)
-                .a(contentIntent)
-                .a()
+                .setSmallIcon(icon)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
                 .setSound(notificationString);
 
         RemoteViews mRemoteView = new RemoteViews(baseContext.getPackageName(), R.layout.custom_chat_notification);
@@ -9469,7 +9467,7 @@ public class XMPPClient extends Thread implements
                 notificationTitle = notif_name;
             }
             mRemoteView.setTextViewText(R.id.title,notificationTitle);
-            notificationBuilder.a(notificationTitle);
+            notificationBuilder.setContentTitle(notificationTitle);
             mRemoteView.setTextViewText(R.id.content_text_0, text);
             mRemoteView.setViewVisibility(R.id.content_text_0, View.VISIBLE);
             showChatMessageIcon(mRemoteView, message_type, R.id.content_icon_0);
@@ -9498,7 +9496,7 @@ public class XMPPClient extends Thread implements
                     notificationTitle = notif_name;
                 }
                 Logger2.logNotice(" showSmsReceivedNotification ---- 5555");
-                notificationBuilder.a(notificationTitle);
+                notificationBuilder.setContentTitle(notificationTitle);
                 mRemoteView.setTextViewText(R.id.title, notificationTitle);
                 summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_single_person), unreadMsgInfo.pageSize);
 
@@ -9508,7 +9506,7 @@ public class XMPPClient extends Thread implements
                 mClosedRemoteView.setViewVisibility(R.id.msg_content_icon, View.GONE);
             } else {
                 Logger2.logNotice(" showSmsReceivedNotification ---- 6666");
-                notificationBuilder.a(baseContext.getResources().getString(R.string.app_name));
+                notificationBuilder.setContentTitle(baseContext.getResources().getString(R.string.app_name));
                 mRemoteView.setTextViewText(R.id.title, baseContext.getResources().getString(R.string.app_name));
                 summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_multiple_persons), unreadMsgInfo.pageSize, unreadMsgInfo.pageIndex);
 
@@ -9635,7 +9633,7 @@ public class XMPPClient extends Thread implements
         mRemoteView.setImageViewBitmap(R.id.large_icon, largeIcon);
         mRemoteView.setImageViewResource(R.id.small_icon, R.drawable.message_received_small_icon);
 
-        notificationBuilder.a(mRemoteView);
+        notificationBuilder.setContent(mRemoteView);
 
 
 
@@ -9644,9 +9642,9 @@ public class XMPPClient extends Thread implements
         mClosedRemoteView.setImageViewBitmap(R.id.large_icon_closed, largeIcon);
         mClosedRemoteView.setImageViewResource(R.id.small_icon_closed, R.drawable.message_received_small_icon);
 
-        notificationBuilder.b(latestText);
+        notificationBuilder.setContentText(latestText);
 
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         // Opaque blue LED, on for 1 s and off for 4 s. The LED only takes effect because
         // FLAG_SHOW_LIGHTS is set below.
         notification.ledARGB = 0xff008df9;
@@ -9733,11 +9731,11 @@ public class XMPPClient extends Thread implements
         Uri notificationString = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(baseContext);
-        notificationBuilder.mLargeIcon = largeIcon;
+        notificationBuilder.setLargeIcon(largeIcon);
         notificationBuilder = notificationBuilder
-                .a(icon)
-                .a(contentIntent)
-                .a()
+                .setSmallIcon(icon)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
                 .setSound(notificationString);
 
         if (message_type == 1){
@@ -9748,26 +9746,26 @@ public class XMPPClient extends Thread implements
         // One message from one sender shows the sender name and the message text. latestText is
         // the bare text here, even for group traffic.
         if (unreadMsgInfo == null || (unreadMsgInfo.pageIndex == 1 && unreadMsgInfo.pageSize == 1)) {
-            notificationBuilder.a(notif_name);
-            inboxStyle.a(notif_name);
-            inboxStyle.b(text);
+            notificationBuilder.setContentTitle(notif_name);
+            inboxStyle.setBigContentTitle(notif_name);
+            inboxStyle.setSummaryText(text);
             latestText = text;
-            notificationBuilder.b(text);
+            notificationBuilder.setContentText(text);
             notificationBuilder.setStyle(inboxStyle);
         } else {
 
             String summaryText = null;
             if (unreadMsgInfo.pageIndex == 1) {
-                inboxStyle.a(notif_name);
-                notificationBuilder.a(notif_name);
+                inboxStyle.setBigContentTitle(notif_name);
+                notificationBuilder.setContentTitle(notif_name);
                 summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_single_person),unreadMsgInfo.pageSize);
             }else{
-                inboxStyle.a(baseContext.getResources().getString(R.string.app_name));
-                notificationBuilder.a(baseContext.getResources().getString(R.string.app_name));
+                inboxStyle.setBigContentTitle(baseContext.getResources().getString(R.string.app_name));
+                notificationBuilder.setContentTitle(baseContext.getResources().getString(R.string.app_name));
                 summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_multiple_persons),unreadMsgInfo.pageSize,unreadMsgInfo.pageIndex);
             }
 
-            inboxStyle.b(summaryText);
+            inboxStyle.setSummaryText(summaryText);
 
             int startIndex = 0;
             // As in the custom variant, only the newest 7 items become inbox lines. For example,
@@ -9777,19 +9775,19 @@ public class XMPPClient extends Thread implements
             }
             for (; startIndex < unreadMsgInfo.items.size(); startIndex++) {
                 if (unreadMsgInfo.pageIndex == 1) {
-                    inboxStyle.c(unreadMsgInfo.items.get(startIndex).text);
+                    inboxStyle.addLine(unreadMsgInfo.items.get(startIndex).text);
                 } else {
-                    inboxStyle.c(String.valueOf(unreadMsgInfo.items.get(startIndex)) + ": " + String.valueOf(unreadMsgInfo.items.get(startIndex)));
+                    inboxStyle.addLine(String.valueOf(unreadMsgInfo.items.get(startIndex)) + ": " + String.valueOf(unreadMsgInfo.items.get(startIndex)));
                 }
             }
             // With several unread messages, the summary line, not the latest message, becomes the
             // builder text.
             latestText = summaryText;
-            notificationBuilder.b(summaryText);
+            notificationBuilder.setContentText(summaryText);
             notificationBuilder.setStyle(inboxStyle);
         }
 
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         notification.ledARGB = 0xff008df9;
         notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         notification.ledOnMS = 1000;
@@ -9827,9 +9825,9 @@ public class XMPPClient extends Thread implements
         Uri notificationString = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(baseContext)
-                .a(icon)
-                .a(contentIntent)
-                .a()
+                .setSmallIcon(icon)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
                 .setSound(notificationString);
 
 
@@ -9838,23 +9836,23 @@ public class XMPPClient extends Thread implements
         Listing c = friendsDataBase.getContactById(cid);
         if (c != null) {
 
-            notificationBuilder.a(c.getCoverUrl());
+            notificationBuilder.setContentTitle(c.getCoverUrl());
 
             if (c.getQuality() != null && c.getQuality().length() > 5 && !c.getQuality().equals("N/A")) {
-                notificationBuilder.mLargeIcon = DevUtil.loadListProfilePicture(baseContext, c.getQuality());
+                notificationBuilder.setLargeIcon(DevUtil.loadListProfilePicture(baseContext, c.getQuality()));
                 intent.putExtra("profileContactPhotoPath", c.getQuality());
             }
             Logger2.logInfo("XMPPClient postNotification name = " + c.getCoverUrl());
 
         } else {
 
-            notificationBuilder.a(cid.id);
+            notificationBuilder.setContentTitle(cid.id);
 
         }
         String notificationText = notificationTitle;
-        notificationBuilder.b(notificationText);
+        notificationBuilder.setContentText(notificationText);
 
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         notification.ledARGB = 0xff008df9;
         notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         notification.ledOnMS = 1000;
@@ -9992,12 +9990,12 @@ public class XMPPClient extends Thread implements
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this.baseContext)
-                .a(R.drawable.ic_launcher)
-                .a(pIntent).a()
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pIntent).setAutoCancel(true)
 
                 .setSound(ringSoundUri);
 
-        mBuilder.a(group.getDescription());
+        mBuilder.setContentTitle(group.getDescription());
 
         Contact contact = this.getInstanse()
                 .friendsDataBase
@@ -10042,11 +10040,11 @@ public class XMPPClient extends Thread implements
         }
 
         if (bitmap != null)
-            mBuilder.mLargeIcon = bitmap;
-        mBuilder.b(String.format(
+            mBuilder.setLargeIcon(bitmap);
+        mBuilder.setContentText(String.format(
                 this.baseContext.getString(R.string.str_added_you), contactName));
 
-        Notification noti = mBuilder.c();
+        Notification noti = mBuilder.build();
         // Assigning flags overwrites any flags the builder set, so only the ones listed here
         // remain. The LED is on for 1000 ms and off for 4000 ms, a 5 s cycle.
         noti.ledARGB = 0xFF008DF9;
@@ -10105,12 +10103,12 @@ public class XMPPClient extends Thread implements
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this.baseContext)
-                .a(R.drawable.ic_launcher)
-                .a(pIntent).a()
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pIntent).setAutoCancel(true)
 
                 .setSound(ringSoundUri);
 
-        mBuilder.a(group.getDescription());
+        mBuilder.setContentTitle(group.getDescription());
 
         Contact contact = this.getInstanse()
                 .friendsDataBase
@@ -10148,12 +10146,12 @@ public class XMPPClient extends Thread implements
         }
 
         if (bitmap != null)
-            mBuilder.mLargeIcon = bitmap;
+            mBuilder.setLargeIcon(bitmap);
         // The formatted removal text always has " you" appended after it.
-        mBuilder.b(String.format(
+        mBuilder.setContentText(String.format(
                 this.baseContext.getString(R.string.str_remove_group), contactName) +
                 " you");
-        Notification noti = mBuilder.c();
+        Notification noti = mBuilder.build();
         noti.ledARGB = 0xFF008DF9;
         noti.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         noti.ledOnMS = 1000;
@@ -10188,12 +10186,12 @@ public class XMPPClient extends Thread implements
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this.baseContext)
-                .a(R.drawable.ic_launcher).a(pIntent).a()
+                .setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent).setAutoCancel(true)
                 .setSound(ringSoundUri);
 
-        mBuilder.a("Observed using more CPU");
-        mBuilder.b("Cpu usage more");
-        Notification noti = mBuilder.c();
+        mBuilder.setContentTitle("Observed using more CPU");
+        mBuilder.setContentText("Cpu usage more");
+        Notification noti = mBuilder.build();
         noti.ledARGB = 0xFF008DF9;
         // FLAG_ONLY_ALERT_ONCE lets a repeat post under this id update the notice without alerting
         // again.
@@ -10231,7 +10229,7 @@ public class XMPPClient extends Thread implements
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this.baseContext)
-                .a(R.drawable.ic_launcher).a(pIntent).a()
+                .setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent).setAutoCancel(true)
                 .setSound(ringSoundUri);
 
         if (newFriendListBeforeInit.size() > 0) {
@@ -10267,18 +10265,18 @@ public class XMPPClient extends Thread implements
                 if (firstContact != null && firstContact.getQuality() != null &&
                         firstContact.getQuality().length() > 5 &&
                         firstContact.getQuality().equals("N/A") == false)
-                    mBuilder.mLargeIcon = DevUtil.loadListProfilePicture(this.baseContext,
-                            firstContact.getQuality());
+                    mBuilder.setLargeIcon(DevUtil.loadListProfilePicture(this.baseContext,
+                            firstContact.getQuality()));
 
             }
 
             if (contactFound == true) {
                 Logger2.logInfo("XMPPClient place a noti for showJoinedCliypFriendListNotification");
-                mBuilder.b(contactList);
-                mBuilder.a(
+                mBuilder.setContentText(contactList);
+                mBuilder.setContentTitle(
                         this.baseContext.getString(R.string.str_newly_joined));
 
-                Notification noti = mBuilder.c();
+                Notification noti = mBuilder.build();
                 noti.ledARGB = 0xFF008DF9;
                 noti.flags = Notification.FLAG_SHOW_LIGHTS | Notification.DEFAULT_SOUND
                         | Notification.FLAG_AUTO_CANCEL;
@@ -10317,18 +10315,18 @@ public class XMPPClient extends Thread implements
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this.baseContext)
-                .a(R.drawable.ic_launcher).a(pIntent).a()
+                .setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent).setAutoCancel(true)
                 .setSound(ringSoundUri);
 
         // A null body leaves the text unset. A null title falls back to the subject, which may
         // itself be null.
         if (body != null)
-            mBuilder.b(body);
+            mBuilder.setContentText(body);
         if (title != null)
-            mBuilder.a(title);
+            mBuilder.setContentTitle(title);
         else
-            mBuilder.a(subject);
-        Notification noti = mBuilder.c();
+            mBuilder.setContentTitle(subject);
+        Notification noti = mBuilder.build();
         noti.ledARGB = 0xFF008DF9;
         noti.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         noti.ledOnMS = 1000;
@@ -10362,18 +10360,18 @@ public class XMPPClient extends Thread implements
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                this.baseContext).a(R.drawable.ic_launcher).a(pIntent).a()
+                this.baseContext).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent).setAutoCancel(true)
                 .setSound(ringSoundUri);
 
-        mBuilder.a(this.baseContext.getResources().getString(R.string.str_wallet_congratulations));
-        mBuilder.b(this.baseContext.getResources().getString(R.string.str_wallet_recharged1));
+        mBuilder.setContentTitle(this.baseContext.getResources().getString(R.string.str_wallet_congratulations));
+        mBuilder.setContentText(this.baseContext.getResources().getString(R.string.str_wallet_recharged1));
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         // The amount is passed to the formatted string as a float, so the resource's format must
         // accept a floating-point argument.
-        bigStyle.a(String.format(this.baseContext.getResources().getString(R.string.str_wallet_recharged), amount));
+        bigStyle.bigText(String.format(this.baseContext.getResources().getString(R.string.str_wallet_recharged), amount));
         mBuilder.setStyle(bigStyle);
 
-        Notification noti = mBuilder.c();
+        Notification noti = mBuilder.build();
         noti.ledARGB = 0xFF008DF9;
         noti.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         noti.ledOnMS = 1000;
@@ -10409,8 +10407,8 @@ public class XMPPClient extends Thread implements
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this.baseContext)
 
-                .a(R.drawable.ic_launcher)
-                .a(pIntent).a()
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pIntent).setAutoCancel(true)
 
                 .setSound(ringSoundUri).a(message);
 
@@ -10441,7 +10439,7 @@ public class XMPPClient extends Thread implements
                     "No of ids for missed call  users = " + idList.length);
 
             NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
-            style.a(this.baseContext.getResources().getString(R.string.app_name));
+            style.setBigContentTitle(this.baseContext.getResources().getString(R.string.app_name));
 
             int newMissedCallCount = 0;
             for (int i = 0; i < idList.length; i++) {
@@ -10459,21 +10457,21 @@ public class XMPPClient extends Thread implements
                 // line, and 0 adds no line. The error code follows the same rule for audio, so a
                 // caller can add up to two lines.
                 if (callInfo.getRetryCount() == 1)
-                    style.c(this.baseContext.getResources().getString(
+                    style.addLine(this.baseContext.getResources().getString(
                             R.string.str_single_video_missed_call) + " " +
                             friendToken);
                 else if (callInfo.getRetryCount() > 1)
-                    style.c(callInfo.getRetryCount() + " " +
+                    style.addLine(callInfo.getRetryCount() + " " +
                             this.baseContext.getResources().getString(
                                     R.string.str_multiable_video_missed_call) + " " +
                             friendToken);
 
                 if (callInfo.getErrorCode() == 1)
-                    style.c(this.baseContext.getResources().getString(
+                    style.addLine(this.baseContext.getResources().getString(
                             R.string.str_single_audio_missed_call) + " " +
                             friendToken);
                 else if (callInfo.getErrorCode() > 1)
-                    style.c(callInfo.getErrorCode() + " " +
+                    style.addLine(callInfo.getErrorCode() + " " +
                             this.baseContext.getResources().getString(
                                     R.string.str_multiable_audio_missed_call) + " " +
                             friendToken);
@@ -10497,9 +10495,8 @@ public class XMPPClient extends Thread implements
             // With one caller the notice shows that caller's name and callback buttons. With
             // several, it shows only the summary title.
             if (idList.length == 1) {
-                mBuilder.mLargeIcon =
-                        BitmapFactory.decodeResource(this.baseContext.getResources(),
-                                R.drawable.default_profile_withbase_n);
+                mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.baseContext.getResources(),
+                                R.drawable.default_profile_withbase_n));
 
                 CallInfo callInfo = missedCallUserIdMap.get(idList[0]);
                 String contactName = "";
@@ -10567,19 +10564,19 @@ public class XMPPClient extends Thread implements
                             pendingIntentStartVideoCall);
                 }
 
-                mBuilder.b(title + " "
+                mBuilder.setContentText(title + " "
                         + this.baseContext.getResources().getString(R.string.str_from) + " " +
                         contactName);
             } else {
 
-                style.b(title);
-                mBuilder.b(title);
+                style.setSummaryText(title);
+                mBuilder.setContentText(title);
             }
             // The inbox lines are attached in both branches and show when the notice is expanded.
             // The plain text line is what shows collapsed.
             mBuilder.setStyle(style);
             Logger2.logInfo("XMPPClient showMissedCallNotification using inbox style");
-            Notification noti = mBuilder.c();
+            Notification noti = mBuilder.build();
             noti.ledARGB = 0xFF008DF9;
             noti.flags = Notification.FLAG_SHOW_LIGHTS | Notification.DEFAULT_SOUND
                     | Notification.FLAG_AUTO_CANCEL;
@@ -10648,13 +10645,13 @@ public class XMPPClient extends Thread implements
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext)
 
-		.a(R.drawable.missed_small_icon)
+		.setSmallIcon(R.drawable.missed_small_icon)
 
-		.a(baseContext.getResources().getString(R.string.app_name))
+		.setContentTitle(baseContext.getResources().getString(R.string.app_name))
 
-		.b("sample" + "-" + "text").a(notificationIntent)
+		.setContentText("sample" + "-" + "text").setContentIntent(notificationIntent)
 
-		.b().a().setSound(soundUri);
+		.setOnlyAlertOnce(true).setAutoCancel(true).setSound(soundUri);
 
 		long missedTime = baseContext.getSharedPreferences(
 				"Cliyp",
@@ -10677,7 +10674,7 @@ public class XMPPClient extends Thread implements
 			// Multiple missed calls ----> inbox style
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 			String summaryText;
-			inboxStyle.a(baseContext.getResources().getString(
+			inboxStyle.setBigContentTitle(baseContext.getResources().getString(
 					R.string.app_name));
 			int count = 0;
 
@@ -10698,13 +10695,13 @@ public class XMPPClient extends Thread implements
 				}
 
 				if (details.getVideoMissedCount() == 1) {
-					inboxStyle.c(baseContext.getResources().getString(
+					inboxStyle.addLine(baseContext.getResources().getString(
 							R.string.str_single_video_missed_call)
 							+ " " + contactPhoneNumberOrName);
 
 				} else if (details.getVideoMissedCount() > 1) {
 
-					inboxStyle.c(details.getVideoMissedCount()
+					inboxStyle.addLine(details.getVideoMissedCount()
 							+ " "
 							+ baseContext.getResources().getString(
 									R.string.str_multiable_video_missed_call)
@@ -10712,13 +10709,13 @@ public class XMPPClient extends Thread implements
 				}
 
 				if (details.getAudioMissedCount() == 1) {
-					inboxStyle.c(baseContext.getResources().getString(
+					inboxStyle.addLine(baseContext.getResources().getString(
 							R.string.str_single_audio_missed_call)
 							+ " " + contactPhoneNumberOrName);
 
 				} else if (details.getAudioMissedCount() > 1) {
 
-					inboxStyle.c(details.getAudioMissedCount()
+					inboxStyle.addLine(details.getAudioMissedCount()
 							+ " "
 							+ baseContext.getResources().getString(
 									R.string.str_multiable_audio_missed_call)
@@ -10903,7 +10900,7 @@ public class XMPPClient extends Thread implements
 				}
 
 
-				builder.b(summaryText
+				builder.setContentText(summaryText
 						+ " "
 						+ baseContext.getResources().getString(
 								R.string.str_from) + " "
@@ -10911,18 +10908,18 @@ public class XMPPClient extends Thread implements
 			} else {
 
 
-				inboxStyle.b(summaryText);
+				inboxStyle.setSummaryText(summaryText);
 
-				builder.b(summaryText);
+				builder.setContentText(summaryText);
 
 				largeIcon = picture;
 			}
 
 			builder.setStyle(inboxStyle);
 			Logger2.logInfo("XMPPClient showMissedCallNotification using inbox style");
-			builder.mLargeIcon = largeIcon;
+			builder.setLargeIcon(largeIcon);
 
-			Notification n = builder.c();
+			Notification n = builder.build();
 			n.ledARGB = 0xff008df9;
 			n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 
@@ -11326,8 +11323,8 @@ public class XMPPClient extends Thread implements
         }
         // Both transforms run before the desc check, so the check and the sent value see the
         // transformed signature.
-        msg.setSignature(org.apache.commons.a.b.a(msg.getSignature()));
-        msg.setSignature(org.apache.commons.a.b.c(msg.getSignature()));
+        msg.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeJava(msg.getSignature()));
+        msg.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeXml(msg.getSignature()));
         // lastSeen carries the file size set by createChatMsgForUploadingFiles, so a positive
         // value here becomes FILE_SIZE.
         if (msg.getLastSeen() > 0) {
@@ -11503,8 +11500,8 @@ public class XMPPClient extends Thread implements
         status.setSignature(signature);
         // Stored in lastSeen and sent later as FILE_SIZE.
         status.setLastSeen((long) fileSize);
-        status.setSignature(org.apache.commons.a.b.a(status.getSignature()));
-        status.setSignature(org.apache.commons.a.b.c(status.getSignature()));
+        status.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeJava(status.getSignature()));
+        status.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeXml(status.getSignature()));
         this.addMessageEntryToCallHistory(contact, status);
 
         friendsDataBase.statusTable.addMessage(status);
@@ -11763,7 +11760,7 @@ public class XMPPClient extends Thread implements
                 // The local relay has now been sent. If the peer's relay is already known, connect
                 // to it now.
                 if (connectionInfo.getRemoteRelayIP() != null) {
-                    controller.connectToRemoteRelay(
+                    controller.setRelayDetails(
                             connectionInfo.getRemoteRelayIP(),
                             connectionInfo.getRemoteRelayPort(),
                             connectionInfo.getMaxBrToSet());
@@ -13165,11 +13162,11 @@ public class XMPPClient extends Thread implements
 	public void launchCallEndActivity(ConnectionDetails details, Listing listing, long duration, double totalBytesDownloaded, double totalBytesUploaded, int endReason )
 	{
 
-		DevLogger.logError("XMPPClient launchCallEndActivity() endReason = " + endReason);
+		Logger2.logError("XMPPClient launchCallEndActivity() endReason = " + endReason);
 
 		if (details != null) {
 
-			DevLogger.logError("XMPPClient launchCallEndActivity() type = " + details.getReceivedCallEndType() + " errorCode = " + details.getReceivedCallEndErrorCode() );
+			Logger2.logError("XMPPClient launchCallEndActivity() type = " + details.getReceivedCallEndType() + " errorCode = " + details.getReceivedCallEndErrorCode() );
 
 			if(details.isRestartRequired())
 			{
@@ -13256,9 +13253,9 @@ public class XMPPClient extends Thread implements
 	public void checkApplicationVersionForUpdate(){
 
 		if(Looper.getMainLooper().getThread() == Thread.currentThread()){
-			DevLogger.logNotice("UpdateApplication ------------- Its UI Thread = " +  Looper.getMainLooper().getThread().getId());
+			Logger2.logNotice("UpdateApplication ------------- Its UI Thread = " +  Looper.getMainLooper().getThread().getId());
 		}else{
-			DevLogger.logNotice("UpdateApplication ------------- Its Not Not Not UI Thread = " +  Thread.currentThread().getId());
+			Logger2.logNotice("UpdateApplication ------------- Its Not Not Not UI Thread = " +  Thread.currentThread().getId());
 		}
 
 		SharedPreferences prefs	=	baseContext.getSharedPreferences("Cliyp", Context.MODE_PRIVATE);
@@ -13277,7 +13274,7 @@ public class XMPPClient extends Thread implements
 				PackageInfo pInfo = baseContext.getPackageManager().getPackageInfo(baseContext.getPackageName(), 0);
 				version = pInfo.versionName;
 				vCode   = pInfo.versionCode;
-				DevLogger.logNotice("UpdateApplication ------------- App version = " + version);
+				Logger2.logNotice("UpdateApplication ------------- App version = " + version);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -13291,7 +13288,7 @@ public class XMPPClient extends Thread implements
 				// is sent as "A.3.4.57".
 				String verArray[] = version.split("\\.");
 				finalVer = verArray[0] + "." + verArray[1] + "."+ Integer.toString(vCode);
-				DevLogger.logNotice("UpdateApplication ------------- App version modified = " + finalVer);
+				Logger2.logNotice("UpdateApplication ------------- App version modified = " + finalVer);
 			}
 
 			Integer reqId	=	placeRequestAtProcessingRequests(21,"A." + finalVer);
@@ -13310,13 +13307,13 @@ public class XMPPClient extends Thread implements
 
 	public void appUpdateNotification(String version,String message, String timestamp, String updateType){
 
-		DevLogger.logNotice(" UpdateApplication version = " + version + " message =" + message + " timeStamp = " + timestamp + " type = " + updateType );
+		Logger2.logNotice(" UpdateApplication version = " + version + " message =" + message + " timeStamp = " + timestamp + " type = " + updateType );
 
 
 		if(Looper.getMainLooper().getThread() == Thread.currentThread()){
-			DevLogger.logNotice("UpdateApplication ------------- Its UI Thread = " +  Looper.getMainLooper().getThread().getId());
+			Logger2.logNotice("UpdateApplication ------------- Its UI Thread = " +  Looper.getMainLooper().getThread().getId());
 		}else{
-			DevLogger.logNotice("UpdateApplication ------------- Its Not Not Not UI Thread = " +  Thread.currentThread().getId());
+			Logger2.logNotice("UpdateApplication ------------- Its Not Not Not UI Thread = " +  Thread.currentThread().getId());
 		}
 
 		// Any pending 73 is dropped before a new one is sent, so several notifications in a row
@@ -13352,9 +13349,9 @@ public class XMPPClient extends Thread implements
 			SM_CATG = "homeSliQLiveStreamsHere";
 		}
 
-		String uName   =         org.apache.commons.a.b.b(org.apache.commons.a.b.d(initiatorName));
+		String uName   =         org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(initiatorName));
 
-		String titleName  =  org.apache.commons.a.b.b(org.apache.commons.a.b.d(title));
+		String titleName  =  org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(title));
 
 		SliqLiveBroadcasterStream	stream	=	new SliqLiveBroadcasterStream();
 
@@ -13418,22 +13415,22 @@ public class XMPPClient extends Thread implements
 			catStreamsList.put(SM_CATG, sList);
 		}
 
-		DevLogger.logInfo("sliqlive : streamInfo : " + stream.toString());
+		Logger2.logInfo("sliqlive : streamInfo : " + stream.toString());
 		// Each stream is inserted at index 0, so every category list ends up in reverse arrival
 		// order.
 		sList.add(0,stream);
 
 
 
-		DevLogger.logInfo("XMPPClient streamId = " + streamId + " initiatorId = " + initiatorId + " initiatorName = " + uName + " index 0 = " + sList.get(0).getStreamId());
+		Logger2.logInfo("XMPPClient streamId = " + streamId + " initiatorId = " + initiatorId + " initiatorName = " + uName + " index 0 = " + sList.get(0).getStreamId());
 
-		DevLogger.logInfo("XMPPClient check category = " + SM_CATG + " size = " + sList.size());
+		Logger2.logInfo("XMPPClient check category = " + SM_CATG + " size = " + sList.size());
 
 		// Only the last record hands the reqId map to the handler as message 80, with reqId in
 		// arg1. The map is then removed, so a later request with the same reqId starts from an
 		// empty map.
 		if(lastRecord == true){
-			DevLogger.logInfo("XMPPClient need to send list to UI thread");
+			Logger2.logInfo("XMPPClient need to send list to UI thread");
 
 			Message msg = msgHandler.obtainMessage(80, Integer.valueOf(reqId).intValue(), 0,streamsList.get(reqId));
 			msgHandler.sendMessage(msg);
@@ -13467,7 +13464,7 @@ public class XMPPClient extends Thread implements
 	{
 		int gsList	=	-1;
 
-		DevLogger.logInfo("XMPPClient getStreamsList: loginStatus = " + loginStatus );
+		Logger2.logInfo("XMPPClient getStreamsList: loginStatus = " + loginStatus );
 
 		if( loginStatus == 0 ){
 
@@ -13509,7 +13506,7 @@ public class XMPPClient extends Thread implements
 	{
 		receivedServerPing();
 
-		DevLogger.logInfo("XMPPClient  new streamId = " + streamId + " ip = " + ip);
+		Logger2.logInfo("XMPPClient  new streamId = " + streamId + " ip = " + ip);
 
 		KeyValue2 mapIpStreamId = new KeyValue2(streamId,ip);
 		Message msg = msgHandler.obtainMessage(87, mapIpStreamId);
@@ -13521,7 +13518,7 @@ public class XMPPClient extends Thread implements
 		receivedServerPing();
 
 
-		DevLogger.logInfo("XMPPClient  new type = " + messageDetails.get("MSG_TYPE") + " text = " + messageDetails.get("MSG")+ " sender = " + messageDetails.get("S_ID") +" name = " + messageDetails.get("name"));
+		Logger2.logInfo("XMPPClient  new type = " + messageDetails.get("MSG_TYPE") + " text = " + messageDetails.get("MSG")+ " sender = " + messageDetails.get("S_ID") +" name = " + messageDetails.get("name"));
 		Message msg = msgHandler.obtainMessage(81, messageDetails);
 		msgHandler.sendMessage(msg);
 	}
@@ -13531,9 +13528,9 @@ public class XMPPClient extends Thread implements
 		receivedServerPing();
 
 		// users must be non-null, because entrySet() is called on it for the log line.
-		DevLogger.logInfo("XMPPClient  meta data streamId = " + streamId + " ip = " + ip  + " users = " + users.entrySet().toString());
+		Logger2.logInfo("XMPPClient  meta data streamId = " + streamId + " ip = " + ip  + " users = " + users.entrySet().toString());
 
-		String uName   =         org.apache.commons.a.b.b(org.apache.commons.a.b.d(initiatorName));
+		String uName   =         org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(initiatorName));
 
 		LiveStreamSession streamData = new LiveStreamSession();
 
@@ -13564,9 +13561,9 @@ public class XMPPClient extends Thread implements
 
 		receivedServerPing();
 
-		String userName =  org.apache.commons.a.b.b(org.apache.commons.a.b.d(uName));
+		String userName =  org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(uName));
 
-		DevLogger.logInfo("XMPPClient  data streamId = " + streamId + " userId = " + userId + " userName = " + userName +" presenceType = " + type);
+		Logger2.logInfo("XMPPClient  data streamId = " + streamId + " userId = " + userId + " userName = " + userName +" presenceType = " + type);
 
 		// Type 0 is handled as a join and 1 as a leave. Any other type posts message 90 with the
 		// streamId.
@@ -13642,7 +13639,7 @@ public class XMPPClient extends Thread implements
 		// The key holds credits and the value holds the diamond count, the reverse of the
 		// parameter order.
 		KeyValue dataCount = new KeyValue(credits,diamondCount);
-		DevLogger.logInfo("COINS2DIAMOND    coins balance  = " + dataCount.key + " Diamond Count = " + dataCount.value);
+		Logger2.logInfo("COINS2DIAMOND    coins balance  = " + dataCount.key + " Diamond Count = " + dataCount.value);
 		Message msg = msgHandler.obtainMessage(91, dataCount);
 		msgHandler.sendMessage(msg);
 	}
@@ -13650,9 +13647,9 @@ public class XMPPClient extends Thread implements
 	public void receivedBasicMyLiveAccountInfo(String id, String uName, String icon,String name, String lastBrocastTs, String diamondCount, String coinBalance, String followerCount, String followingCount,String description)
 	{
 		receivedServerPing();
-		String userName =  org.apache.commons.a.b.b(org.apache.commons.a.b.d(uName));
+		String userName =  org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(uName));
 
-		DevLogger.logInfo("XMPPClient  receivedBasicMyLiveAccountInfo " + "  id = " + id + " coinsCount = " + coinBalance + " diamondsCount = " + diamondCount );
+		Logger2.logInfo("XMPPClient  receivedBasicMyLiveAccountInfo " + "  id = " + id + " coinsCount = " + coinBalance + " diamondsCount = " + diamondCount );
 		// All count and timestamp strings must be numeric, or valueOf throws before anything is
 		// posted.
 		SliqLiveBroadcasterUserAllDetails broadcasterBasicAllInfo = new SliqLiveBroadcasterUserAllDetails(id, userName, icon,name, Long.valueOf(lastBrocastTs), Integer.valueOf(diamondCount), Integer.valueOf(coinBalance), Integer.valueOf(followerCount), Integer.valueOf(followingCount));
@@ -13666,9 +13663,9 @@ public class XMPPClient extends Thread implements
 	public void receivedFullMyLiveAccountInfo(String id, String uName, String icon,String name, String lastBrocastTs, String diamondCount, String coinsCount, CustomHashMap viewerBadge, CustomHashMap followersCount,String description)
 	{
 		receivedServerPing();
-		String userName =  org.apache.commons.a.b.b(org.apache.commons.a.b.d(uName));
+		String userName =  org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(uName));
 
-		DevLogger.logInfo("XMPPClient  receivedFullMyLiveAccountInfo " + "  id = " + id);
+		Logger2.logInfo("XMPPClient  receivedFullMyLiveAccountInfo " + "  id = " + id);
 		SliqLiveBroadcasterUserAllDetails broadcasterFullAllInfo = new SliqLiveBroadcasterUserAllDetails(id, userName, icon,name, Long.valueOf(lastBrocastTs), Integer.valueOf(diamondCount), Integer.valueOf(coinsCount), viewerBadge, followersCount);
 		broadcasterFullAllInfo.setTagline(description);
 		Message msg = msgHandler.obtainMessage(89, broadcasterFullAllInfo);
@@ -13699,14 +13696,14 @@ public class XMPPClient extends Thread implements
 			// The fallback order is GPS, then network, then the best provider. enabledOnly=false
 			// means a disabled provider can still be picked.
 			Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			DevLogger.logInfo("XMPPClient GPS location = " + location + " isGPSEnabled = " + isGPSEnabled + " isNetworkEnabled = " + isNetworkEnabled);
+			Logger2.logInfo("XMPPClient GPS location = " + location + " isGPSEnabled = " + isGPSEnabled + " isNetworkEnabled = " + isNetworkEnabled);
 			if (location == null) {
 				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
-			DevLogger.logInfo("XMPPClient NETWORK location = " + location + " isGPSEnabled = " + isGPSEnabled + " isNetworkEnabled = " + isNetworkEnabled);
+			Logger2.logInfo("XMPPClient NETWORK location = " + location + " isGPSEnabled = " + isGPSEnabled + " isNetworkEnabled = " + isNetworkEnabled);
 			if (location == null) {
 				location = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), false));
-				DevLogger.logInfo("XMPPClient 123 location = " + location + " isGPSEnabled = " + isGPSEnabled + " isNetworkEnabled = " + isNetworkEnabled);
+				Logger2.logInfo("XMPPClient 123 location = " + location + " isGPSEnabled = " + isGPSEnabled + " isNetworkEnabled = " + isNetworkEnabled);
 			}
 
 			if(location != null)
@@ -13721,20 +13718,20 @@ public class XMPPClient extends Thread implements
 					List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
 
-					DevLogger.logInfo("XMPPClient locale = " + addresses.get(0).getLocale() + " locality = " + addresses.get(0).getLocality() + " countryName = " + addresses.get(0).getCountryName());
-					DevLogger.logInfo("XMPPClient  Longitude = " + location.getLongitude() + " Latitude = " + location.getLatitude());
+					Logger2.logInfo("XMPPClient locale = " + addresses.get(0).getLocale() + " locality = " + addresses.get(0).getLocality() + " countryName = " + addresses.get(0).getCountryName());
+					Logger2.logInfo("XMPPClient  Longitude = " + location.getLongitude() + " Latitude = " + location.getLatitude());
 
 					userObject.setLocation(addresses.get(0).getLocality() + ", " + addresses.get(0).getCountryName());
 				}
 				catch(Exception e)
 				{
-					DevLogger.logNotice("XMPPClient  Execption while getting location");
+					Logger2.logNotice("XMPPClient  Execption while getting location");
 					e.printStackTrace();
 				}
 			}
 			else
 			{
-				DevLogger.logInfo("XMPPClient location = " + location);
+				Logger2.logInfo("XMPPClient location = " + location);
 				userObject.setLocation("");
 			}
 		}
@@ -13764,10 +13761,10 @@ public class XMPPClient extends Thread implements
                 if (title == null) {
                     title = "";
                 }
-                title = org.apache.commons.a.b.a(title);
-                String esc_stitle = org.apache.commons.a.b.c(title);
-                title = org.apache.commons.a.b.a(sessionDetails.getLocation());
-                String esc_location = org.apache.commons.a.b.c(title);
+                title = org.apache.commons.lang3.StringEscapeUtils.escapeJava(title);
+                String esc_stitle = org.apache.commons.lang3.StringEscapeUtils.escapeXml(title);
+                title = org.apache.commons.lang3.StringEscapeUtils.escapeJava(sessionDetails.getLocation());
+                String esc_location = org.apache.commons.lang3.StringEscapeUtils.escapeXml(title);
                 // Coordinates go as Double strings, e.g. 12.5 becomes "12.5".
                 getNewBroadcastStreamId(sb.toString(), tagCount, esc_stitle, Double.valueOf(sessionDetails.getLatitude()).toString(), Double.valueOf(sessionDetails.getLongitude()).toString(), esc_location, requestId.toString(),"2000","30", Integer.toString(ServerCapability.getAACAudioProfile()));
             } else {
@@ -13794,8 +13791,8 @@ public class XMPPClient extends Thread implements
             }
         }
         String title = sessionDetails.getStreamTitle();
-        title = org.apache.commons.a.b.d(title);
-        String esc_stitle = org.apache.commons.a.b.b(title);
+        title = org.apache.commons.lang3.StringEscapeUtils.unescapeXml(title);
+        String esc_stitle = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(title);
 
         setStreamData(sessionDetails.getSessionId(), sb.toString(), tagCount,esc_stitle, Double.valueOf(sessionDetails.getLatitude()).toString(), Double.valueOf(sessionDetails.getLongitude()).toString(), sessionDetails.getLocation(), requestId.toString());
     }
@@ -13814,7 +13811,7 @@ public class XMPPClient extends Thread implements
             // This local myName shadows the field. A missing checksum gives "" here, while the
             // chat, gift and heart senders fall back to myID.
             String myName = profiles.getChecksum() == null ? "" : profiles.getChecksum();
-            String esc_name = org.apache.commons.a.b.c(org.apache.commons.a.b.a(myName));
+            String esc_name = org.apache.commons.lang3.StringEscapeUtils.escapeXml(org.apache.commons.lang3.StringEscapeUtils.escapeJava(myName));
             Integer requestId = serverequestId;
             Logger2.logInfo("XMPPClient  sendBeginStream:streamId = "+streamId+" name = "+myName+" escTitle = "+esc_name);
             beginStreamForStreamId(streamId, esc_name, requestId.toString());
@@ -13836,10 +13833,10 @@ public class XMPPClient extends Thread implements
             serverequestId++;
             CustomArrayMap map = new CustomArrayMap();
             String message = chatMessageCtegory.getMessageText();
-            message = org.apache.commons.a.b.a(message);
-            String esc_message = org.apache.commons.a.b.c(message);
-            String newTitle1 = org.apache.commons.a.b.a(myName);
-            String esc_title1 = org.apache.commons.a.b.c(newTitle1);
+            message = org.apache.commons.lang3.StringEscapeUtils.escapeJava(message);
+            String esc_message = org.apache.commons.lang3.StringEscapeUtils.escapeXml(message);
+            String newTitle1 = org.apache.commons.lang3.StringEscapeUtils.escapeJava(myName);
+            String esc_title1 = org.apache.commons.lang3.StringEscapeUtils.escapeXml(newTitle1);
             map.put("name",esc_title1);
             map.put("tag_ui_text_color",textColor);
             // Message ids are myID_millis, e.g. "42_1700000000000". Two sends by the same user in
@@ -13855,8 +13852,8 @@ public class XMPPClient extends Thread implements
         synchronized (processingRequests) {
             Listing profiles =	getInstanse().friendsDataBase.getContactById(new ContactKey("123456789012345678", null));
             myName = profiles.getChecksum() == null ? myID : profiles.getChecksum();
-            String newTitle = org.apache.commons.a.b.a(myName);
-            String esc_title = org.apache.commons.a.b.c(newTitle);
+            String newTitle = org.apache.commons.lang3.StringEscapeUtils.escapeJava(myName);
+            String esc_title = org.apache.commons.lang3.StringEscapeUtils.escapeXml(newTitle);
             serverequestId = serverequestId + 1;
             Integer requestId = serverequestId;
             CustomArrayMap map = new CustomArrayMap();
@@ -13875,8 +13872,8 @@ public class XMPPClient extends Thread implements
             Listing profiles =	getInstanse().friendsDataBase.getContactById(new ContactKey("123456789012345678", null));
             myName = profiles.getChecksum() == null ? myID : profiles.getChecksum();
             serverequestId++;
-            String esc_name = org.apache.commons.a.b.a(myName);
-            String title_esc = org.apache.commons.a.b.c(esc_name);
+            String esc_name = org.apache.commons.lang3.StringEscapeUtils.escapeJava(myName);
+            String title_esc = org.apache.commons.lang3.StringEscapeUtils.escapeXml(esc_name);
             Integer requestId = serverequestId;
             CustomArrayMap map = new CustomArrayMap();
 
@@ -14022,8 +14019,8 @@ public class XMPPClient extends Thread implements
     {
 
 
-        String esc_title = org.apache.commons.a.b.c(org.apache.commons.a.b.a(groupName));
-        String esc_description = org.apache.commons.a.b.c(org.apache.commons.a.b.a(groupDescription));
+        String esc_title = org.apache.commons.lang3.StringEscapeUtils.escapeXml(org.apache.commons.lang3.StringEscapeUtils.escapeJava(groupName));
+        String esc_description = org.apache.commons.lang3.StringEscapeUtils.escapeXml(org.apache.commons.lang3.StringEscapeUtils.escapeJava(groupDescription));
         Logger2.logInfo("XMPPClient new groupTitle = "+groupName+" groupId = "+groupId);
         StringBuilder memberIds = new StringBuilder();
         // Local tables are written before and regardless of login. When offline, the group exists
@@ -14110,8 +14107,8 @@ public class XMPPClient extends Thread implements
     {
 
 
-        String esc_title = org.apache.commons.a.b.b(org.apache.commons.a.b.d(groupName));
-        String esc_description = org.apache.commons.a.b.b(org.apache.commons.a.b.d(groupDescription));
+        String esc_title = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(groupName));
+        String esc_description = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(groupDescription));
         // Read before any table writes below, so the notification check at the end sees membership
         // as it was before this update.
         int isParticipent = friendsDataBase.groupTable.j(groupId, getMyID());
@@ -14417,9 +14414,9 @@ public class XMPPClient extends Thread implements
 		// The database is written first with the raw values, and the same timestamp is used for
 		// updated and synced time, so the UI changes at once. The server request (type 23) is sent
 		// only while logged in; offline edits are stored locally with no request.
-		String encodedGroupName = org.apache.commons.a.b.c(org.apache.commons.a.b.a(groupName));
+		String encodedGroupName = org.apache.commons.lang3.StringEscapeUtils.escapeXml(org.apache.commons.lang3.StringEscapeUtils.escapeJava(groupName));
 
-		String encodedStatus = org.apache.commons.a.b.c(org.apache.commons.a.b.a(status));
+		String encodedStatus = org.apache.commons.lang3.StringEscapeUtils.escapeXml(org.apache.commons.lang3.StringEscapeUtils.escapeJava(status));
 
 		long currentTimestamp = System.currentTimeMillis();
 
@@ -14445,9 +14442,9 @@ public class XMPPClient extends Thread implements
 	public void updateGroupProfileXMPP(String groupId, String groupName,
 									   String picturePath, String status, String updatedAt) {
 
-		groupName = org.apache.commons.a.b.b(org.apache.commons.a.b.d(groupName));
+		groupName = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(groupName));
 
-		status = org.apache.commons.a.b.b(org.apache.commons.a.b.d(status));
+		status = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(status));
 
 		Playlist playlist = friendsDataBase.groupTable.findGroup(groupId);
 		long updatedAtLong = Long.valueOf(updatedAt);
@@ -14479,9 +14476,9 @@ public class XMPPClient extends Thread implements
 	public void updateContactProfile(String contactId, String profileName,
 									 String picturePath2Share, String status) {
 
-		String encodedProfileName = org.apache.commons.a.b.c(org.apache.commons.a.b.a(profileName));
+		String encodedProfileName = org.apache.commons.lang3.StringEscapeUtils.escapeXml(org.apache.commons.lang3.StringEscapeUtils.escapeJava(profileName));
 
-		String encodedStatus = org.apache.commons.a.b.c(org.apache.commons.a.b.a(status));
+		String encodedStatus = org.apache.commons.lang3.StringEscapeUtils.escapeXml(org.apache.commons.lang3.StringEscapeUtils.escapeJava(status));
 
 		long currentTimestamp = System.currentTimeMillis();
 		// For this fixed id, the same change is also written under myID.
@@ -14640,9 +14637,9 @@ public class XMPPClient extends Thread implements
 		String groupCreatedByContactId = infoMap.get("MSG_ID");
 		String groupProfileLastUpdatedTime = infoMap.get("meta_ts");
 
-		String decodedSubject = org.apache.commons.a.b.b(org.apache.commons.a.b.d(subject));
+		String decodedSubject = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(subject));
 
-		gdescription = org.apache.commons.a.b.b(org.apache.commons.a.b.d(gdescription));
+		gdescription = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(gdescription));
 
 		/* server sends seconds */
 		long createdTime = 1000L * Long.valueOf(infoMap.get("ts"));
@@ -14756,9 +14753,9 @@ public class XMPPClient extends Thread implements
 		Logger2.logNotice("XMPPClient GGGGGGG Received Contact Info For  "
 				+ contactId);
 
-		profileName = org.apache.commons.a.b.b(org.apache.commons.a.b.d(profileName));
+		profileName = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(profileName));
 
-		profileStatus = org.apache.commons.a.b.b(org.apache.commons.a.b.d(profileStatus));
+		profileStatus = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(profileStatus));
 
 		Listing contact = new Listing();
 		contact.setTitle(contactId);
@@ -14786,7 +14783,7 @@ public class XMPPClient extends Thread implements
 
 		int requestId = -1;
 
-		String encodedSearchText = org.apache.commons.a.b.b(org.apache.commons.a.b.d(searchText));
+		String encodedSearchText = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(searchText));
 
 		if (loginStatus == 0) {
 			searchContactsListener = listener;
@@ -14825,9 +14822,9 @@ public class XMPPClient extends Thread implements
 		Logger2.logNotice("XMPPClient GGGGGGG Received Contact Info For  "
 				+ sequenceNumber);
 
-		profileName = org.apache.commons.a.b.b(org.apache.commons.a.b.d(profileName));
+		profileName = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(profileName));
 
-		profileStatus = org.apache.commons.a.b.b(org.apache.commons.a.b.d(profileStatus));
+		profileStatus = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(profileStatus));
 
 		Listing contact = new Listing();
 		contact.setTitle(userName);

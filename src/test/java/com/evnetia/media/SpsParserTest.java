@@ -18,4 +18,15 @@ public class SpsParserTest {
 		assertEquals(1280, parser.getWidth());
 		assertEquals(720, parser.getHeight());
 	}
+
+	@Test
+	public void cropsAnInterlacedHighProfileSpsInFieldPairs() {
+		// NAL header, profile 100, level 40, sps id 0, chroma 4:2:0, 8-bit, no scaling matrix,
+		// poc type 0, 4 ref frames, 120 x 34 macroblock pairs, field coding (frame_mbs_only 0),
+		// cropping bottom 2, no VUI. With field coding a crop unit is 4 lines: 1088 - 8 = 1080.
+		byte[] sps = {0x67, 0x64, 0x00, 0x28, (byte) 0xAC, (byte) 0xD9, 0x40, 0x78, 0x04, 0x4F, (byte) 0xDA};
+		SpsParser parser = new SpsParser(sps);
+		assertEquals(1920, parser.getWidth());
+		assertEquals(1080, parser.getHeight());
+	}
 }

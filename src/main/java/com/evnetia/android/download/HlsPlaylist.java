@@ -1,6 +1,6 @@
 package com.evnetia.android.download;
 
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -10,47 +10,47 @@ import java.util.Vector;
  */
 public final class HlsPlaylist implements SegmentListener {
 
-    private StreamManager       manager = null;
-    private Vector<HlsSegment>  segments = new Vector<HlsSegment>();
+    private PlaylistController       manager = null;
+    private Vector<PlaylistParser.Segment>  segments = new Vector<PlaylistParser.Segment>();
     private StringBuffer        playlist = null;
-    private HlsSegment          lastSegment = null;
+    private PlaylistParser.Segment          lastSegment = null;
     private boolean             flushed = true;
-    private SegmentStore        storage = null;
+    private SegmentWriter        storage = null;
 
-    public HlsPlaylist(StreamManager manager, SegmentStore storage) {
+    public HlsPlaylist(PlaylistController manager, SegmentWriter storage) {
         this.manager = manager;
         this.storage = storage;
         playlist = new StringBuffer(16 * 1024);
     }
 
     @Override
-    public final void onSegmentFetched(HlsSegment s, boolean lastsegmentformanifest) {
+    public final void onSegmentFetched(PlaylistParser.Segment s, boolean lastsegmentformanifest) {
         synchronized (segments) {
             // A segment whose index is not above the last accepted one is dropped, so the head of
             // the list always holds the lowest index, which deleteSegmentsUpTo relies on.
-            if (lastSegment != null && s.getIndex() <= lastSegment.getIndex()) {
-                Logger2.error("CRITICAL:: Ignoring segment " + s.getIndex() + " as it is less than last segment " + lastSegment.getIndex());
+            if (lastSegment != null && s.getSequence() <= lastSegment.getSequence()) {
+                Logger.error("CRITICAL:: Ignoring segment " + s.getSequence() + " as it is less than last segment " + lastSegment.getSequence());
             } else {
                 try {
                     // The size is recorded at fetch time so flush can tell whether the file
                     // changed afterwards. It is 0 if the size cannot be read.
-                    s.fileSize = storage.getFileSize(s.getUri());
+                    s.index = storage.sizeOf(s.getUri());
                 } catch (IOException e) {
-                    s.fileSize = 0;
+                    s.index = 0;
                     e.printStackTrace();
                 }
                 // A variant change is marked with a discontinuity tag, as HLS requires when the
                 // encoding changes.
-                if (lastSegment != null && lastSegment.getVariant() != s.getVariant())
+                if (lastSegment != null && lastSegment.getDiscontinuitySequence() != s.getDiscontinuitySequence())
                     s.setDiscontinuity(true);
                 lastSegment = s;
                 if (s.isDiscontinuity())
-                    s.playlistEntry += "#EXT-X-DISCONTINUITY\n";
+                    s.label += "#EXT-X-DISCONTINUITY\n";
                 // The duration is cut to whole seconds after subtracting one, so 9.6 s gives 8.
-                s.playlistEntry += "#EXTINF:" + (int) (s.getDurationSeconds() - 1.0) + ",\n";
-                s.playlistEntry += s.getUri() + "\n";
+                s.label += "#EXTINF:" + (int) (s.getDurationSeconds() - 1.0) + ",\n";
+                s.label += s.getUri() + "\n";
                 if (lastsegmentformanifest)
-                    s.playlistEntry += "#EXT-X-ENDLIST\n";
+                    s.label += "#EXT-X-ENDLIST\n";
                 segments.add(s);
                 segments.notify();
             }
@@ -62,13 +62,13 @@ public final class HlsPlaylist implements SegmentListener {
         synchronized (segments) {
             buildHeader();
             for (int i = 0; i < segments.size(); i++) {
-                HlsSegment s = segments.elementAt(i);
+                PlaylistParser.Segment s = segments.elementAt(i);
                 try {
-                    Logger2.notice("Deleting seg " + s.getUri());
-                    if (storage.deleteSegment(s.getIndex(), s.getUri(), false) == false)
-                        Logger2.error("Failed to delete file = " + s.getUri());
+                    Logger.notice("Deleting seg " + s.getUri());
+                    if (storage.deleteSegment(s.getSequence(), s.getUri(), false) == false)
+                        Logger.error("Failed to delete file = " + s.getUri());
                 } catch (IOException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
             segments.removeAllElements();
@@ -83,21 +83,21 @@ public final class HlsPlaylist implements SegmentListener {
         synchronized (segments) {
             buildHeader();
             for (int i = 0; i < segments.size(); i++) {
-                HlsSegment s = segments.elementAt(i);
+                PlaylistParser.Segment s = segments.elementAt(i);
                 try {
-                    long n = storage.getFileSize(s.getUri());
+                    long n = storage.sizeOf(s.getUri());
                     // A file whose size differs from the recorded one is taken to be still in use
                     // and is kept on disk. It still leaves the list below.
-                    if (n == s.fileSize) {
-                        Logger2.notice("Deleting seg " + s.getUri());
-                        if (storage.deleteSegment(s.getIndex(), s.getUri(), false) == false)
-                            Logger2.error("Failed to delete file = " + s.getUri());
+                    if (n == s.index) {
+                        Logger.notice("Deleting seg " + s.getUri());
+                        if (storage.deleteSegment(s.getSequence(), s.getUri(), false) == false)
+                            Logger.error("Failed to delete file = " + s.getUri());
                     }
                     else {
-                        Logger2.notice("Not Deleting seg " + s.getUri() + " as currently under modification " + n + "/" + s.fileSize);
+                        Logger.notice("Not Deleting seg " + s.getUri() + " as currently under modification " + n + "/" + s.index);
                     }
                 } catch (IOException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
             segments.removeAllElements();
@@ -116,14 +116,14 @@ public final class HlsPlaylist implements SegmentListener {
             return;
         
         String key = null;
-        HlsKey k = manager.getKeyInfo();
+        PlaylistParser.KeyInfo k = manager.getStats();
         if (k != null)
             key = "METHOD=" + k.method + ",URI=" + k.keyUrl + "," + ((k.iv != null)? "IV=" + k.iv : "");
         
         // The media sequence is the index of the first queued segment. A buffered 10500 ms gives a
         // target duration of 10 - 1 = 9.
-        String header = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:" + segments.elementAt(0).getIndex() + "\n"
-                + "#EXT-X-TARGETDURATION:" + ((int) (manager.getBufferedMs() / 1000) - 1) + "\n" 
+        String header = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:" + segments.elementAt(0).getSequence() + "\n"
+                + "#EXT-X-TARGETDURATION:" + ((int) (manager.getElapsedTime() / 1000) - 1) + "\n" 
                 + ((key != null)? "#EXT-X-KEY:" + key + "\n": "");
 
         playlist.append(header);
@@ -151,22 +151,22 @@ public final class HlsPlaylist implements SegmentListener {
         boolean res = false;
         synchronized(segments) {
             while (!segments.isEmpty()) {
-                HlsSegment s = segments.elementAt(0);
-                if (s.getIndex() <= index) {
+                PlaylistParser.Segment s = segments.elementAt(0);
+                if (s.getSequence() <= index) {
                     try {
-                        res = storage.deleteSegment(s.getIndex(), s.getUri(), false);
-                        Logger2.checkAssert(res, "Failed to delete Segment with index = " + s.getIndex() + " URI = " + s.getUri());
+                        res = storage.deleteSegment(s.getSequence(), s.getUri(), false);
+                        Logger.checkAssert(res, "Failed to delete Segment with index = " + s.getSequence() + " URI = " + s.getUri());
                     } 
                     catch (IOException e) {
-                        Logger2.error("Failed to delete segment... Most probably current segment Index = " + index);
-                        Logger2.logException(e);
+                        Logger.error("Failed to delete segment... Most probably current segment Index = " + index);
+                        Logger.logException(e);
                     }
 
                     segments.removeElementAt(0);
                     // Stops at the requested index or at the first failed delete. The failed
                     // segment has already left the list. The result is that of the last delete
                     // attempt, and false when nothing was deleted.
-                    if (s.getIndex() == index || res == false)
+                    if (s.getSequence() == index || res == false)
                         break;
                 }
                 else
@@ -184,43 +184,43 @@ public final class HlsPlaylist implements SegmentListener {
             flushed = false;
             try {
                 while (manager.isRunning() && segments.size() < 2 && flushed == false) {
-                    Logger2.info("HLS server thread going to wait.");
+                    Logger.info("HLS server thread going to wait.");
                     segments.wait(50 * 1000);
                     // Runs after each notify or 50 s timeout. An empty list while still running is
                     // an error, but one queued segment means waiting again.
                     if (manager.isRunning() && segments.isEmpty() && flushed == false)
                         throw new IOException("Request timed out.");
-                    Logger2.info("HLS server thread came out of wait.");
+                    Logger.info("HLS server thread came out of wait.");
                 }
             } 
             catch (InterruptedException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             
             String playlistString = null;
             if (!manager.isRunning() && segments.size() <= 0) {
-                Logger2.error("Manager is not running and playlist is empty, so return empty playlist response..");
+                Logger.error("Manager is not running and playlist is empty, so return empty playlist response..");
                 playlist.setLength(0);
                 playlist.append("#EXTM3U\n#EXT-X-ENDLIST\n"); 
                 playlistString = playlist.toString();
-                Logger2.info(playlistString);
+                Logger.info(playlistString);
             } 
             else {
                 buildHeader();
                 // Only the first two queued segments are listed.
                 for (int i = 0; i < 2 && i < segments.size(); i++) {
-                    HlsSegment s = segments.elementAt(i);
-                    playlist.append(s.playlistEntry);
+                    PlaylistParser.Segment s = segments.elementAt(i);
+                    playlist.append(s.label);
                 }
                 playlistString = playlist.toString();
                 if (playlistString.length() > 0) {
-                    Logger2.info(playlistString);
+                    Logger.info(playlistString);
                 }
                 else {
-                    Logger2.error("We should not be hitting this case... Unlikely that playlist response is <= 0");
+                    Logger.error("We should not be hitting this case... Unlikely that playlist response is <= 0");
                     playlist.append("#EXTM3U\n#EXT-X-ENDLIST\n"); 
                     playlistString = playlist.toString();
-                    Logger2.info(playlistString);
+                    Logger.info(playlistString);
                 }
             }
             return playlistString;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -22,16 +22,16 @@ final class KeyFileUpload$1 implements HttpEntity {
             slice.getStart();
             slice.getEnd();
             if (controller.writeKeyFile(outputStream)) {
-                Logger2.info("Key file uploaded sucessfully");
+                Logger.info("Key file uploaded sucessfully");
             } else {
-                Logger2.error("Critical:: Failed to upload key file");
+                Logger.error("Critical:: Failed to upload key file");
             }
             // Closed on the normal path only. An IOException is logged and rethrown, leaving the
             // stream to the caller.
             outputStream.close();
         } catch (IOException e) {
-            Logger2.error("Critical:: Failed to upload key file ");
-            Logger2.logException(e);
+            Logger.error("Critical:: Failed to upload key file ");
+            Logger.logException(e);
             throw e;
         }
     }

@@ -2,8 +2,8 @@ package com.evnetia.android.download;
 
 import android.content.Context;
 
-import com.evnetia.media.Logger2;
-import com.evnetia.media.upload.UploadTarget;
+import com.evnetia.media.Logger;
+import com.evnetia.media.Demuxer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,6 +22,10 @@ public final class PlaylistController {
         public double duration;
         public boolean visited = false;
         public int profileLevel = -1;
+        public boolean isMasterPlaylist;
+        public String programId;
+        public int resolutionWeight;
+        public double bandwidthFactor;
 
         @Override
         public final Object clone() throws CloneNotSupportedException {
@@ -44,7 +48,7 @@ public final class PlaylistController {
     }
 
     private String url;
-    private SegmentStore storage;
+    private SegmentWriter storage;
     private boolean running;
     private PlaylistParser fetcher;
     private SegmentListener pusher;
@@ -72,7 +76,7 @@ public final class PlaylistController {
     Vector<PlaylistVariant> playlists;
     private Object lock;
 
-    public PlaylistController(String url2, Context context, SegmentStore storage2, String segmentPath, String streamLabel, UploadTarget target, boolean enableHls, boolean cloneStart, long bandwidth) {
+    public PlaylistController(String url2, Context context, SegmentWriter storage2, String segmentPath, String streamLabel, Demuxer.Listener target, boolean enableHls, boolean cloneStart, long bandwidth) {
         url = null;
         storage = null;
         running = true;
@@ -116,23 +120,23 @@ public final class PlaylistController {
     }
 
     public final void stop() {
-        Logger2.notice("Cleaning Playlist....");
+        Logger.notice("Cleaning Playlist....");
         // running is cleared first so isRunning turns false. Then any waitForSignal caller is
         // woken.
         running = false;
-        fetcher.shutdown();
+        fetcher.stopParsing();
         signal();
         pusher.reset();
 
         // Only a SegmentPusher is joined. An HlsPlaylist pusher is just reset.
         if (pusher instanceof SegmentPusher) {
-            Logger2.error("Joining with SegmentPusher");
+            Logger.error("Joining with SegmentPusher");
             try {
                 ((SegmentPusher) pusher).join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Logger2.error("Joined with SegmentPusher");
+            Logger.error("Joined with SegmentPusher");
         }
         // Storage is reinitialised last, after the pusher has stopped.
         storage.init();
@@ -196,7 +200,7 @@ public final class PlaylistController {
 
     public final void onSegmentFailed(PlaylistParser.Segment seg, Exception ex) {
         long segnum = seg.getSequence();
-        Logger2.error("BWTracker:: Segment " + segnum + " download failed " + ex.getMessage() + " is lowest " + isLowestBandwidth(seg));
+        Logger.error("BWTracker:: Segment " + segnum + " download failed " + ex.getMessage() + " is lowest " + isLowestBandwidth(seg));
         int count;
         synchronized (this) {
             count = segmentCount;
@@ -223,7 +227,7 @@ public final class PlaylistController {
                     break;
                 }
             }
-            Logger2.info("errSegment: selected playlist index = " + i + "current band width " + currBw + " selected playlist bandwidth = " + selectedPl.bandwidth);
+            Logger.info("errSegment: selected playlist index = " + i + "current band width " + currBw + " selected playlist bandwidth = " + selectedPl.bandwidth);
             // Moves to the next segment only when isLowestBandwidth is true. Otherwise the same
             // sequence is fetched again on the new variant.
             fetcher.switchVariant(selectedPl, isLowestBandwidth(seg) ? segnum + 1 : segnum);
@@ -273,7 +277,7 @@ public final class PlaylistController {
             sampleThreshold = 3;
             long newBw = BandwidthTracker.getInstance().getAverageBandwidth();
             BandwidthTracker.getInstance().clear();
-            Logger2.notice("BWTracker:: curr bw " + newBw + " prev " + currentBandwidth + " diff " + Math.abs(currentBandwidth - newBw));
+            Logger.notice("BWTracker:: curr bw " + newBw + " prev " + currentBandwidth + " diff " + Math.abs(currentBandwidth - newBw));
             // Switches only on the first measurement or on a change above 1000 bps.
             if (currentBandwidth < 0 || Math.abs(currentBandwidth - newBw) > 1000) {
                 PlaylistVariant selectedPl = null;
@@ -292,7 +296,7 @@ public final class PlaylistController {
                 } else {
                     selectedPl = playlists.elementAt(0);
                 }
-                Logger2.info("addSegment: selected playlist is current band width " + newBw + " selected playlist bandwidth = " + selectedPl.bandwidth);
+                Logger.info("addSegment: selected playlist is current band width " + newBw + " selected playlist bandwidth = " + selectedPl.bandwidth);
                 if (profileMode == 1 || maxBandwidth < Long.MAX_VALUE) {
                     fetcher.switchVariant(selectedPl, -1);
                 }
@@ -356,7 +360,7 @@ public final class PlaylistController {
         // Stored segments are deleted only after copyRange succeeds.
         if (ok) {
             boolean result = pusher.deleteSegmentsUpTo(seq);
-            Logger2.checkAssert(result, "Failed to delete segment. Critical...");
+            Logger.checkAssert(result, "Failed to delete segment. Critical...");
             // stopDownloader runs while getFailureCount() is below five target durations, e.g.
             // below 50 for a target of 10.
             if (((double) getFailureCount()) < ((double) getTargetDuration()) * 5.0d) {
@@ -364,7 +368,7 @@ public final class PlaylistController {
             }
             lastSegmentNumber = seq;
         } else {
-            Logger2.error("Failed to upload segment to client. FIXMEEEEE");
+            Logger.error("Failed to upload segment to client. FIXMEEEEE");
         }
         return ok;
     }
@@ -377,7 +381,7 @@ public final class PlaylistController {
     }
 
     public final long getStoredSize(String uri) {
-        SegmentStore store = storage;
+        SegmentWriter store = storage;
         // The result is unused, but the call still rejects a malformed uri by throwing.
         parseSegmentNumber(uri);
         return store.lastModified2(uri);
@@ -428,20 +432,20 @@ public final class PlaylistController {
      */
     public final PlaylistVariant selectInitialPlaylist() {
         thresholds = null;
-        Logger2.notice("Multi playlist found");
-        Logger2.checkAssert(profileMode == 1, "Only auto profile selection is supported");
+        Logger.notice("Multi playlist found");
+        Logger.checkAssert(profileMode == 1, "Only auto profile selection is supported");
         playlists = fetcher.getVariants();
         if (playlists.size() > 1) {
             thresholds = new Long[playlists.size()];
             int i = 0;
             while (i < playlists.size()) {
-                Logger2.notice("URL " + playlists.elementAt(i).url + "  BW " + playlists.elementAt(i).bandwidth);
+                Logger.notice("URL " + playlists.elementAt(i).url + "  BW " + playlists.elementAt(i).bandwidth);
                 long j = playlists.elementAt(i).bandwidth;
                 // 20000 bps gives 22000, which is raised to the 30000 floor. 1,000,000 gives
                 // 1,100,000.
                 long add = (long) (1.1f * ((float) j)) > 30000 ? (long) (1.1f * ((float) j)) : 30000;
                 thresholds[i] = Long.valueOf(add);
-                Logger2.notice("Threshold bw " + thresholds[i]);
+                Logger.notice("Threshold bw " + thresholds[i]);
                 i++;
             }
         }
@@ -463,7 +467,7 @@ public final class PlaylistController {
             indx = playlists.size() - 2;
         }
         if (indx < 0) {
-            Logger2.error("FIXME:: Invalid playlist index " + indx);
+            Logger.error("FIXME:: Invalid playlist index " + indx);
         } else {
             // Steps toward the end of the list past profiles above maxProfile. Returns null when
             // none is left.
@@ -471,31 +475,31 @@ public final class PlaylistController {
                 indx++;
             }
             if (indx >= playlists.size()) {
-                Logger2.error("No matching profile found. Max PlaylistProfile of device is " + maxProfile);
+                Logger.error("No matching profile found. Max PlaylistProfile of device is " + maxProfile);
                 return null;
             }
         }
-        Logger2.notice("Init Playlist Bw = " + playlists.elementAt(indx).bandwidth + " Estimated = " + estimatedBandwidth);
+        Logger.notice("Init Playlist Bw = " + playlists.elementAt(indx).bandwidth + " Estimated = " + estimatedBandwidth);
         return playlists.elementAt(indx);
     }
 
     public final PlaylistVariant onPlaylistFailed(PlaylistVariant pl, Exception exc) {
         PlaylistVariant ppl = null;
-        Logger2.notice("errPlaylst " + exc);
+        Logger.notice("errPlaylst " + exc);
         // A null exc means success. It marks the first unvisited good playlist as active. Returns
         // a variant to retry, or null.
         if (exc == null) {
             if (!foundActivePlaylist && !pl.visited) {
-                Logger2.notice("Found active playlist " + pl.url);
+                Logger.notice("Found active playlist " + pl.url);
                 foundActivePlaylist = true;
             }
         } else if (!exc.toString().contains("FileNotFound")) {
             // Errors other than FileNotFound set buffer size -2.
-            Logger2.error("Critical exc while fetching playlist " + exc);
+            Logger.error("Critical exc while fetching playlist " + exc);
             storage.setBufferSize(-2);
         } else if (foundActivePlaylist) {
             // FileNotFound after a playlist was active sets -1.
-            Logger2.notice("FileNotFound:: might be end of stream");
+            Logger.notice("FileNotFound:: might be end of stream");
             storage.setBufferSize(-1);
         } else {
             // Retry a missing playlist once from the fallback origin
@@ -517,7 +521,7 @@ public final class PlaylistController {
                     break;
             }
             if (ppl != null) {
-                Logger2.notice(" Trying with new playlist " + ppl.url);
+                Logger.notice(" Trying with new playlist " + ppl.url);
             }
         }
         return ppl;

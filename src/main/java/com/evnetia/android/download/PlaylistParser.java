@@ -3,7 +3,7 @@ package com.evnetia.android.download;
 import android.content.Context;
 
 import com.evnetia.android.net.HttpFetcher;
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,10 +24,10 @@ public final class PlaylistParser extends Thread {
 	private boolean discontinuity = false;
 
 	private long version = -1;
-	private StreamManager.Variant currentVariant;
+	private PlaylistController.PlaylistVariant currentVariant;
 	private HttpFetcher downloader = null;
 	private SegmentDownloader downloadThread = null;
-	private StreamManager controller;
+	private PlaylistController controller;
 	private String baseUrl = null;
 	private boolean isVariantPlaylist = false;
 	private boolean switchPending = false;
@@ -47,15 +47,15 @@ public final class PlaylistParser extends Thread {
 
 	private Vector<Segment> segments = new Vector<Segment>();
 	private KeyInfo keyInfo;
-	private Vector<StreamManager.Variant> variants = new Vector<StreamManager.Variant>();
+	private Vector<PlaylistController.PlaylistVariant> variants = new Vector<PlaylistController.PlaylistVariant>();
 
-	private SegmentStore listener;
+	private SegmentWriter listener;
 
 	private String userAgent;
 	private Context context;
 	private String token;
 
-	public PlaylistParser(StreamManager controller, StreamManager.Variant currentVariant, SegmentStore listener, Context context, String userAgent, String token) {
+	public PlaylistParser(PlaylistController controller, PlaylistController.PlaylistVariant currentVariant, SegmentWriter listener, Context context, String userAgent, String token) {
 
 		this.controller = controller;
 		this.currentVariant = currentVariant;
@@ -88,13 +88,13 @@ public final class PlaylistParser extends Thread {
 		}
 
 		// Wait for parsing thread to clear references to data and exit.
-		Logger2.info("Join with UI thread");
+		Logger.info("Join with UI thread");
 		try {
 			join(200);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		Logger2.info("Joined with UI thread");
+		Logger.info("Joined with UI thread");
 	}
 
 	public long getTargetDuration() {
@@ -107,14 +107,14 @@ public final class PlaylistParser extends Thread {
 		}
 	}
 
-	public void switchVariant(StreamManager.Variant variant, long seekSequence) {
+	public void switchVariant(PlaylistController.PlaylistVariant variant, long seekSequence) {
 
 		synchronized (segments) {
 			// Change playlist only if it's new or seek to different sequence in same playlist.
 			if ((currentVariant != null && currentVariant.url.equals(variant.url)) && this.seekSequence == seekSequence) {
 				return;
 			}
-			Logger2.notice("BWTracker:: New url " + variant.url);
+			Logger.notice("BWTracker:: New url " + variant.url);
 
 			this.seekSequence = seekSequence;
 			endList = false;
@@ -130,7 +130,7 @@ public final class PlaylistParser extends Thread {
 		}
 	}
 
-	public StreamManager.Variant getVariant() {
+	public PlaylistController.PlaylistVariant getVariant() {
 		synchronized (segments) {
 			return currentVariant;
 		}
@@ -181,7 +181,7 @@ public final class PlaylistParser extends Thread {
 
 					// If match then indexes are already set to proper values
 					if (!match) {
-						Logger2.error("Sequence number " + currentSequence + " not found in playlist. Moving ahead ");
+						Logger.error("Sequence number " + currentSequence + " not found in playlist. Moving ahead ");
 
 						// Try to proceed by one segment
 						currentIndex = segments.size() - 2;
@@ -225,7 +225,7 @@ public final class PlaylistParser extends Thread {
 			seekSequence = -1;
 
 			if (segments.size() > 0) {
-				Logger2.notice("PARSER:: Update complete seq " + segments.elementAt(0).sequence + " - " + segments.elementAt(segments.size() - 1).sequence + " avg dur " + getSegmentDurationMs());
+				Logger.notice("PARSER:: Update complete seq " + segments.elementAt(0).sequence + " - " + segments.elementAt(segments.size() - 1).sequence + " avg dur " + getSegmentDurationMs());
 			}
 		}
 
@@ -234,7 +234,7 @@ public final class PlaylistParser extends Thread {
 		}
 	}
 
-	public Vector<StreamManager.Variant> getVariants() {
+	public Vector<PlaylistController.PlaylistVariant> getVariants() {
 
 		return variants;
 	}
@@ -246,7 +246,7 @@ public final class PlaylistParser extends Thread {
 		}
 	}
 
-	public boolean seek(int percent, StreamManager.Variant variant) {
+	public boolean seek(int percent, PlaylistController.PlaylistVariant variant) {
 
 		int segIndex = -1;
 		int prevIndex = currentIndex;
@@ -283,7 +283,7 @@ public final class PlaylistParser extends Thread {
 			downloadThread.cancel();
 		}
 
-		Logger2.notice("Seek Index " + currentIndex + " curr seg " + currentSequence + " Fwd seek " + (currentIndex > prevIndex));
+		Logger.notice("Seek Index " + currentIndex + " curr seg " + currentSequence + " Fwd seek " + (currentIndex > prevIndex));
 		return (currentIndex > prevIndex);
 	}
 
@@ -356,7 +356,7 @@ public final class PlaylistParser extends Thread {
 					}
 				}
 
-				StreamManager.Variant variant = null;
+				PlaylistController.PlaylistVariant variant = null;
 				KeyInfo key = null;
 				double playlistDurationS = 0;
 
@@ -372,7 +372,7 @@ public final class PlaylistParser extends Thread {
 
 				if (instream == null) {
 
-					Logger2.error("Parsing failed as input stream is null");
+					Logger.error("Parsing failed as input stream is null");
 					this.closeDownloader();
 					throw new IOException("InputStream is null");
 				}
@@ -432,14 +432,14 @@ public final class PlaylistParser extends Thread {
 						discontinuity = false;
 					}
 					else if (line.startsWith("#EXT-X-ENDLIST")) {
-						Logger2.error("EOS observedddddddddddddddddddddddddddddddddd...");
+						Logger.error("EOS observedddddddddddddddddddddddddddddddddd...");
 						endList = true;
 					}
 					// Update the targetDuration with new one if available
 					else if (line.startsWith("#EXT-X-TARGETDURATION")) {
 						targetDuration = Double.parseDouble((extractBetween(line, ":", null)));
 					} else if (line.startsWith("#EXT-X-DISCONTINUITY")) {
-						Logger2.error("Discontinuity in stream. Let see if we can use it");
+						Logger.error("Discontinuity in stream. Let see if we can use it");
 						discontinuity = true;
 					} else if (line.startsWith("#EXT-X-VERSION")) {
 						version = extractLong(line, ":");
@@ -453,7 +453,7 @@ public final class PlaylistParser extends Thread {
 
 						while (iterator.hasNext()) {
 							Map.Entry<String, String> entry = iterator.next();
-							Logger2.info(entry.getKey() + "," + entry.getValue());
+							Logger.info(entry.getKey() + "," + entry.getValue());
 						}
 
 						key = keyInfo;
@@ -461,14 +461,14 @@ public final class PlaylistParser extends Thread {
 							keyInfo = new KeyInfo();
 							keyInfo.iv = attributes.get("IV");
 							keyInfo.uri = attributes.get("URI").replace("\"", "");
-							keyInfo.keyUrl = "\"http://localhost:" + ProxyServer.port + "/keyfile.p12\"";
+							keyInfo.keyUrl = "\"http://localhost:" + PlaybackController.localPort + "/keyfile.p12\"";
 							keyInfo.method = attributes.get("METHOD");
 						}
 
 						if (key == null || keyInfo == null || !key.method.equals(keyInfo.method) || !key.uri.equals(keyInfo.uri) || !key.keyUrl.equals(keyInfo.keyUrl) || key.iv == null || !key.iv.equals(keyInfo.iv)) {
 							// We are seeing new uri or method. So download the key file.
 							downloader = new HttpFetcher();
-							Logger2.info("Downloading key file.." + keyInfo.uri + "/" + keyInfo.iv + "/" + keyInfo.keyUrl + "/" + keyInfo.method);
+							Logger.info("Downloading key file.." + keyInfo.uri + "/" + keyInfo.iv + "/" + keyInfo.keyUrl + "/" + keyInfo.method);
 							downloader.downloadKeyFile(keyInfo.uri, context, "keyfile.p12",userAgent,token);
 						}
 					} else if (line.startsWith("#EXT-X-PROGRAM-DATE-TIME")) {
@@ -479,7 +479,7 @@ public final class PlaylistParser extends Thread {
 						// Not used.
 					} else if (line.startsWith("#EXT-X-STREAM-INF")) {
 						isVariantPlaylist = true;
-						variant = controller.new Variant();
+						variant = controller.new PlaylistVariant();
 						currentVariant.isMasterPlaylist = isVariantPlaylist;
 
 						HashMap<String, String> attributes = parseVariantAttributes(line);
@@ -487,7 +487,7 @@ public final class PlaylistParser extends Thread {
 
 						while (iterator.hasNext()) {
 							Map.Entry<String, String> entry = iterator.next();
-							Logger2.info(entry.getKey() + "," + entry.getValue());
+							Logger.info(entry.getKey() + "," + entry.getValue());
 						}
 						variant.programId = attributes.get("PROGRAM-ID");
 						String res = attributes.get("RESOLUTION");
@@ -498,7 +498,7 @@ public final class PlaylistParser extends Thread {
 							arr = null;
 						}
 						if (null == arr || arr.length != 2) {
-							Logger2.error("Not able to extract resolution from " + res);
+							Logger.error("Not able to extract resolution from " + res);
 							arr = null;
 						}
 
@@ -543,12 +543,12 @@ public final class PlaylistParser extends Thread {
 						}
 						variants.add(variant);
 					} else {
-						Logger2.error("Unhandled case is hitting. Response line = " + line);
+						Logger.error("Unhandled case is hitting. Response line = " + line);
 					}
 				} while (controller.isRunning() && !isEndList() && !switchPending);
 
 				if (switchPending) {
-					Logger2.info("Update Playlist Aborted..");
+					Logger.info("Update Playlist Aborted..");
 				}
 				closeDownloader();
 
@@ -560,7 +560,7 @@ public final class PlaylistParser extends Thread {
 				lastUpdateTime = System.currentTimeMillis();
 
 				if (!switchPending) {
-					controller.reportPlaylistResult(currentVariant, null);
+					controller.onPlaylistFailed(currentVariant, null);
 
 					synchronized (segments) {
 						if (controller.isRunning()) {
@@ -570,15 +570,15 @@ public final class PlaylistParser extends Thread {
 									@Override
 									public int compare(Object v1, Object v2) {
 
-										return (int) (((StreamManager.Variant) v2).bandwidth - ((StreamManager.Variant) v1).bandwidth);
+										return (int) (((PlaylistController.PlaylistVariant) v2).bandwidth - ((PlaylistController.PlaylistVariant) v1).bandwidth);
 									}
 								});
 
 								// Switch to the variant selected from the master playlist
 								isVariantPlaylist = false;
-								currentVariant = controller.selectVariant();
+								currentVariant = controller.selectInitialPlaylist();
 								if (currentVariant == null) {
-									Logger2.notice("PARSER: no supported playlist found. Skip playback");
+									Logger.notice("PARSER: no supported playlist found. Skip playback");
 									break;
 								}
 							} else if (isEndList()) {
@@ -596,11 +596,11 @@ public final class PlaylistParser extends Thread {
 				}
 
 			} catch (IOException e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 				if (controller.isRunning()) {
 
 					// Assume that playlist is not available and try next available variant
-					StreamManager.Variant nextVariant = controller.reportPlaylistResult(currentVariant, e);
+					PlaylistController.PlaylistVariant nextVariant = controller.onPlaylistFailed(currentVariant, e);
 					synchronized (segments) {
 						if (nextVariant != null) {
 							variants.clear();
@@ -616,19 +616,19 @@ public final class PlaylistParser extends Thread {
 					}
 				}
 			} catch (InterruptedException e1) {
-				Logger2.logException(e1);
+				Logger.logException(e1);
 			}
 		}
 
 		try {
-			Logger2.error("Cleaning downloader thread");
+			Logger.error("Cleaning downloader thread");
 			downloadThread.shutdown();
-			Logger2.error("Cleaned downloader thread");
+			Logger.error("Cleaned downloader thread");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 
-		Logger2.error("Playlist parsing thread exiting. Either EOS or interrupted to exit.");
+		Logger.error("Playlist parsing thread exiting. Either EOS or interrupted to exit.");
 	}
 
 	private static HashMap<String, String> parseVariantAttributes(String input) {
@@ -808,12 +808,12 @@ public final class PlaylistParser extends Thread {
 		}
 
 		public void printInfo(String tag) {
-			Logger2.info("******************* " + tag + " Segment ***************************");
-			Logger2.info("Sequence number = " + this.sequence);
-			Logger2.info("Duration = " + this.duration);
-			Logger2.info("Title = " + this.title);
-			Logger2.info("URI = " + this.uri);
-			Logger2.info("********************* End of Segment info **************************");
+			Logger.info("******************* " + tag + " Segment ***************************");
+			Logger.info("Sequence number = " + this.sequence);
+			Logger.info("Duration = " + this.duration);
+			Logger.info("Title = " + this.title);
+			Logger.info("URI = " + this.uri);
+			Logger.info("********************* End of Segment info **************************");
 		}
 	}
 }

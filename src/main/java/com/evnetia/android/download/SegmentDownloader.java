@@ -1,7 +1,7 @@
 package com.evnetia.android.download;
 
 import com.evnetia.android.net.HttpFetcher;
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -12,10 +12,10 @@ import java.net.HttpURLConnection;
  */
 public final class SegmentDownloader extends Thread
 {
-	private StreamManager manager = null;
+	private PlaylistController manager = null;
 	private SegmentWriter writer;
 	
-	private HlsSegment currentSegment = null;
+	private PlaylistParser.Segment currentSegment = null;
 	
 	private HttpFetcher httpClient = null;
 	private byte[] buffer = null;
@@ -27,7 +27,7 @@ public final class SegmentDownloader extends Thread
 	
 	private long lastSequence = -1;
 	
-    public SegmentDownloader(StreamManager manager, SegmentWriter writer) 
+    public SegmentDownloader(PlaylistController manager, SegmentWriter writer) 
 	{
 		this.manager = manager;
 		this.writer = writer;
@@ -38,7 +38,7 @@ public final class SegmentDownloader extends Thread
 		setName("SegmentDownloader");
 	}
 	
-	private BufferedInputStream openStream(HlsSegment segment) throws IOException
+	private BufferedInputStream openStream(PlaylistParser.Segment segment) throws IOException
 	{
 		BufferedInputStream stream = null;
 		synchronized(this)
@@ -47,7 +47,7 @@ public final class SegmentDownloader extends Thread
 			
 			// The read timeout is in milliseconds. A 6.0 s segment gets 12000 ms on the fast rate
 			// and 3000 ms otherwise.
-			if(manager.useFastRate(segment))
+			if(manager.isLowestBandwidth(segment))
 			{
 				// 2 times duration
 				httpClient.setReadTimeout((int)(segment.getDuration() * 1000.0 * 2.0));
@@ -60,7 +60,7 @@ public final class SegmentDownloader extends Thread
 			HttpURLConnection connection = httpClient.connect(segment.getUri(), "");
 			if(connection != null)
 			{
-				Logger2.error("CloudFront Id = " + connection.getHeaderField("X-Amz-Cf-Id"));
+				Logger.error("CloudFront Id = " + connection.getHeaderField("X-Amz-Cf-Id"));
 			}
 			stream = new BufferedInputStream(httpClient.openStream());
 		}
@@ -132,7 +132,7 @@ public final class SegmentDownloader extends Thread
 		{
 			notify();
 		}
-		Logger2.error("Joining with parser thread.");
+		Logger.error("Joining with parser thread.");
 		join();
 	}
 		
@@ -146,21 +146,21 @@ public final class SegmentDownloader extends Thread
 				// Wait until woken up to download
 				synchronized (this) 
 				{
-					Logger2.error("Downloader going into wait");
+					Logger.error("Downloader going into wait");
 					wait();
-					Logger2.warn("Downloader came out of wait");
+					Logger.warn("Downloader came out of wait");
 				}
 				
 				downloadLoop();
 			}
 			catch(InterruptedException e)
 			{
-				Logger2.error("Thread is interrupted while waiting for an event");
-				Logger2.logException(e);
+				Logger.error("Thread is interrupted while waiting for an event");
+				Logger.logException(e);
 				break;
 			}
 		}
-		Logger2.error("Downloader thread has completed or interupted so exiting. manager.endOfStream() = " + manager.endOfStream()); 
+		Logger.error("Downloader thread has completed or interupted so exiting. manager.isFinished() = " + manager.isFinished()); 
 	}
 	
 	private boolean downloadLoop()
@@ -169,7 +169,7 @@ public final class SegmentDownloader extends Thread
 		{
 			// Waits only while there are at least 5 pending segments and at least 20 buffered
 			// seconds. Falling below either limit, or a cancel, resumes downloading.
-			while(!cancelled && manager.pendingSegments() >= 5 && manager.bufferedSeconds() >= 20)
+			while(!cancelled && manager.getSuccessCount() >= 5 && manager.getFailureCount() >= 20)
 			{
 				// Enough is buffered, wait
 				synchronized (this) 
@@ -178,9 +178,9 @@ public final class SegmentDownloader extends Thread
 					{
 						if(manager.isRunning())
 						{
-							Logger2.notice("Seg downloader is going to wait " + manager.pendingSegments());
+							Logger.notice("Seg downloader is going to wait " + manager.getSuccessCount());
 							wait();
-							Logger2.notice("Seg downloader came out of wait " + manager.pendingSegments());
+							Logger.notice("Seg downloader came out of wait " + manager.getSuccessCount());
 						}
 						else
 						{
@@ -195,7 +195,7 @@ public final class SegmentDownloader extends Thread
 			}		
 
 			// A null segment ends this loop, and run() then waits for the next wake-up.
-			HlsSegment segment = manager.nextSegment();			
+			PlaylistParser.Segment segment = manager.getCurrentSegment();			
 			if(segment == null)
 			{
 				break;
@@ -239,18 +239,18 @@ public final class SegmentDownloader extends Thread
 				// above.
 				writer.closeSegment(sequence, uri);
 								
-				boolean useFastRate  = manager.useFastRate(currentSegment);
+				boolean useFastRate  = manager.isLowestBandwidth(currentSegment);
 				// Bits per second. 1,500,000 bytes over 6.0 s gives 2,000,000. When the manager
 				// rounds durations, 5.5 s counts as 6.
-				long segmentBW = (long)(contentLength * 8 / ( !manager.roundsDuration(currentSegment) ? currentSegment.getDuration() : Math.ceil(currentSegment.getDuration())));
-				long bwAvailable = manager.availableBandwidth;
-				Logger2.error("BW of the segment " + currentSegment.getSequence() + " url " + currentSegment.getUri() + " is " + segmentBW + " available " + bwAvailable);
+				long segmentBW = (long)(contentLength * 8 / ( !manager.acceptSegment(currentSegment) ? currentSegment.getDuration() : Math.ceil(currentSegment.getDuration())));
+				long bwAvailable = manager.currentBandwidth;
+				Logger.error("BW of the segment " + currentSegment.getSequence() + " url " + currentSegment.getUri() + " is " + segmentBW + " available " + bwAvailable);
 				// Rejects the segment unless the available rate beats the segment rate by more
 				// than 10%. With 2,000,000 needed, 2,200,000 fails and 2,200,001 passes. Skipped
 				// on the fast rate or when no bandwidth is known.
 				if(!useFastRate && bwAvailable > 0 && !(bwAvailable > 1.1f * segmentBW))
 				{
-					Logger2.error("Bandwidth is not enough for current segment " + currentSegment.getSequence() + " Bw available " + bwAvailable + " bw of curr seg " + segmentBW);
+					Logger.error("Bandwidth is not enough for current segment " + currentSegment.getSequence() + " Bw available " + bwAvailable + " bw of curr seg " + segmentBW);
 					throw new IOException("InsufficientBandwidth");
 				}
 				
@@ -274,7 +274,7 @@ public final class SegmentDownloader extends Thread
 						// Too slow: 60% of the duration passed with more than 60% still to download
 						if (elapsedTime >= currentSegment.getDuration() * 0.6 && bytesRemaining > contentLength * 0.6) 
 						{
-							Logger2.error("Slower segment download rate " + elapsedTime + " " + (bytesRemaining) + " " + contentLength);
+							Logger.error("Slower segment download rate " + elapsedTime + " " + (bytesRemaining) + " " + contentLength);
 							throw new IOException("segment download rate slow");
 						}
 					}
@@ -286,12 +286,12 @@ public final class SegmentDownloader extends Thread
 					{
 						if(writeLen != contentLength)
 						{
-							Logger2.error("CRITCAL:: bytes read not equal to content length. bytes read = " + readLen + " content length = " + contentLength);
+							Logger.error("CRITCAL:: bytes read not equal to content length. bytes read = " + readLen + " content length = " + contentLength);
 						}
 					}
 				}
 				
-				Logger2.error("KeyCheck: bytes read = " + readLen + " content length = " + contentLength);
+				Logger.error("KeyCheck: bytes read = " + readLen + " content length = " + contentLength);
 				
 				// The segment is opened in the writer only after its body has been written.
 				selectSegment(currentSegment.getSequence(), uri);
@@ -305,10 +305,10 @@ public final class SegmentDownloader extends Thread
 					if(manager.isRunning() && !cancelled)
 					{
 						currentTime =  System.currentTimeMillis() - currentTime;
-						long bytesRead = manager.bytesOf(uri);
+						long bytesRead = manager.getStoredSize(uri);
 
-						BandwidthMeter.getInstance().record(bytesRead, currentTime);
-						manager.onSegmentComplete(currentSegment.getSequence(), uri, currentSegment.getDurationSeconds(), 
+						BandwidthTracker.getInstance().addSample(bytesRead, currentTime);
+						manager.addSegment(currentSegment.getSequence(), uri, currentSegment.getDurationSeconds(), 
 								currentSegment.isDiscontinuity(), currentSegment.getDiscontinuitySequence());
 					}
 					else
@@ -336,7 +336,7 @@ public final class SegmentDownloader extends Thread
 				}
 				else
 				{
-					Logger2.checkAssert(false, "FIXME:: Should not hit. Exception.." + e.getMessage());
+					Logger.checkAssert(false, "FIXME:: Should not hit. Exception.." + e.getMessage());
 					e.printStackTrace();
 				}				
 			}
@@ -353,7 +353,7 @@ public final class SegmentDownloader extends Thread
 	 */
 	private void handleError(Exception e, String uri)
 	{
-		Logger2.logException(e);
+		Logger.logException(e);
 		
 		try
 		{
@@ -368,7 +368,7 @@ public final class SegmentDownloader extends Thread
 		
 		if(manager.isRunning()) 
 		{
-			manager.onSegmentError(currentSegment, e);
+			manager.onSegmentFailed(currentSegment, e);
 			currentSegment.printInfo("Failed downloading");
 		}			
 		currentSegment = null;

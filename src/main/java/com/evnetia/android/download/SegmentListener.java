@@ -5,7 +5,7 @@ package com.evnetia.android.download;
  */
 public interface SegmentListener 
 {
-	void onSegmentFetched(HlsSegment segment, boolean edgeCase);
+	void onSegmentFetched(PlaylistParser.Segment segment, boolean edgeCase);
 	
 	boolean deleteSegmentsUpTo(long sequence);
 	

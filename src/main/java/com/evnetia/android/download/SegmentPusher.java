@@ -1,10 +1,9 @@
 package com.evnetia.android.download;
 
-import com.evnetia.media.Callback;
 import com.evnetia.media.Counters;
 import com.evnetia.media.Demuxer;
 import com.evnetia.media.Frame;
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -15,12 +14,12 @@ import java.util.Vector;
  * Thread that demuxes queued segment files in order and passes parsed frames to the clock
  * callback. The pending monitor guards the queue and resetRequired.
  */
-public final class SegmentPusher extends Thread implements SegmentListener, Callback
+public final class SegmentPusher extends Thread implements SegmentListener, Demuxer.Listener
 {
-	private Vector<HlsSegment> pending = new Vector<HlsSegment>();	
+	private Vector<PlaylistParser.Segment> pending = new Vector<PlaylistParser.Segment>();	
 	private StringBuffer playlist = null;
 	
-	private StreamManager manager = null;
+	private PlaylistController manager = null;
 	private SegmentWriter writer;
 	
 	private boolean resetRequired = true;
@@ -29,13 +28,13 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 	private int bufferLength = 0;
 	private boolean bufferResized = false;
 	private Demuxer demuxer = null;	
-	private Callback clock = null;
+	private Demuxer.Listener clock = null;
 	
 	private boolean closed = false;
 	
-	private HlsSegment lastSegment = null;
-	private HlsSegment endSegment = null;
-    public SegmentPusher(StreamManager manager, Callback clock, SegmentWriter writer) 
+	private PlaylistParser.Segment lastSegment = null;
+	private PlaylistParser.Segment endSegment = null;
+    public SegmentPusher(PlaylistController manager, Demuxer.Listener clock, SegmentWriter writer) 
 	{
 			this.manager = manager;
 			this.clock = clock;
@@ -65,9 +64,9 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 	}
 
 	@Override
-	public final void onSegmentFetched(HlsSegment segment, boolean lastSegment)
+	public final void onSegmentFetched(PlaylistParser.Segment segment, boolean lastSegment)
 	{
-		Logger2.info("New segment fetched " + segment.getUri());
+		Logger.info("New segment fetched " + segment.getUri());
 		
 		// The segment is marked even when it is rejected below.
 		writer.markSegment(segment.getSequence(), segment.getUri());
@@ -77,7 +76,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 			// sequence is accepted afterwards.
 			if(this.lastSegment != null && segment.getSequence() <= this.lastSegment.getSequence())
 			{
-				Logger2.error("CRITICAL:: Ignoring segment " + segment.getSequence() + " as it is less than last segment " + this.lastSegment.getSequence());
+				Logger.error("CRITICAL:: Ignoring segment " + segment.getSequence() + " as it is less than last segment " + this.lastSegment.getSequence());
 			}
 			else
 			{
@@ -128,12 +127,12 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 	@Override
 	public final void run() 
 	{
-		Logger2.notice("Segment Pusher started");
+		Logger.notice("Segment Pusher started");
 		long lastSegmentBW = -1;
 		long lastSegmentSeq = -1;
 		while(manager.isRunning())
 		{
-			HlsSegment segment = null;
+			PlaylistParser.Segment segment = null;
 			
 			synchronized (pending) 
 			{
@@ -143,7 +142,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 				}
 				else
 				{
-					Logger2.info("Segment Pusher waiting for new segments to be added.");
+					Logger.info("Segment Pusher waiting for new segments to be added.");
 					try 
 					{
 						pending.wait();
@@ -152,7 +151,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 					{
 						e.printStackTrace();
 					}
-					Logger2.info("Segment Pusher came out of wait");					
+					Logger.info("Segment Pusher came out of wait");					
 				}				
 			}
 			if(segment != null)
@@ -177,7 +176,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 					// reset the demuxer when the discontinuity sequence changes or a segment was skipped
 					if(lastSegmentBW != segment.getDiscontinuitySequence() || !(segment.getSequence() == (lastSegmentSeq + 1)))
 					{
-						Logger2.error("switch lastSegmentBW = " + lastSegmentBW + "  current = " + segment.getDiscontinuitySequence());
+						Logger.error("switch lastSegmentBW = " + lastSegmentBW + "  current = " + segment.getDiscontinuitySequence());
 												
 						// The first discontinuity sequence seen is only recorded. Later changes,
 						// or a sequence gap, force a demuxer reset.
@@ -193,14 +192,14 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 					}
 					lastSegmentSeq = segment.getSequence();
 					
-					Logger2.info("Reset is " + resetRequired);
+					Logger.info("Reset is " + resetRequired);
 					// Cleared under the queue lock because reset() and flush() set it from other
 					// threads.
 					synchronized (pending) 
 					{
 						if(resetRequired)
 						{
-							Logger2.notice("Initializing demuxer.." + manager.isRunning());
+							Logger.notice("Initializing demuxer.." + manager.isRunning());
 							demuxer.reset();					
 							resetRequired = false;
 						}
@@ -210,14 +209,14 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 					// segment is then removed.
 					while(manager.isRunning() && readLen >= 0 && !resetRequired)
 					{
-						long systemTime = clock.currentTime(false);
+						long systemTime = clock.getPlaybackTimestamp(false);
 						// Reading pauses in waitForBuffer whenever the clock reports more than
 						// 10000.
 						if(systemTime > 10000) 
 						{
-							Logger2.error("Segment pusher going to wait " + (systemTime));
-							manager.waitForBuffer();
-							Logger2.error("Segment pusher came out of wait " + (clock.currentTime(false)));
+							Logger.error("Segment pusher going to wait " + (systemTime));
+							manager.waitForSignal();
+							Logger.error("Segment pusher came out of wait " + (clock.getPlaybackTimestamp(false)));
 						}
 						
 						// check again to be in sync
@@ -231,21 +230,21 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 								parsedLen = parsedLen + readLen;
 								offset = offset + (int)demuxer.parse(new DataInputStream(new ByteArrayInputStream(buffer, offset, parsedLen - offset)));
 								
-								Logger2.checkAssert((offset <= parsedLen), "Parsing offset cannot be more than read offset");
+								Logger.checkAssert((offset <= parsedLen), "Parsing offset cannot be more than read offset");
 								// Done once. bufferLength is rounded down to a multiple of the
 								// block size: a 1000-byte block gives 11000.
 								if(!bufferResized && Demuxer.getBlockSize() > 0)
 								{
 									// align the buffer length to the demuxer block size
 									bufferLength = (buffer.length / Demuxer.getBlockSize()) * Demuxer.getBlockSize();
-									Logger2.error("Length of buffer = " + bufferLength + " Bytes read = " + readLen);
+									Logger.error("Length of buffer = " + bufferLength + " Bytes read = " + readLen);
 									bufferResized = true;
 									
 									// Unparsed bytes move to the front so that reads stay within
 									// the shorter length.
 									if(bufferLength < parsedLen)
 									{
-										Logger2.error("Length of buffer is less that actual read amount lets shift rest of data");
+										Logger.error("Length of buffer is less that actual read amount lets shift rest of data");
 										parsedLen = parsedLen - offset;
 										System.arraycopy(buffer, offset, buffer, 0, parsedLen);
 										offset = 0;							
@@ -269,7 +268,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 						{
 							endOfStream = true;
 						}
-						manager.setEndOfStream(endOfStream);
+						manager.setLiveMode(endOfStream);
 					}					
 					inputStream.close();
 					
@@ -278,13 +277,13 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 					segment.printInfo("Failed downloading");
 					e.printStackTrace();
 				}
-				Logger2.notice("Deleting curr seg " + segment.getUri());
+				Logger.notice("Deleting curr seg " + segment.getUri());
 				try
 				{
 					// The file is removed after demuxing, whether demuxing succeeded or failed.
-					if(!manager.removeSegment(segment.getSequence(), segment.getUri()))
+					if(!manager.publishSegment(segment.getSequence(), segment.getUri()))
 					{
-						Logger2.error("Failed to delete file = " + segment.getUri());
+						Logger.error("Failed to delete file = " + segment.getUri());
 					}
 				}
 				catch (IOException e) 
@@ -293,7 +292,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 				}
 			}
 		}
-		Logger2.notice("Segment Pusher exited");
+		Logger.notice("Segment Pusher exited");
 	}
 		
 	/**
@@ -310,18 +309,18 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 	
 			for (int i = 0; i < pending.size(); i++)
 			{
-				HlsSegment segment = pending.elementAt(i);
+				PlaylistParser.Segment segment = pending.elementAt(i);
 				try 
 				{
-					Logger2.notice("Deleting seg " + segment.getUri());
+					Logger.notice("Deleting seg " + segment.getUri());
 					if(!writer.deleteSegment(segment.getSequence(), segment.getUri(), false))
 					{
-						Logger2.error("Failed to delete file = " + segment.getUri());
+						Logger.error("Failed to delete file = " + segment.getUri());
 					}
 				}
 				catch (IOException e) 
 				{			
-					Logger2.logException(e);
+					Logger.logException(e);
 				}
 			}
 			if(demuxer != null)
@@ -350,26 +349,26 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 	
 			for (int i = 0; i < pending.size(); i++)
 			{
-				HlsSegment segment = pending.elementAt(i);
+				PlaylistParser.Segment segment = pending.elementAt(i);
 				try 
 				{
 					long sizeAt = writer.sizeOf(segment.getUri());
 					if(sizeAt == segment.index)
 					{
-						Logger2.notice("Deleting seg " + segment.getUri());
+						Logger.notice("Deleting seg " + segment.getUri());
 						if(!writer.deleteSegment(segment.getSequence(), segment.getUri(), false))
 						{
-							Logger2.error("Failed to delete file = " + segment.getUri());
+							Logger.error("Failed to delete file = " + segment.getUri());
 						}						
 					}
 					else
 					{
-						Logger2.notice("Not Deleting seg " + segment.getUri() + " as currently under modification " + sizeAt + "/" + segment.index);						
+						Logger.notice("Not Deleting seg " + segment.getUri() + " as currently under modification " + sizeAt + "/" + segment.index);						
 					}
 				}
 				catch (IOException e) 
 				{			
-					Logger2.logException(e);
+					Logger.logException(e);
 				}
 			}
 			pending.removeAllElements();
@@ -397,7 +396,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 		{
 			for(int index = 0; index < pending.size(); index++)
 			{
-				HlsSegment segment = pending.get(index);
+				PlaylistParser.Segment segment = pending.get(index);
 				duration += segment.getDuration();
 			}
 		}
@@ -418,7 +417,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 		{
 			while (!pending.isEmpty()) 
 			{
-				HlsSegment segment = pending.elementAt(0);
+				PlaylistParser.Segment segment = pending.elementAt(0);
 				
 				// keep segments newer than the requested sequence
 				if(segment.getSequence() > segmentSequence)
@@ -429,12 +428,12 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 				{
 					deleted = writer.deleteSegment(segment.getSequence(), segment.getUri(), false);
 					
-					Logger2.checkAssert(deleted, "Failed to delete Segment with index = " + segment.getSequence() + " URI = " + segment.getUri());
+					Logger.checkAssert(deleted, "Failed to delete Segment with index = " + segment.getSequence() + " URI = " + segment.getUri());
 				} 
 				catch (IOException e) 
 				{
-					Logger2.error("Failed to delete segment... Most probably current segment Index = " + segmentSequence);
-					Logger2.logException(e);
+					Logger.error("Failed to delete segment... Most probably current segment Index = " + segmentSequence);
+					Logger.logException(e);
 				}
 				pending.removeElementAt(0);
 				
@@ -453,33 +452,33 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 		
 	// Implementation of the callback interface
 	@Override
-	public final int onParsedData(Frame frame) 
+	public final int onFrame(Frame frame) 
 	{
 		if(clock != null && !resetRequired)
 		{
-			return clock.onParsedData(frame);
+			return clock.onFrame(frame);
 		}
 		else
 		{
 			frame.release();
-			Logger2.notice("Ignoring callback as pusher is resetted.." + frame.pts);
+			Logger.notice("Ignoring callback as pusher is resetted.." + frame.pts);
 		}		
 		return -1;
 	}
 
 	@Override
-	public final void onProgress(int current, int total) 
+	public final void onAudioParams(int current, int total) 
 	{
 		if(clock != null && !resetRequired)
 		{
-			clock.onProgress(current, total);
+			clock.onAudioParams(current, total);
 		}
 	}
 	
 	@Override
-	public final long currentTime(boolean wall) 
+	public final long getPlaybackTimestamp(boolean wall) 
 	{
-		return (clock != null && !resetRequired) ? clock.currentTime(wall) : 0;
+		return (clock != null && !resetRequired) ? clock.getPlaybackTimestamp(wall) : 0;
 	}
 
 	/**
@@ -492,7 +491,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 
 		if (!pending.isEmpty())
 		{
-			HlsKey hlsKey = manager.getKey();
+			PlaylistParser.KeyInfo hlsKey = manager.getStats();
 			String keyInfo = null;
 
 			if (hlsKey != null)
@@ -504,7 +503,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Call
 			String header = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:" + pending.elementAt(0).getSequence() + '\n';
 
 			header += (keyInfo != null) ? ("#EXT-X-KEY:" + keyInfo + '\n') : "";
-			header += "#EXT-X-TARGETDURATION:" + ((int)manager.targetDuration() - 1) + '\n';
+			header += "#EXT-X-TARGETDURATION:" + ((int)manager.getTargetDuration() - 1) + '\n';
 			playlist.append(header);
 		}
 	}

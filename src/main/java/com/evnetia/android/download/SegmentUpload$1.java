@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -20,15 +20,15 @@ final class SegmentUpload$1 implements HttpEntity {
             // The controller copies start..end. On success it deletes stored segments up to the
             // sequence number parsed from uri.
             if (upload.session.controller.uploadSegment(outputStream, uri, slice.getStart(), slice.getEnd())) {
-                Logger2.info("Segment uploaded sucessfully URI = " + uri);
+                Logger.info("Segment uploaded sucessfully URI = " + uri);
             } else {
-                Logger2.error("Critical:: Failed to upload segment with URI = " + uri);
+                Logger.error("Critical:: Failed to upload segment with URI = " + uri);
             }
             // Closed on the normal path only. An IOException is logged and rethrown.
             outputStream.close();
         } catch (IOException e) {
-            Logger2.error("Critical:: Failed to upload segment with URI = " + uri);
-            Logger2.logException(e);
+            Logger.error("Critical:: Failed to upload segment with URI = " + uri);
+            Logger.logException(e);
             throw e;
         }
     }

@@ -2,7 +2,7 @@ package com.evnetia.android.net;
 
 import android.content.Context;
 
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -102,11 +102,11 @@ public final class HttpFetcher {
 			urlConnection.setReadTimeout((readTimeoutMs > 0) ? readTimeoutMs : 20000);
 			urlConnection.setRequestProperty("User-Agent",
 					System.getProperty("http.agent"));
-			Logger2.info("HTTP GET REQUEST : " + urlString);
+			Logger.info("HTTP GET REQUEST : " + urlString);
 
 			urlConnection.connect();
 		} catch (Exception e) {
-			Logger2.notice("-->EXC " + e.getMessage());
+			Logger.notice("-->EXC " + e.getMessage());
 			urlConnection = null;
 		}
 
@@ -124,7 +124,7 @@ public final class HttpFetcher {
 			if ((httpURLConnection == null)
 					|| httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 
-				Logger2.error("The URL connection is failed lets retry");
+				Logger.error("The URL connection is failed lets retry");
 				throw new IOException();
 			}
 
@@ -139,8 +139,8 @@ public final class HttpFetcher {
 		} catch (ConnectTimeoutException e) {
 			throw e;
 		} catch (IOException e) {
-			Logger2.logException(e);
-			Logger2.error("Lets workaround by requesting agian");
+			Logger.logException(e);
+			Logger.error("Lets workaround by requesting agian");
 
 			httpURLConnection = createConnection(urlAddress, postName);
 		}
@@ -264,7 +264,7 @@ public final class HttpFetcher {
 
 			long keyFileContentLen = urlConnection.getContentLength();
 
-			Logger2.notice("Key file Content Length " + keyFileContentLen);
+			Logger.notice("Key file Content Length " + keyFileContentLen);
 
 			BufferedInputStream keyInput = new BufferedInputStream(urlConnection.getInputStream());
 			byte data[] = new byte[1024];
@@ -285,7 +285,7 @@ public final class HttpFetcher {
 
 			if (total == keyFileContentLen) {
 				ret = true;
-				Logger2.info("Succesfully downloaded key file");
+				Logger.info("Succesfully downloaded key file");
 			} else {
 				ret = false;
 			}

@@ -19,14 +19,14 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.evnetia.android.download.PlaybackController;
-import com.evnetia.android.download.PlaylistManager;
+import com.evnetia.android.download.PlaylistController;
 import com.evnetia.android.download.PlaylistParser;
 import com.evnetia.android.download.SegmentWriter;
 import com.evnetia.audio.MediaSync;
 import com.evnetia.media.Demuxer;
 import com.evnetia.media.Frame;
 import com.evnetia.media.FrameComparer;
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 import com.evnetia.media.VideoFrame;
 import com.evnetia.util.ApiCompat;
 
@@ -58,7 +58,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     private int audioChannels = -1;
 
     private Context appContext;
-    private PlaylistManager playlistManager;
+    private PlaylistController playlistManager;
     private PlaybackController downloader;
 
     private Frame spsFrame = null;
@@ -101,7 +101,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             // Runs 50 s after scheduleTimeout. An error is reported only if still buffering, as
             // MEDIA_ERROR_IO on the handler thread.
             if (buffering) {
-                Logger2.error("Showing n/w error since buffering timed out.");
+                Logger.error("Showing n/w error since buffering timed out.");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -166,13 +166,13 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
 
     @Override
     public void setMediaController(MediaController controller) {
-        Logger2.error("Setting media controller");
+        Logger.error("Setting media controller");
         if (mediaController != null) {
             mediaController.hide();
         }
         mediaController = controller;
         if (mediaController != null) {
-            Logger2.error("Attaching media controller");
+            Logger.error("Attaching media controller");
             mediaController.setMediaPlayer(this);
             View anchorView = this.getParent() instanceof View
                     ? (View) this.getParent() : this;
@@ -199,7 +199,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     public final void openVideo(Uri uri, String productCode, String jsessionId, boolean local, long offsetMs) {
 
         if (!isHttpUri(uri)) {
-            Logger2.error("Invalid Video URL");
+            Logger.error("Invalid Video URL");
         } else {
             restartAfterSeek = false;
             startPlayback(uri, productCode, jsessionId, !ApiCompat.isJellyBeanOrLater(), local, offsetMs);
@@ -267,7 +267,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             if (downloader != null) {
                 return (int) downloader.getDuration();
             } else {
-                return (int) playlistManager.getDurationMs();
+                return (int) playlistManager.getDownloadBytes();
             }
         } catch (Exception e) {
         }
@@ -305,14 +305,14 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                     // Example: a baseTimestamp of 900000 and a last queued timestamp of 1170000
                     // give 270000 / 90 = 3000 ms, which is added to the first segment offset.
                     playerPosition = (int) ((lastQueuedAudioTimestamp - baseTimestamp) / 90);
-                    ret = (int) playlistManager.getFirstSegmentOffsetDuration() + playerPosition;
+                    ret = (int) playlistManager.getElapsedTime() + playerPosition;
                 }
-                Logger2.notice("HLSVideoView lastQueuedAudioTimestamp = " + lastQueuedAudioTimestamp
+                Logger.notice("HLSVideoView lastQueuedAudioTimestamp = " + lastQueuedAudioTimestamp
                         + " baseTimestamp " + baseTimestamp +
-                        " playlistManager.getFirstSegmentOffsetDuration() = " +
-                        (playlistManager.getFirstSegmentOffsetDuration()) + " playerPos " + playerPosition);
+                        " playlistManager.getElapsedTime() = " +
+                        (playlistManager.getElapsedTime()) + " playerPos " + playerPosition);
             } catch (Exception e) {
-                Logger2.error("Exc get position " + e.getMessage());
+                Logger.error("Exc get position " + e.getMessage());
             }
         }
         // Negative results are clamped to 0, and the value is cached for the next call.
@@ -327,21 +327,21 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     public void seekTo(int msec) {
         seeking = true;
         seekPending = true;
-        Logger2.notice("HLSVideoView [buggy] seekTo..");
+        Logger.notice("HLSVideoView [buggy] seekTo..");
         try {
             // Example: seeking to 90000 of 600000 ms gives 15. getDuration() returns 0 when the
             // duration is unknown; the division then throws into the catch below, which abandons
             // the seek.
             int ratio = ((msec) * 100 / getDuration()); // seek position as a percentage of the duration
             if (downloader != null) {
-                Logger2.notice("HLSVideoView Seeking.." + ratio);
+                Logger.notice("HLSVideoView Seeking.." + ratio);
                 lastPosition = 0;
                 downloader.seek(ratio);
                 if (mediaPlayer != null) {
                     // MediaPlayer path: the player is stopped and dropped. When it is prepared
                     // again, onPrepared sees restartAfterSeek and skips the ready callback.
                     restartAfterSeek = true;
-                    Logger2.notice("HLSVideoView Seeking..");
+                    Logger.notice("HLSVideoView Seeking..");
                     if (mediaPlayer != null) {
                         try {
                             mediaPlayer.stop();
@@ -349,26 +349,26 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Logger2.notice("HLSVideoView Seek started");
+                        Logger.notice("HLSVideoView Seek started");
                         mediaPlayer = null;
                     }
                 }
             } else if (playlistManager != null) {
-                Logger2.notice("HLSVideoView Seeking.. " + ratio + " Duration " + getDuration() + " msec " + msec);
+                Logger.notice("HLSVideoView Seeking.. " + ratio + " Duration " + getDuration() + " msec " + msec);
                 this.seekReset = false;
                 // A target of 100% or more is reported as completion instead of a seek, but only
                 // when a completionListener is set.
                 if (ratio >= 100) { // Handle last second Seek.
-                    Logger2.notice("HLSVideoView percent " + ratio);
+                    Logger.notice("HLSVideoView percent " + ratio);
                     if (completionListener != null) {
-                        Logger2.notice("HLSVideoView trigger onCompletion ");
+                        Logger.notice("HLSVideoView trigger onCompletion ");
                         completionListener.onCompleted();
                         this.endOfStream = true;
                         return;
                     }
                 }
                 this.lastPosition = msec;
-                playlistManager.seek(ratio);
+                playlistManager.reload(ratio);
                 // The reset runs under the pusher monitor, so onFrame and BufferPusher never see a
                 // half-reset state. Afterwards the stream needs SPS, PPS and a key frame again,
                 // audio is resynced to video, and baseTimestamp is taken again. notifyAll wakes
@@ -410,14 +410,14 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 }
             }
         } catch (Exception e) {
-            Logger2.error("Exc seek " + e.getMessage());
+            Logger.error("Exc seek " + e.getMessage());
         }
         seeking = false;
     }
 
     public final long getBufferedDuration() {
         // Returns -1 when no playlist is open.
-        return (playlistManager != null) ? playlistManager.getPlaylistDuration() : -1;
+        return (playlistManager != null) ? playlistManager.getTimeOffset() : -1;
     }
 
     @Override
@@ -441,34 +441,34 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             if (this.pusher != null) {
                 final BufferPusher localPusher = this.pusher;
                 synchronized (localPusher) {
-                    Logger2.error("Ask pusher thread to shutdown");
+                    Logger.error("Ask pusher thread to shutdown");
                     localPusher.notifyAll();
                 }
                 try {
-                    Logger2.error("Lets join with BufferPusher");
+                    Logger.error("Lets join with BufferPusher");
                     localPusher.join();
-                    Logger2.error("Joined with BufferPusher");
+                    Logger.error("Joined with BufferPusher");
                 } catch (InterruptedException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             if (this.playlistManager != null) {
-                this.playlistManager.release();
+                this.playlistManager.stop();
                 this.playlistManager = null;
             }
 
             this.clearQueues();
         } else {
             if (this.playlistManager != null) {
-                this.playlistManager.release();
+                this.playlistManager.stop();
             }
             // Stopping the MediaPlayer, or VideoView itself, runs on the handler after 100 ms. The
             // downloader is stopped last.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger2.notice("HLSVideoView Stopping..");
+                    Logger.notice("HLSVideoView Stopping..");
                     if (mediaPlayer != null) {
                         try {
                             mediaPlayer.stop();
@@ -476,13 +476,13 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Logger2.notice("HLSVideoView Mp stooped");
+                        Logger.notice("HLSVideoView Mp stooped");
                         mediaPlayer = null;
                     } else {
-                        Logger2.notice("HLSVideoView Stopping playback");
+                        Logger.notice("HLSVideoView Stopping playback");
                         HLSVideoView.super.stopPlayback();
                     }
-                    Logger2.notice("HLSVideoView Stooped..");
+                    Logger.notice("HLSVideoView Stooped..");
                     if (downloader != null) {
                         downloader.stop();
                     }
@@ -542,8 +542,8 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             handled = true;
         } else if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
             // playback already stopped
-            if (playlistManager != null && playlistManager.isActive() == false) {
-                Logger2.notice("HLSVideoView Error is during playback stop. Ignoring it.");
+            if (playlistManager != null && playlistManager.isRunning() == false) {
+                Logger.notice("HLSVideoView Error is during playback stop. Ignoring it.");
                 handled = true;
             }
         }
@@ -568,11 +568,11 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
         // usemediaplayer is true only before Jelly Bean. In that case a PlaybackController serves
         // the playlist locally for VideoView (see flushAll).
         if (usemediaplayer) {
-            this.playlistManager = new PlaylistManager(uri.toString(), appContext, this, productCode, jsessionId, HLSVideoView.this,
+            this.playlistManager = new PlaylistController(uri.toString(), appContext, this, productCode, jsessionId, HLSVideoView.this,
                     !ApiCompat.isJellyBeanOrLater(), local, playseekoffset);
             this.downloader = new PlaybackController(playlistManager, this);
         } else {
-            // BufferPusher is running before the PlaylistManager exists, so frames from the
+            // BufferPusher is running before the PlaylistController exists, so frames from the
             // demuxer always have a consumer. The buffering timeout starts here and fires after 50
             // s unless cancelled.
             this.pushing = true;
@@ -580,7 +580,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             this.syncPending = true;
             this.pusher = new BufferPusher();
             this.pusher.start();
-            this.playlistManager = new PlaylistManager(uri.toString(), appContext, this, productCode, jsessionId, HLSVideoView.this,
+            this.playlistManager = new PlaylistController(uri.toString(), appContext, this, productCode, jsessionId, HLSVideoView.this,
                     !ApiCompat.isJellyBeanOrLater(), local, playseekoffset);
             buffering = true;
             scheduleTimeout();
@@ -589,7 +589,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
 
     @Override
     public final void closeSegment(long segment, String name) throws IOException {
-        Logger2.checkAssert(this.outputFile == null, "We must not have open handle here segmentIndex = " + segment +
+        Logger.checkAssert(this.outputFile == null, "We must not have open handle here segmentIndex = " + segment +
                 " URI = " + name + " last seg index " + segment);
 
         this.segmentUri = name;
@@ -634,14 +634,14 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     public final void openSegment(long segmentIndex, String name) throws IOException {
         if (this.segmentIndex == -1 || this.segmentUri == null || !this.segmentUri.equals(name)
                 || segmentIndex != this.segmentIndex) {
-            Logger2.error("Segment started with URI = " + this.segmentUri + " End caled with URI = " + name
+            Logger.error("Segment started with URI = " + this.segmentUri + " End caled with URI = " + name
                     + "... FIXMEEEE");
-            Logger2.error("Segment started with index = " + this.segmentIndex + " End called with index = " + segmentIndex);
+            Logger.error("Segment started with index = " + this.segmentIndex + " End called with index = " + segmentIndex);
         }
         if (this.outputFile != null) {
             this.outputFile.close();
         } else {
-            Logger2.error("End segment called without starting new segment. FIXME??????");
+            Logger.error("End segment called without starting new segment. FIXME??????");
         }
         this.outputFile = null;
     }
@@ -686,7 +686,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     @Override
     public final void markSegment(long segmentIndex, String name) {
         // Decrypts the downloaded segment in place when key details are present
-        PlaylistParser.KeyInfo keyInfo = playlistManager.getKeyInfo();
+        PlaylistParser.KeyInfo keyInfo = playlistManager.getStats();
 
         if (keyInfo != null) {
             try {
@@ -719,7 +719,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                     decryptedSegmentOutputStream = new BufferedOutputStream(
                             context.openFileOutput("decrypt.ts", Context.MODE_PRIVATE));
                 }
-                Logger2.notice("HLSVideoView Decrypting segment..." + segmentIndex);
+                Logger.notice("HLSVideoView Decrypting segment..." + segmentIndex);
                 InputStream is = new FileInputStream(keyfile);
                 BufferedInputStream inputBuffer = new BufferedInputStream(is);
                 // The whole key file becomes the AES key; its length must be a valid AES key size
@@ -733,12 +733,12 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 IvParameterSpec ivspec = null;
                 if (keyInfo.iv != null) {
                     byte[] iv = hexToBytes(keyInfo.iv.toCharArray());
-                    Logger2.notice("HLSVideoView iv " + keyInfo.iv + "/" + iv + " len " + iv.length);
+                    Logger.notice("HLSVideoView iv " + keyInfo.iv + "/" + iv + " len " + iv.length);
                     // Takes 16 bytes starting at index 1, so the decoded IV must be at least 17
                     // bytes long. Without an IV, ivspec stays null.
                     ivspec = new IvParameterSpec(iv, 1, 16);
                 } else {
-                    Logger2.error("FIXME:: IV is not present in the Key details");
+                    Logger.error("FIXME:: IV is not present in the Key details");
                 }
 
 
@@ -757,9 +757,9 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 cipherInputStream.close();
                 segmentfile.delete();
                 decryptedSegmentfile.renameTo(segmentfile);
-                Logger2.notice("HLSVideoView Decrypting segment complete..." + segmentIndex);
+                Logger.notice("HLSVideoView Decrypting segment complete..." + segmentIndex);
             } catch (Exception e) {
-                Logger2.notice("HLSVideoView FIXMEE:: Unable to decrypt segment " + e.getMessage());
+                Logger.notice("HLSVideoView FIXMEE:: Unable to decrypt segment " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -843,8 +843,8 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             }
             ret = true;
         } catch (Exception e) {
-            Logger2.logException(e);
-            Logger2.error("Failed to open file or write to output stream. Critical...");
+            Logger.logException(e);
+            Logger.error("Failed to open file or write to output stream. Critical...");
         } finally {
             if (fi != null) {
                 fi.close();
@@ -925,7 +925,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
 
     @Override
     public final void setResetPending(boolean lastSegmentDownloaded) {
-        Logger2.notice("HLSVideoView Segment download completes.." + this.buffering
+        Logger.notice("HLSVideoView Segment download completes.." + this.buffering
                 + " live " + lastSegmentDownloaded);
         this.player.setBufferThreshold();
         // Completion is reported only when buffering and the last segment has been downloaded.
@@ -933,7 +933,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    Logger2.notice("HLSVideoView Live Playback completed...");
+                    Logger.notice("HLSVideoView Live Playback completed...");
                     if (completionListener != null) {
                         completionListener.onCompleted();
                     }
@@ -944,9 +944,9 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
 
     @Override
     public final void setPaused(boolean lastSegmentDemuxCompleted) {
-        Logger2.info("last segment demux completed " + lastSegmentDemuxCompleted);
+        Logger.info("last segment demux completed " + lastSegmentDemuxCompleted);
         if (lastSegmentDemuxCompleted) {
-            Logger2.info("last segment demux completed");
+            Logger.info("last segment demux completed");
             endOfStream = true;
         }
     }
@@ -954,7 +954,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     @Override
     public final void clearAll() {
         seekPending = false;
-        Logger2.notice("HLSVideoView [buggy] seekComplete..");
+        Logger.notice("HLSVideoView [buggy] seekComplete..");
     }
 
     @Override
@@ -983,12 +983,12 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 long delta = frame.pts - lastAudioTs;
                 // Only logs; 20000 ticks is about 222 ms at 90 kHz.
                 if (delta < 0 || delta > (20000)) {
-                    Logger2.error("ALEX:: Audio timestamp SKEW = " + delta + " old Audio = " + lastAudioTs + " New Audio = " + frame.pts);
+                    Logger.error("ALEX:: Audio timestamp SKEW = " + delta + " old Audio = " + lastAudioTs + " New Audio = " + frame.pts);
                 }
                 // Audio that goes backwards is dropped, and lastAudioTs keeps its old value.
                 if (delta < 0) {
                     drop = true;
-                    Logger2.error("ALEX:: Dropping Audio Frame due to negative skew. timestamp = " + frame.pts);
+                    Logger.error("ALEX:: Dropping Audio Frame due to negative skew. timestamp = " + frame.pts);
                 } else {
                     // delta is in 90 kHz ticks, so delta / 90 is milliseconds. A forward jump of
                     // 3000 ms (270000 ticks) or more pauses the player, flushes both queues and
@@ -1000,17 +1000,17 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                         if (player != null) {
                             player.pause();
                         }
-                        Logger2.warn("ALEX:: Starting Video dropping mode to handle sudden jumps in Audio stream");
+                        Logger.warn("ALEX:: Starting Video dropping mode to handle sudden jumps in Audio stream");
                         clearQueues(); // big gap in audio: flush and wait for SPS/PPS and a key frame
                         awaitingKeyFrame = true;
-                        Logger2.warn("ALEX:: Completed Flush rest will be taken care automtically");
+                        Logger.warn("ALEX:: Completed Flush rest will be taken care automtically");
                     }
                     lastAudioTs = frame.pts;
                 }
             } else if (frame.isVideo()) {
                 long delta = frame.pts - lastVideoTs;
                 if (delta < 0 || delta > (20000)) {
-                    Logger2.error("ALEX:: Video timestamp SKEW = " + delta + " old Video = " + lastVideoTs + " New Video = " + frame.pts);
+                    Logger.error("ALEX:: Video timestamp SKEW = " + delta + " old Video = " + lastVideoTs + " New Video = " + frame.pts);
                 }
                 // lastVideoTs only moves forward.
                 if (delta >= 0) {
@@ -1022,10 +1022,10 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 if (dropVideo && frame.pts < audioJumpBase) {
                     drop = true;
                     awaitingKeyFrame = true; // Make sure look for Key frame when video resumes
-                    Logger2.error("ALEX:: Dropping video to handle jump in Audio timestamps. Base Audio TS = " + audioJumpBase + " Current Video TS = " + frame.pts);
+                    Logger.error("ALEX:: Dropping video to handle jump in Audio timestamps. Base Audio TS = " + audioJumpBase + " Current Video TS = " + frame.pts);
                 } else {
                     if (dropVideo) { // only in case we dropped frames
-                        Logger2.info("ALEX:: Dropping video due to Audio jump completed. Base Audio TS = " + audioJumpBase + " Current Video TS = " + frame.pts);
+                        Logger.info("ALEX:: Dropping video due to Audio jump completed. Base Audio TS = " + audioJumpBase + " Current Video TS = " + frame.pts);
                     }
                     dropVideo = false;
                 }
@@ -1045,7 +1045,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                         // Only the low five bits of flags are kept, so the values compared below
                         // lie in 0..31. Type 7 is stored as spsFrame and 8 as ppsFrame. Type 5
                         // counts as a key frame, and type 9 is released without being queued.
-                        frame.flags = (frame.flags & 0x1f);
+                        frame.flags = (byte) (frame.flags & 0x1f);
                         if (frame.flags == 7) {
                             // A repeat of the stored SPS only refreshes its pts and is then
                             // released, so duplicates never reach the queue.
@@ -1055,7 +1055,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                                 return 0;
                             }
 
-                            Logger2.warn("SPS is changed lets update it");
+                            Logger.warn("SPS is changed lets update it");
                             if (spsFrame != null) {
                                 spsFrame.release();
                             }
@@ -1080,7 +1080,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                                 ppsFrame.release();
                             }
 
-                            Logger2.warn("PPS is changed lets update it");
+                            Logger.warn("PPS is changed lets update it");
                             ppsFrame = frame;
 
                             frame.incRef();
@@ -1138,7 +1138,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                         if (syncPending)
                             syncAudioToVideo();
                     } else {
-                        Logger2.notice("HLSVideoView Inavlid frame type " + frame.type);
+                        Logger.notice("HLSVideoView Inavlid frame type " + frame.type);
                         frame.release();
                     }
                     // Wakes BufferPusher only when hasSyncedFrame says it can move something.
@@ -1150,13 +1150,13 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                     // can drain them. BufferPusher notifies after each batch, and seekTo and
                     // stopPlayback call notifyAll. Clearing pushing ends the loop.
                     while (pushing && calculateQueueDuration(audioQueue) > 500 && calculateQueueDuration(videoQueue) > 500) {
-                        Logger2.notice("HLSVideoView Segment Pusher going to wait " + calculateQueueDuration(audioQueue) + "/" + calculateQueueDuration(videoQueue));
+                        Logger.notice("HLSVideoView Segment Pusher going to wait " + calculateQueueDuration(audioQueue) + "/" + calculateQueueDuration(videoQueue));
                         try {
                             pusher.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        Logger2.notice("HLSVideoView Segment Pusher came out of wait " + calculateQueueDuration(audioQueue) + "/" + calculateQueueDuration(videoQueue));
+                        Logger.notice("HLSVideoView Segment Pusher came out of wait " + calculateQueueDuration(audioQueue) + "/" + calculateQueueDuration(videoQueue));
                     }
                 } else {
                     frame.release();
@@ -1175,7 +1175,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     private final class BufferPusher extends Thread {
         @Override
         public void run() {
-            Logger2.error("Pusher starteddddddddddddddddd");
+            Logger.error("Pusher starteddddddddddddddddd");
             this.setName("BufferPusher");
             Vector<Frame> pendingWorkItems = new Vector<Frame>();
             while (pushing) {
@@ -1205,7 +1205,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                                 v = videoQueue.remove(0);
                                 pendingWorkItems.add(v);
                             } while (!v.keyFrame);
-                            Logger2.checkAssert(pendingWorkItems.lastElement().keyFrame,
+                            Logger.checkAssert(pendingWorkItems.lastElement().keyFrame,
                                     "Last packet should have frame complete flag on");
                         }
                     }
@@ -1216,7 +1216,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                             try {
                                 pusher.wait();
                             } catch (InterruptedException e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
                     }
@@ -1250,7 +1250,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 ppsFrame.release();
                 ppsFrame = null;
             }
-            Logger2.error("Pusher exited successfully");
+            Logger.error("Pusher exited successfully");
         }
     }
 
@@ -1269,7 +1269,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 if (delta <= 0) {
                     // Best sync found
                     audioFrame.discard = true;
-                    Logger2.info("After getting Video Key frame :: Best Sync audio found Diff = " + delta + " Video Time = " + videoFrame.pts + " Audio Time = " + audioFrame.pts);
+                    Logger.info("After getting Video Key frame :: Best Sync audio found Diff = " + delta + " Video Time = " + videoFrame.pts + " Audio Time = " + audioFrame.pts);
                     syncPending = false;
                     return;
                 }
@@ -1301,7 +1301,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
 
     @Override
     public final void onAudioParams(final int sampleRate, final int channels) {
-        Logger2.notice("HLSVideoView Got Audio Params " + sampleRate + "/" + channels + " Player = " + player);
+        Logger.notice("HLSVideoView Got Audio Params " + sampleRate + "/" + channels + " Player = " + player);
         if (player == null) {
             // Posted to the handler, so createPlayer runs on the same thread as surfaceCreated;
             // whichever of the two comes last creates the player.
@@ -1349,7 +1349,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
 
     @Override
     public final void setWaiting(final boolean flag) {
-        Logger2.notice("HLSVideoView [buggy] Buffering " + flag + " is End of stream " + this.endOfStream);
+        Logger.notice("HLSVideoView [buggy] Buffering " + flag + " is End of stream " + this.endOfStream);
 
         this.buffering = flag; // For player timeout handling
 
@@ -1401,7 +1401,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                         bufferingListener.onProgress(100);
                     }
                 } else {
-                    Logger2.error("Ignoring callback as player is null..");
+                    Logger.error("Ignoring callback as player is null..");
                 }
             }
         });
@@ -1414,7 +1414,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     @Override
     public final void onNeedData() {
         if (this.playlistManager != null) {
-            this.playlistManager.requestData();
+            this.playlistManager.signal();
         }
     }
 
@@ -1429,19 +1429,19 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        Logger2.error("surfaceChanged");
+        Logger.error("surfaceChanged");
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Logger2.error("surfaceCreated while player is " + player);
+        Logger.error("surfaceCreated while player is " + player);
         surface = holder.getSurface(); // Use local reference for Jellybean approach
         createPlayer();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Logger2.error("surfaceDestroyed");
+        Logger.error("surfaceDestroyed");
     }
 
     /**
@@ -1487,7 +1487,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
      * stopPlayback, which calls this only after BufferPusher has been joined.
      */
     private void clearQueues() {
-        Logger2.info("Before Cleanup LIVE :: Audio Queue size = " + audioQueue.size() + " Video Queue size = " + videoQueue.size());
+        Logger.info("Before Cleanup LIVE :: Audio Queue size = " + audioQueue.size() + " Video Queue size = " + videoQueue.size());
         for (int i = 0; i < audioQueue.size(); i++) {
             audioQueue.elementAt(i).release();
         }
@@ -1496,6 +1496,6 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             ((VideoFrame) videoQueue.elementAt(i)).release();
         }
         videoQueue.removeAllElements();
-        Logger2.info("After Cleanup LIVE :: Audio Queue size = " + audioQueue.size() + " Video Queue size = " + videoQueue.size());
+        Logger.info("After Cleanup LIVE :: Audio Queue size = " + audioQueue.size() + " Video Queue size = " + videoQueue.size());
     }
 }

@@ -4,7 +4,7 @@ import android.media.MediaFormat;
 
 import com.evnetia.codec.DecoderThread;
 import com.evnetia.codec.FrameListener;
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 
 public abstract class MediaCodecWrapper extends DecoderThread {
     /**
@@ -12,16 +12,16 @@ public abstract class MediaCodecWrapper extends DecoderThread {
      */
     protected MediaCodecWrapper(String threadTag, FrameListener frameQueue, int frameWidth, int frameHeight) {
         super(threadTag, frameQueue);
-        setResolution(frameWidth, frameHeight, 1980, 1080);
+        updateFormat(frameWidth, frameHeight, 1980, 1080);
     }
 
     /**
      * The format is logged before and after the change. Max dimensions are written only when
      * positive, so zero or a negative value keeps any earlier max.
      */
-    public final void setResolution(int width, int height, int maxWidth, int maxHeight) {
+    public final void updateFormat(int width, int height, int maxWidth, int maxHeight) {
         onStatus("Old");
-        Logger2.debug(getName() + ":: Video Parameter Requested:: Width = " + width + " Height = "
+        Logger.debug(getName() + ":: Video Parameter Requested:: Width = " + width + " Height = "
                 + height + " maxWidth = " + maxWidth + " maxHeight = " + maxHeight
                 + " frameRate = " + "-1" + " Key frame interval = " + "-1" + " Bit Rate = " + "-1");
         format.setInteger(MediaFormat.KEY_WIDTH, width);
@@ -44,7 +44,7 @@ public abstract class MediaCodecWrapper extends DecoderThread {
         // Frame rate and I-frame interval are not set in this class. getInteger throws for a
         // missing key, and then the whole log line is dropped.
         try {
-            Logger2.info(msg + " Video Parameter:: Width = " + getWidth() + " Height = " + getHeight() + " FPS = " + format.getInteger(MediaFormat.KEY_FRAME_RATE) +
+            Logger.info(msg + " Video Parameter:: Width = " + getWidth() + " Height = " + getHeight() + " FPS = " + format.getInteger(MediaFormat.KEY_FRAME_RATE) +
                     " Key frame interval = " + format.getInteger(MediaFormat.KEY_I_FRAME_INTERVAL) + " Bitrate = " + getBitrate());
         } catch (Exception e) {
 

@@ -86,7 +86,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
         setContentView(R.layout.add_new_group);
         initActionBar(this);
 
-        toolbarView.findViewById(R.id.custom_view_toolbar).setVisibility(View.VISIBLE);
+        toolbar.findViewById(R.id.custom_view_toolbar).setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setOnClickListener(this);
 
@@ -161,7 +161,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
         // Give the topmost View of your layout here
         emojiconsPopup = new EmojiconsPopup(rootView, this);
 
-        emojiconsPopup.d();
+        emojiconsPopup.setSizeForSoftKeyboard();
 
         // Set on dismiss listener to change the emoji button image
         emojiconsPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -171,18 +171,18 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
             }
         });
 
-        emojiconsPopup.a(new EmojiconsPopup.c() {
+        emojiconsPopup.setOnKeyboardCloseListener(new EmojiconsPopup.OnKeyboardCloseListener() {
             @Override
-            public void a() {
+            public void onKeyboardClose() {
                 if (emojiconsPopup.isShowing())
                     emojiconsPopup.dismiss();
             }
         });
 
         // Set on emojicon click listener
-        emojiconsPopup.a(new EmojiconClickListener() {
+        emojiconsPopup.setOnEmojiconClickListener(new EmojiconClickListener() {
             @Override
-            public void onEmojiconClicked(Emojicon emojicon) {
+            public void onEmojiconClick(Emojicon emojicon) {
                 if (emojiconEditText == null || emojicon == null) {
                     return;
                 }
@@ -204,9 +204,9 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
         });
 
         // Set on backspace click listener
-        emojiconsPopup.a(new EmojiconsPopup.b() {
+        emojiconsPopup.setOnBackspaceClickListener(new EmojiconsPopup.OnBackspaceClickListener() {
             @Override
-            public void a() {
+            public void onBackspaceClick() {
                 // A synthetic DEL key goes through the field's normal key handling, so the
                 // backspace button deletes exactly as the soft keyboard would.
                 KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
@@ -369,13 +369,13 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                 break;
             case R.id.img_btn_group_name_emoji:
                 if (!emojiconsPopup.isShowing()) {
-                    if (emojiconsPopup.c()) {
-                        emojiconsPopup.a();
+                    if (emojiconsPopup.isKeyboardOpen()) {
+                        emojiconsPopup.showAtBottom();
                         emojiButton.setImageResource(R.drawable.keyboard);
                     } else {
                         emojiconEditText.setFocusableInTouchMode(true);
                         emojiconEditText.requestFocus();
-                        emojiconsPopup.b();
+                        emojiconsPopup.showAtBottomPending();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(emojiconEditText, InputMethodManager.SHOW_IMPLICIT);
                         emojiButton.setImageResource(R.drawable.keyboard);
@@ -461,7 +461,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
             return;
         }
         // The crop result is read in the 203 branch of onActivityResult.
-        CropImage.a(selectedImageUri).a(CropImageView.b.RECTANGLE).a().a(this);
+        CropImage.activity(selectedImageUri).setCropShape(CropImageView.CropShape.RECTANGLE).start(this);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                 break;
             case 203: {
                 // Request code 203 carries the crop result; result code 204 signals a crop error.
-                final CropImage.ActivityResult result = CropImage.a(data);
+                final CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     // iconChanged matters only for editing. A new group always sends iconBytes,
                     // whether or not a crop happened.
@@ -526,7 +526,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                             iconChanged = true;
                         }
                     }
-                    Uri resultUri = result.a();
+                    Uri resultUri = result.getUri();
                     // Kept so the cropped file can be deleted when Next is pressed.
                     croppedImagePath = resultUri.getPath();
 
@@ -543,7 +543,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                         rView.setBackgroundDrawable(bmpDraw);
                         // The preview is already set before this read. If the read throws, the new
                         // image is shown while iconBytes keeps its previous value.
-                        iconBytes = IOUtils.a(new FileInputStream(croppedImagePath));
+                        iconBytes = IOUtils.toByteArray(new FileInputStream(croppedImagePath));
                     } catch (IOException e) {
                         Logger2.logNotice("  Exception while setting Group Icon ... Execption = " + e);
                         e.printStackTrace();

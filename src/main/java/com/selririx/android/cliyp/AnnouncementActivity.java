@@ -21,7 +21,7 @@ import android.widget.Button;
 
 import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
-import com.evnetia.media.Logger2;
+import com.selririx.sdk.Logger2;
 import com.sliq.android.sliq.R;
 
 /**
@@ -50,7 +50,7 @@ public class AnnouncementActivity extends DefaultBaseActivity implements
 		
 		Bundle extras=getIntent().getExtras();
 		String launchUrl=extras.getString("launch_url");
-		Logger2.info("launch_url = "+launchUrl);
+		Logger2.logInfo("launch_url = "+launchUrl);
 		activity=this;
 		webView=(WebView)findViewById(R.id.announcement_web_view);
 		webView.setWebViewClient(new AnnouncementWebViewClient());
@@ -113,7 +113,7 @@ public class AnnouncementActivity extends DefaultBaseActivity implements
 		    	try {
 		    		startActivity(rateIntent);
 		    	} catch (Exception ex) {
-		    		Logger2.info("failed to open rate view"+ex.getStackTrace());
+		    		Logger2.logInfo("failed to open rate view"+ex.getStackTrace());
 		    	}
 		    	finish();
 		    	break;
@@ -136,7 +136,7 @@ public class AnnouncementActivity extends DefaultBaseActivity implements
 		
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Logger2.info("12345 launch_url = "+url);
+			Logger2.logInfo("12345 launch_url = "+url);
 			// Loading the URL here and returning true keeps the navigation in this WebView instead
 			// of handing it to another app.
 			view.loadUrl(url);
@@ -146,8 +146,8 @@ public class AnnouncementActivity extends DefaultBaseActivity implements
 		@Override
 		 public final void onPageFinished(WebView view, String url) {
 			 super.onPageFinished(view, url);
-			 Logger2.info("AnnouncementActivity enter here");
-			 Logger2.info("1111 launch_url = "+url);
+			 Logger2.logInfo("AnnouncementActivity enter here");
+			 Logger2.logInfo("1111 launch_url = "+url);
 			 if((progressDialog!=null) && (progressDialog.isShowing()))
 				 progressDialog.dismiss();
 			 
@@ -156,13 +156,13 @@ public class AnnouncementActivity extends DefaultBaseActivity implements
 		 @Override
 		 public final void onPageStarted(WebView view, String url,Bitmap favicon) {
 			 super.onPageStarted(view, url, favicon);
-			 Logger2.info("2222 launch_url = "+url);
+			 Logger2.logInfo("2222 launch_url = "+url);
 		 }
 		 
 		 @Override
 		 public final void onLoadResource (WebView view, String url) {
 			 super.onLoadResource(view, url);
-			 Logger2.info("AnnouncementActivity enter here");
+			 Logger2.logInfo("AnnouncementActivity enter here");
 			 String message = activity.getResources().getString(R.string.msg_loading);
 			 // The dialog is built only once per client. Later resource loads never show it again,
 			 // even after it was dismissed.
@@ -191,7 +191,7 @@ public class AnnouncementActivity extends DefaultBaseActivity implements
 	     public final void onReceivedError(WebView view, int errorCode,
 							                 String description, String failingUrl) {
 				 super.onReceivedError(view, errorCode, description, failingUrl);
-				 Logger2.info("AnnouncementActivity enter here errorCode = "+errorCode);
+				 Logger2.logInfo("AnnouncementActivity enter here errorCode = "+errorCode);
 				 if(progressDialog.isShowing())
 						progressDialog.dismiss();
 			}

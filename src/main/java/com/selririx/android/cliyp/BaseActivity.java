@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
     protected ProgressDialog progressDialog = null;
     private View menuView;
     private Handler handler;
-    private ChatHistoryListener searchListener = null;
+    private TextListener searchListener = null;
     protected boolean callCancelled;
     private SessionListener callListener = null;
 
@@ -75,12 +75,12 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
         // Starts a session only when none exists. It passes the application context so the client
         // is not bound to this activity's lifetime.
         if (XMPPClient.getInstanse() == null) {
-            Logger2.log("there is no session is running so creating session");
+            Logger2.logInfo("there is no session is running so creating session");
             XMPPClient xmppClient = XMPPClient.startXMPPClient(getApplicationContext());
             xmppClient.startXMPP(null);
             xmppClient.startXMPPService();
         }
-        Logger2.log("actionBar = " + actionBar);
+        Logger2.logInfo("actionBar = " + actionBar);
     }
 
     protected final void initActionBar(AppCompatActivity activity) {
@@ -165,10 +165,10 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
 
                     @Override
                     public void run() {
-                        Logger2.log("isInitalScrenLocked = "
+                        Logger2.logInfo("isInitalScrenLocked = "
                                 + (XMPPClient.getInstanse()
                                 .isScreenLockedBeforeCall()));
-                        Logger2.log("isInitalMinimized = "
+                        Logger2.logInfo("isInitalMinimized = "
                                 + (XMPPClient.getInstanse()
                                 .isMinimizedBeforeCall()));
                         if ((XMPPClient.getInstanse()
@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
 
     @Override
     public void onClick(View view) {
-        Logger2.log("here id is " + view.getId());
+        Logger2.logInfo("here id is " + view.getId());
         // The menu is hidden first. The options case below therefore always finds it GONE and
         // shows it again, so tapping options never closes the menu.
         hideOptionsMenu();
@@ -233,10 +233,10 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
                 }
                 break;
             case R.id.btn_action_bar_options:
-                Logger2.trace("showOptionView ------ s");
+                Logger2.logVerbose("showOptionView ------ s");
                 if (menuView != null) {
                     if (menuView.getVisibility() == View.GONE) {
-                        Logger2.trace("showOptionView ------ show the optionsView");
+                        Logger2.logVerbose("showOptionView ------ show the optionsView");
                         optionsButton.setSelected(true);
                         menuView.setVisibility(View.VISIBLE);
                     }
@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
                 // Only the first '+' is removed. For example, "+441234" gives the call id
                 // "441234".
                 final String callId = finalNumber.replaceFirst("\\+", "");
-                Logger2.log("going to start call callId = " + callId);
+                Logger2.logInfo("going to start call callId = " + callId);
 
                 int result = 0;
                 boolean isSliqCall = false;
@@ -296,13 +296,13 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
                     isSliqCall = false;
                 }
                 Listing listing = XMPPClient.getInstanse().getFriendsDataBase()
-                        .findFriend(new ContactKey(callId, ServerConfig.serverHost));
+                        .findFriend(new ContactKey(callId, ServerConfig.xmppHost));
                 // On API 23 and later, no call is attempted without overlay permission. The method
                 // returns right after showing the permission dialog.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (!android.provider.Settings.canDrawOverlays(this)) {
-                        Logger2.trace("Marshmallow OverLay Dialog From Base Activity");
+                        Logger2.logVerbose("Marshmallow OverLay Dialog From Base Activity");
                         DevUtil.showOverlayPermissionDialog(this);
                         return;
                     }
@@ -317,7 +317,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
                             isSliqCall, listing.getCoverUrl());
                 } else {
                     result = XMPPClient.getInstanse().startCall(
-                            new ContactKey(callId, ServerConfig.serverHost), "", callListener, 0,
+                            new ContactKey(callId, ServerConfig.xmppHost), "", callListener, 0,
                             isSliqCall, userMobileNumber);
                 }
 
@@ -467,7 +467,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
      * The layout must contain the search views. With a null callListener, the audio and video
      * buttons get no click listener and any earlier callListener is dropped.
      */
-    protected final void setupSearch(ChatHistoryListener searchListener, SessionListener callListener) {
+    protected final void setupSearch(TextListener searchListener, SessionListener callListener) {
         findViewById(R.id.search_list_text).setOnFocusChangeListener(this);
         searchActive = true;
         this.searchListener = searchListener;
@@ -492,7 +492,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
         searchEditText.setText("");
         ((TextView) findViewById(R.id.search_list_text)).setText("");
         if (searchListener != null) {
-            searchListener.onSearchTextChanged("");
+            searchListener.onTextReceived("");
         }
     }
 
@@ -510,10 +510,10 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
         // Each edit is copied into search_list_text and forwarded to the listener, including an
         // empty string.
         String ed = s.toString();
-        Logger2.log("ed = " + ed);
+        Logger2.logInfo("ed = " + ed);
         ((TextView) findViewById(R.id.search_list_text)).setText(ed);
         if (searchListener != null) {
-            searchListener.onSearchTextChanged(ed);
+            searchListener.onTextReceived(ed);
         }
     }
 
@@ -539,7 +539,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
      * is shown again whether or not the menu was open.
      */
     public final boolean handleBackKey(int keyCode) {
-        Logger2.log("12345 11111");
+        Logger2.logInfo("12345 11111");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (searchActive) {
                 if (findViewById(R.id.common_bottom_tab_bar) != null) {
@@ -547,7 +547,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
                 }
             }
             if (menuView != null && menuView.getVisibility() == View.VISIBLE) {
-                Logger2.log("12345 22222");
+                Logger2.logInfo("12345 22222");
                 hideOptionsMenu();
                 return true;
             }
@@ -560,14 +560,14 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed only when it closed the menu. Otherwise the default handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK && handleBackKey(keyCode)) {
-            Logger2.log("12345 3333");
+            Logger2.logInfo("12345 3333");
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     protected final void moveToHome() {
-        Logger2.info("Moving to home task.......");
+        Logger2.logInfo("Moving to home task.......");
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -575,7 +575,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
     }
 
     protected final void loadTab(int id) {
-        Logger2.log("loading tabId = " + id);
+        Logger2.logInfo("loading tabId = " + id);
 
         // All six tab views get this listener before the selected one is disabled, so only the
         // current tab ignores taps.
@@ -588,26 +588,26 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
 
         switch (id) {
             case R.id.friends_tab_btn:
-                Logger2.log(" unknown friends_tab_btn ");
+                Logger2.logInfo(" unknown friends_tab_btn ");
                 findViewById(R.id.friends_tab_btn).setClickable(false);
                 findViewById(R.id.friends_tab_view).setClickable(false);
                 findViewById(R.id.friends_tab_view).setBackgroundColor(getResources().getColor(R.color.color_tab_selected));
                 break;
             case R.id.call_tab_btn:
-                Logger2.log(" unknown call_tab_btn ");
+                Logger2.logInfo(" unknown call_tab_btn ");
                 findViewById(R.id.call_tab_btn).setClickable(false);
                 findViewById(R.id.call_tab_view).setClickable(false);
                 findViewById(R.id.call_tab_view).setBackgroundColor(getResources().getColor(R.color.color_tab_selected));
                 break;
             case R.id.infotrain_tab_btn:
-                Logger2.log(" unknown infotrain_tab_btn ");
+                Logger2.logInfo(" unknown infotrain_tab_btn ");
                 findViewById(R.id.infotrain_tab_btn).setClickable(false);
                 findViewById(R.id.infotrain_tab_view).setClickable(false);
                 findViewById(R.id.infotrain_tab_view).setBackgroundColor(getResources().getColor(R.color.color_tab_selected));
                 break;
             default:
                 // unknown id falls back to the call tab
-                Logger2.log(" unknown id ");
+                Logger2.logInfo(" unknown id ");
                 findViewById(R.id.call_tab_btn).setClickable(false);
                 findViewById(R.id.call_tab_view).setClickable(false);
                 findViewById(R.id.call_tab_view).setBackgroundColor(getResources().getColor(R.color.color_tab_selected));
@@ -618,7 +618,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        Logger2.log("check it hasFocus = " + hasFocus);
+        Logger2.logInfo("check it hasFocus = " + hasFocus);
     }
 
     protected final void showCallSelectionType() {

@@ -38,15 +38,15 @@ import com.selririx.transfer.ServerConfig;
 import com.selririx.xmpp.SessionListener;
 import com.selririx.xmpp.StanzaFilter;
 import com.selririx.xmpp.XMPPClient;
-import com.google.b.a.g;
-import com.google.b.a.h;
-import com.google.b.a.j;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.sliq.android.sliq.R;
 
 /**
  * Class which contain common things for fragments.
  */
-public class BaseFragment extends android.support.v4.app.k
+public class BaseFragment extends android.support.v4.app.Fragment
         implements TextWatcher, View.OnClickListener, View.OnTouchListener {
 
     protected View overlayView = null;
@@ -56,19 +56,19 @@ public class BaseFragment extends android.support.v4.app.k
     protected View inviteView;
     protected AlertDialog inviteDialog;
     protected static ValueAnimator animator;
-    private ChatHistoryListener searchListener = null;
+    private TextListener searchListener = null;
     /**
      * Calls started from the search bar report to this listener; it is null when openSearch
      * received none.
      */
     private SessionListener callbackHandler = null;
     private StanzaFilter contactFilter = null;
-    private h phoneUtil = h.a();
-    private j.a parsedNumber = null;
+    private PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+    private Phonenumber.PhoneNumber parsedNumber = null;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger2.logNotice("SettingColor ---- CREATE BASE FRAGMENT");
         // A client is started only when none exists; activity must already be set here.
         if (XMPPClient.getInstanse() == null) {
@@ -90,7 +90,7 @@ public class BaseFragment extends android.support.v4.app.k
     }
 
 
-    protected final void openSearch(ChatHistoryListener tabListener, SessionListener sessionListener, StanzaFilter filter) {
+    protected final void openSearch(TextListener tabListener, SessionListener sessionListener, StanzaFilter filter) {
         activity.toolbar.findViewById(R.id.btn_search_bar_back).setOnClickListener(this);
         EditText et = (EditText) activity.toolbar.findViewById(R.id.search_tab_edit_text);
         et.setFocusableInTouchMode(true);
@@ -187,8 +187,8 @@ public class BaseFragment extends android.support.v4.app.k
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         if (XMPPClient.getInstanse() != null) {
             XMPPClient.getInstanse().setSkipCpuUsageNotification(true);
         }
@@ -200,8 +200,8 @@ public class BaseFragment extends android.support.v4.app.k
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         activity.hideOptionsMenu();
         activity.updateUnreadChatCount();
         activity.updateMissedCallCount();
@@ -267,10 +267,10 @@ public class BaseFragment extends android.support.v4.app.k
                 int percentageCount = (appContactsCount * 100) / totalContacts;
                 Logger2.logError("BaseFragment check Total Contacts = " + totalContacts + " Acme contacts = " + appContactsCount + " percent = " + percentageCount);
                 if (percentageCount == 0) {
-                    showInviteDialog(activity, k().getString(R.string.str_invite_title_no_friends), k().getString(R.string.str_invite_msg_no_friends), false);
+                    showInviteDialog(activity, getResources().getString(R.string.str_invite_title_no_friends), getResources().getString(R.string.str_invite_msg_no_friends), false);
 
                 } else if (percentageCount <= 20) {
-                    showInviteDialog(activity, k().getString(R.string.str_invite_title_few_friends), k().getString(R.string.str_invite_msg_few_friends), false);
+                    showInviteDialog(activity, getResources().getString(R.string.str_invite_title_few_friends), getResources().getString(R.string.str_invite_msg_few_friends), false);
                 }
 
                 // Cleared only when there are contacts, so with zero contacts the popup stays
@@ -279,15 +279,15 @@ public class BaseFragment extends android.support.v4.app.k
             }
 
             // The flag is set whenever the invite check ran, even when no dialog was shown.
-            ActivityIdentity.setFlag(activity.getApplicationContext(), true);
+            ActivityIdentity.setInviteShown(activity.getApplicationContext(), true);
         }
     }
 
     protected final void showCallTypeSelection() {
-        ((TextView) rootView.findViewById(R.id.txt_video_selection)).setTextColor(k().getColor(R.color.color_out_theme_text));
-        ((TextView) rootView.findViewById(R.id.txt_audio_selection)).setTextColor(k().getColor(R.color.color_out_theme_text));
+        ((TextView) rootView.findViewById(R.id.txt_video_selection)).setTextColor(getResources().getColor(R.color.color_out_theme_text));
+        ((TextView) rootView.findViewById(R.id.txt_audio_selection)).setTextColor(getResources().getColor(R.color.color_out_theme_text));
 
-        rootView.findViewById(R.id.call_tab_selection_type).setBackgroundColor(k().getColor(R.color.color_call_history_default));
+        rootView.findViewById(R.id.call_tab_selection_type).setBackgroundColor(getResources().getColor(R.color.color_call_history_default));
 
         rootView.findViewById(R.id.call_tab_selection_type).setVisibility(View.VISIBLE);
 
@@ -310,8 +310,8 @@ public class BaseFragment extends android.support.v4.app.k
                     String searchString = ((EditText) activity.toolbar.findViewById(R.id.search_tab_edit_text)).getText().toString();
                     String number = DevUtil.prependCountryCode(searchString, activity.getApplicationContext());
                     try {
-                        parsedNumber = phoneUtil.b(number, "ZZ");
-                    } catch (g e) {
+                        parsedNumber = phoneUtil.parse(number, "ZZ");
+                    } catch (NumberParseException e) {
                         e.printStackTrace();
                         Logger2.logNotice("Exception in parsing Phone Number. Break ");
                         Toast.makeText(activity, R.string.str_enter_possible_number, Toast.LENGTH_SHORT).show();
@@ -320,7 +320,7 @@ public class BaseFragment extends android.support.v4.app.k
                     // Numbers accepted by DevUtil.isIndianMobileNumber skip the second validity
                     // check; all others must pass it or the click ends with a toast.
                     if (!DevUtil.isIndianMobileNumber(parsedNumber)) {
-                        if (phoneUtil.a(parsedNumber)) {
+                        if (phoneUtil.isValidNumber(parsedNumber)) {
                             Logger2.logNotice("Valid Number");
                         } else {
                             Logger2.logNotice("Invalid Number");
@@ -361,20 +361,20 @@ public class BaseFragment extends android.support.v4.app.k
 
                     if (entry != null) {
                         callStateCode = XMPPClient.getInstanse().startCall(
-                                new ContactKey(entry.getUserId(), entry.getDomain()), entry.getName(), callbackHandler, 0, isAudioCall, entry.getDisplayName());
+                                new ContactKey(entry.getTitle(), entry.getArtist()), entry.getStatusCode(), callbackHandler, 0, isAudioCall, entry.getCoverUrl());
                     } else {
-                        h phoneUtil = h.a();
-                        j.a phoneNumber = null;
+                        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                        Phonenumber.PhoneNumber phoneNumber = null;
                         String countryName = "IN";
                         // The raw search text stays as the display name if the international
                         // format below cannot be produced.
                         String format = searchString;
                         try {
-                            phoneNumber = phoneUtil.b("+" + callId, countryName);
-                            format = phoneUtil.a(phoneNumber,
-                                    h.a.INTERNATIONAL);
+                            phoneNumber = phoneUtil.parse("+" + callId, countryName);
+                            format = phoneUtil.format(phoneNumber,
+                                    PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
-                        } catch (g e) {
+                        } catch (NumberParseException e) {
                             e.printStackTrace();
                         }
 
@@ -386,9 +386,9 @@ public class BaseFragment extends android.support.v4.app.k
                     // alert and 1 gets the "already calling" toast. 3 shows nothing, and every
                     // other code shows the connecting progress dialog.
                     if (callStateCode == -1) {
-                        DevUtil.showAlertDialog((Context) activity, k().getString(R.string.msg_connecting_yourself));
+                        DevUtil.showAlertDialog((Context) activity, getResources().getString(R.string.msg_connecting_yourself));
                     } else if (callStateCode == 2) {
-                        DevUtil.showAlertDialog((Context) activity, k().getString(R.string.str_enter_vaild_number));
+                        DevUtil.showAlertDialog((Context) activity, getResources().getString(R.string.str_enter_vaild_number));
                     } else if (callStateCode == 1) {
                         Toast.makeText(activity, R.string.str_call_while_already_calling, Toast.LENGTH_SHORT).show();
                     } else {
@@ -397,7 +397,7 @@ public class BaseFragment extends android.support.v4.app.k
                         }
                     }
                 } else {
-                    DevUtil.showAlertDialog((Context) activity, k().getString(R.string.failed_due_to_internet_conn));
+                    DevUtil.showAlertDialog((Context) activity, getResources().getString(R.string.failed_due_to_internet_conn));
                 }
                 break;
 
@@ -453,8 +453,8 @@ public class BaseFragment extends android.support.v4.app.k
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
     protected final void showInviteDialog(Activity mActivity, String title, String message, boolean isInviteIndirect) {
@@ -521,7 +521,7 @@ public class BaseFragment extends android.support.v4.app.k
     protected final void shareApp() {
         // activity stays null until the host is attached, so sharing is skipped before then.
         if (activity == null) {
-            Logger2.logInfo("BaseFragment check shareEX 123 looks like fragment is not added skipping mActivity = " + activity + " isAdded() = " + m());
+            Logger2.logInfo("BaseFragment check shareEX 123 looks like fragment is not added skipping mActivity = " + activity + " isAdded() = " + isAdded());
         } else {
             Logger2.logInfo("BaseFragment check shareEX  456 enter");
             DevUtil.shareApp(activity);
@@ -529,8 +529,8 @@ public class BaseFragment extends android.support.v4.app.k
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The host must be a MainFragmentActivity, or this cast throws.
         this.activity = (MainFragmentActivity) activity;

@@ -404,7 +404,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
                     alertDialog.setView(alertView);
 
                     TextView txtAlert = (TextView) alertView.findViewById(R.id.txt_alert);
-                    txtAlert.setText(search.k().getString(R.string.str_alert_clear_history));
+                    txtAlert.setText(search.getResources().getString(R.string.str_alert_clear_history));
                     final Button btnYes = (Button) alertView.findViewById(R.id.btn_alert_yes);
                     final Button btnCancel = (Button) alertView.findViewById(R.id.btn_alert_cancel);
 
@@ -430,7 +430,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
                     alertDialog.setView(alertView);
 
                     TextView txtAlert = (TextView) alertView.findViewById(R.id.txt_alert);
-                    txtAlert.setText(search.k().getString(R.string.str_alert_clear_history));
+                    txtAlert.setText(search.getResources().getString(R.string.str_alert_clear_history));
                     final Button btnYes = (Button) alertView.findViewById(R.id.btn_alert_yes);
                     final Button btnCancel = (Button) alertView.findViewById(R.id.btn_alert_cancel);
 

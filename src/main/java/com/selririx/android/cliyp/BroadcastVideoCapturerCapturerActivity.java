@@ -43,17 +43,17 @@ import com.selririx.sdk.Logger2;
 import com.selririx.xmpp.ContactFilter;
 import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.XMPPClient;
-import com.evnetia.android.download.Playlist;
+import com.evnetia.android.download.PlaybackController;
+import com.evnetia.android.download.PlaylistController;
 import com.evnetia.android.download.PlaylistParser;
 import com.evnetia.android.download.SegmentWriter;
-import com.selririx.transfer.DownloadListener;
 import com.evnetia.audio.MediaSync;
+import com.evnetia.media.Demuxer;
 import com.evnetia.media.Frame;
 import com.evnetia.media.FrameComparer;
 import com.evnetia.media.FrameSize;
 import com.evnetia.media.Point2;
 import com.evnetia.media.VideoFrame;
-import com.selririx.capture.FrameListener;
 import com.sliq.android.sliq.R;
 
 import java.io.BufferedInputStream;
@@ -81,8 +81,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class BroadcastVideoCapturerCapturerActivity extends Activity
 		implements TextWatcher, View.OnClickListener, View.OnTouchListener,
 		CloudBroadcaster.Listener, SignalListener, Selectable, ContactFilter,
-		ServiceCallbacks, DownloadListener, SegmentWriter,
-		MediaSync.PlaybackListener, FrameListener {
+		ServiceCallbacks, Demuxer.Listener, PlaybackController.Callback, SegmentWriter,
+		MediaSync.PlaybackListener {
 	private String logTag = "BroadcastVideoCapturerCapturerActivity ";
 	private XMPPClient xmppClient = null;
 	private ThumbnailBroadcaster cameraSource = null;
@@ -528,7 +528,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 
 							int currdrawrotation = getDisplayRotation();
 							cameraSource.startPreview(surfaceTexture);
-							cameraSource.setStreamId(streamId);
+							cameraSource.setVideoId(streamId);
 							previewActive = true;
 							boolean isPreviewing = cameraSource.isPreviewing();
 							flashButton.setEnabled(isPreviewing);
@@ -929,7 +929,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 		cancelBufferingTimeout();
 		running = false;
 		// MediaSync is stopped and nulled under the activity lock, which is the same lock
-		// getPlaybackPosition reads it under.
+		// getPlaybackTimestamp reads it under.
 		synchronized (this) {
 			if (mediaSync != null) {
 				mediaSync.stop();
@@ -938,7 +938,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 			}
 		}
 
-		// notifyAll wakes the pusher from wait() and any producer blocked in handleFrame. join
+		// notifyAll wakes the pusher from wait() and any producer blocked in onFrame. join
 		// then waits for the pusher's final release of frames.
 		if (bufferPusher != null) {
 			BufferPusher pusher = bufferPusher;
@@ -1152,7 +1152,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	 */
 	@Override
 	public final void markSegment(long index, String uri) {
-		PlaylistParser.KeyInfo keyInfo = playlist.nextKeyInfo();
+		PlaylistParser.KeyInfo keyInfo = playlist.getStats();
 		if (keyInfo != null) {
 			try {
 				File keyFile;
@@ -1418,7 +1418,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	 * either queued or released, never both, except SPS/PPS that are also kept (see incRef).
 	 */
 	@Override
-	public final int handleFrame(Frame frame) {
+	public final int onFrame(Frame frame) {
 		// All queue, SPS/PPS and flag state is guarded by the bufferPusher monitor, which is
 		// shared with the pusher thread. bufferPusher must be set before frames arrive, because
 		// synchronizing on null throws NullPointerException.
@@ -1509,7 +1509,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 				frame.duration = frame.pts;
 				if (frame.isVideo()) {
 					// keep only the NAL unit type
-					frame.flags = frame.flags & 0x1f;
+					frame.flags = (byte) (frame.flags & 0x1f);
 
 					// Type 7 is SPS, 8 is PPS, 9 is access unit delimiter and 5 is an IDR slice,
 					// per H.264 NAL unit types. An identical repeat only refreshes the stored pts
@@ -1785,7 +1785,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	 * Returns 0 until MediaSync exists or after it is released.
 	 */
 	@Override
-	public final long getPlaybackPosition(boolean refreshFromAudio) {
+	public final long getPlaybackTimestamp(boolean refreshFromAudio) {
 		synchronized (this) {
 			long ret;
 			if (mediaSync != null) {
@@ -1799,7 +1799,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	@Override
-	public final void onSegmentIdle() {
+	public final void onStartDone() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 
@@ -1869,7 +1869,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	private boolean buffering;
-	private Playlist playlist;
+	private PlaylistController playlist;
 	private String title;
 	private TextView bitrateView;
 	private TextView durationView;
@@ -1961,7 +1961,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	@Override
 	public final void onNeedData() {
 		if (playlist != null) {
-			playlist.flushPending(); 
+			playlist.signal(); 
 		}
 	}
 
@@ -2121,7 +2121,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 					}
 				}
 
-				// Packets are handed to MediaSync outside the bufferPusher monitor, so handleFrame
+				// Packets are handed to MediaSync outside the bufferPusher monitor, so onFrame
 				// can keep queueing during the push.
 				while (activity.running && !pushQueue.isEmpty()) {
 					Frame frame = pushQueue.remove(0);
@@ -2132,7 +2132,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 					}
 				}
 
-				// Wakes a producer blocked in handleFrame's back-pressure wait now that the queues
+				// Wakes a producer blocked in onFrame's back-pressure wait now that the queues
 				// have shrunk.
 				synchronized (activity.bufferPusher) {
 					activity.bufferPusher.notify();

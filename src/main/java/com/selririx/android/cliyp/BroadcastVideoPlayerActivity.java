@@ -55,7 +55,7 @@ import com.selririx.transfer.ServerConfig;
 import com.selririx.xmpp.ContactFilter;
 import com.selririx.xmpp.XMPPClient;
 import com.evnetia.android.videoview.HLSVideoView;
-import com.evnetia.logging.Logger;
+import com.evnetia.media.Logger;
 import com.sliq.android.sliq.R;
 
 /**

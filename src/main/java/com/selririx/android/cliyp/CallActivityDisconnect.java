@@ -37,7 +37,7 @@ import java.util.TimeZone;
  * finishDelayMillis, and lets the user follow up with a media message or chat.
  */
 public class CallActivityDisconnect extends DefaultBaseActivity implements
-		View.OnClickListener,EmoticonListener {
+		View.OnClickListener,ActionListener {
 
 	private String callerName = null;
 	/**
@@ -352,7 +352,7 @@ public class CallActivityDisconnect extends DefaultBaseActivity implements
 		
 		((TextView) findViewById(R.id.init_txt_user_status)).setText(statusText);
 		((TextView) findViewById(R.id.recv_txt_user_status)).setText(statusText);
-		Listing mFriendsProperty = XMPPClient.getInstanse().getFriendsDataBase().getFriendProperty(contactKey);
+		Listing mFriendsProperty = XMPPClient.getInstanse().getFriendsDataBase().getContactById(contactKey);
 		Bitmap mBitmap = null;
 		// "N/A" marks a friend with no photo; in that case the stored bytes are not decoded.
 		if(mFriendsProperty != null && mFriendsProperty.getPath() != null && !mFriendsProperty.getPath().equals("N/A")){

@@ -61,10 +61,10 @@ import com.selririx.android.util.AnalyticsTracker;
 import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
 import com.selririx.bufferpool.BufferReleaseListener;
-import com.selririx.sdk.Logger;
+import com.selririx.sdk.Logger2;
 import com.selririx.sdk.SideSizes;
 import com.selririx.sdk.WindowLayout;
-import com.selririx.videocontrol.AudioConfig;
+import com.selririx.videocontrol.AppConfig;
 import com.selririx.videocontrol.CallController;
 import com.selririx.xmpp.ConnectionDetails;
 import com.selririx.xmpp.XMPPClient;
@@ -84,10 +84,10 @@ import java.util.TimeZone;
 public class CallActivityNew extends Activity implements SensorEventListener,
 		GestureDetector.OnGestureListener, View.OnClickListener, CallStateCallback,
 		ActionListener, NetworkStateListener.NetworkStateCallback, BufferReleaseListener,
-		AudioConfig.AudioListener, CallController.CallContollerCallback, CallController.CallListener {
+		AppConfig.AudioListener, CallController.CallContollerCallback, CallController.CallListener {
 
 	/**
-	 * These are static, so the last video size reported by onVideoParamsChanged carries over to
+	 * These are static, so the last video size reported by onVideoSizeChanged carries over to
 	 * the next instance of this activity.
 	 */
 	private static int videoWidth = 150; // initially some dummy value
@@ -136,7 +136,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	private FinishCallReceiver finishReceiver;
 	CallController callController;
 	ConnectionDetails connectionDetails;
-	private AudioConfig audioRouter;
+	private AppConfig audioRouter;
 	private View decorView;
 	private View logoView;
 	private RelativeLayout mainLayout;
@@ -150,7 +150,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		@Override
 		public void run() {
-			Logger.logInfo("CallActivityNew  moveVideoRunnable started");
+			Logger2.logInfo("CallActivityNew  moveVideoRunnable started");
 			if (!isFinishing()) {
 				// Shows the low-battery dialog unless the activity is finishing.
 				showLowBatteryDialog();
@@ -162,7 +162,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		@Override
 		public void run() {
-			Logger.logInfo("CallActivityNew  moveAudioRunnable started");
+			Logger2.logInfo("CallActivityNew  moveAudioRunnable started");
 			if (!isFinishing()) {
 				checkAndMoveAudioOnlyCall();
 			}
@@ -215,7 +215,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		@Override
 		public void run() {
-			Logger.logInfo("CallActivityNew  checkPlayerPrivewRunnable started");
+			Logger2.logInfo("CallActivityNew  checkPlayerPrivewRunnable started");
 			// Runs once both textures exist. The first-launch flag limits the
 			// stopped-on-both-sides background check to the first run. Auto-accept is tried last,
 			// after the camera state has been applied.
@@ -247,7 +247,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		@Override
 		public void run() {
-			Logger.logInfo("CallActivityNew  adjustPlayerPrivewRunnableAtStreaming started");
+			Logger2.logInfo("CallActivityNew  adjustPlayerPrivewRunnableAtStreaming started");
 			// Streaming-time variant: it hides whichever side is stopped without resetting the
 			// preview size, then syncs the background, profile and orientation.
 			if (!isFinishing()) {
@@ -276,7 +276,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	private Runnable disableCapturerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			Logger.logInfo("CallActivityNew  disableCapturererRunnable started");
+			Logger2.logInfo("CallActivityNew  disableCapturererRunnable started");
 			if (!isFinishing() && connectionDetails.isNeedToStopCameraAfterStreamingStart()) {
 				// A peer whose call engine is below version 3 gets the camera turned back on with
 				// a toast instead of a stop. The same version check guards the video toggle in
@@ -338,13 +338,13 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					// Rounding to hundredths makes the sequence land exactly on reductionPercent,
 					// so the > test above stops the loop.
 					currentReductionPercent = Math.round((currentReductionPercent - reduction) * 100.0f) / 100.0f;
-					Logger.logError("mCurrentReductionPercent = " + currentReductionPercent + " reduction = " + reduction);
+					Logger2.logError("mCurrentReductionPercent = " + currentReductionPercent + " reduction = " + reduction);
 					handler.postDelayed(resizeAnimationRunnable, 50);
 				}
 			} else {
 				// Leaving small mode resets to the large value, so the next entry starts the
 				// animation from the top again.
-				Logger.logError("Stopping resize animation as window moved to full screen");
+				Logger2.logError("Stopping resize animation as window moved to full screen");
 				currentReductionPercent = largeReductionPercent;
 				handler.removeCallbacks(resizeAnimationRunnable);
 				handler.post(updatePlayerViewRunnable);
@@ -408,7 +408,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		@Override
 		public void run() {
-			Logger.logInfo("CallActivityNew  forceOrienationChange enter");
+			Logger2.logInfo("CallActivityNew  forceOrienationChange enter");
 			updatePlayerView();
 			rotateControls();
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -426,7 +426,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		@Override
 		public void run() {
-			Logger.logInfo("CallActivityNew onWifi free data duration over");
+			Logger2.logInfo("CallActivityNew onWifi free data duration over");
 			if (!isFinishing()) {
 				updateDataUsageView();
 			}
@@ -435,7 +435,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 	// Rotates the call controls to match the current display rotation.
 	private void rotateControls() {
-		Logger.logError("ORC:" + displayHeight);
+		Logger2.logError("ORC:" + displayHeight);
 		// Skipped until the display size has been filled in.
 		if (displayWidth > 0 && displayHeight > 0) {
 			Display display = getWindowManager().getDefaultDisplay();
@@ -523,31 +523,31 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		if (!cameraTextureReady && !playerTextureReady) {
 			releaseResources();
 			XMPPClient.getInstanse().resetScreenMinimizeAndLockFlags();
-			Logger.logError("CallActivityNew  Starting CallService " + callController.getCallState().getStatus());
+			Logger2.logError("CallActivityNew  Starting CallService " + callController.getCallState().getStatus());
 			startService(new Intent(this, CallService.class));
 			if (!isFinishing()) {
 				if (finishReceiver == null) {
-					Logger.logInfo("CallActivityNew checkAndStartCallService: initializing stopReceiver");
+					Logger2.logInfo("CallActivityNew checkAndStartCallService: initializing stopReceiver");
 					finishReceiver = new FinishCallReceiver();
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("com.cliypcall.sliq.work"
 							+ connectionDetails.getCallDetail().getCallId());
 					registerReceiver(finishReceiver, intentFilter);
 				} else {
-					Logger.logInfo("CallActivityNew checkAndStartCallService: skipping initializing stopReceiver because already initialized");
+					Logger2.logInfo("CallActivityNew checkAndStartCallService: skipping initializing stopReceiver because already initialized");
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onPhoneRingingStarted() {
-		Logger.logNotice("PKMKC -------------- Phone Ringing Started    --------------------------------  ");
+	public void onCallRinging() {
+		Logger2.logNotice("PKMKC -------------- Phone Ringing Started    --------------------------------  ");
 	}
 
 	@Override
-	public void onPhoneRingingStopped(int callDuration) {
-		Logger.logNotice("PKMKC -------------- Phone RInging Stopped    --------------------------------  ");
+	public void onCallAnswered(int callDuration) {
+		Logger2.logNotice("PKMKC -------------- Phone RInging Stopped    --------------------------------  ");
 		callController.setCallEndInfo(2, 35);
 		callController.endCall(36);
 	}
@@ -560,7 +560,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	 */
 	private void checkAndMoveAudioOnlyCall() {
 		if (connectionDetails != null) {
-			Logger.logInfo("CallActivityNew enter checkAndMoveAudioOnlyCall ShowedLowBatteryPopup = "
+			Logger2.logInfo("CallActivityNew enter checkAndMoveAudioOnlyCall ShowedLowBatteryPopup = "
 					+ connectionDetails.getShowedLowBatteryPopup());
 			float batteryLevel = DevUtil.getBatteryLevel(this);
 			if (batteryLevel <= 4.0f && !isPrivewAndPlayerStopped()) {
@@ -584,7 +584,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				}
 				String message = getResources().getString(
 						R.string.str_stop_video_power_msg);
-				Logger.logInfo("message = " + message);
+				Logger2.logInfo("message = " + message);
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View soundchangeview = inflater.inflate(
 						R.layout.custom_alert_view, null);
@@ -624,7 +624,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						alertDialog.dismiss();
 					}
 				});
-				Logger.logInfo("alertDialog = " + alertDialog);
+				Logger2.logInfo("alertDialog = " + alertDialog);
 
 				alertDialog.show();
 				checkBatteryAfterSec = 30 * 60;
@@ -654,18 +654,18 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		// hides the button. The call status check further down sets this visibility again.
 		if (Integer.parseInt(EmoticonVersion) > 0) {
 			findViewById(R.id.rejectCallWithMsgBtn).setVisibility(View.VISIBLE);
-			Logger.logNotice("EmoticonVer --- call New Visible = " + EmoticonVersion);
+			Logger2.logNotice("EmoticonVer --- call New Visible = " + EmoticonVersion);
 		} else {
 			findViewById(R.id.rejectCallWithMsgBtn).setVisibility(View.GONE);
-			Logger.logNotice("EmoticonVer --- call New Gone = " + EmoticonVersion);
+			Logger2.logNotice("EmoticonVer --- call New Gone = " + EmoticonVersion);
 		}
 		// Rotation is locked until streaming starts, when updateUI switches to FULL_SENSOR.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-		Logger.logError("CallActivityNew  onCreate getRequestedOrientation() = "
+		Logger2.logError("CallActivityNew  onCreate getRequestedOrientation() = "
 				+ getRequestedOrientation());
 		PackageManager manager = this.getPackageManager();
 		try {
-			Logger.logError("CallActivityNew  CallActivityNew Android Application version = "
+			Logger2.logError("CallActivityNew  CallActivityNew Android Application version = "
 					+ manager.getPackageInfo(this.getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -683,18 +683,18 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			callController.setCallActivityActive(true);
 
 			if (callController == null) {
-				Logger.assertCondition(false,
+				Logger2.assertCondition(false,
 						"CallActivityNew mCallController cannot be null");
 			}
 			callController.setCallback(this);
 
 			connectionDetails = CallController.getConnectionDetails();
 			if (connectionDetails == null) {
-				Logger.assertCondition(false,
+				Logger2.assertCondition(false,
 						"CallActivityNew mConnectionDetails cannot be null");
 			}
 
-			remoteUser = CallController.getRemoteUser();
+			remoteUser = CallController.getRemoteContact();
 
 			isInitiator = connectionDetails.isInitiator();
 			isAudioOnly = connectionDetails.isAudioOnly();
@@ -708,10 +708,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						.getConnectionDetails().getPartialCallDetail()
 						.getDuration() * 1000);
 			}
-			Logger.logError("CallActivityNew  mIsInitiator = " + isInitiator
+			Logger2.logError("CallActivityNew  mIsInitiator = " + isInitiator
 					+ " isPrivewAndPlayerStopped = "
 					+ isPrivewAndPlayerStopped());
-			Logger.logError("CallActivityNew  isEnabledLocalCamera = "
+			Logger2.logError("CallActivityNew  isEnabledLocalCamera = "
 					+ connectionDetails.isEnabledLocalCamera()
 					+ " isEnabledRemoteCamera = "
 					+ connectionDetails.isEnabledRemoteCamera());
@@ -767,7 +767,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 			updateCallStateUI();
 
-			audioRouter = AudioConfig.getInstance(this.getApplicationContext());
+			audioRouter = AppConfig.getInstance(this.getApplicationContext());
 
 			this.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -783,7 +783,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 						@Override
 						public void onSystemUiVisibilityChange(int visibility) {
-							Logger.logError("CallActivityNew  onSystemUiVisibilityChange");
+							Logger2.logError("CallActivityNew  onSystemUiVisibilityChange");
 							if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0
 									&& callController.getCallState().getStatus() == 4) {
 								showControls();
@@ -800,11 +800,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						isTouched = true;
-						Logger.logError("CallActivityNew  [TOUCH_EVENTS] Audio Call Layout ACTION_DOWN");
+						Logger2.logError("CallActivityNew  [TOUCH_EVENTS] Audio Call Layout ACTION_DOWN");
 						break;
 
 					case MotionEvent.ACTION_UP:
-						Logger.logError("CallActivityNew  [TOUCH_EVENTS] Audio Call Layout ACTION_UP  isTouched = " + isTouched + " diff = "
+						Logger2.logError("CallActivityNew  [TOUCH_EVENTS] Audio Call Layout ACTION_UP  isTouched = " + isTouched + " diff = "
 								+ ((System.nanoTime() / 1000000) - lastTouchEventTime > 250));
 						// A tap on the background view toggles the controls only while streaming,
 						// and at most once per 250 ms.
@@ -822,7 +822,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						break;
 
 					case MotionEvent.ACTION_MOVE:
-						Logger.logError("CallActivityNew  [TOUCH_EVENTS] Audio Call Layout ACTION_MOVE");
+						Logger2.logError("CallActivityNew  [TOUCH_EVENTS] Audio Call Layout ACTION_MOVE");
 						break;
 
 					default:
@@ -842,7 +842,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 					boolean ret = true;
 					if (isFinishing()) {
-						Logger.logError(
+						Logger2.logError(
 								"CallActivityNew   [TOUCH_EVENTS]  Ignoring onTouch as Activity is in finishing state");
 					} else {
 
@@ -857,21 +857,21 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							Logger.logError("CallActivityNew  [TOUCH_EVENTS] frameLayout ACTION_DOWN");
-							Logger.logError(
+							Logger2.logError("CallActivityNew  [TOUCH_EVENTS] frameLayout ACTION_DOWN");
+							Logger2.logError(
 									"CallActivityNew  [TOUCH_EVENTS] mCalculatedHeight = " + calculatedHeight + " mCalculatedWidth = " + calculatedWidth);
 							// Before the first transform both extents are 0, so any down press
 							// counts as touching the preview.
 							if (calculatedHeight != 0 && calculatedWidth != 0) {
-								Logger.logError("CallActivityNew  [TOUCH_EVENTS] event.getX() = " + event.getX() + " mTextureView.getX() = "
+								Logger2.logError("CallActivityNew  [TOUCH_EVENTS] event.getX() = " + event.getX() + " mTextureView.getX() = "
 										+ cameraPreview.getX() + " mCalculatedWidth = " + calculatedWidth);
-								Logger.logError("CallActivityNew  [TOUCH_EVENTS] event.getY() = " + event.getY() + " mTextureView.getY() = "
+								Logger2.logError("CallActivityNew  [TOUCH_EVENTS] event.getY() = " + event.getY() + " mTextureView.getY() = "
 										+ cameraPreview.getY() + " mCalculatedHeight = " + calculatedHeight);
 
 								if (event.getX() > cameraPreview.getX() && event.getX() < cameraPreview.getX() + calculatedHeight && event.getY() > cameraPreview.getY()
 										&& event.getY() < cameraPreview.getY() + calculatedWidth) {
-									Logger.logError("CallActivityNew  [TOUCH_EVENTS] y lies inside");
-									Logger.logError("CallActivityNew  [TOUCH_EVENTS] x lies inside");
+									Logger2.logError("CallActivityNew  [TOUCH_EVENTS] y lies inside");
+									Logger2.logError("CallActivityNew  [TOUCH_EVENTS] x lies inside");
 									isTouched = true;
 								}
 							} else {
@@ -892,7 +892,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 								// shared with the background view's listener, so one gesture seen
 								// by both toggles only once.
 								if (((System.nanoTime() / 1000000) - lastTouchEventTime) > 250) {
-									Logger.logError("CallActivityNew  [TOUCH_EVENTS] frameLayout ACTION_UP isControlsHidden = " + controlsHidden + " diff = "
+									Logger2.logError("CallActivityNew  [TOUCH_EVENTS] frameLayout ACTION_UP isControlsHidden = " + controlsHidden + " diff = "
 											+ ((System.nanoTime() / 1000000) - lastTouchEventTime));
 									lastTouchEventTime = System.nanoTime() / 1000000;
 									if (controlsHidden) {
@@ -901,21 +901,21 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 										hideControls();
 									}
 								} else {
-									Logger.logError("CallActivityNew  [TOUCH_EVENTS] skipping due to less gap frameLayout ACTION_UP isControlsHidden = " + controlsHidden);
+									Logger2.logError("CallActivityNew  [TOUCH_EVENTS] skipping due to less gap frameLayout ACTION_UP isControlsHidden = " + controlsHidden);
 								}
 							} else {
-								Logger.logError("CallActivityNew  [TOUCH_EVENTS] skipping frameLayout ACTION_UP isControlsHidden = "
+								Logger2.logError("CallActivityNew  [TOUCH_EVENTS] skipping frameLayout ACTION_UP isControlsHidden = "
 										+ controlsHidden);
 							}
 							isTouched = false;
 							break;
 
 						case MotionEvent.ACTION_MOVE:
-							Logger.logError("CallActivityNew  [TOUCH_EVENTS] frameLayout ACTION_MOVE");
+							Logger2.logError("CallActivityNew  [TOUCH_EVENTS] frameLayout ACTION_MOVE");
 							if (!connectionDetails.isEnabledLocalCamera()) {
-								Logger.logError("CallActivityNew  [TOUCH_EVENTS] Ignoring onTouch because local camera is stopped");
+								Logger2.logError("CallActivityNew  [TOUCH_EVENTS] Ignoring onTouch because local camera is stopped");
 							} else if (!connectionDetails.isEnabledRemoteCamera()) {
-								Logger.logError("CallActivityNew  [TOUCH_EVENTS] Ignoring onTouch because remote camera is stopped");
+								Logger2.logError("CallActivityNew  [TOUCH_EVENTS] Ignoring onTouch because remote camera is stopped");
 							} else if (isTouched
 									&& callState.getStatus() == 4) {
 								// Dragging keeps the preview's centre under the finger. Setting
@@ -957,7 +957,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					// While a call is live, the dummy SurfaceTexture is kept rather than released.
 					if (CallController.getInstance() != null
 							&& callController.getCallState().getStatus() != -1) {
-						Logger.logError("CallActivityNew  dummyTexture onSurfaceTextureDestroyed");
+						Logger2.logError("CallActivityNew  dummyTexture onSurfaceTextureDestroyed");
 						ret = false;
 					}
 					return ret;
@@ -984,14 +984,14 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						@Override
 						public void onSurfaceTextureSizeChanged(
 								SurfaceTexture arg0, int arg1, int arg2) {
-							Logger.logError("CallActivityNew  mCameraPreview onSurfaceTextureSizeChanged");
+							Logger2.logError("CallActivityNew  mCameraPreview onSurfaceTextureSizeChanged");
 						}
 
 						@Override
 						public boolean onSurfaceTextureDestroyed(
 								SurfaceTexture arg0) {
 							boolean ret = true;
-							Logger.logError("CallActivityNew  mCameraPreview onSurfaceTextureDestroyed");
+							Logger2.logError("CallActivityNew  mCameraPreview onSurfaceTextureDestroyed");
 							cameraTextureReady = false;
 							// Returning false keeps the SurfaceTexture alive, because TextureView
 							// then leaves releasing it to the app. This lets the call keep
@@ -1014,7 +1014,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 													.getString(
 															R.string.str_draw_over_other_apps_disconnect_call),
 											Toast.LENGTH_LONG).show();
-									Logger.logNotice("Marshmallow ---- Show alert Back Key -----");
+									Logger2.logNotice("Marshmallow ---- Show alert Back Key -----");
 								} else {
 									// checkAndStartCallService only proceeds once both texture
 									// flags are false, which is why cameraTextureReady is cleared
@@ -1029,7 +1029,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						@Override
 						public void onSurfaceTextureAvailable(
 								SurfaceTexture arg0, int width, int height) {
-							Logger.logError("CallActivityNew  mCameraPreview onSurfaceTextureAvailable width = "
+							Logger2.logError("CallActivityNew  mCameraPreview onSurfaceTextureAvailable width = "
 									+ width + " height = " + height);
 							if (CallController.getInstance() != null
 									&& callController.getCallState().getStatus() != -1) {
@@ -1072,7 +1072,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 								handler.postDelayed(checkPlayerPreviewRunnable,
 										200);
 							} else {
-								Logger.logError("CallActivityNew  checkPlayerPrivewRunnable not calling mIsPlayerTextureInitialized = "
+								Logger2.logError("CallActivityNew  checkPlayerPrivewRunnable not calling mIsPlayerTextureInitialized = "
 										+ playerTextureReady);
 							}
 						}
@@ -1087,13 +1087,13 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				@Override
 				public void onSurfaceTextureSizeChanged(SurfaceTexture arg0,
 						int arg1, int arg2) {
-					Logger.logError("CallActivityNew  mPlayerView onSurfaceTextureSizeChanged");
+					Logger2.logError("CallActivityNew  mPlayerView onSurfaceTextureSizeChanged");
 				}
 
 				@Override
 				public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
 					boolean ret = true;
-					Logger.logError("CallActivityNew  mPlayerView onSurfaceTextureDestroyed");
+					Logger2.logError("CallActivityNew  mPlayerView onSurfaceTextureDestroyed");
 					playerTextureReady = false;
 
 					// This mirrors the camera preview handler. The player texture is kept alive
@@ -1114,7 +1114,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 											.getString(
 													R.string.str_draw_over_other_apps_disconnect_call),
 									Toast.LENGTH_LONG).show();
-							Logger.logNotice("Marshmallow ---- Show alert Back Key -----");
+							Logger2.logNotice("Marshmallow ---- Show alert Back Key -----");
 						} else {
 							checkAndStartCallService();
 							ret = false;
@@ -1127,7 +1127,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				public void onSurfaceTextureAvailable(SurfaceTexture arg0,
 						int width, int height) {
 					playerTextureReady = true;
-					Logger.logError("CallActivityNew  mPlayerView onSurfaceTextureAvailable");
+					Logger2.logError("CallActivityNew  mPlayerView onSurfaceTextureAvailable");
 					if (CallController.getInstance() != null
 							&& callController.getCallState().getStatus() != -1) {
 						callController.setPlayerSurface(arg0);
@@ -1142,7 +1142,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 						handler.postDelayed(checkPlayerPreviewRunnable, 200);
 					} else {
-						Logger.logError("CallActivityNew  checkPlayerPrivewRunnable not calling mIsCameraTextureInitialized = "
+						Logger2.logError("CallActivityNew  checkPlayerPrivewRunnable not calling mIsCameraTextureInitialized = "
 								+ cameraTextureReady);
 					}
 				}
@@ -1155,12 +1155,12 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 				if (proximity_sensor != null) {
 					pwr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-					Logger.logInfo("CallActivityNew sensor distance Max range"
+					Logger2.logInfo("CallActivityNew sensor distance Max range"
 							+ proximity_sensor.getMaximumRange());
 					// The proximity wake lock is only created above API 19. Without it,
 					// onSensorChanged dims the window instead.
 					if (Build.VERSION.SDK_INT > 19 && null != pwr) {
-						Logger.logInfo("CallActivityNew sensor distance 32");
+						Logger2.logInfo("CallActivityNew sensor distance 32");
 						wakelock = pwr
 								.newWakeLock(
 										PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
@@ -1176,11 +1176,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				public void onOrientationChanged(int orientation) {
 					float degrees = 0.0f;
 					if (isPrivewAndPlayerStopped()) {
-						Logger.logError("CallActivityNew [OEL] ignoring isPrivewAndPlayerStopped = "
+						Logger2.logError("CallActivityNew [OEL] ignoring isPrivewAndPlayerStopped = "
 								+ isPrivewAndPlayerStopped());
 					} else {
 						int rotation = getWindowManager().getDefaultDisplay().getRotation();
-						Logger.logError("CallActivityNew [OEL] currentRotation "
+						Logger2.logError("CallActivityNew [OEL] currentRotation "
 								+ currentRotation + " rotation = " + rotation);
 						// currentRotation starts at -1, so the first sensor event always applies
 						// the rotation. After that, only a real change of display rotation
@@ -1199,10 +1199,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 							default:
 								break;
 							}
-							Logger.logError("CallActivityNew [OEL] NewRotation = "
+							Logger2.logError("CallActivityNew [OEL] NewRotation = "
 									+ rotation);
 							updateDisplayDimensions();
-							callController.onDisplayRotationChanged((int) degrees,
+							callController.setDeviceOrientation((int) degrees,
 									displayWidth, displayHeight);
 							needsResize = true;
 							handler.post(updatePlayerViewRunnable);
@@ -1221,10 +1221,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			// When orientation cannot be sensed, the listener is dropped. onConfigurationChanged
 			// then handles rotation, since it acts only while orientationListener is null.
 			if (orientationListener.canDetectOrientation()) {
-				Logger.logError("CallActivityNew  OrientationEventListener is supported. enabling it.");
+				Logger2.logError("CallActivityNew  OrientationEventListener is supported. enabling it.");
 				orientationListener.enable();
 			} else {
-				Logger.logError("CallActivityNew  OrientationEventListener not supported..fallback to configChangeListener");
+				Logger2.logError("CallActivityNew  OrientationEventListener not supported..fallback to configChangeListener");
 				orientationListener.disable();
 				orientationListener = null;
 			}
@@ -1262,9 +1262,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			AnalyticsTracker.getInstance(getApplicationContext()).sendScreenView(
 					"Call", isInitiator ? "Initiated" : "Received");
 			callStateMonitor = new CallStateListener(this, this);
-			Logger.logInfo("current call state = " + callStateMonitor.getCurrentState());
+			Logger2.logInfo("current call state = " + callStateMonitor.getCallState2());
 		} else {
-			Logger.logError("CallActivityNew Finishing CallActivity as force stop in progress or call already ended");
+			Logger2.logError("CallActivityNew Finishing CallActivity as force stop in progress or call already ended");
 			finish();
 		}
 	}
@@ -1293,20 +1293,20 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Logger.logError("CallActivityNew  CallActivityNew onStart");
+		Logger2.logError("CallActivityNew  CallActivityNew onStart");
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Logger.logError("CallActivityNew  onRestart()");
+		Logger2.logError("CallActivityNew  onRestart()");
 		if (finishReceiver != null) {
-			Logger.logError("CallActivityNew onRestart() com.cliypcall.sliq.work unrgister");
+			Logger2.logError("CallActivityNew onRestart() com.cliypcall.sliq.work unrgister");
 			unregisterReceiver(finishReceiver);
 			finishReceiver = null;
 		}
 		if (callController.isCallServiceRunning()) {
-			Logger.logError("CallActivityNew onRestart() CallService is running, lets stop if first and acquire resources");
+			Logger2.logError("CallActivityNew onRestart() CallService is running, lets stop if first and acquire resources");
 			destroySelf();
 			stopCallService();
 		} else {
@@ -1325,10 +1325,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.logError("CallActivityNew  onResume()");
+		Logger2.logError("CallActivityNew  onResume()");
 		if (CallController.getInstance() == null || CallController.getInstance().getCallState()
 				.getStatus() == -1) {
-			Logger.logError("CallActivityNew  onResume() Call is in disconnected state..finish");
+			Logger2.logError("CallActivityNew  onResume() Call is in disconnected state..finish");
 			destroySelf();
 		} else {
 
@@ -1342,7 +1342,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					.getCallState()
 					.getStatus() <= 3);
 			if (screenReceiver == null) {
-				Logger.logError("CallActivityNew  onResume() register broadcast receiver");
+				Logger2.logError("CallActivityNew  onResume() register broadcast receiver");
 				IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 				filter.addAction(Intent.ACTION_SCREEN_OFF);
 				screenReceiver = new MyReceiver();
@@ -1351,12 +1351,12 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			// If the service took over while the activity was away, the activity finishes and asks
 			// the service to stop with the stop_service extra.
 			if (callController.isCallServiceRunning()) {
-				Logger.logError("CallActivityNew onResume() CallService is running, lets stop if first and acquire resources");
+				Logger2.logError("CallActivityNew onResume() CallService is running, lets stop if first and acquire resources");
 				destroySelf();
 				stopCallService();
 			} else {
-				Logger.logError("CallActivityNew onResume() CallService is not running, lets stop if first and acquire resources");
-				Logger.logError("CallActivityNew Acquiring resources... acquiredResources = "
+				Logger2.logError("CallActivityNew onResume() CallService is not running, lets stop if first and acquire resources");
+				Logger2.logError("CallActivityNew Acquiring resources... acquiredResources = "
 						+ acquiredResources
 						+ "/"
 						+ cameraTextureReady
@@ -1395,11 +1395,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		}
 		resumeAd();
-		callStateMonitor.register();
+		callStateMonitor.startListening();
 		// The video toggle only acts while streaming, so it is dimmed before then.
 		if (callController.getCallState().getStatus() == 4) {
 			if (!connectionDetails.isEnabledRemoteCamera()) {
-				Logger.logInfo("CallActivityNew  hidding player surface onsurface");
+				Logger2.logInfo("CallActivityNew  hidding player surface onsurface");
 				handler.postDelayed(resetPlayerViewRunnable, 300);
 			}
 			videoOnOffButton.setAlpha(1.0f);
@@ -1412,19 +1412,19 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	protected void onPause() {
 		super.onPause();
 		pauseAd();
-		Logger.logError("CallActivityNew  onPause()");
+		Logger2.logError("CallActivityNew  onPause()");
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		Logger.logError("CallActivityNew  onUserLeaveHint()");
+		Logger2.logError("CallActivityNew  onUserLeaveHint()");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger.logError("CallActivityNew  onStop() " + powerManager.isScreenOn()
+		Logger2.logError("CallActivityNew  onStop() " + powerManager.isScreenOn()
 				+ "/" + isFinishing());
 
 		// Views are removed only when the screen is on. A stop caused by screen-off leaves the
@@ -1432,7 +1432,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		if (powerManager.isScreenOn()
 				&& CallController.getInstance() != null
 				&& CallController.getInstance().getCallState().getStatus() != -1) {
-			Logger.logError("CallActivityNew  calling releaseResources()");
+			Logger2.logError("CallActivityNew  calling releaseResources()");
 			// Remove the preview/player windows from hierarchy and it
 			// will be added to hierarchy when application is resumed
 			rootLayout.removeAllViews();
@@ -1443,7 +1443,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.logError("CallActivityNew  onDestroy()");
+		Logger2.logError("CallActivityNew  onDestroy()");
 
 		if (sensor_manager != null) {
 			// The wake lock is released before the sensor listener is removed.
@@ -1454,18 +1454,18 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		}
 
 		if (screenReceiver != null) {
-			Logger.logError("CallActivityNew  unregister broadcast receiver");
+			Logger2.logError("CallActivityNew  unregister broadcast receiver");
 			unregisterReceiver(screenReceiver);
 			screenReceiver = null;
 		}
 
 		if (finishReceiver != null) {
-			Logger.logError("CallActivityNew com.cliypcall.sliq.work unregister");
+			Logger2.logError("CallActivityNew com.cliypcall.sliq.work unregister");
 			unregisterReceiver(finishReceiver);
 			finishReceiver = null;
 		}
 		if (batteryReceiver != null) {
-			Logger.logError("CallActivityNew powerReceiver unrgister");
+			Logger2.logError("CallActivityNew powerReceiver unrgister");
 			unregisterReceiver(batteryReceiver);
 			batteryReceiver = null;
 		}
@@ -1476,18 +1476,18 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			callController.setCallActivityActive(false);
 		}
 		if (callStateMonitor != null) {
-			callStateMonitor.unregister();
+			callStateMonitor.stopListening();
 		}
 		if (adView != null) {
 			adView.destroy();
-			Logger.logInfo("CallActivityNew Destroyed GoogleAd");
+			Logger2.logInfo("CallActivityNew Destroyed GoogleAd");
 		}
 	}
 
 	private void pauseAd() {
 		if (null != adView) {
 			adView.pause();
-			Logger.logInfo("CallActivityNew Paused GoogleAd");
+			Logger2.logInfo("CallActivityNew Paused GoogleAd");
 		}
 	}
 
@@ -1515,35 +1515,35 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				adView.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
-						Logger.logInfo("Show GoogleAd");
+						Logger2.logInfo("Show GoogleAd");
 						if (!adClosed) {
 							findViewById(R.id.ad_layout).setVisibility(
 									View.VISIBLE);
 							findViewById(R.id.media_ad_layout_banner)
 									.setVisibility(View.VISIBLE);
 						} else {
-							Logger.logInfo("Ignoring show GoogleAd");
+							Logger2.logInfo("Ignoring show GoogleAd");
 						}
 
 					}
 
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
-						Logger.logInfo("Received GoogleAd"
+						Logger2.logInfo("Received GoogleAd"
 								+ errorCode);
 					}
 				});
 			}
 			if (null != adView) {
 				adView.resume();
-				Logger.logInfo("CallActivityNew Resumed GoogleAd");
+				Logger2.logInfo("CallActivityNew Resumed GoogleAd");
 			}
 		}
 	}
 
 	@Override
-	public void onNetworkStateChanged(int state, int networkClass) {
-		Logger.logError("CallActivityNew onNetworkStateChanged state = " + state + " class " + networkClass);
+	public void onNetworkStateChanged2(int state, int networkClass) {
+		Logger2.logError("CallActivityNew onNetworkStateChanged state = " + state + " class " + networkClass);
 		// State 2 carries a new network class, while state 0 reads the current one.
 		if (state == 2) {
 			network_class = networkClass;
@@ -1591,30 +1591,30 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		boolean status = (CallController.getInstance().getCallState().getStatus() <= 3);
 		updateSystemUiVisibility(status);
 		callState = callController.getCallState();
-		Logger.logError("CallActivityNew  updateUI() getCallStatus callState.getCallStatus() = "
+		Logger2.logError("CallActivityNew  updateUI() getCallStatus callState.getCallStatus() = "
 				+ callState.getStatus());
 		switch (callState.getStatus()) {
 		case -1:
-			Logger.logError("CallActivityNew  updateUI() getCallStatus CallState.CALL_STATUS_DISCONNECTED "
+			Logger2.logError("CallActivityNew  updateUI() getCallStatus CallState.CALL_STATUS_DISCONNECTED "
 					+ callController.isForceStopInProgress() + " " + callController.getCallState().getEndReason());
-			Logger.logError("CallActivityNew updateUI() AudioFocus abandonFocus? " + audioRouter.abandonAudioFocus());
+			Logger2.logError("CallActivityNew updateUI() AudioFocus abandonFocus? " + audioRouter.abandonAudioFocus());
 			cameraTextureReady = false;
-			audioRouter.stopAlert();
+			audioRouter.stopRingtone();
 			// End reasons 23 and 36 skip the call-end screen. 36 is the value
-			// onPhoneRingingStopped passes to endCall.
+			// onCallAnswered passes to endCall.
 			if (callController.getCallState().getEndReason() != 23
 					&& callController.getCallState().getEndReason() != 36) {
 				// A receiver whose call ends with reason 27 before streaming (last status 1 to 3)
 				// just resets and closes, without a call-end screen.
 				if (!isInitiator && callController.getCallState().getEndReason() == 27
 						&& callController.lastCallStatus > 0 && callController.lastCallStatus < 4) {
-					Logger.logNotice("ReceiverReject Case Do not Show Call End ");
+					Logger2.logNotice("ReceiverReject Case Do not Show Call End ");
 					callController.resetCall();
 					destroySelf();
 					break;
 				}
 				updateCallDuration();
-				Logger.logError("CallActivityNew launchCallEndActivity() endReason = "
+				Logger2.logError("CallActivityNew launchCallEndActivity() endReason = "
 						+ callController.getCallState().getEndReason());
 				XMPPClient.getInstanse().launchCallEndActivity(connectionDetails, remoteUser,
 						current_call_duration_ms, totalSent, totalReceived,
@@ -1626,13 +1626,13 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			if (!callController.isEndedLocally() && connectionDetails.getCallStartedAt() > 0
 					&& !connectionDetails.isRestartRequired() && isPrivewAndPlayerStopped()) {
 				((Vibrator) getBaseContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
-				AudioConfig.getInstance().playAlert(4, false, false);
+				AppConfig.getInstance().playRingTone(4, false, false);
 			}
 			destroySelf();
 			break;
 
 		case 0:
-			Logger.assertCondition(false,
+			Logger2.assertCondition(false,
 					"CallActivityNew updateUI() getCallStatus CallState.CALL_STATUS_NONE");
 			break;
 
@@ -1644,8 +1644,8 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				playAlert(1, false);
 			}
 		case 2:
-			Logger.logError("CallActivityNew  updateUI() getCallStatus CallState.CALL_STATUS_CONNECTING | CallState.CALL_STATUS_STARTING");
-			Logger.logError("CallActivityNew  updateUI() AudioFocus (AUDIO_FOCUS_TYPE_MAY_DUCK) granted? "
+			Logger2.logError("CallActivityNew  updateUI() getCallStatus CallState.CALL_STATUS_CONNECTING | CallState.CALL_STATUS_STARTING");
+			Logger2.logError("CallActivityNew  updateUI() AudioFocus (AUDIO_FOCUS_TYPE_MAY_DUCK) granted? "
 					+ (audioRouter.requestAudioFocus(0)));
 			showProfile();
 			if (isInitiator) {
@@ -1659,12 +1659,12 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 							.setText(getResources()
 									.getString(R.string.str_reconnecting));
 				} else if (!isRinging) {
-					Logger.logNotice("CallActivityNew 1 Showing Calling Before Passing Relay Info");
+					Logger2.logNotice("CallActivityNew 1 Showing Calling Before Passing Relay Info");
 					subtitleView
 							.setText(getResources()
 									.getString(R.string.callee_subtitle_calling));
 				} else {
-					Logger.logNotice("CallActivityNew 1 Call State Connecting , But Already shown Ringing on Passing Relay Info");
+					Logger2.logNotice("CallActivityNew 1 Call State Connecting , But Already shown Ringing on Passing Relay Info");
 				}
 			} else {
 				receiverCallView.setVisibility(View.VISIBLE);
@@ -1682,10 +1682,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			}
 			break;
 		case 3:
-			Logger.logError("CallActivityNew  updateUI() getCallStatus CallState.CALL_STATUS_RINGING");
+			Logger2.logError("CallActivityNew  updateUI() getCallStatus CallState.CALL_STATUS_RINGING");
 
 			if (isInitiator) {
-				Logger.logError("CallActivityNew updateUI() AudioFocus (AUDIO_FOCUS_TYPE_MAY_DUCK) granted? "
+				Logger2.logError("CallActivityNew updateUI() AudioFocus (AUDIO_FOCUS_TYPE_MAY_DUCK) granted? "
 						+ (audioRouter.requestAudioFocus(0)));
 			}
 			showProfile();
@@ -1699,7 +1699,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 							.setText(getResources()
 									.getString(R.string.str_reconnecting));
 				} else {
-					Logger.logNotice("CallActivityNew 1 Call State Ringing , Showing Ringing");
+					Logger2.logNotice("CallActivityNew 1 Call State Ringing , Showing Ringing");
 					((TextView) findViewById(R.id.calleeSubtitle))
 							.setText(getResources()
 									.getString(
@@ -1733,17 +1733,17 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				videoOnOffButton.setSelected(false);
 			}
 
-			Logger.logError("CallActivityNew  updateUI() getCallStatus CallState.CALL_STATUS_STREAMING");
+			Logger2.logError("CallActivityNew  updateUI() getCallStatus CallState.CALL_STATUS_STREAMING");
 
 			if (XMPPClient.getInstanse().getConnectionDetails().isRestartConnetion() && null !=
 					XMPPClient.getInstanse().getConnectionDetails().getAudioState()) {
 
-				Logger.logInfo("CallActivityNew check_restart isFlashEnabled = "
+				Logger2.logInfo("CallActivityNew check_restart isFlashEnabled = "
 						+ XMPPClient.getInstanse().getConnectionDetails()
 								.isFlashInUse() + " frontCam = "
 						+ XMPPClient.getInstanse().getConnectionDetails()
 								.isFrontCamInUse());
-				Logger.logInfo("CallActivityNew check_restart mute = "
+				Logger2.logInfo("CallActivityNew check_restart mute = "
 						+ XMPPClient.getInstanse().getConnectionDetails()
 								.getAudioState().micMuted + " speaker = "
 						+ XMPPClient.getInstanse().getConnectionDetails()
@@ -1752,9 +1752,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				updateButtonStates();
 			}
 
-			audioRouter.stopAlert();
+			audioRouter.stopRingtone();
 			handler.postDelayed(durationTickRunnable, 1000);
-			AudioConfig.AudioState audioState = audioRouter.getAudioState();
+			AppConfig.AudioState audioState = audioRouter.getState();
 			// With useAlternateConfig false, the first argument is ignored and the current speaker
 			// setting is only re-applied.
 			handleHeadsetStateChange(audioState.headsetConnected ? audioState.headsetConnected
@@ -1764,7 +1764,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			// reason onAudioFocusChanged uses.
 			boolean success = audioRouter.requestAudioFocus(1);
 
-			Logger.logError("CallActivityNew updateUI() AudioFocus (AUDIO_FOCUS_TYPE_TRANSIENT) granted? "
+			Logger2.logError("CallActivityNew updateUI() AudioFocus (AUDIO_FOCUS_TYPE_TRANSIENT) granted? "
 					+ success);
 
 			if (success) {
@@ -1773,9 +1773,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					// A call with local video also ends, with reason 30, when the camera cannot be
 					// opened.
 					boolean cameraAvailable = callController.isCameraAvailable();
-					Logger.logError("CallActivityNew updateUI() Received audio focus cameraAvailable = " + cameraAvailable);
+					Logger2.logError("CallActivityNew updateUI() Received audio focus cameraAvailable = " + cameraAvailable);
 					if (!cameraAvailable) {
-						Logger.logError("CallActivityNew updateUI() Disconnecting as we are not able to access camera");
+						Logger2.logError("CallActivityNew updateUI() Disconnecting as we are not able to access camera");
 						callController.endCall(30);
 						break;
 					}
@@ -1811,7 +1811,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				// have been shown.
 				handler.postDelayed(adjustPlayerPreviewRunnable, 200);
 			} else {
-				Logger.logError("CallActivityNew updateUI() Disconnecting as we are not able to get Audio focus");
+				Logger2.logError("CallActivityNew updateUI() Disconnecting as we are not able to get Audio focus");
 				callController.endCall(31);
 			}
 			break;
@@ -1841,14 +1841,14 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		if (needToPlayAlert) {
 			playAlert(0, true);
 		}
-		Logger.logError("CallActivityNew [PLAY] am.getRingerMode() = "
+		Logger2.logError("CallActivityNew [PLAY] am.getRingerMode() = "
 				+ am.getRingerMode());
 		if (isPrivewAndPlayerStopped() && !isInitiator) {
-			audioRouter.setSpeakerOn(true);
+			audioRouter.setSpeakerphoneOn(true);
 		}
 		switch (am.getRingerMode()) {
 		case AudioManager.RINGER_MODE_NORMAL:
-			Logger.logInfo("CallActivityNew [PLAY] Device is in normal Mode. Ring and Vibrate");
+			Logger2.logInfo("CallActivityNew [PLAY] Device is in normal Mode. Ring and Vibrate");
 			int vibration = Settings.System.getInt(getApplicationContext()
 					.getContentResolver(), "vibrate_when_ringing", 0);
 			if (1 == vibration) {
@@ -1867,12 +1867,12 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			break;
 
 		case AudioManager.RINGER_MODE_SILENT:
-			Logger.logInfo("CallActivityNew [PLAY] Device is in silent Mode. Do nothing.");
+			Logger2.logInfo("CallActivityNew [PLAY] Device is in silent Mode. Do nothing.");
 
 			break;
 
 		case AudioManager.RINGER_MODE_VIBRATE:
-			Logger.logInfo("CallActivityNew [PLAY] Device is in vibration only Mode. Vibrate.");
+			Logger2.logInfo("CallActivityNew [PLAY] Device is in vibration only Mode. Vibrate.");
 			playAlert(0, true);
 			break;
 
@@ -1883,7 +1883,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 	private void acceptCall() {
 		if (isPrivewAndPlayerStopped() && !isInitiator) {
-			audioRouter.setSpeakerOn(false);
+			audioRouter.setSpeakerphoneOn(false);
 		}
 		callController.acceptCall();
 	}
@@ -1892,7 +1892,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		synchronized (this) {
 			// A selected video button means the local camera is on.
 			videoOnOffButton.setSelected(true);
-			Logger.logInfo("CallActivityNew enter enableCapturer "
+			Logger2.logInfo("CallActivityNew enter enableCapturer "
 					+ connectionDetails.isNeedToStopCameraAfterStreamingStart());
 			// While streaming, a camera that was only flagged to stop is resumed. Otherwise the
 			// capturer starts fresh, and if no headset, speaker or active Bluetooth is in use,
@@ -1901,11 +1901,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				if (connectionDetails.isNeedToStopCameraAfterStreamingStart()) {
 					callController.resumeCapturer();
 				} else {
-					Logger.logInfo("CallActivityNew enter onSpeakerAtUpperLayerOnly");
-					AudioConfig.AudioState state = audioRouter.getAudioState();
+					Logger2.logInfo("CallActivityNew enter onSpeakerAtUpperLayerOnly");
+					AppConfig.AudioState state = audioRouter.getState();
 					if (!state.speakerOn && !state.headsetConnected && state.bluetoothState != 2) {
 						speakerButton.setSelected(state.speakerOn);
-						audioRouter.setSpeakerOn(!state.speakerOn);
+						audioRouter.setSpeakerphoneOn(!state.speakerOn);
 					}
 					callController.startCapturer();
 				}
@@ -1945,18 +1945,18 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	@Override
 	public void onClick(View v) {
 		if (isFinishing()) {
-			Logger.logError("CallActivityNew Ignoring onClick as Activity is in finishing state");
+			Logger2.logError("CallActivityNew Ignoring onClick as Activity is in finishing state");
 		} else {
 			switch (v.getId()) {
 			case R.id.ad_close:
-				Logger.logError("CallActivityNew  CallActivityNew ad close");
+				Logger2.logError("CallActivityNew  CallActivityNew ad close");
 				findViewById(R.id.ad_layout).setVisibility(View.GONE);
 				findViewById(R.id.media_ad_layout_banner).setVisibility(
 						View.GONE);
 				adClosed = true;
 				break;
 			case R.id.calleeButtonAccept:
-				Logger.logError("CallActivityNew  CallActivityNew accept button");
+				Logger2.logError("CallActivityNew  CallActivityNew accept button");
 				if (callController.getCallState().getStatus() == 3) {
 					acceptCall();
 				}
@@ -1964,17 +1964,17 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 			case R.id.calleeButtonReject:
 			case R.id.callerButtonReject:
-				Logger.logError("CallActivityNew  CallActivityNew reject button");
+				Logger2.logError("CallActivityNew  CallActivityNew reject button");
 				callController.endCall(27);
 				break;
 			case R.id.calleeButtonDisconnect:
-				Logger.logError("CallActivityNew  CallActivityNew disconnect button");
+				Logger2.logError("CallActivityNew  CallActivityNew disconnect button");
 				callController.endCall(27);
 				break;
 
 			case R.id.calleeImageCamera:
 			case R.id.callerImageCamera:
-				Logger.logError("CallActivityNew BottomLayout CallActivityNew change camera");
+				Logger2.logError("CallActivityNew BottomLayout CallActivityNew change camera");
 				showControls();
 
 				if (!connectionDetails.isEnabledLocalCamera()) {
@@ -1994,8 +1994,8 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				break;
 			case R.id.calleeImageSpeaker:
 			case R.id.callerImageSpeaker: {
-				Logger.logError("CallActivityNew BottomLayout CallActivityNew change speaker");
-				AudioConfig.AudioState state = audioRouter.getAudioState();
+				Logger2.logError("CallActivityNew BottomLayout CallActivityNew change speaker");
+				AppConfig.AudioState state = audioRouter.getState();
 				speakerButton.setSelected(state.speakerOn);
 				// Turning the speaker on while Bluetooth audio is active drops Bluetooth first.
 				// speakerSwitchPending keeps that drop from rerouting audio.
@@ -2004,10 +2004,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					speakerSwitchPending = true;
 					switchOffBluetooth();
 				}
-				audioRouter.setSpeakerOn(!state.speakerOn);
+				audioRouter.setSpeakerphoneOn(!state.speakerOn);
 				if (null != callController
 						&& CallController.getInstance() != null) {
-					Logger.logError("CallActivityNew Notifying headphone state change to native");
+					Logger2.logError("CallActivityNew Notifying headphone state change to native");
 					callController.notifyHeadsetState(state.speakerOn ? 2 : 3);
 				}
 				if (!isPrivewAndPlayerStopped()) {
@@ -2017,12 +2017,12 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			}
 			case R.id.calleeImageMic:
 			case R.id.callerImageMic: {
-				Logger.logError("CallActivityNew BottomLayout CallActivityNew change mic");
-				AudioConfig.AudioState audioState = audioRouter.getAudioState();
+				Logger2.logError("CallActivityNew BottomLayout CallActivityNew change mic");
+				AppConfig.AudioState audioState = audioRouter.getState();
 				// A selected mic button means muted. It is set to the new muted value before the
 				// change is applied.
 				micButton.setSelected(!audioState.micMuted);
-				audioRouter.setMicMuted(!audioState.micMuted);
+				audioRouter.setMicrophoneMute(!audioState.micMuted);
 				if (!isPrivewAndPlayerStopped()) {
 					showControls();
 				}
@@ -2030,7 +2030,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			}
 			case R.id.calleeImageFlash:
 			case R.id.callerImageFlash:
-				Logger.logError("CallActivityNew BottomLayout CallActivityNew control flash");
+				Logger2.logError("CallActivityNew BottomLayout CallActivityNew control flash");
 				if (isPrivewAndPlayerStopped()) {
 					Toast.makeText(
 							this,
@@ -2055,7 +2055,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				}
 				break;
 			case R.id.rejectCallWithMsgBtn: {
-				Logger.logNotice("ClickDummy Show Emotions");
+				Logger2.logNotice("ClickDummy Show Emotions");
 				findViewById(R.id.template_message_view).setVisibility(View.VISIBLE);
 				findViewById(R.id.click_view_to_hide_emoticons).setVisibility(View.VISIBLE);
 				DisplayMetrics metrics = new DisplayMetrics();
@@ -2063,7 +2063,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				float logicalDensity = getResources().getDisplayMetrics().density;
 				int heightDpi = metrics.heightPixels;
 				int widthDpi = metrics.widthPixels;
-				Logger.logNotice("Testinggg" + " heightDpi = " + heightDpi * logicalDensity + "widthDpi = " + widthDpi * logicalDensity);
+				Logger2.logNotice("Testinggg" + " heightDpi = " + heightDpi * logicalDensity + "widthDpi = " + widthDpi * logicalDensity);
 				RelativeLayout rl = (RelativeLayout) findViewById(R.id.template_message_view);
 				ViewGroup.LayoutParams params = rl.getLayoutParams();
 				// Both panels take half the screen height: 960 px on a 1920 px tall screen.
@@ -2088,13 +2088,13 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			}
 
 			case R.id.template_cancel_button:
-				Logger.logNotice("CallActivityNew cancel Template Msg View");
+				Logger2.logNotice("CallActivityNew cancel Template Msg View");
 				findViewById(R.id.template_message_view).setVisibility(View.GONE);
 				break;
 
 			case R.id.calleeImageVideoOnOff:
 			case R.id.callerImageVideoOnOff:
-				Logger.logError("CallActivityNew BottomLayout CallActivityNew change Audio video call");
+				Logger2.logError("CallActivityNew BottomLayout CallActivityNew change Audio video call");
 				showControls();
 				if (callController.getCallState().getStatus() == 4) {
 					if (connectionDetails.getPeerCallEngineVersion() < 3) {
@@ -2115,10 +2115,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				break;
 			case R.id.calleeImageBluetooth:
 			case R.id.callerImageBluetooth:
-				Logger.logError("CallActivityNew BottomLayout CallActivityNew Bluetooth change");
-				audioRouter.toggleBluetooth();
+				Logger2.logError("CallActivityNew BottomLayout CallActivityNew Bluetooth change");
+				audioRouter.refreshBluetoothState();
 				if (refreshBluetoothButton()) {
-					AudioConfig.AudioState bluetoothState = audioRouter.getAudioState();
+					AppConfig.AudioState bluetoothState = audioRouter.getState();
 					if (bluetoothState.bluetoothState == 2) {
 						switchOffBluetooth();
 					} else if (bluetoothState.bluetoothState == 3
@@ -2131,7 +2131,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				}
 				break;
 			case R.id.click_view_to_hide_emoticons:
-				Logger.logNotice("ClickDummy Hide Emotions");
+				Logger2.logNotice("ClickDummy Hide Emotions");
 				findViewById(R.id.template_message_view).setVisibility(View.GONE);
 				findViewById(R.id.click_view_to_hide_emoticons).setVisibility(View.GONE);
 				break;
@@ -2142,8 +2142,8 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	private boolean refreshBluetoothButton() {
-		AudioConfig.AudioState state = audioRouter.getAudioState();
-		Logger.logError("BluetoothHeadsetManager state " + state.bluetoothState);
+		AppConfig.AudioState state = audioRouter.getState();
+		Logger2.logError("BluetoothHeadsetManager state " + state.bluetoothState);
 		boolean connected;
 		if (state.bluetoothState > 0) {
 			enableBluetoothButton();
@@ -2156,31 +2156,31 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	private void switchOnBluetooth() {
-		AudioConfig.AudioState audioState = audioRouter.getAudioState();
+		AppConfig.AudioState audioState = audioRouter.getState();
 
 		if (audioState.speakerOn) {
 			speakerButton.setSelected(audioState.speakerOn);
-			audioRouter.setSpeakerOn(!audioState.speakerOn);
+			audioRouter.setSpeakerphoneOn(!audioState.speakerOn);
 		}
 
-		audioRouter.setBluetoothAudioOn(true);
+		audioRouter.setBluetoothAudio(true);
 
 	}
 
 	private void switchOffBluetooth() {
-		audioRouter.setBluetoothAudioOn(false);
+		audioRouter.setBluetoothAudio(false);
 	}
 
 	private void routeAudioToDefault() {
-		Logger.logError("routeAudioToDefault " + isPrivewAndPlayerStopped());
+		Logger2.logError("routeAudioToDefault " + isPrivewAndPlayerStopped());
 		// The default route is the earpiece for audio-only calls and the speaker for video.
 		if (isPrivewAndPlayerStopped()) {
 			speakerButton.setSelected(true);
-			audioRouter.setSpeakerOn(false);
+			audioRouter.setSpeakerphoneOn(false);
 
 		} else {
 			speakerButton.setSelected(false);
-			audioRouter.setSpeakerOn(true);
+			audioRouter.setSpeakerphoneOn(true);
 		}
 	}
 
@@ -2200,7 +2200,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Logger.logError("CallActivityNew  CallActivityNew KEYCODE_BACK");
+			Logger2.logError("CallActivityNew  CallActivityNew KEYCODE_BACK");
 			// Without overlay permission, leaving the screen would end the call in the
 			// surface-destroyed handlers. So the back key is refused and a toast is shown.
 			boolean isOverlayPermissionGranted = true;
@@ -2216,23 +2216,23 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 								.getString(
 										R.string.str_draw_over_other_apps_not_enabled),
 						Toast.LENGTH_LONG).show();
-				Logger.logNotice("Marshmallow ---- Show alert Back Key -----");
+				Logger2.logNotice("Marshmallow ---- Show alert Back Key -----");
 				return false;
 			}
 			destroySelf();
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			Logger.logError("CallActivityNew  CallActivityNew KEYCODE_VOLUME_UP");
+			Logger2.logError("CallActivityNew  CallActivityNew KEYCODE_VOLUME_UP");
 			// Before streaming, the volume keys silence the receiver's ring and are consumed.
 			if (!isInitiator && callController.getCallState().getStatus() <= 3) {
-				audioRouter.stopAlert();
+				audioRouter.stopRingtone();
 				return true;
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			Logger.logError("CallActivityNew  CallActivityNew KEYCODE_VOLUME_DOWN");
+			Logger2.logError("CallActivityNew  CallActivityNew KEYCODE_VOLUME_DOWN");
 			if (!isInitiator && callController.getCallState().getStatus() <= 3) {
-				audioRouter.stopAlert();
+				audioRouter.stopRingtone();
 				return true;
 			}
 			break;
@@ -2244,13 +2244,13 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 	@Override
 	public void onBackPressed() {
-		Logger.logError("CallActivityNew  CallActivityNew onBackPressed");
+		Logger2.logError("CallActivityNew  CallActivityNew onBackPressed");
 		destroySelf();
 	}
 
 	@Override
 	public void onCallStateChanged(CallController.CallState callStateArg) {
-		Logger.logError("CallActivityNew  callStateChanged callState.getCallStatus() = "
+		Logger2.logError("CallActivityNew  callStateChanged callState.getCallStatus() = "
 				+ callStateArg.getStatus());
 		if (callStateArg.getStatus() == 4
 				&& connectionDetails.isInitiator()
@@ -2272,7 +2272,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			subtitleView.setText(getResources().getString(
 					R.string.str_reconnecting));
 		} else {
-			Logger.logNotice("CallActivityNew 1 Showing Ringing on Passing Relay Info");
+			Logger2.logNotice("CallActivityNew 1 Showing Ringing on Passing Relay Info");
 			((TextView) findViewById(R.id.calleeSubtitle))
 					.setText(getResources().getString(
 							R.string.callee_subtitle_ringing));
@@ -2306,11 +2306,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	@Override
-	public void onVideoParamsChanged(int width, int height) {
+	public void onVideoSizeChanged(int width, int height) {
 		videoWidth = width;
 		videoHeight = height;
-		Logger.logError("CallActivityNew  [CCSC] =============== got video params");
-		Logger.logError("CallActivityNew  [CCSC] mVideoHeight = " + videoHeight
+		Logger2.logError("CallActivityNew  [CCSC] =============== got video params");
+		Logger2.logError("CallActivityNew  [CCSC] mVideoHeight = " + videoHeight
 				+ " mVideoWidth = " + videoWidth);
 		handler.post(updatePlayerViewRunnable);
 	}
@@ -2331,7 +2331,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	public void onServiceStopped() {
 		if (CallController.getInstance() == null
 				|| CallController.getInstance().getCallState().getStatus() == -1) {
-			Logger.logError("CallActivityNew  Service stopped due to disconnect let us finish ");
+			Logger2.logError("CallActivityNew  Service stopped due to disconnect let us finish ");
 			destroySelf();
 		}
 	}
@@ -2343,10 +2343,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			// than 5 bytes. Otherwise the call detail's photo path is tried.
 			if (remoteUser != null && remoteUser.getPath() != null
 					&& !remoteUser.getPath().equals("N/A")) {
-				Logger.logNotice("ProfilePicUpdate --- Status Photo is there");
+				Logger2.logNotice("ProfilePicUpdate --- Status Photo is there");
 				byte[] bArray = remoteUser.getWaveform();
 				if (bArray != null && bArray.length > 5) {
-					Logger.logNotice("ProfilePicUpdate --- byte array is proper");
+					Logger2.logNotice("ProfilePicUpdate --- byte array is proper");
 					profileBitmap = DevUtil.decodeBitmap(bArray);
 					if (profileBitmap != null) {
 						profileBitmap = DevUtil
@@ -2365,19 +2365,19 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 														R.dimen.normal_profile_pic_width));
 					}
 				} else {
-					Logger.logNotice("ProfilePicUpdate --- Down Load Profile Picture to do ");
+					Logger2.logNotice("ProfilePicUpdate --- Down Load Profile Picture to do ");
 				}
 			}
-			Logger.logError("CallActivityNew  [profilepic] load 1 mConnectionDetails.getCallDetail().getPhotoPath() = "
+			Logger2.logError("CallActivityNew  [profilepic] load 1 mConnectionDetails.getCallDetail().getPhotoPath() = "
 					+ connectionDetails.getCallDetail().getPhotoPath());
 			if (profileBitmap == null && null != connectionDetails.getCallDetail().getPhotoPath()
 					&& !connectionDetails.getCallDetail().getPhotoPath().equals("N/A")) {
 				profileBitmap = DevUtil.loadNormalProfilePicture(this, connectionDetails.getCallDetail()
 						.getPhotoPath());
 			}
-			Logger.logError("CallActivityNew  [profilepic] load 2");
+			Logger2.logError("CallActivityNew  [profilepic] load 2");
 			if (profileBitmap != null) {
-				Logger.logError("CallActivityNew  [profilepic] load 3");
+				Logger2.logError("CallActivityNew  [profilepic] load 3");
 				profilePicture.setImageBitmap(profileBitmap);
 			}
 
@@ -2399,11 +2399,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	private void resizeCameraPreview() {
-		Logger.logError("CallActivityNew  resizeCameraPreview");
+		Logger2.logError("CallActivityNew  resizeCameraPreview");
 		if (connectionDetails.isEnabledRemoteCamera()) {
 			transformPreviewSurface(touchX, touchY, centerOnTouch);
 		} else {
-			Logger.logError("CallActivityNew [TPS]  resizeCameraPreview");
+			Logger2.logError("CallActivityNew [TPS]  resizeCameraPreview");
 			sizePercent = 100;
 			transformPreviewSurface(0, 0, true);
 		}
@@ -2416,7 +2416,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	 * top-left corner, or the target centre when moveCenter is true.
 	 */
 	private void transformPreviewSurface(float dx, float dy, boolean moveCenter) {
-		Logger.logError("CallActivityNew [TPS] transformPreviewSurface positionX = " + dx + " positionY = " + dy
+		Logger2.logError("CallActivityNew [TPS] transformPreviewSurface positionX = " + dx + " positionY = " + dy
 				+ " centerPoint = " + moveCenter);
 		Display display = getWindowManager().getDefaultDisplay();
 		boolean isPortrait = display.getRotation() == Surface.ROTATION_0
@@ -2425,23 +2425,23 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			isPortrait = true;
 		}
 		updateDisplayDimensions();
-		Logger.logError("CallActivityNew [TPS]=================== START =========== isPortrait = "
+		Logger2.logError("CallActivityNew [TPS]=================== START =========== isPortrait = "
 				+ isPortrait);
-		Logger.logError("CallActivityNew [TPS] mDisplayWidth = " + displayWidth
+		Logger2.logError("CallActivityNew [TPS] mDisplayWidth = " + displayWidth
 				+ " mDisplayHeight = " + displayHeight);
 		int avlSize = Math.min(displayWidth, displayHeight);
-		Logger.logError("CallActivityNew [TPS] smallDim = " + avlSize);
+		Logger2.logError("CallActivityNew [TPS] smallDim = " + avlSize);
 		// Worked numbers: on a 1080x1920 portrait display with sizePercent 40, avlSize is 1080 and
 		// scaledSize is 432. With the initial 150x200 video (ratio 0.75), newWidth is 324 and
 		// newHeight is 432.
 		float scaledSize = (avlSize * (float) ((float) sizePercent / 100));
-		Logger.logError("CallActivityNew [TPS] mSizePercent = " + sizePercent);
-		Logger.logError("CallActivityNew [TPS] scaled = " + scaledSize);
+		Logger2.logError("CallActivityNew [TPS] mSizePercent = " + sizePercent);
+		Logger2.logError("CallActivityNew [TPS] scaled = " + scaledSize);
 		float fVideoRatio = ((float) videoWidth / (float) videoHeight);
-		Logger.logError("CallActivityNew [TPS] mVideoWidth = " + videoWidth
+		Logger2.logError("CallActivityNew [TPS] mVideoWidth = " + videoWidth
 				+ " mVideoHeight = " + videoHeight);
-		Logger.logError("CallActivityNew [TPS] cameraAspect = " + fVideoRatio);
-		Logger.logError("CallActivityNew [TPS] scaleX = "
+		Logger2.logError("CallActivityNew [TPS] cameraAspect = " + fVideoRatio);
+		Logger2.logError("CallActivityNew [TPS] scaleX = "
 				+ (scaledSize / fVideoRatio) + " scaleY = " + scaledSize);
 		int newWidth = Math.round((scaledSize * fVideoRatio));
 		int newHeight = Math.round((scaledSize));
@@ -2457,10 +2457,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		}
 
-		Logger.logError(
+		Logger2.logError(
 				"CallActivityNew [TPS] scaleX = " + (scaleX) + " scaleY = "
 						+ scaleY);
-		Logger.logError(
+		Logger2.logError(
 				"CallActivityNew [TPS] newHeight = " + (newHeight)
 						+ " newWidth = " + newWidth);
 
@@ -2488,9 +2488,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			dy -= (calculatedWidth / 2);
 		}
 
-		Logger.logError("CallActivityNew [TPS] dx = " + dx + " dy = " + dy);
+		Logger2.logError("CallActivityNew [TPS] dx = " + dx + " dy = " + dy);
 
-		Logger.logError("CallActivityNew [TPS] mCalculatedWidth = " + calculatedWidth + " mCalculatedHeight = " + calculatedHeight);
+		Logger2.logError("CallActivityNew [TPS] mCalculatedWidth = " + calculatedWidth + " mCalculatedHeight = " + calculatedHeight);
 
 		// These clamps keep the preview on screen. With the same numbers, dx is capped at 1080 -
 		// 432 = 648 and dy at 1920 - 324 = 1596.
@@ -2520,8 +2520,8 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		}
 		cameraPreview.setTranslationX(dx);
 		cameraPreview.setTranslationY(dy);
-		Logger.logError("CallActivityNew [TPS] dx = " + dx + " dy = " + dy);
-		Logger.logError("CallActivityNew [TPS]=================== END ===========");
+		Logger2.logError("CallActivityNew [TPS] dx = " + dx + " dy = " + dy);
+		Logger2.logError("CallActivityNew [TPS]=================== END ===========");
 
 		// The view itself stays full-display sized and only the matrix sets the visible size. That
 		// is why the scale factors above are fractions of displayWidth and displayHeight.
@@ -2531,8 +2531,8 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	private void updateDisplayDimensions() {
-		Logger.logError("CallActivityNew [UDD] updateDisplayDimensions");
-		Logger.logError("CallActivityNew  initializeDisplay");
+		Logger2.logError("CallActivityNew [UDD] updateDisplayDimensions");
+		Logger2.logError("CallActivityNew  initializeDisplay");
 		// Measures the visible bounds of mainLayout, not the raw display, and stores them in
 		// SideSizes. Width and height then follow orientation: a 1080x1794 frame gives 1080 by
 		// 1794 in portrait and 1794 by 1080 in landscape.
@@ -2548,14 +2548,14 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		}
 		displayWidth = SideSizes.getMaxSide();
 		displayHeight = SideSizes.getMinSide();
-		Logger.logError("CallActivityNew [UDD] init isPortrait = " + isPortrait
+		Logger2.logError("CallActivityNew [UDD] init isPortrait = " + isPortrait
 				+ " mDisplayWidth = " + displayWidth + " mDisplayHeight = "
 				+ displayHeight);
 		if (isPortrait) {
 			displayWidth = SideSizes.getMinSide();
 			displayHeight = SideSizes.getMaxSide();
 		}
-		Logger.logError("CallActivityNew [UDD] final isPortrait = " + isPortrait
+		Logger2.logError("CallActivityNew [UDD] final isPortrait = " + isPortrait
 				+ " mDisplayWidth = " + displayWidth + " mDisplayHeight = "
 				+ displayHeight);
 
@@ -2583,7 +2583,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		if (!isFinishing() && CallController.getInstance() != null) {
 			// Audio-only calls keep their controls visible.
 			if (!isPrivewAndPlayerStopped()) {
-				Logger.logNotice("TOUCH_EVENTS --- preview and player enabled on any side so.video call");
+				Logger2.logNotice("TOUCH_EVENTS --- preview and player enabled on any side so.video call");
 				bottomLayoutWidgets.setVisibility(View.GONE);
 				bottomLayout.setVisibility(View.GONE);
 				if (!adClosed) {
@@ -2594,7 +2594,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				handler.removeCallbacks(hideControlsRunnable);
 			} else {
 				controlsHidden = false;
-				Logger.logNotice("TOUCH_EVENTS --- preview and player disabled on both side so.audio call");
+				Logger2.logNotice("TOUCH_EVENTS --- preview and player disabled on both side so.audio call");
 			}
 			updateSystemUiVisibility(CallController.getInstance()
 					.getCallState()
@@ -2615,18 +2615,18 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	public void onConfigurationChanged(Configuration newConfig) {
 		float degrees = 0.0f;
 		super.onConfigurationChanged(newConfig);
-		Logger.logError("CallActivityNew  onConfigurationChanged newOrientation = "
+		Logger2.logError("CallActivityNew  onConfigurationChanged newOrientation = "
 				+ newConfig.orientation);
 		// Landscape is ignored for audio-only calls. When orientationListener works, rotation is
 		// handled there instead.
 		if (isPrivewAndPlayerStopped()
 				&& newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			Logger.logError("CallActivityNew  Ingnoring onConfigurationChanged isPrivewAndPlayerStopped = "
+			Logger2.logError("CallActivityNew  Ingnoring onConfigurationChanged isPrivewAndPlayerStopped = "
 					+ isPrivewAndPlayerStopped()
 					+ " newOrientation = "
 					+ newConfig.orientation);
 		} else if (orientationListener != null) {
-			Logger.logError(
+			Logger2.logError(
 					"CallActivityNew  OrientationEventListener is supported, hence ingnoring onConfigurationChanged");
 		} else {
 			switch (getWindowManager().getDefaultDisplay().getRotation()) {
@@ -2651,7 +2651,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			}
 			displayWidth = getWindowManager().getDefaultDisplay().getWidth();
 			displayHeight = getWindowManager().getDefaultDisplay().getHeight();
-			Logger.logError("CallActivityNew  [onConfigurationChanged] mDisplayWidth = "
+			Logger2.logError("CallActivityNew  [onConfigurationChanged] mDisplayWidth = "
 					+ displayWidth + " mDisplayHeight = " + displayHeight);
 			resizeCameraPreview();
 			handler.post(updatePlayerViewRunnable);
@@ -2660,17 +2660,17 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	private void playAlert(int alertType, boolean vibrate) {
-		audioRouter.playAlert(alertType, vibrate, isInitiator);
+		audioRouter.playRingTone(alertType, vibrate, isInitiator);
 	}
 
 	@Override
-	public void onBluetoothHeadsetStateChanged(int state) {
+	public void onBluetoothStateChanged(int state) {
 		handleBluetoothHeadsetStateChange(state, true);
 	}
 
 	private void handleBluetoothHeadsetStateChange(int state, boolean useAlternateConfig) {
-		Logger.logNotice("CallActivityNew  handleBluetoothHeadsetStateChange " + state + " Auto switch on " + audioRouter.isBluetoothAutoSwitchOn()
-				+ " Spk " + audioRouter.getAudioState().speakerOn);
+		Logger2.logNotice("CallActivityNew  handleBluetoothHeadsetStateChange " + state + " Auto switch on " + audioRouter.isAutoSwitchOn()
+				+ " Spk " + audioRouter.getState().speakerOn);
 		switch (state) {
 		case 0:
 			// speakerSwitchPending marks a Bluetooth drop caused by the user choosing the speaker.
@@ -2689,11 +2689,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			enableBluetoothButton();
 			handler.removeCallbacks(bluetoothRetryRunnable);
 			if (bluetoothRetryCount < 5) {
-				Logger.logInfo(
+				Logger2.logInfo(
 						"CallActivityNew  Automatically switching on bluetooth");
 				handler.postDelayed(bluetoothRetryRunnable, 250);
 			} else {
-				Logger.logInfo(
+				Logger2.logInfo(
 						"CallActivityNew  Max BT switching tries expired.");
 			}
 			break;
@@ -2705,9 +2705,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			bluetoothButton.setSelected(false);
 			// With auto switch on, Bluetooth audio is turned back on. Otherwise audio goes to the
 			// default route, unless a speaker switch caused the drop.
-			if (audioRouter.isBluetoothAutoSwitchOn()) {
+			if (audioRouter.isAutoSwitchOn()) {
 				switchOnBluetooth();
-				audioRouter.toggleBluetooth();
+				audioRouter.refreshBluetoothState();
 			} else if (!speakerSwitchPending && useAlternateConfig) {
 				routeAudioToDefault();
 			}
@@ -2724,7 +2724,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	public void onHeadsetStateChanged(boolean connected) {
 		// While Bluetooth audio is active (state 2), a wired unplug is ignored. A plug-in turns
 		// Bluetooth off first and marks the switch as pending, so the drop does not reroute audio.
-		if (audioRouter.getAudioState().bluetoothState == 2) {
+		if (audioRouter.getState().bluetoothState == 2) {
 			if (!connected) {
 				return;
 			}
@@ -2733,13 +2733,13 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		}
 		handleHeadsetStateChange(connected, true);
 		if (null != callController && CallController.getInstance() != null) {
-			Logger.logError("CallActivityNew headsetStateChanged Notifying headphone state change to native");
+			Logger2.logError("CallActivityNew headsetStateChanged Notifying headphone state change to native");
 			callController.notifyHeadsetState(connected ? 0 : 1);
 		}
 	}
 
 	private void handleHeadsetStateChange(boolean connected, boolean useAlternateConfig) {
-		Logger.logError("CallActivityNew  handleHeadsetStateChange connected = " + connected);
+		Logger2.logError("CallActivityNew  handleHeadsetStateChange connected = " + connected);
 		if (useAlternateConfig) {
 			if (connected) {
 				// A plug-in moves audio off the speaker, except for a receiver at status 3. An
@@ -2747,7 +2747,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				if (callController.getCallState().getStatus() != 3
 						|| isInitiator) {
 					speakerButton.setSelected(true);
-					audioRouter.setSpeakerOn(false);
+					audioRouter.setSpeakerphoneOn(false);
 					if (callController.getCallState().getStatus() == 3) {
 						playIncomingAlert(true);
 					}
@@ -2758,24 +2758,24 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				if (callController.getCallState().getStatus() != 3) {
 					if (isPrivewAndPlayerStopped()) {
 						speakerButton.setSelected(true);
-						audioRouter.setSpeakerOn(false);
+						audioRouter.setSpeakerphoneOn(false);
 					} else {
 						speakerButton.setSelected(false);
-						audioRouter.setSpeakerOn(true);
+						audioRouter.setSpeakerphoneOn(true);
 					}
 				} else if (callController.getCallState().getStatus() == 3
 						&& isInitiator) {
 					if (!isPrivewAndPlayerStopped()) {
 						speakerButton.setSelected(false);
-						audioRouter.setSpeakerOn(true);
+						audioRouter.setSpeakerphoneOn(true);
 					}
 
 				}
 			}
 		} else {
-			AudioConfig.AudioState state = audioRouter.getAudioState();
+			AppConfig.AudioState state = audioRouter.getState();
 			speakerButton.setSelected(!state.speakerOn);
-			audioRouter.setSpeakerOn(state.speakerOn);
+			audioRouter.setSpeakerphoneOn(state.speakerOn);
 		}
 
 	}
@@ -2784,7 +2784,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	public void onAudioFocusChanged(int focusState) {
 		if (focusState == 0
 				&& callController.getCallState().getStatus() == 4) {
-			Logger.logError(
+			Logger2.logError(
 					"CallActivityNew  We have lost audio focus, disconnecting..");
 			if (null != callController) {
 				callController.endCall(31);
@@ -2798,7 +2798,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				audioRouter.initAudio(false);
 			} else {
 				if (isInitiator) {
-					audioRouter.initAudio(!audioRouter.getAudioState().headsetConnected);
+					audioRouter.initAudio(!audioRouter.getState().headsetConnected);
 				} else {
 					audioRouter.initAudio(true);
 				}
@@ -2806,7 +2806,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				flashButton.setSelected(true);
 			}
 
-			AudioConfig.AudioState state = audioRouter.getAudioState();
+			AppConfig.AudioState state = audioRouter.getState();
 			speakerButton.setSelected(!state.speakerOn);
 			micButton.setSelected(state.micMuted);
 		}
@@ -2815,7 +2815,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 	private void updateButtonStates() {
 		// Show the right button state.
-		AudioConfig.AudioState state = audioRouter.getAudioState();
+		AppConfig.AudioState state = audioRouter.getState();
 		speakerButton.setSelected(!state.speakerOn);
 		micButton.setSelected(state.micMuted);
 		if (cameraTextureReady) {
@@ -2874,7 +2874,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	private void destroySelf() {
-		Logger.logError("CallActivityNew  Destroying self...isFinishing = "
+		Logger2.logError("CallActivityNew  Destroying self...isFinishing = "
 				+ isFinishing());
 		// isFinishing turns repeat calls into no-ops, so receivers are not unregistered twice.
 		if (!isFinishing()) {
@@ -2885,15 +2885,15 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			}
 			releaseResources();
 			if (finishReceiver != null) {
-				Logger.logError("CallActivityNew Unregister com.cliypcall.sliq.work");
+				Logger2.logError("CallActivityNew Unregister com.cliypcall.sliq.work");
 				unregisterReceiver(finishReceiver);
 				finishReceiver = null;
-				Logger.logError("CallActivityNew  456 CallActivityNew finish");
+				Logger2.logError("CallActivityNew  456 CallActivityNew finish");
 			}
 
 			finish();
 		} else {
-			Logger.logError("CallActivityNew Ignoring destroySelf as we are finishing");
+			Logger2.logError("CallActivityNew Ignoring destroySelf as we are finishing");
 		}
 	}
 
@@ -2919,7 +2919,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	 * updates the duration text, counts down the battery check and drives the free-data arc.
 	 */
 	private void updateCallDuration() {
-		Logger.logError("[TICK] updateCallDuration");
+		Logger2.logError("[TICK] updateCallDuration");
 		Calendar cal = Calendar.getInstance();
 		callEndTimeMs = System.nanoTime() / 1000000;
 		callEndDate = clockFormat.format(cal.getTime());
@@ -2939,9 +2939,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		}
 
 		callController.setCallDuration(current_call_duration_ms / 1000);
-		Logger.logError("[TICK] mElapsedCallDuration " + ((current_call_duration_ms / 1000) / 3600) + ":" + ((current_call_duration_ms / 1000) / 60) + ":"
+		Logger2.logError("[TICK] mElapsedCallDuration " + ((current_call_duration_ms / 1000) / 3600) + ":" + ((current_call_duration_ms / 1000) / 60) + ":"
 				+ ((current_call_duration_ms / 1000)));
-		Logger.logError("[TICK] mEndDate = " + callEndDate + " mCallEndTimeMs = " + callEndTimeMs + " startTime = "
+		Logger2.logError("[TICK] mEndDate = " + callEndDate + " mCallEndTimeMs = " + callEndTimeMs + " startTime = "
 				+ callController.getCallState().getStartTime()
 				+ " mElapsedCallDuration = " + current_call_duration_ms
 				+ " currentSessionDuration = " + current_call_duration);
@@ -2970,7 +2970,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			durationFormat = new SimpleDateFormat("mm:ss");
 			durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
-		Logger.logError("[TICK] updateCallDuration callDuraion visiable = " + callDuraion.getVisibility() + " text = "
+		Logger2.logError("[TICK] updateCallDuration callDuraion visiable = " + callDuraion.getVisibility() + " text = "
 				+ callDuraion.getText() + " checkBatteryAfterSec = " + checkBatteryAfterSec);
 		Date dateDuration = new Date(current_call_duration_ms);
 		SimpleDateFormat formate = dateformat;
@@ -3004,35 +3004,35 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						: R.id.video_round_arc_view);
 
 				dataArcView.setMaxDuration(XMPPClient.getInstanse().getConnectionDetails().getFreeDataDuration());
-				Logger.logInfo("mSweep = Create");
+				Logger2.logInfo("mSweep = Create");
 			}
-			Logger.logInfo("mSweep = width" + dataArcView.getWidth());
+			Logger2.logInfo("mSweep = width" + dataArcView.getWidth());
 			if (XMPPClient.getInstanse().getConnectionDetails().getFreeDataDuration()
 					>= (int) (current_call_duration_ms / 1000)) {
-				dataArcView.setProgress(current_call_duration_ms);
+				dataArcView.updateSweep(current_call_duration_ms);
 				if (dataArcView.getVisibility() != View.VISIBLE) {
-					Logger.logInfo("mSweep = VISIBLE");
+					Logger2.logInfo("mSweep = VISIBLE");
 					dataArcView.setVisibility(View.VISIBLE);
 				}
 
 			}
 			if (XMPPClient.getInstanse().getConnectionDetails().getFreeDataDuration()
 					== (int) (current_call_duration_ms / 1000)) {
-				Logger.logInfo("mSweep = GONE");
+				Logger2.logInfo("mSweep = GONE");
 				dataArcView.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
 
 	private void releaseResources() {
-		Logger.logError("CallActivityNew Releasing resources..." + acquiredResources);
+		Logger2.logError("CallActivityNew Releasing resources..." + acquiredResources);
 		if (acquiredResources) {
 			CallController.getInstance().removeCallListener(this);
 			CallController.getInstance().removeBufferReleaseListener(this);
-			if (null != AudioConfig.getInstance()) {
-				AudioConfig.getInstance(this.getApplicationContext())
+			if (null != AppConfig.getInstance()) {
+				AppConfig.getInstance(this.getApplicationContext())
 						.removeListener(this);
-				// The acquired flag is cleared only when AudioConfig exists, so a later call
+				// The acquired flag is cleared only when AppConfig exists, so a later call
 				// retries the removal.
 				acquiredResources = false;
 			}
@@ -3045,9 +3045,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		final int KEYCODE_POWER = 26;
 		// Every power key event is consumed here. On the receiver side it also silences the ring.
 		if (event.getKeyCode() == KEYCODE_POWER) {
-			Logger.logError("CallActivityNew  CallActivityNew dispatchKeyEvent KeyEvent.KEYCODE_POWER");
+			Logger2.logError("CallActivityNew  CallActivityNew dispatchKeyEvent KeyEvent.KEYCODE_POWER");
 			if (!isInitiator) {
-				audioRouter.stopAlert();
+				audioRouter.stopRingtone();
 			}
 			ret = true;
 		} else {
@@ -3058,28 +3058,28 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		AudioConfig.AudioState audioState = audioRouter.getAudioState();
+		AppConfig.AudioState audioState = audioRouter.getState();
 		// The condition reduces to: an audio-only call with the speaker off. The status test below
 		// also requires the receiver to be streaming and the initiator to be past status 0.
 		if (!isFinishing() && null != proximity_sensor
 				&& (!audioState.speakerOn || !isPrivewAndPlayerStopped())
 				&& isPrivewAndPlayerStopped()) {
 			float distance = event.values[0];
-			Logger.logInfo("CallActivityNew onSensorChanged sensor distance = " + distance);
+			Logger2.logInfo("CallActivityNew onSensorChanged sensor distance = " + distance);
 			if ((!isInitiator || callController.getCallState().getStatus() > 0)
 					&& (isInitiator || callController.getCallState().getStatus() >= 4)) {
 				if (distance < proximity_sensor.getMaximumRange()) {
-					Logger.logInfo("CallActivityNew onSensorChanged 000 sensor distance = " + distance);
+					Logger2.logInfo("CallActivityNew onSensorChanged 000 sensor distance = " + distance);
 					// A selected speaker button means the speaker is off. Every place in this
 					// class that sets it pairs selected with the speaker being off.
 					if (speakerButton.isSelected()) {
 						if (null != wakelock) {
 							if (!wakelock.isHeld()) {
-								Logger.logInfo("CallActivityNew onSensorChanged 111 sensor distance = " + distance);
+								Logger2.logInfo("CallActivityNew onSensorChanged 111 sensor distance = " + distance);
 								wakelock.acquire();
 							}
 						} else {
-							Logger.logInfo("CallActivityNew onSensorChanged 444 sensor distance = " + distance);
+							Logger2.logInfo("CallActivityNew onSensorChanged 444 sensor distance = " + distance);
 							// Without a proximity wake lock, the window brightness drops to 0 when
 							// something is near and returns to 0.9 when it moves away.
 							WindowManager.LayoutParams params = getWindow()
@@ -3092,7 +3092,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				} else {
 					if (null != wakelock) {
 						if (wakelock.isHeld()) {
-							Logger.logInfo("CallActivityNew onSensorChanged 222 sensor distance = " + distance);
+							Logger2.logInfo("CallActivityNew onSensorChanged 222 sensor distance = " + distance);
 							wakelock.release();
 						}
 					} else {
@@ -3105,7 +3105,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				}
 			}
 		} else {
-			Logger.logInfo("CallActivityNew onSensorChanged no action isPrivewAndPlayerStopped = " + isPrivewAndPlayerStopped());
+			Logger2.logInfo("CallActivityNew onSensorChanged no action isPrivewAndPlayerStopped = " + isPrivewAndPlayerStopped());
 		}
 	}
 
@@ -3160,10 +3160,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		if (isInitiator || XMPPClient.getInstanse()
 				.getConnectionDetails() == null || !playerTextureReady
 				|| !cameraTextureReady || callController.getCallState().getStatus() != 3) {
-			Logger.logInfo("CallActivityNew Allowing auto accept dropping");
+			Logger2.logInfo("CallActivityNew Allowing auto accept dropping");
 			return;
 		}
-		Logger.logInfo("CallActivityNew Allowing auto accept");
+		Logger2.logInfo("CallActivityNew Allowing auto accept");
 		acceptCall();
 	}
 
@@ -3172,10 +3172,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				&& XMPPClient.getInstanse().getConnectionDetails()
 						.isAllowAutoAccept()
 				&& callController.getCallState().getStatus() == 3) {
-			Logger.logInfo("CallActivityNew AutoAccept: Allowing auto accept");
+			Logger2.logInfo("CallActivityNew AutoAccept: Allowing auto accept");
 			acceptCall();
 		} else {
-			Logger.logInfo("CallActivityNew AutoAccept: Allowing auto accept else "
+			Logger2.logInfo("CallActivityNew AutoAccept: Allowing auto accept else "
 					+ XMPPClient.getInstanse()
 							.getConnectionDetails()
 							.isAllowAutoAccept());
@@ -3183,9 +3183,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	@Override
-	public void onEmoticonSelected(String emoticonCode) {
+	public void onActionWithValue(String emoticonCode) {
 
-		Logger.logInfo("emoticonCode = " + emoticonCode);
+		Logger2.logInfo("emoticonCode = " + emoticonCode);
 		// emoticonCode must be a decimal integer, or valueOf throws NumberFormatException. The end
 		// info is set before the call is ended with reason 27.
 		callController
@@ -3200,14 +3200,14 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	@Override
-	public void onOpenChat() {
+	public void resetSearch() {
 		String cId = connectionDetails.getCallDetail().getContactId();
 		String cHost = connectionDetails.getCallDetail().getHost();
 		String cGid = connectionDetails.getCallDetail().getGroupId();
 		String cPhotoPath = connectionDetails.getCallDetail().getPhotoPath();
 		String cName = connectionDetails.getCallDetail().getName();
 
-		Logger.logNotice("SCMMMM siungjjjleee --- ciD = " + cId + " cHost = " + cHost + " cGid = " + cGid + " cPhotoPath = " + cPhotoPath + "  cName = " + cName);
+		Logger2.logNotice("SCMMMM siungjjjleee --- ciD = " + cId + " cHost = " + cHost + " cGid = " + cGid + " cPhotoPath = " + cPhotoPath + "  cName = " + cName);
 
 		Intent i = new Intent();
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -3252,7 +3252,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	@Override
-	public void forceStopByPeer(boolean isVideoRequested) {
+	public void onForceStopVideo(boolean isVideoRequested) {
 		if (!isFinishing() && isVideoRequested && connectionDetails.isEnabledLocalCamera()) {
 			String outputMessage = remoteUser == null ? DevUtil
 					.formatPhoneNumber(connectionDetails
@@ -3274,7 +3274,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		synchronized (this) {
 			if (!isFinishing()) {
 				if (isRemoteCameraAvailable) {
-					Logger.logInfo("CallActivityNew remoteVideoStateChanged started");
+					Logger2.logInfo("CallActivityNew remoteVideoStateChanged started");
 					connectionDetails
 							.setEnabledRemoteCamera(true);
 					playerView.setVisibility(View.VISIBLE);
@@ -3284,7 +3284,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					handler.post(updatePlayerViewRunnable);
 					checkAndShowBackgroundForVideoViewState();
 				} else {
-					Logger.logInfo("CallActivityNew  remoteVideoStateChanged stopped "
+					Logger2.logInfo("CallActivityNew  remoteVideoStateChanged stopped "
 							+ SideSizes.getMaxSide() + "  "
 							+ SideSizes.getMinSide());
 					connectionDetails
@@ -3302,9 +3302,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	private void checkAndShowBackgroundForVideoViewState() {
-		Logger.logInfo("CallActivityNew  checkAndShowBackgroundForVideoViewState: isEnabledLocalCamera = "
+		Logger2.logInfo("CallActivityNew  checkAndShowBackgroundForVideoViewState: isEnabledLocalCamera = "
 				+ connectionDetails.isEnabledLocalCamera());
-		Logger.logInfo("CallActivityNew  checkAndShowBackgroundForVideoViewState: isEnabledRemoteCamera = "
+		Logger2.logInfo("CallActivityNew  checkAndShowBackgroundForVideoViewState: isEnabledRemoteCamera = "
 				+ connectionDetails.isEnabledRemoteCamera());
 		// Before streaming, only the local camera decides whether the background is shown.
 		if (callController.getCallState().getStatus() < 4) {
@@ -3326,13 +3326,13 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				boolean isPortrait = display.getRotation() == Surface.ROTATION_0
 						|| display.getRotation() == Surface.ROTATION_180;
 				if (isPortrait) {
-					Logger.logInfo("CallActivityNew  orientation is in Portrait");
+					Logger2.logInfo("CallActivityNew  orientation is in Portrait");
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					showProfile();
 					showControls();
 
 				} else {
-					Logger.logInfo("CallActivityNew  orientation is not in Portrait");
+					Logger2.logInfo("CallActivityNew  orientation is not in Portrait");
 					handler.post(forceOrientationRunnable);
 				}
 			} else {
@@ -3364,7 +3364,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	private void updatePlayerView() {
-		Logger.logError("CallActivityNew  [RPV] resize playerView");
+		Logger2.logError("CallActivityNew  [RPV] resize playerView");
 		if (callState.getStatus() == 4) {
 			// lastWindowMode starts at -1, so the first streaming pass always counts as a mode
 			// change and forces a resize.
@@ -3379,7 +3379,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			// Entering small mode starts at the large reduction. After 5 seconds,
 			// resizeAnimationRunnable steps it down to reductionPercent.
 			if (modeChanged && smallMode) {
-				Logger.logInfo("CallActivityNew Window mode changed to small screen");
+				Logger2.logInfo("CallActivityNew Window mode changed to small screen");
 				currentReductionPercent = largeReductionPercent;
 				handler.postDelayed(resizeAnimationRunnable, 5000);
 			}
@@ -3394,7 +3394,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 			updateDisplayDimensions();
 
-			Logger.logError("CallActivityNew  [RPV] mFrameInfo.orientation "
+			Logger2.logError("CallActivityNew  [RPV] mFrameInfo.orientation "
 					+ frameInfo.orientation);
 			boolean isSideways = (frameInfo.orientation == 90 || frameInfo.orientation == 270);
 			// Force portrait if only dummy view visible
@@ -3417,17 +3417,17 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				windowInfo = WindowLayout.fitWindow(displayHeight,
 						displayWidth, aspectRatio, forceLandscape);
 			}
-			Logger.logError("CallActivityNew  [RPV] RESIZE REQUEST: DESIRED MARGIN LEFT = "
-					+ windowInfo.xOffset
+			Logger2.logError("CallActivityNew  [RPV] RESIZE REQUEST: DESIRED MARGIN LEFT = "
+					+ windowInfo.offsetX
 					+ " DESIRED MARGIN TOP = "
-					+ windowInfo.yOffset);
-			Logger.logError("CallActivityNew  [RPV] RESIZE REQUEST: DESIRED WIDTH = "
+					+ windowInfo.offsetY);
+			Logger2.logError("CallActivityNew  [RPV] RESIZE REQUEST: DESIRED WIDTH = "
 					+ windowInfo.width
 					+ " DESIRED HEIGHT = "
 					+ windowInfo.height);
-			Logger.logError("CallActivityNew  [RPV] mDisplayWidth = "
+			Logger2.logError("CallActivityNew  [RPV] mDisplayWidth = "
 					+ displayWidth + " mDisplayHeight = " + displayHeight);
-			Logger.logError("CallActivityNew  [RPV] mFrameInfo.aspectWidth = "
+			Logger2.logError("CallActivityNew  [RPV] mFrameInfo.aspectWidth = "
 					+ frameInfo.aspectWidth
 					+ " mFrameInfo.aspectHeight = "
 					+ frameInfo.aspectHeight
@@ -3443,27 +3443,27 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			if (smallMode && isPortrait == isSideways) {
 				int reduceX = (int) (windowInfo.width * reductionPercent);
 				int reduceY = (int) (windowInfo.height * reductionPercent);
-				Logger.logError("CallActivityNew  [RPV] reduceX = "
+				Logger2.logError("CallActivityNew  [RPV] reduceX = "
 						+ reduceX + " reduceY = " + reduceY);
-				windowInfo.xOffset += reduceX;
-				windowInfo.yOffset += reduceY;
-				Logger.logError("CallActivityNew  [RPV] windowInfo.xOffset = "
-						+ windowInfo.xOffset
-						+ " windowInfo.yOffset = "
-						+ windowInfo.yOffset);
+				windowInfo.offsetX += reduceX;
+				windowInfo.offsetY += reduceY;
+				Logger2.logError("CallActivityNew  [RPV] windowInfo.offsetX = "
+						+ windowInfo.offsetX
+						+ " windowInfo.offsetY = "
+						+ windowInfo.offsetY);
 			}
 			// here is where margin effects are applied
 			if (isSideways) {
-				layoutParams.setMargins(windowInfo.xOffset, windowInfo.yOffset,
-						windowInfo.xOffset, windowInfo.yOffset);
+				layoutParams.setMargins(windowInfo.offsetX, windowInfo.offsetY,
+						windowInfo.offsetX, windowInfo.offsetY);
 			} else {
 				// When the frame is not sideways, the fitted window's axes run across the
 				// screen's, so xOffset becomes the top and bottom margin.
-				layoutParams.setMargins(windowInfo.yOffset, windowInfo.xOffset,
-						windowInfo.yOffset, windowInfo.xOffset);
+				layoutParams.setMargins(windowInfo.offsetY, windowInfo.offsetX,
+						windowInfo.offsetY, windowInfo.offsetX);
 			}
 
-			Logger.logError("CallActivityNew  Window Info "
+			Logger2.logError("CallActivityNew  Window Info "
 					+ windowInfo.width + "X" + windowInfo.height + " "
 					+ displayWidth + "X" + displayHeight);
 
@@ -3477,11 +3477,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			if (needsResize) {
 				if (smallMode) {
 					if (isSideways) {
-						touchX = windowInfo.xOffset;
-						touchY = windowInfo.yOffset;
+						touchX = windowInfo.offsetX;
+						touchY = windowInfo.offsetY;
 					} else {
-						touchX = windowInfo.yOffset;
-						touchY = windowInfo.xOffset;
+						touchX = windowInfo.offsetY;
+						touchY = windowInfo.offsetX;
 					}
 					centerOnTouch = false;
 				} else {
@@ -3521,10 +3521,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 							if (isLandscape) {
 								// Half the band minus half the logo height puts the logo's centre
 								// in the middle of the top band.
-								params.topMargin = windowInfo.yOffset / 2
+								params.topMargin = windowInfo.offsetY / 2
 										- logoView.getHeight() / 2;
 							} else {
-								params.topMargin = windowInfo.xOffset / 2
+								params.topMargin = windowInfo.offsetX / 2
 										- logoView.getHeight() / 2;
 							}
 							params.leftMargin = (displayWidth / 2)
@@ -3532,10 +3532,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 							params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						} else {
 							if (isLandscape) {
-								params.leftMargin = windowInfo.xOffset / 2
+								params.leftMargin = windowInfo.offsetX / 2
 										- logoView.getWidth() / 2;
 							} else {
-								params.leftMargin = windowInfo.yOffset / 2
+								params.leftMargin = windowInfo.offsetY / 2
 										- logoView.getWidth() / 2;
 							}
 							params.topMargin = (displayHeight / 2)
@@ -3551,14 +3551,14 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					fillDummySurface(bckgroundColor);
 					logoView.setVisibility(View.GONE);
 				}
-				Logger.logError("CallActivityNew [RPV] calling transform + "
+				Logger2.logError("CallActivityNew [RPV] calling transform + "
 						+ touchX + "X" + touchY);
 				transformPreviewSurface(touchX, touchY, centerOnTouch);
 			} else {
 				// Without remote video the preview fills the screen. The previous size goes to
 				// savedSizePercent so onRemoteVideoStateChanged can restore it.
 				savedSizePercent = sizePercent;
-				Logger.logError("CallActivityNew [RPV] calling transform only preview view");
+				Logger2.logError("CallActivityNew [RPV] calling transform only preview view");
 				sizePercent = 100;
 				transformPreviewSurface(0, 0, true);
 			}
@@ -3582,7 +3582,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 	@Override
 	public void onFreeDataDurationOver() {
-		Logger.logNotice("CallActivityNew onWifi call freeDataDurationOver");
+		Logger2.logNotice("CallActivityNew onWifi call freeDataDurationOver");
 		handler.postDelayed(wifiFreeDataOverRunnable, 7000);
 		updateDataUsageView();
 	}
@@ -3592,15 +3592,15 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.logError("CallActivityNew  BroadcastReceiver");
+			Logger2.logError("CallActivityNew  BroadcastReceiver");
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-				Logger.logError("CallActivityNew  BroadcastReceiver ACTION_SCREEN_OFF");
+				Logger2.logError("CallActivityNew  BroadcastReceiver ACTION_SCREEN_OFF");
 				screenOff = true;
 				if (!isInitiator) {
-					audioRouter.stopAlert();
+					audioRouter.stopRingtone();
 				}
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-				Logger.logError(
+				Logger2.logError(
 						"CallActivityNew  BroadcastReceiver ACTION_SCREEN_ON");
 				screenOff = false;
 			}
@@ -3627,7 +3627,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				boolean isWirelessCharge = (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN
 						&& chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS);
 
-				Logger.logInfo("CallActivityNew isBatteryCharging: isPlugged = "
+				Logger2.logInfo("CallActivityNew isBatteryCharging: isPlugged = "
 						+ (usbCharge || acCharge || isWirelessCharge) + " isCharging = " + isCharging + " "
 						+ connectionDetails.isDisabledVideoDueToLowBattery());
 
@@ -3644,7 +3644,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						handler.removeCallbacks(moveAudioRunnable);
 						handler.postDelayed(moveAudioRunnable, 1000);
 					} else {
-						Logger.logInfo("CallActivityNew  no action on remove charging isPrivewAndPlayerStopped = " + isPrivewAndPlayerStopped() + " batteryStatus = " + batteryStatus);
+						Logger2.logInfo("CallActivityNew  no action on remove charging isPrivewAndPlayerStopped = " + isPrivewAndPlayerStopped() + " batteryStatus = " + batteryStatus);
 					}
 				}
 			}
@@ -3654,7 +3654,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	private void updateDataUsageView() {
-		Logger.logInfo("CallActivityNew onWifi at freeDuration = "
+		Logger2.logInfo("CallActivityNew onWifi at freeDuration = "
 				+ XMPPClient.getInstanse().getConnectionDetails()
 						.getFreeDataDuration() + " elapsed = "
 				+ (int) (current_call_duration_ms / 1000));
@@ -3692,17 +3692,17 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			if (XMPPClient.getInstanse().getConnectionDetails()
 					.getFreeDataDuration() >= (int) (current_call_duration_ms / 1000)
 					&& dataArcView.getVisibility() != View.VISIBLE) {
-				Logger.logInfo("mSweep = VISIBLE");
+				Logger2.logInfo("mSweep = VISIBLE");
 				dataArcView.setVisibility(View.VISIBLE);
 			}
 			if (XMPPClient.getInstanse().getConnectionDetails()
 					.getFreeDataDuration() == (int) (current_call_duration_ms / 1000)) {
-				Logger.logInfo("mSweep = GONE");
+				Logger2.logInfo("mSweep = GONE");
 				dataArcView.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			Logger.logInfo("CallActivityNew onWifi at 222222");
-			Logger.logNotice("OnWifi ... Set Layout Params");
+			Logger2.logInfo("CallActivityNew onWifi at 222222");
+			Logger2.logNotice("OnWifi ... Set Layout Params");
 			callDuraion = (TextView) findViewById(isPrivewAndPlayerStopped() ? (isInitiator ? R.id.audio_callee_callCurrentDuration
 					: R.id.audio_caller_callCurrentDuration)
 					: R.id.video_callCurrentDuration);
@@ -3741,7 +3741,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			}
 			String message = getResources().getString(
 					R.string.str_stop_video_power_msg);
-			Logger.logInfo("message = " + message);
+			Logger2.logInfo("message = " + message);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View soundchangeview = inflater.inflate(
 					R.layout.custom_alert_view, null);
@@ -3782,7 +3782,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					alertDialog.dismiss();
 				}
 			});
-			Logger.logInfo("alertDialog = " + alertDialog);
+			Logger2.logInfo("alertDialog = " + alertDialog);
 
 			alertDialog.show();
 		}
@@ -3790,8 +3790,8 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	@Override
-	public void onCameraError(int mError) {
-		Logger.logError("CRITICAL:: Error callback from Camera, error = " + mError);
+	public void onBufferReleased(int mError) {
+		Logger2.logError("CRITICAL:: Error callback from Camera, error = " + mError);
 		// The camera is disabled through the handler, on the thread that created the views. The
 		// toast is shown at once.
 		handler.post(new Runnable() {
@@ -3811,7 +3811,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.logInfo("CallActivityNew FinishCallActivityNewReceiver started");
+			Logger2.logInfo("CallActivityNew FinishCallActivityNewReceiver started");
 			// destroySelf touches views, so it is run on the UI thread.
 			runOnUiThread(new Runnable() {
 

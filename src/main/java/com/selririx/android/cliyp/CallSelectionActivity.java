@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * instead. Session events arrive here because placeCall passes this activity to startCall.
  */
 public class CallSelectionActivity extends DefaultBaseActivity implements
-		View.OnClickListener, EmoticonListener, SessionListener {
+		View.OnClickListener, ActionListener, SessionListener {
 	private ProgressDialog progressDialog = null;
 
 	private String contactId = null;
@@ -68,7 +68,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 			findViewById(R.id.rejectCallWithMsgBtn).setVisibility(
 					View.VISIBLE);
 		} else {
-			Logger2.info("CallSelectionActivity Emoticons Not Available!!! . Chat Message will not be accessible. Emoticon Version = "
+			Logger2.logInfo("CallSelectionActivity Emoticons Not Available!!! . Chat Message will not be accessible. Emoticon Version = "
 					+ emoticonVersion);
 			findViewById(R.id.rejectCallWithMsgBtn).setVisibility(
 					View.GONE);
@@ -89,7 +89,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 			contactId = getIntent().getExtras().getString(
 					"profileContactId");
 			ArrayList<Listing> friendInfoList = XMPPClient.getInstanse().friendsDataBase
-					.getFriendList(contactId);
+					.getContactsById(contactId);
 			// A null friend list stops setup early and leaves contactFound false, so onResume
 			// finishes the activity before any views are filled.
 			if (friendInfoList == null) {
@@ -115,22 +115,22 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 		}
 		// Looked up by id, host and group so a status photo can be preferred over photoPath.
 		Listing fdet = XMPPClient.getInstanse().friendsDataBase
-				.getFriend(new ContactKey(contactId, contactHost), groupId);
+				.getContactByGroup(new ContactKey(contactId, contactHost), groupId);
 
-		Logger2.debug("CallSelectionActivity libphone: contactId = " + contactId
+		Logger2.logDebug("CallSelectionActivity libphone: contactId = " + contactId
 				+ " contactName = " + contactName);
 
 		// An empty or missing nickname falls back to the formatted contact id.
 		if (contactName == null || (contactName.equals(""))) {
-			Logger2.debug("CallSelectionActivity libphone: 121 contactId = "
+			Logger2.logDebug("CallSelectionActivity libphone: 121 contactId = "
 					+ contactId + " contactName = " + contactName);
-			contactName = DevUtil.formatContactId(contactId);
+			contactName = DevUtil.formatPhoneNumber(contactId);
 		}
 
 		// A name that equals the id is shown formatted.
 		if (contactId.equals(contactName)) {
 			((TextView) findViewById(R.id.caller_name)).setText(DevUtil
-					.formatContactId(contactName));
+					.formatPhoneNumber(contactName));
 		} else {
 			((TextView) findViewById(R.id.caller_name)).setText(contactName);
 		}
@@ -139,16 +139,16 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 		ImageView profilePic = (ImageView) findViewById(R.id.caller_profile_pic);
 		// "N/A" marks a missing photo, here and for photoPath below.
 		if (fdet != null && fdet.getStatusPhoto() != null && !fdet.getStatusPhoto().equals("N/A")) {
-			Logger2.info("ProfilePicUpdate --- Status Photo is there");
+			Logger2.logInfo("ProfilePicUpdate --- Status Photo is there");
 			byte[] profilePicByteArray = fdet.getStatusPhotoBytes();
 			// Arrays of five bytes or fewer are not decoded.
 			if (profilePicByteArray != null && profilePicByteArray.length > 5) {
-				Logger2.info("ProfilePicUpdate --- byte array is proper");
+				Logger2.logInfo("ProfilePicUpdate --- byte array is proper");
 				bitmap = DevUtil.decodeBitmap(profilePicByteArray);
 				// Scaled to a square of normal_profile_pic_width on each side, then rounded at
 				// that same size.
 				if (bitmap != null)
-					bitmap = DevUtil.getRoundedBitmap(Bitmap
+					bitmap = DevUtil.toRoundedBitmap(Bitmap
 							.createScaledBitmap(
 									bitmap,
 									(int) getResources()
@@ -162,12 +162,12 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 									.getDimension(
 											R.dimen.normal_profile_pic_width));
 			} else {
-				Logger2.info("ProfilePicUpdate --- Down Load Profile Picture to do ");
+				Logger2.logInfo("ProfilePicUpdate --- Down Load Profile Picture to do ");
 			}
 		}
 		// photoPath is used only when the status photo produced no bitmap.
 		if (bitmap == null && (photoPath != null && !photoPath.equals("N/A"))) {
-			bitmap = DevUtil.loadBitmap(this, photoPath);
+			bitmap = DevUtil.loadNormalProfilePicture(this, photoPath);
 		}
 		if (bitmap != null)
 			profilePic.setImageBitmap(bitmap);
@@ -188,7 +188,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 			// the permission dialog is shown and no call is placed.
 			if (Build.VERSION.SDK_INT >= 23) {
 				if (!Settings.canDrawOverlays(this)) {
-					Logger2.info("Marshmallow OverLay Dialog From Base Activity");
+					Logger2.logInfo("Marshmallow OverLay Dialog From Base Activity");
 					DevUtil.showOverlayPermissionDialog(this);
 					break;
 				}
@@ -198,7 +198,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 		case R.id.btn_video_selection:
 			if (Build.VERSION.SDK_INT >= 23) {
 				if (!Settings.canDrawOverlays(this)) {
-					Logger2.info("Marshmallow OverLay Dialog From Base Activity");
+					Logger2.logInfo("Marshmallow OverLay Dialog From Base Activity");
 					DevUtil.showOverlayPermissionDialog(this);
 					break;
 				}
@@ -267,7 +267,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 		// Codes -3, -4 and -5 mean not available, server unreachable and busy. Code -2 offers an
 		// invite to the number, and any other code is reported as a connection failure.
 		if (code == -3) {
-			DevUtil.showAlert(
+			DevUtil.showAlertDialog(
 					this,
 					getResources().getString(
 							R.string.str_error_usr_not_available));
@@ -278,22 +278,22 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 							: callInfo.getName());
 			DevUtil.showInviteDialog(this, infoStr, "" + " +" + callInfo.getNumber());
 		} else if (code == -4) {
-			DevUtil.showAlert(
+			DevUtil.showAlertDialog(
 					this,
 					getResources().getString(
 							R.string.str_unable_to_reach_server));
 		} else if (code == -5) {
-			DevUtil.showAlert(this,
+			DevUtil.showAlertDialog(this,
 					getResources().getString(R.string.str_error_usr_busy));
 		} else {
-			DevUtil.showAlert(this, getResources()
+			DevUtil.showAlertDialog(this, getResources()
 					.getString(R.string.failed_due_to_internet_conn));
 		}
 
 	}
 
 	private void placeCall(boolean isAudioOnly) {
-		if (DevUtil.isNetworkAvailable(getApplicationContext())) {
+		if (DevUtil.isNetworkConnected(getApplicationContext())) {
 			int placeCallError = XMPPClient.getInstanse().startCall(
 					new ContactKey(contactId, contactHost), groupId, this, 0,
 					isAudioOnly, contactName);
@@ -301,7 +301,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 			// progress, 2 for an invalid number, and 3, which shows nothing. Any other value means
 			// the call is being set up, so the connecting dialog appears.
 			if (placeCallError == -1) {
-				DevUtil.showAlert(this, getResources().getString(
+				DevUtil.showAlertDialog(this, getResources().getString(
 						R.string.msg_connecting_yourself));
 			} else if (placeCallError == 1) {
 				Toast.makeText(this, R.string.str_call_while_already_calling,
@@ -309,7 +309,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 			} else if (placeCallError == 3) {
 
 			} else if (placeCallError == 2) {
-				DevUtil.showAlert(this, getResources().getString(
+				DevUtil.showAlertDialog(this, getResources().getString(
 						R.string.str_enter_vaild_number));
 			} else if (progressDialog == null) {
 				ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(
@@ -341,7 +341,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 				progressDialog.show();
 			}
 		} else {
-			DevUtil.showAlert(this, getResources()
+			DevUtil.showAlertDialog(this, getResources()
 					.getString(R.string.failed_due_to_internet_conn));
 		}
 	}
@@ -374,10 +374,10 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 				@Override
 				public final void run() {
 					DevicePolicyManager devicePolicyManager;
-					Logger2.error("isInitalScrenLocked = "
+					Logger2.logError("isInitalScrenLocked = "
 							+ XMPPClient.getInstanse()
 									.isScreenLockedBeforeCall());
-					Logger2.error("isInitalMinimized = "
+					Logger2.logError("isInitalMinimized = "
 							+ XMPPClient.getInstanse().isMinimizedBeforeCall());
 					if (XMPPClient.getInstanse().isMinimizedBeforeCall()) {
 						moveTaskToBack(true);

@@ -288,7 +288,7 @@ public class CallService extends Service implements SensorEventListener,
 			callController.addBufferReleaseListener(this);
 
 			// register as audio listener
-			audioController.addAudioListener(this);
+			audioController.addListener(this);
 		} catch (Exception e) {
 			Logger2.logError("CallService Unable to acquire resources...stopping");
 			e.printStackTrace();
@@ -315,7 +315,7 @@ public class CallService extends Service implements SensorEventListener,
 		ongoingCallMessage = getResources().getString(
 				R.string.str_notifcation_ongoing_call_msg);
 		Logger2.logError("CallService Call is in progress....lets continue..");
-		peerVideoConfig = callController.getPeerFrameInfo();
+		peerVideoConfig = callController.getFrameInfo();
 		// This fallback keeps resizeRunnable from ever dereferencing a null peerVideoConfig.
 		if (peerVideoConfig == null) {
 			peerVideoConfig = callController.new FrameInfo(90);
@@ -325,7 +325,7 @@ public class CallService extends Service implements SensorEventListener,
 		videoView = (TextureView) contentContainer
 				.findViewById(R.id.servicePlayerView);
 		videoView.setSurfaceTextureListener(this);
-		SurfaceTexture surfaceTexture = callController.getSurfaceTexture();
+		SurfaceTexture surfaceTexture = callController.getPlayerSurface();
 		Logger2.assertCondition(isAudioCall | (surfaceTexture != null),
 				"FIXME: SurfaceTexture cannot be null for video call");
 		if (surfaceTexture != null) {
@@ -540,13 +540,13 @@ public class CallService extends Service implements SensorEventListener,
 							PendingIntent.FLAG_UPDATE_CURRENT | 0x10);
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(
 							getApplicationContext())
-							.a(R.drawable.ic_launcher)
-							.a(pendingIntent)
-							.a();
-					builder.a(getResources().getString(
+							.setSmallIcon(R.drawable.ic_launcher)
+							.setContentIntent(pendingIntent)
+							.setOngoing(true);
+					builder.setContentTitle(getResources().getString(
 						R.string.str_notifcation_call_title));
-					builder.b(ongoingCallMessage);
-					Notification notification = builder.c();
+					builder.setContentText(ongoingCallMessage);
+					Notification notification = builder.build();
 					NotificationManager notificationManager = (NotificationManager) getApplicationContext()
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					// The notification is posted and promoted to foreground under one id, so the
@@ -668,10 +668,10 @@ public class CallService extends Service implements SensorEventListener,
             }
             callBuilder =  new NotificationCompat.Builder(
                     getApplicationContext())
-                    .a(R.drawable.ic_launcher)
-                    .a(pendingIntent)
-                    .c(callMsg)
-                    .a();
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentIntent(pendingIntent)
+                    .setTicker(callMsg)
+                    .setOngoing(true);
             Intent acceptAction = new Intent();
             acceptAction.setAction("ACCEPT" + actionSuffix);
             acceptAction.setPackage(getPackageName());
@@ -688,7 +688,7 @@ public class CallService extends Service implements SensorEventListener,
 	                    "ACCEPT",
 	                    acceptPendingIntent);
             }
-            callBuilder.b(callMsg);
+            callBuilder.setContentText(callMsg);
             
             Intent rejectAction = new Intent();
             rejectAction.setAction("REJECT" + actionSuffix);
@@ -699,11 +699,11 @@ public class CallService extends Service implements SensorEventListener,
         } else {
             callBuilder =  new NotificationCompat.Builder(
                     getApplicationContext())
-                    .a(R.drawable.ic_launcher)
-                    .a(pendingIntent)
-                    .c(ongoingCallMessage)
-                    .a();
-            callBuilder.b(ongoingCallMessage);
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentIntent(pendingIntent)
+                    .setTicker(ongoingCallMessage)
+                    .setOngoing(true);
+            callBuilder.setContentText(ongoingCallMessage);
 	        Intent endAction = new Intent();
 	        endAction.setAction("END" + actionSuffix);
 	        endAction.setPackage(getPackageName());
@@ -712,9 +712,9 @@ public class CallService extends Service implements SensorEventListener,
 	        callBuilder.addAction(R.drawable.call_disconnect_p,  getResources()
 	                .getString(R.string.str_end), endPendingIntent);
         }
-        callBuilder.a(getResources()
+        callBuilder.setContentTitle(getResources()
                 .getString(R.string.str_notifcation_call_title));
-        Notification notification = callBuilder.c();
+        Notification notification = callBuilder.build();
         NotificationManager notificationManager =(NotificationManager)getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(R.string.notification_number_call_going, notification);
@@ -860,7 +860,7 @@ public class CallService extends Service implements SensorEventListener,
 	}
 
 	@Override
-	public final void handleBluetoothHeadsetStateChange(int newState) {
+	public final void onBluetoothStateChanged(int newState) {
 		Logger2.logNotice("CallService  handleBluetoothHeadsetStateChange "
 				+ newState + " Auto switch on " + audioController.isAutoSwitchOn());
 		switch (newState) {
@@ -906,9 +906,9 @@ public class CallService extends Service implements SensorEventListener,
 	 * @param headphonesConnected
 	 */
 	@Override
-	public final void onHeadphoneStateChanged(boolean headphonesConnected) {
+	public final void onHeadsetStateChanged(boolean headphonesConnected) {
 
-		AppConfig.AudioState audioState = audioController.getAudioState();
+		AppConfig.AudioState audioState = audioController.getState();
 		// In MODE_IN_CALL an unplug changes nothing, while a plug-in turns Bluetooth off and marks
 		// headset routing.
 		if (audioState.mode == AudioManager.MODE_IN_CALL) {
@@ -916,7 +916,7 @@ public class CallService extends Service implements SensorEventListener,
 				return;
 			}
 			headsetRouting = true;
-			audioController.setBluetoothOn(false);
+			audioController.setBluetoothAudio(false);
 		}
 		updateAudioRoute(headphonesConnected);
 
@@ -926,7 +926,7 @@ public class CallService extends Service implements SensorEventListener,
 				Logger2.logError("CallService Notifying headphone state change to native");
 				// The value sent is inverted: 0 when headphones are connected and 1 when they are
 				// not.
-				callController.setHeadphoneState(headphonesConnected ? 0 : 1);
+				callController.notifyHeadsetState(headphonesConnected ? 0 : 1);
 			}
 		}
 	}
@@ -935,14 +935,14 @@ public class CallService extends Service implements SensorEventListener,
 		if (headphonesConnected) {
 			// route it to headphones, if someone selected bluetooth, we
 			// ignore
-			audioController.setSpeakerOn(false);
+			audioController.setSpeakerphoneOn(false);
 		} else {
 			// The speaker is used only with headphones out and some video in the call; audio-only
 			// calls stay on the earpiece.
 			if(hasNoVideo()) {
-				audioController.setSpeakerOn(false);
+				audioController.setSpeakerphoneOn(false);
 			} else {
-				audioController.setSpeakerOn(true);
+				audioController.setSpeakerphoneOn(true);
 			}
 		}
 	}
@@ -1004,7 +1004,7 @@ public class CallService extends Service implements SensorEventListener,
 			Logger2.logError("CallService AudioFocus abandonFocus? "
 					+ audioController.abandonAudioFocus());
 
-			callController.cleanup();
+			callController.resetCall();
 
 			stopCallService();
 			// Vibration and the audio-mode reset apply only to an audio-only call that had
@@ -1012,7 +1012,7 @@ public class CallService extends Service implements SensorEventListener,
 			if(!callController.isEndedLocally() && connectionDetails.getCallStartedAt() > 0 && !connectionDetails.isRestartRequired() && hasNoVideo()) {
 			    Vibrator v = (Vibrator) getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
 			    v.vibrate(200);
-				AppConfig.getExistingInstance().setAudioMode(4, false, false);
+				AppConfig.getInstance().playRingTone(4, false, false);
 			}
 			break;
 
@@ -1021,14 +1021,14 @@ public class CallService extends Service implements SensorEventListener,
 			Logger2.logError("CallService AudioFocus (AUDIO_FOCUS_TYPE_MAY_DUCK) granted? "
 					+ granted);
 			
-			audioController.setAudioMode(1, false, isInitiator);
+			audioController.playRingTone(1, false, isInitiator);
 			break;
 		case 2:
 			granted = audioController
 					.requestAudioFocus(0);
 			Logger2.logError("CallService AudioFocus (AUDIO_FOCUS_TYPE_MAY_DUCK) granted? "
 					+ granted);
-			audioController.setAudioMode(1, false, isInitiator);
+			audioController.playRingTone(1, false, isInitiator);
 			break;
 		case 3:
 			if(isInitiator) {
@@ -1036,7 +1036,7 @@ public class CallService extends Service implements SensorEventListener,
 				Logger2.logError("CallService AudioFocus (AUDIO_FOCUS_TYPE_MAY_DUCK) granted? "
 					+ granted);
 			}
-			audioController.setAudioMode(2, false, isInitiator);
+			audioController.playRingTone(2, false, isInitiator);
 			break;
 		case 4:
 			granted = audioController.requestAudioFocus(1);
@@ -1047,7 +1047,7 @@ public class CallService extends Service implements SensorEventListener,
 				Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(250);
 			}
-			updateAudioRoute(audioController.getAudioState().headsetConnected);
+			updateAudioRoute(audioController.getState().headsetConnected);
 			// A video call continues at status 4 only if audio focus was granted and the camera
 			// can be opened; otherwise it ends with code 31 or 30.
 			if (!isAudioCall) {
@@ -1082,7 +1082,7 @@ public class CallService extends Service implements SensorEventListener,
 	 * Callback on video frame size and orientation changed
 	 */
 	@Override
-	public final void onVideoConfigChanged(CallController.FrameInfo videoInfo) {
+	public final void onFrameInfoChanged(CallController.FrameInfo videoInfo) {
 		peerVideoConfig = videoInfo;
 		if (serviceView != null) {
 			serviceView.post(resizeRunnable);
@@ -1179,17 +1179,17 @@ public class CallService extends Service implements SensorEventListener,
 			unregisterListeners();
 			// The shared AppConfig is released only after the task has been removed. It is delayed
 			// by 2 s unless the connection is restarting, in which case it is released at once.
-			if(AppConfig.getExistingInstance() != null && taskRemoved ) {
+			if(AppConfig.getInstance() != null && taskRemoved ) {
 				if(!XMPPClient.getInstanse().getConnectionDetails().isRestartConnetion()) {
 					// release the audio manager after a delay
 					handler.postDelayed(new Runnable() {
 						@Override
 					    public void run() {
-					        AppConfig.getExistingInstance().release();
+					        AppConfig.getInstance().stop();
 					    }
 					}, 2000);
 				}else {
-					AppConfig.getExistingInstance().release();
+					AppConfig.getInstance().stop();
 				}
 			}
 			stopSelf();
@@ -1231,7 +1231,7 @@ public class CallService extends Service implements SensorEventListener,
 		CallController.getInstance().removeCallListener(this);
 		// Unregsiter
 		CallController.getInstance().removeBufferReleaseListener(this);
-		AppConfig.getInstance(getApplicationContext()).removeAudioListener(this);
+		AppConfig.getInstance(getApplicationContext()).removeListener(this);
 	}
 
 	@Override
@@ -1255,7 +1255,7 @@ public class CallService extends Service implements SensorEventListener,
 		callController.acceptCall();
 		// An auto-accepted incoming audio call starts on the earpiece.
 		if (isAudioCall && !isInitiator) {
-			audioController.setSpeakerOn(false);
+			audioController.setSpeakerphoneOn(false);
 		}
 	}
 
@@ -1313,7 +1313,7 @@ public class CallService extends Service implements SensorEventListener,
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		AppConfig.AudioState audioState = audioController.getAudioState();
+		AppConfig.AudioState audioState = audioController.getState();
 		if (proximitySensor == null) {
 			return;
 
@@ -1364,21 +1364,21 @@ public class CallService extends Service implements SensorEventListener,
 	private boolean callEnded = false;
 
 	private void toggleAudioRoute() {
-		AppConfig.AudioState state = audioController.getAudioState();
+		AppConfig.AudioState state = audioController.getState();
 		if (state.speakerOn) {
-			audioController.setSpeakerOn(state.speakerOn ? false
+			audioController.setSpeakerphoneOn(state.speakerOn ? false
 					: true);
 		}
-		audioController.setBluetoothOn(true);
+		audioController.setBluetoothAudio(true);
 	}
 
 	private void routeAudioToDefault() {
 		Logger2.logError("CallService routeAudioToDefault "+ (!(connectionDetails.isEnabledRemoteCamera() || connectionDetails.isEnabledLocalCamera())));
 		if (!(connectionDetails.isEnabledRemoteCamera() || connectionDetails.isEnabledLocalCamera())) {
 			// there is no video, audio call, make it default to earpiece
-			audioController.setSpeakerOn(false);
+			audioController.setSpeakerphoneOn(false);
 		} else {
-			audioController.setSpeakerOn(true);
+			audioController.setSpeakerphoneOn(true);
 		}
 	}
 
@@ -1405,7 +1405,7 @@ public class CallService extends Service implements SensorEventListener,
 				// The forced stop and its toast happen only when the local camera is actually on.
 				if (connectionDetails.isEnabledLocalCamera()) {
 					String caller = CallController.getRemoteContact() == null
-							? DevUtil.isIndianMobileNumber(connectionDetails.getRemotePeerUser())
+							? DevUtil.formatPhoneNumber(connectionDetails.getRemotePeerUser())
 							: CallController.getRemoteContact().getDisplayName();
 					Toast.makeText(
 							this,
@@ -1447,7 +1447,7 @@ public class CallService extends Service implements SensorEventListener,
 				synchronized (this) {
 					if (callController.getCallState()
 							.getStatus() == 4) {
-						callController.stopLocalVideo();
+						callController.stopCapturer();
 						connectionDetails.setNeedToStopCameraAfterStreamingStart(false);
 					} else {
 						connectionDetails.setNeedToStopCameraAfterStreamingStart(true);

@@ -451,7 +451,7 @@ public class CellularConnectionDetailsActivity extends BaseActivity implements O
                                 // The request is released after handling, on success and on
                                 // failure alike.
                                 if (op.getRequest() != null) {
-                                    op.getRequest().release();
+                                    op.getRequest().cancel();
                                     op.clearRequest();
                                 }
                                 return true;
@@ -547,7 +547,7 @@ public class CellularConnectionDetailsActivity extends BaseActivity implements O
                                         }
                                     }
                                     if (op.getRequest() != null) {
-                                        op.getRequest().release();
+                                        op.getRequest().cancel();
                                         op.clearRequest();
                                     }
                                     return true;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ import com.selririx.android.phone.contacts.GroupSelectionListener;
 import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
 import com.selririx.sdk.Logger2;
-import com.selririx.transfer.DownloadListener;
+import com.selririx.transfer.HttpDownloader.DownloadListener;
 import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.SessionListener;
 import com.selririx.xmpp.StanzaFilter;
@@ -55,7 +56,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	XMPPClient xmppClient;
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		Logger2.logInfo("ShowCallHistoryFragment check 123456");
 
@@ -133,12 +134,12 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		this.rootView.findViewById(R.id.common_tab_top_hint_text_view).setVisibility(View.VISIBLE);
 
 		((TextView) this.rootView.findViewById(R.id.common_tab_top_hint_text_view))
-		.setText(this.resources().getString(R.string.str_hint_no_call_history));
+		.setText(getResources().getString(R.string.str_hint_no_call_history));
 
 		this.rootView.findViewById(R.id.common_tab_hint_image_view).setVisibility(View.VISIBLE);
 
 		((ImageButton) this.rootView.findViewById(R.id.common_tab_hint_image_view))
-		.setBackground(this.resources().getDrawable(R.drawable.friend_big_n));
+		.setBackground(getResources().getDrawable(R.drawable.friend_big_n));
 	}
 
 	@Override
@@ -193,7 +194,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		// preferred, e.g. "Connecting Bob...".
 		if(callInfo != null && (callInfo.getNickName() != null || callInfo.getNumber() != null)){
 			Logger2.logInfo(" showing dialog because app came from background");
-			String dialogText = resources().getString(R.string.str_connecting) +" "+
+			String dialogText = getResources().getString(R.string.str_connecting) +" "+
 					(callInfo.getNickName() != null ? callInfo.getNickName() : callInfo.getNumber()) +"...";
 			// The dialog lives on the activity, so only one exists at a time. A dialog created
 			// elsewhere is reused, not replaced.
@@ -202,7 +203,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 				AlertDialog alertDialog = new AlertDialog.Builder(cw).create();
 
 				this.activity.progressDialog = new ProgressDialog(cw);
-				this.activity.progressDialog.setTitle(resources().getString(R.string.app_name));
+				this.activity.progressDialog.setTitle(getResources().getString(R.string.app_name));
 				this.activity.progressDialog.setMessage(dialogText);
 				if(this instanceof DialogInterface.OnDismissListener){
 					this.activity.progressDialog.setOnDismissListener((DialogInterface.OnDismissListener) this);
@@ -248,8 +249,8 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 
 
 	@Override
-	public final void onStop2() {
-		super.onStop2();
+	public final void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -276,7 +277,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 			alertD.setView(promptView);
 
 			TextView txtAlert = (TextView) promptView.findViewById(R.id.txt_alert);
-			txtAlert.setText(this.resources().getString(R.string.str_alert_delete_selected_history));
+			txtAlert.setText(getResources().getString(R.string.str_alert_delete_selected_history));
 			Button btnAlertYes = (Button) promptView.findViewById(R.id.btn_alert_yes);
 			Button btnAlertCancel = (Button) promptView.findViewById(R.id.btn_alert_cancel);
 			FontHelper.setRobotoRegular(btnAlertYes);
@@ -361,7 +362,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 				intent.putExtra("profileContactNickName", contact.getCoverUrl());
 				intent.putExtra("profileContactGroupId", contact.getStatusCode());
 				intent.putExtra("profileContactPhotoPath", contact.getQuality());
-				launchActivity(intent);
+				startActivity(intent);
 			}
 		}else{
 			// The delete control appears only while something is selected or active. Whether it
@@ -430,14 +431,14 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 					this.rootView.findViewById(R.id.common_tab_hint_text_no_results_found).setVisibility(View.VISIBLE);
 					this.rootView.findViewById(R.id.common_tab_hint_text_no_results_found_text).setVisibility(View.INVISIBLE);
 					((TextView) this.rootView.findViewById(R.id.common_tab_hint_text_no_results_found))
-					.setText(this.resources().getString(R.string.str_call_hint_not_results_found));
+					.setText(getResources().getString(R.string.str_call_hint_not_results_found));
 					showCallTypeSelection();
 				}else{
 					this.rootView.findViewById(R.id.scroll_view_hint).setVisibility(View.INVISIBLE);
 					this.rootView.findViewById(R.id.common_tab_hint_text_no_results_found).setVisibility(View.INVISIBLE);
 					this.rootView.findViewById(R.id.common_tab_hint_text_no_results_found_text).setVisibility(View.VISIBLE);
 					((TextView) this.rootView.findViewById(R.id.common_tab_hint_text_no_results_found_text))
-					.setText(this.resources().getString(R.string.str_not_results_found));
+					.setText(getResources().getString(R.string.str_not_results_found));
 					hideCallTypeSelection();
 				}
 
@@ -503,7 +504,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 				if(mContacGroup.getCover() != null && mContacGroup.getCover().length() > 2){
 					intent.putExtra("profileProfilePhotoPath", mContacGroup.getCover());
 				}
-				launchActivity(intent);
+				startActivity(intent);
 			}else{
 				if(this.historyAdapter.selectedGroups.size() != 0 || this.historyAdapter.activeStatuses.size() != 0 ){
 					Logger2.logInfo("ShowCallHistoryFragment setting to visable");
@@ -527,10 +528,10 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		intent.putExtra("profileContactHost", contact.getArtist());
 		intent.putExtra("profileContactGroupId", contact.getStatusCode());
 		intent.putExtra("showCallHistoryLast",false);
-		launchActivity(intent);
+		startActivity(intent);
 	}
 
-	public final void clearSearch() {
+	public final void showSearch() {
 		openSearch(this,this,this);
 		updateDeleteButton();
 	}
@@ -585,7 +586,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(R.string.notification_joined_in_group);
 
-			this.activity.setServiceCallbacks(this);
+			this.activity.registerServiceCallbacks(this);
 			this.activity.setStanzaFilter(this);
 		}
 	}
@@ -669,9 +670,9 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 			DevUtil.showInviteDialog(this.activity, messageString, " +" + message.getNumber());
 
 		}else if(messageId == -4){
-			DevUtil.showThemedAlertDialog(this.activity, resources().getString(R.string.str_unable_to_reach_server));
+			DevUtil.showThemedAlertDialog(this.activity, getResources().getString(R.string.str_unable_to_reach_server));
 		}else if(messageId == -5){
-			DevUtil.showThemedAlertDialog(this.activity, resources().getString(R.string.str_error_usr_busy));
+			DevUtil.showThemedAlertDialog(this.activity, getResources().getString(R.string.str_error_usr_busy));
 		}else{
 			DevUtil.showAlertDialog(this.activity, this.activity.getResources().getString(R.string.failed_due_to_internet_conn));
 		}
@@ -712,5 +713,61 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 				progressBar.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	/**
+	 * Confirm action for "clear history". It wipes every stored chat history, then restores the
+	 * fragment and menu state.
+	 */
+	final class yesButtonClicked implements View.OnClickListener{
+		
+		final ChatFragment fragment;
+		final AlertDialog dialog;
+		yesButtonClicked(AlertDialog dialog){
+			this.fragment = ChatFragment.this;
+			this.dialog = dialog;
+		}
+		
+		@Override
+		public final void onClick(View v) {
+			dialog.dismiss();
+			fragment.historyAdapter.selectedGroups.clear();
+			// The in-memory history is cleared first. Each id from the history index is then deleted
+			// from storage and dropped from the index.
+			fragment.xmppClient.friendsDataBase.chatHistory.clearAll();
+			ArrayList<String> histories = fragment.xmppClient.friendsDataBase.historyIndex.getHistoryIds();
+			if(histories.size() > 0){
+				for(String id : histories){
+					fragment.xmppClient.friendsDataBase.chatHistory.deleteHistory(id);
+					fragment.xmppClient.friendsDataBase.historyIndex.removeHistory(id);
+				}
+			}
+			fragment.historyAdapter.notifyDataSetChanged();
+			fragment.resetSelection();
+			fragment.activity.refreshAfterDelete();
+			fragment.activity.refreshOptionsMenu();
+		}
+
+	}
+
+	/**
+	 * Cancel action for "clear history". It closes the dialog and refreshes the menu, leaving history
+	 * and selection untouched.
+	 */
+	final class CancelButtonClicked implements View.OnClickListener{
+		
+		final ChatFragment fragment;
+		final AlertDialog dialog;
+		CancelButtonClicked(AlertDialog dialog){
+			this.fragment = ChatFragment.this;
+			this.dialog = dialog;
+		}
+		
+		@Override
+		public final void onClick(View v) {
+			dialog.dismiss();
+			fragment.activity.refreshOptionsMenu();
+		}
+
 	}
 }

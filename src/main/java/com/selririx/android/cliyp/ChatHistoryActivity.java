@@ -87,6 +87,8 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class ChatHistoryActivity extends BaseActivity implements View.OnClickListener, ProfileDownloadCallback, PlaybackListener,  ActionListener, SessionListener, StanzaFilter {
 
     String sliqNumber = "";
@@ -289,7 +291,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                         // Scaled to a square whose sides are both chat_profile_pic_width, then
                         // cropped to a circle of the same width.
                         thumb = Bitmap.createScaledBitmap(thumb, (int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_width), false);
-                        thumb = DevUtil.toCircularBitmap(thumb, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
+                        thumb = DevUtil.toRoundedBitmap(thumb, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
                     }
                 }
             }
@@ -303,7 +305,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(contact.getQuality()));
                     if (originalBitmap != null) {
                         thumb = Bitmap.createScaledBitmap(originalBitmap, (int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_width), false);
-                        thumb = DevUtil.toCircularBitmap(thumb, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
+                        thumb = DevUtil.toRoundedBitmap(thumb, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -350,7 +352,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     thumb = DevUtil.decodeBitmap(statusArray);
                     if (thumb != null) {
                         thumb = Bitmap.createScaledBitmap(thumb, (int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_width), false);
-                        thumb = DevUtil.toCircularBitmap(thumb, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
+                        thumb = DevUtil.toRoundedBitmap(thumb, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
                     }
                 }
 
@@ -435,7 +437,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 Logger2.logError(logTag + "afterTextChanged: s = " + s.toString());
 
                 // The encoded value is only logged here. Sending encodes again on click.
-                String toUnicodeEncoded = org.apache.commons.a.b.a(actText);
+                String toUnicodeEncoded = StringEscapeUtils.escapeJava(actText);
                 Logger2.logError(logTag + "afterTextChanged: toUnicodeEncoded = " + toUnicodeEncoded);
 
                 if(actText != null && actText.length() > 0){
@@ -775,8 +777,8 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 {
                     // The text is passed through b.a and then b.c, and only that result is sent.
                     // Contact sharing below uses the same pair.
-                    String toUnicodeEncoded = org.apache.commons.a.b.a(actText);
-                    String newchatString  = org.apache.commons.a.b.c(toUnicodeEncoded);
+                    String toUnicodeEncoded = StringEscapeUtils.escapeJava(actText);
+                    String newchatString  = StringEscapeUtils.escapeXml(toUnicodeEncoded);
 
                     Logger2.logError(logTag + "toUnicodeEncoded chatString = " + newchatString);
                     for (int i = 0; i < actText.length(); i++) {
@@ -1089,9 +1091,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     for (int i = 0; i < chatString.length(); i++) {
                         Logger2.logNotice("DonotuploadC Before Encoding chat at  " + i + " = " + chatString.charAt(i));
                     }
-                    String toUnicodeSendInvite  = org.apache.commons.a.b.c(org.apache.commons.a.b.a(sendInviteContactString));
+                    String toUnicodeSendInvite  = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(sendInviteContactString));
 
-                    String toUnicodeEncoded  = org.apache.commons.a.b.c(org.apache.commons.a.b.a(chatString));
+                    String toUnicodeEncoded  = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(chatString));
 
                     Logger2.logError(logTag + "DonotuploadC toUnicodeEncoded chatString = " + toUnicodeEncoded);
                     for (int i = 0; i < toUnicodeEncoded.length(); i++) {
@@ -1109,7 +1111,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     Logger2.logNotice(logTag + "Send startUploadToS3");
                 }else if (mediaItems != null && (contactMap != null || groupMap != null)){
                     Logger2.logNotice(logTag + "Send canStartUpload");
-                    FileShareHelper.startUploadToS3(ChatHistoryActivity.this,true,true, mediaItems,null, contactMap, groupMap, false, null);
+                    FileShareHelper.sendToContacts(ChatHistoryActivity.this,true,true, mediaItems,null, contactMap, groupMap, false, null);
                 }
 
                 // All pending selection state is cleared whichever branch ran, so a second tap on
@@ -1139,7 +1141,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     /**
      * Example: 125 s elapsed shows "02:05". Minutes are not capped at 59.
      */
-    private void updateDurationText()
+    void updateDurationText()
     {
         int elapsedSeconds = (int) ((System.currentTimeMillis() - recordStartTime) / 1000);
         int minutes = elapsedSeconds / 60;
@@ -1349,7 +1351,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
      * level 1 or 2. Call buttons become INVISIBLE, so they keep their space.
      */
     @Override
-    public final void onMessagesSelected() {
+    public final void onPlaybackStarted() {
 
         if(chatAdapter.selectedItems.size() >= 0) {
             Logger2.logNotice("DELETEME  Message selected");
@@ -1378,7 +1380,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onMessagesUnselected() {
+    public final void onPlaybackResumed() {
 
         // With the selection empty, call buttons come back only in contact mode, since groups
         // never show them.
@@ -1444,7 +1446,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     thumb = DevUtil.decodeBitmap(imageResourceId);
                     if(thumb != null) {
                         thumb = Bitmap.createScaledBitmap(thumb,(int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_height), false);
-                        thumb = DevUtil.toCircularBitmap(thumb, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
+                        thumb = DevUtil.toRoundedBitmap(thumb, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
                     }
                     ImageButton imageViewPP = (ImageButton) toolbar.findViewById(R.id.image_profile_pic);
                     if(thumb != null) {
@@ -1472,7 +1474,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 scrollPending = true;
-                reloadChatUI();
+                onPlaybackStopped();
                 // This method will be executed once the timer is over
 
             }
@@ -1865,9 +1867,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         refreshChatList();
 
         if(chatAdapter.selectedItems.size() == 0){
-            onMessagesUnselected();
+            onPlaybackResumed();
         }else{
-            onMessagesSelected();
+            onPlaybackStarted();
         }
     }
 
@@ -1964,7 +1966,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onMediaAction(Profile contactMessage) {
+    public final void onPlaybackPrepared(Profile contactMessage) {
         if(contactMessage != null){
             // Levels 3 and 5 start two tasks, first with the flag true and then false. Levels 4, 6
             // and 8 start one task. Other levels are ignored.
@@ -1993,7 +1995,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onMediaClick(Profile mediaMessage) {
+    public final void onPlaybackCompleted(Profile mediaMessage) {
         // A message with a local path in getWebsite is resent from that file as a non-memory send.
         if(mediaMessage != null && mediaMessage.getWebsite() != null && mediaMessage.getWebsite().length() > 0){
             sendFile(mediaMessage.getWebsite(), mediaMessage, false);
@@ -2001,7 +2003,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Clears scrollPending first so reloadChatUI ignores positions while the adapter moves to the
+     * Clears scrollPending first so onPlaybackStopped ignores positions while the adapter moves to the
      * end. After 500 ms it sets the flag again and removes the badge.
      */
     private void scrollToBottom(){
@@ -2039,7 +2041,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
      * scrollToBottom set it, so a scroll in progress is not mistaken for the user scrolling up.
      */
     @Override
-    public final void reloadChatUI(){
+    public final void onPlaybackStopped(){
         if(scrollPending) {
             int curIndex = chatListView.getLastVisiblePosition();
             int afterUpdateCount = 0;
@@ -2060,7 +2062,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onScrollToLatest() {
+    public final void onPlaybackPaused() {
         hideNewMessageIndicator();
     }
 
@@ -2101,9 +2103,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     Logger2.logNotice(logTag + " Profile Download for user  " + contact.getTitle() + " Successfull !!!!");
 
                     FileInputStream inputStream = new FileInputStream(filePath);
-                    XMPPClient.getInstanse().friendsDataBase.saveProfileImage(contact.getTitle(), IOUtils.a(inputStream));
+                    XMPPClient.getInstanse().friendsDataBase.saveProfileImage(contact.getTitle(), IOUtils.toByteArray(inputStream));
                     profileBitmap = Bitmap.createScaledBitmap(profileBitmap, (int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_width), false);
-                    thumb = DevUtil.toCircularBitmap(profileBitmap, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
+                    thumb = DevUtil.toRoundedBitmap(profileBitmap, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
 
                     ImageView imageViewPP = (ImageView) toolbar.findViewById(R.id.image_profile_pic);
                     if(thumb != null){
@@ -2137,9 +2139,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 {
                     Logger2.logNotice(logTag + " Profile Download for Group Id = "+groupId+" Successfull!!!");
                     FileInputStream inputStream = new FileInputStream(filePath);
-                    XMPPClient.getInstanse().updateGroupIconXMPP(groupId, IOUtils.a(inputStream));
+                    XMPPClient.getInstanse().updateGroupIconXMPP(groupId, IOUtils.toByteArray(inputStream));
                     profileBitmap = Bitmap.createScaledBitmap(profileBitmap, (int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_width), false);
-                    thumb = DevUtil.toCircularBitmap(profileBitmap, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
+                    thumb = DevUtil.toRoundedBitmap(profileBitmap, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
 
                     ImageView imageViewPP = (ImageView) toolbar.findViewById(R.id.image_profile_pic);
                     if(thumb != null){

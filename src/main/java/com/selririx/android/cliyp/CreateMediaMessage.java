@@ -324,9 +324,9 @@ Logger2.logInfo("btn_record_start 123");
 	 */
 	final void initMP4Recoreder() {
 		Logger2.logInfo("going to initMP4Recoreder");
-		int rotation = DevUtil.getCameraRotation(getWindowManager(), getResources());
+		int rotation = DevUtil.getDisplayRotationDegrees(getWindowManager(), getResources());
 		mediaRecorder = new Muxer(this.filePath, surfaceTexture, useFrontCamera, rotation, this.isAudio, surfaceWidth, surfaceHeight);
-		mediaRecorder.start();
+		mediaRecorder.resume();
 	}
 
 

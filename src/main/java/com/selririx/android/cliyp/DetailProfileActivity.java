@@ -67,10 +67,10 @@ public class DetailProfileActivity extends BaseActivity
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         xmppClient = XMPPClient.getInstanse();
-        Logger2.logInfo("actionBarTitle = "+actionBarTitle+" title = "+ getResources().getString(R.string.str_detail_info));
-        actionBarTitle.setText(getResources().getString(R.string.str_detail_info));
-        if(actionSearch!=null)
-        	actionSearch.setVisibility(View.GONE);
+        Logger2.logInfo("titleView = "+titleView+" title = "+ getResources().getString(R.string.str_detail_info));
+        titleView.setText(getResources().getString(R.string.str_detail_info));
+        if(searchButton!=null)
+        	searchButton.setVisibility(View.GONE);
         enableSelectAll();
         selectAllButton.setBackgroundResource(R.drawable.action_bar_delete_multistate);
         selectAllButton.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class DetailProfileActivity extends BaseActivity
         // getInt yields 0 when "needToLoadTabId" is absent.
         int tabId = getIntent().getExtras().getInt("needToLoadTabId");
 	    loadTab(tabId);
-	    groupButton.setVisibility(View.VISIBLE);
+	    optionsButton.setVisibility(View.VISIBLE);
 	    FontHelper.setRobotoRegular(((Button)findViewById(R.id.btn_cleaar_history)));
         }
 	
@@ -546,7 +546,7 @@ public class DetailProfileActivity extends BaseActivity
 		
 	}
 	@Override
-	public final void onShowChatHistory() {
+	public final void onStop2() {
 		// The version is stored as a string, and parseInt throws if it is not numeric. The default
 		// "0" counts as not ready, so chat history opens only once a positive version is stored.
 		String emoticonVersion =  getSharedPreferences("Cliyp", 0).getString("emoticonVerion", "0");

@@ -33,8 +33,8 @@ import com.selririx.android.model.ContactKey;
 import com.selririx.android.model.Listing;
 import com.selririx.android.phone.contacts.ContactListListener;
 import com.selririx.android.phone.contacts.ProfileDetailsAdapter;
-import com.selririx.android.util.AppUtils;
-import com.selririx.android.util.FontUtils;
+import com.selririx.android.util.DevUtil;
+import com.selririx.android.util.FontHelper;
 import com.selririx.sdk.Logger2;
 import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.SessionListener;
@@ -160,8 +160,8 @@ public class DetailProfileFragment extends BaseFragment implements
 
             Logger2.debug("libphone DetailProfileFragment");
             ((TextView) myView.findViewById(R.id.txt_tab_contact_name))
-                    .setText(AppUtils.formatPhoneNumber(contactId));
-            nickName = AppUtils.formatPhoneNumber(contactId);
+                    .setText(DevUtil.formatPhoneNumber(contactId));
+            nickName = DevUtil.formatPhoneNumber(contactId);
         }
 
         ArrayList<CallInfo> callInfos;
@@ -184,7 +184,7 @@ public class DetailProfileFragment extends BaseFragment implements
                 contactId, contactHost), contacts, callInfos, showCallHistoryLast, this, this, false);
         detailsList.setAdapter(detailsAdapter);
         detailsList.setOnTouchListener(this);
-        FontUtils.setOpenSansRegular((TextView) myView.findViewById(R.id.txt_tab_contact_name));
+        FontHelper.setOpenSansRegular((TextView) myView.findViewById(R.id.txt_tab_contact_name));
 
         mActivity.profileView.setVisibility(View.VISIBLE);
 
@@ -337,9 +337,9 @@ public class DetailProfileFragment extends BaseFragment implements
                         .findViewById(R.id.btn_alert_yes);
                 Button cancelButton = (Button) alertdialog
                         .findViewById(R.id.btn_alert_cancel);
-                FontUtils.setRobotoRegular(yesButton);
-                FontUtils.setRobotoRegular(cancelButton);
-                FontUtils.setRobotoRegular(textView);
+                FontHelper.setRobotoRegular(yesButton);
+                FontHelper.setRobotoRegular(cancelButton);
+                FontHelper.setRobotoRegular(textView);
                 yesButton.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -401,9 +401,9 @@ public class DetailProfileFragment extends BaseFragment implements
                         R.string.str_alert_clear_history));
                 yesButton = (Button) alertdialog.findViewById(R.id.btn_alert_yes);
                 cancelButton = (Button) alertdialog.findViewById(R.id.btn_alert_cancel);
-                FontUtils.setRobotoRegular(yesButton);
-                FontUtils.setRobotoRegular(cancelButton);
-                FontUtils.setRobotoRegular(textView);
+                FontHelper.setRobotoRegular(yesButton);
+                FontHelper.setRobotoRegular(cancelButton);
+                FontHelper.setRobotoRegular(textView);
                 yesButton.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -477,17 +477,17 @@ public class DetailProfileFragment extends BaseFragment implements
     public void onMessage(int i, CallInfo callInfo) {
         hideProgressAndRefresh();
         if (i == -3) {
-            AppUtils.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.str_error_usr_not_available));
+            DevUtil.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.str_error_usr_not_available));
         } else if (i == -2) {
             String callInfoMessage = String.format(
-                    mActivity.getResources().getString(R.string.str_not_cliyp_user), callInfo.getToken() == null ? AppUtils.formatPhoneNumber(callInfo.getKey()) : callInfo.getToken());
-            AppUtils.showInviteDialog(mActivity, callInfoMessage, " +" + callInfo.getKey());
+                    mActivity.getResources().getString(R.string.str_not_cliyp_user), callInfo.getToken() == null ? DevUtil.formatPhoneNumber(callInfo.getKey()) : callInfo.getToken());
+            DevUtil.showInviteDialog(mActivity, callInfoMessage, " +" + callInfo.getKey());
         } else if (i == -4) {
-            AppUtils.showThemedAlertDialog(mActivity, resources().getString(R.string.str_unable_to_reach_server));
+            DevUtil.showThemedAlertDialog(mActivity, resources().getString(R.string.str_unable_to_reach_server));
         } else if (i == -5) {
-            AppUtils.showThemedAlertDialog(mActivity, resources().getString(R.string.str_error_usr_busy));
+            DevUtil.showThemedAlertDialog(mActivity, resources().getString(R.string.str_error_usr_busy));
         } else {
-            AppUtils.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.failed_due_to_internet_conn));
+            DevUtil.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.failed_due_to_internet_conn));
         }
 
     }
@@ -538,7 +538,7 @@ public class DetailProfileFragment extends BaseFragment implements
     @Override
     public void onMediaChanged(ContactKey contact, boolean video) {
 
-        if (AppUtils.isNetworkConnected(mActivity
+        if (DevUtil.isNetworkConnected(mActivity
                 .getApplicationContext())) {
 
 
@@ -558,7 +558,7 @@ public class DetailProfileFragment extends BaseFragment implements
             Logger2.debug("DetailProfileFragment libphone: nickName = " + nickName);
 
             if (nickName == null) {
-                nickName = AppUtils.formatPhoneNumber(contact.id);
+                nickName = DevUtil.formatPhoneNumber(contact.id);
 
                 Logger2.debug("DetailProfileFragment libphone: nickName = " + nickName);
 
@@ -575,7 +575,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
             if (!hasOverlayPermission) {
                 Logger2.info("Marshmallow OverLay Dialog From Base Activity");
-                AppUtils.showOverlayPermissionDialog(mActivity);
+                DevUtil.showOverlayPermissionDialog(mActivity);
             } else {
 
                 // Status 1 means a call is already in progress, 2 an invalid number, and 3 gets no
@@ -589,7 +589,7 @@ public class DetailProfileFragment extends BaseFragment implements
                 }else if(callStatus==3){
                     // No feedback for status 3
                 } else if(callStatus==2){
-                    AppUtils.showAlertDialog(mActivity, resources().getString(R.string.str_enter_vaild_number));
+                    DevUtil.showAlertDialog(mActivity, resources().getString(R.string.str_enter_vaild_number));
                 }else {
 
                     showConnectingDialog(resources().getString(R.string.str_connecting) + " " + nickName + "...");
@@ -598,7 +598,7 @@ public class DetailProfileFragment extends BaseFragment implements
             }
 
         } else {
-            AppUtils.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.failed_due_to_internet_conn));
+            DevUtil.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.failed_due_to_internet_conn));
         }
     }
 
@@ -607,7 +607,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
         // Blocking is offered only while connected and when getLoginStatus() is 0; otherwise the
         // internet error is shown.
-        if (AppUtils.isNetworkConnected(mActivity
+        if (DevUtil.isNetworkConnected(mActivity
                 .getApplicationContext()) && xmppClient.getLoginStatus() == 0) {
             LayoutInflater inflater = LayoutInflater.from(mActivity);
             View alertdialog = inflater.inflate(
@@ -619,9 +619,9 @@ public class DetailProfileFragment extends BaseFragment implements
                     R.string.str_alert_block_user));
             Button yesButton = (Button) alertdialog.findViewById(R.id.btn_alert_yes);
             Button cancelButton = (Button) alertdialog.findViewById(R.id.btn_alert_cancel);
-            FontUtils.setRobotoRegular(yesButton);
-            FontUtils.setRobotoRegular(cancelButton);
-            FontUtils.setRobotoRegular(textView);
+            FontHelper.setRobotoRegular(yesButton);
+            FontHelper.setRobotoRegular(cancelButton);
+            FontHelper.setRobotoRegular(textView);
             yesButton.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -681,7 +681,7 @@ public class DetailProfileFragment extends BaseFragment implements
             alert.show();
 
         } else {
-            AppUtils.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.failed_due_to_internet_conn));
+            DevUtil.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.failed_due_to_internet_conn));
         }
 
     }
@@ -689,7 +689,7 @@ public class DetailProfileFragment extends BaseFragment implements
     @Override
     public void onPause2() {
         // Same network and login-status condition as blocking.
-        if (AppUtils.isNetworkConnected(mActivity
+        if (DevUtil.isNetworkConnected(mActivity
                 .getApplicationContext()) && xmppClient.getLoginStatus() == 0) {
             LayoutInflater inflater = LayoutInflater.from(mActivity);
             View alertdialog = inflater.inflate(
@@ -705,9 +705,9 @@ public class DetailProfileFragment extends BaseFragment implements
                     .findViewById(R.id.btn_alert_yes);
             Button cancelButton = (Button) alertdialog
                     .findViewById(R.id.btn_alert_cancel);
-            FontUtils.setRobotoRegular(yesButton);
-            FontUtils.setRobotoRegular(cancelButton);
-            FontUtils.setRobotoRegular(textView);
+            FontHelper.setRobotoRegular(yesButton);
+            FontHelper.setRobotoRegular(cancelButton);
+            FontHelper.setRobotoRegular(textView);
             yesButton.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -762,7 +762,7 @@ public class DetailProfileFragment extends BaseFragment implements
             alert.show();
 
         } else {
-            AppUtils.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.failed_due_to_internet_conn));
+            DevUtil.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.failed_due_to_internet_conn));
         }
     }
 
@@ -870,7 +870,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
                 Logger2.e("DetailProfileFragment unable to open SMS app");
 
-                AppUtils.formatPhoneNumber(errorText());
+                DevUtil.formatPhoneNumber(errorText());
             }
         }
     }

@@ -28,7 +28,7 @@ import java.util.Map;
  * Lets the user unblock contacts. getContacts() from the shared contact store fills the list, and
  * the options button unblocks whatever is selected.
  */
-public class EditBlockedCliypContactsActivity extends BaseActivity implements View.OnClickListener, ChatHistoryListener, ContactListListener
+public class EditBlockedCliypContactsActivity extends BaseActivity implements View.OnClickListener, TextListener, ContactListListener
 {
 	private XMPPClient						xmppClient;
 	private ListView						listView		= null;

@@ -39,7 +39,7 @@ import java.util.Iterator;
  * Picks contacts for a new group or for adding to an existing one. Each selected contact also
  * appears as a chip in a horizontal strip.
  */
-public class EditGroupContactsActivity extends BaseActivity implements View.OnClickListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener, ChatHistoryListener, ContactListListener,
+public class EditGroupContactsActivity extends BaseActivity implements View.OnClickListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener, TextListener, ContactListListener,
 		SessionListener, StanzaFilter, ServiceCallbacks
 {
 	LinearLayout			selectedMembersLayout;
@@ -385,7 +385,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			onRosterRequestCompleted()
+			onReset()
 	{
 		Logger2.logInfo("rosterRequestCompleted reched ");
 		adapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * player with the result.
  */
 public class InfotainmentActivity extends BaseActivity implements
-View.OnClickListener, InfotainmentActionListener, ResultCallback
+View.OnClickListener, ContactSelectionListener, ResultCallback
 {
 	private ListView listView = null;
 	private InfotainmentAdapter adapter = null;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,10 +39,10 @@ public class InfotainmentCategoryClipsFragmnet extends BaseFragment
 	ClipsCallback listener;
 
 	 @Override
-	  public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	  {
 	 	 listener = activity; 
-	      category = h().getString("categoryToWatch");
+	      category = getArguments().getString("categoryToWatch");
 
 		  // Without a category no view is built and no receiver is registered.
 		  if ( category == null)
@@ -55,7 +56,7 @@ public class InfotainmentCategoryClipsFragmnet extends BaseFragment
 
 	    rootView =inflater.inflate(R.layout.infotainment_clips_tab_view,container, false);
 	   clipsList= (ListView)rootView.findViewById(R.id.clips_tab_list);
-	    ArrayList<InfotainmentVideo> clips = XMPPClient.getInstanse().infotainmentVideosDataBase.d(category);
+	    ArrayList<InfotainmentVideo> clips = XMPPClient.getInstanse().infotainmentVideosDataBase.getVideosByCategory(category);
 			
 			Logger2.logNotice("InfotainmentCategoryClipsFragmnet  Clips View : Mark All Videos Watched..");
 			// A null list skips the marking loop but is still handed to the adapter.
@@ -65,43 +66,43 @@ public class InfotainmentCategoryClipsFragmnet extends BaseFragment
 				{
 					if(XMPPClient.getInstanse()!=null)
 					{
-						XMPPClient.getInstanse().infotainmentVideosDataBase.c( clips.get(i).a() );
+						XMPPClient.getInstanse().infotainmentVideosDataBase.markWatched( clips.get(i).getVideoId() );
 					}
 				}
 			}
 			// Categories not listed here leave the title text unchanged.
 			if(category.equals("ent"))
 			{
-				activity.callListener.setText("Entertainment");
+				activity.titleView.setText("Entertainment");
 			}
 			if(category.equals("sports"))
 			{
-				activity.callListener.setText("Sports");
+				activity.titleView.setText("Sports");
 			}
 			if(category.equals("news"))
 			{
-				activity.callListener.setText("News");
+				activity.titleView.setText("News");
 			}	
 			if(category.equals("music"))
 			{
-				activity.callListener.setText("Music");
+				activity.titleView.setText("Music");
 			}	
 			if(category.equals("adventure"))
 			{
-				activity.callListener.setText("Adventure");
+				activity.titleView.setText("Adventure");
 			}	
 			if(category.equals("nyusu_hindi"))
 			{
-				activity.callListener.setText("Nyusu Hindi");
+				activity.titleView.setText("Nyusu Hindi");
 			}	
 			if(category.equals("nyusu_malayalam"))
 			{
-				activity.callListener.setText("Nyusu Malayalam");
+				activity.titleView.setText("Nyusu Malayalam");
 			}	
 			activity.emptyView.setVisibility(View.GONE);
 			adapter = new InfotainmentClipAdapter(activity, activity.getApplicationContext(), clips, clipsList,category);
 			clipsList.setAdapter(adapter);
-			// Registered on every onCreateView and unregistered in u(), so each view has one
+			// Registered on every onCreateView and unregistered in onStop(), so each view has one
 			// receiver.
 			clipsReceiver = new BroadcastReceiver()
 		    {
@@ -113,9 +114,9 @@ public class InfotainmentCategoryClipsFragmnet extends BaseFragment
 					String showAd = intent.getStringExtra("infotainmentShowAd");
 					String videoId = intent.getStringExtra("infotainmentVideoId");
 					
-					if(XMPPClient.getInstanse()!=null && XMPPClient.getInstanse().infotainmentVideosDataBase.b(videoId)==false)
+					if(XMPPClient.getInstanse()!=null && XMPPClient.getInstanse().infotainmentVideosDataBase.isWatched(videoId)==false)
 					{
-						XMPPClient.getInstanse().infotainmentVideosDataBase.c( videoId );
+						XMPPClient.getInstanse().infotainmentVideosDataBase.markWatched( videoId );
 					}
 					
 					 // The broadcast must carry "infotainmentShowAd", since equals is called on it
@@ -128,7 +129,7 @@ public class InfotainmentCategoryClipsFragmnet extends BaseFragment
 		    };
 		    
 		    // Marks the played video as watched when the player finishes
-		    LocalBroadcastManager.getInstance(j().getApplicationContext()).registerReceiver(
+		    LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(
 					clipsReceiver,
 		          new IntentFilter("activity-player-finish"));
 
@@ -136,24 +137,24 @@ public class InfotainmentCategoryClipsFragmnet extends BaseFragment
 	}
 	 
 	 @Override
-	public final void u()
+	public final void onStop()
 	{ 
-		 super.u();
-		    LocalBroadcastManager.getInstance(j().getApplicationContext()).unregisterReceiver(
+		 super.onStop();
+		    LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(
 		        		clipsReceiver);
 	 }
 
 	  @Override
-	public final void s()
+	public final void onResume()
 	  {
-	      super.s();
+	      super.onResume();
 	      activity.hintView.setVisibility(View.GONE);
 	     
 	  }
 
 	  
 	  @Override
-	  public final Animation onCreateAnimation(int nextAnim)
+	  public final Animation onCreateAnimation(int transit, boolean enter, int nextAnim)
 	  {
 	      Animation anim = null;
 	      // A zero resource id means no transition, and null is returned.

@@ -140,12 +140,12 @@ final public class InfotainmentClipAdapter extends
 		// onClick reads the video back from this tag.
 		viewHolder.thumbnail.setTag(video);
 		if (viewHolder.thumbnail != null) {
-			// A thumbnail URL leads to BitmapLoadTask. Without one, InfotainmentDownloader is
-			// used. Both are submitted with the video id, position and submit time.
+			// Both branches load the thumbnail with InfotainmentDownloader, and both are
+			// submitted with the video id, position and submit time.
 			if (video.getThumbnailUrl() != null && !video.getThumbnailUrl().equals(""))
 			{
-				com.selririx.android.phone.util.BitmapLoadTask bitmapLoadTask = 
-					new com.selririx.android.phone.util.BitmapLoadTask(imageLoader,
+				com.selririx.android.phone.util.InfotainmentDownloader bitmapLoadTask = 
+					new com.selririx.android.phone.util.InfotainmentDownloader(imageLoader,
 																	  context, 
 																	  viewHolder.thumbnail,
 																	  video, 

@@ -48,7 +48,7 @@ public class InfotainmentClipsActivity extends BaseActivity {
 	   
 			  clipsList= (ListView)findViewById(R.id.clips_tab_list);
 	   
-	    ArrayList<InfotainmentVideo> clips = XMPPClient.getInstanse().infotainmentVideosDataBase.d(category);
+	    ArrayList<InfotainmentVideo> clips = XMPPClient.getInstanse().infotainmentVideosDataBase.getVideosByCategory(category);
 			
 			Logger2.logNotice("InfotainmentCategoryClipsFragmnet  Clips View : Mark All Videos Watched..");
 			if(clips!=null)
@@ -57,7 +57,7 @@ public class InfotainmentClipsActivity extends BaseActivity {
 				{
 					if(XMPPClient.getInstanse()!=null)
 					{
-						XMPPClient.getInstanse().infotainmentVideosDataBase.c( clips.get(i).a() );
+						XMPPClient.getInstanse().infotainmentVideosDataBase.markWatched( clips.get(i).getVideoId() );
 					}
 				}
 			}
@@ -106,9 +106,9 @@ public class InfotainmentClipsActivity extends BaseActivity {
 					String showAd = intent.getStringExtra("infotainmentShowAd");
 					String videoId = intent.getStringExtra("infotainmentVideoId");
 					
-					if(XMPPClient.getInstanse()!=null && XMPPClient.getInstanse().infotainmentVideosDataBase.b(videoId)==false)
+					if(XMPPClient.getInstanse()!=null && XMPPClient.getInstanse().infotainmentVideosDataBase.isWatched(videoId)==false)
 					{
-						XMPPClient.getInstanse().infotainmentVideosDataBase.c( videoId );
+						XMPPClient.getInstanse().infotainmentVideosDataBase.markWatched( videoId );
 					}
 					
 					 // The broadcast must carry "infotainmentShowAd", since equals is called on it

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
  * with the local video database, and fetches a category's video list in the background when its
  * row is tapped.
  */
-public class InfotainmentFragment extends BaseFragment implements View.OnClickListener, InfotainmentActionListener,
+public class InfotainmentFragment extends BaseFragment implements View.OnClickListener, ContactSelectionListener,
 		ResultCallback, InfotainmentListListener, ServiceCallbacks
 {
 
@@ -67,7 +68,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 	private boolean temp2 = false;
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		Logger2.logInfo(LOG_TAG + " mActivity = " + activity);
 		rootView = inflater.inflate(R.layout.common_fragment_view, container, false);
@@ -80,33 +81,33 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 			// Rows appear in the order they are added. The last argument is the category key: it
 			// is used to look up unseen counts and to pick the sync-timestamp preference in
 			// onContactSelected, so it must match those strings exactly.
-			items.add(new InfotainmentItem(k().getString(R.string.str_news), 4,
+			items.add(new InfotainmentItem(getResources().getString(R.string.str_news), 4,
 					createStateDrawable(R.drawable.news_icon, R.drawable.news_icon),
 					"http://media-service.example/listings/getvideo2.php", "news"));
 			if (mShowNyusuTabs) 
 			{
 				// Add "Nyusu" language as well
-				items.add(new InfotainmentItem(k().getString(R.string.str_Nyusu_Hindi), 10,
+				items.add(new InfotainmentItem(getResources().getString(R.string.str_Nyusu_Hindi), 10,
 					createStateDrawable(R.drawable.nyusu_hindi, R.drawable.nyusu_hindi),
 					"http://media-service.example/listings/getvideo2.php", "nyusu_hindi"));
 			}
-			items.add(new InfotainmentItem(k().getString(R.string.str_entertainment), 3,
+			items.add(new InfotainmentItem(getResources().getString(R.string.str_entertainment), 3,
 					createStateDrawable(R.drawable.entertainment_icon, R.drawable.entertainment_icon),
 					"http://media-service.example/listings/getvideo2.php", "ent"));
 			// Add "Nyusu" language as well
 			if (mShowNyusuTabs) 
 			{
-				items.add(new InfotainmentItem(k().getString(R.string.str_Nyusu_Malayalam), 11,
+				items.add(new InfotainmentItem(getResources().getString(R.string.str_Nyusu_Malayalam), 11,
 						createStateDrawable(R.drawable.nyusu_malayalam, R.drawable.nyusu_malayalam),
 						"http://media-service.example/listings/getvideo2.php", "nyusu_malayalam"));
 			}
-			items.add(new InfotainmentItem(k().getString(R.string.str_adventure), 9,
+			items.add(new InfotainmentItem(getResources().getString(R.string.str_adventure), 9,
 					createStateDrawable(R.drawable.adventure_icon, R.drawable.adventure_icon),
 					"http://media-service.example/listings/getvideo2.php", "adventure"));
-			items.add(new InfotainmentItem(k().getString(R.string.str_music), 5,
+			items.add(new InfotainmentItem(getResources().getString(R.string.str_music), 5,
 					createStateDrawable(R.drawable.music_icon, R.drawable.music_icon),
 					"http://media-service.example/listings/getvideo2.php", "music"));
-			items.add(new InfotainmentItem(k().getString(R.string.str_sports), 2,
+			items.add(new InfotainmentItem(getResources().getString(R.string.str_sports), 2,
 					createStateDrawable(R.drawable.sports_icon, R.drawable.sports_icon),
 					"http://media-service.example/listings/getvideo2.php", "sports"));
 		}
@@ -115,7 +116,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 		for (int i = 0; i < items.size(); i++)
 		{
 			String path = items.get(i).getCategory();
-			int count = XMPPClient.getInstanse().infotainmentVideosDataBase.getUnseenCount(path);
+			int count = XMPPClient.getInstanse().infotainmentVideosDataBase.countUnwatched(path);
 			items.get(i).setUnseenCount(count);
 
 		}
@@ -165,9 +166,9 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 					if(tCount > 0)
 					{
 						Logger2.logNotice("InfoCount --- tCount = " + tCount);
-						int currentTab = activity.tabLayout.b();
-						// The tab badge is touched only when tabLayout.b() returns 3.
-						View v = (currentTab == 3) ? activity.tabLayout.a(currentTab).a() : null;
+						int currentTab = activity.tabLayout.getSelectedTabPosition();
+						// The tab badge is touched only when the selected tab position is 3.
+						View v = (currentTab == 3) ? activity.tabLayout.getTabAt(currentTab).getCustomView() : null;
 						if(v != null)
 						{
 							Logger2.logNotice("InfoCount --- v is proper = ");
@@ -197,7 +198,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 						for (int i = 0; i < items.size(); i++)
 						{
 							String path = items.get(i).getCategory();
-							int count = XMPPClient.getInstanse().infotainmentVideosDataBase.getUnseenCount(path);
+							int count = XMPPClient.getInstanse().infotainmentVideosDataBase.countUnwatched(path);
 							items.get(i).setUnseenCount(count);
 
 						}
@@ -267,9 +268,9 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 	private StateListDrawable createStateDrawable(int res, int pressedRes)
 	{
 		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[]{android.R.attr.state_pressed}, k().getDrawable(pressedRes));
-		states.addState(new int[]{android.R.attr.state_focused}, k().getDrawable(res));
-		states.addState(new int[]{}, k().getDrawable(res));
+		states.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(pressedRes));
+		states.addState(new int[]{android.R.attr.state_focused}, getResources().getDrawable(res));
+		states.addState(new int[]{}, getResources().getDrawable(res));
 		return states;
 	}
 
@@ -281,7 +282,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onContactSelected(InfotainmentItem item)
 	{
-		SharedPreferences sp = j().getSharedPreferences("Cliyp", Context.MODE_PRIVATE);
+		SharedPreferences sp = getActivity().getSharedPreferences("Cliyp", Context.MODE_PRIVATE);
 		// Last sync time stamp of the selected category
 		long lastSyncTimeStamp = -1l;
 		// The category strings are distinct, so at most one branch matches. An unknown category,
@@ -314,14 +315,14 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 		{
 			lastSyncTimeStamp = sp.getLong("lastDqNyusuMalayalamSyncTimeStamp",-1l);
 		}
-		String s = k().getString(R.string.msg_getting);
+		String s = getResources().getString(R.string.msg_getting);
 
 		// No new dialog is created if one already exists or the activity is finishing. The task
 		// below starts either way.
 		if (activity.progressDialog == null && !activity.isFinishing())
 		{
 			activity.progressDialog = new ProgressDialog(activity);
-			activity.progressDialog.setTitle(k().getString(R.string.app_name));
+			activity.progressDialog.setTitle(getResources().getString(R.string.app_name));
 			activity.progressDialog.setMessage(s);
 			if (this instanceof DialogInterface.OnDismissListener)
 			{
@@ -343,7 +344,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 
 		// Each tap replaces videoUrlTask, so the cancel listener always acts on the most recent
 		// task.
-		videoUrlTask = new InfotainmentVideoListTask(InfotainmentFragment.this, j(), item.getCategory(), 
+		videoUrlTask = new InfotainmentVideoListTask(InfotainmentFragment.this, getActivity(), item.getCategory(), 
 				lastSyncTimeStamp);
 		videoUrlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -374,12 +375,12 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 		dismissProgressDialog();
 		if(resultCode == -999)
 		{
-			DevUtil.showAlertDialog((Context) activity, k().getString(R.string.failed_due_to_internet_conn));
+			DevUtil.showAlertDialog((Context) activity, getResources().getString(R.string.failed_due_to_internet_conn));
 		}
 		else if(resultCode < 0)
 		{
 			//Time Out case
-			DevUtil.showAlertDialog((Context) activity, k().getString(R.string.msg_timeout_error));
+			DevUtil.showAlertDialog((Context) activity, getResources().getString(R.string.msg_timeout_error));
 		}
 		else
 		{
@@ -413,7 +414,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 			intent.putExtra("infotainmentMaxCount", count);
 
 			Logger2.logInfo(LOG_TAG + "checking isAdded " + isAdded() + "  expected is true");
-			a(intent);
+			startActivity(intent);
 			// Set only after the player launch. onResume clears it again.
 			clipsRequested = true;
 		}
@@ -456,7 +457,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |  Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setClass(activity, InfotainmentClipsActivity.class);
 			intent.putExtra("categoryToWatch", categoryToWatch);
-			a(intent);
+			startActivity(intent);
 		}
 	}
 	

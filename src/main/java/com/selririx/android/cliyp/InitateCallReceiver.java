@@ -77,7 +77,7 @@ public class InitateCallReceiver extends BroadcastReceiver
 		}
 		else
 		{
-			Listing callLaunchActivityIncomingContact = xmppClient.friendsDataBase.getFriend(
+			Listing callLaunchActivityIncomingContact = xmppClient.friendsDataBase.getContactById(
 						new ContactKey(needToCallBackTo, null));
 			// While a live stream with an error callback is active, the call details are stored
 			// for later and the session receives -108 instead of a call. A controller with a
@@ -89,7 +89,7 @@ public class InitateCallReceiver extends BroadcastReceiver
 				{
 					xmppClient.setNextNotificationCallDetails(
 							callLaunchActivityIncomingContact, needToCallBackTo, profileContactGroupId, needToStartAudioCall);
-					if (LiveStreamBroadcastController.getLiveStreamSession().isBroadcaster() == true)
+					if (LiveStreamBroadcastController.getLiveStreamSession().isLive() == true)
 					{
 						LiveStreamBroadcastController.getInstance().getErrorCallback().onBroadcasterError(-108);
 					}

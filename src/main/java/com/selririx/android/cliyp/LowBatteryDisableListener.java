@@ -14,8 +14,8 @@ final class LowBatteryDisableListener implements View.OnClickListener {
 
     @Override public final void onClick(View view) {
     	
-    		owner.batteryAlertDialog.dismiss();
-        	owner.forceStopVideo();
+    		owner.alertDialog.dismiss();
+        	owner.forceStopVideoCallOnPower();
     		// Records why video was stopped so the call state can tell it apart from a user stop.
     		owner.connectionDetails.setDisabledVideoDueToLowBattery(true);
     }

@@ -14,6 +14,6 @@ final class LowBatteryDismissListener implements View.OnClickListener {
 
     @Override public final void onClick(View view) {
     	
-    		owner.batteryAlertDialog.dismiss();
+    		owner.alertDialog.dismiss();
     }
 }

@@ -21,13 +21,13 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * Tab order here must match the positions handled in getItem.
 	 */
-	private String[] TAB_TITLES = { "friends", "calls", "chat", "infotainment", "sliqlive" };
+	String[] TAB_TITLES = { "friends", "calls", "chat", "infotainment", "sliqlive" };
 	
 	/**
 	 * getCount returns the length of this array, so adding a tab means adding an icon here and a
 	 * branch in getItem.
 	 */
-	private int[] TAB_ICONS = {
+	int[] TAB_ICONS = {
 			R.drawable.call_connect_p, 
 			
 			R.drawable.call_connect_p, 

@@ -49,6 +49,8 @@ public final class MediaAttachment {
 	
 	public long dateAdded = -1;
 	public String source = null;
+	/** The content URI the attachment was shared from. */
+	public Uri sourceUri = null;
 	
 	/**
 	 * Starts as an empty list rather than null, so callers can add to it directly.
@@ -58,4 +60,31 @@ public final class MediaAttachment {
 	public int flags = 0;
 
 	public MimeTypeMap mimeTypeMap = null; 
+
+	/** Message content type: 3 image, 4 audio, 5 video, 6 vCard, 8 document. */
+	public int type = -1;
+
+	/** File type code from the MIME type; negative when the type is not supported. */
+	public int fileType = -1;
+
+	/** MediaStore id of a video without a file path. */
+	public long videoId = 0;
+
+	public Uri vcardUri = null;
+
+	public String extension = null;
+
+	public String fileName = null;
+
+	public String sentFilePath = null;
+
+	public String thumbName = null;
+
+	public String thumbPath = null;
+
+	public String s3Key = null;
+
+	public boolean uploaded = false;
+
+	public int chatType = -1;
 }

@@ -13,5 +13,5 @@ public interface PlayerEventListener {
 	
 	public void onPause2();
 	
-	public void onStop();
+	public void onStop2();
 }

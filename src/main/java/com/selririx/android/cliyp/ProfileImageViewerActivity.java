@@ -89,7 +89,7 @@ public class ProfileImageViewerActivity extends Activity implements
 		if (b != null) {
 			imageView.setBackgroundColor(Color.BLACK);
 			imageView.setImageBitmap(b);
-			imageView.resetImage();
+			imageView.reset();
 
 		} else {
 			Logger2.logNotice(logTag

@@ -592,7 +592,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 						for (Listing contactDetails : contacts) {
 							// Only listed contacts with status 3 or 7 are blocked. The server
 							// request uses the key of the Listing that setBlocked returns.
-							if (contactDetails.getStatusCode() == 3 || contactDetails.getStatusCode() == 7) {
+							if (contactDetails.getType() == 3 || contactDetails.getType() == 7) {
 								ContactInfo cinfo = new ContactInfo(contactDetails.getTitle(), contactDetails.getArtist(), contactDetails.getCoverUrl(), -1);
 								Listing contact = xmppClient.friendsDataBase.contactInfoTable.setBlocked(cinfo, true);
 								xmppClient.blockContactRequest(new ContactKey(contact.getTitle(), contact.getArtist()));
@@ -651,7 +651,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 						for (Listing contactDetails : contacts) {
 							// The same status 3 or 7 filter as in onPlay applies. Contacts with
 							// other statuses keep their blocked state.
-							if (contactDetails.getStatusCode() == 3 || contactDetails.getStatusCode() == 7) {
+							if (contactDetails.getType() == 3 || contactDetails.getType() == 7) {
 								ContactInfo cinfo = new ContactInfo(contactDetails.getTitle(), contactDetails.getArtist(), contactDetails.getCoverUrl(), -1);
 								Listing contact = xmppClient.friendsDataBase.contactInfoTable.setBlocked(cinfo, false);
 								xmppClient.unblockContactRequest(new ContactKey(contact.getTitle(), contact.getArtist()));
@@ -779,7 +779,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onPlay2() {
+	public void hideKeyboard() {
 		SharedPreferences prefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
 		boolean needToShowToast = prefs.getBoolean("needToShowToastSyncContactsToServer",false);
 	}
@@ -811,7 +811,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	private void goToMainScreen() {
 		// The main screen is started only when this screen is not sitting on top of other
 		// activities of the app. It opens on the call tab.
-		if(!DevUtil.isAppOnTopWithMultipleActivities(getApplicationContext())){
+		if(!DevUtil.isSelririxOnTopWithMultipleActivities(getApplicationContext())){
 			Logger2.logInfo("checkAndInstallMainActivity: extra_contactID = " + getIntent().getExtras().getString("profileContactId")
 					+ " contactId = " + contactId);
 			Intent resultIntent = new Intent();
@@ -828,7 +828,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		// Back is consumed only when the main screen has to be relaunched. Otherwise the default
 		// handling applies.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-			if(!DevUtil.isAppOnTopWithMultipleActivities(this)){
+			if(!DevUtil.isSelririxOnTopWithMultipleActivities(this)){
 				Logger2.logInfo("ProfileViewActivity enter KEYCODE_BACK");
 				goToMainScreen();
 				finish();

@@ -119,8 +119,8 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 				boolean isNetworkBlockedState = DevUtil.isNetworkBlocked(context);
 				Logger2.logInfo(logPrefix+ "going to try login isNetworkBlockedState = "					+ isNetworkBlockedState);
 				boolean isCallNofication = false;
-				if (isNetworkBlockedState && message.b().size() > 0) {
-					for (Map.Entry<String, String> entry : message.b().entrySet()) {
+				if (isNetworkBlockedState && message.getData().size() > 0) {
+					for (Map.Entry<String, String> entry : message.getData().entrySet()) {
 						String key = entry.getKey().toString();
 						String value = entry.getValue();
 						if (key.equals("message")) {
@@ -157,10 +157,10 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 			}
 			thumbnail = null;
 			notificationText = "Unknown";
-			if (message.b().size() > 0) {
+			if (message.getData().size() > 0) {
 				Logger2.logNotice(logPrefix + " Message data payload: "
-						+ message.b());
-				for (Map.Entry<String, String> entry : message.b().entrySet()) {
+						+ message.getData());
+				for (Map.Entry<String, String> entry : message.getData().entrySet()) {
 					String key = entry.getKey().toString();
 					String value = entry.getValue();
 					Logger2.logNotice(logPrefix + " key, " + key + " value "
@@ -191,12 +191,12 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 
 	private void postNotification(Intent intent, Context context,String notificationText) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		intent.putExtra(ChatFriendsListActivity.NOTIFICATION, 1);
+		intent.putExtra(MainFragmentActivity.NOTIFICATION, 1);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP	| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent mainScreenPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | 0x10);
 		Logger2.logInfo(logPrefix + "postNotification enter");
 		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		NotificationCompat.a builder = new NotificationCompat.a( context).a(R.drawable.ic_launcher).a(mainScreenPendingIntent).a().a(sound);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder( context).setSmallIcon(R.drawable.ic_launcher).setContentIntent(mainScreenPendingIntent).setAutoCancel(true).setSound(sound);
 		HashMap<String, String> hashMap = xmppClient.friendsDataBase.videosDataBase.getUnreadVideoCounts();
 		int totalCount = Integer.valueOf(hashMap.get("UNREAD_VIDEOS_COUNT"));
 		int lengthOfUnreadUserId = 0;
@@ -205,44 +205,44 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 			lengthOfUnreadUserId = keys.length;
 			Logger2.logInfo(logPrefix+ "No of ids for unread  users = " + keys.length + " total video count = " + totalCount);
 			if (lengthOfUnreadUserId == 2) {
-				builder.a(messageTitle);
+				builder.setContentTitle(messageTitle);
 				String contentMessage = totalCount + " Videos shared";
-				builder.b(contentMessage);
+				builder.setContentText(contentMessage);
 			} else {
-				builder.a("Cliyp");
+				builder.setContentTitle("Cliyp");
 				NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
 				String contentMessage = totalCount + " Videos available";
-				inbox.a("Cliyp");
-				inbox.b(contentMessage);
-				builder.b(contentMessage);
+				inbox.setBigContentTitle("Cliyp");
+				inbox.setSummaryText(contentMessage);
+				builder.setContentText(contentMessage);
 				for (int i = 0; i < keys.length; i++) {
 					if(!keys[i].equals("UNREAD_VIDEOS_COUNT")) {
 						Logger2.logInfo(keys[i] + " unread message count is " + hashMap.get(keys[i]));	
 						if (Integer.valueOf(hashMap.get(keys[i])) == 1) {
-							inbox.c(keys[i] + " Shared 1 video");
+							inbox.addLine(keys[i] + " Shared 1 video");
 						} else {
-							inbox.c(keys[i] + " Shared " + hashMap.get(keys[i]) + " videos");
+							inbox.addLine(keys[i] + " Shared " + hashMap.get(keys[i]) + " videos");
 						}	
 					}
 				}
-				builder.a(inbox);
+				builder.setStyle(inbox);
 				Logger2.logInfo(logPrefix + "using inbox style");
 			}
 		} else {
 			if(null != thumbnail ) {
-				builder.a(messageTitle);
-				builder.b(notificationText);
+				builder.setContentTitle(messageTitle);
+				builder.setContentText(notificationText);
 				NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-				bigPictureStyle.a(thumbnail);
-				bigPictureStyle.a(messageTitle);
-				bigPictureStyle.b(notificationText);
-				builder.a(bigPictureStyle);
+				bigPictureStyle.bigPicture(thumbnail);
+				bigPictureStyle.setBigContentTitle(messageTitle);
+				bigPictureStyle.setSummaryText(notificationText);
+				builder.setStyle(bigPictureStyle);
 			} else {
-				builder.a(messageTitle);
-				builder.b(notificationText);
+				builder.setContentTitle(messageTitle);
+				builder.setContentText(notificationText);
 			}
 		}
-		notificationManager.notify(R.string.notification_number, builder.c());
+		notificationManager.notify(R.string.notification_number, builder.build());
 	};
 
 	private void postInfotainmentNotification(VideoNotificationData videoInfo, Bitmap thumbnail) {
@@ -261,24 +261,24 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 		PendingIntent mainScreenPendingIntent = PendingIntent.getActivity( context, 0, videoNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Logger2.logInfo(logPrefix + "postNotification enter");
 		Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		NotificationCompat.a builder = new NotificationCompat.a(context)
-		.a(R.drawable.ic_launcher)
-		.a(mainScreenPendingIntent)
-		.a()
-		.a(defaultSound);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+		.setSmallIcon(R.drawable.ic_launcher)
+		.setContentIntent(mainScreenPendingIntent)
+		.setAutoCancel(true)
+		.setSound(defaultSound);
 		if (null != thumbnail) {
-			builder.a(videoInfo.title);			
-			builder.b(videoInfo.desc);
+			builder.setContentTitle(videoInfo.title);			
+			builder.setContentText(videoInfo.desc);
 			NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-			bigPictureStyle.a(thumbnail);
-			bigPictureStyle.a(videoInfo.title);
-			bigPictureStyle.b(videoInfo.desc);
-			builder.a(bigPictureStyle);
+			bigPictureStyle.bigPicture(thumbnail);
+			bigPictureStyle.setBigContentTitle(videoInfo.title);
+			bigPictureStyle.setSummaryText(videoInfo.desc);
+			builder.setStyle(bigPictureStyle);
 		} else {
-			builder.a(videoInfo.title);			
-			builder.b(videoInfo.desc);
+			builder.setContentTitle(videoInfo.title);			
+			builder.setContentText(videoInfo.desc);
 		}
-		Notification	notifStruct = builder.c();
+		Notification	notifStruct = builder.build();
 		notifStruct.ledARGB = 0xff008DF9;
 		notifStruct.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 		notifStruct.ledOnMS = 1000;
@@ -325,7 +325,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 						ServerConfig.imageStorageDir, tnReq.name + ".jpg",
 						tnReq);
 			} else {
-				Intent buttonIntent = new Intent(context, CallActivity.class);
+				Intent buttonIntent = new Intent(context, CallActivityNew.class);
 
 				postNotification(buttonIntent, context, notificationText);
 			}

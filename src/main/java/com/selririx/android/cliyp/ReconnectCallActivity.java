@@ -48,7 +48,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
 		if (XMPPClient.getInstanse().getConnectionDetails() != null) {
 			contactId = XMPPClient.getInstanse().getConnectionDetails().getCallDetail().getKey();
 			ArrayList<Listing> list = XMPPClient.getInstanse().friendsDataBase
-					.findContacts(
+					.getContactsById(
 							contactId);
 
 			// With no matching contact, the id is used as the name. Otherwise the number, name,
@@ -103,7 +103,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
 				if(XMPPClient.getInstanse().getForceStopCallListener() != null) {
 					// Asks the force-stop listener to end the call with code 27. The screen closes
 					// even if no listener is registered.
-					XMPPClient.getInstanse().getForceStopCallListener().forceStopCall(27);
+					XMPPClient.getInstanse().getForceStopCallListener().onVisibilityChanged(27);
 				}
 				
 				ReconnectCallActivity.this.finish();
@@ -139,7 +139,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
                         && XMPPClient.getInstanse().getConnectionDetails() != null) {
                     
                     CallController cc = CallController.getInstance();
-                    int tmpStatus = cc.getCallStatus();
+                    int tmpStatus = cc.getCallState().getStatus();
                     // A call status of 0 is treated as a repeated callback, so a second
                     // onConnected does not open another summary.
                     if(tmpStatus != 0) {
@@ -147,8 +147,8 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
                                 + " enter CallRequestCompleted going to show call end screen");
 
                         ConnectionDetails connectionDetails = XMPPClient.getInstanse().getConnectionDetails();
-                        Listing friendFromDataBase = CallController.getCallContact();
-                        int statusForEndCallScreen = cc.getCallResult().getErrorCode();
+                        Listing friendFromDataBase = CallController.getRemoteContact();
+                        int statusForEndCallScreen = cc.getCallState().getEndReason();
                         
                         // display a call summary
                         Intent callActivityDisconnect = new Intent();

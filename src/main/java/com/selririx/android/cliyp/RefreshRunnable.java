@@ -13,6 +13,6 @@ final class RefreshRunnable implements Runnable {
      */
     public final void run() {
 
-        ChatHistoryActivity.onRefreshTimer(task.activity);
+        task.activity.updateDurationText();
     }
 }

@@ -51,6 +51,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class SendToChatHistoryContactsActivity extends BaseActivity implements View.OnClickListener,
         SearchView.OnCloseListener, SearchView.OnQueryTextListener, SelectionListener, TextListener,
         ContactListListener,
@@ -131,10 +133,10 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 Intent intent = launchIntent;
                 sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                 sharedSubject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
-                sharedText = org.apache.commons.a.b.a(sharedText);
-                sharedText = org.apache.commons.a.b.c(sharedText);
-                sharedSubject = org.apache.commons.a.b.a(sharedSubject);
-                sharedSubject = org.apache.commons.a.b.c(sharedSubject);
+                sharedText = StringEscapeUtils.escapeJava(sharedText);
+                sharedText = StringEscapeUtils.escapeXml(sharedText);
+                sharedSubject = StringEscapeUtils.escapeJava(sharedSubject);
+                sharedSubject = StringEscapeUtils.escapeXml(sharedSubject);
                 Logger2.logInfo("sendto: sharedText = " + sharedText);
                 Logger2.logInfo("sendto: subject = " + sharedSubject);
 
@@ -218,9 +220,9 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         if (p.getContentType() == 1) {
                             toUnicodeEncoded = p.getText();
                         } else {
-                            toUnicodeEncoded = org.apache.commons.a.b.c(org.apache.commons.a.b.a(p.getContent()));
+                            toUnicodeEncoded = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getContent()));
                         }
-                        String xmlDocument = org.apache.commons.a.b.c(org.apache.commons.a.b.a(p.getRemark()));
+                        String xmlDocument = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getRemark()));
                         Logger2.logError("toUnicodeEncoded chatString = " + toUnicodeEncoded);
                         if (contactsAdapter.selectedGroups != null) {
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
@@ -231,7 +233,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                                 // by chat group id at the group chat host; every other ticket goes
                                 // to the contact itself.
                                 if (t.getHistoryId().startsWith("g_")) {
-                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getChatGroupId(), ServerConfig.GROUP_CHAT_HOST), toUnicodeEncoded, null,
+                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getChatGroupId(), "xmpp.messaging.example"), toUnicodeEncoded, null,
                                             2, 201, false, xmlDocument);
                                 } else {
                                     XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getContactId(), t.getContactHost(), t.getContactGroupId()), toUnicodeEncoded, null,
@@ -318,8 +320,8 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         // The contact card is sent with a null remark; the converted remark goes
                         // out as the card argument instead.
                         String chatremark = null;
-                        org.apache.commons.a.b.c(org.apache.commons.a.b.a(p.getContent()));
-                        String contact_card = org.apache.commons.a.b.c(org.apache.commons.a.b.a(p.getRemark()));
+                        StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getContent()));
+                        String contact_card = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getRemark()));
                         if (contactsAdapter.selectedGroups != null) {
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) {
                                 Ticket t = entry.getValue();
@@ -645,7 +647,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                                 handleSendText();
                             } else {
                                 Intent intent = buildForwardIntent();
-                                int status = FileShareHelper.sendToContacts(this, validationDone, validationCancelled, sharedFiles, contactsAdapter.selectedGroups, contactsAdapter.selectedContacts, contactsAdapter.activeStatuses, true, intent);
+                                boolean status = FileShareHelper.sendToContacts(this, validationDone, validationCancelled, sharedFiles, contactsAdapter.selectedGroups, contactsAdapter.selectedContacts, contactsAdapter.activeStatuses, true, intent);
                                 Logger2.logInfo("check status = " + status);
                             }
                         }
@@ -682,7 +684,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void onContactSelected2(Listing arg0) {
+    public final void onInviteFriend(Listing arg0) {
     }
 
     @Override
@@ -690,7 +692,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void onZero() {
+    public final void hideKeyboard() {
     }
 
     @Override
@@ -753,7 +755,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             // sendToContacts with the current selection, which may still be empty, and with
             // validationCancelled, which is true only if send was pressed and its wait dialog was
             // not cancelled.
-            int status = FileShareHelper.sendToContacts(hostActivity, validationDone, validationCancelled, sharedFiles, contactsAdapter.selectedGroups, contactsAdapter.selectedContacts, contactsAdapter.activeStatuses, true, intent);
+            boolean status = FileShareHelper.sendToContacts(hostActivity, validationDone, validationCancelled, sharedFiles, contactsAdapter.selectedGroups, contactsAdapter.selectedContacts, contactsAdapter.activeStatuses, true, intent);
             Logger2.logInfo("status = " + status);
         }
     }
@@ -916,7 +918,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             if (call.getTarget().startsWith("http")) {
                 // The download is saved into the media directory as the call URL plus ".mp4", and
                 // the message is marked with status 5 while it runs.
-                new HttpDownloader(this, call.getTarget(), ServerConfig.MEDIA_DIR, call.getUrl() + ".mp4", call);
+                new HttpDownloader(this, call.getTarget(), ServerConfig.imageStorageDir, call.getUrl() + ".mp4", call);
                 xmppClient.friendsDataBase.messageDataBase.updateMediaStatus(call.getUrl(), 5);
                 contactsAdapter.notifyDataSetChanged();
             } else {
@@ -926,7 +928,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void onSearchTextChanged(String text) {
+    public final void onTextReceived(String text) {
         removeContact(text);
     }
 

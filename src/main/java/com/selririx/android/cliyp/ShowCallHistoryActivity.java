@@ -42,7 +42,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class ShowCallHistoryActivity extends BaseActivity implements View.OnClickListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener , ContactListListener, ChatHistoryListener , ClypContactListListener , HttpDownloader.DownloadListener , SessionListener , ServiceCallbacks{
+public class ShowCallHistoryActivity extends BaseActivity implements View.OnClickListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener , ContactListListener, TextListener , SelectionListener , HttpDownloader.DownloadListener , SessionListener , ServiceCallbacks{
 	/**
 	 * Set when the user cancels the connecting dialog.
 	 */
@@ -462,7 +462,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onHidden() {
+	public void hideKeyboard() {
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import com.selririx.android.phone.contacts.CallListHistoryAdapter;
 import com.selririx.android.phone.contacts.ContactListListener;
 import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
-import com.selririx.sdk.Logger;
+import com.selririx.sdk.Logger2;
 import com.selririx.transfer.HttpDownloader;
 import com.selririx.transfer.ServerConfig;
 import com.selririx.xmpp.PendingMessage;
@@ -50,8 +50,8 @@ public class ShowCallHistoryFragment extends BaseFragment implements View.OnClic
 	private boolean cancelled;
 	
 	@Override
-    public View createFragmentView(LayoutInflater inflater, ViewGroup container) {
-		Logger.logInfo("ShowCallHistoryFragment mActivity = " + activity);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Logger2.logInfo("ShowCallHistoryFragment mActivity = " + activity);
         rootView = inflater.inflate(R.layout.common_fragment_view, container, false);
         xmppClient=XMPPClient.getInstanse();
 		if(xmppClient==null)
@@ -123,19 +123,19 @@ public class ShowCallHistoryFragment extends BaseFragment implements View.OnClic
 		try{
 			Bundle extra = activity.getIntent().getExtras();
 			boolean needToCallLaunchCallActivity = extra.getBoolean("callLaunchCallActivity", false); 
-			Logger.logInfo("ShowCallHistoryFragment needToCallLaunchCallActivity = " + needToCallLaunchCallActivity);
+			Logger2.logInfo("ShowCallHistoryFragment needToCallLaunchCallActivity = " + needToCallLaunchCallActivity);
 			if( needToCallLaunchCallActivity){
 				// The flag is removed before launching, so a later resume with the same intent
 				// does not launch the call screen again.
 				activity.getIntent().removeExtra("callLaunchCallActivity");
-				Logger.logInfo("ShowCallHistoryFragment needToCallLaunchCallActivity = " + needToCallLaunchCallActivity);
+				Logger2.logInfo("ShowCallHistoryFragment needToCallLaunchCallActivity = " + needToCallLaunchCallActivity);
 				xmppClient.launchCallActivity();
 			}
 			
 		
 		}catch(Exception e){
 			
-			Logger.logInfo("ShowCallHistoryFragment exception came");
+			Logger2.logInfo("ShowCallHistoryFragment exception came");
 			
 		}
 		
@@ -157,7 +157,7 @@ public class ShowCallHistoryFragment extends BaseFragment implements View.OnClic
 		if (pendingCallinfo != null) {
 			if ((pendingCallinfo.getToken() != null)
 					|| (pendingCallinfo.getKey() != null)) {
-				Logger.logInfo(" showing dialog because app came from background");
+				Logger2.logInfo(" showing dialog because app came from background");
 				showConnectingDialog(getResources().getString(R.string.str_connecting) + " "
 						+ (pendingCallinfo.getToken() != null ? pendingCallinfo.getToken()
 								: pendingCallinfo.getKey()) + "...");
@@ -176,7 +176,7 @@ public class ShowCallHistoryFragment extends BaseFragment implements View.OnClic
 		// pending.
 		dismissConnectingDialog();
 		
-		Logger.logInfo("ShowCallHistoryFragment  enter into onPause");
+		Logger2.logInfo("ShowCallHistoryFragment  enter into onPause");
 	}
 	
 	@Override
@@ -185,7 +185,7 @@ public class ShowCallHistoryFragment extends BaseFragment implements View.OnClic
 	}
 	@Override
 	public void onClick(View v) {
-		Logger.logInfo("ShowCallHistoryFragment here id is " + v.getId());
+		Logger2.logInfo("ShowCallHistoryFragment here id is " + v.getId());
     	switch (v.getId()) {
     	
 		// The action-bar delete button and the selection-bar del_forward share the same confirm
@@ -223,7 +223,7 @@ case R.id.del_forward:{
 			for(Map.Entry<String, CallInfo> item:historyAdapter.selectedFriends.entrySet()){
 				
 				CallInfo callInfo= item.getValue();
-				Logger.logInfo("ShowCallHistoryFragment call id is = "+callInfo.getUrl());
+				Logger2.logInfo("ShowCallHistoryFragment call id is = "+callInfo.getUrl());
 				itemsToRemove.add(callInfo.getUrl());
 				// Entries whose duration is 2 also have their chat conversation with that key and
 				// host deleted.
@@ -300,7 +300,7 @@ case R.id.del_forward:{
 	    }
 	   	else {
 	   		// without the overlay permission, ask for it instead of calling
-	   		Logger.logNotice("Marshmallow OverLay Dialog From Base Activity");
+	   		Logger2.logNotice("Marshmallow OverLay Dialog From Base Activity");
 	   		DevUtil.requestOverlayPermission(activity);
 	   	}
 	}
@@ -308,7 +308,7 @@ case R.id.del_forward:{
 	@Override
 	public void onContactClick(final Listing pendingContact) {
 		activity.hideKeyboard();
-		Logger.logInfo("ShowCallHistoryFragment selected setting to visable");
+		Logger2.logInfo("ShowCallHistoryFragment selected setting to visable");
 		if(pendingContact!=null){
 			if (pendingContact.getOffset() == 2) {
 				// The default "0" counts as not ready. A non-numeric stored value makes parseInt
@@ -316,12 +316,12 @@ case R.id.del_forward:{
 				String emoticonVer = activity.getSharedPreferences("Cliyp", 0)
 						.getString("emoticonVerion", "0");
 				if(Integer.parseInt(emoticonVer)<=0){
-					Logger.logNotice("EmoticonVer --- call History  = "
+					Logger2.logNotice("EmoticonVer --- call History  = "
 						+ emoticonVer);
 				Toast.makeText(activity,R.string.emoticon_not_ready,Toast.LENGTH_SHORT).show();
 				}
 				else{
-					Logger.logNotice("CallingChatHis ---- 222");
+					Logger2.logNotice("CallingChatHis ---- 222");
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setClass(activity, ChatHistoryActivity.class);
@@ -366,7 +366,7 @@ case R.id.del_forward:{
 			}
 
 		}else if(historyAdapter.selectedFriends.size()!=0){
-			Logger.logInfo("ShowCallHistoryFragment setting to visable");
+			Logger2.logInfo("ShowCallHistoryFragment setting to visable");
 
 			if (activity.useSelectionBar) {
 				activity.selectionBar.findViewById(R.id.del_forward).setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ case R.id.del_forward:{
 	@Override
 	public void onCountChanged(int count) {
 
-		Logger.logError("foundContactsCount count = "+count);
+		Logger2.logError("foundContactsCount count = "+count);
 		
 		// Zero results with no query means the history is empty. With a query, the result is "not
 		// found", and a phone-number query also gets a button to call that number.
@@ -417,7 +417,7 @@ case R.id.del_forward:{
 				}
 				
 				showNoHistoryHint();
-				hideCallNumberButton();	
+				hideCallTypeSelection();	
 				
 			}
 			else{
@@ -433,7 +433,7 @@ case R.id.del_forward:{
 					rootView.findViewById(R.id.common_tab_hint_text_no_results_found).setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.common_tab_hint_text_no_results_found_text).setVisibility(View.INVISIBLE);
 					((TextView) rootView.findViewById(R.id.common_tab_hint_text_no_results_found)).setText(getResources().getString(R.string.str_call_hint_not_results_found));
-					showCallNumberButton();
+					showCallTypeSelection();
 				}
 				else
 				{
@@ -441,7 +441,7 @@ case R.id.del_forward:{
 					rootView.findViewById(R.id.common_tab_hint_text_no_results_found).setVisibility(View.INVISIBLE);
 					rootView.findViewById(R.id.common_tab_hint_text_no_results_found_text).setVisibility(View.VISIBLE);
 					((TextView) rootView.findViewById(R.id.common_tab_hint_text_no_results_found_text)).setText(getResources().getString(R.string.str_not_results_found));
-					hideCallNumberButton();
+					hideCallTypeSelection();
 				}
 			
 			}
@@ -454,7 +454,7 @@ case R.id.del_forward:{
 				rootView.findViewById(R.id.scroll_view_hint).setVisibility(View.GONE);
 				rootView.findViewById(R.id.common_tab_hint_text_no_results_found).setVisibility(View.GONE);
 				rootView.findViewById(R.id.common_tab_hint_text_no_results_found_text).setVisibility(View.GONE);
-				hideCallNumberButton();	
+				hideCallTypeSelection();	
 			}
 			
 			
@@ -468,7 +468,7 @@ case R.id.del_forward:{
 		}
 	}
 	@Override
-	public void onListUpdated() {}
+	public void showKeyboard() {}
 	
 	@Override
 	public void onGroupClick(Listing group) {
@@ -488,7 +488,7 @@ case R.id.del_forward:{
 	@Override
 	public void onReset() {
 
-		Logger.logInfo("ShowCallHistoryFragment rosterRequestCompleted reched ");
+		Logger2.logInfo("ShowCallHistoryFragment rosterRequestCompleted reched ");
 		historyAdapter.notifyDataSetChanged();
 		boolean needToShowToast = activity.getSharedPreferences("Cliyp", 0).getBoolean("needToShowToastSyncContactsToServer", false);
 		ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progress_bar_action_bar);
@@ -656,7 +656,7 @@ case R.id.del_forward:{
     }
     @Override
     public void onInviteFriend(Listing contact) {
-		Logger.logError("ShowCallHistoryFragment sendInviteViaSMS() "
+		Logger2.logError("ShowCallHistoryFragment sendInviteViaSMS() "
 				+ contact.getAlbum());
 
 		// Invites are sent only when the number is longer than 5 characters. Otherwise nothing
@@ -667,11 +667,11 @@ case R.id.del_forward:{
 		}
 	}
 	@Override
-	public void onScrollToLatest() {
+	public void hideKeyboard() {
 		
 	}
 
-	public void clearSearch() {
+	public void showSearch() {
 		// Resets search with a null query, then brings the delete control in line with the
 		// selection.
 		openSearch(this, this ,null );
@@ -685,7 +685,7 @@ case R.id.del_forward:{
 	 */
 	public void updateDeleteButton(){
 		if (historyAdapter.selectedFriends.size() != 0) {
-			Logger.logInfo("ShowCallHistoryFragment setting to visable");
+			Logger2.logInfo("ShowCallHistoryFragment setting to visable");
 			if (activity.useSelectionBar) {
 				activity.selectionBar.findViewById(R.id.del_forward).setVisibility(
 						View.VISIBLE);
@@ -718,5 +718,70 @@ case R.id.del_forward:{
 			 historyAdapter.notifyDataSetChanged();
 			
 		}
+	}
+
+	/**
+	 * Confirm handler for clearing history. It drops the selection, deletes every call-history entry,
+	 * then hides the delete control.
+	 */
+	final class DeleteButtonClicked implements View.OnClickListener {
+		final ShowCallHistoryFragment fragment;
+		final AlertDialog dialog;
+		DeleteButtonClicked(AlertDialog dialog) {
+		this.fragment = ShowCallHistoryFragment.this;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    dialog.dismiss();
+	    fragment.historyAdapter.selectedFriends.clear();
+	    
+	    fragment.xmppClient.friendsDataBase.callHistory.deleteAll();
+	    fragment.historyAdapter.notifyDataSetChanged();
+	    fragment.clearSelection();
+	    fragment.activity.hideKeyboard();
+	}
+	}
+
+	/**
+	 * Cancel handler. It closes the dialog and hides the keyboard, leaving selection and history
+	 * untouched.
+	 */
+	final class CancelButtonClicked implements View.OnClickListener {
+
+		final ShowCallHistoryFragment fragment;
+		final AlertDialog dialog;
+
+		CancelButtonClicked(AlertDialog dialog) {
+		this.fragment = ShowCallHistoryFragment.this;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    dialog.dismiss();
+	    fragment.activity.hideKeyboard();
+	}
+	}
+
+	/**
+	 * Runnable that refreshes the hosting activity's views when run.
+	 */
+	final class RefreshViewRunnable implements Runnable {
+		final ShowCallHistoryFragment frag;
+
+
+		RefreshViewRunnable() {
+			this.frag = ShowCallHistoryFragment.this;
+		}
+
+
+
+	    @Override
+	    public void run() {
+			frag.activity.refreshView();
+
+	    }
 	}
 }

@@ -32,7 +32,7 @@ import com.sliq.android.sliq.R;
 public class ShowCliypContactActivity extends BaseActivity implements OnClickListener,
 						OnCloseListener, 
 						OnQueryTextListener, 
-						ChatHistoryListener, 
+						TextListener, 
 						ContactListListener, 
 						SessionListener, 
 						ServiceCallbacks {
@@ -67,9 +67,9 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 		
 	    listView.setAdapter(adapter);
 	    
-	    // The title appends friendsDataBase.c() in parentheses. refreshFriendList builds it the
+	    // The title appends friendsDataBase.getCliypContactCount() in parentheses. refreshFriendList builds it the
 	    // same way, so change both together.
-	    titleView.setText(getResources().getString(R.string.str_friends) + " (" + xmppClient.friendsDataBase.c() + ")");
+	    titleView.setText(getResources().getString(R.string.str_friends) + " (" + xmppClient.friendsDataBase.getCliypContactCount() + ")");
 	    
 	    backButton.setBackgroundResource(R.drawable.action_bar_invite_friends_multistate);
 	    
@@ -112,7 +112,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 		
 		// With c() at zero the empty-list hints are shown. Otherwise the list is made visible only
 		// when leaving that empty state, which is detected by the hint image still being visible.
-		if( xmppClient.friendsDataBase.c() == 0) {
+		if( xmppClient.friendsDataBase.getCliypContactCount() == 0) {
 			findViewById(R.id.common_bottom_hint_text_view).setVisibility(View.VISIBLE);
 			findViewById(R.id.common_hint_image_view).setVisibility(View.VISIBLE);
 		} else if(findViewById(R.id.common_hint_image_view).getVisibility() == View.VISIBLE ){
@@ -168,7 +168,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	public final void onContactClick(Listing contact) {
 		// A contact whose a() equals getMyID() gets an alert instead of the call screen. a() must
 		// not return null here.
-		if (contact.a().equals(xmppClient.getMyID())) {
+		if (contact.getTitle().equals(xmppClient.getMyID())) {
 			DevUtil.showAlertDialog((Context) this, getResources().getString(R.string.msg_connecting_yourself));
 			return;
 		}
@@ -182,11 +182,11 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 		
 		// The receiving activity reads these by exact key name, so a renamed key arrives as
 		// absent.
-		showCallSelectionIntent.putExtra("profileContactId", 						selectedContact.a());
-		showCallSelectionIntent.putExtra("profileContactHost", 						selectedContact.b());
-		showCallSelectionIntent.putExtra("profileContactNickName", 					selectedContact.g());
-		showCallSelectionIntent.putExtra("profileContactGroupId", 					selectedContact.o());
-		showCallSelectionIntent.putExtra("profileContactPhotoPath",					selectedContact.h());
+		showCallSelectionIntent.putExtra("profileContactId", 						selectedContact.getTitle());
+		showCallSelectionIntent.putExtra("profileContactHost", 						selectedContact.getArtist());
+		showCallSelectionIntent.putExtra("profileContactNickName", 					selectedContact.getCoverUrl());
+		showCallSelectionIntent.putExtra("profileContactGroupId", 					selectedContact.getStatusCode());
+		showCallSelectionIntent.putExtra("profileContactPhotoPath",					selectedContact.getQuality());
 		
 		startActivity(showCallSelectionIntent);
 		
@@ -203,7 +203,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	@Override
 	public final void onCountChanged(int count) {
 		if (count == 0) {
-			String search = xmppClient.getFriendsDataBase().j();
+			String search = xmppClient.getFriendsDataBase().getCliypFilter();
 			// Null and empty search text are both treated as no search.
 			if ( search == null || search.length() == 0) {
 				if( findViewById(R.id.common_hint_text_no_results_found).getVisibility() == View.VISIBLE ) {
@@ -222,9 +222,9 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 				
 				findViewById(R.id.common_hint_text_no_results_found).setVisibility(View.VISIBLE);
 				
-				// Only search text for which hasDomesticPrefix holds gets the call hint and the
+				// Only search text for which isPhoneNumber holds gets the call hint and the
 				// call selection type. Other searches hide it.
-				if (hasDomesticPrefix(search)) {
+				if (isPhoneNumber(search)) {
 					((TextView)findViewById(R.id.common_hint_text_no_results_found)).setText(getResources().getString(R.string.str_call_hint_not_results_found));
 					showCallSelectionType();
 				} else {
@@ -257,7 +257,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 		Logger2.logInfo("rosterRequestCompleted reched ");
 		// Leaves the empty state when entries now exist. The list and the title are refreshed in
 		// every case.
-		if ( xmppClient.friendsDataBase.c() > 0) {
+		if ( xmppClient.friendsDataBase.getCliypContactCount() > 0) {
 			if( findViewById(R.id.common_hint_image_view).getVisibility() == View.VISIBLE ) {
 				findViewById(R.id.common_bottom_hint_text_view).setVisibility(View.GONE);
 				findViewById(R.id.common_hint_image_view).setVisibility(View.GONE);
@@ -295,11 +295,11 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 			DevUtil.showThemedAlertDialog(this, String.format(getResources().getString(R.string.str_error_usr_not_available)));
 			
 		} else if (type == -2) {
-			// Falls back to info.a() when info.c() is null.
-			String msg = String.format(getResources().getString(R.string.str_not_cliyp_user), info.c() == null ? info.a() : info.c());
+			// Falls back to info.getKey() when info.getToken() is null.
+			String msg = String.format(getResources().getString(R.string.str_not_cliyp_user), info.getToken() == null ? info.getKey() : info.getToken());
 			
-			// The invite target is " +" followed by info.a(), so "4912" becomes " +4912".
-			DevUtil.showInviteDialog(this, msg, " +" + info.a());
+			// The invite target is " +" followed by info.getKey(), so "4912" becomes " +4912".
+			DevUtil.showInviteDialog(this, msg, " +" + info.getKey());
 			
 		} else if (type == -5) {
 			DevUtil.showThemedAlertDialog(this, getResources().getString(R.string.str_error_usr_busy));
@@ -324,7 +324,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	 * count.
 	 */
 	private void filterFriends(String str) {
-		xmppClient.friendsDataBase.d(str);
+		xmppClient.friendsDataBase.setCliypFilter(str);
 		refreshFriendList();
 	}
 
@@ -353,13 +353,13 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	 */
 	@Override
 	public final void onTextReceived(String text) {
-		xmppClient.friendsDataBase.d(text);
+		xmppClient.friendsDataBase.setCliypFilter(text);
 		refreshFriendList();
 	}
 	
 	private void refreshFriendList() {
 		adapter.notifyDataSetChanged();
-		titleView.setText(getResources().getString(R.string.str_friends) + " (" + xmppClient.friendsDataBase.c() + ")");
+		titleView.setText(getResources().getString(R.string.str_friends) + " (" + xmppClient.friendsDataBase.getCliypContactCount() + ")");
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import com.selririx.android.phone.util.CachedList;
 import com.selririx.android.util.AnalyticsTracker;
 import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
-import com.selririx.prefs.ActivityIdentity;
+import com.selririx.identity.ActivityIdentity;
 import com.selririx.sdk.Logger2;
 import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.SessionListener;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
  * drags the list, the empty, syncing and offline hints, and a one-time invite dialog once the
  * contacts have finished loading.
  */
-public class ShowCliypContactFragment extends BaseFragment implements View.OnClickListener, ChatHistoryListener, ContactListListener, SessionListener, ServiceCallbacks
+public class ShowCliypContactFragment extends BaseFragment implements View.OnClickListener, TextListener, ContactListListener, SessionListener, ServiceCallbacks
 {
 	private ListView 						listView = null;
 	private ContactsListAdapter2			contactAdapter = null;
@@ -86,7 +87,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	public Toast						toast = null;
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger2.logInfo("ShowCliypContactFragment mActivity = "+activity);
 		rootView = inflater.inflate(R.layout.common_fragment_view, container, false);
 		xmppClient = XMPPClient.getInstanse();
@@ -304,8 +305,8 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onStop2() {
-		super.onStop2();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	@Override
@@ -344,7 +345,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			intent.putExtra("profileContactGroupId", listing.getGroupId());
 			intent.putExtra("showCallHistoryLast", true);
 			
-			startIntent(intent);
+			startActivity(intent);
 		}
 	}
 	
@@ -435,7 +436,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onFinishSearch() {
+	public void showKeyboard() {
 		
 	}
 	
@@ -451,7 +452,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		intent.putExtra("profileContactGroupId", listing.getGroupId());
 		intent.putExtra("profileContactPhotoPath", listing.getPhotoPath());
 		
-		startIntent(intent);
+		startActivity(intent);
 	}
 
 	@Override
@@ -464,9 +465,9 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		}else if(status != 0 && xmppClient.isFirstSyncInProgress()){
 			if(xmppClient.getLoginFailedAtFirstSync() == 3  || !DevUtil.isNetworkConnected(activity)){
 				if(xmppClient.friendsDataBase.getCliypContactsCount() == 0){
-					if(this.activity.isFinishing() && isFragmentVisible()){
+					if(this.activity.isFinishing() && isVisible()){
 						if(DevUtil.isNetworkConnected(activity)){
-							String message = getResourceContext().getString(R.string.failed_due_to_internet_conn);
+							String message = getResources().getString(R.string.failed_due_to_internet_conn);
 							// Any earlier dialog is dismissed and replaced, so the field holds at
 							// most one dialog.
 							if(alertDialog !=null){
@@ -484,7 +485,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 							Button button1 = (Button)dialogView.findViewById(R.id.btn_alert_yes);
 							Button button2 = (Button)dialogView.findViewById(R.id.btn_alert_cancel);
 							button1.setText(activity.getResources().getString(R.string.str_retry));
-							button2.setText(getResourceContext().getString(R.string.str_ok));
+							button2.setText(getResources().getString(R.string.str_ok));
 							button2.setVisibility(View.VISIBLE);
 							alertDialog.setCanceledOnTouchOutside(false);
 							
@@ -569,11 +570,11 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		count = count2;
 		
 		if(!activity.isFinishing()){
-			if(activity.menuHolder.getSelectedTab() == 0){
+			if(activity.tabLayout.getSelectedTabPosition() == 0){
 				int friendsCount = xmppClient.friendsDataBase.getFriendsCount();
 				Logger2.logNotice("FriendsCount --- roster completed count = "+friendsCount);
 				// A negative friends count is shown as 0.
-				activity.friendsTitle.setText(getResourceContext().getString(R.string.str_friends)+" ("+(friendsCount < 0 ? 0 : friendsCount)+")");
+				activity.friendsTitle.setText(getResources().getString(R.string.str_friends)+" ("+(friendsCount < 0 ? 0 : friendsCount)+")");
 			}
 			refreshContactList();
 			
@@ -590,10 +591,10 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 					Logger2.logError("Total Contacts = "+totalCount+" Clyp contacts = "+count+" percent = "+percentage);
 					
 					if(percentage == 0){
-						showInviteDialog(activity, getResourceContext().getString(R.string.str_invite_title_no_friends), getResourceContext().getString(R.string.str_invite_msg_no_friends), true);
+						showInviteDialog(activity, getResources().getString(R.string.str_invite_title_no_friends), getResources().getString(R.string.str_invite_msg_no_friends), true);
 						
 					}else{
-						showInviteDialog(activity, getResourceContext().getString(R.string.str_invite_title_few_friends), getResourceContext().getString(R.string.str_invite_msg_few_friends), true);
+						showInviteDialog(activity, getResources().getString(R.string.str_invite_title_few_friends), getResources().getString(R.string.str_invite_msg_few_friends), true);
 					}
 				}
 				
@@ -619,7 +620,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		clearSearch();
 	}
 	
-	public void showInitialDialog(){
+	public void showSearch(){
 		this.openSearch(this, this, null);
 	}
 
@@ -649,9 +650,9 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			String usrMessage = String.format(activity.getResources().getString(R.string.str_not_cliyp_user), callInfo.getName() == null ? callInfo.getNumber() : callInfo.getName());
 			DevUtil.showInviteDialog(activity, usrMessage, " +"+callInfo.getNumber());
 		}else if(what == -4){
-			DevUtil.showThemedAlertDialog(activity, getResourceContext().getString(R.string.str_unable_to_reach_server));
+			DevUtil.showThemedAlertDialog(activity, getResources().getString(R.string.str_unable_to_reach_server));
 		}else if(what == -5){
-			DevUtil.showThemedAlertDialog(activity, getResourceContext().getString(R.string.str_error_usr_busy));
+			DevUtil.showThemedAlertDialog(activity, getResources().getString(R.string.str_error_usr_busy));
 		}else{
 			DevUtil.showAlertDialog((Context) activity, activity.getResources().getString(R.string.failed_due_to_internet_conn));
 		}
@@ -663,7 +664,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onConnecting() {
+	public void onError() {
 		
 	}
 

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class ShowNonCliypContactActivity extends BaseActivity implements 
 				OnClickListener, 
-				ChatHistoryListener, 
+				TextListener, 
 				ContactListListener, 
 				ServiceCallbacks {
 	
@@ -307,8 +307,8 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 		if (countId == 0) {
 			findViewById(R.id.common_hint_text_no_results_found).setVisibility(View.VISIBLE);
 			// The alert fires at most once: only while still pending, and only when
-			// friendsDataBase.c() is non-zero.
-			if (warningShown && xmppClient.getFriendsDataBase().c() != 0) {
+			// friendsDataBase.getCliypContactCount() is non-zero.
+			if (warningShown && xmppClient.getFriendsDataBase().getCliypContactCount() != 0) {
 				DevUtil.showAlertDialog((Context) this, getResources().getString(R.string.msg_no_non_cliyp_friend));
 				warningShown = false;
 			}
@@ -337,7 +337,7 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 	
 	private void filterNonCliypFriends(String str) {
 		// Uses f(), not the d() filter used by the friends screen.
-		xmppClient.friendsDataBase.f(str);
+		xmppClient.friendsDataBase.setNonCliypFilter(str);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -30,7 +30,7 @@ import java.util.Map;
  * Invite screen: lists contacts and sends each selected one an invitation SMS, driving the
  * activity's shared action-bar buttons (send, select-all, back).
  */
-public class ShowNonCliypContactFragment extends BaseFragment implements View.OnClickListener, ChatHistoryListener,
+public class ShowNonCliypContactFragment extends BaseFragment implements View.OnClickListener, TextListener,
         ContactListListener, ServiceCallbacks {
     private ListView contactListView = null;
     private ContactListAdapter2 friendsAdapter = null;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selririx.android.util.e;
-import com.selririx.sdk.d;
+import com.selririx.android.util.FontHelper;
+import com.selririx.sdk.Logger2;
 import com.sliq.android.sliq.R;
 
 /**
@@ -19,10 +19,10 @@ public class StillImageSendActivity extends BaseActivity implements View.OnClick
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.about_view);
-    a(this);
-    A.findViewById(R.id.custom_view_toolbar).setVisibility(View.VISIBLE);
-    n.setText(getResources().getString(R.string.str_about_title));
-    p.setVisibility(View.VISIBLE);
+    initActionBar(this);
+    toolbar.findViewById(R.id.custom_view_toolbar).setVisibility(View.VISIBLE);
+    titleView.setText(getResources().getString(R.string.str_about_title));
+    backButton.setVisibility(View.VISIBLE);
     findViewById(R.id.terms_detail_view).setOnClickListener(this);
     findViewById(R.id.btn_about_terms).setOnClickListener(this);
     findViewById(R.id.privacy_detail_view).setOnClickListener(this);
@@ -32,7 +32,7 @@ public class StillImageSendActivity extends BaseActivity implements View.OnClick
     findViewById(R.id.support_detail_view).setOnClickListener(this);
     findViewById(R.id.btn_about_support).setOnClickListener(this);
 
-    // If the package lookup fails, the exception goes to d.a and the version text keeps its layout
+    // If the package lookup fails, the exception goes to Logger2.logException and the version text keeps its layout
     // value. The rest of onCreate still runs.
     try {
       PackageInfo pInfo =
@@ -45,23 +45,23 @@ public class StillImageSendActivity extends BaseActivity implements View.OnClick
           .getString(R.string.app_name)
           + " " + pInfo.versionName);
     } catch (Exception exception) {
-      d.a(exception);
+      Logger2.logException(exception);
     }
-    e.a((TextView) findViewById(R.id.about_version_title));
-    e.c((TextView) findViewById(R.id.about_version_info));
+    FontHelper.setOpenSansRegular((TextView) findViewById(R.id.about_version_title));
+    FontHelper.setOpenSansLight((TextView) findViewById(R.id.about_version_info));
 
-    e.a((TextView) findViewById(R.id.about_explanation));
-    e.a((TextView) findViewById(R.id.about_privacy_title));
-    e.a((TextView) findViewById(R.id.about_support_title));
+    FontHelper.setOpenSansRegular((TextView) findViewById(R.id.about_explanation));
+    FontHelper.setOpenSansRegular((TextView) findViewById(R.id.about_privacy_title));
+    FontHelper.setOpenSansRegular((TextView) findViewById(R.id.about_support_title));
 
-    e.a((TextView) findViewById(R.id.about_terms_title));
-    e.a((TextView) findViewById(R.id.about_faqs_title));
-    e.a((TextView) findViewById(R.id.contentPoweredByView));
+    FontHelper.setOpenSansRegular((TextView) findViewById(R.id.about_terms_title));
+    FontHelper.setOpenSansRegular((TextView) findViewById(R.id.about_faqs_title));
+    FontHelper.setOpenSansRegular((TextView) findViewById(R.id.contentPoweredByView));
   }
 
   @Override
   public void onClick(View view) {
-    d.e("here id is " + view.getId());
+    Logger2.logDebug("here id is " + view.getId());
     // A detail row and its button share one case, so both do the same thing. Any id not listed is
     // passed to the base class onClick.
     switch (view.getId()) {

@@ -30,7 +30,7 @@ import com.selririx.android.util.MediaStorage;
 import com.selririx.upload.ProfileDownloadCallback;
 import com.selririx.upload.ProfileDownloadTask;
 import com.selririx.sdk.Logger2;
-import com.selririx.xmpp.ChatListener;
+import com.selririx.xmpp.StanzaFilter;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
@@ -46,7 +46,7 @@ import java.util.List;
  * picture-download results and profile-change callbacks, so it can refresh while shown.
  */
 public class ViewGroupInfo extends BaseActivity implements
-		View.OnClickListener, ProfileDownloadCallback, ChatListener {
+		View.OnClickListener, ProfileDownloadCallback, StanzaFilter {
 
 	Playlist group;
 	String groupId;

@@ -691,7 +691,7 @@ public final class AnalyticsDataBaseHelper
         // The id is translated after this object's lock is released.
         if (callLogsDetail != null)
         {
-            callLogsDetail.setStreamId(XMPPClient.getInstanse().friendsDataBase.callLogs.resolveCallId(callLogsDetail.getStreamId()));
+            callLogsDetail.setStreamId(XMPPClient.getInstanse().friendsDataBase.accountTable.resolveCallId(callLogsDetail.getStreamId()));
         }
         return callLogsDetail;
     }
@@ -720,7 +720,7 @@ public final class AnalyticsDataBaseHelper
 
         if (callLogsDetail != null)
         {
-            callLogsDetail.setStreamId(XMPPClient.getInstanse().friendsDataBase.callLogs.resolveCallId(callLogsDetail.getStreamId()));
+            callLogsDetail.setStreamId(XMPPClient.getInstanse().friendsDataBase.accountTable.resolveCallId(callLogsDetail.getStreamId()));
         }
         return callLogsDetail;
     }

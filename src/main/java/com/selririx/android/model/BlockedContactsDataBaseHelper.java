@@ -341,8 +341,8 @@ public final class BlockedContactsDataBaseHelper
 
 			// The shared friends caches are reloaded while this lock is still held, so no other
 			// block update on this helper runs between the write and the reload.
-			XMPPClient.getInstanse().friendsDataBase.statusTable.reloadStatuses();
-			XMPPClient.getInstanse().friendsDataBase.accountTable.reloadAccounts();
+			XMPPClient.getInstanse().friendsDataBase.statusTable.refresh();
+			XMPPClient.getInstanse().friendsDataBase.accountTable.refresh();
 			XMPPClient.getInstanse().friendsDataBase.refreshCursors();
 		}
 	}

@@ -1181,8 +1181,8 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 					listing.setWaveform(cursor.getBlob(statusPhotoColumn));
 					listing.setChecksum(cursor.getString(statusNameColumn));
 					listing.setHash(cursor.getString(statusMsgColumn));
-					listing.setSizeBytes(cursor.getInt(statusUpdatedColumn));
-					listing.setModifiedAt(cursor.getInt(statusTimeStampColumn));
+					listing.setSizeBytes(cursor.getLong(statusUpdatedColumn));
+					listing.setModifiedAt(cursor.getLong(statusTimeStampColumn));
 
 					listing.setRank(cursor.getInt(genderColumn));
 					listing.setFormat(cursor.getString(dobColumn));
@@ -2019,7 +2019,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 	}
 	
 	@Override
-	public long insertRows(String tableName, ContentValues rowValue) {
+	public long insertRow(String tableName, ContentValues rowValue) {
 		return insertRow2(tableName, rowValue);
 	}
 	
@@ -2149,6 +2149,18 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 
 		int updatedRowCount = updateRow(tableName, values, "contactType==7");
 		Logger2.logInfo("ContactsDataBaseHelper updateSyncVerionForMembersNotInContacts  updated rowCount = "+updatedRowCount+" version = "+syncVersion);
+		}
+	}
+
+	/**
+	 * Logs whether a number read from the phone book is stored. The phone-book pass has already
+	 * stamped its row with the pass's sync version through saveContact, so nothing is written.
+	 */
+	public void markContactPresent(ContactKey contactsKey)	{
+		synchronized(this) {
+		Cursor result = query(tableName, "contactNumber=?", new String[] {String.valueOf(contactsKey.number)}, null);
+		Logger2.logInfo("ContactsDataBaseHelper markContactPresent number = "+contactsKey.number+" rows = "+result.getCount());
+		result.close();
 		}
 	}
 

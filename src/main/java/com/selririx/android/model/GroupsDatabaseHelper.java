@@ -110,7 +110,7 @@ public final class GroupsDatabaseHelper
         // Reading the group first serves two purposes. It supplies the stored creation time, so
         // the update keeps it, and it returns -13 before upsertGroup could insert a row for an
         // unknown id.
-        Group group=getGroup(groupId);
+        Playlist group=getGroup(groupId);
         if(group==null)
             return -13;
         synchronized (this)
@@ -417,14 +417,14 @@ public final class GroupsDatabaseHelper
      * This returns null when the id has no row. The column indexes are cached in fields on every
      * call.
      */
-    private Group readGroupDetails(String groupId)
+    private Playlist readGroupDetails(String groupId)
     {
-        Group group=null;
+        Playlist group=null;
         Cursor groupsCursor=database.queryRows(groupsTableName,"groupId=" + sqlLiteral(groupId),null);
         Logger2.logInfo("GroupsDataBaseHelper _getDetailsForGroup: groupId = "+groupId+" froundRecords = "+groupsCursor.getCount());
         if(groupsCursor != null && groupsCursor.getCount() > 0)
         {
-            group=new Group();
+            group=new Playlist();
 
             groupsCursor.moveToFirst();
             groupIdColumn = groupsCursor.getColumnIndex("groupId");
@@ -437,7 +437,7 @@ public final class GroupsDatabaseHelper
             groupStatusTimeStampColumn = groupsCursor.getColumnIndex("groupStatusTimeStamp");
             groupStatusUpdatedColumn = groupsCursor.getColumnIndex("groupStatusUpdated");
             
-            // The Group setters do not follow column names. name holds groupId, description holds
+            // The Playlist setters do not follow column names. name holds groupId, description holds
             // groupTitle, icon holds groupStatusMsg, cover holds groupStatusPhoto, and data holds
             // groupIcon.
             group.setName(groupsCursor.getString(groupIdColumn));
@@ -458,7 +458,7 @@ public final class GroupsDatabaseHelper
         return group;
     }
     
-    public Group getGroup(String groupId)
+    public Playlist getGroup(String groupId)
     {
         synchronized (this)
         {
@@ -466,11 +466,11 @@ public final class GroupsDatabaseHelper
         }
     }
     
-    public Group getGroupWithMembers(String groupId)
+    public Playlist getGroupWithMembers(String groupId)
     {
         synchronized (this)
         {
-            Group group=readGroupDetails(groupId);
+            Playlist group=readGroupDetails(groupId);
             if(group!=null)
                 group.setItems(getMembersForGroup(groupId));
             return group;
@@ -781,11 +781,11 @@ public final class GroupsDatabaseHelper
      * saveGroupIcon. getGroupWithMembers locks this again from inside this block, which works
      * because Java monitors are reentrant.
      */
-    public ArrayList<Group> getGroupsPendingRemoveMembers()
+    public ArrayList<Playlist> getGroupsPendingRemoveMembers()
     {
         synchronized (this)
         {
-            ArrayList<Group> groupsList = new ArrayList<Group>();
+            ArrayList<Playlist> groupsList = new ArrayList<Playlist>();
             Cursor groupsCursor=database.queryRows(groupsTableName,"groupActiveType ==  11",null);
             if(groupsCursor.getCount() > 0)
             {
@@ -798,7 +798,7 @@ public final class GroupsDatabaseHelper
                     groupsCursor.moveToPosition(i);
                     
                     String groupId = groupsCursor.getString(groupIdColumn);
-                    Group groupDetails = getGroupWithMembers(groupId);
+                    Playlist groupDetails = getGroupWithMembers(groupId);
                     if(groupDetails!=null)
                         groupsList.add(groupDetails);
                     Logger2.logInfo("getPendingRemoveMemberDetails: groupId = "+groupId);
@@ -813,11 +813,11 @@ public final class GroupsDatabaseHelper
      * Only the first group at type 15 is returned, or null if none. Type 15 is written by
      * saveGroupIconPending and by markGroupActivated when an upload is needed.
      */
-    public Group getGroupPendingPhotoUpload()
+    public Playlist getGroupPendingPhotoUpload()
     {
         synchronized (this)
         {
-            Group groupDetails = null;
+            Playlist groupDetails = null;
             Cursor groupsCursor=database.queryRows(groupsTableName,"groupActiveType ==  15",null);
             if(groupsCursor.getCount() > 0)
             {
@@ -841,11 +841,11 @@ public final class GroupsDatabaseHelper
      * stores a timestamp of 0, so a group created with groupStatusUpdated 1000 is picked here
      * until the download stores 1000 in both.
      */
-    public Group getGroupPendingPhotoDownload()
+    public Playlist getGroupPendingPhotoDownload()
     {
         synchronized (this)
         {
-            Group groupDetails = null;
+            Playlist groupDetails = null;
             Cursor groupsCursor=database.queryRows(groupsTableName,"groupStatusTimeStamp !=  groupStatusUpdated",null);
             if(groupsCursor.getCount() > 0)
             {

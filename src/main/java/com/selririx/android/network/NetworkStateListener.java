@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 
 import java.util.Vector;
 
@@ -59,14 +59,14 @@ public final class NetworkStateListener extends PhoneStateListener {
 	 * never started twice.
 	 */
 	public final synchronized void registerCallback(NetworkStateCallback callback) {
-		Logger2.error("NetworkStateListener registerNetworkStateChangeCallback() find callback in vector? = "
+		Logger.error("NetworkStateListener registerNetworkStateChangeCallback() find callback in vector? = "
 				+ callbacks.contains(callback));
 		if (!callbacks.contains(callback)) {
 			callbacks.addElement(callback);
-			Logger2.error("NetworkStateListener registerNetworkStateChangeCallback() added callback, this.callback.size() = "
+			Logger.error("NetworkStateListener registerNetworkStateChangeCallback() added callback, this.callback.size() = "
 					+ callbacks.size());
 			if (!listening) {
-				Logger2.error("NetworkStateListener  startListening "
+				Logger.error("NetworkStateListener  startListening "
 						+ wifiStateListener);
 
 				IntentFilter filter = new IntentFilter();
@@ -88,13 +88,13 @@ public final class NetworkStateListener extends PhoneStateListener {
 	 */
 	public final synchronized void unregisterCallback(
 			NetworkStateCallback callback) {
-		Logger2.error("NetworkStateListener unregisterNetworkStateChangeCallback() removed = "
+		Logger.error("NetworkStateListener unregisterNetworkStateChangeCallback() removed = "
 				+ callbacks.remove(callback));
-		Logger2.error("NetworkStateListener unregisterNetworkStateChangeCallback() after removal this.callback.size() = "
+		Logger.error("NetworkStateListener unregisterNetworkStateChangeCallback() after removal this.callback.size() = "
 				+ callbacks.size());
 
 		if (callbacks.size() == 0) {
-			Logger2.error("NetworkStateListener unregisterNetworkStateChangeCallback() this.callback.size() = "
+			Logger.error("NetworkStateListener unregisterNetworkStateChangeCallback() this.callback.size() = "
 					+ callbacks.size() + " so, lets stop listening");
 			if (listening) {
 				// unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -105,7 +105,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 						context.getApplicationContext().unregisterReceiver(
 								wifiStateListener);
 				} catch (IllegalArgumentException e) {
-					Logger2.error("NetworkStateListener state mismatch, this should not happen, any way catch it");
+					Logger.error("NetworkStateListener state mismatch, this should not happen, any way catch it");
 					e.printStackTrace();
 				}
 				listening = false;
@@ -125,23 +125,23 @@ public final class NetworkStateListener extends PhoneStateListener {
 		NetworkInfo info = (NetworkInfo) cm.getActiveNetworkInfo();
 
 		if (info != null) {
-			Logger2.error("NetworkStateListener getActiveNetwork() Active Network = "
+			Logger.error("NetworkStateListener getActiveNetwork() Active Network = "
 					+ info.getType() + " Name = " + info.getTypeName());
 
 			if (info.getType() == ConnectivityManager.TYPE_WIFI)
 				networkType = NETWORK_WIFI;
 			else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-				Logger2.error("NetworkStateListener getActiveNetwork() getNetworkClass(info.getSubtype()) = "
+				Logger.error("NetworkStateListener getActiveNetwork() getNetworkClass(info.getSubtype()) = "
 						+ getNetworkClass2(info.getSubtype()));
 
 				networkType = getNetworkClass2((info.getSubtype()));
 			} else {
 				networkType = 4;
-				Logger2.error("NetworkStateListener Not able to determine active network. info = "
+				Logger.error("NetworkStateListener Not able to determine active network. info = "
 						+ info.getType());
 			}
 		} else
-			Logger2.error("NetworkStateListener No Active network..");
+			Logger.error("NetworkStateListener No Active network..");
 
 		return networkType;
 	}
@@ -161,11 +161,11 @@ public final class NetworkStateListener extends PhoneStateListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			Logger2.error("NetworkStateListener onReceive(): got intent()");
+			Logger.error("NetworkStateListener onReceive(): got intent()");
 			// Broadcasts that arrive after listening has been turned off are dropped.
 			if (!action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
 					|| !listening) {
-				Logger2.error("NetworkStateListener onReceived() return called with "
+				Logger.error("NetworkStateListener onReceived() return called with "
 						+ this.state.toString()
 						+ " and "
 						+ intent
@@ -175,10 +175,10 @@ public final class NetworkStateListener extends PhoneStateListener {
 			boolean noConnectivity = intent.getBooleanExtra(
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 			if (noConnectivity) {
-				Logger2.error("NetworkStateListener onReceive(): NOT_CONNECTED");
+				Logger.error("NetworkStateListener onReceive(): NOT_CONNECTED");
 				this.state = ConnectionState.NOT_CONNECTED;
 			} else {
-				Logger2.error("NetworkStateListener onReceive(): CONNECTED");
+				Logger.error("NetworkStateListener onReceive(): CONNECTED");
 				this.state = ConnectionState.CONNECTED;
 			}
 
@@ -194,19 +194,19 @@ public final class NetworkStateListener extends PhoneStateListener {
 			// Only Wi-Fi changes are forwarded from here. Mobile changes reach callbacks through
 			// onDataConnectionStateChanged.
 			if (ConnectivityManager.TYPE_WIFI == this.networkInfo.getType()) {
-				Logger2.error("NetworkStateListener onReceive(): mNetworkInfo.getType() = "
+				Logger.error("NetworkStateListener onReceive(): mNetworkInfo.getType() = "
 						+ this.networkInfo.getType()
 						+ " this is wifi connection");
 
 				if (this.networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-					Logger2.error("NetworkStateListener onReceive(): mNetworkInfo.getState() = "
+					Logger.error("NetworkStateListener onReceive(): mNetworkInfo.getState() = "
 							+ this.networkInfo.getState()
 							+ " this is wifi connection - CONNECTED");
 
 					notifyCallbacks(TelephonyManager.DATA_CONNECTED,
 							NETWORK_WIFI);
 				} else {
-					Logger2.error("NetworkStateListener onReceive(): mNetworkInfo.getState() = "
+					Logger.error("NetworkStateListener onReceive(): mNetworkInfo.getState() = "
 							+ this.networkInfo.getState()
 							+ " this is wifi connection - not connected");
 
@@ -216,7 +216,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 				}
 			}
 
-			Logger2.error("NetworkStateListener onReceive(): DBG mNetworkInfo="
+			Logger.error("NetworkStateListener onReceive(): DBG mNetworkInfo="
 					+ this.networkInfo
 					+ " mOtherNetworkInfo = "
 					+ (this.otherNetworkInfo == null ? "[none]"
@@ -234,7 +234,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 	 */
 	public void onDataConnectionStateChanged(int state, int networkType) {
 	      super.onDataConnectionStateChanged(state, networkType);
-	      Logger2.info("NetworkStateListener onDataConnectionStateChanged state = " + state + " networkType = " + networkType);
+	      Logger.info("NetworkStateListener onDataConnectionStateChanged state = " + state + " networkType = " + networkType);
 		switch (state) {
 		case TelephonyManager.DATA_CONNECTED:
 			notifyCallbacks(TelephonyManager.DATA_CONNECTED,getNetworkClass2(networkType));
@@ -249,7 +249,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 			notifyCallbacks(TelephonyManager.DATA_SUSPENDED,getNetworkClass2(networkType));
 			break;
 		default:
-	           Logger2.checkAssert(false, "NetworkStateListener NETWORK_STATE_UNKNOWN");
+	           Logger.checkAssert(false, "NetworkStateListener NETWORK_STATE_UNKNOWN");
 			break;
 		}
 	}
@@ -259,11 +259,11 @@ public final class NetworkStateListener extends PhoneStateListener {
 	 */
 	private void notifyCallbacks(int state, int networkType) {
 		if (callbacks != null) {
-			Logger2.error("NetworkStateListener giving callback this.callback.size() = "
+			Logger.error("NetworkStateListener giving callback this.callback.size() = "
 					+ callbacks.size());
 
 			for (int i = 0; i < callbacks.size(); i++) {
-				Logger2.error("NetworkStateListener giving callback in vector, index = "
+				Logger.error("NetworkStateListener giving callback in vector, index = "
 						+ i);
 				((NetworkStateCallback) callbacks.get(i))
 						.onNetworkStateChanged2(state, networkType);
@@ -356,7 +356,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 	        	break;
 	            default:
 	            ret = NETWORK_UNKNOWN;
-	            Logger2.error("NetworkStateListener Not able to determine active network class. type = " + networkType);
+	            Logger.error("NetworkStateListener Not able to determine active network class. type = " + networkType);
         }
         
         return ret;

@@ -41,7 +41,7 @@ public class RingtoneSettingActivity extends ListActivity {
 
 		listView.setAdapter(adapter);
 
-		findViewById(R.id.mainview).setBackgroundColor(ThemeColors.currentTheme.launchActivityKey);
+		findViewById(R.id.mainview).setBackgroundColor(ThemeColors.currentTheme.shade1);
 		findViewById(R.id.title_bar_top).setBackgroundDrawable(new ColorDrawable(-16740871));
 	}
 

@@ -67,7 +67,7 @@ public final class CoinExchangeDownloader implements Runnable {
       // Either path counts it down once.
       final CountDownLatch latch = new CountDownLatch(1);
       // AWS.S3 TransferUtility
-      TransferObserver observer = transferUtility.a(bucket , "sliqlive/Live/exchange/coin_diamond_map.json" , giftsFile);
+      TransferObserver observer = transferUtility.download(bucket , "sliqlive/Live/exchange/coin_diamond_map.json" , giftsFile);
 
         observer.setTransferListener(new TransferListener() {
 
@@ -192,7 +192,7 @@ public final class CoinExchangeDownloader implements Runnable {
               }
             }
           @Override
-          public void a(Exception e) {
+          public void onError(int id, Exception e) {
             Logger2.logNotice(logTag + ":  On error .. exception " + e);
             latch.countDown();
           }

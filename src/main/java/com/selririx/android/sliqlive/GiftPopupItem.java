@@ -77,13 +77,13 @@ public final class GiftPopupItem extends RelativeLayout {
                 giftImage.setImageResource(R.drawable.defaultdp_small2);
             } else {
                 Picasso picasso = Picasso.with(context);
-                picasso.b();
-                picasso.a();
-                picasso.a(this.gift.getSubtitle())
-                        .a(R.drawable.defaultdp_small)
-                        .b()
-                        .a(context)
-                        .a(this.giftImage);
+                picasso.areIndicatorsEnabled();
+                picasso.isLoggingEnabled();
+                picasso.load(this.gift.getSubtitle())
+                        .error(R.drawable.defaultdp_small)
+                        .fit()
+                        .tag(context)
+                        .into(this.giftImage);
             }
             // Priority serves as the unit price. A price of 5 with quantity 3 shows "3x" and 15.
             // The product is an int and wraps on overflow.
@@ -167,18 +167,18 @@ public final class GiftPopupItem extends RelativeLayout {
         }
         Logger2.logInfo("giftsPopupItem : thumbPathSmall : " + thumbPathSmall);
         // The slide-in animation starts once the picture load has finished, whether it succeeded or not
-        Picasso.with(getContext()).a(thumbPathSmall)
-                .a(R.drawable.defaultdp_small)
-                .b()
-                .a(getContext())
-                .a(profilePic, new Callback() {
+        Picasso.with(getContext()).load(thumbPathSmall)
+                .error(R.drawable.defaultdp_small)
+                .fit()
+                .tag(getContext())
+                .into(profilePic, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         Logger2.logInfo("giftsPopupItem : profile pic downloaded success");
                         startAnimations();
                     }
                     @Override
-                    public void b() {
+                    public void onError() {
                         Logger2.logInfo("giftsPopupItem : profile pic downloaded failed");
                         startAnimations();
                     }

@@ -131,14 +131,14 @@ public class SliqLiveBroadcasterInfoActivity extends BaseActivity {
 						int width = profileImage.getMeasuredWidth();
 						
 						Picasso imageLoader = Picasso.with(getBaseContext());
-						imageLoader.b();
-						imageLoader.a();
+						imageLoader.areIndicatorsEnabled();
+						imageLoader.isLoggingEnabled();
 						imageLoader.load(broadcasterStream.getThumb())
-						.a()
-						.a(R.drawable.error)
-						.d()
-						.a(width, height)
-						.a(this)
+						.noFade()
+						.error(R.drawable.error)
+						.centerCrop()
+						.resize(width, height)
+						.tag(this)
 						.into(profileImage);
 						
 						return true;

@@ -184,12 +184,12 @@ public class SliqLiveBroadcastersFollowUnfollowActivity extends BaseActivity {
                             int imageViewHeight = imageView.getMeasuredHeight();
                             int imageViewWidth = imageView.getMeasuredWidth();
                             Picasso imageLoader = Picasso.with(SliqLiveBroadcastersFollowUnfollowActivity.this);
-                            imageLoader.b();
-                            imageLoader.a();
+                            imageLoader.areIndicatorsEnabled();
+                            imageLoader.isLoggingEnabled();
                             imageLoader.load(pictureUrl)
-                                .a(R.drawable.error)
-                                .a(imageViewWidth, imageViewHeight)
-                                .d().a(this).a(imageView);
+                                .error(R.drawable.error)
+                                .resize(imageViewWidth, imageViewHeight)
+                                .centerCrop().tag(this).into(imageView);
                             // Returning true lets this draw pass go ahead.
                             return true;
                         }

@@ -444,17 +444,17 @@ public class SliqLiveBroadcastersListView extends LinearLayout implements Servic
                             int w = pic.getMeasuredHeight();
                             int h = pic.getMeasuredWidth();
 
-                            Picasso picasso = Picasso.a(getContext());
+                            Picasso picasso = Picasso.with(getContext());
 
-                            picasso.b();
+                            picasso.areIndicatorsEnabled();
 
-                            picasso.a();
+                            picasso.isLoggingEnabled();
 
-                            picasso.a(stream.getThumb())
-                                   .a(h, w)
-                                   .d()
-                                   .a(this)
-                                   .a(pic);
+                            picasso.load(stream.getThumb())
+                                   .resize(h, w)
+                                   .centerCrop()
+                                   .tag(this)
+                                   .into(pic);
 
                             // The pending flag is cleared after the call, so this runs once per
                             // flagged update.
@@ -518,13 +518,13 @@ public class SliqLiveBroadcastersListView extends LinearLayout implements Servic
 
         @Override
         public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            Picasso picasso = Picasso.a(context);
+            Picasso picasso = Picasso.with(context);
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ||
                     scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
             {
-                picasso.b(context);
+                picasso.resumeTag(context);
             } else {
-                picasso.a((Object)context);
+                picasso.pauseTag((Object)context);
             }
         }
 

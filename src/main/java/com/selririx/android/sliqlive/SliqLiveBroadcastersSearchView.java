@@ -208,7 +208,7 @@ public final class SliqLiveBroadcastersSearchView extends LinearLayout implement
      * Inflates a stream item view.
      */
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // Inflated unattached because the RecyclerView adds the item view itself.
       View itemView;
       itemView = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
@@ -242,10 +242,10 @@ public final class SliqLiveBroadcastersSearchView extends LinearLayout implement
                 int finalWidth = view.getMeasuredWidth();
 
                 Picasso picasso = Picasso.with(getContext());
-                picasso.b();
-                picasso.a();
+                picasso.areIndicatorsEnabled();
+                picasso.isLoggingEnabled();
 
-                picasso.load(stream.getPreviewUrl()).a(finalWidth, finalHeight).d().tag(this).into(view);
+                picasso.load(stream.getPreviewUrl()).resize(finalWidth, finalHeight).centerCrop().tag(this).into(view);
                 if(stream.isPendingUpdate())
                 {
                   if(DiamondWallet.invalidateImage(picasso,view,stream.getPreviewUrl())){
@@ -429,7 +429,7 @@ public final class SliqLiveBroadcastersSearchView extends LinearLayout implement
         holder.headerLayout = (RelativeLayout)itemView.findViewById(R.id.sliq_live_broadcaster_category_header);
 
         if (holder.categoryList != null) {
-          holder.categoryList.a(false);
+          holder.categoryList.setHasFixedSize(false);
 
           LinearLayoutManager layoutManager
               = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -519,10 +519,10 @@ public final class SliqLiveBroadcastersSearchView extends LinearLayout implement
       if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ||
           scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 
-        picasso.b(context);
+        picasso.resumeTag(context);
       } else {
 
-        picasso.a((Object)context);
+        picasso.pauseTag((Object)context);
       }
     }
 

@@ -20,10 +20,10 @@ public class SliqLiveChooseWallet extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_wallet);
-		BaseActivity.initActionBar(this);
-		View toolbar = mToolbar.findViewById(R.id.custom_view_toolbar);
+		initActionBar(this);
+		View toolbar = this.toolbar.findViewById(R.id.custom_view_toolbar);
 		toolbar.setVisibility(View.VISIBLE);
-		mTitle.setText(getResources().getString(R.string.my_diamond));
+		titleView.setText(getResources().getString(R.string.my_diamond));
 		TextView diamondBalance = (TextView) findViewById(R.id.my_diamond_balance);
 		SharedPreferences myPrefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
 		long myDiamondBalance = myPrefs.getLong("myDiamondBalance", 0);

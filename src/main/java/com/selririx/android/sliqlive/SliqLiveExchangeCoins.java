@@ -20,10 +20,10 @@ public class SliqLiveExchangeCoins extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exchange_coins);
-		BaseActivity.initActionBar(this);
-		View toolbar = mToolbar.findViewById(R.id.custom_view_toolbar);
+		initActionBar(this);
+		View toolbar = this.toolbar.findViewById(R.id.custom_view_toolbar);
 		toolbar.setVisibility(View.VISIBLE);
-		mTitle.setText(getResources().getString(R.string.str_coins));
+		titleView.setText(getResources().getString(R.string.str_coins));
 		TextView coinsCount = (TextView) findViewById(R.id.text_coins_count);
 		SharedPreferences prefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
 		// With no stored balance, 0 is shown.

@@ -42,8 +42,8 @@ public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exchange_coins_to_diamonds);
 
-		BaseActivity.initActionBar(this);
-		View toolbar = mToolbar
+		initActionBar(this);
+		View toolbar = this.toolbar
 				.findViewById(R.id.custom_view_toolbar);
 		toolbar.setVisibility(View.VISIBLE);
 
@@ -51,7 +51,7 @@ public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 		SharedPreferences prefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
 		long myCoins = prefs.getLong("myCoinBalance", 0);
 		coinBalance.setText(Long.toString(Long.valueOf(myCoins)));
-		mTitle.setText(getResources().getString(R.string.str_coins));
+		titleView.setText(getResources().getString(R.string.str_coins));
 
 		// This handler is created on the main thread, so handleMessage can touch views directly.
 		Handler handler = new Handler(this);
@@ -213,9 +213,9 @@ public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 						.from(SliqLiveExchangeCoinsToDiamonds.this);
 				final View layout = inflater.inflate(
 						R.layout.custom_alert_view, null);
-				final android.support.v7.app.b alertDialog = new android.support.v7.app.b.a(SliqLiveExchangeCoinsToDiamonds.this)
-						.b();
-				alertDialog.a(layout);
+				final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(SliqLiveExchangeCoinsToDiamonds.this)
+						.create();
+				alertDialog.setView(layout);
 				TextView msg = (TextView) layout.findViewById(R.id.txt_alert);
 				msg.setText(dialogMessage);
 				Button yes = (Button) layout.findViewById(R.id.btn_alert_yes);
@@ -308,9 +308,9 @@ public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 							.from(SliqLiveExchangeCoinsToDiamonds.this);
 					final View layout = inflater.inflate(
 							R.layout.custom_alert_view, null);
-					final android.support.v7.app.b alertDialog = new android.support.v7.app.b.a(SliqLiveExchangeCoinsToDiamonds.this)
-							.b();
-					alertDialog.a(layout);
+					final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(SliqLiveExchangeCoinsToDiamonds.this)
+							.create();
+					alertDialog.setView(layout);
 					TextView msg = (TextView) layout
 							.findViewById(R.id.txt_alert);
 					msg.setText(dialogMessage);
@@ -397,8 +397,8 @@ public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 		String dialogMessage = getResources().getString(R.string.string_redeem_success);
 		LayoutInflater inflater = LayoutInflater.from(SliqLiveExchangeCoinsToDiamonds.this);
 		final View layout = inflater.inflate(R.layout.custom_alert_view, null);
-		final android.support.v7.app.b alertDialog = new android.support.v7.app.b.a(SliqLiveExchangeCoinsToDiamonds.this).b();
-		alertDialog.a(layout);
+		final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(SliqLiveExchangeCoinsToDiamonds.this).create();
+		alertDialog.setView(layout);
 		TextView msg = (TextView) layout.findViewById(R.id.txt_alert);
 		msg.setText(dialogMessage);
 		Button yes = (Button) layout.findViewById(R.id.btn_alert_yes);

@@ -1,6 +1,7 @@
 package com.selririx.android.sliqlive;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,8 +106,8 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
                     timestring = parserSDF.format(date) + ", " + dateFormat.format(date);
                     Listing myListingDetails;
 
-                    myListingDetails = XMPPClient.getInstanse().friendsDataBase.getListingByKey(new ContactKey("123456789012345678", null));
-                    List<String> catgories = new ArrayList<String>();
+                    myListingDetails = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey("123456789012345678", null));
+                    ArrayList<String> catgories = new ArrayList<String>();
                     catgories.add("general");
 
                     SliqLiveBroadcasterStream broadcasterstreamDetails = new SliqLiveBroadcasterStream();
@@ -115,17 +116,17 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
                     // null.
                     String checksumValue = myListingDetails.getChecksum() == null ? "" : myListingDetails.getChecksum();
                     broadcasterstreamDetails.setBroadcasterName(checksumValue);
-                    broadcasterstreamDetails.setCategories(catgories);
+                    broadcasterstreamDetails.setTags(catgories);
                     broadcasterstreamDetails.setTitle("Live " + XMPPClient.getInstanse().getMyID() + " " + timestring);
                     Logger2.logInfo("FINDINGTAGS : Button Pressed");
 
                     // Without a network a dialog is shown and no session starts, though currentTab
                     // still becomes Go Live below.
-                    boolean isConnected = DevUtil.isNetworkConnected(getHostActivity().getApplicationContext());
+                    boolean isConnected = DevUtil.isNetworkConnected(getActivity().getApplicationContext());
                     if (isConnected) {
-                        SliqLiveLauncher.openBroadcastSession(getHostActivity().getApplicationContext(), broadcasterstreamDetails);
+                        SliqLiveLauncher.openBroadcastSession(getActivity().getApplicationContext(), broadcasterstreamDetails);
                     } else {
-                        DevUtil.showMessageDialog(getHostActivity(), getHostActivity().getResources().getString(R.string.failed_due_to_internet_conn));
+                        DevUtil.showMessageDialog(getActivity(), getActivity().getResources().getString(R.string.failed_due_to_internet_conn));
                     }
 
                     break;
@@ -147,7 +148,7 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Guarded because activity may be null here; the notification button image is then left as
         // is.
         if (activity != null) {
@@ -158,12 +159,12 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
         rootView = inflater.inflate(R.layout.sliq_live_tab_view, container, false);
 
         tabContainer = (LinearLayout) rootView.findViewById(R.id.sliq_live_tab_container);
-        broadcastersListView = new SliqLiveBroadcastersListView(getHostActivity());
+        broadcastersListView = new SliqLiveBroadcastersListView(getActivity());
         // Created and initialized before selectTab(Home) below, which adds it to the container and
         // loads its data.
         broadcastersListView.initialize(null);
 
-        searchListView = new SliqLiveBroadcastersSearchView(getHostActivity());
+        searchListView = new SliqLiveBroadcastersSearchView(getActivity());
 
         homeButton = (ImageButton) rootView.findViewById(R.id.sliq_live_home_button);
         homeButton.setOnClickListener(this);
@@ -177,7 +178,7 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
 
         Logger2.logNotice("RefreshListoooo  sliq live fragment on create view, post refresh runnable");
         // Bound to the main looper so the refresh runnable runs on the UI thread.
-        handler = new Handler(getHostActivity().getMainLooper());
+        handler = new Handler(getActivity().getMainLooper());
         handler.postDelayed(refreshRunnable, 600000);
         return rootView;
     }
@@ -196,8 +197,8 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
                 if (DevUtil.isNetworkConnected(activity.getApplicationContext())) {
                     selectTab(TabButton.tabButton_Golive);
                 } else {
-                    DevUtil.showMessageDialog((Context) activity,
-                            getResourcesSafe().getString(R.string.failed_due_to_internet_conn));
+                    DevUtil.showMessageDialog(activity,
+                            getResources().getString(R.string.failed_due_to_internet_conn));
                 }
 
                 break;
@@ -300,8 +301,8 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onStop() {
+        super.onStop();
     }
 
     /**

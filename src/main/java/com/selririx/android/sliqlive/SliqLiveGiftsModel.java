@@ -85,7 +85,7 @@ public final class SliqLiveGiftsModel implements Runnable
 			{
 				// Wait until the gifts file has been downloaded and parsed, or the transfer failed
 				final CountDownLatch latch = new CountDownLatch(1);
-				TransferObserver observer = transferUtility.a(bucketName, "sliqlive/Live/gifts/gifts.json", file);
+				TransferObserver observer = transferUtility.download(bucketName, "sliqlive/Live/gifts/gifts.json", file);
 				observer.setTransferListener(new TransferListener()
 				{
 
@@ -135,7 +135,7 @@ public final class SliqLiveGiftsModel implements Runnable
 					}
 
 					@Override
-					public void a(Exception exception)
+					public void onError(int id, Exception exception)
 					{
 						Log.d("SliqLiveGiftsModel: ", " On error .. exception " + exception);
 						latch.countDown();
@@ -156,10 +156,10 @@ public final class SliqLiveGiftsModel implements Runnable
 		else
 		{
 			// This branch replaces giftList directly and sends no what=2 message.
-			if(XMPPClient.getInstanse().getFriendsDataBase().giftTable != null)
+			if(XMPPClient.getInstanse().getFriendsDataBase().photoTable != null)
 			{
 				Logger2.logNotice("SliqLiveGiftsModel:  Versions are same get from DB");
-				giftList = XMPPClient.getInstanse().getFriendsDataBase().giftTable.getGifts();
+				giftList = XMPPClient.getInstanse().getFriendsDataBase().photoTable.getGifts();
 			}
 
 		}
@@ -358,7 +358,7 @@ public final class SliqLiveGiftsModel implements Runnable
 
 		// Also reached after a FileNotFoundException or IOException, so whatever was parsed before
 		// the failure is saved and becomes the gift list.
-		XMPPClient.getInstanse().friendsDataBase.giftTable.saveGifts(giftsById);
+		XMPPClient.getInstanse().friendsDataBase.photoTable.saveGifts(giftsById);
 		this.giftList = gifts;
 
 	}

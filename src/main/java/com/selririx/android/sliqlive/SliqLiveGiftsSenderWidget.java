@@ -118,23 +118,23 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 		}
 
 		giftsRecyclerView = (RecyclerView) rootView.findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
-		giftsRecyclerView.a(true);
+		giftsRecyclerView.setHasFixedSize(true);
 		// Two rows scrolling horizontally; the adapter sizes each cell from the parent's width.
 		GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(), 2, LinearLayoutManager.HORIZONTAL,
 				false);
 
-		giftsRecyclerView.a(layoutManager);
+		giftsRecyclerView.setLayoutManager(layoutManager);
 
 		giftsAdapter = new GiftsAdapter();
-		giftsRecyclerView.a(giftsAdapter);
+		giftsRecyclerView.setAdapter(giftsAdapter);
 
-		RecyclerClickHelper.attach(giftsRecyclerView).setCallback(new RecyclerClickHelper.ItemClickCallback() {
+		RecyclerClickHelper.addTo(giftsRecyclerView).setOnItemClickCallback(new RecyclerClickHelper.ItemClickCallback() {
 			@Override
-			public void onItemClick(RecyclerView recyclerView, int position) {
+			public void onItemClicked(RecyclerView recyclerView, int position) {
 				// Highlight and selectedGift are updated together, so sending uses the highlighted
 				// gift.
 				giftsAdapter.setSelected(position);
-				SliqLiveThemeGroup gift = (((GiftsAdapter) recyclerView.a()).getGift(position));
+				SliqLiveThemeGroup gift = (((GiftsAdapter) recyclerView.getAdapter()).getGift(position));
 				setSelectedGift(gift);
 			}
 		});
@@ -206,7 +206,7 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 		// well.
 		case 2:
 			if (giftsAdapter != null) {
-				giftsAdapter.c();
+				giftsAdapter.notifyDataSetChanged();
 			}
 			break;
 		}
@@ -293,7 +293,7 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 		}
 	}
 
-	final class GiftsAdapter extends RecyclerView.a {
+	final class GiftsAdapter extends RecyclerView.Adapter {
 
 		/**
 		 * -1 means nothing is selected.
@@ -307,7 +307,7 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 		private int layoutId = R.layout.sliq_live_gift_item;
 
 		@Override
-		public RecyclerView.s a(ViewGroup parent) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			View itemView = inflater.inflate(layoutId, parent, false);
 			// Square cells a quarter of the parent's measured width, e.g. a 1080 px parent gives
@@ -325,7 +325,7 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return giftsSource.getGiftCount();
 		}
 
@@ -341,7 +341,7 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 		}
 
 		@Override
-		public void a(RecyclerView.s holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			
 			final GiftViewHolder vh = (GiftViewHolder) holder;
 			final SliqLiveThemeGroup gift = getGift(position);
@@ -372,18 +372,18 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 						int tvWidth = view.getMeasuredWidth();
 						String fileName = gift.getSubtitle();
 						Picasso icon = Picasso.with(getContext());
-						icon.b();
-						icon.a();
-						icon.load(fileName).a(tvWidth, tvHeight).e().tag(this)
+						icon.areIndicatorsEnabled();
+						icon.isLoggingEnabled();
+						icon.load(fileName).resize(tvWidth, tvHeight).centerInside().tag(this)
 								.into(view, new Callback() {
 
 									@Override
-									public void a() {
+									public void onSuccess() {
 										Logger2.logInfo("giftsPopupItem : profile pic downloaded success");
 									}
 
 									@Override
-									public void b() {
+									public void onError() {
 										Logger2.logInfo("giftsPopupItem : profile pic downloaded failed");
 									}
 								});
@@ -403,16 +403,16 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 			// This code is meant for single selection.
 			
 			// refresh / deselect previous selection:
-			a(selectedPosition); 
+			notifyItemChanged(selectedPosition); 
 			
 			// set new position
 			selectedPosition = position;
 			
 			// set current selection
-			a(selectedPosition); 
+			notifyItemChanged(selectedPosition); 
 		}
 
-		public final class GiftViewHolder extends RecyclerView.s {
+		public final class GiftViewHolder extends RecyclerView.ViewHolder {
 
 			private ImageView picView;
 			private TextView priceText;

@@ -47,8 +47,8 @@ public class SliqLiveNotifcationStreamViewReceiver extends BroadcastReceiver {
         broadcasterStreamDetails.setTitle(broadcasterDetails.getPhone());
 
         // mark the stream notification as read
-        XMPPClient.getInstanse().friendsDataBase.notificationModel
-                .markRead(broadcasterDetails.getNickname());
+        XMPPClient.getInstanse().friendsDataBase.versionTable
+                .markSeen(broadcasterDetails.getNickname());
 
         // reduceCount runs only when act is set.
         if(XMPPClient.getInstanse().act!=null){
@@ -66,7 +66,7 @@ public class SliqLiveNotifcationStreamViewReceiver extends BroadcastReceiver {
                 // The stream is stored as the next one before the session callback is told.
                 XMPPClient.getInstanse().setNextStreamDetails(broadcasterStreamDetails);
                 Logger2.logInfo("SliqLiveNotifcationStreamViewReceiver : some broadcast/viewer valid ");
-                if (LiveStreamBroadcastController.getLiveStreamSession().isBroadcasting()) {
+                if (LiveStreamBroadcastController.getLiveStreamSession().isLive()) {
                     Logger2.logInfo("SliqLiveNotifcationStreamViewReceiver : some broadcast is there ");
                     LiveStreamBroadcastController.getInstance().getErrorCallback().onBroadcastRequested(-108);
                 } else {

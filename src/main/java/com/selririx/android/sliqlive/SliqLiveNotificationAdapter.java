@@ -171,11 +171,11 @@ public final class SliqLiveNotificationAdapter extends BaseAdapter implements Ca
                 int width = tempImg.getMeasuredWidth() ;
                 
                 Picasso mPicasso = Picasso.with(context);
-                mPicasso.b();
-                mPicasso.a();
+                mPicasso.areIndicatorsEnabled();
+                mPicasso.isLoggingEnabled();
                 mPicasso.load(thumbPathSmall)
-                .a(R.drawable.defaultdp_small).a(width, height).d()
-                .a(this)
+                .error(R.drawable.defaultdp_small).resize(width, height).centerCrop()
+                .tag(this)
                 .into(tempImg);
                 
                 return true;

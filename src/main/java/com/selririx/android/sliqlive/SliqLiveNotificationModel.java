@@ -37,7 +37,7 @@ public final class SliqLiveNotificationModel implements Runnable
         Logger2.logNotice("SliqLiveNotification --- Getting Notifcation List Data From DB");
         // The list is replaced from the worker thread. Until then, getCount returns 0 from the
         // initial empty list.
-        notifications = XMPPClient.getInstanse().friendsDataBase.notificationTable.getNotifications();
+        notifications = XMPPClient.getInstanse().friendsDataBase.versionTable.getNotifications();
         Message notifications = Message.obtain(handler, 2);
         handler.sendMessage(notifications);
     }

@@ -105,7 +105,7 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 	@Override
 	public void onClick(View v) {
 
-		Logger2.e("SliqLiveProfileonClick id = " +v.getId());
+		Logger2.logError("SliqLiveProfileonClick id = " +v.getId());
 
 		switch(v.getId()) {
 
@@ -148,12 +148,12 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 				break;
 			case R.id.sliq_live_my_followers:
 				
-				Logger2.log("FullAccountInfo .... Show Followers activity");
+				Logger2.logInfo("FullAccountInfo .... Show Followers activity");
 				SliqLiveLauncher.openFollowUnfollow(this,false,userId);
 				break;
 			case R.id.sliq_live_my_followings:
 				
-				Logger2.log("FullAccountInfo .... Show Followings  activity");
+				Logger2.logInfo("FullAccountInfo .... Show Followings  activity");
 				SliqLiveLauncher.openFollowUnfollow(this,true,userId);
 				break;
 
@@ -165,7 +165,7 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		Logger2.e(" WhyStatus enter onActivityResult  requestCode = " +requestCode + " resultCode = " +resultCode);
+		Logger2.logError(" WhyStatus enter onActivityResult  requestCode = " +requestCode + " resultCode = " +resultCode);
 		switch ( requestCode) {
 
 
@@ -189,23 +189,23 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 	 */
 	private void loadMyProfile() {
 		ContactKey  myProfileContactKey = new ContactKey("123456789012345678",ServerConfig.xmppHost);
-		Listing MyDetails= XMPPClient.getInstanse().friendsDataBase.findListing(myProfileContactKey);
+		Listing MyDetails= XMPPClient.getInstanse().friendsDataBase.getContactById(myProfileContactKey);
 
 		if (MyDetails == null) {
-			Logger2.e(" WhyStatus MyDetails are NULLLLL");
-			Logger2.log("MyDetails is NULL");
+			Logger2.logError(" WhyStatus MyDetails are NULLLLL");
+			Logger2.logInfo("MyDetails is NULL");
 		} else {
 
 			String sliqId =MyDetails.getChecksum();
 
 
 			Bitmap bm =DevUtil.decodeBitmap(MyDetails.getWaveform());
-			Logger2.e(" WhyStatus MyDetails are not  NULLLLL");
+			Logger2.logError(" WhyStatus MyDetails are not  NULLLLL");
 
 			// A failed decode keeps the current picture instead of clearing it.
 			if (bm != null) {
 
-				Logger2.e(" WhyStatus BM IS proper");
+				Logger2.logError(" WhyStatus BM IS proper");
 				Bitmap circularBitmap = DevUtil.toCircularBitmap(bm);
 				profileImageView.setImageBitmap(circularBitmap);
 			}
@@ -220,18 +220,18 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 	@Override
 	public final void onUserDetails(SliqLiveBroadcasterUserAllDetails broadcasterDetails) {
 
-		Logger2.log("FullAccountInfo .... userdId =  "+ broadcasterDetails.getUserId() );
-		Logger2.log("FullAccountInfo .... username =  "+ broadcasterDetails.getUsername() );
-		Logger2.log("FullAccountInfo .... Img Path =  "+ broadcasterDetails.getImagePath() );
-		Logger2.log("FullAccountInfo .... profile msg =  "+ broadcasterDetails.getProfileMessage() );
-		Logger2.log("FullAccountInfo .... coins count =  "+ broadcasterDetails.getCoinsCount() );
-		Logger2.log("FullAccountInfo .... diamond count =  "+ broadcasterDetails.getDiamondCount() );
-		Logger2.log("FullAccountInfo .... eraned coins =  "+ broadcasterDetails.getEarnedCoins() );
-		Logger2.log("FullAccountInfo .... followers count =  "+ broadcasterDetails.getFollowersCount() );
-		Logger2.log("FullAccountInfo .... following count =  "+ broadcasterDetails.getFollowingCount() );
-		Logger2.log("FullAccountInfo .... timestamp =  "+ broadcasterDetails.getTimestamp() );
-		Logger2.log("FullAccountInfo .... spent coins =  "+ broadcasterDetails.getSpentCoins() );
-		Logger2.log("FullAccountInfo .... Sliq Id  =  "+ broadcasterDetails.getSliqId() );
+		Logger2.logInfo("FullAccountInfo .... userdId =  "+ broadcasterDetails.getUserId() );
+		Logger2.logInfo("FullAccountInfo .... username =  "+ broadcasterDetails.getUserName() );
+		Logger2.logInfo("FullAccountInfo .... Img Path =  "+ broadcasterDetails.getThumbnailUrl() );
+		Logger2.logInfo("FullAccountInfo .... profile msg =  "+ broadcasterDetails.getDisplayName() );
+		Logger2.logInfo("FullAccountInfo .... coins count =  "+ broadcasterDetails.getViewerCount() );
+		Logger2.logInfo("FullAccountInfo .... diamond count =  "+ broadcasterDetails.getMaxViewers() );
+		Logger2.logInfo("FullAccountInfo .... eraned coins =  "+ broadcasterDetails.getEarnedCoins() );
+		Logger2.logInfo("FullAccountInfo .... followers count =  "+ broadcasterDetails.getFollowerCount() );
+		Logger2.logInfo("FullAccountInfo .... following count =  "+ broadcasterDetails.getFollowingCount() );
+		Logger2.logInfo("FullAccountInfo .... timestamp =  "+ broadcasterDetails.getStartTime() );
+		Logger2.logInfo("FullAccountInfo .... spent coins =  "+ broadcasterDetails.getSpentCoins() );
+		Logger2.logInfo("FullAccountInfo .... Sliq Id  =  "+ broadcasterDetails.getUserName() );
 
 		this.broadcasterDetails = broadcasterDetails;
 
@@ -241,7 +241,7 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 			loadMyProfile();
 		} else {
  			final String userId = broadcasterDetails.getUserId();
-			final String sliqId = broadcasterDetails.getUsername();
+			final String sliqId = broadcasterDetails.getUserName();
 
 			broadcasterNameView.setText(sliqId);
 
@@ -250,7 +250,7 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 			// inside the profile bucket.
 			final String thumbName = (userId + "_thumb" +"_"+ 1);
 			final String thumbPath ="https://media.example/"+XMPPClient.getInstanse().xmppGetProfileBucketName()+"/Live/" + userId+ "/"+ thumbName+".jpg"; 
-			Logger2.e("giftsPopupItem : thumbPathSmall : " + thumbPath);
+			Logger2.logError("giftsPopupItem : thumbPathSmall : " + thumbPath);
 			final ImageView profileImage =profileImageView;
 			ViewTreeObserver vto3 = profileImageView.getViewTreeObserver();
 			// Waiting for the pre-draw pass means the image view has been measured, so the request
@@ -266,25 +266,25 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 					int width =  profileImage.getMeasuredWidth();
 
 					Picasso picasso = Picasso.with(SliqLiveProfile.this);
-					picasso.b();
-					picasso.a();
+					picasso.areIndicatorsEnabled();
+					picasso.isLoggingEnabled();
 
 					RequestCreator createRequest = picasso.load(thumbPath);
-					createRequest.a(R.drawable.defaultdp_small2); 
+					createRequest.error(R.drawable.defaultdp_small2); 
 
-					createRequest.a(width,height);
-					createRequest.d();
+					createRequest.resize(width,height);
+					createRequest.centerCrop();
 					createRequest.tag(this);
 
 					createRequest.into(profileImage,
 							new Callback() {
 						@Override
-						public void a() {
-							Logger2.e("profile pic downloaded success");
+						public void onSuccess() {
+							Logger2.logError("profile pic downloaded success");
 						}
 						@Override
-						public void b() {
-							Logger2.e("Error profile pic downloaded failed");
+						public void onError() {
+							Logger2.logError("Error profile pic downloaded failed");
 							// If another user's thumbnail fails to load, tapping the picture no
 							// longer opens the full-size viewer.
 							if (!isMyProfile) 
@@ -303,16 +303,16 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 		((TextView)findViewById(R.id.description)).setVisibility(View.INVISIBLE);
 		findViewById(R.id.profile_detail_layout).setVisibility(View.VISIBLE);
 
-		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_coins)).setText(Integer.toString(broadcasterDetails.getCoinsCount()));
-		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_diamonds)).setText(Integer.toString(broadcasterDetails.getDiamondCount()));
-		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_followers)).setText(Integer.toString(broadcasterDetails.getFollowersCount()));
+		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_coins)).setText(Integer.toString(broadcasterDetails.getViewerCount()));
+		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_diamonds)).setText(Integer.toString(broadcasterDetails.getMaxViewers()));
+		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_followers)).setText(Integer.toString(broadcasterDetails.getFollowerCount()));
 		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_followings)).setText(Integer.toString(broadcasterDetails.getFollowingCount()));
-		((TextView)findViewById(R.id.text_sliq_id)).setText(broadcasterDetails.getSliqId());
+		((TextView)findViewById(R.id.text_sliq_id)).setText(broadcasterDetails.getUserName());
 		// The counts are stored so that onResume can show them on later visits before the server
 		// answers.
 		SharedPreferences prefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
 		SharedPreferences.Editor userValues = prefs.edit();
-		userValues.putInt("myFollowersCount", broadcasterDetails.getFollowersCount());
+		userValues.putInt("myFollowersCount", broadcasterDetails.getFollowerCount());
 		userValues.putInt("myFollowingsCount", broadcasterDetails.getFollowingCount());
 		userValues.commit();
 

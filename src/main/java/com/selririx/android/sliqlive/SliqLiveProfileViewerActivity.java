@@ -44,7 +44,7 @@ public class SliqLiveProfileViewerActivity  extends Activity  implements  View.O
             // screen is "42_thumb_1".
             final String thumbName = (userId + "_1");
             final String thumbPath ="https://media.example/"+XMPPClient.getInstanse().xmppGetProfileBucketName()+"/Live/" + userId+ "/"+ thumbName+".jpg"; 
-            Logger2.e("giftsPopupItem : thumbPathSmall : " + thumbPath);
+            Logger2.logError("giftsPopupItem : thumbPathSmall : " + thumbPath);
             final ImageView profileImage =imageView;
             ViewTreeObserver vto3 = imageView.getViewTreeObserver();
             vto3.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -69,7 +69,7 @@ public class SliqLiveProfileViewerActivity  extends Activity  implements  View.O
 
                             aspectRatio =  ((float)imageHeight) / ((float)imageWidth);
 
-                            Logger2.e("TransformImage : h ="+imageHeight + " w = "+imageWidth + " di h = " +screenHeight +"d W = "+screenWidth);
+                            Logger2.logError("TransformImage : h ="+imageHeight + " w = "+imageWidth + " di h = " +screenHeight +"d W = "+screenWidth);
 
                             // The image is scaled to the full screen width while keeping its
                             // proportions. For example, a 400x600 image on a 1080-pixel-wide
@@ -91,11 +91,11 @@ public class SliqLiveProfileViewerActivity  extends Activity  implements  View.O
                     };
 
                     Picasso picasso = Picasso.with(SliqLiveProfileViewerActivity.this);
-                    picasso.b();
-                    picasso.a();
+                    picasso.areIndicatorsEnabled();
+                    picasso.isLoggingEnabled();
 
                     RequestCreator createRequest = picasso.load(thumbPath);
-                    createRequest.a(R.drawable.defaultdp_small2); 
+                    createRequest.error(R.drawable.defaultdp_small2); 
 
                     createRequest.tag(this);
 

@@ -126,7 +126,7 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
                     // A uri of 0 to 2 characters is handled like a null uri and opens the profile;
                     // a longer uri is used as a stream id for a broadcast.
                     if (item.getUri().length() <= 2) {
-                        SliqLiveNavigator.openProfile(SliqLiveSearchActivity.this, item.getTitle(), false);
+                        SliqLiveLauncher.openProfile(SliqLiveSearchActivity.this, item.getTitle(), false);
                         if (getCurrentFocus() != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -146,13 +146,13 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
                         // The broadcast opens only with a network connection and login status 0;
                         // otherwise only an alert is shown.
                         if (DevUtil.isNetworkConnected(getApplicationContext()) && XMPPClient.getInstanse().getLoginStatus() == 0) {
-                            SliqLiveNavigator.openBroadcastSession(getApplicationContext(), broadcaster);
+                            SliqLiveLauncher.openBroadcastSession(getApplicationContext(), broadcaster);
                         } else {
                             DevUtil.showAlertDialog((Context) SliqLiveSearchActivity.this, getResources().getString(R.string.failed_due_to_internet_conn));
                         }
                     }
                 } else {
-                    SliqLiveNavigator.openProfile(SliqLiveSearchActivity.this, item.getTitle(), false);
+                    SliqLiveLauncher.openProfile(SliqLiveSearchActivity.this, item.getTitle(), false);
                     if (getCurrentFocus() != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -179,11 +179,11 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    pic.b(context);
+                    pic.resumeTag(context);
                     break;
 
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    pic.a((Object) context);
+                    pic.pauseTag((Object) context);
                     break;
             }
             // SCROLL_STATE_IDLE is 0, so the keyboard is hidden on touch scrolling and flinging
@@ -426,9 +426,9 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
                     final int height = avatar.getMeasuredHeight();
                     final int width = avatar.getMeasuredWidth();
                     Picasso pic = Picasso.with(SliqLiveSearchActivity.this);
-                    pic.b();
-                    pic.a();
-                    pic.load(imageUrl).a(R.drawable.defaultdp_small).a(width, height).d().a(this).into(avatar);
+                    pic.areIndicatorsEnabled();
+                    pic.isLoggingEnabled();
+                    pic.load(imageUrl).error(R.drawable.defaultdp_small).resize(width, height).centerCrop().tag(this).into(avatar);
                     return true;
                 }
             });
@@ -474,7 +474,7 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
             switch (v.getId()) {
                 case R.id.sliq_live_search_user_profile_image:
                     Logger2.logNotice("FullAccountInfo .... userdId to get info =  " + user.getTitle());
-                    SliqLiveNavigator.openProfile(SliqLiveSearchActivity.this, user.getTitle(), false);
+                    SliqLiveLauncher.openProfile(SliqLiveSearchActivity.this, user.getTitle(), false);
                     break;
 
                 case R.id.sliq_live_search_follow_unfollow:

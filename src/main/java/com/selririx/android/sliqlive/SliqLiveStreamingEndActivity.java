@@ -43,9 +43,9 @@ public class SliqLiveStreamingEndActivity
             setSupportActionBar(toolbar);
         }
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -53,7 +53,7 @@ public class SliqLiveStreamingEndActivity
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Snackbar.a(view, "Replace with your own action").a("Action").a();
+                    Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
             });
         }
@@ -73,14 +73,14 @@ public class SliqLiveStreamingEndActivity
                 String live_created_at = live_date + ", " + sdf_date_live.format(resultdate_live);
 
                 Listing contact = XMPPClient.getInstanse().friendsDataBase
-                        .getContact(new ContactKey("123456789012345678", null));
+                        .getContactById(new ContactKey("123456789012345678", null));
                 ArrayList<String> tags = new ArrayList<String>();
                 tags.add("general");
 
                 SliqLiveBroadcasterStream stream = new SliqLiveBroadcasterStream();
                 stream.setBroadcasterId(XMPPClient.getInstanse().getMyID());
                 // A null checksum is sent as an empty string.
-                stream.setChecksum(contact.getChecksum() == null ? "" : contact.getChecksum());
+                stream.setBroadcasterName(contact.getChecksum() == null ? "" : contact.getChecksum());
                 stream.setTags(tags);
                 stream.setTitle("Live " + XMPPClient.getInstanse().getMyID() + " " + live_created_at);
 

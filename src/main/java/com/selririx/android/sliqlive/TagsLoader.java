@@ -56,7 +56,7 @@ public final class TagsLoader implements Runnable {
                     editor.putInt("tagsLocalVersion", Integer.valueOf((String) result.second).intValue());
                     editor.commit();
                 }
-                XMPPClient.getInstanse().friendsDataBase.categoryTable.insertAll((List) result.first);
+                XMPPClient.getInstanse().friendsDataBase.photoTable.saveHashTags((List) result.first);
                 applyCategories((List) result.first);
                 message = Message.obtain(this.handler, this.forceRefresh ? 3 : 2);
                 this.handler.sendMessage(message);
@@ -118,7 +118,7 @@ public final class TagsLoader implements Runnable {
             return;
         }
         Logger2.logInfo("HashTags  Don't Download Tags .. Fetch from DB ");
-        List<SliqLiveBroadcastCategory> tempList = XMPPClient.getInstanse().friendsDataBase.categoryTable.getAll();
+        List<SliqLiveBroadcastCategory> tempList = XMPPClient.getInstanse().friendsDataBase.photoTable.getHashTags();
         for (int i = 0; i < tempList.size(); i++) {
             if (((SliqLiveBroadcastCategory) tempList.get(i)).getSortOrder() > 0) {
                 if (this.includeAllCategories) {

@@ -7,9 +7,8 @@ import android.view.WindowManager;
 
 import com.selririx.sdk.Logger2;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.internal.n;
 
 import java.util.zip.DataFormatException;
 
@@ -51,7 +50,7 @@ public final class AnalyticsTracker {
 		if (null == tracker) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
 			tracker = analytics.newTracker("UA-XXXXXXXX-1");
-			tracker.b();
+			tracker.enableAdvertisingIdCollection(true);
 
 			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 				@Override
@@ -123,8 +122,8 @@ public final class AnalyticsTracker {
 		// Set on the tracker, not the hit, so this screen name also goes with later hits until the
 		// next screen view.
 		tracker.set("&cd", sb.toString());
-		b.d appViewHitBuilder = new b.d();
-		tracker.send(appViewHitBuilder.a());
+		HitBuilders.ScreenViewBuilder appViewHitBuilder = new HitBuilders.ScreenViewBuilder();
+		tracker.send(appViewHitBuilder.build());
 	}
 
 	/**
@@ -138,10 +137,10 @@ public final class AnalyticsTracker {
 	 */
 	public void sendEvent(String category, String action) {
 		Logger2.logInfo("GoogleAnalyticsTracker Sending event hit: category = " + category + " action = " + action);
-		b.a eventHitBuilder = new b.a();
-		eventHitBuilder.a("&ec", category);
-		eventHitBuilder.a("&ea", action);
-		tracker.send(eventHitBuilder.a());
+		HitBuilders.EventBuilder eventHitBuilder = new HitBuilders.EventBuilder();
+		eventHitBuilder.set("&ec", category);
+		eventHitBuilder.set("&ea", action);
+		tracker.send(eventHitBuilder.build());
 	}
 
 	/**
@@ -194,11 +193,11 @@ public final class AnalyticsTracker {
 
 		Logger2.logInfo("GoogleAnalyticsTracker Sending exception hit: methodName = " + methodName + " exceptionName = "
 				+ exceptionName + " msg = " + msg);
-		b.b_2 exceptionHitBuilder = new b.b_2();
+		HitBuilders.ExceptionBuilder exceptionHitBuilder = new HitBuilders.ExceptionBuilder();
 		// Description has the form method:type:message, for example "a.b(C.java:5) :Unknown
 		// Exception:-boom". A null part is written as "null".
-		exceptionHitBuilder.a("&exd", methodName + ":" + exceptionName + ":" + msg);
-		exceptionHitBuilder.a("&exf", n.a(isFatal));
-		tracker.send(exceptionHitBuilder.a());
+		exceptionHitBuilder.set("&exd", methodName + ":" + exceptionName + ":" + msg);
+		exceptionHitBuilder.setFatal(isFatal);
+		tracker.send(exceptionHitBuilder.build());
 	}
 }

@@ -1335,7 +1335,7 @@ public final class DevUtil {
             textLenghth = name.length();
             Logger2.logInfo("getFirstCharecters: name = " + name + " length = " + name.length());
         }
-        String escapedValue = org.apache.commons.a.b.a(name);
+        String escapedValue = org.apache.commons.lang3.StringEscapeUtils.escapeJava(name);
         if (escapedValue.startsWith("\\u")) {
             if (textLenghth >= 2) {
                 text = "" + name.substring(0, 2);
@@ -1363,7 +1363,7 @@ public final class DevUtil {
 
     public static void loadMyProfilePicture(Context context, ImageView listProfilePicIV) {
         ContactKey key = new ContactKey("123456789012345678", ServerConfig.xmppHost);
-        Listing myContactDetails = XMPPClient.getInstanse().friendsDataBase.getContactDetails(key);
+        Listing myContactDetails = XMPPClient.getInstanse().friendsDataBase.getContactById(key);
         if (myContactDetails == null) {
             Logger2.logNotice("MyDetails is NULL");
             return;
@@ -1390,7 +1390,7 @@ public final class DevUtil {
                     new Picasso.Builder(context).listener(
                             new Picasso.Listener() {
                                 @Override
-                                public void a(Uri uri, Exception exception) {
+                                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
                                     exception.printStackTrace();
                                     Log.d("imageloader : ", "onImageLoadFailed : uri : " + uri);
                                 }

@@ -760,7 +760,7 @@ public final class FileShareHelper {
 		try {
 			File file = new File(destFilePath);
 			Logger2.logInfo(" going to parse vcard = " +file.getAbsolutePath());
-			List<VCard> vc = Ezvcard.parse(file).all();
+			List<VCard> vc = Ezvcard.parse(file.toPath()).all();
 			for (VCard vcard : vc) {
 				Logger2.logInfo("Name: "
 						+ vcard.getFormattedName().getValue() + " nn = "

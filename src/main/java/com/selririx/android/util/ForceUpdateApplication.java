@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.selririx.sdk.d;
+import com.selririx.sdk.Logger2;
 import com.sliq.android.sliq.R;
 
 import java.text.DateFormat;
@@ -26,14 +26,14 @@ public class ForceUpdateApplication extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.force_update_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f_().a();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().show();
         TextView title = (TextView) (toolbar.findViewById(R.id.txt_action_bar_full_parent_title));
         title.setText(getResources().getString(R.string.app_name));
         title.setTextSize(20f);
         // The back button is hidden, so the toolbar offers no way to leave this screen.
         toolbar.findViewById(R.id.btn_action_bar_back).setVisibility(View.GONE);
-        com.selririx.android.util.e.d(title);
+        FontHelper.setRobotoRegular(title);
         toolbar.findViewById(R.id.custom_view_toolbar).setVisibility(View.VISIBLE);
 
         TextView forceUpdateTextView = (TextView) findViewById(R.id.force_update_text);
@@ -44,7 +44,7 @@ public class ForceUpdateApplication extends AppCompatActivity implements View.On
         DateFormat date = DateFormat.getDateInstance();
         Date getDate = new Date(timeStamp);
         String dateString = date.format(getDate);
-        d.g("ForceUpdate ---date = " + dateString);
+        Logger2.logInfo("ForceUpdate ---date = " + dateString);
         // str_obsolete_text must hold one %s placeholder for the formatted date.
         forceUpdateTextView.setText(String.format(getResources().getString(R.string.str_obsolete_text),
                 dateString));
@@ -66,7 +66,7 @@ public class ForceUpdateApplication extends AppCompatActivity implements View.On
                 try {
                     startActivity(downloadappintent);
                 } catch (Exception e) {
-                    d.e("failed to open play store view" + e.getStackTrace());
+                    Logger2.logError("failed to open play store view" + e.getStackTrace());
                 }
                 break;
 

@@ -340,7 +340,7 @@ public final class MediaStorage {
 			attached.setHeight(height);
 			// True only when storeAttachment returns 0; any other value or any exception gives
 			// false. saveThumb passes -1 for both sizes when they are unknown.
-			if (XMPPClient.getInstanse().friendsDataBase.attachmentTable.storeAttachment(attached) == 0) {
+			if (XMPPClient.getInstanse().friendsDataBase.statusTable.storeAttachment(attached) == 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -362,7 +362,7 @@ public final class MediaStorage {
 			attached.setName(localPath);
 			attached.setBytes(IOUtils.toByteArray(new FileInputStream(path)));
 			attached.setContent(contentType);
-			int returnId = XMPPClient.getInstanse().friendsDataBase.attachmentTable.addAttachment(attached);
+			int returnId = XMPPClient.getInstanse().friendsDataBase.statusTable.addAttachment(attached);
 			// -11 from addAttachment counts as success. Any other result falls back to
 			// saveThumbRecord with width and height of -1.
 			if (returnId == -11) {

@@ -32,7 +32,7 @@ import java.util.Comparator;
  * Lists countries sorted by name. Picking a row is only accepted after CountryParamsTask validates
  * the country with the server.
  */
-public final class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener, CountryParamsListener
+public class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener, CountryParamsListener
 {
 	private Activity 				activity;
 	private View 					selectedView = null;

@@ -186,7 +186,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         nameEditText.setOnClickListener(this);
         View rootView = findViewById(R.id.root_create_profile_layout);
         emojiconsPopup = new EmojiconsPopup(rootView, this);
-        emojiconsPopup.d();
+        emojiconsPopup.setSizeForSoftKeyboard();
         //If the emoji popup is dismissed, change emojiButton to smiley icon
         emojiconsPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -196,9 +196,9 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         });
 
         //Dismiss the emoji popup if it is still showing
-        emojiconsPopup.a(new EmojiconsPopup.c() {
+        emojiconsPopup.setOnKeyboardCloseListener(new EmojiconsPopup.OnKeyboardCloseListener() {
             @Override
-            public void a() {
+            public void onKeyboardClose() {
                 if (emojiconsPopup.isShowing()) {
                     emojiconsPopup.dismiss();
 
@@ -208,9 +208,9 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
 
         //On emoji clicked, add it to edittext
 
-        emojiconsPopup.a(new EmojiconClickListener() {
+        emojiconsPopup.setOnEmojiconClickListener(new EmojiconClickListener() {
             @Override
-            public void onEmojiconClicked(Emojicon emojicon) {
+            public void onEmojiconClick(Emojicon emojicon) {
                 if (nameEditText == null || emojicon == null) {
                     return;
                 }
@@ -231,9 +231,9 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         });
 
         //Emulate the KEYCODE_DEL key event
-        emojiconsPopup.a(new EmojiconsPopup.b() {
+        emojiconsPopup.setOnBackspaceClickListener(new EmojiconsPopup.OnBackspaceClickListener() {
             @Override
-            public void a() {
+            public void onBackspaceClick() {
                 // Only a key-down is sent, which deletes one character before the cursor.
                 KeyEvent event = new KeyEvent(
                         0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
@@ -326,13 +326,13 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                 }else {
                     // Either swap the keyboard for the emoji popup, or focus the name field and
                     // raise the keyboard, then switch the icon to match.
-                    if (emojiconsPopup.c()) {
-                        emojiconsPopup.a();
+                    if (emojiconsPopup.isKeyboardOpen()) {
+                        emojiconsPopup.showAtBottom();
                         emojiButton.setImageResource(R.drawable.keyboard);
                     } else {
                         nameEditText.setFocusableInTouchMode(true);
                         nameEditText.requestFocus();
-                        emojiconsPopup.b();
+                        emojiconsPopup.showAtBottomPending();
 
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(nameEditText, InputMethodManager.SHOW_IMPLICIT);
@@ -634,7 +634,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     if (resultCode == RESULT_OK) {
                         hasProfilePic = true;
-                        Uri uri = result.a();
+                        Uri uri = result.getUri();
                         File sourceFile = new File(uri.getPath());
                         // The cropped image is copied to a fixed name in the sent images dir,
                         // replacing any earlier copy; imagePath then names that copy.
@@ -701,7 +701,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             // Also reached when no camera path was saved and getCameraOutputUri() returned null.
             Toast.makeText(this, "Failed to load image", Toast.LENGTH_SHORT).show();
         } else
-            CropImage.activity(selectedImageUri).setCropShape(CropImageView.CropShape.RECTANGLE).a().start(this);
+            CropImage.activity(selectedImageUri).setCropShape(CropImageView.CropShape.RECTANGLE).start(this);
     }
 
     @Override

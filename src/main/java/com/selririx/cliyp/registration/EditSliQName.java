@@ -43,7 +43,7 @@ public class EditSliQName extends BaseActivity implements View.OnClickListener {
         this.nameEditText.setOnClickListener(this);
         View rootView = findViewById(R.id.edit_sliq_name_status_layout);
         emojiPopup = new EmojiconsPopup(rootView, this);
-		emojiPopup.d();
+		emojiPopup.setSizeForSoftKeyboard();
 
 		// If the emoji popup is dismissed, change emojiButton to smiley icon
 		emojiPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -54,9 +54,9 @@ public class EditSliQName extends BaseActivity implements View.OnClickListener {
 		});
 
 		// Dismiss the emoji popup if it is showing
-		emojiPopup.a(new EmojiconsPopup.c() {
+		emojiPopup.setOnKeyboardCloseListener(new EmojiconsPopup.OnKeyboardCloseListener() {
 			@Override
-			public final void a() {
+			public final void onKeyboardClose() {
 				if (emojiPopup.isShowing()) {
 					emojiPopup.dismiss();
 				}
@@ -64,9 +64,9 @@ public class EditSliQName extends BaseActivity implements View.OnClickListener {
 		});
 
 		// On emoji clicked, add it to edit_txt
-		emojiPopup.a(new com.selririx.emojicon.h() {
+		emojiPopup.setOnEmojiconClickListener(new com.selririx.emojicon.EmojiconClickListener() {
 			@Override
-			public final void a(com.selririx.emojicon.a.a emoji) {
+			public final void onEmojiconClick(com.selririx.emojicon.emoji.Emojicon emoji) {
 				if (nameEditText == null || emoji == null) {
 					return;
 				}
@@ -77,19 +77,19 @@ public class EditSliQName extends BaseActivity implements View.OnClickListener {
 				int start = nameEditText.getSelectionStart();
 				int end = nameEditText.getSelectionEnd();
 				if (start < 0) {
-					nameEditText.append(emoji.a());
+					nameEditText.append(emoji.getEmoji());
 				} else {
 					nameEditText.getText().replace(Math.min(start, end),
-							Math.max(start, end), emoji.a(), 0,
-							emoji.a().length());
+							Math.max(start, end), emoji.getEmoji(), 0,
+							emoji.getEmoji().length());
 				}
 			}
 		});
 
 		// On backspace clicked, emulate the KEYCODE_DEL key event
-		emojiPopup.a(new EmojiconsPopup.b() {
+		emojiPopup.setOnBackspaceClickListener(new EmojiconsPopup.OnBackspaceClickListener() {
 			@Override
-			public final void a() {
+			public final void onBackspaceClick() {
 				// Only a key-down event (action 0) is sent, with the soft-keyboard and
 				// keep-touch-mode flags.
 				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0,
@@ -109,13 +109,13 @@ public class EditSliQName extends BaseActivity implements View.OnClickListener {
 			// switch the icon to the keyboard, and the second branch also focuses the field and
 			// asks for the soft keyboard.
 			if(!emojiPopup.isShowing()){
-				if(emojiPopup.c()){
-					emojiPopup.a();
+				if(emojiPopup.isKeyboardOpen()){
+					emojiPopup.showAtBottom();
 					emojiButton.setImageResource(R.drawable.keyboard);
 				} else {
 					nameEditText.setFocusableInTouchMode(true);
 					nameEditText.requestFocus();
-					emojiPopup.b();
+					emojiPopup.showAtBottomPending();
 					final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(nameEditText, InputMethodManager.SHOW_IMPLICIT);
 					emojiButton.setImageResource(R.drawable.keyboard);

@@ -61,7 +61,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 	static String countryName = null;
 	boolean countryListPending = false;
 	private ProgressDialog progressDialog7 = null;
-	com.google.b.a.a phoneFormatter = null;
+	com.google.i18n.phonenumbers.AsYouTypeFormatter phoneFormatter = null;
 	/**
 	 * Set while afterTextChanged writes the formatted text back. That setText fires
 	 * afterTextChanged again, and this flag makes the nested call do nothing.
@@ -80,8 +80,8 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 	private String previousNumberText = "";
 	static String countryIsoCode = null;
 
-	com.google.b.a.h phoneNumberUtil = com.google.b.a.h.a();
-	com.google.b.a.j.a parsedNumber = null;
+	com.google.i18n.phonenumbers.PhoneNumberUtil phoneNumberUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+	com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber = null;
 	Handler handler5 = new Handler();
 	/**
 	 * Scrolls the screen to its end. It is posted 250 ms after a touch on the number field.
@@ -229,7 +229,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 					Logger2.logError("EnterPhoneNumberActivity libphone: afterTextChanged: actual phone number = "
 							+ actualPhoneNumber);
 					String prefix = phoneNumberUtil
-							.d(countryIsoCode);
+							.getNddPrefixForRegion(countryIsoCode, true);
 					Logger2.logError("EnterPhoneNumberActivity prefix = "
 							+ prefix);
 					boolean isPrefixAdded = false;
@@ -251,7 +251,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 						for (int i = 0; i < actualPhoneNumber.length(); ++i) {
 							char nextChar = actualPhoneNumber.charAt(i);
 							fNationalNumber = phoneFormatter
-									.a(nextChar);
+									.inputDigit(nextChar);
 						}
 					}
 					Logger2.logError("EnterPhoneNumberActivity libphone: afterTextChanged: (prefix != null) = "
@@ -335,7 +335,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 					// Cleared only after setSelection, so that call cannot start a nested pass.
 					// The next pass feeds the whole number again from its first digit.
 					formattingInProgress = false;
-					phoneFormatter.a();
+					phoneFormatter.clear();
 					// For example, text "7911 123456" (length 11) with the cursor at 5 gives 6.
 					offsetFromEnd = temp.length() - previousPos;
 					previousNumberText = temp;
@@ -393,8 +393,8 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 			if (countryIsoCode != null && !countryIsoCode.isEmpty()) {
 				Logger2.logError("EnterPhoneNumberActivity libphone: onResume: reInit Phone number formater for countryIsoCode = "
 						+ countryIsoCode);
-				phoneFormatter = com.google.b.a.h
-						.e(countryIsoCode);
+				phoneFormatter = phoneNumberUtil
+						.getAsYouTypeFormatter(countryIsoCode);
 			}
 		}
 	}
@@ -481,8 +481,8 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 				Logger2.logError("EnterPhoneNumberActivity libphone: requestCountryCodesServerCompleted: reInit Phone number formater for country code = "
 						+ countryIsoCode);
 				if (countryIsoCode != null && !countryIsoCode.isEmpty()) {
-					phoneFormatter = com.google.b.a.h
-							.e(countryIsoCode);
+					phoneFormatter = phoneNumberUtil
+							.getAsYouTypeFormatter(countryIsoCode);
 				}
 				((TextView) findViewById(R.id.text_country_name))
 						.setText(countryName);
@@ -740,12 +740,12 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 			}
 			// The number must pass both the check on the raw text and parsing. Numbers DevUtil
 			// judges as Indian mobile numbers skip the second check on the parsed number.
-			if (phoneNumberUtil.a(userPhoneNumber,
+			if (phoneNumberUtil.isPossibleNumber(userPhoneNumber,
 					countryIsoCode)) {
 				try {
-					parsedNumber = phoneNumberUtil.b(
+					parsedNumber = phoneNumberUtil.parse(
 							userPhoneNumber, countryIsoCode);
-				} catch (com.google.b.a.g e) {
+				} catch (com.google.i18n.phonenumbers.NumberParseException e) {
 					Toast.makeText(getApplicationContext(),
 							R.string.str_enter_possible_number,
 							Toast.LENGTH_SHORT).show();
@@ -757,7 +757,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 						+ parsedNumber);
 
 				if (!DevUtil.isIndianMobileNumber(parsedNumber)) {
-					if (!phoneNumberUtil.a(parsedNumber)) {
+					if (!phoneNumberUtil.isValidNumber(parsedNumber)) {
 						Toast.makeText(getApplicationContext(),
 								R.string.str_enter_possible_number,
 								Toast.LENGTH_SHORT).show();
@@ -878,8 +878,8 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 								+ countryIsoCode);
 						if (countryIsoCode != null
 								&& !countryIsoCode.isEmpty()) {
-							phoneFormatter = com.google.b.a.h
-									.e(countryIsoCode);
+							phoneFormatter = phoneNumberUtil
+									.getAsYouTypeFormatter(countryIsoCode);
 						}
 						((TextView) findViewById(R.id.text_country_name))
 								.setText(countryName);

@@ -49,9 +49,9 @@ public final class TokenRequestTask extends AsyncTask<Void, Void, Void> implemen
                     URLEncoder.encode("get_token_call", "UTF-8");
             outParameter += "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(
                     phoneNumber, "UTF-8");
-            Logger2.logError("Requesting Parameter = " + ServerConfig.requestTokenUrl + " :: " + outParameter);
+            Logger2.logError("Requesting Parameter = " + ServerConfig.registerUserUrl + " :: " + outParameter);
             new SecureConnection(context, this, "clientcert.p12", "CLIENT_CERT_PASSWORD",
-                    "root_ca.crt", ServerConfig.requestTokenUrl, outParameter, true);
+                    "root_ca.crt", ServerConfig.registerUserUrl, outParameter, true);
         } catch (UnsupportedEncodingException unSupportEncodingExeption) {
             Logger2.logException(unSupportEncodingExeption);
         }

@@ -50,7 +50,7 @@ public class VerifyActivationCodeActivity extends BaseActivity implements TextWa
 	/**
 	 * Returns the instance set by the latest onCreate, or null if none has been created yet.
 	 */
-	public static VerifyActivationCodeActivity resetSearch() {
+	public static VerifyActivationCodeActivity getInstance() {
 		return currentInstance;
 
 	}
@@ -340,7 +340,7 @@ public class VerifyActivationCodeActivity extends BaseActivity implements TextWa
 	public void onClick(View paramView) {
 		switch (paramView.getId()) {
 		case R.id.entering_activation_code_view:
-			showSoftInput();
+			showSoftInput2();
 			break;
 
 		case R.id.btn_activate:
@@ -634,7 +634,7 @@ public class VerifyActivationCodeActivity extends BaseActivity implements TextWa
 		return super.onTouch(paramView, paramMotionEvent);
 	}
 	@Override
-	protected final void showSoftInput()
+	protected final void showSoftInput2()
 	{
 		((EditText) findViewById(R.id.edit_enter_code)).setFocusableInTouchMode(true)	;
 		((EditText) findViewById(R.id.edit_enter_code)).requestFocus();
@@ -731,7 +731,7 @@ public class VerifyActivationCodeActivity extends BaseActivity implements TextWa
 	 * Shows progress and stops the countdown, then hands back this activity as the
 	 * AuthCodeListener.
 	 */
-	public final AuthCodeListener beginSmsVerification() {
+	public final AuthCodeListener getAuthCodeListener() {
 		Logger2.logInfo("VerifyActivationCodeActivity receivedSMSAndStartedProcess: enter");
 		startSubmitting();
 

@@ -85,7 +85,7 @@ public final class ThumbnailUpload implements MediaUploader.UploadCallback
 	public void shutdown()
 	{
 		Logger2.logError("Lets clean Http Uploader");
-		uploader.cleanup();
+		uploader.closeConnection();
 		Logger2.logError("Lets Join with Http Uploader thread");
 		try
 		{

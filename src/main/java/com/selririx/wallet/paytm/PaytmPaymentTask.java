@@ -11,9 +11,9 @@ import com.selririx.android.sliqlive.DiamondWallet;
 import com.selririx.http.SecureConnection;
 import com.selririx.sdk.Logger2;
 import com.selririx.transfer.ServerConfig;
-import com.paytm.pgsdk.c;
-import com.paytm.pgsdk.d;
-import com.paytm.pgsdk.e;
+import com.paytm.pgsdk.PaytmOrder;
+import com.paytm.pgsdk.PaytmPGService;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 import com.sliq.android.sliq.R;
 
 import java.io.BufferedReader;
@@ -132,8 +132,8 @@ public final class PaytmPaymentTask extends AsyncTask<Void, Void, String> implem
      * the same fields.
      */
     private void startPayment(String checksumHash) {
-        final d pgService = d.b();
-        d.a(this.activity);
+        final PaytmPGService pgService = PaytmPGService.getProductionService();
+        PaytmPGService.setContext(this.activity);
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("MID", merchantId);
         paramMap.put("ORDER_ID", orderId);
@@ -153,11 +153,11 @@ public final class PaytmPaymentTask extends AsyncTask<Void, Void, String> implem
 
         Logger2.logNotice("PaytmHandler : paramMap : " + paramMap.toString());
 
-        pgService.a(new c(paramMap));
+        pgService.initialize(new PaytmOrder(paramMap));
 
-        pgService.a(this.activity, new e() {
+        pgService.startPaymentTransaction(this.activity, new PaytmPaymentTransactionCallback() {
             @Override
-            public void a(Bundle inResponse) {
+            public void onTransactionResponse(Bundle inResponse) {
                 Logger2.logNotice("PaytmHandler : Payment Transaction : " + inResponse);
                 TransactionInfo transactionInfo = TransactionInfo.fromBundle(inResponse);
                 // Every response bundle, successful or not, goes to PaytmTransactionEndActivity,
@@ -166,34 +166,34 @@ public final class PaytmPaymentTask extends AsyncTask<Void, Void, String> implem
             }
 
             @Override
-            public void a() {
+            public void networkNotAvailable() {
 
                 Logger2.logNotice("PaytmHandler : networkNotAvailable : ");
                 handleResult(-1, R.string.paytm_transaction_network_not_available, null);
             }
 
             @Override
-            public void b(String label) {
+            public void someUIErrorOccurred(String label) {
 
                 Logger2.logNotice("PaytmHandler : someUIErrorOccurred : " + label);
                 handleResult(-1, R.string.paytm_transaction_error_ui_loading, null);
             }
 
             @Override
-            public void a(String inErrorMsg) {
+            public void clientAuthenticationFailed(String inErrorMsg) {
 
                 Logger2.logNotice("PaytmHandler : someUIErrorOccurred : " + inErrorMsg);
                 handleResult(-1, R.string.paytm_transaction_client_authentication_failed, null);
             }
 
             @Override
-            public void a(int iError, String s, String s1) {
+            public void onErrorLoadingWebPage(int iError, String s, String s1) {
                 Logger2.logNotice("PaytmHandler : onErrorLoadingWebPage : i : " + iError + " s : " + s + " s1 : " + s1);
                 handleResult(-1, R.string.paytm_transaction_error_loading_webpage, null);
             }
 
             @Override
-            public void b() {
+            public void onBackPressedCancelTransaction() {
 
                 // handleResult is not called here, so neither a dialog nor the result screen
                 // appears.

@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import com.evnetia.codec.FrameListener;
 import com.evnetia.codec.audio.AudioEncoder;
-import com.evnetia.media.Logger2;
+import com.evnetia.media.Logger;
 
 import java.nio.ByteBuffer;
 
@@ -69,7 +69,7 @@ public class DecoderCore extends AudioEncoder {
         int sampleRateInt = sampleRateIdx;
         int audioProfile = sampleRateInt >> 1 | 16;
         int csd = (audioProfile << 8) | (sampleRateInt << 7) | (channelCount << 3);
-        Logger2.error("CSDDDDDDDDDDDDDD = " + csd);
+        Logger.error("CSDDDDDDDDDDDDDD = " + csd);
         // The high byte is bits 8-15 of csd and the low byte is bits 0-7.
         byte[] csdArray = {
                 (byte) ((csd & 65280) >> 8),
@@ -77,7 +77,7 @@ public class DecoderCore extends AudioEncoder {
         };
         for (int i = 0; i < byteCount; i++) {
             // toHexString sign-extends negative bytes, so a byte 0x90 is logged as ffffff90.
-            Logger2.error("Byte["+i+"] = "+Integer.toHexString(csdArray[i]));
+            Logger.error("Byte["+i+"] = "+Integer.toHexString(csdArray[i]));
         }
         // ByteBuffer.wrap shares csdArray instead of copying it.
         ByteBuffer csd0 = ByteBuffer.wrap(csdArray);

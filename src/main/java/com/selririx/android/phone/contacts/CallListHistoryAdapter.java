@@ -97,7 +97,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 selectedFriends.remove(callinfo.getUrl());
                 if(adapterListener != null)
                 {
-                    adapterListener.onContactDeselected(null);
+                    adapterListener.onContactSelected(null);
                     viewholder.rootView.setBackgroundResource(R.color.color_call_history_default);
                 }
             } else
@@ -105,7 +105,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 selectedFriends.put(callinfo.getUrl(), callinfo);
                 if(adapterListener != null)
                 {
-                    adapterListener.onContactSelected(null);
+                    adapterListener.onContactClick(null);
                     viewholder.rootView.setBackgroundResource(R.color.color_call_history_selection);
                 }
             }
@@ -125,7 +125,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     selectedContactsList.remove(listing.getTitle());
                     if(adapterListener != null)
                     {
-                        adapterListener.onContactDeselected(null);
+                        adapterListener.onContactSelected(null);
                         viewholder.rootView.setBackgroundResource(R.color.color_call_history_default);
                     }
                 } else
@@ -133,7 +133,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     selectedContactsList.put(listing.getTitle(), listing);
                     if(adapterListener != null)
                     {
-                        adapterListener.onContactSelected(null);
+                        adapterListener.onContactClick(null);
                         viewholder.rootView.setBackgroundResource(R.color.color_call_history_selection);
                     }
                 }
@@ -222,7 +222,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     listing = new Listing(callinfo.getKey(), callinfo.getHost(), null, null, callinfo.getKey(), callinfo.getKey(), callinfo.getKey(), null, 1, null, 3, 0);
                     listing.setStatusCode(callinfo.getPath());
                 }
-                adapterListener.onProfileRequested(listing);
+                adapterListener.onGroupClick(listing);
             }
             break;
 
@@ -246,7 +246,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         case R.id.btn_invite_friends:
             if(listing != null)
             {
-                adapterListener.onInviteContact(listing);
+                adapterListener.onInviteFriend(listing);
                 AnalyticsTracker.getInstance(activity).sendEvent("Invite", (new StringBuilder("Inviting Friend - ")).append(listing.getAlbum()).append(" ( ").append(listing.getGenre()).append(")").toString());
             }
             break;
@@ -268,7 +268,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     listing3.setOffset(0);
                 else
                     listing3.setOffset(1);
-                adapterListener.onContactSelected(listing3);
+                adapterListener.onContactClick(listing3);
             }
             break;
 
@@ -276,7 +276,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         case R.id.btn_message_state:
             Logger2.logInfo("enter media message task");
             if(mediaMessageListener != null)
-                mediaMessageListener.onMediaMessageSelected(callinfo);
+                mediaMessageListener.onItemSelected(callinfo);
             break;
 
         case R.id.progress_bar_message:
@@ -295,9 +295,9 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     if(listing == null)
                         listing6 = new Listing(callinfo.getKey(), callinfo.getHost(), null, null, callinfo.getKey(), callinfo.getKey(), callinfo.getKey(), null, 1, null, 3, 0);
                     if(listing6.getType() == 4)
-                        adapterListener.onProfileRequested(listing6);
+                        adapterListener.onGroupClick(listing6);
                     else
-                        adapterListener.onContactSelected(listing6);
+                        adapterListener.onContactClick(listing6);
                 }
                 break;
             }
@@ -375,7 +375,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         {
             FileInputStream fileinputstream = new FileInputStream(s1);
             // the stream can only be read once, so the same bytes go to the record and to the database
-            byte[] data = IOUtils.a(fileinputstream);
+            byte[] data = IOUtils.toByteArray(fileinputstream);
             ((CallInfo)obj1).setData(data);
             XMPPClient.getInstanse().friendsDataBase.saveStatusPhoto(((CallInfo)obj1).getKey(), data);
         }

@@ -353,13 +353,13 @@ public final class ChatAdapter
         Profile receivedChat = ((ViewHolder)view.getTag()).chatInfo;
         // Hides retry and shows progress right away; the next rebind sets the views again from the
         // chat's score.
-        this.listener.retryDownload(receivedChat);
+        this.listener.onPlaybackPrepared(receivedChat);
         holder.received.progressBar.setVisibility(0);
         holder.received.retryView.setVisibility(8);
         return;
       case R.id.sent_retry_view: 
         Profile sentChat = ((ViewHolder)view.getTag()).chatInfo;
-        this.listener.retryUpload(sentChat);
+        this.listener.onPlaybackCompleted(sentChat);
         holder.sent.progressBar.setVisibility(0);
         holder.sent.retryView.setVisibility(8);
         return;
@@ -446,7 +446,7 @@ public final class ChatAdapter
       // bindMessage follow the new state.
       notifyDataSetInvalidated();
       
-      this.listener.onItemDeselected();
+      this.listener.onPlaybackResumed();
     }
     else
     {
@@ -457,7 +457,7 @@ public final class ChatAdapter
       }
       notifyDataSetInvalidated();
       
-      this.listener.onItemSelected();
+      this.listener.onPlaybackStarted();
     }
   }
   
@@ -882,12 +882,12 @@ public final class ChatAdapter
       // and view stays null if inflation itself threw.
       e.printStackTrace();
     }
-    // Rows other than position totalCount - 1 report onEarlierItemShown.
+    // Rows other than position totalCount - 1 report onPlaybackStopped.
     if (position == this.totalCount - 1 && this.listener != null) {
-      this.listener.onLastItemShown();
+      this.listener.onPlaybackPaused();
     }
     else {
-      this.listener.onEarlierItemShown();
+      this.listener.onPlaybackStopped();
     }
     return view;
   }

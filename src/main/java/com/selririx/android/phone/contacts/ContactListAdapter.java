@@ -21,7 +21,7 @@ import com.selririx.android.model.Ticket;
 import com.selririx.android.util.AnalyticsTracker;
 import com.selririx.android.util.BitmapLoadListener;
 import com.selririx.android.util.BitmapLoadTask;
-import com.selririx.android.util.BitmapUtil;
+import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
 import com.selririx.emojicon.EmojiconTextView;
 import com.selririx.sdk.Logger2;
@@ -174,7 +174,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
                 v.findViewById(R.id.contact_details_1).setVisibility(View.GONE);
 
                 EmojiconTextView emojiconTextView = ((EmojiconTextView) v.findViewById(R.id.contact_details_1));
-                emojiconTextView.a(10);
+                emojiconTextView.setEmojiconSize(10);
                 viewHolder.categoryTitleView = (View) v.findViewById(R.id.category_title_view);
                 viewHolder.categoryTitle = (TextView) v.findViewById(R.id.category_title);
 
@@ -320,7 +320,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 					   if ( profile_bytes != null && profile_bytes.length > 5) {
 						   Logger2.logNotice("ProfilePicUpdate --- byte array is proper");
 
-						   bitmap = BitmapUtil.decodeBitmap(profile_bytes);
+						   bitmap = DevUtil.decodeBitmap(profile_bytes);
 						   if ( bitmap != null ) {
 							   // The list width dimension is used for both sides, so the picture
 							   // becomes a square before it is rounded.
@@ -330,7 +330,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 									   (int) activity.getResources().getDimension(R.dimen.list_profile_pic_width),
 									   false);
 
-							   bitmap = BitmapUtil.toRoundedBitmap(bitmap, (int) activity.getResources().getDimension(R.dimen.list_profile_pic_width)); 
+							   bitmap = DevUtil.toRoundedBitmap(bitmap, (int) activity.getResources().getDimension(R.dimen.list_profile_pic_width)); 
 						   }
 
 					   }
@@ -351,7 +351,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 								.get(contact.getQuality());
 						if (bitmap == null) {
 							// The row view is passed as the task's object, and
-							// loadBitmapTaskDoneCallback reads the ViewHolder back from its tag.
+							// onBitmapLoaded reads the ViewHolder back from its tag.
 							BitmapLoadTask loadBitmapTask = new BitmapLoadTask(
 									activity, contact.getQuality(), this, v,
 									XMPPClient.getInstanse().getBitmapCache());
@@ -578,7 +578,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 	}
 
 	@Override
-	public final void loadBitmapTaskDoneCallback(Object inObject, Bitmap bitmap,
+	public final void onBitmapLoaded(Object inObject, Bitmap bitmap,
 			String uri) {
 		Logger2.logInfo("ChatListHistoryAdapter: enter into loadBitmapTaskDoneCallback "
 				+ uri);

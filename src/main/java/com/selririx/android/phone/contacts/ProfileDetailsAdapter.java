@@ -899,7 +899,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
             case CELL_ADD_CONTACT:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_PROFILE_ADD");
                 if (profileListener != null) {
-                    profileListener.onAddContact();
+                    profileListener.showKeyboard();
                 }
                 break;
             case CELL_SHARE_CONTACT:
@@ -984,7 +984,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                 break;
             case CELL_CLIYP_CHAT:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_CLIYP_CHAT");
-                callHandler.onStop();
+                callHandler.onStop2();
                 break;
             default:
                 break;

@@ -61,7 +61,7 @@ public final class ChatThumbnailLoader extends AsyncTask{
 			if (!path.equals(chat.getWebsite())) {
 			String []tokens = path.split("/");
 			Attachment attachment = XMPPClient.getInstanse().
-				friendsDataBase.receivedLogs.getReceivedLogImage(tokens[tokens.length-1]);
+				friendsDataBase.statusTable.findThumbnail(tokens[tokens.length-1]);
 			if (attachment != null ) {
 				bitmap = BitmapFactory.decodeByteArray(attachment.getBytes(), 0, attachment.getBytes().length);
 			}

@@ -172,7 +172,7 @@ public final class ContactsAndSmsHandler
           ArrayList deletedContacts = new ArrayList();
           // The incremental pass keeps the current version and stamps listings with it; only the
           // full read moves the version forward.
-          client.friendsDataBase.setPhoneContactVersion(contactVersion);
+          client.friendsDataBase.updateSyncVersionForMembers(contactVersion);
           do
           {
             long contactId = contactsCursor.getLong(idIndex);
@@ -313,7 +313,7 @@ public final class ContactsAndSmsHandler
                   // the 1 set above; a contact with three distinct numbers stores 3 on each.
                   listing.setChannels(contactListings.size());
                   long dbStart = System.currentTimeMillis();
-                  if (client.friendsDataBase.addContact(listing) == 0)
+                  if (client.friendsDataBase.saveContact(listing) == 0)
                   {
                     newCount++;
                     // A return of 0 from addContact counts as new; the 51st new contact since the
@@ -337,7 +337,7 @@ public final class ContactsAndSmsHandler
             }
             Logger2.logInfo("ContactsAndSMSHandler going to check id " + contactId + " pid = " + phoneContactId);
             // Numbers saved for this contact that are no longer in the phone book get deleted
-            ArrayList<Listing> savedListings = client.friendsDataBase.getContactsByContactId(Long.valueOf(contactId).toString());
+            ArrayList<Listing> savedListings = client.friendsDataBase.getContactsById(Long.valueOf(contactId).toString());
             if (savedListings != null)
             {
               // Each saved number is matched against at most one number from this pass, because a
@@ -381,7 +381,7 @@ public final class ContactsAndSmsHandler
             editor.putLong("phoneBookUpdatedLast", latestModified);
           editor.commit();
           if (deletedContacts.size() > 0)
-            client.friendsDataBase.deleteContacts(deletedContacts);
+            client.friendsDataBase.deleteContactList(deletedContacts);
           Logger2.logInfo("ContactsAndSMSHandler  Total time cons = " + (System.currentTimeMillis() - startTime) + " dbTime = " + dbTime + " latestModifiedTimeStamp = " + latestModified);
           Logger2.logInfo("ContactsAndSMSHandler new contacts count = " + newCount);
           Logger2.logInfo("ContactsAndSMSHandler deleted contacts count = " + deletedContacts.size());
@@ -592,7 +592,7 @@ public final class ContactsAndSmsHandler
                   Listing listing = contactListings.get(index);
                   listing.setChannels(contactListings.size());
                   long dbStart = System.currentTimeMillis();
-                  if (client.friendsDataBase.addContact(listing) == 0)
+                  if (client.friendsDataBase.saveContact(listing) == 0)
                   {
                     newCount++;
                     // This also flushes once when the tenth new contact is added, so a first batch
@@ -617,15 +617,15 @@ public final class ContactsAndSmsHandler
           while (contactsCursor.moveToNext() && XMPPClient.getInstanse() != null);
           phoneCursor.close();
           // Contacts not stamped with the new version were not seen in this pass
-          client.friendsDataBase.setPhoneContactVersion(contactVersion + 1);
-          ArrayList staleContacts = client.friendsDataBase.getStaleContacts(String.valueOf(contactVersion + 1));
+          client.friendsDataBase.updateSyncVersionForMembers(contactVersion + 1);
+          ArrayList staleContacts = client.friendsDataBase.getOutdatedContacts(String.valueOf(contactVersion + 1));
           SharedPreferences.Editor editor = preferences.edit();
           // Saved as a string to match the getString read of this key.
           editor.putString("phoneContactVersion", Integer.valueOf(contactVersion + 1).toString());
           editor.putLong("phoneBookUpdatedLast", latestModified);
           editor.commit();
           if (staleContacts.size() > 0)
-            client.friendsDataBase.deleteContacts(staleContacts);
+            client.friendsDataBase.deleteContactList(staleContacts);
           Logger2.logInfo("ContactsAndSMSHandler  Total time cons = " + (System.currentTimeMillis() - startTime) + " dbTime = " + dbTime + " latestModifiedTimeStamp = " + latestModified);
           Logger2.logInfo("ContactsAndSMSHandler new contacts count = " + newCount);
           Logger2.logInfo("ContactsAndSMSHandler deleted contacts count = " + staleContacts.size());
@@ -835,7 +835,7 @@ public final class ContactsAndSmsHandler
             {
               checkedNumbers.put(convertedNumber, "check");
               checkedNumbers.put(number, "check");
-              Listing listing = client.friendsDataBase.findContact(new ContactKey(convertedNumber, ""));
+              Listing listing = client.friendsDataBase.getContactById(new ContactKey(convertedNumber, ""));
               if (listing == null)
               {
                 Logger2.logInfo("ContactsAndSMSHandler  +++++++ not in phone book phNum = " + number + " ctNum = " + convertedNumber + " callDate = " + callDate);

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.JsonReader;
 
-import com.selririx.android.net.ConnectionErrors;
+import com.selririx.android.util.DevUtil;
 import com.selririx.http.SecureConnection;
 import com.selririx.sdk.Logger2;
 import com.selririx.transfer.ServerConfig;
@@ -199,7 +199,7 @@ public final class CountryParamsTask extends AsyncTask<Void, Void, Void>
       }
     } else {
       // With no response at all, the status is derived from the connection exception.
-      statusCode = ConnectionErrors.toStatusCode(e);
+      statusCode = DevUtil.mapExceptionToErrorCode(e);
     }
     
     return null;

@@ -40,7 +40,7 @@ public final class InfotainmentDownloader extends AsyncTask
     public InfotainmentDownloader(AsyncLoader callback, Context context, ImageView imageView, InfotainmentVideo item, ArrayList<InfotainmentVideo> items, int position)
     {
         viewRef = new WeakReference<ImageView>(imageView);
-        this.url = item.getUrl();
+        this.url = item.getThumbnailUrl();
         this.item = item;
         this.context = context;
         this.items = items;
@@ -75,7 +75,7 @@ public final class InfotainmentDownloader extends AsyncTask
                 {
                     // The URL must still match because the view may have been recycled for another
                     // item.
-                    if(item.getUrl().equals(url))
+                    if(item.getThumbnailUrl().equals(url))
                     {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -104,7 +104,7 @@ public final class InfotainmentDownloader extends AsyncTask
                 
                 if (in != null)
                 {
-                    File imageFile = saveStreamToFile(new BufferedInputStream(in), item.getId());
+                    File imageFile = saveStreamToFile(new BufferedInputStream(in), item.getVideoId());
                     if (imageFile != null)
                     {
                         // Only a byte count equal to the reported content length counts as
@@ -120,8 +120,8 @@ public final class InfotainmentDownloader extends AsyncTask
                                 // do nothing
                             }
                             
-                            XMPPClient.getInstanse().infotainmentVideosDataBase.markItemDownloaded(item.getId(), imageFile.toString());
-                            item.setLocalPath(imageFile.toString());
+                            XMPPClient.getInstanse().infotainmentVideosDataBase.setLocalUrl(item.getVideoId(), imageFile.toString());
+                            item.setLocalUrl(imageFile.toString());
                             // The entry at position is replaced so the caller's list sees the
                             // local path.
                             items.set(position, item);

@@ -358,7 +358,7 @@ public final class InfotainmentSyncTask extends AsyncTask implements
 				// requested one.
 				for (int i = 0; i < namedlist.size(); i++) {
 					NamedList itemname = namedlist.get(i);
-					XMPPClient.getInstanse().infotainmentVideosDataBase.insertList(
+					XMPPClient.getInstanse().infotainmentVideosDataBase.syncCategoryIds(
 							itemname, (long) timestamp);
 				}
 

@@ -205,7 +205,7 @@ public final class InfotainmentVideoListTask extends AsyncTask<Void, Void, Void>
         for (int i = 0; i < videos.size(); i++) {
           InfotainmentVideo video = videos.get(i);
           if ( video != null) {
-            video.setLastUpdateTimestamp(timestamp);
+            video.setTimeStamp(timestamp);
           }
         }
 
@@ -231,7 +231,7 @@ public final class InfotainmentVideoListTask extends AsyncTask<Void, Void, Void>
                 Logger2.logNotice("NEWDQIMPL" + " For category = " + category + "Last TS = " + oldTS + " current TS from DQ = " + timestamp);
                 // The videos are saved before the timestamp is recorded. If saving throws, commit
                 // is skipped and the old timestamp stays, so a later run saves again.
-                xmppClient.infotainmentVideosDataBase.saveVideos(videos, category, timestamp);
+                xmppClient.infotainmentVideosDataBase.syncVideos(videos, category, timestamp);
                 editor.putLong(key, timestamp);
               }
             }
@@ -240,7 +240,7 @@ public final class InfotainmentVideoListTask extends AsyncTask<Void, Void, Void>
               oldTS = preferences.getLong(key, -1);
               if (oldTS != timestamp) {
                 Logger2.logNotice("NEWDQIMPL" + " For category = " + category + "Last TS = " + oldTS + " current TS from DQ = " + timestamp);
-                xmppClient.infotainmentVideosDataBase.saveVideos(videos, category, timestamp);
+                xmppClient.infotainmentVideosDataBase.syncVideos(videos, category, timestamp);
                 editor.putLong(key, timestamp);
               }
             }
@@ -249,7 +249,7 @@ public final class InfotainmentVideoListTask extends AsyncTask<Void, Void, Void>
               oldTS = preferences.getLong(key, -1);
               if (oldTS != timestamp) {
                 Logger2.logNotice("NEWDQIMPL" + " For category = " + category + "Last TS = " + oldTS + " current TS from DQ = " + timestamp);
-                xmppClient.infotainmentVideosDataBase.saveVideos(videos, category, timestamp);
+                xmppClient.infotainmentVideosDataBase.syncVideos(videos, category, timestamp);
                 editor.putLong(key, timestamp);
               }
             }
@@ -258,7 +258,7 @@ public final class InfotainmentVideoListTask extends AsyncTask<Void, Void, Void>
               oldTS = preferences.getLong(key, -1);
               if (oldTS != timestamp) {
                 Logger2.logNotice("NEWDQIMPL" + " For category = " + category + "Last TS = " + oldTS + " current TS from DQ = " + timestamp);
-                xmppClient.infotainmentVideosDataBase.saveVideos(videos, category, timestamp);
+                xmppClient.infotainmentVideosDataBase.syncVideos(videos, category, timestamp);
                 editor.putLong(key, timestamp);
               }
             }
@@ -268,7 +268,7 @@ public final class InfotainmentVideoListTask extends AsyncTask<Void, Void, Void>
               oldTS = preferences.getLong(key, -1);
               if (oldTS != timestamp) {
                 Logger2.logNotice("NEWDQIMPL" + " For category = " + category + "Last TS = " + oldTS + " current TS from DQ = " + timestamp);
-                xmppClient.infotainmentVideosDataBase.saveVideos(videos, category, timestamp);
+                xmppClient.infotainmentVideosDataBase.syncVideos(videos, category, timestamp);
                 editor.putLong(key, timestamp);
               }
             }
@@ -277,7 +277,7 @@ public final class InfotainmentVideoListTask extends AsyncTask<Void, Void, Void>
               oldTS = preferences.getLong(key, -1);
               if (oldTS != timestamp) {
                 Logger2.logNotice("NEWDQIMPL" + " For category = " + category + "Last TS = " + oldTS + " current TS from DQ = " + timestamp);
-                xmppClient.infotainmentVideosDataBase.saveVideos(videos, category, timestamp);
+                xmppClient.infotainmentVideosDataBase.syncVideos(videos, category, timestamp);
                 editor.putLong(key, timestamp);
               }
             }
@@ -286,7 +286,7 @@ public final class InfotainmentVideoListTask extends AsyncTask<Void, Void, Void>
               oldTS = preferences.getLong(key, -1);
               if (oldTS != timestamp) {
                 Logger2.logNotice("NEWDQIMPL" + " For category = " + category + "Last TS = " + oldTS + " current TS from DQ = " + timestamp);
-                xmppClient.infotainmentVideosDataBase.saveVideos(videos, category, timestamp);
+                xmppClient.infotainmentVideosDataBase.syncVideos(videos, category, timestamp);
                 editor.putLong(key, timestamp);
               }
             }

@@ -19,7 +19,7 @@ public class LocaleChangedNotificationReceiver extends BroadcastReceiver{
 			// language code updated only while a client exists.
 			if(XMPPClient.getInstanse()!=null){
 				XMPPClient.getInstanse().syncPhoneContactsWithServer(false,0);
-				XMPPClient.getInstanse().friendsDataBase.contactsTable.updateLanguageCode(XMPPClient.getInstanse().getLanguageCode());
+				XMPPClient.getInstanse().friendsDataBase.statusTable.setLanguageCode(XMPPClient.getInstanse().getLanguageCode());
 			}
 		}	
 	}

@@ -35,6 +35,9 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 	CustomHashMap followingMap = null;
 	private ArrayList<String> badges = new ArrayList<String>();
 	private String tagline = null;
+	private boolean broadcaster = false;
+	private int earnedCoins = 0;
+	private int spentCoins = 0;
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
 	{
@@ -242,6 +245,47 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 	public final long getStartTime()
 	{
 		return startTime;
+	}
+	
+	public final void setDisplayName(String displayName)
+	{
+		this.displayName = displayName;
+	}
+	
+	public final void setBroadcaster(boolean broadcaster)
+	{
+		this.broadcaster = broadcaster;
+	}
+	
+	// The coin count is kept in viewerCount and the tag count in pageSize.
+	public final void clearCoins()
+	{
+		this.viewerCount = 0;
+	}
+	
+	public final void clearTags()
+	{
+		this.pageSize = 0;
+	}
+	
+	public final void clearFollowers()
+	{
+		this.followerCount = 0;
+	}
+	
+	public final void clearFollowings()
+	{
+		this.followingCount = 0;
+	}
+	
+	public final int getEarnedCoins()
+	{
+		return earnedCoins;
+	}
+	
+	public final int getSpentCoins()
+	{
+		return spentCoins;
 	}
 	
 	public final String getTagline()

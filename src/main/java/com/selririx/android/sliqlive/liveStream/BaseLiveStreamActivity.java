@@ -52,7 +52,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
             bluetoothHeadsetManager.startListening();
             AudioState s = audioManager.getState();
 
-            handleHeadsetState(s.wiredHeadsetConnected ? s.wiredHeadsetConnected : !s.speakerOn, s.wiredHeadsetConnected);
+            handleHeadsetState(s.headsetConnected ? s.headsetConnected : !s.speakerOn, s.headsetConnected);
             handleBluetoothState(s.bluetoothState, false);
         }
     };
@@ -79,8 +79,9 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         stream_view_adapter = new LiveStreamPagerAdapter(this,stream_view_data,this);
         pager.setAdapter(stream_view_adapter);
 
-        pager.b(1);
+        pager.setCurrentItem(1);
         myLiveStreamController.registerCameraListener2(stream_view_adapter);
+        myLiveStreamController.setErrorCallback(stream_view_adapter);
 
 
         audioManager = AppConfig.getInstance(getApplicationContext());
@@ -102,8 +103,8 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
                 if (keyboardHeightVariance < 100) {
                     isKeyboardOpened = true;
                 } else { //keyboard closed
-                    if (stream_view_adapter.isLeftViewShown() && isKeyboardOpened) {
-                        stream_view_adapter.onKeyboardClosed();
+                    if (stream_view_adapter.isChatInputShown() && isKeyboardOpened) {
+                        stream_view_adapter.toggleChatInput();
                     }
                     isKeyboardOpened = false;
                 }
@@ -132,7 +133,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         bluetoothHeadsetManager.stopListening();
         AudioState s = audioManager.getState();
 
-        handleHeadsetState(s.wiredHeadsetConnected ? s.wiredHeadsetConnected : s.speakerOn, s.wiredHeadsetConnected);
+        handleHeadsetState(s.headsetConnected ? s.headsetConnected : s.speakerOn, s.headsetConnected);
         myLiveStreamController.stopBroadcast(-1);
         exitStream();
     }
@@ -182,7 +183,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
                     }
                 }
 
-                if (AppConfig.getCurrentInstance() != null && !stream_view_data.isLive()) {
+                if (AppConfig.getInstance() != null && !stream_view_data.isLive()) {
 
                     Logger2.logError("Notifying speaker state change to native  " + !s.speakerOn);
                     audioManager.setSpeakerphoneOn(!s.speakerOn);
@@ -219,7 +220,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
 
     private void exitStream() {
         myLiveStreamController.setErrorCodeIfNone(-101);
-        stream_view_adapter.release();
+        stream_view_adapter.markSessionClosed();
         finish();
     }
 
@@ -260,7 +261,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 Logger2.logError(" BaseLiveStreamActivity KEYCODE_BACK");
-                if (!stream_view_adapter.handleBackPressed()) {
+                if (!stream_view_adapter.closeOpenPanels()) {
                     showCloseDialog();
                 }
                 return true;
@@ -292,10 +293,10 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
             bluetoothHeadsetManager.stopListening();
         }
 
-        if (AppConfig.getCurrentInstance() != null) {
+        if (AppConfig.getInstance() != null) {
             AppConfig.getInstance(getApplicationContext()).removeListener(this);
         }
-        if (stream_view_adapter.shouldShowEndScreen()) {
+        if (stream_view_adapter.isStreamStarted()) {
             int  currentTime = (int) ((System.currentTimeMillis() - stream_view_data.getStartTime()) / 1000L);
             SliqLiveStreamingEndActivity.SliqLiveStramingEndInfo endInfo = new SliqLiveStreamingEndActivity.SliqLiveStramingEndInfo((int)currentTime,
                     stream_view_data.getDuration(),stream_view_data.getState(),stream_view_data.getHeight(),stream_view_data.isLive());
@@ -350,9 +351,9 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         if (newAudioFocus == 0) {
             Logger2.logError(" We have lost audio focus, disconnecting..");
             if (stream_view_data.isLive()) {
-                stream_view_adapter.endBroadcast(-104);
+                stream_view_adapter.onPageChanged(-104);
             } else {
-                stream_view_adapter.endViewing(-104);
+                stream_view_adapter.onPageChanged(-104);
             }
         }
     }
@@ -455,9 +456,9 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         Logger2.logNotice("-------------- Phone RInging Stopped    --------------------------------  ");
         if (stream_view_adapter != null) {
             if (stream_view_data.isLive()) {
-                stream_view_adapter.endBroadcast(-100);
+                stream_view_adapter.onPageChanged(-100);
             } else {
-                stream_view_adapter.endViewing(-100);
+                stream_view_adapter.onPageChanged(-100);
             }
         }
     }

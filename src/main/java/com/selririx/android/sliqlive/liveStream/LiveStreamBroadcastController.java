@@ -647,9 +647,9 @@ public final class LiveStreamBroadcastController
             // The fourth argument is true only on wifi. Everything else matches between the two
             // calls.
             if(networkClass.equals("wifi")) {
-                liveSdkInterface.start(streamId, destinaiton, ipPort, true, startBitrate, minBitrate, maxBitrate, XMPPClient.getInstanse().getModelSpecificInfo().modelProfile, 1);
+                liveSdkInterface.start(streamId, destinaiton, ipPort, true, startBitrate, minBitrate, maxBitrate, XMPPClient.getInstanse().getModelSpecificInfo().vp8SwOnly, 1);
             } else {
-                liveSdkInterface.start(streamId, destinaiton, ipPort, false, startBitrate, minBitrate, maxBitrate, XMPPClient.getInstanse().getModelSpecificInfo().modelProfile, 1);
+                liveSdkInterface.start(streamId, destinaiton, ipPort, false, startBitrate, minBitrate, maxBitrate, XMPPClient.getInstanse().getModelSpecificInfo().vp8SwOnly, 1);
             }
 
             // Set only after start returns normally, so stopBroadcast sends stop only for a

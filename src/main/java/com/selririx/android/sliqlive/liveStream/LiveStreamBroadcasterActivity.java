@@ -37,7 +37,7 @@ import com.sliq.android.sliq.R;
 
 public class LiveStreamBroadcasterActivity extends Activity implements View.OnClickListener, CallStateCallback,
 		NetworkStateListener.NetworkStateCallback,
-		LiveStreamBroadcastController.BroadcasterCallback,
+		LiveStreamBroadcastController.BroadcasterControllerCallback,
 		LiveStreamBroadcastController.PlayerControllerCallback,
 		BufferReleaseListener {
 
@@ -73,15 +73,15 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 			SliqLiveBroadcasterUserAllDetails userAllDetails = new SliqLiveBroadcasterUserAllDetails();
 			
 
-			Listing myProfile = XMPPClient.getInstanse().friendsDataBase.getListing(new ContactKey("123456789012345678", null));
+			Listing myProfile = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey("123456789012345678", null));
 	        
 			String myNIKNAME = (myProfile.getChecksum() == null) ? "" : myProfile.getChecksum();
 			
 			userAllDetails.setUserId(XMPPClient.getInstanse().getMyID());
 			
-			userAllDetails.setNickName(myNIKNAME);
+			userAllDetails.setDisplayName(myNIKNAME);
 			
-			broadcastDetails.setBroadcaster(true);
+			broadcastDetails.setLive(true);
 			broadcastDetails.setUserDetails(userAllDetails);
 			new LiveStreamBroadcastController(this, broadcastDetails);
 			
@@ -502,7 +502,7 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 	}
 
 	@Override
-	public final void onVideoSizeChanged(int width, int height) {
+	public final void onBroadcastStatus(int width, int height) {
 		videoWidth = width;
 		videoHeight = height;
 
@@ -513,15 +513,15 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 	}
 
 	@Override
-	public final void onVideoFormatChanged() {
+	public final void onBroadcastStarted() {
 		handler.post(resizeRunnable);
 	}
 
 	@Override
-	public final void onNetworkStateChanged(int oldType, int newType) {}
+	public final void onNetworkStateChanged2(int oldType, int newType) {}
 
 	@Override
-	public final void onStopRequested() {
+	public final void onBroadcastStopped() {
 		destroySelf();
 	}
 
@@ -580,7 +580,7 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 
 		// videoWidth and videoHeight are static, so they are shared by every instance and keep
 		// their last values across activity restarts. They are 150x200 until the first
-		// onVideoSizeChanged call.
+		// onBroadcastStatus call.
 		float aspectRatio = (float)videoWidth / videoHeight;
 		
 		Logger2.logError("BroadcasterActivity [TPS]" + " mVideoWidth = " + videoWidth + " mVideoHeight = " + videoHeight);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Binds chat messages into cells of one layout and handles taps on sender names itself.
  */
-public final class LiveStreamChatAdapter extends RecyclerView.a
+public final class LiveStreamChatAdapter extends RecyclerView.Adapter
         implements View.OnClickListener {
     private ArrayList<LiveStreamChatMessage> messages = null;
     private StreamEventCallback chatListener = null;
@@ -39,12 +39,12 @@ public final class LiveStreamChatAdapter extends RecyclerView.a
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return messages.size();
     }
 
     @Override
-    public RecyclerView.s a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View holderView = inflater.inflate(R.layout.live_stream_chat_cell_view, viewGroup, false);
@@ -53,7 +53,7 @@ public final class LiveStreamChatAdapter extends RecyclerView.a
     }
 
     public final class ChatViewHolder
-            extends RecyclerView.s {
+            extends RecyclerView.ViewHolder {
 
         public TextView senderNameView = null, giftCountView = null;
         public TextView messageView = null;
@@ -88,7 +88,7 @@ public final class LiveStreamChatAdapter extends RecyclerView.a
     }
 
     @Override
-    public void a(final RecyclerView.s holder,
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder,
                   final int position) {
         ChatViewHolder chatHolder = (ChatViewHolder) holder;
         if (position < messages.size()) {
@@ -161,7 +161,7 @@ public final class LiveStreamChatAdapter extends RecyclerView.a
                     if (message.getGift().getSubtitle().isEmpty()) {
                         chatHolder.giftIconView.setImageResource(R.drawable.defaultdp_small2);
                     } else {
-                        Picasso.with(chatHolder.giftIconView.getContext()).load(message.getGift().getSubtitle()).a(R.drawable.error).b().a(chatHolder.giftIconView.getContext()).into(chatHolder.giftIconView);
+                        Picasso.with(chatHolder.giftIconView.getContext()).load(message.getGift().getSubtitle()).error(R.drawable.error).fit().tag(chatHolder.giftIconView.getContext()).into(chatHolder.giftIconView);
                     }
 
                     // A count of 3 shows " x3".

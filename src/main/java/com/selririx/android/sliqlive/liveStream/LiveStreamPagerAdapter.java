@@ -44,6 +44,7 @@ import com.selririx.android.uicommons.HeartView;
 import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
 import com.selririx.android.util.MediaStorage;
+import com.selririx.bufferpool.BufferReleaseListener;
 import com.selririx.sdk.Logger2;
 import com.selririx.upload.ProfileDownloadCallback;
 import com.selririx.upload.ProfileDownloadTask;
@@ -62,7 +63,7 @@ import java.util.TimeZone;
 public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListener,
 		ProfileDownloadCallback, SliqLiveGiftsSenderWidget.OnGiftSendListener,
 		GiftPopupItem.GiftPopupListener, CountdownListener, StreamEventCallback,
-		LiveStreamViewerListener {
+		ErrorCallback, BufferReleaseListener {
 
 	private String logTag = "LiveStreamPagerAdapter  ";
 
@@ -186,7 +187,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 			SliqLiveGiftsSenderWidget giftsSenderWidget = (SliqLiveGiftsSenderWidget) rootView
 					.findViewById(R.id.widgetSendGifts);
-			giftsSenderWidget.setOnGiftSendListener(this);
+			giftsSenderWidget.setListener(this);
 
 			rootView.findViewById(R.id.live_stream_chat_scroll_down_control)
 					.setOnClickListener(this);
@@ -233,12 +234,12 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 					this);
 
 			((Button) rootView.findViewById(R.id.btn_broadcaster_profile))
-					.setText(DevUtil.getInitials(session.getBroadcaster().getUserName()));
+					.setText(DevUtil.getInitials(session.getUserDetails().getUserName()));
 			LinearLayoutManager mLayoutManager = new LinearLayoutManager(
 					activity, LinearLayoutManager.HORIZONTAL, false);
 			viewersRecycler.setLayoutManager(mLayoutManager);
 			viewersAdapter = new ViewersRecyclerAdapter(activity,
-					session.getViewers(),
+					session.getMessages(),
 					LiveStreamPagerAdapter.this);
 			viewersRecycler.setAdapter(viewersAdapter);
 			allViewersList = (ListView) rootView
@@ -268,7 +269,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 					.findViewById(R.id.live_stream_chat_list_view);
 			LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(
 					activity, LinearLayoutManager.VERTICAL, false);
-			mLayoutManager1.a(true);
+			mLayoutManager1.setStackFromEnd(true);
 			chatRecycler.setLayoutManager(mLayoutManager1);
 
 			chatRecycler.setAdapter(chatAdapter);
@@ -298,7 +299,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				public synchronized void afterTextChanged(Editable s) {
 					String address = s.toString().replaceAll("^\\s+|\\s+$", "");
 
-					org.apache.commons.a.b.a(address);
+					org.apache.commons.lang3.StringEscapeUtils.escapeJava(address);
 					String emailAddressReg = address;
 					if (emailAddressReg != null && emailAddressReg.length() > 0) {
 						sendButton.getBackground().setAlpha(255);
@@ -339,14 +340,14 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			hashTagsList.setAdapter(tagAdapter);
 
 			heartView = (HeartView) rootView.findViewById(R.id.heart_animation);
-			heartView.setBroadcaster(session.isBroadcaster());
+			heartView.setHidden(session.isLive());
 			Random randomGenerator = new Random();
 			// The index is drawn from 0 up to one less than the number of heart drawables, so it
 			// always points at a valid entry.
 			heartDrawableIndex = randomGenerator
 					.nextInt(SliqLiveConstants.heartDrawables.length);
 			if (heartDrawableIndex >= 0) {
-				heartView.setHeartResource(SliqLiveConstants.heartDrawables[heartDrawableIndex]);
+				heartView.setIconResId(SliqLiveConstants.heartDrawables[heartDrawableIndex]);
 				Bitmap bitmap = BitmapFactory
 						.decodeResource(
 								activity.getResources(),
@@ -365,7 +366,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 			// The broadcaster starts on the pre-live form, with the stream, chat and viewer views
 			// hidden until going live.
-			if (session.isBroadcaster()) {
+			if (session.isLive()) {
 
 				rootView.findViewById(R.id.live_stream_fill_details_layout)
 						.setVisibility(View.VISIBLE);
@@ -433,7 +434,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 						// A tap on the heart view sends nothing while a panel is open or before
 						// the stream has an id.
-						if (closeOpenPanels() || session.getStreamId() == null) {
+						if (closeOpenPanels() || session.getSessionId() == null) {
 							return;
 						}
 						sendHeart();
@@ -442,7 +443,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				});
 			}
 
-			final String profilePath = profileThumbPath(session.getBroadcaster()
+			final String profilePath = profileThumbPath(session.getUserDetails()
 					.getUserId());
 			Bitmap placeholderBitmap = XMPPClient.getInstanse()
 					.getBitmapCache().get(profilePath);
@@ -458,7 +459,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			} else {
 				File fileForProfile = new File(MediaStorage.getSentImagesDir()
 						+ File.separator + "SliQ_profile_"
-						+ session.getBroadcaster().getUserId() + "_thumb_1.jpg");
+						+ session.getUserDetails().getUserId() + "_thumb_1.jpg");
 				if (fileForProfile.exists()) {
 					Logger2.logInfo("DeleteLocalFile "
 							+ "........ before downloading  new for "
@@ -469,7 +470,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				ProfileDownloadTask downloadProfileTask = new ProfileDownloadTask(
 						activity, this, profilePath,
 						fileForProfile.getAbsolutePath(), broadCasterProfilePic,
-						session.getBroadcaster().getUserId(), "broadcaster");
+						session.getUserDetails().getUserId(), "broadcaster");
 				downloadProfileTask
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -505,7 +506,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			// has been added to the container.
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					chatRecycler.b(chatMessages.size() - 1);
+					chatRecycler.scrollToPosition(chatMessages.size() - 1);
 				}
 			}, 500);
 		}
@@ -550,7 +551,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	@Override
-	public void destroyItem(ViewGroup paramViewGroup, Object paramObject) {
+	public void destroyItem(ViewGroup paramViewGroup, int position, Object paramObject) {
 		paramViewGroup.removeView((View) paramObject);
 	}
 
@@ -568,7 +569,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	@Override
 	public void onCountdownFinished() {
 
-		if (session.isBroadcaster()) {
+		if (session.isLive()) {
 			// The start time is set only when it is still 0, so running the countdown again does
 			// not reset the elapsed duration.
 			if (session.getStartTime() == 0) {
@@ -579,7 +580,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				.setVisibility(View.GONE);
 
 		// For the broadcaster, the duration clock starts here, once the countdown ends. Viewers
-		// start it from onStart instead.
+		// start it from onStreamMetaUpdated instead.
 		handler.postDelayed(durationTicker, 1000);
 		streamStarted = true;
 	}
@@ -704,10 +705,10 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		enrichUserDetails(user);
 		if (profileAdapter == null) {
 			profileAdapter = new ProfileAdapter(activity, user,
-					session.isBroadcaster(), session.getStreamId());
+					session.isLive(), session.getSessionId());
 			userProfileList.setAdapter(profileAdapter);
 		} else {
-			profileAdapter.updateUser(user, session.isBroadcaster());
+			profileAdapter.updateUser(user, session.isLive());
 			profileAdapter.notifyDataSetChanged();
 		}
 
@@ -739,7 +740,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		}
 
 		// The account info request goes out after the profile is already on screen. The reply
-		// arrives later through onViewerSelected.
+		// arrives later through onUserBasicInfo.
 		XMPPClient instanse = XMPPClient.getInstanse();
 		instanse.getUserBasicLiveAccountInfo(user.getUserId());
 
@@ -850,18 +851,18 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 		chatMessages.add(chatMessage);
 
-		chatAdapter.b(chatMessages.size() - 1);
+		chatAdapter.notifyItemInserted(chatMessages.size() - 1);
 
 		LinearLayoutManager llm = (LinearLayoutManager) chatRecycler.getLayoutManager();
-		int firstRow = llm.j();
-		int lastRow = llm.k();
+		int firstRow = llm.findFirstVisibleItemPosition();
+		int lastRow = llm.findLastVisibleItemPosition();
 		Logger2.logInfo("first row = " + firstRow + " last row = "
 				+ lastRow + " chatList.size() = " + chatMessages.size());
 		// Any list over 1000 entries fails this test and reaches the trimming branch below,
 		// whatever the scroll position.
 		if (lastRow >= chatMessages.size() - 2
 				&& chatMessages.size() <= 1000) {
-			chatRecycler.b(chatMessages.size() - 1);
+			chatRecycler.scrollToPosition(chatMessages.size() - 1);
 			rootView.findViewById(R.id.live_stream_chat_scroll_down_control)
 					.setVisibility(View.GONE);
 		} else if (chatMessages.size() > 1000) {
@@ -875,18 +876,18 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				// there and only the entries after it are removed.
 				if (chatMessages.get(0).isWarning()) {
 					Logger2.logInfo("ShowWarning Matched Warning . Removed ="
-							+ chatMessages.get(1).getMessage());
+							+ chatMessages.get(1).getMessageText());
 					chatMessages.remove(1);
-					chatAdapter.c(1);
+					chatAdapter.notifyItemRemoved(1);
 
 				} else {
 					Logger2.logInfo("ShowWarning Not Matched Warning . Removed ="
-							+ chatMessages.get(1).getMessage());
+							+ chatMessages.get(1).getMessageText());
 					chatMessages.remove(0);
-					chatAdapter.c(0);
+					chatAdapter.notifyItemRemoved(0);
 				}
 			}
-			chatRecycler.b(chatMessages.size() - 1);
+			chatRecycler.scrollToPosition(chatMessages.size() - 1);
 			rootView.findViewById(R.id.live_stream_chat_scroll_down_control)
 					.setVisibility(View.GONE);
 		} else {
@@ -902,16 +903,16 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 					+ pendingChatRemovals);
 			if (chatMessages.get(0).isWarning()) {
 				Logger2.logInfo("ShowWarning .......Matched .Removed ="
-						+ chatMessages.get(1).getMessage());
+						+ chatMessages.get(1).getMessageText());
 				chatMessages.remove(1);
-				chatAdapter.c(1);
+				chatAdapter.notifyItemRemoved(1);
 				pendingChatRemovals = pendingChatRemovals - 1;
 			} else {
 
 				Logger2.logInfo("ShowWarning ......Not .Matched .Removed ="
-						+ chatMessages.get(0).getMessage());
+						+ chatMessages.get(0).getMessageText());
 				chatMessages.remove(0);
-				chatAdapter.c(0);
+				chatAdapter.notifyItemRemoved(0);
 				pendingChatRemovals = pendingChatRemovals - 1;
 			}
 		}
@@ -923,8 +924,8 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	 */
 	private int indexOfViewer(String userId) {
 		int index = 0;
-		for (SliqLiveTimedLabel tLabel : session.getViewers()) {
-			if (userId.equals(tLabel.getUserId())) {
+		for (SliqLiveTimedLabel tLabel : session.getMessages()) {
+			if (userId.equals(tLabel.getKey())) {
 				return index;
 			}
 			index += 1;
@@ -933,20 +934,20 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	private void sendHeart() {
-		if (!session.isBroadcaster()) {
+		if (!session.isLive()) {
 			// Show heart in view.
 
-			StreamStyle foo = new StreamStyle(session.getBroadcaster().getUserId(),
-					session.getBroadcaster().getUserName(), "1");
-			foo.markAsMine();
-			foo.setColorCode(colorCode);
+			StreamStyle foo = new StreamStyle(session.getUserDetails().getUserId(),
+					session.getUserDetails().getUserName(), "1");
+			foo.markSelected();
+			foo.setColor(colorCode);
 
 			// Only the first heart of the session adds a chat line and sends the first-heart flag.
 			// Later hearts just animate and are counted.
-			onStateChanged(foo, heartSent ? false : true);
+			onJoinMessage(foo, heartSent ? false : true);
 
 			XMPPClient.getInstanse().sendHeartForStream(
-					session.getStreamId(), (!heartSent ? true : false),
+					session.getSessionId(), (!heartSent ? true : false),
 					heartDrawableIndex, colorCode);
 			heartSent = true;
 		}
@@ -995,7 +996,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 					}
 
 					Logger2.logInfo("Broadcast final title = " + title);
-					session.setTitle(title);
+					session.setStreamTitle(title);
 
 					// The begin request goes out before the live views appear. showLiveViews(true)
 					// then starts the countdown, which in turn starts the duration clock.
@@ -1020,15 +1021,15 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				closeOpenPanels();
 
 				SliqLiveBroadcasterUserAllDetails broadcasterUser = (SliqLiveBroadcasterUserAllDetails) session
-						.getUserDetails().get(
-								session.getBroadcaster().getUserId());
+						.getViewers().get(
+								session.getUserDetails().getUserId());
 				// When the session has no details for the broadcaster yet, a minimal record is
 				// built from the session's broadcaster, with coins, tags, followers and followings
 				// cleared.
 				if (broadcasterUser == null) {
 					broadcasterUser = new SliqLiveBroadcasterUserAllDetails();
-					broadcasterUser.setUserId(session.getBroadcaster().getUserId());
-					broadcasterUser.setUserName(session.getBroadcaster().getUserName());
+					broadcasterUser.setUserId(session.getUserDetails().getUserId());
+					broadcasterUser.setUserName(session.getUserDetails().getUserName());
 					broadcasterUser.setBroadcaster(true);
 
 					broadcasterUser.clearCoins();
@@ -1060,7 +1061,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			}
 			case R.id.live_stream_chat_scroll_down_control:
 
-				chatRecycler.b(chatMessages.size() - 1);
+				chatRecycler.scrollToPosition(chatMessages.size() - 1);
 
 				rootView.findViewById(R.id.live_stream_chat_scroll_down_control)
 						.setVisibility(View.GONE);
@@ -1070,7 +1071,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 				toggleChatInput();
 				Logger2.logInfo(logTag + " TAGSTR STREAM ID = "
-						+ session.getStreamId());
+						+ session.getSessionId());
 				break;
 
 			case R.id.img_btn_live_stream_chat_send:
@@ -1097,7 +1098,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				// shown.
 				if ((actText != null) && (actText.length() > 0)) {
 					LiveStreamChatMessage message = new LiveStreamChatMessage();
-					message.setMessage(actText);
+					message.setMessageText(actText);
 					message.setSenderId(XMPPClient.getInstanse().getMyID());
 					message.setSenderName(userName);
 					message.setColorCode(colorCode);
@@ -1105,7 +1106,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 					// The message is sent to the stream first and then shown locally. The local
 					// copy carries this device's heart colour.
 					XMPPClient.getInstanse().sendChatForStream(message,
-							session.getStreamId(), colorCode);
+							session.getSessionId(), colorCode);
 					addChatMessage(message);
 				}
 				// The input is cleared even when the trimmed text was empty and nothing was sent.
@@ -1135,7 +1136,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 					// The progress indicator is shown only until the tag adapter reports that its
 					// tags have loaded.
-					if (!tagAdapter.tagsLoaded) {
+					if (!tagAdapter.loaded) {
 						rootView.findViewById(R.id.tags_rogress)
 								.setVisibility(View.VISIBLE);
 					}
@@ -1160,18 +1161,18 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				// until details for that user are in the session.
 				if (selectedUserId != null) {
 					SliqLiveBroadcasterUserAllDetails details = (SliqLiveBroadcasterUserAllDetails) session
-							.getUserDetails().get(selectedUserId);
+							.getViewers().get(selectedUserId);
 					if (details != null) {
 						broadcasterName.setText(details.getUserName());
-						coinsText.setText(Integer.valueOf(details.getCoins())
+						coinsText.setText(Integer.valueOf(details.getViewerCount())
 								.toString());
 						diamondsText.setText(Integer
-								.valueOf(details.getDiamonds()).toString());
+								.valueOf(details.getMaxViewers()).toString());
 						followersText.setText(Integer
-								.valueOf(details.getFollowers()).toString());
+								.valueOf(details.getFollowerCount()).toString());
 						followingsText.setText(Integer
-								.valueOf(details.getFollowings()).toString());
-						tagsText.setText(Integer.valueOf(details.getTags())
+								.valueOf(details.getFollowingCount()).toString());
+						tagsText.setText(Integer.valueOf(details.getPageSize())
 								.toString());
 
 						rootView.findViewById(R.id.fulL_user_details_layout)
@@ -1197,7 +1198,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			default:
 				// Taps on views without a case of their own behave like a tap on the stream.
 				// Hearts need a stream id here.
-				if (!closeOpenPanels() && session.getStreamId() != null) {
+				if (!closeOpenPanels() && session.getSessionId() != null) {
 					sendHeart();
 				}
 				break;
@@ -1208,11 +1209,11 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	public void onUserUpdated(SliqLiveTimedLabel userLabel) {
 		closeOpenPanels();
 		SliqLiveBroadcasterUserAllDetails user = (SliqLiveBroadcasterUserAllDetails) session
-				.getUserDetails().get(userLabel.getUserId());
+				.getViewers().get(userLabel.getKey());
 		if (user == null) {
 			user = new SliqLiveBroadcasterUserAllDetails();
-			user.setUserId(userLabel.getUserId());
-			user.setUserName(userLabel.getUserName());
+			user.setUserId(userLabel.getKey());
+			user.setUserName(userLabel.getValue());
 		}
 		showUserProfile(user);
 	}
@@ -1221,8 +1222,8 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	@Override
 	public void onStreamEnded() {
 		LinearLayoutManager llm = (LinearLayoutManager) chatRecycler.getLayoutManager();
-		int firstRow = llm.j();
-		int lastRow = llm.k();
+		int firstRow = llm.findFirstVisibleItemPosition();
+		int lastRow = llm.findLastVisibleItemPosition();
 
 		Logger2.logInfo("first row = " + firstRow + " last row = "
 				+ lastRow + " chatList.size() = " + chatMessages.size());
@@ -1247,7 +1248,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			Object arg1, String arg2) {
 
 		final String profilePath = profileThumbPath(eventData
-				.getUserId());
+				.getKey());
 		Bitmap placeholderBitmap = XMPPClient.getInstanse()
 				.getBitmapCache().get(profilePath);
 		if (arg2.equals("viewer")) {
@@ -1282,7 +1283,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			}
 
 		}
-		downloadProfileImage(profilePath, eventData.getUserId(),
+		downloadProfileImage(profilePath, eventData.getKey(),
 				arg1, arg2);
 
 	}
@@ -1292,12 +1293,12 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	@Override
-	public void onPairUpdated(final String userId, String userName) {
+	public void onUserJoined(final String userId, String userName) {
 		// This looks up the viewer's position so a user already in the list is not added twice.
 		int index = indexOfViewer(userId);
 
 		// The broadcaster never appears in the viewer list.
-		if (userId.equals(session.getBroadcaster().getUserId())) {
+		if (userId.equals(session.getUserDetails().getUserId())) {
 			return;
 		}
 
@@ -1315,15 +1316,15 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 			// New viewers go to the front of the list, and the adapter is told about position 0 to
 			// match.
-			session.getViewers().add(0, eventData);
+			session.getMessages().add(0, eventData);
 
-			viewersAdapter.b(0);
-			viewersRecycler.b(0);
+			viewersAdapter.notifyItemInserted(0);
+			viewersRecycler.scrollToPosition(0);
 
 			// The people count is the number of viewers plus one for the broadcaster. For example,
 			// 3 viewers give 4 people.
-			session.setPeopleCount(session.getViewers().size() + 1);
-			session.setViewerCount(session.getViewers().size());
+			session.setPeopleCount(session.getMessages().size() + 1);
+			session.setViewerCount(session.getMessages().size());
 
 			((TextView) rootView.findViewById(R.id.txt_viewer_count))
 					.setText(Integer.valueOf(session.getViewerCount()).toString());
@@ -1336,11 +1337,11 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	@Override
-	public void onTitleChanged(String userId) {
+	public void onUserLeft(String userId) {
 
 		// When the broadcaster leaves, the viewer's session ends and the activity finishes. Any
 		// other user is removed from the viewer list if present.
-		if (userId.equals(session.getBroadcaster().getUserId())) {
+		if (userId.equals(session.getUserDetails().getUserId())) {
 
 			streamStarted = true;
 			Logger2.logInfo("leftFromLiveStream: looks like some logout called");
@@ -1351,9 +1352,9 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				// The viewer count goes down by one only when the user was actually found in the
 				// list.
 				session.setViewerCount(session.getViewerCount() - 1);
-				session.getViewers().remove(index);
+				session.getMessages().remove(index);
 
-				viewersAdapter.c(index);
+				viewersAdapter.notifyItemRemoved(index);
 
 				((TextView) rootView.findViewById(R.id.txt_viewer_count))
 						.setText(Integer.valueOf(session.getViewerCount()).toString());
@@ -1366,21 +1367,21 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onDiamondBalanceChanged() {
 		Logger2.logNotice("ReduceDiamondCount .......i am sender ");
 
 		SliqLiveGiftsSenderWidget sliqLiveGiftsSenderWidget = ((SliqLiveGiftsSenderWidget) rootView
 				.findViewById(R.id.widgetSendGifts));
-		sliqLiveGiftsSenderWidget.refreshBalance();
+		sliqLiveGiftsSenderWidget.refreshDiamonds();
 	}
 
 	@Override
-	public void onStreamEvent(LiveStreamChatMessage chatMessage) {
+	public void onChatMessage(LiveStreamChatMessage chatMessage) {
 		addChatMessage(chatMessage);
 	}
 
 	@Override
-	public void onViewerUpdated(BroadcastMetadata metaData,
+	public void onGiftReceived(BroadcastMetadata metaData,
 			SliqLiveThemeGroup sliqGiftDetails, GiftPrice priceData) {
 
 		// Coins and gifter totals are updated even before the page UI exists. Only the label and
@@ -1392,11 +1393,11 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 		// Gifts are merged per sender id. A repeat sender has its count increased rather than
 		// getting a second entry.
-		BroadcastMetadata gifter = this.session.getGifters().get(metaData.getSenderId());
+		BroadcastMetadata gifter = this.session.getGifters().get(metaData.getTitle());
 		if (gifter != null) {
 			gifter.setCount(gifter.getCount() + metaData.getCount());
 		} else {
-			this.session.getGifters().put(metaData.getSenderId(), metaData);
+			this.session.getGifters().put(metaData.getTitle(), metaData);
 		}
 
 		if (this.rootView != null) {
@@ -1404,7 +1405,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 					.findViewById(R.id.txt_coins_count)).setText(Integer
 					.toString(this.session.getCoinsEarned()));
 
-			if (!metaData.getSenderId().equals(XMPPClient.getInstanse().getMyID())) {
+			if (!metaData.getTitle().equals(XMPPClient.getInstanse().getMyID())) {
 				showGiftPopup(this.rootLayout, sliqGiftDetails,
 						priceData.getPriceIndex(), false, metaData);
 			}
@@ -1412,7 +1413,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	@Override
-	public void onStateChanged(StreamStyle style, boolean showHeartInChat) {
+	public void onJoinMessage(StreamStyle style, boolean showHeartInChat) {
 
 
 		int heartCount = session.getHeartCount() + 1;
@@ -1420,12 +1421,12 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		// A heart index out of range leaves the drawable at -1, and that value is passed to
 		// addHeart as it is.
 		int drawable = -1;
-		if ((style.getHeartIndex() >= 0)
-				&& (style.getHeartIndex() < SliqLiveConstants.heartDrawables.length)) {
-			drawable = SliqLiveConstants.heartDrawables[style.getHeartIndex()];
+		if ((style.getPriority() >= 0)
+				&& (style.getPriority() < SliqLiveConstants.heartDrawables.length)) {
+			drawable = SliqLiveConstants.heartDrawables[style.getPriority()];
 		}
 
-		heartView.addHeart(drawable);
+		heartView.receiveHearts(drawable);
 
 		((TextView) rootView.findViewById(R.id.txt_heart_count)).setText(Integer
 				.valueOf(heartCount).toString());
@@ -1436,26 +1437,35 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 		if (showHeartInChat) {
 			LiveStreamChatMessage message = new LiveStreamChatMessage();
-			message.setSenderId(style.getSenderId());
-			message.setMessage("Sent heart");
-			if (style.isMine()) {
+			message.setSenderId(style.getName());
+			message.setMessageText("Sent heart");
+			if (style.isSelected()) {
 				message.setSenderName(activity.getResources().getString(
 						R.string.string_my_self_me));
 			} else {
-				message.setSenderName(style.getSenderName());
+				message.setSenderName(style.getLabel());
 			}
-			message.markAsHeart();
-			message.setColorCode(style.getColorCode());
-			onStreamEvent(message);
+			message.markAsGift();
+			message.setColorCode(style.getColor());
+			onChatMessage(message);
 		}
 	}
 
 	@Override
-	public void onStart() {
+	public void onStreamIpReceived() {
+		// The stream address has come: the broadcaster's stream starts now.
+		if (session.isLive()) {
+			LiveStreamBroadcastController.getInstance().startBroadcast();
+		}
+		onStreamMetaUpdated();
+	}
+
+	@Override
+	public void onStreamMetaUpdated() {
 		((TextView) rootView.findViewById(R.id.txt_heart_count)).setText(Integer
 				.valueOf(session.getHeartCount()).toString());
 		((TextView) rootView.findViewById(R.id.txt_coins_count))
-				.setText(Integer.valueOf(session.getCoinCount()).toString());
+				.setText(Integer.valueOf(session.getCoinsEarned()).toString());
 
 		((TextView) rootView.findViewById(R.id.txt_viewer_count))
 				.setText(Integer.valueOf(session.getViewerCount()).toString());
@@ -1463,23 +1473,23 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		((TextView) rootView.findViewById(R.id.txt_people_count))
 				.setText(Integer.valueOf(session.getPeopleCount()).toString());
 
-		// Only the first onStart initializes the session. Later starts only refresh the counters
+		// Only the first onStreamMetaUpdated initializes the session. Later starts only refresh the counters
 		// shown above.
 		if (!session.isInitialized()) {
 			session.markInitialized();
-			if (!session.isBroadcaster()) {
+			if (!session.isLive()) {
 				// The controller is started here only for viewers. The broadcaster's stream begins
 				// from the go-live button.
-				LiveStreamController.getInstance().start();
+				LiveStreamBroadcastController.getInstance().fetchStreamConfig();
 			}
 
-			if (!session.isBroadcaster()) {
+			if (!session.isLive()) {
 				handler.postDelayed(durationTicker, 1000);
 
 			}
 
 			if (profileAdapter != null) {
-				profileAdapter.setStreamId(session.getStreamId());
+				profileAdapter.setStreamId(session.getSessionId());
 			}
 		}
 	}
@@ -1488,10 +1498,9 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	 * This ends the controller with the given reason, marks the session closed so the ticker and
 	 * download callbacks stop, and finishes the activity.
 	 */
-	@Override
 	public void onPageChanged(int reason) {
-		if (LiveStreamController.getInstance() != null) {
-			LiveStreamController.getInstance().end(reason);
+		if (LiveStreamBroadcastController.getInstance() != null) {
+			LiveStreamBroadcastController.getInstance().setErrorCodeIfNone(reason);
 		}
 
 		markSessionClosed();
@@ -1501,17 +1510,16 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 
 
-	@Override
 	public void onStop() {
 
-		LiveStreamController.getInstance().stop();
+		LiveStreamBroadcastController.getInstance().stopStreaming();
 
 		AppConfig configInstance = AppConfig.getInstance();
 		if (configInstance != null) {
 			configInstance.setCameraOn(false);
 			// The mic state is kept from the mic button's selected flag, while the camera is
 			// always switched off.
-			configInstance.setMicOn(micButton().isSelected());
+			configInstance.setMicrophoneMute(getMicButton().isSelected());
 		}
 	}
 
@@ -1520,7 +1528,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	 * shown at least once.
 	 */
 	@Override
-	public void onViewerSelected(SliqLiveBroadcasterUserAllDetails selectedUserData) {
+	public void onUserBasicInfo(SliqLiveBroadcasterUserAllDetails selectedUserData) {
 
 		if (profileAdapter != null) {
 			enrichUserDetails(selectedUserData);
@@ -1529,23 +1537,43 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	private void closeAndFinish() {
-		if (LiveStreamController.getInstance() != null) {
-			LiveStreamController.getInstance().end(-105);
+		if (LiveStreamBroadcastController.getInstance() != null) {
+			LiveStreamBroadcastController.getInstance().setErrorCodeIfNone(-105);
 		}
 		markSessionClosed();
 		activity.finish();
 	}
 
 	@Override
-	public void onIndexChanged(int reason) {
+	public void onBroadcasterError(int reason) {
+		onError(reason);
+	}
+
+	@Override
+	public void onViewerError(int reason) {
+		onError(reason);
+	}
+
+	@Override
+	public void onBroadcastRequested(int reason) {
+		onError(reason);
+	}
+
+	@Override
+	public void onViewerRequested(int reason) {
+		onError(reason);
+	}
+
+	@Override
+	public void onError(int reason) {
 
 		Logger2.logInfo(logTag + "broadCastEnded : errorCode = " + reason);
 		// Codes without a case of their own end the session at once. The listed codes show a
 		// message, and the message dialogs end the session when dismissed.
 		switch (reason) {
 			case -108:
-				if (LiveStreamController.getInstance() != null) {
-					LiveStreamController.getInstance().end(-108);
+				if (LiveStreamBroadcastController.getInstance() != null) {
+					LiveStreamBroadcastController.getInstance().setErrorCodeIfNone(-108);
 				}
 				markSessionClosed();
 
@@ -1596,6 +1624,15 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	/**
 	 * Setting this flag stops the duration ticker and makes later download callbacks do nothing.
 	 */
+	/**
+	 * A camera error reported by the controller ends the stream like any other error code.
+	 */
+	@Override
+	public void onBufferReleased(int code) {
+		Logger2.logInfo(logTag + " camera error : code = " + code);
+		onError(code);
+	}
+
 	public void markSessionClosed() {
 		sessionClosed = true;
 		Logger2.logInfo("closeSession ts " + session.getStartTime());
@@ -1613,27 +1650,27 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 		BroadcastMetadata gifter = new BroadcastMetadata();
 
-		long giftPriceIdToBeSent = XMPPClient.getInstanse().friendsDataBase.segmentStore
-				.getGiftPriceId(sliqLiveGiftsDetails.getGiftId(), giftPriceIndex);
+		long giftPriceIdToBeSent = XMPPClient.getInstanse().friendsDataBase.photoTable
+				.getGiftPriceId(sliqLiveGiftsDetails.getId(), giftPriceIndex);
 		Logger2.logNotice("FFFFF while sending gift .. gift Price id = "
 				+ giftPriceIdToBeSent);
 
 		Listing myListing = XMPPClient
 				.getInstanse()
 				.friendsDataBase
-				.getListing(new ContactKey("123456789012345678", null));
+				.getContactById(new ContactKey("123456789012345678", null));
 
 		String myId = XMPPClient.getInstanse().getMyID();
 		// When the listing has no checksum, the user's own id is used as the sender name.
 		String myChecksum = (myListing.getChecksum() == null) ? myId
 				: myListing.getChecksum();
-		gifter.setGiftPriceId(Long.toString(giftPriceIdToBeSent));
-		gifter.setCount(sliqLiveGiftsDetails.getCount());
-		gifter.setSenderId(myId);
-		gifter.setSenderName(myChecksum);
+		gifter.setImageUrl(Long.toString(giftPriceIdToBeSent));
+		gifter.setCount(giftPriceIndex);
+		gifter.setTitle(myId);
+		gifter.setSubtitle(myChecksum);
 
-		GiftPrice price = XMPPClient.getInstanse().friendsDataBase.segmentStore
-				.getGift(giftPriceIdToBeSent);
+		GiftPrice price = XMPPClient.getInstanse().friendsDataBase.photoTable
+				.getGiftPrice(giftPriceIdToBeSent);
 
 		SharedPreferences globalSettings = this.activity
 				.getSharedPreferences("Cliyp", 0);
@@ -1642,12 +1679,12 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		Long myDiamond = Long.valueOf(globalSettings.getLong("myDiamondBalance", 0));
 		if (myDiamond >= price.getPrice()) {
 
-			// The sender's own popup is shown here with the combo option on. onViewerUpdated then
+			// The sender's own popup is shown here with the combo option on. onGiftReceived then
 			// skips the popup for this user's own gifts, so it is not shown twice.
 			showGiftPopup(this.rootLayout, sliqLiveGiftsDetails,
 					giftPriceIndex, true, gifter);
 			XMPPClient.getInstanse().sendGiftForStream(gifter,
-					session.getStreamId(), colorCode);
+					session.getSessionId(), colorCode);
 		} else {
 
 			final Activity mActivity = activity;
@@ -1723,16 +1760,16 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		Logger2.logInfo("giftsPopupItem :  creating");
 		GiftPopupItem popupItem = new GiftPopupItem(
 				parent.getContext(), details, index, showCombo,
-				session.getBroadcaster().getUserId(), this);
+				session.getUserDetails().getUserId(), this);
 
 		RelativeLayout.LayoutParams giftPopLayoutParams = new RelativeLayout.LayoutParams(
 				activity.getResources().getDisplayMetrics().widthPixels,
 				dpToPx(50));
 
 		if (showCombo) {
-			popupItem.setOwnGift(metaData);
+			popupItem.bindStream(metaData);
 		} else {
-			popupItem.setReceivedGift(metaData);
+			popupItem.setStreamInfo(metaData);
 		}
 
 		// popups are stacked in four rotating slots below the top bar
@@ -1748,19 +1785,19 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		if (popupSlot >= 4) {
 			popupSlot = 0;
 		}
-		popupItem.play();
+		popupItem.loadThumbnail();
 	}
 
-	public ImageButton speakerButton() {
+	public ImageButton getSpeakerButton() {
 		return (ImageButton) rootView.findViewById(R.id.live_stream_speaker);
 	}
 
-	public ImageButton micButton() {
+	public ImageButton getMicButton() {
 		return (ImageButton) rootView.findViewById(R.id.live_stream_mic);
 	}
 
 
-	public ImageButton bluetoothButton() {
+	public ImageButton getBluetoothButton() {
 		return (ImageButton) rootView.findViewById(R.id.live_stream_bluetooth);
 	}
 
@@ -1812,22 +1849,22 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	@Override
-	public void onGiftPopupAnimationStart(SliqLiveThemeGroup details, int index,
+	public void onGiftSent(SliqLiveThemeGroup details, int index,
 			boolean ownGift, BroadcastMetadata metaData) {
 		Logger2.logInfo("sliqlive : OnGiftPopupAnimationStart : ");
 		LiveStreamChatMessage message = new LiveStreamChatMessage();
-		message.setSenderId(metaData.getSenderId());
-		message.setMessage("Sent gift");
-		message.setSenderName(metaData.getSenderName());
-		message.setGiftIndex(index);
+		message.setSenderId(metaData.getTitle());
+		message.setMessageText("Sent gift");
+		message.setSenderName(metaData.getSubtitle());
+		message.setGiftCount(index);
 		message.setGift(details);
-		message.setOwnGift(ownGift);
-		message.setColorCode(details.getColorCode());
+		message.setSelf(ownGift);
+		message.setColorCode(details.getColour());
 		addChatMessage(message);
 	}
 
 	@Override
-	public void onGiftPopupAnimationEnd() {
+	public void onPopupFinished() {
 		Logger2.logInfo("sliqlive : OnGiftPopupAnimationEnd : ");
 	}
 
@@ -1888,7 +1925,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			} else if (profileType.equals("broadcaster")) {
 				String userId = (String) currentUrl;
 				Logger2.logNotice(logTag + "GGGGGGG broadcaster Downloaded for user  " + downLoadKey);
-				if (userId.equals(this.session.getBroadcaster().getUserId())) {
+				if (userId.equals(this.session.getUserDetails().getUserId())) {
 					Bitmap bm = DevUtil.toRoundedBitmap(bitmap, (int) activity
 							.getResources().getDimension(R.dimen.list_profile_pic_width));
 					((ImageButton) viewToBeUpdated).setImageBitmap(bm);
@@ -1903,7 +1940,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				// Recycled holders are checked against the id tagged on them, so a late result
 				// does not paint over a different viewer.
 				if (userId.equals(((SliqLiveTimedLabel) holder.nameButton
-						.getTag()).getUserId())) {
+						.getTag()).getKey())) {
 					Bitmap bm = DevUtil.toRoundedBitmap(bitmap, (int) activity
 							.getResources().getDimension(R.dimen.list_profile_pic_width));
 
@@ -1917,7 +1954,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				Logger2.logNotice(logTag + "GGGGGGG viewers_list Downloaded for viewer  " + downLoadKey);
 				ViewerGridAdapter.ViewerSideHolder holder = (ViewerGridAdapter.ViewerSideHolder) viewToBeUpdated;
 				if (userId.equals(((SliqLiveTimedLabel) holder.profileImage
-						.getTag()).getUserId())) {
+						.getTag()).getKey())) {
 					Bitmap bm = DevUtil.toRoundedBitmap(bitmap, (int) activity
 							.getResources().getDimension(R.dimen.list_profile_pic_width));
 					holder.profileImage.setImageBitmap(bm);

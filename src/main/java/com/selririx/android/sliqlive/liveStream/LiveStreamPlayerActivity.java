@@ -208,8 +208,8 @@ public class LiveStreamPlayerActivity extends Activity implements View.OnClickLi
 
                     Logger2.logNotice("PICASSOCRASH ---- Get Picasso Instance while loading image");
                     Picasso picasso = Picasso.with(self);
-                    picasso.b();
-                    picasso.a();
+                    picasso.areIndicatorsEnabled();
+                    picasso.isLoggingEnabled();
                     final Bitmap bitmap1 = picasso.load(streamSession.getThumbnailUrl()).get();
                     Logger2.logInfo("broadcater_background_view done bitmap = " + bitmap1 + "");
 

@@ -52,7 +52,17 @@ public final class LiveStreamSession {
 
     private HashMap<String, SliqLiveBroadcasterUserAllDetails> viewers = new HashMap<String, SliqLiveBroadcasterUserAllDetails>();
 
-    private HashMap<String, SegmentStore> viewerInfos = new HashMap<String, SegmentStore>();
+    private HashMap<String, BroadcastMetadata> gifters = new HashMap<String, BroadcastMetadata>();
+
+    private int viewerCount = 0;
+
+    private int peopleCount = 0;
+
+    private int heartCount = 0;
+
+    private int coinsEarned = 0;
+
+    private boolean initialized = false;
 
     private ArrayList<SliqLiveTimedLabel> messages = new ArrayList<SliqLiveTimedLabel>();
 
@@ -120,8 +130,49 @@ public final class LiveStreamSession {
         this.tags = tags;
     }
 
-    public HashMap<String, SegmentStore> getViewerInfos() {
-        return viewerInfos;
+    /** Gift messages by sender id. */
+    public HashMap<String, BroadcastMetadata> getGifters() {
+        return gifters;
+    }
+
+    public int getViewerCount() {
+        return viewerCount;
+    }
+
+    public void setViewerCount(int viewerCount) {
+        this.viewerCount = viewerCount;
+    }
+
+    public int getPeopleCount() {
+        return peopleCount;
+    }
+
+    public void setPeopleCount(int peopleCount) {
+        this.peopleCount = peopleCount;
+    }
+
+    public int getHeartCount() {
+        return heartCount;
+    }
+
+    public void setHeartCount(int heartCount) {
+        this.heartCount = heartCount;
+    }
+
+    public int getCoinsEarned() {
+        return coinsEarned;
+    }
+
+    public void setCoinsEarned(int coinsEarned) {
+        this.coinsEarned = coinsEarned;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void markInitialized() {
+        this.initialized = true;
     }
 
     public long getStartTime() {
@@ -224,7 +275,7 @@ public final class LiveStreamSession {
         SliqLiveBroadcasterUserAllDetails userDetails = new SliqLiveBroadcasterUserAllDetails();
         ContactKey mMyKey = new ContactKey("123456789012345678", null);
         Listing mListing;
-        mListing = XMPPClient.getInstanse().friendsDataBase.getListing(mMyKey);
+        mListing = XMPPClient.getInstanse().friendsDataBase.getContactById(mMyKey);
         String userSNS = mListing.getChecksum();
         // A listing without a checksum gives an empty user name rather than null.
         if (userSNS == null) {

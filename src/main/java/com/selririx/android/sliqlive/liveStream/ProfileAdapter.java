@@ -232,7 +232,7 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                         // The listing is looked up under the default host. Its getArtist() value,
                         // when present, is used as the user's server for both the block state and
                         // the request.
-                        Listing lastFeed = XMPPClient.getInstanse().friendsDataBase.findListing(
+                        Listing lastFeed = XMPPClient.getInstanse().friendsDataBase.getContactById(
                                 new ContactKey(this.user.getUserId(), ServerConfig.xmppHost));
                         String userServer = ServerConfig.xmppHost;
                         if (lastFeed != null) {
@@ -242,13 +242,13 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                         // The local contact database is updated before the request is sent. The
                         // toast uses duration 0, which is LENGTH_SHORT.
                         if (this.user.isFollowing()) {
-                            XMPPClient.getInstanse().friendsDataBase.contactDatabase.setBlocked(
+                            XMPPClient.getInstanse().friendsDataBase.memberTable.setBlockStatus(
                                     new ContactInfo(this.user.getUserId(), userServer, userName, -1), false);
                             XMPPClient.getInstanse().unblockContactRequest(
                                     new ContactKey(this.user.getUserId(), userServer));
                             Toast.makeText(this.activity, this.user.getUserName() + " " + this.activity.getResources().getString(R.string.string_is_unblocked), 0).show();
                         } else {
-                            XMPPClient.getInstanse().friendsDataBase.contactDatabase.setBlocked(
+                            XMPPClient.getInstanse().friendsDataBase.memberTable.setBlockStatus(
                                     new ContactInfo(this.user.getUserId(), userServer, userName, -1), true);
                             XMPPClient.getInstanse().blockContactRequest(
                                     new ContactKey(this.user.getUserId(), userServer));

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Keeps a reference to the caller's list, not a copy, so changes to that list show up on the next
  * bind.
  */
-public final class ViewersRecyclerAdapter extends RecyclerView.a implements View.OnClickListener {
+public final class ViewersRecyclerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     private Activity activity = null;
     private ArrayList<SliqLiveTimedLabel> viewers = null;
@@ -35,7 +35,7 @@ public final class ViewersRecyclerAdapter extends RecyclerView.a implements View
         clickListener = this;
     }
     @Override
-    public final RecyclerView.s a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View  view = LayoutInflater.from(parent.getContext()).inflate(R.layout.live_stream_profile_view, parent, false);
         Logger2.logInfo("check345 viewType = " + 0);
@@ -43,7 +43,7 @@ public final class ViewersRecyclerAdapter extends RecyclerView.a implements View
 
     }
 
-    public final class ViewersItemHolder extends RecyclerView.s {
+    public final class ViewersItemHolder extends RecyclerView.ViewHolder {
 
         public Button nameButton = null;
         public ImageButton profileImage = null;
@@ -61,7 +61,7 @@ public final class ViewersRecyclerAdapter extends RecyclerView.a implements View
     }
 
     @Override
-    public final void a(RecyclerView.s holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ViewersItemHolder viewHolder = (ViewersItemHolder)holder;
         Logger2.logInfo("check345 position = " + position);
@@ -83,7 +83,7 @@ public final class ViewersRecyclerAdapter extends RecyclerView.a implements View
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         Logger2.logInfo("count = " + viewers.size());
         return viewers.size();
     }

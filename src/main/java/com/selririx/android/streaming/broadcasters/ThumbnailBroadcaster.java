@@ -16,13 +16,13 @@ import com.selririx.capture.video.VideoCapturer;
 import com.selririx.codec.CodecCallback;
 import com.selririx.sdk.Logger2;
 import com.selririx.g.upload.ThumbnailUpload;
-import com.selririx.transfer.upload.UploadCallback;
+import com.selririx.g.upload.UploadListener;
 
 import java.nio.ByteBuffer;
 
 public final class ThumbnailBroadcaster
 extends CloudBroadcaster
-implements FrameListener, CodecCallback, UploadCallback {
+implements FrameListener, CodecCallback, UploadListener {
     private VideoCapturer preview = null;
     private SurfaceTexture surfaceTexture = null;
     public String thumbnailPath = null;
@@ -129,7 +129,7 @@ implements FrameListener, CodecCallback, UploadCallback {
             // duration is only raised when a new second is reached.
             if ((int)(bufferInfoCopy.presentationTimeUs / 1000000L) > this.sentAudioFrames) {
                 this.sentAudioFrames = (int)(bufferInfoCopy.presentationTimeUs / 1000000L);
-                this.session.setDuration(this.sentAudioFrames);
+                this.session.onSignalLow(this.sentAudioFrames);
             }
             super.sendAudioDataToFFMPEG(byteBuffer, bufferInfoCopy);
         } else {
@@ -150,7 +150,7 @@ implements FrameListener, CodecCallback, UploadCallback {
         super.bitRateChangedToFFMPEG(bl, n);
         if (this.sentVideoFrames != this.keyframeMs + this.bufferMs) {
             this.sentVideoFrames = this.keyframeMs + this.bufferMs;
-            this.session.setBitrate(this.sentVideoFrames);
+            this.session.onSignalHigh(this.sentVideoFrames);
         }
     }
 

@@ -1,0 +1,303 @@
+package com.selririx.android.cliyp;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selririx.android.sliqlive.SliqLiveNotificationAdapter;
+import com.selririx.identity.ActivityIdentity;
+import com.selririx.sdk.Logger2;
+import com.selririx.xmpp.ServiceCallbacks;
+import com.selririx.xmpp.SessionListener;
+import com.selririx.xmpp.StanzaFilter;
+import com.selririx.xmpp.XMPPClient;
+import com.sliq.android.sliq.R;
+
+/**
+ * The main screen: the toolbar of BaseFragmentActivity over the five pages of
+ * MainFragmentPagerAdapter (friends, calls, chat, infotainment, live), one tab each.
+ */
+public class MainFragmentActivity extends BaseFragmentActivity implements InfotainmentCategoryClipsFragmnet.ClipsCallback {
+
+    /** Intent extra that the push notifications set to 1 when they open this screen. */
+    public static final String NOTIFICATION = "notification";
+
+    private static MainFragmentActivity instance = null;
+
+    public boolean useSelectionBar = false;
+    public View selectionBar;
+    public View menuButton;
+    public View titleBar;
+    public View searchBar;
+    public View forwardButton;
+    public View addContactButton;
+    public View loadingView;
+    public View invitePanel;
+    public View hintView;
+    public View contentView;
+    public View scrollHint;
+    public View inviteButton;
+    public TextView friendsTitle;
+    public View emptyView;
+    public Dialog notificationDrawer;
+    public ImageButton notificationButton;
+    public View bannerView;
+
+    private MainFragmentPagerAdapter pagerAdapter;
+    private SliqLiveNotificationAdapter notificationAdapter;
+    private boolean showInvitePopup = false;
+    private boolean scrollToBottomRequested = false;
+    private boolean profileLoading = false;
+    private boolean animationRunning = false;
+
+    /** The screen while it exists, or null. */
+    public static MainFragmentActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.main_fragment_view);
+        initToolbar();
+
+        menuButton = optionsButton;
+        notificationButton = bellButton;
+        titleBar = toolbar.findViewById(R.id.main_tool_bar);
+        searchBar = toolbar.findViewById(R.id.toolbar_search_layout);
+        forwardButton = toolbar.findViewById(R.id.btn_action_bar_forward);
+        addContactButton = toolbar.findViewById(R.id.btn_action_bar_add_contact);
+        selectionBar = findViewById(R.id.selection_bar);
+        loadingView = findViewById(R.id.main_loading_view);
+        invitePanel = findViewById(R.id.main_invite_panel);
+        hintView = findViewById(R.id.main_hint_view);
+        contentView = findViewById(R.id.main_content_view);
+        scrollHint = findViewById(R.id.main_scroll_hint);
+        inviteButton = findViewById(R.id.btn_main_invite);
+        friendsTitle = (TextView) findViewById(R.id.txt_friends_title);
+        emptyView = findViewById(R.id.main_empty_view);
+        bannerView = findViewById(R.id.main_banner_view);
+
+        // The invite popup is offered until it has been shown once.
+        showInvitePopup = !ActivityIdentity.isInviteShown(getApplicationContext());
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        pagerAdapter = new MainFragmentPagerAdapter(this, getSupportFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout.setupWithViewPager(viewPager);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setCustomView(R.layout.main_tab_view);
+            ((ImageView) tab.getCustomView().findViewById(R.id.tab_icon)).setImageResource(pagerAdapter.TAB_ICONS[i]);
+            tab.setContentDescription(pagerAdapter.TAB_TITLES[i]);
+        }
+
+        selectRequestedTab(getIntent());
+        refreshCount();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The pages read callLaunchCallActivity from getIntent(), so the new extras replace the old.
+        setIntent(intent);
+        selectRequestedTab(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        instance = this;
+        setProfileLoading(false);
+        if (XMPPClient.getInstanse() != null) {
+            XMPPClient.getInstanse().setMainActivity(this);
+            XMPPClient.getInstanse().setMainFragActivity(this);
+            // The drawer's list loads from the session's database, so it is built once a session exists.
+            if (notificationDrawer == null) {
+                notificationAdapter = new SliqLiveNotificationAdapter(this, this);
+                notificationDrawer = new Dialog(this);
+                notificationDrawer.setContentView(R.layout.notification_drawer_view);
+                ((ListView) notificationDrawer.findViewById(R.id.notification_list)).setAdapter(notificationAdapter);
+            }
+        }
+        refreshCount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (notificationDrawer != null && notificationDrawer.isShowing()) {
+            notificationDrawer.dismiss();
+        }
+        if (XMPPClient.getInstanse() != null && XMPPClient.getInstanse().act == this) {
+            XMPPClient.getInstanse().setMainFragActivity(null);
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Opens the page that the intent or the preferences ask for: the extra needToLoadTabId (a tab
+     * button id of the older screens), the extra needToLoadMainFragmentTabId (a page index), or
+     * the preference mainFragmentTabToLaunch (a page index, used once).
+     */
+    private void selectRequestedTab(Intent intent) {
+        int page = -1;
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            Logger2.logInfo("MainFragmentActivity launch " + extras.getInt(ThemeColors.launchActivityKey, 0)
+                    + " notification " + extras.getInt(NOTIFICATION, 0));
+            int tabId = extras.getInt("needToLoadTabId", 0);
+            if (tabId == R.id.friends_tab_btn) {
+                page = 0;
+            } else if (tabId == R.id.call_tab_btn) {
+                page = 1;
+            } else if (tabId == R.id.infotrain_tab_btn) {
+                page = 3;
+            }
+            page = extras.getInt("needToLoadMainFragmentTabId", page);
+        }
+        SharedPreferences preferences = getSharedPreferences("Cliyp", Context.MODE_PRIVATE);
+        int storedPage = preferences.getInt("mainFragmentTabToLaunch", -1);
+        if (storedPage >= 0) {
+            page = storedPage;
+            preferences.edit().remove("mainFragmentTabToLaunch").commit();
+        }
+        if (page >= 0 && page < pagerAdapter.getCount()) {
+            viewPager.setCurrentItem(page);
+        }
+    }
+
+    public void selectChatTab() {
+        viewPager.setCurrentItem(2);
+    }
+
+    /** Chat notifications are cleared while the chat page is shown. */
+    public void updateUnreadChatCount() {
+        if (viewPager != null && viewPager.getCurrentItem() == 2) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.cancel(R.string.notification_chat_received);
+        }
+    }
+
+    /** Missed calls count from the time the calls page was last seen. */
+    public void updateMissedCallCount() {
+        if (viewPager != null && viewPager.getCurrentItem() == 1) {
+            getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
+                    .putLong("missedCallFrom", System.currentTimeMillis()).commit();
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.cancel(R.string.notification_number_missed_call);
+        }
+    }
+
+    public boolean isShowInvitePopup() {
+        return showInvitePopup;
+    }
+
+    public void clearInvitePopup() {
+        showInvitePopup = false;
+    }
+
+    /** Leaves the toolbar search and shows the title bar and the tabs again. */
+    public void handleBackNavigation() {
+        hideKeyboard();
+        searchMode = false;
+        titleBar.setVisibility(View.VISIBLE);
+        searchBar.setVisibility(View.GONE);
+        tabLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** Opens the friends page, which scrolls to the people to invite at the end of its list. */
+    public void scrollToBottom() {
+        scrollToBottomRequested = true;
+        viewPager.setCurrentItem(0);
+    }
+
+    public boolean needsScrollToBottom() {
+        return scrollToBottomRequested;
+    }
+
+    public void onScrollFinished() {
+        scrollToBottomRequested = false;
+    }
+
+    public void refreshOptionsMenu() {
+        hideOptionsMenu();
+    }
+
+    /** After a delete nothing is selected, so there is nothing left to delete. */
+    public void refreshAfterDelete() {
+        deleteButton.setVisibility(View.GONE);
+    }
+
+    public void refreshView() {
+        updateMissedCallCount();
+    }
+
+    public void setStanzaFilter(StanzaFilter filter) {
+        if (XMPPClient.getInstanse() != null) {
+            XMPPClient.getInstanse().registerChatListener(filter);
+        }
+    }
+
+    public void registerServiceCallbacks(ServiceCallbacks callbacks) {
+        if (XMPPClient.getInstanse() != null) {
+            XMPPClient.getInstanse().registerLoginlistener(callbacks);
+        }
+    }
+
+    public void registerSessionListener(SessionListener listener) {
+        if (XMPPClient.getInstanse() != null) {
+            XMPPClient.getInstanse().registerCallListener(listener);
+        }
+    }
+
+    /** Shows the loading view while a profile opens; onResume hides it again. */
+    public void setProfileLoading(boolean loading) {
+        profileLoading = loading;
+        if (loadingView != null) {
+            loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setAnimationRunning(boolean running) {
+        animationRunning = running;
+    }
+
+    /** Shows the number of unread live notifications on the bell. */
+    public void refreshCount() {
+        TextView countView = (TextView) findViewById(R.id.txt_notification_count);
+        if (countView == null) {
+            return;
+        }
+        int count = Integer.parseInt(ActivityIdentity.getNotificationCount(getApplicationContext()));
+        countView.setText(String.valueOf(count));
+        countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** One live notification has been read. */
+    public void reduceCount() {
+        int count = Integer.parseInt(ActivityIdentity.getNotificationCount(getApplicationContext()));
+        if (count > 0) {
+            ActivityIdentity.setNotificationCount(getApplicationContext(), String.valueOf(count - 1));
+        }
+        refreshCount();
+    }
+
+    public void refreshNotificationStreamStatus() {
+        notificationAdapter.notifyDataSetChanged();
+    }
+}

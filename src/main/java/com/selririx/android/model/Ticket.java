@@ -1,0 +1,194 @@
+package com.selririx.android.model;
+
+/**
+ * A chat-history row: one conversation with its last message.
+ */
+public class Ticket {
+	private String key;	// contact id
+	private String region;	// contact host
+	private String origin;	// group or contact name
+	private String url;	// chat id; a group chat id starts with g_
+	private String token;	// last message id
+	private long timestamp;	// last message time
+	private String note;	// last message text
+	private String sequence;	// last message content type
+	private int weight;	// last message type
+	private boolean locked;
+	private String reference;	// group id, or the group creator
+	private boolean incoming;	// last message received
+	private int index;
+	private byte[] payload;	// profile picture
+	private int category;	// file type of the picture
+	private String path;	// photo path
+	private int status;
+	private int limit;	// unread count
+	private String lookupKey;
+
+	public Ticket(String key, String region, String origin, String url, String token, long timestamp, String note,
+			String sequence, int weight, boolean locked, String reference, boolean incoming) {
+		this.key = key;
+		this.region = region;
+		this.origin = origin;
+		this.url = url;
+		this.token = token;
+		this.timestamp = timestamp;
+		this.note = note;
+		this.sequence = sequence;
+		this.weight = weight;
+		this.locked = locked;
+		this.reference = reference;
+		this.incoming = incoming;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getRegion() {
+		return region;
+	}
+
+	public void setRegion(String region) {
+		this.region = region;
+	}
+
+	public String getOrigin() {
+		return origin;
+	}
+
+	public void setOrigin(String origin) {
+		this.origin = origin;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public String getSequence() {
+		return sequence;
+	}
+
+	public void setSequence(String sequence) {
+		this.sequence = sequence;
+	}
+
+	public int getWeight() {
+		return weight;
+	}
+
+	public void setWeight(int weight) {
+		this.weight = weight;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public String getReference() {
+		return reference;
+	}
+
+	public void setReference(String reference) {
+		this.reference = reference;
+	}
+
+	public boolean isIncoming() {
+		return incoming;
+	}
+
+	public void setIncoming(boolean incoming) {
+		this.incoming = incoming;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public void setPayload(byte[] payload) {
+		this.payload = payload;
+	}
+
+	public int getCategory() {
+		return category;
+	}
+
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	public String getLookupKey() {
+		return lookupKey;
+	}
+
+	public void setLookupKey(String lookupKey) {
+		this.lookupKey = lookupKey;
+	}
+}

@@ -1,0 +1,30 @@
+package com.selririx.android.uicommons;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView whose height always equals its width.
+ */
+public class SliqSquareImageView extends ImageView {
+
+    public SliqSquareImageView(Context context) {
+        super(context);
+    }
+
+    public SliqSquareImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SliqSquareImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        setMeasuredDimension(width, width);
+    }
+}

@@ -1,0 +1,655 @@
+// Stand-in for the app's native core library (JNI libraries crypto, havadbg, ssl,
+// coresdkinterface-jni) as far as com.selririx.xmpp.XMPPClient declares it, together with the core
+// server it talks to. A Robolectric shadow: it answers each native call from what the app passed in
+// and from what it keeps in memory (the logged-in user, the registered ids, groups created, profiles
+// set, contacts blocked, streams started), and calls the XMPPClient callbacks the real library calls.
+// Like the library's own thread, the answers arrive after the native call has returned: they are
+// posted to the main looper. Every request that carries a request id is acknowledged with
+// receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). Natives not
+// written here (addFriends, sendDeleteRequest, sendMessageToGroup, sendMessageToMultiple,
+// sendMessageToRoster, passStringArray, sendMessageToIndividual, sendChatForStreamId) need no answer
+// and return Robolectric's default (0). Settings: see CoreSettings.
+package com.selririx.stubs;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.selririx.xmpp.CustomArrayMap;
+import com.selririx.xmpp.CustomHashMap;
+import com.selririx.xmpp.XMPPClient;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@Implements(XMPPClient.class)
+public class ShadowXMPPClient {
+
+    /** A group as the server keeps it. */
+    static final class Group {
+        String id, title, description, image, owner;
+        final Set<String> members = new LinkedHashSet<>();
+        final Set<String> admins = new LinkedHashSet<>();
+        long createdSeconds, updatedMillis;
+    }
+
+    /** A profile as set by its user through updateProfileInfo. */
+    static final class Profile {
+        String name, status, path;
+        long updatedMillis;
+    }
+
+    /** A live stream started through getNewBroadcastStreamId and not yet ended. */
+    static final class Stream {
+        String id, owner, ownerName = "", title, tags;
+        long startMillis;
+        final Set<String> viewers = new LinkedHashSet<>();
+    }
+
+    // The server's memory, shared by every client in this process.
+    private static final Map<String, String> registered = new LinkedHashMap<>(); // user id -> host
+    private static final Map<String, Group> groups = new LinkedHashMap<>();
+    private static final Map<String, Profile> profiles = new LinkedHashMap<>();
+    private static final Map<String, Set<String>> blocked = new LinkedHashMap<>(); // user -> "id@host"
+    private static final Map<String, Stream> streams = new LinkedHashMap<>();
+
+    @RealObject
+    private XMPPClient client;
+
+    /** The user logged in on this client, null when logged out. */
+    private String user;
+
+    @Resetter
+    public static void reset() {
+        registered.clear();
+        groups.clear();
+        profiles.clear();
+        blocked.clear();
+        streams.clear();
+    }
+
+    /** Runs a callback the way the library does: after the native call has returned. */
+    private void later(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
+    }
+
+    /** Acknowledges a request; requests reach the server only while this client is logged in. */
+    private boolean ack(final String requestId) {
+        if (user == null) {
+            return false;
+        }
+        later(() -> client.receivedRequestAck(requestId, "0", ""));
+        return true;
+    }
+
+    private static String idOf(String jid) {
+        int at = jid.indexOf('@');
+        return at < 0 ? jid : jid.substring(0, at);
+    }
+
+    private static List<String> split(String list) {
+        List<String> ids = new ArrayList<>();
+        for (String id : list.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return ids;
+    }
+
+    // ---- session ----
+
+    /** Called as loginXMPP(user, host, password, serverId, false, countryVersion, iso, emoticonsVersion, appVersion). */
+    @Implementation
+    protected int loginXMPP(String userName, String host, String password, String serverId, boolean isMobile,
+                            String countryVersion, String countryIso, String emoticonsVersion, String appVersion) {
+        user = userName;
+        registered.put(userName, host);
+        later(() -> client.notificationStatusRecived(0));
+        return 0;
+    }
+
+    @Implementation
+    protected int logoutXMPP() {
+        user = null;
+        return 0;
+    }
+
+    /** A ping is answered with status 2, which the app counts as a server ping. */
+    @Implementation
+    protected int sendPingServer(String id) {
+        if (user != null) {
+            later(() -> client.notificationStatusRecived(2));
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int sendWhitePingServer(String id) {
+        return sendPingServer(id);
+    }
+
+    @Implementation
+    protected int deleteAccount(String requestId) {
+        if (user != null) {
+            registered.remove(user);
+            profiles.remove(user);
+            blocked.remove(user);
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    // ---- chat ----
+
+    /** Called as sendChatToIndividual(to, messageId, requestId, extras, body, pubKey, hidden). */
+    @Implementation
+    protected int sendChatToIndividual(final String to, final String messageId, String requestId, CustomArrayMap metaInfo,
+                                       String body, String pubKey, boolean hidden) {
+        if (ack(requestId)) {
+            final String timestamp = Long.toString(System.currentTimeMillis());
+            later(() -> {
+                CustomHashMap m = new CustomHashMap();
+                m.put("MSG_ID", messageId);
+                m.put("S_ID", idOf(to));
+                m.put("TS", timestamp);
+                client.receivedChatIndividualAck(m);
+            });
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int sendChatReadAck(String to, String messageId, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int sendMultiMediaMessage(String to, String videoId, CustomArrayMap info, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int sendAck(String stanzaId, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int getChatHistory(String name, String number, String third, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int retriveChatStatus(String userId, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    // ---- contacts and profiles ----
+
+    /** Called as uploadUsers(requestId, numbers, names): answers with the numbers that are registered users. */
+    @Implementation
+    protected int uploadUsers(String requestId, String[] numbers, String[] names) {
+        return getFriends(numbers, requestId);
+    }
+
+    @Implementation
+    protected int getFriends(String[] numbers, String requestId) {
+        if (ack(requestId)) {
+            final List<String> friends = new ArrayList<>();
+            for (String number : numbers) {
+                if (registered.containsKey(number)) {
+                    friends.add(number + "@" + registered.get(number));
+                }
+            }
+            later(() -> client.friendsListReceived(friends.toArray(new String[0])));
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int deleteFriends(String[] ids, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int syncCompleted(String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int retriveRoster(String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    /** Called as updateProfileInfo(name, status, picturePath, requestId) for the logged-in user. */
+    @Implementation
+    protected int updateProfileInfo(String name, String status, String path, String requestId) {
+        if (user != null) {
+            Profile p = new Profile();
+            p.name = name;
+            p.status = status;
+            p.path = path;
+            p.updatedMillis = System.currentTimeMillis();
+            profiles.put(user, p);
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    /** Called as getProfileInfoForContact("id1,id2", count, requestId): answers each id that has a profile. */
+    @Implementation
+    protected int getProfileInfoForContact(String ids, int count, String requestId) {
+        if (ack(requestId)) {
+            for (final String id : split(ids)) {
+                final Profile p = profiles.get(id);
+                if (p != null) {
+                    later(() -> client.receivedContactInfo(id, p.name, p.path, p.status, Long.toString(p.updatedMillis)));
+                }
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int blockContact(String jid, String requestId) {
+        if (user != null) {
+            blocked.computeIfAbsent(user, k -> new LinkedHashSet<>()).add(jid);
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int unblockContact(String jid, String requestId) {
+        if (user != null && blocked.containsKey(user)) {
+            blocked.get(user).remove(jid);
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int retriveBlockedContacts(String requestId) {
+        if (ack(requestId)) {
+            Set<String> list = blocked.get(user);
+            final String[] jids = list == null ? new String[0] : list.toArray(new String[0]);
+            later(() -> client.blockedContactsListReceived(jids));
+        }
+        return 0;
+    }
+
+    /** Called as sendCallRequest(to, url, requestId, media, "3"): status 2 when the callee never registered. */
+    @Implementation
+    protected int sendCallRequest(String to, String url, final String requestId, String media, String version) {
+        if (user != null) {
+            final String status = registered.containsKey(idOf(to)) ? "0" : "2";
+            later(() -> client.receivedRequestAck(requestId, status, ""));
+        }
+        return 0;
+    }
+
+    // ---- groups ----
+
+    /**
+     * Called as createGroup(title, image, description, "m1,m2,", count, requestId). The image names the
+     * group id the app made ("g_<user>_<time>" or that with ".jpg"); the server keeps that id.
+     */
+    @Implementation
+    protected int createGroup(String title, String image, String description, String memberIds, int count,
+                              String requestId) {
+        String id = image == null ? "" : image.substring(image.lastIndexOf('/') + 1).split("\\.")[0];
+        if (user != null && !id.isEmpty()) {
+            if (!groups.containsKey(id)) {
+                Group g = new Group();
+                g.id = id;
+                g.title = title;
+                g.description = description;
+                g.image = image;
+                g.owner = user;
+                g.members.add(user);
+                g.members.addAll(split(memberIds));
+                g.admins.add(user);
+                g.updatedMillis = System.currentTimeMillis();
+                g.createdSeconds = g.updatedMillis / 1000;
+                groups.put(id, g);
+            }
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    /** Called as addToGroup(groupId, "m1,m2,", count, requestId). */
+    @Implementation
+    protected int addToGroup(String groupId, String memberIds, int count, String requestId) {
+        Group g = groups.get(groupId);
+        if (user != null && g != null) {
+            g.members.addAll(split(memberIds));
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int removeFromGroup(String groupId, String memberId, String requestId) {
+        Group g = groups.get(groupId);
+        if (user != null && g != null) {
+            g.members.remove(memberId);
+            g.admins.remove(memberId);
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    /** Called as exitGroup(groupId, requestId): the logged-in user leaves. */
+    @Implementation
+    protected int exitGroup(String groupId, String requestId) {
+        Group g = groups.get(groupId);
+        if (user != null && g != null) {
+            g.members.remove(user);
+            g.admins.remove(user);
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int addAdmin(String groupId, String memberId, String requestId) {
+        Group g = groups.get(groupId);
+        if (user != null && g != null) {
+            g.admins.add(memberId);
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    /** Called as updateGroupInfo(groupId, name, picturePath, description, requestId). */
+    @Implementation
+    protected int updateGroupInfo(String groupId, String title, String image, String description, String requestId) {
+        Group g = groups.get(groupId);
+        if (user != null && g != null) {
+            g.title = title;
+            g.image = image;
+            g.description = description;
+            g.updatedMillis = System.currentTimeMillis();
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    /** Called as getMyGroups(requestId): the groups the logged-in user is a member of. */
+    @Implementation
+    protected int getMyGroups(String requestId) {
+        if (ack(requestId)) {
+            final CustomHashMap list = new CustomHashMap();
+            for (Group g : groups.values()) {
+                if (g.members.contains(user)) {
+                    list.put(g.id, g.title);
+                }
+            }
+            later(() -> client.receivedGroupsList(list));
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int getGroupInfo(String groupId, String requestId) {
+        if (ack(requestId) && groups.containsKey(groupId)) {
+            sendGroupInfo(groups.get(groupId));
+        }
+        return 0;
+    }
+
+    private void sendGroupInfo(Group g) {
+        final CustomHashMap info = new CustomHashMap();
+        info.put("grp_id", g.id);
+        info.put("title", g.title);
+        info.put("desc", g.description);
+        info.put("url", g.image);
+        info.put("members", String.join(",", g.members));
+        info.put("admins", String.join(",", g.admins));
+        info.put("MSG_ID", g.owner);
+        info.put("ts", Long.toString(g.createdSeconds));
+        info.put("meta_ts", Long.toString(g.updatedMillis));
+        later(() -> client.receivedGroupInfo(info));
+    }
+
+    // ---- live streams ----
+
+    /**
+     * Called as getNewBroadcastStreamId(tags, tagCount, title, latitude, longitude, location, requestId,
+     * ...): a new stream of the logged-in user, whose id and server address come back through
+     * receivedIPForStreamId.
+     */
+    @Implementation
+    protected int getNewBroadcastStreamId(String tags, int tagCount, String title, String latitude, String longitude,
+                                          String location, String requestId, String bitrate, String fps,
+                                          String audioProfile) {
+        if (ack(requestId)) {
+            final Stream s = new Stream();
+            s.owner = user;
+            s.title = title;
+            s.tags = tags;
+            s.startMillis = System.currentTimeMillis();
+            s.id = user + "_" + s.startMillis;
+            streams.put(s.id, s);
+            final String address = CoreSettings.get("core.stream.address");
+            later(() -> client.receivedIPForStreamId(s.id, address));
+        }
+        return 0;
+    }
+
+    /** Called as beginStreamForStreamId(streamId, name, requestId) by the broadcaster and by viewers. */
+    @Implementation
+    protected int beginStreamForStreamId(String streamId, String name, String requestId) {
+        Stream s = streams.get(streamId);
+        if (user != null && s != null) {
+            if (user.equals(s.owner)) {
+                s.ownerName = name;
+            } else {
+                s.viewers.add(user);
+            }
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int endedStreamForStreamId(String streamId, String requestId) {
+        Stream s = streams.get(streamId);
+        if (user != null && s != null) {
+            s.viewers.remove(user);
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int endedBroadcastForStreamId(String streamId, String requestId) {
+        Stream s = streams.get(streamId);
+        if (user != null && s != null && user.equals(s.owner)) {
+            streams.remove(streamId);
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    /** Called as setStreamData(streamId, tags, tagCount, title, latitude, longitude, location, requestId). */
+    @Implementation
+    protected int setStreamData(String streamId, String tags, int tagCount, String title, String latitude,
+                                String longitude, String location, String requestId) {
+        Stream s = streams.get(streamId);
+        if (user != null && s != null && user.equals(s.owner)) {
+            s.tags = tags;
+            s.title = title;
+        }
+        ack(requestId);
+        return 0;
+    }
+
+    /** Called as getStreams(categories, count, index, requestId): the streams running now. */
+    @Implementation
+    protected int getStreams(String categories, int count, String index, final String requestId) {
+        if (ack(requestId)) {
+            final List<Stream> running = new ArrayList<>(streams.values());
+            later(() -> {
+                if (running.isEmpty()) {
+                    client.receivedEmptyStreamInfo(requestId);
+                }
+                for (int i = 0; i < running.size(); i++) {
+                    Stream s = running.get(i);
+                    client.receivedStreamInfo(s.id, s.owner, s.ownerName, Long.toString(s.startMillis), "", s.tags,
+                            s.title, requestId, Integer.toString(s.viewers.size()), "", "", i == running.size() - 1);
+                }
+            });
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int getStreamMetaDataForStreamId(String streamId, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int getStreamsStatus(String streamIds, int count, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int sendGiftForStreamId(String streamId, CustomArrayMap gift, String imageUrl, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int sendHeartForStreamId(String streamId, CustomArrayMap heart, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int muteUserForStreamId(String streamId, String contactId, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int unmuteUserForStreamId(String streamId, String contactId, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int followForUser(String userId, String userName, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int unfollowForUser(String userId, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int coinsToDiamonds(String coins, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int getMyLiveAccountInfo(boolean includeDetails, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int getUserLiveAccountInfo(boolean includeDetails, String userId, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int searchLiveContactsWithString(String searchText, String sequence, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int sendInviteToGroup(String streamId, String summary, String title, CustomArrayMap info, int count,
+                                    String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    // ---- other requests ----
+
+    @Implementation
+    protected int amazonFileDownloaded(String name, String url, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int checkAppVersion(String version, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    @Implementation
+    protected int logOnServer(String type, String requestId, String[] keys, String[] values) {
+        ack(requestId);
+        return 0;
+    }
+
+    // ---- values of the library itself ----
+
+    @Implementation
+    protected byte[] getMD5P2PID(byte[] input) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(input);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Implementation
+    protected String getBucketName() {
+        return CoreSettings.get("core.s3.bucket");
+    }
+
+    @Implementation
+    protected String getProfileBucketName() {
+        return CoreSettings.get("core.s3.profileBucket");
+    }
+
+    @Implementation
+    protected String getAccessKey() {
+        return CoreSettings.get("core.s3.accessKey");
+    }
+
+    @Implementation
+    protected String getSecretKey() {
+        return CoreSettings.get("core.s3.secretKey");
+    }
+}
