@@ -140,7 +140,8 @@ public final class SpsParser {
 			// 120*16 = 1920.
 			width = ((pic_width_in_mbs_minus1 +1)*16) - frame_crop_left_offset*2 - frame_crop_right_offset*2;
 			// Example: frame_mbs_only 1, height_minus1 67 and bottom crop 4 give 68*16 - 8 = 1080.
-			height = ((2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 +1) * 16) - (frame_crop_top_offset * 2) - (frame_crop_bottom_offset * 2);
+			// With field coding a vertical crop unit is 4 lines instead of 2.
+			height = ((2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 +1) * 16) - ((2 - frame_mbs_only_flag) * 2 * (frame_crop_top_offset + frame_crop_bottom_offset));
 			
 			Logger.error("Video stream resolution " + width + " x " + height);
 		}

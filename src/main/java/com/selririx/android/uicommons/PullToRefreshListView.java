@@ -27,6 +27,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     protected int scrollState = SCROLL_STATE_IDLE;
 
     private OnRefreshListener onRefreshListener;
+    private OnScrollListener onScrollListener;
     private float downY = -1;
     private int firstVisibleItem = 0;
 
@@ -52,6 +53,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
         this.onRefreshListener = onRefreshListener;
+    }
+
+    /** The list keeps itself as its scroll listener and passes every event on to this one. */
+    @Override
+    public void setOnScrollListener(OnScrollListener listener) {
+        this.onScrollListener = listener;
     }
 
     public void onRefreshComplete() {
@@ -91,10 +98,16 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
+        if (onScrollListener != null) {
+            onScrollListener.onScrollStateChanged(view, scrollState);
+        }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         this.firstVisibleItem = firstVisibleItem;
+        if (onScrollListener != null) {
+            onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
     }
 }
