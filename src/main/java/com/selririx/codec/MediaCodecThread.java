@@ -229,7 +229,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 					// The software VP8 decoder is used only when the model info asks for it and
 					// one of the two names is listed.
 					if(format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_VIDEO_VP8)
-							&& XMPPClient.getInstanse().getModelSpecificInfo().useSoftVp8Decoder){
+							&& XMPPClient.getInstanse().getModelSpecificInfo().vp8SwOnly){
 						if(isCodecAvailable("OMX.google.vp8.decoder")){
 							decoder = "OMX.google.vp8.decoder";
 						}

@@ -498,7 +498,7 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
             return 0;
         }
         encoder.setBitRate(channelMask);
-        encoder.reconfigure(false);
+        encoder.setEncoderMode(false);
         return 0;
     }
 
@@ -587,8 +587,8 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
     }
 
 
-    private AacEncoder encoder = null;
-    private AacDecoder decoder = null;
+    private AacDecoder encoder = null;
+    private AacEncoder decoder = null;
 
     public void createAudioEncoder(int samplingRate, int numberOfDualis, int bandwidthTracked, int audioFormat) {
         int id;
@@ -600,7 +600,7 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
             id = (bandwidthTracked * 1000);
         }
         Logger2.logNotice("1. Creating AACEncoder in createAudioEncoder");
-        encoder = new AacEncoder(this, samplingRate, numberOfDualis, id, audioFormat);
+        encoder = new AacDecoder(this, samplingRate, numberOfDualis, id, audioFormat);
         encoder.start();
     }
     
@@ -613,7 +613,7 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
     public void destroyAudioEncoder() {
         Logger2.logNotice("Stopping AAC encoder...");
         if (encoder != null) {
-            encoder.stop();
+            encoder.shutdown();
         }
         Logger2.logNotice("Stopped AAC encoder...");
         encoder = null;
@@ -621,7 +621,7 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
     }
 
     public void createAudioDecoder(int samplingRate, int numberOfDualis, int bandwidthTracked, int audioFormat) {
-        decoder = new AacDecoder(new CodecCallback() {
+        decoder = new AacEncoder(new CodecCallback() {
             @Override
             public void formatChanged(boolean isAudio, MediaFormat mediaFormat) {
             }
@@ -660,7 +660,7 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
     public void destroyAudioDecoder() {
         Logger2.logNotice("Stopping AAC decoder...");
         if (decoder != null) {
-            decoder.stop();
+            decoder.shutdown();
         }
         Logger2.logNotice("Stopped AAC decoder...");
         decoder = null;

@@ -120,7 +120,7 @@ import com.selririx.android.phone.util.RequestToRegisterNotificationReceiver;
 import com.selririx.android.phone.util.ServerTimeTask;
 import com.selririx.android.phone.util.UserMetaDataRequest;
 import com.selririx.android.phone.util.ZipDownloadTask;
-import com.selririx.android.sliqlive.DataStructure.GiftDetails;
+import com.selririx.android.sliqlive.DataStructure.SliqLiveThemeGroup;
 import com.selririx.android.sliqlive.DataStructure.GiftPrice;
 import com.selririx.android.sliqlive.DataStructure.SliqLiveBroadcastCategory;
 import com.selririx.android.sliqlive.DataStructure.SliqLiveBroadcasterStream;
@@ -136,9 +136,9 @@ import com.selririx.android.sliqlive.SliqLiveUserDetailsListener;
 import com.selririx.android.sliqlive.liveStream.BroadcastMetadata;
 import com.selririx.android.sliqlive.liveStream.LiveStreamBroadcastController;
 import com.selririx.android.sliqlive.liveStream.LiveStreamChatMessage;
-import com.selririx.android.sliqlive.liveStream.LiveStreamGiftMessage;
-import com.selririx.android.sliqlive.liveStream.LiveStreamInfo;
-import com.selririx.android.sliqlive.liveStream.LiveStreamJoinMessage;
+import com.selririx.android.sliqlive.liveStream.BroadcastMetadata;
+import com.selririx.android.sliqlive.liveStream.LiveStreamSession;
+import com.selririx.android.sliqlive.liveStream.StreamStyle;
 import com.selririx.android.sliqlive.liveStream.LiveStreamSession;
 import com.selririx.android.sliqlive.liveStream.StreamMarker;
 import com.selririx.android.util.DevUtil;
@@ -2181,15 +2181,15 @@ public class XMPPClient extends Thread implements
                     Logger2.logNotice("SliqLiveNotification ---Received Stream start Notification from " + initiatorName);
 
                     SliqLiveUserProfile liveProfile = new SliqLiveUserProfile();
-                    liveProfile.setInitiator(initiator);
-                    liveProfile.setTitle(title);
-                    liveProfile.setStatus(1);
-                    liveProfile.setLocation(location);
-                    liveProfile.setInitiatorName(initiatorName);
-                    liveProfile.setTimestamp(Long.parseLong(timestampStr));
-                    liveProfile.setStreamId(streamId);
-                    liveProfile.setViewersCount(0);
-                    liveProfile.setLikesCount(0);
+                    liveProfile.setFirstName(initiator);
+                    liveProfile.setPhone(title);
+                    liveProfile.setAge(1);
+                    liveProfile.setAddress(location);
+                    liveProfile.setEmail(initiatorName);
+                    liveProfile.setLastSeen(Long.parseLong(timestampStr));
+                    liveProfile.setNickname(streamId);
+                    liveProfile.setWeight(0);
+                    liveProfile.setHeight(0);
                     friendsDataBase.sliqLiveTable.addNotification(liveProfile);
                     showSliqLiveFollowingsNotification(liveProfile);
                     if (notiStreamStatusListener != null) {
@@ -2422,7 +2422,7 @@ public class XMPPClient extends Thread implements
             } else {
                 try {
                     FileInputStream fos = new FileInputStream(profilePath);
-                    byte[] b = IOUtils.a(fos);
+                    byte[] b = IOUtils.toByteArray(fos);
                     this.friendsDataBase.updateProfileBitmap(profile.getTitle(),
                             b);
                     updateContactsListCursorXMPP();
@@ -2458,7 +2458,7 @@ public class XMPPClient extends Thread implements
                 try {
 
                     FileInputStream fos = new FileInputStream(profilePath);
-                    byte[] b = IOUtils.a(fos);
+                    byte[] b = IOUtils.toByteArray(fos);
                     updateGroupIconXMPP(groupId, b);
                     updateChatHistoryCursorXMPP();
 
@@ -5236,7 +5236,7 @@ public class XMPPClient extends Thread implements
                 if (LiveStreamBroadcastController.getInstance() != null
                         && LiveStreamBroadcastController.getInstance().getErrorCallback() != null
                         && LiveStreamBroadcastController.getLiveStreamSession() != null) {
-                    if (LiveStreamBroadcastController.getLiveStreamSession().isBroadcaster()) {
+                    if (LiveStreamBroadcastController.getLiveStreamSession().isLive()) {
                         LiveStreamBroadcastController.getInstance().getErrorCallback().onBroadcasterError(-102);
                     } else {
                         LiveStreamBroadcastController.getInstance().getErrorCallback().onViewerError(-102);
@@ -5642,18 +5642,18 @@ public class XMPPClient extends Thread implements
                                         String senderName = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name")));
                                         LiveStreamChatMessage chatMessage = new LiveStreamChatMessage();
                                         chatMessage.setSenderId(streamMessage.get("S_ID"));
-                                        chatMessage.setMessage(messageText);
+                                        chatMessage.setMessageText(messageText);
                                         chatMessage.setSenderName(senderName);
-                                        chatMessage.setTextColor(textColor);
+                                        chatMessage.setColorCode(textColor);
                                         LiveStreamBroadcastController.getInstance().getErrorCallback().onChatMessage(chatMessage);
                                     }
                                     break;
                                 case 2: {
                                     Long giftId = Long.parseLong(streamMessage.get("GIFT_ID"));
-                                    GiftDetails giftDetails = null;
-                                    GiftPrice giftPrice = friendsDataBase.giftTable.getGiftPrice(giftId.longValue());
+                                    SliqLiveThemeGroup giftDetails = null;
+                                    GiftPrice giftPrice = friendsDataBase.photoTable.getGiftPrice(giftId.longValue());
                                     if(giftPrice != null){
-                                        giftDetails = friendsDataBase.giftTable.getGiftDetails(giftPrice.getDetailsId());
+                                        giftDetails = friendsDataBase.photoTable.getGift(giftPrice.getDetailsId());
                                     } else {
                                         Logger2.logNotice("FFFFF GIFT Id received .... But Gift Price details are null-----------------------");
                                     }
@@ -5675,19 +5675,18 @@ public class XMPPClient extends Thread implements
                                         Editor.putLong("myDiamondBalance", sharedpreferences.getLong("myDiamondBalance", 0L) - giftPrice.getPrice());
                                         Editor.commit();
                                         LiveStreamBroadcastController.getInstance().getErrorCallback().onDiamondBalanceChanged();
-                                    } else if(currentStreamDetails.isBroadcaster()){
+                                    } else if(currentStreamDetails.isLive()){
                                         Logger2.logNotice("FFFFF You are broadcaster ... update coin balance");
                                         SharedPreferences sharedpreferences = baseContext.getSharedPreferences("Cliyp", 0);
                                         SharedPreferences.Editor Editor = sharedpreferences.edit();
                                         Editor.putLong("myCoinBalance", sharedpreferences.getLong("myCoinBalance", 0L) + giftPrice.getPrice());
                                         Editor.commit();
                                     }
-                                    LiveStreamGiftMessage giftMessage = new LiveStreamGiftMessage();
-                                    giftMessage.setSenderId(senderId);
-                                    giftMessage.setSenderName(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
-                                    giftMessage.setGiftResource(giftPrice.getResource());
-                                    giftMessage.setGiftDetailsId(Long.toString(giftDetails.getId()));
-                                    giftDetails.setTextColor(textColor);
+                                    BroadcastMetadata giftMessage = new BroadcastMetadata();
+                                    giftMessage.setTitle(senderId);
+                                    giftMessage.setSubtitle(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
+                                    giftMessage.setImageUrl(giftPrice.getResource());
+                                    giftDetails.setColour(textColor);
                                     LiveStreamBroadcastController.getInstance().getErrorCallback().onGiftReceived(giftMessage, giftDetails, giftPrice);
                                     break;
                                 }
@@ -5699,11 +5698,11 @@ public class XMPPClient extends Thread implements
                                     if(!senderId.equals(myID)){
                                         int giftIndex = streamMessage.get("tag_ui_gift_index") != null
                                                 ? Integer.valueOf(streamMessage.get("tag_ui_gift_index")).intValue() : -1;
-                                        LiveStreamJoinMessage joinMessage = new LiveStreamJoinMessage();
-                                        joinMessage.setSenderId(streamMessage.get("S_ID"));
-                                        joinMessage.setSenderName(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
-                                        joinMessage.setTextColor(textColor);
-                                        joinMessage.setGiftIndex(giftIndex);
+                                        StreamStyle joinMessage = new StreamStyle();
+                                        joinMessage.setName(streamMessage.get("S_ID"));
+                                        joinMessage.setLabel(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
+                                        joinMessage.setColor(textColor);
+                                        joinMessage.setPriority(giftIndex);
                                         LiveStreamBroadcastController.getInstance().getErrorCallback().onJoinMessage(joinMessage, isShowChat);
                                     }
                                     break;
@@ -8010,12 +8009,12 @@ public class XMPPClient extends Thread implements
 
         // A live stream counts as ongoing only when both the controller instance and its current
         // stream exist. It is this user's own stream when the owner's id equals myID.
-        if (LiveStreamBroadcastController.getInstance() != null && LiveStreamBroadcastController.getCurrentStream() != null) {
+        if (LiveStreamBroadcastController.getInstance() != null && LiveStreamBroadcastController.getLiveStreamSession() != null) {
             isLiveStreamOnGoing = true;
         }
 
         if (isLiveStreamOnGoing) {
-            isSelfLiveStream = LiveStreamBroadcastController.getCurrentStream().getOwner().getUserId().equals(this.myID);
+            isSelfLiveStream = LiveStreamBroadcastController.getLiveStreamSession().getUserDetails().getUserId().equals(this.myID);
         }
 
         // The order of these branches sets the priority: a rejected record, then a stale call,
@@ -8266,7 +8265,7 @@ public class XMPPClient extends Thread implements
 
             }
             if (isLiveStreamOnGoing && !isSelfLiveStream) {
-                LiveStreamBroadcastController.getInstance().getCallListener().onCallEnded(-100);
+                LiveStreamBroadcastController.getInstance().getErrorCallback().onViewerError(-100);
 
                 msgHandler.sendEmptyMessageDelayed(29, 1000);
             } else {
@@ -10410,7 +10409,7 @@ public class XMPPClient extends Thread implements
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentIntent(pIntent).setAutoCancel(true)
 
-                .setSound(ringSoundUri).a(message);
+                .setSound(ringSoundUri).setContentTitle(message);
 
         SharedPreferences credentials = this.baseContext.getSharedPreferences(
                 "Cliyp", Context.MODE_PRIVATE);
@@ -13358,7 +13357,7 @@ public class XMPPClient extends Thread implements
 		stream.setStreamId(streamId);
 		// startTs and viewersString must be numeric, or valueOf throws NumberFormatException and
 		// the record is lost.
-		stream.setStartTs(Long.valueOf(startTs));
+		stream.setTimeStamp(Long.valueOf(startTs));
 		stream.setCategory(new SliqLiveBroadcastCategory(SM_CATG));
 
 		// "a,b" gives two tags. An empty searchTags gives one empty tag, and trailing empty parts
@@ -13371,11 +13370,11 @@ public class XMPPClient extends Thread implements
 			tagList.add(tagArray[y]);
 		}
 
-		stream.setSearchTags(tagList);
+		stream.setTags(tagList);
 		stream.setTitle(titleName);
-		stream.setViewersCount(Integer.valueOf(viewersString));
-		stream.setInitiatorId(initiatorId);
-		stream.setInitiatorName(uName);
+		stream.setTotalViews(Integer.valueOf(viewersString));
+		stream.setBroadcasterId(initiatorId);
+		stream.setBroadcasterName(uName);
 
 		// For initiatorId "u42" the thumbnail file is "u42_1.jpg" and the preview below is
 		// "u42_thumb_1.jpg", both under /Live/u42/.
@@ -13387,7 +13386,7 @@ public class XMPPClient extends Thread implements
 						"/" + initiatorId +
 						"/" + iconImgAvtarName + ".jpg";
 
-		stream.setThumbUrl(thumbUrl);
+		stream.setThumb(thumbUrl);
 
 		String previewImgAvtarName  = initiatorId + "_thumb_1";
 
@@ -13675,7 +13674,7 @@ public class XMPPClient extends Thread implements
 
 
 
-	private void updateLocationDetails(LiveStreamInfo userObject)
+	private void updateLocationDetails(LiveStreamSession userObject)
 	{
 		// The device location is looked up only while myID is null. Otherwise the coordinates are
 		// zeroed and the location text is emptied.
@@ -15256,7 +15255,7 @@ public class XMPPClient extends Thread implements
 						AmazonS3Client client = new AmazonS3Client(credential);
 						ObjectMetadata objectMetadata = client.getObjectMetadata(new GetObjectMetadataRequest( getInstanse().xmppGetBucketName(), "check/test123"));
 						 
-						Logger2.logInfo("XMPPClient filesize = "+ objectMetadata.g());
+						Logger2.logInfo("XMPPClient filesize = "+ objectMetadata.getContentLength());
 					    
 						com.amazonaws.services.s3.model.S3Object downloadedObject = client.getObject(getObjectRequest);
 						InputStream objectData = downloadedObject.getObjectContent();

@@ -108,7 +108,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
             ContactKey mKey = new ContactKey(memberIds.get(i), ServerConfig.xmppHost);
             // getContact can return null; those null entries stay in members and resetSearch skips
             // them.
-            Listing list = XMPPClient.getInstanse().friendsDataBase.getContact(mKey);
+            Listing list = XMPPClient.getInstanse().friendsDataBase.getContactById(mKey);
             members.add(list);
         }
 

@@ -257,8 +257,8 @@ public class BaseFragment extends android.support.v4.app.Fragment
         if (activity.isShowInvitePopup() == true && !XMPPClient.getInstanse().isFirstSyncInProgress()) {
 
             //Check condition on how many friends count
-            int totalContacts = XMPPClient.getInstanse().getFriendsDataBase().getContactsCount();
-            int appContactsCount = totalContacts - (XMPPClient.getInstanse().getFriendsDataBase().getNonAppContactsCount());
+            int totalContacts = XMPPClient.getInstanse().getFriendsDataBase().getCliypContactCount();
+            int appContactsCount = totalContacts - (XMPPClient.getInstanse().getFriendsDataBase().getNonCliypContactCount());
 
             if (totalContacts > 0) {
                 // Integer division rounds down, so 1 app contact out of 200 gives 0 and shows the
@@ -339,7 +339,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
                     boolean isAudioCall = (view.getId() == R.id.btn_audio_selection);
                     // A stored contact is looked up by the call id on ServerConfig.xmppHost; when
                     // none is found, a call is still placed to that id below.
-                    Listing entry = XMPPClient.getInstanse().getFriendsDataBase().getContact(new ContactKey(callId, ServerConfig.xmppHost));
+                    Listing entry = XMPPClient.getInstanse().getFriendsDataBase().getContactById(new ContactKey(callId, ServerConfig.xmppHost));
                     int callStateCode = 0;
 
 

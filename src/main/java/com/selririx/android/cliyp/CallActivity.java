@@ -387,7 +387,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
 		if (XMPPClient.getInstanse().getConnectionDetails() != null
 				&& XMPPClient.getInstanse().getVideoController() != null) {
 			initiator = XMPPClient.getInstanse().getConnectionDetails().isInitiator();
-			remoteContact = XMPPClient.getInstanse().getFriendsDataBase().findListing(
+			remoteContact = XMPPClient.getInstanse().getFriendsDataBase().getContactByGroup(
 					new ContactKey(XMPPClient.getInstanse()
 							.getConnectionDetails().getRemotePeerUser(),
 							XMPPClient.getInstanse()

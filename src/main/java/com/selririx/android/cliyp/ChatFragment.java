@@ -544,7 +544,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	@Override
 	public final void onTextReceived(String updatedText) {
 		this.xmppClient.friendsDataBase.chatHistory.setSearchText(updatedText);
-		this.xmppClient.friendsDataBase.searchFriends(updatedText);
+		this.xmppClient.friendsDataBase.setCliypFilter(updatedText);
 		historyAdapter.setSearchText(updatedText);
 		this.historyAdapter.notifyDataSetChanged();
 

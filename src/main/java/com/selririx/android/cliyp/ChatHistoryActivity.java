@@ -242,7 +242,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 // When the contact was picked, it is looked up by number and the first match is
                 // used. An unknown number gets placeholder fields: an empty host, the number as
                 // nickname, and "N/A" as the photo path.
-                ArrayList<Listing> con = XMPPClient.getInstanse().friendsDataBase.getContactsByNumber(contactId);
+                ArrayList<Listing> con = XMPPClient.getInstanse().friendsDataBase.getContactsById(contactId);
                 if(con == null) {
                     contactExists = false;
                     contactHost = "";
@@ -272,7 +272,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.action_bar_title_view).setOnClickListener(this);
         // This runs in both modes. In group mode contactId is null and the contact is used only in
         // the contact branch below.
-        Listing contact = XMPPClient.getInstanse().friendsDataBase.getListing(new ContactKey(contactId, contactHost), contactGroupId);
+        Listing contact = XMPPClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(contactId, contactHost), contactGroupId);
         Bitmap thumb = null;
         ImageView imageViewPP = (ImageView) toolbar.findViewById(R.id.image_profile_pic);
 
@@ -1596,7 +1596,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         if( resultCode == RESULT_OK ) {
             Listing contact = null;
             if(groupDetails == null){
-                contact = XMPPClient.getInstanse().friendsDataBase.getContact(new ContactKey(contactId, contactHost));
+                contact = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
                 Logger2.logNotice(logTag + " contact = "  + contact);
                 if(contact == null){
                     contact = new Listing();
@@ -1670,7 +1670,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                                 ContactKey key = new ContactKey(fullNumber,
                                         ServerConfig.xmppHost);
 
-                                Listing list = XMPPClient.getInstanse().getFriendsDataBase().getContact(key);
+                                Listing list = XMPPClient.getInstanse().getFriendsDataBase().getContactById(key);
 
 
                                 if(list != null) {
@@ -1770,7 +1770,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         }else{
             Listing contact = null;
                 if(groupDetails == null){
-                     contact = XMPPClient.getInstanse().friendsDataBase.getContact(new ContactKey(contactId, contactHost));
+                     contact = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
                     if(contact == null){
                         contact = new Listing();
                         contact.setTitle(contactId);

@@ -100,7 +100,7 @@ TextureView.SurfaceTextureListener, OnClickListener, BooleanCallback {
 		String profileContactHost=getIntent().getExtras().getString("profileContactHost");
 		String profileContactGroupId=getIntent().getExtras().getString("profileContactGroupId");
 
-		this.mediaMessage = XMPPClient.getInstanse().friendsDataBase.getContact(new ContactKey(profileFriendsJID,profileContactHost), profileContactGroupId);
+		this.mediaMessage = XMPPClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(profileFriendsJID,profileContactHost), profileContactGroupId);
 		if(this.mediaMessage == null) {
 			// Falls back to a placeholder Listing built from the JID when the contact is not in
 			// the database, so sending still has a recipient.

@@ -80,7 +80,7 @@ public class DetailProfileActivity extends BaseActivity
         boolean showCallHistoryLast=getIntent().getExtras().getBoolean("showCallHistoryLast");
         Logger2.logInfo("profile contactId = "+contactId);
         Logger2.logInfo("libphone profile contactId = "+contactId);
-        Listing contact=xmppClient.friendsDataBase.getContactInGroup(new ContactKey(contactId,contactHost),groupId);
+        Listing contact=xmppClient.friendsDataBase.getContactByGroup(new ContactKey(contactId,contactHost),groupId);
         
         // A contact with a non-empty cover URL is shown under that value. Otherwise the raw
         // contactId is formatted as a phone number, and contacts stays null.
@@ -90,7 +90,7 @@ public class DetailProfileActivity extends BaseActivity
         	// With groupMode set, every contact sharing this contact's status code is collected.
         	// Otherwise the list holds only this contact.
         	if(groupMode)
-                contacts = xmppClient.friendsDataBase.getContactsWithStatusCode(contact.getStatusCode());
+                contacts = xmppClient.friendsDataBase.getContactsByGroupId(contact.getStatusCode());
              else{
             	 contacts = new ArrayList<Listing>();
             	 contacts.add(contact);
@@ -430,11 +430,11 @@ public class DetailProfileActivity extends BaseActivity
 	            			xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contact.getContactId(),contact.getContactHost(),contact.getCoverUrl(), -1), true);
 	            		}
 	            	}
-	            	Listing c = xmppClient.friendsDataBase.findContact(new ContactKey(contactId,contactHost));
+	            	Listing c = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId,contactHost));
 	        		if (groupMode)
-	        			contacts = xmppClient.friendsDataBase.getGroupContacts(c.getContactId(), c.getStatusCode());
+	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getContactId(), c.getStatusCode());
 	        		else
-	        			contacts = xmppClient.friendsDataBase.getContactsByJid(c.getContactId());
+	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getContactId());
 					contactAdapter.setContactDetails(contacts);
 	            }
 	        	xmppClient.blockContactRequest(new ContactKey(contactId,contactHost));
@@ -478,11 +478,11 @@ public class DetailProfileActivity extends BaseActivity
 	            			xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contact.getContactId(),contact.getContactHost(),contact.getCoverUrl(), -1), false);
 	            		}
 	            	}
-	            	Listing c = xmppClient.friendsDataBase.findContact(new ContactKey(contactId,contactHost));
+	            	Listing c = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId,contactHost));
 	        		if (groupMode)
-	        			contacts = xmppClient.friendsDataBase.getGroupContacts(c.getContactId(), c.getStatusCode());
+	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getContactId(), c.getStatusCode());
 	        		else
-	        			contacts = xmppClient.friendsDataBase.getContactsByJid(c.getContactId());
+	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getContactId());
 					contactAdapter.setContactDetails(contacts);
 	            }
 				xmppClient.unblockContactRequest(new ContactKey(contactId,contactHost));

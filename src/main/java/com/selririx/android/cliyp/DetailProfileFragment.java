@@ -110,7 +110,7 @@ public class DetailProfileFragment extends BaseFragment implements
         Logger2.e("libphone profile contactId = " + contactId);
         // Listing is found by contactId, contactHost and the group id from the arguments; null
         // leads to the formatted-number path.
-        Listing listing = xmppClient.friendsDataBase.findListing(
+        Listing listing = xmppClient.friendsDataBase.getContactByGroup(
                 new ContactKey(contactId, contactHost), contactGroupId);
 
         if (listing != null) {
@@ -123,7 +123,7 @@ public class DetailProfileFragment extends BaseFragment implements
                 contacts.add(listing);
             } else {
 
-                contacts = xmppClient.friendsDataBase.findListingsByStatus(listing.getStatusCode());
+                contacts = xmppClient.friendsDataBase.getContactsByGroupId(listing.getStatusCode());
 
             }
 
@@ -245,7 +245,7 @@ public class DetailProfileFragment extends BaseFragment implements
         mActivity.menuView.setVisibility(View.GONE);
         mActivity.callMenuView.setVisibility(View.GONE);
 
-        Listing listing = xmppClient.friendsDataBase.findListing(
+        Listing listing = xmppClient.friendsDataBase.getContactByGroup(
                 new ContactKey(contactId, contactHost), contactGroupId);
 
         // profileView was just made visible; it is hidden again for any found listing whose type
@@ -657,11 +657,11 @@ public class DetailProfileFragment extends BaseFragment implements
 
                         // Reloads the listings after blocking so the adapter shows the new state
                         // before the screen is left.
-                        Listing listing = xmppClient.friendsDataBase.findListingByKey(new ContactKey(contactId, contactHost));
+                        Listing listing = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
                         if (isLinkedContacts) {
-                            contacts = xmppClient.friendsDataBase.findListings(listing.getTitle(), listing.getStatusCode());
+                            contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(listing.getTitle(), listing.getStatusCode());
                         } else {
-                            contacts = xmppClient.friendsDataBase.findListingsByTitle(listing.getTitle());
+                            contacts = xmppClient.friendsDataBase.getContactsById(listing.getTitle());
                         }
 
                         detailsAdapter.setContactDetails(contacts);
@@ -738,11 +738,11 @@ public class DetailProfileFragment extends BaseFragment implements
 
                         }
 
-                        Listing listing = xmppClient.friendsDataBase.findListingByKey(new ContactKey(contactId, contactHost));
+                        Listing listing = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
                         if (isLinkedContacts) {
-                            contacts = xmppClient.friendsDataBase.findListings(listing.getTitle(), listing.getStatusCode());
+                            contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(listing.getTitle(), listing.getStatusCode());
                         } else {
-                            contacts = xmppClient.friendsDataBase.findListingsByTitle(listing.getTitle());
+                            contacts = xmppClient.friendsDataBase.getContactsById(listing.getTitle());
                         }
 
                         detailsAdapter.setContactDetails(contacts);

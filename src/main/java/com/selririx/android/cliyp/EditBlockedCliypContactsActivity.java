@@ -235,7 +235,7 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 
 	private void applySearchFilter(String searchString)
 	{
-		xmppClient.friendsDataBase.applyFilter(searchString);
+		xmppClient.friendsDataBase.setCliypFilter(searchString);
 		adapter.notifyDataSetChanged();
 	}
 

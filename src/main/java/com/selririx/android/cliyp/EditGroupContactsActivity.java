@@ -269,7 +269,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 				ContactKey jid=new ContactKey(title,ServerConfig.xmppHost);
 
 				XMPPClient xmppClient = XMPPClient.getInstanse();
-				Listing tempContact = xmppClient.friendsDataBase.findContact(jid);
+				Listing tempContact = xmppClient.friendsDataBase.getContactById(jid);
 				ContactListAdapter contactsListAdapter = adapter;
 				if (tempContact != null)
 				{
@@ -474,7 +474,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 		// prepareFilter runs before applyFilter. The adapter gets the same text so it stays in
 		// step with the database filter.
 		xmppClient.friendsDataBase.prepareFilter(string);
-		xmppClient.friendsDataBase.applyFilter(string);
+		xmppClient.friendsDataBase.setCliypFilter(string);
 		adapter.setFilterText(string);
 		adapter.notifyDataSetChanged();
 	}

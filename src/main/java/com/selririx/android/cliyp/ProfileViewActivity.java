@@ -110,7 +110,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		xmppClient.registerLoginlistener(this);
 		Logger2.logInfo("libphone profile contactId = "+contactId);
 
-		Listing contactDetails = xmppClient.friendsDataBase.getContact(new ContactKey(contactId, contactHost), contactGroupId);
+		Listing contactDetails = xmppClient.friendsDataBase.getContactByGroup(new ContactKey(contactId, contactHost), contactGroupId);
 		// getCoverUrl serves as the display name. When it is missing or empty, the formatted
 		// contactId is shown instead and contacts stays null.
 		if (contactDetails != null && contactDetails.getCoverUrl()!=null && !contactDetails.getCoverUrl().equals("")) {
@@ -267,7 +267,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.btn_menu_clear_history).setOnClickListener(this);
 		showClearHistoryButton();
 
-		Listing contactDetails = xmppClient.friendsDataBase.getContact(new ContactKey(contactId, contactHost), contactGroupId);
+		Listing contactDetails = xmppClient.friendsDataBase.getContactByGroup(new ContactKey(contactId, contactHost), contactGroupId);
 		CallInfo cinfo = xmppClient.isThereAnyPendingCall();
 		// A call still pending when the app returns from the background gets the connecting dialog
 		// again. The name shown is the token if set, otherwise the key.
@@ -411,7 +411,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 			// This case is the only one that falls through to super.onClick. The others return
 			// first.
 			case R.id.img_tab_contact_profile_pic:
-				Listing contactDetails = xmppClient.friendsDataBase.getContact(new ContactKey(contactId, contactHost), contactGroupId);
+				Listing contactDetails = xmppClient.friendsDataBase.getContactByGroup(new ContactKey(contactId, contactHost), contactGroupId);
 				if (contactDetails != null) {
 					byte[] bytes = contactDetails.getWaveform();
 					// The viewer opens only for stored bytes longer than 5, the same threshold
@@ -598,7 +598,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 								xmppClient.blockContactRequest(new ContactKey(contact.getTitle(), contact.getArtist()));
 							}
 						}
-						Listing contactDetails = xmppClient.friendsDataBase.findContact(new ContactKey(contactId, contactHost));
+						Listing contactDetails = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
 						if (showAllContacts) {
 							contacts = xmppClient.friendsDataBase.getLinkedContacts(contactDetails.getTitle(), contactDetails.getLinkId());
 						} else {
@@ -657,7 +657,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 								xmppClient.unblockContactRequest(new ContactKey(contact.getTitle(), contact.getArtist()));
 							}
 						}
-						Listing contactDetails = xmppClient.friendsDataBase.findContact(new ContactKey(contactId, contactHost));
+						Listing contactDetails = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
 						if (showAllContacts) {
 							contacts = xmppClient.friendsDataBase.getLinkedContacts(contactDetails.getTitle(), contactDetails.getLinkId());
 						} else {

@@ -831,7 +831,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
      */
     private void removeContact(String text) {
         xmppClient.friendsDataBase.chatHistoryDataBase.setSearchFilter(text);
-        xmppClient.friendsDataBase.filterContacts(text);
+        xmppClient.friendsDataBase.setCliypFilter(text);
         contactsAdapter.setSearchText(text);
         this.contactsAdapter.notifyDataSetChanged();
 
@@ -903,7 +903,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
         // Index 3 re-sends a media message: it rebuilds the pending upload and starts it again.
         // Other indexes play the media, downloading it first when the target is an http URL.
         if (call.getIndex() == 3) {
-            Listing friend = xmppClient.getInstanse().friendsDataBase.getContact(new ContactKey(call.getKey(), call.getHost()), call.getPath());
+            Listing friend = xmppClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(call.getKey(), call.getHost()), call.getPath());
             if (friend == null) {
                 // A sender not found in the database is replaced by a placeholder listing built
                 // from the call key.

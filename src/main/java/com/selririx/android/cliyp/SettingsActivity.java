@@ -105,7 +105,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void resetSearch() {
 		ContactKey key = new ContactKey("123456789012345678", ServerConfig.xmppHost);
 
-		Listing MyDetails = XMPPClient.getInstanse().friendsDataBase.getContact(key);
+		Listing MyDetails = XMPPClient.getInstanse().friendsDataBase.getContactById(key);
 
 		if (MyDetails == null) {
 			Logger2.logNotice("MyDetails is NULL");

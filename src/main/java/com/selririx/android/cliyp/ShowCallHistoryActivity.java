@@ -621,7 +621,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		// Index 3 sends the item again: find the contact, or build a Listing from the call's key
 		// and host when none matches, then mark the call with status 2 before the upload starts.
 		if(info.getIndex() == 3){
-			Listing listing = XMPPClient.getInstanse().friendsDataBase.findContact(new ContactKey(info.getKey(), info.getHost()), info.getPath());
+			Listing listing = XMPPClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(info.getKey(), info.getHost()), info.getPath());
 
 			if(listing == null){
 				listing = new Listing(info.getKey(), info.getHost(), info.getKey(), null, info.getKey(), info.getKey(), info.getKey(), null, -1, null, -1, -1);

@@ -621,7 +621,7 @@ case R.id.del_forward:{
     	// Index 3 re-sends an upload. A target starting with "http" is downloaded first. Any other
     	// target is played directly as a local path.
     	if (callInfo.getIndex() == 3) {
-			Listing contact = XMPPClient.getInstanse().friendsDataBase.findContact(new ContactKey(callInfo.getKey(), callInfo.getHost()), callInfo.getPath());
+			Listing contact = XMPPClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(callInfo.getKey(), callInfo.getHost()), callInfo.getPath());
 			if (contact == null) {
 				// With no saved contact, a Listing is built whose id, name and number fields all
 				// use the call's key.
@@ -649,7 +649,7 @@ case R.id.del_forward:{
     	// The query is set on the call history, the friends database and the adapter so their
     	// filters match.
     	xmppClient.friendsDataBase.callHistory.setSearchQuery(text);
-    	xmppClient.friendsDataBase.setSearchQuery(text);
+    	xmppClient.friendsDataBase.setCliypFilter(text);
     	
         historyAdapter.setSearchQuery(text);
     	historyAdapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		            @Override
 		            public void run() {					            	
 		            	int curentPosition = xmppClient.friendsDataBase.getCurrentPosition();
-		            	int cliypContactsCount = xmppClient.friendsDataBase.getCliypContactsCount();
+		            	int cliypContactsCount = xmppClient.friendsDataBase.getCliypContactCount();
 		            	int pos = 0;
 		            	// Stays at the current position while more than five contacts remain below
 		            	// it; otherwise jumps to the last contact. Example: position 10 with 40
@@ -108,9 +108,9 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		}
 		listView.setAdapter(contactAdapter);
 		
-		int count = xmppClient.friendsDataBase.getFriendsCount();		
- 		Logger2.logError("ShowCliypContactFragment session.friendsDataBase.fetchCliypContactsCount() = "+xmppClient.friendsDataBase.getCliypContactsCount());
-		Logger2.logError("ShowCliypContactFragment session.friendsDataBase.fetchNonCliypContactsCount() = "+xmppClient.friendsDataBase.getNonCliypContactsCount());
+		int count = xmppClient.friendsDataBase.getCliypContactCount();		
+ 		Logger2.logError("ShowCliypContactFragment session.friendsDataBase.fetchCliypContactsCount() = "+xmppClient.friendsDataBase.getCliypContactCount());
+		Logger2.logError("ShowCliypContactFragment session.friendsDataBase.fetchNonCliypContactsCount() = "+xmppClient.friendsDataBase.getNonCliypContactCount());
 		Logger2.logError("ShowCliypContactFragment count = "+count+" call log count = "+xmppClient.getTopCallNonCliqContactsDetails().items.size());
 		
 		activity.loadingView.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 					if (pos >= 0) {
 						// The list's first visible position is passed straight to getContactAt as
 						// an index.
-						Listing msProf = xmppClient.getFriendsDataBase().getContactAt(pos);
+						Listing msProf = xmppClient.getFriendsDataBase().getCliypContact(pos);
 						if (msProf != null) {
 							String displyNameQ = msProf.getNickName();
 							if (displyNameQ != null && displyNameQ.length() > 0) {
@@ -219,7 +219,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		// With no contacts, the offline or waiting view is shown during the first sync, and the
 		// empty-list hint once the first sync is over. With contacts present, a hint left over
 		// from before is cleared and the list is shown.
-		if(xmppClient.friendsDataBase.getCliypContactsCount() == 0){
+		if(xmppClient.friendsDataBase.getCliypContactCount() == 0){
 			if(xmppClient.isFirstSyncInProgress()){
 				if(DevUtil.isNetworkConnected(activity)){
 					rootView.findViewById(R.id.common_first_sync_waiting_view).setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		// shown.
 		if(xmppClient.getLoginStatus() != 0 && xmppClient.isFirstSyncInProgress()){
 			if(xmppClient.getLoginFailedAtFirstSync() >= 3 || !DevUtil.isNetworkConnected(activity)){
-				if(xmppClient.friendsDataBase.getCliypContactsCount() == 0){
+				if(xmppClient.friendsDataBase.getCliypContactCount() == 0){
 					if(DevUtil.isNetworkConnected(activity)){
 						
 						if(xmppClient.getLoginStatus() != -555)
@@ -360,7 +360,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		// call type selection is offered as well. Zero results without search text falls back to
 		// the same sync, offline and empty hints as onResume.
 		if(count == 0){
-			String searchText = xmppClient.getFriendsDataBase().getSearchText();
+			String searchText = xmppClient.getFriendsDataBase().getCliypFilter();
 			
 			if(searchText != null && searchText.length() != 0){
 				if(rootView.findViewById(R.id.common_tab_hint_image_view).getVisibility() == View.VISIBLE){
@@ -464,7 +464,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			alertDialog.dismiss();
 		}else if(status != 0 && xmppClient.isFirstSyncInProgress()){
 			if(xmppClient.getLoginFailedAtFirstSync() == 3  || !DevUtil.isNetworkConnected(activity)){
-				if(xmppClient.friendsDataBase.getCliypContactsCount() == 0){
+				if(xmppClient.friendsDataBase.getCliypContactCount() == 0){
 					if(this.activity.isFinishing() && isVisible()){
 						if(DevUtil.isNetworkConnected(activity)){
 							String message = getResources().getString(R.string.failed_due_to_internet_conn);
@@ -549,7 +549,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		
 		Logger2.logInfo("ShowCliypContactFragment rosterRequestCompleted reched "+XMPPClient.getInstanse().isFirstSyncInProgress()+" Invite Shown "+isInviteShown);
 		
-		if(xmppClient.friendsDataBase.getCliypContactsCount() > 0){
+		if(xmppClient.friendsDataBase.getCliypContactCount() > 0){
 			if(rootView.findViewById(R.id.common_tab_hint_image_view).getVisibility() == View.VISIBLE){
 				rootView.findViewById(R.id.common_tab_bottom_hint_text_view).setVisibility(View.GONE);
 				rootView.findViewById(R.id.common_tab_hint_image_view).setVisibility(View.GONE);
@@ -561,17 +561,17 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		
 		// Contacts are reloaded before counting, so the figures below reflect the reload.
 		XMPPClient.getInstanse().getFriendsDataBase().reloadContacts();
-		int count = XMPPClient.getInstanse().getFriendsDataBase().getCliypContactsCount();
+		int count = XMPPClient.getInstanse().getFriendsDataBase().getCliypContactCount();
 		int totalCount = count;
 		// count2 is the Cliyp count minus the non-Cliyp count. When that is negative it is clamped
 		// to 0, but only when the activity is not finishing.
-		int count2 = count - XMPPClient.getInstanse().getFriendsDataBase().getNonCliypContactsCount();
+		int count2 = count - XMPPClient.getInstanse().getFriendsDataBase().getNonCliypContactCount();
 		Logger2.logNotice("FriendsCount --- roster completed ");
 		count = count2;
 		
 		if(!activity.isFinishing()){
 			if(activity.tabLayout.getSelectedTabPosition() == 0){
-				int friendsCount = xmppClient.friendsDataBase.getFriendsCount();
+				int friendsCount = xmppClient.friendsDataBase.getCliypContactCount();
 				Logger2.logNotice("FriendsCount --- roster completed count = "+friendsCount);
 				// A negative friends count is shown as 0.
 				activity.friendsTitle.setText(getResources().getString(R.string.str_friends)+" ("+(friendsCount < 0 ? 0 : friendsCount)+")");
@@ -679,7 +679,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 	
 	private void refreshContactList(){
-		String text = xmppClient.friendsDataBase.getSearchText();
+		String text = xmppClient.friendsDataBase.getCliypFilter();
 		CachedList nonCliypCallLog;
 		
 		// Call log entries are kept only when there is non-empty search text and a non-empty call
@@ -708,9 +708,9 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			contactAdapter.setCallLog(nonCliypCallLog);
 			contactAdapter.notifyDataSetChanged();
 			
-			int count = xmppClient.friendsDataBase.getFriendsCount();
-			Logger2.logError("ShowCliypContactFragment session.friendsDataBase.fetchCliypContactsCount() = "+xmppClient.friendsDataBase.getCliypContactsCount());
-			Logger2.logError("ShowCliypContactFragment session.friendsDataBase.fetchNonCliypContactsList() = "+xmppClient.friendsDataBase.getNonCliypContactsCount());
+			int count = xmppClient.friendsDataBase.getCliypContactCount();
+			Logger2.logError("ShowCliypContactFragment session.friendsDataBase.fetchCliypContactsCount() = "+xmppClient.friendsDataBase.getCliypContactCount());
+			Logger2.logError("ShowCliypContactFragment session.friendsDataBase.fetchNonCliypContactsList() = "+xmppClient.friendsDataBase.getNonCliypContactCount());
 			Logger2.logError("ShowCliypContactFragment count = "+count);
 	}
 	
@@ -746,7 +746,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 	
 	public void updateFriendsTitle(){
-		int count2 = xmppClient.friendsDataBase.getFriendsCount();
+		int count2 = xmppClient.friendsDataBase.getCliypContactCount();
 		// A negative friends count is shown as 0.
 		activity.friendsTitle.setText(activity.getResources().getString(R.string.str_friends)+" ("+(count2 < 0 ? 0 : count2)+")");
 	}

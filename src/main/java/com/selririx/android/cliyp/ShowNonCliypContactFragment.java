@@ -276,7 +276,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
         if (count == 0) {
             this.rootView.findViewById(R.id.common_tab_hint_text_no_results_found).setVisibility(View.VISIBLE);
 
-            if (this.shouldShowEmptyToast && this.xmppClient.getFriendsDataBase().getFriendCount() != 0) {
+            if (this.shouldShowEmptyToast && this.xmppClient.getFriendsDataBase().getNonCliypContactCount() != 0) {
                 DevUtil.showAlertDialog(this.mActivity,k().getString(R.string.msg_no_non_cliyp_friend));
                 this.shouldShowEmptyToast = false;
             }
@@ -348,7 +348,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
         mActivity.sendSmsButton.setClickable(false);
         mActivity.selectAllButton.setSelected(false);
 
-        this.xmppClient.friendsDataBase.filterFriends(searchText);
+        this.xmppClient.friendsDataBase.setNonCliypFilter(searchText);
         this.friendsAdapter.setSearchText(searchText);
         this.friendsAdapter.notifyDataSetChanged();
     }

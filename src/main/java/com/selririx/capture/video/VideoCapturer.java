@@ -42,6 +42,7 @@ public final class VideoCapturer {
     private AacDecoder audioEncoder = null;
     private AudioThread audioThread = null;
     private long audioBaseClockUs = 0;
+    private ClockListener baseClockListener = null;
     private final List<BufferReleaseListener> outputs = new ArrayList<BufferReleaseListener>();
 
     public VideoCapturer(boolean frontCamera, SurfaceTexture previewTexture) {
@@ -97,7 +98,7 @@ public final class VideoCapturer {
         if (videoEncoder == null) {
             startVideoCapture(callback, DEFAULT_WIDTH, DEFAULT_HEIGHT, FRAME_RATE, KEY_FRAME_INTERVAL, BITRATE);
         }
-        camera.startFeedingToEncoder(null, softwareFrames);
+        camera.startFeedingToEncoder(baseClockListener, softwareFrames);
         audioEncoder = new AacDecoder(callback, sampleRate, channels, audioBitrate, profile);
         audioEncoder.startAndWait();
         audioThread = new AudioThread(sampleRate, channels);
@@ -154,7 +155,9 @@ public final class VideoCapturer {
         camera.reopenCamera(listener);
     }
 
+    /** The listener gets the capture base clock once; starting to feed frames keeps it. */
     public void setBaseClockHandler(ClockListener listener) {
+        baseClockListener = listener;
         camera.setBaseClockListener(listener);
     }
 

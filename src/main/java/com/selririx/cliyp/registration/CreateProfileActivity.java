@@ -130,7 +130,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         ((ImageButton)findViewById(R.id.edit_status)).setOnClickListener(this);
 
         ContactKey ck = new ContactKey("123456789012345678", ServerConfig.xmppHost);
-        Listing myData = XMPPClient.getInstanse().friendsDataBase.findContact(ck);
+        Listing myData = XMPPClient.getInstanse().friendsDataBase.getContactById(ck);
 
         if( myData == null )
         {
@@ -265,7 +265,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.profile_pic: {
                 ContactKey ck = new ContactKey("123456789012345678", ServerConfig.xmppHost);
-                Listing myData = XMPPClient.getInstanse().friendsDataBase.findContact(ck);
+                Listing myData = XMPPClient.getInstanse().friendsDataBase.getContactById(ck);
                 if (myData == null) {
                     Logger2.logNotice("CreateProfileActivity  First Time creating Profile... ");
                     // With no stored profile, a picked image is shown full screen; otherwise the
@@ -375,7 +375,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                 if(launchedFrom!= null && launchedFrom.equals("Setting"))
                 {
                     ContactKey ck = new ContactKey("123456789012345678", ServerConfig.xmppHost);
-                    Listing myData = XMPPClient.getInstanse().friendsDataBase.findContact(ck);
+                    Listing myData = XMPPClient.getInstanse().friendsDataBase.getContactById(ck);
                     if( myData != null ) {
                         String newName = userName;
                         String newStatus = statusText;
@@ -500,7 +500,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
 
         // One timestamp is used for both time fields so they match.
         long millis = System.currentTimeMillis();
-        XMPPClient.getInstanse().friendsDataBase.addContact(newEntry);
+        XMPPClient.getInstanse().friendsDataBase.saveContact(newEntry);
         XMPPClient.getInstanse().friendsDataBase.updateProfileDetails("123456789012345678", userName, statusText, uploadPath, millis, millis);
         XMPPClient.getInstanse().friendsDataBase.updateProfileIcon("123456789012345678", swap);
         int len = swap.length;
@@ -750,7 +750,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             // Later saves fall back to this path instead of the stored one.
             uploadPath = uploadedPath;
             ContactKey ck = new ContactKey("123456789012345678", ServerConfig.xmppHost);
-            Listing myData = XMPPClient.getInstanse().friendsDataBase.findContact(ck);
+            Listing myData = XMPPClient.getInstanse().friendsDataBase.getContactById(ck);
 
             if( myData != null ) {
                 // Uses the stored name and status, not the unsaved fields, so only the picture

@@ -116,7 +116,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             // 0. An index equal to the calls count is the header row and matches neither branch,
             // so it is ignored.
             int j = (viewholder.recordIndex - 1) - xmppClient.getFriendsDataBase().recentCalls.size();
-            Listing listing = xmppClient.getFriendsDataBase().getContact(j);
+            Listing listing = xmppClient.getFriendsDataBase().getCliypContact(j);
             if(listing != null)
             {
                 Logger2.logInfo((new StringBuilder("selectedContactsListList.count = ")).append(selectedContactsList.size()).append(" value = ").append(String.valueOf(selectedContactsList.get(listing.getTitle()))).toString());
@@ -150,8 +150,8 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         // when a non-empty search is active and there are contacts. Example: 4 calls, query "an",
         // 2 contacts gives 4 + 2 + 1 = 7. With forceSection and no contacts the result is calls +
         // 1, a lone header row.
-        if(forceSection || searchQuery != null && searchQuery.length() > 0 && xmppClient.getFriendsDataBase().getContactCount() != 0)
-            i = i + xmppClient.getFriendsDataBase().getContactCount() + 1;
+        if(forceSection || searchQuery != null && searchQuery.length() > 0 && xmppClient.getFriendsDataBase().getCliypContactCount() != 0)
+            i = i + xmppClient.getFriendsDataBase().getCliypContactCount() + 1;
         if(adapterListener != null)
             adapterListener.onCountChanged(i);
         // Rechecked on every count so the time format follows a change to the system 24-hour
@@ -194,7 +194,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         Listing listing = null;
         if(xmppClient.getFriendsDataBase().recentCalls.size() > viewholder.recordIndex)
         {
-            listing = xmppClient.getFriendsDataBase().findContact(new ContactKey(callinfo.getKey(), callinfo.getHost()), callinfo.getPath());
+            listing = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(callinfo.getKey(), callinfo.getHost()), callinfo.getPath());
         } else
         {
             // the section header row between recent calls and phone book contacts
@@ -204,7 +204,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             if(xmppClient.getFriendsDataBase().recentCalls.size() != viewholder.recordIndex)
             {
                 int i = (viewholder.recordIndex - 1) - xmppClient.getFriendsDataBase().recentCalls.size();
-                listing = xmppClient.getFriendsDataBase().getContact(i);
+                listing = xmppClient.getFriendsDataBase().getCliypContact(i);
                 Logger2.logInfo((new StringBuilder("selected contact name = ")).append(listing.getCoverUrl()).toString());
             }
         }
@@ -467,8 +467,8 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             Logger2.logInfo((new StringBuilder("position = ")).append(i).append(" viewHolder = ").append(viewholder).toString());
             // rows: recent calls, then one header row, then phone book contacts
             int j = xmppClient.getFriendsDataBase().recentCalls.size();
-            if(xmppClient.getFriendsDataBase().getContactCount() != 0)
-                j = j + xmppClient.getFriendsDataBase().getContactCount() + 1;
+            if(xmppClient.getFriendsDataBase().getCliypContactCount() != 0)
+                j = j + xmppClient.getFriendsDataBase().getCliypContactCount() + 1;
             Logger2.logInfo((new StringBuilder("position = ")).append(i).append(" rowCount = ").append(j).toString());
             // Positions at or past the row count computed here are bound as invisible rows and
             // return without updating recordIndex.
@@ -693,10 +693,10 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     viewholder.detailsView.setVisibility(8);
                     viewholder.categoryTitleText.setText(activity.getResources().getString(R.string.contacts_from_phone_book));
                 } else
-                if(i - 1 - xmppClient.getFriendsDataBase().recentCalls.size() < xmppClient.getFriendsDataBase().getContactCount())
+                if(i - 1 - xmppClient.getFriendsDataBase().recentCalls.size() < xmppClient.getFriendsDataBase().getCliypContactCount())
                 {
                     viewholder.categoryTitleView.setVisibility(4);
-                    Listing listing = xmppClient.getFriendsDataBase().getContact(i - 1 - xmppClient.getFriendsDataBase().recentCalls.size());
+                    Listing listing = xmppClient.getFriendsDataBase().getCliypContact(i - 1 - xmppClient.getFriendsDataBase().recentCalls.size());
                     if(listing != null)
                     {
                         viewholder.categoryTitleView.setVisibility(8);

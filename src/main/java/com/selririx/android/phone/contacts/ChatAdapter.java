@@ -908,7 +908,7 @@ public final class ChatAdapter
       Listing contactInfo;
       if (name == null)
       {
-        contactInfo = XMPPClient.getInstanse().friendsDataBase.getContact(new ContactKey(contId, host));
+        contactInfo = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(contId, host));
         if ((contactInfo != null) && (contactInfo.getCoverUrl() != null) && (!contactInfo.getCoverUrl().equals(""))) {
           name = contactInfo.getCoverUrl();
         } else if ((contactInfo != null) && (contactInfo.getChecksum() != null) && (contactInfo.getChecksum().length() > 0) && (!contactInfo.getChecksum().equals(""))) {
@@ -1239,7 +1239,7 @@ public final class ChatAdapter
         }
         if (memberName == null)
         {
-          Listing member = XMPPClient.getInstanse().friendsDataBase.getContact(new ContactKey(profile.getAvatarUrl(), profile.getPhone()));
+          Listing member = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(profile.getAvatarUrl(), profile.getPhone()));
           if (member != null) {
             memberName = member.getCoverUrl();
           } else {
@@ -1264,7 +1264,7 @@ public final class ChatAdapter
         }
         if (memberName == null)
         {
-          Listing member = XMPPClient.getInstanse().friendsDataBase.getContact(new ContactKey(profile.getAvatarUrl(), profile.getPhone()));
+          Listing member = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(profile.getAvatarUrl(), profile.getPhone()));
           if (member != null) {
             memberName = member.getCoverUrl();
           } else {

@@ -229,9 +229,9 @@ implements
     	
     	if(cliypMode == false)
     	{
-    		if((forwardFlag == true) || (searchText != null && searchText.length() > 0 && xmppClient.getFriendsDataBase().getFriendsCount() != 0))
+    		if((forwardFlag == true) || (searchText != null && searchText.length() > 0 && xmppClient.getFriendsDataBase().getCliypContactCount() != 0))
     		{
-    			c = c + xmppClient.getFriendsDataBase().getFriendsCount();
+    			c = c + xmppClient.getFriendsDataBase().getCliypContactCount();
         		c = c + 1;// for category
         		Logger2.logInfo("FORWARDCASE count ==== " + c);
     		}
@@ -243,17 +243,17 @@ implements
     		// 10 = 14, as in normal mode.
     		int tempCount = 0;
     		
-    		tempCount = xmppClient.getFriendsDataBase().getFriendsCount() - xmppClient.getFriendsDataBase().getInvitlistCount();
+    		tempCount = xmppClient.getFriendsDataBase().getCliypContactCount() - xmppClient.getFriendsDataBase().getInvitlistCount();
     		tempCount = tempCount + c + 1; // for category
     		
     		Logger2.logInfo("FORWARDCASE Cliyp Count ==== " + tempCount);
     		
-    		if(searchText != null && searchText.length() > 0 && xmppClient.getFriendsDataBase().getFriendsCount() != 0)
+    		if(searchText != null && searchText.length() > 0 && xmppClient.getFriendsDataBase().getCliypContactCount() != 0)
     		{
     			Logger2.logInfo("FORWARDCASE  search Cliyp Count ==== " + tempCount);
     			c = c + 1; // for category
 
-    			c = c + xmppClient.getFriendsDataBase().getFriendsCount();
+    			c = c + xmppClient.getFriendsDataBase().getCliypContactCount();
     		}
     		else
     		{
@@ -452,9 +452,9 @@ implements
 	         */
 	        int rowCount = xmppClient.getFriendsDataBase().groupsList.getAllGroups();
 	        
-	        if(xmppClient.getFriendsDataBase().getFriendsCount() != 0)
+	        if(xmppClient.getFriendsDataBase().getCliypContactCount() != 0)
 	    	{
-				rowCount = rowCount + xmppClient.getFriendsDataBase().getFriendsCount();
+				rowCount = rowCount + xmppClient.getFriendsDataBase().getCliypContactCount();
 				rowCount = rowCount + 1;// for category
 	    	}
 	
@@ -589,7 +589,7 @@ implements
 									ContactKey cKey = new ContactKey(contactKey, contactLock);
 						        	Listing lLocalBook = null;
 									
-									lLocalBook = XMPPClient.getInstanse().friendsDataBase.getFriendsData(cKey);
+									lLocalBook = XMPPClient.getInstanse().friendsDataBase.getContactById(cKey);
 									
 									if(lLocalBook == null)
 									{
@@ -700,7 +700,7 @@ implements
 							{
 								ContactKey cKey = new ContactKey(item.getNote(), item.getRegion());
 					        	
-								Listing lLocalBook = XMPPClient.getInstanse().friendsDataBase.getFriendsData(cKey);
+								Listing lLocalBook = XMPPClient.getInstanse().friendsDataBase.getContactById(cKey);
 								
 								if(lLocalBook == null)
 								{
@@ -741,7 +741,7 @@ implements
 							{
 								ContactKey cKey = new ContactKey(item.getNote(), item.getRegion());
 					        	
-								Listing lLocalBook = XMPPClient.getInstanse().friendsDataBase.getFriendsData(cKey);
+								Listing lLocalBook = XMPPClient.getInstanse().friendsDataBase.getContactById(cKey);
 								
 								if(lLocalBook == null)
 								{
@@ -791,7 +791,7 @@ implements
 	        				{
 	        					ContactKey cKey = new ContactKey(item.getNote(), item.getRegion());
 	        		        	
-	        		        	Listing lLocalBook = XMPPClient.getInstanse().friendsDataBase.getFriendsData(cKey);
+	        		        	Listing lLocalBook = XMPPClient.getInstanse().friendsDataBase.getContactById(cKey);
 	        					
 	        		        	if(lLocalBook == null)
 	        					{
@@ -1063,11 +1063,11 @@ implements
 	
 			    viewHolder.categoryTitle.setText(activity.getResources().getString(R.string.contacts_from_phone_book));
 	    	}
-	        else if (position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups() < xmppClient.getFriendsDataBase().getFriendsCount())
+	        else if (position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups() < xmppClient.getFriendsDataBase().getCliypContactCount())
 	        {
 	            viewHolder.categoryView.setVisibility(View.INVISIBLE);
 
-	            Listing user = xmppClient.getFriendsDataBase().getFriendsAtPosition(position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups());
+	            Listing user = xmppClient.getFriendsDataBase().getCliypContact(position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups());
 	        	
 	            if(user != null)
 	            {
@@ -1321,7 +1321,7 @@ implements
     		// and position 5 give friend 1.
     		int friendsPosition = viewHolder.position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups();
     		
-    		Listing item = xmppClient.getFriendsDataBase().getFriendsAtPosition(friendsPosition);
+    		Listing item = xmppClient.getFriendsDataBase().getCliypContact(friendsPosition);
 
     		if(item != null)
     		{			
@@ -1397,13 +1397,13 @@ implements
 	    	// key, and friend rows by position as in getView. The header leaves it null.
 	    	if (xmppClient.getFriendsDataBase().groupsList.getAllGroups() > viewHolder.position)
 	    	{
-	    		tempItem = xmppClient.getFriendsDataBase().getFriendsData(new ContactKey(item.getKey(), item.getRegion()), item.getLookupKey());
+	    		tempItem = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(item.getKey(), item.getRegion()), item.getLookupKey());
 	    	}
 	    	else if (xmppClient.getFriendsDataBase().groupsList.getAllGroups() < viewHolder.position)
 	    	{
 	    		int friendsPosition = viewHolder.position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups();
 	    		
-	    		tempItem = xmppClient.getFriendsDataBase().getFriendsAtPosition(friendsPosition);
+	    		tempItem = xmppClient.getFriendsDataBase().getCliypContact(friendsPosition);
 	    	}
 	        
 	        switch (view.getId()) 

@@ -111,7 +111,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 	public final int getCount() {
 		// Visible rows are the contact count minus the excluded count, e.g. 10 contacts with 2
 		// excluded gives 8 rows. The listener is told the count on every call.
-		int mContactCount = xmppClient.getFriendsDataBase().getContactCount() - xmppClient.getFriendsDataBase().getExcludedCount();
+		int mContactCount = xmppClient.getFriendsDataBase().getCliypContactCount() - xmppClient.getFriendsDataBase().getExcludedCount();
 		
 		Logger2.logInfo("Cliyp Count ==== " + mContactCount);
 
@@ -238,7 +238,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 			viewHolder.timeText.setVisibility(View.GONE);
 
 			viewHolder.categoryTitleView.setVisibility(View.INVISIBLE);
-			Listing contact = xmppClient.getFriendsDataBase().getContact(position);
+			Listing contact = xmppClient.getFriendsDataBase().getCliypContact(position);
 			
 			// A position with no contact keeps its row but hides it, so the list layout still
 			// holds that slot.
@@ -409,7 +409,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 
 		int index = viewHolder.recordIndex;
 		Listing selectedContact = xmppClient
-				.getFriendsDataBase().getContact(index);
+				.getFriendsDataBase().getCliypContact(index);
 
 		if (selectedContact != null) {
 			Logger2.logInfo("selectedContactsListList.count = "
@@ -452,7 +452,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 			return;
 		}
 		Listing selectedContact = xmppClient
-				.getFriendsDataBase().getContact(viewHolder.recordIndex);
+				.getFriendsDataBase().getCliypContact(viewHolder.recordIndex);
 
 		// Contacts that are already group members cannot be selected or acted on, so the click is
 		// ignored.

@@ -63,7 +63,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
     @Override
     public int getCount() {
 
-        int count = client.getFriendsDataBase().size();
+        int count = client.getFriendsDataBase().getNonCliypContactCount();
         Logger2.logInfo("count = " + count);
 
         if (listener != null) {
@@ -78,7 +78,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
     @Override
     public final Object getItem(int position) {
         Logger2.logInfo("called get item");
-        return client.getFriendsDataBase().getFriendAt(position);
+        return client.getFriendsDataBase().getNonCliypContact(position);
     }
 
     public final class ContactViewHolder {
@@ -148,7 +148,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
             Logger2.logInfo("position " + position);
             // Positions beyond the database size leave the row invisible. It becomes visible again
             // when reused for a valid position.
-            if (position < client.getFriendsDataBase().size()) {
+            if (position < client.getFriendsDataBase().getNonCliypContactCount()) {
                 viewHolder.rowView.setVisibility(View.VISIBLE);
                 Logger2.logInfo(" enter into NonCliypContactsListAdapter for position "
                                 + position);
@@ -157,7 +157,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
                 String contactName = null;
                 int routeType = 0;
 
-                contactDetails = client.getFriendsDataBase().getFriendAt(
+                contactDetails = client.getFriendsDataBase().getNonCliypContact(
                         position);
                 if (contactDetails != null) {
                     routeType = contactDetails.getType();
@@ -270,7 +270,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
     @Override
     public final void onClick(View v) {
         ContactViewHolder viewHolder = (ContactViewHolder) v.getTag();
-        Listing ci = client.getFriendsDataBase().getFriendAt(viewHolder.position);
+        Listing ci = client.getFriendsDataBase().getNonCliypContact(viewHolder.position);
         // If no contact exists at the row's stored position any more, the list is refreshed
         // instead.
         if (ci != null) {
@@ -309,7 +309,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
             Listing ci = null;
             int count = getCount();
             for (int i = 0; i < count; i++) {
-                ci = client.getFriendsDataBase().getFriendAt(i);
+                ci = client.getFriendsDataBase().getNonCliypContact(i);
                 selectedContacts.put(ci.getTitle(), ci.getYear());
             }
             if (listener != null)

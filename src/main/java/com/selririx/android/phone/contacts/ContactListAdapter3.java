@@ -115,7 +115,7 @@ public final class ContactListAdapter3 extends ArrayAdapter<String> implements V
     			
     			// Chat looks up the number as displayed. The call cases add a country code and
     			// strip "+" first.
-    			Listing contactKey = XMPPClient.getInstanse().getFriendsDataBase().getContact(new ContactKey (number,  ServerConfig.xmppHost));
+    			Listing contactKey = XMPPClient.getInstanse().getFriendsDataBase().getContactById(new ContactKey (number,  ServerConfig.xmppHost));
 
     			intent = new Intent();
     			// NEW_TASK lets a non-Activity context start the screen. CLEAR_TOP reuses an
@@ -187,7 +187,7 @@ public final class ContactListAdapter3 extends ArrayAdapter<String> implements V
     		
     		
 
-    		Listing listing = XMPPClient.getInstanse().getFriendsDataBase().getContact(new ContactKey (number,  ServerConfig.xmppHost));
+    		Listing listing = XMPPClient.getInstanse().getFriendsDataBase().getContactById(new ContactKey (number,  ServerConfig.xmppHost));
     		
     		if (listing != null) {
     			// A known contact is called at its stored id and host, with its group id and
@@ -216,7 +216,7 @@ public final class ContactListAdapter3 extends ArrayAdapter<String> implements V
     		
     		
 
-    	 	listing = XMPPClient.getInstanse().getFriendsDataBase().getContact(new ContactKey (number,  ServerConfig.xmppHost));
+    	 	listing = XMPPClient.getInstanse().getFriendsDataBase().getContactById(new ContactKey (number,  ServerConfig.xmppHost));
     		
     		if (listing != null) {
     			// The only difference from the video case is true instead of false in the fifth

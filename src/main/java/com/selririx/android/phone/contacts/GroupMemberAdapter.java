@@ -269,7 +269,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                     // under this fixed key on the XMPP host, when that contact exists.
                     if (contactDetails.getTitle().equals(XMPPClient.getInstanse().getMyID())) {
                         ContactKey key = new ContactKey("123456789012345678", ServerConfig.xmppHost);
-                        Listing temp = XMPPClient.getInstanse().friendsDataBase.findContact(key);
+                        Listing temp = XMPPClient.getInstanse().friendsDataBase.getContactById(key);
                         if (temp != null) {
                             contactDetails = temp;
                         }

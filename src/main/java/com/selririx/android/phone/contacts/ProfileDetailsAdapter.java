@@ -958,7 +958,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     ArrayList<Listing> groupSelectedList = new ArrayList<>();
                     // A contact missing from the database is passed as a new Listing holding its
                     // key and value.
-                    Listing contactListing = xmppClient.friendsDataBase.findListing(profileContact);
+                    Listing contactListing = xmppClient.friendsDataBase.getContactById(profileContact);
                     if (contactListing == null) {
                         contactListing = new Listing();
                         contactListing.setGroupName(profileContact.key);

@@ -289,7 +289,7 @@ public class LiveStreamBroadcastInterface implements CameraEventListener, FrameL
         // createAudioEncoder. Nothing changes while AacCodec.aacProfile is 39.
         if(null != aacEncoder && AacCodec.aacProfile != 39) {
             aacEncoder.setBitRate(audioBitRate);
-            aacEncoder.reconfigure(false);
+            aacEncoder.setEncoderMode(false);
         }
         return 0;
     }
@@ -303,13 +303,13 @@ public class LiveStreamBroadcastInterface implements CameraEventListener, FrameL
     public void queueToAudioEncoder(InputFrame inputFrame){
         // Needs createAudioEncoder first. It throws NullPointerException after
         // destroyAudioEncoder.
-        aacEncoder.queueInput(inputFrame);
+        aacEncoder.queueFrame(inputFrame);
     }
 
     public void destroyAudioEncoder(){
         Logger2.logNotice("Stopping AAC encoder...");
         if (aacEncoder != null) {
-            aacEncoder.stop();
+            aacEncoder.shutdown();
         }
         // Can be called repeatedly, because a null encoder is skipped.
         aacEncoder=null;
