@@ -109,7 +109,7 @@ public final class S3FileDownloadTask extends AsyncTask {
 
         // Download state 5 is recorded as soon as the task is created, before it runs. The
         // download later records 6 when a full file finishes and 7 when it fails.
-        XMPPClient.getInstanse().friendsDataBase.statusTable.updateDownloadState(msg, 5);
+        XMPPClient.getInstanse().friendsDataBase.statusTable.setMessageStatus(msg, 5);
 
         MediaStorage.createExternalStorageFolders(ctx);
     }
@@ -177,7 +177,7 @@ public final class S3FileDownloadTask extends AsyncTask {
                                     Logger2.logInfo("DownloadFilesFromS3: uri=" + uri);
                                 }
                             });
-                    XMPPClient.getInstanse().friendsDataBase.statusTable.updateDownloadState(message, 6);
+                    XMPPClient.getInstanse().friendsDataBase.statusTable.setMessageStatus(message, 6);
                 } else {
                     final String[] subPath = localPath.split("/");
                     Logger2.logInfo("DownloadFilesFromS3 subPath.lenght = " + subPath.length);
@@ -194,12 +194,12 @@ public final class S3FileDownloadTask extends AsyncTask {
             } catch (Exception e) {
                 Logger2.logInfo("Exception in download loop");
                 e.printStackTrace();
-                XMPPClient.getInstanse().friendsDataBase.statusTable.updateDownloadState(message, 7);
+                XMPPClient.getInstanse().friendsDataBase.statusTable.setMessageStatus(message, 7);
             }
         } catch (Exception e) {
             Logger2.logInfo("Exception in download loop");
             e.printStackTrace();
-            XMPPClient.getInstanse().friendsDataBase.statusTable.updateDownloadState(message, 7);
+            XMPPClient.getInstanse().friendsDataBase.statusTable.setMessageStatus(message, 7);
         }
 
         return null;

@@ -617,7 +617,7 @@ public class XMPPClient extends Thread implements
 				"videoStreaming", deviceId);
 
 		// The status table is opened before it is refreshed.
-		friendsDataBase.statusTable.open();
+		friendsDataBase.statusTable.refresh();
 		friendsDataBase.statusTable.refresh();
 
 		infotainmentVideosDataBase = new InfotainmentDatabase(
@@ -1022,7 +1022,7 @@ public class XMPPClient extends Thread implements
 					int relayPort = Integer.valueOf(m.get("R_PORT"));
 					String maxCellularBr = m.get("MAX_CELLUAR_BR");
 					int maxBr = pref.getInt("maxOpenBitrate", 0);
-					if (NetworkStateListener.getInstance(baseContext).getNetworkType() != 3) {
+					if (NetworkStateListener.getInstance(baseContext).getActiveNetworkType() != 3) {
 						maxBr = getMaxCellularBrLocal();
 					}
 					if (maxCellularBr != null) {
@@ -1079,7 +1079,7 @@ public class XMPPClient extends Thread implements
 											Logger2.logError("came RELAY_INFO before receive call msg");
 											p2pDetailsRecivedCallback(callId, emptyValues, zeroValues, userIds,
 													emptyValues, emptyValues, relayIps,
-													callInfo.getCallType() == 0 ? "Audio" : "Video",
+													callInfo.getDuration() == 0 ? "Audio" : "Video",
 													Long.valueOf(System.currentTimeMillis()).toString(), relayIp,
 													relayPort, engineVersion, maxBr, false, true, false, true, false,
 													false, false, false, "", "");
@@ -1243,7 +1243,7 @@ public class XMPPClient extends Thread implements
                     }
 
 					if (status == 0 || status == -13) {
-						ContactKey key =new ContactKey(expressionProfile.getSenderId(), expressionProfile.getSenderHost());
+						ContactKey key =new ContactKey(expressionProfile.getNickname(), expressionProfile.getPhone());
 						addMessageEntryToCallHistory(key, expressionProfile);
 						
 						if((chatListener != null) ? (!chatListener.accepts(expressionProfile)) : true) {
@@ -1648,14 +1648,14 @@ public class XMPPClient extends Thread implements
 
                     if(desc != null && desc.length() > 0) {
                         Logger2.logInfo("XMPPClient MSG_INDIVIDUAL_TYPE_TEXT_MSG: desc = " + desc);
-                        chatProfile.setDescription(desc);
+                        chatProfile.setSignature(desc);
                     }
 
                     if(sliqLiveNumber != null && !sliqLiveNumber.equals("")) {
                         Logger2.logInfo("XMPPClient MSG_INDIVIDUAL_TYPE_CONTACT_MSG: Sliq Number = " + sliqLiveNumber);
-                        chatProfile.setSliqNumber(sliqLiveNumber);
+                        chatProfile.setToken(sliqLiveNumber);
                     }
-                    chatProfile.setDataSize(dataSize);
+                    chatProfile.setLastSeen(dataSize);
 
                     int status;
                     if(msgType == 208) {
@@ -2190,7 +2190,7 @@ public class XMPPClient extends Thread implements
                     liveProfile.setNickname(streamId);
                     liveProfile.setWeight(0);
                     liveProfile.setHeight(0);
-                    friendsDataBase.sliqLiveTable.addNotification(liveProfile);
+                    friendsDataBase.versionTable.addNotification(liveProfile);
                     showSliqLiveFollowingsNotification(liveProfile);
                     if (notiStreamStatusListener != null) {
                         notiStreamStatusListener.onStart();
@@ -3461,17 +3461,17 @@ public class XMPPClient extends Thread implements
 								callListener.onMessage(-1, call);
 								reason = "ReceviedErrorFromServer";
 							}
-							int networkTypeId = NetworkStateListener.getInstance(baseContext).getNetworkType();
-							String networkType = NetworkStateListener.getNetworkTypeName(networkTypeId);
-							CallAnalyticLog analyticLog = new CallAnalyticLog(call.getRemoteUserId(), 0.0F, 0L, networkType, 200,
+							int networkTypeId = NetworkStateListener.getInstance(baseContext).getActiveNetworkType();
+							String networkType = NetworkStateListener.getNetworkName(networkTypeId);
+							CallAnalyticLog analyticLog = new CallAnalyticLog(call.getKey(), 0.0F, 0L, networkType, 200,
 									reason, false, 0L, "", Long.toString(0L), Long.toString(0L), 0, false);
 							analyticLog.setFailed(true);
 							// addLog returning a non-zero value means the row was not stored; the
 							// disconnect log is still sent.
-							if(friendsDataBase.analyticsTable.addLog(analyticLog) != 0){
+							if(friendsDataBase.aliasTable.addLog(analyticLog) != 0){
 								Logger2.logInfo("XMPPClient ******* p2pDetailsRecivedCallback analytic ************** falied to add into DB");
 							}
-							sendCallDisconnectLogToServer(call.getCallDirection() == 0, call.getRemoteUserId(), myID, reason, "0", "0", networkType, "", "0",
+							sendCallDisconnectLogToServer(call.getCallDirection() == 0, call.getKey(), myID, reason, "0", "0", networkType, "", "0",
 									false, "0", "0", "0", "false", "N/A", "0");
 						}
 					}
@@ -3500,7 +3500,7 @@ public class XMPPClient extends Thread implements
 					String callId = (String) requestDetail.payload;
 					Logger2.logDebug("[ANALYTICS] got ack for MSG_TYPE_SEND_LOG_TO_SERVER for callId = "+callId);
 					deleteRequestId(reqId);
-					friendsDataBase.analyticsTable.deleteLog(callId);
+					friendsDataBase.aliasTable.deleteLog(callId);
 					// Analytic logs go one per request: the next one is sent only after the ack
 					// for this one has removed it.
 					checkAndSendAnalyticLog();
@@ -3512,7 +3512,7 @@ public class XMPPClient extends Thread implements
 							+" ts = "+chat.getTimestamp());
 					// The stored status and the in-memory message are both set to 1 before the
 					// listener is told, so the listener sees the sent state.
-					friendsDataBase.chatsTable.updateStatus(chat, 1);
+					friendsDataBase.statusTable.updateStatus(chat, 1);
 					chat.setStatus(1);
 					deleteRequestId(reqId);
 					if(chatListener != null){
@@ -3524,7 +3524,7 @@ public class XMPPClient extends Thread implements
 					StreamInfo stream = (StreamInfo) requestDetail.payload;
 					Logger2.logInfo("XMPPClient sent chat for streamId = "+stream.getStreamId()+" msg = "+stream.getMessage()
 							+" ts = "+stream.getTimestamp());
-					friendsDataBase.streamsTable.updateMessage(stream.getStreamId(), stream.getUserId(), stream.getTimestamp());
+					friendsDataBase.syncTable.updateMessage(stream.getStreamId(), stream.getUserId(), stream.getTimestamp());
 					deleteRequestId(reqId);
 					break;
 				}
@@ -3540,7 +3540,7 @@ public class XMPPClient extends Thread implements
 					break;
 				case 20: {
 					String chatId = (String) requestDetail.payload;
-					friendsDataBase.chatsTable.updateStatusSent(chatId);
+					friendsDataBase.statusTable.updateStatusSent(chatId);
 					deleteRequestId(reqId);
 					break;
 				}
@@ -3553,12 +3553,12 @@ public class XMPPClient extends Thread implements
 					// member.
 					for(Contact member : request.members){
 						if(status != 0){
-							friendsDataBase.groupsTable.removeMember(request.groupId, member.getId());
+							friendsDataBase.groupTable.removeMember(request.groupId, member.getId());
 							if(status == 3){
 								getGroupDetailsForGroup(request.groupId);
 							}
 						}else{
-							friendsDataBase.groupsTable.restoreMember(request.groupId, member.getId());
+							friendsDataBase.groupTable.restoreMember(request.groupId, member.getId());
 						}
 					}
 					deleteRequestId(reqId);
@@ -3571,12 +3571,12 @@ public class XMPPClient extends Thread implements
 					// A rejected removal puts the member back; an accepted one removes it for
 					// good.
 					if(status != 0){
-						friendsDataBase.groupsTable.restoreMember(request.groupId, request.memberId);
+						friendsDataBase.groupTable.restoreMember(request.groupId, request.memberId);
 						if(status == 3){
 							getGroupDetailsForGroup(request.groupId);
 						}
 					}else{
-						friendsDataBase.groupsTable.removeMember(request.groupId, request.memberId);
+						friendsDataBase.groupTable.removeMember(request.groupId, request.memberId);
 					}
 					deleteRequestId(reqId);
 					break;
@@ -3588,12 +3588,12 @@ public class XMPPClient extends Thread implements
 					// On success the whole group is removed locally, not just this user's
 					// membership.
 					if(status != 0){
-						friendsDataBase.groupsTable.restoreMember(groupId, getMyID());
+						friendsDataBase.groupTable.restoreMember(groupId, getMyID());
 						if(status == 3){
 							getGroupDetailsForGroup(groupId);
 						}
 					}else{
-						friendsDataBase.groupsTable.removeGroup(groupId);
+						friendsDataBase.groupTable.removeGroup(groupId);
 					}
 					deleteRequestId(reqId);
 					break;
@@ -3603,12 +3603,12 @@ public class XMPPClient extends Thread implements
 					Logger2.logInfo("XMPPClient MSG_TYPE_MEMBER_ADMIN: ackDetails.status = "+ackDetails.status);
 					int status = Integer.parseInt(ackDetails.status);
 					if(status != 0){
-						friendsDataBase.groupsTable.restoreMember(request.groupId, request.memberId);
+						friendsDataBase.groupTable.restoreMember(request.groupId, request.memberId);
 						if(status == 3){
 							getGroupDetailsForGroup(request.groupId);
 						}
 					}else{
-						friendsDataBase.groupsTable.setAdmin(request.groupId, request.memberId);
+						friendsDataBase.groupTable.setAdmin(request.groupId, request.memberId);
 					}
 					deleteRequestId(reqId);
 					break;
@@ -3693,7 +3693,7 @@ public class XMPPClient extends Thread implements
 			Logger2.logInfo("XMPPClient isOnline "+isOnline);
 			Contact contact = new Contact(contactId, "", "", "", contactId, contactId, contactId, "N/A", 1, "N/A", 3,
 					isOnline);
-			friendsDataBase.addFriend(contact);
+			friendsDataBase.saveContact(contact);
 		}
 		// Tags the wake-lock release with a method name and line number taken from the current
 		// thread's stack trace, so the release can be traced in logs.
@@ -3705,7 +3705,7 @@ public class XMPPClient extends Thread implements
 		SharedFriend sharedFriend = new SharedFriend();
 		sharedFriend.setFriendId(friendId);
 		sharedFriend.setVideoId(videoId);
-		friendsDataBase.streamsTable.addSharedFriend(sharedFriend);
+		friendsDataBase.syncTable.addSharedFriend(sharedFriend);
 	}
 
 	public void errorNotification(int notificationStatus) {
@@ -4161,7 +4161,7 @@ public class XMPPClient extends Thread implements
 			// the keys are sent. A name "Ann" becomes "u Ann u", and a null name becomes "u
 			// unknown".
 			if (sync) {
-				String friendNumName = "u " + ((friendsList.get(i).name == null) ? "unknown" : (friendsList.get(i).name + " u"));
+				String friendNumName = "u " + ((friendsList.get(i).nickName == null) ? "unknown" : (friendsList.get(i).nickName + " u"));
 				Logger2.logInfo("getExistingFriends:actName = " + friendNumName);
 				String escapeJava = org.apache.commons.lang3.StringEscapeUtils.escapeJava(friendNumName);
 				Logger2.logInfo("getExistingFriends:name escapeJava = " + escapeJava + " reverse = "
@@ -5355,7 +5355,7 @@ public class XMPPClient extends Thread implements
                 break;
             case 45: {
                 ContactKey joinedContact = (ContactKey)msg.obj;
-                Logger2.logInfo("XMPPClient here MSG_LAUNCH_REGISTATION_SCREEN for "+joinedContact.userId);
+                Logger2.logInfo("XMPPClient here MSG_LAUNCH_REGISTATION_SCREEN for "+joinedContact.id);
                 showJoinedCliypFriendNotification(joinedContact);
                 checkContactsAndPlaceRequest();
                 break;
@@ -5448,10 +5448,10 @@ public class XMPPClient extends Thread implements
                 if(lastTime != -1L && currentTimeMillis - lastTime < 86400000L){
                     break;
                 }
-                int totalCount = getInstanse().getFriendsDataBase().getTotalContactsCount();
+                int totalCount = getInstanse().getFriendsDataBase().getCliypContactCount();
                 // The Clyp count is everything except non-Clyp contacts. For example, 120 total
                 // and 85 non-Clyp gives 35.
-                int clypCount = totalCount - getInstanse().getFriendsDataBase().getNonClypContactsCount();
+                int clypCount = totalCount - getInstanse().getFriendsDataBase().getNonCliypContactCount();
                 Logger2.logNotice("SendCountToAnalytics totalCount = "+totalCount+"  clypcount = "+clypCount);
                 sendContactsCountLogToServer("CONTACTS_COUNT", totalCount, clypCount);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -5501,7 +5501,7 @@ public class XMPPClient extends Thread implements
                 // (79) is cancelled and the call is restarted. Older peers get reason 7 and the
                 // call simply ends. The listener is told the same code in both paths.
                 if(connectionInfo.getPeerCallEngineVersion() > 1) {
-                    sendCallEndMessage(39,connectionInfo.callDetail.getCallId(),new ContactKey(connectionInfo.callDetail.getPeerId() , connectionInfo.callDetail.getPeerName()));
+                    sendCallEndMessage(39,connectionInfo.callDetail.getUrl(),new ContactKey(connectionInfo.callDetail.getKey() , connectionInfo.callDetail.getToken()));
                     updateConnectionInfoWithPeerParams(connectionInfo, connectionInfo.getRequestedPeerParams());
                     contactsHandler.removeMessages(79);
                     connectionInfo.setWaitPeerDetails(false);
@@ -5511,7 +5511,7 @@ public class XMPPClient extends Thread implements
                     }
                     break;
                 }
-                sendCallEndMessage(7,connectionInfo.callDetail.getCallId(),new ContactKey(connectionInfo.callDetail.getPeerId() , connectionInfo.callDetail.getPeerName()));
+                sendCallEndMessage(7,connectionInfo.callDetail.getUrl(),new ContactKey(connectionInfo.callDetail.getKey() , connectionInfo.callDetail.getToken()));
                 if(forceStopCallListener != null) {
                     forceStopCallListener.onVisibilityChanged(7);
                 }
@@ -5524,7 +5524,7 @@ public class XMPPClient extends Thread implements
             case 70: {
                 Profile chat = (Profile)msg.obj;
                 if(chat != null){
-                    friendsDataBase.statusTable.updateChatStatus(chat, 9);
+                    friendsDataBase.statusTable.setMessageStatus(chat, 9);
                 }
                 if(chatListener != null){
                     chatListener.accepts(chat);
@@ -5572,19 +5572,19 @@ public class XMPPClient extends Thread implements
                 Logger2.logInfo("XMPPClient MSG_WAIT_CALL_PARAMS: callId "+callId);
                 // This is a timeout. It acts only if the same call is still waiting for peer
                 // params, so a late message for an older call id is ignored.
-                if(connectionInfo != null && connectionInfo.getCallDetail().getCallId().equals(callId)
+                if(connectionInfo != null && connectionInfo.getCallDetail().getUrl().equals(callId)
                         && connectionInfo.isWaitPeerDetails()){
-                    Logger2.logInfo("XMPPClient MSG_WAIT_CALL_PARAMS: current call also same callId = "+connectionInfo.getCallDetail().getCallId());
+                    Logger2.logInfo("XMPPClient MSG_WAIT_CALL_PARAMS: current call also same callId = "+connectionInfo.getCallDetail().getUrl());
                     // The initiator's call listener gets -3 and the end reason is 38. Every other
                     // case ends with reason 9.
                     if(callListener != null && connectionInfo.isInitiator()){
                         callListener.onMessage(-3, connectionInfo.getCallDetail());
-                        String peerId = connectionInfo.getCallDetail().getPeerId();
-                        String peerName = connectionInfo.getCallDetail().getPeerName();
+                        String peerId = connectionInfo.getCallDetail().getKey();
+                        String peerName = connectionInfo.getCallDetail().getToken();
                         sendCallEndMessage(38, callId, new ContactKey(peerId, peerName));
                     } else {
-                        String peerId = connectionInfo.getCallDetail().getPeerId();
-                        String peerName = connectionInfo.getCallDetail().getPeerName();
+                        String peerId = connectionInfo.getCallDetail().getKey();
+                        String peerName = connectionInfo.getCallDetail().getToken();
                         sendCallEndMessage(9, callId, new ContactKey(peerId, peerName));
                     }
                     // The call state and the collected peer params are both cleared once the call
@@ -6047,8 +6047,8 @@ public class XMPPClient extends Thread implements
     		instanse.friendsDataBase.accountTable.prepare();
     		
             instanse.friendsDataBase.getCliypContactCount();
-            instanse.friendsDataBase.accountTable.load();
-            instanse.friendsDataBase.statusTable.load();
+            instanse.friendsDataBase.accountTable.refresh();
+            instanse.friendsDataBase.statusTable.refresh();
             
             String root = Environment.getExternalStorageDirectory().getPath();
             // For example, a package "a.b" gives "<external root>/logfile_a.b.txt".
@@ -8288,7 +8288,7 @@ public class XMPPClient extends Thread implements
     Integer requestId = placeRequestAtProcessingRequests(6, request);
     // The processing request id travels as the stanza id so that the reply can be matched. Media
     // type 0 is sent as "Audio" and any other value as "Video".
-    sendCallRequest(request.getKey() + "@" + request.getHost(), request.getUrl(), requestId.toString(), request.getMediaType() == 0 ? "Audio" : "Video", "3");
+    sendCallRequest(request.getKey() + "@" + request.getHost(), request.getUrl(), requestId.toString(), request.getDuration() == 0 ? "Audio" : "Video", "3");
     // lastCallId holds the call's URL. stopCall clears it.
     this.lastCallId = request.getUrl();
     Logger2.logInfo("XMPPClient processingRequests count = " + this.processingRequests.size());
@@ -8593,7 +8593,7 @@ public class XMPPClient extends Thread implements
     Logger2.logError("[KK] startCallActivity");
     // The history entry is written before anything else and needs connectionInfo to be set.
     // Initiator maps to 0 and receiver to 1. Audio-only maps to 0 and video to 1.
-    this.friendsDataBase.accountTable.addCallEntry(new ContactKey(this.connectionInfo.callDetail.getKey(), this.connectionInfo.callDetail.getHost()), this.connectionInfo.callDetail.getTimestamp(), this.connectionInfo.isInitiator() ? 0 : 1, this.connectionInfo.isAudioOnly() ? 0 : 1);
+    this.friendsDataBase.accountTable.updateCallRecord(new ContactKey(this.connectionInfo.callDetail.getKey(), this.connectionInfo.callDetail.getHost()), this.connectionInfo.callDetail.getTimestamp(), this.connectionInfo.isInitiator() ? 0 : 1, this.connectionInfo.isAudioOnly() ? 0 : 1);
 
     if (this.callListener != null) {
       this.callListener.onConnected();
@@ -8777,7 +8777,7 @@ public class XMPPClient extends Thread implements
                 // The log is held back only while the pending entry belongs to the current call
                 // and that call is not finished (no controller, or a session state other than -1).
                 // Otherwise it is sent, including when there is no current connection.
-                if(connectionInfo != null && (connectionInfo==null || connectionInfo.getCallDetail().getCallId().equals(info.getStreamId())) && ((connectionInfo!=null && connectionInfo.getCallDetail().getCallId().equals(info.getStreamId()) && controller != null &&  controller.getCallState().getStatus() == -1)) == false) {
+                if(connectionInfo != null && (connectionInfo==null || connectionInfo.getCallDetail().getUrl().equals(info.getStreamId())) && ((connectionInfo!=null && connectionInfo.getCallDetail().getUrl().equals(info.getStreamId()) && controller != null &&  controller.getCallState().getStatus() == -1)) == false) {
                     Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: not sending log to server for CallID = "+info.getStreamId()+" because this is current call");
                 } else {
                     Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: send log to server for CallID = "+info.getStreamId());
@@ -8806,10 +8806,10 @@ public class XMPPClient extends Thread implements
 
 		// This first entry carries a zero amount and is stored hidden. Only the cashback branch
 		// replaces it with one that has the computed amount. connectionInfo must be non-null here.
-		StreamInfo info = new StreamInfo(connectionInfo.getCallDetail().getCallId(), 0,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
+		StreamInfo info = new StreamInfo(connectionInfo.getCallDetail().getUrl(), 0,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
 		synchronized (this) {
 			int callDuration = connectionInfo.callDetail.getDuration();
-			Logger2.logInfo("XMPPClient ******* calculateAndStoreWallet ************** isWifi = "+connectionInfo.isWifi()+" callId = "+connectionInfo.getCallDetail().getCallId());
+			Logger2.logInfo("XMPPClient ******* calculateAndStoreWallet ************** isWifi = "+connectionInfo.isWifi()+" callId = "+connectionInfo.getCallDetail().getUrl());
 			// When no duration was reported, it is taken from the monotonic clock in whole
 			// seconds. This is the same unit that callStarted stores, so the subtraction gives
 			// seconds.
@@ -8877,9 +8877,9 @@ public class XMPPClient extends Thread implements
 					float currentWalletBalance = sp.getFloat("currentWalletBalance", 0);
 					
 					Logger2.logInfo("XMPPClient eligiable for cashback currentBalance = "+currentWalletBalance+" new curr balence = "+(currentWalletBalance-balance)+" consumed balance = "+balance); 
-					friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getPeerId(), connectionInfo.callDetail.getPeerHost()), connectionInfo.callDetail.getPeerName(), (int) callDuration);
+					friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), (int) callDuration);
 
-					info = new StreamInfo(connectionInfo.getCallDetail().getCallId(), balance,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
+					info = new StreamInfo(connectionInfo.getCallDetail().getUrl(), balance,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
 					info.setHidden(false);
 					int status = friendsDataBase.aliasTable.insertStreamInfo(info);
 					
@@ -8938,7 +8938,7 @@ public class XMPPClient extends Thread implements
 						status = 2;
 					}
 				}
-				friendsDataBase.accountTable.updateCallStatus(new ContactKey(connectionInfo.callDetail.getPeerId(), connectionInfo.callDetail.getPeerHost()), connectionInfo.callDetail.getPeerName(), status, connectionInfo.isAudioOnly() ? 0 : 1);
+				friendsDataBase.accountTable.updateCallStatus(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), status, connectionInfo.isAudioOnly() ? 0 : 1);
 				
 				if( status == 2 ) {
 					sendNotification();
@@ -8953,7 +8953,7 @@ public class XMPPClient extends Thread implements
 			  Logger2.logInfo("XMPPClient *******345 call ended ************** duration = "+callDuration);  
             }
 
-			friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getPeerId(), connectionInfo.callDetail.getPeerHost()), connectionInfo.callDetail.getPeerName(), (int) callDuration);
+			friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), (int) callDuration);
 			}
 			if (callListener !=null) {
 				callListener.onConnected();
@@ -10422,7 +10422,7 @@ public class XMPPClient extends Thread implements
                 "KEY_MISSED_CALL_TIME = " + KEY_MISSED_CALL_TIME);
 
         HashMap<String, CallInfo> missedCallUserIdMap = friendsDataBase.accountTable
-                .getSelriRixNoOfMissedCallsSinceTime(KEY_MISSED_CALL_TIME);
+                .getMissedCallsSince(KEY_MISSED_CALL_TIME);
 
         // The previous missed-call notice is always cleared first. When the query returns no
         // callers, nothing is posted again and the notice stays gone.
@@ -10685,12 +10685,12 @@ public class XMPPClient extends Thread implements
 						+ array[i] + " unread message count is "
 						+ inBoxMask.get(array[i]));
 
-				if (details.getContactName() == null) {
+				if (details.getToken() == null) {
 
 					contactPhoneNumberOrName = DevUtil
-							.formatPhoneNumber(details.getContactId());
+							.formatPhoneNumber(details.getKey());
 				} else {
-					contactPhoneNumberOrName = details.getContactName();
+					contactPhoneNumberOrName = details.getToken();
 				}
 
 				if (details.getVideoMissedCount() == 1) {
@@ -10748,8 +10748,8 @@ public class XMPPClient extends Thread implements
 				Contact profileContact = null;
 
 				profileContact = friendsDataBase
-						.getContactById(new ContactKey(details.getContactId(), details
-								.getContactHost()));
+						.getContactById(new ContactKey(details.getKey(), details
+								.getHost()));
 
 				if (profileContact != null) {
 					if (profileContact.getImageData().length > 5) {
@@ -10825,12 +10825,12 @@ public class XMPPClient extends Thread implements
 				}
 
 				String contactPhoneNumberOrName = null;
-				if (details.getContactName() == null) {
+				if (details.getToken() == null) {
 
 					contactPhoneNumberOrName = DevUtil
-							.formatPhoneNumber(details.getContactId());
+							.formatPhoneNumber(details.getKey());
 				} else {
-					contactPhoneNumberOrName = details.getContactName();
+					contactPhoneNumberOrName = details.getToken();
 				}
 				Intent videoCallIntent = new Intent(baseContext,
 						StartCallDueToNotificationActivity.class);
@@ -10845,10 +10845,10 @@ public class XMPPClient extends Thread implements
 				if (details.getAudioMissedCount() != 0) {
 
 					audioCallIntent.putExtra("needCallbackToContactId",
-							details.getContactId());
+							details.getKey());
 
 					audioCallIntent.putExtra("needCallbackToContactHost",
-							details.getContactHost());
+							details.getHost());
 
 					audioCallIntent.putExtra("needCallbackToContactName",
 							contactPhoneNumberOrName);
@@ -10874,10 +10874,10 @@ public class XMPPClient extends Thread implements
 				if (details.getVideoMissedCount() != 0) {
 					// it has call back intent
 					videoCallIntent.putExtra("needCallbackToContactId",
-							details.getContactId());
+							details.getKey());
 
 					videoCallIntent.putExtra("needCallbackToContactHost",
-							details.getContactHost());
+							details.getHost());
 
 					videoCallIntent.putExtra("needCallbackToContactName",
 							contactPhoneNumberOrName);
@@ -11011,16 +11011,16 @@ public class XMPPClient extends Thread implements
 	public void sendMediaMesgDone(PendingMessage message) {
 
 		Logger2.logInfo("XMPPClient media file upload done, going to send msg to name = "
-				+ message.contact.getName()
-				+ message.contact.getContactId()
+				+ message.contact.getCoverUrl()
+				+ message.contact.getTitle()
 				+ "@"
-				+ message.contact.getHost());
+				+ message.contact.getArtist());
 
 		VideoEntry  videoEntry = new 
 				VideoEntry(
 				message.jid,
-				message.contact.getContactId(),
-				message.contact.getHost(), myID, message.body,
+				message.contact.getTitle(),
+				message.contact.getArtist(), myID, message.body,
 				message.subject, message.timestamp, message.incoming, message.retryCount);
 		
 		
@@ -11105,14 +11105,14 @@ public class XMPPClient extends Thread implements
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(baseContext, CreateMediaMessage.class);
 
-		intent.putExtra("profileContactId", details.getContactId());
-		intent.putExtra("profileContactHost", details.getContactHost());
-		intent.putExtra("profileContactGroupId", details.getGroupId());
-		intent.putExtra("mediaMessageId", details.getMessageId());
+		intent.putExtra("profileContactId", details.getKey());
+		intent.putExtra("profileContactHost", details.getHost());
+		intent.putExtra("profileContactGroupId", details.getPath());
+		intent.putExtra("mediaMessageId", details.getUrl());
 		intent.putExtra("mediaMessageIsAudio",
-				details.getMediaType() == 0);
+				details.getDuration() == 0);
 		intent.putExtra("showCallHistoryLast", false);
-		intent.putExtra("profileContactPhotoPath", details.getPhotoPath());
+		intent.putExtra("profileContactPhotoPath", details.getStatus());
 
 		baseContext.startActivity(intent);
 
@@ -11120,9 +11120,9 @@ public class XMPPClient extends Thread implements
 
 	public void deleteMessageEntryFromCallHistory(ContactKey key) {
 		Logger2.logInfo("enter deleteMessageEntryFromCallHistory for contaft "
-				+ key.contactId);
+				+ key.id);
 		ArrayList<String> cleanStrings = new ArrayList<String>();
-		cleanStrings.add(key.contactId + "message");
+		cleanStrings.add(key.id + "message");
 		friendsDataBase.accountTable.deleteEntries(cleanStrings);
 	}
 
@@ -11156,55 +11156,55 @@ public class XMPPClient extends Thread implements
 
 		Contact contactDetails = friendsDataBase.getContactById(key);
 
-		String userName = contactDetails == null ? key.contactId
+		String userName = contactDetails == null ? key.id
 				: contactDetails.getName();
 		String groupCreatedByContact = contactDetails == null ? ""
-				: key.contactId;
+				: key.id;
 
-		Logger2.logInfo("XMPPClient  contactId = " + key.contactId
+		Logger2.logInfo("XMPPClient  contactId = " + key.id
 				+ " userName = " + userName + " contactGroupId = "
-				+ key.contactGroupId + " chatGroupId = " + pb.getChatGroupId());
+				+ key.groupId + " chatGroupId = " + pb.getEmail());
 		Ticket callHistoryDetails;
 
-		if (pb.getChatGroupId() != null && !pb.getChatGroupId().equals("")) {
+		if (pb.getEmail() != null && !pb.getEmail().equals("")) {
 			// chat in a group
 			Playlist groupDetails = friendsDataBase.groupTable
-					.getGroupById(pb.getChatGroupId());
+					.getGroupById(pb.getEmail());
 			if (groupDetails != null) {
 				callHistoryDetails = new Ticket(
-						key.contactId, key.host, groupDetails.getName(),
-						pb.getChatGroupId() + "message", pb.getMessageId(),
-						pb.getTime(), pb.getText(), pb.getContentType(),
+						key.id, key.host, groupDetails.getName(),
+						pb.getEmail() + "message", pb.getName(),
+						pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
 						pb.getMessageType(), true,
 						groupCreatedByContact, pb.isIncoming());
-				callHistoryDetails.setGroupName(groupDetails.getName());
+				callHistoryDetails.setOrigin(groupDetails.getName());
 			} else {
 				callHistoryDetails = new Ticket(
-						key.contactId, key.host, "Unknown Group",
-						pb.getChatGroupId() + "message", pb.getMessageId(),
-						pb.getTime(), pb.getText(), pb.getContentType(),
+						key.id, key.host, "Unknown Group",
+						pb.getEmail() + "message", pb.getName(),
+						pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
 						pb.getMessageType(), true,
 						groupCreatedByContact, pb.isIncoming());
 				if(loginStatus == 0)
-				getGroupDetailsForGroup(pb.getChatGroupId());
+				getGroupDetailsForGroup(pb.getEmail());
 			}
 
-			callHistoryDetails.setGroupId(pb.getChatGroupId());
+			callHistoryDetails.setGroupId(pb.getEmail());
 
 		} else {
 
 			if (contactDetails != null) {
 				callHistoryDetails = new Ticket(
-						key.contactId, key.host, userName, key.contactId
+						key.id, key.host, userName, key.id
 								+ "message",
-						pb.getMessageId(), pb.getTime(), pb.getText(), pb.getContentType(),
+						pb.getName(), pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
 						pb.getMessageType(), true,
 						contactDetails.getCreatedBy(), pb.isIncoming());
 			} else {
 				callHistoryDetails = new Ticket(
-						key.contactId, key.host, userName, key.contactId
+						key.id, key.host, userName, key.id
 								+ "message",
-						pb.getMessageId(), pb.getTime(), pb.getText(), pb.getContentType(),
+						pb.getName(), pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
 						pb.getMessageType(), true, "0", pb.isIncoming());
 
 			}
@@ -11224,27 +11224,27 @@ public class XMPPClient extends Thread implements
 				.getSharedPreferences("Cliyp", Context.MODE_PRIVATE)
 				.getString("emoticonVerion", "0");
 		CustomArrayMap extra = new CustomArrayMap();
-		extra.put("E_CODE", details.getText());
+		extra.put("E_CODE", details.getLocation());
 		extra.put("MSG_TYPE",
 				Integer.valueOf(3).toString());
-		extra.put("MSG_ID", details.getMessageId());
+		extra.put("MSG_ID", details.getName());
 		Integer newRequestIdForRegistration = placeRequestAtProcessingRequests(
 				16, details);
 
 		final boolean enteredTextProperlyFormatedForXML = (isTextProperNoIssueXML(details
-				.getText()) != null);
+				.getLocation()) != null);
 
 		if (enteredTextProperlyFormatedForXML) {
-			sendChatToIndividual(details.getContactId() + "@"
-					+ details.getContactHost(), details.getMessageId(),
+			sendChatToIndividual(details.getEmail() + "@"
+					+ details.getPhone(), details.getName(),
 					newRequestIdForRegistration.toString(), extra,
-					details.getText(), "", false);
+					details.getLocation(), "", false);
 
 		} else{
 			Token deletedHash = new Token();
 
-			deletedHash.setValue(details.getMessageId());
-			deletedHash.setExpiry(details.getTime());
+			deletedHash.setValue(details.getName());
+			deletedHash.setExpiry(details.getCreatedAt());
 
 			friendsDataBase.statusTable.updateMessage(deletedHash);
 
@@ -11268,7 +11268,7 @@ public class XMPPClient extends Thread implements
 
 		Profile sampleProfile = new Profile(
 				myID + "_" + new Long(System.currentTimeMillis()).toString(),
-				key.contactId, key.host, false,
+				key.id, key.host, false,
 				updatedTime,
 				emoticonId,
 				1, 0, true);
@@ -11487,13 +11487,13 @@ public class XMPPClient extends Thread implements
         int postId = random.nextInt(threaId);
         // Group records carry myID and ServerConfig.xmppHost; individual records use the contact's
         // host.
-        if (contact.contactId.startsWith("g_")) {
+        if (contact.id.startsWith("g_")) {
             // The random suffix keeps ids apart when two file messages are created in the same
             // millisecond.
-            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString() + "_" + ((Integer) postId), contact.contactId, myID,
+            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString() + "_" + ((Integer) postId), contact.id, myID,
                     ServerConfig.xmppHost, false, currentTimeStamp, prop, xmppMsgType, 8, true);
         } else {
-            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString() + "_" + ((Integer) postId), contact.contactId,
+            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString() + "_" + ((Integer) postId), contact.id,
                     contact.host, false, currentTimeStamp, prop, xmppMsgType, 8, true);
         }
         status.setSignature(signature);
@@ -11535,7 +11535,7 @@ public class XMPPClient extends Thread implements
      */
     private void sendChatCallback(ContactState entry)
     {
-        friendsDataBase.statusTable.updateStatus(entry.contact, 0);
+        friendsDataBase.statusTable.setMessageStatus(entry.contact, 0);
         if (chatListener != null) {
             chatListener.accepts(entry.contact);
         }
@@ -11576,13 +11576,13 @@ public class XMPPClient extends Thread implements
 
         Profile status = null;
         long currentTimeStamp = System.currentTimeMillis() + (timeOffsetWithServer * 1000 * (-1));
-        if (contact.contactId.startsWith("g_")) {
+        if (contact.id.startsWith("g_")) {
             // Ids here have no random suffix, so they are unique only per millisecond for this
             // user.
-            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString(), contact.contactId, myID,
+            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString(), contact.id, myID,
                     ServerConfig.xmppHost, false, currentTimeStamp, prop, attempts, 0, true);
         } else {
-            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString(), contact.contactId, contact.host,
+            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString(), contact.id, contact.host,
                     false, currentTimeStamp, prop, attempts, 0, true);
         }
         if (signature != null) {
@@ -11623,11 +11623,11 @@ public class XMPPClient extends Thread implements
 
         Profile status = null;
         long currentTimeStamp = System.currentTimeMillis() + (timeOffsetWithServer * 1000 * (-1));
-        if (contact.contactId.startsWith("g_")) {
-            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString(), contact.contactId, myID,
+        if (contact.id.startsWith("g_")) {
+            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString(), contact.id, myID,
                     ServerConfig.xmppHost, false, currentTimeStamp, prop, attempts, 0, true);
         } else {
-            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString(), contact.contactId, contact.host,
+            status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString(), contact.id, contact.host,
                     false, currentTimeStamp, prop, attempts, 0, true);
         }
         if (signature != null) {
@@ -11663,7 +11663,7 @@ public class XMPPClient extends Thread implements
     public void sendReadChatAck(ContactKey contact, String xmppMsgId)
     {
         Integer remoteId = placeRequestAtProcessingRequests(20, xmppMsgId);
-        sendChatReadAck(contact.contactId + "@" + contact.host, xmppMsgId,
+        sendChatReadAck(contact.id + "@" + contact.host, xmppMsgId,
                 remoteId.toString());
         friendsDataBase.statusTable.markAsRead(xmppMsgId);
     }
@@ -11692,7 +11692,7 @@ public class XMPPClient extends Thread implements
             extras.put("P_PARAMS", peerParams);
             extras.put("MSG_TYPE",
                     (new Integer(7)).toString());
-            extras.put("MSG_ID", connectionInfo.getCallDetail().getCallId());
+            extras.put("MSG_ID", connectionInfo.getCallDetail().getUrl());
             sendMessageToIndividual(connectionInfo.getRemotePeerUser() + "@"
                     + connectionInfo.getRemotePeerHost(), "Peer Params details",
                     "-1", extras);
@@ -11737,7 +11737,7 @@ public class XMPPClient extends Thread implements
                 extras.put("R_IP", ip);
                 extras.put("R_PORT", port);
                 extras.put("MSG_TYPE", (new Integer(1)).toString());
-                extras.put("MSG_ID", connectionInfo.getCallDetail().getCallId());
+                extras.put("MSG_ID", connectionInfo.getCallDetail().getUrl());
 
                 // isWifi is true only for active network type 3.
                 connectionInfo.setWifi(NetworkStateListener.getInstance(baseContext)
@@ -11807,7 +11807,7 @@ public class XMPPClient extends Thread implements
                             connectionInfo.getCellularPeerParams());
                 }
             }
-            sendMessageToIndividual(contact.contactId + "@" + contact.host,
+            sendMessageToIndividual(contact.id + "@" + contact.host,
                     "Call End Message", "-1", extras);
         } else {
             Logger2.logInfo("XMPPClient sendCallEndMessage: not in login status");
@@ -11926,12 +11926,12 @@ public class XMPPClient extends Thread implements
     public void requestCountryParamsServerCompleted(int i, DisplaySettings displaySettings) {
         if(i == 0) {
 
-            if(displaySettings.getServerTime() > 0) {
+            if(displaySettings.getLastSeen() > 0) {
                 // Offset is device seconds minus server seconds. Example: device 1000, server 990
                 // gives 10, so the device is 10 s ahead. A non-positive server time keeps the
                 // previous offset.
-                timeOffsetWithServer = (System.currentTimeMillis()/1000) - displaySettings.getServerTime();
-                Logger2.logInfo("XMPPClient serverTime = " + displaySettings.getServerTime());
+                timeOffsetWithServer = (System.currentTimeMillis()/1000) - displaySettings.getLastSeen();
+                Logger2.logInfo("XMPPClient serverTime = " + displaySettings.getLastSeen());
 
             }
             Logger2.logInfo("XMPPClient timeOffsetWithServer = " + timeOffsetWithServer);
@@ -11941,26 +11941,26 @@ public class XMPPClient extends Thread implements
             boolean isLocalWalletCashBackEligiable = mprefs.getBoolean("showWalletCashbackHint",false);
 
             SharedPreferences.Editor editor = mprefs.edit();
-            editor.putString("cellularStartBitRate2G", displaySettings.getCellularStartBitRate2G());
-            editor.putString("cellularStartBitRate3G", displaySettings.getCellularStartBitRate3G());
-            editor.putString("cellularStartBitRate4G", displaySettings.getCellularStartBitRate4G());
-            editor.putString("cellularStartBitRate", displaySettings.getCellularStartBitRate2G());
-            editor.putString("wifiStartBitRate", displaySettings.getWifiStartBitRate());
-            editor.putString("infotainmentQuilityForNonWifi", displaySettings.getInfotainmentQualityForNonWifi());
-            editor.putInt("serverExpectPingInterval", displaySettings.getServerPingInterval());
-            editor.putInt("clientCellularExpectPingInterval", displaySettings.getClientCellularPingInterval());
-            editor.putInt("clientWifiExpectPingInterval", displaySettings.getClientWifiPingInterval());
-            editor.putInt("maxCellularBitrate", displaySettings.getMaxCellularBitrate());
-            editor.putInt("maxOpenBitrate", displaySettings.getMaxOpenBitrate());
-            editor.putFloat("walletCashbackPrice",displaySettings.getWalletCashbackPrice());
+            editor.putString("cellularStartBitRate2G", displaySettings.getMood());
+            editor.putString("cellularStartBitRate3G", displaySettings.getLocation());
+            editor.putString("cellularStartBitRate4G", displaySettings.getLanguage());
+            editor.putString("cellularStartBitRate", displaySettings.getMood());
+            editor.putString("wifiStartBitRate", displaySettings.getCountry());
+            editor.putString("infotainmentQuilityForNonWifi", displaySettings.getStatus());
+            editor.putInt("serverExpectPingInterval", displaySettings.getThumbSize());
+            editor.putInt("clientCellularExpectPingInterval", displaySettings.getHeight());
+            editor.putInt("clientWifiExpectPingInterval", displaySettings.getWidth());
+            editor.putInt("maxCellularBitrate", displaySettings.getQuality());
+            editor.putInt("maxOpenBitrate", displaySettings.getDepth());
+            editor.putFloat("walletCashbackPrice",displaySettings.getScale());
             // An empty or null currency leaves the stored currency unchanged.
-            if(displaySettings.getWalletCurrencyType() != null && displaySettings.getWalletCurrencyType().length() > 0) {
-                editor.putString("walletCurrencyType",  displaySettings.getWalletCurrencyType());
+            if(displaySettings.getTag() != null && displaySettings.getTag().length() > 0) {
+                editor.putString("walletCurrencyType",  displaySettings.getTag());
             }
             editor.putFloat("walletMaxCreditAmount", displaySettings.getWalletMaxCreditAmount());
             // A zero cashback price marks the device as eligible and stores the hint flag.
             // applicableWalletCashback below is true only for a positive price.
-            if(displaySettings.getWalletCashbackPrice() == 0.0f) {
+            if(displaySettings.getScale() == 0.0f) {
                 isLocalWalletCashBackEligiable = true;
                 editor.putBoolean("showWalletCashbackHint", isLocalWalletCashBackEligiable);
             }
@@ -11973,23 +11973,23 @@ public class XMPPClient extends Thread implements
 
             }
 
-            editor.putBoolean("applicableWalletCashback", displaySettings.getWalletCashbackPrice() > 0.0f);
+            editor.putBoolean("applicableWalletCashback", displaySettings.getScale() > 0.0f);
             editor.putInt("walletCashbackDuration", displaySettings.getWalletCashbackDuration());
             // The version is stored as a string and only when it is positive.
-            if(displaySettings.getCountryParamVersion() > 0) {
-                editor.putString("countryParamVersion", Integer.valueOf(displaySettings.getCountryParamVersion()).toString());
+            if(displaySettings.getPriority() > 0) {
+                editor.putString("countryParamVersion", Integer.valueOf(displaySettings.getPriority()).toString());
             }
-            Logger2.logInfo("XMPPClient checking is cash back eligiable " + (displaySettings.getWalletCashbackPrice() > 0.0f) + " price = " + displaySettings.getWalletCashbackPrice());
+            Logger2.logInfo("XMPPClient checking is cash back eligiable " + (displaySettings.getScale() > 0.0f) + " price = " + displaySettings.getScale());
 
             // The server interval is assigned before receivedServerPing and the first wake-up
             // scheduling. The second scheduling call runs after the client ping intervals have
             // been updated.
-            serverPingInterval = displaySettings.getServerPingInterval();
+            serverPingInterval = displaySettings.getThumbSize();
             receivedServerPing();
             scheduleAlaramManagerWakupReceiver();
 
-            cellularClientPingInterval = displaySettings.getClientCellularPingInterval();
-            wifiClientPingInterval = displaySettings.getClientWifiPingInterval();
+            cellularClientPingInterval = displaySettings.getHeight();
+            wifiClientPingInterval = displaySettings.getWidth();
             pendingPing = false;
 
             scheduleAlaramManagerWakupReceiver();
@@ -12006,24 +12006,24 @@ public class XMPPClient extends Thread implements
             }
             // The balance is fetched only for a positive cashback price and only when
             // checkAndUpdateWalletBalance returns null.
-            if(displaySettings.getWalletCashbackPrice() > 0.0f && checkAndUpdateWalletBalance() == null) {
+            if(displaySettings.getScale() > 0.0f && checkAndUpdateWalletBalance() == null) {
                 getWalletBalance();
             }
 
             // These checks run after editor.commit(), so out-of-range bitrates are already stored
             // when the exception is thrown. Integer.valueOf also throws on a null or non-numeric
             // string. Either way requesListOfPhoneModelsAspectRatioIssue is not reached.
-            if (Integer.valueOf(displaySettings.getWifiStartBitRate()) <= 0){
-                throw new RuntimeException("WifiStreamingBitrate is not expectiong zero or lessthen zero WifiStreamingBitrate = " + Integer.valueOf(displaySettings.getWifiStartBitRate()));
+            if (Integer.valueOf(displaySettings.getCountry()) <= 0){
+                throw new RuntimeException("WifiStreamingBitrate is not expectiong zero or lessthen zero WifiStreamingBitrate = " + Integer.valueOf(displaySettings.getCountry()));
             }
-            if (Integer.valueOf(displaySettings.getCellularStartBitRate2G()) <= 0){
-                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate2G = " + Integer.valueOf(displaySettings.getCellularStartBitRate2G()));
+            if (Integer.valueOf(displaySettings.getMood()) <= 0){
+                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate2G = " + Integer.valueOf(displaySettings.getMood()));
             }
-            if (Integer.valueOf(displaySettings.getCellularStartBitRate3G()) <= 0){
-                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate3G = " + Integer.valueOf(displaySettings.getCellularStartBitRate3G()));
+            if (Integer.valueOf(displaySettings.getLocation()) <= 0){
+                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate3G = " + Integer.valueOf(displaySettings.getLocation()));
             }
-            if (Integer.valueOf(displaySettings.getCellularStartBitRate4G()) <= 0){
-                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate4G = " + Integer.valueOf(displaySettings.getCellularStartBitRate4G()));
+            if (Integer.valueOf(displaySettings.getLanguage()) <= 0){
+                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate4G = " + Integer.valueOf(displaySettings.getLanguage()));
             }
             Logger2.logNotice("RequestMiscParams ------------------ 11111111111");
             requesListOfPhoneModelsAspectRatioIssue();
@@ -13192,17 +13192,17 @@ public class XMPPClient extends Thread implements
 				}
 
 				launch.putExtra("keyCallError", String.valueOf(endReason));
-				launch.putExtra("profileContactId", details.getCallDetail().getContactId());
-				launch.putExtra("profileContactHost", details.getCallDetail().getContactHost());
-				launch.putExtra("profileContactGroupId", details.getCallDetail().getGroupId());
+				launch.putExtra("profileContactId", details.getCallDetail().getKey());
+				launch.putExtra("profileContactHost", details.getCallDetail().getHost());
+				launch.putExtra("profileContactGroupId", details.getCallDetail().getPath());
 				launch.putExtra("mediaMessageId", details.getCallDetail().getMediaMessageId());
 				// true only when the media type is 0.
-				launch.putExtra("mediaMessageIsAudio", details.getCallDetail().getMediaType() == 0);
+				launch.putExtra("mediaMessageIsAudio", details.getCallDetail().getDuration() == 0);
 
 				launch.putExtra("showCallHistoryLast", false);
 
 				if (details.getCallDetail() != null) {
-					launch.putExtra("profileContactPhotoPath", details.getCallDetail().getPhotoPath());
+					launch.putExtra("profileContactPhotoPath", details.getCallDetail().getStatus());
 				}
 
 				launch.putExtra("keyCallElapsedDuration", duration);

@@ -291,9 +291,9 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                         Logger2.logNotice("AddorEditGroup  Group Icon is changed .... Upload on Server ");
                         // The icon is written to the table first and then read back, so the upload
                         // sends what the table holds.
-                        XMPPClient.getInstanse().friendsDataBase.groupTable.setGroupIcon(groupId, iconBytes);
+                        XMPPClient.getInstanse().friendsDataBase.groupTable.saveGroupIcon(groupId, iconBytes);
                         // Take latest icon from DB
-                        Playlist latestDetails = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroupDetails(groupId);
+                        Playlist latestDetails = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(groupId);
                         byte[] imageByte = latestDetails.getData();
                         if (imageByte.length > 5) {
                             try {//Upload in background.
@@ -598,7 +598,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
             Logger2.logNotice("AddorEditGroup  Uploading Group icon Done id = " + id + " uploadPath = " + url);
             // The name is re-read from the table, so the profile update keeps the stored
             // description and only swaps in the uploaded URL.
-            Playlist pList = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroupDetails(id);
+            Playlist pList = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(id);
             XMPPClient.getInstanse().updateGroupProfile(id, pList.getDescription(), url, "working");
         }
     }

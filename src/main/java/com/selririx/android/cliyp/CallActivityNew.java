@@ -531,7 +531,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					finishReceiver = new FinishCallReceiver();
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("com.cliypcall.sliq.work"
-							+ connectionDetails.getCallDetail().getCallId());
+							+ connectionDetails.getCallDetail().getUrl());
 					registerReceiver(finishReceiver, intentFilter);
 				} else {
 					Logger2.logInfo("CallActivityNew checkAndStartCallService: skipping initializing stopReceiver because already initialized");
@@ -2369,11 +2369,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				}
 			}
 			Logger2.logError("CallActivityNew  [profilepic] load 1 mConnectionDetails.getCallDetail().getPhotoPath() = "
-					+ connectionDetails.getCallDetail().getPhotoPath());
-			if (profileBitmap == null && null != connectionDetails.getCallDetail().getPhotoPath()
-					&& !connectionDetails.getCallDetail().getPhotoPath().equals("N/A")) {
+					+ connectionDetails.getCallDetail().getStatus());
+			if (profileBitmap == null && null != connectionDetails.getCallDetail().getStatus()
+					&& !connectionDetails.getCallDetail().getStatus().equals("N/A")) {
 				profileBitmap = DevUtil.loadNormalProfilePicture(this, connectionDetails.getCallDetail()
-						.getPhotoPath());
+						.getStatus());
 			}
 			Logger2.logError("CallActivityNew  [profilepic] load 2");
 			if (profileBitmap != null) {
@@ -3191,9 +3191,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		callController
 				.setCallEndInfo(1, Integer.valueOf(emoticonCode).intValue());
 
-		String cId = connectionDetails.getCallDetail().getContactId();
+		String cId = connectionDetails.getCallDetail().getKey();
 		String cHost = connectionDetails.getCallDetail().getHost();
-		String cGid = connectionDetails.getCallDetail().getGroupId();
+		String cGid = connectionDetails.getCallDetail().getPath();
 		ContactKey contactKey = new ContactKey(cId, cHost, cGid);
 		XMPPClient.getInstanse().sendEmoticon(contactKey, emoticonCode, null);
 		callController.endCall(27);
@@ -3201,11 +3201,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 	@Override
 	public void resetSearch() {
-		String cId = connectionDetails.getCallDetail().getContactId();
+		String cId = connectionDetails.getCallDetail().getKey();
 		String cHost = connectionDetails.getCallDetail().getHost();
-		String cGid = connectionDetails.getCallDetail().getGroupId();
-		String cPhotoPath = connectionDetails.getCallDetail().getPhotoPath();
-		String cName = connectionDetails.getCallDetail().getName();
+		String cGid = connectionDetails.getCallDetail().getPath();
+		String cPhotoPath = connectionDetails.getCallDetail().getStatus();
+		String cName = connectionDetails.getCallDetail().getToken();
 
 		Logger2.logNotice("SCMMMM siungjjjleee --- ciD = " + cId + " cHost = " + cHost + " cGid = " + cGid + " cPhotoPath = " + cPhotoPath + "  cName = " + cName);
 

@@ -97,10 +97,10 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 				return;
 			}
 			Listing friendInfo = friendInfoList.get(0);
-			contactHost = friendInfo.getHost();
-			contactName = friendInfo.getNickName();
-			groupId = friendInfo.getGroupId();
-			photoPath = friendInfo.getPhotoPath();
+			contactHost = friendInfo.getArtist();
+			contactName = friendInfo.getCoverUrl();
+			groupId = friendInfo.getStatusCode();
+			photoPath = friendInfo.getQuality();
 		} else {
 			contactId = getIntent().getExtras().getString(
 					"profileContactId");
@@ -138,9 +138,9 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 		Bitmap bitmap = null;
 		ImageView profilePic = (ImageView) findViewById(R.id.caller_profile_pic);
 		// "N/A" marks a missing photo, here and for photoPath below.
-		if (fdet != null && fdet.getStatusPhoto() != null && !fdet.getStatusPhoto().equals("N/A")) {
+		if (fdet != null && fdet.getPath() != null && !fdet.getPath().equals("N/A")) {
 			Logger2.logInfo("ProfilePicUpdate --- Status Photo is there");
-			byte[] profilePicByteArray = fdet.getStatusPhotoBytes();
+			byte[] profilePicByteArray = fdet.getWaveform();
 			// Arrays of five bytes or fewer are not decoded.
 			if (profilePicByteArray != null && profilePicByteArray.length > 5) {
 				Logger2.logInfo("ProfilePicUpdate --- byte array is proper");
@@ -274,9 +274,9 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 		} else if (code == -2) {
 			String infoStr = String.format(
 					getResources().getString(R.string.str_not_cliyp_user),
-					(callInfo.getName() == null) ? callInfo.getNumber()
-							: callInfo.getName());
-			DevUtil.showInviteDialog(this, infoStr, "" + " +" + callInfo.getNumber());
+					(callInfo.getToken() == null) ? callInfo.getKey()
+							: callInfo.getToken());
+			DevUtil.showInviteDialog(this, infoStr, "" + " +" + callInfo.getKey());
 		} else if (code == -4) {
 			DevUtil.showAlertDialog(
 					this,

@@ -1241,7 +1241,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
 
         if(profile != null){
-           if((contactId != null && contactId.equals(profile.getNickname())) || ( groupDetails != null && groupDetails.getName().equals(profile.getGroupId()))){
+           if((contactId != null && contactId.equals(profile.getNickname())) || ( groupDetails != null && groupDetails.getName().equals(profile.getEmail()))){
                isMessageForThisScreen = true;
            }else {
                isMessageForThisScreen = false;
@@ -2131,7 +2131,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             {
                 Logger2.logNotice(logTag + " Profile Download for Group Id = "+groupId+" Failed!!!");
                 // On failure the group icon is marked as failed.
-                XMPPClient.getInstanse().friendsDataBase.groupTable.markGroupIconFailed(groupId);
+                XMPPClient.getInstanse().friendsDataBase.groupTable.markProfilePicFailed(groupId);
             }
             else
             {

@@ -334,14 +334,14 @@ public class DetailProfileActivity extends BaseActivity
 		String nickName = null;
 		if(contacts!=null){
 			for (Listing eachContact : contacts) {
-				if (eachContact.getContactId().equals(contact.contactId)){
+				if (eachContact.getTitle().equals(contact.id)){
 					nickName = eachContact.getCoverUrl();
 					break;
 				}
 			}
 		}
 		if(nickName==null)
-			nickName = contact.contactId;
+			nickName = contact.id;
 		boolean hasoverLayPermission = true;
 		// Overlay permission is a runtime check only from API 23; earlier versions count as
 		// granted.
@@ -427,14 +427,14 @@ public class DetailProfileActivity extends BaseActivity
 	            	for(Listing contact:contacts){
 	            		if(contact.getType() == 3
 	            				|| contact.getType() == 7){
-	            			xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contact.getContactId(),contact.getContactHost(),contact.getCoverUrl(), -1), true);
+	            			xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contact.getTitle(),contact.getArtist(),contact.getCoverUrl(), -1), true);
 	            		}
 	            	}
 	            	Listing c = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId,contactHost));
 	        		if (groupMode)
-	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getContactId(), c.getStatusCode());
+	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getTitle(), c.getStatusCode());
 	        		else
-	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getContactId());
+	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getTitle());
 					contactAdapter.setContactDetails(contacts);
 	            }
 	        	xmppClient.blockContactRequest(new ContactKey(contactId,contactHost));
@@ -475,14 +475,14 @@ public class DetailProfileActivity extends BaseActivity
 	            	for(Listing contact:contacts){
 	            		if(contact.getType() == 3
 	            				|| contact.getType() == 7){
-	            			xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contact.getContactId(),contact.getContactHost(),contact.getCoverUrl(), -1), false);
+	            			xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contact.getTitle(),contact.getArtist(),contact.getCoverUrl(), -1), false);
 	            		}
 	            	}
 	            	Listing c = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId,contactHost));
 	        		if (groupMode)
-	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getContactId(), c.getStatusCode());
+	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getTitle(), c.getStatusCode());
 	        		else
-	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getContactId());
+	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getTitle());
 					contactAdapter.setContactDetails(contacts);
 	            }
 				xmppClient.unblockContactRequest(new ContactKey(contactId,contactHost));

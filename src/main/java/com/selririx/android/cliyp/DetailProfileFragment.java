@@ -88,7 +88,7 @@ public class DetailProfileFragment extends BaseFragment implements
     @Override
     public View createView(final LayoutInflater inflater,
                            final ViewGroup container) {
-        Logger2.e("mActivity = " + mActivity);
+        Logger2.logError("mActivity = " + mActivity);
         Bundle arguments = getArguments();
 
         contactId = arguments.getString("contactId");
@@ -107,7 +107,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
         xmppClient.registerLoginlistener(this);
 
-        Logger2.e("libphone profile contactId = " + contactId);
+        Logger2.logError("libphone profile contactId = " + contactId);
         // Listing is found by contactId, contactHost and the group id from the arguments; null
         // leads to the formatted-number path.
         Listing listing = xmppClient.friendsDataBase.getContactByGroup(
@@ -158,7 +158,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
         } else {
 
-            Logger2.debug("libphone DetailProfileFragment");
+            Logger2.logDebug("libphone DetailProfileFragment");
             ((TextView) myView.findViewById(R.id.txt_tab_contact_name))
                     .setText(DevUtil.formatPhoneNumber(contactId));
             nickName = DevUtil.formatPhoneNumber(contactId);
@@ -208,19 +208,19 @@ public class DetailProfileFragment extends BaseFragment implements
 
             @Override
             public void onAnimationStart(Animation animation) {
-                Logger2.e("DetailProfileFragment Animation started.");
+                Logger2.logError("DetailProfileFragment Animation started.");
 
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
-                Logger2.e("DetailProfileFragment Animation repeating.");
+                Logger2.logError("DetailProfileFragment Animation repeating.");
 
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Logger2.e("DetailProfileFragment Animation ended.");
+                Logger2.logError("DetailProfileFragment Animation ended.");
                 mActivity.showTab(false);
             }
         });
@@ -261,7 +261,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
         if (callInfo != null && (callInfo.getToken() != null || callInfo.getKey() != null)) {
 
-            Logger2.e(" showing dialog because app came from background");
+            Logger2.logError(" showing dialog because app came from background");
 
             showConnectingDialog(resources().getString(R.string.str_connecting) + " " + (callInfo.getToken() != null ? callInfo.getToken() : callInfo.getKey()) + "...");
 
@@ -319,7 +319,7 @@ public class DetailProfileFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         mActivity.hideOptionsMenu();
-        Logger2.e("here id is " + v.getId());
+        Logger2.logError("here id is " + v.getId());
         final AlertDialog alert;
         switch (v.getId()) {
 
@@ -356,7 +356,7 @@ public class DetailProfileFragment extends BaseFragment implements
                                 entry.getKey();
                                 info = entry.getValue();
 
-                                Logger2.e("call id is = " + info.getUrl());
+                                Logger2.logError("call id is = " + info.getUrl());
                                 id.add(info.getUrl());
                             }
                             xmppClient.friendsDataBase.callStore
@@ -555,12 +555,12 @@ public class DetailProfileFragment extends BaseFragment implements
                 }
             }
 
-            Logger2.debug("DetailProfileFragment libphone: nickName = " + nickName);
+            Logger2.logDebug("DetailProfileFragment libphone: nickName = " + nickName);
 
             if (nickName == null) {
                 nickName = DevUtil.formatPhoneNumber(contact.id);
 
-                Logger2.debug("DetailProfileFragment libphone: nickName = " + nickName);
+                Logger2.logDebug("DetailProfileFragment libphone: nickName = " + nickName);
 
             }
 
@@ -574,7 +574,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
 
             if (!hasOverlayPermission) {
-                Logger2.info("Marshmallow OverLay Dialog From Base Activity");
+                Logger2.logInfo("Marshmallow OverLay Dialog From Base Activity");
                 DevUtil.showOverlayPermissionDialog(mActivity);
             } else {
 
@@ -771,9 +771,9 @@ public class DetailProfileFragment extends BaseFragment implements
      */
     @Override
     public void onContactClick(Listing groupInfo) {
-        Logger2.e("entered  " + detailsAdapter.selectedItems.size());
+        Logger2.logError("entered  " + detailsAdapter.selectedItems.size());
         if (detailsAdapter.selectedItems.size() != 0) {
-            Logger2.e("setting to visable");
+            Logger2.logError("setting to visable");
             mActivity.actionButton.setVisibility(View.VISIBLE);
         }
 
@@ -784,7 +784,7 @@ public class DetailProfileFragment extends BaseFragment implements
      */
     @Override
     public void onContactSelected(Listing groupInfo) {
-        Logger2.e("entered  " + detailsAdapter.selectedItems.size());
+        Logger2.logError("entered  " + detailsAdapter.selectedItems.size());
         if (detailsAdapter.selectedItems.size() == 0) {
             mActivity.actionButton.setVisibility(View.GONE);
         }
@@ -819,7 +819,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
     @Override
     public void onInviteFriend(Listing groupInfo) {
-        Logger2.debug("DetailProfileFragment sendInviteViaSMS() " + groupInfo.getPath());
+        Logger2.logDebug("DetailProfileFragment sendInviteViaSMS() " + groupInfo.getPath());
         // Paths of 5 characters or fewer are ignored and no SMS screen opens.
         if (groupInfo.getPath() != null && groupInfo.getPath().length() > 5) {
 
@@ -831,7 +831,7 @@ public class DetailProfileFragment extends BaseFragment implements
                     String defaultSmsPackageName = Telephony.Sms
                             .getDefaultSmsPackage(mActivity);
 
-                    Logger2.debug("DetailProfileFragment sendTextMessage() above KITKAT");
+                    Logger2.logDebug("DetailProfileFragment sendTextMessage() above KITKAT");
 
 
                     // The body goes in both "sms_body" and EXTRA_TEXT, and the number in two
@@ -847,7 +847,7 @@ public class DetailProfileFragment extends BaseFragment implements
                     if (defaultSmsPackageName != null)// Null when there is no default SMS app
                     {
                         sendIntent.setPackage(defaultSmsPackageName);
-                        Logger2.debug("DetailProfileFragment sendTextMessage() defaultSmsPackageName = " + defaultSmsPackageName);
+                        Logger2.logDebug("DetailProfileFragment sendTextMessage() defaultSmsPackageName = " + defaultSmsPackageName);
                     }
                     launchIntent(sendIntent);
 
@@ -857,7 +857,7 @@ public class DetailProfileFragment extends BaseFragment implements
                     // used.
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 
-                    Logger2.debug("DetailProfileFragment sendTextMessage() below KITKAT");
+                    Logger2.logDebug("DetailProfileFragment sendTextMessage() below KITKAT");
 
                     smsIntent.setType("vnd.android-dir/mms-sms");
                     smsIntent.putExtra("address", phone);
@@ -866,9 +866,9 @@ public class DetailProfileFragment extends BaseFragment implements
                 }
             } catch (Exception e) {
 
-                Logger2.exception(e);
+                Logger2.logException(e);
 
-                Logger2.e("DetailProfileFragment unable to open SMS app");
+                Logger2.logError("DetailProfileFragment unable to open SMS app");
 
                 DevUtil.formatPhoneNumber(errorText());
             }
@@ -890,7 +890,7 @@ public class DetailProfileFragment extends BaseFragment implements
         SharedPreferences sharedPreferences = mActivity.getSharedPreferences("Cliyp", 0);
         boolean needtoShowToast = sharedPreferences.getBoolean("needToShowToastSyncContactsToServer", false);
         ProgressBar progressBar = (ProgressBar) mActivity.findViewById(R.id.progress_bar_action_bar);
-        Logger2.e("mActivity = progressBar " + progressBar);
+        Logger2.logError("mActivity = progressBar " + progressBar);
         // The progress bar is hidden only when the toast flag is false and the bar exists and is
         // visible.
         if (!needtoShowToast && progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
@@ -908,7 +908,7 @@ public class DetailProfileFragment extends BaseFragment implements
         // NumberFormatException. A missing key reads as "0", so chat history stays closed until
         // the version is above 0.
         if (Integer.parseInt(emoticonVersion) <= 0) {
-            Logger2.info("EmoticonVer --- call History  = " + emoticonVersion);
+            Logger2.logInfo("EmoticonVer --- call History  = " + emoticonVersion);
             Toast.makeText(mActivity, R.string.emoticon_not_ready, Toast.LENGTH_SHORT).show();
 
         } else {

@@ -103,7 +103,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 			{
 				groupId = intent.getStringExtra("launchedForGroupId");
 
-				Playlist group = xmppClient.friendsDataBase.groupStore.getGroup(groupId);
+				Playlist group = xmppClient.friendsDataBase.groupTable.getGroup(groupId);
 
 				titleView.setText(group.getDescription());
 

@@ -58,7 +58,7 @@ public class ProfileImageViewerActivity extends Activity implements
 				Logger2.logNotice(logTag + "FIXME. Details Are Null..");
 			} else {
 				
-				byte[] originalArray = contactDetails.getProfileImageBytes();
+				byte[] originalArray = contactDetails.getWaveform();
 				// Arrays of 5 bytes or fewer are treated as no image and are not decoded.
 				if(originalArray.length > 5) {
 					b = DevUtil.decodeBitmap(originalArray);
@@ -75,7 +75,7 @@ public class ProfileImageViewerActivity extends Activity implements
 				Logger2.logNotice(logTag + "FIXME. Group Details Are Null..");
 			} else {
 				
-				byte[] originalArray = groupDetails.getProfileImageBytes();
+				byte[] originalArray = groupDetails.getData();
 				
 				if(originalArray.length > 5) {
 					b = DevUtil.decodeBitmap(originalArray);

@@ -206,19 +206,19 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 public final int compare(Object a, Object b) {
                     Profile i1 = (Profile) a;
                     Profile i2 = (Profile) b;
-                    return (int) (i1.getTimestamp() - i2.getTimestamp());
+                    return (int) (i1.getCreatedAt() - i2.getCreatedAt());
                 }
             });
             String targetFilename = null;
             String file = null;
             for (Iterator<Profile> i = list.iterator(); i.hasNext(); ) {
                 Profile p = i.next();
-                switch (p.getContentType()) {
+                switch (p.getLevel()) {
                     case 1:
                     case 2: {
                         String toUnicodeEncoded;
-                        if (p.getContentType() == 1) {
-                            toUnicodeEncoded = p.getText();
+                        if (p.getLevel() == 1) {
+                            toUnicodeEncoded = p.getLocation();
                         } else {
                             toUnicodeEncoded = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getContent()));
                         }
@@ -233,10 +233,10 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                                 // by chat group id at the group chat host; every other ticket goes
                                 // to the contact itself.
                                 if (t.getHistoryId().startsWith("g_")) {
-                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getChatGroupId(), "xmpp.messaging.example"), toUnicodeEncoded, null,
+                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getUrl(), "xmpp.messaging.example"), toUnicodeEncoded, null,
                                             2, 201, false, xmlDocument);
                                 } else {
-                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getContactId(), t.getContactHost(), t.getContactGroupId()), toUnicodeEncoded, null,
+                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getKey(), t.getRegion(), t.getContactGroupId()), toUnicodeEncoded, null,
                                             2, 201, false, xmlDocument);
                                 }
                             }
@@ -244,8 +244,8 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         if (contactsAdapter.selectedContacts != null) {
                             for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                                 Listing t = entry.getValue();
-                                Logger2.logInfo("forwarding contacts to contactId = " + t.getContactId());
-                                XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getContactId(), t.getContactHost(), t.getContactGroupId()), toUnicodeEncoded, null,
+                                Logger2.logInfo("forwarding contacts to contactId = " + t.getTitle());
+                                XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getTitle(), t.getArtist(), t.getStatusCode()), toUnicodeEncoded, null,
                                         2, 201, false, xmlDocument);
                             }
                         }
@@ -325,19 +325,19 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         if (contactsAdapter.selectedGroups != null) {
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) {
                                 Ticket t = entry.getValue();
-                                Logger2.logInfo("Forwardchat history to contactId = " + t.getContactId() + " chatGroupId = " + t.getChatGroupId());
-                                if (t.getChatGroupId() != null && t.getChatGroupId().startsWith("g_")) {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getChatGroupId(), "xmpp.messaging.example"), p.getContent(), chatremark, 9, 209, false, contact_card, p.getContactDetails());
+                                Logger2.logInfo("Forwardchat history to contactId = " + t.getKey() + " chatGroupId = " + t.getUrl());
+                                if (t.getUrl() != null && t.getUrl().startsWith("g_")) {
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getUrl(), "xmpp.messaging.example"), p.getContent(), chatremark, 9, 209, false, contact_card, p.getContactDetails());
                                 } else {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getContactId(), t.getContactHost()), p.getContent(), chatremark, 9, 209, false, contact_card, p.getContactDetails());
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getKey(), t.getRegion()), p.getContent(), chatremark, 9, 209, false, contact_card, p.getContactDetails());
                                 }
                             }
                         }
                         if (contactsAdapter.selectedContacts != null) {
                             for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                                 Listing t = entry.getValue();
-                                Logger2.logInfo("Forwardchat contacts to contactId = " + t.getContactId());
-                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getContactId(), t.getContactHost()), p.getContent(), chatremark, 9, 209, false, contact_card, p.getContactDetails());
+                                Logger2.logInfo("Forwardchat contacts to contactId = " + t.getTitle());
+                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getTitle(), t.getArtist()), p.getContent(), chatremark, 9, 209, false, contact_card, p.getContactDetails());
                             }
                         }
                         break;
@@ -402,36 +402,36 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 if (contactsAdapter.selectedGroups != null && contactsAdapter.selectedGroups.size() > 0) {
                     for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
                         Ticket t = entry.getValue();
-                        Logger2.logInfo("forwarding chat history to contactId = " + t.getContactId() + " historyId" + t.getHistoryId());
-                        profileContactId = t.getContactId();
-                        profileContactHost = t.getContactHost();
+                        Logger2.logInfo("forwarding chat history to contactId = " + t.getKey() + " historyId" + t.getHistoryId());
+                        profileContactId = t.getKey();
+                        profileContactHost = t.getRegion();
                         // A missing, empty or "N/A" nickname falls back to the formatted contact
                         // id.
-                        if (t.getNickName() == null || t.getNickName().length() <= 0 || t.getNickName().equals("") || t.getNickName().equals("N/A")) {
+                        if (t.getOrigin() == null || t.getOrigin().length() <= 0 || t.getOrigin().equals("") || t.getOrigin().equals("N/A")) {
                             profileContactNickName = DevUtil.formatPhoneNumber(profileContactId);
                         } else {
-                            profileContactNickName = t.getNickName();
+                            profileContactNickName = t.getOrigin();
                         }
                         profileContactGroupId = t.getContactGroupId();
-                        if (t.getPhotoPath() != null) {
-                            profileContactPhotoPath = t.getPhotoPath();
+                        if (t.getPath() != null) {
+                            profileContactPhotoPath = t.getPath();
                         }
                         if (t.getHistoryId().startsWith("g_")) {
-                            profileGroupId = t.getChatGroupId();
-                            profileGroupName = t.getGroupName();
+                            profileGroupId = t.getUrl();
+                            profileGroupName = t.getOrigin();
                         }
                         break;
                     }
                 } else if (contactsAdapter.selectedContacts != null && contactsAdapter.selectedContacts.size() > 0) {
                     for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                         Listing t = entry.getValue();
-                        Logger2.logInfo("forwarding contacts to contactId = " + t.getContactId());
-                        profileContactId = t.getContactId();
-                        profileContactHost = t.getContactHost();
-                        profileContactNickName = t.getNickName();
-                        profileContactGroupId = t.getContactGroupId();
-                        if (t.getPhotoPath() != null) {
-                            profileContactPhotoPath = t.getPhotoPath();
+                        Logger2.logInfo("forwarding contacts to contactId = " + t.getTitle());
+                        profileContactId = t.getTitle();
+                        profileContactHost = t.getArtist();
+                        profileContactNickName = t.getCoverUrl();
+                        profileContactGroupId = t.getStatusCode();
+                        if (t.getQuality() != null) {
+                            profileContactPhotoPath = t.getQuality();
                         }
                         break;
                     }
@@ -481,15 +481,15 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             if (contactsAdapter.selectedGroups != null) {
                 for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
                     Ticket t = entry.getValue();
-                    Logger2.logInfo("handleSendText chat history to contactId = " + t.getContactId());
-                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getContactId(), t.getContactHost()), sharedText, null, 2, 201, false, sharedSubject);
+                    Logger2.logInfo("handleSendText chat history to contactId = " + t.getKey());
+                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getKey(), t.getRegion()), sharedText, null, 2, 201, false, sharedSubject);
                 }
             }
             if (contactsAdapter.selectedContacts != null) {
                 for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                     Listing t = entry.getValue();
-                    Logger2.logInfo("handleSendText contacts to contactId = " + t.getContactId());
-                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getContactId(), t.getContactHost()), sharedText, null, 2, 201, false, sharedSubject);
+                    Logger2.logInfo("handleSendText contacts to contactId = " + t.getTitle());
+                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getTitle(), t.getArtist()), sharedText, null, 2, 201, false, sharedSubject);
                 }
             }
 
@@ -717,11 +717,11 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, DetailProfileActivity.class);
-        intent.putExtra("profileContactId", contact.getContactId());
-        intent.putExtra("profileContactHost", contact.getContactHost());
-        intent.putExtra("profileContactGroupId", contact.getContactGroupId());
+        intent.putExtra("profileContactId", contact.getTitle());
+        intent.putExtra("profileContactHost", contact.getArtist());
+        intent.putExtra("profileContactGroupId", contact.getStatusCode());
         intent.putExtra("showCallHistoryLast", false);
-        intent.putExtra("profileContactPhotoPath", contact.getPhotoPath());
+        intent.putExtra("profileContactPhotoPath", contact.getQuality());
         intent.putExtra("needToLoadTabId", R.id.call_tab_btn);
         startActivity(intent);
     }

@@ -99,7 +99,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		
 		this.loadTab(needToLoadTabId);
 		
-		xmppClient.friendsDataBase.callHistory.load();
+		xmppClient.friendsDataBase.accountTable.refresh();
 		// History was just loaded above, so a refresh still queued in the adapter is dropped.
 		adapter.clearPendingRefresh();
 		FontHelper.setOpenSansRegular((TextView)findViewById(R.id.common_top_hint_text_view));
@@ -163,7 +163,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		// Every resume drops any search filter and selection, so the empty-history check below
 		// sees the full list.
 		clearSearch();
-		if (xmppClient.friendsDataBase.callHistory.isEmpty()) {
+		if (xmppClient.friendsDataBase.accountTable.isEmpty()) {
 			showNoHistoryHint();
 		}
 		else {
@@ -277,7 +277,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 					// Clearing wipes both call and message history. The selection is emptied first
 					// so the adapter does not keep rows that are gone.
 					adapter.selectedFriends.clear();
-					xmppClient.friendsDataBase.callHistory.deleteAll();
+					xmppClient.friendsDataBase.accountTable.deleteAll();
 					xmppClient.friendsDataBase.messageHistory.clearAll();
 					adapter.notifyDataSetChanged();
 					clearSearch();
@@ -484,7 +484,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		}
 		// Hide the empty-history hint once calls exist, for example after history arrives on
 		// connect.
-		if(!xmppClient.friendsDataBase.callHistory.isEmpty() && findViewById(R.id.common_hint_image_view).getVisibility()==View.VISIBLE){
+		if(!xmppClient.friendsDataBase.accountTable.isEmpty() && findViewById(R.id.common_hint_image_view).getVisibility()==View.VISIBLE){
 			findViewById(R.id.common_top_hint_text_view).setVisibility(View.GONE);
 			findViewById(R.id.common_hint_image_view).setVisibility(View.GONE);
 			findViewById(R.id.common_list).setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class ShowCallHistoryFragment extends BaseFragment implements View.OnClic
 		
 		// An empty history shows the hint. Otherwise the list is restored only if the hint image
 		// is still showing.
-		if(xmppClient.friendsDataBase.callHistory.isEmpty())
+		if(xmppClient.friendsDataBase.accountTable.isEmpty())
 		{
 			showNoHistoryHint();
 		}
@@ -548,7 +548,7 @@ case R.id.del_forward:{
 	public void onConnected() {
 		
 		dismissConnectingDialog();
-		if(!xmppClient.friendsDataBase.callHistory.isEmpty()&&rootView.findViewById(R.id.common_tab_hint_image_view).getVisibility()==View.VISIBLE)
+		if(!xmppClient.friendsDataBase.accountTable.isEmpty()&&rootView.findViewById(R.id.common_tab_hint_image_view).getVisibility()==View.VISIBLE)
 		{
 	    	showList();
 		}
@@ -737,7 +737,7 @@ case R.id.del_forward:{
 	    dialog.dismiss();
 	    fragment.historyAdapter.selectedFriends.clear();
 	    
-	    fragment.xmppClient.friendsDataBase.callHistory.deleteAll();
+	    fragment.xmppClient.friendsDataBase.accountTable.deleteAll();
 	    fragment.historyAdapter.notifyDataSetChanged();
 	    fragment.clearSelection();
 	    fragment.activity.hideKeyboard();

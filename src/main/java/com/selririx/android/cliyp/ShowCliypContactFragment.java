@@ -150,7 +150,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 						// an index.
 						Listing msProf = xmppClient.getFriendsDataBase().getCliypContact(pos);
 						if (msProf != null) {
-							String displyNameQ = msProf.getNickName();
+							String displyNameQ = msProf.getCoverUrl();
 							if (displyNameQ != null && displyNameQ.length() > 0) {
 								char firstChar = displyNameQ.charAt(0);
 								// A leading "+" is skipped so numbers show their first digit, for
@@ -273,7 +273,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		// A pending call only produces a log entry here; no dialog is opened.
 		CallInfo callInfo = xmppClient.isThereAnyPendingCall();
 		if(callInfo != null){
-			if(callInfo.getName() != null || callInfo.getNumber() != null){
+			if(callInfo.getToken() != null || callInfo.getKey() != null){
 				Logger2.logInfo(" showing dialog because app came from background");
 			}
 		}
@@ -330,7 +330,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onContactClick(Listing listing) {
 		// Tapping your own entry shows an alert instead of opening a profile.
-		if(listing.getContactId().equals(xmppClient.getMyID())){
+		if(listing.getTitle().equals(xmppClient.getMyID())){
 			DevUtil.showAlertDialog((Context) activity, activity.getResources().getString(R.string.msg_connecting_yourself));
 		}else{
 			activity.setProfileLoading(true);
@@ -340,9 +340,9 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			intent.setClass(activity, ProfileViewActivity.class);
-			intent.putExtra("profileContactId", listing.getContactId());
-			intent.putExtra("profileContactHost", listing.getHost());
-			intent.putExtra("profileContactGroupId", listing.getGroupId());
+			intent.putExtra("profileContactId", listing.getTitle());
+			intent.putExtra("profileContactHost", listing.getArtist());
+			intent.putExtra("profileContactGroupId", listing.getStatusCode());
 			intent.putExtra("showCallHistoryLast", true);
 			
 			startActivity(intent);
@@ -446,11 +446,11 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		intent.setClass(activity, CallSelectionActivity.class);
-		intent.putExtra("profileContactId", listing.getContactId());
-		intent.putExtra("profileContactHost", listing.getHost());
-		intent.putExtra("profileContactNickName", listing.getNickName());
-		intent.putExtra("profileContactGroupId", listing.getGroupId());
-		intent.putExtra("profileContactPhotoPath", listing.getPhotoPath());
+		intent.putExtra("profileContactId", listing.getTitle());
+		intent.putExtra("profileContactHost", listing.getArtist());
+		intent.putExtra("profileContactNickName", listing.getCoverUrl());
+		intent.putExtra("profileContactGroupId", listing.getStatusCode());
+		intent.putExtra("profileContactPhotoPath", listing.getQuality());
 		
 		startActivity(intent);
 	}
@@ -647,8 +647,8 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			String usrMessage = String.format(activity.getResources().getString(R.string.str_error_usr_not_available));
 			DevUtil.showAlertDialog((Context) activity, usrMessage);
 		}else if(what == -2){
-			String usrMessage = String.format(activity.getResources().getString(R.string.str_not_cliyp_user), callInfo.getName() == null ? callInfo.getNumber() : callInfo.getName());
-			DevUtil.showInviteDialog(activity, usrMessage, " +"+callInfo.getNumber());
+			String usrMessage = String.format(activity.getResources().getString(R.string.str_not_cliyp_user), callInfo.getToken() == null ? callInfo.getKey() : callInfo.getToken());
+			DevUtil.showInviteDialog(activity, usrMessage, " +"+callInfo.getKey());
 		}else if(what == -4){
 			DevUtil.showThemedAlertDialog(activity, getResources().getString(R.string.str_unable_to_reach_server));
 		}else if(what == -5){
@@ -693,9 +693,9 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			
 			for (int i = 0; i < xmppClient.getTopCallNonCliqContactsDetails().items.size(); i++) {
 				Listing nonCliypFriend = xmppClient.getTopCallNonCliqContactsDetails().items.get(i);
-				if(nonCliypFriend.getNickName().toLowerCase().contains(text.toLowerCase()) ||
-						nonCliypFriend.getContactId().toLowerCase().contains(text.toLowerCase()) ||
-						nonCliypFriend.getPhoneNumber().toLowerCase().contains(text.toLowerCase())){
+				if(nonCliypFriend.getCoverUrl().toLowerCase().contains(text.toLowerCase()) ||
+						nonCliypFriend.getTitle().toLowerCase().contains(text.toLowerCase()) ||
+						nonCliypFriend.getAlbum().toLowerCase().contains(text.toLowerCase())){
 					nonCliypCallLog.items.add(nonCliypFriend);
 				}
 			}
@@ -716,10 +716,10 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	
 	@Override
 	public void onInviteFriend(Listing listing) {
-		Logger2.logError("ShowCliypContactFragment sendInviteViaSMS() "+listing.getPhoneNumber());
+		Logger2.logError("ShowCliypContactFragment sendInviteViaSMS() "+listing.getAlbum());
 		// Numbers of five characters or fewer are ignored and no SMS is sent.
-		if(listing.getPhoneNumber() != null && listing.getPhoneNumber().length() > 5)
-			DevUtil.sendTextMessage2(listing.getPhoneNumber(), activity);
+		if(listing.getAlbum() != null && listing.getAlbum().length() > 5)
+			DevUtil.sendTextMessage2(listing.getAlbum(), activity);
 	}
 
 	@Override

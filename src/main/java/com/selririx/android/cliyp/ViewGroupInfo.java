@@ -84,7 +84,7 @@ public class ViewGroupInfo extends BaseActivity implements
 		final Bundle extras = getIntent().getExtras();
 		// The group id comes from the launching intent, so getExtras() must be non-null here.
 		groupId = extras.getString("launchedForGroupId", "");
-		group = XMPPClient.getInstanse().friendsDataBase.groups.getGroup(groupId);
+		group = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(groupId);
 
 		String groupName = group.getDescription();
 		long groupCreated = group.getCreatedAt();

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.selririx.sdk.Logger2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The call-history store: one row per call in the call table, newest first in the loaded list,
@@ -96,6 +97,60 @@ public class ContactAccountTable {
 	public void deleteAll() {
 		store.clearTable(callTable);
 		refresh();
+	}
+
+	/**
+	 * Sets the state (0 outgoing, 1 incoming, 2 missed) and media type (0 audio, 1 video) of the
+	 * contact's call at this time; returns the number of rows changed.
+	 */
+	public int updateCallRecord(ContactKey key, long timestamp, int state, int mediaType) {
+		ContentValues values = new ContentValues();
+		values.put("callState", state);
+		values.put("callMediaType", mediaType);
+		int rows = store.update(callTable, values, "contactId=? AND callTimeStamp=?",
+				new String[] {key.id, Long.toString(timestamp)});
+		refresh();
+		return rows;
+	}
+
+	/**
+	 * Returns the callers of the missed calls after this time, by contact id, each with its
+	 * number of missed audio and video calls.
+	 */
+	public HashMap<String, CallInfo> getMissedCallsSince(long time) {
+		HashMap<String, CallInfo> missed = new HashMap<String, CallInfo>();
+		Cursor c = store.query(callTable, "callState=2 AND callTimeStamp>?", new String[] {Long.toString(time)},
+				"callTimeStamp");
+		while (c.moveToNext()) {
+			String contactId = c.getString(c.getColumnIndex("contactId"));
+			CallInfo caller = missed.get(contactId);
+			if (caller == null) {
+				caller = new CallInfo(contactId, c.getString(c.getColumnIndex("contactHost")),
+						c.getString(c.getColumnIndex("contactName")), c.getString(c.getColumnIndex("callId")),
+						c.getLong(c.getColumnIndex("callTimeStamp")), 2, c.getInt(c.getColumnIndex("callMediaType")),
+						false, c.getString(c.getColumnIndex("contactGroupId")), c.getString(c.getColumnIndex("networkType")));
+				missed.put(contactId, caller);
+			}
+			if (c.getInt(c.getColumnIndex("callMediaType")) == 0)
+				caller.setAudioMissedCount(caller.getAudioMissedCount() + 1);
+			else
+				caller.setVideoMissedCount(caller.getVideoMissedCount() + 1);
+		}
+		c.close();
+		return missed;
+	}
+
+	/** Deletes the call-history rows with these ids (a contact's message row has id contactId + "message"). */
+	public void deleteEntries(ArrayList<String> callIds) {
+		for (String callId : callIds)
+			store.delete(callTable, "callId=?", new String[] {callId});
+		refresh();
+	}
+
+	public void updateMessageStatus(String msgId, int state) {
+		ContentValues values = new ContentValues();
+		values.put("msgState", state);
+		store.update(mediaTable, values, "msgId=?", new String[] {msgId});
 	}
 
 	public void addMediaMessage(String msgId, String contactId, String localPath, int state, int duration, long timeStamp) {

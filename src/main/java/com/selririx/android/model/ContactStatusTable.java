@@ -98,12 +98,19 @@ public class ContactStatusTable {
 		}
 	}
 
-	public void updateDownloadState(Profile message, int state) {
+	/** Stores the message's new status together with the local path of its media file. */
+	public void setMessageStatus(Profile message, int status) {
 		ContentValues values = new ContentValues();
-		values.put("msgStatus", state);
+		values.put("msgStatus", status);
 		values.put("localPath", message.getWebsite());
 		store.update(chatTable, values, "msgId=?", new String[] {message.getName()});
-		message.setScore(state);
+		message.setScore(status);
+	}
+
+	public int updateMessageStatus(String messageId, int status) {
+		ContentValues values = new ContentValues();
+		values.put("msgStatus", status);
+		return store.update(chatTable, values, "msgId=?", new String[] {messageId});
 	}
 
 	/** Returns the S3 key of the message whose media file is at this local path, or null. */
@@ -135,6 +142,29 @@ public class ContactStatusTable {
 
 	public ContactKey getCurrentContact() {
 		return currentContact;
+	}
+
+	/** The id of the loaded conversation: the group id of a group chat, else the contact id. */
+	public String getCurrentContactId() {
+		return currentGroupId != null ? currentGroupId : (currentContact != null ? currentContact.id : null);
+	}
+
+	/** Returns the id of the newest message of the conversation, or null when it has none. */
+	public String getLastChatId(ContactKey contact) {
+		return lastMessageId(contact.id);
+	}
+
+	public String getLastGroupChatId(String groupId) {
+		return lastMessageId(groupId);
+	}
+
+	private String lastMessageId(String chatId) {
+		String messageId = null;
+		Cursor cursor = store.query(chatTable, "contactId=?", new String[] {chatId}, "msgTimeStamp DESC, rowid DESC");
+		if (cursor.moveToFirst())
+			messageId = cursor.getString(cursor.getColumnIndex("msgId"));
+		cursor.close();
+		return messageId;
 	}
 
 	public int getChatCount(ContactKey contact) {

@@ -18,9 +18,9 @@ public class Ticket {
 	private boolean incoming;	// last message received
 	private int index;
 	private byte[] payload;	// profile picture
-	private int category;	// file type of the picture
+	private String category;	// file type of the picture
 	private String path;	// photo path
-	private int status;
+	private String status;
 	private int limit;	// unread count
 	private String lookupKey;
 
@@ -152,11 +152,11 @@ public class Ticket {
 		this.payload = payload;
 	}
 
-	public int getCategory() {
+	public String getCategory() {
 		return category;
 	}
 
-	public void setCategory(int category) {
+	public void setCategory(String category) {
 		this.category = category;
 	}
 
@@ -168,11 +168,11 @@ public class Ticket {
 		this.path = path;
 	}
 
-	public int getStatus() {
+	public String getStatus() {
 		return status;
 	}
 
-	public void setStatus(int status) {
+	public void setStatus(String status) {
 		this.status = status;
 	}
 

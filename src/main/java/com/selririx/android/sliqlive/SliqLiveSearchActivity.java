@@ -346,7 +346,7 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
             final Listing user = searchManager.getResult(position);
             // ItemClickListener passes this id to findResultById, so it has to identify the row's
             // listing.
-            return user.getAddedAt();
+            return user.getSizeBytes();
         }
 
         @Override

@@ -586,7 +586,7 @@ public final class FileShareHelper {
 							// reference. All others become contacts.
 							if (ticket.getUrl().startsWith("g_")) {
 								Playlist lModule = XMPPClient
-										.getInstanse().friendsDataBase.groupsTable
+										.getInstanse().friendsDataBase.groupTable
 										.getGroup(ticket.getReference());
 								groups.add(lModule);
 

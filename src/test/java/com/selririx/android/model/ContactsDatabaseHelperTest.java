@@ -72,6 +72,11 @@ public class ContactsDatabaseHelperTest {
 		assertEquals("call-1", call.getUrl());
 		assertEquals(1, call.getDuration());
 
+		// Marked missed (state 2), the call counts as one missed video call of its caller.
+		assertEquals(1, db.accountTable.updateCallRecord(new ContactKey("4912345", "xmpp.test"), 1000L, 2, 1));
+		assertEquals(1, db.accountTable.getMissedCallsSince(999L).get("4912345").getVideoMissedCount());
+		assertEquals(0, db.accountTable.getMissedCallsSince(1000L).size());
+
 		db.accountTable.deleteAll();
 		assertEquals(true, db.accountTable.isEmpty());
 		// After a reopen the cleared history stays empty.

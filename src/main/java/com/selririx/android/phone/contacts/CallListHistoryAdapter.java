@@ -89,9 +89,9 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         // selectedContactsList. Two contacts with the same title share one entry, and a second
         // toggle removes it. The background only changes when adapterListener is set, and the
         // listener is passed null rather than the item.
-        if(viewholder.recordIndex < XMPPClient.getInstanse().friendsDataBase.recentCalls.size())
+        if(viewholder.recordIndex < XMPPClient.getInstanse().friendsDataBase.accountTable.size())
         {
-            CallInfo callinfo = xmppClient.getFriendsDataBase().recentCalls.get(viewholder.recordIndex);
+            CallInfo callinfo = xmppClient.getFriendsDataBase().accountTable.get(viewholder.recordIndex);
             if(selectedFriends.get(callinfo.getUrl()) != null)
             {
                 selectedFriends.remove(callinfo.getUrl());
@@ -110,12 +110,12 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 }
             }
         } else
-        if(viewholder.recordIndex > XMPPClient.getInstanse().friendsDataBase.recentCalls.size())
+        if(viewholder.recordIndex > XMPPClient.getInstanse().friendsDataBase.accountTable.size())
         {
             // Contact rows come after the calls and the header, so index calls + 1 maps to contact
             // 0. An index equal to the calls count is the header row and matches neither branch,
             // so it is ignored.
-            int j = (viewholder.recordIndex - 1) - xmppClient.getFriendsDataBase().recentCalls.size();
+            int j = (viewholder.recordIndex - 1) - xmppClient.getFriendsDataBase().accountTable.size();
             Listing listing = xmppClient.getFriendsDataBase().getCliypContact(j);
             if(listing != null)
             {
@@ -144,7 +144,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
     @Override
     public final int getCount()
     {
-        int i = xmppClient.getFriendsDataBase().recentCalls.size();
+        int i = xmppClient.getFriendsDataBase().accountTable.size();
         Logger2.logInfo((new StringBuilder("count = ")).append(i).toString());
         // The contacts section and its header row are counted only when forceSection is set, or
         // when a non-empty search is active and there are contacts. Example: 4 calls, query "an",
@@ -183,7 +183,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
     public final void onClick(View view)
     {
         ViewHolder viewholder = (ViewHolder)view.getTag();
-        CallInfo callinfo = xmppClient.getFriendsDataBase().recentCalls.get(viewholder.recordIndex);
+        CallInfo callinfo = xmppClient.getFriendsDataBase().accountTable.get(viewholder.recordIndex);
         Logger2.logError((new StringBuilder("onclick start viewHolder.recordIndex = ")).append(viewholder.recordIndex).toString());
         // In selection mode every clickable part of a row only toggles that row's selection.
         if(selectionMode)
@@ -192,18 +192,18 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             return;
         }
         Listing listing = null;
-        if(xmppClient.getFriendsDataBase().recentCalls.size() > viewholder.recordIndex)
+        if(xmppClient.getFriendsDataBase().accountTable.size() > viewholder.recordIndex)
         {
             listing = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(callinfo.getKey(), callinfo.getHost()), callinfo.getPath());
         } else
         {
             // the section header row between recent calls and phone book contacts
-            if(xmppClient.getFriendsDataBase().recentCalls.size() == viewholder.recordIndex)
+            if(xmppClient.getFriendsDataBase().accountTable.size() == viewholder.recordIndex)
                 return;
             // Contact row: the index is shifted past the calls and the header, as in getView.
-            if(xmppClient.getFriendsDataBase().recentCalls.size() != viewholder.recordIndex)
+            if(xmppClient.getFriendsDataBase().accountTable.size() != viewholder.recordIndex)
             {
-                int i = (viewholder.recordIndex - 1) - xmppClient.getFriendsDataBase().recentCalls.size();
+                int i = (viewholder.recordIndex - 1) - xmppClient.getFriendsDataBase().accountTable.size();
                 listing = xmppClient.getFriendsDataBase().getCliypContact(i);
                 Logger2.logInfo((new StringBuilder("selected contact name = ")).append(listing.getCoverUrl()).toString());
             }
@@ -289,7 +289,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             // of being selected.
             if(selectedFriends.size() <= 0 && view.getId() != R.id.btn_contact_selection)
             {
-                if(viewholder.recordIndex != xmppClient.getFriendsDataBase().recentCalls.size() && adapterListener != null)
+                if(viewholder.recordIndex != xmppClient.getFriendsDataBase().accountTable.size() && adapterListener != null)
                 {
                     Listing listing6 = listing;
                     if(listing == null)
@@ -301,7 +301,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 }
                 break;
             }
-            if(viewholder.recordIndex < XMPPClient.getInstanse().friendsDataBase.recentCalls.size())
+            if(viewholder.recordIndex < XMPPClient.getInstanse().friendsDataBase.accountTable.size())
                 toggleSelection(viewholder);
             break;
         }
@@ -317,7 +317,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         {
             ViewHolder viewholder = (ViewHolder)view.getTag();
             Logger2.logInfo("enter 123 here ");
-            if(viewholder.recordIndex < XMPPClient.getInstanse().friendsDataBase.recentCalls.size())
+            if(viewholder.recordIndex < XMPPClient.getInstanse().friendsDataBase.accountTable.size())
             {
                 toggleSelection(viewholder);
                 return true;
@@ -466,7 +466,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             }
             Logger2.logInfo((new StringBuilder("position = ")).append(i).append(" viewHolder = ").append(viewholder).toString());
             // rows: recent calls, then one header row, then phone book contacts
-            int j = xmppClient.getFriendsDataBase().recentCalls.size();
+            int j = xmppClient.getFriendsDataBase().accountTable.size();
             if(xmppClient.getFriendsDataBase().getCliypContactCount() != 0)
                 j = j + xmppClient.getFriendsDataBase().getCliypContactCount() + 1;
             Logger2.logInfo((new StringBuilder("position = ")).append(i).append(" rowCount = ").append(j).toString());
@@ -479,9 +479,9 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 // rows reapply their selection below.
                 viewholder.rootView.setBackgroundResource(R.color.color_call_history_default);
                 Logger2.logInfo((new StringBuilder(" enter into CallListHistoryAdapter for position ")).append(Integer.toString(i)).toString());
-                if(i < xmppClient.getFriendsDataBase().recentCalls.size())
+                if(i < xmppClient.getFriendsDataBase().accountTable.size())
                 {
-                    CallInfo callinfo = xmppClient.getFriendsDataBase().recentCalls.get(i);
+                    CallInfo callinfo = xmppClient.getFriendsDataBase().accountTable.get(i);
                     if(callinfo != null)
                     {
                         viewholder.categoryTitleView.setVisibility(4);
@@ -686,17 +686,17 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                         Logger2.logInfo("member is not exist in ur db so setting name is ");
                     }
                 } else
-                if(i == xmppClient.getFriendsDataBase().recentCalls.size())
+                if(i == xmppClient.getFriendsDataBase().accountTable.size())
                 {
                     // Header row: the title is shown and the call details are hidden.
                     viewholder.categoryTitleView.setVisibility(0);
                     viewholder.detailsView.setVisibility(8);
                     viewholder.categoryTitleText.setText(activity.getResources().getString(R.string.contacts_from_phone_book));
                 } else
-                if(i - 1 - xmppClient.getFriendsDataBase().recentCalls.size() < xmppClient.getFriendsDataBase().getCliypContactCount())
+                if(i - 1 - xmppClient.getFriendsDataBase().accountTable.size() < xmppClient.getFriendsDataBase().getCliypContactCount())
                 {
                     viewholder.categoryTitleView.setVisibility(4);
-                    Listing listing = xmppClient.getFriendsDataBase().getCliypContact(i - 1 - xmppClient.getFriendsDataBase().recentCalls.size());
+                    Listing listing = xmppClient.getFriendsDataBase().getCliypContact(i - 1 - xmppClient.getFriendsDataBase().accountTable.size());
                     if(listing != null)
                     {
                         viewholder.categoryTitleView.setVisibility(8);
@@ -738,7 +738,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                             if(listing.getChannels() > 1)
                             {
                                 viewholder.typeText.setVisibility(0);
-                                viewholder.typeText.setText((new StringBuilder("  (")).append(listing.getSubtitle()).append(") ").toString());
+                                viewholder.typeText.setText((new StringBuilder("  (")).append(listing.getGenre()).append(") ").toString());
                             }
                             Logger2.logInfo((new StringBuilder("updateViewHolder member name is ")).append(listing.getCoverUrl()).append("  ").append(Integer.toString(i)).toString());
                         }
@@ -823,7 +823,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
 	    Logger2.logInfo("called get item");
 	    // Valid only for positions below the recent calls count; header and contact positions have
 	    // no item here.
-	    return xmppClient.getFriendsDataBase().recentCalls.get(position);
+	    return xmppClient.getFriendsDataBase().accountTable.get(position);
 	}
 
     public CallListHistoryAdapter(Activity activity1, android.view.View.OnClickListener onclicklistener, ContactListListener contactlistlistener, SelectionListener selectionlistener)

@@ -105,9 +105,9 @@ public final class ChatAdapter
     if (playlist != null) {
       // The database cache has to be loaded for this conversation before the ListView first calls
       // getCount or getView, because both read straight from it.
-      XMPPClient.getInstanse().friendsDataBase.chatDataBase.loadGroupChats(playlist.getName());
+      XMPPClient.getInstanse().friendsDataBase.statusTable.loadGroupChats(playlist.getName());
     } else {
-      XMPPClient.getInstanse().friendsDataBase.chatDataBase.loadChats(contact);
+      XMPPClient.getInstanse().friendsDataBase.statusTable.loadChats(contact);
     }
     this.selectionMode = 0;
     this.listener = listener;
@@ -131,9 +131,9 @@ public final class ChatAdapter
     // lastChatId decides which sent message with score 10 gets the extra notice text in getView;
     // onChatAdded refreshes it.
     if (playlist != null) {
-      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getLastGroupChatId(playlist.getName());
+      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastGroupChatId(playlist.getName());
     } else {
-      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getLastChatId(contact);
+      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastChatId(contact);
     }
   }
   
@@ -492,18 +492,18 @@ public final class ChatAdapter
       this.timeFormat.setTimeZone(TimeZone.getDefault());
     }
     // The group count is used whenever a group is set, even if contact is also set.
-    int count = this.group != null ? XMPPClient.getInstanse().friendsDataBase.chatDataBase.getGroupChatCount(this.group.getName()) : XMPPClient.getInstanse().friendsDataBase.chatDataBase.getChatCount(this.contact);
+    int count = this.group != null ? XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(this.group.getName()) : XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(this.contact);
     
     String dbContactId = null;
     String currentContactId = null;
     if (this.group != null)
     {
-      dbContactId = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getCurrentContactId();
+      dbContactId = XMPPClient.getInstanse().friendsDataBase.statusTable.getCurrentContactId();
       currentContactId = this.group.getName();
     }
     else if (this.contact != null)
     {
-      dbContactId = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getCurrentContact().id;
+      dbContactId = XMPPClient.getInstanse().friendsDataBase.statusTable.getCurrentContact().id;
       currentContactId = this.contact.id;
     }
     // totalCount is cached here for getView, which uses it to place the unread divider and to
@@ -656,9 +656,9 @@ public final class ChatAdapter
       // A null chat leaves the recycled row showing whatever it last held.
       Profile chatInfo = null;
       if (this.group != null) {
-        chatInfo = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getGroupChatAt(position, this.group.getName());
+        chatInfo = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatAt(position, this.group.getName());
       } else {
-        chatInfo = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getChatAt(position, this.contact);
+        chatInfo = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatAt(position, this.contact);
       }
       if (chatInfo != null)
       {
@@ -682,9 +682,9 @@ public final class ChatAdapter
         {
           Profile previousChat = null;
           if (this.group != null) {
-            previousChat = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getGroupChatAt(position - 1, this.group.getName());
+            previousChat = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatAt(position - 1, this.group.getName());
           } else {
-            previousChat = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getChatAt(position - 1, this.contact);
+            previousChat = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatAt(position - 1, this.contact);
           }
           messageDay.setTimeInMillis(previousChat.getCreatedAt());
           // Field 5 is Calendar.DAY_OF_MONTH; "today" and "yesterday" are chosen by comparing only
@@ -976,7 +976,7 @@ public final class ChatAdapter
       
       // The thumbnail found (or null) is stored on the chat through setSession and read below for
       // the embedded preview bytes and size.
-      Attachment thumbnail = XMPPClient.getInstanse().friendsDataBase.chatDataBase.findThumbnail(thumbFileName);
+      Attachment thumbnail = XMPPClient.getInstanse().friendsDataBase.statusTable.findThumbnail(thumbFileName);
       profile.setSession(thumbnail);
       if (thumbnail != null) {
         Logger2.logInfo("chatContect imageId = " + profile.getSession().getContent() + " chatContect = " + profile.getAvatarUrl());
@@ -1052,7 +1052,7 @@ public final class ChatAdapter
         {
           if (profile.getSession() != null)
           {
-            bitmap = BitmapFactory.decodeByteArray(profile.getSession().getBytes2(), 0, profile.getSession().getBytes2().length);
+            bitmap = BitmapFactory.decodeByteArray(profile.getSession().getBytes(), 0, profile.getSession().getBytes().length);
             if ((bitmap != null) && (profile.getSession().getHeight() > 0) && (profile.getSession().getWidth() > 0))
             {
               Logger2.logInfo("hi check bitmap = " + bitmap + " width = " + bitmap.getWidth() + " height = " + bitmap.getHeight() + " actWidth = " + profile.getSession().getWidth() + " actHeight = " + profile.getSession().getHeight());
@@ -1096,7 +1096,7 @@ public final class ChatAdapter
             bitmap = (Bitmap)XMPPClient.getInstanse().getBitmapCache().get(profile.getSession().getName());
             if (bitmap == null)
             {
-              Bitmap decoded = BitmapFactory.decodeByteArray(profile.getSession().getBytes2(), 0, profile.getSession().getBytes2().length);
+              Bitmap decoded = BitmapFactory.decodeByteArray(profile.getSession().getBytes(), 0, profile.getSession().getBytes().length);
               
               // blurBitmap returns null below SDK 19 or on failure, and the unblurred decode is
               // used instead.
@@ -1360,14 +1360,14 @@ public final class ChatAdapter
   {
     Logger2.logInfo("enter into newChatAddedInDB isNeedInvalidate = " + isNeedInvalidate);
     if (this.group != null) {
-      XMPPClient.getInstanse().friendsDataBase.chatDataBase.reloadGroupChats(this.group.getName());
+      XMPPClient.getInstanse().friendsDataBase.statusTable.loadGroupChats(this.group.getName());
     } else {
-      XMPPClient.getInstanse().friendsDataBase.chatDataBase.reloadChats(this.contact);
+      XMPPClient.getInstanse().friendsDataBase.statusTable.loadChats(this.contact);
     }
     if (this.group != null) {
-      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getLastGroupChatId(this.group.getName());
+      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastGroupChatId(this.group.getName());
     } else {
-      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.chatDataBase.getLastChatId(this.contact);
+      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastChatId(this.contact);
     }
     if (this.selectedItems.size() == 0) {
       this.selectionMode = 0;

@@ -134,7 +134,7 @@ implements
     		if (((Ticket)objId).getUrl().startsWith("g_"))
     		{
     			Logger2.logInfo("DownloadprofileFromS3DAN group ... save failed for " + ((Ticket)objId).getOrigin());
-    			XMPPClient.getInstanse().friendsDataBase.groupsDataBase.removeGroup(((Ticket)objId).getReference());
+    			XMPPClient.getInstanse().friendsDataBase.groupTable.deleteGroupEntries(((Ticket)objId).getReference());
     		}
     		else
     		{
@@ -162,7 +162,7 @@ implements
 		    		{
 		    			Logger2.logNotice("chatHistoryListAdapter " + " Save the Group Icon in DB........ length = " + b.length);
 
-		    			XMPPClient.getInstanse().friendsDataBase.groupsDataBase.insertGroupWithPhoto(((Ticket)objId).getReference(), b);
+		    			XMPPClient.getInstanse().friendsDataBase.groupTable.updateGroupIconDownloaded(((Ticket)objId).getReference(), b);
 		    		}
 		    		else
 		    		{
@@ -1262,7 +1262,7 @@ implements
 		    // playlist exists and has type 17. Any other group returns without a change.
 		    if (groupTouchSelectionMode == false && item.getUrl().startsWith("g_")) 
 	    	{
-	    		Playlist playlist = xmppClient.friendsDataBase.groupsDataBase.getGroupForThreedid(item.getReference());
+	    		Playlist playlist = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
 	    		
 	    		if(playlist != null)
 	    		{
@@ -1297,7 +1297,7 @@ implements
 		        
 				if (memberName.startsWith("g_"))
 		        {
-					Playlist activeGroup = xmppClient.friendsDataBase.groupsDataBase.getGroupForThreedid(item.getReference());
+					Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
 
 					if (activeGroup != null && groupActionListener != null)
 			        {
@@ -1373,7 +1373,7 @@ implements
         {
         	if(item != null && groupTouchSelectionMode == false && item.getUrl().startsWith("g_"))
             {
-        		Playlist activeGroup = xmppClient.getFriendsDataBase().groupsDataBase.getGroupForThreedid(item.getReference());
+        		Playlist activeGroup = xmppClient.getFriendsDataBase().groupTable.getGroup(item.getReference());
         		Logger2.logInfo("group activetype details = " + activeGroup);
         		if(activeGroup != null)
         		{
@@ -1413,7 +1413,7 @@ implements
 	        	{
 	        	    if(item != null && item.getUrl().startsWith("g_"))
 		    	    {
-		        		Playlist activeGroup = xmppClient.friendsDataBase.groupsDataBase.getGroupForThreedid(item.getReference());
+		        		Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
 	
 		        		if (activeGroup != null && groupActionListener != null)
 	            	    {
@@ -1455,7 +1455,7 @@ implements
 		        	
 		    		if(item.getUrl().startsWith("g_"))
 		    	    {
-		        		Playlist activeGroup = xmppClient.friendsDataBase.groupsDataBase.getGroupForThreedid(item.getReference());
+		        		Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
 	
 		        		if (activeGroup != null && groupActionListener != null)
 		        		{
@@ -1496,7 +1496,7 @@ implements
 	
 		    		    AnalyticsTracker.getInstance(activity).sendEvent(
 		    		    		"Invite", 
-		    		    		"Inviting Friend - " + tempItem.getYear() + " ( " + tempItem.getSubtitle() + ")");
+		    		    		"Inviting Friend - " + tempItem.getYear() + " ( " + tempItem.getGenre() + ")");
 		    	    }
 	        		break;
 		        }
@@ -1526,7 +1526,7 @@ implements
 		                
 		            	if(item != null && item.getUrl().startsWith("g_"))
 			    	    {
-		            		Playlist activeGroup = xmppClient.friendsDataBase.groupsDataBase.getGroupForThreedid(item.getReference());
+		            		Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
 		        	    	
 		        	    	if (activeGroup != null && groupActionListener != null)
 		        	    	{

@@ -518,7 +518,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 								"Adding Friend - "
 										+ selectedContact.getAlbum()
 										+ " ( "
-										+ selectedContact.getSubtitle()
+										+ selectedContact.getGenre()
 										+ ")");
 			}
 			break;

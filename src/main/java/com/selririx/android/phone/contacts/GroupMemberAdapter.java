@@ -55,7 +55,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
         Logger2.logNotice("Video Count =  " + group.getItems().size());
 
         // reload the group so the member list is current
-        group = XMPPClient.getInstanse().friendsDataBase.groupStore.getGroup(groupId);
+        group = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(groupId);
         count = group.getItems().size();
         return count;
     }

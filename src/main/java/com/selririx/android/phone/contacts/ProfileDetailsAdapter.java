@@ -505,7 +505,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                         String name = item.getDecodedKey();
 
                         if (name == null) {
-                            name = profileContact.key;
+                            name = profileContact.id;
                         }
 
                         viewHolder.nameText.setText(name);
@@ -625,7 +625,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     //do we have any contact info
                     if (contactDetailsList == null) {
                         //formatted mobile number
-                        viewHolder.details1Text.setText(DevUtil.formatPhoneNumber("+" + profileContact.key));
+                        viewHolder.details1Text.setText(DevUtil.formatPhoneNumber("+" + profileContact.id));
                         viewHolder.nameText.setText(activity.getResources().getString(R.string.str_mobile));
                     } else {
                         item = contactDetailsList.get(position);
@@ -695,7 +695,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                 if (contactDetailsList != null && contactDetailsList.size() > 0) {
                     isBlocked = contactDetailsList.get(0).isExplicit();
                 }
-                if (isBlocked || xmppClient.friendsDataBase.blockedContacts.isBlocked(profileContact)) {
+                if (isBlocked || xmppClient.friendsDataBase.memberTable.isBlocked(profileContact)) {
                     viewHolder.nameText.setText(activity.getResources().getString(R.string.str_profile_unblock_contact));
                     viewHolder.unblockButton.setVisibility(View.VISIBLE);
                 } else {
@@ -915,7 +915,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                 // is blocked. With a contact list, only the first type 3 listing decides. Without
                 // one, the blocked-contacts store decides.
                 if (contactDetailsList == null) {
-                    boolean isBlocked = xmppClient.friendsDataBase.blockedContacts.isBlocked(profileContact);
+                    boolean isBlocked = xmppClient.friendsDataBase.memberTable.isBlocked(profileContact);
                     Logger2.logInfo("ProfileDetailsAdapter " + "going to new block status " + (!isBlocked));
                     if (!isBlocked) {
                         callHandler.onPlay();
@@ -943,13 +943,13 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
             case CELL_REMOVE_FROM_GROUP:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_PROFILE_REMOVE_FROM_GROUP");
                 if (groupActionListener != null) {
-                    groupActionListener.onGroupNameChanged(groupId, profileContact.key);
+                    groupActionListener.onGroupNameChanged(groupId, profileContact.id);
                 }
                 break;
             case CELL_MAKE_ADMIN_GROUP:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_PROFILE_MAKE_ADMIN_GROUP");
                 if (groupActionListener != null) {
-                    groupActionListener.onGroupStatusChanged(groupId, profileContact.key);
+                    groupActionListener.onGroupStatusChanged(groupId, profileContact.id);
                 }
                 break;
             case CELL_ADD_TO_GROUP:
@@ -961,8 +961,8 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     Listing contactListing = xmppClient.friendsDataBase.getContactById(profileContact);
                     if (contactListing == null) {
                         contactListing = new Listing();
-                        contactListing.setGroupName(profileContact.key);
-                        contactListing.setArtist(profileContact.value);
+                        contactListing.setGroupName(profileContact.id);
+                        contactListing.setArtist(profileContact.host);
                     }
                     groupSelectedList.add(contactListing);
                     groupActionListener.onGroupMembersChanged(groupId, groupSelectedList);
@@ -1058,7 +1058,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     // the listener.
                     if (listing == null) {
                         listing = new Listing();
-                        listing.setAlbum(clickedContact.key);
+                        listing.setAlbum(clickedContact.id);
                     }
                     profileListener.onInviteFriend(listing);
                 }

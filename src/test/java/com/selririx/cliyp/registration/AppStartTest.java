@@ -1,0 +1,92 @@
+package com.selririx.cliyp.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selririx.android.cliyp.MainFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: opens the launcher activity as a user would, follows the screens it starts, and
+ * prints the texts the last one shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void firstTimeUserSeesTheAgreementScreen() {
+		Activity screen = start();
+		assertEquals(FirstLauncheScreenActivity.class, screen.getClass());
+		assertTrue(visibleTexts(screen).contains("Agree and continue"));
+	}
+
+	@Test
+	public void registeredUserGoesOnToTheMainScreenWithItsFiveTabs() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
+				.putString("username", "15550001").putString("password", "15550001").commit();
+		Activity screen = start();
+		assertEquals(MainFragmentActivity.class, screen.getClass());
+		assertEquals(5, ((MainFragmentActivity) screen).tabLayout.getTabCount());
+	}
+
+	/** Starts DummyActivity and each screen it forwards to; prints and returns the last. */
+	private static Activity start() {
+		Activity activity = Robolectric.buildActivity(DummyActivity.class).setup().get();
+		Intent next;
+		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+			activity = (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
+		}
+		System.out.println("Screen: " + activity.getClass().getSimpleName());
+		for (String text : visibleTexts(activity)) {
+			System.out.println("  " + text);
+		}
+		return activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
