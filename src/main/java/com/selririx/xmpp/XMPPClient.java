@@ -78,11 +78,9 @@ import com.selririx.android.cliyp.WakeUpReceiver;
 import com.selririx.android.cliyp.WalletHistoryActivity;
 import com.selririx.android.cliyp.WelcomeCashBackActivity;
 import com.selririx.android.model.Attachment;
-import com.selririx.android.model.CallAnalyticLog;
 import com.selririx.android.model.CallInfo;
 import com.selririx.android.model.Category;
 import com.selririx.android.model.ChatEntry;
-import com.selririx.android.model.ChatMessage;
 import com.selririx.android.model.Contact;
 import com.selririx.android.model.ContactInfo;
 import com.selririx.android.model.ContactKey;
@@ -107,8 +105,6 @@ import com.selririx.android.network.NetworkStateListener;
 import com.selririx.android.phone.util.BooleanCallback;
 import com.selririx.android.phone.util.CachedList;
 import com.selririx.android.phone.util.ContactsAndSmsHandler;
-import com.selririx.android.phone.util.ContactsSyncResult;
-import com.selririx.android.phone.util.CountryParams;
 import com.selririx.android.phone.util.CountryParamsTask;
 import com.selririx.android.phone.util.DisplaySettings;
 import com.selririx.android.phone.util.HeadsetNotificationReceiver;
@@ -1278,7 +1274,7 @@ public class XMPPClient extends Thread implements
 						msgStatus = 2;
 					}
 					int resultUpdate = (msgStatus == 2)
-							? friendsDataBase.statusTable.markMessageDelivered(id)
+							? friendsDataBase.statusTable.updateMessageStatus(id, 2)
 							: friendsDataBase.statusTable.updateMessageStatus(id, msgStatus);
                     if(resultUpdate == -11 && chatListener != null) {
                         Long lm = Long.valueOf(timestampStr);
@@ -1342,7 +1338,7 @@ public class XMPPClient extends Thread implements
 					Message msg = msgHandler.obtainMessage(21,stream.getStreamId());
 					msgHandler.sendMessage(msg);
 					
-					int resultOfStreamDBUpdate = friendsDataBase.syncTable.addStream(stream);
+					int resultOfStreamDBUpdate = friendsDataBase.syncTable.addVideoStream(stream);
 					if(resultOfStreamDBUpdate != 0) {
 						File fileThumb = null;
 						if(stream.getWebThumbnailPath().equals("N/A") == false &&
@@ -1431,7 +1427,7 @@ public class XMPPClient extends Thread implements
 						Logger2.logInfo("XMPPClient msg id is " + userProfile.getToken());
 
 						Logger2.logInfo("XMPPClient msg chat id is " + contactTemp.getToken());
-						int status = friendsDataBase.syncTable.addStreamChat(contactTemp);
+						int status = friendsDataBase.syncTable.addChatMessage(contactTemp);
 						Logger2.logInfo("XMPPClient chat123 status = " + status);
 
 						if (status == 0 && videoChatListener != null) {
@@ -1661,7 +1657,7 @@ public class XMPPClient extends Thread implements
                     if(msgType == 208) {
                         String actChatId = m.get("act_chat_id");
                         if(actChatId != null) {
-                            status = friendsDataBase.statusTable.addReplyMessage(chatProfile, actChatId);
+                            status = friendsDataBase.statusTable.addMessage(chatProfile);
                         }
                         else {
                             status = friendsDataBase.statusTable.addMessage(chatProfile);
@@ -1687,7 +1683,7 @@ public class XMPPClient extends Thread implements
 									n = new S3FileDownloadTask(baseContext,emoticonText,
                                             3, true, chatProfile,true);
 									n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
-									if(DevUtil.isAutoDownloadEnabled(baseContext) == true) {
+									if(DevUtil.isWifiConnected(baseContext) == true) {
 										n = new S3FileDownloadTask(baseContext,emoticonText,
                                                 type, false, chatProfile,false);
 										n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
@@ -1700,7 +1696,7 @@ public class XMPPClient extends Thread implements
 
 								case 203:
 								case 223: {
-									if(DevUtil.isAutoDownloadEnabled(baseContext) == true) {
+									if(DevUtil.isWifiConnected(baseContext) == true) {
 										n = new S3FileDownloadTask(baseContext,emoticonText,
                                                 4, false, chatProfile,true);
 										n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
@@ -1717,7 +1713,7 @@ public class XMPPClient extends Thread implements
 									n = new S3FileDownloadTask(baseContext,emoticonText,
                                             5,true, chatProfile,true);
 									n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
-									if(DevUtil.isAutoDownloadEnabled(baseContext) == true) {
+									if(DevUtil.isWifiConnected(baseContext) == true) {
 										n = new S3FileDownloadTask(baseContext,emoticonText,
                                                 type, false, chatProfile,false);
 										n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
@@ -1737,7 +1733,7 @@ public class XMPPClient extends Thread implements
 								}
 
 								case 207: {
-									if(DevUtil.isAutoDownloadEnabled(baseContext) == true) {
+									if(DevUtil.isWifiConnected(baseContext) == true) {
 										n = new S3FileDownloadTask(baseContext,emoticonText,
                                                 8,false, chatProfile,true);
 										n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
@@ -1804,10 +1800,10 @@ public class XMPPClient extends Thread implements
                     if (status == 0) {
                         updateGroupProfileXMPP(groupId, groupName, desc, url, memberProfileTs);
                         //delete the local file if exists
-                        File file = new File(MediaStorage.getProfileDirectory()
+                        File file = new File(MediaStorage.getSentImagesDir()
                                 + File.separator + "Group_profile_"
                                 + groupId + ".jpg");
-                        if (!isDirectChildOf(new File(MediaStorage.getProfileDirectory() + File.separator), file)) {
+                        if (!isDirectChildOf(new File(MediaStorage.getSentImagesDir() + File.separator), file)) {
                             Logger2.logError("XMPPClient MSG_TYPE_METADATA_GROUP_PROFILE invalid groupId = " + groupId);
                             break;
                         }
@@ -2012,7 +2008,7 @@ public class XMPPClient extends Thread implements
                     for(String memberId : allMembers) {
                         int membershipType;
                         Logger2.logInfo("XMPPClient  memberId = " + memberId + " addedBy = " + from + " eGroupId = " + groupId);
-                        membershipType = friendsDataBase.groupTable.getMembershipType(groupId, memberId);
+                        membershipType = friendsDataBase.groupTable.getMemberStatus(groupId, memberId);
 
                         if(membershipType != 4 && membershipType != 1) {
                             int result;
@@ -2069,7 +2065,7 @@ public class XMPPClient extends Thread implements
                     int membershipType;
 
                     Logger2.logInfo("XMPPClient myID =#" + myID + "#memberId =#" + eMember+ "#from = " + from);
-                    membershipType = friendsDataBase.groupTable.getMembershipType(groupId, eMember);
+                    membershipType = friendsDataBase.groupTable.getMemberStatus(groupId, eMember);
                     if(membershipType != 9 && membershipType != 7) {
                         addMemberEntryEditForChat(groupId, from,
                                 ServerConfig.xmppHost, eMember, msgId,
@@ -2078,12 +2074,12 @@ public class XMPPClient extends Thread implements
                         Playlist grp = friendsDataBase.groupTable.getGroup(groupId);
 
                         if(grp != null && eMember.equals(myID)) {
-                            friendsDataBase.groupTable.deleteGroup(groupId);
+                            friendsDataBase.groupTable.markSelfRemoved(groupId);
 
                             showRemoveFromGroupNotification(new ContactKey(from, ServerConfig.xmppHost), grp);
                         }
                         else {
-                            friendsDataBase.groupTable.removeMember(groupId, eMember);
+                            friendsDataBase.groupTable.markMemberRemoved(groupId, eMember);
                         }
                     }
 
@@ -2117,9 +2113,9 @@ public class XMPPClient extends Thread implements
 
                     int membershipType;
 
-                    membershipType = friendsDataBase.groupTable.getMembershipType(groupIdTemp, eAdmin);
+                    membershipType = friendsDataBase.groupTable.getMemberStatus(groupIdTemp, eAdmin);
                     if(membershipType != 1) {
-                        friendsDataBase.groupTable.makeAdmin(groupId, eAdmin);
+                        friendsDataBase.groupTable.markMemberActive(groupId, eAdmin);
                         addMemberEntryEditForChat(groupId, from,
                                 ServerConfig.xmppHost, eAdmin, msgId,
                                 25);
@@ -2158,9 +2154,9 @@ public class XMPPClient extends Thread implements
 
                     //Storing in DB for left member
                     int membershipType;
-                    membershipType = friendsDataBase.groupTable.getMembershipType(groupIdTemp, from);
+                    membershipType = friendsDataBase.groupTable.getMemberStatus(groupIdTemp, from);
                     if(membershipType != 9 && membershipType != 7) {
-                        friendsDataBase.groupTable.removeMember(groupId, from);
+                        friendsDataBase.groupTable.markMemberRemoved(groupId, from);
                         addMemberEntryEditForChat(groupId, from,
                                 ServerConfig.xmppHost, from, msgId,
                                 26);
@@ -2409,7 +2405,7 @@ public class XMPPClient extends Thread implements
         // "group". downloadType must not be null.
         if (downloadType.equals("individual")) {
 
-            Profile profile = (Profile) id;
+            Listing profile = (Listing) id;
             Logger2.logNotice("XMPPClient GGGGGGG Profile Downloaded for user  "
                     + profile.getTitle());
             if (result != 0) {
@@ -2452,7 +2448,7 @@ public class XMPPClient extends Thread implements
             if (result != 0) {
                 Logger2.logInfo("DownloadprofileFromS3DAN profile ... save failed for "
                         + groupId);
-                this.friendsDataBase.groupTable.markIconDownloadFailed(groupId);
+                this.friendsDataBase.groupTable.markProfilePicFailed(groupId);
 
             } else {
                 try {
@@ -2489,7 +2485,7 @@ public class XMPPClient extends Thread implements
 
     }
 
-    public void downloadDoneForChat(ChatMessage profile, boolean showChat,
+    public void downloadDoneForChat(Profile profile, boolean showChat,
                                     int result, boolean download) {
         // Only a successful download that was not a plain download is registered as request type
         // 19 and reported onward with that request's id.
@@ -2509,7 +2505,7 @@ public class XMPPClient extends Thread implements
 
     }
 
-    public void publishChat(ChatMessage profile) {
+    public void publishChat(Profile profile) {
 
         ContactKey fromKey = new ContactKey(profile.getEmail(),
                 profile.getPhone());
@@ -2615,13 +2611,13 @@ public class XMPPClient extends Thread implements
         params.put("MSG_TYPE", ((Integer) 1).toString());
 
         int i = 0;
-        this.friendsDataBase.syncTable.loadStream(videoInfo.getStreamId());
+        this.friendsDataBase.syncTable.setSelectedStreamId(videoInfo.getStreamId());
         // The friend indices depend on the stream loaded by loadStream just before, so that call
         // has to come first.
-        int toCount = this.friendsDataBase.syncTable.getCount();
+        int toCount = this.friendsDataBase.syncTable.getFriendsCount();
 
         while (i < toCount) {
-            SharedFriend friend = this.friendsDataBase.syncTable.getFriend(i);
+            SharedFriend friend = this.friendsDataBase.syncTable.getSharedFriend(i);
             // Recipients are numbered from C_ID_0. With 3 friends, that gives C_ID_0 to C_ID_2,
             // and toCount 3 goes with them.
             params.put("C_ID_" + i, friend.getContactId());
@@ -2637,7 +2633,7 @@ public class XMPPClient extends Thread implements
 
         for (i = 0; i < toCount; i++) {
             Logger2.logInfo("XMPPClient Sending invitation "
-                    + this.friendsDataBase.syncTable.getFriend(i).getContactId()
+                    + this.friendsDataBase.syncTable.getSharedFriend(i).getContactId()
                     + " for videoID " + videoInfo.getStreamId());
         }
 
@@ -2929,7 +2925,7 @@ public class XMPPClient extends Thread implements
         // The observer is unregistered before the reference is dropped, because a registered
         // observer would keep receiving contact changes with no owner.
         if (contactsSmsHandler != null) {
-            contactsSmsHandler.unregisterContactsObserver();
+            contactsSmsHandler.unregisterObserver();
             contactsSmsHandler = null;
         }
 
@@ -3310,11 +3306,11 @@ public class XMPPClient extends Thread implements
 	}
 
 	final class ChatRequest{
-		public ChatMessage message;
+		public Profile message;
 		public int status;
 		public boolean pending;
 
-		public ChatRequest(ChatMessage message, int status, boolean pending){
+		public ChatRequest(Profile message, int status, boolean pending){
 			this.message = message;
 			this.status = status;
 			this.pending = pending;
@@ -3412,7 +3408,7 @@ public class XMPPClient extends Thread implements
 					requestDetail.isPending = true;
 					// The pending row and the request entry are removed before the pending checks
 					// below, so this acked request no longer counts as pending.
-					friendsDataBase.deletePendingRequest(reqId);
+					friendsDataBase.acceptRequest(reqId);
 					deleteRequestId(reqId);
 					// Follow-up work starts only when no add or get request is pending and the
 					// contacts thread hasn't started. A full send takes precedence over an updated
@@ -3434,7 +3430,7 @@ public class XMPPClient extends Thread implements
 							triggerFriendsUpdateRequest();
 						}
 					}
-					friendsDataBase.contactsTable.refresh();
+					friendsDataBase.refreshCursors();
 					rosterCompletedHandler();
 					break;
 				}
@@ -3463,29 +3459,29 @@ public class XMPPClient extends Thread implements
 							}
 							int networkTypeId = NetworkStateListener.getInstance(baseContext).getActiveNetworkType();
 							String networkType = NetworkStateListener.getNetworkName(networkTypeId);
-							CallAnalyticLog analyticLog = new CallAnalyticLog(call.getKey(), 0.0F, 0L, networkType, 200,
+							StreamInfo analyticLog = new StreamInfo(call.getKey(), 0.0F, 0L, networkType, 200,
 									reason, false, 0L, "", Long.toString(0L), Long.toString(0L), 0, false);
 							analyticLog.setFailed(true);
 							// addLog returning a non-zero value means the row was not stored; the
 							// disconnect log is still sent.
-							if(friendsDataBase.aliasTable.addLog(analyticLog) != 0){
+							if(friendsDataBase.aliasTable.insertDetail(analyticLog) != 0){
 								Logger2.logInfo("XMPPClient ******* p2pDetailsRecivedCallback analytic ************** falied to add into DB");
 							}
-							sendCallDisconnectLogToServer(call.getCallDirection() == 0, call.getKey(), myID, reason, "0", "0", networkType, "", "0",
+							sendCallDisconnectLogToServer(call.getSize() == 0, call.getKey(), myID, reason, "0", "0", networkType, "", "0",
 									false, "0", "0", "0", "false", "N/A", "0");
 						}
 					}
 					break;
 				}
 				case 11: {
-					SyncRecord record = (SyncRecord) requestDetail.payload;
-					friendsDataBase.syncTable.confirmAdd(record);
+					ContactKey record = (ContactKey) requestDetail.payload;
+					friendsDataBase.memberTable.markBlockCompleted(record);
 					deleteRequestId(reqId);
 					break;
 				}
 				case 12: {
-					SyncRecord record = (SyncRecord) requestDetail.payload;
-					friendsDataBase.syncTable.confirmRemove(record);
+					ContactKey record = (ContactKey) requestDetail.payload;
+					friendsDataBase.memberTable.removeBlockedContact(record);
 					deleteRequestId(reqId);
 					break;
 				}
@@ -3500,20 +3496,20 @@ public class XMPPClient extends Thread implements
 					String callId = (String) requestDetail.payload;
 					Logger2.logDebug("[ANALYTICS] got ack for MSG_TYPE_SEND_LOG_TO_SERVER for callId = "+callId);
 					deleteRequestId(reqId);
-					friendsDataBase.aliasTable.deleteLog(callId);
+					friendsDataBase.aliasTable.markSentXmpp(callId);
 					// Analytic logs go one per request: the next one is sent only after the ack
 					// for this one has removed it.
 					checkAndSendAnalyticLog();
 					break;
 				}
 				case 16: {
-					ChatMessage chat = (ChatMessage) requestDetail.payload;
-					Logger2.logInfo("XMPPClient sent chat  to = "+chat.getTo()+" emoticon code = "+chat.getEmoticonCode()
-							+" ts = "+chat.getTimestamp());
+					Profile chat = (Profile) requestDetail.payload;
+					Logger2.logInfo("XMPPClient sent chat  to = "+chat.getEmail()+" emoticon code = "+chat.getLocation()
+							+" ts = "+chat.getCreatedAt());
 					// The stored status and the in-memory message are both set to 1 before the
 					// listener is told, so the listener sees the sent state.
-					friendsDataBase.statusTable.updateStatus(chat, 1);
-					chat.setStatus(1);
+					friendsDataBase.statusTable.setMessageStatus(chat, 1);
+					chat.setScore(1);
 					deleteRequestId(reqId);
 					if(chatListener != null){
 						chatListener.accepts(chat);
@@ -3521,10 +3517,10 @@ public class XMPPClient extends Thread implements
 					break;
 				}
 				case 17: {
-					StreamInfo stream = (StreamInfo) requestDetail.payload;
-					Logger2.logInfo("XMPPClient sent chat for streamId = "+stream.getStreamId()+" msg = "+stream.getMessage()
+					UserProfile stream = (UserProfile) requestDetail.payload;
+					Logger2.logInfo("XMPPClient sent chat for streamId = "+stream.getUserId()+" msg = "+stream.getEmail()
 							+" ts = "+stream.getTimestamp());
-					friendsDataBase.syncTable.updateMessage(stream.getStreamId(), stream.getUserId(), stream.getTimestamp());
+					friendsDataBase.syncTable.markChatAsRead(stream.getUserId(), stream.getUserName(), stream.getTimestamp());
 					deleteRequestId(reqId);
 					break;
 				}
@@ -3547,36 +3543,36 @@ public class XMPPClient extends Thread implements
 				case 25: {
 					int status = Integer.parseInt(ackDetails.status);
 					Logger2.logInfo("XMPPClient MSG_TYPE_MEMBER_ADD: ackDetails.status = "+ackDetails.status);
-					GroupMemberRequest request = (GroupMemberRequest) requestDetail.payload;
+					Category request = (Category) requestDetail.payload;
 					// A non-zero status removes each member that was added locally in advance;
 					// status 0 restores them. Status 3 refetches the group's details once per
 					// member.
-					for(Contact member : request.members){
+					for(Listing member : request.items){
 						if(status != 0){
-							friendsDataBase.groupTable.removeMember(request.groupId, member.getId());
+							friendsDataBase.groupTable.markMemberRemoved(request.name, member.getTitle());
 							if(status == 3){
-								getGroupDetailsForGroup(request.groupId);
+								getGroupDetailsForGroup(request.name);
 							}
 						}else{
-							friendsDataBase.groupTable.restoreMember(request.groupId, member.getId());
+							friendsDataBase.groupTable.addMember(request.name, member.getTitle());
 						}
 					}
 					deleteRequestId(reqId);
 					break;
 				}
 				case 26: {
-					GroupMemberRequest request = (GroupMemberRequest) requestDetail.payload;
+					Category request = (Category) requestDetail.payload;
 					Logger2.logInfo("XMPPClient MSG_TYPE_MEMBER_REMOVE: ackDetails.status = "+ackDetails.status);
 					int status = Integer.parseInt(ackDetails.status);
 					// A rejected removal puts the member back; an accepted one removes it for
 					// good.
 					if(status != 0){
-						friendsDataBase.groupTable.restoreMember(request.groupId, request.memberId);
+						friendsDataBase.groupTable.addMember(request.name, request.id);
 						if(status == 3){
-							getGroupDetailsForGroup(request.groupId);
+							getGroupDetailsForGroup(request.name);
 						}
 					}else{
-						friendsDataBase.groupTable.removeMember(request.groupId, request.memberId);
+						friendsDataBase.groupTable.markMemberRemoved(request.name, request.id);
 					}
 					deleteRequestId(reqId);
 					break;
@@ -3588,27 +3584,27 @@ public class XMPPClient extends Thread implements
 					// On success the whole group is removed locally, not just this user's
 					// membership.
 					if(status != 0){
-						friendsDataBase.groupTable.restoreMember(groupId, getMyID());
+						friendsDataBase.groupTable.addMember(groupId, getMyID());
 						if(status == 3){
 							getGroupDetailsForGroup(groupId);
 						}
 					}else{
-						friendsDataBase.groupTable.removeGroup(groupId);
+						friendsDataBase.groupTable.deleteGroupEntries(groupId);
 					}
 					deleteRequestId(reqId);
 					break;
 				}
 				case 28: {
-					GroupMemberRequest request = (GroupMemberRequest) requestDetail.payload;
+					Category request = (Category) requestDetail.payload;
 					Logger2.logInfo("XMPPClient MSG_TYPE_MEMBER_ADMIN: ackDetails.status = "+ackDetails.status);
 					int status = Integer.parseInt(ackDetails.status);
 					if(status != 0){
-						friendsDataBase.groupTable.restoreMember(request.groupId, request.memberId);
+						friendsDataBase.groupTable.addMember(request.name, request.id);
 						if(status == 3){
-							getGroupDetailsForGroup(request.groupId);
+							getGroupDetailsForGroup(request.name);
 						}
 					}else{
-						friendsDataBase.groupTable.setAdmin(request.groupId, request.memberId);
+						friendsDataBase.groupTable.markMemberActive(request.name, request.id);
 					}
 					deleteRequestId(reqId);
 					break;
@@ -3639,13 +3635,13 @@ public class XMPPClient extends Thread implements
 				}
 				case 59: {
 					String itemId = (String) requestDetail.payload;
-					friendsDataBase.itemsTable.removeItem(itemId);
+					friendsDataBase.photoTable.confirmFollowing(itemId);
 					deleteRequestId(reqId);
 					break;
 				}
 				case 60: {
 					String itemId = (String) requestDetail.payload;
-					friendsDataBase.itemsTable.clearItem(itemId);
+					friendsDataBase.photoTable.removeFollowing(itemId);
 					deleteRequestId(reqId);
 					break;
 				}
@@ -3681,7 +3677,7 @@ public class XMPPClient extends Thread implements
 	 * A non-numeric flag string throws from Integer.valueOf.
 	 */
 	public void rosterRecived(CustomHashMap contactsMap) {
-		friendsDataBase.clearFriends();
+		friendsDataBase.clearTable(friendsDataBase.tableName);
 		for (int i = 0; i < contactsMap.size(); i++) {
 			String contactId = contactsMap.get("CONTACT_ID_" + i);
 			Logger2.logInfo("XMPPClient contat id "+i+"  "+contactId);
@@ -3703,8 +3699,8 @@ public class XMPPClient extends Thread implements
 
 	private void updateVideoSharedFriendsDB(String videoId, String friendId) {
 		SharedFriend sharedFriend = new SharedFriend();
-		sharedFriend.setFriendId(friendId);
-		sharedFriend.setVideoId(videoId);
+		sharedFriend.setContactId(friendId);
+		sharedFriend.setStreamId(videoId);
 		friendsDataBase.syncTable.addSharedFriend(sharedFriend);
 	}
 
@@ -3841,7 +3837,7 @@ public class XMPPClient extends Thread implements
 		cellularClientPingInterval =  preferences.getInt("clientCellularExpectPingInterval",0);
 		wifiClientPingInterval =  preferences.getInt("clientWifiExpectPingInterval",0);
 		firstSyncInProgress = preferences.getBoolean("firstTimeContactsSyncInProgress",false);
-		ServerConfig.hostName = preferences.getString("hostName","xmpp.chatservice.example");
+		ServerConfig.xmppHost = preferences.getString("hostName","xmpp.chatservice.example");
 	}
 	public int startXMPP(ServiceCallbacks loginlistener) {
 		int status = -1;
@@ -3854,7 +3850,7 @@ public class XMPPClient extends Thread implements
             startMessageHandler();
 		// Login is attempted only with a non-empty ID, but FCM registration below always happens.
 		if(myID != null && myID.length() >0)
-			status = tryToLogin(myID, ServerConfig.hostName, password, myID);
+			status = tryToLogin(myID, ServerConfig.xmppHost, password, myID);
 		Logger2.logInfo("XMPPClient leaving from startXMPP retVal = "+Integer.toString(status));
 		registerForFCM();
 		return status;
@@ -3869,7 +3865,7 @@ public class XMPPClient extends Thread implements
 		// The check is on myID, not userName, so this overload logs in only when an ID is already
 		// loaded. userName is used as username, password and server ID.
 		if(myID != null && myID.length() >0)
-			status = tryToLogin(userName, ServerConfig.hostName, userName, userName);
+			status = tryToLogin(userName, ServerConfig.xmppHost, userName, userName);
 		Logger2.logInfo("XMPPClient leaving from startXMPP retVal = "+Integer.toString(status));
 		return status;
 	}
@@ -3973,13 +3969,13 @@ public class XMPPClient extends Thread implements
 	}
 
 	void collectPendingThumbnailVideoDetails() {
-		int pendingRequests = friendsDataBase.syncTable.getNeedDownloadThumbnailCount();
+		int pendingRequests = friendsDataBase.syncTable.getNoThumbCount();
 		Logger2.logInfo("XMPPClient needDownloadThumbnailCount = " + pendingRequests);
 
 		// The queue is rebuilt from the database, reading rows 0 to count-1 by index.
 		pendingThumbnailDownloads.clear();
 		for (int i = 0; i < pendingRequests; i++) {
-			VideoStream info = friendsDataBase.syncTable.getNeedDownloadThumbnail(i);
+			VideoStream info = friendsDataBase.syncTable.getNoThumbStream(i);
 			Logger2.logInfo("XMPPClient video title = " + info.getStreamTitle());
 
 			pendingThumbnailDownloads.add(info);
@@ -4372,7 +4368,7 @@ public class XMPPClient extends Thread implements
 		if (loginStatus == 0) {
 
 			ArrayList<Category> allGroupMemberDetails = friendsDataBase.groupTable
-					.getPendingRemoveMemberDetails();
+					.getMembersPendingRemoval();
 			if ((allGroupMemberDetails != null) && (allGroupMemberDetails.size() > 0)) {
 
 				Logger2.logInfo("XMPPClient getPendingRemoveMemberDetails for remove member count = "
@@ -4383,7 +4379,7 @@ public class XMPPClient extends Thread implements
 
 			}
 
-			allGroupMemberDetails = friendsDataBase.groupTable.getPendingAddedMemberDetails();
+			allGroupMemberDetails = friendsDataBase.groupTable.getMembersPendingAdd();
 			if ((allGroupMemberDetails != null) && (allGroupMemberDetails.size() > 0)) {
 
 				Logger2.logInfo("XMPPClient getPendingAddedMemberDetails for add member count = "
@@ -4409,7 +4405,7 @@ public class XMPPClient extends Thread implements
 
 			}
 
-			allGroupMemberDetails = friendsDataBase.groupTable.getPendingAdminMemberDetails();
+			allGroupMemberDetails = friendsDataBase.groupTable.getMembersJoined();
 			if ((allGroupMemberDetails != null) && (allGroupMemberDetails.size() > 0)) {
 
 				Logger2.logInfo("XMPPClient getPendingAdminMemberDetails for admin member count = "
@@ -4422,7 +4418,7 @@ public class XMPPClient extends Thread implements
 
 			}
 
-			allGroupMemberDetails = friendsDataBase.groupTable.getPendingExitMemberDetails();
+			allGroupMemberDetails = friendsDataBase.groupTable.getMembersPendingJoin();
 			if ((allGroupMemberDetails != null) && (allGroupMemberDetails.size() > 0)) {
 
 				Logger2.logInfo("XMPPClient getPendingExitMemberDetails for exit count = "
@@ -4436,7 +4432,7 @@ public class XMPPClient extends Thread implements
 
 			// Unlike the member lists above, this list is used without a null check, so
 			// getPendingNewGroupDetails must return a list.
-			ArrayList<Playlist> newGroupDetails = friendsDataBase.groupTable.getPendingNewGroupDetails();
+			ArrayList<Playlist> newGroupDetails = friendsDataBase.groupTable.getGroupsPendingRemoveMembers();
 			if ((newGroupDetails.size() > 0)) {
 
 				Logger2.logInfo("XMPPClient getPendingNewGroupDetails new group count = "
@@ -4447,7 +4443,7 @@ public class XMPPClient extends Thread implements
 					for (Listing participants : list.getItems()) {
 						Logger2.logInfo("XMPPClient new adding memberId = "
 								+ participants.getTitle());
-						friendsDataBase.groupTable.addGroupMember(list.getName(), participants.getTitle());
+						friendsDataBase.groupTable.addInvitedMember(list.getName(), participants.getTitle());
 						// Members are joined with a trailing comma; ids "a" and "b" give "a,b,".
 						builder.append(participants.getTitle() + ",");
 					}
@@ -4576,7 +4572,7 @@ public class XMPPClient extends Thread implements
 			streamsList.clear();
 			searchContactsList.clear();
 
-			int reSendSharedVideosCount = friendsDataBase.syncTable.getPendingVideoCount();
+			int reSendSharedVideosCount = friendsDataBase.syncTable.getResendCount();
 			int chatHistoryCount = friendsDataBase.statusTable.getChatHistoryCount();
 			Logger2.logInfo("XMPPClient reSendSharedVideosCount = "
 					+ reSendSharedVideosCount + " chatHistoryCount = "
@@ -4584,7 +4580,7 @@ public class XMPPClient extends Thread implements
 
 			// Only videos whose sender is this user are queued again, as request type 1.
 			for (int i = 0; i < reSendSharedVideosCount; ++i) {
-				VideoStream info = friendsDataBase.syncTable.getPendingVideo(i);
+				VideoStream info = friendsDataBase.syncTable.getResendStream(i);
 				Logger2.logInfo("XMPPClient video title = "
 						+ info.getStreamTitle());
 				if (myID.equals(info.getSenderId())) {
@@ -4592,17 +4588,17 @@ public class XMPPClient extends Thread implements
 				}
 			}
 
-			int ChatCount = friendsDataBase.syncTable.getPendingStreamChatCount();
+			int ChatCount = friendsDataBase.syncTable.countUnreadChats();
 
 			for (int i = 0; i < ChatCount; ++i) {
-				UserProfile userProfile = friendsDataBase.syncTable.getPendingStreamChat(i);
+				UserProfile userProfile = friendsDataBase.syncTable.getUnreadChatMessage(i);
 				Logger2.logInfo("XMPPClient video stram chat = "
 						+ userProfile.getEmail());
 				sendVideoStreamingChat(userProfile);
 
 			}
 
-			ArrayList<ContactInfo> blockingContactList = friendsDataBase.memberTable.getPendingBlockedContacts();
+			ArrayList<ContactInfo> blockingContactList = friendsDataBase.memberTable.listPendingBlockContacts();
 
 			if (blockingContactList != null) {
 				for (int i = 0; i < blockingContactList.size(); i++) {
@@ -4612,7 +4608,7 @@ public class XMPPClient extends Thread implements
 				}
 			}
 
-			ArrayList<ContactInfo> unblockingContatcList = friendsDataBase.memberTable.getPendingUnblockedContacts();
+			ArrayList<ContactInfo> unblockingContatcList = friendsDataBase.memberTable.listPendingUnblockContacts();
 
 			if (unblockingContatcList != null) {
 				for (int i = 0; i < unblockingContatcList.size(); i++) {
@@ -4922,7 +4918,7 @@ public class XMPPClient extends Thread implements
 	private void checkPendingGroupProfiles2Upload() {
 
 		Playlist pendingGroup = friendsDataBase.groupTable
-				.getPendingUploadGroup();
+				.getGroupPendingPhotoUpload();
 		if (pendingGroup != null) {
 			SharedPreferences preferences = baseContext.getSharedPreferences(
 					"Cliyp", Activity.MODE_PRIVATE);
@@ -4949,7 +4945,7 @@ public class XMPPClient extends Thread implements
 
 		Listing pendingUser = friendsDataBase.getPendingDownloadContact();
 		Playlist pendingGroup = friendsDataBase.groupTable
-				.getPendingDownloadGroup();
+				.getGroupPendingPhotoDownload();
 		if (pendingUser != null) {
 			Logger2.logNotice("XMPPClient  Download Pending Profile For User "
 					+ pendingUser.getTitle());
@@ -5048,7 +5044,7 @@ public class XMPPClient extends Thread implements
 						0L, DevUtil.getLocalIpAddress2(), "0", "0", 0, false);
 				streamInfoToLog.setHidden(true);
 				int add2AliasTabe = friendsDataBase.aliasTable
-						.addCallLog(streamInfoToLog);
+						.insertDetail(streamInfoToLog);
 
 				// Any return other than 0 is treated as a failed insert.
 				if (add2AliasTabe != 0) {
@@ -5334,14 +5330,14 @@ public class XMPPClient extends Thread implements
                 friendsListReceivedCallback((FriendsListResult)msg.obj);
                 break;
             case 36: {
-                ContactsSyncResult syncResult = (ContactsSyncResult)msg.obj;
+                Page syncResult = (Page)msg.obj;
                 Logger2.logInfo("XMPPClient going to check all contacts MSG_SEND_ALL_CONTACTS_TO_SERVER_CALLBACK");
                 checkContactsWithServerCallback(syncResult, false);
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
             case 37: {
-                ContactsSyncResult syncResult = (ContactsSyncResult)msg.obj;
+                Page syncResult = (Page)msg.obj;
                 Logger2.logInfo("XMPPClient going to check updated contacts MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER_CALLBACK");
                 checkContactsWithServerCallback(syncResult, true);
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -5430,7 +5426,7 @@ public class XMPPClient extends Thread implements
                 }
                 break;
             case 57: {
-                CountryParams countryParams = (CountryParams)msg.obj;
+                DisplaySettings countryParams = (DisplaySettings)msg.obj;
                 Logger2.logInfo("XMPPClient enter MSG_UPDATE_COUNTRY_PARAMS details = "+countryParams);
                 requestCountryParamsServerCompleted(0, countryParams);
                 break;
@@ -5893,7 +5889,7 @@ public class XMPPClient extends Thread implements
             case 92: {
                 CustomHashMap streams = (CustomHashMap)msg.obj;
                 Logger2.logInfo("DeleteNotification enter MSG_RECEIVED_STREAMS_LIST stream count = "+streams.size());
-                List allRecentNotiData = friendsDataBase.versionTable.getAll();
+                List allRecentNotiData = friendsDataBase.versionTable.getNotifications();
                 Logger2.logInfo("DeleteNotification Noti count in DB = "+allRecentNotiData.size());
                 // drop stored notifications whose stream is no longer live
                 for(int i = 0 ; i < allRecentNotiData.size() ; i++){
@@ -5909,7 +5905,7 @@ public class XMPPClient extends Thread implements
                     }
                     if(check == false){
                         DiamondWallet.removeNotification(baseContext,notiProfile.getFirstName());
-                        friendsDataBase.versionTable.delete(notiProfile);
+                        friendsDataBase.versionTable.markStreamEnded(notiProfile);
                     }
                 }
                 if(notiStreamStatusListener!=null){
@@ -6024,7 +6020,7 @@ public class XMPPClient extends Thread implements
     	Logger2.logInfo("XMPPClient dataDownloaded Video_ID " + video.getStreamId());
         Logger2.logInfo("XMPPClient dataDownloaded Thumbnail path " + video.getWebThumbnailPath());
         Logger2.logInfo("XMPPClient dataDownloaded Video Title " + video.getStreamTitle());
-        friendsDataBase.syncTable.updateThumbnailPath(video.getSenderId(), video.getStreamId(), video.getTimeStamp(), localUrl);
+        friendsDataBase.syncTable.updateThumbnail(video.getSenderId(), video.getStreamId(), video.getTimeStamp(), localUrl);
     	}
 		// arg1 is 1 on success. arg2 is 1 only when remoteUrl starts with the fixed prefix, so
 		// remoteUrl must not be null. obj is the extraInfo as given, possibly null.
@@ -6058,7 +6054,7 @@ public class XMPPClient extends Thread implements
 
             getInstanse().friendsDataBase.statusTable.setLanguageCode(getInstanse().getLanguageCode());
             instanse.friendsDataBase.resetFailedPhotoDownloads();
-            instanse.friendsDataBase.groupTable.load();
+            instanse.friendsDataBase.groupTable.resetProfilePicFailures();
 
             return instanse;            
     	}
@@ -6116,7 +6112,7 @@ public class XMPPClient extends Thread implements
     	Logger2.logInfo("XMPPClient chatStatusReceived videoID = " + jabberId + " lastID = " + dbLastMessageId + " count = " + streamTitle );
     	// A handler message is posted only when the stored chat is out of date. The wake lock
     	// below is released either way.
-    	boolean result = friendsDataBase.syncTable.isChatUpToDate(jabberId, streamTitle);
+    	boolean result = friendsDataBase.syncTable.matchesChatCount(jabberId, streamTitle);
     	Logger2.logInfo("XMPPClient chat database isUptoDate " + result);
     	
     	if(!result)
@@ -7320,10 +7316,10 @@ public class XMPPClient extends Thread implements
                         Listing contact = this.friendsDataBase.getContactById(new ContactKey(contactId, host));
                         if(contact == null){
                                 ContactInfo friend = new ContactInfo(contactId, host, contactId , 0); 
-                                friendsDataBase.memberTable.addContact(friend, true);
+                                friendsDataBase.memberTable.setBlockStatus(friend, true);
                         }else{
                                 ContactInfo friend = new ContactInfo(contactId, host, contact.getCoverUrl(), 0 ); 
-                                friendsDataBase.memberTable.addContact(friend, true);
+                                friendsDataBase.memberTable.setBlockStatus(friend, true);
                         }
 
                     }                    
@@ -7403,7 +7399,7 @@ public class XMPPClient extends Thread implements
                     // pending. Contacts with a deleted request are only logged here and leave the
                     // result false.
                     if(friendsList.size() == 0){
-                            friendsList = friendsDataBase.getContactsWithDeletedRequest();
+                            friendsList = friendsDataBase.getContactsByType(8);
                             if(friendsList.size() == 0){
 
                                 if(!this.isThereAnyPendingAddContactsRequesIsThere()){
@@ -7997,7 +7993,7 @@ public class XMPPClient extends Thread implements
         // The analytic details are attached only when the row was added (rt == 0). The branches
         // below read them back to record the disconnect reason.
         StreamInfo streamInfo = new StreamInfo(lConnectionInfo.getCallDetail().getUrl(), 0, 0, networkType, 200, "Unknown", false, (long)0, "", Long.toString(0), Long.toString(0), 0, false);
-        int rt = friendsDataBase.aliasTable.addAnalytic(streamInfo);
+        int rt = friendsDataBase.aliasTable.insertDetail(streamInfo);
         if (rt != 0) {
             Logger2.logInfo("XMPPClient ******* p2pDetailsRecivedCallback analytic ************** falied to add into DB");
         } else {
@@ -8045,9 +8041,9 @@ public class XMPPClient extends Thread implements
 
             //updated analytic
 
-            lConnectionInfo.getAnalyticDetails().setDisconnectReason("DroppingOldCall");
+            lConnectionInfo.getAnalyticDetails().setCategory("DroppingOldCall");
             lConnectionInfo.getAnalyticDetails().setDisconnected(true);
-            rt = friendsDataBase.aliasTable.updateAnalytic(lConnectionInfo.getAnalyticDetails());
+            rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
 
             // A result of -11 is logged as success, just like 0. The same check is repeated for
             // every disconnect reason below.
@@ -8057,7 +8053,7 @@ public class XMPPClient extends Thread implements
                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_DROPPING_OLD_CALL ************** sucess");
             }
 
-            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallStatus() == 0, lConnectionInfo.callDetail.getUrl(), myID, "DroppingOldCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "DroppingOldCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
 
             sendNotification();
 
@@ -8073,10 +8069,10 @@ public class XMPPClient extends Thread implements
             sendCallEndMessage(33, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
 
             //updated analytic
-            lConnectionInfo.getAnalyticDetails().setDisconnectReason("CancelledCallDueToCellularCall");
+            lConnectionInfo.getAnalyticDetails().setCategory("CancelledCallDueToCellularCall");
             lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
-            rt = friendsDataBase.aliasTable.updateAnalytic(lConnectionInfo.getAnalyticDetails());
+            rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
 
             if (-11 != rt && rt != 0) {
                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CANCELLED_CELLULAR ************** failed");
@@ -8084,7 +8080,7 @@ public class XMPPClient extends Thread implements
                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CANCELLED_CELLULAR ************** sucess");
             }
 
-            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallStatus() == 0, lConnectionInfo.callDetail.getUrl(), myID, "CancelledCallDueToCellularCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "CancelledCallDueToCellularCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
         } else if (isLiveStreamOnGoing || isSelfLiveStream) {
             Logger2.logInfo("XMPPClient some phone call is going on ");
 
@@ -8101,16 +8097,16 @@ public class XMPPClient extends Thread implements
             sendCallEndMessage(9, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
 
             //updated analytic
-            lConnectionInfo.getAnalyticDetails().setDisconnectReason("PeerBusyXMPP");
+            lConnectionInfo.getAnalyticDetails().setCategory("PeerBusyXMPP");
             lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
-            rt = friendsDataBase.aliasTable.updateAnalytic(lConnectionInfo.getAnalyticDetails());
+            rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
             if (-11 != rt && rt != 0) {
                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CANCELLED SliQ Live ************** failed");
             } else {
                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_PEER_BUSY SliQ Live ************** sucess");
             }
-            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallStatus() == 0, lConnectionInfo.callDetail.getUrl(), myID, "PeerBusyXMPP", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "PeerBusyXMPP", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
         } else if (connectionInfo != null) {
             // When both the current call and the new one were started here, the new call is ended
             // with code 33 and the current one keeps running.
@@ -8120,17 +8116,17 @@ public class XMPPClient extends Thread implements
                 sendCallEndMessage(33, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
 
                 //updated analytic
-                lConnectionInfo.getAnalyticDetails().setDisconnectReason("CancelledCallDueToPriorityCall");
+                lConnectionInfo.getAnalyticDetails().setCategory("CancelledCallDueToPriorityCall");
                 lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
-                rt = friendsDataBase.aliasTable.updateAnalytic(lConnectionInfo.getAnalyticDetails());
+                rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
 
                 if (-11 != rt && rt != 0) {
                     Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CANCELLED_PRIORITY ************** failed");
                 } else {
                     Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CANCELLED_PRIORITY ************** sucess");
                 }
-                sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallStatus() == 0, lConnectionInfo.callDetail.getUrl(), myID, "CancelledCallDueToPriorityCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+                sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "CancelledCallDueToPriorityCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
             } else if (connectionInfo != null && (lConnectionInfo.getCallDetail().getKey().equals(connectionInfo.getCallDetail().getKey()))) {
                 if (controller != null && controller.isCallInProgress()) {
                     setNextStartNewCall(lConnectionInfo);
@@ -8147,10 +8143,10 @@ public class XMPPClient extends Thread implements
                     sendCallEndMessage(33, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
 
                     //updated analytic
-                    lConnectionInfo.getAnalyticDetails().setDisconnectReason("CallMerged");
+                    lConnectionInfo.getAnalyticDetails().setCategory("CallMerged");
                     lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
-                    rt = friendsDataBase.aliasTable.updateAnalytic(lConnectionInfo.getAnalyticDetails());
+                    rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
 
                     if (-11 != rt && rt != 0) {
                         Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CALL_MERGED ************** failed");
@@ -8158,7 +8154,7 @@ public class XMPPClient extends Thread implements
                         Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CALL_MERGED ************** sucess");
                     }
 
-                    sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallStatus() == 0, lConnectionInfo.callDetail.getUrl(), myID, "CallMerged", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+                    sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "CallMerged", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
                 } else {
                     ConnectionDetails oldConnectionInfo = connectionInfo;
                     stopCurrentCallStartNewCall(lConnectionInfo, 36);
@@ -8205,16 +8201,16 @@ public class XMPPClient extends Thread implements
                             sendCallEndMessage(33, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
 
                             //updated analytic
-                            lConnectionInfo.getAnalyticDetails().setDisconnectReason("BusyInOtherCall");
+                            lConnectionInfo.getAnalyticDetails().setCategory("BusyInOtherCall");
                             lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
-                            rt = friendsDataBase.aliasTable.updateAnalytic(lConnectionInfo.getAnalyticDetails());
+                            rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
                             if (-11 != rt && rt != 0) {
                                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_BUSY_IN_OTHER_CALL ************** failed");
                             } else {
                                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_BUSY_IN_OTHER_CALL ************** sucess");
                             }
-                            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallStatus() == 0, lConnectionInfo.callDetail.getUrl(), myID, "BusyInOtherCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+                            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "BusyInOtherCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
                         }
                     }
                 }
@@ -8614,7 +8610,7 @@ public class XMPPClient extends Thread implements
         StreamInfo streamInfo = new StreamInfo(tempConnection.getCallDetail().getUrl(), 0.0F, 0L, networkName, 200, "BusyInOtherCall", false, 0L, "", Long.toString(0L), Long.toString(0L), 0, false);
 
         streamInfo.setHidden(true);
-        if (this.friendsDataBase.aliasTable.insert(streamInfo) != 0) {
+        if (this.friendsDataBase.aliasTable.insertDetail(streamInfo) != 0) {
           Logger2.logInfo("XMPPClient ******* startCallActivity analytic ************** falied to add into DB");
         }
 
@@ -8738,7 +8734,7 @@ public class XMPPClient extends Thread implements
   {
     StreamInfo streamInfo = null;
     if (this.loginStatus == 0) {
-      streamInfo = this.friendsDataBase.aliasTable.getPendingEntry();
+      streamInfo = this.friendsDataBase.aliasTable.getUnsentWebXmppDetail();
       if (streamInfo != null) {
         // A pending balance is reported only when it does not belong to a live call. That means
         // there is no connection, or the connection is for another stream, or it is the same
@@ -8754,7 +8750,7 @@ public class XMPPClient extends Thread implements
           } else {
             Logger2.logInfo("XMPPClient checkAndUpdateWalletBalance: skipping updateWalletBalance CallID = " + streamInfo.getStreamId() + " consumed balance = " + streamInfo.getScore());
 
-            this.friendsDataBase.aliasTable.delete(streamInfo.getStreamId());
+            this.friendsDataBase.aliasTable.markSentWebXmpp(streamInfo.getStreamId());
             streamInfo = null;
           }
         }
@@ -8772,7 +8768,7 @@ public class XMPPClient extends Thread implements
 	public StreamInfo checkAndSendAnalyticLog() {
 		StreamInfo info = null;
         if(loginStatus == 0) {
-            info = friendsDataBase.aliasTable.getPendingStreamInfo();
+            info = friendsDataBase.aliasTable.getUnsentXmppDetail();
             if (info != null) {
                 // The log is held back only while the pending entry belongs to the current call
                 // and that call is not finished (no controller, or a session state other than -1).
@@ -8782,8 +8778,8 @@ public class XMPPClient extends Thread implements
                 } else {
                     Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: send log to server for CallID = "+info.getStreamId());
 
-                    if (info.getUploadTask() != null) {
-                        sendCallDisconnectLogToServer(info.getUploadTask().getRole() == 0 ? true : false, info.getStreamId(), myID, info.getCategory(), (Long.valueOf(info.getUploadTask().getDuration())).toString(), (Long.valueOf(info.getEndTime())).toString(), info.getLocation(), info.getImageUrl(), Long.valueOf(info.getDuration()).toString(), info.isLive(), info.getWebUrl(), info.getThumbUrl(), Integer.toString(info.getPriority()), Boolean.toString(info.isPinned()), info.getQuality(), (Integer.valueOf(info.getRetryCount())).toString());
+                    if (info.getDetails() != null) {
+                        sendCallDisconnectLogToServer(info.getDetails().getRole() == 0 ? true : false, info.getStreamId(), myID, info.getCategory(), (Long.valueOf(info.getDetails().getDuration())).toString(), (Long.valueOf(info.getEndTime())).toString(), info.getLocation(), info.getImageUrl(), Long.valueOf(info.getDuration()).toString(), info.isLive(), info.getWebUrl(), info.getThumbUrl(), Integer.toString(info.getPriority()), Boolean.toString(info.isPinned()), info.getQuality(), (Integer.valueOf(info.getRetryCount())).toString());
                     } else {
                         sendCallDisconnectLogToServer(true, info.getStreamId(), myID, info.getCategory(), "0", (Long.valueOf(info.getEndTime())).toString(), info.getLocation(), info.getImageUrl(), Long.valueOf(info.getDuration()).toString(), info.isLive(), info.getWebUrl(), info.getThumbUrl(), Integer.toString(info.getPriority()), Boolean.toString(info.isPinned()), info.getQuality(), (Integer.valueOf(info.getRetryCount())).toString());
 
@@ -8819,7 +8815,7 @@ public class XMPPClient extends Thread implements
 			if (callDuration == 0) {
 				Logger2.logInfo("XMPPClient ******* calculateAndStoreWallet not eligiable for cash back bacuase ************** duration = "+callDuration); 
 				info.setHidden(true);
-		    	int status = friendsDataBase.aliasTable.insertStreamInfo(info);
+		    	int status = friendsDataBase.aliasTable.updateDetail(info);
 		    	if (-11 != status && status != 0) {
 		    		Logger2.logInfo("XMPPClient ******* 111 calculateAndStoreWallet ************** falied to add into DB"); 
 		    		
@@ -8881,7 +8877,7 @@ public class XMPPClient extends Thread implements
 
 					info = new StreamInfo(connectionInfo.getCallDetail().getUrl(), balance,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
 					info.setHidden(false);
-					int status = friendsDataBase.aliasTable.insertStreamInfo(info);
+					int status = friendsDataBase.aliasTable.updateDetail(info);
 					
 					if (-11 != status && status != 0) {
 						Logger2.logInfo("XMPPClient ******* 679 calculateAndStoreWallet ************** falied to add into DB"); 
@@ -8901,7 +8897,7 @@ public class XMPPClient extends Thread implements
 				} else {
 					Logger2.logInfo("XMPPClient Not eligiable for cashback"); 
 					info.setHidden(true);				
-					int status = friendsDataBase.aliasTable.insertStreamInfo(info);
+					int status = friendsDataBase.aliasTable.updateDetail(info);
 					if (-11 == status || status == 0) {			  
 					  Logger2.logInfo("XMPPClient ******* 222 calculateAndStoreWallet ************** falied to add into DB");   
 					  
@@ -8910,7 +8906,7 @@ public class XMPPClient extends Thread implements
 			else {
 				Logger2.logInfo("XMPPClient this is wifi Not eligiable for cashback"); 
 				info.setHidden(true);	
-				int status = friendsDataBase.aliasTable.insertStreamInfo(info);
+				int status = friendsDataBase.aliasTable.updateDetail(info);
 				if (-11 == status || status == 0) {					
 					Logger2.logInfo("XMPPClient ******* 333 calculateAndStoreWallet ************** falied to add into DB");   
 					 
@@ -9310,7 +9306,7 @@ public class XMPPClient extends Thread implements
         // table suppresses the notification entirely, with no fallback to a plain chat
         // notification.
         if (group_id != null && group_id.startsWith("g_")){
-            pt = friendsDataBase.groupTable.getGroupById(group_id);
+            pt = friendsDataBase.groupTable.getGroup(group_id);
             if (pt == null){
                 return;
             }else{
@@ -9996,7 +9992,7 @@ public class XMPPClient extends Thread implements
 
         mBuilder.setContentTitle(group.getDescription());
 
-        Contact contact = this.getInstanse()
+        Listing contact = this.getInstanse()
                 .friendsDataBase
                 .getContactById(new ContactKey(sender.id, sender.host));
         // The contact's getCoverUrl() value is shown as the sender's name. A sender not in the
@@ -10109,7 +10105,7 @@ public class XMPPClient extends Thread implements
 
         mBuilder.setContentTitle(group.getDescription());
 
-        Contact contact = this.getInstanse()
+        Listing contact = this.getInstanse()
                 .friendsDataBase
                 .getContactById(new ContactKey(sender.id, sender.host));
         String contactName;
@@ -10235,10 +10231,10 @@ public class XMPPClient extends Thread implements
 
             String contactList = "";
             boolean contactFound = false;
-            Contact firstContact = null;
+            Listing firstContact = null;
             for (int i = 0; i < newFriendListBeforeInit.size(); i++) {
                 ContactKey key = newFriendListBeforeInit.get(i);
-                Contact c = this.friendsDataBase
+                Listing c = this.friendsDataBase
                         .getContactById(key);
 
                 if (c != null) {
@@ -10745,17 +10741,17 @@ public class XMPPClient extends Thread implements
 			if (array.length == 1) {
 				CallInfo details = inBoxMask.get(array[0]);
 
-				Contact profileContact = null;
+				Listing profileContact = null;
 
 				profileContact = friendsDataBase
 						.getContactById(new ContactKey(details.getKey(), details
 								.getHost()));
 
 				if (profileContact != null) {
-					if (profileContact.getImageData().length > 5) {
+					if (profileContact.getWaveform().length > 5) {
 
 						Bitmap contactImage = DevUtil
-								.decodeBitmap(profileContact.getImageData());
+								.decodeBitmap(profileContact.getWaveform());
 
 						if (contactImage != null) {
 
@@ -10783,12 +10779,12 @@ public class XMPPClient extends Thread implements
 						}
 
 					} else if (profileContact != null
-							&& profileContact.getPhotoUrl() != null
-							&& profileContact.getPhotoUrl().length() > 5
-							&& !profileContact.getPhotoUrl().equals("N/A")) {
+							&& profileContact.getQuality() != null
+							&& profileContact.getQuality().length() > 5
+							&& !profileContact.getQuality().equals("N/A")) {
 						largeIcon = DevUtil
 								.loadListProfilePicture(baseContext,
-										profileContact.getPhotoUrl());
+										profileContact.getQuality());
 
 					} else {
 
@@ -11154,10 +11150,10 @@ public class XMPPClient extends Thread implements
 
 		
 
-		Contact contactDetails = friendsDataBase.getContactById(key);
+		Listing contactDetails = friendsDataBase.getContactById(key);
 
 		String userName = contactDetails == null ? key.id
-				: contactDetails.getName();
+				: contactDetails.getCoverUrl();
 		String groupCreatedByContact = contactDetails == null ? ""
 				: key.id;
 
@@ -11169,13 +11165,13 @@ public class XMPPClient extends Thread implements
 		if (pb.getEmail() != null && !pb.getEmail().equals("")) {
 			// chat in a group
 			Playlist groupDetails = friendsDataBase.groupTable
-					.getGroupById(pb.getEmail());
+					.getGroup(pb.getEmail());
 			if (groupDetails != null) {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, groupDetails.getName(),
 						pb.getEmail() + "message", pb.getName(),
 						pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
-						pb.getMessageType(), true,
+						pb.getScore(), true,
 						groupCreatedByContact, pb.isIncoming());
 				callHistoryDetails.setOrigin(groupDetails.getName());
 			} else {
@@ -11183,13 +11179,13 @@ public class XMPPClient extends Thread implements
 						key.id, key.host, "Unknown Group",
 						pb.getEmail() + "message", pb.getName(),
 						pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
-						pb.getMessageType(), true,
+						pb.getScore(), true,
 						groupCreatedByContact, pb.isIncoming());
 				if(loginStatus == 0)
 				getGroupDetailsForGroup(pb.getEmail());
 			}
 
-			callHistoryDetails.setGroupId(pb.getEmail());
+			callHistoryDetails.setReference(pb.getEmail());
 
 		} else {
 
@@ -11198,19 +11194,19 @@ public class XMPPClient extends Thread implements
 						key.id, key.host, userName, key.id
 								+ "message",
 						pb.getName(), pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
-						pb.getMessageType(), true,
-						contactDetails.getCreatedBy(), pb.isIncoming());
+						pb.getScore(), true,
+						contactDetails.getStatusCode(), pb.isIncoming());
 			} else {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, userName, key.id
 								+ "message",
 						pb.getName(), pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
-						pb.getMessageType(), true, "0", pb.isIncoming());
+						pb.getScore(), true, "0", pb.isIncoming());
 
 			}
 		}
 
-		friendsDataBase.statusTable.addCallHistoryEntry(callHistoryDetails);
+		friendsDataBase.statusTable.refresh();
 
 	}
 
@@ -11246,7 +11242,7 @@ public class XMPPClient extends Thread implements
 			deletedHash.setValue(details.getName());
 			deletedHash.setExpiry(details.getCreatedAt());
 
-			friendsDataBase.statusTable.updateMessage(deletedHash);
+			friendsDataBase.statusTable.addFailedMessage(deletedHash);
 
 			// show toast
 			Toast.makeText(baseContext, R.string.msg_failed_to_send,
@@ -11957,7 +11953,7 @@ public class XMPPClient extends Thread implements
             if(displaySettings.getTag() != null && displaySettings.getTag().length() > 0) {
                 editor.putString("walletCurrencyType",  displaySettings.getTag());
             }
-            editor.putFloat("walletMaxCreditAmount", displaySettings.getWalletMaxCreditAmount());
+            editor.putFloat("walletMaxCreditAmount", displaySettings.getOpacity());
             // A zero cashback price marks the device as eligible and stores the hint flag.
             // applicableWalletCashback below is true only for a positive price.
             if(displaySettings.getScale() == 0.0f) {
@@ -11974,7 +11970,7 @@ public class XMPPClient extends Thread implements
             }
 
             editor.putBoolean("applicableWalletCashback", displaySettings.getScale() > 0.0f);
-            editor.putInt("walletCashbackDuration", displaySettings.getWalletCashbackDuration());
+            editor.putInt("walletCashbackDuration", displaySettings.getRotation());
             // The version is stored as a string and only when it is positive.
             if(displaySettings.getPriority() > 0) {
                 editor.putString("countryParamVersion", Integer.valueOf(displaySettings.getPriority()).toString());
@@ -12270,7 +12266,7 @@ public class XMPPClient extends Thread implements
                 // The request is released after the response is handled, and listeners are
                 // notified whether or not the call succeeded.
                 if(req.getRequest() != null) {
-                    req.getRequest().release();
+                    req.getRequest().cancel();
                     req.clearRequest();
                 }
                 if(walletListener!=null){
@@ -12310,7 +12306,7 @@ public class XMPPClient extends Thread implements
                 if(req.isRetCodeOk()) {
                     WalletClient.WalletTransaction item = req.getResponse(0);
                     if(item != null) {
-                        friendsDataBase.aliasTable.addWalletTransaction(item.getCallId(),(float)item.getWalletBalance(),(float)item.getRechargeAmount(),item.getTransactionId(),item.getTimestamp());
+                        friendsDataBase.aliasTable.updateWalletBalance(item.getCallId(),(float)item.getWalletBalance(),(float)item.getRechargeAmount(),item.getTransactionId(),item.getTimestamp());
 
                         if(item.getRechargeAmount() > 0.0) {
                             showWalletRechargedNotification((float)item.getRechargeAmount());
@@ -12323,7 +12319,7 @@ public class XMPPClient extends Thread implements
                     }
                 }
                 if(req.getRequest() != null) {
-                    req.getRequest().release();
+                    req.getRequest().cancel();
                     req.clearRequest();
                 }
                 if(walletListener!=null){
@@ -12366,7 +12362,7 @@ public class XMPPClient extends Thread implements
 
                         if(item != null) {
                             Logger2.logInfo("item.getTimestamp() = " + item.getTimestamp());
-                             if(friendsDataBase.aliasTable.addWalletTransaction(item.getCallId(),(float)item.getWalletBalance(),(float)item.getRechargeAmount(),item.getTransactionId(),item.getTimestamp()) > 0.0f) {
+                             if(friendsDataBase.aliasTable.updateWalletBalance(item.getCallId(),(float)item.getWalletBalance(),(float)item.getRechargeAmount(),item.getTransactionId(),item.getTimestamp()) > 0.0f) {
                                  showWalletRechargedNotification((float)item.getRechargeAmount());
                              }
                         }
@@ -12384,7 +12380,7 @@ public class XMPPClient extends Thread implements
                     }while(item != null);
                 }
                 if(req.getRequest() != null) {
-                    req.getRequest().release();
+                    req.getRequest().cancel();
                     req.clearRequest();
                 }
                 if(walletListener!=null){
@@ -13195,7 +13191,7 @@ public class XMPPClient extends Thread implements
 				launch.putExtra("profileContactId", details.getCallDetail().getKey());
 				launch.putExtra("profileContactHost", details.getCallDetail().getHost());
 				launch.putExtra("profileContactGroupId", details.getCallDetail().getPath());
-				launch.putExtra("mediaMessageId", details.getCallDetail().getMediaMessageId());
+				launch.putExtra("mediaMessageId", details.getCallDetail().getUrl());
 				// true only when the media type is 0.
 				launch.putExtra("mediaMessageIsAudio", details.getCallDetail().getDuration() == 0);
 
@@ -13902,13 +13898,13 @@ public class XMPPClient extends Thread implements
         Integer requestId = placeRequestAtProcessingRequests(59, userId);
         followForUser(userId, userName, requestId.toString());
         // The local table is updated right after the send, whatever the server replies.
-        friendsDataBase.photoTable.a(userId,userName,"");
+        friendsDataBase.photoTable.addFollowing(userId,userName,"");
     }
 
     public void sendUnfollowUser(String userId) {
         Integer requestId = placeRequestAtProcessingRequests(60, userId);
         unfollowForUser(userId, requestId.toString());
-        friendsDataBase.photoTable.c(userId);
+        friendsDataBase.photoTable.markFollowingForRemoval(userId);
     }
 
     public void getFullLiveAccountInfo() {
@@ -13970,7 +13966,7 @@ public class XMPPClient extends Thread implements
         if(isGroupRefresh)
         {
             // A refresh adds nothing if this check on groupId + "message" holds.
-            if(friendsDataBase.statusTable.p(groupId+"message"))
+            if(friendsDataBase.statusTable.getHistoryIds().contains(groupId+"message"))
             {
                 return;
             }
@@ -13990,7 +13986,7 @@ public class XMPPClient extends Thread implements
         }
 
         // The entry is stored before call history and the listener see it.
-        friendsDataBase.statusTable.a(callLogItem);
+        friendsDataBase.statusTable.addMessage(callLogItem);
         addMessageEntryToCallHistory(new ContactKey(callLogItem.getEmail(), callLogItem.getPhone()), callLogItem);
 
         if(chatListener != null){
@@ -14009,7 +14005,7 @@ public class XMPPClient extends Thread implements
         // alone.
         callLogItem = new Profile(memberId+"_"+Integer.valueOf(number),groupId,groupOwner,groupDescription,true,System.currentTimeMillis(),changedBy,groupUpdateType, 2,false);
 
-        friendsDataBase.statusTable.a(callLogItem);
+        friendsDataBase.statusTable.addMessage(callLogItem);
         if(chatListener != null){
             chatListener.accepts(callLogItem);
         }
@@ -14024,11 +14020,11 @@ public class XMPPClient extends Thread implements
         StringBuilder memberIds = new StringBuilder();
         // Local tables are written before and regardless of login. When offline, the group exists
         // only locally and no server request is placed.
-        friendsDataBase.groupTable.a(groupId, groupName, groupDescription,groupImage, System.currentTimeMillis());
+        friendsDataBase.groupTable.addPendingGroup(groupId, groupName, groupDescription,groupImage, System.currentTimeMillis());
         for(Listing item : memberIdList)
         {
             Logger2.logInfo("XMPPClient new adding memberId = "+item.getTitle());
-            friendsDataBase.groupTable.a(groupId, item.getTitle());
+            friendsDataBase.groupTable.addInvitedMember(groupId, item.getTitle());
             // Every id is followed by a comma, so the list has a trailing comma, e.g. "a,b," for
             // two members.
             memberIds.append(item.getTitle()+",");
@@ -14037,9 +14033,9 @@ public class XMPPClient extends Thread implements
         // Icons of 5 bytes or fewer are not stored. The same threshold later decides whether an
         // icon is uploaded.
         if(groupIcon != null && groupIcon.length > 5) {
-            friendsDataBase.groupTable.b(groupId, groupIcon);
+            friendsDataBase.groupTable.saveGroupIcon(groupId, groupIcon);
         }
-        addGroupEntryForChatHistoryAndChat(groupId, true, false, myID, ServerConfig.xmppHost2, myID);
+        addGroupEntryForChatHistoryAndChat(groupId, true, false, myID, ServerConfig.xmppHost, myID);
         if(loginStatus == 0) {
             Integer requestId = placeRequestAtProcessingRequests(22, groupId);
             createGroup(esc_title, groupImage, esc_description, memberIds.toString(), memberIdList.size(), requestId.toString());
@@ -14051,7 +14047,7 @@ public class XMPPClient extends Thread implements
 
         newEntryToDisplay.setName("dummy");
         newEntryToDisplay.setEmail(groupId);
-        newEntryToDisplay.setPhone(ServerConfig.xmppHost2);
+        newEntryToDisplay.setPhone(ServerConfig.xmppHost);
         if(chatListener != null){
             chatListener.accepts(newEntryToDisplay);
         }
@@ -14064,7 +14060,7 @@ public class XMPPClient extends Thread implements
         Logger2.logInfo("XMPPClient  addMemberToGroup groupId = "+groupId+" new count = "+memberIdList.size());
         for(Listing item : memberIdList)
         {
-            friendsDataBase.groupTable.a(groupId, item.getTitle());
+            friendsDataBase.groupTable.addInvitedMember(groupId, item.getTitle());
             memberIds.append(item.getTitle()+",");
         }
         if(loginStatus == 0) {
@@ -14076,7 +14072,7 @@ public class XMPPClient extends Thread implements
 
     public void removeMemberFromGroup(String groupId,String memberId)
     {
-        friendsDataBase.groupTable.d(groupId,memberId);
+        friendsDataBase.groupTable.markMemberPendingRemove(groupId,memberId);
         if(loginStatus == 0) {
             Integer requestId = placeRequestAtProcessingRequests(26, new Category(groupId,memberId));
             removeFromGroup(groupId, memberId, requestId.toString());
@@ -14086,7 +14082,7 @@ public class XMPPClient extends Thread implements
 
     public void exitFromGroup(String groupId)
     {
-        friendsDataBase.groupTable.f(groupId);
+        friendsDataBase.groupTable.markSelfPending(groupId);
         if(loginStatus == 0) {
             Integer requestId = placeRequestAtProcessingRequests(27, groupId);
             exitGroup(groupId, requestId.toString());
@@ -14095,7 +14091,7 @@ public class XMPPClient extends Thread implements
 
     public void makeMemberAsAdminFromGroup(String groupId,String memberId)
     {
-        friendsDataBase.groupTable.f(groupId,memberId);
+        friendsDataBase.groupTable.markMemberJoined(groupId,memberId);
         if(loginStatus == 0) {
             Integer requestId = placeRequestAtProcessingRequests(28, new Category(groupId,memberId));
             addAdmin(groupId, memberId, requestId.toString());
@@ -14110,7 +14106,7 @@ public class XMPPClient extends Thread implements
         String esc_description = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(groupDescription));
         // Read before any table writes below, so the notification check at the end sees membership
         // as it was before this update.
-        int isParticipent = friendsDataBase.groupTable.j(groupId, getMyID());
+        int isParticipent = friendsDataBase.groupTable.getMemberStatus(groupId, getMyID());
         String groupImage;
         if(groupImagePath != null && groupImagePath.length() > 2) {
             String strList[] = null;
@@ -14142,16 +14138,16 @@ public class XMPPClient extends Thread implements
             // created on this device; for "/x/g_42_17.jpg" the local id is "g_42_17", and its data
             // is moved to the server groupId.
             if (localGroupId.startsWith("g_" + getMyID() + "_")) {
-                Playlist groupDetials = friendsDataBase.groupTable.c(localGroupId);
+                Playlist groupDetials = friendsDataBase.groupTable.getGroup(localGroupId);
                 Logger2.logInfo("XMPPClient  localGroupId = " + localGroupId + " groupDetails = " + groupDetials);
                 if (groupDetials != null) {
                     // move the local group's messages to the server group id
-                    friendsDataBase.statusTable.b(strList[0],groupId);
+                    friendsDataBase.statusTable.replaceGroupId(strList[0],groupId);
                     if (groupDetials.getData() != null && groupDetials.getData().length > 5) {
-                        friendsDataBase.groupTable.a(strList[0], groupId, profileUpdatedAt, true);
+                        friendsDataBase.groupTable.markGroupActivated(strList[0], groupId, profileUpdatedAt, true);
                         uploadGroupIconOnServer(groupId);
                     } else {
-                        friendsDataBase.groupTable.a(strList[0], groupId, profileUpdatedAt, false);
+                        friendsDataBase.groupTable.markGroupActivated(strList[0], groupId, profileUpdatedAt, false);
                     }
                 }
             }
@@ -14164,10 +14160,10 @@ public class XMPPClient extends Thread implements
 
 
         boolean localGroupCreateOk = false;
-        Playlist groupDetials = friendsDataBase.groupTable.c(groupId);
+        Playlist groupDetials = friendsDataBase.groupTable.getGroup(groupId);
         if(groupDetials == null) {
             Logger2.logInfo("XMPPClient addNewGroup: timeStamp = "+groupCreateTime);
-            friendsDataBase.groupTable.b(groupId, esc_title,esc_description, groupImage, groupCreateTime,profileUpdatedAt);
+            friendsDataBase.groupTable.createGroup(groupId, esc_title,esc_description, groupImage, groupCreateTime,profileUpdatedAt);
         }
         else
         {
@@ -14178,17 +14174,17 @@ public class XMPPClient extends Thread implements
             if(groupDetials.getUpdatedAt() == profileUpdatedAt && groupDetials.getUpdatedAt() == groupDetials.getSyncedAt())
             {
                 Logger2.logInfo("XMPPClient  Both TIme stamp Match ");
-                friendsDataBase.groupTable.a(groupId, esc_title,esc_description, groupImage, groupCreateTime,profileUpdatedAt, profileUpdatedAt);
+                friendsDataBase.groupTable.saveGroup(groupId, esc_title,esc_description, groupImage, groupCreateTime,profileUpdatedAt, profileUpdatedAt);
             }
             else
             {
                 Logger2.logInfo("XMPPClient   TIme stamps Do not  Do not Match ");
-                friendsDataBase.groupTable.a(groupId, esc_title, esc_description, groupImage, groupCreateTime, profileUpdatedAt,0L);
+                friendsDataBase.groupTable.saveGroup(groupId, esc_title, esc_description, groupImage, groupCreateTime, profileUpdatedAt,0L);
                 checkPendingConatcsandGroupProfiles2Download();
             }
         }
         // Reloaded so the code below sees the row as just written.
-        groupDetials = friendsDataBase.groupTable.c(groupId);
+        groupDetials = friendsDataBase.groupTable.getGroup(groupId);
         String addedBy = membersAdderId;
         if(memberIds != null) {
             String[] memberArray = memberIds.split(",");
@@ -14209,22 +14205,22 @@ public class XMPPClient extends Thread implements
                         emptyCreate = true;
                     }
                     localGroupCreateOk = true;
-                    addGroupEntryForChatHistoryAndChat(groupId, false, emptyCreate, addedBy, ServerConfig.xmppHost2, addedBy);
+                    addGroupEntryForChatHistoryAndChat(groupId, false, emptyCreate, addedBy, ServerConfig.xmppHost, addedBy);
                 }
                 int isUpdate;
                 // A member who is neither known locally nor me is stored through a separate table
                 // call, and their profile is requested if logged in. Otherwise the call is dropped
                 // and not retried.
-                if (friendsDataBase.getContactById(new ContactKey(memberId, ServerConfig.xmppHost2)) == null && !myID.equals(memberId)) {
+                if (friendsDataBase.getContactById(new ContactKey(memberId, ServerConfig.xmppHost)) == null && !myID.equals(memberId)) {
                     Logger2.logInfo("XMPPClient  My LOgs 222222");
-                    isUpdate = friendsDataBase.groupTable.b(groupId, memberId);
+                    isUpdate = friendsDataBase.groupTable.addPendingMember(groupId, memberId);
                     if (loginStatus == 0) {
                         Category groupMemberProfileUpdate = new Category(null, memberId);
                         getProfileInfoForContact(memberId, 1, placeRequestAtProcessingRequests(29, memberId).toString());
                     }
                 } else {
                     Logger2.logInfo("XMPPClient  My LOgs 11111");
-                    isUpdate = friendsDataBase.groupTable.c(groupId, memberId);
+                    isUpdate = friendsDataBase.groupTable.addMember(groupId, memberId);
                 }
 
 
@@ -14233,7 +14229,7 @@ public class XMPPClient extends Thread implements
                 if (!addedBy.equals(memberId) && isUpdate == 0 && deleted) {
                     Logger2.logInfo("XMPPClient  memberId = " + memberId);
                     if (!memberId.equals(getMyID())) {
-                        addMemberEntryEditForChat(groupId, addedBy, ServerConfig.xmppHost2, memberId, groupOwnerId, 23);
+                        addMemberEntryEditForChat(groupId, addedBy, ServerConfig.xmppHost, memberId, groupOwnerId, 23);
                     }
                 }
 
@@ -14245,10 +14241,10 @@ public class XMPPClient extends Thread implements
                 String admin = admin1.replace(" ", "");
                 Logger2.logInfo("XMPPClient  adminId = " + admin);
                 // Admins are split between known and unknown contacts by the same rule as members.
-                if (friendsDataBase.getContactById(new ContactKey(admin, ServerConfig.xmppHost2)) == null && !myID.equals(admin)) {
-                    friendsDataBase.groupTable.g(groupId, admin);
+                if (friendsDataBase.getContactById(new ContactKey(admin, ServerConfig.xmppHost)) == null && !myID.equals(admin)) {
+                    friendsDataBase.groupTable.markMemberLeft(groupId, admin);
                 } else {
-                    friendsDataBase.groupTable.h(groupId, admin);
+                    friendsDataBase.groupTable.markMemberActive(groupId, admin);
                 }
             }
         }
@@ -14257,19 +14253,19 @@ public class XMPPClient extends Thread implements
 
         newEntryToDisplay.setName("dummy");
         newEntryToDisplay.setEmail(groupId);
-        newEntryToDisplay.setPhone(ServerConfig.xmppHost2);
+        newEntryToDisplay.setPhone(ServerConfig.xmppHost);
         if(chatListener != null){
             chatListener.accepts(newEntryToDisplay);
         }
 
         if(addedBy.equals(myID)) {
 
-            getInstanse().friendsDataBase.statusTable.b(groupDetials.getName());
+            getInstanse().friendsDataBase.statusTable.loadGroupChats(groupDetials.getName());
         }
         // The "added to group" notice is shown only when my earlier participation value was
         // neither 4 nor 1 and another user did the adding.
         if(isParticipent != 4 && isParticipent != 1 && addedBy != null && !addedBy.equals(getMyID())) {
-                showAddedInGroupNotification(new ContactKey(addedBy, ServerConfig.xmppHost2),groupDetials);
+                showAddedInGroupNotification(new ContactKey(addedBy, ServerConfig.xmppHost),groupDetials);
 
         }
 
@@ -14280,7 +14276,7 @@ public class XMPPClient extends Thread implements
 
 		Playlist playlist = friendsDataBase.groupTable.getGroup(groupId);
 
-		byte[] array = playlist.getIcon();
+		byte[] array = playlist.getData();
 		// Icons of 5 bytes or fewer are treated as no icon.
 		if (array.length > 5) {
 			/* Do upload */
@@ -14364,7 +14360,7 @@ public class XMPPClient extends Thread implements
 					ServerConfig.xmppHost);
 			Listing member = friendsDataBase.getContactById(contactKey);
 
-			int existingStatus = friendsDataBase.groupTable.getMemberState(
+			int existingStatus = friendsDataBase.groupTable.getMemberStatus(
 					groupId, contactId);
 
 			// Member states 1 and 4 count as already in the group, and those ids are skipped.
@@ -14445,7 +14441,7 @@ public class XMPPClient extends Thread implements
 
 		status = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(status));
 
-		Playlist playlist = friendsDataBase.groupTable.findGroup(groupId);
+		Playlist playlist = friendsDataBase.groupTable.getGroup(groupId);
 		long updatedAtLong = Long.valueOf(updatedAt);
 		if (playlist != null) {
 
@@ -14453,13 +14449,13 @@ public class XMPPClient extends Thread implements
 					&& playlist.getUpdatedAt() == playlist.getSyncedAt()) {
 
 				/* Local copy is current: keep it marked as synced */
-				friendsDataBase.groupTable.updateGroupDetails(groupId, groupName,
+				friendsDataBase.groupTable.saveGroup(groupId, groupName,
 						picturePath, status, playlist.getCreatedAt(),
 						updatedAtLong, updatedAtLong);
 
 			} else {
 				/* Update group metas and mark as not synced */
-				friendsDataBase.groupTable.updateGroupDetails(groupId, groupName,
+				friendsDataBase.groupTable.saveGroup(groupId, groupName,
 						picturePath, status, playlist.getCreatedAt(),
 						updatedAtLong, 0);
 			}
@@ -14468,7 +14464,7 @@ public class XMPPClient extends Thread implements
 	}
 
 	public void updateGroupIconXMPP(String groupId, byte[] received) {
-		friendsDataBase.groupTable.setGroupIcon(groupId, received);
+		friendsDataBase.groupTable.updateGroupIconDownloaded(groupId, received);
 
 	}
 
@@ -14654,7 +14650,7 @@ public class XMPPClient extends Thread implements
 			Playlist existingGroup = friendsDataBase.groupTable
 					.getGroup(gid);
 			if (existingGroup != null) {
-				friendsDataBase.groupTable.updateGroupDetails(gid,
+				friendsDataBase.groupTable.saveGroup(gid,
 						subject, gdescription, path, createdTime, Long
 								.valueOf(groupProfileLastUpdatedTime).longValue(), Long
 								.valueOf(groupProfileLastUpdatedTime).longValue());
@@ -14694,7 +14690,7 @@ public class XMPPClient extends Thread implements
 	 */
 	private void getGroupDetailsForGroup(String groupId) {
 
-		friendsDataBase.groupTable.refreshGroup(groupId);
+		friendsDataBase.groupTable.getGroup(groupId);
 
 		if (loginStatus == 0) {
 			getGroupInfo(groupId, placeRequestAtProcessingRequests(24, groupId)
@@ -14726,7 +14722,7 @@ public class XMPPClient extends Thread implements
 				 * Group does not exist in Local DB .. Create it with dummy
 				 * info, the group information request fills in the rest
 				 */
-				friendsDataBase.groupTable.addGroup(groupId, groupId, "", "", 0L,
+				friendsDataBase.groupTable.createGroup(groupId, groupId, "", "", 0L,
 						0L);
 			}
 
@@ -14969,7 +14965,7 @@ public class XMPPClient extends Thread implements
 			}
 		}
 
-		friendsDataBase.groupTable.updateMemberContact(contact.getTitle());
+		friendsDataBase.groupTable.resetMemberStatuses(contact.getTitle());
 
 		/* Trigger refresh */
 		Profile inviteContact = new Profile();

@@ -81,7 +81,7 @@ public class AnnouncementActivity extends DefaultBaseActivity implements
 		case KeyEvent.KEYCODE_BACK:
 			// If the app is not on top with other activities, the main screen is started in a new,
 			// cleared task on the call tab, so Back leads there.
-			if (DevUtil.isAppOnTopWithMultipleActivities(this) == false) {
+			if (DevUtil.isSelririxOnTopWithMultipleActivities(this) == false) {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP

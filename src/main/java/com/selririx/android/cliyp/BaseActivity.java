@@ -296,7 +296,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
                     isSliqCall = false;
                 }
                 Listing listing = XMPPClient.getInstanse().getFriendsDataBase()
-                        .findFriend(new ContactKey(callId, ServerConfig.xmppHost));
+                        .getContactById(new ContactKey(callId, ServerConfig.xmppHost));
                 // On API 23 and later, no call is attempted without overlay permission. The method
                 // returns right after showing the permission dialog.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

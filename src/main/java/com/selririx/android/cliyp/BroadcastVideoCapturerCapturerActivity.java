@@ -443,8 +443,8 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 					.setOnClickListener(this);
 		}
 		cameraPreview = (TextureView) findViewById(R.id.stream_preview_view);
-		Integer friendsCount = xmppClient.friendsDataBase.chatsdbHelper
-				.getConnectedFriendsCount();
+		Integer friendsCount = xmppClient.friendsDataBase.syncTable
+				.getFriendsCount();
 		((TextView) findViewById(R.id.txt_stream_friends_count))
 				.setText(friendsCount.toString());
 		Logger2.logInfo("userCameraSource:" + useSourceCamera);
@@ -453,8 +453,8 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 
 		streamId = intent.getStringExtra("broadcastStreamId");
 		chatAdapter.selectContact(streamId);
-		xmppClient.friendsDataBase.chatsdbHelper
-				.updateBroadcastFlagForNewMsgNotification(streamId);
+		xmppClient.friendsDataBase.syncTable
+				.setChatStreamId(streamId);
 		chatAdapter.reload();
 
 		Logger2.logInfo("streamId:" + streamId);

@@ -209,7 +209,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
         chatAdapter.selectContact(streamId);
         // The stream's chat table is opened before the first reload(), so the list loads this
         // stream's history.
-        xmppClient.friendsDataBase.streamChatTable.openStream(streamId);
+        xmppClient.friendsDataBase.syncTable.setChatStreamId(streamId);
         chatAdapter.reload();
 
         orientationListener =
@@ -971,7 +971,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
                 user.setStatus(0);
 
                 xmppClient.sendVideoStreamingChat(user);
-                xmppClient.friendsDataBase.streamChatTable.addMessage(user);
+                xmppClient.friendsDataBase.syncTable.addChatMessage(user);
                 // After the local insert, the list is reloaded through the same path as incoming
                 // messages, so the sender sees their own line.
                 accepts(streamId);

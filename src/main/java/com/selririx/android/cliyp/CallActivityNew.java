@@ -3003,7 +3003,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						: R.id.audio_caller_round_arc_view)
 						: R.id.video_round_arc_view);
 
-				dataArcView.setMaxDuration(XMPPClient.getInstanse().getConnectionDetails().getFreeDataDuration());
+				dataArcView.initPaints(XMPPClient.getInstanse().getConnectionDetails().getFreeDataDuration());
 				Logger2.logInfo("mSweep = Create");
 			}
 			Logger2.logInfo("mSweep = width" + dataArcView.getWidth());

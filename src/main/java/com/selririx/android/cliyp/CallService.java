@@ -1406,7 +1406,7 @@ public class CallService extends Service implements SensorEventListener,
 				if (connectionDetails.isEnabledLocalCamera()) {
 					String caller = CallController.getRemoteContact() == null
 							? DevUtil.formatPhoneNumber(connectionDetails.getRemotePeerUser())
-							: CallController.getRemoteContact().getDisplayName();
+							: CallController.getRemoteContact().getCoverUrl();
 					Toast.makeText(
 							this,
 							String.format(getResources().getString(

@@ -84,7 +84,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		this.historyAdapter = new ChatHistoryListAdapter(this.activity, this, this, this, this);
 		// With stored chats, rows stay hidden for 1000 ms before being shown. registerListeners
 		// un-hides them earlier if it runs first. An empty chat list skips the delay.
-		if(!xmppClient.friendsDataBase.chatList.isEmpty()){
+		if(!xmppClient.friendsDataBase.statusTable.isEmpty()){
 			this.historyAdapter.setHidden(true);
 			// The Handler binds to the looper of the creating thread, so the un-hide runs on the
 			// UI thread.
@@ -182,7 +182,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 
 		// An empty list always shows the hint. Otherwise the list is restored only if the hint
 		// image is still up from an earlier empty state.
-		if(xmppClient.friendsDataBase.chatList.isEmpty()){
+		if(xmppClient.friendsDataBase.statusTable.isEmpty()){
 			showEmptyHint();
 		}else if(this.rootView.findViewById(R.id.common_tab_hint_image_view).getVisibility() == View.VISIBLE){
 			showList();
@@ -299,9 +299,9 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 							Ticket historyContact = (Ticket) entry.getValue();
 							Logger2.logInfo("ShowCallHistoryFragment chat history id is = " + historyContact.getUrl());
 							historyIdsToBeDeleted.add(historyContact.getUrl());
-							ChatFragment.this.xmppClient.friendsDataBase.chatHistory.removeContact(new ContactKey(historyContact.getKey(), historyContact.getRegion()));
+							ChatFragment.this.xmppClient.friendsDataBase.statusTable.deleteConversation(new ContactKey(historyContact.getKey(), historyContact.getRegion()));
 						}
-						ChatFragment.this.xmppClient.friendsDataBase.chatHistory.deleteHistories(historyIdsToBeDeleted);
+						ChatFragment.this.xmppClient.friendsDataBase.statusTable.deleteHistories(historyIdsToBeDeleted);
 						ChatFragment.this.historyAdapter.selectedGroups.clear();
 						ChatFragment.this.historyAdapter.notifyDataSetChanged();
 					}
@@ -415,7 +415,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	public final void onCountChanged(int count) {
 		Logger2.logError("foundContactsCount count = "+count);
 		if(count == 0){
-			String tobeSearched = this.xmppClient.getFriendsDataBase().chatHistory.getSearchText();
+			String tobeSearched = this.xmppClient.getFriendsDataBase().statusTable.getSearchText();
 			if(tobeSearched != null && tobeSearched.length() != 0){
 
 				if(this.rootView.findViewById(R.id.common_tab_hint_image_view).getVisibility() == View.VISIBLE){
@@ -543,7 +543,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 
 	@Override
 	public final void onTextReceived(String updatedText) {
-		this.xmppClient.friendsDataBase.chatHistory.setSearchText(updatedText);
+		this.xmppClient.friendsDataBase.statusTable.setSearchFilter(updatedText);
 		this.xmppClient.friendsDataBase.setCliypFilter(updatedText);
 		historyAdapter.setSearchText(updatedText);
 		this.historyAdapter.notifyDataSetChanged();
@@ -622,7 +622,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	@Override
 	public final boolean accepts(Profile profile) {
 		Logger2.logInfo("ShowCallHistoryFragment enter chatMessageStoredInDB");
-		XMPPClient.getInstanse().getFriendsDataBase().chatHistory.reload();
+		XMPPClient.getInstanse().getFriendsDataBase().statusTable.refresh();
 		this.historyAdapter.notifyDataSetChanged();
 		return false;
 	}
@@ -701,7 +701,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	@Override
 	public final void onReset() {
 		Logger2.logInfo("ShowCallHistoryFragment rosterRequestCompleted reched ");
-		XMPPClient.getInstanse().getFriendsDataBase().chatHistory.reload();
+		XMPPClient.getInstanse().getFriendsDataBase().statusTable.refresh();
 		this.historyAdapter.notifyDataSetChanged();
 		SharedPreferences prefs = this.activity.getSharedPreferences("Cliyp", Context.MODE_PRIVATE);
 		boolean needToShowToastSyncContactsToServer = prefs.getBoolean("needToShowToastSyncContactsToServer", false);
@@ -732,14 +732,14 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		public final void onClick(View v) {
 			dialog.dismiss();
 			fragment.historyAdapter.selectedGroups.clear();
-			// The in-memory history is cleared first. Each id from the history index is then deleted
-			// from storage and dropped from the index.
-			fragment.xmppClient.friendsDataBase.chatHistory.clearAll();
-			ArrayList<String> histories = fragment.xmppClient.friendsDataBase.historyIndex.getHistoryIds();
+			// All chat messages are cleared first. Each conversation id still listed is then
+			// deleted.
+			fragment.xmppClient.friendsDataBase.statusTable.clearTables();
+			ArrayList<String> histories = fragment.xmppClient.friendsDataBase.statusTable.getHistoryIds();
 			if(histories.size() > 0){
 				for(String id : histories){
-					fragment.xmppClient.friendsDataBase.chatHistory.deleteHistory(id);
-					fragment.xmppClient.friendsDataBase.historyIndex.removeHistory(id);
+					fragment.xmppClient.friendsDataBase.statusTable.deleteHistory(id);
+					fragment.xmppClient.friendsDataBase.statusTable.deleteHistory(id);
 				}
 			}
 			fragment.historyAdapter.notifyDataSetChanged();

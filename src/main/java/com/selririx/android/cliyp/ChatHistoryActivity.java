@@ -396,11 +396,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             chatAdapter = new ChatAdapter(this, null, groupDetails, this, chatListView);
             toolbar.findViewById(R.id.action_audio_call_view).setVisibility(View.GONE);
             toolbar.findViewById(R.id.action_video_call_view).setVisibility(View.GONE);
-            totalItem = XMPPClient.getInstanse().friendsDataBase.chatTable.countGroupMessages(groupDetails.getName());
+            totalItem = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getName());
         }else {
             chatKey = new ContactKey(contactId, contactHost, contactGroupId);
             chatAdapter = new ChatAdapter(this, chatKey, null, this, chatListView);
-            totalItem = XMPPClient.getInstanse().friendsDataBase.chatTable.countMessages(chatKey);
+            totalItem = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(chatKey);
         }
         chatListView.setAdapter(chatAdapter);
         // This receives the total stored message count, not an unread figure. onPause sets it back
@@ -662,7 +662,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                         dialog.dismiss();
 
                         // Each selected message is deleted one by one from its group or direct
-                        // table. The single flush afterwards commits them together. Nothing
+                        // table. The single refresh afterwards reloads the lists. Nothing
                         // happens when the selection is empty.
                         if(chatAdapter.selectedItems.size() > 0){
 
@@ -671,14 +671,14 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                                 Profile chat = entry.getValue();
 
                                 if (groupDetails != null) {
-                                    XMPPClient.getInstanse().friendsDataBase.chatTable.deleteGroupMessage(chat);
+                                    XMPPClient.getInstanse().friendsDataBase.statusTable.deleteMessage(chat);
                                 }else{
-                                    XMPPClient.getInstanse().friendsDataBase.chatTable.deleteMessage(chat, chatKey);
+                                    XMPPClient.getInstanse().friendsDataBase.statusTable.deleteMessage(chat);
                                 }
                                 Logger2.logNotice("DELETEME   deleting.....");
                             }
 
-                            XMPPClient.getInstanse().friendsDataBase.chatTable.flush();
+                            XMPPClient.getInstanse().friendsDataBase.statusTable.refresh();
 
                             chatAdapter.selectedItems.clear();
                             chatAdapter.clearSelection();
@@ -1259,10 +1259,10 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             refreshChatList();
 
             if(groupDetails != null){
-                XMPPClient.getInstanse().friendsDataBase.chatTable.markGroupRead(groupDetails.getName());
+                XMPPClient.getInstanse().friendsDataBase.statusTable.markGroupRead(groupDetails.getName());
             }else{
-                XMPPClient.getInstanse().friendsDataBase.chatTable.markRead(new ContactKey(contactId, contactHost));
-                String chatId = XMPPClient.getInstanse().friendsDataBase.chatTable.getLastMessageId(new ContactKey(contactId, contactHost));
+                XMPPClient.getInstanse().friendsDataBase.statusTable.markRead(new ContactKey(contactId, contactHost));
+                String chatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastChatId(new ContactKey(contactId, contactHost));
                 if(chatId != null){
                     XMPPClient.getInstanse().sendReadChatAck(new ContactKey(contactId, contactHost), chatId);
                 }
@@ -1438,7 +1438,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(R.string.notification_chat_received);
             if(groupDetails != null){
-                XMPPClient.getInstanse().friendsDataBase.chatTable.markGroupRead(groupDetails.getName());
+                XMPPClient.getInstanse().friendsDataBase.statusTable.markGroupRead(groupDetails.getName());
                 Bitmap thumb = null;
                 byte[] imageResourceId = groupDetails.getData();
 
@@ -1456,8 +1456,8 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 titleView.setText(groupDetails.getDescription());
 
             }else{
-                XMPPClient.getInstanse().friendsDataBase.chatTable.markRead(new ContactKey(contactId, contactHost));
-                String chatId = XMPPClient.getInstanse().friendsDataBase.chatTable.getLastMessageId(new ContactKey(contactId, contactHost));
+                XMPPClient.getInstanse().friendsDataBase.statusTable.markRead(new ContactKey(contactId, contactHost));
+                String chatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastChatId(new ContactKey(contactId, contactHost));
                 if(chatId != null){
                     XMPPClient.getInstanse().sendReadChatAck(new ContactKey(contactId, contactHost), chatId);
                 }
@@ -1537,7 +1537,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 findViewById(R.id.attach_main_view).setVisibility(View.GONE);
                 return true;
             }else if(chatAdapter.selectedItems.size() > 0){
-                XMPPClient.getInstanse().friendsDataBase.chatTable.flush();
+                XMPPClient.getInstanse().friendsDataBase.statusTable.refresh();
                chatAdapter.selectedItems.clear();
                 chatAdapter.clearSelection();
 
@@ -1817,20 +1817,20 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         int curIndex = chatListView.getLastVisiblePosition();
         int beforeUpdateCount = 0;
         if(groupDetails != null){
-            beforeUpdateCount = XMPPClient.getInstanse().friendsDataBase.chatTable.getGroupMessageCount(groupDetails.getName());
+            beforeUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getName());
             refreshGroupInfo();
             chatAdapter.setGroup(groupDetails);
         }else {
-            beforeUpdateCount = XMPPClient.getInstanse().friendsDataBase.chatTable.countChats(chatKey);
+            beforeUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(chatKey);
         }
         Logger2.logInfo("callAdapterNewChatAddedInDB: current index = " + curIndex + " beforeUpdateCount = " + beforeUpdateCount);
         if(beforeUpdateCount - curIndex > 1){
             chatAdapter.onChatAdded(true);
             int afterUpdateCount = 0;
             if(groupDetails != null){
-                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.chatTable.getGroupMessageCount(groupDetails.getName());
+                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getName());
             }else {
-                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.chatTable.countChats(chatKey);
+                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(chatKey);
             }
             scrollDownLayout.setVisibility(View.VISIBLE);
             Logger2.logInfo("callAdapterNewChatAddedInDB: afterUpdateCount = " + afterUpdateCount + " newMsgCount = " + newMessageCount);
@@ -2046,9 +2046,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             int curIndex = chatListView.getLastVisiblePosition();
             int afterUpdateCount = 0;
             if (groupDetails != null) {
-                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.chatTable.getGroupMessageCount(groupDetails.getName());
+                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getName());
             } else {
-                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.chatTable.countChats(chatKey);
+                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(chatKey);
             }
             Logger2.logInfo("reloadUI: current index = " + curIndex + " chat count = " + afterUpdateCount);
             // The threshold here is 2, where refreshChatList uses 1. Example: 30 messages with row
@@ -2094,7 +2094,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             {
                 Logger2.logNotice(logTag + " Profile Download for user  " + contact.getTitle() + " Failed !!!!");
                 // On failure the contact's pending-profile mark is cleared.
-                XMPPClient.getInstanse().friendsDataBase.clearPendingProfile(contact.getTitle());
+                XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(contact.getTitle());
             }
             else
             {
@@ -2103,7 +2103,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     Logger2.logNotice(logTag + " Profile Download for user  " + contact.getTitle() + " Successfull !!!!");
 
                     FileInputStream inputStream = new FileInputStream(filePath);
-                    XMPPClient.getInstanse().friendsDataBase.saveProfileImage(contact.getTitle(), IOUtils.toByteArray(inputStream));
+                    XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(contact.getTitle(), IOUtils.toByteArray(inputStream));
                     profileBitmap = Bitmap.createScaledBitmap(profileBitmap, (int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_width), false);
                     thumb = DevUtil.toRoundedBitmap(profileBitmap, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
 

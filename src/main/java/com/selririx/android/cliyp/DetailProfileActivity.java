@@ -126,9 +126,9 @@ public class DetailProfileActivity extends BaseActivity
         // A null or empty contacts list falls back to looking up calls by the bare contactId.
         // refreshCallList and the delete handler repeat this rule, so keep all three in step.
         if(contacts ==null || contacts.size() == 0)
-			values =xmppClient.friendsDataBase.callStore.getCallsForContact(contactId);
+			values =xmppClient.friendsDataBase.accountTable.getCallsForContact(contactId);
 		else
-			values=xmppClient.friendsDataBase.callStore.getCallsForContacts(contacts);
+			values=xmppClient.friendsDataBase.accountTable.getCallHistoryForContacts(contacts);
         
         listView = (ListView) findViewById(R.id.details_list);
         contactAdapter = new ProfileDetailsAdapter(this, new ContactKey(contactId,contactHost), contacts,values,showCallHistoryLast, this, this,false);
@@ -165,9 +165,9 @@ public class DetailProfileActivity extends BaseActivity
 	private void refreshCallList() {
 		ArrayList<CallInfo> values = null;
 		if(contacts ==null || contacts.size() == 0)
-			values =xmppClient.friendsDataBase.callStore.getCallsForContact(contactId);
+			values =xmppClient.friendsDataBase.accountTable.getCallsForContact(contactId);
 		else
-			values=xmppClient.friendsDataBase.callStore.getCallsForContacts(contacts);
+			values=xmppClient.friendsDataBase.accountTable.getCallHistoryForContacts(contacts);
 		contactAdapter.setCallHistory(values);	
 	}
 	@Override
@@ -211,11 +211,11 @@ public class DetailProfileActivity extends BaseActivity
 		    					deleteItems.add(cinfo.getUrl());
 		    					
 		    				}
-		    				xmppClient.friendsDataBase.callStore.deleteCalls(deleteItems);
+		    				xmppClient.friendsDataBase.accountTable.deleteEntries(deleteItems);
 		    				if(contacts ==null || contacts.size() == 0)
-		    					values =xmppClient.friendsDataBase.callStore.getCallsForContact(contactId);
+		    					values =xmppClient.friendsDataBase.accountTable.getCallsForContact(contactId);
 		    				else
-		    					values=xmppClient.friendsDataBase.callStore.getCallsForContacts(contacts);
+		    					values=xmppClient.friendsDataBase.accountTable.getCallHistoryForContacts(contacts);
 		    				contactAdapter.setCallHistory(values);
 		    				selectAllButton.setVisibility(View.GONE);
 		    			}
@@ -248,10 +248,10 @@ public class DetailProfileActivity extends BaseActivity
     	        @Override
     	        public void onClick(View v) {
     	            alertDialog.dismiss();
-    	            // Clearing history also removes the contact from the contact store, and only
+    	            // Clearing history deletes the contact's calls and chat messages, and only
     	            // then is the list reloaded.
-    	            xmppClient.friendsDataBase.callStore.clearCallHistory(new ContactKey(contactId,contactHost));
-    	            xmppClient.friendsDataBase.contactStore.removeContact(new ContactKey(contactId,contactHost));
+    	            xmppClient.friendsDataBase.accountTable.clearCallHistory(new ContactKey(contactId,contactHost));
+    	            xmppClient.friendsDataBase.statusTable.deleteConversation(new ContactKey(contactId,contactHost));
     	            refreshCallList();
     	        }
     	    });
@@ -420,14 +420,14 @@ public class DetailProfileActivity extends BaseActivity
 	        public void onClick(View v) {
 	        	a.dismiss();
 	        	if(contacts == null){
-	            	xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contactId,contactHost,contactId,-1),true);
+	            	xmppClient.friendsDataBase.memberTable.setBlockStatus(new ContactInfo(contactId,contactHost,contactId,-1),true);
 	            	xmppClient.blockContactRequest(new ContactKey(contactId,contactHost));
 	            }
 	            else{
 	            	for(Listing contact:contacts){
 	            		if(contact.getType() == 3
 	            				|| contact.getType() == 7){
-	            			xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contact.getTitle(),contact.getArtist(),contact.getCoverUrl(), -1), true);
+	            			xmppClient.friendsDataBase.memberTable.setBlockStatus(new ContactInfo(contact.getTitle(),contact.getArtist(),contact.getCoverUrl(), -1), true);
 	            		}
 	            	}
 	            	Listing c = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId,contactHost));
@@ -468,14 +468,14 @@ public class DetailProfileActivity extends BaseActivity
 	        public void onClick(View v) {
 	        	a.dismiss();
 	        	if(contacts == null){
-	            	xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contactId,contactHost,contactId,-1),false);
+	            	xmppClient.friendsDataBase.memberTable.setBlockStatus(new ContactInfo(contactId,contactHost,contactId,-1),false);
 	            	xmppClient.unblockContactRequest(new ContactKey(contactId,contactHost));
 	            }
 	            else{
 	            	for(Listing contact:contacts){
 	            		if(contact.getType() == 3
 	            				|| contact.getType() == 7){
-	            			xmppClient.friendsDataBase.blockStore.setBlocked(new ContactInfo(contact.getTitle(),contact.getArtist(),contact.getCoverUrl(), -1), false);
+	            			xmppClient.friendsDataBase.memberTable.setBlockStatus(new ContactInfo(contact.getTitle(),contact.getArtist(),contact.getCoverUrl(), -1), false);
 	            		}
 	            	}
 	            	Listing c = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId,contactHost));

@@ -58,7 +58,7 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 
 		listView = (ListView) findViewById(R.id.common_list);
 
-		ArrayList<ContactInfo> contacts = xmppClient.friendsDataBase.contactStore.getContacts();
+		ArrayList<ContactInfo> contacts = xmppClient.friendsDataBase.memberTable.listBlockedContacts();
 		adapter = new ContactsListAdapter(this, contacts, this);
 		listView.setAdapter(adapter);
 
@@ -162,13 +162,13 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 							Logger2.logInfo("Selected friend name = " + friend.getJid() + " id = " + key);
 							// The local blocked flag is cleared before the unblock request for
 							// that contact is sent to the server.
-							xmppClient.friendsDataBase.contactStore.setBlocked(friend, false);
+							xmppClient.friendsDataBase.memberTable.setBlockStatus(friend, false);
 							ContactKey jid = new ContactKey(friend.getJid(), friend.getName());
 							xmppClient.unblockContactRequest(jid);
 						}
 
 						// Reloads from the store so the list reflects the flags just changed.
-						ArrayList<ContactInfo> contacts = xmppClient.friendsDataBase.contactStore.getContacts();
+						ArrayList<ContactInfo> contacts = xmppClient.friendsDataBase.memberTable.listBlockedContacts();
 						adapter.setContacts(contacts);
 
 						adapter.notifyDataSetChanged();

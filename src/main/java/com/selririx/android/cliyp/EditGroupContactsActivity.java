@@ -52,7 +52,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	private ListView		listView		= null;
 	private ContactListAdapter		adapter			= null;
 
-	private ArrayList<SharedFile>	participants	= null;
+	private ArrayList<Listing>	participants	= null;
 
 	boolean					launchedForEdit	= false;
 	boolean					launchedForNewGroup = false;
@@ -142,7 +142,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 
 		Logger2.logInfo("dp value = " + dm.densityDpi);
 
-		participants = new ArrayList<SharedFile>();
+		participants = new ArrayList<Listing>();
 
 		selectedMembersLayout = (LinearLayout) findViewById(R.id.selected_group_members);
 		scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
@@ -471,9 +471,9 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 
 	private void refreshContacts(String string)	
 	{
-		// prepareFilter runs before applyFilter. The adapter gets the same text so it stays in
+		// The non-cliyp filter is set before the cliyp filter. The adapter gets the same text so it stays in
 		// step with the database filter.
-		xmppClient.friendsDataBase.prepareFilter(string);
+		xmppClient.friendsDataBase.setNonCliypFilter(string);
 		xmppClient.friendsDataBase.setCliypFilter(string);
 		adapter.setFilterText(string);
 		adapter.notifyDataSetChanged();

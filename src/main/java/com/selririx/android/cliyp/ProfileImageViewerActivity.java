@@ -51,7 +51,7 @@ public class ProfileImageViewerActivity extends Activity implements
 					contactID, 
 					ServerConfig.xmppHost);
 			contactDetails = XMPPClient.getInstanse().friendsDataBase
-					.getContact(keyForSingleContact);
+					.getContactById(keyForSingleContact);
 			if (contactDetails == null) {
 				// FIXME: need to handle this scenario by showing network error
 				// response.
@@ -67,7 +67,7 @@ public class ProfileImageViewerActivity extends Activity implements
 				}
 			}
 		} else {
-			groupDetails = XMPPClient.getInstanse().friendsDataBase.groupsDataBase
+			groupDetails = XMPPClient.getInstanse().friendsDataBase.groupTable
 					.getGroup(contactID);
 			if (groupDetails == null) {
 				// FIXME: need to handle this scenario by showing network error

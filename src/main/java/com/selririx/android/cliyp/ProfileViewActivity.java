@@ -118,7 +118,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 			// With showAllContacts set, every contact sharing this link id is listed. Otherwise
 			// the list holds only this contact.
 			if (showAllContacts) {
-				contacts = xmppClient.friendsDataBase.getContactsByLinkId(contactDetails.getLinkId());
+				contacts = xmppClient.friendsDataBase.getContactsByGroupId(contactDetails.getStatusCode());
 			} else {
 				contacts = new ArrayList<Listing>();
 				contacts.add(contactDetails);
@@ -184,9 +184,9 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		// every listed contact. refreshDetails and the delete handler repeat this choice and must
 		// stay in step with it.
 		if (contacts == null || contacts.size() == 0) {
-			callHistory = xmppClient.friendsDataBase.callHistoryTable.getCallHistory(contactId);
+			callHistory = xmppClient.friendsDataBase.accountTable.getCallsForContact(contactId);
 		} else {
-			callHistory = xmppClient.friendsDataBase.callHistoryTable.getCallHistoryForContacts(contacts);
+			callHistory = xmppClient.friendsDataBase.accountTable.getCallHistoryForContacts(contacts);
 		}
 		detailsList = (ListView) findViewById(R.id.tab_details_list);
 
@@ -308,9 +308,9 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	private void refreshDetails() {
 		ArrayList<CallInfo> callHistory = null;
 		if (contacts == null || contacts.size() == 0) {
-			callHistory = xmppClient.friendsDataBase.callHistoryTable.getCallHistory(contactId);
+			callHistory = xmppClient.friendsDataBase.accountTable.getCallsForContact(contactId);
 		} else {
-			callHistory = xmppClient.friendsDataBase.callHistoryTable.getCallHistoryForContacts(contacts);
+			callHistory = xmppClient.friendsDataBase.accountTable.getCallHistoryForContacts(contacts);
 		}
 		detailsAdapter.setCallHistory(callHistory);
 	}
@@ -340,8 +340,8 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 						dialog.dismiss();
 						// Both the call history table and the history table are cleared for this
 						// contact key only.
-						xmppClient.friendsDataBase.callHistoryTable.clearCallHistory(new ContactKey(contactId, contactHost));
-						xmppClient.friendsDataBase.historyTable.clearHistory(new ContactKey(contactId, contactHost));
+						xmppClient.friendsDataBase.accountTable.clearCallHistory(new ContactKey(contactId, contactHost));
+						xmppClient.friendsDataBase.statusTable.deleteConversation(new ContactKey(contactId, contactHost));
 						refreshDetails();
 					}
 				});
@@ -384,10 +384,10 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 								// deleteCalls.
 								calls.add(call.getUrl());
 							}
-							xmppClient.friendsDataBase.callHistoryTable.deleteCalls(calls);
+							xmppClient.friendsDataBase.accountTable.deleteEntries(calls);
 							ArrayList<CallInfo> callHistory = 
 									(contacts == null || contacts.size() == 0)? 
-											xmppClient.friendsDataBase.callHistoryTable.getCallHistory(contactId):xmppClient.friendsDataBase.callHistoryTable.getCallHistoryForContacts(contacts);
+											xmppClient.friendsDataBase.accountTable.getCallsForContact(contactId):xmppClient.friendsDataBase.accountTable.getCallHistoryForContacts(contacts);
 									detailsAdapter.setCallHistory(callHistory);
 						}
 					}
@@ -586,7 +586,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 					// also used as the name.
 					if (contacts == null) {
 						ContactInfo cinfo = new ContactInfo(contactId, contactHost, contactId, -1);
-						xmppClient.friendsDataBase.contactInfoTable.setBlocked(cinfo, true);
+						xmppClient.friendsDataBase.memberTable.setBlockStatus(cinfo, true);
 						xmppClient.blockContactRequest(new ContactKey(contactId, contactHost));
 					} else {
 						for (Listing contactDetails : contacts) {
@@ -594,13 +594,13 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 							// request uses the key of the Listing that setBlocked returns.
 							if (contactDetails.getType() == 3 || contactDetails.getType() == 7) {
 								ContactInfo cinfo = new ContactInfo(contactDetails.getTitle(), contactDetails.getArtist(), contactDetails.getCoverUrl(), -1);
-								Listing contact = xmppClient.friendsDataBase.contactInfoTable.setBlocked(cinfo, true);
+								Listing contact = xmppClient.friendsDataBase.memberTable.setBlockStatusAndFetch(cinfo, true);
 								xmppClient.blockContactRequest(new ContactKey(contact.getTitle(), contact.getArtist()));
 							}
 						}
 						Listing contactDetails = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
 						if (showAllContacts) {
-							contacts = xmppClient.friendsDataBase.getLinkedContacts(contactDetails.getTitle(), contactDetails.getLinkId());
+							contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(contactDetails.getTitle(), contactDetails.getStatusCode());
 						} else {
 							contacts = xmppClient.friendsDataBase.getContactsById(contactDetails.getTitle());
 						}
@@ -645,7 +645,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 					dialog.dismiss();
 					if (contacts == null) {
 						ContactInfo cinfo = new ContactInfo(contactId, contactHost, contactId, -1);
-						xmppClient.friendsDataBase.contactInfoTable.setBlocked(cinfo, false);
+						xmppClient.friendsDataBase.memberTable.setBlockStatus(cinfo, false);
 						xmppClient.unblockContactRequest(new ContactKey(contactId, contactHost));
 					} else {
 						for (Listing contactDetails : contacts) {
@@ -653,13 +653,13 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 							// other statuses keep their blocked state.
 							if (contactDetails.getType() == 3 || contactDetails.getType() == 7) {
 								ContactInfo cinfo = new ContactInfo(contactDetails.getTitle(), contactDetails.getArtist(), contactDetails.getCoverUrl(), -1);
-								Listing contact = xmppClient.friendsDataBase.contactInfoTable.setBlocked(cinfo, false);
+								Listing contact = xmppClient.friendsDataBase.memberTable.setBlockStatusAndFetch(cinfo, false);
 								xmppClient.unblockContactRequest(new ContactKey(contact.getTitle(), contact.getArtist()));
 							}
 						}
 						Listing contactDetails = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
 						if (showAllContacts) {
-							contacts = xmppClient.friendsDataBase.getLinkedContacts(contactDetails.getTitle(), contactDetails.getLinkId());
+							contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(contactDetails.getTitle(), contactDetails.getStatusCode());
 						} else {
 							contacts = xmppClient.friendsDataBase.getContactsById(contactDetails.getTitle());
 						}
@@ -980,7 +980,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 				// later failure in scaling still leaves the picture saved.
 				FileInputStream fis = new FileInputStream(downloadedFileLocation);
 				byte[] bytes = IOUtils.toByteArray(fis);
-				XMPPClient.getInstanse().friendsDataBase.saveProfilePicture(contactDetails.getTitle(), bytes);
+				XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(contactDetails.getTitle(), bytes);
 				// This path scales to chat_profile_pic_width, while onCreate uses
 				// list_profile_pic_width.
 				Bitmap profilePictureBitmap = Bitmap.createScaledBitmap(bitmap, (int)getResources().

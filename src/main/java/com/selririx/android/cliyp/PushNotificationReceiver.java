@@ -197,7 +197,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 		Logger2.logInfo(logPrefix + "postNotification enter");
 		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder( context).setSmallIcon(R.drawable.ic_launcher).setContentIntent(mainScreenPendingIntent).setAutoCancel(true).setSound(sound);
-		HashMap<String, String> hashMap = xmppClient.friendsDataBase.videosDataBase.getUnreadVideoCounts();
+		HashMap<String, String> hashMap = xmppClient.friendsDataBase.syncTable.getUnreadCounts();
 		int totalCount = Integer.valueOf(hashMap.get("UNREAD_VIDEOS_COUNT"));
 		int lengthOfUnreadUserId = 0;
 		if ( totalCount > 1 ) {
@@ -314,7 +314,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 						+ video.getWebThumbnailPath());
 				Logger2.logInfo(logPrefix + "dataDownloaded Video Title "
 						+ video.getStreamTitle());
-				xmppClient.friendsDataBase.videosDataBase.updateThumbnailPath(video.getSenderId(),
+				xmppClient.friendsDataBase.syncTable.updateThumbnail(video.getSenderId(),
 						video.getStreamId(), video.getTimeStamp(), localUrl);
 			}
 			if (success == false && tnReq.retry) {
@@ -373,7 +373,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 					if (!sessionInitiated) {
 						String callId = rootElement.getAttribute("call_id");
 						Logger2.logInfo(logPrefix + "DOM: this is call message callId = " + callId);
-						if (xmppClient.getFriendsDataBase().callsDataBase.getCallById(callId) != null) {
+						if (xmppClient.getFriendsDataBase().accountTable.getCallById(callId) != null) {
 							Logger2.logInfo(logPrefix	+ "DOM: this is call message reached already nothing to do");
 						} else {
 							Logger2.logInfo(logPrefix	+ "DOM: this is call message not reached wait for some time check");
@@ -402,7 +402,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 					Logger2.logInfo(logPrefix +"walletBalance = "	+ walletBalance);
 					Logger2.logInfo(logPrefix +"transationId = "	+ transationId);
 					Logger2.logInfo(logPrefix + "timeStamp = "	+ timeStamp);
-					float newBalance= xmppClient.friendsDataBase.walletDataBase.addTransaction("0",walletBalance,rechargedAmount,transationId,timeStamp);
+					float newBalance= xmppClient.friendsDataBase.aliasTable.updateWalletBalance("0",walletBalance,rechargedAmount,transationId,timeStamp);
 					if(newBalance > 0) {
 						this.xmppClient.showWalletRechargedNotification(newBalance);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -611,7 +611,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 		case CHECK_CALL_AND_LOGOUT_LOGIN:
 			String callIds = (String) message.obj;
 			Logger2.logInfo(logPrefix+ "CHECK_CALL_AND_LOGOUT_LOGIN this is call message callId = "+ callIds);
-			if (xmppClient.getFriendsDataBase().callsDataBase.getCallById(callIds) != null) {
+			if (xmppClient.getFriendsDataBase().accountTable.getCallById(callIds) != null) {
 				Logger2.logInfo(logPrefix+ "CHECK_CALL_AND_LOGOUT_LOGIN this is call message reached already nothing to do");
 			} else {
 				Logger2.logInfo(logPrefix+ "CHECK_CALL_AND_LOGOUT_LOGIN this is call message not reached so goint to try logout and login");

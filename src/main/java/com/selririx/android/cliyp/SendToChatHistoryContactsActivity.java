@@ -220,23 +220,23 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         if (p.getLevel() == 1) {
                             toUnicodeEncoded = p.getLocation();
                         } else {
-                            toUnicodeEncoded = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getContent()));
+                            toUnicodeEncoded = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getLocation()));
                         }
-                        String xmlDocument = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getRemark()));
+                        String xmlDocument = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getSignature()));
                         Logger2.logError("toUnicodeEncoded chatString = " + toUnicodeEncoded);
                         if (contactsAdapter.selectedGroups != null) {
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
                                 Ticket t = entry.getValue();
                                 Logger2.logInfo("forwarding chat history to " +
-                                        "ChatHistoryId() = " + t.getHistoryId());
+                                        "ChatHistoryId() = " + t.getUrl());
                                 // Group tickets, whose history id starts with "g_", are addressed
                                 // by chat group id at the group chat host; every other ticket goes
                                 // to the contact itself.
-                                if (t.getHistoryId().startsWith("g_")) {
+                                if (t.getUrl().startsWith("g_")) {
                                     XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getUrl(), "xmpp.messaging.example"), toUnicodeEncoded, null,
                                             2, 201, false, xmlDocument);
                                 } else {
-                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getKey(), t.getRegion(), t.getContactGroupId()), toUnicodeEncoded, null,
+                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getKey(), t.getRegion(), t.getReference()), toUnicodeEncoded, null,
                                             2, 201, false, xmlDocument);
                                 }
                             }
@@ -253,7 +253,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                     }
 
                     case 3: {
-                        file = p.getContent();
+                        file = p.getLocation();
                         // Only the last path segment is kept; for example, content "x/y/pic.jpg"
                         // becomes "pic.jpg" under the received or sent images directory, depending
                         // on isIncoming.
@@ -272,7 +272,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                     }
 
                     case 4: {
-                        file = p.getContent();
+                        file = p.getLocation();
                         String[] split2 = file.split("/");
                         String filename = split2[split2.length - 1];
                         if (p.isIncoming()) {
@@ -285,7 +285,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         break;
                     }
                     case 5: {
-                        file = p.getContent();
+                        file = p.getLocation();
                         String[] split2 = file.split("/");
                         String filename = split2[split2.length - 1];
                         if (p.isIncoming()) {
@@ -300,7 +300,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                     }
                     case 6:
                     case 8: {
-                        file = p.getContent();
+                        file = p.getLocation();
                         String[] split2 = file.split("/");
                         String filename = split2[split2.length - 1];
                         if (p.isIncoming()) {
@@ -311,25 +311,25 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         Logger2.logInfo(" enter CHAT_CONTENT_TYPE_DOCUMENT targetFilename" +
                                 " = " + targetFilename);
                         // For documents the remark becomes the display name of the forwarded file.
-                        sendSingleFile(targetFilename, p.getRemark());
+                        sendSingleFile(targetFilename, p.getSignature());
                         break;
                     }
 
                     case 9: {
                         Logger2.logNotice("Forwardchat Contact Text Message ");
-                        // The contact card is sent with a null remark; the converted remark goes
-                        // out as the card argument instead.
-                        String chatremark = null;
-                        StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getContent()));
-                        String contact_card = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getRemark()));
+                        // The contact card is sent with no chat listener; the converted remark goes
+                        // out as the card argument.
+                        StanzaFilter chatremark = null;
+                        StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getLocation()));
+                        String contact_card = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getSignature()));
                         if (contactsAdapter.selectedGroups != null) {
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) {
                                 Ticket t = entry.getValue();
                                 Logger2.logInfo("Forwardchat history to contactId = " + t.getKey() + " chatGroupId = " + t.getUrl());
                                 if (t.getUrl() != null && t.getUrl().startsWith("g_")) {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getUrl(), "xmpp.messaging.example"), p.getContent(), chatremark, 9, 209, false, contact_card, p.getContactDetails());
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getUrl(), "xmpp.messaging.example"), p.getLocation(), chatremark, 9, 209, false, contact_card, p.getToken());
                                 } else {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getKey(), t.getRegion()), p.getContent(), chatremark, 9, 209, false, contact_card, p.getContactDetails());
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getKey(), t.getRegion()), p.getLocation(), chatremark, 9, 209, false, contact_card, p.getToken());
                                 }
                             }
                         }
@@ -337,7 +337,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                             for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                                 Listing t = entry.getValue();
                                 Logger2.logInfo("Forwardchat contacts to contactId = " + t.getTitle());
-                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getTitle(), t.getArtist()), p.getContent(), chatremark, 9, 209, false, contact_card, p.getContactDetails());
+                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getTitle(), t.getArtist()), p.getLocation(), chatremark, 9, 209, false, contact_card, p.getToken());
                             }
                         }
                         break;
@@ -402,7 +402,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 if (contactsAdapter.selectedGroups != null && contactsAdapter.selectedGroups.size() > 0) {
                     for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
                         Ticket t = entry.getValue();
-                        Logger2.logInfo("forwarding chat history to contactId = " + t.getKey() + " historyId" + t.getHistoryId());
+                        Logger2.logInfo("forwarding chat history to contactId = " + t.getKey() + " historyId" + t.getUrl());
                         profileContactId = t.getKey();
                         profileContactHost = t.getRegion();
                         // A missing, empty or "N/A" nickname falls back to the formatted contact
@@ -412,11 +412,11 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         } else {
                             profileContactNickName = t.getOrigin();
                         }
-                        profileContactGroupId = t.getContactGroupId();
+                        profileContactGroupId = t.getReference();
                         if (t.getPath() != null) {
                             profileContactPhotoPath = t.getPath();
                         }
-                        if (t.getHistoryId().startsWith("g_")) {
+                        if (t.getUrl().startsWith("g_")) {
                             profileGroupId = t.getUrl();
                             profileGroupName = t.getOrigin();
                         }
@@ -778,7 +778,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
         }
         // Once messages exist, the empty-list hint gives way to the list, but only if the hint is
         // still showing.
-        if (!xmppClient.friendsDataBase.messageDataBase.isEmpty() && findViewById(R.id.contact_bottom_hint_text_view).getVisibility() == View.VISIBLE) {
+        if (!xmppClient.friendsDataBase.statusTable.isEmpty() && findViewById(R.id.contact_bottom_hint_text_view).getVisibility() == View.VISIBLE) {
             findViewById(R.id.contact_bottom_hint_text_view).setVisibility(View.GONE);
             findViewById(R.id.common_list).setVisibility(View.VISIBLE);
         }
@@ -830,7 +830,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
      * then redraws. onClose passes null.
      */
     private void removeContact(String text) {
-        xmppClient.friendsDataBase.chatHistoryDataBase.setSearchFilter(text);
+        xmppClient.friendsDataBase.statusTable.setSearchFilter(text);
         xmppClient.friendsDataBase.setCliypFilter(text);
         contactsAdapter.setSearchText(text);
         this.contactsAdapter.notifyDataSetChanged();
@@ -891,9 +891,9 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             openMediaPlayer(location);
             // After a successful download the message records the local file location with status
             // 6; a failed download sets status 4.
-            xmppClient.friendsDataBase.messageDataBase.updateMediaMessage(call.getUrl(), location, null, 6, -1, -1L);
+            xmppClient.friendsDataBase.accountTable.updateMediaMessage(call.getUrl(), location, null, 6, -1, -1L);
         } else {
-            xmppClient.friendsDataBase.messageDataBase.updateMediaStatus(call.getUrl(), 4);
+            xmppClient.friendsDataBase.accountTable.updateMessageStatus(call.getUrl(), 4);
         }
         contactsAdapter.notifyDataSetChanged();
     }
@@ -912,14 +912,14 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             PendingMessage pending = new PendingMessage(friend, call.getUrl(), call.getTarget(), call.getOwner(), call.getDuration() == 0, call.getCount(), System.currentTimeMillis());
             // The message is set to status 2, with the new retry count and timestamp, before the
             // upload starts.
-            xmppClient.getInstanse().friendsDataBase.messageDataBase.updateMediaMessage(pending.jid, pending.resource, pending.status, 2, pending.retryCount, pending.timestamp);
+            xmppClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pending.jid, pending.resource, pending.status, 2, pending.retryCount, pending.timestamp);
             xmppClient.getInstanse().startUploadMediaFileAndThumbNail(pending);
         } else {
             if (call.getTarget().startsWith("http")) {
                 // The download is saved into the media directory as the call URL plus ".mp4", and
                 // the message is marked with status 5 while it runs.
                 new HttpDownloader(this, call.getTarget(), ServerConfig.imageStorageDir, call.getUrl() + ".mp4", call);
-                xmppClient.friendsDataBase.messageDataBase.updateMediaStatus(call.getUrl(), 5);
+                xmppClient.friendsDataBase.accountTable.updateMessageStatus(call.getUrl(), 5);
                 contactsAdapter.notifyDataSetChanged();
             } else {
                 openMediaPlayer(call.getTarget());

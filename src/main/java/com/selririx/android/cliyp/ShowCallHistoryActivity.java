@@ -240,7 +240,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 							Logger2.logInfo("call id is = " +callInfo.getUrl());
 							callIds.add(callInfo.getUrl());
 						}
-						xmppClient.friendsDataBase.callHistory.deleteCalls(callIds);
+						xmppClient.friendsDataBase.accountTable.deleteEntries(callIds);
 						adapter.selectedFriends.clear();
 						adapter.notifyDataSetChanged();
 					}
@@ -278,7 +278,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 					// so the adapter does not keep rows that are gone.
 					adapter.selectedFriends.clear();
 					xmppClient.friendsDataBase.accountTable.deleteAll();
-					xmppClient.friendsDataBase.messageHistory.clearAll();
+					xmppClient.friendsDataBase.statusTable.clearTables();
 					adapter.notifyDataSetChanged();
 					clearSearch();
 					clearHistorySelection();
@@ -406,7 +406,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		// No rows with an empty filter means the history itself is empty. With a filter it means
 		// no match, and a phone-number query also offers a direct call.
 		if (count == 0) {
-			String searchStr = xmppClient.getFriendsDataBase().callHistory.getFilter();
+			String searchStr = xmppClient.getFriendsDataBase().accountTable.getSearchQuery();
 			if (null == searchStr || searchStr.length() == 0) {
 				if (findViewById(R.id.common_hint_text_no_results_found).getVisibility() == View.VISIBLE)
 					findViewById(R.id.common_hint_text_no_results_found).setVisibility(View.INVISIBLE);
@@ -539,7 +539,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void search(String query) {
-		xmppClient.friendsDataBase.callHistory.setFilter(query);
+		xmppClient.friendsDataBase.accountTable.setSearchQuery(query);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -606,9 +606,9 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		if(isOK){
 			playMediaMessage(tmpFileName);
 			// Play first, then store the downloaded path so later taps play the local file.
-			xmppClient.friendsDataBase.callHistory.updateCall(info.getUrl(), tmpFileName, null, 6, -1, -1L);		
+			xmppClient.friendsDataBase.accountTable.updateMediaMessage(info.getUrl(), tmpFileName, null, 6, -1, -1L);		
 		}else{
-			xmppClient.friendsDataBase.callHistory.updateStatus(info.getUrl(), 4);
+			xmppClient.friendsDataBase.accountTable.updateMessageStatus(info.getUrl(), 4);
 		}
 
 		adapter.notifyDataSetChanged();
@@ -628,7 +628,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 			}
 			// The fifth argument is true only when the call's duration is 0.
 			PendingMessage pendingMsg = new PendingMessage(listing, info.getUrl(), info.getTarget(),info.getOwner(), info.getDuration() == 0, info.getCount(), (long) System.currentTimeMillis());
-			XMPPClient.getInstanse().friendsDataBase.callHistory.updateCall(pendingMsg.jid, pendingMsg.resource, pendingMsg.status, 2, pendingMsg.retryCount, pendingMsg.timestamp);
+			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMsg.jid, pendingMsg.resource, pendingMsg.status, 2, pendingMsg.retryCount, pendingMsg.timestamp);
 			XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(pendingMsg);
 		}else{
 			// Targets starting with "http" are remote and are downloaded first. Any other target
@@ -639,7 +639,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 				new HttpDownloader(this, info.getTarget(), ServerConfig.imageStorageDir,info.getUrl()+".mp4",info);
 				// Status 5 is set while the download runs. dataDownloaded later replaces it with 6
 				// on success or 4 on failure.
-				xmppClient.friendsDataBase.callHistory.updateStatus(info.getUrl(), 5);
+				xmppClient.friendsDataBase.accountTable.updateMessageStatus(info.getUrl(), 5);
 				adapter.notifyDataSetChanged();
 			}
 			else

@@ -229,13 +229,13 @@ case R.id.del_forward:{
 				// host deleted.
 				if (callInfo.getDuration() == 2)
 				{
-					xmppClient.friendsDataBase.chatMessages.deleteConversation(new ContactKey(callInfo.getKey(), callInfo.getHost()));	
+					xmppClient.friendsDataBase.statusTable.deleteConversation(new ContactKey(callInfo.getKey(), callInfo.getHost()));	
 				}
 				
 				
 			}
 			    // All URLs are collected first and removed in a single deleteCalls call.
-			    xmppClient.friendsDataBase.callHistory.deleteCalls(itemsToRemove);
+			    xmppClient.friendsDataBase.accountTable.deleteEntries(itemsToRemove);
 			    historyAdapter.selectedFriends.clear();
 			    historyAdapter.notifyDataSetChanged();
 			   
@@ -402,7 +402,7 @@ case R.id.del_forward:{
 		// Zero results with no query means the history is empty. With a query, the result is "not
 		// found", and a phone-number query also gets a button to call that number.
 		if(count==0){
-			String query=xmppClient.getFriendsDataBase().callHistory.getSearchQuery();
+			String query=xmppClient.getFriendsDataBase().accountTable.getSearchQuery();
 			//show not results found if there is query is not null
 			if(query==null || query.length()==0){
 				
@@ -608,11 +608,11 @@ case R.id.del_forward:{
     	CallInfo callInfo = (CallInfo) data;
         if (downloaded) {
         	openMediaPlayer(path);
-        	xmppClient.friendsDataBase.callHistory.updateMediaMessage(callInfo.getUrl(), path,null, 6, -1, -1L);
+        	xmppClient.friendsDataBase.accountTable.updateMediaMessage(callInfo.getUrl(), path,null, 6, -1, -1L);
 		}
 		else
 		{
-			xmppClient.friendsDataBase.callHistory.updateMediaStatus(callInfo.getUrl(), 4);
+			xmppClient.friendsDataBase.accountTable.updateMessageStatus(callInfo.getUrl(), 4);
 		}
     	historyAdapter.notifyDataSetChanged();
     }
@@ -631,13 +631,13 @@ case R.id.del_forward:{
 			
 			PendingMessage pendingMessage = new PendingMessage(contact, callInfo.getUrl(), callInfo.getTarget(), callInfo.getOwner(), callInfo.getDuration() == 0, callInfo.getCount(), System.currentTimeMillis());
 			// The entry is marked with status 2 before the upload starts.
-			XMPPClient.getInstanse().friendsDataBase.callHistory.updateMediaMessage(pendingMessage.jid, pendingMessage.resource, pendingMessage.status, 2, pendingMessage.retryCount, pendingMessage.timestamp);
+			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMessage.jid, pendingMessage.resource, pendingMessage.status, 2, pendingMessage.retryCount, pendingMessage.timestamp);
 			XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(pendingMessage);
 		} else  if (callInfo.getTarget().startsWith("http")) {
 			// The file is saved as the call URL plus ".mp4" in the image storage directory. The
 			// entry is marked with status 5 while the download runs.
 			new HttpDownloader(this, callInfo.getTarget(), ServerConfig.imageStorageDir, callInfo.getUrl() + ".mp4", callInfo);
-			xmppClient.friendsDataBase.callHistory.updateMediaStatus(callInfo.getUrl(), 5);
+			xmppClient.friendsDataBase.accountTable.updateMessageStatus(callInfo.getUrl(), 5);
 			historyAdapter.notifyDataSetChanged();
 		} else {
 			openMediaPlayer(callInfo.getTarget());
@@ -648,7 +648,7 @@ case R.id.del_forward:{
 	public void onTextReceived(final String text) {
     	// The query is set on the call history, the friends database and the adapter so their
     	// filters match.
-    	xmppClient.friendsDataBase.callHistory.setSearchQuery(text);
+    	xmppClient.friendsDataBase.accountTable.setSearchQuery(text);
     	xmppClient.friendsDataBase.setCliypFilter(text);
     	
         historyAdapter.setSearchQuery(text);

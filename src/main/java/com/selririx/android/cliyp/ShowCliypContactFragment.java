@@ -60,7 +60,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			 new Handler().post(new Runnable() {
 		            @Override
 		            public void run() {					            	
-		            	int curentPosition = xmppClient.friendsDataBase.getCurrentPosition();
+		            	int curentPosition = listView.getFirstVisiblePosition();
 		            	int cliypContactsCount = xmppClient.friendsDataBase.getCliypContactCount();
 		            	int pos = 0;
 		            	// Stays at the current position while more than five contacts remain below
@@ -94,9 +94,9 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		listView = (ListView) rootView.findViewById(R.id.common_tab_list);
 		contactAdapter = new ContactsListAdapter2(activity, this, ShowCliypContactFragment.this, xmppClient.getTopCallNonCliqContactsDetails());
 		
-		// While contacts are still loading or unsynced, the list is hidden. It is shown again
+		// While the first contact sync is in progress, the list is hidden. It is shown again
 		// after 1150 ms whatever the state, or sooner if registerListeners runs first.
-		if (!xmppClient.friendsDataBase.contactsLoader.isLoaded() || !xmppClient.friendsDataBase.syncState.isSynced()) {
+		if (xmppClient.isFirstSyncInProgress()) {
 			contactAdapter.setHideContacts(true);
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -560,7 +560,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		}
 		
 		// Contacts are reloaded before counting, so the figures below reflect the reload.
-		XMPPClient.getInstanse().getFriendsDataBase().reloadContacts();
+		XMPPClient.getInstanse().getFriendsDataBase().reloadCursors();
 		int count = XMPPClient.getInstanse().getFriendsDataBase().getCliypContactCount();
 		int totalCount = count;
 		// count2 is the Cliyp count minus the non-Cliyp count. When that is negative it is clamped

@@ -293,7 +293,7 @@ public class ViewGroupInfo extends BaseActivity implements
 				+ "  resultCode = " + resultCode);
 
 		// Reloads the group by name so changes made in the launched screen are seen.
-		group = XMPPClient.getInstanse().friendsDataBase.groups
+		group = XMPPClient.getInstanse().friendsDataBase.groupTable
 				.getGroup(group.getName());
 		// 400 is the edit request started from the edit button. The picture, date view, name and
 		// title are all redrawn.
@@ -388,7 +388,7 @@ public class ViewGroupInfo extends BaseActivity implements
 
 			// The picture is read fresh from the database, not from the held group, so a newly
 			// downloaded icon counts. The viewer opens only when more than five bytes exist.
-			byte[] profilePic = XMPPClient.getInstanse().friendsDataBase.groups
+			byte[] profilePic = XMPPClient.getInstanse().friendsDataBase.groupTable
 					.getGroup(groupId).getData();
 
 			if (profilePic.length > 5) {
@@ -499,10 +499,10 @@ public class ViewGroupInfo extends BaseActivity implements
 				public void onClick(View v) {
 					dialog.dismiss();
 					// History records for the group are removed before the group record itself.
-					XMPPClient.getInstanse().friendsDataBase.historyManager
-							.deleteHistoryRecordsProfileId(group.getName());
-					XMPPClient.getInstanse().friendsDataBase.groups
-							.deleteGroup(group.getName());
+					XMPPClient.getInstanse().friendsDataBase.statusTable
+							.deleteHistory(group.getName());
+					XMPPClient.getInstanse().friendsDataBase.groupTable
+							.deleteGroupEntries(group.getName());
 
 					Intent i = new Intent();
 					i = new Intent(activity, MainFragmentActivity.class);
@@ -589,8 +589,8 @@ public class ViewGroupInfo extends BaseActivity implements
 			Logger2.logNotice("ViewGroupInfo  Profile Downloade Group Id = "
 					+ groupId + "  " + group.getDescription() + " Failed ....");
 
-			XMPPClient.getInstanse().friendsDataBase.groups
-					.markProfileDownloadFailed(groupId);
+			XMPPClient.getInstanse().friendsDataBase.groupTable
+					.markProfilePicFailed(groupId);
 
 		} else {
 
@@ -661,7 +661,7 @@ public class ViewGroupInfo extends BaseActivity implements
 		if(profile.getNickname() !=null && profile.getNickname().equals(groupId)) {
 			
 			
-			group = XMPPClient.getInstanse().friendsDataBase.groups
+			group = XMPPClient.getInstanse().friendsDataBase.groupTable
 					.getGroup(group.getName());
 			membersAdapter.notifyDataSetChanged();
 			fitListViewToContent(membersList);

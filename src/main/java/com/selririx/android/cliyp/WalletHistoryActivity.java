@@ -116,7 +116,7 @@ public class WalletHistoryActivity extends BaseActivity implements View.OnClickL
         NotificationManager  mNotifyManager= (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyManager.cancel(R.string.notification_number_recharge);
         XMPPClient.getInstanse().registerWalletListener(this);
-        if(DevUtil.isNetworkConnected(this) && XMPPClient.getInstanse().getFriendsDataBase().walletStore.getPendingRequest() == null) {
+        if(DevUtil.isNetworkConnected(this) && XMPPClient.getInstanse().getFriendsDataBase().aliasTable.getUnsentWebXmppDetail() == null) {
             if (XMPPClient.getInstanse().checkAndUpdateWalletBalance() != null) {
                 showProgressDialog();
             } else {

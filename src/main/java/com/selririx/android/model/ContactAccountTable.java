@@ -19,6 +19,8 @@ public class ContactAccountTable {
 	private final String mediaTable;
 	private final DataStore store;
 	private final ArrayList<CallInfo> calls = new ArrayList<CallInfo>();
+	private String searchQuery;
+	private String deviceId;
 
 	public ContactAccountTable(Context context, String contactsTableName, String callTableName, String blockedTableName,
 			String mediaTableName, String deviceId, DataStore store) {
@@ -29,7 +31,7 @@ public class ContactAccountTable {
 
 	public void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + callTable
-				+ "(callId VARCHAR(128),contactId VARCHAR(40),contactHost VARCHAR(80),contactName VARCHAR(256),contactGroupId VARCHAR(40),callTimeStamp INTEGER,callState INTEGER,callMediaType INTEGER,isAnswered INTEGER,networkType VARCHAR(40), UNIQUE (callId))");
+				+ "(callId VARCHAR(128),contactId VARCHAR(40),contactHost VARCHAR(80),contactName VARCHAR(256),contactGroupId VARCHAR(40),callTimeStamp INTEGER,callState INTEGER,callMediaType INTEGER,isAnswered INTEGER,networkType VARCHAR(40),callDuration INTEGER, UNIQUE (callId))");
 		db.execSQL("CREATE TABLE " + mediaTable
 				+ "(msgId VARCHAR(128),contactId VARCHAR(40),localPath VARCHAR(1024),msgState INTEGER,msgDuration INTEGER,msgTimeStamp INTEGER, UNIQUE (msgId))");
 	}
@@ -44,7 +46,13 @@ public class ContactAccountTable {
 	public void refresh() {
 		synchronized (this) {
 			calls.clear();
-			Cursor c = store.query(callTable, null, null, "callTimeStamp DESC, rowid DESC");
+			String selection = null;
+			String[] selectionArgs = null;
+			if (searchQuery != null && searchQuery.length() > 0) {
+				selection = "contactName LIKE ? OR contactId LIKE ?";
+				selectionArgs = new String[] {"%" + searchQuery + "%", "%" + searchQuery + "%"};
+			}
+			Cursor c = store.query(callTable, selection, selectionArgs, "callTimeStamp DESC, rowid DESC");
 			while (c.moveToNext()) {
 				CallInfo call = new CallInfo(c.getString(c.getColumnIndex("contactId")), c.getString(c.getColumnIndex("contactHost")),
 						c.getString(c.getColumnIndex("contactName")), c.getString(c.getColumnIndex("callId")),
@@ -140,6 +148,32 @@ public class ContactAccountTable {
 		return missed;
 	}
 
+	/** Sets the state (0 outgoing, 1 incoming, 2 missed) and media type (0 audio, 1 video) of the contact's newest call. */
+	public void updateCallStatus(ContactKey key, String contactName, int state, int mediaType) {
+		ContentValues values = new ContentValues();
+		values.put("callState", state);
+		values.put("callMediaType", mediaType);
+		store.update(callTable, values, newestCallOf(), new String[] {key.id});
+		refresh();
+	}
+
+	/** Stores the length in seconds of the contact's newest call. */
+	public void updateCallDuration(ContactKey key, String contactName, int duration) {
+		ContentValues values = new ContentValues();
+		values.put("callDuration", duration);
+		store.update(callTable, values, newestCallOf(), new String[] {key.id});
+	}
+
+	private String newestCallOf() {
+		return "rowid=(SELECT rowid FROM " + callTable + " WHERE contactId=? ORDER BY callTimeStamp DESC, rowid DESC LIMIT 1)";
+	}
+
+	/** Records the SIM serial of the device the registered account belongs to. */
+	public void saveAccount(String deviceId) {
+		this.deviceId = deviceId;
+		Logger2.logInfo("ContactAccountTable account saved for device " + deviceId);
+	}
+
 	/** Deletes the call-history rows with these ids (a contact's message row has id contactId + "message"). */
 	public void deleteEntries(ArrayList<String> callIds) {
 		for (String callId : callIds)
@@ -186,5 +220,75 @@ public class ContactAccountTable {
 			resolved = cursor.getString(cursor.getColumnIndex("callId"));
 		cursor.close();
 		return resolved;
+	}
+
+	/** Keeps only the calls whose contact name or id holds this text in the loaded list; null or "" keeps all. */
+	public void setSearchQuery(String query) {
+		searchQuery = query;
+		refresh();
+	}
+
+	public String getSearchQuery() {
+		return searchQuery;
+	}
+
+	/** Returns the contact's calls, newest first. */
+	public ArrayList<CallInfo> getCallsForContact(String contactId) {
+		return readCalls(store.query(callTable, "contactId=?", new String[] {contactId}, "callTimeStamp DESC, rowid DESC"));
+	}
+
+	/** Returns the calls of all these contacts, newest first. */
+	public ArrayList<CallInfo> getCallHistoryForContacts(ArrayList<Listing> contacts) {
+		ArrayList<CallInfo> result = new ArrayList<CallInfo>();
+		if (contacts.isEmpty())
+			return result;
+		StringBuilder selection = new StringBuilder("contactId IN (");
+		String[] ids = new String[contacts.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = contacts.get(i).getTitle();
+			selection.append(i == 0 ? "?" : ",?");
+		}
+		selection.append(")");
+		return readCalls(store.query(callTable, selection.toString(), ids, "callTimeStamp DESC, rowid DESC"));
+	}
+
+	/** Deletes all calls of the contact. */
+	public void clearCallHistory(ContactKey key) {
+		store.delete(callTable, "contactId=?", new String[] {key.id});
+		refresh();
+	}
+
+	/**
+	 * Stores the media message's state, its local file when not null, and its duration and time
+	 * when not negative; the media table keeps no thumbnail path.
+	 */
+	public void updateMediaMessage(String msgId, String localPath, String thumbPath, int state, int duration, long timeStamp) {
+		ContentValues values = new ContentValues();
+		if (localPath != null)
+			values.put("localPath", localPath);
+		values.put("msgState", state);
+		if (duration >= 0)
+			values.put("msgDuration", duration);
+		if (timeStamp >= 0)
+			values.put("msgTimeStamp", timeStamp);
+		store.update(mediaTable, values, "msgId=?", new String[] {msgId});
+	}
+
+	/** Returns the call with this id, or null when the call history has none. */
+	public CallInfo getCallById(String callId) {
+		ArrayList<CallInfo> found = readCalls(store.query(callTable, "callId=?", new String[] {callId}, null));
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static ArrayList<CallInfo> readCalls(Cursor c) {
+		ArrayList<CallInfo> result = new ArrayList<CallInfo>();
+		while (c.moveToNext())
+			result.add(new CallInfo(c.getString(c.getColumnIndex("contactId")), c.getString(c.getColumnIndex("contactHost")),
+					c.getString(c.getColumnIndex("contactName")), c.getString(c.getColumnIndex("callId")),
+					c.getLong(c.getColumnIndex("callTimeStamp")), c.getInt(c.getColumnIndex("callState")),
+					c.getInt(c.getColumnIndex("callMediaType")), c.getInt(c.getColumnIndex("isAnswered")) > 0,
+					c.getString(c.getColumnIndex("contactGroupId")), c.getString(c.getColumnIndex("networkType"))));
+		c.close();
+		return result;
 	}
 }

@@ -4,12 +4,20 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 
 import com.selririx.sdk.Logger2;
+import com.selririx.upload.S3FileDownloadTask;
+import com.selririx.upload.S3UploadTask;
+import com.sliq.android.sliq.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The chat-message store: one row per chat message in the chat table, and the thumbnails and
- * emoticons of the messages in the emoticon table.
+ * emoticons of the messages in the emoticon table. The chat history (one Ticket per conversation)
+ * is built from the chat table on refresh().
  */
 public class ContactStatusTable {
 	private final String chatTable;
@@ -19,12 +27,20 @@ public class ContactStatusTable {
 	private Cursor chatCursor;
 	private ContactKey currentContact;
 	private String currentGroupId;
+	private final String contactsTable;
+	private final String groupTable;
+	private final ArrayList<Ticket> histories = new ArrayList<Ticket>();
+	private String historySearchText;
+	private final Context context;
 
 	public ContactStatusTable(Context context, String chatTableName, String emoticonTableName, String contactsTableName,
 			String blockedTableName, String groupTableName, String deviceId, DataStore store) {
 		this.chatTable = chatTableName;
 		this.emoticonTable = emoticonTableName;
+		this.contactsTable = contactsTableName;
+		this.groupTable = groupTableName;
 		this.store = store;
+		this.context = context;
 	}
 
 	public void createTable(SQLiteDatabase db) {
@@ -201,6 +217,7 @@ public class ContactStatusTable {
 		synchronized (this) {
 			if (chatCursor != null)
 				reload();
+			loadHistories();
 		}
 	}
 
@@ -216,7 +233,10 @@ public class ContactStatusTable {
 	private Profile readMessage(int position) {
 		if (!chatCursor.moveToPosition(position))
 			return null;
-		Cursor c = chatCursor;
+		return readRow(chatCursor);
+	}
+
+	private static Profile readRow(Cursor c) {
 		Profile message = new Profile(c.getString(c.getColumnIndex("msgId")), c.getString(c.getColumnIndex("contactId")),
 				c.getString(c.getColumnIndex("senderId")), c.getString(c.getColumnIndex("contactHost")),
 				c.getInt(c.getColumnIndex("isIncoming")) > 0, c.getLong(c.getColumnIndex("msgTimeStamp")),
@@ -228,6 +248,128 @@ public class ContactStatusTable {
 		message.setToken(c.getString(c.getColumnIndex("sliqNumber")));
 		message.setSignature(c.getString(c.getColumnIndex("description")));
 		return message;
+	}
+
+	// Read state of received messages (isActive 0 unread, 1 read with its read ack pending, 2 read
+	// ack sent), failed sends and the pending media transfers
+
+	/** Marks the received message read; its read ack counts as pending until updateStatusSent. */
+	public void markAsRead(String messageId) {
+		ContentValues values = new ContentValues();
+		values.put("isActive", 1);
+		store.update(chatTable, values, "msgId=? AND isIncoming=1 AND isActive=0", new String[] {messageId});
+	}
+
+	/** Records that the server took the read ack of this message. */
+	public void updateStatusSent(String messageId) {
+		ContentValues values = new ContentValues();
+		values.put("isActive", 2);
+		store.update(chatTable, values, "msgId=?", new String[] {messageId});
+	}
+
+	/** Received messages marked read whose read ack was not sent yet, oldest first. */
+	public ArrayList<Profile> getPendingReadAcks() {
+		return readMessages(store.query(chatTable, "isIncoming=1 AND isActive=1", null, "msgTimeStamp, rowid"));
+	}
+
+	/** Own messages still waiting to be sent (status 0), oldest first. */
+	public ArrayList<Profile> getPendingChats() {
+		return readMessages(store.query(chatTable, "isIncoming=0 AND msgStatus=0", null, "msgTimeStamp, rowid"));
+	}
+
+	/** Marks the message with this id (the token's value) and time (its expiry) as failed to send (status 9). */
+	public void addFailedMessage(Token message) {
+		ContentValues values = new ContentValues();
+		values.put("msgStatus", 9);
+		store.update(chatTable, values, "msgId=? AND msgTimeStamp=?",
+				new String[] {message.getValue(), Long.toString(message.getExpiry())});
+	}
+
+	/**
+	 * The unread received messages for the chat notification, oldest first: pageSize is their
+	 * number and pageIndex the number of chats they belong to.
+	 */
+	public ItemPage getUnreadMessageInfo() {
+		ItemPage page = new ItemPage();
+		page.items = new ArrayList<ChatEntry>();
+		HashSet<String> chats = new HashSet<String>();
+		for (Profile message : readMessages(store.query(chatTable, "isIncoming=1 AND isActive=0", null, "msgTimeStamp, rowid"))) {
+			ChatEntry entry = new ChatEntry();
+			boolean isGroup = message.getEmail() != null && message.getEmail().startsWith("g_");
+			String senderId = isGroup ? message.getNickname() : message.getEmail();
+			entry.groupId = isGroup ? message.getEmail() : null;
+			entry.groupName = isGroup ? readName(groupTable, "groupTitle", "groupId", message.getEmail()) : null;
+			entry.senderName = readName(contactsTable, "contactNickName", "contactId", senderId);
+			entry.senderNumber = senderId;
+			entry.contentType = contentTypeName(message.getLevel());
+			entry.text = entry.contentType.length() > 0 ? entry.contentType : message.getLocation();
+			page.items.add(entry);
+			chats.add(message.getEmail());
+		}
+		page.pageSize = page.items.size();
+		page.pageIndex = chats.size();
+		return page;
+	}
+
+	/** The name the notification shows for a media message (3 image, 4 audio, 5 video, 6 contact, 8 document); "" for others. */
+	private String contentTypeName(int contentType) {
+		switch (contentType) {
+		case 3:
+			return context.getString(R.string.str_image_msg);
+		case 4:
+			return context.getString(R.string.str_audio_msg);
+		case 5:
+			return context.getString(R.string.str_video_msg);
+		case 6:
+			return context.getString(R.string.str_contact_msg);
+		case 8:
+			return context.getString(R.string.str_document_msg);
+		default:
+			return "";
+		}
+	}
+
+	/**
+	 * The notification text of a level-1 message: its stored text, as the chat screens show it
+	 * (getLocation of a level-1 message); no other form of it is kept.
+	 */
+	public String formatLocationMessage(String text) {
+		return text;
+	}
+
+	/** Restarts the upload of the oldest own media message left in upload (status 8). */
+	public void uploadPendingFiles() {
+		ArrayList<Profile> pending = readMessages(store.query(chatTable, "isIncoming=0 AND msgStatus=8", null, "msgTimeStamp, rowid"));
+		if (!pending.isEmpty())
+			new S3UploadTask(context, null, null, null, null, false, pending.get(0)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/**
+	 * Starts the download of the oldest received media file left queued (state 5); each finished
+	 * download asks for the next one.
+	 */
+	public void downloadPendingFiles() {
+		ArrayList<Profile> pending = readMessages(store.query(chatTable, "isIncoming=1 AND msgStatus=5", null, "msgTimeStamp, rowid"));
+		if (!pending.isEmpty()) {
+			Profile message = pending.get(0);
+			new S3FileDownloadTask(context, message.getLocation(), message.getLevel(), false, message, false)
+					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	/** Deletes the messages that belong to no chat: the chat history never shows them. */
+	public void cleanChats() {
+		int rows = store.delete(chatTable, "contactId IS NULL", null);
+		Logger2.logInfo("ContactStatusTable cleanChats deleted = " + rows);
+		refresh();
+	}
+
+	private static ArrayList<Profile> readMessages(Cursor cursor) {
+		ArrayList<Profile> messages = new ArrayList<Profile>();
+		while (cursor.moveToNext())
+			messages.add(readRow(cursor));
+		cursor.close();
+		return messages;
 	}
 
 	// Thumbnails and emoticons
@@ -269,5 +411,122 @@ public class ContactStatusTable {
 		values.put("width", attachment.getWidth());
 		values.put("height", attachment.getHeight());
 		return values;
+	}
+
+	// Chat history: one row per conversation, newest first, built from its newest message
+
+	private void loadHistories() {
+		histories.clear();
+		HashSet<String> seen = new HashSet<String>();
+		Cursor c = store.query(chatTable, null, null, "msgTimeStamp DESC, rowid DESC");
+		while (c.moveToNext()) {
+			String chatId = c.getString(c.getColumnIndex("contactId"));
+			if (chatId == null || !seen.add(chatId))
+				continue;
+			boolean isGroup = chatId.startsWith("g_");
+			String name = isGroup ? readName(groupTable, "groupTitle", "groupId", chatId)
+					: readName(contactsTable, "contactNickName", "contactId", chatId);
+			if (name == null)
+				name = chatId;
+			if (historySearchText != null && historySearchText.length() > 0
+					&& !name.toLowerCase().contains(historySearchText.toLowerCase()))
+				continue;
+			Ticket ticket = new Ticket(chatId, c.getString(c.getColumnIndex("contactHost")), name, chatId,
+					c.getString(c.getColumnIndex("msgId")), c.getLong(c.getColumnIndex("msgTimeStamp")),
+					c.getString(c.getColumnIndex("msgText")), 0, c.getInt(c.getColumnIndex("msgContentType")),
+					true, isGroup ? chatId : "0",
+					c.getInt(c.getColumnIndex("isIncoming")) > 0);
+			ticket.setIndex(histories.size());
+			histories.add(ticket);
+		}
+		c.close();
+	}
+
+	private String readName(String table, String nameColumn, String idColumn, String id) {
+		String name = null;
+		Cursor cursor = store.query(table, idColumn + "=?", new String[] {id}, null);
+		if (cursor.moveToFirst())
+			name = cursor.getString(cursor.getColumnIndex(nameColumn));
+		cursor.close();
+		return name;
+	}
+
+	public int getChatHistoryCount() {
+		synchronized (this) {
+			return histories.size();
+		}
+	}
+
+	public Ticket getTicket(int position) {
+		synchronized (this) {
+			return position >= 0 && position < histories.size() ? histories.get(position) : null;
+		}
+	}
+
+	public boolean isEmpty() {
+		return getChatHistoryCount() == 0;
+	}
+
+	/** Keeps only the conversations whose name holds this text; null or "" keeps all. */
+	public void setSearchFilter(String text) {
+		synchronized (this) {
+			historySearchText = text;
+			loadHistories();
+		}
+	}
+
+	public String getSearchText() {
+		return historySearchText;
+	}
+
+	/** The chat ids of all conversations. */
+	public ArrayList<String> getHistoryIds() {
+		ArrayList<String> ids = new ArrayList<String>();
+		Cursor cursor = store.runRawQuery("SELECT DISTINCT contactId FROM " + chatTable);
+		while (cursor.moveToNext())
+			ids.add(cursor.getString(0));
+		cursor.close();
+		return ids;
+	}
+
+	/** Deletes the messages of the conversation with this history id (its chat id). */
+	public void deleteHistory(String historyId) {
+		synchronized (this) {
+			store.delete(chatTable, "contactId=?", new String[] {historyId});
+			refresh();
+		}
+	}
+
+	public void deleteHistories(ArrayList<String> historyIds) {
+		for (String historyId : historyIds)
+			deleteHistory(historyId);
+	}
+
+	/** Deletes all messages of the conversation with this contact. */
+	public void deleteConversation(ContactKey key) {
+		deleteHistory(key.id);
+	}
+
+	/**
+	 * Marks the contact's messages read: sets isActive, which a received message gets as 0 and a
+	 * sent one as 1.
+	 */
+	public void markRead(ContactKey key) {
+		markConversationRead(key.id);
+	}
+
+	public void markGroupRead(String groupId) {
+		markConversationRead(groupId);
+	}
+
+	private void markConversationRead(String chatId) {
+		ContentValues values = new ContentValues();
+		values.put("isActive", 1);
+		store.update(chatTable, values, "contactId=? AND isActive=0", new String[] {chatId});
+	}
+
+	/** Deletes the message from the store; refresh() shows the change in the loaded lists. */
+	public void deleteMessage(Profile message) {
+		store.delete(chatTable, "msgId=?", new String[] {message.getName()});
 	}
 }

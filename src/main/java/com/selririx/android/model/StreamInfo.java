@@ -33,6 +33,12 @@ public final class StreamInfo {
      */
     private int retryCount;
     private String quality;
+    /**
+     * Call outcome flags set while the call runs; the analytics table keeps no column for them.
+     */
+    private boolean failed;
+    private boolean disconnected;
+    private boolean onWifi;
     
     /**
      * startTime and duration are not assigned here, so both start at 0.
@@ -261,6 +267,18 @@ public final class StreamInfo {
     
     public final void setPinned(boolean pinned) {
         this.pinned = pinned;
+    }
+
+    public final void setFailed(boolean failed) {
+        this.failed = failed;
+    }
+
+    public final void setDisconnected(boolean disconnected) {
+        this.disconnected = disconnected;
+    }
+
+    public final void setOnWifi(boolean onWifi) {
+        this.onWifi = onWifi;
     }
     
     public final void setRetryCount(int retryCount) {

@@ -11,7 +11,7 @@ public class Ticket {
 	private String token;	// last message id
 	private long timestamp;	// last message time
 	private String note;	// last message text
-	private String sequence;	// last message content type
+	private int sequence;	// last message content type
 	private int weight;	// last message type
 	private boolean locked;
 	private String reference;	// group id, or the group creator
@@ -25,7 +25,7 @@ public class Ticket {
 	private String lookupKey;
 
 	public Ticket(String key, String region, String origin, String url, String token, long timestamp, String note,
-			String sequence, int weight, boolean locked, String reference, boolean incoming) {
+			int sequence, int weight, boolean locked, String reference, boolean incoming) {
 		this.key = key;
 		this.region = region;
 		this.origin = origin;
@@ -96,11 +96,11 @@ public class Ticket {
 		this.note = note;
 	}
 
-	public String getSequence() {
+	public int getSequence() {
 		return sequence;
 	}
 
-	public void setSequence(String sequence) {
+	public void setSequence(int sequence) {
 		this.sequence = sequence;
 	}
 

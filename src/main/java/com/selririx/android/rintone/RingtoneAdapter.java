@@ -383,7 +383,7 @@ public final class RingtoneAdapter extends ArrayAdapter implements OnClickListen
 			viewHolder.group.clearCheck();
 		}
 
-		convertView.findViewById(R.id.row_partition_strip).setBackgroundColor(ThemeColors.currentTheme.blueTheme);		
+		convertView.findViewById(R.id.row_partition_strip).setBackgroundColor(ThemeColors.currentTheme.shade2);		
 		return convertView;
 	}
 

@@ -350,12 +350,12 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
     @Override
     public final void downloadProfileFromS3Done(int i, Object obj, Bitmap bitmap, Object obj1, String s, String s1, String s2)
     {
-        // Any non-zero result is a failed download. The stored status photo for this key is reset
-        // and the row view is left unchanged.
+        // Any non-zero result is a failed download. The picture download for this key is marked
+        // failed and the row view is left unchanged.
         if(i != 0)
         {
             Logger2.logInfo((new StringBuilder("DownloadprofileFromS3DAN profile ... save failed for ")).append(((CallInfo)obj1).getKey()).toString());
-            XMPPClient.getInstanse().friendsDataBase.resetStatusPhoto(((CallInfo)obj1).getKey());
+            XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(((CallInfo)obj1).getKey());
             return;
         }
         Logger2.logNotice((new StringBuilder("UploadProfileToS3 -- DownLoad Done  data = ")).append(obj).append(" Bitmap = ").append(bitmap).append(" Ob Id  = ").append(obj1).append(" Tag = ").append(s).toString());
@@ -377,7 +377,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             // the stream can only be read once, so the same bytes go to the record and to the database
             byte[] data = IOUtils.toByteArray(fileinputstream);
             ((CallInfo)obj1).setData(data);
-            XMPPClient.getInstanse().friendsDataBase.saveStatusPhoto(((CallInfo)obj1).getKey(), data);
+            XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(((CallInfo)obj1).getKey(), data);
         }
         catch(Exception exception)
         {

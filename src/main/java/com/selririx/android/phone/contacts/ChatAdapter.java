@@ -394,7 +394,7 @@ public final class ChatAdapter
             Listing lastMember = (Listing)this.group.getItems().get(this.group.getItems().size() - 1);
             // Only the last item of the group list is checked against this client's ID; its
             // getLoops value goes to the profile as this client's role, and -1 is sent otherwise.
-            if (lastMember.getName().equals(XMPPClient.getInstanse().getMyID()))
+            if (lastMember.getTitle().equals(XMPPClient.getInstanse().getMyID()))
             {
               Logger2.logInfo("viewMemberInfo: this client is member or admin of this group ");
               profileIntent.putExtra("profileGroupMyActiveType", lastMember.getLoops());
@@ -412,7 +412,7 @@ public final class ChatAdapter
             while (members.hasNext())
             {
               Listing member = members.next();
-              if (member.getName().equals(contactId))
+              if (member.getTitle().equals(contactId))
               {
                 profileIntent.putExtra("profileGroupMemberActiveType", member.getLoops());
                 break;

@@ -35,7 +35,7 @@ public final class ChatHistoryAdapter extends ArrayAdapter implements Serializab
         
         selectedContact = null;
         // The store is taken once, at construction, from the XMPP client's friends database.
-        messageStore = XMPPClient.getInstanse().getFriendsDataBase().videoStreamHelper;
+        messageStore = XMPPClient.getInstanse().getFriendsDataBase().syncTable;
     }
 
 
@@ -46,7 +46,7 @@ public final class ChatHistoryAdapter extends ArrayAdapter implements Serializab
     public final void reload () {
     	
     	if (selectedContact != null) {
-    		messageStore.refresh();
+    		messageStore.loadChatCount();
     		notifyDataSetChanged();
     	}
     }
@@ -77,7 +77,7 @@ public final class ChatHistoryAdapter extends ArrayAdapter implements Serializab
         if (selectedContact == null) 
         	tmp = 0;
         else {
-        	tmp = messageStore.getCount();
+        	tmp = messageStore.getChatCount();
             Logger2.logInfo("act count " + tmp);
             if (tmp != lastCount) {
             	lastCount = tmp;
@@ -90,7 +90,7 @@ public final class ChatHistoryAdapter extends ArrayAdapter implements Serializab
 
 	private UserProfile getMessage(int i) {
 	
-		return messageStore.getMessage(i);
+		return messageStore.getChatMessage(i);
 		
 	}
 
@@ -151,6 +151,6 @@ public final class ChatHistoryAdapter extends ArrayAdapter implements Serializab
 		
 		this.selectedContact = selected;
 		
-		messageStore.setContact(selectedContact);
+		messageStore.setChatStreamId(selectedContact);
 	}
 }

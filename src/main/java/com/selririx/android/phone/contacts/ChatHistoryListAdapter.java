@@ -129,8 +129,8 @@ implements
     {
     	if (errorCode != 0)
         {
-    		// A failed download removes the whole group (by reference) or friend (by key) from the
-    		// database, not just the picture.
+    		// A failed download removes the whole group (by reference) from the database; for a
+    		// friend (by key) the picture download is marked failed.
     		if (((Ticket)objId).getUrl().startsWith("g_"))
     		{
     			Logger2.logInfo("DownloadprofileFromS3DAN group ... save failed for " + ((Ticket)objId).getOrigin());
@@ -139,7 +139,7 @@ implements
     		else
     		{
     			Logger2.logInfo("DownloadprofileFromS3DAN profile ... save failed for " + ((Ticket)objId).getKey());
-    			XMPPClient.getInstanse().friendsDataBase.removeFriends(((Ticket)objId).getKey());
+    			XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(((Ticket)objId).getKey());
     		}
         }
     	else
@@ -168,7 +168,7 @@ implements
 		    		{
 		    			Logger2.logNotice("chatHistoryListAdapter " + " Save the Profile Icon in DB....... length = " + b.length);
 
-		    			XMPPClient.getInstanse().friendsDataBase.updateFriendsProfilePic(((Ticket)objId).getKey(), b);
+		    			XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(((Ticket)objId).getKey(), b);
 		    		}
 	    		}
 	    		catch(Exception e)
@@ -224,7 +224,7 @@ implements
     	if(hidden == true)
     		return c;
     	
-		c = xmppClient.getFriendsDataBase().groupsList.getAllGroups();
+		c = xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount();
 		Logger2.logInfo("FORWARDCASE count = " + c);
     	
     	if(cliypMode == false)
@@ -243,7 +243,7 @@ implements
     		// 10 = 14, as in normal mode.
     		int tempCount = 0;
     		
-    		tempCount = xmppClient.getFriendsDataBase().getCliypContactCount() - xmppClient.getFriendsDataBase().getInvitlistCount();
+    		tempCount = xmppClient.getFriendsDataBase().countFriends();
     		tempCount = tempCount + c + 1; // for category
     		
     		Logger2.logInfo("FORWARDCASE Cliyp Count ==== " + tempCount);
@@ -300,7 +300,7 @@ implements
     	
         // Looks only in the chat list. Positions at or past its size are the header and friends,
         // which getView and onClick map themselves.
-        obj = xmppClient.getFriendsDataBase().groupsList.getItem(position);
+        obj = xmppClient.getFriendsDataBase().statusTable.getTicket(position);
         
         return obj;
     }
@@ -450,7 +450,7 @@ implements
 	        /**
 	         * rows are the chat items, then a category row and the phone book contacts
 	         */
-	        int rowCount = xmppClient.getFriendsDataBase().groupsList.getAllGroups();
+	        int rowCount = xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount();
 	        
 	        if(xmppClient.getFriendsDataBase().getCliypContactCount() != 0)
 	    	{
@@ -471,9 +471,9 @@ implements
 	           	
 	            Logger2.logInfo(" enter into ChatListHistoryAdapter for position " + Integer.toString(position));
 	
-	            if (position < xmppClient.getFriendsDataBase().groupsList.getAllGroups())
+	            if (position < xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount())
 				{
-					item = xmppClient.getFriendsDataBase().groupsList.getItem(position);
+					item = xmppClient.getFriendsDataBase().statusTable.getTicket(position);
 
 					if(item != null)
 		            {
@@ -1054,7 +1054,7 @@ implements
 	    			}
 		        }
 	        }
-	        else if (position == xmppClient.getFriendsDataBase().groupsList.getAllGroups())
+	        else if (position == xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount())
 	    	{
 				// The header row separating chats from phone book contacts; its detail part is
 				// hidden.
@@ -1063,11 +1063,11 @@ implements
 	
 			    viewHolder.categoryTitle.setText(activity.getResources().getString(R.string.contacts_from_phone_book));
 	    	}
-	        else if (position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups() < xmppClient.getFriendsDataBase().getCliypContactCount())
+	        else if (position - 1 - xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() < xmppClient.getFriendsDataBase().getCliypContactCount())
 	        {
 	            viewHolder.categoryView.setVisibility(View.INVISIBLE);
 
-	            Listing user = xmppClient.getFriendsDataBase().getCliypContact(position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups());
+	            Listing user = xmppClient.getFriendsDataBase().getCliypContact(position - 1 - xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount());
 	        	
 	            if(user != null)
 	            {
@@ -1254,9 +1254,9 @@ implements
      */
     private void toggleSelection(ViewHolder viewHolder)
     {
-    	if (viewHolder.position < XMPPClient.getInstanse().friendsDataBase.groupsList.getAllGroups())
+    	if (viewHolder.position < XMPPClient.getInstanse().friendsDataBase.statusTable.getChatHistoryCount())
 	    {
-	    	Ticket item = xmppClient.getFriendsDataBase().groupsList.getItem(viewHolder.position);
+	    	Ticket item = xmppClient.getFriendsDataBase().statusTable.getTicket(viewHolder.position);
 	    		    	
 		    // Unless group touch selection is on, a "g_" chat can be selected only when its stored
 		    // playlist exists and has type 17. Any other group returns without a change.
@@ -1315,11 +1315,11 @@ implements
 		        }
 		    }
 	    }
-    	else if (viewHolder.position > XMPPClient.getInstanse().friendsDataBase.groupsList.getAllGroups())
+    	else if (viewHolder.position > XMPPClient.getInstanse().friendsDataBase.statusTable.getChatHistoryCount())
         {
     		// Friend index is the position minus the header minus the chat count. Example: 3 chats
     		// and position 5 give friend 1.
-    		int friendsPosition = viewHolder.position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups();
+    		int friendsPosition = viewHolder.position - 1 - xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount();
     		
     		Listing item = xmppClient.getFriendsDataBase().getCliypContact(friendsPosition);
 
@@ -1362,7 +1362,7 @@ implements
         // all registered views. item is read from the chat list by position even when the row is a
         // friend.
         ViewHolder viewHolder = (ViewHolder)view.getTag();
-        Ticket item = xmppClient.getFriendsDataBase().groupsList.getItem(viewHolder.position);
+        Ticket item = xmppClient.getFriendsDataBase().statusTable.getTicket(viewHolder.position);
         Listing tempItem = null;
 
         Logger2.logError("onclick start anyTouchEventMeansSelection = " + touchSelectionMode + " anyTouchEventMeansSelectionForGroup = " + groupTouchSelectionMode);
@@ -1387,7 +1387,7 @@ implements
         }
         else
         {
-	        if (xmppClient.getFriendsDataBase().groupsList.getAllGroups() == viewHolder.position)
+	        if (xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() == viewHolder.position)
 			{
 		    	if (viewHolder.position < 0)
 	            	return;
@@ -1395,13 +1395,13 @@ implements
 	        
 	    	// tempItem is the friend for the row. Chat rows look it up by key, region and lookup
 	    	// key, and friend rows by position as in getView. The header leaves it null.
-	    	if (xmppClient.getFriendsDataBase().groupsList.getAllGroups() > viewHolder.position)
+	    	if (xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() > viewHolder.position)
 	    	{
 	    		tempItem = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(item.getKey(), item.getRegion()), item.getLookupKey());
 	    	}
-	    	else if (xmppClient.getFriendsDataBase().groupsList.getAllGroups() < viewHolder.position)
+	    	else if (xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() < viewHolder.position)
 	    	{
-	    		int friendsPosition = viewHolder.position - 1 - xmppClient.getFriendsDataBase().groupsList.getAllGroups();
+	    		int friendsPosition = viewHolder.position - 1 - xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount();
 	    		
 	    		tempItem = xmppClient.getFriendsDataBase().getCliypContact(friendsPosition);
 	    	}
@@ -1513,7 +1513,7 @@ implements
 		        	// tapped, taps become selection toggles. This applies to chat rows only.
 		        	if (selectedGroups.size() > 0 || view.getId() == R.id.btn_contact_selection || activeStatuses.size() > 0)
 		            {
-			            if (viewHolder.position < XMPPClient.getInstanse().friendsDataBase.groupsList.getAllGroups())
+			            if (viewHolder.position < XMPPClient.getInstanse().friendsDataBase.statusTable.getChatHistoryCount())
 			            {
 					        toggleSelection(viewHolder);
 		            	}
@@ -1521,7 +1521,7 @@ implements
 		        	else
 		        	{
 		                // Taps on the category header row do nothing.
-		                if (viewHolder.position == xmppClient.getFriendsDataBase().groupsList.getAllGroups())
+		                if (viewHolder.position == xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount())
 		                	break;
 		                
 		            	if(item != null && item.getUrl().startsWith("g_"))
@@ -1596,7 +1596,7 @@ implements
 	
 	        Logger2.logInfo("enter 123 here ");
 
-			if (viewHolder.position < XMPPClient.getInstanse().friendsDataBase.groupsList.getAllGroups())
+			if (viewHolder.position < XMPPClient.getInstanse().friendsDataBase.statusTable.getChatHistoryCount())
 			{
 		        toggleSelection(viewHolder);
 		

@@ -96,8 +96,8 @@ public final class ContactListAdapter extends ArrayAdapter implements
 		members = new HashMap<String, Listing>();
 		listView = listViewObj;
 		if (groupId != null) {
-			ArrayList<Listing> contact = xmppClient.friendsDataBase.groups
-					.getGroupMembers(groupId);
+			ArrayList<Listing> contact = xmppClient.friendsDataBase.groupTable
+					.getMembersForGroup(groupId);
 
 			for (int i = 0; i < contact.size(); i++) {
 				members.put(contact.get(i).getTitle(), contact.get(i));
@@ -111,7 +111,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 	public final int getCount() {
 		// Visible rows are the contact count minus the excluded count, e.g. 10 contacts with 2
 		// excluded gives 8 rows. The listener is told the count on every call.
-		int mContactCount = xmppClient.getFriendsDataBase().getCliypContactCount() - xmppClient.getFriendsDataBase().getExcludedCount();
+		int mContactCount = xmppClient.getFriendsDataBase().countFriends();
 		
 		Logger2.logInfo("Cliyp Count ==== " + mContactCount);
 
@@ -128,7 +128,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 		Logger2.logInfo("called get item");
 		// This returns the ticket at index i, while getView binds the contact at the same
 		// position.
-		return xmppClient.getFriendsDataBase().tickets.getTicket(i);
+		return xmppClient.getFriendsDataBase().statusTable.getTicket(i);
 	}
 
 	// id given to every list row view
@@ -445,10 +445,10 @@ public final class ContactListAdapter extends ArrayAdapter implements
 		// Every clickable child carries the same ViewHolder as its tag, so recordIndex identifies
 		// the row whichever child was tapped.
 		ViewHolder viewHolder = (ViewHolder) v.getTag();
-        Ticket ticket = xmppClient.getFriendsDataBase().tickets.getTicket(viewHolder.recordIndex);
+        Ticket ticket = xmppClient.getFriendsDataBase().statusTable.getTicket(viewHolder.recordIndex);
     
 		Logger2.logError("onclick start viewHolder.recordIndex = " + viewHolder.recordIndex);
-		if (xmppClient.getFriendsDataBase().tickets.getTicketCount() == viewHolder.recordIndex && viewHolder.recordIndex < 0) {
+		if (xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() == viewHolder.recordIndex && viewHolder.recordIndex < 0) {
 			return;
 		}
 		Listing selectedContact = xmppClient
@@ -530,13 +530,13 @@ public final class ContactListAdapter extends ArrayAdapter implements
 			if ((selectedContacts.size() > 0)
 					|| (v.getId() == R.id.btn_contact_selection)) {
 				
-				if ( viewHolder.recordIndex < XMPPClient.getInstanse().friendsDataBase.tickets.getTicketCount()) {
+				if ( viewHolder.recordIndex < XMPPClient.getInstanse().friendsDataBase.statusTable.getChatHistoryCount()) {
 					toggleSelection(viewHolder);
 				}
 				
 			} else {
-				if (viewHolder.recordIndex != xmppClient.getFriendsDataBase().tickets
-						.getTicketCount() && actionListener != null) {
+				if (viewHolder.recordIndex != xmppClient.getFriendsDataBase().statusTable
+						.getChatHistoryCount() && actionListener != null) {
 					if (selectedContact == null) {
 						selectedContact = new Listing(ticket.getKey(),
 								ticket.getRegion(), null, null, ticket.getKey(), ticket.getKey(),
@@ -562,7 +562,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 			ViewHolder viewHolder = (ViewHolder) v.getTag();
 			
 			Logger2.logInfo("enter 123 here ");
-			if ( viewHolder.recordIndex < XMPPClient.getInstanse().friendsDataBase.tickets.getTicketCount()) {
+			if ( viewHolder.recordIndex < XMPPClient.getInstanse().friendsDataBase.statusTable.getChatHistoryCount()) {
 			
 				toggleSelection(viewHolder);
 				return true;

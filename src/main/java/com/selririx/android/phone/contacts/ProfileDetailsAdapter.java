@@ -409,7 +409,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
     @Override
     public Object getItem(int position) {
         Logger2.logInfo("ProfileDetailsAdapter called get item");
-        return xmppClient.getFriendsDataBase().listingStore.getListing(position);
+        return xmppClient.getFriendsDataBase().getCliypContact(position);
     }
 
     /**
@@ -502,7 +502,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     Logger2.logInfo("ProfileDetailsAdapter " + " enter into CallListHistoryAdapter for position " + position);
                     CallInfo item = callHistoryList.get(position);
                     if (item != null) {
-                        String name = item.getDecodedKey();
+                        String name = item.getToken();
 
                         if (name == null) {
                             name = profileContact.id;
@@ -629,7 +629,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                         viewHolder.nameText.setText(activity.getResources().getString(R.string.str_mobile));
                     } else {
                         item = contactDetailsList.get(position);
-                        viewHolder.details1Text.setText(item.getDisplayTitle());
+                        viewHolder.details1Text.setText(item.getAlbum());
                         viewHolder.nameText.setText(item.getGenre());
                     }
                     
@@ -961,7 +961,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     Listing contactListing = xmppClient.friendsDataBase.getContactById(profileContact);
                     if (contactListing == null) {
                         contactListing = new Listing();
-                        contactListing.setGroupName(profileContact.id);
+                        contactListing.setTitle(profileContact.id);
                         contactListing.setArtist(profileContact.host);
                     }
                     groupSelectedList.add(contactListing);

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 /**
- * Rows are read from the friends database's walletHistory on every call. ArrayAdapter's own list
+ * Rows are read from the friends database's analytics table (aliasTable) on every call. ArrayAdapter's own list
  * is unused.
  */
 public final class TransactionListAdapter extends ArrayAdapter implements Serializable {
@@ -66,14 +66,14 @@ public final class TransactionListAdapter extends ArrayAdapter implements Serial
     	
     	Logger2.logInfo("CliypContactsListAdapter called get item");
     	
-        return XMPPClient.getInstanse().getFriendsDataBase().walletHistory.getItem(i);
+        return XMPPClient.getInstanse().getFriendsDataBase().aliasTable.getDetail(i);
     }
     
     
     @Override
     public final int getCount() {
         
-        int count = XMPPClient.getInstanse().getFriendsDataBase().walletHistory.getCount();
+        int count = XMPPClient.getInstanse().getFriendsDataBase().aliasTable.getCount();
 
        	Logger2.logInfo("CliypContactsListAdapter count = " + count);
 
@@ -125,7 +125,7 @@ public final class TransactionListAdapter extends ArrayAdapter implements Serial
     
           // The count is read again here. A position past it hides the row instead of fetching the
           // item.
-          if (position < XMPPClient.getInstanse().getFriendsDataBase().walletHistory.getCount())
+          if (position < XMPPClient.getInstanse().getFriendsDataBase().aliasTable.getCount())
           {         
                  	
              	 	// Made visible again because a recycled row may have been hidden below.
@@ -133,7 +133,7 @@ public final class TransactionListAdapter extends ArrayAdapter implements Serial
 
             		Logger2.logInfo("CliypContactsListAdapter  updateViewHolder enter into FriendsListAdapter for position " + Integer.toString(position));
 
-            		StreamInfo stream = XMPPClient.getInstanse().getFriendsDataBase().walletHistory.getItem(position);
+            		StreamInfo stream = XMPPClient.getInstanse().getFriendsDataBase().aliasTable.getDetail(position);
             		
             		// A null item leaves the row's previous date and amount in place.
             		if (stream != null) {
