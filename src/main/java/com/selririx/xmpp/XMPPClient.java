@@ -5497,7 +5497,7 @@ public class XMPPClient extends Thread implements
                 // (79) is cancelled and the call is restarted. Older peers get reason 7 and the
                 // call simply ends. The listener is told the same code in both paths.
                 if(connectionInfo.getPeerCallEngineVersion() > 1) {
-                    sendCallEndMessage(39,connectionInfo.callDetail.getUrl(),new ContactKey(connectionInfo.callDetail.getKey() , connectionInfo.callDetail.getToken()));
+                    sendCallEndMessage(39,connectionInfo.callDetail.getUrl(),new ContactKey(connectionInfo.callDetail.getKey() , connectionInfo.callDetail.getHost()));
                     updateConnectionInfoWithPeerParams(connectionInfo, connectionInfo.getRequestedPeerParams());
                     contactsHandler.removeMessages(79);
                     connectionInfo.setWaitPeerDetails(false);
@@ -5507,7 +5507,7 @@ public class XMPPClient extends Thread implements
                     }
                     break;
                 }
-                sendCallEndMessage(7,connectionInfo.callDetail.getUrl(),new ContactKey(connectionInfo.callDetail.getKey() , connectionInfo.callDetail.getToken()));
+                sendCallEndMessage(7,connectionInfo.callDetail.getUrl(),new ContactKey(connectionInfo.callDetail.getKey() , connectionInfo.callDetail.getHost()));
                 if(forceStopCallListener != null) {
                     forceStopCallListener.onVisibilityChanged(7);
                 }
@@ -5576,11 +5576,11 @@ public class XMPPClient extends Thread implements
                     if(callListener != null && connectionInfo.isInitiator()){
                         callListener.onMessage(-3, connectionInfo.getCallDetail());
                         String peerId = connectionInfo.getCallDetail().getKey();
-                        String peerName = connectionInfo.getCallDetail().getToken();
+                        String peerName = connectionInfo.getCallDetail().getHost();
                         sendCallEndMessage(38, callId, new ContactKey(peerId, peerName));
                     } else {
                         String peerId = connectionInfo.getCallDetail().getKey();
-                        String peerName = connectionInfo.getCallDetail().getToken();
+                        String peerName = connectionInfo.getCallDetail().getHost();
                         sendCallEndMessage(9, callId, new ContactKey(peerId, peerName));
                     }
                     // The call state and the collected peer params are both cleared once the call

@@ -123,10 +123,11 @@ public class ContactStatusTable {
 		message.setScore(status);
 	}
 
+	/** Returns -11 when the message was updated, -12 when no message has this id. */
 	public int updateMessageStatus(String messageId, int status) {
 		ContentValues values = new ContentValues();
 		values.put("msgStatus", status);
-		return store.update(chatTable, values, "msgId=?", new String[] {messageId});
+		return store.update(chatTable, values, "msgId=?", new String[] {messageId}) > 0 ? -11 : -12;
 	}
 
 	/** Returns the S3 key of the message whose media file is at this local path, or null. */
