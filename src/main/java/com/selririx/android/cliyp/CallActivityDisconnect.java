@@ -239,7 +239,7 @@ public class CallActivityDisconnect extends DefaultBaseActivity implements
 		if(type > 0 && code > 0){
 			switch (type) {
 			case 1:
-				statusText = XMPPClient.getInstanse().friendsDataBase.errorStrings.getErrorString(Integer.toString(code));
+				statusText = XMPPClient.getInstanse().friendsDataBase.errorStrings.get(Integer.toString(code));
 				break;
 			case 2:
 				errorCode = code;

@@ -160,10 +160,10 @@ public final class BroadcasterStreamDataBaseHelper
 			{
 				SliqLiveBroadcastCategory hashTagObj = new SliqLiveBroadcastCategory("");
 				
-				hashTagObj.setId(hashTagCursor.getString(this.hashTagIdColumn));
-				hashTagObj.setDescription(hashTagCursor.getString(this.hashTagDescColumn));
+				hashTagObj.setThumbnailUrl(hashTagCursor.getString(this.hashTagIdColumn));
+				hashTagObj.setIconUrl(hashTagCursor.getString(this.hashTagDescColumn));
 				hashTagObj.setName(hashTagCursor.getString(this.hashTagNameColumn));
-				hashTagObj.setSystemTag(hashTagCursor.getInt(this.hashTagSysTagColumn));
+				hashTagObj.setSortOrder(hashTagCursor.getInt(this.hashTagSysTagColumn));
 				
 				hashTagsList.add(hashTagObj);
 			} while(hashTagCursor.moveToNext());
@@ -198,12 +198,12 @@ public final class BroadcasterStreamDataBaseHelper
 			for(int i = 0; i < tagsCount; i++)
 			{
 				SliqLiveBroadcastCategory hashTag = hashTagsList.get(i);
-				Logger2.logNotice("SliqLiveGiftsModel Insert Hash = "+hashTag.getId()+" to DB ");
+				Logger2.logNotice("SliqLiveGiftsModel Insert Hash = "+hashTag.getThumbnailUrl()+" to DB ");
 				ContentValues dbFields = new ContentValues();
-				dbFields.put("hashTagId", hashTag.getId());
+				dbFields.put("hashTagId", hashTag.getThumbnailUrl());
 				dbFields.put("hashTagName", hashTag.getName());
-				dbFields.put("hashTagDesc",hashTag.getDescription());
-				dbFields.put("hashTagSysTag", hashTag.getSystemTag());
+				dbFields.put("hashTagDesc",hashTag.getIconUrl());
+				dbFields.put("hashTagSysTag", hashTag.getSortOrder());
 				long rowId = this.dataAccess.insertRow(this.hashTagsTable, dbFields);
 				Logger2.logNotice("Insert Tag Count "+rowId);
 			}

@@ -11,6 +11,7 @@ import com.selririx.upload.S3FileDownloadTask;
 import com.selririx.upload.S3UploadTask;
 import com.sliq.android.sliq.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -529,5 +530,25 @@ public class ContactStatusTable {
 	/** Deletes the message from the store; refresh() shows the change in the loaded lists. */
 	public void deleteMessage(Profile message) {
 		store.delete(chatTable, "msgId=?", new String[] {message.getName()});
+	}
+
+	// Quick-reply templates: the emoticon set that ZipDownloadTask unpacked into files/emoticons,
+	// one per image, shown and sent under its file name. Null while no set has been downloaded.
+	public ArrayList<Download> getTemplates() {
+		File[] files = new File(context.getFilesDir(), "emoticons").listFiles();
+		if (files == null || files.length == 0)
+			return null;
+		java.util.Arrays.sort(files);
+		ArrayList<Download> templates = new ArrayList<Download>();
+		for (File file : files) {
+			String name = file.getName();
+			int dot = name.lastIndexOf('.');
+			Download template = new Download();
+			template.setMimeType(dot > 0 ? name.substring(0, dot) : name);
+			template.setUrl(template.getMimeType());
+			template.setEtag(file.getAbsolutePath());
+			templates.add(template);
+		}
+		return templates;
 	}
 }

@@ -52,6 +52,9 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 	public GroupsDatabaseHelper groupTable;
 	public BroadcasterStreamDataBaseHelper photoTable;
 	public NotificationStore versionTable;
+	// Call-end texts by error code. No source of them is in the app yet, so a lookup finds none and
+	// the call-end screen falls back to its own texts.
+	public final HashMap<String, String> errorStrings = new HashMap<String, String>();
 
 	private int exceptionCount;
 	private boolean doneForceSync;

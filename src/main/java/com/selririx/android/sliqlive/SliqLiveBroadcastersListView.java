@@ -626,7 +626,7 @@ public class SliqLiveBroadcastersListView extends LinearLayout implements Servic
 
                 // Counter is keyed by stream id while the notification is cleared by broadcaster
                 // id.
-                XMPPClient.getInstanse().friendsDataBase.liveCounter.reduceCount( broadcaster.getStreamId() );
+                XMPPClient.getInstanse().friendsDataBase.versionTable.markSeen( broadcaster.getStreamId() );
 
                 DiamondWallet.clearNotification( getContext(), broadcaster.getBroadcasterId() );
 

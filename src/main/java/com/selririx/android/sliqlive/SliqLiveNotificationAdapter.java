@@ -306,7 +306,7 @@ public final class SliqLiveNotificationAdapter extends BaseAdapter implements Ca
 					
 
 					// Only live notifications are removed and cleared before the broadcast opens.
-					XMPPClient.getInstanse().friendsDataBase.notificationTable.removeNotification(notification.getNickname());
+					XMPPClient.getInstanse().friendsDataBase.versionTable.markSeen(notification.getNickname());
 					
 					Logger2.logNotice("ClearNotification App Noti ......From   "+ notification.getEmail());
 					DiamondWallet.clearNotification(context, notification.getFirstName());

@@ -418,7 +418,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                         // The icon is stored and uploaded only when it is longer than 5 bytes and
                         // a picture was set this session or downloaded.
                         if(len >5 && hasProfilePic) {
-                            XMPPClient.getInstanse().friendsDataBase.updateProfileIcon("123456789012345678", iconByteArray);
+                            XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap("123456789012345678", iconByteArray);
                             uploadProfilePic(iconByteArray);
                         }
                         else
@@ -501,8 +501,8 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         // One timestamp is used for both time fields so they match.
         long millis = System.currentTimeMillis();
         XMPPClient.getInstanse().friendsDataBase.saveContact(newEntry);
-        XMPPClient.getInstanse().friendsDataBase.updateProfileDetails("123456789012345678", userName, statusText, uploadPath, millis, millis);
-        XMPPClient.getInstanse().friendsDataBase.updateProfileIcon("123456789012345678", swap);
+        XMPPClient.getInstanse().friendsDataBase.updateProfileStatus("123456789012345678", userName, statusText, uploadPath, millis, millis);
+        XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap("123456789012345678", swap);
         int len = swap.length;
         if(len >5)
             uploadProfilePic(swap);

@@ -48,7 +48,7 @@ public final class TemplateMessageAdapter extends ArrayAdapter<Profile>
                 ServerConfig.xmppHost);
         // Read once, so later changes to the store need a new adapter.
         templates = XMPPClient.getInstanse().friendsDataBase
-                .templateStore.getTemplates();
+                .statusTable.getTemplates();
     }
 
     /**

@@ -687,13 +687,10 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	 */
 	private static void enrichUserDetails(
 			SliqLiveBroadcasterUserAllDetails details) {
-		details.setTagline(XMPPClient.getInstanse().friendsDataBase.segmentStore
-				.getTagline(details.getUserId()));
-		details.setUserName(XMPPClient
-				.getInstanse()
-				.friendsDataBase
-				.contactStore
-				.getContactName(new ContactKey(details.getUserId(), "")));
+		Listing contact = XMPPClient.getInstanse().friendsDataBase
+				.getContactById(new ContactKey(details.getUserId(), ""));
+		details.setTagline(contact == null ? null : contact.getHash());
+		details.setUserName(contact == null ? null : contact.getCoverUrl());
 	}
 
 	/**

@@ -209,7 +209,7 @@ implements FrameListener, CodecCallback, UploadListener {
                 // down either way.
                 if (localUrl != null) {
                     String[] receiverIds = videoId.split("_");
-                    ThumbnailBroadcaster.this.xmppClient.getFriendsDataBase().thumbnailTable.insertThumbnail(ThumbnailBroadcaster.this.xmppClient.getMyID(), remoteUrl, System.currentTimeMillis(), localUrl);
+                    ThumbnailBroadcaster.this.xmppClient.getFriendsDataBase().syncTable.updateThumbnail(ThumbnailBroadcaster.this.xmppClient.getMyID(), remoteUrl, System.currentTimeMillis(), localUrl);
                 }
 
                 if (thumbnailTask != null) {
