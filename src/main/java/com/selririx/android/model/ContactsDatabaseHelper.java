@@ -1304,7 +1304,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 							for(int index = 0; index < result.getCount()-1; index++){
 								String nickName = result.getString(colIndex);
 								deleteRows2(tableName, "contactId=" + sqlLiteral(contactsList.get(i).id) + 
-										" && contactNickName=" + sqlLiteral(nickName));
+										" AND contactNickName=" + sqlLiteral(nickName));
 							}
 						}
 

@@ -6,7 +6,7 @@ package com.selririx.android.model;
 public class Profile {
 	private String name;	// message id
 	private String email;	// contact id, or group id for a group message
-	private String nickname;	// sender id
+	private String nickname;	// sender id (the contact id in a one-to-one chat)
 	private String phone;	// contact host
 	private boolean incoming;
 	private long createdAt;	// message time in ms
@@ -26,7 +26,7 @@ public class Profile {
 
 	public Profile(String messageId, String contactId, String host, boolean incoming, long time, String text,
 			int contentType, int status, boolean active) {
-		this(messageId, contactId, null, host, incoming, time, text, contentType, status, active);
+		this(messageId, contactId, contactId, host, incoming, time, text, contentType, status, active);
 	}
 
 	public Profile(String messageId, String contactId, String senderId, String host, boolean incoming, long time,

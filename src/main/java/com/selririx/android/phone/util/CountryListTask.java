@@ -22,7 +22,7 @@ public final class CountryListTask extends AsyncTask<Void, Void, Void>
   private int resultCode;
   private CountryListListener listener;
   private JsonReader reader;
-  private ArrayList<DisplaySettings> countries;
+  private ArrayList<DisplaySettings> countries = new ArrayList<DisplaySettings>();
 
   @Override
   protected final Void doInBackground(Void... voids)
