@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.selririx.android.model.Listing;
@@ -550,16 +552,25 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 	public void onPlaybackStarted(int samplingRate, int channelCount, int aacProfile, int peerVideoEncodingCapability) {
 		Surface surface = (callState.callType == CALL_TYPE_AUDIO || playerSurface == null) ? null : new Surface(playerSurface);
 		renderer = new StreamRenderer(this, samplingRate, channelCount, 16, surface, AudioManager.STREAM_VOICE_CALL);
-		callState.startTime = System.nanoTime() / 1000000;
-		ConnectionDetails details = getConnectionDetails();
-		if (details != null) {
-			details.setCallStartedAt(System.nanoTime() / 1000000 / 1000);
-		}
-		setStatus(4);
-		for (CallListener l : new ArrayList<CallListener>(listeners)) {
-			l.onCallStarted();
-			l.onStreamingStarted();
-		}
+		// The core calls this on its own thread; the screens hear of streaming on the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (callState.status == -1) {
+					return;
+				}
+				callState.startTime = System.nanoTime() / 1000000;
+				ConnectionDetails details = getConnectionDetails();
+				if (details != null) {
+					details.setCallStartedAt(System.nanoTime() / 1000000 / 1000);
+				}
+				setStatus(4);
+				for (CallListener l : new ArrayList<CallListener>(listeners)) {
+					l.onCallStarted();
+					l.onStreamingStarted();
+				}
+			}
+		});
 	}
 
 	@Override

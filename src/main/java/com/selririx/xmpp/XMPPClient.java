@@ -11159,17 +11159,17 @@ public class XMPPClient extends Thread implements
 
 		Logger2.logInfo("XMPPClient  contactId = " + key.id
 				+ " userName = " + userName + " contactGroupId = "
-				+ key.groupId + " chatGroupId = " + pb.getEmail());
+				+ key.groupId + " chatGroupId = " + pb.getNickname());
 		Ticket callHistoryDetails;
 
-		if (pb.getEmail() != null && !pb.getEmail().equals("")) {
+		if (pb.getNickname() != null && !pb.getNickname().equals("")) {
 			// chat in a group
 			Playlist groupDetails = friendsDataBase.groupTable
-					.getGroup(pb.getEmail());
+					.getGroup(pb.getNickname());
 			if (groupDetails != null) {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, groupDetails.getName(),
-						pb.getEmail() + "message", pb.getName(),
+						pb.getNickname() + "message", pb.getName(),
 						pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
 						pb.getScore(), true,
 						groupCreatedByContact, pb.isIncoming());
@@ -11177,15 +11177,15 @@ public class XMPPClient extends Thread implements
 			} else {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, "Unknown Group",
-						pb.getEmail() + "message", pb.getName(),
+						pb.getNickname() + "message", pb.getName(),
 						pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
 						pb.getScore(), true,
 						groupCreatedByContact, pb.isIncoming());
 				if(loginStatus == 0)
-				getGroupDetailsForGroup(pb.getEmail());
+				getGroupDetailsForGroup(pb.getNickname());
 			}
 
-			callHistoryDetails.setReference(pb.getEmail());
+			callHistoryDetails.setReference(pb.getNickname());
 
 		} else {
 

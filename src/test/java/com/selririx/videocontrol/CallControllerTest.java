@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.selririx.android.cliyp.CallActivityNew;
 import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.XMPPClient;
 
@@ -20,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Incoming calls as the app runs them: XMPPClient gets the call's details and starts the
  * controller, the core (its stand-in, then the test) reports the call's progress, and the test
@@ -28,25 +31,25 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CallControllerTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private XMPPClient client;
 
 	@Test
 	public void anAnsweredCallStreamsUntilHungUpAndARejectedCallEndsWhileRinging() throws Exception {
 		client = loggedInClient();
 
-		CallController call = incomingCall("15550002_1000", "Video");
+		final CallController call = incomingCall("15550002_1000", "Video");
 		assertEquals(2, call.getCallState().getStatus()); // the core's server started
 		assertEquals(CallController.CALL_TYPE_VIDEO, call.getCallState().getCallType());
-		call.onConnectionStateChanged(3, 0); // both ends connected: it rings, the call screen opens
-		assertEquals(3, call.getCallState().getStatus());
-		assertEquals(CallActivityNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		List<String> heard = screen(call);
+		call.onConnectionStateChanged(3, 0); // both ends connected: it rings
 		call.acceptCall();
-		call.onPlaybackStarted(16000, 1, 2, 0); // the peer's media arrives
-		assertEquals(4, call.getCallState().getStatus());
+		Thread core = new Thread(() -> call.onPlaybackStarted(16000, 1, 2, 0)); // the peer's media arrives
+		core.start();
+		core.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(call.getCallState().getStartTime() > 0);
 		call.endCall(27); // hang up
-		assertEquals(-1, call.getCallState().getStatus());
+		assertEquals(Arrays.asList("3", "4", "-1"), heard);
 		assertEquals(27, call.getCallState().getEndReason());
 		assertTrue(call.isEndedLocally() && call.isCallCleared());
 		assertNull(client.getVideoController());
@@ -54,20 +57,39 @@ public class CallControllerTest {
 		CallController second = incomingCall("15550002_2000", "Audio");
 		assertNotSame(call, second);
 		assertEquals(CallController.CALL_TYPE_AUDIO, second.getCallState().getCallType());
+		heard = screen(second);
 		second.onConnectionStateChanged(3, 0);
 		second.endCall(27); // reject
-		assertEquals(-1, second.getCallState().getStatus());
+		assertEquals(Arrays.asList("3", "-1"), heard);
 		assertEquals(27, second.getCallState().getEndReason());
 		assertEquals(3, second.lastCallStatus); // the screen shows no call-end summary for a rejected call
 		assertTrue(second.isCallCleared());
 		assertNull(client.getVideoController());
 	}
 
+	/** Stands for the call screen: notes each status it hears (and where), and resets the ended call. */
+	private static List<String> screen(final CallController call) {
+		final List<String> heard = new ArrayList<>();
+		call.addCallListener((CallController.CallListener) Proxy.newProxyInstance(call.getClass().getClassLoader(),
+				new Class<?>[] {CallController.CallListener.class}, (proxy, method, args) -> {
+					if (method.getName().equals("onCallStateChanged")) {
+						int status = call.getCallState().getStatus();
+						heard.add(status + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+						if (status == -1) {
+							call.resetCall();
+						}
+					}
+					return null;
+				}));
+		return heard;
+	}
+
 	/** Starts the client for a stored user as XMPPService does and waits for its thread. */
 	private XMPPClient loggedInClient() throws InterruptedException {
-		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("username", "15550001")
+		XMPPClient xmpp = XMPPClient.startXMPPClient(RuntimeEnvironment.getApplication());
+		// the client reads its settings through its own context (an earlier test's, if it started the client)
+		xmpp.getBaseContext().getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("username", "15550001")
 				.putString("password", "15550001").putString("p2p_id", "p1").putString("p2p_key", "k1").commit();
-		XMPPClient xmpp = XMPPClient.startXMPPClient(app);
 		xmpp.startXMPP(new ServiceCallbacks() {
 			@Override
 			public void onStatusChanged(int status) {

@@ -8,17 +8,25 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.selririx.android.model.ContactKey;
+import com.selririx.android.model.Listing;
+import com.selririx.android.model.Profile;
+import com.selririx.stubs.ShadowXMPPClient;
 import com.selririx.transfer.ServerConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** The client with the stand-in of the native core (ShadowXMPPClient): login and a sent chat. */
+/** The client with the stand-in of the native core (ShadowXMPPClient): login, a sent chat and a group message. */
 @RunWith(RobolectricTestRunner.class)
 public class XMPPClientTest {
 
@@ -61,5 +69,38 @@ public class XMPPClientTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// 4: the server acknowledged the message by its id (1 only: the request was taken).
 		assertEquals(4, client.friendsDataBase.statusTable.getChatAt(0, friend).getScore());
+	}
+
+	/** The stand-in of the native core that also keeps the address of each chat sent. */
+	@Implements(XMPPClient.class)
+	public static class ShadowRecordingXMPPClient extends ShadowXMPPClient {
+		static final List<String> sentTo = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected int sendChatToIndividual(String to, String messageId, String requestId, CustomArrayMap metaInfo,
+				String body, String pubKey, boolean hidden) {
+			sentTo.add(to);
+			return super.sendChatToIndividual(to, messageId, requestId, metaInfo, body, pubKey, hidden);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowRecordingXMPPClient.class)
+	public void aGroupMessageGoesToTheGroupAndIsListedUnderIt() {
+		// a client of its own (an earlier test may have started one), so its stand-in records
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		XMPPClient client = loggedInClient();
+		String groupId = "g_15550001_1";
+		client.createNewGroup(groupId, "Team", "", groupId + ".jpg", new ArrayList<Listing>(), null);
+		// as ChatHistoryActivity sends in a group
+		client.sendChatMsg(new ContactKey(groupId, ServerConfig.xmppHost), "hello", null, 2, 221, false, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList(groupId), ShadowRecordingXMPPClient.sentTo);
+		// after the entry of the group's creation: the message, from this user, acknowledged (4)
+		Profile sent = client.friendsDataBase.statusTable.getGroupChatAt(1, groupId);
+		assertEquals("hello", sent.getLocation());
+		assertEquals("15550001", sent.getEmail());
+		assertEquals(4, sent.getScore());
 	}
 }

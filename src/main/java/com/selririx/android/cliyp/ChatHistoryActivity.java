@@ -1241,7 +1241,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
 
         if(profile != null){
-           if((contactId != null && contactId.equals(profile.getNickname())) || ( groupDetails != null && groupDetails.getName().equals(profile.getEmail()))){
+           if((contactId != null && contactId.equals(profile.getNickname())) || ( groupDetails != null && groupDetails.getName().equals(profile.getNickname()))){
                isMessageForThisScreen = true;
            }else {
                isMessageForThisScreen = false;

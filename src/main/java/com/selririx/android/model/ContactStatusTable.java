@@ -91,8 +91,8 @@ public class ContactStatusTable {
 		synchronized (this) {
 			ContentValues values = new ContentValues();
 			values.put("msgId", message.getName());
-			values.put("contactId", message.getEmail());
-			values.put("senderId", message.getNickname());
+			values.put("contactId", message.getNickname());
+			values.put("senderId", message.getEmail());
 			values.put("contactHost", message.getPhone());
 			values.put("isIncoming", message.isIncoming() ? 1 : 0);
 			values.put("msgTimeStamp", message.getCreatedAt());
@@ -297,16 +297,16 @@ public class ContactStatusTable {
 		HashSet<String> chats = new HashSet<String>();
 		for (Profile message : readMessages(store.query(chatTable, "isIncoming=1 AND isActive=0", null, "msgTimeStamp, rowid"))) {
 			ChatEntry entry = new ChatEntry();
-			boolean isGroup = message.getEmail() != null && message.getEmail().startsWith("g_");
-			String senderId = isGroup ? message.getNickname() : message.getEmail();
-			entry.groupId = isGroup ? message.getEmail() : null;
-			entry.groupName = isGroup ? readName(groupTable, "groupTitle", "groupId", message.getEmail()) : null;
+			boolean isGroup = message.getNickname() != null && message.getNickname().startsWith("g_");
+			String senderId = message.getEmail();
+			entry.groupId = isGroup ? message.getNickname() : null;
+			entry.groupName = isGroup ? readName(groupTable, "groupTitle", "groupId", message.getNickname()) : null;
 			entry.senderName = readName(contactsTable, "contactNickName", "contactId", senderId);
 			entry.senderNumber = senderId;
 			entry.contentType = contentTypeName(message.getLevel());
 			entry.text = entry.contentType.length() > 0 ? entry.contentType : message.getLocation();
 			page.items.add(entry);
-			chats.add(message.getEmail());
+			chats.add(message.getNickname());
 		}
 		page.pageSize = page.items.size();
 		page.pageIndex = chats.size();

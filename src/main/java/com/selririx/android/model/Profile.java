@@ -5,8 +5,8 @@ package com.selririx.android.model;
  */
 public class Profile {
 	private String name;	// message id
-	private String email;	// contact id, or group id for a group message
-	private String nickname;	// sender id (the contact id in a one-to-one chat)
+	private String email;	// contact id, or sender id for a group message
+	private String nickname;	// group id of a group message (the contact id in a one-to-one chat)
 	private String phone;	// contact host
 	private boolean incoming;
 	private long createdAt;	// message time in ms
@@ -29,11 +29,11 @@ public class Profile {
 		this(messageId, contactId, contactId, host, incoming, time, text, contentType, status, active);
 	}
 
-	public Profile(String messageId, String contactId, String senderId, String host, boolean incoming, long time,
+	public Profile(String messageId, String chatId, String senderId, String host, boolean incoming, long time,
 			String text, int contentType, int status, boolean active) {
 		this.name = messageId;
-		this.email = contactId;
-		this.nickname = senderId;
+		this.email = senderId;
+		this.nickname = chatId;
 		this.phone = host;
 		this.incoming = incoming;
 		this.createdAt = time;

@@ -18,6 +18,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 
+/** Buying through the billing stand-in: a purchase counts only when paid and signed by the store. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest {
 
@@ -55,7 +56,7 @@ public class PurchaseFlowTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowPaidBillingService.class, instrumentedPackages = "com.android.vending.billing")
+	@Config(shadows = ShadowPaidBillingService.class)
 	public void aPaidPurchaseCountsOnlyWithTheStoreSignature() throws Exception {
 		flow.launchPurchaseFlow(activity, "500_diamonds", "inapp", listener, "payload");
 		flow.handleActivityResult(1000, Activity.RESULT_OK, answer(DATA, sign(DATA.replace("tok-1", "tok-2"))));
