@@ -491,6 +491,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         newEntry.setTitle("123456789012345678");
         newEntry.setArtist(ServerConfig.xmppHost);
         newEntry.setChecksum(userName);
+        newEntry.setCoverUrl(userName);
         newEntry.setPath(uploadPath);
         newEntry.setHash(statusText);
         newEntry.setAlbum(DevUtil.formatPhoneNumber(phoneNumber));

@@ -481,7 +481,6 @@ public final class ContactsAndSmsHandler
           long phoneContactId = -1L;
           HashMap<String, Listing> numbersSeen = new HashMap<>();
           ArrayList<Listing> contactListings = new ArrayList<>();
-          phoneCursor.moveToFirst();
           long latestModified = 0L;
           int phoneType = -1;
           String rawNumber = null;

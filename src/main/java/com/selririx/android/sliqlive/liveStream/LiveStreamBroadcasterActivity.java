@@ -293,7 +293,6 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 
 			if (resourcesAcquired) {
 				LiveStreamBroadcastController.getInstance().unregisterBroadcasterCallback(this);
-				LiveStreamBroadcastController.getInstance().unregisterCameraListener(this);
 
 				resourcesAcquired = false;
 			}
@@ -413,7 +412,6 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 				resourcesAcquired = true;
 				
 				LiveStreamBroadcastController.getInstance().registerBroadcasterCallback(this);
-				LiveStreamBroadcastController.getInstance().registerCameraListener2(this);
 
 				SurfaceTexture texture = broadcastController.getPreviewSurfaceTexture();
 				
