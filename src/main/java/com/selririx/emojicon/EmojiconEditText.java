@@ -11,18 +11,8 @@ public class EmojiconEditText extends EditText {
 
     private int emojiconSize;
 
-    public EmojiconEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public EmojiconEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public EmojiconEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -12,18 +12,8 @@ public class EmojiconTextView extends TextView {
 
     private int emojiconSize;
 
-    public EmojiconTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public EmojiconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public EmojiconTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

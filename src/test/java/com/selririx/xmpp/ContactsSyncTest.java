@@ -29,6 +29,9 @@ public class ContactsSyncTest {
 	public static class PhoneBook extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (projection == null) {
+				return new MatrixCursor(new String[] {"_id"});
+			}
 			MatrixCursor rows = new MatrixCursor(projection);
 			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
 				rows.addRow(new Object[] {1, "Bob", null, null, 1, "b", 1000L});
@@ -94,12 +97,14 @@ public class ContactsSyncTest {
 		assertEquals(0, client.syncPhoneContactsWithServer(false, 0));
 		// the phone book is read on the client's thread, the server's answer comes on the main looper
 		ContactKey bob = new ContactKey("15550002", "");
-		for (int i = 0; i < 200 && client.friendsDataBase.getContactType(bob) != 3; i++) {
+		ContactKey carl = new ContactKey("15550003", "");
+		for (int i = 0; i < 200 && (client.friendsDataBase.getContactType(bob) != 3
+				|| client.friendsDataBase.getContactType(carl) != 4); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(3, client.friendsDataBase.getContactType(bob));
 		// Carl was asked about too and is known as no user
-		assertEquals(4, client.friendsDataBase.getContactType(new ContactKey("15550003", "")));
+		assertEquals(4, client.friendsDataBase.getContactType(carl));
 	}
 }

@@ -9,8 +9,6 @@ import android.os.Looper;
 
 public class PaytmPGService {
 
-    private PaytmOrder order;
-
     public static PaytmPGService getProductionService() {
         return new PaytmPGService();
     }
@@ -20,7 +18,6 @@ public class PaytmPGService {
     }
 
     public void initialize(PaytmOrder order) {
-        this.order = order;
     }
 
     /** Answers the transaction as cancelled: the payer backed out, nothing is paid. */

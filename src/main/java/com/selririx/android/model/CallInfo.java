@@ -54,16 +54,8 @@ public class CallInfo {
 		return key;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
-	}
-
 	public String getHost() {
 		return host;
-	}
-
-	public void setHost(String host) {
-		this.host = host;
 	}
 
 	public String getToken() {
@@ -94,10 +86,6 @@ public class CallInfo {
 		return size;
 	}
 
-	public void setSize(int size) {
-		this.size = size;
-	}
-
 	public int getDuration() {
 		return duration;
 	}
@@ -124,10 +112,6 @@ public class CallInfo {
 
 	public String getNetworkType() {
 		return networkType;
-	}
-
-	public void setNetworkType(String networkType) {
-		this.networkType = networkType;
 	}
 
 	public String getStatus() {
@@ -190,16 +174,8 @@ public class CallInfo {
 		return target;
 	}
 
-	public void setTarget(String target) {
-		this.target = target;
-	}
-
 	public String getOwner() {
 		return owner;
-	}
-
-	public void setOwner(String owner) {
-		this.owner = owner;
 	}
 
 	public int getAttempts() {
@@ -238,24 +214,12 @@ public class CallInfo {
 		return errorCode;
 	}
 
-	public void setErrorCode(int errorCode) {
-		this.errorCode = errorCode;
-	}
-
 	public int getRetryCount() {
 		return retryCount;
 	}
 
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
-	}
-
 	public String getChatHistoryId() {
 		return chatHistoryId;
-	}
-
-	public void setChatHistoryId(String chatHistoryId) {
-		this.chatHistoryId = chatHistoryId;
 	}
 
 	public String getPayload() {

@@ -20,10 +20,6 @@ public class ImageRequest {
 		return task;
 	}
 
-	public void setTask(android.os.AsyncTask<Void, Void, android.graphics.Bitmap> task) {
-		this.task = task;
-	}
-
 	public long getTimestamp() {
 		return timestamp;
 	}
@@ -34,10 +30,6 @@ public class ImageRequest {
 
 	public int getSlot() {
 		return slot;
-	}
-
-	public void setSlot(int slot) {
-		this.slot = slot;
 	}
 
 	public String getUrl() {

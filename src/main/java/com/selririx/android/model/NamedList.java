@@ -23,8 +23,4 @@ public class NamedList {
 	public java.util.Vector<String> getValues() {
 		return values;
 	}
-
-	public void setValues(java.util.Vector<String> values) {
-		this.values = values;
-	}
 }

@@ -79,10 +79,6 @@ public class Profile {
 		return incoming;
 	}
 
-	public void setIncoming(boolean incoming) {
-		this.incoming = incoming;
-	}
-
 	public long getCreatedAt() {
 		return createdAt;
 	}
@@ -101,10 +97,6 @@ public class Profile {
 
 	public int getLevel() {
 		return level;
-	}
-
-	public void setLevel(int level) {
-		this.level = level;
 	}
 
 	public int getScore() {

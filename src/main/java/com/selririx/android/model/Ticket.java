@@ -44,16 +44,8 @@ public class Ticket {
 		return key;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
-	}
-
 	public String getRegion() {
 		return region;
-	}
-
-	public void setRegion(String region) {
-		this.region = region;
 	}
 
 	public String getOrigin() {
@@ -100,16 +92,8 @@ public class Ticket {
 		return sequence;
 	}
 
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
-	}
-
 	public int getWeight() {
 		return weight;
-	}
-
-	public void setWeight(int weight) {
-		this.weight = weight;
 	}
 
 	public boolean isLocked() {
@@ -130,10 +114,6 @@ public class Ticket {
 
 	public boolean isIncoming() {
 		return incoming;
-	}
-
-	public void setIncoming(boolean incoming) {
-		this.incoming = incoming;
 	}
 
 	public int getIndex() {
@@ -180,15 +160,7 @@ public class Ticket {
 		return limit;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
-	}
-
 	public String getLookupKey() {
 		return lookupKey;
-	}
-
-	public void setLookupKey(String lookupKey) {
-		this.lookupKey = lookupKey;
 	}
 }

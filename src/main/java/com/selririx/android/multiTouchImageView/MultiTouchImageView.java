@@ -22,10 +22,6 @@ public class MultiTouchImageView extends ImageView {
     private float lastX;
     private float lastY;
 
-    public MultiTouchImageView(Context context) {
-        this(context, null);
-    }
-
     public MultiTouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

@@ -13,16 +13,8 @@ public class LoadMoreListView extends PullAndLoadListView {
         void onLoadMore();
     }
 
-    public LoadMoreListView(Context context) {
-        super(context);
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnLoadMoreListener(final OnLoadMoreListener listener) {

@@ -9,16 +9,8 @@ import android.widget.ImageView;
  */
 public class SliqRectangleImageView extends ImageView {
 
-    public SliqRectangleImageView(Context context) {
-        super(context);
-    }
-
     public SliqRectangleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SliqRectangleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -9,16 +9,8 @@ import android.widget.ImageView;
  */
 public class SliqSquareImageView extends ImageView {
 
-    public SliqSquareImageView(Context context) {
-        super(context);
-    }
-
     public SliqSquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SliqSquareImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

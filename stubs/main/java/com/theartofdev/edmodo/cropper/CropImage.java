@@ -30,7 +30,7 @@ public final class CropImage {
         if (data == null) {
             return null;
         }
-        return new ActivityResult(data.getData(), (Exception) data.getSerializableExtra(CROP_IMAGE_EXTRA_ERROR));
+        return new ActivityResult(data.getData());
     }
 
     public static final class ActivityBuilder {
@@ -58,20 +58,14 @@ public final class CropImage {
     public static final class ActivityResult {
 
         private final Uri uri;
-        private final Exception error;
 
-        ActivityResult(Uri uri, Exception error) {
+        ActivityResult(Uri uri) {
             this.uri = uri;
-            this.error = error;
         }
 
         /** The file of the cropped image. */
         public Uri getUri() {
             return uri;
-        }
-
-        public Exception getError() {
-            return error;
         }
     }
 }
