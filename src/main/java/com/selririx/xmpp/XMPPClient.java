@@ -2662,6 +2662,8 @@ public class XMPPClient extends Thread implements
         Integer id = placeRequestAtProcessingRequests(
                 17, (Object) profile);
 
+        // To the stream's group: sender, text, the fields above and the request id the ack carries.
+        sendMessageToGroup(profile.getUserId(), profile.getUserName(), profile.getEmail(), params, id.toString());
     }
 
     private void sendMediaMsg(VideoEntry entry) {

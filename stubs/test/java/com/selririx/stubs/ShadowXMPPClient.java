@@ -6,7 +6,7 @@
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). Natives not
-// written here (addFriends, sendDeleteRequest, sendMessageToGroup, sendMessageToMultiple,
+// written here (addFriends, sendDeleteRequest, sendMessageToMultiple,
 // sendMessageToRoster, passStringArray, sendMessageToIndividual, sendChatForStreamId) need no answer
 // and return Robolectric's default (0). Settings: see CoreSettings.
 package com.selririx.stubs;
@@ -177,6 +177,13 @@ public class ShadowXMPPClient {
 
     @Implementation
     protected int sendMultiMediaMessage(String to, String videoId, CustomArrayMap info, String requestId) {
+        ack(requestId);
+        return 0;
+    }
+
+    /** Called as sendMessageToGroup(streamId, sender, text, extras, requestId) for a broadcast's chat. */
+    @Implementation
+    protected int sendMessageToGroup(String groupId, String sender, String text, CustomArrayMap info, String requestId) {
         ack(requestId);
         return 0;
     }

@@ -434,6 +434,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 		findViewById(R.id.img_stream_friends_show).setOnClickListener(this);
 
 		durationView = (TextView) findViewById(R.id.txt_broadcast_duration);
+		bitrateView = (TextView) findViewById(R.id.txt_broadcast_bitrate);
 		// Camera switching is enabled only when at least two cameras exist.
 		if (Camera.getNumberOfCameras() < 2) {
 			((ImageButton) findViewById(R.id.img_stream_camera))
@@ -518,9 +519,8 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 									 * Whether it is front camera or back camera
 									 **/
 									frontCamera,
-									/** Directory for creating temporary files **/
-									getApplicationContext().getFilesDir()
-											.getPath(),
+									/** URL the broadcast is published to **/
+									publishUrl,
 									self,
 									self,
 									(XMPPClient.getInstanse())
@@ -537,10 +537,10 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 									self,
 									/** Source file URL **/
 									fileUrl,
-									/** Directory for creating temporary files **/
-									getApplicationContext().getFilesDir()
-											.getPath(), self, self);
+									/** URL the broadcast is published to **/
+									publishUrl, self, self);
 						}
+						uiHandler.sendEmptyMessage(2);
 					}
 				});
 

@@ -3,7 +3,7 @@ package com.selririx.android.model;
 /**
  * A video row of the infotainment table.
  */
-public class InfotainmentVideo {
+public class InfotainmentVideo implements java.io.Serializable {
 	public String videoId;
 	public String category;
 	public String videoUrl;
