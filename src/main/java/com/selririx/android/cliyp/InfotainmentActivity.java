@@ -53,6 +53,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 		FontHelper.loadFonts(getAssets());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_list_view);
+		initActionBar(this);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
