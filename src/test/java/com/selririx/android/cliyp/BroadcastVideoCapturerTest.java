@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.TextureView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -28,6 +30,9 @@ public class BroadcastVideoCapturerTest {
 	@Test
 	public void theBroadcastStartsOnThePublishUrlOnceThePreviewRuns() throws Exception {
 		XMPPClient client = LoggedIn.client();
+		Camera.CameraInfo back = new Camera.CameraInfo(); // the device's camera
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		VideoStream stream = new VideoStream();
 		stream.setStreamId("15550001_7");
 		stream.setStreamUrl("rtmp://127.0.0.1/live/15550001_7");
