@@ -5,7 +5,9 @@
 // set, contacts blocked, streams started), and calls the XMPPClient callbacks the real library calls.
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
-// receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). Natives not
+// receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login
+// it announces the server's emoticon set version (receivedEmoticonVersion) when the client has
+// another, so the client fetches the set from the HTTP stand-in (AppServers). Natives not
 // written here (addFriends, sendDeleteRequest, sendMessageToGroup, sendMessageToMultiple,
 // sendMessageToRoster, passStringArray, sendMessageToIndividual, sendChatForStreamId) need no answer
 // and return Robolectric's default (0). Settings: see CoreSettings.
@@ -116,6 +118,11 @@ public class ShadowXMPPClient {
         user = userName;
         registered.put(userName, host);
         later(() -> client.notificationStatusRecived(0));
+        // The server announces its emoticon set when the client's is another version.
+        final String emoticons = CoreSettings.get("core.emoticons.version");
+        if (!emoticons.equals(emoticonsVersion)) {
+            later(() -> client.receivedEmoticonVersion(emoticons));
+        }
         return 0;
     }
 

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selririx.android.cliyp.MainFragmentActivity;
+import com.selririx.stubs.AppServers;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	/** The app's servers on this machine, which the screens reach. */
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
 
 	@Test
 	public void firstTimeUserSeesTheAgreementScreen() {
@@ -47,7 +53,7 @@ public class AppStartTest {
 	}
 
 	/** Starts DummyActivity and each screen it forwards to; prints and returns the last. */
-	private static Activity start() {
+	static Activity start() {
 		Activity activity = Robolectric.buildActivity(DummyActivity.class).setup().get();
 		Intent next;
 		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
@@ -61,7 +67,7 @@ public class AppStartTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent intent) {
+	static Class<? extends Activity> classOf(Intent intent) {
 		try {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
@@ -69,7 +75,7 @@ public class AppStartTest {
 		}
 	}
 
-	private static List<String> visibleTexts(Activity activity) {
+	static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), texts);
 		return texts;

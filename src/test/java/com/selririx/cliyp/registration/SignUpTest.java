@@ -1,0 +1,214 @@
+package com.selririx.cliyp.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selririx.android.cliyp.MainFragmentActivity;
+import com.selririx.stubs.AppServers;
+import com.selririx.xmpp.XMPPClient;
+import com.sliq.android.sliq.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Sign-up as a new user does it, from the app's start through the app's servers on this machine
+ * (AppServers) and the core stand-in: agree, pick the country and enter the number, type the code
+ * the SMS brought, set up the profile, and the main screen opens with the user logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
+
+	@Before
+	public void newInstall() {
+		// what the app keeps in static fields, from an earlier test in this sandbox
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		EnterPhoneNumberActivity.countryCode = null;
+		EnterPhoneNumberActivity.countryName = null;
+		EnterPhoneNumberActivity.countryIsoCode = null;
+		SelectCountryActivity.countries = null;
+		// the device fires alarms when their time comes
+		ShadowAlarmManager.setAutoSchedule(true);
+	}
+
+	@After
+	public void noClientLeft() {
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+	}
+
+	@Test
+	public void theNumberGetsAnActivationCodeBySms() throws Exception {
+		Activity codeScreen = enterNumber("9812345601");
+		assertEquals("+91 98123 45601", ((TextView) codeScreen.findViewById(R.id.txt_action_bar_full_parent_title)).getText().toString());
+		assertNotNull(codeIn(AppServers.lastSms("919812345601")));
+	}
+
+	@Test
+	public void theRightCodeLogsTheUserInAndOpensTheProfile() throws Exception {
+		Activity codeScreen = enterNumber("9812345602");
+		Activity profile = enterCode(codeScreen, codeIn(AppServers.lastSms("919812345602")));
+		assertEquals(CreateProfileActivity.class, profile.getClass());
+		XMPPClient client = XMPPClient.getInstanse();
+		assertEquals("919812345602", client.getMyID());
+		assertEquals(0, client.getLoginStatus());
+		assertEquals("919812345602", preferences().getString("username", null));
+	}
+
+	@Test
+	public void theProfileLeadsToTheMainScreen() throws Exception {
+		Activity codeScreen = enterNumber("9812345603");
+		Activity profile = enterCode(codeScreen, codeIn(AppServers.lastSms("919812345603")));
+		((EditText) profile.findViewById(R.id.text_name)).setText("Asha");
+		profile.findViewById(R.id.go_btn_next).performClick();
+		Activity main = next(profile);
+		assertEquals(MainFragmentActivity.class, main.getClass());
+		assertEquals(5, ((MainFragmentActivity) main).tabLayout.getTabCount());
+		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
+		// the emoticon set the core announced after login came from the assets server
+		waitFor(() -> "1".equals(preferences().getString("emoticonVerion", null)));
+	}
+
+	@Test
+	public void aWrongCodeIsRefusedAndTheCodeScreenStays() throws Exception {
+		Activity codeScreen = enterNumber("9812345604");
+		String code = codeIn(AppServers.lastSms("919812345604"));
+		String wrong = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
+		type(codeScreen, wrong);
+		AlertDialog refusal = waitForDialog(R.string.msg_wrong_verfication_code_error);
+		assertTrue(refusal.isShowing());
+		assertNull(shadowOf(codeScreen).getNextStartedActivity());
+		assertFalse(codeScreen.isFinishing());
+		assertNull(preferences().getString("username", null));
+	}
+
+	/** The first screens: agree, India from the country list, the number, confirmed: the code screen. */
+	private static Activity enterNumber(String number) throws Exception {
+		Activity welcome = AppStartTest.start();
+		welcome.findViewById(R.id.btn_agree).performClick();
+		ActivityController<? extends Activity> phone = controllerOf(welcome);
+		Activity phoneScreen = phone.get();
+
+		phoneScreen.findViewById(R.id.text_country_name).performClick();
+		phone.pause();
+		Activity countries = next(phoneScreen);
+		((EditText) countries.findViewById(R.id.search_country_edit_text)).setText("India");
+		ListView list = countries.findViewById(R.id.country_selection_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertEquals("India", ((TextView) list.getChildAt(0).findViewById(R.id.txt_country_name)).getText().toString());
+		list.getChildAt(0).performClick();
+		// the country is checked with the server, then the list closes
+		waitFor(countries::isFinishing);
+		phone.resume();
+		assertEquals("+91", ((EditText) phoneScreen.findViewById(R.id.edit_country_code)).getText().toString());
+
+		((EditText) phoneScreen.findViewById(R.id.edit_phone_number)).setText(number);
+		phoneScreen.findViewById(R.id.btn_submit).performClick();
+		// "Is this your number?": OK
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_cancel).performClick();
+		waitFor(() -> shadowOf(phoneScreen).peekNextStartedActivity() != null);
+		return next(phoneScreen);
+	}
+
+	/** Types the code digit by digit into the code field; the fourth digit sends it. */
+	private static void type(Activity codeScreen, String code) {
+		EditText field = codeScreen.findViewById(R.id.edit_enter_code);
+		for (char digit : code.toCharArray()) {
+			field.append(String.valueOf(digit));
+		}
+	}
+
+	/** The code typed; once accepted the client logs in with the new account (its retry alarm, 5 s later). */
+	private static Activity enterCode(Activity codeScreen, String code) throws Exception {
+		type(codeScreen, code);
+		waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		runStartedServices();
+		waitFor(() -> XMPPClient.getInstanse().getLoginStatus() == 0);
+		return next(codeScreen);
+	}
+
+	/** Runs the services the app asked the system to start, as the system does. */
+	@SuppressWarnings("unchecked")
+	private static void runStartedServices() throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		}
+	}
+
+	/** The code in an SMS text, as its reader sees it. */
+	private static String codeIn(String sms) {
+		assertNotNull("no SMS", sms);
+		Matcher code = Pattern.compile("\\b(\\d{4})\\b").matcher(sms);
+		return code.find() ? code.group(1) : null;
+	}
+
+	private static ActivityController<? extends Activity> controllerOf(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started by " + from.getClass().getSimpleName(), intent);
+		return Robolectric.buildActivity(AppStartTest.classOf(intent), intent).setup();
+	}
+
+	private static Activity next(Activity from) {
+		return controllerOf(from).get();
+	}
+
+	private static AlertDialog waitForDialog(int message) throws InterruptedException {
+		String text = RuntimeEnvironment.getApplication().getString(message);
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			TextView shown = dialog == null ? null : dialog.findViewById(R.id.txt_alert);
+			return shown != null && text.contentEquals(shown.getText());
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Lets the main looper run until the condition holds (the servers answer on other threads). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static android.content.SharedPreferences preferences() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Cliyp", Context.MODE_PRIVATE);
+	}
+}
