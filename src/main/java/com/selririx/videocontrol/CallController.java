@@ -435,8 +435,9 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 		return coreSdk != null && coreSdk.checkCameraAvailability();
 	}
 
+	/** The core's flash calls need its camera capturer, so they are made only while there is one. */
 	public boolean isFlashAvailable() {
-		return coreSdk != null && coreSdk.isFlashSupported();
+		return isCameraAvailable() && coreSdk.isFlashSupported();
 	}
 
 	public boolean isFlashOn() {
@@ -445,7 +446,9 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 
 	public void setFlash(boolean on) {
 		flashOn = on;
-		coreSdk.enableFlash(on);
+		if (isCameraAvailable()) {
+			coreSdk.enableFlash(on);
+		}
 		ConnectionDetails details = getConnectionDetails();
 		if (details != null) {
 			details.setFlashInUse(on);

@@ -1,7 +1,8 @@
 // Stand-in for the values the app's native core library (libcoresdkinterface-jni) hands out on
-// its own: S3 bucket and key names, and the addresses of the stream and media servers. The
-// shadows of the native classes read them here: a system property of the same name wins, else
-// the test resource core-standin.properties; every address there points at this machine.
+// its own: S3 bucket and key names, the addresses of the stream and media servers, and the call
+// media's bitrate limit and audio format. The shadows of the native classes read them here: a
+// system property of the same name wins, else the test resource core-standin.properties; every
+// address there points at this machine.
 package com.selririx.stubs;
 
 import java.io.IOException;

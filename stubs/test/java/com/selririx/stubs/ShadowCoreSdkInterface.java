@@ -1,9 +1,12 @@
 // Stand-in for the app's native core library (JNI libraries crypto, havadbg, ssl,
 // coresdkinterface-jni) as far as com.selririx.coresdk.CoreSdkInterface declares it: the call media
-// engine. A Robolectric shadow: start reports the engine started (serverStarted), the media server
-// address comes from the settings (CoreSettings, core.media.address), and the timestamp of the last
-// frame written is read back by getLastSentTimestamp. No peer media is carried, so no connection is
-// reported. The natives not written here return Robolectric's default (0, false, null).
+// engine. A Robolectric shadow: start reports the engine started (serverStarted) and, on the
+// receiving side, its TURN session bound; connect reaches the caller, so both ends ring
+// (connection state 3); startStreaming starts the peer's media (startPlayback, on a thread of its
+// own like the library's, with the audio format of the settings); peerLeft is the other end
+// closing its connection. The media server address comes from the settings (CoreSettings), and
+// the timestamp of the last frame written is read back by getLastSentTimestamp. The natives not
+// written here return Robolectric's default (0, false, null).
 package com.selririx.stubs;
 
 import com.selririx.coresdk.CoreSdkInterface;
@@ -12,22 +15,75 @@ import com.selririx.xmpp.ConnectionDetails;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.ByteBuffer;
 
 @Implements(CoreSdkInterface.class)
 public class ShadowCoreSdkInterface {
 
+    /** The engine of the call running now, null between calls. */
+    private static ShadowCoreSdkInterface running;
+
     @RealObject
     private CoreSdkInterface sdk;
 
     private long lastSentTimestamp;
+    private boolean audioOnly;
+
+    @Resetter
+    public static void reset() {
+        running = null;
+    }
 
     @Implementation
     protected int start(String folder, ConnectionDetails details, int screenWidth, int memoryClass, int memoryMax,
                         boolean slaveMode, int sdkInt) {
+        running = this;
+        audioOnly = details.isAudioOnly();
         sdk.serverStarted();
+        if (!details.isInitiator()) {
+            sdk.turnSessionBinded();
+        }
         return 0;
+    }
+
+    /** The receiver connects to the caller: both ends are connected and ring. */
+    @Implementation
+    protected int connect(String remoteId, String streamId, int info, String username, String password,
+                          String sessionId, String signalServer, String signalServerPassword, String turnServer,
+                          int port, int type) {
+        ReflectionHelpers.callInstanceMethod(sdk, "connectionStateChanged", ClassParameter.from(int.class, 3),
+                ClassParameter.from(int.class, 0));
+        return 0;
+    }
+
+    /** The call is answered: the peer's media starts to arrive. */
+    @Implementation
+    protected int startStreaming() throws InterruptedException {
+        Thread media = new Thread(() -> ReflectionHelpers.callInstanceMethod(sdk, "startPlayback",
+                ClassParameter.from(int.class, Integer.parseInt(CoreSettings.get("core.media.samplingRate"))),
+                ClassParameter.from(int.class, Integer.parseInt(CoreSettings.get("core.media.channels"))),
+                ClassParameter.from(int.class, Integer.parseInt(CoreSettings.get("core.media.aacProfile"))),
+                ClassParameter.from(int.class, 0)));
+        media.start();
+        media.join();
+        return 0;
+    }
+
+    @Implementation
+    protected int stop() {
+        if (running == this) {
+            running = null;
+        }
+        return 0;
+    }
+
+    /** The other end of the running call closes its connection. */
+    public static void peerLeft() {
+        running.sdk.handleIncomingConnection(2, running.audioOnly, 0);
     }
 
     @Implementation

@@ -2,7 +2,10 @@
 // coresdkinterface-jni) as far as com.selririx.xmpp.XMPPClient declares it, together with the core
 // server it talks to. A Robolectric shadow: it answers each native call from what the app passed in
 // and from what it keeps in memory (the logged-in user, the registered ids, groups created, profiles
-// set, contacts blocked, streams started), and calls the XMPPClient callbacks the real library calls.
+// set, contacts blocked, streams started, the client each user is logged in on), and calls the
+// XMPPClient callbacks the real library calls. A call request to a registered user is answered
+// with the call's details (p2pDetailsRecivedCallback) to each party logged in here; callFrom is
+// another user's client placing such a request.
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). Natives not
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -62,6 +66,7 @@ public class ShadowXMPPClient {
     private static final Map<String, Profile> profiles = new LinkedHashMap<>();
     private static final Map<String, Set<String>> blocked = new LinkedHashMap<>(); // user -> "id@host"
     private static final Map<String, Stream> streams = new LinkedHashMap<>();
+    private static final Map<String, ShadowXMPPClient> online = new LinkedHashMap<>(); // user id -> its client
 
     @RealObject
     private XMPPClient client;
@@ -76,6 +81,7 @@ public class ShadowXMPPClient {
         profiles.clear();
         blocked.clear();
         streams.clear();
+        online.clear();
     }
 
     /** Runs a callback the way the library does: after the native call has returned. */
@@ -115,12 +121,14 @@ public class ShadowXMPPClient {
                             String countryVersion, String countryIso, String emoticonsVersion, String appVersion) {
         user = userName;
         registered.put(userName, host);
+        online.put(userName, this);
         later(() -> client.notificationStatusRecived(0));
         return 0;
     }
 
     @Implementation
     protected int logoutXMPP() {
+        online.remove(user);
         user = null;
         return 0;
     }
@@ -296,14 +304,59 @@ public class ShadowXMPPClient {
         return 0;
     }
 
-    /** Called as sendCallRequest(to, url, requestId, media, "3"): status 2 when the callee never registered. */
+    /**
+     * Called as sendCallRequest(to, callId, requestId, media, "3"): status 2 when the callee never
+     * registered, else the call goes ahead.
+     */
     @Implementation
     protected int sendCallRequest(String to, String url, final String requestId, String media, String version) {
         if (user != null) {
-            final String status = registered.containsKey(idOf(to)) ? "0" : "2";
-            later(() -> client.receivedRequestAck(requestId, status, ""));
+            final boolean known = registered.containsKey(idOf(to));
+            later(() -> client.receivedRequestAck(requestId, known ? "0" : "2", ""));
+            if (known) {
+                offerCall(url, user, idOf(to), media, version);
+            }
         }
         return 0;
+    }
+
+    /** Another user's client asks for a call to callee, with the call id and engine version the app sends. */
+    public static void callFrom(String caller, String callee, String media) {
+        offerCall(caller + "_" + System.currentTimeMillis(), caller, callee, media, "3");
+    }
+
+    /**
+     * Hands the call's details to each party logged in here: the media server, both users with
+     * their p2p id and key (as registration makes them: the MD5 of the number, and the MD5 of
+     * that), the media type, the server's time in seconds, the caller's engine version and the
+     * server's bitrate limit.
+     */
+    private static void offerCall(final String callId, String caller, String callee, final String media,
+                                  String version) {
+        final String address = CoreSettings.get("core.media.address");
+        final String port = CoreSettings.get("core.media.port");
+        final int engine = Integer.parseInt(version);
+        final int maxBitrate = Integer.parseInt(CoreSettings.get("core.media.maxBitrate"));
+        final String[] users = {caller + "@" + registered.get(caller), callee + "@" + registered.get(callee)};
+        final String[] ids = {md5(caller), md5(callee)};
+        final String[] keys = {md5(ids[0]), md5(ids[1])};
+        final String now = Long.toString(System.currentTimeMillis() / 1000);
+        for (String party : new String[] {caller, callee}) {
+            final ShadowXMPPClient c = online.get(party);
+            if (c != null) {
+                c.later(() -> c.client.p2pDetailsRecivedCallback(callId, new String[] {address}, new String[] {port},
+                        users, ids, keys, new String[] {address, address}, media, now, null, 0, engine, maxBitrate, false, false,
+                        false, false, false, false, false, false, "", ""));
+            }
+        }
+    }
+
+    private static String md5(String text) {
+        StringBuilder hex = new StringBuilder(new BigInteger(1, digest(text.getBytes())).toString(16));
+        while (hex.length() < 32) {
+            hex.insert(0, '0');
+        }
+        return hex.toString();
     }
 
     // ---- groups ----
@@ -626,6 +679,10 @@ public class ShadowXMPPClient {
 
     @Implementation
     protected byte[] getMD5P2PID(byte[] input) {
+        return digest(input);
+    }
+
+    private static byte[] digest(byte[] input) {
         try {
             return MessageDigest.getInstance("MD5").digest(input);
         } catch (NoSuchAlgorithmException e) {

@@ -203,6 +203,19 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	private long lastTouchEventTime = 0;
 	private CallStateListener callStateMonitor = null;
 
+	/** Ends this call when XMPPClient or the reconnect screen asks, with the reason they give. */
+	private final VisibilityListener forceStopListener = new VisibilityListener() {
+
+		@Override
+		public void onHidden() {
+		}
+
+		@Override
+		public void onVisibilityChanged(int endReason) {
+			callController.endCall(endReason);
+		}
+	};
+
 	private Runnable resetPlayerViewRunnable = new Runnable() {
 
 		@Override
@@ -687,6 +700,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 						"CallActivityNew mCallController cannot be null");
 			}
 			callController.setCallback(this);
+			XMPPClient.getInstanse().registerForceStopCallListener(forceStopListener);
 
 			connectionDetails = CallController.getConnectionDetails();
 			if (connectionDetails == null) {
@@ -1474,6 +1488,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		if (null != callController) {
 			callController.setCallback(null);
 			callController.setCallActivityActive(false);
+		}
+		// The screen of a restarted call may have registered its own listener already.
+		if (XMPPClient.getInstanse().getForceStopCallListener() == forceStopListener) {
+			XMPPClient.getInstanse().unregisterForceStopCallListener();
 		}
 		if (callStateMonitor != null) {
 			callStateMonitor.stopListening();

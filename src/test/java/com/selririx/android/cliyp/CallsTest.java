@@ -1,0 +1,256 @@
+package com.selririx.android.cliyp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selririx.android.model.ContactKey;
+import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.stubs.ShadowCoreSdkInterface;
+import com.selririx.stubs.ShadowXMPPClient;
+import com.selririx.videocontrol.CallController;
+import com.selririx.xmpp.ContactsSyncTest;
+import com.selririx.xmpp.ServiceCallbacks;
+import com.selririx.xmpp.XMPPClient;
+import com.sliq.android.sliq.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Calls as a user makes and takes them, from the app's start: Bob (15550002) is a friend synced
+ * through the core's stand-in, which also carries the calls (ShadowXMPPClient, ShadowCoreSdkInterface).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private XMPPClient client;
+	private MainFragmentActivity main;
+
+	@Test
+	public void aCallPlacedFromBobsProfileIsHungUpWhileCalling() throws Exception {
+		startApp();
+		ListView contacts = main.findViewById(R.id.common_tab_list);
+		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
+		Activity profile = open(ProfileViewActivity.class);
+		find(profile.getWindow().getDecorView(), R.id.img_btn_audio).performClick();
+		idle();
+
+		CallActivityNew screen = open(CallActivityNew.class);
+		CallController call = CallController.getInstance();
+		assertEquals(2, call.getCallState().getStatus()); // Bob's phone is not reached here: it stays calling
+		assertEquals(screen.getString(R.string.callee_subtitle_calling), text(screen, R.id.calleeSubtitle));
+		screen.findViewById(R.id.callerButtonReject).performClick();
+		idle();
+		assertEquals(-1, call.getCallState().getStatus());
+		assertEquals(27, call.getCallState().getEndReason());
+		assertTrue(screen.isFinishing());
+		assertEquals("27", open(CallActivityDisconnect.class).getIntent().getStringExtra("keyCallError"));
+	}
+
+	@Test
+	public void anAnsweredCallIsMutedPutOnTheSpeakerAndHungUp() throws Exception {
+		startApp();
+		CallActivityNew screen = incomingCall("Audio");
+		CallController call = CallController.getInstance();
+		screen.findViewById(R.id.calleeButtonAccept).performClick();
+		idle();
+		assertEquals(4, call.getCallState().getStatus());
+		assertEquals(screen.getString(R.string.str_on_call), text(screen, R.id.callerSubtitle));
+
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		screen.findViewById(R.id.calleeImageMic).performClick();
+		assertTrue(audio.isMicrophoneMute());
+		boolean speaker = audio.isSpeakerphoneOn();
+		screen.findViewById(R.id.calleeImageSpeaker).performClick();
+		assertEquals(!speaker, audio.isSpeakerphoneOn());
+		// video on, the other camera, video off
+		View video = screen.findViewById(R.id.calleeImageVideoOnOff);
+		video.performClick();
+		assertTrue(video.isSelected() && client.getConnectionDetails().isEnabledLocalCamera());
+		boolean front = client.getConnectionDetails().isFrontCamInUse();
+		screen.findViewById(R.id.calleeImageCamera).performClick();
+		assertEquals(!front, client.getConnectionDetails().isFrontCamInUse());
+		video.performClick();
+		assertFalse(video.isSelected() || client.getConnectionDetails().isEnabledLocalCamera());
+
+		screen.findViewById(R.id.calleeButtonDisconnect).performClick();
+		idle();
+		assertEquals(-1, call.getCallState().getStatus());
+		assertTrue(screen.isFinishing());
+		assertEquals("27", open(CallActivityDisconnect.class).getIntent().getStringExtra("keyCallError"));
+
+		// An answered video call needs the camera, which this host has not: it ends with reason 30
+		screen = incomingCall("Video");
+		screen.findViewById(R.id.calleeButtonAccept).performClick();
+		idle();
+		assertEquals(30, CallController.getInstance().getCallState().getEndReason());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aRejectedCallEndsWithoutTheCallEndScreen() throws Exception {
+		startApp();
+		CallActivityNew screen = incomingCall("Audio");
+		CallController call = CallController.getInstance();
+		screen.findViewById(R.id.calleeButtonReject).performClick();
+		idle();
+		assertEquals(-1, call.getCallState().getStatus());
+		assertEquals(27, call.getCallState().getEndReason());
+		assertTrue(screen.isFinishing() && call.isCallCleared());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertEquals(1, client.friendsDataBase.accountTable.get(0).getSize()); // incoming, not missed
+	}
+
+	@Test
+	public void aCallTheCallerEndsWhileRingingIsMissedInTheHistory() throws Exception {
+		startApp();
+		CallActivityNew screen = incomingCall("Audio");
+		ShadowCoreSdkInterface.peerLeft();
+		idle();
+		assertTrue(screen.isFinishing());
+		View row = historyRows().getChildAt(0);
+		TextView name = (TextView) find(row, R.id.contact_name);
+		assertEquals("Bob", name.getText().toString());
+		assertEquals(app.getResources().getColor(R.color.color_text_view_missed_call), name.getCurrentTextColor());
+	}
+
+	@Test
+	public void cancelOnTheReconnectScreenEndsTheCall() throws Exception {
+		startApp();
+		CallActivityNew screen = incomingCall("Audio");
+		screen.findViewById(R.id.calleeButtonAccept).performClick();
+		idle();
+		client.launchCallRestartActivity();
+		ReconnectCallActivity reconnect = open(ReconnectCallActivity.class);
+		reconnect.findViewById(R.id.reconnect_cancel_button).performClick();
+		idle();
+		assertEquals(-1, CallController.getInstance().getCallState().getStatus());
+		assertEquals(27, CallController.getInstance().getCallState().getEndReason());
+		assertTrue(reconnect.isFinishing() && screen.isFinishing());
+	}
+
+	/** The rows of the calls tab, after a tap on the tab. */
+	private ListView historyRows() {
+		((View) main.tabLayout.getTabAt(1).getCustomView().getParent()).performClick();
+		idle();
+		layout(main);
+		return (ListView) main.getCurrentFragment().getView().findViewById(R.id.common_tab_list);
+	}
+
+	/** Bob calls: the server hands the call over, the core connects and the incoming-call screen rings. */
+	private CallActivityNew incomingCall(String media) throws Exception {
+		ShadowXMPPClient.callFrom("15550002", "15550001", media);
+		idle();
+		CallActivityNew screen = open(CallActivityNew.class);
+		assertEquals(3, CallController.getInstance().getCallState().getStatus());
+		assertEquals(screen.getString(R.string.str_incoming_call), text(screen, R.id.callerSubtitle));
+		return screen;
+	}
+
+	/**
+	 * Starts the app for a registered user whose phone book holds Bob, who uses the app too; waits
+	 * until the contacts sync has made him a friend.
+	 */
+	private void startApp() throws InterruptedException {
+		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
+		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("username", "15550001")
+				.putString("password", "15550001").commit();
+		ShadowSettings.setCanDrawOverlays(true); // the user let the app draw over others
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		main = (MainFragmentActivity) AppStartTest.start();
+		idle();
+		client = XMPPClient.getInstanse();
+		// the p2p id and key registration stored: the MD5 of the number, and the MD5 of that
+		String p2pId = client.convertToMd5("15550001");
+		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("p2p_id", p2pId)
+				.putString("p2p_key", client.convertToMd5(p2pId)).commit();
+		ServiceCallbacks callbacks = new ServiceCallbacks() {
+			@Override
+			public void onStatusChanged(int status) {
+			}
+
+			@Override
+			public void onReset() {
+			}
+		};
+		// Bob's number logs in once, so the stand-in server knows it as a user; then back as the stored user
+		client.startXMPP("15550002", callbacks);
+		idle();
+		client.startXMPP(callbacks);
+		idle();
+		client.syncPhoneContactsWithServer(false, 0);
+		ContactKey bob = new ContactKey("15550002", "");
+		for (int i = 0; i < 200 && client.friendsDataBase.getContactType(bob) != 3; i++) {
+			Thread.sleep(25);
+			idle();
+		}
+		assertEquals(3, client.friendsDataBase.getContactType(bob));
+		layout(main);
+	}
+
+	/** The next screen the app started of the given class (others started before it are passed over), shown. */
+	private <T extends Activity> T open(Class<T> type) {
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+			if (type.getName().equals(next.getComponent().getClassName())) {
+				T screen = Robolectric.buildActivity(type, next).setup().get();
+				idle();
+				layout(screen);
+				return screen;
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " not started");
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lays the screen out on a 1080x1920 display, so lists make their rows. */
+	private static void layout(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, 1920);
+	}
+
+	/** The first shown view with the id under root. */
+	private static View find(View root, int id) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root.getId() == id) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
