@@ -56,7 +56,7 @@ public class GetStreamConfig extends AsyncTask implements SecureConnection.Parse
     protected Object doInBackground(Object[] params) {
         try {
             SecureConnection sc = new SecureConnection(context, this,
-                    "clientcert.p12", "CERT_PASSWORD_PLACEHOLDER",
+                    "clientcert.p12", "CLIENT_CERT_PASSWORD",
                     "root_ca.crt",
                     url+streamName, "", false);
         }

@@ -1031,7 +1031,7 @@ public class XMPPClient extends Thread implements
 					}
 
 					if (connectionInfo != null) {
-						if (callId.equals(connectionInfo.getCallDetail().getChatHistoryId())) {
+						if (callId.equals(connectionInfo.getCallDetail().getUrl())) {
 							connectionInfo.setRemoteRelayIP(relayIp);
 							connectionInfo.setRemoteRelayPort(relayPort);
 							connectionInfo.setMaxBrToSet(maxBr);
@@ -1054,7 +1054,7 @@ public class XMPPClient extends Thread implements
 						} else {
 							Logger2.logError("RELAY_INFO  is it correct relay details callid is not matching callId + "
 									+ callId + " connectionInfo.getCallDetail().getChatHistoryId() = "
-									+ connectionInfo.getCallDetail().getChatHistoryId());
+									+ connectionInfo.getCallDetail().getUrl());
 						}
 					} else {
 						// no call yet: hand the relay details to a pending incoming call request
@@ -1067,7 +1067,7 @@ public class XMPPClient extends Thread implements
 									ProcessingRequest request = processingRequests.get(requestIds[i]);
 									if (request.requestType == 6) {
 										CallInfo callInfo = (CallInfo) request.payload;
-										if (callId.equals(callInfo.getChatHistoryId())) {
+										if (callId.equals(callInfo.getUrl())) {
 											String[] emptyValues = {"", ""};
 											String[] zeroValues = {"0", "0"};
 											String[] userIds = {myID, senderId};
@@ -1102,7 +1102,7 @@ public class XMPPClient extends Thread implements
 					if (callEndReason != null) {
 						int endReason = Integer.valueOf(callEndReason);
 						callId = m.get("CALL_ID");
-						if ((connectionInfo!= null)&&(connectionInfo.getCallDetail().getChatHistoryId().equals(callId))) {
+						if ((connectionInfo!= null)&&(connectionInfo.getCallDetail().getUrl().equals(callId))) {
 							if(connectionInfo.isWaitPeerDetails()) {
 								if(callListener != null) {
 									callListener.onMessage(-5,
@@ -1179,7 +1179,7 @@ public class XMPPClient extends Thread implements
 							if (connectionInfo!= null) {
 								Logger2.logInfo("XMPPClient  MSG_MULTIPLE_TYPE_CALL_ENDED : call id mismatch "
 										+ "received callId = " + callId
-										+ " but current call id = " + connectionInfo.getCallDetail().getChatHistoryId());
+										+ " but current call id = " + connectionInfo.getCallDetail().getUrl());
 							} else {
 								Logger2.logInfo("XMPPClient  MSG_MULTIPLE_TYPE_CALL_ENDED : no call is going on but received callId = "
 										+ callId);
@@ -1452,7 +1452,7 @@ public class XMPPClient extends Thread implements
 					Logger2.logInfo("XMPPClient MSG_INDIVIDUAL_TYPE_CALL_PEER_PARAMS : peerParams = " + peerParams);
 					
 					if (connectionInfo != null) {
-						if (mId.equals(connectionInfo.getCallDetail().getChatHistoryId())) {
+						if (mId.equals(connectionInfo.getCallDetail().getUrl())) {
 
 							updateConnectionInfoWithPeerParams(connectionInfo, peerParams);
 							contactsHandler.removeMessages(79);
@@ -1462,7 +1462,7 @@ public class XMPPClient extends Thread implements
 						} else {
 
 							Logger2.logError("PEER_PARAMS  is it correct relay details callid "
-									+ "is not matching callId + " + mId + " connectionInfo.getCallDetail().getChatHistoryId() = " + connectionInfo.getCallDetail().getChatHistoryId());
+									+ "is not matching callId + " + mId + " connectionInfo.getCallDetail().getChatHistoryId() = " + connectionInfo.getCallDetail().getUrl());
 						}
 					} else {
 
@@ -1657,7 +1657,7 @@ public class XMPPClient extends Thread implements
                     if(msgType == 208) {
                         String actChatId = m.get("act_chat_id");
                         if(actChatId != null) {
-                            status = friendsDataBase.statusTable.addMessage(chatProfile);
+                            status = friendsDataBase.statusTable.addReplyMessage(chatProfile, actChatId);
                         }
                         else {
                             status = friendsDataBase.statusTable.addMessage(chatProfile);
@@ -1683,7 +1683,7 @@ public class XMPPClient extends Thread implements
 									n = new S3FileDownloadTask(baseContext,emoticonText,
                                             3, true, chatProfile,true);
 									n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
-									if(DevUtil.isWifiConnected(baseContext) == true) {
+									if(DevUtil.isAutoDownloadEnabled(baseContext) == true) {
 										n = new S3FileDownloadTask(baseContext,emoticonText,
                                                 type, false, chatProfile,false);
 										n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
@@ -1696,7 +1696,7 @@ public class XMPPClient extends Thread implements
 
 								case 203:
 								case 223: {
-									if(DevUtil.isWifiConnected(baseContext) == true) {
+									if(DevUtil.isAutoDownloadEnabled(baseContext) == true) {
 										n = new S3FileDownloadTask(baseContext,emoticonText,
                                                 4, false, chatProfile,true);
 										n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
@@ -1713,7 +1713,7 @@ public class XMPPClient extends Thread implements
 									n = new S3FileDownloadTask(baseContext,emoticonText,
                                             5,true, chatProfile,true);
 									n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
-									if(DevUtil.isWifiConnected(baseContext) == true) {
+									if(DevUtil.isAutoDownloadEnabled(baseContext) == true) {
 										n = new S3FileDownloadTask(baseContext,emoticonText,
                                                 type, false, chatProfile,false);
 										n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
@@ -1733,7 +1733,7 @@ public class XMPPClient extends Thread implements
 								}
 
 								case 207: {
-									if(DevUtil.isWifiConnected(baseContext) == true) {
+									if(DevUtil.isAutoDownloadEnabled(baseContext) == true) {
 										n = new S3FileDownloadTask(baseContext,emoticonText,
                                                 8,false, chatProfile,true);
 										n.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
@@ -6227,7 +6227,7 @@ public class XMPPClient extends Thread implements
 				data += "&" + URLEncoder.encode("dev_token", "UTF-8") + "=" + URLEncoder.encode(gcmToken, "UTF-8");
 
 				Logger2.logError("Requesting Parameter = " + ServerConfig.registerUserUrl + " :: " + data);
-				new SecureConnection(baseContext, XMPPClient.this, "clientcert.p12", "KEYSTORE_PASSWORD_PLACEHOLDER", "root_ca.crt",
+				new SecureConnection(baseContext, XMPPClient.this, "clientcert.p12", "CLIENT_CERT_PASSWORD", "root_ca.crt",
     				ServerConfig.registerUserUrl, data, true);
 
 				// tokenRegistration is set by parse(). This reads whatever value it held when the
@@ -6335,7 +6335,7 @@ public class XMPPClient extends Thread implements
 								data += "&" + URLEncoder.encode("dev_token", "UTF-8") + "=" + URLEncoder.encode(fcmToken, "UTF-8");
 
 								Logger2.logError("Requesting Parameter = " + ServerConfig.registerUserUrl + " :: " + data);
-								new SecureConnection(baseContext, XMPPClient.this, "clientcert.p12", "KEYSTORE_PASSWORD_PLACEHOLDER", "root_ca.crt",
+								new SecureConnection(baseContext, XMPPClient.this, "clientcert.p12", "CLIENT_CERT_PASSWORD", "root_ca.crt",
 										ServerConfig.registerUserUrl, data, true);
 
 								if(tokenRegistration)

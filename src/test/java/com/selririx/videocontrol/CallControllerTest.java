@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.selririx.xmpp.CustomHashMap;
 import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.XMPPClient;
 
@@ -65,6 +66,25 @@ public class CallControllerTest {
 		assertEquals(3, second.lastCallStatus); // the screen shows no call-end summary for a rejected call
 		assertTrue(second.isCallCleared());
 		assertNull(client.getVideoController());
+	}
+
+	@Test
+	public void bothEndsOfACallMeetOnTheirRelays() throws Exception {
+		client = loggedInClient();
+		incomingCall("15550002_3000", "Video");
+		// the core took a relay on the call's server, and the app sent it to the caller
+		assertEquals("127.0.0.1", client.getConnectionDetails().getLocalRelayIP());
+		// the caller's relay comes back through the core, as the server forwards the caller's message
+		CustomHashMap relay = new CustomHashMap();
+		relay.put("MSG_TYPE", "1");
+		relay.put("MSG_ID", "15550002_3000");
+		relay.put("S_ID", "15550002@xmpp.test");
+		relay.put("R_IP", "127.0.0.1");
+		relay.put("R_PORT", "3479");
+		client.receivedMessageIndividual(relay);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("127.0.0.1", client.getConnectionDetails().getRemoteRelayIP());
+		assertEquals(3479, client.getConnectionDetails().getRemoteRelayPort());
 	}
 
 	/** Stands for the call screen: notes each status it hears (and where), and resets the ended call. */

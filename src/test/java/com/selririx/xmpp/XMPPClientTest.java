@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.selririx.android.model.ContactKey;
@@ -69,6 +70,36 @@ public class XMPPClientTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// 4: the server acknowledged the message by its id (1 only: the request was taken).
 		assertEquals(4, client.friendsDataBase.statusTable.getChatAt(0, friend).getScore());
+	}
+
+	@Test
+	public void aReplyInAGroupIsFiledInTheGroupLinkedToTheMessageItAnswers() {
+		XMPPClient client = loggedInClient();
+		String groupId = "g_15550001_2";
+		client.createNewGroup(groupId, "Team", "", groupId + ".jpg", new ArrayList<Listing>(), null);
+		// as the server forwards a member's message to the group and then the member's reply to it
+		client.receivedChatIndividual(groupMessage(groupId, "221", "15550002_1", null));
+		client.receivedChatIndividual(groupMessage(groupId, "208", "15550002_2", "15550002_1"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor reply = client.friendsDataBase.query("chatDetails", "msgId=?", new String[] {"15550002_2"}, null);
+		assertTrue(reply.moveToFirst());
+		assertEquals(groupId, reply.getString(reply.getColumnIndex("contactId")));
+		assertEquals("15550002_1", reply.getString(reply.getColumnIndex("replyTo")));
+		reply.close();
+	}
+
+	/** A text message of 15550002 in the group, as the core hands it over; repliedTo is null for no reply. */
+	private static CustomHashMap groupMessage(String groupId, String type, String id, String repliedTo) {
+		CustomHashMap m = new CustomHashMap();
+		m.put("MSG_TYPE", type);
+		m.put("S_ID", groupId + "/15550002@" + ServerConfig.xmppHost);
+		m.put("u_id", id);
+		m.put("TS", Long.toString(System.currentTimeMillis()));
+		m.put("text", "hello");
+		if (repliedTo != null) {
+			m.put("act_chat_id", repliedTo);
+		}
+		return m;
 	}
 
 	/** The stand-in of the native core that also keeps the address of each chat sent. */

@@ -1,9 +1,11 @@
 // Stand-in for the app's native core library (JNI libraries crypto, havadbg, ssl,
 // coresdkinterface-jni) as far as com.selririx.coresdk.CoreSdkInterface declares it: the call media
-// engine. A Robolectric shadow: start reports the engine started (serverStarted), the media server
-// address comes from the settings (CoreSettings, core.media.address), and the timestamp of the last
-// frame written is read back by getLastSentTimestamp. No peer media is carried, so no connection is
-// reported. The natives not written here return Robolectric's default (0, false, null).
+// engine. A Robolectric shadow: start reports the engine started (serverStarted) and, for a call
+// whose details name a relay server, the relay address it takes there (receivedRelayInfo: the first
+// server and port of the details); the media server address comes from the settings (CoreSettings,
+// core.media.address), and the timestamp of the last frame written is read back by
+// getLastSentTimestamp. No peer media is carried, so no connection is reported. The natives not
+// written here return Robolectric's default (0, false, null).
 package com.selririx.stubs;
 
 import com.selririx.coresdk.CoreSdkInterface;
@@ -27,6 +29,9 @@ public class ShadowCoreSdkInterface {
     protected int start(String folder, ConnectionDetails details, int screenWidth, int memoryClass, int memoryMax,
                         boolean slaveMode, int sdkInt) {
         sdk.serverStarted();
+        if (details != null && details.getServerIPs() != null && details.getServerIPs().length > 0) {
+            sdk.receivedRelayInfo(details.getServerIPs()[0], details.getServerPorts()[0]);
+        }
         return 0;
     }
 

@@ -223,14 +223,14 @@ public final class HttpFetcher {
 			InputStream kfs = new BufferedInputStream(context.getAssets().open(p12File));
 
 			try {
-				keyStore.load(kfs, "KEYSTORE_PASSWORD".toCharArray());
+				keyStore.load(kfs, "CLIENT_CERT_PASSWORD".toCharArray());
 			} finally {
 				kfs.close();
 			}
 
 			String defaultAlgorithm = KeyManagerFactory.getDefaultAlgorithm();
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(defaultAlgorithm);
-			kmf.init(keyStore, "KEYSTORE_PASSWORD".toCharArray());
+			kmf.init(keyStore, "CLIENT_CERT_PASSWORD".toCharArray());
 
 			String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);

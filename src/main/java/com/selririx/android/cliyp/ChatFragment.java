@@ -739,7 +739,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 			if(histories.size() > 0){
 				for(String id : histories){
 					fragment.xmppClient.friendsDataBase.statusTable.deleteHistory(id);
-					fragment.xmppClient.friendsDataBase.statusTable.deleteHistory(id);
+					fragment.xmppClient.friendsDataBase.statusTable.removeHistory(id);
 				}
 			}
 			fragment.historyAdapter.notifyDataSetChanged();

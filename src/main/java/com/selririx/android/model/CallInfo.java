@@ -21,15 +21,14 @@ public class CallInfo {
 	private int rank;	// 1 for a group row
 	private int version;	// number of entries folded into the row
 	private int count;
-	private String target;	// media download url
-	private String owner;	// media owner
+	private String target;	// media message file: its local path, or its url until downloaded
+	private String owner;	// media message thumbnail path
 	private int attempts;
 	private int position;
 	private int audioMissedCount;
 	private int videoMissedCount;
 	private int errorCode;
 	private int retryCount;
-	private String chatHistoryId;
 	private String payload;
 	private String quality;
 
@@ -174,8 +173,16 @@ public class CallInfo {
 		return target;
 	}
 
+	public void setTarget(String target) {
+		this.target = target;
+	}
+
 	public String getOwner() {
 		return owner;
+	}
+
+	public void setOwner(String owner) {
+		this.owner = owner;
 	}
 
 	public int getAttempts() {
@@ -216,10 +223,6 @@ public class CallInfo {
 
 	public int getRetryCount() {
 		return retryCount;
-	}
-
-	public String getChatHistoryId() {
-		return chatHistoryId;
 	}
 
 	public String getPayload() {

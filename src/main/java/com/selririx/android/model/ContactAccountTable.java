@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * The call-history store: one row per call in the call table, newest first in the loaded list,
- * and the received media messages in the media table.
+ * and in the media table the media messages left after calls, each under its call's id.
  */
 public class ContactAccountTable {
 	private final String callTable;
@@ -33,7 +33,7 @@ public class ContactAccountTable {
 		db.execSQL("CREATE TABLE " + callTable
 				+ "(callId VARCHAR(128),contactId VARCHAR(40),contactHost VARCHAR(80),contactName VARCHAR(256),contactGroupId VARCHAR(40),callTimeStamp INTEGER,callState INTEGER,callMediaType INTEGER,isAnswered INTEGER,networkType VARCHAR(40),callDuration INTEGER, UNIQUE (callId))");
 		db.execSQL("CREATE TABLE " + mediaTable
-				+ "(msgId VARCHAR(128),contactId VARCHAR(40),localPath VARCHAR(1024),msgState INTEGER,msgDuration INTEGER,msgTimeStamp INTEGER, UNIQUE (msgId))");
+				+ "(msgId VARCHAR(128),localPath VARCHAR(1024),thumbPath VARCHAR(1024),msgState INTEGER,msgDuration INTEGER,msgTimeStamp INTEGER, UNIQUE (msgId))");
 	}
 
 	public void prepare() {
@@ -59,10 +59,23 @@ public class ContactAccountTable {
 						c.getLong(c.getColumnIndex("callTimeStamp")), c.getInt(c.getColumnIndex("callState")),
 						c.getInt(c.getColumnIndex("callMediaType")), c.getInt(c.getColumnIndex("isAnswered")) > 0,
 						c.getString(c.getColumnIndex("contactGroupId")), c.getString(c.getColumnIndex("networkType")));
-				calls.add(call);
+				calls.add(withMediaMessage(call));
 			}
 			c.close();
 		}
+	}
+
+	/** Sets on the call the state, file, thumbnail and length of the media message left after it, if any. */
+	private CallInfo withMediaMessage(CallInfo call) {
+		Cursor m = store.query(mediaTable, "msgId=?", new String[] {call.getUrl()}, null);
+		if (m.moveToFirst()) {
+			call.setIndex(m.getInt(m.getColumnIndex("msgState")));
+			call.setTarget(m.getString(m.getColumnIndex("localPath")));
+			call.setOwner(m.getString(m.getColumnIndex("thumbPath")));
+			call.setCount(m.getInt(m.getColumnIndex("msgDuration")));
+		}
+		m.close();
+		return call;
 	}
 
 	public int size() {
@@ -185,17 +198,19 @@ public class ContactAccountTable {
 		ContentValues values = new ContentValues();
 		values.put("msgState", state);
 		store.update(mediaTable, values, "msgId=?", new String[] {msgId});
+		refresh();
 	}
 
-	public void addMediaMessage(String msgId, String contactId, String localPath, int state, int duration, long timeStamp) {
+	public void addMediaMessage(String msgId, String localPath, String thumbPath, int state, int duration, long timeStamp) {
 		ContentValues values = new ContentValues();
 		values.put("msgId", msgId);
-		values.put("contactId", contactId);
 		values.put("localPath", localPath);
+		values.put("thumbPath", thumbPath);
 		values.put("msgState", state);
 		values.put("msgDuration", duration);
 		values.put("msgTimeStamp", timeStamp);
 		store.insertRow(mediaTable, values);
+		refresh();
 	}
 
 	/** Files the contact's calls under the contact's host and group id. */
@@ -259,19 +274,22 @@ public class ContactAccountTable {
 	}
 
 	/**
-	 * Stores the media message's state, its local file when not null, and its duration and time
-	 * when not negative; the media table keeps no thumbnail path.
+	 * Stores the media message's state, its local file and thumbnail when not null, and its
+	 * duration and time when not negative.
 	 */
 	public void updateMediaMessage(String msgId, String localPath, String thumbPath, int state, int duration, long timeStamp) {
 		ContentValues values = new ContentValues();
 		if (localPath != null)
 			values.put("localPath", localPath);
+		if (thumbPath != null)
+			values.put("thumbPath", thumbPath);
 		values.put("msgState", state);
 		if (duration >= 0)
 			values.put("msgDuration", duration);
 		if (timeStamp >= 0)
 			values.put("msgTimeStamp", timeStamp);
 		store.update(mediaTable, values, "msgId=?", new String[] {msgId});
+		refresh();
 	}
 
 	/** Returns the call with this id, or null when the call history has none. */
@@ -280,14 +298,14 @@ public class ContactAccountTable {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
-	private static ArrayList<CallInfo> readCalls(Cursor c) {
+	private ArrayList<CallInfo> readCalls(Cursor c) {
 		ArrayList<CallInfo> result = new ArrayList<CallInfo>();
 		while (c.moveToNext())
-			result.add(new CallInfo(c.getString(c.getColumnIndex("contactId")), c.getString(c.getColumnIndex("contactHost")),
+			result.add(withMediaMessage(new CallInfo(c.getString(c.getColumnIndex("contactId")), c.getString(c.getColumnIndex("contactHost")),
 					c.getString(c.getColumnIndex("contactName")), c.getString(c.getColumnIndex("callId")),
 					c.getLong(c.getColumnIndex("callTimeStamp")), c.getInt(c.getColumnIndex("callState")),
 					c.getInt(c.getColumnIndex("callMediaType")), c.getInt(c.getColumnIndex("isAnswered")) > 0,
-					c.getString(c.getColumnIndex("contactGroupId")), c.getString(c.getColumnIndex("networkType"))));
+					c.getString(c.getColumnIndex("contactGroupId")), c.getString(c.getColumnIndex("networkType")))));
 		c.close();
 		return result;
 	}

@@ -46,7 +46,7 @@ public class ContactStatusTable {
 
 	public void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + chatTable
-				+ "(msgId VARCHAR(128),contactId VARCHAR(40),senderId VARCHAR(40),contactHost VARCHAR(80),contactGroupId VARCHAR(40),isIncoming INTEGER,msgTimeStamp INTEGER,msgText VARCHAR(4096),msgContentType INTEGER,msgStatus INTEGER,isActive INTEGER,s3Key VARCHAR(1024),localPath VARCHAR(1024),fileSize INTEGER,sliqNumber VARCHAR(40),description VARCHAR(1024), UNIQUE (msgId))");
+				+ "(msgId VARCHAR(128),contactId VARCHAR(40),senderId VARCHAR(40),contactHost VARCHAR(80),contactGroupId VARCHAR(40),isIncoming INTEGER,msgTimeStamp INTEGER,msgText VARCHAR(4096),msgContentType INTEGER,msgStatus INTEGER,isActive INTEGER,s3Key VARCHAR(1024),localPath VARCHAR(1024),fileSize INTEGER,sliqNumber VARCHAR(40),description VARCHAR(1024),replyTo VARCHAR(128), UNIQUE (msgId))");
 		db.execSQL("CREATE TABLE " + emoticonTable
 				+ "(name VARCHAR(256),data BLOB,contentType VARCHAR(40),width INTEGER,height INTEGER, UNIQUE (name))");
 	}
@@ -113,6 +113,17 @@ public class ContactStatusTable {
 				reload();
 			return 0;
 		}
+	}
+
+	/** Stores a reply like addMessage, linked to the id of the message it answers. */
+	public int addReplyMessage(Profile message, String repliedMessageId) {
+		int status = addMessage(message);
+		if (status == 0) {
+			ContentValues values = new ContentValues();
+			values.put("replyTo", repliedMessageId);
+			store.update(chatTable, values, "msgId=?", new String[] {message.getName()});
+		}
+		return status;
 	}
 
 	/** Stores the message's new status together with the local path of its media file. */
@@ -433,12 +444,17 @@ public class ContactStatusTable {
 			if (historySearchText != null && historySearchText.length() > 0
 					&& !name.toLowerCase().contains(historySearchText.toLowerCase()))
 				continue;
+			// a contact's chat carries the contact's group id, "0" when the contact is not in the book
+			String contactGroupId = isGroup ? chatId : readName(contactsTable, "contactGroupId", "contactId", chatId);
 			Ticket ticket = new Ticket(chatId, c.getString(c.getColumnIndex("contactHost")), name, chatId,
 					c.getString(c.getColumnIndex("msgId")), c.getLong(c.getColumnIndex("msgTimeStamp")),
 					c.getString(c.getColumnIndex("msgText")), 0, c.getInt(c.getColumnIndex("msgContentType")),
-					true, isGroup ? chatId : "0",
+					true, contactGroupId == null ? "0" : contactGroupId,
 					c.getInt(c.getColumnIndex("isIncoming")) > 0);
 			ticket.setIndex(histories.size());
+			Cursor unread = store.query(chatTable, "contactId=? AND isIncoming=1 AND isActive=0", new String[] {chatId}, null);
+			ticket.setLimit(unread.getCount());
+			unread.close();
 			histories.add(ticket);
 		}
 		c.close();
@@ -496,6 +512,15 @@ public class ContactStatusTable {
 		synchronized (this) {
 			store.delete(chatTable, "contactId=?", new String[] {historyId});
 			refresh();
+		}
+	}
+
+	/** Drops the conversation with this history id from the loaded chat history; its messages stay. */
+	public void removeHistory(String historyId) {
+		synchronized (this) {
+			for (int i = histories.size() - 1; i >= 0; i--)
+				if (historyId.equals(histories.get(i).getUrl()))
+					histories.remove(i);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class Ticket {
 	private int sequence;	// last message content type
 	private int weight;	// last message type
 	private boolean locked;
-	private String reference;	// group id, or the group creator
+	private String reference;	// group id of a group chat; a contact chat: the contact's group id, "0" when not in the book
 	private boolean incoming;	// last message received
 	private int index;
 	private byte[] payload;	// profile picture
@@ -22,7 +22,6 @@ public class Ticket {
 	private String path;	// photo path
 	private String status;
 	private int limit;	// unread count
-	private String lookupKey;
 
 	public Ticket(String key, String region, String origin, String url, String token, long timestamp, String note,
 			int sequence, int weight, boolean locked, String reference, boolean incoming) {
@@ -160,7 +159,7 @@ public class Ticket {
 		return limit;
 	}
 
-	public String getLookupKey() {
-		return lookupKey;
+	public void setLimit(int limit) {
+		this.limit = limit;
 	}
 }

@@ -551,6 +551,11 @@ public final class DevUtil {
         return isWifiConnected;
     }
 
+    /** Whether received media files are downloaded as they arrive: preference "autoDownload", on unless set off. */
+    public static boolean isAutoDownloadEnabled(Context context) {
+        return context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).getBoolean("autoDownload", true);
+    }
+
     public static boolean hasActiveNetwork(Context context) {
         boolean activeNetwork = false;
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -129,8 +129,8 @@ implements
     {
     	if (errorCode != 0)
         {
-    		// A failed download removes the whole group (by reference) from the database; for a
-    		// friend (by key) the picture download is marked failed.
+    		// A failed download removes the whole group (by reference) or friend (by key) from the
+    		// database, not just the picture.
     		if (((Ticket)objId).getUrl().startsWith("g_"))
     		{
     			Logger2.logInfo("DownloadprofileFromS3DAN group ... save failed for " + ((Ticket)objId).getOrigin());
@@ -139,7 +139,7 @@ implements
     		else
     		{
     			Logger2.logInfo("DownloadprofileFromS3DAN profile ... save failed for " + ((Ticket)objId).getKey());
-    			XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(((Ticket)objId).getKey());
+    			XMPPClient.getInstanse().friendsDataBase.deleteContactList(new java.util.ArrayList<ContactKey>(java.util.Arrays.asList(new ContactKey(((Ticket)objId).getKey(), ((Ticket)objId).getRegion()))));
     		}
         }
     	else
@@ -1397,7 +1397,7 @@ implements
 	    	// key, and friend rows by position as in getView. The header leaves it null.
 	    	if (xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() > viewHolder.position)
 	    	{
-	    		tempItem = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(item.getKey(), item.getRegion()), item.getLookupKey());
+	    		tempItem = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(item.getKey(), item.getRegion()), item.getReference());
 	    	}
 	    	else if (xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() < viewHolder.position)
 	    	{

@@ -47,7 +47,7 @@ public final class OperatorRequest implements SecureConnection.ParseHandler {
 
 	private void send(Context context, Handler uiHandler, String data) {
 		Logger2.logInfo("OperatorRequest " + ServerConfig.registerUserUrl + " :: " + data);
-		request = new SecureConnection(context, uiHandler, this, "clientcert.p12", "KEYSTORE_PASSWORD", "root_ca.crt",
+		request = new SecureConnection(context, uiHandler, this, "clientcert.p12", "CLIENT_CERT_PASSWORD", "root_ca.crt",
 				ServerConfig.registerUserUrl, data);
 	}
 

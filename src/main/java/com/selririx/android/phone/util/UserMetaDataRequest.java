@@ -59,7 +59,7 @@ public final class UserMetaDataRequest implements
 		
 	
 		request = new SecureConnection(context, uiHandler, this,
-				"clientcert.p12", "KEYSTORE_PASSWORD", "root_ca.crt",
+				"clientcert.p12", "CLIENT_CERT_PASSWORD", "root_ca.crt",
 				 ServerConfig.registerUserUrl,
 				data);
 
