@@ -1,12 +1,13 @@
 // Stand-in for the app's native core library (JNI libraries crypto, havadbg, ssl,
 // coresdkinterface-jni) as far as com.selririx.coresdk.CoreSdkInterface declares it: the call media
-// engine. A Robolectric shadow: start reports the engine started (serverStarted) and, on the
-// receiving side, its TURN session bound; connect reaches the caller, so both ends ring
-// (connection state 3); startStreaming starts the peer's media (startPlayback, on a thread of its
-// own like the library's, with the audio format of the settings); peerLeft is the other end
-// closing its connection. The media server address comes from the settings (CoreSettings), and
-// the timestamp of the last frame written is read back by getLastSentTimestamp. The natives not
-// written here return Robolectric's default (0, false, null).
+// engine. A Robolectric shadow: start reports the engine started (serverStarted), for a call whose
+// details name a relay server the relay address it takes there (receivedRelayInfo: the first server
+// and port of the details) and, on the receiving side, its TURN session bound; connect reaches the
+// caller, so both ends ring (connection state 3); startStreaming starts the peer's media
+// (startPlayback, on a thread of its own like the library's, with the audio format of the
+// settings); peerLeft is the other end closing its connection. The media server address comes from
+// the settings (CoreSettings), and the timestamp of the last frame written is read back by
+// getLastSentTimestamp. The natives not written here return Robolectric's default (0, false, null).
 package com.selririx.stubs;
 
 import com.selririx.coresdk.CoreSdkInterface;
@@ -44,6 +45,9 @@ public class ShadowCoreSdkInterface {
         running = this;
         audioOnly = details.isAudioOnly();
         sdk.serverStarted();
+        if (details.getServerIPs() != null && details.getServerIPs().length > 0) {
+            sdk.receivedRelayInfo(details.getServerIPs()[0], details.getServerPorts()[0]);
+        }
         if (!details.isInitiator()) {
             sdk.turnSessionBinded();
         }

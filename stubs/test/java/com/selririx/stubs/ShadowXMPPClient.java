@@ -327,9 +327,25 @@ public class ShadowXMPPClient {
         return 0;
     }
 
-    /** Another user's client asks for a call to callee, with the call id and engine version the app sends. */
+    /**
+     * Another user's client asks for a call to callee, with the call id and engine version the app
+     * sends; once the call's details are out it passes on the relay it took on the media server (the
+     * port after the server's), as the app does in sendRelayIpPortDetails.
+     */
     public static void callFrom(String caller, String callee, String media) {
-        offerCall(caller + "_" + System.currentTimeMillis(), caller, callee, media, "3");
+        final String callId = caller + "_" + System.currentTimeMillis();
+        offerCall(callId, caller, callee, media, "3");
+        final ShadowXMPPClient c = online.get(callee);
+        if (c != null) {
+            final CustomHashMap relay = new CustomHashMap();
+            relay.put("MSG_TYPE", "1");
+            relay.put("MSG_ID", callId);
+            relay.put("S_ID", caller + "@" + registered.get(caller));
+            relay.put("R_IP", CoreSettings.get("core.media.address"));
+            relay.put("R_PORT", Integer.toString(Integer.parseInt(CoreSettings.get("core.media.port")) + 1));
+            relay.put("C_E_VERSION", "3");
+            c.later(() -> c.client.receivedMessageIndividual(relay));
+        }
     }
 
     /**

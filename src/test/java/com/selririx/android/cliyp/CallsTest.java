@@ -72,6 +72,10 @@ public class CallsTest {
 		startApp();
 		CallActivityNew screen = incomingCall("Audio");
 		CallController call = CallController.getInstance();
+		// both ends took a relay on the call's server: this one's, and the caller's passed on by the server
+		assertEquals("127.0.0.1", client.getConnectionDetails().getLocalRelayIP());
+		assertEquals("127.0.0.1", client.getConnectionDetails().getRemoteRelayIP());
+		assertEquals(3479, client.getConnectionDetails().getRemoteRelayPort());
 		screen.findViewById(R.id.calleeButtonAccept).performClick();
 		idle();
 		assertEquals(4, call.getCallState().getStatus());
