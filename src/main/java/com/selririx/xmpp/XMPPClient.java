@@ -6055,6 +6055,8 @@ public class XMPPClient extends Thread implements
             getInstanse().friendsDataBase.statusTable.setLanguageCode(getInstanse().getLanguageCode());
             instanse.friendsDataBase.resetFailedPhotoDownloads();
             instanse.friendsDataBase.groupTable.resetProfilePicFailures();
+            // Picasso's singleton (pictures from the profile bucket) is set before any screen uses it.
+            com.selririx.android.util.DevUtil.initPicasso(context);
 
             return instanse;            
     	}
@@ -13534,6 +13536,7 @@ public class XMPPClient extends Thread implements
 		// becomes 9 and "0" becomes -1. Width is not shifted.
 		streamData.setFrameRate(Integer.valueOf(frameRate) - 1);
 		streamData.setHeight(Integer.valueOf(height) - 1);
+		streamData.setDescription(ip);
 		streamData.setStartTime(Long.valueOf(startTs));
 		streamData.setState(Integer.valueOf(state));
 		streamData.setWidth(Integer.valueOf(width));

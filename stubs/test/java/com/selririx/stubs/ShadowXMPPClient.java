@@ -2,17 +2,20 @@
 // coresdkinterface-jni) as far as com.selririx.xmpp.XMPPClient declares it, together with the core
 // server it talks to. A Robolectric shadow: it answers each native call from what the app passed in
 // and from what it keeps in memory (the logged-in user, the registered ids, groups created, profiles
-// set, contacts blocked, streams started), and calls the XMPPClient callbacks the real library calls.
+// set, contacts blocked, streams started and who is in them, follows made, live balances), and calls
+// the XMPPClient callbacks the real library calls, on the client of each user the server reaches.
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). Natives not
 // written here (addFriends, sendDeleteRequest, sendMessageToGroup, sendMessageToMultiple,
-// sendMessageToRoster, passStringArray, sendMessageToIndividual, sendChatForStreamId) need no answer
-// and return Robolectric's default (0). Settings: see CoreSettings.
+// sendMessageToRoster, passStringArray, sendMessageToIndividual) need no answer
+// and return Robolectric's default (0). Settings: see CoreSettings; the coin-to-diamond exchange
+// uses the rate table (coin_diamond_map.json) named by core.exchange.map.
 package com.selririx.stubs;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.JsonReader;
 
 import com.selririx.xmpp.CustomArrayMap;
 import com.selririx.xmpp.CustomHashMap;
@@ -23,6 +26,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 
+import java.io.FileReader;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -31,6 +36,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 @Implements(XMPPClient.class)
 public class ShadowXMPPClient {
@@ -51,9 +57,9 @@ public class ShadowXMPPClient {
 
     /** A live stream started through getNewBroadcastStreamId and not yet ended. */
     static final class Stream {
-        String id, owner, ownerName = "", title, tags;
+        String id, owner, ownerName = "", title, tags, fps, address;
         long startMillis;
-        final Set<String> viewers = new LinkedHashSet<>();
+        final Map<String, String> viewers = new LinkedHashMap<>(); // user id -> name
     }
 
     // The server's memory, shared by every client in this process.
@@ -62,6 +68,10 @@ public class ShadowXMPPClient {
     private static final Map<String, Profile> profiles = new LinkedHashMap<>();
     private static final Map<String, Set<String>> blocked = new LinkedHashMap<>(); // user -> "id@host"
     private static final Map<String, Stream> streams = new LinkedHashMap<>();
+    private static final Map<String, ShadowXMPPClient> online = new LinkedHashMap<>(); // user id -> its client
+    private static final Map<String, Map<String, String>> follows = new LinkedHashMap<>(); // follower -> followee -> name
+    private static final Map<String, Long> lastBroadcast = new LinkedHashMap<>(); // user id -> start, seconds
+    private static final Map<String, long[]> balances = new LinkedHashMap<>(); // user id -> {coins, diamonds}
 
     @RealObject
     private XMPPClient client;
@@ -76,6 +86,10 @@ public class ShadowXMPPClient {
         profiles.clear();
         blocked.clear();
         streams.clear();
+        online.clear();
+        follows.clear();
+        lastBroadcast.clear();
+        balances.clear();
     }
 
     /** Runs a callback the way the library does: after the native call has returned. */
@@ -83,11 +97,15 @@ public class ShadowXMPPClient {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
-    /** Acknowledges a request; requests reach the server only while this client is logged in. */
+    /**
+     * Acknowledges a request; requests reach the server only while this client is logged in, and the
+     * server reaches the user on the client it last heard from.
+     */
     private boolean ack(final String requestId) {
         if (user == null) {
             return false;
         }
+        online.put(user, this);
         later(() -> client.receivedRequestAck(requestId, "0", ""));
         return true;
     }
@@ -115,12 +133,14 @@ public class ShadowXMPPClient {
                             String countryVersion, String countryIso, String emoticonsVersion, String appVersion) {
         user = userName;
         registered.put(userName, host);
+        online.put(userName, this);
         later(() -> client.notificationStatusRecived(0));
         return 0;
     }
 
     @Implementation
     protected int logoutXMPP() {
+        online.remove(user);
         user = null;
         return 0;
     }
@@ -435,8 +455,8 @@ public class ShadowXMPPClient {
 
     /**
      * Called as getNewBroadcastStreamId(tags, tagCount, title, latitude, longitude, location, requestId,
-     * ...): a new stream of the logged-in user, whose id and server address come back through
-     * receivedIPForStreamId.
+     * bitrate, fps, audioProfile): a new stream of the logged-in user, whose id and server address come
+     * back through receivedIPForStreamId.
      */
     @Implementation
     protected int getNewBroadcastStreamId(String tags, int tagCount, String title, String latitude, String longitude,
@@ -447,16 +467,21 @@ public class ShadowXMPPClient {
             s.owner = user;
             s.title = title;
             s.tags = tags;
+            s.fps = fps;
             s.startMillis = System.currentTimeMillis();
             s.id = user + "_" + s.startMillis;
+            s.address = CoreSettings.get("core.stream.address");
             streams.put(s.id, s);
-            final String address = CoreSettings.get("core.stream.address");
-            later(() -> client.receivedIPForStreamId(s.id, address));
+            lastBroadcast.put(user, s.startMillis / 1000);
+            later(() -> client.receivedIPForStreamId(s.id, s.address));
         }
         return 0;
     }
 
-    /** Called as beginStreamForStreamId(streamId, name, requestId) by the broadcaster and by viewers. */
+    /**
+     * Called as beginStreamForStreamId(streamId, name, requestId) by the broadcaster and by viewers. A
+     * viewer gets the stream's data; the others in the stream are told who joined.
+     */
     @Implementation
     protected int beginStreamForStreamId(String streamId, String name, String requestId) {
         Stream s = streams.get(streamId);
@@ -464,18 +489,22 @@ public class ShadowXMPPClient {
             if (user.equals(s.owner)) {
                 s.ownerName = name;
             } else {
-                s.viewers.add(user);
+                s.viewers.put(user, name);
+                sendStreamData(s);
+                toStream(s, c -> c.client.receivedPresenceUserForStream(streamId, user, name, 0));
             }
         }
         ack(requestId);
         return 0;
     }
 
+    /** Called as endedStreamForStreamId(streamId, requestId) when a viewer leaves. */
     @Implementation
     protected int endedStreamForStreamId(String streamId, String requestId) {
         Stream s = streams.get(streamId);
-        if (user != null && s != null) {
-            s.viewers.remove(user);
+        if (user != null && s != null && s.viewers.remove(user) != null) {
+            final String leaving = user;
+            toStream(s, c -> c.client.receivedPresenceUserForStream(streamId, leaving, "", 1));
         }
         ack(requestId);
         return 0;
@@ -504,19 +533,37 @@ public class ShadowXMPPClient {
         return 0;
     }
 
-    /** Called as getStreams(categories, count, index, requestId): the streams running now. */
+    /**
+     * Called as getStreams("cat1,cat2,", count, index, requestId): the streams running now that started
+     * after index (seconds, 0 for all); with categories, those tagged with each, under its name.
+     */
     @Implementation
     protected int getStreams(String categories, int count, String index, final String requestId) {
         if (ack(requestId)) {
-            final List<Stream> running = new ArrayList<>(streams.values());
+            final List<String[]> found = new ArrayList<>(); // {category, stream id}
+            List<String> asked = split(categories);
+            for (Stream s : streams.values()) {
+                if (s.startMillis / 1000 <= Long.parseLong(index)) {
+                    continue;
+                }
+                if (asked.isEmpty()) {
+                    found.add(new String[] {"", s.id});
+                }
+                for (String category : asked) {
+                    if (split(s.tags).contains(category)) {
+                        found.add(new String[] {category, s.id});
+                    }
+                }
+            }
             later(() -> {
-                if (running.isEmpty()) {
+                if (found.isEmpty()) {
                     client.receivedEmptyStreamInfo(requestId);
                 }
-                for (int i = 0; i < running.size(); i++) {
-                    Stream s = running.get(i);
-                    client.receivedStreamInfo(s.id, s.owner, s.ownerName, Long.toString(s.startMillis), "", s.tags,
-                            s.title, requestId, Integer.toString(s.viewers.size()), "", "", i == running.size() - 1);
+                for (int i = 0; i < found.size(); i++) {
+                    Stream s = streams.get(found.get(i)[1]);
+                    client.receivedStreamInfo(s.id, s.owner, s.ownerName, Long.toString(s.startMillis / 1000),
+                            found.get(i)[0], s.tags, s.title, requestId, Integer.toString(s.viewers.size()), "", "",
+                            i == found.size() - 1);
                 }
             });
         }
@@ -525,8 +572,57 @@ public class ShadowXMPPClient {
 
     @Implementation
     protected int getStreamMetaDataForStreamId(String streamId, String requestId) {
-        ack(requestId);
+        if (ack(requestId) && streams.containsKey(streamId)) {
+            sendStreamData(streams.get(streamId));
+        }
         return 0;
+    }
+
+    /** The stream's data as the server sends it to a viewer: address, start (seconds), who is in it. */
+    private void sendStreamData(Stream s) {
+        final CustomHashMap users = new CustomHashMap();
+        for (Map.Entry<String, String> viewer : s.viewers.entrySet()) {
+            users.put(viewer.getKey(), viewer.getValue());
+        }
+        later(() -> client.receivedStreamMetaDataForStreamId(s.id, s.ownerName, s.fps, "0", s.address,
+                Long.toString(s.startMillis / 1000), "1", "0", users));
+    }
+
+    /** Runs a callback on the client of everyone in the stream (broadcaster and viewers) who is online. */
+    private void toStream(Stream s, Consumer<ShadowXMPPClient> callback) {
+        List<String> members = new ArrayList<>(s.viewers.keySet());
+        members.add(s.owner);
+        for (String member : members) {
+            final ShadowXMPPClient c = online.get(member);
+            if (c != null) {
+                c.later(() -> callback.accept(c));
+            }
+        }
+    }
+
+    /**
+     * A message sent to a stream reaches everyone in it, the sender included, as the room delivers it:
+     * the fields sent, plus key/value if a key is given.
+     */
+    private void sendToStream(String streamId, String type, CustomArrayMap fields, String key, String value) {
+        Stream s = streams.get(streamId);
+        if (user == null || s == null) {
+            return;
+        }
+        final String sender = user;
+        toStream(s, c -> {
+            CustomHashMap m = new CustomHashMap();
+            for (int i = 0; i < fields.size(); i++) {
+                m.put(fields.keyAt(i), fields.valueAt(i));
+            }
+            if (key != null) {
+                m.put(key, value);
+            }
+            m.put("G_NAME", streamId);
+            m.put("S_ID", sender);
+            m.put("MSG_TYPE", type);
+            c.client.receivedMessageForStreamId(m);
+        });
     }
 
     @Implementation
@@ -535,14 +631,25 @@ public class ShadowXMPPClient {
         return 0;
     }
 
+    /** Called as sendChatForStreamId(streamId, {name, tag_ui_text_color, MSG_ID}, message). */
     @Implementation
-    protected int sendGiftForStreamId(String streamId, CustomArrayMap gift, String imageUrl, String requestId) {
+    protected int sendChatForStreamId(String streamId, CustomArrayMap chat, String message) {
+        sendToStream(streamId, "1", chat, "MSG", message);
+        return 0;
+    }
+
+    /** Called as sendGiftForStreamId(streamId, {MSG, name, tag_ui_text_color, MSG_ID}, giftPriceId, requestId). */
+    @Implementation
+    protected int sendGiftForStreamId(String streamId, CustomArrayMap gift, String giftPriceId, String requestId) {
+        sendToStream(streamId, "2", gift, "GIFT_ID", giftPriceId);
         ack(requestId);
         return 0;
     }
 
+    /** Called as sendHeartForStreamId(streamId, {name, MSG_ID, is_show_chat, tag_ui_gift_index, ...}, requestId). */
     @Implementation
     protected int sendHeartForStreamId(String streamId, CustomArrayMap heart, String requestId) {
+        sendToStream(streamId, "3", heart, null, null);
         ack(requestId);
         return 0;
     }
@@ -559,39 +666,190 @@ public class ShadowXMPPClient {
         return 0;
     }
 
+    /** Called as followForUser(userId, userName, requestId); the followed user is told who follows. */
     @Implementation
     protected int followForUser(String userId, String userName, String requestId) {
+        if (user != null) {
+            follows.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(userId, userName);
+            final String follower = user;
+            final ShadowXMPPClient followed = online.get(userId);
+            if (followed != null) {
+                followed.later(() -> followed.client.receivedFollowRequestForUser(follower));
+            }
+        }
         ack(requestId);
         return 0;
     }
 
     @Implementation
     protected int unfollowForUser(String userId, String requestId) {
+        if (user != null && follows.containsKey(user) && follows.get(user).remove(userId) != null) {
+            final String follower = user;
+            final ShadowXMPPClient followed = online.get(userId);
+            if (followed != null) {
+                followed.later(() -> followed.client.receivedUnfollowRequestForUser(follower));
+            }
+        }
         ack(requestId);
         return 0;
     }
 
+    /**
+     * Called as coinsToDiamonds(coins, requestId): coins of the user's live balance become the diamonds
+     * the rate table gives for that many coins; the answer is the new balance (an amount the table does
+     * not list, or more coins than held, leaves it as it is).
+     */
     @Implementation
     protected int coinsToDiamonds(String coins, String requestId) {
-        ack(requestId);
+        if (ack(requestId)) {
+            long[] balance = balances.computeIfAbsent(user, k -> new long[2]);
+            long amount = Long.parseLong(coins);
+            Long diamonds = exchangeRates().get(amount);
+            if (diamonds != null && balance[0] >= amount) {
+                balance[0] -= amount;
+                balance[1] += diamonds;
+            }
+            final String diamondCount = Long.toString(balance[1]);
+            final String coinCount = Long.toString(balance[0]);
+            later(() -> client.receivedCoinRedeemStatus(diamondCount, coinCount));
+        }
         return 0;
     }
 
+    /** The rate table the server exchanges by: coins -> diamonds (coins2diamonds of the map object). */
+    private static Map<Long, Long> exchangeRates() {
+        Map<Long, Long> rates = new LinkedHashMap<>();
+        String path = CoreSettings.get("core.exchange.map");
+        if (path == null || path.isEmpty()) {
+            return rates;
+        }
+        try (JsonReader reader = new JsonReader(new FileReader(path))) {
+            reader.beginObject();
+            while (reader.hasNext()) {
+                if (!reader.nextName().equals("coins2diamonds")) {
+                    reader.skipValue();
+                    continue;
+                }
+                reader.beginArray();
+                while (reader.hasNext()) {
+                    Map<String, String> entry = new LinkedHashMap<>();
+                    reader.beginObject();
+                    while (reader.hasNext()) {
+                        entry.put(reader.nextName(), reader.nextString());
+                    }
+                    reader.endObject();
+                    rates.put(Long.parseLong(entry.get("coins")), Long.parseLong(entry.get("diamonds")));
+                }
+                reader.endArray();
+            }
+            reader.endObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("exchange map unreadable: " + path, e);
+        }
+        return rates;
+    }
+
+    /** Called as getMyLiveAccountInfo(full, requestId). */
     @Implementation
     protected int getMyLiveAccountInfo(boolean includeDetails, String requestId) {
-        ack(requestId);
+        if (ack(requestId)) {
+            sendAccountInfo(user, includeDetails);
+        }
         return 0;
     }
 
+    /** Called as getUserLiveAccountInfo(full, userId, requestId). */
     @Implementation
     protected int getUserLiveAccountInfo(boolean includeDetails, String userId, String requestId) {
-        ack(requestId);
+        if (ack(requestId)) {
+            sendAccountInfo(userId, includeDetails);
+        }
         return 0;
     }
 
+    /**
+     * A user's live account: name, picture and status of the profile (else the name the user goes live
+     * under), last broadcast start, diamonds, coins, and followers and followings (full) or their counts.
+     */
+    private void sendAccountInfo(final String id, boolean full) {
+        Profile p = profiles.get(id);
+        final String name = p != null ? p.name : nameOnStream(id);
+        final String path = p != null ? p.path : "";
+        final String status = p != null ? p.status : "";
+        final String last = Long.toString(lastBroadcast.getOrDefault(id, 0L));
+        long[] balance = balances.getOrDefault(id, new long[2]);
+        final String coins = Long.toString(balance[0]);
+        final String diamonds = Long.toString(balance[1]);
+        final CustomHashMap followers = new CustomHashMap();
+        for (Map.Entry<String, Map<String, String>> f : follows.entrySet()) {
+            if (f.getValue().containsKey(id)) {
+                followers.put(f.getKey(), nameOf(f.getKey()));
+            }
+        }
+        final CustomHashMap followings = new CustomHashMap();
+        for (Map.Entry<String, String> f : follows.getOrDefault(id, new LinkedHashMap<>()).entrySet()) {
+            followings.put(f.getKey(), f.getValue());
+        }
+        if (full) {
+            later(() -> client.receivedFullMyLiveAccountInfo(id, name, path, status, last, diamonds, coins, followers,
+                    followings, status));
+        } else {
+            later(() -> client.receivedBasicMyLiveAccountInfo(id, name, path, status, last, diamonds, coins,
+                    Integer.toString(followers.size()), Integer.toString(followings.size()), status));
+        }
+    }
+
+    private static String nameOf(String id) {
+        return profiles.containsKey(id) ? profiles.get(id).name : nameOnStream(id);
+    }
+
+    private static String nameOnStream(String id) {
+        for (Stream s : streams.values()) {
+            if (s.owner.equals(id)) {
+                return s.ownerName;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Called as searchLiveContactsWithString(text, offset, requestId): the other registered users whose
+     * id or name holds the text, from the offset on, each with the stream it is live on and whether the
+     * searcher follows it (its id then comes back as the last value).
+     */
     @Implementation
-    protected int searchLiveContactsWithString(String searchText, String sequence, String requestId) {
-        ack(requestId);
+    protected int searchLiveContactsWithString(String searchText, String offset, final String requestId) {
+        if (ack(requestId)) {
+            final String text = searchText.toLowerCase();
+            final List<String> found = new ArrayList<>();
+            for (String id : registered.keySet()) {
+                if (!id.equals(user) && (id.contains(text) || nameOf(id).toLowerCase().contains(text))) {
+                    found.add(id);
+                }
+            }
+            final List<String> page = found.subList(Math.min(found.size(), Integer.parseInt(offset)), found.size());
+            final Map<String, String> following = follows.getOrDefault(user, new LinkedHashMap<>());
+            final String searcher = user;
+            later(() -> {
+                if (page.isEmpty()) {
+                    client.receivedEmptySearchContactInfo(requestId);
+                }
+                for (int i = 0; i < page.size(); i++) {
+                    String id = page.get(i);
+                    Profile p = profiles.get(id);
+                    Stream live = null;
+                    for (Stream s : streams.values()) {
+                        if (s.owner.equals(id)) {
+                            live = s;
+                        }
+                    }
+                    client.receivedSearchContactInfo(id, nameOf(id), p != null ? p.path : "", p != null ? p.status : "",
+                            "", requestId, live != null ? live.title : "", live != null ? live.id : "",
+                            live != null ? Integer.toString(live.viewers.size()) : "",
+                            following.containsKey(id) ? searcher : "", i == page.size() - 1);
+                }
+            });
+        }
         return 0;
     }
 

@@ -119,7 +119,7 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
     private final class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-            // The id is what getItemId returned for the row, the listing's getAddedAt() value.
+            // The id is what getItemId returned for the row, its position among the results.
             final Listing item = adapter.getSearchManager().findResultById(id);
             if (item != null) {
                 if (item.getUri() != null) {
@@ -346,7 +346,7 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
             final Listing user = searchManager.getResult(position);
             // ItemClickListener passes this id to findResultById, so it has to identify the row's
             // listing.
-            return user.getSizeBytes();
+            return position;
         }
 
         @Override

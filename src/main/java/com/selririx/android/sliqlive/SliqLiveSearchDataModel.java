@@ -204,7 +204,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 			{
 				Listing l = searching.get(i);
 
-				if (l.getSizeBytes() == id)
+				if (i == id)
 					return l;
 			}
 			

@@ -71,7 +71,7 @@ public class LiveBroadcastTest {
 	}
 
 	/** Starts the client for a stored user with a profile, as XMPPService does, and waits for its thread. */
-	private XMPPClient loggedInClient() throws InterruptedException {
+	public static XMPPClient loggedInClient() throws InterruptedException {
 		XMPPClient xmpp = XMPPClient.startXMPPClient(RuntimeEnvironment.getApplication());
 		// the client reads its settings through its own context (an earlier test's, if it started the client)
 		xmpp.getBaseContext().getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("username", "15550001")
