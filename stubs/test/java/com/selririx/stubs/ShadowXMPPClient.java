@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -489,9 +490,10 @@ public class ShadowXMPPClient {
             if (user.equals(s.owner)) {
                 s.ownerName = name;
             } else {
-                s.viewers.put(user, name);
+                final String joining = user;
+                s.viewers.put(joining, name);
                 sendStreamData(s);
-                toStream(s, c -> c.client.receivedPresenceUserForStream(streamId, user, name, 0));
+                toStream(s, c -> c.client.receivedPresenceUserForStream(streamId, joining, name, 0));
             }
         }
         ack(requestId);
@@ -535,14 +537,17 @@ public class ShadowXMPPClient {
 
     /**
      * Called as getStreams("cat1,cat2,", count, index, requestId): the streams running now that started
-     * after index (seconds, 0 for all); with categories, those tagged with each, under its name.
+     * after index (seconds, 0 for all), newest first; with categories, those tagged with each, under its
+     * name.
      */
     @Implementation
     protected int getStreams(String categories, int count, String index, final String requestId) {
         if (ack(requestId)) {
             final List<String[]> found = new ArrayList<>(); // {category, stream id}
             List<String> asked = split(categories);
-            for (Stream s : streams.values()) {
+            List<Stream> newestFirst = new ArrayList<>(streams.values());
+            Collections.reverse(newestFirst);
+            for (Stream s : newestFirst) {
                 if (s.startMillis / 1000 <= Long.parseLong(index)) {
                     continue;
                 }
@@ -773,7 +778,7 @@ public class ShadowXMPPClient {
      */
     private void sendAccountInfo(final String id, boolean full) {
         Profile p = profiles.get(id);
-        final String name = p != null ? p.name : nameOnStream(id);
+        final String name = nameOf(id);
         final String path = p != null ? p.path : "";
         final String status = p != null ? p.status : "";
         final String last = Long.toString(lastBroadcast.getOrDefault(id, 0L));
@@ -799,17 +804,20 @@ public class ShadowXMPPClient {
         }
     }
 
+    /** The user's profile name, else the name the user is live under. */
     private static String nameOf(String id) {
-        return profiles.containsKey(id) ? profiles.get(id).name : nameOnStream(id);
+        Stream live = streamOf(id);
+        return profiles.containsKey(id) ? profiles.get(id).name : live != null ? live.ownerName : "";
     }
 
-    private static String nameOnStream(String id) {
+    /** The stream the user is live on, or null. */
+    private static Stream streamOf(String id) {
         for (Stream s : streams.values()) {
             if (s.owner.equals(id)) {
-                return s.ownerName;
+                return s;
             }
         }
-        return "";
+        return null;
     }
 
     /**
@@ -837,12 +845,7 @@ public class ShadowXMPPClient {
                 for (int i = 0; i < page.size(); i++) {
                     String id = page.get(i);
                     Profile p = profiles.get(id);
-                    Stream live = null;
-                    for (Stream s : streams.values()) {
-                        if (s.owner.equals(id)) {
-                            live = s;
-                        }
-                    }
+                    Stream live = streamOf(id);
                     client.receivedSearchContactInfo(id, nameOf(id), p != null ? p.path : "", p != null ? p.status : "",
                             "", requestId, live != null ? live.title : "", live != null ? live.id : "",
                             live != null ? Integer.toString(live.viewers.size()) : "",

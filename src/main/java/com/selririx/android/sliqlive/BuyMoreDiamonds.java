@@ -347,6 +347,14 @@ public class BuyMoreDiamonds extends BaseActivity
 		
 		String countryISOCode = getApplicationContext().getSharedPreferences("Cliyp",MODE_PRIVATE).getString("countryISOCode", "");
 		
+		// No list came (status -1): only the error is shown.
+		if(status != 0) {
+			progressLayout.setVisibility(View.VISIBLE);
+			errorText.setText("Unable to get product list. Please check your internet connection");
+			progressBar.setVisibility(View.GONE);
+			return;
+		}
+		
 		InAppProduct aProduct = (InAppProduct)productList.get(0);
 		
 		Iterator priceIter = aProduct.getPrices().entrySet().iterator();
@@ -400,11 +408,6 @@ public class BuyMoreDiamonds extends BaseActivity
 					walletHelper.loadProductList(this);
 				}
 			}
-		}
-		else {
-			progressLayout.setVisibility(View.VISIBLE);
-			errorText.setText("Unable to get product list. Please check your internet connection");
-			progressBar.setVisibility(View.GONE);
 		}
 	}
 	

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +40,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+/**
+ * The live tab's jobs as a user reaches them from the app's start, with the core stand-in answering
+ * and other users' phones (their core clients) going live, joining and following.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SliqLiveTest {
 
@@ -60,12 +61,12 @@ public class SliqLiveTest {
 				AppStartTest.collect(list.getAdapter().getView(i, null, list), shown);
 			}
 		}
-		assertEquals(Arrays.asList("Chitra", "Evening songs", "0", "Bina", "Morning talk", "0"), shown);
+		assertEquals(Arrays.asList("Bina", "Morning talk", "0", "Chitra", "Evening songs", "0"), shown);
 	}
 
 	@Test
 	public void aViewerOpensAStreamChatsSendsAHeartAndLeaves() throws Exception {
-		XMPPClient me = loggedIn();
+		loggedIn();
 		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
 		ListView list = liveTab();
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
@@ -120,7 +121,7 @@ public class SliqLiveTest {
 
 	@Test
 	public void aUserFollowedFromTheSearchIsListedUnderTheUsersFollowings() throws Exception {
-		XMPPClient me = loggedIn();
+		loggedIn();
 		new OtherPhone("15550003", "Chitra");
 		SliqLiveSearchActivity search = search("Chitra");
 		ListView results = (ListView) search.findViewById(R.id.sliq_live_search_activity_search_listview);
@@ -128,9 +129,8 @@ public class SliqLiveTest {
 		row.findViewById(R.id.sliq_live_search_follow_unfollow).performClick();
 		idle();
 
-		main.findViewById(R.id.image_app_logo).performClick(); // the user's own live profile
-		SliqLiveProfile profile = Robolectric.buildActivity(SliqLiveProfile.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		waitFor(() -> ((TextView) profile.findViewById(R.id.text_sliq_live_broadcaster_info_followings)).getText().toString().equals("1"), 5000);
+		SliqLiveProfile profile = myProfile();
+		assertEquals("1", ((TextView) profile.findViewById(R.id.text_sliq_live_broadcaster_info_followings)).getText().toString());
 		profile.findViewById(R.id.sliq_live_my_followings).performClick();
 		SliqLiveBroadcastersFollowUnfollowActivity followings = Robolectric.buildActivity(SliqLiveBroadcastersFollowUnfollowActivity.class,
 				shadowOf(profile).getNextStartedActivity()).setup().get();
@@ -139,6 +139,45 @@ public class SliqLiveTest {
 		List<String> shown = new ArrayList<>();
 		AppStartTest.collect(list.getAdapter().getView(0, null, list), shown);
 		assertEquals(Arrays.asList("Chitra", "Unfollow"), shown);
+	}
+
+	@Test
+	public void buyingDiamondsWithoutTheStoresProductListSaysSo() throws Exception {
+		loggedIn();
+		SliqLiveProfile profile = myProfile();
+		profile.findViewById(R.id.sliq_live_my_diamonds).performClick();
+		SliqLiveChooseWallet wallet = Robolectric.buildActivity(SliqLiveChooseWallet.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
+		wallet.findViewById(R.id.google_wallet).performClick();
+		BuyMoreDiamonds buy = Robolectric.buildActivity(BuyMoreDiamonds.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+		TextView error = (TextView) buy.findViewById(R.id.txt_error_message);
+		waitFor(() -> error.getText().length() > 0, 10000); // no store here: the product list does not come
+		assertEquals("Unable to get product list. Please check your internet connection", error.getText().toString());
+	}
+
+	@Test
+	public void theCoinExchangeOpensFromTheUsersCoinsWithTheBalanceTheCoreHolds() throws Exception {
+		loggedIn();
+		SliqLiveProfile profile = myProfile();
+		profile.findViewById(R.id.sliq_live_my_coins).performClick();
+		SliqLiveExchangeCoins coins = Robolectric.buildActivity(SliqLiveExchangeCoins.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
+		coins.findViewById(R.id.exchange_diamonds).performClick();
+		SliqLiveExchangeCoinsToDiamonds exchange = Robolectric.buildActivity(SliqLiveExchangeCoinsToDiamonds.class,
+				shadowOf(coins).getNextStartedActivity()).setup().get();
+		assertEquals("0", ((TextView) exchange.findViewById(R.id.text_coin_balance)).getText().toString());
+		// the choices come from the coin-to-diamond map on S3 (not served here yet)
+	}
+
+	/** Opens the user's own live profile from the main screen's app logo (the app started if not yet), with its counts. */
+	private SliqLiveProfile myProfile() throws InterruptedException {
+		if (main == null) {
+			main = (MainFragmentActivity) AppStartTest.start();
+		}
+		main.findViewById(R.id.image_app_logo).performClick();
+		SliqLiveProfile profile = Robolectric.buildActivity(SliqLiveProfile.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(() -> profile.findViewById(R.id.profile_detail_layout).getVisibility() == View.VISIBLE, 5000);
+		return profile;
 	}
 
 	/** Opens the live tab's search and types the text; returns the screen once results are listed. */
