@@ -211,20 +211,25 @@ public class SliqLiveTest {
 		return (ListView) main.findViewById(R.id.sliq_live_broadcasters_list_view);
 	}
 
+	/** Runs the main looper for a second while the app's own threads and timers work. */
 	static void idle() throws InterruptedException {
-		waitFor(() -> false, 1000);
+		runUntil(() -> false, 1000);
 	}
 
-	/** Runs the main looper while the app's own threads and timers work, until the condition holds. */
+	/** Runs the main looper until the condition holds. */
 	static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		assertTrue("waited " + millis + " ms", runUntil(condition, millis));
+	}
+
+	private static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
-				return;
+				return true;
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("waited " + millis + " ms", condition.getAsBoolean() || millis == 1000);
+		return condition.getAsBoolean();
 	}
 
 	/** Another user's phone: its core client, and the stream messages the core delivers to it. */
