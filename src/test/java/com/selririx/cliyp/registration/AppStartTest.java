@@ -154,13 +154,13 @@ public class AppStartTest {
 		}
 	}
 
-	static List<String> visibleTexts(Activity activity) {
+	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), texts);
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
+	public static void collect(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
