@@ -234,6 +234,21 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 		ed.putInt("infotainmentTabCount", 0);
 		ed.commit();
 
+		// While this page is the one shown, its categories show their clips' thumbnails in turn.
+		if (getUserVisibleHint())
+		{
+			showKeyboard();
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser)
+	{
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isResumed())
+		{
+			if (isVisibleToUser) showKeyboard(); else hideKeyboard();
+		}
 	}
 
 	@Override

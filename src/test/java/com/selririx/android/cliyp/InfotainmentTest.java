@@ -1,0 +1,178 @@
+package com.selririx.android.cliyp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.stubs.AppServers;
+import com.selririx.xmpp.CustomFirebaseMessagingService;
+import com.selririx.xmpp.XMPPClient;
+import com.sliq.android.sliq.R;
+
+import org.junit.After;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The infotainment tab from the app's start, with the listings server's clips (the stand-in's
+ * infotainment.json: news n1 and n2, music m1, sports s1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfotainmentTest {
+
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
+
+	private MainFragmentActivity main;
+
+	@Test
+	public void theSyncAfterLoginShowsTheUnseenCountsOnTheTabAndItsCategories() throws Exception {
+		ListView categories = infotainmentTab();
+		TextView badge = (TextView) main.tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tab_unseen_clips_number);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the sync starts 10 s after login
+		waitFor(() -> badge.length() > 0);
+		assertEquals("4", badge.getText().toString());
+		View news = row(categories, 0), music = row(categories, 1), sports = row(categories, 2);
+		assertEquals("2", text(news, R.id.left_category_unseen_clips_number));
+		assertEquals("1", text(music, R.id.right_category_unseen_clips_number));
+		assertEquals("1", text(sports, R.id.left_category_unseen_clips_number));
+		assertEquals(View.INVISIBLE, news.findViewById(R.id.right_category_unseen_clips_number).getVisibility()); // entertainment
+	}
+
+	@Test
+	public void aCategoryListsItsClipsWithThumbnailsAndAClipPlaysWithNextAndPrevious() throws Exception {
+		ListView categories = infotainmentTab();
+		categories.getChildAt(0).findViewById(R.id.btn_left_infotainment).performClick(); // news
+		Intent open = waitForStart();
+		InfotainmentClipsActivity list = Robolectric.buildActivity(InfotainmentClipsActivity.class, open).setup().get();
+		ListView clips = (ListView) list.findViewById(R.id.clips_tab_list);
+		shadowOf(clips).populateItems();
+		assertEquals(2, clips.getChildCount());
+		assertEquals("Morning headlines", text(clips.getChildAt(0), R.id.videoTitle));
+		assertEquals("Evening bulletin", text(clips.getChildAt(1), R.id.videoTitle));
+		ImageView thumbnail = (ImageView) clips.getChildAt(0).findViewById(R.id.clip_video_content);
+		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		assertEquals(8, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+
+		thumbnail.performClick();
+		Intent started = shadowOf(list).getNextStartedActivity();
+		Parcel parcel = Parcel.obtain();
+		started.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+
+		InfotainmentPlayerActivity player = Robolectric.buildActivity(InfotainmentPlayerActivity.class, delivered).setup().get();
+		VideoView video = (VideoView) player.findViewById(R.id.infotainment_player_video);
+		assertEquals("http://cdn.example/app/news/n1/playlist.m3u8", shadowOf(video).getVideoURIString());
+		player.findViewById(R.id.btn_infotainment_next).performClick();
+		assertEquals("http://cdn.example/app/news/n2/playlist.m3u8", shadowOf(video).getVideoURIString());
+		player.findViewById(R.id.btn_infotainment_next).performClick();
+		assertEquals("http://cdn.example/app/news/n2/playlist.m3u8", shadowOf(video).getVideoURIString());
+		player.findViewById(R.id.btn_infotainment_previous).performClick();
+		player.findViewById(R.id.btn_infotainment_previous).performClick();
+		assertEquals("http://cdn.example/app/news/n1/playlist.m3u8", shadowOf(video).getVideoURIString());
+
+		// back on the tab (from another one), the watched category's tile shows one of its clips' thumbnails
+		main.tabLayout.getTabAt(2).select();
+		main.tabLayout.getTabAt(3).select();
+		ImageButton newsTile = (ImageButton) categories.getChildAt(0).findViewById(R.id.btn_left_infotainment);
+		waitFor(() -> newsTile.getDrawable() instanceof BitmapDrawable);
+		assertEquals(8, ((BitmapDrawable) newsTile.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aNewClipsPushShowsItsNotificationWithItsThumbnailAndOpensThePlayer() throws Exception {
+		infotainmentTab();
+		ReflectionHelpers.setStaticField(PushNotificationReceiver.class, "instance", null); // one of this test's application
+		// the device's storage, where the thumbnail is saved
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		// the listings server's new clip n2, as the push server sends it
+		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "push.example")
+				.putExtra("message", "<message to='15550001@xmpp.test' from='infotainment@xmpp.test' pkt_type='notification'>"
+						+ "<c_values MSG_TYPE='101' id='n2' category='news' title='Evening bulletin' desc='The day in brief'"
+						+ " url='http://cdn.example/app/news/n2/playlist.m3u8' thumb_url='http://cdn.example/app/thumbs/news.png'/></message>");
+		Robolectric.buildService(CustomFirebaseMessagingService.class, push).create().startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notifications).getNotification("n2", R.string.notification_infotainment) != null);
+		Notification shown = shadowOf(notifications).getNotification("n2", R.string.notification_infotainment);
+		assertEquals("Evening bulletin", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(8, ((Bitmap) shown.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+
+		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+		InfotainmentPlayerActivity player = Robolectric.buildActivity(InfotainmentPlayerActivity.class, open).setup().get();
+		VideoView video = (VideoView) player.findViewById(R.id.infotainment_player_video);
+		assertEquals("http://cdn.example/app/news/n2/playlist.m3u8", shadowOf(video).getVideoURIString());
+	}
+
+	/** The user leaves the infotainment tab, whose categories' thumbnails then stop turning. */
+	@After
+	public void leaveTheTab() {
+		main.tabLayout.getTabAt(0).select();
+	}
+
+	/** Starts the app for a registered user (a client of this test's application) and opens the infotainment tab. */
+	private ListView infotainmentTab() throws Exception {
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		RuntimeEnvironment.getApplication().getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
+				.putString("username", "15550001").putString("password", "15550001").commit();
+		main = (MainFragmentActivity) AppStartTest.start();
+		main.tabLayout.getTabAt(3).select();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the categories show after their loading time
+		ListView list = (ListView) ((InfotainmentFragment) main.getFragmentAt(3)).getView().findViewById(R.id.common_tab_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private Intent waitForStart() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Runs the main looper while the app's own threads work, until the condition holds (10 s at most). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("waited 10 s", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
