@@ -85,6 +85,10 @@ public class SignUpTest {
 		assertEquals("919812345602", client.getMyID());
 		assertEquals(0, client.getLoginStatus());
 		assertEquals("919812345602", preferences().getString("username", null));
+		// the device's push token is registered with the app's server for the new user (the server accepted it)
+		String token = preferences().getString("fcm_token", null);
+		assertNotNull(token);
+		waitFor(() -> token.equals(preferences().getString("gcm_token", null)));
 	}
 
 	@Test
