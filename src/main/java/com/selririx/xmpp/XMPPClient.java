@@ -13532,6 +13532,7 @@ public class XMPPClient extends Thread implements
 		LiveStreamSession streamData = new LiveStreamSession();
 
 		streamData.setSessionId(streamId);
+		streamData.setStreamTitle(uName);
 		// Frame rate and height arrive one higher than stored and are shifted down, so height "10"
 		// becomes 9 and "0" becomes -1. Width is not shifted.
 		streamData.setFrameRate(Integer.valueOf(frameRate) - 1);

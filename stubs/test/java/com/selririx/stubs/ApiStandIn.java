@@ -1,7 +1,8 @@
 // Stand-in for the app's own server api.example (and streams.example's stream parameters), part of
 // AppServers: sign-up (register_user.php: activation codes sent by SMS, users, push tokens,
 // operators, metadata), country parameters, the call wallet (user_wallet.php), purchase
-// verification and the Paytm checksums. It answers from what the app sent, from the data folder
+// verification and the Paytm checksums (a verified purchase's diamonds go to the user's live balance
+// on the core stand-in, the back end's one account). It answers from what the app sent, from the data folder
 // (countries.json, stream_params.json, www/api.example/) and from what it keeps in memory.
 package com.selririx.stubs;
 
@@ -31,7 +32,6 @@ final class ApiStandIn {
         final Map<String, String> metadata = new HashMap<>();
         String operator, circle, connectionType;
         double balance;
-        long diamonds;
         final List<JSONObject> transactions = new ArrayList<>(); // newest first
     }
 
@@ -219,15 +219,15 @@ final class ApiStandIn {
         return new JSONObject().put("ret_code", "1").put("ret_status", "unknown request_type");
     }
 
-    /** A consumed store purchase: its diamonds go to the user once per purchase token. */
+    /** A consumed store purchase: its diamonds go to the user's live balance once per purchase token. */
     private JSONObject verifyPurchase(AppServers.Call call) throws JSONException {
         User user = users.get(String.valueOf(call.param("user")));
         String token = call.param("token");
         if (user == null || !user.registered || token == null || !purchaseTokens.add(token)) {
             return status(-1);
         }
-        user.diamonds += Long.parseLong(call.param("diamonds"));
-        return status(0).put("diamonds", Long.toString(user.diamonds));
+        ShadowXMPPClient.creditDiamonds(call.param("user"), Long.parseLong(call.param("diamonds")));
+        return status(0);
     }
 
     private void streamParams(AppServers.Call call) throws Exception {
@@ -258,10 +258,9 @@ final class ApiStandIn {
         String checksum = paytmOrders.get(call.param("ORDER_ID"));
         boolean paid = checksum != null && checksum.equals(call.param("CHECKSUMHASH"))
                 && "TXN_SUCCESS".equals(call.param("STATUS"));
-        User user = users.get(String.valueOf(call.param("user")));
-        if (paid && user != null) {
+        if (paid) {
             paytmOrders.remove(call.param("ORDER_ID"));
-            user.diamonds += Long.parseLong(call.params.getOrDefault("diamonds", "0"));
+            ShadowXMPPClient.creditDiamonds(call.param("user"), Long.parseLong(call.params.getOrDefault("diamonds", "0")));
         }
         return new JSONObject().put("RESULT", paid ? "TRUE" : "FALSE");
     }

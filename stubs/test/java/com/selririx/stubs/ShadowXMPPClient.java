@@ -14,24 +14,27 @@
 // another, so the client fetches the set from the HTTP stand-in (AppServers). Natives not
 // written here (addFriends, sendDeleteRequest, sendMessageToGroup, sendMessageToMultiple,
 // sendMessageToRoster, passStringArray, sendMessageToIndividual) need no answer
-// and return Robolectric's default (0). Settings: see CoreSettings; the coin-to-diamond exchange
-// uses the rate table (coin_diamond_map.json) named by core.exchange.map.
+// and return Robolectric's default (0). Settings: see CoreSettings; the coin-to-diamond exchange and
+// gifts go by the rate table and the gift catalogue the servers hold (files of the AppServers data
+// folder named by core.exchange.map and core.gifts), and the purchases the server verifies
+// (ApiStandIn) add their diamonds to the user's live balance.
 package com.selririx.stubs;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.JsonReader;
 
 import com.selririx.xmpp.CustomArrayMap;
 import com.selririx.xmpp.CustomHashMap;
 import com.selririx.xmpp.XMPPClient;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 
-import java.io.FileReader;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -528,8 +531,9 @@ public class ShadowXMPPClient {
 
     /**
      * Called as getNewBroadcastStreamId(tags, tagCount, title, latitude, longitude, location, requestId,
-     * bitrate, fps, audioProfile): a new stream of the logged-in user, whose id and server address come
-     * back through receivedIPForStreamId.
+     * bitrate, fps, audioProfile): a new stream of the logged-in user, whose id and the stream server's
+     * host[:port] (the authority of core.stream.address, where the broadcast goes) come back through
+     * receivedIPForStreamId; viewers get the whole address, the base URL they play the stream from.
      */
     @Implementation
     protected int getNewBroadcastStreamId(String tags, int tagCount, String title, String latitude, String longitude,
@@ -546,7 +550,7 @@ public class ShadowXMPPClient {
             s.address = CoreSettings.get("core.stream.address");
             streams.put(s.id, s);
             lastBroadcast.put(user, s.startMillis / 1000);
-            later(() -> client.receivedIPForStreamId(s.id, s.address));
+            later(() -> client.receivedIPForStreamId(s.id, java.net.URI.create(s.address).getAuthority()));
         }
         return 0;
     }
@@ -715,12 +719,63 @@ public class ShadowXMPPClient {
         return 0;
     }
 
-    /** Called as sendGiftForStreamId(streamId, {MSG, name, tag_ui_text_color, MSG_ID}, giftPriceId, requestId). */
+    /**
+     * Called as sendGiftForStreamId(streamId, {MSG, name, tag_ui_text_color, MSG_ID}, giftPriceId, requestId):
+     * the price's diamonds (the gift catalogue the servers hold, core.gifts) go from the sender's live
+     * balance to the broadcaster's coins and the gift reaches the stream; a sender short of diamonds
+     * sends nothing.
+     */
     @Implementation
     protected int sendGiftForStreamId(String streamId, CustomArrayMap gift, String giftPriceId, String requestId) {
-        sendToStream(streamId, "2", gift, "GIFT_ID", giftPriceId);
+        Stream s = streams.get(streamId);
+        long price = giftPrice(giftPriceId);
+        long[] sender = user == null ? null : balances.computeIfAbsent(user, k -> new long[2]);
+        if (sender != null && s != null && price >= 0 && sender[1] >= price) {
+            sender[1] -= price;
+            balances.computeIfAbsent(s.owner, k -> new long[2])[0] += price;
+            sendToStream(streamId, "2", gift, "GIFT_ID", giftPriceId);
+        }
         ack(requestId);
         return 0;
+    }
+
+    /** The diamonds of a gift price of the catalogue (gifts[].price[] of core.gifts), -1 if none. */
+    private static long giftPrice(String priceId) {
+        try {
+            JSONArray gifts = serverData("core.gifts").getJSONArray("gifts");
+            for (int i = 0; i < gifts.length(); i++) {
+                JSONArray prices = gifts.getJSONObject(i).getJSONArray("price");
+                for (int j = 0; j < prices.length(); j++) {
+                    if (prices.getJSONObject(j).getString("id").equals(priceId)) {
+                        return Long.parseLong(prices.getJSONObject(j).getString("diamonds"));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException("gift catalogue unreadable", e);
+        }
+        return -1;
+    }
+
+    /** A JSON file of the servers' data folder (AppServers), named by the setting. */
+    private static JSONObject serverData(String setting) throws JSONException {
+        try {
+            return new JSONObject(AppServers.read(CoreSettings.get(setting)));
+        } catch (IOException e) {
+            throw new IllegalStateException(setting + " unreadable", e);
+        }
+    }
+
+    /**
+     * Diamonds a purchase brings, once the purchase server (ApiStandIn) has verified it: the live
+     * account is the back end's one account. Heard on the main looper, like the client's requests.
+     */
+    static void creditDiamonds(final String userId, final long diamonds) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (registered.containsKey(userId)) {
+                balances.computeIfAbsent(userId, k -> new long[2])[1] += diamonds;
+            }
+        });
     }
 
     /** Called as sendHeartForStreamId(streamId, {name, MSG_ID, is_show_chat, tag_ui_gift_index, ...}, requestId). */
@@ -793,35 +848,17 @@ public class ShadowXMPPClient {
         return 0;
     }
 
-    /** The rate table the server exchanges by: coins -> diamonds (coins2diamonds of the map object). */
+    /** The rate table the server exchanges by: coins -> diamonds (coins2diamonds of core.exchange.map). */
     private static Map<Long, Long> exchangeRates() {
         Map<Long, Long> rates = new LinkedHashMap<>();
-        String path = CoreSettings.get("core.exchange.map");
-        if (path == null || path.isEmpty()) {
-            return rates;
-        }
-        try (JsonReader reader = new JsonReader(new FileReader(path))) {
-            reader.beginObject();
-            while (reader.hasNext()) {
-                if (!reader.nextName().equals("coins2diamonds")) {
-                    reader.skipValue();
-                    continue;
-                }
-                reader.beginArray();
-                while (reader.hasNext()) {
-                    Map<String, String> entry = new LinkedHashMap<>();
-                    reader.beginObject();
-                    while (reader.hasNext()) {
-                        entry.put(reader.nextName(), reader.nextString());
-                    }
-                    reader.endObject();
-                    rates.put(Long.parseLong(entry.get("coins")), Long.parseLong(entry.get("diamonds")));
-                }
-                reader.endArray();
+        try {
+            JSONArray map = serverData("core.exchange.map").getJSONArray("coins2diamonds");
+            for (int i = 0; i < map.length(); i++) {
+                rates.put(Long.parseLong(map.getJSONObject(i).getString("coins")),
+                        Long.parseLong(map.getJSONObject(i).getString("diamonds")));
             }
-            reader.endObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("exchange map unreadable: " + path, e);
+        } catch (JSONException e) {
+            throw new IllegalStateException("exchange map unreadable", e);
         }
         return rates;
     }

@@ -7,76 +7,107 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.android.sliqlive.liveStream.BaseLiveStreamActivity;
 import com.selririx.android.sliqlive.liveStream.LiveBroadcastTest;
 import com.selririx.android.sliqlive.liveStream.LiveStreamBroadcastController;
+import com.selririx.android.sliqlive.liveStream.LiveStreamBroadcasterActivity;
 import com.selririx.android.sliqlive.liveStream.LiveStreamPlayerActivity;
 import com.selririx.android.sliqlive.liveStream.LiveStreamSession;
 import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowXMPPClient;
+import com.selririx.transfer.ServerConfig;
+import com.selririx.xmpp.CustomArrayMap;
 import com.selririx.xmpp.CustomHashMap;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
+import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The live tab's jobs as a user reaches them from the app's start, with the core stand-in answering
- * and other users' phones (their core clients) going live, joining and following.
+ * The live tab's jobs as a user reaches them from the app's start, with the core stand-in and the
+ * app's servers (AppServers) answering and other users' phones (their core clients) going live,
+ * joining, following and sending gifts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SliqLiveTest {
 
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
+
 	private MainFragmentActivity main;
+	private ActivityController<LiveStreamPlayerActivity> player;
+
+	@Test
+	public void discoverListsTheServersTagsAndATagOpensItsStreams() throws Exception {
+		loggedIn();
+		new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
+		new OtherPhone("15550003", "Chitra").goLive("Evening songs", "music");
+		liveTab();
+		main.findViewById(R.id.sliq_live_search_buttom).performClick();
+		ListView tags = (ListView) main.findViewById(R.id.sliq_live_broadcaster_top_level_search_view);
+		waitFor(() -> tags.getAdapter().getCount() == 3, 8000);
+		assertEquals("music", ((TextView) tags.getAdapter().getView(0, null, tags)
+				.findViewById(R.id.sliq_live_broadcaster_category_title)).getText().toString());
+
+		tags.performItemClick(null, 0, tags.getAdapter().getItemId(0));
+		SliqLiveBroadcastersCategoryActivity category = Robolectric.buildActivity(SliqLiveBroadcastersCategoryActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) category.findViewById(R.id.sliq_live_broadcasters_list_view);
+		waitFor(() -> !rows(list).isEmpty(), 8000);
+		assertEquals(Arrays.asList("Chitra", "Evening songs", "0"), rows(list));
+	}
 
 	@Test
 	public void liveTabListsTheStreamsOfOtherUsers() throws Exception {
 		loggedIn();
 		new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
 		new OtherPhone("15550003", "Chitra").goLive("Evening songs", "music");
-		ListView list = liveTab();
-		List<String> shown = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) != null) {
-				AppStartTest.collect(list.getAdapter().getView(i, null, list), shown);
-			}
-		}
-		assertEquals(Arrays.asList("Bina", "Morning talk", "0", "Chitra", "Evening songs", "0"), shown);
+		assertEquals(Arrays.asList("Bina", "Morning talk", "0", "Chitra", "Evening songs", "0"), rows(liveTab()));
 	}
 
 	@Test
 	public void aViewerOpensAStreamChatsSendsAHeartAndLeaves() throws Exception {
 		loggedIn();
 		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
-		ListView list = liveTab();
-		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
-		ActivityController<LiveStreamPlayerActivity> player = Robolectric.buildActivity(LiveStreamPlayerActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-		ActivityController<BaseLiveStreamActivity> live = Robolectric.buildActivity(BaseLiveStreamActivity.class,
-				shadowOf(player.get()).getNextStartedActivity()).setup();
-		idle();
+		ActivityController<BaseLiveStreamActivity> live = watchFirstStream();
 		LiveStreamSession session = LiveStreamBroadcastController.getLiveStreamSession();
-		assertEquals("127.0.0.1", session.getDescription()); // the stream's server, from the stream's data
+		assertEquals("http://127.0.0.1", session.getDescription()); // the stream's server, from the stream's data
+		assertEquals("Bina", session.getStreamTitle()); // the broadcaster's name, from the stream's data
+		// the stream parameters from the server; the player then asks the stream server for the
+		// stream's parts, which no stand-in serves here
+		assertEquals(1000, (int) ReflectionHelpers.getField(LiveStreamBroadcastController.getInstance(), "segmentDuration"));
 		assertEquals(Arrays.asList("15550001"), bina.joined);
 
 		live.get().findViewById(R.id.root_live_brodcast_stream_layout).performClick(); // a tap on the stream: a heart
@@ -97,6 +128,68 @@ public class SliqLiveTest {
 		assertTrue(player.get().isFinishing());
 		assertNull(LiveStreamBroadcastController.getInstance());
 		assertEquals(Arrays.asList("15550001"), bina.left); // the end of viewing reached the core
+	}
+
+	@Test
+	public void aViewerSendsAGiftFromTheServersCatalogueAndSeesAnotherViewersGift() throws Exception {
+		loggedIn();
+		boughtWithPaytm("15550001", 100);
+		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
+		OtherPhone chitra = new OtherPhone("15550003", "Chitra");
+		boughtWithPaytm("15550003", 100);
+		BaseLiveStreamActivity live = watchFirstStream().get();
+		startTransfers(); // the gift catalogue comes from S3
+		RecyclerView gifts = (RecyclerView) live.findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
+		waitFor(() -> gifts.getAdapter().getItemCount() == 2, 8000);
+
+		live.findViewById(R.id.live_stream_gift).performClick();
+		idle();
+		gifts.getChildAt(0).performClick(); // a rose: price 11, 10 diamonds
+		live.findViewById(R.id.button_gift_send).performClick();
+		idle();
+		assertEquals("2", bina.streamMessages.get(0).get("MSG_TYPE"));
+		assertEquals("11", bina.streamMessages.get(0).get("GIFT_ID"));
+		assertEquals("15550001", bina.streamMessages.get(0).get("S_ID"));
+		// the core took the diamonds and the app, hearing its own gift, shows what is left
+		assertEquals("90", ((TextView) live.findViewById(R.id.text_sliq_live_send_gifts_header_diamonds)).getText().toString());
+
+		chitra.sendGift("21"); // a crown, 100 diamonds
+		idle();
+		RelativeLayout stage = (RelativeLayout) live.findViewById(R.id.root_live_brodcast_stream_layout);
+		View popup = stage.getChildAt(stage.getChildCount() - 1); // its slide-in animation does not play here
+		List<String> shown = new ArrayList<>();
+		for (int id : new int[] {R.id.txt_profile_pic_name, R.id.txt_gift_count, R.id.txt_gift_dimond_count}) {
+			shown.add(((TextView) popup.findViewById(id)).getText().toString());
+		}
+		assertEquals(Arrays.asList("Chitra", "1x", "100"), shown);
+		assertEquals("110", ((TextView) live.findViewById(R.id.txt_coins_count)).getText().toString());
+	}
+
+	/** Starts the S3 transfers the app asked for, as Android starts the transfer service for its intents. */
+	private static void startTransfers() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+			if (intent.getComponent().getClassName().equals(TransferService.class.getName())) {
+				Robolectric.buildService(TransferService.class, intent).create().startCommand(0, 1);
+			}
+		}
+	}
+
+	/**
+	 * The user's diamonds bought earlier with Paytm: the payment (paid, which only test code may say)
+	 * for an order the server made the checksum for, verified by the server as the app asks it.
+	 */
+	static void boughtWithPaytm(String user, int diamonds) throws Exception {
+		String order = "SLORDER" + System.nanoTime();
+		String checksum = new JSONObject(DiamondWallet.get(ServerConfig.paytmGenerateChecksumHttp + "?ORDER_ID=" + order))
+				.getString("CHECKSUMHASH");
+		HashMap<String, String> payment = new HashMap<>();
+		payment.put("ORDER_ID", order);
+		payment.put("CHECKSUMHASH", checksum);
+		payment.put("STATUS", "TXN_SUCCESS");
+		payment.put("user", user);
+		payment.put("diamonds", Integer.toString(diamonds));
+		assertEquals("TRUE", new JSONObject(DiamondWallet.post(ServerConfig.paytmVerifyChecksumHttp, payment)).getString("RESULT"));
 	}
 
 	@Test
@@ -142,22 +235,55 @@ public class SliqLiveTest {
 	}
 
 	@Test
-	public void buyingDiamondsWithoutTheStoresProductListSaysSo() throws Exception {
+	public void buyingDiamondsListsTheStoresProductsAndNeitherTheStoreNorPaytmIsPaid() throws Exception {
 		loggedIn();
 		SliqLiveProfile profile = myProfile();
 		profile.findViewById(R.id.sliq_live_my_diamonds).performClick();
 		SliqLiveChooseWallet wallet = Robolectric.buildActivity(SliqLiveChooseWallet.class,
 				shadowOf(profile).getNextStartedActivity()).setup().get();
 		wallet.findViewById(R.id.google_wallet).performClick();
-		BuyMoreDiamonds buy = Robolectric.buildActivity(BuyMoreDiamonds.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
-		TextView error = (TextView) buy.findViewById(R.id.txt_error_message);
-		waitFor(() -> error.getText().length() > 0, 10000); // no store here: the product list does not come
-		assertEquals("Unable to get product list. Please check your internet connection", error.getText().toString());
+		BuyMoreDiamonds store = Robolectric.buildActivity(BuyMoreDiamonds.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+		ListView products = (ListView) store.findViewById(R.id.in_app_product_listview);
+		waitFor(() -> products.getAdapter() != null, 10000); // the product list from the store's API
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < products.getAdapter().getCount(); i++) {
+			AppStartTest.collect(products.getAdapter().getView(i, null, products), shown);
+		}
+		assertEquals(Arrays.asList("A bag of 100 diamonds", "INR 80.0", "A chest of 500 diamonds", "INR 350.0"), shown);
+		products.getAdapter().getView(0, null, products).performClick();
+		assertEquals("Purchase failed (1)", ShadowToast.getTextOfLatestToast()); // the store: not paid
+
+		wallet.findViewById(R.id.paytm_wallet).performClick();
+		BuyMoreDiamonds paytm = Robolectric.buildActivity(BuyMoreDiamonds.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+		ListView paytmProducts = (ListView) paytm.findViewById(R.id.in_app_product_listview);
+		waitFor(() -> paytmProducts.getAdapter() != null, 10000);
+		paytmProducts.getAdapter().getView(0, null, paytmProducts).performClick();
+		idle(); // the server's checksum, then Paytm: the payer cancelled, so no result screen
+		assertNull(shadowOf(paytm).getNextStartedActivity());
+		assertEquals(0, DiamondWallet.getBalance(paytm));
 	}
 
 	@Test
-	public void theCoinExchangeOpensFromTheUsersCoinsWithTheBalanceTheCoreHolds() throws Exception {
+	public void coinsABroadcasterEarnsFromAGiftAreExchangedForDiamondsByTheServersMap() throws Exception {
 		loggedIn();
+		liveTab();
+		main.findViewById(R.id.sliq_live_go_live_button).performClick();
+		LiveStreamBroadcasterActivity camera = Robolectric.buildActivity(LiveStreamBroadcasterActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume().get();
+		ActivityController<BaseLiveStreamActivity> live = Robolectric.buildActivity(BaseLiveStreamActivity.class,
+				shadowOf(camera).getNextStartedActivity()).setup();
+		live.get().findViewById(R.id.live_stream_go_live_layout).performClick();
+		startTransfers(); // the gift catalogue, to know the gifts that come
+		RecyclerView gifts = (RecyclerView) live.get().findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
+		waitFor(() -> gifts.getAdapter().getItemCount() == 2, 8000);
+		OtherPhone bina = new OtherPhone("15550002", "Bina");
+		boughtWithPaytm("15550002", 100);
+		idle();
+		bina.sendGift("21"); // a crown, 100 diamonds
+		idle();
+		assertEquals("100", ((TextView) live.get().findViewById(R.id.txt_coins_count)).getText().toString());
+		live.pause().stop().destroy();
+
 		SliqLiveProfile profile = myProfile();
 		profile.findViewById(R.id.sliq_live_my_coins).performClick();
 		SliqLiveExchangeCoins coins = Robolectric.buildActivity(SliqLiveExchangeCoins.class,
@@ -165,8 +291,37 @@ public class SliqLiveTest {
 		coins.findViewById(R.id.exchange_diamonds).performClick();
 		SliqLiveExchangeCoinsToDiamonds exchange = Robolectric.buildActivity(SliqLiveExchangeCoinsToDiamonds.class,
 				shadowOf(coins).getNextStartedActivity()).setup().get();
-		assertEquals("0", ((TextView) exchange.findViewById(R.id.text_coin_balance)).getText().toString());
-		// the choices come from the coin-to-diamond map on S3 (not served here yet)
+		TextView balance = (TextView) exchange.findViewById(R.id.text_coin_balance);
+		assertEquals("100", balance.getText().toString());
+		startTransfers(); // the exchange map comes from S3
+		ListView choices = (ListView) exchange.findViewById(R.id.coin_diamond_exchange_mapping_list);
+		waitFor(() -> choices.getAdapter().getCount() == 3, 8000);
+		List<String> shown = new ArrayList<>();
+		AppStartTest.collect(choices.getAdapter().getView(0, null, choices), shown);
+		assertEquals(Arrays.asList("10", "100"), shown); // 10 diamonds for 100 coins
+
+		choices.getAdapter().getView(0, null, choices).performClick();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_alert_yes).performClick();
+		idle();
+		assertEquals("0", balance.getText().toString());
+		assertEquals(10, DiamondWallet.getBalance(exchange));
+	}
+
+	/**
+	 * Opens the live tab's first stream as a viewer: the player screen (its video view gets a surface
+	 * as the window would give it) and the live screen over it.
+	 */
+	private ActivityController<BaseLiveStreamActivity> watchFirstStream() throws InterruptedException {
+		ListView list = liveTab();
+		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+		player = Robolectric.buildActivity(LiveStreamPlayerActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		TextureView video = (TextureView) player.get().findViewById(R.id.broadcater_stream_view);
+		video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+		ActivityController<BaseLiveStreamActivity> live = Robolectric.buildActivity(BaseLiveStreamActivity.class,
+				shadowOf(player.get()).getNextStartedActivity()).setup();
+		idle();
+		return live;
 	}
 
 	/** Opens the user's own live profile from the main screen's app logo (the app started if not yet), with its counts. */
@@ -200,6 +355,7 @@ public class SliqLiveTest {
 	static XMPPClient loggedIn() throws InterruptedException {
 		ShadowXMPPClient.reset();
 		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		ReflectionHelpers.setStaticField(LiveStreamBroadcastController.class, "sInstance", null);
 		return LiveBroadcastTest.loggedInClient();
 	}
 
@@ -209,6 +365,17 @@ public class SliqLiveTest {
 		main.tabLayout.getTabAt(4).select();
 		idle();
 		return (ListView) main.findViewById(R.id.sliq_live_broadcasters_list_view);
+	}
+
+	/** The texts the list's rows show (its header and footer left out). */
+	private static List<String> rows(ListView list) {
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) != null) {
+				AppStartTest.collect(list.getAdapter().getView(i, null, list), shown);
+			}
+		}
+		return shown;
 	}
 
 	/** Runs the main looper for a second while the app's own threads and timers work. */
@@ -237,9 +404,11 @@ public class SliqLiveTest {
 		final XMPPClient client;
 		final List<CustomHashMap> streamMessages = new ArrayList<>();
 		final List<String> joined = new ArrayList<>(), left = new ArrayList<>();
+		final String name;
 
 		/** Logs in to the core as the app does at its start. */
 		OtherPhone(String id, String name) {
+			this.name = name;
 			client = ReflectionHelpers.callConstructor(XMPPClient.class, ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
 			// that phone's screens are not looked at here: its client's messages are kept or answered as its screens would
 			ReflectionHelpers.setField(client, "msgHandler", new Handler(Looper.getMainLooper(), m -> {
@@ -256,18 +425,28 @@ public class SliqLiveTest {
 			call("updateProfileInfo", name, "Hi, " + name + " here", "", "0"); // its profile, as made at sign-up
 		}
 
+		/** Joins the app's stream and sends it a gift of the price, as that phone's gift button does. */
+		void sendGift(String priceId) {
+			String stream = LiveStreamBroadcastController.getLiveStreamSession().getSessionId();
+			call("beginStreamForStreamId", stream, name, "0");
+			CustomArrayMap gift = new CustomArrayMap();
+			gift.put("name", name);
+			call("sendGiftForStreamId", stream, gift, priceId, "0");
+		}
+
 		/** Goes live with a title and one tag, as the go-live button sends it. */
 		OtherPhone goLive(String title, String tag) {
 			call("getNewBroadcastStreamId", tag + ",", 1, title, "0.0", "0.0", "", "1", "2000", "30", "2");
 			return this;
 		}
 
-		/** Calls a native of the client as that phone's app does, with String, int and boolean arguments. */
+		/** Calls a native of the client as that phone's app does, with String, int, boolean and map arguments. */
 		@SuppressWarnings({"unchecked", "rawtypes"})
 		private void call(String nativeMethod, Object... args) {
 			ClassParameter<?>[] params = new ClassParameter<?>[args.length];
 			for (int i = 0; i < args.length; i++) {
-				Class type = args[i] instanceof Boolean ? boolean.class : args[i] instanceof Integer ? int.class : String.class;
+				Class type = args[i] instanceof Boolean ? boolean.class : args[i] instanceof Integer ? int.class
+						: args[i] instanceof CustomArrayMap ? CustomArrayMap.class : String.class;
 				params[i] = new ClassParameter(type, args[i]);
 			}
 			ReflectionHelpers.callInstanceMethod(client, nativeMethod, params);

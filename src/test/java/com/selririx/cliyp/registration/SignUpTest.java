@@ -54,7 +54,11 @@ public class SignUpTest {
 
 	@Before
 	public void newInstall() {
-		// what the app keeps in static fields, from an earlier test in this sandbox
+		newInstallOfTheApp();
+	}
+
+	/** A new install: what the app keeps in static fields, from an earlier test in this sandbox, forgotten. */
+	public static void newInstallOfTheApp() {
 		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
 		EnterPhoneNumberActivity.countryCode = null;
 		EnterPhoneNumberActivity.countryName = null;
@@ -89,13 +93,8 @@ public class SignUpTest {
 
 	@Test
 	public void theProfileLeadsToTheMainScreen() throws Exception {
-		Activity codeScreen = enterNumber("9812345603");
-		Activity profile = enterCode(codeScreen, codeIn(AppServers.lastSms("919812345603")));
-		((EditText) profile.findViewById(R.id.text_name)).setText("Asha");
-		profile.findViewById(R.id.go_btn_next).performClick();
-		Activity main = next(profile);
-		assertEquals(MainFragmentActivity.class, main.getClass());
-		assertEquals(5, ((MainFragmentActivity) main).tabLayout.getTabCount());
+		MainFragmentActivity main = signUp("9812345603", "Asha");
+		assertEquals(5, main.tabLayout.getTabCount());
 		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
 		// the emoticon set the core announced after login came from the assets server
 		waitFor(() -> "1".equals(preferences().getString("emoticonVerion", null)));
@@ -112,6 +111,15 @@ public class SignUpTest {
 		assertNull(shadowOf(codeScreen).getNextStartedActivity());
 		assertFalse(codeScreen.isFinishing());
 		assertNull(preferences().getString("username", null));
+	}
+
+	/** A new user signs up in India with the number and name, from the app's start: the main screen. */
+	public static MainFragmentActivity signUp(String number, String name) throws Exception {
+		Activity codeScreen = enterNumber(number);
+		Activity profile = enterCode(codeScreen, codeIn(AppServers.lastSms("91" + number)));
+		((EditText) profile.findViewById(R.id.text_name)).setText(name);
+		profile.findViewById(R.id.go_btn_next).performClick();
+		return (MainFragmentActivity) next(profile);
 	}
 
 	/** The first screens: agree, India from the country list, the number, confirmed: the code screen. */

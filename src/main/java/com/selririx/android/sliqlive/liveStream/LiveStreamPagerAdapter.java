@@ -1662,7 +1662,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		String myChecksum = (myListing.getChecksum() == null) ? myId
 				: myListing.getChecksum();
 		gifter.setImageUrl(Long.toString(giftPriceIdToBeSent));
-		gifter.setCount(giftPriceIndex);
+		gifter.setCount(sliqLiveGiftsDetails.getPriority());
 		gifter.setTitle(myId);
 		gifter.setSubtitle(myChecksum);
 

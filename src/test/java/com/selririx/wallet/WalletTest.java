@@ -1,0 +1,63 @@
+package com.selririx.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.selririx.android.cliyp.AccountInfoActivity;
+import com.selririx.android.cliyp.MainFragmentActivity;
+import com.selririx.android.cliyp.SettingsActivity;
+import com.selririx.android.cliyp.WalletHistoryActivity;
+import com.selririx.cliyp.registration.SignUpTest;
+import com.selririx.stubs.AppServers;
+import com.selririx.xmpp.XMPPClient;
+import com.sliq.android.sliq.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The user's account and call wallet, for a user who signed up through the app's servers (AppServers). */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
+
+	@Before
+	public void newInstall() {
+		SignUpTest.newInstallOfTheApp();
+	}
+
+	@After
+	public void noClientLeft() {
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+	}
+
+	@Test
+	public void theSettingsShowTheNumberSignedUpWithAndTheWalletTheServerCredited() throws Exception {
+		MainFragmentActivity main = SignUpTest.signUp("9812345610", "Asha");
+		Activity account = fromSettings(main, R.id.btn_settings_account, AccountInfoActivity.class);
+		assertEquals("+91 9812345610", ((TextView) account.findViewById(R.id.id_details)).getText().toString());
+
+		// the sign-up credit of India (the server's country data); a history is asked for only once the
+		// server's balance differs from this one
+		Activity wallet = fromSettings(main, R.id.btn_settings_wallet, WalletHistoryActivity.class);
+		assertEquals("INR10.00", ((TextView) wallet.findViewById(R.id.txt_wallet_balance)).getText().toString());
+	}
+
+	/** Opens the main screen's settings menu, then the screen the settings entry opens. */
+	private static <T extends Activity> T fromSettings(MainFragmentActivity main, int entry, Class<T> screen) {
+		main.findViewById(R.id.btn_fragment_menu_settings).performClick();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		settings.findViewById(entry).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(settings).getNextStartedActivity()).setup().get();
+	}
+}
