@@ -254,8 +254,10 @@ public class AppConfig {
 		}
 	}
 
+	/** The phone's ringtone, or the system's default ringtone when the phone has none set. */
 	public Uri getDefaultRingtoneUri() {
-		return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+		return uri != null ? uri : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 	}
 
 	/** Ends the routing: alerts off, normal mode, listeners and the shared instance dropped. */

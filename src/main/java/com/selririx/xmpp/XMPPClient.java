@@ -5550,6 +5550,12 @@ public class XMPPClient extends Thread implements
                 // string together with the request id.
                 checkAppVersion("A.1.28.186", placeRequestAtProcessingRequests(21 , "A.1.28.186").toString());
                 break;
+            case 73:
+                // The core's update notice (appUpdateNotification): the stored notice is shown on the main screen while it is visible.
+                if(mainActivity != null){
+                    DevUtil.showUpdateDialog(mainActivity);
+                }
+                break;
             case 75:
                 receivedGroupsListCallBack((CustomHashMap)msg.obj);
                 break;

@@ -64,6 +64,7 @@ public class DetailProfileActivity extends BaseActivity
 		FontHelper.loadFonts(getAssets());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_view);
+        initActionBar(this);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         xmppClient = XMPPClient.getInstanse();

@@ -72,7 +72,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         setContentView(R.layout.main_fragment_view);
         initToolbar();
 
-        menuButton = optionsButton;
+        menuButton = toolbar.findViewById(R.id.btn_action_bar_menu);
         notificationButton = bellButton;
         titleBar = toolbar.findViewById(R.id.main_tool_bar);
         searchBar = toolbar.findViewById(R.id.toolbar_search_layout);
@@ -84,7 +84,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         hintView = findViewById(R.id.main_hint_view);
         contentView = findViewById(R.id.main_content_view);
         scrollHint = findViewById(R.id.main_scroll_hint);
-        inviteButton = findViewById(R.id.btn_main_invite);
+        // The friends page handles the toolbar's invite button (ShowCliypContactFragment.onClick).
+        inviteButton = inviteFriendsButton;
         friendsTitle = (TextView) findViewById(R.id.txt_friends_title);
         emptyView = findViewById(R.id.main_empty_view);
         bannerView = findViewById(R.id.main_banner_view);
@@ -97,6 +98,14 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
+        // The bell's handler is the live page's (SliqLiveFragment sets it when it resumes), so the
+        // bell shows on that page only.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                bellButton.setVisibility(position == 4 ? View.VISIBLE : View.GONE);
+            }
+        });
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             tab.setCustomView(R.layout.main_tab_view);

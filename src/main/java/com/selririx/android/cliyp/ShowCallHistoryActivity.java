@@ -59,6 +59,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		FontHelper.loadFonts(getAssets());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_list_view);
+		initActionBar(this);
 		 // Keeps the status bar visible even if the theme or window asked for fullscreen.
 		 getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN ) ;
 		 getWindow().addFlags( WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN ) ;

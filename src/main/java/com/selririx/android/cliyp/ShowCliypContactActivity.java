@@ -53,6 +53,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 		FontHelper.loadFonts(getAssets());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_list_view);
+		initActionBar(this);
 		
 		// Clearing FLAG_FULLSCREEN and adding FLAG_FORCE_NOT_FULLSCREEN keeps the status bar
 		// visible above the action bar.

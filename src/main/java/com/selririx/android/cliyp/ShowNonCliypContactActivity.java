@@ -55,6 +55,7 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 		FontHelper.loadFonts(getAssets());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_list_view);
+		initActionBar(this);
 		
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -47,7 +47,7 @@ public class AppStartTest {
 	}
 
 	/** Starts DummyActivity and each screen it forwards to; prints and returns the last. */
-	private static Activity start() {
+	public static Activity start() {
 		Activity activity = Robolectric.buildActivity(DummyActivity.class).setup().get();
 		Intent next;
 		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
@@ -69,7 +69,7 @@ public class AppStartTest {
 		}
 	}
 
-	private static List<String> visibleTexts(Activity activity) {
+	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), texts);
 		return texts;

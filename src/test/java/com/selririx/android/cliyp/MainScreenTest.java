@@ -1,0 +1,192 @@
+package com.selririx.android.cliyp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selririx.android.util.DevUtil;
+import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.xmpp.ContactsSyncTest;
+import com.selririx.xmpp.ServiceCallbacks;
+import com.selririx.xmpp.XMPPClient;
+import com.sliq.android.sliq.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * The main screen as a registered user finds it, with two address-book contacts (Bob, an app user
+ * on the core stand-in, and Carl): its tabs, toolbar, options menu and the core's update notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private MainFragmentActivity main;
+
+	@Before
+	public void startAsRegisteredUser() {
+		main = startWithContacts();
+	}
+
+	/** Bob's number has logged in on the core stand-in once; then the app starts for user 15550001. */
+	static MainFragmentActivity startWithContacts() {
+		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
+				.putString("username", "15550001").putString("password", "15550001")
+				.putString("p2p_id", "p1").putString("p2p_key", "k1").putString("country_code", "1")
+				.putString("phoneNumber", "5550001").putString("countryISOCode", "US").commit();
+		// a client an earlier test started in this process runs on that test's application
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		XMPPClient client = XMPPClient.startXMPPClient(context);
+		ServiceCallbacks none = new ServiceCallbacks() {
+			@Override
+			public void onStatusChanged(int status) {
+			}
+
+			@Override
+			public void onReset() {
+			}
+		};
+		client.startXMPP(none);
+		idle();
+		client.startXMPP("15550002", none);
+		idle();
+		// the user taps the screen
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		MainFragmentActivity main = (MainFragmentActivity) AppStartTest.start();
+		// the contacts sync reads the phone book on the client's thread
+		for (int i = 0; i < 100 && !AppStartTest.visibleTexts(main).contains("Bob"); i++) {
+			sleep(25);
+			idle();
+		}
+		return main;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void everyTabShowsTheOptionsMenuOpensOnEachAndTheBellOnTheLiveTab() {
+		View menu = main.findViewById(R.id.fragment_common_menu_view);
+		assertTrue(menu.getVisibility() != View.VISIBLE);
+		for (int i = 0; i < 5; i++) {
+			main.tabLayout.getTabAt(i).select();
+			idle();
+			assertNotNull(main.getFragmentAt(i).getView());
+			assertEquals(i == 4, main.bellButton.getVisibility() == View.VISIBLE);
+			main.optionsButton.performClick();
+			assertEquals(View.VISIBLE, menu.getVisibility());
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(menu.getVisibility() != View.VISIBLE);
+		}
+		main.bellButton.performClick();
+		assertTrue(main.notificationDrawer.isShowing());
+	}
+
+	@Test
+	public void searchOnTheFriendsTabFiltersTheList() {
+		main.searchButton.performClick();
+		EditText field = (EditText) main.toolbar.findViewById(R.id.search_tab_edit_text);
+		View clear = main.toolbar.findViewById(R.id.search_tab_clear_button);
+		field.setText("Bo");
+		idle();
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		assertTrue(AppStartTest.visibleTexts(main).contains("Bob"));
+		field.setText("Zed");
+		idle();
+		assertTrue(!AppStartTest.visibleTexts(main).contains("Bob"));
+		clear.performClick();
+		idle();
+		assertEquals("", field.getText().toString());
+		assertTrue(AppStartTest.visibleTexts(main).contains("Bob"));
+	}
+
+	@Test
+	public void theToolbarInviteButtonSharesTheAppThroughTheMessagingApp() {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		ComponentName sms = new ComponentName("com.example.sms", "com.example.sms.Compose");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(sms);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		try {
+			filter.addDataType("text/plain");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(sms, filter);
+		main.inviteFriendsButton.performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(main.getString(R.string.str_share_app_short_text), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theMenusHelpEntryStartsTheHelpTour() {
+		main.optionsButton.performClick();
+		main.findViewById(R.id.btn_fragment_menu_help).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().windowFocusChanged(true).get();
+		assertEquals(View.VISIBLE, help.findViewById(R.id.help_invite).getVisibility());
+		help.findViewById(R.id.button_next).performClick();
+		assertEquals(View.VISIBLE, help.findViewById(R.id.search_help).getVisibility());
+		assertEquals(View.INVISIBLE, help.findViewById(R.id.help_invite).getVisibility());
+	}
+
+	@Test
+	public void theCoresUpdateNoticeShowsTheUpdateDialogWhoseUpdateOpensTheStore() {
+		XMPPClient.getInstanse().appUpdateNotification("A.1.29.0", "New version", "1500000000000", "update");
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(String.format(main.getString(R.string.str_please_update_msg), "1.29.0"),
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent market = shadowOf(main).getNextStartedActivity();
+		assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
+		dialog.dismiss();
+
+		// a forced update: Exit closes the screen
+		XMPPClient.getInstanse().appUpdateNotification("A.1.30.0", "New version", "1500000000000", "force");
+		idle();
+		AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(forced != dialog && forced.isShowing());
+		forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(main.isFinishing());
+	}
+}

@@ -1,0 +1,158 @@
+package com.selririx.android.cliyp;
+
+import static com.selririx.android.cliyp.MainScreenTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selririx.android.model.ContactKey;
+import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.videocontrol.CallController;
+import com.selririx.xmpp.XMPPClient;
+import com.sliq.android.sliq.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Contacts' profiles opened from the main screen's lists, and what they offer. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	/** The first row under the list whose given child shows the text. */
+	static View rowShowing(ViewGroup list, int childId, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i).findViewById(childId);
+			if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Opens the screen of the given type that the activity started last (skipping others, e.g. the call screen). */
+	static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent intent;
+		do {
+			intent = shadowOf(from).getNextStartedActivity();
+		} while (!type.getName().equals(intent.getComponent().getClassName()));
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return screen;
+	}
+
+	/** Presses Yes on the app's confirmation (custom_alert_view) and lets the core answer. */
+	static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_alert_yes).performClick();
+		idle();
+	}
+
+	/** Bob calls while the main screen shows; no one answers. The call screen covers the main screen meanwhile. */
+	static void missedCallFromBob(MainFragmentActivity main) {
+		XMPPClient client = XMPPClient.getInstanse();
+		String host = client.friendsDataBase.getContactById(new ContactKey("15550002", "")).getArtist();
+		Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+		// the core hands over the call's details, as the native library does
+		String now = Long.toString(System.currentTimeMillis() / 1000);
+		client.p2pDetailsRecivedCallback("15550002_1000", new String[] {"127.0.0.1"}, new String[] {"3478"},
+				new String[] {"15550001@" + host, "15550002@" + host}, new String[] {"p1", "p2"},
+				new String[] {"k1", "k2"}, new String[] {"127.0.0.1", "127.0.0.1"}, "Audio", now, null, 0, 3, 500,
+				false, false, false, false, false, false, false, false, "", "");
+		idle();
+		screens.callActivityOnPause(main);
+		screens.callActivityOnStop(main);
+		CallController.getInstance().endCall(27);
+		idle();
+		screens.callActivityOnRestart(main);
+		screens.callActivityOnStart(main);
+		screens.callActivityOnResume(main);
+		idle();
+	}
+
+	@Test
+	public void aCallHistoryRowOpensTheCallersProfileWithTheCall() {
+		MainFragmentActivity main = MainScreenTest.startWithContacts();
+		missedCallFromBob(main);
+		main.tabLayout.getTabAt(1).select();
+		idle();
+		ViewGroup calls = (ViewGroup) main.getFragmentAt(1).getView().findViewById(R.id.common_tab_list);
+		rowShowing(calls, R.id.contact_name, "Bob").findViewById(R.id.btn_contact_profile).performClick();
+		ProfileViewActivity profile = open(main, ProfileViewActivity.class);
+		assertEquals("Bob", ((TextView) profile.findViewById(R.id.txt_tab_contact_name)).getText().toString());
+		assertTrue(AppStartTest.visibleTexts(profile).contains(profile.getString(R.string.str_profile_call_history) + " (1)"));
+	}
+
+	/** The older tab screens (BaseActivity's tab buttons), entered from the calls screen's row. */
+	@Test
+	public void theOlderCallsScreensRowOpensTheDetailedProfileWhoseTabsOpenTheFriendsAndCallsScreens() {
+		MainFragmentActivity main = MainScreenTest.startWithContacts();
+		missedCallFromBob(main);
+		Intent callsTab = new Intent(main, ShowCallHistoryActivity.class).putExtra("needToLoadTabId", R.id.call_tab_btn);
+		ShowCallHistoryActivity calls = Robolectric.buildActivity(ShowCallHistoryActivity.class, callsTab).setup().get();
+		idle();
+		ViewGroup list = (ViewGroup) calls.findViewById(R.id.common_list);
+		rowShowing(list, R.id.contact_name, "Bob").findViewById(R.id.btn_contact_profile).performClick();
+		DetailProfileActivity details = open(calls, DetailProfileActivity.class);
+		List<String> shown = AppStartTest.visibleTexts(details);
+		assertTrue(shown.contains(details.getString(R.string.str_detail_info)));
+		assertTrue(shown.contains("Bob"));
+		assertTrue(shown.contains(details.getString(R.string.str_profile_call_history) + " (1)"));
+
+		details.findViewById(R.id.friends_tab_btn).performClick();
+		ShowCliypContactActivity friends = open(details, ShowCliypContactActivity.class);
+		assertTrue(AppStartTest.visibleTexts(friends).contains("Bob"));
+		friends.findViewById(R.id.call_tab_btn).performClick();
+		ShowCallHistoryActivity callsAgain = open(friends, ShowCallHistoryActivity.class);
+		rowShowing((ViewGroup) callsAgain.findViewById(R.id.common_list), R.id.contact_name, "Bob");
+	}
+
+	@Test
+	public void aFriendsProfileBlocksHimAndTheBlockedListInSettingsUnblocksHim() {
+		MainFragmentActivity main = MainScreenTest.startWithContacts();
+		XMPPClient client = XMPPClient.getInstanse();
+		ViewGroup friends = (ViewGroup) main.getFragmentAt(0).getView().findViewById(R.id.common_tab_list);
+		rowShowing(friends, R.id.contact_name, "Bob").findViewById(R.id.btn_contact_profile).performClick();
+		ProfileViewActivity profile = open(main, ProfileViewActivity.class);
+		assertEquals("Bob", ((TextView) profile.findViewById(R.id.txt_tab_contact_name)).getText().toString());
+
+		ViewGroup details = (ViewGroup) profile.findViewById(R.id.tab_details_list);
+		View blockRow = rowShowing(details, R.id.profile_number_name, profile.getString(R.string.str_profile_block_contact));
+		blockRow.findViewById(R.id.img_btn_block).performClick();
+		confirm();
+		ContactKey bob = new ContactKey("15550002", client.friendsDataBase.getContactById(new ContactKey("15550002", "")).getArtist());
+		assertTrue(client.friendsDataBase.memberTable.isBlocked(bob));
+		assertNull(client.friendsDataBase.memberTable.listPendingBlockContacts()); // the core has it
+		profile.finish();
+
+		main.optionsButton.performClick();
+		main.findViewById(R.id.btn_fragment_menu_settings).performClick();
+		SettingsActivity settings = open(main, SettingsActivity.class);
+		settings.findViewById(R.id.btn_settings_blocked).performClick();
+		EditBlockedCliypContactsActivity blocked = open(settings, EditBlockedCliypContactsActivity.class);
+		ViewGroup list = (ViewGroup) blocked.findViewById(R.id.common_list);
+		assertTrue(AppStartTest.visibleTexts(blocked).contains("Bob"));
+		list.getChildAt(0).performClick();
+		blocked.findViewById(R.id.btn_action_bar_options).performClick();
+		confirm();
+		assertFalse(client.friendsDataBase.memberTable.isBlocked(bob));
+		assertNull(client.friendsDataBase.memberTable.listPendingUnblockContacts());
+		assertFalse(AppStartTest.visibleTexts(blocked).contains("Bob"));
+	}
+}
