@@ -80,10 +80,11 @@ public class MainScreenTest {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MainFragmentActivity main = (MainFragmentActivity) AppStartTest.start();
 		// the contacts sync reads the phone book on the client's thread
-		for (int i = 0; i < 100 && !AppStartTest.visibleTexts(main).contains("Bob"); i++) {
+		for (int i = 0; i < 400 && !AppStartTest.visibleTexts(main).contains("Bob"); i++) {
 			sleep(25);
 			idle();
 		}
+		assertTrue("Bob is listed", AppStartTest.visibleTexts(main).contains("Bob"));
 		return main;
 	}
 

@@ -97,6 +97,11 @@ public class ProfileTest {
 		ProfileViewActivity profile = open(main, ProfileViewActivity.class);
 		assertEquals("Bob", ((TextView) profile.findViewById(R.id.txt_tab_contact_name)).getText().toString());
 		assertTrue(AppStartTest.visibleTexts(profile).contains(profile.getString(R.string.str_profile_call_history) + " (1)"));
+		// its menu opens from the options button
+		View menu = profile.findViewById(R.id.common_menu_view);
+		assertEquals(View.GONE, menu.getVisibility());
+		profile.optionsButton.performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
 	}
 
 	/** The older tab screens (BaseActivity's tab buttons), entered from the calls screen's row. */
