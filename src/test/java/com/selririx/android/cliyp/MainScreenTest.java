@@ -59,10 +59,16 @@ public class MainScreenTest {
 		context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
 				.putString("username", "15550001").putString("password", "15550001")
 				.putString("p2p_id", "p1").putString("p2p_key", "k1").putString("country_code", "1")
-				.putString("phoneNumber", "5550001").putString("countryISOCode", "US").commit();
+				.putString("phoneNumber", "5550001").putString("countryISOCode", "US")
+				// as the registration leaves them: the phone book is still to be sent
+				.putBoolean("needToSendAllContactsToServer", true).putBoolean("firstTimeContactsSyncInProgress", true).commit();
 		// a client an earlier test started in this process runs on that test's application
 		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
 		XMPPClient client = XMPPClient.startXMPPClient(context);
+		// the client's thread reads the phone book once its handler runs
+		for (int i = 0; i < 400 && ReflectionHelpers.getField(client, "continueReadingContacts") == null; i++) {
+			sleep(10);
+		}
 		ServiceCallbacks none = new ServiceCallbacks() {
 			@Override
 			public void onStatusChanged(int status) {
