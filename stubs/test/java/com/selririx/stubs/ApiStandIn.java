@@ -1,6 +1,7 @@
 // Stand-in for the app's own server api.example (and streams.example's stream parameters), part of
 // AppServers: sign-up (register_user.php: activation codes sent by SMS, users, push tokens,
-// operators, metadata), country parameters, the call wallet (user_wallet.php), purchase
+// operators, metadata), country parameters, the call wallet (user_wallet.php; recharges credited by
+// the back office through AppServers.recharge), purchase
 // verification and the Paytm checksums (a verified purchase's diamonds go to the user's live balance
 // on the core stand-in, the back end's one account). It answers from what the app sent, from the data folder
 // (countries.json, stream_params.json, www/api.example/) and from what it keeps in memory.
@@ -107,7 +108,7 @@ final class ApiStandIn {
                     user.password = Long.toHexString(random.nextLong());
                     String credit = signupCredit(call.param("cc"));
                     user.balance = Double.parseDouble(credit);
-                    user.transactions.add(0, transaction(number, "signup", 0, user.balance, user.balance));
+                    user.transactions.add(0, transaction(number, null, 0, user.balance, user.balance));
                 }
                 return status(0).put("pw", user.password).put("host", CoreSettings.get("core.host"))
                         .put("wallet_balance", amount(user.balance));
@@ -173,10 +174,11 @@ final class ApiStandIn {
         return String.format(java.util.Locale.ROOT, "%.2f", value);
     }
 
+    /** A transaction of the wallet; one that is no call (a credit) goes by its own id. */
     private JSONObject transaction(String number, String callId, double deduced, double recharged, double balance)
             throws JSONException {
         String id = "T" + (++transactions);
-        return new JSONObject().put("call_id", callId.equals("signup") ? id : callId).put("user_id", number)
+        return new JSONObject().put("call_id", callId == null ? id : callId).put("user_id", number)
                 .put("deduced_amt", amount(deduced)).put("recharge_amt", amount(recharged))
                 .put("wallet_balance", amount(balance)).put("transaction_id", id)
                 .put("timestamp", Long.toString(System.currentTimeMillis() / 1000));
@@ -217,6 +219,16 @@ final class ApiStandIn {
             return reply.put("ret_param", list);
         }
         return new JSONObject().put("ret_code", "1").put("ret_status", "unknown request_type");
+    }
+
+    /** A recharge the back office credits to a registered user's wallet (AppServers.recharge). */
+    synchronized void recharge(String number, double amount) throws JSONException {
+        User user = users.get(number);
+        if (user == null || !user.registered) {
+            throw new IllegalArgumentException(number + " is no user");
+        }
+        user.balance += amount;
+        user.transactions.add(0, transaction(number, null, 0, amount, user.balance));
     }
 
     /** A consumed store purchase: its diamonds go to the user's live balance once per purchase token. */

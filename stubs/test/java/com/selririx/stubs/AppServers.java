@@ -141,6 +141,15 @@ public final class AppServers extends ExternalResource {
         return last;
     }
 
+    /**
+     * The back office credits a recharge to a registered user's call wallet (number: digits as the app
+     * sends them): the server's balance and transactions change, and the app hears of it only when it
+     * asks (user_wallet.php).
+     */
+    public static void recharge(String number, double amount) throws Exception {
+        api.recharge(number, amount);
+    }
+
     static synchronized void sendSms(String number, String text) throws IOException {
         SMS_LOG.getParentFile().mkdirs();
         try (PrintWriter out = new PrintWriter(new FileWriter(SMS_LOG, true))) {

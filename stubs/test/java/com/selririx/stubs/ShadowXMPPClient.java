@@ -11,7 +11,9 @@
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login
 // it announces the server's emoticon set version (receivedEmoticonVersion) when the client has
-// another, so the client fetches the set from the HTTP stand-in (AppServers). Natives not
+// another, so the client fetches the set from the HTTP stand-in (AppServers), and pushes the
+// parameters of the client's country (receivedCountryParams) when the client has another version of
+// them (core.country.version; the values those the servers hold, core.countries). Natives not
 // written here (addFriends, sendDeleteRequest, sendMessageToMultiple,
 // sendMessageToRoster, passStringArray, sendMessageToIndividual) need no answer
 // and return Robolectric's default (0). Settings: see CoreSettings; the coin-to-diamond exchange and
@@ -150,7 +152,37 @@ public class ShadowXMPPClient {
         if (!emoticons.equals(emoticonsVersion)) {
             later(() -> client.receivedEmoticonVersion(emoticons));
         }
+        // Likewise its parameters of the client's country, when the client has another version of them.
+        final String countryParams = CoreSettings.get("core.country.version");
+        if (!countryParams.equals(countryVersion)) {
+            sendCountryParams(countryParams, countryIso);
+        }
         return 0;
+    }
+
+    /**
+     * The parameters of the country the client named as the servers hold them (core.countries, the
+     * file get_country_params.php answers from), in the order receivedCountryParams takes them:
+     * version, CB2, CB3, CB4, WB, INFO_QUALITY, price, fbrd, fbr, mobr, denomination, spi, ccpi, cwpi.
+     * A country the servers do not know gets none.
+     */
+    private void sendCountryParams(final String version, String iso) {
+        try {
+            JSONObject country = serverData("core.countries").optJSONObject(iso.toUpperCase());
+            if (country == null) {
+                return;
+            }
+            String[] names = {"CB2", "CB3", "CB4", "WB", "INFO_QUALITY", "price", "fbrd", "fbr", "mobr", "denomination",
+                    "spi", "ccpi", "cwpi"};
+            final String[] p = new String[names.length];
+            for (int i = 0; i < names.length; i++) {
+                p[i] = country.getJSONObject("params").getString(names[i]);
+            }
+            later(() -> client.receivedCountryParams(version, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9],
+                    p[10], p[11], p[12]));
+        } catch (JSONException e) {
+            throw new IllegalStateException("country parameters unreadable", e);
+        }
     }
 
     @Implementation

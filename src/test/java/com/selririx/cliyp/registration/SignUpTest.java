@@ -176,7 +176,7 @@ public class SignUpTest {
 
 	/** Runs the services the app asked the system to start, as the system does. */
 	@SuppressWarnings("unchecked")
-	private static void runStartedServices() throws ClassNotFoundException {
+	public static void runStartedServices() throws ClassNotFoundException {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
@@ -212,7 +212,7 @@ public class SignUpTest {
 	}
 
 	/** Lets the main looper run until the condition holds (the servers answer on other threads). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
