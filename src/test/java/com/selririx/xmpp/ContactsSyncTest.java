@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -27,6 +28,8 @@ public class ContactsSyncTest {
 
 	/** The phone's address book: Bob's number is an app user's, Carl's is not. */
 	public static class PhoneBook extends ContentProvider {
+		private long inserted;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			if (projection == null) {
@@ -55,7 +58,8 @@ public class ContactsSyncTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			// the phone takes the app's own account rows (each a new row id); they are not listed back
+			return ContentUris.withAppendedId(uri, ++inserted);
 		}
 
 		@Override
