@@ -13,6 +13,8 @@ public final class ServerConfig {
      * Not final, so getPingUrl() uses whatever host is set at call time.
      */
     public static String xmppHost                       = "xmpp.example";
+    /** The host of group chats: the core server's own, which addresses a group by its id. */
+    public static final String GROUP_CHAT_HOST          = "xmpp.example";
     /**
      * Addresses ending in "?" or "=" expect the caller to append the query text.
      */

@@ -403,13 +403,13 @@ public final class S3UploadTask extends AsyncTask
 			{
 				// Types 6 and 8 both use the DOC_ prefix. An unknown type keeps the name "temp"
 				// with content type 0 and message type 201.
-				fileName = "AUD_" + ts + "_" + randInt	+ "." + uploadItems.get(i).extension;													
+				fileName = "AUD_" + ts + "_" + randInt	+ "." + uploadItems.get(i).fileExtension;													
 				msgContentType = 4;
 				expectedMsgType = 203;
 			}
 			else if(uploadItems.get(i).type == 3)
 			{
-				fileName = "IMG_" + ts + "_" + randInt	+ "." + uploadItems.get(i).extension;
+				fileName = "IMG_" + ts + "_" + randInt	+ "." + uploadItems.get(i).fileExtension;
 				s3ThumbName = "IMG_" + ts + "_" + randInt + "_thumb.jpg";
 				s3ThumbFilePath = MediaStorage.getThumbImagesDir();
 				msgContentType = 3;
@@ -417,7 +417,7 @@ public final class S3UploadTask extends AsyncTask
 			}
 			else if(uploadItems.get(i).type == 5)
 			{
-				fileName = "VID_" + ts + "_" + randInt + "." + uploadItems.get(i).extension;
+				fileName = "VID_" + ts + "_" + randInt + "." + uploadItems.get(i).fileExtension;
 				s3ThumbName = "VID_" + ts + "_" + randInt + "_thumb.jpg";
 				s3ThumbFilePath = MediaStorage.getThumbVideosDir();
 				msgContentType = 5;
@@ -425,13 +425,13 @@ public final class S3UploadTask extends AsyncTask
 			}	
 			else if(uploadItems.get(i).type == 8)
 			{
-				fileName = "DOC_" + ts + "_" + randInt	+ "." + uploadItems.get(i).extension;		
+				fileName = "DOC_" + ts + "_" + randInt	+ "." + uploadItems.get(i).fileExtension;		
 				msgContentType = 8;
 				expectedMsgType = 207;
 			}
 			else if(uploadItems.get(i).type == 6)
 			{
-				fileName = "DOC_" + ts + "_" + randInt	+ "." + uploadItems.get(i).extension;		
+				fileName = "DOC_" + ts + "_" + randInt	+ "." + uploadItems.get(i).fileExtension;		
 				msgContentType = 6;
 				expectedMsgType = 205;
 			}
@@ -445,7 +445,7 @@ public final class S3UploadTask extends AsyncTask
 				if(filePath == null)
 				{					
 					in = context.getContentResolver().openInputStream(uploadItems.get(i).contentUri);
-		            tempS3Filename = "s3uploadtemp." + uploadItems.get(i).extension;
+		            tempS3Filename = "s3uploadtemp." + uploadItems.get(i).fileExtension;
 		            filePath = context.getFilesDir()+"/"+tempS3Filename;
 		            File file = new File(context.getFilesDir(), tempS3Filename);
 		    		if(file.exists())

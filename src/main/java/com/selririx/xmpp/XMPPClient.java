@@ -11162,7 +11162,7 @@ public class XMPPClient extends Thread implements
 				+ key.groupId + " chatGroupId = " + pb.getNickname());
 		Ticket callHistoryDetails;
 
-		if (pb.getNickname() != null && !pb.getNickname().equals("")) {
+		if (pb.getNickname() != null && pb.getNickname().startsWith("g_")) {
 			// chat in a group
 			Playlist groupDetails = friendsDataBase.groupTable
 					.getGroup(pb.getNickname());

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 
 import com.selririx.android.model.ContactKey;
@@ -20,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /** The phone's contacts synced with the stand-in server (ShadowXMPPClient): the app users become friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +51,19 @@ public class ContactsSyncTest {
 			return rows;
 		}
 
+		/** A contact's card (contacts/as_vcard/<key>), streamed as the address book does: of unknown length. */
+		@Override
+		public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+			File card = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".vcf");
+			try {
+				Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:+15550002\r\nEND:VCARD\r\n".getBytes());
+			} catch (IOException e) {
+				throw new FileNotFoundException(e.toString());
+			}
+			return new AssetFileDescriptor(ParcelFileDescriptor.open(card, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+					AssetFileDescriptor.UNKNOWN_LENGTH);
+		}
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -53,9 +74,12 @@ public class ContactsSyncTest {
 			return null;
 		}
 
+		private long rows;
+
+		/** Takes the app's own account entries (raw contacts and their data rows), as the address book does. */
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			return ContentUris.withAppendedId(uri, ++rows);
 		}
 
 		@Override

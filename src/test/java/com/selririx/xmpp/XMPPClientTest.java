@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.selririx.android.model.ContactKey;
@@ -27,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The client with the stand-in of the native core (ShadowXMPPClient): login, a sent chat and a group message. */
+/** The client with the stand-in of the native core (ShadowXMPPClient): login, a sent chat and a group message (replies in a group: GroupTest). */
 @RunWith(RobolectricTestRunner.class)
 public class XMPPClientTest {
 
@@ -72,36 +71,6 @@ public class XMPPClientTest {
 		assertEquals(4, client.friendsDataBase.statusTable.getChatAt(0, friend).getScore());
 	}
 
-	@Test
-	public void aReplyInAGroupIsFiledInTheGroupLinkedToTheMessageItAnswers() {
-		XMPPClient client = loggedInClient();
-		String groupId = "g_15550001_2";
-		client.createNewGroup(groupId, "Team", "", groupId + ".jpg", new ArrayList<Listing>(), null);
-		// as the server forwards a member's message to the group and then the member's reply to it
-		client.receivedChatIndividual(groupMessage(groupId, "221", "15550002_1", null));
-		client.receivedChatIndividual(groupMessage(groupId, "208", "15550002_2", "15550002_1"));
-		shadowOf(Looper.getMainLooper()).idle();
-		Cursor reply = client.friendsDataBase.query("chatDetails", "msgId=?", new String[] {"15550002_2"}, null);
-		assertTrue(reply.moveToFirst());
-		assertEquals(groupId, reply.getString(reply.getColumnIndex("contactId")));
-		assertEquals("15550002_1", reply.getString(reply.getColumnIndex("replyTo")));
-		reply.close();
-	}
-
-	/** A text message of 15550002 in the group, as the core hands it over; repliedTo is null for no reply. */
-	private static CustomHashMap groupMessage(String groupId, String type, String id, String repliedTo) {
-		CustomHashMap m = new CustomHashMap();
-		m.put("MSG_TYPE", type);
-		m.put("S_ID", groupId + "/15550002@" + ServerConfig.xmppHost);
-		m.put("u_id", id);
-		m.put("TS", Long.toString(System.currentTimeMillis()));
-		m.put("text", "hello");
-		if (repliedTo != null) {
-			m.put("act_chat_id", repliedTo);
-		}
-		return m;
-	}
-
 	/** The stand-in of the native core that also keeps the address of each chat sent. */
 	@Implements(XMPPClient.class)
 	public static class ShadowRecordingXMPPClient extends ShadowXMPPClient {
@@ -130,7 +99,7 @@ public class XMPPClientTest {
 		assertEquals(Collections.singletonList(groupId), ShadowRecordingXMPPClient.sentTo);
 		// after the entry of the group's creation: the message, from this user, acknowledged (4)
 		Profile sent = client.friendsDataBase.statusTable.getGroupChatAt(1, groupId);
-		assertEquals("hello", sent.getLocation());
+		assertEquals("hello", sent.getAvatarUrl());
 		assertEquals("15550001", sent.getEmail());
 		assertEquals(4, sent.getScore());
 	}

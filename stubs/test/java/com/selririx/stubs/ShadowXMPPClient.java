@@ -5,7 +5,10 @@
 // set, contacts blocked, streams started, the client each user is logged in on), and calls the
 // XMPPClient callbacks the real library calls. A call request to a registered user is answered
 // with the call's details (p2pDetailsRecivedCallback) to each party logged in here; callFrom is
-// another user's client placing such a request.
+// another user's client placing such a request. A chat (text, media key, group message) goes on
+// to its recipients logged in here (receivedChatIndividual), a group's to each member but the
+// sender; chatFrom is another user's client sending one. A group created is announced to its
+// members logged in here with the group-created notice (302).
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login
@@ -167,7 +170,10 @@ public class ShadowXMPPClient {
 
     // ---- chat ----
 
-    /** Called as sendChatToIndividual(to, messageId, requestId, extras, body, pubKey, hidden). */
+    /**
+     * Called as sendChatToIndividual(to, messageId, requestId, extras, body, pubKey, hidden): "to" is
+     * "id@host", or a group id alone; pubKey carries the S3 key of a media message.
+     */
     @Implementation
     protected int sendChatToIndividual(final String to, final String messageId, String requestId, CustomArrayMap metaInfo,
                                        String body, String pubKey, boolean hidden) {
@@ -180,8 +186,56 @@ public class ShadowXMPPClient {
                 m.put("TS", timestamp);
                 client.receivedChatIndividualAck(m);
             });
+            route(user, to, metaInfo, body, pubKey);
         }
         return 0;
+    }
+
+    /**
+     * Another user's client sends a chat of the given MSG_TYPE (201 text, 202 image, ..., 221 in a
+     * group) to a user or a group, as the app does: a text goes as the body, a media message's S3
+     * key beside the body "Media message ". More attributes come as name, value pairs.
+     */
+    public static void chatFrom(String sender, String to, int type, String id, String content, String... attributes) {
+        boolean media = type != 201 && type != 208 && type != 221 && type != 228;
+        CustomArrayMap extras = new CustomArrayMap();
+        extras.put("MSG_ID", id);
+        extras.put("MSG_TYPE", Integer.toString(type));
+        extras.put("MSG_SUB_TYPE", "251");
+        for (int i = 0; i + 1 < attributes.length; i += 2) {
+            extras.put(attributes[i], attributes[i + 1]);
+        }
+        route(sender, to, extras, media ? "Media message " : content, media ? content : "");
+    }
+
+    /**
+     * The server forwards a chat to its recipient, or to each member of the group but the sender,
+     * with the message's attributes, its sender ("id@host", in a group "group/id@host"), its id
+     * (u_id), the server's time, the body (text) and the media key (key_value). Only recipients
+     * logged in here receive it; a group takes chats from its members only.
+     */
+    private static void route(String sender, String to, CustomArrayMap extras, String body, String pubKey) {
+        Group group = groups.get(to);
+        if (group != null && !group.members.contains(sender)) {
+            return;
+        }
+        final CustomHashMap m = new CustomHashMap();
+        for (int i = 0; i < extras.size(); i++) {
+            m.put(extras.keyAt(i), extras.valueAt(i));
+        }
+        m.put("S_ID", (group != null ? group.id + "/" : "") + sender + "@" + registered.get(sender));
+        m.put("u_id", m.get("MSG_ID"));
+        m.put("TS", Long.toString(System.currentTimeMillis()));
+        m.put("text", body);
+        if (pubKey != null && !pubKey.isEmpty()) {
+            m.put("key_value", pubKey);
+        }
+        for (String recipient : group != null ? group.members : java.util.Collections.singleton(idOf(to))) {
+            final ShadowXMPPClient c = online.get(recipient);
+            if (c != null && !recipient.equals(sender)) {
+                c.later(() -> c.client.receivedChatIndividual(new CustomHashMap(m)));
+            }
+        }
     }
 
     @Implementation
@@ -406,10 +460,25 @@ public class ShadowXMPPClient {
                 g.updatedMillis = System.currentTimeMillis();
                 g.createdSeconds = g.updatedMillis / 1000;
                 groups.put(id, g);
+                announceCreated(g);
             }
         }
         ack(requestId);
         return 0;
+    }
+
+    /** The group-created notice (302) to each member logged in here: the group as the server keeps it. */
+    private static void announceCreated(Group g) {
+        final CustomHashMap m = details(g);
+        m.put("MSG_TYPE", "302");
+        m.put("S_ID", g.id + "/" + g.owner + "@" + registered.get(g.owner));
+        m.put("TS", Long.toString(g.updatedMillis));
+        for (String member : g.members) {
+            final ShadowXMPPClient c = online.get(member);
+            if (c != null) {
+                c.later(() -> c.client.receivedMessageIndividual(new CustomHashMap(m)));
+            }
+        }
     }
 
     /** Called as addToGroup(groupId, "m1,m2,", count, requestId). */
@@ -494,7 +563,14 @@ public class ShadowXMPPClient {
     }
 
     private void sendGroupInfo(Group g) {
-        final CustomHashMap info = new CustomHashMap();
+        final CustomHashMap info = details(g);
+        info.put("meta_ts", Long.toString(g.updatedMillis));
+        later(() -> client.receivedGroupInfo(info));
+    }
+
+    /** The group as the server describes it: id, title, description, picture, members, admins, owner, creation time. */
+    private static CustomHashMap details(Group g) {
+        CustomHashMap info = new CustomHashMap();
         info.put("grp_id", g.id);
         info.put("title", g.title);
         info.put("desc", g.description);
@@ -503,8 +579,7 @@ public class ShadowXMPPClient {
         info.put("admins", String.join(",", g.admins));
         info.put("MSG_ID", g.owner);
         info.put("ts", Long.toString(g.createdSeconds));
-        info.put("meta_ts", Long.toString(g.updatedMillis));
-        later(() -> client.receivedGroupInfo(info));
+        return info;
     }
 
     // ---- live streams ----

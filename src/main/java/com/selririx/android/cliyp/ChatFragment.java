@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +159,11 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		this.activity.searchBar.setVisibility(View.GONE);
 		this.activity.titleBar.setVisibility(View.VISIBLE);
 		this.activity.deleteButton.setVisibility(View.GONE);
-		this.activity.createGroupButton.setVisibility(View.GONE);
+		// the create-group button shows on the chat tab, with this tab as its listener
+		this.activity.viewPager.removeOnPageChangeListener(this.createGroupOnChatTab);
+		this.activity.viewPager.addOnPageChangeListener(this.createGroupOnChatTab);
+		this.createGroupOnChatTab.onPageSelected(this.activity.viewPager.getCurrentItem());
+		this.activity.createGroupButton.setOnClickListener(this);
 		this.activity.forwardButton.setVisibility(View.GONE);
 		this.activity.titleBar.setVisibility(View.VISIBLE);
 
@@ -235,6 +240,13 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 			this.activity.setStanzaFilter(this);
 		}
 	}
+
+	private final ViewPager.OnPageChangeListener createGroupOnChatTab = new ViewPager.SimpleOnPageChangeListener() {
+		@Override
+		public void onPageSelected(int position) {
+			ChatFragment.this.activity.createGroupButton.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
+		}
+	};
 
 	@Override
 	public final void onPause() {
@@ -322,6 +334,12 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 
 			alertD.show();
 
+			break;
+
+		// the activity keeps the options menu and its clear-history dialog
+		case R.id.btn_action_bar_options:
+		case R.id.btn_fragment_menu_clear_history:
+			this.activity.onClick(v);
 			break;
 
 		default:

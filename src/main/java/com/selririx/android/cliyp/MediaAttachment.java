@@ -64,15 +64,10 @@ public final class MediaAttachment {
 	/** Message content type: 3 image, 4 audio, 5 video, 6 vCard, 8 document. */
 	public int type = -1;
 
-	/** File type code from the MIME type; negative when the type is not supported. */
-	public int fileType = -1;
-
 	/** MediaStore id of a video without a file path. */
 	public long videoId = 0;
 
 	public Uri vcardUri = null;
-
-	public String extension = null;
 
 	public String fileName = null;
 

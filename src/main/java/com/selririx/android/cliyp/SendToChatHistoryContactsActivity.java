@@ -108,7 +108,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    Toast.makeText(MainFragmentActivity.getInstance(),
+                    Toast.makeText(SendToChatHistoryContactsActivity.this,
                             R.string.sent_contact_failed, Toast.LENGTH_SHORT)
                             .show();
                 }
@@ -220,7 +220,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         if (p.getLevel() == 1) {
                             toUnicodeEncoded = p.getLocation();
                         } else {
-                            toUnicodeEncoded = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getLocation()));
+                            toUnicodeEncoded = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getAvatarUrl()));
                         }
                         String xmlDocument = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getSignature()));
                         Logger2.logError("toUnicodeEncoded chatString = " + toUnicodeEncoded);
@@ -233,7 +233,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                                 // by chat group id at the group chat host; every other ticket goes
                                 // to the contact itself.
                                 if (t.getUrl().startsWith("g_")) {
-                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getUrl(), "xmpp.messaging.example"), toUnicodeEncoded, null,
+                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getUrl(), ServerConfig.GROUP_CHAT_HOST), toUnicodeEncoded, null,
                                             2, 201, false, xmlDocument);
                                 } else {
                                     XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getKey(), t.getRegion(), t.getReference()), toUnicodeEncoded, null,
@@ -253,7 +253,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                     }
 
                     case 3: {
-                        file = p.getLocation();
+                        file = p.getAvatarUrl();
                         // Only the last path segment is kept; for example, content "x/y/pic.jpg"
                         // becomes "pic.jpg" under the received or sent images directory, depending
                         // on isIncoming.
@@ -272,7 +272,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                     }
 
                     case 4: {
-                        file = p.getLocation();
+                        file = p.getAvatarUrl();
                         String[] split2 = file.split("/");
                         String filename = split2[split2.length - 1];
                         if (p.isIncoming()) {
@@ -285,7 +285,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         break;
                     }
                     case 5: {
-                        file = p.getLocation();
+                        file = p.getAvatarUrl();
                         String[] split2 = file.split("/");
                         String filename = split2[split2.length - 1];
                         if (p.isIncoming()) {
@@ -300,7 +300,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                     }
                     case 6:
                     case 8: {
-                        file = p.getLocation();
+                        file = p.getAvatarUrl();
                         String[] split2 = file.split("/");
                         String filename = split2[split2.length - 1];
                         if (p.isIncoming()) {
@@ -320,16 +320,16 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         // The contact card is sent with no chat listener; the converted remark goes
                         // out as the card argument.
                         StanzaFilter chatremark = null;
-                        StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getLocation()));
+                        StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getAvatarUrl()));
                         String contact_card = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getSignature()));
                         if (contactsAdapter.selectedGroups != null) {
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) {
                                 Ticket t = entry.getValue();
                                 Logger2.logInfo("Forwardchat history to contactId = " + t.getKey() + " chatGroupId = " + t.getUrl());
                                 if (t.getUrl() != null && t.getUrl().startsWith("g_")) {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getUrl(), "xmpp.messaging.example"), p.getLocation(), chatremark, 9, 209, false, contact_card, p.getToken());
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getUrl(), ServerConfig.GROUP_CHAT_HOST), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
                                 } else {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getKey(), t.getRegion()), p.getLocation(), chatremark, 9, 209, false, contact_card, p.getToken());
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getKey(), t.getRegion()), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
                                 }
                             }
                         }
@@ -337,7 +337,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                             for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                                 Listing t = entry.getValue();
                                 Logger2.logInfo("Forwardchat contacts to contactId = " + t.getTitle());
-                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getTitle(), t.getArtist()), p.getLocation(), chatremark, 9, 209, false, contact_card, p.getToken());
+                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getTitle(), t.getArtist()), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
                             }
                         }
                         break;

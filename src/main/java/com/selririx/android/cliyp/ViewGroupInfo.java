@@ -84,7 +84,7 @@ public class ViewGroupInfo extends BaseActivity implements
 		final Bundle extras = getIntent().getExtras();
 		// The group id comes from the launching intent, so getExtras() must be non-null here.
 		groupId = extras.getString("launchedForGroupId", "");
-		group = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(groupId);
+		group = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroupWithMembers(groupId);
 
 		String groupName = group.getDescription();
 		long groupCreated = group.getCreatedAt();
@@ -294,7 +294,7 @@ public class ViewGroupInfo extends BaseActivity implements
 
 		// Reloads the group by name so changes made in the launched screen are seen.
 		group = XMPPClient.getInstanse().friendsDataBase.groupTable
-				.getGroup(group.getName());
+				.getGroupWithMembers(group.getName());
 		// 400 is the edit request started from the edit button. The picture, date view, name and
 		// title are all redrawn.
 		if (requestCode == 400
@@ -662,7 +662,7 @@ public class ViewGroupInfo extends BaseActivity implements
 			
 			
 			group = XMPPClient.getInstanse().friendsDataBase.groupTable
-					.getGroup(group.getName());
+					.getGroupWithMembers(group.getName());
 			membersAdapter.notifyDataSetChanged();
 			fitListViewToContent(membersList);
 		}

@@ -11,6 +11,8 @@ import com.selririx.upload.S3FileDownloadTask;
 import com.selririx.upload.S3UploadTask;
 import com.sliq.android.sliq.R;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,7 +48,7 @@ public class ContactStatusTable {
 
 	public void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + chatTable
-				+ "(msgId VARCHAR(128),contactId VARCHAR(40),senderId VARCHAR(40),contactHost VARCHAR(80),contactGroupId VARCHAR(40),isIncoming INTEGER,msgTimeStamp INTEGER,msgText VARCHAR(4096),msgContentType INTEGER,msgStatus INTEGER,isActive INTEGER,s3Key VARCHAR(1024),localPath VARCHAR(1024),fileSize INTEGER,sliqNumber VARCHAR(40),description VARCHAR(1024),replyTo VARCHAR(128), UNIQUE (msgId))");
+				+ "(msgId VARCHAR(128),contactId VARCHAR(40),senderId VARCHAR(40),contactHost VARCHAR(80),contactGroupId VARCHAR(40),isIncoming INTEGER,msgTimeStamp INTEGER,msgText VARCHAR(4096) NOT NULL,msgContentType INTEGER,msgStatus INTEGER,isActive INTEGER,s3Key VARCHAR(1024),localPath VARCHAR(1024),fileSize INTEGER,sliqNumber VARCHAR(40),description VARCHAR(1024),replyTo VARCHAR(128), UNIQUE (msgId))");
 		db.execSQL("CREATE TABLE " + emoticonTable
 				+ "(name VARCHAR(256),data BLOB,contentType VARCHAR(40),width INTEGER,height INTEGER, UNIQUE (name))");
 	}
@@ -86,7 +88,10 @@ public class ContactStatusTable {
 		Logger2.logInfo("ContactStatusTable language code = " + languageCode);
 	}
 
-	/** Returns 0 when the message was stored, -4 when the insert failed. */
+	/**
+	 * Returns 0 when the message was stored, -4 when the insert failed; a message without content
+	 * (e.g. a media message without its key) is no message and is not stored.
+	 */
 	public int addMessage(Profile message) {
 		synchronized (this) {
 			ContentValues values = new ContentValues();
@@ -96,7 +101,7 @@ public class ContactStatusTable {
 			values.put("contactHost", message.getPhone());
 			values.put("isIncoming", message.isIncoming() ? 1 : 0);
 			values.put("msgTimeStamp", message.getCreatedAt());
-			values.put("msgText", message.getLocation());
+			values.put("msgText", text(message));
 			values.put("msgContentType", message.getLevel());
 			values.put("msgStatus", message.getScore());
 			values.put("isActive", message.isActive() ? 1 : 0);
@@ -109,10 +114,20 @@ public class ContactStatusTable {
 			Logger2.logInfo("ContactStatusTable addMessage " + message.getName() + " rowId = " + rowId);
 			if (rowId < 0)
 				return -4;
-			if (chatCursor != null)
-				reload();
+			// the conversation's row in the chat history shows it, whether it was stored before or after the row was asked for
+			refresh();
 			return 0;
 		}
+	}
+
+	/**
+	 * What a message shows: the code of a level-1 message, the content (text or S3 key) of any
+	 * other; an own message's text as it was typed, without the escaping it is sent with (a
+	 * received one arrives unescaped).
+	 */
+	private static String text(Profile message) {
+		String text = message.getLevel() == 1 ? message.getLocation() : message.getAvatarUrl();
+		return message.isIncoming() ? text : StringEscapeUtils.unescapeJava(StringEscapeUtils.unescapeXml(text));
 	}
 
 	/** Stores a reply like addMessage, linked to the id of the message it answers. */
@@ -255,7 +270,6 @@ public class ContactStatusTable {
 				c.getInt(c.getColumnIndex("isIncoming")) > 0, c.getLong(c.getColumnIndex("msgTimeStamp")),
 				c.getString(c.getColumnIndex("msgText")), c.getInt(c.getColumnIndex("msgContentType")),
 				c.getInt(c.getColumnIndex("msgStatus")), c.getInt(c.getColumnIndex("isActive")) > 0);
-		message.setAvatarUrl(c.getString(c.getColumnIndex("s3Key")));
 		message.setWebsite(c.getString(c.getColumnIndex("localPath")));
 		message.setLastSeen(c.getLong(c.getColumnIndex("fileSize")));
 		message.setToken(c.getString(c.getColumnIndex("sliqNumber")));
@@ -315,7 +329,7 @@ public class ContactStatusTable {
 			entry.senderName = readName(contactsTable, "contactNickName", "contactId", senderId);
 			entry.senderNumber = senderId;
 			entry.contentType = contentTypeName(message.getLevel());
-			entry.text = entry.contentType.length() > 0 ? entry.contentType : message.getLocation();
+			entry.text = entry.contentType.length() > 0 ? entry.contentType : text(message);
 			page.items.add(entry);
 			chats.add(message.getNickname());
 		}
@@ -365,7 +379,7 @@ public class ContactStatusTable {
 		ArrayList<Profile> pending = readMessages(store.query(chatTable, "isIncoming=1 AND msgStatus=5", null, "msgTimeStamp, rowid"));
 		if (!pending.isEmpty()) {
 			Profile message = pending.get(0);
-			new S3FileDownloadTask(context, message.getLocation(), message.getLevel(), false, message, false)
+			new S3FileDownloadTask(context, message.getAvatarUrl(), message.getLevel(), false, message, false)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -446,8 +460,9 @@ public class ContactStatusTable {
 				continue;
 			// a contact's chat carries the contact's group id, "0" when the contact is not in the book
 			String contactGroupId = isGroup ? chatId : readName(contactsTable, "contactGroupId", "contactId", chatId);
+			// the chat list reads a contact's name from the token, a group's from the origin
 			Ticket ticket = new Ticket(chatId, c.getString(c.getColumnIndex("contactHost")), name, chatId,
-					c.getString(c.getColumnIndex("msgId")), c.getLong(c.getColumnIndex("msgTimeStamp")),
+					name, c.getLong(c.getColumnIndex("msgTimeStamp")),
 					c.getString(c.getColumnIndex("msgText")), 0, c.getInt(c.getColumnIndex("msgContentType")),
 					true, contactGroupId == null ? "0" : contactGroupId,
 					c.getInt(c.getColumnIndex("isIncoming")) > 0);

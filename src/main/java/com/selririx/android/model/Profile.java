@@ -10,11 +10,11 @@ public class Profile {
 	private String phone;	// contact host
 	private boolean incoming;
 	private long createdAt;	// message time in ms
-	private String location;	// message text
+	private String location;	// text of a level-1 (emoticon) message: its code
 	private int level;	// content type: 3 image, 4 audio, 5 video, 6 vCard, 8 document
 	private int score;	// message status
 	private boolean active;
-	private String avatarUrl;	// S3 key of the media file
+	private String avatarUrl;	// content of every other message: its text, or the S3 key of its media file
 	private String website;	// local path of the media file
 	private Attachment session;	// thumbnail record
 	private long lastSeen;	// media file size
@@ -37,7 +37,10 @@ public class Profile {
 		this.phone = host;
 		this.incoming = incoming;
 		this.createdAt = time;
-		this.location = text;
+		if (contentType == 1)
+			this.location = text;
+		else
+			this.avatarUrl = text;
 		this.level = contentType;
 		this.score = status;
 		this.active = active;

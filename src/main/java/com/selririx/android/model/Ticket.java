@@ -8,7 +8,7 @@ public class Ticket {
 	private String region;	// contact host
 	private String origin;	// group or contact name
 	private String url;	// chat id; a group chat id starts with g_
-	private String token;	// last message id
+	private String token;	// contact name
 	private long timestamp;	// last message time
 	private String note;	// last message text
 	private int sequence;	// last message content type

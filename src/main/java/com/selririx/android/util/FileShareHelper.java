@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amazonaws.util.IOUtils;
 import com.selririx.android.cliyp.MediaAttachment;
 import com.selririx.android.model.ContactKey;
 import com.selririx.android.model.Listing;
@@ -251,13 +252,13 @@ public final class FileShareHelper {
 			details.mimeType = "";
 		}
 
-		details.fileType = FileShareHelper.getFileTypeCode(details.mimeType);
+		details.type = FileShareHelper.getFileTypeCode(details.mimeType);
 		Logger2.logInfo("details.fileExt "
 				+ details.fileExtension + " mimeType = "
 				+ details.mimeType + " fileType = "
-				+ details.fileType);
+				+ details.type);
 
-		if (details.fileType < 0) {
+		if (details.type < 0) {
 
 			String lMimeType = "*/*";
 			String filename = null;
@@ -326,12 +327,12 @@ public final class FileShareHelper {
 				}
 			}
 
-			details.fileType = getFileTypeCode(lMimeType);
+			details.type = getFileTypeCode(lMimeType);
 			Logger2.logInfo("local lMimeType = "
 					+ lMimeType + " ext = " + details.fileExtension);
 
-			if (details.fileType < 0) {
-				details.fileType = 8;
+			if (details.type < 0) {
+				details.type = 8;
 			}
 		}
 
@@ -726,9 +727,8 @@ public final class FileShareHelper {
 			}
 			// Convert to FileInputStream.
 			FileInputStream fis = fd.createInputStream();
-			// Read contents to byte[].
-			data = new byte[(int) fd.getDeclaredLength()];
-			fis.read(data);
+			// Read contents to byte[], to the end of the stream (whose length may be unknown).
+			data = IOUtils.toByteArray(fis);
 			// Decoded with the platform default charset, and used only for logging.
 			String vcardText = new String(data);
 			Logger2.logInfo("vCard (len = " + vcardText.length() + ") = "

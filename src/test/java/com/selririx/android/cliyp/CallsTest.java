@@ -3,37 +3,29 @@ package com.selririx.android.cliyp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.selririx.android.cliyp.AppRun.find;
+import static com.selririx.android.cliyp.AppRun.idle;
+import static com.selririx.android.cliyp.AppRun.layout;
+import static com.selririx.android.cliyp.AppRun.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selririx.android.model.ContactKey;
-import com.selririx.cliyp.registration.AppStartTest;
 import com.selririx.stubs.ShadowCoreSdkInterface;
 import com.selririx.stubs.ShadowXMPPClient;
 import com.selririx.videocontrol.CallController;
-import com.selririx.xmpp.ContactsSyncTest;
-import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Calls as a user makes and takes them, from the app's start: Bob (15550002) is a friend synced
@@ -42,7 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
+	private final AppRun run = new AppRun();
+	private final Application app = run.app;
 	private XMPPClient client;
 	private MainFragmentActivity main;
 
@@ -171,90 +164,14 @@ public class CallsTest {
 		return screen;
 	}
 
-	/**
-	 * Starts the app for a registered user whose phone book holds Bob, who uses the app too; waits
-	 * until the contacts sync has made him a friend.
-	 */
-	private void startApp() throws InterruptedException {
-		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
-		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("username", "15550001")
-				.putString("password", "15550001").commit();
-		ShadowSettings.setCanDrawOverlays(true); // the user let the app draw over others
-		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
-		main = (MainFragmentActivity) AppStartTest.start();
-		idle();
-		client = XMPPClient.getInstanse();
-		// the p2p id and key registration stored: the MD5 of the number, and the MD5 of that
-		String p2pId = client.convertToMd5("15550001");
-		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("p2p_id", p2pId)
-				.putString("p2p_key", client.convertToMd5(p2pId)).commit();
-		ServiceCallbacks callbacks = new ServiceCallbacks() {
-			@Override
-			public void onStatusChanged(int status) {
-			}
-
-			@Override
-			public void onReset() {
-			}
-		};
-		// Bob's number logs in once, so the stand-in server knows it as a user; then back as the stored user
-		client.startXMPP("15550002", callbacks);
-		idle();
-		client.startXMPP(callbacks);
-		idle();
-		client.syncPhoneContactsWithServer(false, 0);
-		ContactKey bob = new ContactKey("15550002", "");
-		for (int i = 0; i < 200 && client.friendsDataBase.getContactType(bob) != 3; i++) {
-			Thread.sleep(25);
-			idle();
-		}
-		assertEquals(3, client.friendsDataBase.getContactType(bob));
-		layout(main);
+	/** Starts the app for a registered user whose phone book holds Bob, who uses the app too and is a friend. */
+	private void startApp() {
+		run.start("15550002");
+		client = run.client;
+		main = run.main;
 	}
 
-	/** The next screen the app started of the given class (others started before it are passed over), shown. */
 	private <T extends Activity> T open(Class<T> type) {
-		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-			if (type.getName().equals(next.getComponent().getClassName())) {
-				T screen = Robolectric.buildActivity(type, next).setup().get();
-				idle();
-				layout(screen);
-				return screen;
-			}
-		}
-		throw new AssertionError(type.getSimpleName() + " not started");
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lays the screen out on a 1080x1920 display, so lists make their rows. */
-	private static void layout(Activity screen) {
-		View decor = screen.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 1080, 1920);
-	}
-
-	/** The first shown view with the id under root. */
-	private static View find(View root, int id) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root.getId() == id) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return run.open(type);
 	}
 }

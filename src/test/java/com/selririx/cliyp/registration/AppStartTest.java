@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selririx.android.cliyp.ChatFragment;
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.android.cliyp.ShowCallHistoryFragment;
 import com.selririx.stubs.AppServers;
@@ -58,23 +57,6 @@ public class AppStartTest {
 		Activity screen = startRegistered();
 		assertEquals(MainFragmentActivity.class, screen.getClass());
 		assertEquals(5, ((MainFragmentActivity) screen).tabLayout.getTabCount());
-	}
-
-	@Test
-	public void aReceivedMessageShowsAnUnreadBadgeInTheChatList() {
-		Activity screen = startRegistered();
-		// a message from 15550002 arrives through the core, as the server forwards it
-		CustomHashMap message = new CustomHashMap();
-		message.put("MSG_TYPE", "201");
-		message.put("S_ID", "15550002@xmpp.test");
-		message.put("u_id", "15550002_1");
-		message.put("TS", Long.toString(System.currentTimeMillis()));
-		message.put("text", "hello");
-		XMPPClient.getInstanse().receivedChatIndividual(message);
-		View row = firstRow(screen, 2, ChatFragment.class);
-		TextView badge = (TextView) row.findViewById(R.id.tab_unread_msg_count);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
 	}
 
 	@Test

@@ -751,8 +751,8 @@ public final class ChatAdapter
         else
         {
           viewHolder.chatInfo = chatInfo;
-          // isActive selects the received bubble; otherwise the row is drawn as sent.
-          if (chatInfo.isActive())
+          // A received message is drawn in the received bubble; otherwise the row is drawn as sent.
+          if (chatInfo.isIncoming())
           {
             viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(0);
             viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -935,7 +935,7 @@ public final class ChatAdapter
     if (profile.getNickname().startsWith("g_"))
     {
       senderName = getDisplayName(profile.getEmail(), profile.getPhone());
-      if (profile.isActive()) {
+      if (profile.isIncoming()) {
         bubbleView.fromText.setText(senderName);
       }
     }
@@ -983,7 +983,7 @@ public final class ChatAdapter
       }
       if (profile.getLevel() == 5)
       {
-        if (profile.isActive())
+        if (profile.isIncoming())
         {
           mediaPath = MediaStorage.getVideosDir() + File.separator + fileName;
           thumbPath = MediaStorage.getThumbVideosDir() + File.separator + thumbFileName;
@@ -994,7 +994,7 @@ public final class ChatAdapter
           thumbPath = MediaStorage.getThumbVideosDir() + File.separator + thumbFileName;
         }
       }
-      else if (profile.isActive())
+      else if (profile.isIncoming())
       {
         mediaPath = MediaStorage.getImagesDir() + File.separator + fileName;
         thumbPath = MediaStorage.getThumbImagesDir() + File.separator + thumbFileName;
@@ -1009,7 +1009,7 @@ public final class ChatAdapter
     {
       String[] pathParts = content.split("/");
       String fileName = pathParts[(pathParts.length - 1)];
-      if (profile.isActive()) {
+      if (profile.isIncoming()) {
         mediaPath = MediaStorage.getAudioDir() + File.separator + fileName;
       } else {
         mediaPath = MediaStorage.getSentAudioDir() + File.separator + fileName;
@@ -1019,7 +1019,7 @@ public final class ChatAdapter
     {
       String[] pathParts = content.split("/");
       String fileName = pathParts[(pathParts.length - 1)];
-      if (profile.isActive()) {
+      if (profile.isIncoming()) {
         mediaPath = MediaStorage.getDocumentsDir() + File.separator + fileName;
       } else {
         mediaPath = MediaStorage.getSentDocumentsDir() + File.separator + fileName;

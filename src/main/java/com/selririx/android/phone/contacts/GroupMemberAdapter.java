@@ -55,7 +55,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
         Logger2.logNotice("Video Count =  " + group.getItems().size());
 
         // reload the group so the member list is current
-        group = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(groupId);
+        group = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroupWithMembers(groupId);
         count = group.getItems().size();
         return count;
     }

@@ -1,0 +1,176 @@
+package com.selririx.android.cliyp;
+
+import static com.selririx.android.cliyp.AppRun.await;
+import static com.selririx.android.cliyp.AppRun.find;
+import static com.selririx.android.cliyp.AppRun.idle;
+import static com.selririx.android.cliyp.AppRun.layout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selririx.android.model.ContactKey;
+import com.selririx.android.model.Profile;
+import com.selririx.emojicon.EmojiconsPopup;
+import com.selririx.emojicon.emoji.Emojicon;
+import com.selririx.stubs.AppServers;
+import com.selririx.stubs.ShadowXMPPClient;
+import com.sliq.android.sliq.R;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+
+/**
+ * Chat as a user has it, from the app's start: Bob (15550002) is a friend synced through the core's
+ * stand-in, which carries the messages; the emoticon set comes from the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
+
+	private final AppRun run = new AppRun();
+
+	@Test
+	public void aTextWithAnEmojiGoesToBobAndHisAnswerShowsInTheChatAndTheChatList() {
+		run.start("15550002");
+		ChatHistoryActivity chat = openChatWithBob();
+		TextView input = chat.findViewById(R.id.edit_chat_msg);
+		input.setText("Hi Bob ");
+		chat.findViewById(R.id.img_btn_chat_emoji).performClick();
+		EmojiconsPopup popup = ReflectionHelpers.getField(chat, "emojiPopup");
+		((GridView) ((ViewGroup) popup.getContentView()).getChildAt(1)).performItemClick(null, 0, 0);
+		String smile = new String(Character.toChars(Emojicon.CODE_POINTS[0]));
+		assertEquals("Hi Bob " + smile, input.getText().toString());
+		chat.findViewById(R.id.img_btn_chat_send).performClick();
+		idle();
+		View row = lastRow(chat);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.sent_message_layout).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.received_message_layout).getVisibility());
+		assertEquals("Hi Bob " + smile, ((TextView) row.findViewById(R.id.sent_txt_message)).getText().toString());
+
+		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "Hello!");
+		idle();
+		row = lastRow(chat);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.received_message_layout).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.sent_message_layout).getVisibility());
+		assertEquals("Hello!", ((TextView) row.findViewById(R.id.received_txt_message)).getText().toString());
+	}
+
+	@Test
+	public void aPhotoPickedInTheChatGoesToBobThroughS3AndHisPhotoComesBackAsAThumbnailThatOpens() throws Exception {
+		run.start("15550002");
+		ChatHistoryActivity chat = openChatWithBob();
+		chat.findViewById(R.id.img_btn_chat_upload).performClick();
+		chat.findViewById(R.id.btn_attach_gallery_image).performClick();
+		// the gallery the code asks for answers with a photo of the user's
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(run.photo("mine.jpg"))));
+		idle();
+		chat.findViewById(R.id.img_btn_confirmation_send).performClick();
+		ContactKey bob = new ContactKey("15550002", "xmpp.example");
+		await(() -> message(bob, 0) != null && message(bob, 0).getScore() == 4);
+		String key = message(bob, 0).getAvatarUrl();
+		assertTrue(key, key.matches("Live/IN_15550001/IMG_\\d+_\\d+\\.jpg"));
+		assertTrue(run.s3Object(key).length > 0);
+		assertTrue(run.s3Object(key.replace(".jpg", "_thumb.jpg")).length > 0);
+
+		// Bob's client puts his photo and its thumbnail on S3 and sends the key
+		String his = "Live/IN_15550002/IMG_1_1.jpg";
+		run.putS3Object(his, run.photo("his.jpg"));
+		run.putS3Object(his.replace(".jpg", "_thumb.jpg"), run.photo("his_thumb.jpg"));
+		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 202, "15550002_2", his);
+		idle();
+		await(() -> message(bob, 1) != null && message(bob, 1).getScore() == 6); // downloaded
+		idle();
+		View row = lastRow(chat);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.received_message_layout).getVisibility());
+		View thumb = row.findViewById(R.id.recvd_media_file_thumb);
+		assertEquals(View.VISIBLE, thumb.getVisibility());
+		thumb.performClick();
+		ImageViewerActivity viewer = run.open(ImageViewerActivity.class);
+		assertTrue(viewer.getIntent().getStringExtra("needToShowImagePath").endsWith("/IMG_1_1.jpg"));
+	}
+
+	@Test
+	public void aPhotoMessageWithoutItsKeyIsNoMessage() {
+		run.start("15550002");
+		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 202, "15550002_9", null);
+		idle();
+		assertEquals(0, run.chatRows().getCount());
+	}
+
+	@Test
+	public void aMessageFromBobShowsInTheChatListUnderHisNameWithAnUnreadBadge() {
+		run.start("15550002");
+		// Bob's client sends; the server forwards the message to this user
+		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "hello");
+		idle();
+		View row = run.chatRows().getChildAt(0);
+		assertEquals("Bob", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
+		assertEquals("hello", ((TextView) row.findViewById(R.id.contact_details_1)).getText().toString());
+		TextView badge = (TextView) row.findViewById(R.id.tab_unread_msg_count);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+	}
+
+	@Test
+	public void clearHistoryInTheChatTabsMenuEmptiesTheChatList() {
+		run.start("15550002");
+		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "hello");
+		idle();
+		assertEquals(1, run.chatRows().getCount());
+		run.main.findViewById(R.id.btn_action_bar_options).performClick();
+		View clear = run.main.findViewById(R.id.btn_fragment_menu_clear_history);
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		clear.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_yes).performClick();
+		idle();
+		assertEquals(0, run.chatRows().getCount());
+	}
+
+
+	/** Contacts tab, Bob's profile, its chat button: the chat with Bob. */
+	private ChatHistoryActivity openChatWithBob() {
+		await(() -> !"0".equals(run.app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).getString("emoticonVerion", "0")));
+		ListView contacts = run.main.findViewById(R.id.common_tab_list);
+		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
+		ProfileViewActivity profile = run.open(ProfileViewActivity.class);
+		View chatButton = find(profile.getWindow().getDecorView(), R.id.img_btn_chat);
+		assertNotNull(chatButton);
+		chatButton.performClick();
+		idle();
+		return run.open(ChatHistoryActivity.class);
+	}
+
+	/** The stored message of the conversation at the position, as it is now. */
+	private Profile message(ContactKey contact, int position) {
+		run.client.friendsDataBase.statusTable.loadChats(contact);
+		return run.client.friendsDataBase.statusTable.getChatAt(position, contact);
+	}
+
+	/** The chat's last row, laid out. */
+	private static View lastRow(ChatHistoryActivity chat) {
+		layout(chat);
+		ListView list = chat.findViewById(R.id.chat_list);
+		return list.getChildAt(list.getChildCount() - 1);
+	}
+}

@@ -1,0 +1,131 @@
+package com.selririx.android.cliyp;
+
+import static com.selririx.android.cliyp.AppRun.find;
+import static com.selririx.android.cliyp.AppRun.idle;
+import static com.selririx.android.cliyp.AppRun.layout;
+import static com.selririx.android.cliyp.AppRun.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selririx.android.model.ContactStatusTable;
+import com.selririx.android.model.Listing;
+import com.selririx.android.model.Playlist;
+import com.selririx.android.model.Profile;
+import com.selririx.stubs.ShadowXMPPClient;
+import com.sliq.android.sliq.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Groups as a user has them, from the app's start: Bob (15550002) and Carl (15550003) are friends
+ * synced through the core's stand-in, which keeps the groups and carries their messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+
+	private final AppRun run = new AppRun();
+
+	@Test
+	public void aGroupWithBobAndCarlIsCreatedOnTheServerAndListedInTheChatTab() {
+		String id = createTeam();
+		Playlist group = run.client.friendsDataBase.groupTable.getGroupWithMembers(id);
+		assertEquals("Team", group.getDescription());
+		assertEquals(13, group.getType()); // no longer pending (11): the server announced it (302)
+		List<String> members = new ArrayList<>();
+		for (Listing member : group.getItems()) {
+			members.add(member.getTitle());
+		}
+		members.sort(null);
+		assertEquals(List.of("15550001", "15550002", "15550003"), members);
+		View row = run.chatRows().getChildAt(0);
+		assertEquals("Team", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
+	}
+
+	@Test
+	public void groupInfoShowsTheGroupAndItsThreeMembers() {
+		createTeam();
+		ViewGroupInfo info = openInfo(openTeamChat());
+		assertEquals("Team", ((TextView) info.findViewById(R.id.group_name)).getText().toString());
+		assertEquals(" (3)", ((TextView) info.findViewById(R.id.participants_count)).getText().toString());
+		assertEquals(3, ((ListView) info.findViewById(R.id.members_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingTheGroupTakesItOffThisPhone() {
+		String id = createTeam();
+		ViewGroupInfo info = openInfo(openTeamChat());
+		info.findViewById(R.id.exit_group_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_yes).performClick();
+		idle(); // the server takes the request
+		assertNull(run.client.friendsDataBase.groupTable.getGroup(id));
+		run.open(MainFragmentActivity.class);
+	}
+
+	@Test
+	public void aGroupMessageGoesOutAndAMembersReplyIsFiledInTheGroupLinkedToTheMessageItAnswers() {
+		String id = createTeam();
+		ChatHistoryActivity chat = openTeamChat();
+		((TextView) chat.findViewById(R.id.edit_chat_msg)).setText("hi all");
+		chat.findViewById(R.id.img_btn_chat_send).performClick();
+		idle();
+		ContactStatusTable chats = run.client.friendsDataBase.statusTable;
+		chats.loadGroupChats(id);
+		Profile sent = chats.getGroupChatAt(chats.getGroupChatCount(id) - 1, id);
+		assertEquals("hi all", sent.getAvatarUrl());
+		assertEquals(4, sent.getScore()); // the server took it
+		// Bob's client posts to the group, then answers that post; the server forwards both
+		ShadowXMPPClient.chatFrom("15550002", id, 221, "15550002_1", "hello");
+		ShadowXMPPClient.chatFrom("15550002", id, 208, "15550002_2", "hello again", "act_chat_id", "15550002_1");
+		idle();
+		Cursor reply = run.client.friendsDataBase.query("chatDetails", "msgId=?", new String[] {"15550002_2"}, null);
+		reply.moveToFirst();
+		assertEquals(id, reply.getString(reply.getColumnIndex("contactId")));
+		assertEquals("15550002_1", reply.getString(reply.getColumnIndex("replyTo")));
+		reply.close();
+	}
+
+	/**
+	 * The chat tab's create-group button, Bob and Carl picked, the name "Team": the group the app
+	 * made, once the server has answered.
+	 */
+	private String createTeam() {
+		run.start("15550002", "15550003");
+		run.chatRows();
+		View create = run.main.findViewById(R.id.btn_action_bar_create_group);
+		assertEquals(View.VISIBLE, create.getVisibility());
+		create.performClick();
+		EditGroupContactsActivity pick = run.open(EditGroupContactsActivity.class);
+		ListView friends = pick.findViewById(R.id.common_list);
+		find(row(friends, 0), R.id.btn_contact_profile).performClick();
+		find(row(friends, 1), R.id.btn_contact_profile).performClick();
+		pick.findViewById(R.id.btn_action_bar_next).performClick();
+		AddNewGroup name = run.open(AddNewGroup.class);
+		((TextView) name.findViewById(R.id.group_name)).setText("Team");
+		name.findViewById(R.id.btn_action_bar_next).performClick();
+		idle();
+		return name.getIntent().getStringExtra("addGroupId");
+	}
+
+	/** The group's row in the chat tab, tapped: the group's chat. */
+	private ChatHistoryActivity openTeamChat() {
+		find(run.chatRows().getChildAt(0), R.id.btn_contact_profile).performClick();
+		return run.open(ChatHistoryActivity.class);
+	}
+
+	/** The chat's title tapped: the group's info. */
+	private ViewGroupInfo openInfo(ChatHistoryActivity chat) {
+		chat.findViewById(R.id.action_bar_title_view).performClick();
+		return run.open(ViewGroupInfo.class);
+	}
+}

@@ -1,0 +1,106 @@
+package com.selririx.android.cliyp;
+
+import static com.selririx.android.cliyp.AppRun.await;
+import static com.selririx.android.cliyp.AppRun.find;
+import static com.selririx.android.cliyp.AppRun.idle;
+import static com.selririx.android.cliyp.AppRun.layout;
+import static com.selririx.android.cliyp.AppRun.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import com.selririx.android.model.ContactKey;
+import com.selririx.android.model.Profile;
+import com.selririx.stubs.AppServers;
+import com.sliq.android.sliq.R;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+
+/**
+ * Sharing into the app from another app, as the share sheet starts it: a SEND or SEND_MULTIPLE
+ * intent into SendToChatHistoryContactsActivity, where the user picks Bob (15550002, a friend
+ * synced through the core's stand-in) and sends; files go to S3 on the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
+
+	private final AppRun run = new AppRun();
+	private final ContactKey bob = new ContactKey("15550002", "xmpp.example");
+
+	@Test
+	public void aSharedTextGoesToBobAsTyped() {
+		run.start("15550002");
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "It's <here>");
+		sendToBob(share);
+		Profile sent = message(0);
+		assertEquals("It's <here>", sent.getAvatarUrl());
+		assertEquals(4, sent.getScore()); // acknowledged by the server
+		// the one chosen chat opens
+		assertEquals("15550002", run.open(ChatHistoryActivity.class).getIntent().getStringExtra("profileContactId"));
+	}
+
+	@Test
+	public void twoSharedImagesGoToS3AndToBobAsTwoImageMessages() throws Exception {
+		run.start("15550002");
+		Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(run.photo("a.jpg")), Uri.fromFile(run.photo("b.jpg")))));
+		sendToBob(share);
+		await(() -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 2 && message(1).getScore() == 4);
+		for (int i = 0; i < 2; i++) {
+			Profile sent = message(i);
+			assertEquals(3, sent.getLevel());
+			assertEquals(4, sent.getScore());
+			assertTrue(sent.getAvatarUrl(), sent.getAvatarUrl().matches("Live/IN_15550001/IMG_\\d+_\\d+\\.jpg"));
+			assertTrue(run.s3Object(sent.getAvatarUrl()).length > 0);
+		}
+	}
+
+	@Test
+	public void aContactSharedFromTheAddressBookGoesToBobAsAVCard() throws Exception {
+		run.start("15550002");
+		Uri card = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, "b");
+		sendToBob(new Intent(Intent.ACTION_SEND).setType("text/x-vcard").putExtra(Intent.EXTRA_STREAM, card));
+		await(() -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 1 && message(0).getScore() == 4);
+		Profile sent = message(0);
+		assertEquals(6, sent.getLevel());
+		assertEquals("Bob", sent.getSignature()); // the card's name
+		assertTrue(new String(run.s3Object(sent.getAvatarUrl())).contains("TEL:+15550002"));
+	}
+
+	/** The stored message of the conversation with Bob at the position, as it is now. */
+	private Profile message(int position) {
+		run.client.friendsDataBase.statusTable.loadChats(bob);
+		return run.client.friendsDataBase.statusTable.getChatAt(position, bob);
+	}
+
+	/** Opens the share screen with the intent, picks Bob among the friends and sends. */
+	private void sendToBob(Intent share) {
+		SendToChatHistoryContactsActivity screen = Robolectric.buildActivity(SendToChatHistoryContactsActivity.class, share)
+				.setup().get();
+		// the screen reads what was shared on a background task
+		await(() -> ReflectionHelpers.<Boolean>getField(screen, "validationDone"));
+		layout(screen);
+		// no chats yet: the friends' header, then Bob
+		find(row(screen.findViewById(R.id.common_list), 1), R.id.btn_contact_profile).performClick();
+		View send = screen.findViewById(R.id.btn_action_bar_select_all);
+		assertEquals(View.VISIBLE, send.getVisibility());
+		send.performClick();
+		idle();
+	}
+}
