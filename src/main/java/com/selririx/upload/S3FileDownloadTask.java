@@ -177,6 +177,8 @@ public final class S3FileDownloadTask extends AsyncTask {
                                     Logger2.logInfo("DownloadFilesFromS3: uri=" + uri);
                                 }
                             });
+                    // the message keeps where its file is, so sending that file again finds its key
+                    message.setWebsite(localPath);
                     XMPPClient.getInstanse().friendsDataBase.statusTable.setMessageStatus(message, 6);
                 } else {
                     final String[] subPath = localPath.split("/");

@@ -253,7 +253,7 @@ public final class S3UploadTask extends AsyncTask
 
 			// Files inside the app's own media folder may already exist on S3 under a recorded
 			// key. Those are refreshed by a server-side copy instead of being uploaded again.
-			if(filePath != null && filePath.contains(Environment.getExternalStorageDirectory() + File.separator+ "Acme" + File.separator+ "Media"))
+			if(filePath != null && filePath.contains(Environment.getExternalStorageDirectory() + File.separator+ "Vexa" + File.separator+ "Media"))
 			{
 				String[] folders = filePath.split("/");				
 				String fileName = folders[folders.length-1];
@@ -665,6 +665,8 @@ public final class S3UploadTask extends AsyncTask
 					
 					for(Profile item: uploadItems.get(i).items)
 					{
+						// the message keeps where its file is, so a later send of that file finds its key
+						item.setWebsite(uploadItems.get(i).sentFilePath);
 						if(width > 0 && height > 0)
 						{
 						    if(item.getSession() == null)

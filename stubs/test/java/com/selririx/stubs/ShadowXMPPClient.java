@@ -8,7 +8,8 @@
 // another user's client placing such a request. A chat (text, media key, group message) goes on
 // to its recipients logged in here (receivedChatIndividual), a group's to each member but the
 // sender; chatFrom is another user's client sending one. A group created is announced to its
-// members logged in here with the group-created notice (302).
+// members logged in here with the group-created notice (302), a member removed with the
+// member-removed notice (313); groupFrom and removeFrom are another user's client doing so.
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login
@@ -447,24 +448,39 @@ public class ShadowXMPPClient {
                               String requestId) {
         String id = image == null ? "" : image.substring(image.lastIndexOf('/') + 1).split("\\.")[0];
         if (user != null && !id.isEmpty()) {
-            if (!groups.containsKey(id)) {
-                Group g = new Group();
-                g.id = id;
-                g.title = title;
-                g.description = description;
-                g.image = image;
-                g.owner = user;
-                g.members.add(user);
-                g.members.addAll(split(memberIds));
-                g.admins.add(user);
-                g.updatedMillis = System.currentTimeMillis();
-                g.createdSeconds = g.updatedMillis / 1000;
-                groups.put(id, g);
-                announceCreated(g);
-            }
+            create(id, title, description, image, user, split(memberIds));
         }
         ack(requestId);
         return 0;
+    }
+
+    /**
+     * Another user's client creates a group of itself and the members, as the app does: the group
+     * id "g_<owner>_<time>" also names its picture. Returns the id.
+     */
+    public static String groupFrom(String owner, String title, String... members) {
+        String id = "g_" + owner + "_" + System.currentTimeMillis();
+        create(id, title, "", id, owner, java.util.Arrays.asList(members));
+        return id;
+    }
+
+    private static void create(String id, String title, String description, String image, String owner,
+                               List<String> members) {
+        if (!groups.containsKey(id)) {
+            Group g = new Group();
+            g.id = id;
+            g.title = title;
+            g.description = description;
+            g.image = image;
+            g.owner = owner;
+            g.members.add(owner);
+            g.members.addAll(members);
+            g.admins.add(owner);
+            g.updatedMillis = System.currentTimeMillis();
+            g.createdSeconds = g.updatedMillis / 1000;
+            groups.put(id, g);
+            announceCreated(g);
+        }
     }
 
     /** The group-created notice (302) to each member logged in here: the group as the server keeps it. */
@@ -494,13 +510,40 @@ public class ShadowXMPPClient {
 
     @Implementation
     protected int removeFromGroup(String groupId, String memberId, String requestId) {
-        Group g = groups.get(groupId);
-        if (user != null && g != null) {
-            g.members.remove(memberId);
-            g.admins.remove(memberId);
+        if (user != null) {
+            remove(groupId, user, memberId);
         }
         ack(requestId);
         return 0;
+    }
+
+    /** Another user's client, an admin of the group, removes a member. */
+    public static void removeFrom(String admin, String groupId, String memberId) {
+        remove(groupId, admin, memberId);
+    }
+
+    /** Takes the member out and tells each member logged in here, the removed one too (313). */
+    private static void remove(String groupId, String by, String memberId) {
+        Group g = groups.get(groupId);
+        if (g == null || !g.members.contains(memberId)) {
+            return;
+        }
+        final CustomHashMap m = new CustomHashMap();
+        m.put("MSG_TYPE", "313");
+        m.put("S_ID", g.id + "/" + by + "@" + registered.get(by));
+        m.put("grp_id", g.id);
+        m.put("MSG_ID", by + "_" + System.currentTimeMillis());
+        m.put("from", by);
+        m.put("member", memberId);
+        m.put("TS", Long.toString(System.currentTimeMillis()));
+        for (String member : g.members) {
+            final ShadowXMPPClient c = online.get(member);
+            if (c != null) {
+                c.later(() -> c.client.receivedMessageIndividual(new CustomHashMap(m)));
+            }
+        }
+        g.members.remove(memberId);
+        g.admins.remove(memberId);
     }
 
     /** Called as exitGroup(groupId, requestId): the logged-in user leaves. */

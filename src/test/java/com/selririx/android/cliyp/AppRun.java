@@ -131,7 +131,11 @@ final class AppRun {
 
 	/** The object under the key in the app's bucket, read as an S3 client with the core's keys reads it. */
 	byte[] s3Object(String key) throws IOException {
-		try (InputStream in = s3().getObject(client.xmppGetBucketName(), key).getObjectContent()) {
+		return s3Object(client.xmppGetBucketName(), key);
+	}
+
+	byte[] s3Object(String bucket, String key) throws IOException {
+		try (InputStream in = s3().getObject(bucket, key).getObjectContent()) {
 			return IOUtils.toByteArray(in);
 		}
 	}

@@ -4,6 +4,7 @@ import static com.selririx.android.cliyp.AppRun.await;
 import static com.selririx.android.cliyp.AppRun.find;
 import static com.selririx.android.cliyp.AppRun.idle;
 import static com.selririx.android.cliyp.AppRun.layout;
+import static com.selririx.android.cliyp.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 
 /**
@@ -93,14 +96,7 @@ public class ChatTest {
 		assertTrue(run.s3Object(key).length > 0);
 		assertTrue(run.s3Object(key.replace(".jpg", "_thumb.jpg")).length > 0);
 
-		// Bob's client puts his photo and its thumbnail on S3 and sends the key
-		String his = "Live/IN_15550002/IMG_1_1.jpg";
-		run.putS3Object(his, run.photo("his.jpg"));
-		run.putS3Object(his.replace(".jpg", "_thumb.jpg"), run.photo("his_thumb.jpg"));
-		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 202, "15550002_2", his);
-		idle();
-		await(() -> message(bob, 1) != null && message(bob, 1).getScore() == 6); // downloaded
-		idle();
+		photoFromBob(1);
 		View row = lastRow(chat);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.received_message_layout).getVisibility());
 		View thumb = row.findViewById(R.id.recvd_media_file_thumb);
@@ -116,6 +112,25 @@ public class ChatTest {
 		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 202, "15550002_9", null);
 		idle();
 		assertEquals(0, run.chatRows().getCount());
+	}
+
+	@Test
+	public void aPhotoFromBobForwardedToCarlIsCopiedOnS3NotUploadedAgain() throws Exception {
+		run.start("15550002", "15550003");
+		ChatHistoryActivity chat = openChatWithBob();
+		String his = photoFromBob(0);
+		View thumb = lastRow(chat).findViewById(R.id.recvd_media_file_thumb);
+		thumb.performLongClick();
+		chat.findViewById(R.id.btn_action_bar_fwd).performClick();
+		SendToChatHistoryContactsActivity share = run.open(SendToChatHistoryContactsActivity.class);
+		await(() -> ReflectionHelpers.<Boolean>getField(share, "validationDone"));
+		// the chat with Bob, the friends' header, Bob, Carl
+		find(row(share.findViewById(R.id.common_list), 3), R.id.btn_contact_profile).performClick();
+		share.findViewById(R.id.btn_action_bar_select_all).performClick();
+		ContactKey carl = new ContactKey("15550003", "xmpp.example");
+		await(() -> message(carl, 0) != null && message(carl, 0).getScore() == 4);
+		assertEquals(his, message(carl, 0).getAvatarUrl());
+		assertTrue(run.s3Object("acme-mmc", his).length > 0); // copied to the media bucket
 	}
 
 	@Test
@@ -159,6 +174,22 @@ public class ChatTest {
 		chatButton.performClick();
 		idle();
 		return run.open(ChatHistoryActivity.class);
+	}
+
+	/**
+	 * Bob's client puts his photo and its thumbnail on S3 and sends the key, as the message at the
+	 * position of the chat with him; waits until the app has downloaded it. Returns the key.
+	 */
+	private String photoFromBob(int position) throws IOException {
+		String his = "Live/IN_15550002/IMG_1_1.jpg";
+		run.putS3Object(his, run.photo("his.jpg"));
+		run.putS3Object(his.replace(".jpg", "_thumb.jpg"), run.photo("his_thumb.jpg"));
+		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 202, "15550002_2", his);
+		idle();
+		ContactKey bob = new ContactKey("15550002", "xmpp.example");
+		await(() -> message(bob, position) != null && message(bob, position).getScore() == 6);
+		idle();
+		return his;
 	}
 
 	/** The stored message of the conversation at the position, as it is now. */

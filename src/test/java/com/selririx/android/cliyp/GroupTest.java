@@ -62,14 +62,46 @@ public class GroupTest {
 	}
 
 	@Test
+	public void theAdminAddsCarlToAGroupOfBob() {
+		String id = createGroup(0);
+		ViewGroupInfo info = openInfo(openTeamChat());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.add_participants_text).getVisibility()); // this user is the admin
+		info.findViewById(R.id.add_participants_layout).performClick();
+		EditGroupContactsActivity pick = run.open(EditGroupContactsActivity.class);
+		find(row(pick.findViewById(R.id.common_list), 1), R.id.btn_contact_profile).performClick();
+		pick.findViewById(R.id.btn_action_bar_next).performClick();
+		idle(); // the server takes the request
+		assertEquals(3, run.client.friendsDataBase.groupTable.getGroupWithMembers(id).getItems().size());
+	}
+
+	@Test
 	public void leavingTheGroupTakesItOffThisPhone() {
 		String id = createTeam();
 		ViewGroupInfo info = openInfo(openTeamChat());
-		info.findViewById(R.id.exit_group_layout).performClick();
+		View leave = info.findViewById(R.id.exit_group_layout);
+		assertEquals(View.VISIBLE, leave.getVisibility());
+		leave.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_yes).performClick();
 		idle(); // the server takes the request
 		assertNull(run.client.friendsDataBase.groupTable.getGroup(id));
 		run.open(MainFragmentActivity.class);
+	}
+
+	@Test
+	public void aGroupBobRemovedThisUserFromIsDeletedWithItsChat() {
+		run.start("15550002", "15550003");
+		String id = ShadowXMPPClient.groupFrom("15550002", "Bob's", "15550001", "15550003");
+		idle();
+		ShadowXMPPClient.removeFrom("15550002", id, "15550001");
+		idle();
+		ViewGroupInfo info = openInfo(openTeamChat());
+		View delete = info.findViewById(R.id.delete_group_layout);
+		assertEquals(View.VISIBLE, delete.getVisibility()); // instead of leave: Bob took this user out
+		delete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_yes).performClick();
+		idle();
+		assertNull(run.client.friendsDataBase.groupTable.getGroup(id));
+		assertEquals(0, run.client.friendsDataBase.statusTable.getChatHistoryCount());
 	}
 
 	@Test
@@ -100,6 +132,11 @@ public class GroupTest {
 	 * made, once the server has answered.
 	 */
 	private String createTeam() {
+		return createGroup(0, 1);
+	}
+
+	/** A group "Team" made as createTeam does, of the friends at the given rows (Bob 0, Carl 1). */
+	private String createGroup(int... friendRows) {
 		run.start("15550002", "15550003");
 		run.chatRows();
 		View create = run.main.findViewById(R.id.btn_action_bar_create_group);
@@ -107,8 +144,9 @@ public class GroupTest {
 		create.performClick();
 		EditGroupContactsActivity pick = run.open(EditGroupContactsActivity.class);
 		ListView friends = pick.findViewById(R.id.common_list);
-		find(row(friends, 0), R.id.btn_contact_profile).performClick();
-		find(row(friends, 1), R.id.btn_contact_profile).performClick();
+		for (int friend : friendRows) {
+			find(row(friends, friend), R.id.btn_contact_profile).performClick();
+		}
 		pick.findViewById(R.id.btn_action_bar_next).performClick();
 		AddNewGroup name = run.open(AddNewGroup.class);
 		((TextView) name.findViewById(R.id.group_name)).setText("Team");
@@ -117,7 +155,7 @@ public class GroupTest {
 		return name.getIntent().getStringExtra("addGroupId");
 	}
 
-	/** The group's row in the chat tab, tapped: the group's chat. */
+	/** The first row in the chat tab (a group's), tapped: the group's chat. */
 	private ChatHistoryActivity openTeamChat() {
 		find(run.chatRows().getChildAt(0), R.id.btn_contact_profile).performClick();
 		return run.open(ChatHistoryActivity.class);
