@@ -125,6 +125,9 @@ public class ShadowXMPPClient {
     @Implementation
     protected int loginXMPP(String userName, String host, String password, String serverId, boolean isMobile,
                             String countryVersion, String countryIso, String emoticonsVersion, String appVersion) {
+        if (user != null) {
+            online.remove(user); // the client leaves the user it was logged in as
+        }
         user = userName;
         registered.put(userName, host);
         online.put(userName, this);

@@ -114,8 +114,8 @@ public class ContactStatusTable {
 			Logger2.logInfo("ContactStatusTable addMessage " + message.getName() + " rowId = " + rowId);
 			if (rowId < 0)
 				return -4;
-			// the conversation's row in the chat history shows it, whether it was stored before or after the row was asked for
-			refresh();
+			if (chatCursor != null)
+				reload();
 			return 0;
 		}
 	}

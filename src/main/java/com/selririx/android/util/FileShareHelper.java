@@ -486,17 +486,17 @@ public final class FileShareHelper {
 
 	
 		/**
-		 * Same as the full overload, with isFinish false and no profile.
+		 * Same as the full overload, with the source files kept and no profile.
 		 */
 		public static boolean sendToContacts(final Activity activity, boolean isValid,
 				boolean isShowErrros, ArrayList<MediaAttachment> selected,
 				HashMap<String, Ticket> selectedIds,
 				HashMap<String, Listing> selectedListingIds,
-				HashMap<String, Playlist> selGroupIds, boolean responseToGroup,
+				HashMap<String, Playlist> selGroupIds, boolean isFinish,
 				Intent mIntent1) {
 			return sendToContacts(activity, isValid, isShowErrros,
 					selected, selectedIds, selectedListingIds, selGroupIds, false,
-					responseToGroup, null, mIntent1);
+					isFinish, null, mIntent1);
 		}
 
 		/**
@@ -508,8 +508,8 @@ public final class FileShareHelper {
 				boolean isShowErrros, ArrayList<MediaAttachment> selected,
 				HashMap<String, Ticket> selectedIds,
 				HashMap<String, Listing> selectedListingIds,
-				HashMap<String, Playlist> selGroupIds, boolean isFinish,
-				boolean responseToGroup, Profile pfile, Intent mIntent1) {
+				HashMap<String, Playlist> selGroupIds, boolean responseToGroup,
+				boolean isFinish, Profile pfile, Intent mIntent1) {
 			if (isValid) {
 				int maxShareCount = 10;
 				// 20971520 = 20 * 1024 * 1024, shown in the message as 20. The limit applies to

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.util.IOUtils;
 import com.selririx.android.model.ContactKey;
 import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.stubs.ShadowXMPPClient;
 import com.selririx.xmpp.ContactsSyncTest;
 import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.XMPPClient;
@@ -35,6 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -56,6 +60,17 @@ final class AppRun {
 	 * server knows it as a user, and the start waits until the contacts sync has made it a friend.
 	 */
 	void start(String... friends) {
+		// a phone runs one client: what earlier tests left running in the background ends with the
+		// client it works for, and their clients end their loops, so none of it works on this one's data
+		await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		idle();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			Handler contacts = thread instanceof XMPPClient ? ReflectionHelpers.getField(thread, "contactsHandler") : null;
+			if (contacts != null) {
+				contacts.getLooper().quit();
+			}
+		}
+		ShadowXMPPClient.reset(); // and the server knows only the users of this test
 		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
 		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("username", "15550001")
 				.putString("password", "15550001").commit();

@@ -51,7 +51,7 @@ public class ChatTest {
 	private final AppRun run = new AppRun();
 
 	@Test
-	public void aTextWithAnEmojiGoesToBobAndHisAnswerShowsInTheChatAndTheChatList() {
+	public void aTextWithAnEmojiGoesToBobAndHisAnswerShowsInTheChat() {
 		run.start("15550002");
 		ChatHistoryActivity chat = openChatWithBob();
 		TextView input = chat.findViewById(R.id.edit_chat_msg);

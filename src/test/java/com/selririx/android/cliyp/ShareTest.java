@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -69,6 +71,8 @@ public class ShareTest {
 			assertTrue(sent.getAvatarUrl(), sent.getAvatarUrl().matches("Live/IN_15550001/IMG_\\d+_\\d+\\.jpg"));
 			assertTrue(run.s3Object(sent.getAvatarUrl()).length > 0);
 		}
+		assertTrue(new File(run.app.getFilesDir(), "a.jpg").exists()); // the user's photos stay
+		assertEquals("15550002", run.open(ChatHistoryActivity.class).getIntent().getStringExtra("profileContactId"));
 	}
 
 	@Test
@@ -91,8 +95,9 @@ public class ShareTest {
 
 	/** Opens the share screen with the intent, picks Bob among the friends and sends. */
 	private void sendToBob(Intent share) {
-		SendToChatHistoryContactsActivity screen = Robolectric.buildActivity(SendToChatHistoryContactsActivity.class, share)
-				.setup().get();
+		ActivityController<SendToChatHistoryContactsActivity> controller = Robolectric
+				.buildActivity(SendToChatHistoryContactsActivity.class, share).setup();
+		SendToChatHistoryContactsActivity screen = controller.get();
 		// the screen reads what was shared on a background task
 		await(() -> ReflectionHelpers.<Boolean>getField(screen, "validationDone"));
 		layout(screen);
@@ -101,6 +106,9 @@ public class ShareTest {
 		View send = screen.findViewById(R.id.btn_action_bar_select_all);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		send.performClick();
+		// the screen closes once it has handed the share on, as the system closes a finished one
+		assertTrue(screen.isFinishing());
+		controller.pause().stop().destroy();
 		idle();
 	}
 }
