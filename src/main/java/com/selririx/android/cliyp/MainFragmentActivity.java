@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -98,14 +100,20 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
-        // The bell's handler is the live page's (SliqLiveFragment sets it when it resumes), so the
-        // bell shows on that page only.
+        // Each page sets the toolbar up in its onResume, and the pager resumes the pages beside the
+        // one shown too, so the page shown sets it up again once they have resumed or it shows.
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                bellButton.setVisibility(position == 4 ? View.VISIBLE : View.GONE);
+                setUpToolbar();
             }
         });
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager manager, Fragment page) {
+                setUpToolbar();
+            }
+        }, false);
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             tab.setCustomView(R.layout.main_tab_view);
@@ -189,6 +197,26 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
             viewPager.setCurrentItem(page);
         }
     }
+
+    /** Sets the toolbar up for the page shown, once, after the pages that resume now. */
+    private void setUpToolbar() {
+        viewPager.removeCallbacks(toolbarSetUp);
+        viewPager.post(toolbarSetUp);
+    }
+
+    private final Runnable toolbarSetUp = new Runnable() {
+        @Override
+        public void run() {
+            Fragment shown = getCurrentFragment();
+            if (shown != null && shown.isResumed()) {
+                // the toolbar as initToolbar leaves it: of its buttons the pages only hide search
+                searchButton.setVisibility(View.VISIBLE);
+                // the bell's handler is the live page's (SliqLiveFragment sets it when it resumes)
+                bellButton.setVisibility(viewPager.getCurrentItem() == 4 ? View.VISIBLE : View.GONE);
+                shown.onResume();
+            }
+        }
+    };
 
     public void selectChatTab() {
         viewPager.setCurrentItem(2);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,6 +152,20 @@ public class CallsTest {
 		assertEquals(-1, CallController.getInstance().getCallState().getStatus());
 		assertEquals(27, CallController.getInstance().getCallState().getEndReason());
 		assertTrue(reconnect.isFinishing() && screen.isFinishing());
+	}
+
+	@Test
+	public void clearAllEmptiesTheCallHistory() throws Exception {
+		startApp();
+		incomingCall("Audio").findViewById(R.id.calleeButtonReject).performClick();
+		idle();
+		assertEquals(1, historyRows().getAdapter().getCount());
+		main.optionsButton.performClick();
+		find(main.getWindow().getDecorView(), R.id.btn_fragment_menu_clear_history).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_yes).performClick();
+		idle();
+		assertTrue(client.friendsDataBase.accountTable.isEmpty());
+		assertEquals(0, historyRows().getAdapter().getCount());
 	}
 
 	/** The rows of the calls tab, after a tap on the tab. */
