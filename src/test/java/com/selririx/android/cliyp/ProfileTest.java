@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import com.selririx.android.model.ContactKey;
 import com.selririx.cliyp.registration.AppStartTest;
-import com.selririx.videocontrol.CallController;
+import com.selririx.stubs.ShadowCoreSdkInterface;
+import com.selririx.stubs.ShadowXMPPClient;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
@@ -64,21 +65,14 @@ public class ProfileTest {
 		idle();
 	}
 
-	/** Bob calls while the main screen shows; no one answers. The call screen covers the main screen meanwhile. */
+	/** Bob calls while the main screen shows and hangs up before anyone answers. The call screen covers the main screen meanwhile. */
 	static void missedCallFromBob(MainFragmentActivity main) {
-		XMPPClient client = XMPPClient.getInstanse();
-		String host = client.friendsDataBase.getContactById(new ContactKey("15550002", "")).getArtist();
 		Instrumentation screens = InstrumentationRegistry.getInstrumentation();
-		// the core hands over the call's details, as the native library does
-		String now = Long.toString(System.currentTimeMillis() / 1000);
-		client.p2pDetailsRecivedCallback("15550002_1000", new String[] {"127.0.0.1"}, new String[] {"3478"},
-				new String[] {"15550001@" + host, "15550002@" + host}, new String[] {"p1", "p2"},
-				new String[] {"k1", "k2"}, new String[] {"127.0.0.1", "127.0.0.1"}, "Audio", now, null, 0, 3, 500,
-				false, false, false, false, false, false, false, false, "", "");
+		ShadowXMPPClient.callFrom("15550002", "15550001", "Audio");
 		idle();
 		screens.callActivityOnPause(main);
 		screens.callActivityOnStop(main);
-		CallController.getInstance().endCall(27);
+		ShadowCoreSdkInterface.peerLeft();
 		idle();
 		screens.callActivityOnRestart(main);
 		screens.callActivityOnStart(main);
@@ -104,7 +98,7 @@ public class ProfileTest {
 		assertEquals(View.VISIBLE, menu.getVisibility());
 	}
 
-	/** The older tab screens (BaseActivity's tab buttons), entered from the calls screen's row. */
+	/** The older tab screens (BaseActivity's tab buttons), entered from the calls screen's row, and the profile's clear history. */
 	@Test
 	public void theOlderCallsScreensRowOpensTheDetailedProfileWhoseTabsOpenTheFriendsAndCallsScreens() {
 		MainFragmentActivity main = MainScreenTest.startWithContacts();
@@ -125,7 +119,21 @@ public class ProfileTest {
 		assertTrue(AppStartTest.visibleTexts(friends).contains("Bob"));
 		friends.findViewById(R.id.call_tab_btn).performClick();
 		ShowCallHistoryActivity callsAgain = open(friends, ShowCallHistoryActivity.class);
-		rowShowing((ViewGroup) callsAgain.findViewById(R.id.common_list), R.id.contact_name, "Bob");
+		rowShowing((ViewGroup) callsAgain.findViewById(R.id.common_list), R.id.contact_name, "Bob").findViewById(R.id.btn_contact_profile).performClick();
+
+		// clearing the history from the profile's menu drops Bob's calls, and Bob from the friends
+		DetailProfileActivity again = open(callsAgain, DetailProfileActivity.class);
+		again.optionsButton.performClick();
+		again.findViewById(R.id.btn_cleaar_history).performClick();
+		confirm();
+		assertTrue(XMPPClient.getInstanse().friendsDataBase.accountTable.getCallsForContact("15550002").isEmpty());
+		again.findViewById(R.id.friends_tab_btn).performClick();
+		ShowCliypContactActivity friendsAfter = open(again, ShowCliypContactActivity.class);
+		assertFalse(AppStartTest.visibleTexts(friendsAfter).contains("Bob"));
+
+		friendsAfter.findViewById(R.id.infotrain_tab_btn).performClick();
+		InfotainmentActivity infotainment = open(friendsAfter, InfotainmentActivity.class);
+		assertEquals(infotainment.getString(R.string.str_infotainment_title), ((TextView) infotainment.findViewById(R.id.txt_action_bar_title)).getText().toString());
 	}
 
 	@Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,15 +18,25 @@ import com.selririx.android.rintone.RingtoneSettingActivity;
 import com.selririx.android.sliqlive.SliqLiveChooseWallet;
 import com.selririx.cliyp.registration.AppStartTest;
 import com.selririx.cliyp.registration.CreateProfileActivity;
+import com.selririx.cliyp.registration.SelectProviderActivity;
+import com.selririx.cliyp.registration.SignUpTest;
+import com.selririx.stubs.AppServers;
 import com.sliq.android.sliq.R;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The settings screen, opened from the main screen's menu, and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	/** The app's servers on this machine, which the connection screen reaches. */
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
 
 	private static SettingsActivity openSettings(MainFragmentActivity main) {
 		main.optionsButton.performClick();
@@ -56,6 +69,62 @@ public class SettingsTest {
 		Intent terms = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, terms.getAction());
 		assertEquals("http://vendor.example/policies/terms.html", terms.getDataString());
+	}
+
+	/**
+	 * The connection screen of a user who signed up in India through the servers: its lists come from
+	 * the server (operator_circle_IN.json), Save sends the choice (set_operator) and stores it, and the
+	 * server answers it (get_operator) once the app is installed again.
+	 */
+	@Test
+	public void theConnectionScreenSavesTheOperatorAndZonePickedWithTheServer() throws Exception {
+		SignUpTest.newInstallOfTheApp();
+		ActivityController<CellularConnectionDetailsActivity> screen = openConnection(SignUpTest.signUp("9812345620", "Ravi"));
+		CellularConnectionDetailsActivity connection = screen.get();
+		pick(screen, R.id.btn_select_operator, "Jio");
+		pick(screen, R.id.btn_select_zone, "Karnataka");
+		connection.findViewById(R.id.radio_prepaid).performClick();
+		connection.findViewById(R.id.btn_finish_save).performClick();
+		SignUpTest.waitFor(connection::isFinishing);
+		SharedPreferences stored = connection.getSharedPreferences("Cliyp", 0);
+		assertEquals("Jio", stored.getString("operatorName", null));
+		assertEquals("2", stored.getString("operatorCode", null));
+		assertEquals("Karnataka", stored.getString("zoneName", null));
+		assertEquals("3", stored.getString("zoneCode", null));
+		assertEquals("prepaid", stored.getString("connectionType", null));
+
+		// installed again (nothing stored): the screen shows what the server kept for the user
+		stored.edit().clear().commit();
+		SignUpTest.newInstallOfTheApp();
+		CellularConnectionDetailsActivity again = openConnection(SignUpTest.signUp("9812345620", "Ravi")).get();
+		SignUpTest.waitFor(() -> "Jio".equals(text(again, R.id.btn_select_operator)));
+		assertEquals("Karnataka", text(again, R.id.btn_select_zone));
+	}
+
+	/** The settings' connection row (shown where the country offers a cash back, as India does): the screen, its lists loaded. */
+	private static ActivityController<CellularConnectionDetailsActivity> openConnection(MainFragmentActivity main) throws Exception {
+		SettingsActivity settings = openSettings(main);
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.connection_view).getVisibility());
+		settings.findViewById(R.id.connection_view).performClick();
+		ActivityController<CellularConnectionDetailsActivity> screen = Robolectric.buildActivity(CellularConnectionDetailsActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup();
+		SignUpTest.waitFor(() -> screen.get().getZones() != null);
+		return screen;
+	}
+
+	/** Opens the list that the button opens and picks the named entry; back on the screen, it shows it. */
+	private static void pick(ActivityController<CellularConnectionDetailsActivity> screen, int button, String name) {
+		screen.get().findViewById(button).performClick();
+		screen.pause();
+		SelectProviderActivity list = ProfileTest.open(screen.get(), SelectProviderActivity.class);
+		ProfileTest.rowShowing((ViewGroup) list.findViewById(R.id.provider_selection_list), R.id.txt_provider_name, name).performClick();
+		assertTrue(list.isFinishing());
+		screen.resume();
+		assertEquals(name, text(screen.get(), button));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -212,7 +212,7 @@ public class SignUpTest {
 	}
 
 	/** Lets the main looper run until the condition holds (the servers answer on other threads). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
