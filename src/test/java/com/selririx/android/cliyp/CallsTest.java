@@ -26,6 +26,7 @@ import com.sliq.android.sliq.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Calls as a user makes and takes them, from the app's start: Bob (15550002) is a friend synced
@@ -144,6 +145,20 @@ public class CallsTest {
 		assertEquals(-1, CallController.getInstance().getCallState().getStatus());
 		assertEquals(27, CallController.getInstance().getCallState().getEndReason());
 		assertTrue(reconnect.isFinishing() && screen.isFinishing());
+	}
+
+	@Test
+	public void clearAllEmptiesTheCallHistory() throws Exception {
+		startApp();
+		incomingCall("Audio").findViewById(R.id.calleeButtonReject).performClick();
+		idle();
+		assertEquals(1, historyRows().getAdapter().getCount());
+		main.optionsButton.performClick();
+		find(main.getWindow().getDecorView(), R.id.btn_fragment_menu_clear_history).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_yes).performClick();
+		idle();
+		assertTrue(client.friendsDataBase.accountTable.isEmpty());
+		assertEquals(0, historyRows().getAdapter().getCount());
 	}
 
 	/** The rows of the calls tab, after a tap on the tab. */
