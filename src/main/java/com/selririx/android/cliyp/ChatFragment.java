@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,10 +158,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		this.activity.searchBar.setVisibility(View.GONE);
 		this.activity.titleBar.setVisibility(View.VISIBLE);
 		this.activity.deleteButton.setVisibility(View.GONE);
-		// the create-group button shows on the chat tab, with this tab as its listener
-		this.activity.viewPager.removeOnPageChangeListener(this.createGroupOnChatTab);
-		this.activity.viewPager.addOnPageChangeListener(this.createGroupOnChatTab);
-		this.createGroupOnChatTab.onPageSelected(this.activity.viewPager.getCurrentItem());
+		this.activity.createGroupButton.setVisibility(View.VISIBLE);
 		this.activity.createGroupButton.setOnClickListener(this);
 		this.activity.forwardButton.setVisibility(View.GONE);
 		this.activity.titleBar.setVisibility(View.VISIBLE);
@@ -240,13 +236,6 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 			this.activity.setStanzaFilter(this);
 		}
 	}
-
-	private final ViewPager.OnPageChangeListener createGroupOnChatTab = new ViewPager.SimpleOnPageChangeListener() {
-		@Override
-		public void onPageSelected(int position) {
-			ChatFragment.this.activity.createGroupButton.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
-		}
-	};
 
 	@Override
 	public final void onPause() {

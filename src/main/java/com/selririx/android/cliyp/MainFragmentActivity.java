@@ -209,8 +209,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         public void run() {
             Fragment shown = getCurrentFragment();
             if (shown != null && shown.isResumed()) {
-                // the toolbar as initToolbar leaves it: of its buttons the pages only hide search
+                // the toolbar as initToolbar leaves it: of its buttons the pages only hide search,
+                // and only the chat page shows create group
                 searchButton.setVisibility(View.VISIBLE);
+                createGroupButton.setVisibility(View.GONE);
                 // the bell's handler is the live page's (SliqLiveFragment sets it when it resumes)
                 bellButton.setVisibility(viewPager.getCurrentItem() == 4 ? View.VISIBLE : View.GONE);
                 shown.onResume();

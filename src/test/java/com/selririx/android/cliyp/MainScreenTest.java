@@ -111,7 +111,7 @@ public class MainScreenTest {
 		}
 	}
 
-	/** Each tab's toolbar is its page's: search on all but the calls tab, the bell on the live tab. */
+	/** Each tab's toolbar is its page's: search on all but the calls tab, create group on the chat tab, the bell on the live tab. */
 	@Test
 	public void everyTabShowsItsToolbarTheOptionsMenuOpensOnEachAndTheBellOnTheLiveTab() {
 		View menu = main.findViewById(R.id.fragment_common_menu_view);
@@ -122,6 +122,7 @@ public class MainScreenTest {
 			assertNotNull(main.getFragmentAt(i).getView());
 			assertEquals(i != 1, main.searchButton.getVisibility() == View.VISIBLE);
 			assertEquals(i == 4, main.bellButton.getVisibility() == View.VISIBLE);
+			assertEquals(i == 2, main.createGroupButton.getVisibility() == View.VISIBLE);
 			main.optionsButton.performClick();
 			assertEquals(View.VISIBLE, menu.getVisibility());
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
