@@ -10,7 +10,9 @@
 // recipients logged in here (receivedChatIndividual), a group's to each member but the sender;
 // chatFrom is another user's client sending one. A group created is announced to its members logged
 // in here with the group-created notice (302), a member removed with the member-removed notice
-// (313); groupFrom and removeFrom are another user's client doing so.
+// (313); groupFrom and removeFrom are another user's client doing so. A message left for a call
+// (sendMultiMediaMessage) goes on to its recipient (mediaMessageRecived); mediaMessageFrom is another
+// user's client leaving one.
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login
@@ -302,8 +304,39 @@ public class ShadowXMPPClient {
 
     @Implementation
     protected int sendMultiMediaMessage(String to, String videoId, CustomArrayMap info, String requestId) {
-        ack(requestId);
+        if (ack(requestId)) {
+            leaveMessage(user, idOf(to), videoId, info);
+        }
         return 0;
+    }
+
+    /**
+     * Another user's client leaves a message for a call (MSG_TYPE "Video" or "Audio") at the
+     * address of its recording, as the app does after a call no one answered.
+     */
+    public static void mediaMessageFrom(String sender, String recipient, String callId, String type, String url,
+                                        String thumbUrl, int seconds) {
+        CustomArrayMap info = new CustomArrayMap();
+        info.put("M_DURATION", Integer.toString(seconds));
+        info.put("M_URL", url);
+        info.put("THUMB_URL", thumbUrl);
+        info.put("MSG_TYPE", type);
+        leaveMessage(sender, recipient, callId, info);
+    }
+
+    /** The server hands a call's message to its recipient, if logged in here, with the call id, sender and time. */
+    private static void leaveMessage(String sender, String recipient, String callId, CustomArrayMap info) {
+        final CustomHashMap m = new CustomHashMap();
+        for (int i = 0; i < info.size(); i++) {
+            m.put(info.keyAt(i), info.valueAt(i));
+        }
+        m.put("MSG_ID", callId);
+        m.put("S_ID", sender + "@" + registered.get(sender));
+        m.put("TS", Long.toString(System.currentTimeMillis()));
+        final ShadowXMPPClient c = online.get(recipient);
+        if (c != null) {
+            c.later(() -> c.client.mediaMessageRecived(m));
+        }
     }
 
     /** Called as sendMessageToGroup(streamId, sender, text, extras, requestId) for a broadcast's chat. */
@@ -447,9 +480,9 @@ public class ShadowXMPPClient {
     /**
      * Another user's client asks for a call to callee, with the call id and engine version the app
      * sends; once the call's details are out it passes on the relay it took on the media server (the
-     * port after the server's), as the app does in sendRelayIpPortDetails.
+     * port after the server's), as the app does in sendRelayIpPortDetails. Answers the call's id.
      */
-    public static void callFrom(String caller, String callee, String media) {
+    public static String callFrom(String caller, String callee, String media) {
         final String callId = caller + "_" + System.currentTimeMillis();
         offerCall(callId, caller, callee, media, "3");
         final ShadowXMPPClient c = online.get(callee);
@@ -463,6 +496,7 @@ public class ShadowXMPPClient {
             relay.put("C_E_VERSION", "3");
             c.later(() -> c.client.receivedMessageIndividual(relay));
         }
+        return callId;
     }
 
     /**

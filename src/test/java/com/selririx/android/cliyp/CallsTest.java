@@ -39,6 +39,8 @@ public class CallsTest {
 	private final Application app = run.app;
 	private XMPPClient client;
 	private MainFragmentActivity main;
+	/** The id of the call Bob placed last. */
+	private String callId;
 
 	@Test
 	public void aCallPlacedFromBobsProfileIsHungUpWhileCalling() throws Exception {
@@ -120,7 +122,7 @@ public class CallsTest {
 	}
 
 	@Test
-	public void aCallTheCallerEndsWhileRingingIsMissedInTheHistory() throws Exception {
+	public void aCallTheCallerEndsWhileRingingIsMissedInTheHistoryWithTheMessageHeLeft() throws Exception {
 		startApp();
 		CallActivityNew screen = incomingCall("Audio");
 		ShadowCoreSdkInterface.peerLeft();
@@ -130,6 +132,15 @@ public class CallsTest {
 		TextView name = (TextView) find(row, R.id.contact_name);
 		assertEquals("Bob", name.getText().toString());
 		assertEquals(app.getResources().getColor(R.color.color_text_view_missed_call), name.getCurrentTextColor());
+
+		// Bob leaves a video message for the call: the row offers it, and a tap starts its download (state 5)
+		ShadowXMPPClient.mediaMessageFrom("15550002", "15550001", callId, "Video",
+				"http://media.example/" + callId + ".mp4", "http://media.example/" + callId + ".png", 5);
+		idle();
+		row = historyRows().getChildAt(0);
+		assertEquals(View.VISIBLE, find(row, R.id.message_state_view).getVisibility());
+		find(row, R.id.btn_message_state).performClick();
+		assertEquals(5, client.friendsDataBase.accountTable.get(0).getIndex());
 	}
 
 	@Test
@@ -171,7 +182,7 @@ public class CallsTest {
 
 	/** Bob calls: the server hands the call over, the core connects and the incoming-call screen rings. */
 	private CallActivityNew incomingCall(String media) throws Exception {
-		ShadowXMPPClient.callFrom("15550002", "15550001", media);
+		callId = ShadowXMPPClient.callFrom("15550002", "15550001", media);
 		idle();
 		CallActivityNew screen = open(CallActivityNew.class);
 		assertEquals(3, CallController.getInstance().getCallState().getStatus());
