@@ -19,7 +19,8 @@
 // it announces the server's emoticon set version (receivedEmoticonVersion) when the client has
 // another, so the client fetches the set from the HTTP stand-in (AppServers), and pushes the
 // parameters of the client's country (receivedCountryParams) when the client has another version of
-// them (core.country.version; the values those the servers hold, core.countries). Natives not
+// them (core.country.version; the values those the servers hold, core.countries), and the app's
+// latest release (appUpdateNotification) when the client runs another (core.app.version). Natives not
 // written here (addFriends, sendDeleteRequest, sendMessageToMultiple,
 // sendMessageToRoster, passStringArray, sendMessageToIndividual) need no answer
 // and return Robolectric's default (0). Settings: see CoreSettings; the coin-to-diamond exchange and
@@ -160,6 +161,13 @@ public class ShadowXMPPClient {
         final String emoticons = CoreSettings.get("core.emoticons.version");
         if (!emoticons.equals(emoticonsVersion)) {
             later(() -> client.receivedEmoticonVersion(emoticons));
+        }
+        // And its notice of the app's latest release, when the client runs another (an update, or a forced one).
+        final String release = CoreSettings.get("core.app.version");
+        if (!release.isEmpty() && !release.equals(appVersion)) {
+            final String type = CoreSettings.get("core.app.update");
+            final String notice = CoreSettings.get("core.app.notice");
+            later(() -> client.appUpdateNotification(release, notice, Long.toString(System.currentTimeMillis()), type));
         }
         // Likewise its parameters of the client's country, when the client has another version of them.
         final String countryParams = CoreSettings.get("core.country.version");

@@ -28,6 +28,7 @@ import com.sliq.android.sliq.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +47,28 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+	/** The screens' login listener, which these tests don't look at. */
+	private static final ServiceCallbacks NONE = new ServiceCallbacks() {
+		@Override
+		public void onStatusChanged(int status) {
+		}
+
+		@Override
+		public void onReset() {
+		}
+	};
+
 	private MainFragmentActivity main;
 
 	@Before
 	public void startAsRegisteredUser() {
 		main = startWithContacts();
+	}
+
+	@After
+	public void noReleaseAnnounced() {
+		System.clearProperty("core.app.version");
+		System.clearProperty("core.app.update");
 	}
 
 	/** Bob's number has logged in on the core stand-in once; then the app starts for user 15550001. */
@@ -68,23 +86,14 @@ public class MainScreenTest {
 		for (int i = 0; i < 400 && ReflectionHelpers.getField(client, "continueReadingContacts") == null; i++) {
 			sleep(10);
 		}
-		ServiceCallbacks none = new ServiceCallbacks() {
-			@Override
-			public void onStatusChanged(int status) {
-			}
-
-			@Override
-			public void onReset() {
-			}
-		};
-		client.startXMPP(none);
+		client.startXMPP(NONE);
 		idle();
-		client.startXMPP("15550002", none);
+		client.startXMPP("15550002", NONE);
 		idle();
 		// back as the stored user, as the registration leaves it: the phone book is still to be sent
 		context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
 				.putBoolean("needToSendAllContactsToServer", true).putBoolean("firstTimeContactsSyncInProgress", true).commit();
-		client.startXMPP(none);
+		client.startXMPP(NONE);
 		idle();
 		// the user taps the screen
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -188,7 +197,10 @@ public class MainScreenTest {
 
 	@Test
 	public void theCoresUpdateNoticeShowsTheUpdateDialogWhoseUpdateOpensTheStore() {
-		XMPPClient.getInstanse().appUpdateNotification("A.1.29.0", "New version", "1500000000000", "update");
+		// the server has a newer release, which it announces at the next login
+		System.setProperty("core.app.version", "A.1.29.0");
+		System.setProperty("core.app.update", "update");
+		XMPPClient.getInstanse().startXMPP(NONE);
 		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -201,7 +213,9 @@ public class MainScreenTest {
 		dialog.dismiss();
 
 		// a forced update: Exit closes the screen
-		XMPPClient.getInstanse().appUpdateNotification("A.1.30.0", "New version", "1500000000000", "force");
+		System.setProperty("core.app.version", "A.1.30.0");
+		System.setProperty("core.app.update", "force");
+		XMPPClient.getInstanse().startXMPP(NONE);
 		idle();
 		AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(forced != dialog && forced.isShowing());
