@@ -288,7 +288,9 @@ public final class BroadcasterDataModel
         Log.d("sliqlive : ", (new StringBuilder(" homeStreamsListRecived : currentReqId : ")).append(currentReqId).append(" reqIdentifier : ").append(i).append(" catName :").append(s).toString());
         currentReqId = -1;
         // Message 3 is sent after a refresh, 2 after an append, and 5 if the list ends up empty.
-        // The parameter i is reused here to hold the message code.
+        // The parameter i is reused here to hold the message code. The handler takes each at once
+        // (this runs on the client's handler, the main thread), so the list's adapter hears of a
+        // change before the next layout pass reads it.
         if(arraylist != null && arraylist.size() > 0)
         {
             synchronized(this)
@@ -316,7 +318,7 @@ public final class BroadcasterDataModel
             if(streams.isEmpty())
             {
                 Message message = Message.obtain(handler, 5);
-                handler.sendMessage(message);
+                handler.dispatchMessage(message);
             } else
             {
                 if(refresh)
@@ -324,7 +326,7 @@ public final class BroadcasterDataModel
                 else
                     i = 2;
                 Message message = Message.obtain(handler, i);
-                handler.sendMessage(message);
+                handler.dispatchMessage(message);
             }
         } else
         {
@@ -336,7 +338,7 @@ public final class BroadcasterDataModel
             if(streams.isEmpty())
             {
                 Message message = Message.obtain(handler, 5);
-                handler.sendMessage(message);
+                handler.dispatchMessage(message);
             }
         }
         return true;
@@ -395,13 +397,13 @@ public final class BroadcasterDataModel
             if(streams.isEmpty())
             {
                 Message message = Message.obtain(handler, 5);
-                handler.sendMessage(message);
+                handler.dispatchMessage(message);
             } else
             {
                 if(!refresh)
                     j = 2;
                 Message message = Message.obtain(handler, j);
-                handler.sendMessage(message);
+                handler.dispatchMessage(message);
             }
         } else
         {
@@ -412,11 +414,11 @@ public final class BroadcasterDataModel
             if(streams.isEmpty())
             {
                 Message message = Message.obtain(handler, 5);
-                handler.sendMessage(message);
+                handler.dispatchMessage(message);
             } else
             {
                 Message message = Message.obtain(handler, refresh ? 3 : 2);
-                handler.sendMessage(message);
+                handler.dispatchMessage(message);
             }
         }
         return true;

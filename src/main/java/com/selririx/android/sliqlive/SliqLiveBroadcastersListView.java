@@ -135,6 +135,7 @@ public class SliqLiveBroadcastersListView extends LinearLayout implements Servic
                     // Only the load-more footer is reset here; the pull header is left as it is.
                     case 5 :
 
+                        adapter.notifyDataSetChanged();
                         listView.resetLoading();
 
                         ((TextView) findViewById( R.id.message_text)).setText("No Data");

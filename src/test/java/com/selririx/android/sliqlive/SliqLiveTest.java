@@ -98,6 +98,19 @@ public class SliqLiveTest {
 	}
 
 	@Test
+	public void theLiveListShowsNoStreamOnceTheLastHasEnded() throws Exception {
+		loggedIn();
+		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
+		ListView list = liveTab();
+		assertEquals(Arrays.asList("Bina", "Morning talk", "0"), rows(list));
+		bina.endLive();
+		main.findViewById(R.id.sliq_live_search_buttom).performClick(); // to Discover and back: the list loads again
+		main.findViewById(R.id.sliq_live_home_button).performClick();
+		idle();
+		assertEquals(Arrays.asList(), rows(list));
+	}
+
+	@Test
 	public void aViewerOpensAStreamChatsSendsAHeartAndLeaves() throws Exception {
 		loggedIn();
 		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
@@ -405,6 +418,7 @@ public class SliqLiveTest {
 		final List<CustomHashMap> streamMessages = new ArrayList<>();
 		final List<String> joined = new ArrayList<>(), left = new ArrayList<>();
 		final String name;
+		String stream;
 
 		/** Logs in to the core as the app does at its start. */
 		OtherPhone(String id, String name) {
@@ -413,7 +427,8 @@ public class SliqLiveTest {
 			// that phone's screens are not looked at here: its client's messages are kept or answered as its screens would
 			ReflectionHelpers.setField(client, "msgHandler", new Handler(Looper.getMainLooper(), m -> {
 				if (m.what == 87) { // its stream id has come: it begins the stream under its name, as going live does
-					call("beginStreamForStreamId", ReflectionHelpers.getField(m.obj, "key"), name, "0");
+					stream = ReflectionHelpers.getField(m.obj, "key");
+					call("beginStreamForStreamId", stream, name, "0");
 				} else if (m.what == 81) {
 					streamMessages.add((CustomHashMap) m.obj);
 				} else if (m.what == 83 || m.what == 84) {
@@ -438,6 +453,11 @@ public class SliqLiveTest {
 		OtherPhone goLive(String title, String tag) {
 			call("getNewBroadcastStreamId", tag + ",", 1, title, "0.0", "0.0", "", "1", "2000", "30", "2");
 			return this;
+		}
+
+		/** Ends its stream, as the end button of its live screen does. */
+		void endLive() {
+			call("endedBroadcastForStreamId", stream, "0");
 		}
 
 		/** Calls a native of the client as that phone's app does, with String, int, boolean and map arguments. */
