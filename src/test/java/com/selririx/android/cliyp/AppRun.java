@@ -60,17 +60,7 @@ final class AppRun {
 	 * server knows it as a user, and the start waits until the contacts sync has made it a friend.
 	 */
 	void start(String... friends) {
-		// a phone runs one client: what earlier tests left running in the background ends with the
-		// client it works for, and their clients end their loops, so none of it works on this one's data
-		await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-		idle();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			Handler contacts = thread instanceof XMPPClient ? ReflectionHelpers.getField(thread, "contactsHandler") : null;
-			if (contacts != null) {
-				contacts.getLooper().quit();
-			}
-		}
-		ShadowXMPPClient.reset(); // and the server knows only the users of this test
+		endEarlierRuns();
 		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
 		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("username", "15550001")
 				.putString("password", "15550001").commit();
@@ -107,6 +97,20 @@ final class AppRun {
 		// and until the app has put its friends into its address-book account
 		await(() -> count("cliypContacts", "AddinSliqAccount=2") == 0);
 		layout(main);
+	}
+
+	static void endEarlierRuns() {
+		// a phone runs one client: what earlier tests left running in the background ends with the
+		// client it works for, and their clients end their loops, so none of it works on this one's data
+		await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		idle();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			Handler contacts = thread instanceof XMPPClient ? ReflectionHelpers.getField(thread, "contactsHandler") : null;
+			if (contacts != null) {
+				contacts.getLooper().quit();
+			}
+		}
+		ShadowXMPPClient.reset(); // and the server knows only the users of this test
 	}
 
 	private int count(String table, String selection) {

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -73,6 +74,7 @@ public class MainScreenTest {
 
 	/** Bob's number has logged in on the core stand-in once; then the app starts for user 15550001. */
 	static MainFragmentActivity startWithContacts() {
+		AppRun.endEarlierRuns();
 		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
@@ -82,10 +84,6 @@ public class MainScreenTest {
 		// a client an earlier test started in this process runs on that test's application
 		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
 		XMPPClient client = XMPPClient.startXMPPClient(context);
-		// the client's thread reads the phone book once its handler runs
-		for (int i = 0; i < 400 && ReflectionHelpers.getField(client, "continueReadingContacts") == null; i++) {
-			sleep(10);
-		}
 		client.startXMPP(NONE);
 		idle();
 		client.startXMPP("15550002", NONE);
@@ -95,15 +93,17 @@ public class MainScreenTest {
 				.putBoolean("needToSendAllContactsToServer", true).putBoolean("firstTimeContactsSyncInProgress", true).commit();
 		client.startXMPP(NONE);
 		idle();
+		// the contacts sync reads the phone book on the client's thread; time passes, as a sync the
+		// login put off by ten seconds waits for it
+		ContactKey bob = new ContactKey("15550002", "");
+		for (int i = 0; i < 400 && client.friendsDataBase.getContactType(bob) != 3; i++) {
+			sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 		// the user taps the screen
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MainFragmentActivity main = (MainFragmentActivity) AppStartTest.start();
-		// the contacts sync reads the phone book on the client's thread
-		ContactKey bob = new ContactKey("15550002", "");
-		for (int i = 0; i < 400 && !(client.friendsDataBase.getContactType(bob) == 3 && AppStartTest.visibleTexts(main).contains("Bob")); i++) {
-			sleep(25);
-			idle();
-		}
+		idle();
 		assertTrue("Bob is listed as a friend", AppStartTest.visibleTexts(main).contains("Bob") && client.friendsDataBase.getContactType(bob) == 3);
 		return main;
 	}
