@@ -99,6 +99,7 @@ final class AppRun {
 		layout(main);
 	}
 
+	/** Ends what earlier tests left running, before a test starts the app again. */
 	static void endEarlierRuns() {
 		// a phone runs one client: what earlier tests left running in the background ends with the
 		// client it works for, and their clients end their loops, so none of it works on this one's data

@@ -151,9 +151,9 @@ public class SliqLiveTest {
 		OtherPhone chitra = new OtherPhone("15550003", "Chitra");
 		boughtWithPaytm("15550003", 100);
 		BaseLiveStreamActivity live = watchFirstStream().get();
-		startTransfers(); // the gift catalogue comes from S3
+		// the gift catalogue comes from S3, through the transfers the app's thread starts
 		RecyclerView gifts = (RecyclerView) live.findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
-		waitFor(() -> gifts.getAdapter().getItemCount() == 2, 8000);
+		waitFor(() -> startTransfers() && gifts.getAdapter().getItemCount() == 2, 8000);
 
 		live.findViewById(R.id.live_stream_gift).performClick();
 		idle();
@@ -178,14 +178,15 @@ public class SliqLiveTest {
 		assertEquals("110", ((TextView) live.findViewById(R.id.txt_coins_count)).getText().toString());
 	}
 
-	/** Starts the S3 transfers the app asked for, as Android starts the transfer service for its intents. */
-	private static void startTransfers() {
+	/** Starts the S3 transfers the app asked for so far, as Android starts the transfer service for its intents (true, so a wait runs it each round). */
+	private static boolean startTransfers() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
 			if (intent.getComponent().getClassName().equals(TransferService.class.getName())) {
 				Robolectric.buildService(TransferService.class, intent).create().startCommand(0, 1);
 			}
 		}
+		return true;
 	}
 
 	/**
@@ -286,9 +287,9 @@ public class SliqLiveTest {
 		ActivityController<BaseLiveStreamActivity> live = Robolectric.buildActivity(BaseLiveStreamActivity.class,
 				shadowOf(camera).getNextStartedActivity()).setup();
 		live.get().findViewById(R.id.live_stream_go_live_layout).performClick();
-		startTransfers(); // the gift catalogue, to know the gifts that come
+		// the gift catalogue, to know the gifts that come
 		RecyclerView gifts = (RecyclerView) live.get().findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
-		waitFor(() -> gifts.getAdapter().getItemCount() == 2, 8000);
+		waitFor(() -> startTransfers() && gifts.getAdapter().getItemCount() == 2, 8000);
 		OtherPhone bina = new OtherPhone("15550002", "Bina");
 		boughtWithPaytm("15550002", 100);
 		idle();
@@ -306,9 +307,9 @@ public class SliqLiveTest {
 				shadowOf(coins).getNextStartedActivity()).setup().get();
 		TextView balance = (TextView) exchange.findViewById(R.id.text_coin_balance);
 		assertEquals("100", balance.getText().toString());
-		startTransfers(); // the exchange map comes from S3
+		// the exchange map comes from S3
 		ListView choices = (ListView) exchange.findViewById(R.id.coin_diamond_exchange_mapping_list);
-		waitFor(() -> choices.getAdapter().getCount() == 3, 8000);
+		waitFor(() -> startTransfers() && choices.getAdapter().getCount() == 3, 8000);
 		List<String> shown = new ArrayList<>();
 		AppStartTest.collect(choices.getAdapter().getView(0, null, choices), shown);
 		assertEquals(Arrays.asList("10", "100"), shown); // 10 diamonds for 100 coins
