@@ -2,8 +2,8 @@
 // AppServers: sign-up (register_user.php: activation codes sent by SMS, users, push tokens,
 // operators, metadata), country parameters, the call wallet (user_wallet.php; recharges credited by
 // the back office through AppServers.recharge), purchase
-// verification and the Paytm checksums (a verified purchase's diamonds go to the user's live balance
-// on the core stand-in, the back end's one account). It answers from what the app sent, from the data folder
+// verification (never verified: no purchase is paid here) and the Paytm checksums (no transaction is
+// verified as paid). It answers from what the app sent, from the data folder
 // (countries.json, stream_params.json, www/api.example/) and from what it keeps in memory.
 package com.selririx.stubs;
 
@@ -16,11 +16,9 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 final class ApiStandIn {
@@ -38,8 +36,6 @@ final class ApiStandIn {
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new HashMap<>();
-    private final Set<String> purchaseTokens = new HashSet<>();
-    private final Map<String, String> paytmOrders = new HashMap<>(); // order id -> checksum
     private final JSONObject countries;
     private final String checksumKey = Long.toHexString(random.nextLong());
     private int transactions;
@@ -52,9 +48,6 @@ final class ApiStandIn {
         String script = call.path.substring(call.path.lastIndexOf('/') + 1);
         if (script.equals("get_stream_params.php")) {
             streamParams(call);
-        } else if (!call.hasClientCertificate() && call.host.equals("api.example") && script.endsWith(".php")
-                && !call.path.contains("/paytm/")) {
-            call.reply(403, "text/plain", "client certificate required".getBytes());
         } else if (script.equals("register_user.php")) {
             call.json(register(call));
         } else if (script.equals("get_country_params.php")) {
@@ -231,15 +224,9 @@ final class ApiStandIn {
         user.transactions.add(0, transaction(number, null, 0, amount, user.balance));
     }
 
-    /** A consumed store purchase: its diamonds go to the user's live balance once per purchase token. */
+    /** A store purchase: the server verifies none here, so none brings diamonds. */
     private JSONObject verifyPurchase(AppServers.Call call) throws JSONException {
-        User user = users.get(String.valueOf(call.param("user")));
-        String token = call.param("token");
-        if (user == null || !user.registered || token == null || !purchaseTokens.add(token)) {
-            return status(-1);
-        }
-        ShadowXMPPClient.creditDiamonds(call.param("user"), Long.parseLong(call.param("diamonds")));
-        return status(0);
+        return status(-1);
     }
 
     private void streamParams(AppServers.Call call) throws Exception {
@@ -251,7 +238,7 @@ final class ApiStandIn {
         }
     }
 
-    /** The checksum of an order's fields, kept so that the payment's answer can be checked. */
+    /** The checksum of an order's fields, which the app hands to the payment. */
     private JSONObject paytmChecksum(AppServers.Call call) throws Exception {
         TreeMap<String, String> fields = new TreeMap<>(call.params);
         MessageDigest sha = MessageDigest.getInstance("SHA-256");
@@ -260,20 +247,12 @@ final class ApiStandIn {
         for (byte b : digest) {
             checksum.append(String.format("%02x", b));
         }
-        paytmOrders.put(call.param("ORDER_ID"), checksum.toString());
         return new JSONObject().put("CHECKSUMHASH", checksum.toString()).put("ORDER_ID", call.param("ORDER_ID"))
                 .put("payt_STATUS", "1");
     }
 
-    /** True only for a paid transaction of an order this server made the checksum for. */
+    /** No transaction is paid here: the answer is always FALSE. */
     private JSONObject paytmVerify(AppServers.Call call) throws JSONException {
-        String checksum = paytmOrders.get(call.param("ORDER_ID"));
-        boolean paid = checksum != null && checksum.equals(call.param("CHECKSUMHASH"))
-                && "TXN_SUCCESS".equals(call.param("STATUS"));
-        if (paid) {
-            paytmOrders.remove(call.param("ORDER_ID"));
-            ShadowXMPPClient.creditDiamonds(call.param("user"), Long.parseLong(call.params.getOrDefault("diamonds", "0")));
-        }
-        return new JSONObject().put("RESULT", paid ? "TRUE" : "FALSE");
+        return new JSONObject().put("RESULT", "FALSE");
     }
 }

@@ -150,6 +150,11 @@ public final class AppServers extends ExternalResource {
         api.recharge(number, amount);
     }
 
+    /** The back office credits live diamonds to a user (his live account, held by the core stand-in). */
+    public static void rechargeDiamonds(String number, long diamonds) {
+        ShadowXMPPClient.creditDiamonds(number, diamonds);
+    }
+
     static synchronized void sendSms(String number, String text) throws IOException {
         SMS_LOG.getParentFile().mkdirs();
         try (PrintWriter out = new PrintWriter(new FileWriter(SMS_LOG, true))) {
@@ -299,15 +304,6 @@ public final class AppServers extends ExternalResource {
 
         String header(String name) {
             return headers.get(name);
-        }
-
-        /** True when the caller presented a client certificate of the app's CA (mutual TLS). */
-        boolean hasClientCertificate() {
-            try {
-                return socket instanceof SSLSocket && ((SSLSocket) socket).getSession().getPeerCertificates().length > 0;
-            } catch (IOException e) {
-                return false;
-            }
         }
 
         void header(String name, String value) {

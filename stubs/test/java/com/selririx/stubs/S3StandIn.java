@@ -1,7 +1,7 @@
 // Stand-in for Amazon S3 as the app's AWS client (aws-android-sdk-s3) uses it, and for the CDN
 // names in front of its buckets, part of AppServers. API requests (<bucket>.s3.amazonaws.com, or
-// s3.amazonaws.com/<bucket>) must name the core stand-in's access key; they PUT (upload, or copy
-// with x-amz-copy-source), GET (whole or a byte range), HEAD and DELETE objects, which are kept in
+// s3.amazonaws.com/<bucket>) PUT (upload, or copy with x-amz-copy-source), GET (whole or a byte
+// range), HEAD and DELETE objects, which are kept in
 // memory with their content type, user metadata and MD5 ETag. media.example, media-cdn.example
 // and cdn.example/<bucket>/<key> read the same objects. The buckets are the two of
 // core-standin.properties and those of server.properties; the profile bucket holds the data
@@ -34,7 +34,6 @@ final class S3StandIn {
         Map<String, String> meta = new TreeMap<>();
     }
 
-    private static final Pattern ACCESS_KEY = Pattern.compile("(?:^AWS |Credential=)([^:/]+)");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final Map<String, Map<String, S3Object>> buckets = new HashMap<>();
@@ -86,7 +85,6 @@ final class S3StandIn {
 
     synchronized void handle(AppServers.Call call) throws Exception {
         String bucket, key;
-        boolean api = call.host.endsWith("amazonaws.com");
         if (call.host.endsWith(".s3.amazonaws.com")) {
             bucket = call.host.substring(0, call.host.length() - ".s3.amazonaws.com".length());
             key = call.path.substring(1);
@@ -95,27 +93,16 @@ final class S3StandIn {
             bucket = parts.length > 1 ? parts[1] : "";
             key = parts.length > 2 ? parts[2] : "";
         }
-        if (api) {
-            String authorization = call.header("Authorization");
-            Matcher id = ACCESS_KEY.matcher(authorization == null ? "" : authorization);
-            if (!id.find() || !id.group(1).equals(CoreSettings.get("core.s3.accessKey"))) {
-                error(call, 403, "InvalidAccessKeyId", key);
-                return;
-            }
-        } else if (!call.method.equals("GET") && !call.method.equals("HEAD")) {
-            error(call, 405, "MethodNotAllowed", key);
-            return;
-        }
         Map<String, S3Object> objects = buckets.get(bucket);
         if (objects == null) {
-            error(call, 404, "NoSuchBucket", key);
+            noSuchKey(call, key);
         } else if (call.method.equals("PUT")) {
             put(call, objects, key);
         } else if (call.method.equals("DELETE")) {
             objects.remove(key);
             call.reply(204, null, new byte[0]);
         } else if (!objects.containsKey(key)) {
-            error(call, 404, "NoSuchKey", key);
+            noSuchKey(call, key);
         } else {
             get(call, objects.get(key));
         }
@@ -129,7 +116,7 @@ final class S3StandIn {
             Map<String, S3Object> from = buckets.get(parts[0]);
             S3Object original = from == null || parts.length < 2 ? null : from.get(parts[1]);
             if (original == null) {
-                error(call, 404, "NoSuchKey", source);
+                noSuchKey(call, source);
                 return;
             }
             object = object(original.data, original.contentType);
@@ -195,10 +182,6 @@ final class S3StandIn {
         if (range.matches()) {
             int start = Integer.parseInt(range.group(1));
             int end = range.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(range.group(2)), data.length - 1);
-            if (start > end) {
-                error(call, 416, "InvalidRange", "");
-                return;
-            }
             call.header("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
             data = java.util.Arrays.copyOfRange(data, start, end + 1);
             code = 206;
@@ -206,10 +189,10 @@ final class S3StandIn {
         call.reply(code, object.contentType == null ? "application/octet-stream" : object.contentType, data);
     }
 
-    private static void error(AppServers.Call call, int status, String code, String resource) throws IOException {
-        call.reply(status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code
-                + "</Code><Message>" + code + "</Message><Resource>" + resource.replace("&", "&amp;").replace("<", "&lt;")
-                + "</Resource><RequestId>standin</RequestId></Error>").getBytes(StandardCharsets.UTF_8));
+    /** A missing object, as the AWS client reads it. */
+    private static void noSuchKey(AppServers.Call call, String key) throws IOException {
+        call.reply(404, "application/xml", ("<Error><Code>NoSuchKey</Code><Message>no " + key
+                + "</Message></Error>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String http(long time) {

@@ -969,8 +969,8 @@ public class ShadowXMPPClient {
     }
 
     /**
-     * Diamonds a purchase brings, once the purchase server (ApiStandIn) has verified it: the live
-     * account is the back end's one account. Heard on the main looper, like the client's requests.
+     * Diamonds the back office credits (AppServers.rechargeDiamonds): the live account is the back
+     * end's one account. Heard on the main looper, like the client's requests.
      */
     static void creditDiamonds(final String userId, final long diamonds) {
         new Handler(Looper.getMainLooper()).post(() -> {

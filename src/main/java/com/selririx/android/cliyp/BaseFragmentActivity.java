@@ -470,23 +470,6 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
             }
             break;
 
-            case R.id.btn_fragment_menu_help: {
-                // HelpActivity places its hints at the search button, the tabs and the invite button.
-                int[] searchLoc = new int[2];
-                int[] tabLoc = new int[2];
-                int[] inviteLoc = new int[2];
-                searchButton.getLocationOnScreen(searchLoc);
-                tabLayout.getLocationOnScreen(tabLoc);
-                inviteFriendsButton.getLocationOnScreen(inviteLoc);
-                Intent helpIntent = new Intent(this, HelpActivity.class);
-                helpIntent.putExtra("search_view_loc", searchLoc);
-                helpIntent.putExtra("tab_view_loc", tabLoc);
-                helpIntent.putExtra("invite_view_loc", inviteLoc);
-                startActivity(helpIntent);
-            }
-            break;
-
-
             default: {
                 hideOptionsMenu();
                 break;

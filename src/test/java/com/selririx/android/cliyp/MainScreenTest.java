@@ -181,21 +181,6 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void theMenusHelpEntryStartsTheHelpTour() {
-		main.optionsButton.performClick();
-		// setMenuOptionsVisibility (first commit) hides the Help entry on every tab, which may be
-		// meant; the entry is pressed all the same, as the issue asked for its case
-		assertEquals(View.GONE, main.findViewById(R.id.btn_fragment_menu_help).getVisibility());
-		main.findViewById(R.id.btn_fragment_menu_help).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().windowFocusChanged(true).get();
-		assertEquals(View.VISIBLE, help.findViewById(R.id.help_invite).getVisibility());
-		help.findViewById(R.id.button_next).performClick();
-		assertEquals(View.VISIBLE, help.findViewById(R.id.search_help).getVisibility());
-		assertEquals(View.INVISIBLE, help.findViewById(R.id.help_invite).getVisibility());
-	}
-
-	@Test
 	public void theCoresUpdateNoticeShowsTheUpdateDialogWhoseUpdateOpensTheStore() {
 		// the server has a newer release, which it announces at the next login
 		System.setProperty("core.app.version", "A.1.29.0");

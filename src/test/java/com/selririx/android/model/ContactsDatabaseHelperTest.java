@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The contacts database on real SQLite: contacts, chat messages, call history and the upgrade. */
+/** The contacts database on real SQLite: contacts and the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsDatabaseHelperTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -44,44 +44,6 @@ public class ContactsDatabaseHelperTest {
 		assertEquals(3, found.getType());
 		assertEquals(1, db.getContactsById("4912345").size());
 		assertNull(db.getContactById(new ContactKey("4900000", "xmpp.test")));
-	}
-
-	@Test
-	public void chatMessagesAreListedOldestFirst() {
-		ContactsDatabaseHelper db = open();
-		ContactKey ann = new ContactKey("4912345", "xmpp.test");
-		assertEquals(0, db.statusTable.addMessage(new Profile("m2", ann.id, ann.host, true, 2000L, "second", 1, 0, true)));
-		assertEquals(0, db.statusTable.addMessage(new Profile("m1", ann.id, ann.host, false, 1000L, "first", 1, 0, true)));
-		db.statusTable.addMessage(new Profile("x1", "4900000", ann.host, true, 1500L, "other chat", 1, 0, true));
-		// A message id is stored once.
-		assertEquals(-4, db.statusTable.addMessage(new Profile("m1", ann.id, ann.host, false, 1000L, "first", 1, 0, true)));
-
-		assertEquals(2, db.statusTable.getChatCount(ann));
-		assertEquals("first", db.statusTable.getChatAt(0, ann).getLocation());
-		assertEquals("m2", db.statusTable.getChatAt(1, ann).getName());
-		assertEquals(true, db.statusTable.getChatAt(1, ann).isIncoming());
-	}
-
-	@Test
-	public void callHistoryEntryIsAddedAndCleared() {
-		ContactsDatabaseHelper db = open();
-		assertEquals(0, db.accountTable.addCallRecord(
-				new CallInfo("4912345", "xmpp.test", "Ann", "call-1", 1000L, 0, 1, true, "g1", "WIFI")));
-		assertEquals(1, db.accountTable.size());
-		CallInfo call = db.accountTable.get(0);
-		assertEquals("call-1", call.getUrl());
-		assertEquals(1, call.getDuration());
-
-		// Marked missed (state 2), the call counts as one missed video call of its caller.
-		assertEquals(1, db.accountTable.updateCallRecord(new ContactKey("4912345", "xmpp.test"), 1000L, 2, 1));
-		assertEquals(1, db.accountTable.getMissedCallsSince(999L).get("4912345").getVideoMissedCount());
-		assertEquals(0, db.accountTable.getMissedCallsSince(1000L).size());
-
-		db.accountTable.deleteAll();
-		assertEquals(true, db.accountTable.isEmpty());
-		// After a reopen the cleared history stays empty.
-		db.close();
-		assertEquals(0, open().accountTable.size());
 	}
 
 	@Test

@@ -29,13 +29,11 @@ import com.selririx.android.sliqlive.liveStream.LiveStreamSession;
 import com.selririx.cliyp.registration.AppStartTest;
 import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowXMPPClient;
-import com.selririx.transfer.ServerConfig;
 import com.selririx.xmpp.CustomArrayMap;
 import com.selririx.xmpp.CustomHashMap;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
-import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -90,20 +87,14 @@ public class SliqLiveTest {
 	}
 
 	@Test
-	public void liveTabListsTheStreamsOfOtherUsers() throws Exception {
-		loggedIn();
-		new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
-		new OtherPhone("15550003", "Chitra").goLive("Evening songs", "music");
-		assertEquals(Arrays.asList("Bina", "Morning talk", "0", "Chitra", "Evening songs", "0"), rows(liveTab()));
-	}
-
-	@Test
-	public void theLiveListShowsNoStreamOnceTheLastHasEnded() throws Exception {
+	public void theLiveTabListsTheStreamsOfOtherUsersAndNoneOnceTheLastHasEnded() throws Exception {
 		loggedIn();
 		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
+		OtherPhone chitra = new OtherPhone("15550003", "Chitra").goLive("Evening songs", "music");
 		ListView list = liveTab();
-		assertEquals(Arrays.asList("Bina", "Morning talk", "0"), rows(list));
+		assertEquals(Arrays.asList("Bina", "Morning talk", "0", "Chitra", "Evening songs", "0"), rows(list));
 		bina.endLive();
+		chitra.endLive();
 		main.findViewById(R.id.sliq_live_search_buttom).performClick(); // to Discover and back: the list loads again
 		main.findViewById(R.id.sliq_live_home_button).performClick();
 		idle();
@@ -146,10 +137,10 @@ public class SliqLiveTest {
 	@Test
 	public void aViewerSendsAGiftFromTheServersCatalogueAndSeesAnotherViewersGift() throws Exception {
 		loggedIn();
-		boughtWithPaytm("15550001", 100);
+		AppServers.rechargeDiamonds("15550001", 100);
 		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
 		OtherPhone chitra = new OtherPhone("15550003", "Chitra");
-		boughtWithPaytm("15550003", 100);
+		AppServers.rechargeDiamonds("15550003", 100);
 		BaseLiveStreamActivity live = watchFirstStream().get();
 		// the gift catalogue comes from S3, through the transfers the app's thread starts
 		RecyclerView gifts = (RecyclerView) live.findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
@@ -187,23 +178,6 @@ public class SliqLiveTest {
 			}
 		}
 		return true;
-	}
-
-	/**
-	 * The user's diamonds bought earlier with Paytm: the payment (paid, which only test code may say)
-	 * for an order the server made the checksum for, verified by the server as the app asks it.
-	 */
-	static void boughtWithPaytm(String user, int diamonds) throws Exception {
-		String order = "SLORDER" + System.nanoTime();
-		String checksum = new JSONObject(DiamondWallet.get(ServerConfig.paytmGenerateChecksumHttp + "?ORDER_ID=" + order))
-				.getString("CHECKSUMHASH");
-		HashMap<String, String> payment = new HashMap<>();
-		payment.put("ORDER_ID", order);
-		payment.put("CHECKSUMHASH", checksum);
-		payment.put("STATUS", "TXN_SUCCESS");
-		payment.put("user", user);
-		payment.put("diamonds", Integer.toString(diamonds));
-		assertEquals("TRUE", new JSONObject(DiamondWallet.post(ServerConfig.paytmVerifyChecksumHttp, payment)).getString("RESULT"));
 	}
 
 	@Test
@@ -291,7 +265,7 @@ public class SliqLiveTest {
 		RecyclerView gifts = (RecyclerView) live.get().findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
 		waitFor(() -> startTransfers() && gifts.getAdapter().getItemCount() == 2, 8000);
 		OtherPhone bina = new OtherPhone("15550002", "Bina");
-		boughtWithPaytm("15550002", 100);
+		AppServers.rechargeDiamonds("15550002", 100);
 		idle();
 		bina.sendGift("21"); // a crown, 100 diamonds
 		idle();

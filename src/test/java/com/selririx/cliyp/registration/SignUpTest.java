@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -74,47 +75,34 @@ public class SignUpTest {
 	}
 
 	@Test
-	public void theNumberGetsAnActivationCodeBySms() throws Exception {
+	public void aNewUserGetsTheCodeBySmsAWrongCodeIsRefusedAndTheRightOneLeadsToTheMainScreen() throws Exception {
 		Activity codeScreen = enterNumber("9812345601");
 		assertEquals("+91 98123 45601", ((TextView) codeScreen.findViewById(R.id.txt_action_bar_full_parent_title)).getText().toString());
-		assertNotNull(codeIn(AppServers.lastSms("919812345601")));
-	}
+		String code = codeIn(AppServers.lastSms("919812345601"));
+		type(codeScreen, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+		assertTrue(waitForDialog(R.string.msg_wrong_verfication_code_error).isShowing());
+		assertNull(shadowOf(codeScreen).getNextStartedActivity());
+		assertFalse(codeScreen.isFinishing());
+		assertNull(preferences().getString("username", null));
 
-	@Test
-	public void theRightCodeLogsTheUserInAndOpensTheProfile() throws Exception {
-		Activity codeScreen = enterNumber("9812345602");
-		Activity profile = enterCode(codeScreen, codeIn(AppServers.lastSms("919812345602")));
+		Activity profile = enterCode(codeScreen, code);
 		assertEquals(CreateProfileActivity.class, profile.getClass());
 		XMPPClient client = XMPPClient.getInstanse();
-		assertEquals("919812345602", client.getMyID());
+		assertEquals("919812345601", client.getMyID());
 		assertEquals(0, client.getLoginStatus());
-		assertEquals("919812345602", preferences().getString("username", null));
+		assertEquals("919812345601", preferences().getString("username", null));
 		// the device's push token is registered with the app's server for the new user (the server accepted it)
 		String token = preferences().getString("fcm_token", null);
 		assertNotNull(token);
 		waitFor(() -> token.equals(preferences().getString("gcm_token", null)));
-	}
 
-	@Test
-	public void theProfileLeadsToTheMainScreen() throws Exception {
-		MainFragmentActivity main = signUp("9812345603", "Asha");
+		((EditText) profile.findViewById(R.id.text_name)).setText("Asha");
+		profile.findViewById(R.id.go_btn_next).performClick();
+		MainFragmentActivity main = (MainFragmentActivity) next(profile);
 		assertEquals(5, main.tabLayout.getTabCount());
 		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
 		// the emoticon set the core announced after login came from the assets server
 		waitFor(() -> "1".equals(preferences().getString("emoticonVerion", null)));
-	}
-
-	@Test
-	public void aWrongCodeIsRefusedAndTheCodeScreenStays() throws Exception {
-		Activity codeScreen = enterNumber("9812345604");
-		String code = codeIn(AppServers.lastSms("919812345604"));
-		String wrong = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
-		type(codeScreen, wrong);
-		AlertDialog refusal = waitForDialog(R.string.msg_wrong_verfication_code_error);
-		assertTrue(refusal.isShowing());
-		assertNull(shadowOf(codeScreen).getNextStartedActivity());
-		assertFalse(codeScreen.isFinishing());
-		assertNull(preferences().getString("username", null));
 	}
 
 	/** A new user signs up in India with the number and name, from the app's start: the main screen. */
@@ -147,6 +135,8 @@ public class SignUpTest {
 		waitFor(countries::isFinishing);
 		phone.resume();
 		assertEquals("+91", ((EditText) phoneScreen.findViewById(R.id.edit_country_code)).getText().toString());
+		phoneScreen.findViewById(R.id.btn_submit).performClick(); // no number yet
+		assertEquals(phoneScreen.getString(R.string.str_enter_vaild_phone_number), ShadowToast.getTextOfLatestToast());
 
 		((EditText) phoneScreen.findViewById(R.id.edit_phone_number)).setText(number);
 		phoneScreen.findViewById(R.id.btn_submit).performClick();

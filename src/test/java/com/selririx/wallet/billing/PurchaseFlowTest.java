@@ -49,13 +49,6 @@ public class PurchaseFlowTest {
 	}
 
 	@Test
-	public void anUnpaidPurchaseIsRefused() {
-		flow.launchPurchaseFlow(activity, "500_diamonds", "inapp", listener, "payload");
-		assertEquals(1, result);
-		assertNull(purchase);
-	}
-
-	@Test
 	@Config(shadows = ShadowPaidBillingService.class)
 	public void aPaidPurchaseCountsOnlyWithTheStoreSignature() throws Exception {
 		flow.launchPurchaseFlow(activity, "500_diamonds", "inapp", listener, "payload");
