@@ -565,6 +565,9 @@ public class ContactStatusTable {
 		ContentValues values = new ContentValues();
 		values.put("isActive", 1);
 		store.update(chatTable, values, "contactId=? AND isActive=0", new String[] {chatId});
+		synchronized (this) {
+			loadHistories(); // the chat list's unread counts
+		}
 	}
 
 	/** Deletes the message from the store; refresh() shows the change in the loaded lists. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,8 @@ import com.selririx.emojicon.emoji.Emojicon;
 import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowXMPPClient;
 import com.sliq.android.sliq.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -145,6 +148,14 @@ public class ChatTest {
 		TextView badge = (TextView) row.findViewById(R.id.tab_unread_msg_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
+		// read in the chat its row opens: back on the tab, the badge is gone
+		emoticonsLoaded(); // before which no chat opens
+		row.performClick();
+		Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+		screens.callActivityOnPause(run.main);
+		run.open(ChatHistoryActivity.class);
+		screens.callActivityOnResume(run.main);
+		assertEquals(View.INVISIBLE, run.chatRows().getChildAt(0).findViewById(R.id.tab_unread_msg_count).getVisibility());
 	}
 
 	@Test
@@ -165,7 +176,7 @@ public class ChatTest {
 
 	/** Contacts tab, Bob's profile, its chat button: the chat with Bob. */
 	private ChatHistoryActivity openChatWithBob() {
-		await(() -> !"0".equals(run.app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).getString("emoticonVerion", "0")));
+		emoticonsLoaded();
 		ListView contacts = run.main.findViewById(R.id.common_tab_list);
 		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
 		ProfileViewActivity profile = run.open(ProfileViewActivity.class);
@@ -174,6 +185,10 @@ public class ChatTest {
 		chatButton.performClick();
 		idle();
 		return run.open(ChatHistoryActivity.class);
+	}
+
+	private void emoticonsLoaded() {
+		await(() -> !"0".equals(run.app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).getString("emoticonVerion", "0")));
 	}
 
 	/**
