@@ -69,14 +69,18 @@ public class ChatTest {
 		View row = lastRow(chat);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.sent_message_layout).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.received_message_layout).getVisibility());
-		assertEquals("Hi Bob " + smile, ((TextView) row.findViewById(R.id.sent_txt_message)).getText().toString());
+		TextView sent = row.findViewById(R.id.sent_txt_message);
+		assertEquals("Hi Bob " + smile, sent.getText().toString());
+		assertEquals(row.getWidth(), sent.getRight()); // on the right
 
 		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "Hello!");
 		idle();
 		row = lastRow(chat);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.received_message_layout).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.sent_message_layout).getVisibility());
-		assertEquals("Hello!", ((TextView) row.findViewById(R.id.received_txt_message)).getText().toString());
+		TextView received = row.findViewById(R.id.received_txt_message);
+		assertEquals("Hello!", received.getText().toString());
+		assertEquals(0, received.getLeft()); // on the left
 	}
 
 	@Test
