@@ -291,16 +291,16 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 				@Override
 				public void onClick(View v) {
 					alertD.dismiss();
-					// Each selected Ticket's URL is used as the history id to delete. Its key and
-					// region identify the contact removed from chat history. Ids are collected
-					// first and deleted in one batch after the loop.
+					// Each selected Ticket's URL is used as the history id to delete (a group's key
+					// is a member's id, not its chat). Ids are collected first and deleted in one
+					// batch after the loop.
 					if(ChatFragment.this.historyAdapter.selectedGroups.size() > 0){
 						ArrayList<String> historyIdsToBeDeleted = new ArrayList<String>();
 						for(Map.Entry<String, Ticket> entry : ChatFragment.this.historyAdapter.selectedGroups.entrySet()){
 							Ticket historyContact = (Ticket) entry.getValue();
 							Logger2.logInfo("ShowCallHistoryFragment chat history id is = " + historyContact.getUrl());
 							historyIdsToBeDeleted.add(historyContact.getUrl());
-							ChatFragment.this.xmppClient.friendsDataBase.statusTable.deleteConversation(new ContactKey(historyContact.getKey(), historyContact.getRegion()));
+							ChatFragment.this.xmppClient.friendsDataBase.statusTable.removeHistory(historyContact.getUrl());
 						}
 						ChatFragment.this.xmppClient.friendsDataBase.statusTable.deleteHistories(historyIdsToBeDeleted);
 						ChatFragment.this.historyAdapter.selectedGroups.clear();

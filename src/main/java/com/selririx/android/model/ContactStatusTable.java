@@ -460,8 +460,10 @@ public class ContactStatusTable {
 				continue;
 			// a contact's chat carries the contact's group id, "0" when the contact is not in the book
 			String contactGroupId = isGroup ? chatId : readName(contactsTable, "contactGroupId", "contactId", chatId);
-			// the chat list reads a contact's name from the token, a group's from the origin
-			Ticket ticket = new Ticket(chatId, c.getString(c.getColumnIndex("contactHost")), name, chatId,
+			// the chat list reads a contact's name from the token, a group's from the origin; a
+			// group's key is who caused its newest event, as the chat list reads it
+			Ticket ticket = new Ticket(isGroup ? c.getString(c.getColumnIndex("senderId")) : chatId,
+					c.getString(c.getColumnIndex("contactHost")), name, chatId,
 					name, c.getLong(c.getColumnIndex("msgTimeStamp")),
 					c.getString(c.getColumnIndex("msgText")), 0, c.getInt(c.getColumnIndex("msgContentType")),
 					true, contactGroupId == null ? "0" : contactGroupId,

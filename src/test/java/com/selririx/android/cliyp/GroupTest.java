@@ -50,6 +50,7 @@ public class GroupTest {
 		assertEquals(List.of("15550001", "15550002", "15550003"), members);
 		View row = run.chatRows().getChildAt(0);
 		assertEquals("Team", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
+		assertEquals("You added Carl", ((TextView) row.findViewById(R.id.contact_details_1)).getText().toString());
 	}
 
 	@Test
