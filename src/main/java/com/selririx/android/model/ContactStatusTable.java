@@ -90,7 +90,8 @@ public class ContactStatusTable {
 
 	/**
 	 * Returns 0 when the message was stored, -4 when the insert failed; a message without content
-	 * (e.g. a media message without its key) is no message and is not stored.
+	 * (e.g. a media message without its key) is no message and is not stored. The open chat's
+	 * messages are reloaded by the chat screen's refresh on the main thread, not here.
 	 */
 	public int addMessage(Profile message) {
 		synchronized (this) {
@@ -114,8 +115,6 @@ public class ContactStatusTable {
 			Logger2.logInfo("ContactStatusTable addMessage " + message.getName() + " rowId = " + rowId);
 			if (rowId < 0)
 				return -4;
-			if (chatCursor != null)
-				reload();
 			return 0;
 		}
 	}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ListView;
 
 import com.selririx.android.model.ContactKey;
 import com.selririx.android.model.Profile;
@@ -80,11 +81,14 @@ public class ShareTest {
 		run.start("15550002");
 		Uri card = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, "b");
 		sendToBob(new Intent(Intent.ACTION_SEND).setType("text/x-vcard").putExtra(Intent.EXTRA_STREAM, card));
+		ChatHistoryActivity chat = run.open(ChatHistoryActivity.class); // shows while the card goes to S3
 		await(() -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 1 && message(0).getScore() == 4);
 		Profile sent = message(0);
 		assertEquals(6, sent.getLevel());
 		assertEquals("Bob", sent.getSignature()); // the card's name
 		assertTrue(new String(run.s3Object(sent.getAvatarUrl())).contains("TEL:+15550002"));
+		layout(chat);
+		assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getChildCount());
 	}
 
 	/** The stored message of the conversation with Bob at the position, as it is now. */
