@@ -72,6 +72,7 @@ public class ChatTest {
 		TextView sent = row.findViewById(R.id.sent_txt_message);
 		assertEquals("Hi Bob " + smile, sent.getText().toString());
 		assertEquals(row.getWidth(), sent.getRight()); // on the right
+		assertEquals(View.GONE, chat.findViewById(R.id.txt_extited_group).getVisibility()); // no group's notice
 
 		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "Hello!");
 		idle();

@@ -95,7 +95,9 @@ public class GroupTest {
 		idle();
 		ShadowXMPPClient.removeFrom("15550002", id, "15550001");
 		idle();
-		ViewGroupInfo info = openInfo(openTeamChat());
+		ChatHistoryActivity chat = openTeamChat();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.txt_extited_group).getVisibility());
+		ViewGroupInfo info = openInfo(chat);
 		View delete = info.findViewById(R.id.delete_group_layout);
 		assertEquals(View.VISIBLE, delete.getVisibility()); // instead of leave: Bob took this user out
 		delete.performClick();
