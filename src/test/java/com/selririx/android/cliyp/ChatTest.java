@@ -175,7 +175,9 @@ public class ChatTest {
 		clear.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_yes).performClick();
 		idle();
-		assertEquals(0, run.chatRows().getCount());
+		ListView rows = run.chatRows();
+		assertEquals(0, rows.getCount());
+		assertEquals("No history yet", ((TextView) ((View) rows.getParent()).findViewById(R.id.common_tab_top_hint_text_view)).getText().toString());
 	}
 
 
