@@ -80,7 +80,7 @@ public class InfotainmentPlayerActivity extends DefaultBaseActivity implements M
 
     private void play(String url) {
         Logger2.logInfo("InfotainmentPlayer play " + videoId + " url = " + url);
-        if (url == null) {
+        if (url == null || url.isEmpty()) {
             showErrorDialog();
             return;
         }

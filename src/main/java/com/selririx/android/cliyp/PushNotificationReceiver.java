@@ -258,7 +258,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 		videoNotificationIntent.putExtra("infotainmentVideoURL", videoInfo.url);
 		videoNotificationIntent.putExtra("infotainmentQuality", "high");
 		videoNotificationIntent.putExtra("infotainmentCateVideosList", arrayList);
-		PendingIntent mainScreenPendingIntent = PendingIntent.getActivity( context, 0, videoNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent mainScreenPendingIntent = PendingIntent.getActivity( context, videoInfo.id.hashCode(), videoNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Logger2.logInfo(logPrefix + "postNotification enter");
 		Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,28 +110,42 @@ public class InfotainmentTest {
 	}
 
 	@Test
-	public void aNewClipsPushShowsItsNotificationWithItsThumbnailAndOpensThePlayer() throws Exception {
+	public void newClipsPushesShowTheirNotificationsWithThumbnailsAndEachOpensItsClip() throws Exception {
 		infotainmentTab();
 		ReflectionHelpers.setStaticField(PushNotificationReceiver.class, "instance", null); // one of this test's application
 		// the device's storage, where the thumbnail is saved
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		// the listings server's new clip n2, as the push server sends it
-		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "push.example")
-				.putExtra("message", "<message to='15550001@xmpp.test' from='infotainment@xmpp.test' pkt_type='notification'>"
-						+ "<c_values MSG_TYPE='101' id='n2' category='news' title='Evening bulletin' desc='The day in brief'"
-						+ " url='http://cdn.example/app/news/n2/playlist.m3u8' thumb_url='http://cdn.example/app/thumbs/news.png'/></message>");
-		Robolectric.buildService(CustomFirebaseMessagingService.class, push).create().startCommand(0, 1);
-		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(notifications).getNotification("n2", R.string.notification_infotainment) != null);
-		Notification shown = shadowOf(notifications).getNotification("n2", R.string.notification_infotainment);
-		assertEquals("Evening bulletin", shown.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals(8, ((Bitmap) shown.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+		// the sync after login stores the clips' ids; their details come with a category's list
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(() -> XMPPClient.getInstanse().infotainmentVideosDataBase.getVideosByCategory("news").size() == 2);
+		Notification n2 = push("n2", "news", "Evening bulletin"), m1 = push("m1", "music", "Top ten this week");
+		assertEquals("Evening bulletin", n2.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(8, ((Bitmap) n2.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
 
-		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-		InfotainmentPlayerActivity player = Robolectric.buildActivity(InfotainmentPlayerActivity.class, open).setup().get();
+		InfotainmentPlayerActivity player = Robolectric.buildActivity(InfotainmentPlayerActivity.class, shadowOf(n2.contentIntent).getSavedIntent()).setup().get();
 		VideoView video = (VideoView) player.findViewById(R.id.infotainment_player_video);
 		assertEquals("http://cdn.example/app/news/n2/playlist.m3u8", shadowOf(video).getVideoURIString());
+		// the clip before it, n1, has no details yet: an error, not a play of nothing
+		player.findViewById(R.id.btn_infotainment_previous).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("http://cdn.example/app/news/n2/playlist.m3u8", shadowOf(video).getVideoURIString());
+
+		player = Robolectric.buildActivity(InfotainmentPlayerActivity.class, shadowOf(m1.contentIntent).getSavedIntent()).setup().get();
+		video = (VideoView) player.findViewById(R.id.infotainment_player_video);
+		assertEquals("http://cdn.example/app/music/m1/playlist.m3u8", shadowOf(video).getVideoURIString());
+	}
+
+	/** The listings server's new clip, as the push server sends it: its notification, once shown. */
+	private Notification push(String id, String category, String title) throws InterruptedException {
+		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "push.example")
+				.putExtra("message", "<message to='15550001@xmpp.test' from='infotainment@xmpp.test' pkt_type='notification'>"
+						+ "<c_values MSG_TYPE='101' id='" + id + "' category='" + category + "' title='" + title + "' desc='New'"
+						+ " url='http://cdn.example/app/" + category + "/" + id + "/playlist.m3u8' thumb_url='http://cdn.example/app/thumbs/" + category + ".png'/></message>");
+		Robolectric.buildService(CustomFirebaseMessagingService.class, push).create().startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notifications).getNotification(id, R.string.notification_infotainment) != null);
+		return shadowOf(notifications).getNotification(id, R.string.notification_infotainment);
 	}
 
 	/** The user leaves the infotainment tab, whose categories' thumbnails then stop turning. */
