@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.stubs.AppServers;
+import com.selririx.xmpp.CustomFirebaseInstanceIDService;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
@@ -102,6 +103,13 @@ public class SignUpTest {
 		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
 		// the emoticon set the core announced after login came from the assets server
 		waitFor(() -> "1".equals(preferences().getString("emoticonVerion", null)));
+		// a token refresh: the instance id's new token is registered with the app's server
+		String first = preferences().getString("fcm_token", null);
+		waitFor(() -> first.equals(preferences().getString("gcm_token", null)));
+		Robolectric.buildService(CustomFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+		String token = preferences().getString("fcm_token", null);
+		assertFalse(first.equals(token));
+		waitFor(() -> token.equals(preferences().getString("gcm_token", null)));
 	}
 
 	@Test
