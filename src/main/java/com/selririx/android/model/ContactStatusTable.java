@@ -90,7 +90,8 @@ public class ContactStatusTable {
 
 	/**
 	 * Returns 0 when the message was stored, -4 when the insert failed; a message without content
-	 * (e.g. a media message without its key) is no message and is not stored.
+	 * (e.g. a media message without its key) is no message and is not stored. The open chat's
+	 * messages are reloaded by the chat screen's refresh on the main thread, not here.
 	 */
 	public int addMessage(Profile message) {
 		synchronized (this) {
@@ -114,8 +115,6 @@ public class ContactStatusTable {
 			Logger2.logInfo("ContactStatusTable addMessage " + message.getName() + " rowId = " + rowId);
 			if (rowId < 0)
 				return -4;
-			if (chatCursor != null)
-				reload();
 			return 0;
 		}
 	}
@@ -460,8 +459,10 @@ public class ContactStatusTable {
 				continue;
 			// a contact's chat carries the contact's group id, "0" when the contact is not in the book
 			String contactGroupId = isGroup ? chatId : readName(contactsTable, "contactGroupId", "contactId", chatId);
-			// the chat list reads a contact's name from the token, a group's from the origin
-			Ticket ticket = new Ticket(chatId, c.getString(c.getColumnIndex("contactHost")), name, chatId,
+			// the chat list reads a contact's name from the token, a group's from the origin; a
+			// group's key is who caused its newest event, as the chat list reads it
+			Ticket ticket = new Ticket(isGroup ? c.getString(c.getColumnIndex("senderId")) : chatId,
+					c.getString(c.getColumnIndex("contactHost")), name, chatId,
 					name, c.getLong(c.getColumnIndex("msgTimeStamp")),
 					c.getString(c.getColumnIndex("msgText")), 0, c.getInt(c.getColumnIndex("msgContentType")),
 					true, contactGroupId == null ? "0" : contactGroupId,
@@ -565,6 +566,9 @@ public class ContactStatusTable {
 		ContentValues values = new ContentValues();
 		values.put("isActive", 1);
 		store.update(chatTable, values, "contactId=? AND isActive=0", new String[] {chatId});
+		synchronized (this) {
+			loadHistories(); // the chat list's unread counts
+		}
 	}
 
 	/** Deletes the message from the store; refresh() shows the change in the loaded lists. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,8 @@ import com.selririx.emojicon.emoji.Emojicon;
 import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowXMPPClient;
 import com.sliq.android.sliq.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -66,14 +69,19 @@ public class ChatTest {
 		View row = lastRow(chat);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.sent_message_layout).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.received_message_layout).getVisibility());
-		assertEquals("Hi Bob " + smile, ((TextView) row.findViewById(R.id.sent_txt_message)).getText().toString());
+		TextView sent = row.findViewById(R.id.sent_txt_message);
+		assertEquals("Hi Bob " + smile, sent.getText().toString());
+		assertEquals(row.getWidth(), sent.getRight()); // on the right
+		assertEquals(View.GONE, chat.findViewById(R.id.txt_extited_group).getVisibility()); // no group's notice
 
 		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "Hello!");
 		idle();
 		row = lastRow(chat);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.received_message_layout).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.sent_message_layout).getVisibility());
-		assertEquals("Hello!", ((TextView) row.findViewById(R.id.received_txt_message)).getText().toString());
+		TextView received = row.findViewById(R.id.received_txt_message);
+		assertEquals("Hello!", received.getText().toString());
+		assertEquals(0, received.getLeft()); // on the left
 	}
 
 	@Test
@@ -145,6 +153,14 @@ public class ChatTest {
 		TextView badge = (TextView) row.findViewById(R.id.tab_unread_msg_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
+		// read in the chat its row opens: back on the tab, the badge is gone
+		emoticonsLoaded(); // before which no chat opens
+		row.performClick();
+		Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+		screens.callActivityOnPause(run.main);
+		run.open(ChatHistoryActivity.class);
+		screens.callActivityOnResume(run.main);
+		assertEquals(View.INVISIBLE, run.chatRows().getChildAt(0).findViewById(R.id.tab_unread_msg_count).getVisibility());
 	}
 
 	@Test
@@ -159,13 +175,15 @@ public class ChatTest {
 		clear.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_yes).performClick();
 		idle();
-		assertEquals(0, run.chatRows().getCount());
+		ListView rows = run.chatRows();
+		assertEquals(0, rows.getCount());
+		assertEquals("No history yet", ((TextView) ((View) rows.getParent()).findViewById(R.id.common_tab_top_hint_text_view)).getText().toString());
 	}
 
 
 	/** Contacts tab, Bob's profile, its chat button: the chat with Bob. */
 	private ChatHistoryActivity openChatWithBob() {
-		await(() -> !"0".equals(run.app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).getString("emoticonVerion", "0")));
+		emoticonsLoaded();
 		ListView contacts = run.main.findViewById(R.id.common_tab_list);
 		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
 		ProfileViewActivity profile = run.open(ProfileViewActivity.class);
@@ -174,6 +192,10 @@ public class ChatTest {
 		chatButton.performClick();
 		idle();
 		return run.open(ChatHistoryActivity.class);
+	}
+
+	private void emoticonsLoaded() {
+		await(() -> !"0".equals(run.app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).getString("emoticonVerion", "0")));
 	}
 
 	/**
