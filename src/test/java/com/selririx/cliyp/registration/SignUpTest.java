@@ -105,12 +105,10 @@ public class SignUpTest {
 		// the emoticon set the core announced after login came from the assets server
 		waitFor(() -> "1".equals(preferences().getString("emoticonVerion", null)));
 		// a token refresh: the instance id's new token is registered with the app's server
-		String first = preferences().getString("fcm_token", null);
-		waitFor(() -> first.equals(preferences().getString("gcm_token", null)));
 		Robolectric.buildService(CustomFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
-		String token = preferences().getString("fcm_token", null);
-		assertFalse(first.equals(token));
-		waitFor(() -> token.equals(preferences().getString("gcm_token", null)));
+		String refreshed = preferences().getString("fcm_token", null);
+		assertFalse(token.equals(refreshed));
+		waitFor(() -> refreshed.equals(preferences().getString("gcm_token", null)));
 	}
 
 	/** A new user signs up in India with the number and name, from the app's start: the main screen. */
