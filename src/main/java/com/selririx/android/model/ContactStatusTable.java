@@ -465,9 +465,10 @@ public class ContactStatusTable {
 					c.getString(c.getColumnIndex("contactHost")), name, chatId,
 					name, c.getLong(c.getColumnIndex("msgTimeStamp")),
 					c.getString(c.getColumnIndex("msgText")), 0, c.getInt(c.getColumnIndex("msgContentType")),
-					true, contactGroupId == null ? "0" : contactGroupId,
+					c.getInt(c.getColumnIndex("isIncoming")) > 0, contactGroupId == null ? "0" : contactGroupId,
 					c.getInt(c.getColumnIndex("isIncoming")) > 0);
-			ticket.setIndex(histories.size());
+			// the row's status icon is its newest message's status, shown for a message sent
+			ticket.setIndex(c.getInt(c.getColumnIndex("msgStatus")));
 			Cursor unread = store.query(chatTable, "contactId=? AND isIncoming=1 AND isActive=0", new String[] {chatId}, null);
 			ticket.setLimit(unread.getCount());
 			unread.close();
