@@ -3,11 +3,13 @@
 // engine. A Robolectric shadow: start reports the engine started (serverStarted), for a call whose
 // details name a relay server the relay address it takes there (receivedRelayInfo: the first server
 // and port of the details) and, on the receiving side, its TURN session bound; connect reaches the
-// caller, so both ends ring (connection state 3); startStreaming starts the peer's media
-// (startPlayback, on a thread of its own like the library's, with the audio format of the
-// settings); peerLeft is the other end closing its connection. The media server address comes from
-// the settings (CoreSettings), and the timestamp of the last frame written is read back by
-// getLastSentTimestamp. The natives not written here return Robolectric's default (0, false, null).
+// caller, so both ends ring (connection state 3), as when the callee's engine reaches the caller's
+// (peerConnected, once the callee's client has the caller's relay); startStreaming and a callee's
+// answer (peerAnswers(true)) start the peer's media (startPlayback, on a thread of its own like the
+// library's, with the audio format of the settings), a callee's rejection reaches the caller as the
+// end reason his app sends (27); peerLeft is the other end closing its connection. The media server
+// address comes from the settings (CoreSettings), and the timestamp of the last frame written is read
+// back by getLastSentTimestamp. The natives not written here return Robolectric's default (0, false, null).
 package com.selririx.stubs;
 
 import com.selririx.coresdk.CoreSdkInterface;
@@ -62,6 +64,24 @@ public class ShadowCoreSdkInterface {
         ReflectionHelpers.callInstanceMethod(sdk, "connectionStateChanged", ClassParameter.from(int.class, 3),
                 ClassParameter.from(int.class, 0));
         return 0;
+    }
+
+    /** The callee's engine (another user's client) connects to this caller's: an incoming connection, then both ring. */
+    static void peerConnected() {
+        running.sdk.handleIncomingConnection(1, running.audioOnly, 0);
+        running.connect(null, null, 0, null, null, null, null, null, null, 0, 0);
+    }
+
+    /**
+     * The callee's user answers the ringing call (his media starts to arrive) or rejects it (the
+     * reason his app ends it with, 27, reaches this caller).
+     */
+    public static void peerAnswers(boolean answer) throws InterruptedException {
+        if (answer) {
+            running.startStreaming();
+        } else {
+            running.sdk.receivedCallEndReason(27, 0);
+        }
     }
 
     /** The call is answered: the peer's media starts to arrive. */

@@ -6,7 +6,9 @@
 // each user is logged in on), and calls the XMPPClient callbacks the real library calls, on the
 // client of each user the server reaches. A call request to a registered user is answered with the
 // call's details (p2pDetailsRecivedCallback) to each party logged in here; callFrom is another
-// user's client placing such a request. A chat (text, media key, group message) goes on to its
+// user's client placing such a request, and the client of a callee not logged in here takes the call:
+// its engine reaches the caller's once the relays are passed (passRelay), and its user answers or
+// rejects (ShadowCoreSdkInterface.peerAnswers). A chat (text, media key, group message) goes on to its
 // recipients logged in here (receivedChatIndividual), a group's to each member but the sender;
 // chatFrom is another user's client sending one. A group created is announced to its members logged
 // in here with the group-created notice (302), a member removed with the member-removed notice
@@ -22,7 +24,7 @@
 // them (core.country.version; the values those the servers hold, core.countries), and the app's
 // latest release (appUpdateNotification) when the client runs another (core.app.version). Natives not
 // written here (addFriends, sendDeleteRequest, sendMessageToMultiple,
-// sendMessageToRoster, passStringArray, sendMessageToIndividual) need no answer
+// sendMessageToRoster, passStringArray) need no answer
 // and return Robolectric's default (0). Settings: see CoreSettings; the coin-to-diamond exchange and
 // gifts go by the rate table and the gift catalogue the servers hold (files of the AppServers data
 // folder named by core.exchange.map and core.gifts), and the purchases the server verifies
@@ -89,6 +91,7 @@ public class ShadowXMPPClient {
     private static final Map<String, Stream> streams = new LinkedHashMap<>();
     private static final Map<String, ShadowXMPPClient> online = new LinkedHashMap<>(); // user id -> its client
     private static final Map<String, Map<String, String>> follows = new LinkedHashMap<>(); // follower -> followee -> name
+    private static final Map<String, String> calleesHere = new LinkedHashMap<>(); // call id -> callee, see passRelay
     private static final Map<String, Long> lastBroadcast = new LinkedHashMap<>(); // user id -> start, seconds
     private static final Map<String, long[]> balances = new LinkedHashMap<>(); // user id -> {coins, diamonds}
 
@@ -106,6 +109,7 @@ public class ShadowXMPPClient {
         blocked.clear();
         streams.clear();
         online.clear();
+        calleesHere.clear();
         follows.clear();
         lastBroadcast.clear();
         balances.clear();
@@ -493,18 +497,45 @@ public class ShadowXMPPClient {
     public static String callFrom(String caller, String callee, String media) {
         final String callId = caller + "_" + System.currentTimeMillis();
         offerCall(callId, caller, callee, media, "3");
-        final ShadowXMPPClient c = online.get(callee);
-        if (c != null) {
-            final CustomHashMap relay = new CustomHashMap();
-            relay.put("MSG_TYPE", "1");
-            relay.put("MSG_ID", callId);
-            relay.put("S_ID", caller + "@" + registered.get(caller));
-            relay.put("R_IP", CoreSettings.get("core.media.address"));
-            relay.put("R_PORT", Integer.toString(Integer.parseInt(CoreSettings.get("core.media.port")) + 1));
-            relay.put("C_E_VERSION", "3");
-            c.later(() -> c.client.receivedMessageIndividual(relay));
-        }
         return callId;
+    }
+
+    /**
+     * The client of a party not logged in here (another user's) passes the other party the relay it
+     * took on the media server (the port after the server's), as the app does in
+     * sendRelayIpPortDetails; a callee's then waits for the caller's relay (sendMessageToIndividual).
+     */
+    private static void passRelay(String callId, String from, String to, boolean callee) {
+        final ShadowXMPPClient c = online.get(to);
+        if (online.containsKey(from) || c == null) {
+            return;
+        }
+        if (callee) {
+            calleesHere.put(callId, from);
+        }
+        final CustomHashMap relay = new CustomHashMap();
+        relay.put("MSG_TYPE", "1");
+        relay.put("MSG_ID", callId);
+        relay.put("S_ID", from + "@" + registered.get(from));
+        relay.put("R_IP", CoreSettings.get("core.media.address"));
+        relay.put("R_PORT", Integer.toString(Integer.parseInt(CoreSettings.get("core.media.port")) + 1));
+        relay.put("C_E_VERSION", "3");
+        c.later(() -> c.client.receivedMessageIndividual(relay));
+    }
+
+    /**
+     * Called as sendMessageToIndividual(to, summary, "-1", extras). The caller's relay (MSG_TYPE 1)
+     * reaches the callee's client of passRelay, whose engine then connects to the caller's.
+     */
+    @Implementation
+    protected int sendMessageToIndividual(String to, String summary, String requestId, CustomArrayMap info) {
+        for (int i = 0; i < info.size(); i++) {
+            if (user != null && info.keyAt(i).equals("MSG_ID") && idOf(to).equals(calleesHere.get(info.valueAt(i)))) {
+                calleesHere.remove(info.valueAt(i));
+                later(ShadowCoreSdkInterface::peerConnected);
+            }
+        }
+        return 0;
     }
 
     /**
@@ -531,6 +562,8 @@ public class ShadowXMPPClient {
                         false, false, false, false, false, false, "", ""));
             }
         }
+        passRelay(callId, caller, callee, false);
+        passRelay(callId, callee, caller, true);
     }
 
     private static String md5(String text) {

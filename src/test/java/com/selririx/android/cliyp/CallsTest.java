@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.selririx.stubs.ShadowCoreSdkInterface;
 import com.selririx.stubs.ShadowXMPPClient;
+import com.selririx.videocontrol.AppConfig;
 import com.selririx.videocontrol.CallController;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
@@ -43,22 +44,32 @@ public class CallsTest {
 	private String callId;
 
 	@Test
-	public void aCallPlacedFromBobsProfileIsHungUpWhileCalling() throws Exception {
+	public void aCallFromBobsProfileRingsIsAnsweredMutedPutOnTheSpeakerAndHungUpAndOnceRejected() throws Exception {
 		startApp();
-		ListView contacts = main.findViewById(R.id.common_tab_list);
-		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
-		Activity profile = open(ProfileViewActivity.class);
-		find(profile.getWindow().getDecorView(), R.id.img_btn_audio).performClick();
+		CallActivityNew screen = callBob();
+		ShadowCoreSdkInterface.peerAnswers(true);
 		idle();
-
-		CallActivityNew screen = open(CallActivityNew.class);
 		CallController call = CallController.getInstance();
-		assertEquals(2, call.getCallState().getStatus()); // Bob's phone is not reached here: it stays calling
-		assertEquals(screen.getString(R.string.callee_subtitle_calling), text(screen, R.id.calleeSubtitle));
+		assertEquals(4, call.getCallState().getStatus());
+		assertEquals(screen.getString(R.string.str_on_call), text(screen, R.id.calleeSubtitle));
+		AppConfig.AudioState audio = AppConfig.getInstance().getState();
+		boolean mic = audio.micMuted, speaker = audio.speakerOn;
+		screen.findViewById(R.id.callerImageMic).performClick();
+		screen.findViewById(R.id.callerImageSpeaker).performClick();
+		assertTrue(mic != audio.micMuted && speaker != audio.speakerOn);
 		screen.findViewById(R.id.callerButtonReject).performClick();
 		idle();
 		assertEquals(-1, call.getCallState().getStatus());
 		assertEquals(27, call.getCallState().getEndReason());
+		assertTrue(screen.isFinishing());
+		assertEquals("27", open(CallActivityDisconnect.class).getIntent().getStringExtra("keyCallError"));
+
+		screen = callBob();
+		ShadowCoreSdkInterface.peerAnswers(false);
+		idle();
+		call = CallController.getInstance();
+		assertEquals(-1, call.getCallState().getStatus());
+		assertEquals(3, call.lastCallStatus);
 		assertTrue(screen.isFinishing());
 		assertEquals("27", open(CallActivityDisconnect.class).getIntent().getStringExtra("keyCallError"));
 	}
@@ -178,6 +189,18 @@ public class CallsTest {
 		idle();
 		layout(main);
 		return (ListView) main.getCurrentFragment().getView().findViewById(R.id.common_tab_list);
+	}
+
+	/** Bob's profile, its audio-call button: the call rings on Bob's phone. */
+	private CallActivityNew callBob() {
+		ListView contacts = main.findViewById(R.id.common_tab_list);
+		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
+		open(ProfileViewActivity.class).findViewById(R.id.img_btn_audio).performClick();
+		idle();
+		CallActivityNew screen = open(CallActivityNew.class);
+		assertEquals(3, CallController.getInstance().getCallState().getStatus());
+		assertEquals(screen.getString(R.string.callee_subtitle_ringing), text(screen, R.id.calleeSubtitle));
+		return screen;
 	}
 
 	/** Bob calls: the server hands the call over, the core connects and the incoming-call screen rings. */
