@@ -119,20 +119,6 @@ public class CallsTest {
 	}
 
 	@Test
-	public void aRejectedCallEndsWithoutTheCallEndScreen() throws Exception {
-		startApp();
-		CallActivityNew screen = incomingCall("Audio");
-		CallController call = CallController.getInstance();
-		screen.findViewById(R.id.calleeButtonReject).performClick();
-		idle();
-		assertEquals(-1, call.getCallState().getStatus());
-		assertEquals(27, call.getCallState().getEndReason());
-		assertTrue(screen.isFinishing() && call.isCallCleared());
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
-		assertEquals(1, client.friendsDataBase.accountTable.get(0).getSize()); // incoming, not missed
-	}
-
-	@Test
 	public void aCallTheCallerEndsWhileRingingIsMissedInTheHistoryWithTheMessageHeLeft() throws Exception {
 		startApp();
 		CallActivityNew screen = incomingCall("Audio");
@@ -170,10 +156,17 @@ public class CallsTest {
 	}
 
 	@Test
-	public void clearAllEmptiesTheCallHistory() throws Exception {
+	public void aRejectedCallEndsWithoutTheCallEndScreenAndClearAllEmptiesTheCallHistory() throws Exception {
 		startApp();
-		incomingCall("Audio").findViewById(R.id.calleeButtonReject).performClick();
+		CallActivityNew screen = incomingCall("Audio");
+		CallController call = CallController.getInstance();
+		screen.findViewById(R.id.calleeButtonReject).performClick();
 		idle();
+		assertEquals(-1, call.getCallState().getStatus());
+		assertEquals(27, call.getCallState().getEndReason());
+		assertTrue(screen.isFinishing() && call.isCallCleared());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertEquals(1, client.friendsDataBase.accountTable.get(0).getSize()); // incoming, not missed
 		assertEquals(1, historyRows().getAdapter().getCount());
 		main.optionsButton.performClick();
 		find(main.getWindow().getDecorView(), R.id.btn_fragment_menu_clear_history).performClick();
