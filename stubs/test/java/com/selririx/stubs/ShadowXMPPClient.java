@@ -9,7 +9,8 @@
 // user's client placing such a request, and the client of a callee not logged in here takes the call:
 // its engine reaches the caller's once the relays are passed (passRelay), and its user answers or
 // rejects (ShadowCoreSdkInterface.peerAnswers). A chat (text, media key, group message) goes on to its
-// recipients logged in here (receivedChatIndividual), a group's to each member but the sender;
+// recipients logged in here (receivedChatIndividual), a group's to each member but the sender, none
+// of it (nor a call or a call's message) to a recipient who blocked the sender;
 // chatFrom is another user's client sending one. A group created is announced to its members logged
 // in here with the group-created notice (302), a member removed with the member-removed notice
 // (313); groupFrom and removeFrom are another user's client doing so. A message left for a call
@@ -302,7 +303,7 @@ public class ShadowXMPPClient {
         }
         for (String recipient : group != null ? group.members : java.util.Collections.singleton(idOf(to))) {
             final ShadowXMPPClient c = online.get(recipient);
-            if (c != null && !recipient.equals(sender)) {
+            if (c != null && !recipient.equals(sender) && !blocks(recipient, sender)) {
                 c.later(() -> c.client.receivedChatIndividual(new CustomHashMap(m)));
             }
         }
@@ -346,7 +347,7 @@ public class ShadowXMPPClient {
         m.put("S_ID", sender + "@" + registered.get(sender));
         m.put("TS", Long.toString(System.currentTimeMillis()));
         final ShadowXMPPClient c = online.get(recipient);
-        if (c != null) {
+        if (c != null && !blocks(recipient, sender)) {
             c.later(() -> c.client.mediaMessageRecived(m));
         }
     }
@@ -554,7 +555,8 @@ public class ShadowXMPPClient {
         final String[] ids = {md5(caller), md5(callee)};
         final String[] keys = {md5(ids[0]), md5(ids[1])};
         final String now = Long.toString(System.currentTimeMillis() / 1000);
-        for (String party : new String[] {caller, callee}) {
+        boolean refused = blocks(callee, caller);
+        for (String party : refused ? new String[] {caller} : new String[] {caller, callee}) {
             final ShadowXMPPClient c = online.get(party);
             if (c != null) {
                 c.later(() -> c.client.p2pDetailsRecivedCallback(callId, new String[] {address}, new String[] {port},
@@ -562,8 +564,15 @@ public class ShadowXMPPClient {
                         false, false, false, false, false, false, "", ""));
             }
         }
-        passRelay(callId, caller, callee, false);
-        passRelay(callId, callee, caller, true);
+        if (!refused) {
+            passRelay(callId, caller, callee, false);
+            passRelay(callId, callee, caller, true);
+        }
+    }
+
+    /** True when the recipient blocked the sender: the server delivers nothing from him to the recipient. */
+    private static boolean blocks(String recipient, String sender) {
+        return blocked.getOrDefault(recipient, Collections.emptySet()).stream().anyMatch(jid -> idOf(jid).equals(sender));
     }
 
     private static String md5(String text) {
