@@ -634,6 +634,12 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 
 	@Override
 	public void onBufferingStatusChanged(boolean buffering, double percentage) {
+		// XMPPClient's next login restarts a call whose media stalled (buffering since, bit rate 0)
+		ConnectionDetails details = getConnectionDetails();
+		if (details != null) {
+			details.setBufferingStartedAt(buffering ? System.currentTimeMillis() : 0);
+			details.setCurrentCallBitRate(coreSdk.getBitrate());
+		}
 		if (callback != null && buffering) {
 			callback.onVideoQualityChanged(3);
 		}

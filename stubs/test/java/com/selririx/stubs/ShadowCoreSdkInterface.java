@@ -7,14 +7,22 @@
 // (peerConnected, once the callee's client has the caller's relay); startStreaming and a callee's
 // answer (peerAnswers(true)) start the peer's media (startPlayback, on a thread of its own like the
 // library's, with the audio format of the settings), a callee's rejection reaches the caller as the
-// end reason his app sends (27); peerLeft is the other end closing its connection. The media server
+// end reason his app sends (27); peerLeft is the other end closing its connection, and the media
+// stalls (bufferingStatus, the buffer empty) when the device loses its network. The media server
 // address comes from the settings (CoreSettings), and the timestamp of the last frame written is read
 // back by getLastSentTimestamp. The natives not written here return Robolectric's default (0, false, null).
 package com.selririx.stubs;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
 import com.selririx.coresdk.CoreSdkInterface;
 import com.selririx.xmpp.ConnectionDetails;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -41,10 +49,23 @@ public class ShadowCoreSdkInterface {
         running = null;
     }
 
+    /** Reports the media stalled (buffering, nothing arriving) when the device loses its network. */
+    private final BroadcastReceiver network = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (manager.getActiveNetworkInfo() == null) {
+                ReflectionHelpers.callInstanceMethod(sdk, "bufferingStatus", ClassParameter.from(boolean.class, true),
+                        ClassParameter.from(double.class, 0.0));
+            }
+        }
+    };
+
     @Implementation
     protected int start(String folder, ConnectionDetails details, int screenWidth, int memoryClass, int memoryMax,
                         boolean slaveMode, int sdkInt) {
         running = this;
+        RuntimeEnvironment.getApplication().registerReceiver(network, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         audioOnly = details.isAudioOnly();
         sdk.serverStarted();
         if (details.getServerIPs() != null && details.getServerIPs().length > 0) {
@@ -101,6 +122,7 @@ public class ShadowCoreSdkInterface {
     protected int stop() {
         if (running == this) {
             running = null;
+            RuntimeEnvironment.getApplication().unregisterReceiver(network);
         }
         return 0;
     }

@@ -12,7 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +33,11 @@ import com.sliq.android.sliq.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
 
 /**
  * Calls as a user makes and takes them, from the app's start: Bob (15550002) is a friend synced
@@ -141,12 +151,22 @@ public class CallsTest {
 	}
 
 	@Test
-	public void cancelOnTheReconnectScreenEndsTheCall() throws Exception {
+	public void aCallWhoseNetworkDropsIsReconnectedAndCancelOnTheReconnectScreenEndsIt() throws Exception {
 		startApp();
 		CallActivityNew screen = incomingCall("Audio");
 		screen.findViewById(R.id.calleeButtonAccept).performClick();
 		idle();
-		client.launchCallRestartActivity();
+		// the network drops (the media stalls, the login drops) and comes back: the login restarts the call
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo active = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		network.setActiveNetworkInfo(active);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		screen = open(CallActivityNew.class); // the restarted call's, started after the reconnect screen
 		ReconnectCallActivity reconnect = open(ReconnectCallActivity.class);
 		reconnect.findViewById(R.id.reconnect_cancel_button).performClick();
 		idle();
@@ -206,8 +226,14 @@ public class CallsTest {
 		return screen;
 	}
 
-	/** Starts the app for a registered user whose phone book holds Bob, who uses the app too and is a friend. */
+	/**
+	 * Starts the app for a registered user whose phone book holds Bob, who uses the app too and is a
+	 * friend, on a device with what a phone has: its battery's state and external storage.
+	 */
 	private void startApp() {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		run.start("15550002");
 		client = run.client;
 		main = run.main;
