@@ -1,8 +1,10 @@
 package com.selririx.android.cliyp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.selririx.android.cliyp.AppRun.await;
 import static com.selririx.android.cliyp.AppRun.find;
 import static com.selririx.android.cliyp.AppRun.idle;
 import static com.selririx.android.cliyp.AppRun.layout;
@@ -23,6 +25,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowCoreSdkInterface;
 import com.selririx.stubs.ShadowXMPPClient;
 import com.selririx.videocontrol.AppConfig;
@@ -30,13 +33,17 @@ import com.selririx.videocontrol.CallController;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -45,6 +52,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
+
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
 
 	private final AppRun run = new AppRun();
 	private final Application app = run.app;
@@ -140,14 +150,20 @@ public class CallsTest {
 		assertEquals("Bob", name.getText().toString());
 		assertEquals(app.getResources().getColor(R.color.color_text_view_missed_call), name.getCurrentTextColor());
 
-		// Bob leaves a video message for the call: the row offers it, and a tap starts its download (state 5)
-		ShadowXMPPClient.mediaMessageFrom("15550002", "15550001", callId, "Video",
-				"http://media.example/" + callId + ".mp4", "http://media.example/" + callId + ".png", 5);
+		// Bob leaves a video message for the call, recorded on S3: the row offers it, a tap downloads it and opens its player
+		File recording = new File(app.getFilesDir(), "message.mp4");
+		Files.write(recording.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		run.putS3Object("Live/IN_15550002/" + callId + ".mp4", recording);
+		String url = "http://media.example/" + client.xmppGetBucketName() + "/Live/IN_15550002/" + callId + ".mp4";
+		ShadowXMPPClient.mediaMessageFrom("15550002", "15550001", callId, "Video", url, url.replace(".mp4", ".png"), 5);
 		idle();
 		row = historyRows().getChildAt(0);
 		assertEquals(View.VISIBLE, find(row, R.id.message_state_view).getVisibility());
 		find(row, R.id.btn_message_state).performClick();
 		assertEquals(5, client.friendsDataBase.accountTable.get(0).getIndex());
+		await(() -> client.friendsDataBase.accountTable.get(0).getIndex() == 6);
+		String played = open(MediaMessagePlayerActivity.class).getIntent().getStringExtra("mediaMessageUrl");
+		assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(new File(played).toPath()));
 	}
 
 	@Test
@@ -228,12 +244,13 @@ public class CallsTest {
 
 	/**
 	 * Starts the app for a registered user whose phone book holds Bob, who uses the app too and is a
-	 * friend, on a device with what a phone has: its battery's state and external storage.
+	 * friend, on a device with what a phone has: its battery's state and external storage with room.
 	 */
 	private void startApp() {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 65536, 65536);
 		run.start("15550002");
 		client = run.client;
 		main = run.main;
