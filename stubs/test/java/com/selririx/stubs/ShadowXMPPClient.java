@@ -26,7 +26,10 @@
 // latest release (appUpdateNotification) when the client runs another (core.app.version). Natives not
 // written here (addFriends, sendDeleteRequest, sendMessageToMultiple,
 // sendMessageToRoster, passStringArray) need no answer
-// and return Robolectric's default (0). Settings: see CoreSettings; the coin-to-diamond exchange and
+// and return Robolectric's default (0). A broadcaster's mute keeps a viewer's chats from his stream.
+// These only acknowledge, though the app sends them data, as no screen reaches them: sendInviteToGroup
+// (only re-sent requests), deleteFriends (the contacts sync), retriveRoster (nothing asks), getChatHistory
+// and retriveChatStatus (the broadcast capturer screen, which nothing opens). Settings: see CoreSettings; the coin-to-diamond exchange and
 // gifts go by the rate table and the gift catalogue the servers hold (files of the AppServers data
 // folder named by core.exchange.map and core.gifts), and the purchases the server verifies
 // (ApiStandIn) add their diamonds to the user's live balance.
@@ -82,6 +85,7 @@ public class ShadowXMPPClient {
         String id, owner, ownerName = "", title, tags, fps, address;
         long startMillis;
         final Map<String, String> viewers = new LinkedHashMap<>(); // user id -> name
+        final Set<String> muted = new LinkedHashSet<>(); // viewers the broadcaster muted
     }
 
     // The server's memory, shared by every client in this process.
@@ -959,7 +963,9 @@ public class ShadowXMPPClient {
     /** Called as sendChatForStreamId(streamId, {name, tag_ui_text_color, MSG_ID}, message). */
     @Implementation
     protected int sendChatForStreamId(String streamId, CustomArrayMap chat, String message) {
-        sendToStream(streamId, "1", chat, "MSG", message);
+        if (!streams.containsKey(streamId) || !streams.get(streamId).muted.contains(user)) {
+            sendToStream(streamId, "1", chat, "MSG", message);
+        }
         return 0;
     }
 
@@ -1030,14 +1036,23 @@ public class ShadowXMPPClient {
         return 0;
     }
 
+    /** The broadcaster mutes a viewer of his stream: the viewer's chats no longer reach it (sendChatForStreamId). */
     @Implementation
     protected int muteUserForStreamId(String streamId, String contactId, String requestId) {
+        Stream s = streams.get(streamId);
+        if (user != null && s != null && user.equals(s.owner)) {
+            s.muted.add(contactId);
+        }
         ack(requestId);
         return 0;
     }
 
     @Implementation
     protected int unmuteUserForStreamId(String streamId, String contactId, String requestId) {
+        Stream s = streams.get(streamId);
+        if (user != null && s != null && user.equals(s.owner)) {
+            s.muted.remove(contactId);
+        }
         ack(requestId);
         return 0;
     }
