@@ -6,8 +6,11 @@
 // each user is logged in on), and calls the XMPPClient callbacks the real library calls, on the
 // client of each user the server reaches. A call request to a registered user is answered with the
 // call's details (p2pDetailsRecivedCallback) to each party logged in here; callFrom is another
-// user's client placing such a request. A chat (text, media key, group message) goes on to its
-// recipients logged in here (receivedChatIndividual), a group's to each member but the sender;
+// user's client placing such a request, and the client of a callee not logged in here takes the call:
+// its engine reaches the caller's once the relays are passed (passRelay), and its user answers or
+// rejects (ShadowCoreSdkInterface.peerAnswers). A chat (text, media key, group message) goes on to its
+// recipients logged in here (receivedChatIndividual), a group's to each member but the sender, none
+// of it (nor a call or a call's message) to a recipient who blocked the sender;
 // chatFrom is another user's client sending one. A group created is announced to its members logged
 // in here with the group-created notice (302), a member removed with the member-removed notice
 // (313); groupFrom and removeFrom are another user's client doing so. A message left for a call
@@ -22,8 +25,11 @@
 // them (core.country.version; the values those the servers hold, core.countries), and the app's
 // latest release (appUpdateNotification) when the client runs another (core.app.version). Natives not
 // written here (addFriends, sendDeleteRequest, sendMessageToMultiple,
-// sendMessageToRoster, passStringArray, sendMessageToIndividual) need no answer
-// and return Robolectric's default (0). Settings: see CoreSettings; the coin-to-diamond exchange and
+// sendMessageToRoster, passStringArray) need no answer
+// and return Robolectric's default (0). A broadcaster's mute keeps a viewer's chats from his stream.
+// These only acknowledge, though the app sends them data, as no screen reaches them: sendInviteToGroup
+// (only re-sent requests), deleteFriends (the contacts sync), retriveRoster (nothing asks), getChatHistory
+// and retriveChatStatus (the broadcast capturer screen, which nothing opens). Settings: see CoreSettings; the coin-to-diamond exchange and
 // gifts go by the rate table and the gift catalogue the servers hold (files of the AppServers data
 // folder named by core.exchange.map and core.gifts), and the purchases the server verifies
 // (ApiStandIn) add their diamonds to the user's live balance.
@@ -79,6 +85,7 @@ public class ShadowXMPPClient {
         String id, owner, ownerName = "", title, tags, fps, address;
         long startMillis;
         final Map<String, String> viewers = new LinkedHashMap<>(); // user id -> name
+        final Set<String> muted = new LinkedHashSet<>(); // viewers the broadcaster muted
     }
 
     // The server's memory, shared by every client in this process.
@@ -89,6 +96,7 @@ public class ShadowXMPPClient {
     private static final Map<String, Stream> streams = new LinkedHashMap<>();
     private static final Map<String, ShadowXMPPClient> online = new LinkedHashMap<>(); // user id -> its client
     private static final Map<String, Map<String, String>> follows = new LinkedHashMap<>(); // follower -> followee -> name
+    private static final Map<String, String> calleesHere = new LinkedHashMap<>(); // call id -> callee, see passRelay
     private static final Map<String, Long> lastBroadcast = new LinkedHashMap<>(); // user id -> start, seconds
     private static final Map<String, long[]> balances = new LinkedHashMap<>(); // user id -> {coins, diamonds}
 
@@ -106,6 +114,7 @@ public class ShadowXMPPClient {
         blocked.clear();
         streams.clear();
         online.clear();
+        calleesHere.clear();
         follows.clear();
         lastBroadcast.clear();
         balances.clear();
@@ -298,7 +307,7 @@ public class ShadowXMPPClient {
         }
         for (String recipient : group != null ? group.members : java.util.Collections.singleton(idOf(to))) {
             final ShadowXMPPClient c = online.get(recipient);
-            if (c != null && !recipient.equals(sender)) {
+            if (c != null && !recipient.equals(sender) && !blocks(recipient, sender)) {
                 c.later(() -> c.client.receivedChatIndividual(new CustomHashMap(m)));
             }
         }
@@ -342,7 +351,7 @@ public class ShadowXMPPClient {
         m.put("S_ID", sender + "@" + registered.get(sender));
         m.put("TS", Long.toString(System.currentTimeMillis()));
         final ShadowXMPPClient c = online.get(recipient);
-        if (c != null) {
+        if (c != null && !blocks(recipient, sender)) {
             c.later(() -> c.client.mediaMessageRecived(m));
         }
     }
@@ -493,18 +502,45 @@ public class ShadowXMPPClient {
     public static String callFrom(String caller, String callee, String media) {
         final String callId = caller + "_" + System.currentTimeMillis();
         offerCall(callId, caller, callee, media, "3");
-        final ShadowXMPPClient c = online.get(callee);
-        if (c != null) {
-            final CustomHashMap relay = new CustomHashMap();
-            relay.put("MSG_TYPE", "1");
-            relay.put("MSG_ID", callId);
-            relay.put("S_ID", caller + "@" + registered.get(caller));
-            relay.put("R_IP", CoreSettings.get("core.media.address"));
-            relay.put("R_PORT", Integer.toString(Integer.parseInt(CoreSettings.get("core.media.port")) + 1));
-            relay.put("C_E_VERSION", "3");
-            c.later(() -> c.client.receivedMessageIndividual(relay));
-        }
         return callId;
+    }
+
+    /**
+     * The client of a party not logged in here (another user's) passes the other party the relay it
+     * took on the media server (the port after the server's), as the app does in
+     * sendRelayIpPortDetails; a callee's then waits for the caller's relay (sendMessageToIndividual).
+     */
+    private static void passRelay(String callId, String from, String to, boolean callee) {
+        final ShadowXMPPClient c = online.get(to);
+        if (online.containsKey(from) || c == null) {
+            return;
+        }
+        if (callee) {
+            calleesHere.put(callId, from);
+        }
+        final CustomHashMap relay = new CustomHashMap();
+        relay.put("MSG_TYPE", "1");
+        relay.put("MSG_ID", callId);
+        relay.put("S_ID", from + "@" + registered.get(from));
+        relay.put("R_IP", CoreSettings.get("core.media.address"));
+        relay.put("R_PORT", Integer.toString(Integer.parseInt(CoreSettings.get("core.media.port")) + 1));
+        relay.put("C_E_VERSION", "3");
+        c.later(() -> c.client.receivedMessageIndividual(relay));
+    }
+
+    /**
+     * Called as sendMessageToIndividual(to, summary, "-1", extras). The caller's relay (MSG_TYPE 1)
+     * reaches the callee's client of passRelay, whose engine then connects to the caller's.
+     */
+    @Implementation
+    protected int sendMessageToIndividual(String to, String summary, String requestId, CustomArrayMap info) {
+        for (int i = 0; i < info.size(); i++) {
+            if (user != null && info.keyAt(i).equals("MSG_ID") && idOf(to).equals(calleesHere.get(info.valueAt(i)))) {
+                calleesHere.remove(info.valueAt(i));
+                later(ShadowCoreSdkInterface::peerConnected);
+            }
+        }
+        return 0;
     }
 
     /**
@@ -523,7 +559,8 @@ public class ShadowXMPPClient {
         final String[] ids = {md5(caller), md5(callee)};
         final String[] keys = {md5(ids[0]), md5(ids[1])};
         final String now = Long.toString(System.currentTimeMillis() / 1000);
-        for (String party : new String[] {caller, callee}) {
+        boolean refused = blocks(callee, caller);
+        for (String party : refused ? new String[] {caller} : new String[] {caller, callee}) {
             final ShadowXMPPClient c = online.get(party);
             if (c != null) {
                 c.later(() -> c.client.p2pDetailsRecivedCallback(callId, new String[] {address}, new String[] {port},
@@ -531,6 +568,15 @@ public class ShadowXMPPClient {
                         false, false, false, false, false, false, "", ""));
             }
         }
+        if (!refused) {
+            passRelay(callId, caller, callee, false);
+            passRelay(callId, callee, caller, true);
+        }
+    }
+
+    /** True when the recipient blocked the sender: the server delivers nothing from him to the recipient. */
+    private static boolean blocks(String recipient, String sender) {
+        return blocked.getOrDefault(recipient, Collections.emptySet()).stream().anyMatch(jid -> idOf(jid).equals(sender));
     }
 
     private static String md5(String text) {
@@ -917,7 +963,9 @@ public class ShadowXMPPClient {
     /** Called as sendChatForStreamId(streamId, {name, tag_ui_text_color, MSG_ID}, message). */
     @Implementation
     protected int sendChatForStreamId(String streamId, CustomArrayMap chat, String message) {
-        sendToStream(streamId, "1", chat, "MSG", message);
+        if (!streams.containsKey(streamId) || !streams.get(streamId).muted.contains(user)) {
+            sendToStream(streamId, "1", chat, "MSG", message);
+        }
         return 0;
     }
 
@@ -988,14 +1036,23 @@ public class ShadowXMPPClient {
         return 0;
     }
 
+    /** The broadcaster mutes a viewer of his stream: the viewer's chats no longer reach it (sendChatForStreamId). */
     @Implementation
     protected int muteUserForStreamId(String streamId, String contactId, String requestId) {
+        Stream s = streams.get(streamId);
+        if (user != null && s != null && user.equals(s.owner)) {
+            s.muted.add(contactId);
+        }
         ack(requestId);
         return 0;
     }
 
     @Implementation
     protected int unmuteUserForStreamId(String streamId, String contactId, String requestId) {
+        Stream s = streams.get(streamId);
+        if (user != null && s != null && user.equals(s.owner)) {
+            s.muted.remove(contactId);
+        }
         ack(requestId);
         return 0;
     }

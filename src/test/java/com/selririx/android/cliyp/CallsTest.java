@@ -1,8 +1,10 @@
 package com.selririx.android.cliyp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.selririx.android.cliyp.AppRun.await;
 import static com.selririx.android.cliyp.AppRun.find;
 import static com.selririx.android.cliyp.AppRun.idle;
 import static com.selririx.android.cliyp.AppRun.layout;
@@ -12,21 +14,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowCoreSdkInterface;
 import com.selririx.stubs.ShadowXMPPClient;
+import com.selririx.videocontrol.AppConfig;
 import com.selririx.videocontrol.CallController;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * Calls as a user makes and takes them, from the app's start: Bob (15550002) is a friend synced
@@ -34,6 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
+
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
 
 	private final AppRun run = new AppRun();
 	private final Application app = run.app;
@@ -43,22 +64,32 @@ public class CallsTest {
 	private String callId;
 
 	@Test
-	public void aCallPlacedFromBobsProfileIsHungUpWhileCalling() throws Exception {
+	public void aCallFromBobsProfileRingsIsAnsweredMutedPutOnTheSpeakerAndHungUpAndOnceRejected() throws Exception {
 		startApp();
-		ListView contacts = main.findViewById(R.id.common_tab_list);
-		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
-		Activity profile = open(ProfileViewActivity.class);
-		find(profile.getWindow().getDecorView(), R.id.img_btn_audio).performClick();
+		CallActivityNew screen = callBob();
+		ShadowCoreSdkInterface.peerAnswers(true);
 		idle();
-
-		CallActivityNew screen = open(CallActivityNew.class);
 		CallController call = CallController.getInstance();
-		assertEquals(2, call.getCallState().getStatus()); // Bob's phone is not reached here: it stays calling
-		assertEquals(screen.getString(R.string.callee_subtitle_calling), text(screen, R.id.calleeSubtitle));
+		assertEquals(4, call.getCallState().getStatus());
+		assertEquals(screen.getString(R.string.str_on_call), text(screen, R.id.calleeSubtitle));
+		AppConfig.AudioState audio = AppConfig.getInstance().getState();
+		boolean mic = audio.micMuted, speaker = audio.speakerOn;
+		screen.findViewById(R.id.callerImageMic).performClick();
+		screen.findViewById(R.id.callerImageSpeaker).performClick();
+		assertTrue(mic != audio.micMuted && speaker != audio.speakerOn);
 		screen.findViewById(R.id.callerButtonReject).performClick();
 		idle();
 		assertEquals(-1, call.getCallState().getStatus());
 		assertEquals(27, call.getCallState().getEndReason());
+		assertTrue(screen.isFinishing());
+		assertEquals("27", open(CallActivityDisconnect.class).getIntent().getStringExtra("keyCallError"));
+
+		screen = callBob();
+		ShadowCoreSdkInterface.peerAnswers(false);
+		idle();
+		call = CallController.getInstance();
+		assertEquals(-1, call.getCallState().getStatus());
+		assertEquals(3, call.lastCallStatus);
 		assertTrue(screen.isFinishing());
 		assertEquals("27", open(CallActivityDisconnect.class).getIntent().getStringExtra("keyCallError"));
 	}
@@ -108,20 +139,6 @@ public class CallsTest {
 	}
 
 	@Test
-	public void aRejectedCallEndsWithoutTheCallEndScreen() throws Exception {
-		startApp();
-		CallActivityNew screen = incomingCall("Audio");
-		CallController call = CallController.getInstance();
-		screen.findViewById(R.id.calleeButtonReject).performClick();
-		idle();
-		assertEquals(-1, call.getCallState().getStatus());
-		assertEquals(27, call.getCallState().getEndReason());
-		assertTrue(screen.isFinishing() && call.isCallCleared());
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
-		assertEquals(1, client.friendsDataBase.accountTable.get(0).getSize()); // incoming, not missed
-	}
-
-	@Test
 	public void aCallTheCallerEndsWhileRingingIsMissedInTheHistoryWithTheMessageHeLeft() throws Exception {
 		startApp();
 		CallActivityNew screen = incomingCall("Audio");
@@ -133,23 +150,39 @@ public class CallsTest {
 		assertEquals("Bob", name.getText().toString());
 		assertEquals(app.getResources().getColor(R.color.color_text_view_missed_call), name.getCurrentTextColor());
 
-		// Bob leaves a video message for the call: the row offers it, and a tap starts its download (state 5)
-		ShadowXMPPClient.mediaMessageFrom("15550002", "15550001", callId, "Video",
-				"http://media.example/" + callId + ".mp4", "http://media.example/" + callId + ".png", 5);
+		// Bob leaves a video message for the call, recorded on S3: the row offers it, a tap downloads it and opens its player
+		File recording = new File(app.getFilesDir(), "message.mp4");
+		Files.write(recording.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		run.putS3Object("Live/IN_15550002/" + callId + ".mp4", recording);
+		String url = "http://media.example/" + client.xmppGetBucketName() + "/Live/IN_15550002/" + callId + ".mp4";
+		ShadowXMPPClient.mediaMessageFrom("15550002", "15550001", callId, "Video", url, url.replace(".mp4", ".png"), 5);
 		idle();
 		row = historyRows().getChildAt(0);
 		assertEquals(View.VISIBLE, find(row, R.id.message_state_view).getVisibility());
 		find(row, R.id.btn_message_state).performClick();
 		assertEquals(5, client.friendsDataBase.accountTable.get(0).getIndex());
+		await(() -> client.friendsDataBase.accountTable.get(0).getIndex() == 6);
+		String played = open(MediaMessagePlayerActivity.class).getIntent().getStringExtra("mediaMessageUrl");
+		assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(new File(played).toPath()));
 	}
 
 	@Test
-	public void cancelOnTheReconnectScreenEndsTheCall() throws Exception {
+	public void aCallWhoseNetworkDropsIsReconnectedAndCancelOnTheReconnectScreenEndsIt() throws Exception {
 		startApp();
 		CallActivityNew screen = incomingCall("Audio");
 		screen.findViewById(R.id.calleeButtonAccept).performClick();
 		idle();
-		client.launchCallRestartActivity();
+		// the network drops (the media stalls, the login drops) and comes back: the login restarts the call
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo active = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		network.setActiveNetworkInfo(active);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		screen = open(CallActivityNew.class); // the restarted call's, started after the reconnect screen
 		ReconnectCallActivity reconnect = open(ReconnectCallActivity.class);
 		reconnect.findViewById(R.id.reconnect_cancel_button).performClick();
 		idle();
@@ -159,10 +192,17 @@ public class CallsTest {
 	}
 
 	@Test
-	public void clearAllEmptiesTheCallHistory() throws Exception {
+	public void aRejectedCallEndsWithoutTheCallEndScreenAndClearAllEmptiesTheCallHistory() throws Exception {
 		startApp();
-		incomingCall("Audio").findViewById(R.id.calleeButtonReject).performClick();
+		CallActivityNew screen = incomingCall("Audio");
+		CallController call = CallController.getInstance();
+		screen.findViewById(R.id.calleeButtonReject).performClick();
 		idle();
+		assertEquals(-1, call.getCallState().getStatus());
+		assertEquals(27, call.getCallState().getEndReason());
+		assertTrue(screen.isFinishing() && call.isCallCleared());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertEquals(1, client.friendsDataBase.accountTable.get(0).getSize()); // incoming, not missed
 		assertEquals(1, historyRows().getAdapter().getCount());
 		main.optionsButton.performClick();
 		find(main.getWindow().getDecorView(), R.id.btn_fragment_menu_clear_history).performClick();
@@ -180,6 +220,18 @@ public class CallsTest {
 		return (ListView) main.getCurrentFragment().getView().findViewById(R.id.common_tab_list);
 	}
 
+	/** Bob's profile, its audio-call button: the call rings on Bob's phone. */
+	private CallActivityNew callBob() {
+		ListView contacts = main.findViewById(R.id.common_tab_list);
+		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
+		open(ProfileViewActivity.class).findViewById(R.id.img_btn_audio).performClick();
+		idle();
+		CallActivityNew screen = open(CallActivityNew.class);
+		assertEquals(3, CallController.getInstance().getCallState().getStatus());
+		assertEquals(screen.getString(R.string.callee_subtitle_ringing), text(screen, R.id.calleeSubtitle));
+		return screen;
+	}
+
 	/** Bob calls: the server hands the call over, the core connects and the incoming-call screen rings. */
 	private CallActivityNew incomingCall(String media) throws Exception {
 		callId = ShadowXMPPClient.callFrom("15550002", "15550001", media);
@@ -190,8 +242,15 @@ public class CallsTest {
 		return screen;
 	}
 
-	/** Starts the app for a registered user whose phone book holds Bob, who uses the app too and is a friend. */
+	/**
+	 * Starts the app for a registered user whose phone book holds Bob, who uses the app too and is a
+	 * friend, on a device with what a phone has: its battery's state and external storage with room.
+	 */
 	private void startApp() {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 65536, 65536);
 		run.start("15550002");
 		client = run.client;
 		main = run.main;
