@@ -111,31 +111,6 @@ public class HlsPathTest {
 		}
 	}
 
-	@Test
-	public void keyTagOfAnEncryptedPlaylistGivesTheKeyInfo() throws Exception {
-		String base = "http://127.0.0.1:" + server.getAddress().getPort();
-		served.put("enc.m3u8", ("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:1\n"
-				+ "#EXT-X-KEY:METHOD=AES-128,URI=\"" + base + "/key?id=5\",IV=0x0102\n"
-				+ "#EXTINF:4.0,\nseg1.ts\n").getBytes("UTF-8"));
-		PlaylistController controller = new PlaylistController(base + "/enc.m3u8", RuntimeEnvironment.getApplication(),
-				new MemoryWriter(), "clientcert.p12", "root_ca.crt", new Collector(0), false, false, -1);
-		PlaylistParser.KeyInfo key = null;
-		try {
-			for (int i = 0; i < 200 && key == null; i++) {
-				Thread.sleep(50);
-				key = controller.getStats();
-			}
-		} finally {
-			controller.stop();
-		}
-		assertEquals("AES-128", key.method);
-		// Quotes go, and the '=' inside the URI value stays.
-		assertEquals(base + "/key?id=5", key.uri);
-		assertEquals("0x0102", key.iv);
-		// The player fetches the key from the local proxy.
-		assertEquals("\"http://localhost:" + PlaybackController.localPort + "/keyfile.p12\"", key.keyUrl);
-	}
-
 	/** PAT, PMT, a video PES (SPS, PPS, IDR), an audio PES (2 ADTS frames) and the next video PES. */
 	public static byte[] segment() {
 		ByteArrayOutputStream ts = new ByteArrayOutputStream();

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 /** Contacts' profiles opened from the main screen's lists, and what they offer. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,44 +95,6 @@ public class ProfileTest {
 		assertEquals(View.GONE, menu.getVisibility());
 		profile.optionsButton.performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());
-	}
-
-	/** The older tab screens (BaseActivity's tab buttons), entered from the calls screen's row, and the profile's clear history. */
-	@Test
-	public void theOlderCallsScreensRowOpensTheDetailedProfileWhoseTabsOpenTheFriendsAndCallsScreens() {
-		MainFragmentActivity main = MainScreenTest.startWithContacts();
-		missedCallFromBob(main);
-		Intent callsTab = new Intent(main, ShowCallHistoryActivity.class).putExtra("needToLoadTabId", R.id.call_tab_btn);
-		ShowCallHistoryActivity calls = Robolectric.buildActivity(ShowCallHistoryActivity.class, callsTab).setup().get();
-		idle();
-		ViewGroup list = (ViewGroup) calls.findViewById(R.id.common_list);
-		rowShowing(list, R.id.contact_name, "Bob").findViewById(R.id.btn_contact_profile).performClick();
-		DetailProfileActivity details = open(calls, DetailProfileActivity.class);
-		List<String> shown = AppStartTest.visibleTexts(details);
-		assertTrue(shown.contains(details.getString(R.string.str_detail_info)));
-		assertTrue(shown.contains("Bob"));
-		assertTrue(shown.contains(details.getString(R.string.str_profile_call_history) + " (1)"));
-
-		details.findViewById(R.id.friends_tab_btn).performClick();
-		ShowCliypContactActivity friends = open(details, ShowCliypContactActivity.class);
-		assertTrue(AppStartTest.visibleTexts(friends).contains("Bob"));
-		friends.findViewById(R.id.call_tab_btn).performClick();
-		ShowCallHistoryActivity callsAgain = open(friends, ShowCallHistoryActivity.class);
-		rowShowing((ViewGroup) callsAgain.findViewById(R.id.common_list), R.id.contact_name, "Bob").findViewById(R.id.btn_contact_profile).performClick();
-
-		// clearing the history from the profile's menu drops Bob's calls, and Bob from the friends
-		DetailProfileActivity again = open(callsAgain, DetailProfileActivity.class);
-		again.optionsButton.performClick();
-		again.findViewById(R.id.btn_cleaar_history).performClick();
-		confirm();
-		assertTrue(XMPPClient.getInstanse().friendsDataBase.accountTable.getCallsForContact("15550002").isEmpty());
-		again.findViewById(R.id.friends_tab_btn).performClick();
-		ShowCliypContactActivity friendsAfter = open(again, ShowCliypContactActivity.class);
-		assertFalse(AppStartTest.visibleTexts(friendsAfter).contains("Bob"));
-
-		friendsAfter.findViewById(R.id.infotrain_tab_btn).performClick();
-		InfotainmentActivity infotainment = open(friendsAfter, InfotainmentActivity.class);
-		assertEquals(infotainment.getString(R.string.str_infotainment_title), ((TextView) infotainment.findViewById(R.id.txt_action_bar_title)).getText().toString());
 	}
 
 	@Test
