@@ -19,8 +19,11 @@
 // it announces the server's emoticon set version (receivedEmoticonVersion) when the client has
 // another, so the client fetches the set from the HTTP stand-in (AppServers), and pushes the
 // parameters of the client's country (receivedCountryParams) when the client has another version of
-// them (core.country.version; the values those the servers hold, core.countries), and the app's
-// latest release (appUpdateNotification) when the client runs another (core.app.version). Natives not
+// them (core.country.version; the values those the servers hold, core.countries). The version check
+// (checkAppVersion) is answered with the app's latest release (appUpdateNotification) when the client
+// runs another (core.app.version). Going live sends the stream-start notice (400) to the user's
+// followers logged in here, getStreamsStatus answers which streams are still live, and a broadcast's
+// chat (sendMessageToGroup) goes on to the group's or stream's members logged in here. Natives not
 // written here (addFriends, sendDeleteRequest, sendMessageToMultiple,
 // sendMessageToRoster, passStringArray, sendMessageToIndividual) need no answer
 // and return Robolectric's default (0). Settings: see CoreSettings; the coin-to-diamond exchange and
@@ -162,13 +165,6 @@ public class ShadowXMPPClient {
         if (!emoticons.equals(emoticonsVersion)) {
             later(() -> client.receivedEmoticonVersion(emoticons));
         }
-        // And its notice of the app's latest release, when the client runs another (an update, or a forced one).
-        final String release = CoreSettings.get("core.app.version");
-        if (!release.isEmpty() && !release.equals(appVersion)) {
-            final String type = CoreSettings.get("core.app.update");
-            final String notice = CoreSettings.get("core.app.notice");
-            later(() -> client.appUpdateNotification(release, notice, Long.toString(System.currentTimeMillis()), type));
-        }
         // Likewise its parameters of the client's country, when the client has another version of them.
         final String countryParams = CoreSettings.get("core.country.version");
         if (!countryParams.equals(countryVersion)) {
@@ -200,6 +196,11 @@ public class ShadowXMPPClient {
         } catch (JSONException e) {
             throw new IllegalStateException("country parameters unreadable", e);
         }
+    }
+
+    /** Another user's phone has signed up and logged in once: the server knows the user (who is not online). */
+    public static void signedUp(String userId) {
+        registered.put(userId, CoreSettings.get("core.host"));
     }
 
     @Implementation
@@ -347,10 +348,31 @@ public class ShadowXMPPClient {
         }
     }
 
-    /** Called as sendMessageToGroup(streamId, sender, text, extras, requestId) for a broadcast's chat. */
+    /**
+     * Called as sendMessageToGroup(streamId, sender, text, extras, requestId) for a broadcast's chat: the
+     * extras go on with the sender (S_ID) to the group's members or the stream's broadcaster and viewers
+     * logged in here, the sender left out.
+     */
     @Implementation
     protected int sendMessageToGroup(String groupId, String sender, String text, CustomArrayMap info, String requestId) {
-        ack(requestId);
+        if (ack(requestId)) {
+            Set<String> members = new LinkedHashSet<>(groups.containsKey(groupId) ? groups.get(groupId).members : Collections.emptySet());
+            if (streams.containsKey(groupId)) {
+                members.add(streams.get(groupId).owner);
+                members.addAll(streams.get(groupId).viewers.keySet());
+            }
+            final CustomHashMap m = new CustomHashMap();
+            for (int i = 0; i < info.size(); i++) {
+                m.put(info.keyAt(i), info.valueAt(i));
+            }
+            m.put("S_ID", user + "@" + registered.get(user));
+            for (String member : members) {
+                final ShadowXMPPClient c = online.get(member);
+                if (c != null && !member.equals(user)) {
+                    c.later(() -> c.client.receivedMessageIndividual(new CustomHashMap(m)));
+                }
+            }
+        }
         return 0;
     }
 
@@ -753,6 +775,22 @@ public class ShadowXMPPClient {
             streams.put(s.id, s);
             lastBroadcast.put(user, s.startMillis / 1000);
             later(() -> client.receivedIPForStreamId(s.id, java.net.URI.create(s.address).getAuthority()));
+            // the stream-start notice (400) to the user's followers logged in here
+            final CustomHashMap notice = new CustomHashMap();
+            notice.put("MSG_TYPE", "400");
+            notice.put("S_ID", user + "@" + registered.get(user));
+            notice.put("TS", Long.toString(s.startMillis / 1000));
+            notice.put("title", title);
+            notice.put("location", location);
+            notice.put("stream_id", s.id);
+            notice.put("initiator", user);
+            notice.put("initiator_name", nameOf(user));
+            for (Map.Entry<String, Map<String, String>> f : follows.entrySet()) {
+                final ShadowXMPPClient c = f.getValue().containsKey(user) ? online.get(f.getKey()) : null;
+                if (c != null) {
+                    c.later(() -> c.client.receivedMessageIndividual(new CustomHashMap(notice)));
+                }
+            }
         }
         return 0;
     }
@@ -908,9 +946,21 @@ public class ShadowXMPPClient {
         });
     }
 
+    /**
+     * Called as getStreamsStatus("id1,id2", count, requestId): answers which of the streams are still live
+     * (receivedStreamsList, under stream_id: the form holds one, so of several the last asked).
+     */
     @Implementation
     protected int getStreamsStatus(String streamIds, int count, String requestId) {
-        ack(requestId);
+        if (ack(requestId)) {
+            final CustomHashMap live = new CustomHashMap();
+            for (String id : split(streamIds)) {
+                if (streams.containsKey(id)) {
+                    live.put("stream_id", id);
+                }
+            }
+            later(() -> client.receivedStreamsList(live));
+        }
         return 0;
     }
 
@@ -1182,9 +1232,18 @@ public class ShadowXMPPClient {
         return 0;
     }
 
+    /**
+     * Called as checkAppVersion("A.<major>.<minor>.<version code>", requestId): the server answers with its
+     * notice of the app's latest release (core.app.*) when the client runs another (an update, or a forced one).
+     */
     @Implementation
     protected int checkAppVersion(String version, String requestId) {
-        ack(requestId);
+        final String release = CoreSettings.get("core.app.version");
+        if (ack(requestId) && !release.isEmpty() && !release.equals(version)) {
+            final String type = CoreSettings.get("core.app.update");
+            final String notice = CoreSettings.get("core.app.notice");
+            later(() -> client.appUpdateNotification(release, notice, Long.toString(System.currentTimeMillis()), type));
+        }
         return 0;
     }
 
