@@ -138,16 +138,22 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         super.onResume();
         instance = this;
         setProfileLoading(false);
-        if (XMPPClient.getInstanse() != null) {
-            XMPPClient.getInstanse().setMainActivity(this);
-            XMPPClient.getInstanse().setMainFragActivity(this);
-            // The drawer's list loads from the session's database, so it is built once a session exists.
-            if (notificationDrawer == null) {
-                notificationAdapter = new SliqLiveNotificationAdapter(this, this);
-                notificationDrawer = new Dialog(this);
-                notificationDrawer.setContentView(R.layout.notification_drawer_view);
-                ((ListView) notificationDrawer.findViewById(R.id.notification_list)).setAdapter(notificationAdapter);
-            }
+        XMPPClient client = XMPPClient.getInstanse();
+        // On a cold start the session starts here, as DefaultBaseActivity starts it, so the client
+        // knows the main screen before the login's answers (the update notice, 73) come.
+        if (client == null) {
+            client = XMPPClient.startXMPPClient(getApplicationContext());
+            client.startXMPP(null);
+            client.startXMPPService();
+        }
+        client.setMainActivity(this);
+        client.setMainFragActivity(this);
+        registerServiceCallbacks(pages);
+        if (notificationDrawer == null) {
+            notificationAdapter = new SliqLiveNotificationAdapter(this, this);
+            notificationDrawer = new Dialog(this);
+            notificationDrawer.setContentView(R.layout.notification_drawer_view);
+            ((ListView) notificationDrawer.findViewById(R.id.notification_list)).setAdapter(notificationAdapter);
         }
         refreshCount();
     }
@@ -159,6 +165,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         }
         if (XMPPClient.getInstanse() != null && XMPPClient.getInstanse().act == this) {
             XMPPClient.getInstanse().setMainFragActivity(null);
+        }
+        if (XMPPClient.getInstanse() != null) {
+            XMPPClient.getInstanse().unRegisterLoginlistener(pages);
         }
         if (instance == this) {
             instance = null;
@@ -292,11 +301,35 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         }
     }
 
+    /**
+     * The client keeps one login listener: a page registering makes it the screen's, which hands
+     * the client's callbacks to every page that has its view.
+     */
     public void registerServiceCallbacks(ServiceCallbacks callbacks) {
         if (XMPPClient.getInstanse() != null) {
-            XMPPClient.getInstanse().registerLoginlistener(callbacks);
+            XMPPClient.getInstanse().registerLoginlistener(pages);
         }
     }
+
+    private final ServiceCallbacks pages = new ServiceCallbacks() {
+        @Override
+        public void onStatusChanged(int status) {
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page instanceof ServiceCallbacks && page.getView() != null) {
+                    ((ServiceCallbacks) page).onStatusChanged(status);
+                }
+            }
+        }
+
+        @Override
+        public void onReset() {
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page instanceof ServiceCallbacks && page.getView() != null) {
+                    ((ServiceCallbacks) page).onReset();
+                }
+            }
+        }
+    };
 
     public void registerSessionListener(SessionListener listener) {
         if (XMPPClient.getInstanse() != null) {

@@ -585,7 +585,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 				if(totalCount > 0){
 					// Integer percentage. Example: 3 of 40 gives 300 / 40 = 7, so the "few
 					// friends" text is used. 1 of 150 gives 100 / 150 = 0, so the "no friends"
-					// text is used.
+					// text is used. Above 20, as in BaseFragment, no dialog is shown.
 					int percentage = (count * 100)/totalCount;
 					
 					Logger2.logError("Total Contacts = "+totalCount+" Clyp contacts = "+count+" percent = "+percentage);
@@ -593,7 +593,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 					if(percentage == 0){
 						showInviteDialog(activity, getResources().getString(R.string.str_invite_title_no_friends), getResources().getString(R.string.str_invite_msg_no_friends), true);
 						
-					}else{
+					}else if(percentage <= 20){
 						showInviteDialog(activity, getResources().getString(R.string.str_invite_title_few_friends), getResources().getString(R.string.str_invite_msg_few_friends), true);
 					}
 				}

@@ -2,11 +2,13 @@ package com.selririx.android.cliyp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.selririx.android.model.ContactKey;
 import com.selririx.android.util.DevUtil;
 import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.stubs.ShadowXMPPClient;
 import com.selririx.xmpp.ContactsSyncTest;
 import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.XMPPClient;
@@ -30,12 +33,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -61,8 +67,16 @@ public class MainScreenTest {
 
 	private MainFragmentActivity main;
 
+	@Rule
+	public final TestName test = new TestName();
+
 	@Before
 	public void startAsRegisteredUser() {
+		if (test.getMethodName().startsWith("theVersionCheck")) {
+			// the server has a newer release, which it answers the version check of the app's start with
+			System.setProperty("core.app.version", "A.1.29.0");
+			System.setProperty("core.app.update", "update");
+		}
 		main = startWithContacts();
 	}
 
@@ -81,30 +95,32 @@ public class MainScreenTest {
 				.putString("username", "15550001").putString("password", "15550001")
 				.putString("p2p_id", "p1").putString("p2p_key", "k1").putString("country_code", "1")
 				.putString("phoneNumber", "5550001").putString("countryISOCode", "US").commit();
-		// a client an earlier test started in this process runs on that test's application
-		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
-		XMPPClient client = XMPPClient.startXMPPClient(context);
-		client.startXMPP(NONE);
-		idle();
-		client.startXMPP("15550002", NONE);
-		idle();
-		// back as the stored user, as the registration leaves it: the phone book is still to be sent
+		// Bob's phone has signed up; the app starts for the stored user, as the registration leaves
+		// him: the phone book is still to be sent
+		ShadowXMPPClient.signedUp("15550002");
 		context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
 				.putBoolean("needToSendAllContactsToServer", true).putBoolean("firstTimeContactsSyncInProgress", true).commit();
-		client.startXMPP(NONE);
-		idle();
-		// the contacts sync reads the phone book on the client's thread; time passes, as a sync the
-		// login put off by ten seconds waits for it
-		ContactKey bob = new ContactKey("15550002", "");
-		for (int i = 0; i < 400 && client.friendsDataBase.getContactType(bob) != 3; i++) {
-			sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		// a client an earlier test started in this process runs on that test's application
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
 		// the user taps the screen
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MainFragmentActivity main = (MainFragmentActivity) AppStartTest.start();
+		XMPPClient client = XMPPClient.getInstanse();
+		// the contacts sync reads the phone book on the client's thread; time passes, as a sync the
+		// login put off by ten seconds waits for it
+		ContactKey bob = new ContactKey("15550002", "");
+		for (int i = 0; i < 400 && (client.isFirstSyncInProgress() || !AppStartTest.visibleTexts(main).contains("Bob")); i++) {
+			sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 		idle();
-		assertTrue("Bob is listed as a friend", AppStartTest.visibleTexts(main).contains("Bob") && client.friendsDataBase.getContactType(bob) == 3);
+		// the friends page has the sync's end: its title counts the two contacts, Bob is listed as a
+		// friend, and no invite dialog shows (one of the two uses the app)
+		List<String> shown = AppStartTest.visibleTexts(main);
+		assertTrue("Bob is listed as a friend", shown.contains("Friends (2)") && shown.contains("Bob") && client.friendsDataBase.getContactType(bob) == 3);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertNull(dialog.findViewById(R.id.btn_alert_invite));
+		}
 		return main;
 	}
 
@@ -139,6 +155,16 @@ public class MainScreenTest {
 		}
 		main.bellButton.performClick();
 		assertTrue(main.notificationDrawer.isShowing());
+	}
+
+	@Test
+	public void theMenusRefreshSyncsTheContactsAndItsProgressBarStopsWhenTheSyncEnds() {
+		main.optionsButton.performClick();
+		main.findViewById(R.id.btn_fragment_menu_refresh).performClick();
+		View bar = main.findViewById(R.id.progress_bar_action_bar);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		AppRun.await(() -> bar.getVisibility() != View.VISIBLE);
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	@Test
@@ -196,12 +222,8 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void theCoresUpdateNoticeShowsTheUpdateDialogWhoseUpdateOpensTheStore() {
-		// the server has a newer release, which it announces at the next login
-		System.setProperty("core.app.version", "A.1.29.0");
-		System.setProperty("core.app.update", "update");
-		XMPPClient.getInstanse().startXMPP(NONE);
-		idle();
+	public void theVersionCheckOnAColdStartShowsTheUpdateDialogWhoseUpdateOpensTheStore() {
+		// the app started with no client: the main screen made it, so the check's answer finds it
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(String.format(main.getString(R.string.str_please_update_msg), "1.29.0"),
@@ -212,9 +234,10 @@ public class MainScreenTest {
 		assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
 		dialog.dismiss();
 
-		// a forced update: Exit closes the screen
+		// a day later a forced update, at the next login: Exit closes the screen
 		System.setProperty("core.app.version", "A.1.30.0");
 		System.setProperty("core.app.update", "force");
+		ShadowSystemClock.advanceBy(Duration.ofDays(1));
 		XMPPClient.getInstanse().startXMPP(NONE);
 		idle();
 		AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
