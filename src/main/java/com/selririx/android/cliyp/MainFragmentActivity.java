@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.android.sliqlive.DataStructure.SliqLiveUserProfile;
+import com.selririx.android.sliqlive.SliqLiveListener;
 import com.selririx.android.sliqlive.SliqLiveNotificationAdapter;
 import com.selririx.identity.ActivityIdentity;
 import com.selririx.sdk.Logger2;
@@ -149,12 +151,15 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         client.setMainActivity(this);
         client.setMainFragActivity(this);
         registerServiceCallbacks(pages);
+        client.registerNotificationStreamStatusListener(liveNotices);
         if (notificationDrawer == null) {
             notificationAdapter = new SliqLiveNotificationAdapter(this, this);
             notificationDrawer = new Dialog(this);
             notificationDrawer.setContentView(R.layout.notification_drawer_view);
             ((ListView) notificationDrawer.findViewById(R.id.notification_list)).setAdapter(notificationAdapter);
         }
+        // The bell's list loads again, then asks the core which of its streams are still live.
+        notificationAdapter.setReloadOnLoad(true);
         refreshCount();
     }
 
@@ -331,6 +336,21 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         }
     };
 
+    /**
+     * The core's live notices: a followed user's stream started (400), or the status of the listed
+     * streams came (92). The bell's list loads again, without asking for the status again.
+     */
+    private final SliqLiveListener liveNotices = new SliqLiveListener() {
+        @Override
+        public void onStart() {
+            notificationAdapter.setReloadOnLoad(false);
+        }
+
+        @Override
+        public void onStop() {
+        }
+    };
+
     public void registerSessionListener(SessionListener listener) {
         if (XMPPClient.getInstanse() != null) {
             XMPPClient.getInstanse().registerCallListener(listener);
@@ -369,7 +389,14 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         refreshCount();
     }
 
+    /** Asks the core which of the bell's listed streams are still live (its answer marks the others ended). */
     public void refreshNotificationStreamStatus() {
-        notificationAdapter.notifyDataSetChanged();
+        StringBuilder streams = new StringBuilder();
+        for (SliqLiveUserProfile notification : notificationAdapter.getNotifications()) {
+            streams.append(notification.getNickname()).append(',');
+        }
+        if (streams.length() > 0) {
+            XMPPClient.getInstanse().getStatusForStreamsList(streams.toString(), notificationAdapter.getCount());
+        }
     }
 }

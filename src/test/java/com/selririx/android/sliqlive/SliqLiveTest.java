@@ -227,9 +227,9 @@ public class SliqLiveTest {
 	}
 
 	@Test
-	public void aUserFollowedFromTheSearchIsListedUnderTheUsersFollowings() throws Exception {
+	public void aUserFollowedFromTheSearchIsListedUnderTheUsersFollowingsAndHerGoingLiveInTheBellsList() throws Exception {
 		loggedIn();
-		new OtherPhone("15550003", "Chitra");
+		OtherPhone chitra = new OtherPhone("15550003", "Chitra");
 		SliqLiveSearchActivity search = search("Chitra");
 		ListView results = (ListView) search.findViewById(R.id.sliq_live_search_activity_search_listview);
 		View row = results.getAdapter().getView(0, null, results);
@@ -246,6 +246,19 @@ public class SliqLiveTest {
 		List<String> shown = new ArrayList<>();
 		AppStartTest.collect(list.getAdapter().getView(0, null, list), shown);
 		assertEquals(Arrays.asList("Chitra", "Unfollow"), shown);
+
+		// she goes live: her start notice puts her in the bell's list; at the app's next start the
+		// list, asking the core, shows her stream ended
+		chitra.goLive("Evening songs", "music");
+		main.bellButton.performClick();
+		ListView bell = (ListView) main.notificationDrawer.findViewById(R.id.notification_list);
+		waitFor(() -> rows(bell).contains("Chitra"), 5000);
+		assertTrue(!rows(bell).contains("Ended"));
+		chitra.endLive();
+		liveTab();
+		main.bellButton.performClick();
+		ListView again = (ListView) main.notificationDrawer.findViewById(R.id.notification_list);
+		waitFor(() -> rows(again).equals(Arrays.asList("Chitra", "Ended")), 5000);
 	}
 
 	@Test
