@@ -233,6 +233,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 		SharedPreferences.Editor ed = sharedPreferences.edit();
 		ed.putInt("infotainmentTabCount", 0);
 		ed.commit();
+		activity.tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tab_unseen_clips_number).setVisibility(View.GONE);
 
 		// While this page is the one shown, its categories show their clips' thumbnails in turn.
 		if (getUserVisibleHint())

@@ -64,6 +64,11 @@ public class InfotainmentTest {
 		assertEquals("1", text(music, R.id.right_category_unseen_clips_number));
 		assertEquals("1", text(sports, R.id.left_category_unseen_clips_number));
 		assertEquals(View.INVISIBLE, news.findViewById(R.id.right_category_unseen_clips_number).getVisibility()); // entertainment
+		// the tab shown again resets its count, and its badge goes
+		main.tabLayout.getTabAt(2).select();
+		main.tabLayout.getTabAt(3).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 
 	@Test
