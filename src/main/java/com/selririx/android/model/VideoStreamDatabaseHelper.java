@@ -419,6 +419,7 @@ public final class VideoStreamDatabaseHelper {
 					Logger2.logInfo((String) keys[i] + " unread message count is "
 							+ retHash.get(keys[i]));
 				}
+				vStreams.close();
 			}
 
 			Integer count = Integer.valueOf(size);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +41,10 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void registeredUserGoesOnToTheMainScreenWithItsFiveTabs() {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
-				.putString("username", "15550001").putString("password", "15550001").commit();
+	public void registeredUserGoesOnToTheMainScreenWithItsFiveTabs() throws Exception {
+		// the user signed up through the app's servers, then opens the app from its launcher again
+		SignUpTest.newInstallOfTheApp();
+		SignUpTest.signUp("9812345630", "Asha");
 		Activity screen = start();
 		assertEquals(MainFragmentActivity.class, screen.getClass());
 		assertEquals(5, ((MainFragmentActivity) screen).tabLayout.getTabCount());
