@@ -27,6 +27,9 @@ import com.selririx.xmpp.StanzaFilter;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The main screen: the toolbar of BaseFragmentActivity over the five pages of
  * MainFragmentPagerAdapter (friends, calls, chat, infotainment, live), one tab each.
@@ -141,16 +144,22 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         instance = this;
         setProfileLoading(false);
         XMPPClient client = XMPPClient.getInstanse();
-        // On a cold start the session starts here, as DefaultBaseActivity starts it, so the client
-        // knows the main screen before the login's answers (the update notice, 73) come.
+        // On a cold start the session starts here (client, service, and the login below), as
+        // DefaultBaseActivity starts it, so the client knows the main screen before the login's
+        // answers (the update notice, 73) come.
         if (client == null) {
             client = XMPPClient.startXMPPClient(getApplicationContext());
-            client.startXMPP(null);
             client.startXMPPService();
         }
         client.setMainActivity(this);
         client.setMainFragActivity(this);
-        registerServiceCallbacks(pages);
+        // The pages take the client's callbacks; a session that is not logged in and that no one
+        // listens to logs in with them, as XMPPService logs such a session in.
+        if (client.getLoginListener() == null && client.getLoginStatus() != 0) {
+            client.startXMPP(pages);
+        } else {
+            registerServiceCallbacks(pages);
+        }
         client.registerNotificationStreamStatusListener(liveNotices);
         if (notificationDrawer == null) {
             notificationAdapter = new SliqLiveNotificationAdapter(this, this);
@@ -308,7 +317,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
 
     /**
      * The client keeps one login listener: a page registering makes it the screen's, which hands
-     * the client's callbacks to every page that has its view.
+     * the client's callbacks to every page that has its view, while a session runs (a client left
+     * without one, its account deleted, reaches no page).
      */
     public void registerServiceCallbacks(ServiceCallbacks callbacks) {
         if (XMPPClient.getInstanse() != null) {
@@ -319,22 +329,28 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
     private final ServiceCallbacks pages = new ServiceCallbacks() {
         @Override
         public void onStatusChanged(int status) {
-            for (Fragment page : getSupportFragmentManager().getFragments()) {
-                if (page instanceof ServiceCallbacks && page.getView() != null) {
-                    ((ServiceCallbacks) page).onStatusChanged(status);
-                }
+            for (ServiceCallbacks page : pagesWithViews()) {
+                page.onStatusChanged(status);
             }
         }
 
         @Override
         public void onReset() {
-            for (Fragment page : getSupportFragmentManager().getFragments()) {
-                if (page instanceof ServiceCallbacks && page.getView() != null) {
-                    ((ServiceCallbacks) page).onReset();
-                }
+            for (ServiceCallbacks page : pagesWithViews()) {
+                page.onReset();
             }
         }
     };
+
+    private List<ServiceCallbacks> pagesWithViews() {
+        List<ServiceCallbacks> shown = new ArrayList<>();
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof ServiceCallbacks && page.getView() != null && XMPPClient.getInstanse() != null) {
+                shown.add((ServiceCallbacks) page);
+            }
+        }
+        return shown;
+    }
 
     /**
      * The core's live notices: a followed user's stream started (400), or the status of the listed
