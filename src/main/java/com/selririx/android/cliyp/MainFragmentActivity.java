@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.android.sliqlive.DataStructure.SliqLiveUserProfile;
+import com.selririx.android.sliqlive.SliqLiveListener;
 import com.selririx.android.sliqlive.SliqLiveNotificationAdapter;
 import com.selririx.identity.ActivityIdentity;
 import com.selririx.sdk.Logger2;
@@ -24,6 +26,9 @@ import com.selririx.xmpp.SessionListener;
 import com.selririx.xmpp.StanzaFilter;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen: the toolbar of BaseFragmentActivity over the five pages of
@@ -138,17 +143,32 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         super.onResume();
         instance = this;
         setProfileLoading(false);
-        if (XMPPClient.getInstanse() != null) {
-            XMPPClient.getInstanse().setMainActivity(this);
-            XMPPClient.getInstanse().setMainFragActivity(this);
-            // The drawer's list loads from the session's database, so it is built once a session exists.
-            if (notificationDrawer == null) {
-                notificationAdapter = new SliqLiveNotificationAdapter(this, this);
-                notificationDrawer = new Dialog(this);
-                notificationDrawer.setContentView(R.layout.notification_drawer_view);
-                ((ListView) notificationDrawer.findViewById(R.id.notification_list)).setAdapter(notificationAdapter);
-            }
+        XMPPClient client = XMPPClient.getInstanse();
+        // On a cold start the session starts here (client, service, and the login below), as
+        // DefaultBaseActivity starts it, so the client knows the main screen before the login's
+        // answers (the update notice, 73) come.
+        if (client == null) {
+            client = XMPPClient.startXMPPClient(getApplicationContext());
+            client.startXMPPService();
         }
+        client.setMainActivity(this);
+        client.setMainFragActivity(this);
+        // The pages take the client's callbacks; a session that is not logged in and that no one
+        // listens to logs in with them, as XMPPService logs such a session in.
+        if (client.getLoginListener() == null && client.getLoginStatus() != 0) {
+            client.startXMPP(pages);
+        } else {
+            registerServiceCallbacks(pages);
+        }
+        client.registerNotificationStreamStatusListener(liveNotices);
+        if (notificationDrawer == null) {
+            notificationAdapter = new SliqLiveNotificationAdapter(this, this);
+            notificationDrawer = new Dialog(this);
+            notificationDrawer.setContentView(R.layout.notification_drawer_view);
+            ((ListView) notificationDrawer.findViewById(R.id.notification_list)).setAdapter(notificationAdapter);
+        }
+        // The bell's list loads again, then asks the core which of its streams are still live.
+        notificationAdapter.setReloadOnLoad(true);
         refreshCount();
     }
 
@@ -159,6 +179,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         }
         if (XMPPClient.getInstanse() != null && XMPPClient.getInstanse().act == this) {
             XMPPClient.getInstanse().setMainFragActivity(null);
+        }
+        if (XMPPClient.getInstanse() != null) {
+            XMPPClient.getInstanse().unRegisterLoginlistener(pages);
         }
         if (instance == this) {
             instance = null;
@@ -292,11 +315,57 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         }
     }
 
+    /**
+     * The client keeps one login listener: a page registering makes it the screen's, which hands
+     * the client's callbacks to every page that has its view, while a session runs (a client left
+     * without one, its account deleted, reaches no page).
+     */
     public void registerServiceCallbacks(ServiceCallbacks callbacks) {
         if (XMPPClient.getInstanse() != null) {
-            XMPPClient.getInstanse().registerLoginlistener(callbacks);
+            XMPPClient.getInstanse().registerLoginlistener(pages);
         }
     }
+
+    private final ServiceCallbacks pages = new ServiceCallbacks() {
+        @Override
+        public void onStatusChanged(int status) {
+            for (ServiceCallbacks page : pagesWithViews()) {
+                page.onStatusChanged(status);
+            }
+        }
+
+        @Override
+        public void onReset() {
+            for (ServiceCallbacks page : pagesWithViews()) {
+                page.onReset();
+            }
+        }
+    };
+
+    private List<ServiceCallbacks> pagesWithViews() {
+        List<ServiceCallbacks> shown = new ArrayList<>();
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof ServiceCallbacks && page.getView() != null && XMPPClient.getInstanse() != null) {
+                shown.add((ServiceCallbacks) page);
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * The core's live notices: a followed user's stream started (400), or the status of the listed
+     * streams came (92). The bell's list loads again, without asking for the status again.
+     */
+    private final SliqLiveListener liveNotices = new SliqLiveListener() {
+        @Override
+        public void onStart() {
+            notificationAdapter.setReloadOnLoad(false);
+        }
+
+        @Override
+        public void onStop() {
+        }
+    };
 
     public void registerSessionListener(SessionListener listener) {
         if (XMPPClient.getInstanse() != null) {
@@ -336,7 +405,14 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         refreshCount();
     }
 
+    /** Asks the core which of the bell's listed streams are still live (its answer marks the others ended). */
     public void refreshNotificationStreamStatus() {
-        notificationAdapter.notifyDataSetChanged();
+        StringBuilder streams = new StringBuilder();
+        for (SliqLiveUserProfile notification : notificationAdapter.getNotifications()) {
+            streams.append(notification.getNickname()).append(',');
+        }
+        if (streams.length() > 0) {
+            XMPPClient.getInstanse().getStatusForStreamsList(streams.toString(), notificationAdapter.getCount());
+        }
     }
 }
