@@ -42,6 +42,8 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -60,6 +62,7 @@ public final class AppServers extends ExternalResource {
     private static ServerSocket http;
     private static ServerSocket https;
     private static ExecutorService workers;
+    private static Future<?>[] acceptLoops;
     private static ApiStandIn api;
     private static ListingsStandIn listings;
     private static S3StandIn s3;
@@ -94,13 +97,12 @@ public final class AppServers extends ExternalResource {
             return t;
         });
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        http = new ServerSocket(80, 50, loopback);
+        ServerSocket plain = new ServerSocket(80, 50, loopback);
+        http = plain;
         SSLServerSocket secure = (SSLServerSocket) tls().getServerSocketFactory().createServerSocket(443, 50, loopback);
         secure.setWantClientAuth(true);
         https = secure;
-        for (ServerSocket server : Arrays.asList(http, https)) {
-            workers.execute(() -> accept(server));
-        }
+        acceptLoops = new Future<?>[] {workers.submit(() -> accept(plain)), workers.submit(() -> accept(secure))};
     }
 
     public static synchronized void stop() {
@@ -108,7 +110,12 @@ public final class AppServers extends ExternalResource {
             try {
                 http.close();
                 https.close();
-            } catch (IOException ignored) {
+                // a socket closed while a thread waits in accept is let go when that thread returns:
+                // the next start binds the ports only once both loops have ended
+                for (Future<?> loop : acceptLoops) {
+                    loop.get(10, TimeUnit.SECONDS);
+                }
+            } catch (Exception ignored) {
                 // closed already
             }
             workers.shutdownNow();
