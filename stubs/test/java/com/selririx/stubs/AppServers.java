@@ -116,7 +116,7 @@ public final class AppServers extends ExternalResource {
                     loop.get(10, TimeUnit.SECONDS);
                 }
             } catch (Exception ignored) {
-                // closed already
+                // closed already, or a loop that did not end in time
             }
             workers.shutdownNow();
             http = null;

@@ -344,8 +344,11 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
 
     private List<ServiceCallbacks> pagesWithViews() {
         List<ServiceCallbacks> shown = new ArrayList<>();
+        if (XMPPClient.getInstanse() == null) {
+            return shown;
+        }
         for (Fragment page : getSupportFragmentManager().getFragments()) {
-            if (page instanceof ServiceCallbacks && page.getView() != null && XMPPClient.getInstanse() != null) {
+            if (page instanceof ServiceCallbacks && page.getView() != null) {
                 shown.add((ServiceCallbacks) page);
             }
         }
