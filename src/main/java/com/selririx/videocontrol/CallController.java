@@ -258,7 +258,7 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 		}
 	}
 
-	/** Releases the core and hands the ended call back to XMPPClient; only the first call counts. */
+	/** Releases the core and the call's audio and hands the ended call back to XMPPClient; only the first call counts. */
 	public void resetCall() {
 		if (callCleared) {
 			return;
@@ -275,6 +275,9 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 		if (coreSdk != null) {
 			coreSdk.stopPreview();
 			coreSdk.stop();
+		}
+		if (AppConfig.getInstance() != null) {
+			AppConfig.getInstance().stop();
 		}
 		capturerRunning = false;
 		listeners.clear();

@@ -1644,7 +1644,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			if (!callController.isEndedLocally() && connectionDetails.getCallStartedAt() > 0
 					&& !connectionDetails.isRestartRequired() && isPrivewAndPlayerStopped()) {
 				((Vibrator) getBaseContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
-				AppConfig.getInstance().playRingTone(4, false, false);
+				audioRouter.playRingTone(4, false, false);
 			}
 			destroySelf();
 			break;

@@ -1012,7 +1012,7 @@ public class CallService extends Service implements SensorEventListener,
 			if(!callController.isEndedLocally() && connectionDetails.getCallStartedAt() > 0 && !connectionDetails.isRestartRequired() && hasNoVideo()) {
 			    Vibrator v = (Vibrator) getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
 			    v.vibrate(200);
-				AppConfig.getInstance().playRingTone(4, false, false);
+				audioController.playRingTone(4, false, false);
 			}
 			break;
 
@@ -1177,15 +1177,17 @@ public class CallService extends Service implements SensorEventListener,
 				orientationListener = null;
 			}
 			unregisterListeners();
-			// The shared AppConfig is released only after the task has been removed. It is delayed
-			// by 2 s unless the connection is restarting, in which case it is released at once.
+			// The call's reset releases the shared AppConfig; one made since is released after the task
+			// has been removed, delayed by 2 s unless the connection is restarting (then at once).
 			if(AppConfig.getInstance() != null && taskRemoved ) {
 				if(!XMPPClient.getInstanse().getConnectionDetails().isRestartConnetion()) {
 					// release the audio manager after a delay
 					handler.postDelayed(new Runnable() {
 						@Override
 					    public void run() {
-					        AppConfig.getInstance().stop();
+					        if (AppConfig.getInstance() != null) {
+					            AppConfig.getInstance().stop();
+					        }
 					    }
 					}, 2000);
 				}else {

@@ -127,6 +127,8 @@ public class CallsTest {
 		screen.findViewById(R.id.calleeButtonDisconnect).performClick();
 		idle();
 		assertEquals(-1, call.getCallState().getStatus());
+		// the call had the speaker on (from the earpiece) and the mic muted: hung up, the audio is back to normal
+		assertTrue(!speaker && audio.getMode() == AudioManager.MODE_NORMAL && !audio.isSpeakerphoneOn() && !audio.isMicrophoneMute());
 		assertTrue(screen.isFinishing());
 		assertEquals("27", open(CallActivityDisconnect.class).getIntent().getStringExtra("keyCallError"));
 
