@@ -8,9 +8,12 @@
 // answer (peerAnswers(true)) start the peer's media (startPlayback, on a thread of its own like the
 // library's, with the audio format of the settings), a callee's rejection reaches the caller as the
 // end reason his app sends (27); peerLeft is the other end closing its connection, and the media
-// stalls (bufferingStatus, the buffer empty) when the device loses its network. The media server
-// address comes from the settings (CoreSettings), and the timestamp of the last frame written is read
-// back by getLastSentTimestamp. The natives not written here return Robolectric's default (0, false, null).
+// stalls (bufferingStatus, the buffer empty) when the device loses its network and flows again (the
+// buffer full) when the network the call's relay was taken on returns (another leaves it stalled);
+// getBitrate is the rate of the peer's media while it flows (its 16-bit samples, in kbit/s), 0 before
+// and while it stalls. The media server address comes from the settings (CoreSettings), and the
+// timestamp of the last frame written is read back by getLastSentTimestamp. The natives not written
+// here return Robolectric's default (0, false, null).
 package com.selririx.stubs;
 
 import android.content.BroadcastReceiver;
@@ -18,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.selririx.coresdk.CoreSdkInterface;
 import com.selririx.xmpp.ConnectionDetails;
@@ -43,20 +47,29 @@ public class ShadowCoreSdkInterface {
 
     private long lastSentTimestamp;
     private boolean audioOnly;
+    private boolean streaming;
+    private boolean stalled;
+    /** The type of the network the call's relay was taken on. */
+    private int path;
 
     @Resetter
     public static void reset() {
         running = null;
     }
 
-    /** Reports the media stalled (buffering, nothing arriving) when the device loses its network. */
+    /**
+     * Reports the media stalled (buffering, nothing arriving) when the device loses its network, and
+     * flowing again when the network the relay was taken on returns (another leaves it stalled).
+     */
     private final BroadcastReceiver network = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (manager.getActiveNetworkInfo() == null) {
-                ReflectionHelpers.callInstanceMethod(sdk, "bufferingStatus", ClassParameter.from(boolean.class, true),
-                        ClassParameter.from(double.class, 0.0));
+            NetworkInfo now = manager.getActiveNetworkInfo();
+            if (now == null ? !stalled : stalled && now.getType() == path) {
+                stalled = now == null;
+                ReflectionHelpers.callInstanceMethod(sdk, "bufferingStatus", ClassParameter.from(boolean.class, stalled),
+                        ClassParameter.from(double.class, stalled ? 0.0 : 100.0));
             }
         }
     };
@@ -65,6 +78,8 @@ public class ShadowCoreSdkInterface {
     protected int start(String folder, ConnectionDetails details, int screenWidth, int memoryClass, int memoryMax,
                         boolean slaveMode, int sdkInt) {
         running = this;
+        path = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo().getType();
         RuntimeEnvironment.getApplication().registerReceiver(network, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         audioOnly = details.isAudioOnly();
         sdk.serverStarted();
@@ -108,6 +123,7 @@ public class ShadowCoreSdkInterface {
     /** The call is answered: the peer's media starts to arrive. */
     @Implementation
     protected int startStreaming() throws InterruptedException {
+        streaming = true;
         Thread media = new Thread(() -> ReflectionHelpers.callInstanceMethod(sdk, "startPlayback",
                 ClassParameter.from(int.class, Integer.parseInt(CoreSettings.get("core.media.samplingRate"))),
                 ClassParameter.from(int.class, Integer.parseInt(CoreSettings.get("core.media.channels"))),
@@ -143,6 +159,13 @@ public class ShadowCoreSdkInterface {
                                 int desc, int offset) {
         lastSentTimestamp = timestamp;
         return true;
+    }
+
+    /** The rate of the peer's media in kbit/s (its 16-bit samples), 0 before it flows and while it stalls. */
+    @Implementation
+    protected double getBitrate() {
+        return streaming && !stalled ? Integer.parseInt(CoreSettings.get("core.media.samplingRate"))
+                * Integer.parseInt(CoreSettings.get("core.media.channels")) * 16 / 1000.0 : 0;
     }
 
     @Implementation

@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,9 +39,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -172,18 +174,18 @@ public class CallsTest {
 	public void aCallWhoseNetworkDropsIsReconnectedAndCancelOnTheReconnectScreenEndsIt() throws Exception {
 		startApp();
 		CallActivityNew screen = incomingCall("Audio");
+		CallController call = CallController.getInstance();
 		screen.findViewById(R.id.calleeButtonAccept).performClick();
 		idle();
-		// the network drops (the media stalls, the login drops) and comes back: the login restarts the call
+		// the network drops (the media stalls, the login drops) and comes back: the media flows again, the call goes on
 		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo active = manager.getActiveNetworkInfo();
-		ShadowConnectivityManager network = shadowOf(manager);
-		network.setActiveNetworkInfo(null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-		network.setActiveNetworkInfo(active);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		network(null);
+		network(active);
+		assertTrue(client.getConnectionDetails().getCurrentCallBitRate() > 0 && call.getCallState().getStatus() == 4);
+		// it drops again and comes back as Wi-Fi, which the call's relay was not taken on: the login restarts the call
+		network(null);
+		network(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
 		screen = open(CallActivityNew.class); // the restarted call's, started after the reconnect screen
 		ReconnectCallActivity reconnect = open(ReconnectCallActivity.class);
 		reconnect.findViewById(R.id.reconnect_cancel_button).performClick();
@@ -212,6 +214,13 @@ public class CallsTest {
 		idle();
 		assertTrue(client.friendsDataBase.accountTable.isEmpty());
 		assertEquals(0, historyRows().getAdapter().getCount());
+	}
+
+	/** The device's network becomes the one given (null: none), as Android tells it, and some seconds pass. */
+	private void network(NetworkInfo info) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 	}
 
 	/** The rows of the calls tab, after a tap on the tab. */
