@@ -1,16 +1,26 @@
 package com.selririx.android.cliyp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,21 +33,26 @@ import com.amazonaws.util.IOUtils;
 import com.selririx.android.model.ContactKey;
 import com.selririx.cliyp.registration.AppStartTest;
 import com.selririx.stubs.ShadowXMPPClient;
-import com.selririx.xmpp.ContactsSyncTest;
-import com.selririx.xmpp.ServiceCallbacks;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.apache.commons.codec.digest.DigestUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -45,9 +60,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The app as its user runs it, for the tests of its jobs: started from its launcher for a
- * registered user (15550001) whose phone book (ContactsSyncTest.PhoneBook: Bob 15550002, Carl
- * 15550003) holds friends who use the app, synced through the core's stand-in; the screens it
- * starts, shown and laid out; the views they show.
+ * registered user (15550001) whose phone book (PhoneBook: Bob 15550002, Carl 15550003) holds
+ * friends who use the app, synced through the core's stand-in; the screens it starts, shown and
+ * laid out; the views they show.
  */
 final class AppRun {
 
@@ -56,47 +71,104 @@ final class AppRun {
 	MainFragmentActivity main;
 
 	/**
-	 * Starts the app for the registered user; each number given logs in once, so the stand-in
-	 * server knows it as a user, and the start waits until the contacts sync has made it a friend.
+	 * Starts the app for the registered user as the registration leaves him (his p2p id and key: the
+	 * MD5 of the number, and the MD5 of that; the phone book still to be sent), each number given
+	 * another user's phone that signed up. The app's start logs in and syncs the contacts: the
+	 * friends page has the sync's end, its title counts the two contacts, each number given is a
+	 * friend, and no invite dialog shows (Bob uses the app).
 	 */
-	void start(String... friends) {
+	MainFragmentActivity start(String... friends) {
 		endEarlierRuns();
-		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
+		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+		String p2pId = DigestUtils.md5Hex("15550001");
 		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("username", "15550001")
-				.putString("password", "15550001").commit();
-		ShadowSettings.setCanDrawOverlays(true); // the user let the app draw over others
-		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
-		main = (MainFragmentActivity) AppStartTest.start();
-		idle();
-		client = XMPPClient.getInstanse();
-		// the p2p id and key registration stored: the MD5 of the number, and the MD5 of that
-		String p2pId = client.convertToMd5("15550001");
-		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("p2p_id", p2pId)
-				.putString("p2p_key", client.convertToMd5(p2pId)).commit();
-		ServiceCallbacks callbacks = new ServiceCallbacks() {
-			@Override
-			public void onStatusChanged(int status) {
-			}
-
-			@Override
-			public void onReset() {
-			}
-		};
+				.putString("password", "15550001").putString("p2p_id", p2pId).putString("p2p_key", DigestUtils.md5Hex(p2pId))
+				.putString("country_code", "1").putString("phoneNumber", "5550001").putString("countryISOCode", "US")
+				.putBoolean("needToSendAllContactsToServer", true).putBoolean("firstTimeContactsSyncInProgress", true).commit();
 		for (String friend : friends) {
-			client.startXMPP(friend, callbacks);
-			idle();
+			ShadowXMPPClient.signedUp(friend);
 		}
-		client.startXMPP(callbacks);
-		idle();
-		client.syncPhoneContactsWithServer(false, 0);
+		ShadowSettings.setCanDrawOverlays(true); // the user let the app draw over others
+		// a client an earlier test started in this process runs on that test's application
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user taps the screen
+		main = (MainFragmentActivity) AppStartTest.start();
+		client = XMPPClient.getInstanse();
+		// the contacts sync reads the phone book on the client's thread; time passes, as a sync the
+		// login put off by ten seconds waits for it
+		await(() -> !client.isFirstSyncInProgress() && AppStartTest.visibleTexts(main).contains("Bob"), Duration.ofMillis(100));
+		List<String> shown = AppStartTest.visibleTexts(main);
+		assertTrue(shown.toString(), shown.contains("Friends (2)") && shown.contains("Bob"));
 		for (String friend : friends) {
-			ContactKey key = new ContactKey(friend, "");
-			await(() -> client.friendsDataBase.getContactType(key) == 3);
-			assertEquals(3, client.friendsDataBase.getContactType(key));
+			assertEquals(3, client.friendsDataBase.getContactType(new ContactKey(friend, "")));
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertNull(dialog.findViewById(R.id.btn_alert_invite));
 		}
 		// and until the app has put its friends into its address-book account
 		await(() -> count("cliypContacts", "AddinSliqAccount=2") == 0);
 		layout(main);
+		return main;
+	}
+
+	/** The phone's address book: Bob and Carl. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (projection == null) {
+				return new MatrixCursor(new String[] {"_id"});
+			}
+			MatrixCursor rows = new MatrixCursor(projection);
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				rows.addRow(new Object[] {1, "Bob", null, null, 1, "b", 1000L});
+				rows.addRow(new Object[] {2, "Carl", null, null, 1, "c", 1000L});
+			} else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+				rows.addRow(new Object[] {1, "+1 555 0002", 2, null});
+				rows.addRow(new Object[] {2, "+1 555 0003", 2, null});
+			}
+			return rows;
+		}
+
+		/** A contact's card (contacts/as_vcard/<key>), streamed as the address book does: of unknown length. */
+		@Override
+		public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+			File card = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".vcf");
+			try {
+				Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:+15550002\r\nEND:VCARD\r\n".getBytes());
+			} catch (IOException e) {
+				throw new FileNotFoundException(e.toString());
+			}
+			return new AssetFileDescriptor(ParcelFileDescriptor.open(card, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+					AssetFileDescriptor.UNKNOWN_LENGTH);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		private long rows;
+
+		/** Takes the app's own account entries (raw contacts and their data rows), as the address book does. */
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, ++rows);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Ends what earlier tests left running, before a test starts the app again. */
@@ -175,13 +247,18 @@ final class AppRun {
 
 	/** Lets the main looper run until the condition holds, for work the app does on other threads (5 s at most). */
 	static void await(BooleanSupplier condition) {
+		await(condition, Duration.ZERO);
+	}
+
+	/** As await, with the clock moving on by the step each time. */
+	static void await(BooleanSupplier condition, Duration step) {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 		}
 	}
 

@@ -100,7 +100,7 @@ public class ChatTest {
 		ContactKey bob = new ContactKey("15550002", "xmpp.example");
 		await(() -> message(bob, 0) != null && message(bob, 0).getScore() == 4);
 		String key = message(bob, 0).getAvatarUrl();
-		assertTrue(key, key.matches("Live/IN_15550001/IMG_\\d+_\\d+\\.jpg"));
+		assertTrue(key, key.matches("Live/US_15550001/IMG_\\d+_\\d+\\.jpg"));
 		assertTrue(run.s3Object(key).length > 0);
 		assertTrue(run.s3Object(key.replace(".jpg", "_thumb.jpg")).length > 0);
 

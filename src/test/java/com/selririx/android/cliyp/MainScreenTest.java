@@ -2,32 +2,21 @@ package com.selririx.android.cliyp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selririx.android.model.ContactKey;
 import com.selririx.cliyp.registration.AppStartTest;
-import com.selririx.stubs.ShadowXMPPClient;
-import com.selririx.xmpp.ContactsSyncTest;
-import com.selririx.xmpp.ServiceCallbacks;
-import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +24,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * The main screen as a registered user finds it, with two address-book contacts (Bob, an app user
@@ -51,17 +37,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-	/** The screens' login listener, which these tests don't look at. */
-	private static final ServiceCallbacks NONE = new ServiceCallbacks() {
-		@Override
-		public void onStatusChanged(int status) {
-		}
-
-		@Override
-		public void onReset() {
-		}
-	};
 
 	private MainFragmentActivity main;
 
@@ -84,54 +59,13 @@ public class MainScreenTest {
 		System.clearProperty("core.app.update");
 	}
 
-	/** Bob's number has logged in on the core stand-in once; then the app starts for user 15550001. */
+	/** The app started for user 15550001, whose friend Bob (15550002) uses the app too (AppRun.start). */
 	static MainFragmentActivity startWithContacts() {
-		AppRun.endEarlierRuns();
-		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
-				.putString("username", "15550001").putString("password", "15550001")
-				.putString("p2p_id", "p1").putString("p2p_key", "k1").putString("country_code", "1")
-				.putString("phoneNumber", "5550001").putString("countryISOCode", "US").commit();
-		// Bob's phone has signed up; the app starts for the stored user, as the registration leaves
-		// him: the phone book is still to be sent
-		ShadowXMPPClient.signedUp("15550002");
-		context.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
-				.putBoolean("needToSendAllContactsToServer", true).putBoolean("firstTimeContactsSyncInProgress", true).commit();
-		// a client an earlier test started in this process runs on that test's application
-		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
-		// the user taps the screen
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		MainFragmentActivity main = (MainFragmentActivity) AppStartTest.start();
-		XMPPClient client = XMPPClient.getInstanse();
-		// the contacts sync reads the phone book on the client's thread; time passes, as a sync the
-		// login put off by ten seconds waits for it
-		ContactKey bob = new ContactKey("15550002", "");
-		for (int i = 0; i < 400 && (client.isFirstSyncInProgress() || !AppStartTest.visibleTexts(main).contains("Bob")); i++) {
-			sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		idle();
-		// the friends page has the sync's end: its title counts the two contacts, Bob is listed as a
-		// friend, and no invite dialog shows (one of the two uses the app)
-		List<String> shown = AppStartTest.visibleTexts(main);
-		assertTrue("Bob is listed as a friend", shown.contains("Friends (2)") && shown.contains("Bob") && client.friendsDataBase.getContactType(bob) == 3);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertNull(dialog.findViewById(R.id.btn_alert_invite));
-		}
-		return main;
+		return new AppRun().start("15550002");
 	}
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Each tab's toolbar is its page's: search on all but the calls tab, create group on the chat tab, the bell on the live tab. */
@@ -217,12 +151,11 @@ public class MainScreenTest {
 		assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
 		dialog.dismiss();
 
-		// a day later a forced update, at the next login: Exit closes the screen
+		// a day later a forced update, as the user opens the app again: Exit closes the screen
 		System.setProperty("core.app.version", "A.1.30.0");
 		System.setProperty("core.app.update", "force");
 		ShadowSystemClock.advanceBy(Duration.ofDays(1));
-		XMPPClient.getInstanse().startXMPP(NONE);
-		idle();
+		main = startWithContacts();
 		AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(forced != dialog && forced.isShowing());
 		forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -69,7 +69,7 @@ public class ShareTest {
 			Profile sent = message(i);
 			assertEquals(3, sent.getLevel());
 			assertEquals(4, sent.getScore());
-			assertTrue(sent.getAvatarUrl(), sent.getAvatarUrl().matches("Live/IN_15550001/IMG_\\d+_\\d+\\.jpg"));
+			assertTrue(sent.getAvatarUrl(), sent.getAvatarUrl().matches("Live/US_15550001/IMG_\\d+_\\d+\\.jpg"));
 			assertTrue(run.s3Object(sent.getAvatarUrl()).length > 0);
 		}
 		assertTrue(new File(run.app.getFilesDir(), "a.jpg").exists()); // the user's photos stay
