@@ -212,6 +212,11 @@ public class ShadowXMPPClient {
         registered.put(userId, CoreSettings.get("core.host"));
     }
 
+    /** Whether the server knows the user: signed up and not deleted since. */
+    public static boolean knows(String userId) {
+        return registered.containsKey(userId);
+    }
+
     @Implementation
     protected int logoutXMPP() {
         online.remove(user);

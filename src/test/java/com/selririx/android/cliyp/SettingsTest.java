@@ -2,6 +2,8 @@ package com.selririx.android.cliyp;
 
 import static com.selririx.android.cliyp.MainScreenTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +20,11 @@ import com.selririx.android.rintone.RingtoneSettingActivity;
 import com.selririx.android.sliqlive.SliqLiveChooseWallet;
 import com.selririx.cliyp.registration.AppStartTest;
 import com.selririx.cliyp.registration.CreateProfileActivity;
+import com.selririx.cliyp.registration.FirstLauncheScreenActivity;
 import com.selririx.cliyp.registration.SelectProviderActivity;
 import com.selririx.cliyp.registration.SignUpTest;
 import com.selririx.stubs.AppServers;
+import com.selririx.stubs.ShadowXMPPClient;
 import com.sliq.android.sliq.R;
 
 import org.junit.ClassRule;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen, opened from the main screen's menu, and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,28 @@ public class SettingsTest {
 		Intent terms = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, terms.getAction());
 		assertEquals("http://vendor.example/policies/terms.html", terms.getDataString());
+		// the menu's About row: the screen shows the app's name and version
+		main.optionsButton.performClick();
+		main.findViewById(R.id.btn_fragment_menu_about).performClick();
+		assertEquals("Sliq 1.0", text(ProfileTest.open(main, AboutActivity.class), R.id.about_version_info));
+	}
+
+	/** Account, delete: No keeps the account; Yes, the core drops the user and the app shows the agreement screen. */
+	@Test
+	public void deletingTheAccountAsksFirstThenTheCoreDropsTheUserAndTheAgreementScreenShows() {
+		SettingsActivity settings = openSettings(MainScreenTest.startWithContacts());
+		settings.findViewById(R.id.btn_settings_account).performClick();
+		AccountInfoActivity account = ProfileTest.open(settings, AccountInfoActivity.class);
+		account.findViewById(R.id.btn_delete_account).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_cancel).performClick();
+		idle();
+		assertTrue(ShadowXMPPClient.knows("15550001") && !account.isFinishing());
+		assertNull(shadowOf(account).getNextStartedActivity());
+
+		account.findViewById(R.id.btn_delete_account).performClick();
+		ProfileTest.confirm();
+		assertFalse(ShadowXMPPClient.knows("15550001"));
+		assertTrue(AppStartTest.visibleTexts(ProfileTest.open(account, FirstLauncheScreenActivity.class)).contains("Agree and continue"));
 	}
 
 	/**

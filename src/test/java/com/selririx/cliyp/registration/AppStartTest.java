@@ -5,19 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.stubs.AppServers;
+import com.selririx.xmpp.XMPPClient;
+import com.selririx.xmpp.XMPPService;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +53,19 @@ public class AppStartTest {
 		Activity screen = start();
 		assertEquals(MainFragmentActivity.class, screen.getClass());
 		assertEquals(5, ((MainFragmentActivity) screen).tabLayout.getTabCount());
+	}
+
+	@Test
+	public void theBootOfARegisteredUsersPhoneStartsTheServiceWhichLogsTheClientIn() {
+		SignUpTest.newInstallOfTheApp();
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("Cliyp", 0).edit().putString("username", "15550001").putString("password", "15550001").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		// Android starts the service the receiver asked for
+		Robolectric.buildService(XMPPService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
 	}
 
 	/** Starts DummyActivity and each screen it forwards to; prints and returns the last. */
