@@ -16,6 +16,7 @@
 // (313); groupFrom and removeFrom are another user's client doing so. A message left for a call
 // (sendMultiMediaMessage) goes on to its recipient (mediaMessageRecived); mediaMessageFrom is another
 // user's client leaving one.
+// An account deleted (deleteAccount) is dropped from the users the server knows (knows tells them).
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login

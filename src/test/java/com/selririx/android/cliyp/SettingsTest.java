@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings screen, opened from the main screen's menu, and the screens its rows open. */
+/** The settings screen and the About screen, opened from the main screen's menu, and the screens the settings' rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

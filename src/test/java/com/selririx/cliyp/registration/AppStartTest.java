@@ -63,7 +63,9 @@ public class AppStartTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		// Android starts the service the receiver asked for
-		Robolectric.buildService(XMPPService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(XMPPService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(XMPPService.class, service).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
 	}
