@@ -16,6 +16,7 @@
 // (313); groupFrom and removeFrom are another user's client doing so. A message left for a call
 // (sendMultiMediaMessage) goes on to its recipient (mediaMessageRecived); mediaMessageFrom is another
 // user's client leaving one.
+// An account deleted (deleteAccount) is dropped from the users the server knows (knows tells them).
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login
@@ -210,6 +211,11 @@ public class ShadowXMPPClient {
     /** Another user's phone has signed up and logged in once: the server knows the user (who is not online). */
     public static void signedUp(String userId) {
         registered.put(userId, CoreSettings.get("core.host"));
+    }
+
+    /** Whether the server knows the user: signed up and not deleted since. */
+    public static boolean knows(String userId) {
+        return registered.containsKey(userId);
     }
 
     @Implementation
