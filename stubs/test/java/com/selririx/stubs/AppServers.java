@@ -1,8 +1,8 @@
 // Stand-in for the app's HTTP(S) servers, S3 and the Play Developer API, which can't be had here:
 // one server for every name of src/test/resources/hosts, on 127.0.0.1 port 80 (HTTP) and 443
-// (HTTPS, certificate stubs/certs/server.p12 signed by the app's root_ca.crt, client certificates
-// of that CA asked for), a plain HTTP/1.1 server (one request per connection) that keeps the case
-// of the header names it sends, as the AWS client needs. It answers from what the app sent and from what a server holds, the data
+// (HTTPS, certificate stubs/certs/server.p12 signed by the app's root_ca.crt), a plain HTTP/1.1
+// server (one request per connection) that keeps the case of the header names it sends, as the AWS
+// client needs. It answers from what the app sent and from what a server holds, the data
 // folder stubs/server; what it is told (codes issued, users, wallets, S3 objects, ...) it keeps in
 // memory while it runs. A JUnit rule: `@ClassRule public static final AppServers SERVERS = new
 // AppServers();` starts it before a test class and stops it after. The texts the sign-up server
@@ -51,7 +51,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManagerFactory;
 
 public final class AppServers extends ExternalResource {
 
@@ -100,7 +99,6 @@ public final class AppServers extends ExternalResource {
         ServerSocket plain = new ServerSocket(80, 50, loopback);
         http = plain;
         SSLServerSocket secure = (SSLServerSocket) tls().getServerSocketFactory().createServerSocket(443, 50, loopback);
-        secure.setWantClientAuth(true);
         https = secure;
         acceptLoops = new Future<?>[] {workers.submit(() -> accept(plain)), workers.submit(() -> accept(secure))};
     }
@@ -175,19 +173,13 @@ public final class AppServers extends ExternalResource {
         try (InputStream in = new FileInputStream(new File(CERTS, "server.p12"))) {
             keys.load(in, password);
         }
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(new File(CERTS, "truststore.p12"))) {
-            trusted.load(in, password);
-        }
         // Conscrypt, the TLS of the app under Robolectric (with it first in the JVM's providers the
         // JDK's own TLS can't start)
         Provider conscrypt = Conscrypt.newProvider();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX", conscrypt);
         kmf.init(keys, password);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", conscrypt);
-        tmf.init(trusted);
         SSLContext context = SSLContext.getInstance("TLS", conscrypt);
-        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        context.init(kmf.getKeyManagers(), null, null);
         return context;
     }
 

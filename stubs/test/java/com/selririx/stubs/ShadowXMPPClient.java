@@ -25,17 +25,13 @@
 // them (core.country.version; the values those the servers hold, core.countries). The version check
 // (checkAppVersion) is answered with the app's latest release (appUpdateNotification) when the client
 // runs another (core.app.version). Going live sends the stream-start notice (400) to the user's
-// followers logged in here, getStreamsStatus answers which streams are still live, and a broadcast's
-// chat (sendMessageToGroup) goes on to the group's or stream's members logged in here. Natives not
-// written here (addFriends, sendDeleteRequest, sendMessageToMultiple,
-// sendMessageToRoster, passStringArray) need no answer
-// and return Robolectric's default (0). A broadcaster's mute keeps a viewer's chats from his stream.
-// These only acknowledge, though the app sends them data, as no screen reaches them: sendInviteToGroup
-// (only re-sent requests), deleteFriends (the contacts sync), retriveRoster (nothing asks), getChatHistory
-// and retriveChatStatus (the broadcast capturer screen, which nothing opens). Settings: see CoreSettings; the coin-to-diamond exchange and
-// gifts go by the rate table and the gift catalogue the servers hold (files of the AppServers data
-// folder named by core.exchange.map and core.gifts), and the purchases the server verifies
-// (ApiStandIn) add their diamonds to the user's live balance.
+// followers logged in here, and getStreamsStatus answers which streams are still live. Natives not
+// written here (addFriends, sendDeleteRequest, sendMessageToMultiple, sendMessageToRoster,
+// passStringArray, and those no screen reaches) need no answer and return Robolectric's default (0).
+// A broadcaster's mute keeps a viewer's chats from his stream. deleteFriends, which the contacts sync
+// sends, is acknowledged. Settings: see CoreSettings; the coin-to-diamond exchange and gifts go by
+// the rate table and the gift catalogue the servers hold (files of the AppServers data folder named
+// by core.exchange.map and core.gifts).
 package com.selririx.stubs;
 
 import android.os.Handler;
@@ -357,48 +353,8 @@ public class ShadowXMPPClient {
         }
     }
 
-    /**
-     * Called as sendMessageToGroup(streamId, sender, text, extras, requestId) for a broadcast's chat: the
-     * extras go on with the sender (S_ID) to the group's members or the stream's broadcaster and viewers
-     * logged in here, the sender left out.
-     */
-    @Implementation
-    protected int sendMessageToGroup(String groupId, String sender, String text, CustomArrayMap info, String requestId) {
-        if (ack(requestId)) {
-            Set<String> members = new LinkedHashSet<>(groups.containsKey(groupId) ? groups.get(groupId).members : Collections.emptySet());
-            if (streams.containsKey(groupId)) {
-                members.add(streams.get(groupId).owner);
-                members.addAll(streams.get(groupId).viewers.keySet());
-            }
-            final CustomHashMap m = new CustomHashMap();
-            for (int i = 0; i < info.size(); i++) {
-                m.put(info.keyAt(i), info.valueAt(i));
-            }
-            m.put("S_ID", user + "@" + registered.get(user));
-            for (String member : members) {
-                final ShadowXMPPClient c = online.get(member);
-                if (c != null && !member.equals(user)) {
-                    c.later(() -> c.client.receivedMessageIndividual(new CustomHashMap(m)));
-                }
-            }
-        }
-        return 0;
-    }
-
     @Implementation
     protected int sendAck(String stanzaId, String requestId) {
-        ack(requestId);
-        return 0;
-    }
-
-    @Implementation
-    protected int getChatHistory(String name, String number, String third, String requestId) {
-        ack(requestId);
-        return 0;
-    }
-
-    @Implementation
-    protected int retriveChatStatus(String userId, String requestId) {
         ack(requestId);
         return 0;
     }
@@ -433,12 +389,6 @@ public class ShadowXMPPClient {
 
     @Implementation
     protected int syncCompleted(String requestId) {
-        ack(requestId);
-        return 0;
-    }
-
-    @Implementation
-    protected int retriveRoster(String requestId) {
         ack(requestId);
         return 0;
     }
@@ -1271,13 +1221,6 @@ public class ShadowXMPPClient {
                 }
             });
         }
-        return 0;
-    }
-
-    @Implementation
-    protected int sendInviteToGroup(String streamId, String summary, String title, CustomArrayMap info, int count,
-                                    String requestId) {
-        ack(requestId);
         return 0;
     }
 

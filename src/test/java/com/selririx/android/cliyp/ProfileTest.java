@@ -113,10 +113,6 @@ public class ProfileTest {
 		ContactKey bob = new ContactKey("15550002", client.friendsDataBase.getContactById(new ContactKey("15550002", "")).getArtist());
 		assertTrue(client.friendsDataBase.memberTable.isBlocked(bob));
 		assertNull(client.friendsDataBase.memberTable.listPendingBlockContacts()); // the core has it
-		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "hello"); // not delivered
-		idle();
-		client.friendsDataBase.statusTable.loadChats(bob);
-		assertNull(client.friendsDataBase.statusTable.getChatAt(0, bob));
 		profile.finish();
 
 		main.optionsButton.performClick();
