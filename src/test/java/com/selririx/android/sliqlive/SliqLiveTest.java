@@ -123,6 +123,12 @@ public class SliqLiveTest {
 		assertEquals("15550001", bina.streamMessages.get(0).get("S_ID"));
 		assertEquals("1", bina.streamMessages.get(1).get("MSG_TYPE"));
 		assertEquals("Hello Bina", bina.streamMessages.get(1).get("MSG"));
+		live.get().findViewById(R.id.btn_broadcaster_profile).performClick(); // Bina is no contact: her panel shows what the server sent
+		assertEquals(View.VISIBLE, live.get().findViewById(R.id.live_stream_user_profile_layout).getVisibility());
+		assertEquals("Bina", ((TextView) live.get().findViewById(R.id.txt_stream_user_profile_name)).getText().toString());
+		ListView panel = (ListView) live.get().findViewById(R.id.live_stream_user_profile_list);
+		panel.getAdapter().getView(1, null, panel).findViewById(R.id.switch_row_profile).performClick(); // follow
+		idle();
 
 		live.get().findViewById(R.id.img_btn_live_close).performClick();
 		assertTrue(live.get().isFinishing());
@@ -132,6 +138,7 @@ public class SliqLiveTest {
 		assertTrue(player.get().isFinishing());
 		assertNull(LiveStreamBroadcastController.getInstance());
 		assertEquals(Arrays.asList("15550001"), bina.left); // the end of viewing reached the core
+		assertEquals("1", ((TextView) myProfile().findViewById(R.id.text_sliq_live_broadcaster_info_followings)).getText().toString()); // the server's follow list holds Bina
 	}
 
 	@Test

@@ -683,14 +683,17 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	/**
-	 * The tagline and name from the local stores overwrite whatever the incoming details held.
+	 * For a contact, the tagline and name from the local stores overwrite whatever the incoming
+	 * details held; anyone else keeps those the server sent.
 	 */
 	private static void enrichUserDetails(
 			SliqLiveBroadcasterUserAllDetails details) {
 		Listing contact = XMPPClient.getInstanse().friendsDataBase
 				.getContactById(new ContactKey(details.getUserId(), ""));
-		details.setTagline(contact == null ? null : contact.getHash());
-		details.setUserName(contact == null ? null : contact.getCoverUrl());
+		if (contact != null) {
+			details.setTagline(contact.getHash());
+			details.setUserName(contact.getCoverUrl());
+		}
 	}
 
 	/**
