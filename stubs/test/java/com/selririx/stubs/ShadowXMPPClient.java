@@ -12,8 +12,9 @@
 // recipients logged in here (receivedChatIndividual), a group's to each member but the sender, none
 // of it (nor a call or a call's message) to a recipient who blocked the sender;
 // chatFrom is another user's client sending one. A group created is announced to its members logged
-// in here with the group-created notice (302), a member removed with the member-removed notice
-// (313); groupFrom and removeFrom are another user's client doing so. A message left for a call
+// in here with the group-created notice (302), a member added with the member-added notice (312), a
+// member removed with the member-removed notice (313); groupFrom and removeFrom are another user's
+// client creating a group or removing a member. A message left for a call
 // (sendMultiMediaMessage) goes on to its recipient (mediaMessageRecived); mediaMessageFrom is another
 // user's client leaving one.
 // Like the library's own thread, the answers arrive after the native call has returned: they are
@@ -669,12 +670,26 @@ public class ShadowXMPPClient {
         }
     }
 
-    /** Called as addToGroup(groupId, "m1,m2,", count, requestId). */
+    /** Called as addToGroup(groupId, "m1,m2,", count, requestId): each member logged in here, the added too, is told (312). */
     @Implementation
     protected int addToGroup(String groupId, String memberIds, int count, String requestId) {
         Group g = groups.get(groupId);
         if (user != null && g != null) {
             g.members.addAll(split(memberIds));
+            final CustomHashMap m = new CustomHashMap();
+            m.put("MSG_TYPE", "312");
+            m.put("S_ID", g.id + "/" + user + "@" + registered.get(user));
+            m.put("grp_id", g.id);
+            m.put("MSG_ID", user + "_" + System.currentTimeMillis());
+            m.put("from", user);
+            m.put("members", String.join(",", split(memberIds)));
+            m.put("TS", Long.toString(System.currentTimeMillis()));
+            for (String member : g.members) {
+                final ShadowXMPPClient c = online.get(member);
+                if (c != null) {
+                    c.later(() -> c.client.receivedMessageIndividual(new CustomHashMap(m)));
+                }
+            }
         }
         ack(requestId);
         return 0;

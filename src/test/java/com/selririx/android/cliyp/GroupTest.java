@@ -73,6 +73,8 @@ public class GroupTest {
 		pick.findViewById(R.id.btn_action_bar_next).performClick();
 		idle(); // the server takes the request
 		assertEquals(3, run.client.friendsDataBase.groupTable.getGroupWithMembers(id).getItems().size());
+		openTeamChat(); // the group's chat again, which marks it read and reloads the chat list
+		assertEquals("You added Carl", ((TextView) run.chatRows().getChildAt(0).findViewById(R.id.contact_details_1)).getText().toString());
 	}
 
 	@Test
