@@ -16,7 +16,8 @@
 // member removed with the member-removed notice (313); groupFrom and removeFrom are another user's
 // client creating a group or removing a member. A message left for a call
 // (sendMultiMediaMessage) goes on to its recipient (mediaMessageRecived); mediaMessageFrom is another
-// user's client leaving one.
+// user's client leaving one. Chats, messages left for a call and group notices are stamped (TS) with
+// the app's clock, as the app stamps its own messages.
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -122,6 +124,15 @@ public class ShadowXMPPClient {
         follows.clear();
         lastBroadcast.clear();
         balances.clear();
+    }
+
+    /**
+     * The app's clock, which stamps the server's messages (TS): what the app's own
+     * System.currentTimeMillis returns under Robolectric, so they sort among the app's own by when
+     * they came.
+     */
+    private static long now() {
+        return ShadowSystem.currentTimeMillis();
     }
 
     /** Runs a callback the way the library does: after the native call has returned. */
@@ -255,7 +266,7 @@ public class ShadowXMPPClient {
     protected int sendChatToIndividual(final String to, final String messageId, String requestId, CustomArrayMap metaInfo,
                                        String body, String pubKey, boolean hidden) {
         if (ack(requestId)) {
-            final String timestamp = Long.toString(System.currentTimeMillis());
+            final String timestamp = Long.toString(now());
             later(() -> {
                 CustomHashMap m = new CustomHashMap();
                 m.put("MSG_ID", messageId);
@@ -302,7 +313,7 @@ public class ShadowXMPPClient {
         }
         m.put("S_ID", (group != null ? group.id + "/" : "") + sender + "@" + registered.get(sender));
         m.put("u_id", m.get("MSG_ID"));
-        m.put("TS", Long.toString(System.currentTimeMillis()));
+        m.put("TS", Long.toString(now()));
         m.put("text", body);
         if (pubKey != null && !pubKey.isEmpty()) {
             m.put("key_value", pubKey);
@@ -351,7 +362,7 @@ public class ShadowXMPPClient {
         }
         m.put("MSG_ID", callId);
         m.put("S_ID", sender + "@" + registered.get(sender));
-        m.put("TS", Long.toString(System.currentTimeMillis()));
+        m.put("TS", Long.toString(now()));
         final ShadowXMPPClient c = online.get(recipient);
         if (c != null && !blocks(recipient, sender)) {
             c.later(() -> c.client.mediaMessageRecived(m));
@@ -661,7 +672,7 @@ public class ShadowXMPPClient {
         final CustomHashMap m = details(g);
         m.put("MSG_TYPE", "302");
         m.put("S_ID", g.id + "/" + g.owner + "@" + registered.get(g.owner));
-        m.put("TS", Long.toString(g.updatedMillis));
+        m.put("TS", Long.toString(now()));
         for (String member : g.members) {
             final ShadowXMPPClient c = online.get(member);
             if (c != null) {
@@ -683,7 +694,7 @@ public class ShadowXMPPClient {
             m.put("MSG_ID", user + "_" + System.currentTimeMillis());
             m.put("from", user);
             m.put("members", String.join(",", split(memberIds)));
-            m.put("TS", Long.toString(System.currentTimeMillis()));
+            m.put("TS", Long.toString(now()));
             for (String member : g.members) {
                 final ShadowXMPPClient c = online.get(member);
                 if (c != null) {
@@ -722,7 +733,7 @@ public class ShadowXMPPClient {
         m.put("MSG_ID", by + "_" + System.currentTimeMillis());
         m.put("from", by);
         m.put("member", memberId);
-        m.put("TS", Long.toString(System.currentTimeMillis()));
+        m.put("TS", Long.toString(now()));
         for (String member : g.members) {
             final ShadowXMPPClient c = online.get(member);
             if (c != null) {
