@@ -12,10 +12,12 @@
 // recipients logged in here (receivedChatIndividual), a group's to each member but the sender, none
 // of it (nor a call or a call's message) to a recipient who blocked the sender;
 // chatFrom is another user's client sending one. A group created is announced to its members logged
-// in here with the group-created notice (302), a member removed with the member-removed notice
-// (313); groupFrom and removeFrom are another user's client doing so. A message left for a call
+// in here with the group-created notice (302), a member added with the member-added notice (312), a
+// member removed with the member-removed notice (313); groupFrom and removeFrom are another user's
+// client creating a group or removing a member. A message left for a call
 // (sendMultiMediaMessage) goes on to its recipient (mediaMessageRecived); mediaMessageFrom is another
-// user's client leaving one.
+// user's client leaving one. Chats, messages left for a call and group notices are stamped (TS) with
+// the app's clock, as the app stamps its own messages.
 // An account deleted (deleteAccount) is dropped from the users the server knows (knows tells them).
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -118,6 +121,15 @@ public class ShadowXMPPClient {
         follows.clear();
         lastBroadcast.clear();
         balances.clear();
+    }
+
+    /**
+     * The app's clock, which stamps the server's messages (TS): what the app's own
+     * System.currentTimeMillis returns under Robolectric, so they sort among the app's own by when
+     * they came.
+     */
+    private static long now() {
+        return ShadowSystem.currentTimeMillis();
     }
 
     /** Runs a callback the way the library does: after the native call has returned. */
@@ -256,7 +268,7 @@ public class ShadowXMPPClient {
     protected int sendChatToIndividual(final String to, final String messageId, String requestId, CustomArrayMap metaInfo,
                                        String body, String pubKey, boolean hidden) {
         if (ack(requestId)) {
-            final String timestamp = Long.toString(System.currentTimeMillis());
+            final String timestamp = Long.toString(now());
             later(() -> {
                 CustomHashMap m = new CustomHashMap();
                 m.put("MSG_ID", messageId);
@@ -303,7 +315,7 @@ public class ShadowXMPPClient {
         }
         m.put("S_ID", (group != null ? group.id + "/" : "") + sender + "@" + registered.get(sender));
         m.put("u_id", m.get("MSG_ID"));
-        m.put("TS", Long.toString(System.currentTimeMillis()));
+        m.put("TS", Long.toString(now()));
         m.put("text", body);
         if (pubKey != null && !pubKey.isEmpty()) {
             m.put("key_value", pubKey);
@@ -352,7 +364,7 @@ public class ShadowXMPPClient {
         }
         m.put("MSG_ID", callId);
         m.put("S_ID", sender + "@" + registered.get(sender));
-        m.put("TS", Long.toString(System.currentTimeMillis()));
+        m.put("TS", Long.toString(now()));
         final ShadowXMPPClient c = online.get(recipient);
         if (c != null && !blocks(recipient, sender)) {
             c.later(() -> c.client.mediaMessageRecived(m));
@@ -616,7 +628,7 @@ public class ShadowXMPPClient {
         final CustomHashMap m = details(g);
         m.put("MSG_TYPE", "302");
         m.put("S_ID", g.id + "/" + g.owner + "@" + registered.get(g.owner));
-        m.put("TS", Long.toString(g.updatedMillis));
+        m.put("TS", Long.toString(now()));
         for (String member : g.members) {
             final ShadowXMPPClient c = online.get(member);
             if (c != null) {
@@ -625,12 +637,26 @@ public class ShadowXMPPClient {
         }
     }
 
-    /** Called as addToGroup(groupId, "m1,m2,", count, requestId). */
+    /** Called as addToGroup(groupId, "m1,m2,", count, requestId): each member logged in here, the added too, is told (312). */
     @Implementation
     protected int addToGroup(String groupId, String memberIds, int count, String requestId) {
         Group g = groups.get(groupId);
         if (user != null && g != null) {
             g.members.addAll(split(memberIds));
+            final CustomHashMap m = new CustomHashMap();
+            m.put("MSG_TYPE", "312");
+            m.put("S_ID", g.id + "/" + user + "@" + registered.get(user));
+            m.put("grp_id", g.id);
+            m.put("MSG_ID", user + "_" + System.currentTimeMillis());
+            m.put("from", user);
+            m.put("members", String.join(",", split(memberIds)));
+            m.put("TS", Long.toString(now()));
+            for (String member : g.members) {
+                final ShadowXMPPClient c = online.get(member);
+                if (c != null) {
+                    c.later(() -> c.client.receivedMessageIndividual(new CustomHashMap(m)));
+                }
+            }
         }
         ack(requestId);
         return 0;
@@ -663,7 +689,7 @@ public class ShadowXMPPClient {
         m.put("MSG_ID", by + "_" + System.currentTimeMillis());
         m.put("from", by);
         m.put("member", memberId);
-        m.put("TS", Long.toString(System.currentTimeMillis()));
+        m.put("TS", Long.toString(now()));
         for (String member : g.members) {
             final ShadowXMPPClient c = online.get(member);
             if (c != null) {
