@@ -2,13 +2,16 @@ package com.selririx.android.cliyp;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -128,6 +131,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
 
         selectRequestedTab(getIntent());
         refreshCount();
+        LocalBroadcastManager.getInstance(this).registerReceiver(unreadChats, new IntentFilter("aync-task-update-unread-chat-count"));
     }
 
     @Override
@@ -186,6 +190,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         if (instance == this) {
             instance = null;
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(unreadChats);
         super.onDestroy();
     }
 
@@ -247,13 +252,28 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         viewPager.setCurrentItem(2);
     }
 
-    /** Chat notifications are cleared while the chat page is shown. */
+    /**
+     * The chat tab shows the number of chats with unread messages, none at 0; chat notifications
+     * are cleared while the chat page is shown.
+     */
     public void updateUnreadChatCount() {
         if (viewPager != null && viewPager.getCurrentItem() == 2) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(R.string.notification_chat_received);
         }
+        int count = XMPPClient.getInstanse().friendsDataBase.statusTable.getUnreadMessageInfo().pageIndex;
+        TextView countView = (TextView) tabLayout.getTabAt(2).getCustomView().findViewById(R.id.tab_unseen_clips_number);
+        countView.setText(String.valueOf(count));
+        countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
+
+    /** XMPPClient.publishChat's broadcast: a chat message came. */
+    private final BroadcastReceiver unreadChats = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateUnreadChatCount();
+        }
+    };
 
     /** Missed calls count from the time the calls page was last seen. */
     public void updateMissedCallCount() {

@@ -144,23 +144,34 @@ public class ChatTest {
 	@Test
 	public void aMessageFromBobShowsInTheChatListUnderHisNameWithAnUnreadBadge() {
 		run.start("15550002");
-		// Bob's client sends; the server forwards the message to this user
-		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "hello");
+		// Bob's client sends; the server forwards the messages to this user
+		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "hi");
+		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_2", "hello");
 		idle();
+		TextView chats = run.main.tabLayout.getTabAt(2).getCustomView().findViewById(R.id.tab_unseen_clips_number);
+		assertEquals("1", chats.getText().toString()); // one chat unread
+		assertEquals(View.VISIBLE, chats.getVisibility());
 		View row = run.chatRows().getChildAt(0);
 		assertEquals("Bob", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
 		assertEquals("hello", ((TextView) row.findViewById(R.id.contact_details_1)).getText().toString());
 		TextView badge = (TextView) row.findViewById(R.id.tab_unread_msg_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
-		// read in the chat its row opens: back on the tab, the badge is gone
+		assertEquals("2", badge.getText().toString());
+		// read in the chat its row opens, one divider above the unread: back on the tab, the badges are gone
 		emoticonsLoaded(); // before which no chat opens
 		row.performClick();
 		Instrumentation screens = InstrumentationRegistry.getInstrumentation();
 		screens.callActivityOnPause(run.main);
-		run.open(ChatHistoryActivity.class);
+		ListView messages = run.open(ChatHistoryActivity.class).findViewById(R.id.chat_list);
+		row(messages, 0);
+		int dividers = 0;
+		for (int i = 0; i < messages.getChildCount(); i++) {
+			dividers += messages.getChildAt(i).findViewById(R.id.msg_unread_view).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, dividers);
 		screens.callActivityOnResume(run.main);
 		assertEquals(View.INVISIBLE, run.chatRows().getChildAt(0).findViewById(R.id.tab_unread_msg_count).getVisibility());
+		assertEquals(View.GONE, chats.getVisibility());
 	}
 
 	@Test
