@@ -183,6 +183,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
         }
         if (XMPPClient.getInstanse() != null && XMPPClient.getInstanse().act == this) {
             XMPPClient.getInstanse().setMainFragActivity(null);
+            XMPPClient.getInstanse().registerNotificationStreamStatusListener(null);
         }
         if (XMPPClient.getInstanse() != null) {
             XMPPClient.getInstanse().unRegisterLoginlistener(pages);
