@@ -281,6 +281,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		// The refresh must come before clearSearch, because clearSearch reads the contact count
 		// and the current position.
 		refreshContactList();
+		updateFriendsTitle();
 		Logger2.logNotice("ScrollToBottom --- From onResume");
 		clearSearch();
 		

@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.stubs.AppServers;
+import com.selririx.stubs.ShadowXMPPClient;
+import com.selririx.xmpp.ContactsSyncTest;
 import com.selririx.xmpp.CustomFirebaseInstanceIDService;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
@@ -77,6 +80,8 @@ public class SignUpTest {
 
 	@Test
 	public void aNewUserGetsTheCodeBySmsAWrongCodeIsRefusedAndTheRightOneLeadsToTheMainScreen() throws Exception {
+		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
+		ShadowXMPPClient.signedUp("15550002"); // Bob, in the phone book, uses the app
 		Activity codeScreen = enterNumber("9812345601");
 		assertEquals("+91 98123 45601", ((TextView) codeScreen.findViewById(R.id.txt_action_bar_full_parent_title)).getText().toString());
 		String code = codeIn(AppServers.lastSms("919812345601"));
@@ -104,6 +109,11 @@ public class SignUpTest {
 		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
 		// the emoticon set the core announced after login came from the assets server
 		waitFor(() -> "1".equals(preferences().getString("emoticonVerion", null)));
+		// the phone book's sync ended on the calls tab the profile opened: the friends tab's title counts Bob and Carl
+		waitFor(() -> !XMPPClient.getInstanse().isFirstSyncInProgress());
+		main.tabLayout.getTabAt(0).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Friends (2)", main.friendsTitle.getText().toString());
 		// a token refresh: the instance id's new token is registered with the app's server
 		Robolectric.buildService(CustomFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
 		String refreshed = preferences().getString("fcm_token", null);
