@@ -64,7 +64,7 @@ import javax.imageio.ImageIO;
  * friends who use the app, synced through the core's stand-in; the screens it starts, shown and
  * laid out; the views they show.
  */
-final class AppRun {
+public final class AppRun {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	XMPPClient client;

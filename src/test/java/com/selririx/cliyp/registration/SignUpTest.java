@@ -19,10 +19,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.android.cliyp.AppRun;
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowXMPPClient;
-import com.selririx.xmpp.ContactsSyncTest;
 import com.selririx.xmpp.CustomFirebaseInstanceIDService;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
@@ -80,7 +80,7 @@ public class SignUpTest {
 
 	@Test
 	public void aNewUserGetsTheCodeBySmsAWrongCodeIsRefusedAndTheRightOneLeadsToTheMainScreen() throws Exception {
-		Robolectric.buildContentProvider(ContactsSyncTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
+		Robolectric.buildContentProvider(AppRun.PhoneBook.class).create(ContactsContract.AUTHORITY);
 		ShadowXMPPClient.signedUp("15550002"); // Bob, in the phone book, uses the app
 		Activity codeScreen = enterNumber("9812345601");
 		assertEquals("+91 98123 45601", ((TextView) codeScreen.findViewById(R.id.txt_action_bar_full_parent_title)).getText().toString());
