@@ -625,10 +625,27 @@ public class ShadowXMPPClient {
 
     /** The group-created notice (302) to each member logged in here: the group as the server keeps it. */
     private static void announceCreated(Group g) {
-        final CustomHashMap m = details(g);
+        CustomHashMap m = details(g);
         m.put("MSG_TYPE", "302");
         m.put("S_ID", g.id + "/" + g.owner + "@" + registered.get(g.owner));
         m.put("TS", Long.toString(now()));
+        tell(g, m);
+    }
+
+    /** A group notice of the type, sent by the member, stamped now. */
+    private static CustomHashMap notice(Group g, String type, String by) {
+        CustomHashMap m = new CustomHashMap();
+        m.put("MSG_TYPE", type);
+        m.put("S_ID", g.id + "/" + by + "@" + registered.get(by));
+        m.put("grp_id", g.id);
+        m.put("MSG_ID", by + "_" + System.currentTimeMillis());
+        m.put("from", by);
+        m.put("TS", Long.toString(now()));
+        return m;
+    }
+
+    /** The notice to each member of the group logged in here. */
+    private static void tell(Group g, CustomHashMap m) {
         for (String member : g.members) {
             final ShadowXMPPClient c = online.get(member);
             if (c != null) {
@@ -643,20 +660,9 @@ public class ShadowXMPPClient {
         Group g = groups.get(groupId);
         if (user != null && g != null) {
             g.members.addAll(split(memberIds));
-            final CustomHashMap m = new CustomHashMap();
-            m.put("MSG_TYPE", "312");
-            m.put("S_ID", g.id + "/" + user + "@" + registered.get(user));
-            m.put("grp_id", g.id);
-            m.put("MSG_ID", user + "_" + System.currentTimeMillis());
-            m.put("from", user);
+            CustomHashMap m = notice(g, "312", user);
             m.put("members", String.join(",", split(memberIds)));
-            m.put("TS", Long.toString(now()));
-            for (String member : g.members) {
-                final ShadowXMPPClient c = online.get(member);
-                if (c != null) {
-                    c.later(() -> c.client.receivedMessageIndividual(new CustomHashMap(m)));
-                }
-            }
+            tell(g, m);
         }
         ack(requestId);
         return 0;
@@ -682,20 +688,9 @@ public class ShadowXMPPClient {
         if (g == null || !g.members.contains(memberId)) {
             return;
         }
-        final CustomHashMap m = new CustomHashMap();
-        m.put("MSG_TYPE", "313");
-        m.put("S_ID", g.id + "/" + by + "@" + registered.get(by));
-        m.put("grp_id", g.id);
-        m.put("MSG_ID", by + "_" + System.currentTimeMillis());
-        m.put("from", by);
+        CustomHashMap m = notice(g, "313", by);
         m.put("member", memberId);
-        m.put("TS", Long.toString(now()));
-        for (String member : g.members) {
-            final ShadowXMPPClient c = online.get(member);
-            if (c != null) {
-                c.later(() -> c.client.receivedMessageIndividual(new CustomHashMap(m)));
-            }
-        }
+        tell(g, m);
         g.members.remove(memberId);
         g.admins.remove(memberId);
     }
