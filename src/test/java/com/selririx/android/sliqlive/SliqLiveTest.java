@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.android.sliqlive.liveStream.BaseLiveStreamActivity;
-import com.selririx.android.sliqlive.liveStream.LiveBroadcastTest;
 import com.selririx.android.sliqlive.liveStream.LiveStreamBroadcastController;
 import com.selririx.android.sliqlive.liveStream.LiveStreamBroadcasterActivity;
 import com.selririx.android.sliqlive.liveStream.LiveStreamPlayerActivity;
 import com.selririx.android.sliqlive.liveStream.LiveStreamSession;
 import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.cliyp.registration.SignUpTest;
 import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowXMPPClient;
 import com.selririx.xmpp.CustomArrayMap;
@@ -68,7 +68,7 @@ public class SliqLiveTest {
 
 	@Test
 	public void discoverListsTheServersTagsAndATagOpensItsStreams() throws Exception {
-		loggedIn();
+		signedUp();
 		new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
 		new OtherPhone("15550003", "Chitra").goLive("Evening songs", "music");
 		liveTab();
@@ -88,22 +88,19 @@ public class SliqLiveTest {
 
 	@Test
 	public void theLiveTabListsTheStreamsOfOtherUsersAndNoneOnceTheLastHasEnded() throws Exception {
-		loggedIn();
+		signedUp();
 		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
 		OtherPhone chitra = new OtherPhone("15550003", "Chitra").goLive("Evening songs", "music");
 		ListView list = liveTab();
 		assertEquals(Arrays.asList("Bina", "Morning talk", "0", "Chitra", "Evening songs", "0"), rows(list));
 		bina.endLive();
 		chitra.endLive();
-		main.findViewById(R.id.sliq_live_search_buttom).performClick(); // to Discover and back: the list loads again
-		main.findViewById(R.id.sliq_live_home_button).performClick();
-		idle();
-		assertEquals(Arrays.asList(), rows(list));
+		assertEquals(Arrays.asList(), reloaded(list));
 	}
 
 	@Test
 	public void aViewerOpensAStreamChatsSendsAHeartAndLeaves() throws Exception {
-		loggedIn();
+		signedUp();
 		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
 		ActivityController<BaseLiveStreamActivity> live = watchFirstStream();
 		LiveStreamSession session = LiveStreamBroadcastController.getLiveStreamSession();
@@ -112,7 +109,7 @@ public class SliqLiveTest {
 		// the stream parameters from the server; the player then asks the stream server for the
 		// stream's parts, which no stand-in serves here
 		assertEquals(1000, (int) ReflectionHelpers.getField(LiveStreamBroadcastController.getInstance(), "segmentDuration"));
-		assertEquals(Arrays.asList("15550001"), bina.joined);
+		assertEquals(Arrays.asList("919812345650"), bina.joined);
 
 		live.get().findViewById(R.id.root_live_brodcast_stream_layout).performClick(); // a tap on the stream: a heart
 		live.get().findViewById(R.id.live_stream_chat).performClick();
@@ -120,7 +117,7 @@ public class SliqLiveTest {
 		live.get().findViewById(R.id.img_btn_live_stream_chat_send).performClick();
 		idle();
 		assertEquals("3", bina.streamMessages.get(0).get("MSG_TYPE"));
-		assertEquals("15550001", bina.streamMessages.get(0).get("S_ID"));
+		assertEquals("919812345650", bina.streamMessages.get(0).get("S_ID"));
 		assertEquals("1", bina.streamMessages.get(1).get("MSG_TYPE"));
 		assertEquals("Hello Bina", bina.streamMessages.get(1).get("MSG"));
 		live.get().findViewById(R.id.btn_broadcaster_profile).performClick(); // Bina is no contact: her panel shows what the server sent
@@ -137,14 +134,16 @@ public class SliqLiveTest {
 		idle();
 		assertTrue(player.get().isFinishing());
 		assertNull(LiveStreamBroadcastController.getInstance());
-		assertEquals(Arrays.asList("15550001"), bina.left); // the end of viewing reached the core
+		assertEquals(Arrays.asList("919812345650"), bina.left); // the end of viewing reached the core
 		assertEquals("1", ((TextView) myProfile().findViewById(R.id.text_sliq_live_broadcaster_info_followings)).getText().toString()); // the server's follow list holds Bina
 	}
 
 	@Test
 	public void aViewerSendsAGiftFromTheServersCatalogueAndSeesAnotherViewersGift() throws Exception {
-		loggedIn();
-		AppServers.rechargeDiamonds("15550001", 100);
+		signedUp();
+		AppServers.rechargeDiamonds("919812345650", 100);
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null); // she opens the app again: its login brings her balance
+		main = (MainFragmentActivity) AppStartTest.start();
 		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
 		OtherPhone chitra = new OtherPhone("15550003", "Chitra");
 		AppServers.rechargeDiamonds("15550003", 100);
@@ -160,7 +159,7 @@ public class SliqLiveTest {
 		idle();
 		assertEquals("2", bina.streamMessages.get(0).get("MSG_TYPE"));
 		assertEquals("11", bina.streamMessages.get(0).get("GIFT_ID"));
-		assertEquals("15550001", bina.streamMessages.get(0).get("S_ID"));
+		assertEquals("919812345650", bina.streamMessages.get(0).get("S_ID"));
 		// the core took the diamonds and the app, hearing its own gift, shows what is left
 		assertEquals("90", ((TextView) live.findViewById(R.id.text_sliq_live_send_gifts_header_diamonds)).getText().toString());
 
@@ -189,7 +188,7 @@ public class SliqLiveTest {
 
 	@Test
 	public void searchFindsOtherUsersAndEachResultOpensItsOwnProfile() throws Exception {
-		loggedIn();
+		signedUp();
 		new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
 		new OtherPhone("15550003", "Chitra");
 		SliqLiveSearchActivity search = search("5550");
@@ -209,7 +208,7 @@ public class SliqLiveTest {
 
 	@Test
 	public void aUserFollowedFromTheSearchIsListedUnderTheUsersFollowingsAndHerGoingLiveInTheBellsList() throws Exception {
-		loggedIn();
+		signedUp();
 		OtherPhone chitra = new OtherPhone("15550003", "Chitra");
 		SliqLiveSearchActivity search = search("Chitra");
 		ListView results = (ListView) search.findViewById(R.id.sliq_live_search_activity_search_listview);
@@ -236,6 +235,7 @@ public class SliqLiveTest {
 		waitFor(() -> rows(bell).contains("Chitra"), 5000);
 		assertTrue(!rows(bell).contains("Ended"));
 		chitra.endLive();
+		main = (MainFragmentActivity) AppStartTest.start();
 		liveTab();
 		main.bellButton.performClick();
 		ListView again = (ListView) main.notificationDrawer.findViewById(R.id.notification_list);
@@ -244,7 +244,7 @@ public class SliqLiveTest {
 
 	@Test
 	public void buyingDiamondsListsTheStoresProductsAndNeitherTheStoreNorPaytmIsPaid() throws Exception {
-		loggedIn();
+		signedUp();
 		SliqLiveProfile profile = myProfile();
 		profile.findViewById(R.id.sliq_live_my_diamonds).performClick();
 		SliqLiveChooseWallet wallet = Robolectric.buildActivity(SliqLiveChooseWallet.class,
@@ -273,8 +273,8 @@ public class SliqLiveTest {
 
 	@Test
 	public void coinsABroadcasterEarnsFromAGiftAreExchangedForDiamondsByTheServersMap() throws Exception {
-		loggedIn();
-		liveTab();
+		signedUp();
+		ListView list = liveTab();
 		main.findViewById(R.id.sliq_live_go_live_button).performClick();
 		LiveStreamBroadcasterActivity camera = Robolectric.buildActivity(LiveStreamBroadcasterActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume().get();
@@ -290,7 +290,9 @@ public class SliqLiveTest {
 		bina.sendGift("21"); // a crown, 100 diamonds
 		idle();
 		assertEquals("100", ((TextView) live.get().findViewById(R.id.txt_coins_count)).getText().toString());
+		assertEquals(Arrays.asList("Asha", "1"), reloaded(list)); // her stream, under her profile's name, Bina in it
 		live.pause().stop().destroy();
+		assertEquals(Arrays.asList(), reloaded(list)); // leaving ended it on the server
 
 		SliqLiveProfile profile = myProfile();
 		profile.findViewById(R.id.sliq_live_my_coins).performClick();
@@ -332,11 +334,8 @@ public class SliqLiveTest {
 		return live;
 	}
 
-	/** Opens the user's own live profile from the main screen's app logo (the app started if not yet), with its counts. */
+	/** Opens the user's own live profile from the main screen's app logo, with its counts. */
 	private SliqLiveProfile myProfile() throws InterruptedException {
-		if (main == null) {
-			main = (MainFragmentActivity) AppStartTest.start();
-		}
 		main.findViewById(R.id.image_app_logo).performClick();
 		SliqLiveProfile profile = Robolectric.buildActivity(SliqLiveProfile.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		waitFor(() -> profile.findViewById(R.id.profile_detail_layout).getVisibility() == View.VISIBLE, 5000);
@@ -356,23 +355,29 @@ public class SliqLiveTest {
 	}
 
 	/**
-	 * The user 15550001 logged in on a client of this test's application (an earlier test's client
-	 * keeps its own), with a core that holds nothing of earlier tests (Robolectric resets only its own
-	 * shadows).
+	 * A new install on which Asha signs up (919812345650) from the app's start, on a core that holds
+	 * nothing of earlier tests (Robolectric resets only its own shadows): the main screen.
 	 */
-	static XMPPClient loggedIn() throws InterruptedException {
+	private void signedUp() throws Exception {
 		ShadowXMPPClient.reset();
-		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		SignUpTest.newInstallOfTheApp();
 		ReflectionHelpers.setStaticField(LiveStreamBroadcastController.class, "sInstance", null);
-		return LiveBroadcastTest.loggedInClient();
+		main = SignUpTest.signUp("9812345650", "Asha");
 	}
 
-	/** Starts the app for the logged-in user, opens the live tab and waits for its list. */
+	/** Opens the main screen's live tab and waits for its list. */
 	private ListView liveTab() throws InterruptedException {
-		main = (MainFragmentActivity) AppStartTest.start();
 		main.tabLayout.getTabAt(4).select();
 		idle();
 		return (ListView) main.findViewById(R.id.sliq_live_broadcasters_list_view);
+	}
+
+	/** The rows of the live tab's list once it has loaded again (to Discover and back). */
+	private List<String> reloaded(ListView list) throws InterruptedException {
+		main.findViewById(R.id.sliq_live_search_buttom).performClick();
+		main.findViewById(R.id.sliq_live_home_button).performClick();
+		idle();
+		return rows(list);
 	}
 
 	/** The texts the list's rows show (its header and footer left out). */
@@ -444,9 +449,10 @@ public class SliqLiveTest {
 			call("sendGiftForStreamId", stream, gift, priceId, "0");
 		}
 
-		/** Goes live with a title and one tag, as the go-live button sends it. */
+		/** Goes live with a title and one tag, as the go-live button sends it; the stream begins once the core answers. */
 		OtherPhone goLive(String title, String tag) {
 			call("getNewBroadcastStreamId", tag + ",", 1, title, "0.0", "0.0", "", "1", "2000", "30", "2");
+			shadowOf(Looper.getMainLooper()).idle();
 			return this;
 		}
 
