@@ -18,7 +18,8 @@
 // (sendMultiMediaMessage) goes on to its recipient (mediaMessageRecived); mediaMessageFrom is another
 // user's client leaving one. Chats, messages left for a call and group notices are stamped (TS) with
 // the app's clock, as the app stamps its own messages.
-// An account deleted (deleteAccount) is dropped from the users the server knows (knows tells them).
+// An account deleted (deleteAccount) is dropped from the users the server knows (knows tells whether
+// it knows one).
 // Like the library's own thread, the answers arrive after the native call has returned: they are
 // posted to the main looper. Every request that carries a request id is acknowledged with
 // receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login
