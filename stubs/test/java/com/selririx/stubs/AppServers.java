@@ -99,6 +99,9 @@ public final class AppServers extends ExternalResource {
         ServerSocket plain = new ServerSocket(80, 50, loopback);
         http = plain;
         SSLServerSocket secure = (SSLServerSocket) tls().getServerSocketFactory().createServerSocket(443, 50, loopback);
+        // TLS 1.2: the callers with the JVM's default trust check the server through the JDK's trust
+        // manager, which refuses the type Conscrypt names a TLS 1.3 server's key by ("GENERIC")
+        secure.setEnabledProtocols(new String[] {"TLSv1.2"});
         https = secure;
         acceptLoops = new Future<?>[] {workers.submit(() -> accept(plain)), workers.submit(() -> accept(secure))};
     }
