@@ -50,18 +50,13 @@ public class MainScreenTest {
 			System.setProperty("core.app.version", "A.1.29.0");
 			System.setProperty("core.app.update", "update");
 		}
-		main = startWithContacts();
+		main = new AppRun().start("15550002");
 	}
 
 	@After
 	public void noReleaseAnnounced() {
 		System.clearProperty("core.app.version");
 		System.clearProperty("core.app.update");
-	}
-
-	/** The app started for user 15550001, whose friend Bob (15550002) uses the app too (AppRun.start). */
-	static MainFragmentActivity startWithContacts() {
-		return new AppRun().start("15550002");
 	}
 
 	static void idle() {
@@ -155,7 +150,7 @@ public class MainScreenTest {
 		System.setProperty("core.app.version", "A.1.30.0");
 		System.setProperty("core.app.update", "force");
 		ShadowSystemClock.advanceBy(Duration.ofDays(1));
-		main = startWithContacts();
+		main = new AppRun().start("15550002");
 		AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(forced != dialog && forced.isShowing());
 		forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

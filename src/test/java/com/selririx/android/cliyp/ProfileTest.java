@@ -81,7 +81,7 @@ public class ProfileTest {
 
 	@Test
 	public void aCallHistoryRowOpensTheCallersProfileWithTheCall() {
-		MainFragmentActivity main = MainScreenTest.startWithContacts();
+		MainFragmentActivity main = new AppRun().start("15550002");
 		missedCallFromBob(main);
 		main.tabLayout.getTabAt(1).select();
 		idle();
@@ -99,7 +99,7 @@ public class ProfileTest {
 
 	@Test
 	public void aFriendsProfileBlocksHimAndTheBlockedListInSettingsUnblocksHim() {
-		MainFragmentActivity main = MainScreenTest.startWithContacts();
+		MainFragmentActivity main = new AppRun().start("15550002");
 		XMPPClient client = XMPPClient.getInstanse();
 		ViewGroup friends = (ViewGroup) main.getFragmentAt(0).getView().findViewById(R.id.common_tab_list);
 		rowShowing(friends, R.id.contact_name, "Bob").findViewById(R.id.btn_contact_profile).performClick();

@@ -51,7 +51,7 @@ public class SettingsTest {
 
 	@Test
 	public void eachRowOpensItsScreen() {
-		MainFragmentActivity main = MainScreenTest.startWithContacts();
+		MainFragmentActivity main = new AppRun().start("15550002");
 		// the wallet row shows where the user's country offers a cash back
 		main.getSharedPreferences("Cliyp", 0).edit().putBoolean("applicableWalletCashback", true).commit();
 		SettingsActivity settings = openSettings(main);
@@ -83,7 +83,7 @@ public class SettingsTest {
 	/** Account, delete: No keeps the account; Yes, the core drops the user and the app shows the agreement screen. */
 	@Test
 	public void deletingTheAccountAsksFirstThenTheCoreDropsTheUserAndTheAgreementScreenShows() {
-		SettingsActivity settings = openSettings(MainScreenTest.startWithContacts());
+		SettingsActivity settings = openSettings(new AppRun().start("15550002"));
 		settings.findViewById(R.id.btn_settings_account).performClick();
 		AccountInfoActivity account = ProfileTest.open(settings, AccountInfoActivity.class);
 		account.findViewById(R.id.btn_delete_account).performClick();
@@ -156,7 +156,7 @@ public class SettingsTest {
 
 	@Test
 	public void theRingtoneScreenOpensOnAPhoneWithoutRingtoneAndStoresTheOnePicked() {
-		MainFragmentActivity main = MainScreenTest.startWithContacts();
+		MainFragmentActivity main = new AppRun().start("15550002");
 		SettingsActivity settings = openSettings(main);
 		settings.findViewById(R.id.btn_setting_ringtone).performClick();
 		RingtoneSettingActivity ringtones = ProfileTest.open(settings, RingtoneSettingActivity.class);
