@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selririx.cliyp.registration.AppStartTest;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.time.Duration;
 
@@ -131,6 +133,22 @@ public class MainScreenTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(main.getString(R.string.str_share_app_short_text), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** The invite on a row of the friends page: only on Carl's, who is not a user; it texts him the app's invite through the SMS app. */
+	@Test
+	public void theInviteOnANonUsersRowTextsHimTheInvite() {
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
+		ListView friends = (ListView) main.getFragmentAt(0).getView().findViewById(R.id.common_tab_list);
+		assertEquals(null, AppRun.find(AppRun.row(friends, 0), R.id.btn_invite_friends));
+		View carl = AppRun.row(friends, 1);
+		assertEquals("Carl", ((TextView) carl.findViewById(R.id.contact_name)).getText().toString());
+		AppRun.find(carl, R.id.btn_invite_friends).performClick();
+		Intent sms = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sms.getAction());
+		assertEquals("com.example.sms", sms.getPackage());
+		assertEquals("+1 555 0003", sms.getStringExtra("address")); // his number as the phone book has it
+		assertEquals(main.getString(R.string.str_share_app_short_text), sms.getStringExtra("sms_body"));
 	}
 
 	@Test
