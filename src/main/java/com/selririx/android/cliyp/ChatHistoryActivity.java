@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.amazonaws.util.IOUtils;
 import com.selririx.android.model.CallInfo;
+import com.selririx.android.model.ChatEntry;
 import com.selririx.android.model.ContactKey;
 import com.selririx.android.model.Listing;
 import com.selririx.android.model.Playlist;
@@ -403,9 +404,14 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             totalItem = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(chatKey);
         }
         chatListView.setAdapter(chatAdapter);
-        // This receives the total stored message count, not an unread figure. onPause sets it back
+        // The chat's unread received messages, as its chat-list row counts them, read before
+        // onResume marks them read; the divider goes above the first of them. onPause sets it back
         // to 0.
-        chatAdapter.setUnreadCount(totalItem);
+        int unread = 0;
+        for (ChatEntry entry : XMPPClient.getInstanse().friendsDataBase.statusTable.getUnreadMessageInfo().items) {
+            unread += chatKey.id.equals(entry.groupId != null ? entry.groupId : entry.senderNumber) ? 1 : 0;
+        }
+        chatAdapter.setUnreadCount(unread);
         final int finalTotalItem = totalItem;
         // Posted so the selection is applied after the list has its adapter rows. Example: 25
         // adapter rows and 20 stored messages select row 6.

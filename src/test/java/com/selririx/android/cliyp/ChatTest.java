@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 
 /**
@@ -162,16 +164,23 @@ public class ChatTest {
 		row.performClick();
 		Instrumentation screens = InstrumentationRegistry.getInstrumentation();
 		screens.callActivityOnPause(run.main);
-		ListView messages = run.open(ChatHistoryActivity.class).findViewById(R.id.chat_list);
-		row(messages, 0);
-		int dividers = 0;
-		for (int i = 0; i < messages.getChildCount(); i++) {
-			dividers += messages.getChildAt(i).findViewById(R.id.msg_unread_view).getVisibility() == View.VISIBLE ? 1 : 0;
-		}
-		assertEquals(1, dividers);
+		ChatHistoryActivity chat = run.open(ChatHistoryActivity.class);
+		assertEquals("[0 2 unread messages]", dividers(chat));
+		screens.callActivityOnPause(chat);
 		screens.callActivityOnResume(run.main);
 		assertEquals(View.INVISIBLE, run.chatRows().getChildAt(0).findViewById(R.id.tab_unread_msg_count).getVisibility());
 		assertEquals(View.GONE, chats.getVisibility());
+		// the read chat opened again after one more: one divider above it, where it stays as the user answers
+		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_3", "again");
+		idle();
+		run.chatRows().getChildAt(0).performClick();
+		screens.callActivityOnPause(run.main);
+		chat = run.open(ChatHistoryActivity.class);
+		assertEquals("[2 1 unread message]", dividers(chat));
+		((TextView) chat.findViewById(R.id.edit_chat_msg)).setText("yes");
+		chat.findViewById(R.id.img_btn_chat_send).performClick();
+		idle();
+		assertEquals("[2 1 unread message]", dividers(chat));
 	}
 
 	@Test
@@ -229,6 +238,20 @@ public class ChatTest {
 	private Profile message(ContactKey contact, int position) {
 		run.client.friendsDataBase.statusTable.loadChats(contact);
 		return run.client.friendsDataBase.statusTable.getChatAt(position, contact);
+	}
+
+	/** The chat's rows that show the unread divider, as "position text". */
+	private static String dividers(ChatHistoryActivity chat) {
+		ListView messages = chat.findViewById(R.id.chat_list);
+		row(messages, 0);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < messages.getChildCount(); i++) {
+			TextView divider = messages.getChildAt(i).findViewById(R.id.msg_unread_view);
+			if (divider.getVisibility() == View.VISIBLE) {
+				shown.add(messages.getFirstVisiblePosition() + i + " " + divider.getText());
+			}
+		}
+		return shown.toString();
 	}
 
 	/** The chat's last row, laid out. */

@@ -81,6 +81,7 @@ public final class ChatAdapter
   public HashMap<String, Profile> selectedItems = null;
   private int totalCount = 0;
   private int unreadCount = 0;
+  private int unreadPosition = 0;
   /**
    * Holds the most recently constructed adapter; each new ChatAdapter replaces the previous one
    * here.
@@ -710,13 +711,14 @@ public final class ChatAdapter
         } else {
           dateText = this.dateFormat.format(createdDate);
         }
-        // The divider sits above the first unread row. With totalCount 20 and unreadCount 3 it
-        // appears at position 17, and it is hidden only when unreadCount is 0.
-        if (this.unreadCount == 0)
+        // The divider sits above the first row unread when the chat was opened (20 messages then
+        // and unreadCount 3: position 17, where it stays as messages come); every other row and
+        // an unreadCount of 0 hide it.
+        if (this.unreadCount == 0 || position != this.unreadPosition)
         {
           viewHolder.unreadText.setVisibility(8);
         }
-        else if (position == this.totalCount - this.unreadCount)
+        else
         {
           viewHolder.unreadText.setVisibility(0);
           if (this.unreadCount == 1)
@@ -1429,10 +1431,12 @@ public final class ChatAdapter
   }
   
   /**
-   * Takes effect on the next redraw; 0 hides the unread divider.
+   * Takes effect on the next redraw; 0 hides the unread divider. Its row is fixed here, from the
+   * message count the list read when the adapter was set, the chat as it was opened.
    */
   public final void setUnreadCount(int unreadCount)
   {
     this.unreadCount = unreadCount;
+    this.unreadPosition = this.totalCount - unreadCount;
   }
 }
