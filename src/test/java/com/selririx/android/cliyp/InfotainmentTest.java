@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -24,6 +26,7 @@ import com.selririx.cliyp.registration.AppStartTest;
 import com.selririx.stubs.AppServers;
 import com.selririx.xmpp.CustomFirebaseMessagingService;
 import com.selririx.xmpp.XMPPClient;
+import com.selririx.xmpp.XMPPService;
 import com.sliq.android.sliq.R;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +47,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The infotainment tab from the app's start, with the listings server's clips (the stand-in's
- * infotainment.json: news n1 and n2, music m1, sports s1).
+ * infotainment.json: news n1 and n2, music m1, sports s1); beside its new-clip pushes, the app's
+ * other pushes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfotainmentTest {
@@ -141,13 +146,57 @@ public class InfotainmentTest {
 		assertEquals("http://cdn.example/app/music/m1/playlist.m3u8", shadowOf(video).getVideoURIString());
 	}
 
+	@Test
+	public void theOtherPushesShowTheChatAndTheRechargeOpenTheCallsTabAndDropTheLiveNotice() throws Exception {
+		infotainmentTab();
+		ReflectionHelpers.setStaticField(PushNotificationReceiver.class, "instance", null); // one of this test's application
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		// an emoticon in a chat, from a number not in the phone book
+		deliver("<message to='15550001@xmpp.test' from='919876543210@xmpp.test' pkt_type='slchat' u_id='e1' ts='1700000000000'>"
+				+ "<c_values MSG_TYPE='3' MSG_ID='e1' E_CODE='smile'/></message>");
+		waitFor(() -> shadowOf(notifications).getNotification(R.string.notification_chat_received) != null);
+		Notification chat = shadowOf(notifications).getNotification(R.string.notification_chat_received);
+		assertEquals("+91 98765 43210", chat.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("smile", chat.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("919876543210", shadowOf(chat.contentIntent).getSavedIntent().getStringExtra("profileContactId"));
+		// the wallet recharged
+		deliver("<message to='15550001@xmpp.test' from='wallet@xmpp.test' pkt_type='wallet_notification' recharge_amount='50'"
+				+ " wallet_balance='120.5' transaction_id='t1' ts='1700000000'/>");
+		waitFor(() -> shadowOf(notifications).getNotification(R.string.notification_number_recharge) != null);
+		Notification recharge = shadowOf(notifications).getNotification(R.string.notification_number_recharge);
+		assertEquals("Your wallet was recharged with 50.00", recharge.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		assertEquals(50f, shadowOf(recharge.contentIntent).getSavedIntent().getFloatExtra("recharged_amount", 0), 0);
+		// a followed user live: the notice comes over the session, the push is dropped
+		deliver("<message to='15550001@xmpp.test' from='919876543210@xmpp.test' pkt_type='livecast'><c_values MSG_TYPE='400'/></message>");
+		// a call while the phone keeps the app off the network (the app logged out when the network went): the calls tab opens.
+		// Android has started the session's service that the first push asked for.
+		Robolectric.buildService(XMPPService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo gone = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, gone));
+		waitFor(() -> XMPPClient.getInstanse().getLoginStatus() != 0);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.BLOCKED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		deliver("<message to='15550001@xmpp.test' from='919876543210@xmpp.test' pkt_type='mmcall' call_id='c1'/>");
+		Intent calls = waitForStart();
+		assertEquals(MainFragmentActivity.class.getName(), calls.getComponent().getClassName());
+		assertEquals(R.id.call_tab_btn, calls.getIntExtra("needToLoadTabId", 0));
+		assertEquals(2, shadowOf(notifications).size()); // nothing from the live notice, handled before the call's push
+	}
+
+	/** A push as the push server sends it: Android starts the app's messaging service with its data. */
+	private static void deliver(String message) {
+		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "push.example").putExtra("message", message);
+		Robolectric.buildService(CustomFirebaseMessagingService.class, push).create().startCommand(0, 1);
+	}
+
 	/** The listings server's new clip, as the push server sends it: its notification, once shown. */
 	private Notification push(String id, String category, String title) throws InterruptedException {
-		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "push.example")
-				.putExtra("message", "<message to='15550001@xmpp.test' from='infotainment@xmpp.test' pkt_type='notification'>"
-						+ "<c_values MSG_TYPE='101' id='" + id + "' category='" + category + "' title='" + title + "' desc='New'"
-						+ " url='http://cdn.example/app/" + category + "/" + id + "/playlist.m3u8' thumb_url='http://cdn.example/app/thumbs/" + category + ".png'/></message>");
-		Robolectric.buildService(CustomFirebaseMessagingService.class, push).create().startCommand(0, 1);
+		deliver("<message to='15550001@xmpp.test' from='infotainment@xmpp.test' pkt_type='notification'>"
+				+ "<c_values MSG_TYPE='101' id='" + id + "' category='" + category + "' title='" + title + "' desc='New'"
+				+ " url='http://cdn.example/app/" + category + "/" + id + "/playlist.m3u8' thumb_url='http://cdn.example/app/thumbs/" + category + ".png'/></message>");
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(notifications).getNotification(id, R.string.notification_infotainment) != null);
 		return shadowOf(notifications).getNotification(id, R.string.notification_infotainment);
