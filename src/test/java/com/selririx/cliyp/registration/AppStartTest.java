@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selririx.android.cliyp.MainFragmentActivity;
+import com.selririx.android.cliyp.WakeUpReceiver;
 import com.selririx.stubs.AppServers;
+import com.selririx.xmpp.ServerPingTimeOutReceiver;
 import com.selririx.xmpp.XMPPClient;
 import com.selririx.xmpp.XMPPService;
 
@@ -23,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -57,17 +66,59 @@ public class AppStartTest {
 
 	@Test
 	public void theBootOfARegisteredUsersPhoneStartsTheServiceWhichLogsTheClientIn() {
+		Application app = aRegisteredUsersPhone();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		theServiceStartedLogsTheClientIn(app);
+	}
+
+	@Test
+	public void theNetworkAndTheAlarmsStartTheClientWhenNoneRunsAndTheWakeUpAlarmPingsTheServer() throws Exception {
+		Application app = aRegisteredUsersPhone();
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		// the network changes outside a call, no client running
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		theServiceStartedLogsTheClientIn(app);
+		// a second later the wake-up alarm the client set fires: it pings the server, whose answer the client records
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long answered = XMPPClient.getInstanse().getLastPingReceivedTime();
+		alarmOf(alarms, WakeUpReceiver.class).send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(XMPPClient.getInstanse().getLastPingReceivedTime() > answered);
+		// each alarm fires after the app's process is gone (no client): it starts the client, which logs in
+		for (Class<?> receiver : Arrays.asList(ServerPingTimeOutReceiver.class, WakeUpReceiver.class)) {
+			PendingIntent alarm = alarmOf(alarms, receiver);
+			ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+			alarm.send();
+			theServiceStartedLogsTheClientIn(app);
+		}
+	}
+
+	/** A new install of a registered user: the name and password sign-up keeps are there. */
+	private static Application aRegisteredUsersPhone() {
 		SignUpTest.newInstallOfTheApp();
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Cliyp", 0).edit().putString("username", "15550001").putString("password", "15550001").commit();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		return app;
+	}
+
+	/** Android starts the service a receiver asked for; the service logs the client in. */
+	private static void theServiceStartedLogsTheClientIn(Application app) {
 		shadowOf(Looper.getMainLooper()).idle();
-		// Android starts the service the receiver asked for
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(XMPPService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(XMPPService.class, service).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
+	}
+
+	/** The operation of the alarm the app set for the receiver. */
+	private static PendingIntent alarmOf(ShadowAlarmManager alarms, Class<?> receiver) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+				return alarm.operation;
+			}
+		}
+		throw new AssertionError("no alarm set for " + receiver.getSimpleName());
 	}
 
 	/** Starts DummyActivity and each screen it forwards to; prints and returns the last. */
