@@ -3583,15 +3583,13 @@ public class XMPPClient extends Thread implements
 					String groupId = (String) requestDetail.payload;
 					Logger2.logInfo("XMPPClient MSG_TYPE_MEMBER_EXIT: ackDetails.status = "+ackDetails.status);
 					int status = Integer.parseInt(ackDetails.status);
-					// On success the whole group is removed locally, not just this user's
-					// membership.
 					if(status != 0){
 						friendsDataBase.groupTable.addMember(groupId, getMyID());
 						if(status == 3){
 							getGroupDetailsForGroup(groupId);
 						}
 					}else{
-						friendsDataBase.groupTable.deleteGroupEntries(groupId);
+						friendsDataBase.groupTable.markSelfLeft(groupId);
 					}
 					deleteRequestId(reqId);
 					break;

@@ -78,16 +78,23 @@ public class GroupTest {
 	}
 
 	@Test
-	public void leavingTheGroupTakesItOffThisPhone() {
-		String id = createTeam();
+	public void aGroupThisUserLeftKeepsItsRowAsLeftUntilTheUserDeletesIt() {
+		createTeam();
 		ViewGroupInfo info = openInfo(openTeamChat());
 		View leave = info.findViewById(R.id.exit_group_layout);
 		assertEquals(View.VISIBLE, leave.getVisibility());
 		leave.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_yes).performClick();
 		idle(); // the server takes the request
-		assertNull(run.client.friendsDataBase.groupTable.getGroup(id));
 		run.open(MainFragmentActivity.class);
+		ChatHistoryActivity chat = openTeamChat(); // which reloads the chat list
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.txt_extited_group).getVisibility()); // no longer a member
+		assertEquals(View.VISIBLE, openInfo(chat).findViewById(R.id.delete_group_layout).getVisibility());
+		assertEquals("Team", ((TextView) run.chatRows().getChildAt(0).findViewById(R.id.contact_name)).getText().toString());
+		run.chatRows().getChildAt(0).performLongClick(); // the row selected, then deleted
+		find(run.main.getWindow().getDecorView(), R.id.btn_action_bar_delete).performClick(); // shown once a row is selected
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_yes).performClick();
+		assertEquals(0, run.client.friendsDataBase.statusTable.getChatHistoryCount());
 	}
 
 	@Test
