@@ -41,6 +41,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +70,8 @@ public final class AppRun {
 	final Application app = RuntimeEnvironment.getApplication();
 	XMPPClient client;
 	MainFragmentActivity main;
+	/** The controller of the screen open showed last, which takes it through its lifecycle as Android does. */
+	ActivityController<? extends Activity> shown;
 
 	/**
 	 * Starts the app for the registered user as the registration leaves him (his p2p id and key: the
@@ -197,7 +200,8 @@ public final class AppRun {
 	<T extends Activity> T open(Class<T> type) {
 		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
 			if (type.getName().equals(next.getComponent().getClassName())) {
-				T screen = Robolectric.buildActivity(type, next).setup().get();
+				shown = Robolectric.buildActivity(type, next).setup();
+				T screen = type.cast(shown.get());
 				idle();
 				layout(screen);
 				return screen;
