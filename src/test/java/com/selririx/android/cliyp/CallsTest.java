@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +25,7 @@ import android.net.NetworkInfo.State;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +41,9 @@ import com.sliq.android.sliq.R;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -140,6 +145,36 @@ public class CallsTest {
 		idle();
 		assertEquals(30, CallController.getInstance().getCallState().getEndReason());
 		assertTrue(screen.isFinishing());
+
+		// On a phone with a front camera, another call, answered, muted and on the speaker: Home leaves the
+		// screen, whose video views got their surfaces when it was drawn; the call goes on from CallService,
+		// and the app's task removed ends it
+		Camera.CameraInfo lens = new Camera.CameraInfo();
+		lens.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, lens);
+		screen = incomingCall("Audio");
+		for (int id : new int[] {R.id.callActivityPlayerView, R.id.textureViewCamera}) {
+			TextureView view = screen.findViewById(id);
+			view.setSurfaceTexture(new SurfaceTexture(0));
+			view.getSurfaceTextureListener().onSurfaceTextureAvailable(view.getSurfaceTexture(), 1080, 1920);
+		}
+		screen.findViewById(R.id.calleeButtonAccept).performClick();
+		idle();
+		screen.findViewById(R.id.calleeImageMic).performClick();
+		screen.findViewById(R.id.calleeImageSpeaker).performClick();
+		run.shown.userLeaving().pause().stop();
+		Intent started; // the services started before it passed over
+		while (!CallService.class.getName().equals((started = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+		}
+		CallService service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1).get();
+		idle();
+		call = CallController.getInstance();
+		assertTrue(call.getCallState().getStatus() == 4 && call.isCallServiceRunning() && shadowOf(service).getLastForegroundNotification() != null);
+		assertTrue(audio.getMode() == AudioManager.MODE_IN_COMMUNICATION && audio.isMicrophoneMute() && audio.isSpeakerphoneOn());
+		service.onTaskRemoved(main.getIntent());
+		idle();
+		assertEquals(29, call.getCallState().getEndReason());
+		assertTrue(audio.getMode() == AudioManager.MODE_NORMAL && !audio.isSpeakerphoneOn() && !audio.isMicrophoneMute());
 	}
 
 	@Test
