@@ -21,8 +21,11 @@
 // An account deleted (deleteAccount) is dropped from the users the server knows (knows tells whether
 // it knows one).
 // Like the library's own thread, the answers arrive after the native call has returned: they are
-// posted to the main looper. Every request that carries a request id is acknowledged with
-// receivedRequestAck(id, "0", "") (the app logs out when a request stays unanswered). After a login
+// posted to the main looper. Each native written here that takes a request id is acknowledged with
+// receivedRequestAck(id, "0", "") (a call request to a user never registered with status 2), but
+// sendMessageToIndividual, which the app sends with "-1"; the app logs out when a request stays
+// unanswered. getChatHistory, retriveChatStatus, retriveRoster and sendInviteToGroup take one too but
+// are not written here: they get no answer. After a login
 // it announces the server's emoticon set version (receivedEmoticonVersion) when the client has
 // another, so the client fetches the set from the HTTP stand-in (AppServers), and pushes the
 // parameters of the client's country (receivedCountryParams) when the client has another version of
