@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selririx.android.cliyp.AccountInfoActivity;
+import com.selririx.android.cliyp.AppRun;
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.android.cliyp.SettingsActivity;
 import com.selririx.android.cliyp.WalletHistoryActivity;
@@ -77,7 +78,7 @@ public class WalletTest {
 		SignUpTest.runStartedServices();
 		Activity wallet = fromSettings(main, R.id.btn_settings_wallet, WalletHistoryActivity.class);
 		ListView history = wallet.findViewById(R.id.transations_list);
-		SignUpTest.waitFor(() -> history.getAdapter().getCount() == 2);
+		AppRun.await("the two entries of the wallet's history", () -> history.getAdapter().getCount() == 2);
 		assertEquals("INR35.00", ((TextView) wallet.findViewById(R.id.txt_wallet_balance)).getText().toString());
 		history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -32,13 +31,13 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.util.IOUtils;
 import com.selririx.android.model.ContactKey;
 import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.cliyp.registration.SignUpTest;
 import com.selririx.stubs.ShadowXMPPClient;
 import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,10 +58,10 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * The app as its user runs it, for the tests of its jobs: started from its launcher for a
- * registered user (15550001) whose phone book (PhoneBook: Bob 15550002, Carl 15550003) holds
- * friends who use the app, synced through the core's stand-in; the screens it starts, shown and
- * laid out; the views they show.
+ * The app as its user runs it, for the tests of its jobs: a new install on which the user signs up
+ * through its screens (12015550001: the United States, 201 555 0001), whose phone book (PhoneBook:
+ * Bob 15550002, Carl 15550003) holds friends who use the app, synced through the core's stand-in;
+ * the screens it starts, shown and laid out; the views they show.
  */
 public final class AppRun {
 
@@ -71,32 +70,27 @@ public final class AppRun {
 	MainFragmentActivity main;
 
 	/**
-	 * Starts the app for the registered user as the registration leaves him (his p2p id and key: the
-	 * MD5 of the number, and the MD5 of that; the phone book still to be sent), each number given
-	 * another user's phone that signed up. The app's start logs in and syncs the contacts: the
-	 * friends page has the sync's end, its title counts the two contacts, each number given is a
-	 * friend, and no invite dialog shows (Bob uses the app).
+	 * Starts the app on a new install, where the user signs up through its screens in the United
+	 * States as Asha (SignUpTest.signUp), each number given another user's phone that signed up. The
+	 * main screen sign-up leaves syncs the contacts: the friends tab, once the user opens it, has the
+	 * sync's end, its title counts the two contacts, each number given is a friend, and no invite
+	 * dialog shows (Bob uses the app).
 	 */
 	MainFragmentActivity start(String... friends) {
 		endEarlierRuns();
+		SignUpTest.newInstallOfTheApp();
 		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
-		String p2pId = DigestUtils.md5Hex("15550001");
-		app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit().putString("username", "15550001")
-				.putString("password", "15550001").putString("p2p_id", p2pId).putString("p2p_key", DigestUtils.md5Hex(p2pId))
-				.putString("country_code", "1").putString("phoneNumber", "5550001").putString("countryISOCode", "US")
-				.putBoolean("needToSendAllContactsToServer", true).putBoolean("firstTimeContactsSyncInProgress", true).commit();
 		for (String friend : friends) {
 			ShadowXMPPClient.signedUp(friend);
 		}
 		ShadowSettings.setCanDrawOverlays(true); // the user let the app draw over others
-		// a client an earlier test started in this process runs on that test's application
-		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user taps the screen
-		main = (MainFragmentActivity) AppStartTest.start();
+		main = SignUpTest.signUp("United States", "2015550001", "Asha");
 		client = XMPPClient.getInstanse();
+		main.tabLayout.getTabAt(0).select(); // the user opens the friends tab
 		// the contacts sync reads the phone book on the client's thread; time passes, as a sync the
 		// login put off by ten seconds waits for it
-		await(() -> !client.isFirstSyncInProgress() && AppStartTest.visibleTexts(main).contains("Bob"), Duration.ofMillis(100));
+		await("the contacts sync's end, Bob on the friends tab", () -> !client.isFirstSyncInProgress() && AppStartTest.visibleTexts(main).contains("Bob"), Duration.ofMillis(100));
 		List<String> shown = AppStartTest.visibleTexts(main);
 		assertTrue(shown.toString(), shown.contains("Friends (2)") && shown.contains("Bob"));
 		for (String friend : friends) {
@@ -106,7 +100,17 @@ public final class AppRun {
 			assertNull(dialog.findViewById(R.id.btn_alert_invite));
 		}
 		// and until the app has put its friends into its address-book account
-		await(() -> count("cliypContacts", "AddinSliqAccount=2") == 0);
+		await("the friends put into the address-book account", () -> count("cliypContacts", "AddinSliqAccount=2") == 0);
+		idle(); // and what the screen has posted meanwhile runs (its toolbar set up for the friends tab)
+		layout(main);
+		return main;
+	}
+
+	/** The user opens the app again from its launcher, its process gone (no client): the main screen. */
+	MainFragmentActivity reopen() {
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		main = (MainFragmentActivity) AppStartTest.start();
+		client = XMPPClient.getInstanse();
 		layout(main);
 		return main;
 	}
@@ -175,7 +179,7 @@ public final class AppRun {
 	static void endEarlierRuns() {
 		// a phone runs one client: what earlier tests left running in the background ends with the
 		// client it works for, and their clients end their loops, so none of it works on this one's data
-		await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		await("the end of earlier tests' background tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		idle();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			Handler contacts = thread instanceof XMPPClient ? ReflectionHelpers.getField(thread, "contactsHandler") : null;
@@ -245,14 +249,20 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the main looper run until the condition holds, for work the app does on other threads (5 s at most). */
-	static void await(BooleanSupplier condition) {
-		await(condition, Duration.ZERO);
+	/**
+	 * Lets the main looper run until the condition holds, for work the app and the stand-ins do on
+	 * other threads; fails naming what it waited for when that has not come after 10 s.
+	 */
+	public static void await(String what, BooleanSupplier condition) {
+		await(what, condition, Duration.ZERO);
 	}
 
 	/** As await, with the clock moving on by the step each time. */
-	static void await(BooleanSupplier condition, Duration step) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+	public static void await(String what, BooleanSupplier condition, Duration step) {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited 10 s for " + what);
+			}
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {

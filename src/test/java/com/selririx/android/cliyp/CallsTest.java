@@ -159,13 +159,13 @@ public class CallsTest {
 		Files.write(recording.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		run.putS3Object("Live/IN_15550002/" + callId + ".mp4", recording);
 		String url = "http://media.example/" + client.xmppGetBucketName() + "/Live/IN_15550002/" + callId + ".mp4";
-		ShadowXMPPClient.mediaMessageFrom("15550002", "15550001", callId, "Video", url, url.replace(".mp4", ".png"), 5);
+		ShadowXMPPClient.mediaMessageFrom("15550002", "12015550001", callId, "Video", url, url.replace(".mp4", ".png"), 5);
 		idle();
 		row = historyRows().getChildAt(0);
 		assertEquals(View.VISIBLE, find(row, R.id.message_state_view).getVisibility());
 		find(row, R.id.btn_message_state).performClick();
 		assertEquals(5, client.friendsDataBase.accountTable.get(0).getIndex());
-		await(() -> client.friendsDataBase.accountTable.get(0).getIndex() == 6);
+		await("the message's state: played (6)", () -> client.friendsDataBase.accountTable.get(0).getIndex() == 6);
 		String played = open(MediaMessagePlayerActivity.class).getIntent().getStringExtra("mediaMessageUrl");
 		assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(new File(played).toPath()));
 	}
@@ -233,7 +233,7 @@ public class CallsTest {
 
 	/** Bob's profile, its audio-call button: the call rings on Bob's phone. */
 	private CallActivityNew callBob() {
-		ListView contacts = main.findViewById(R.id.common_tab_list);
+		ListView contacts = main.getFragmentAt(0).getView().findViewById(R.id.common_tab_list);
 		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
 		open(ProfileViewActivity.class).findViewById(R.id.img_btn_audio).performClick();
 		idle();
@@ -245,7 +245,7 @@ public class CallsTest {
 
 	/** Bob calls: the server hands the call over, the core connects and the incoming-call screen rings. */
 	private CallActivityNew incomingCall(String media) throws Exception {
-		callId = ShadowXMPPClient.callFrom("15550002", "15550001", media);
+		callId = ShadowXMPPClient.callFrom("15550002", "12015550001", media);
 		idle();
 		CallActivityNew screen = open(CallActivityNew.class);
 		assertEquals(3, CallController.getInstance().getCallState().getStatus());

@@ -74,7 +74,7 @@ public class ChatTest {
 		assertEquals(row.getWidth(), sent.getRight()); // on the right
 		assertEquals(View.GONE, chat.findViewById(R.id.txt_extited_group).getVisibility()); // no group's notice
 
-		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "Hello!");
+		ShadowXMPPClient.chatFrom("15550002", "12015550001@xmpp.example", 201, "15550002_1", "Hello!");
 		idle();
 		row = lastRow(chat);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.received_message_layout).getVisibility());
@@ -98,9 +98,9 @@ public class ChatTest {
 		idle();
 		chat.findViewById(R.id.img_btn_confirmation_send).performClick();
 		ContactKey bob = new ContactKey("15550002", "xmpp.example");
-		await(() -> message(bob, 0) != null && message(bob, 0).getScore() == 4);
+		await("the message to Bob, acknowledged", () -> message(bob, 0) != null && message(bob, 0).getScore() == 4);
 		String key = message(bob, 0).getAvatarUrl();
-		assertTrue(key, key.matches("Live/US_15550001/IMG_\\d+_\\d+\\.jpg"));
+		assertTrue(key, key.matches("Live/US_12015550001/IMG_\\d+_\\d+\\.jpg"));
 		assertTrue(run.s3Object(key).length > 0);
 		assertTrue(run.s3Object(key.replace(".jpg", "_thumb.jpg")).length > 0);
 
@@ -117,7 +117,7 @@ public class ChatTest {
 	@Test
 	public void aPhotoMessageWithoutItsKeyIsNoMessage() {
 		run.start("15550002");
-		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 202, "15550002_9", null);
+		ShadowXMPPClient.chatFrom("15550002", "12015550001@xmpp.example", 202, "15550002_9", null);
 		idle();
 		assertEquals(0, run.chatRows().getCount());
 	}
@@ -131,12 +131,12 @@ public class ChatTest {
 		thumb.performLongClick();
 		chat.findViewById(R.id.btn_action_bar_fwd).performClick();
 		SendToChatHistoryContactsActivity share = run.open(SendToChatHistoryContactsActivity.class);
-		await(() -> ReflectionHelpers.<Boolean>getField(share, "validationDone"));
+		await("the forwarded items read", () -> ReflectionHelpers.<Boolean>getField(share, "validationDone"));
 		// the chat with Bob, the friends' header, Bob, Carl
 		find(row(share.findViewById(R.id.common_list), 3), R.id.btn_contact_profile).performClick();
 		share.findViewById(R.id.btn_action_bar_select_all).performClick();
 		ContactKey carl = new ContactKey("15550003", "xmpp.example");
-		await(() -> message(carl, 0) != null && message(carl, 0).getScore() == 4);
+		await("the message to Carl, acknowledged", () -> message(carl, 0) != null && message(carl, 0).getScore() == 4);
 		assertEquals(his, message(carl, 0).getAvatarUrl());
 		assertTrue(run.s3Object("acme-mmc", his).length > 0); // copied to the media bucket
 	}
@@ -145,8 +145,8 @@ public class ChatTest {
 	public void aMessageFromBobShowsInTheChatListUnderHisNameWithAnUnreadBadge() {
 		run.start("15550002");
 		// Bob's client sends; the server forwards the messages to this user
-		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "hi");
-		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_2", "hello");
+		ShadowXMPPClient.chatFrom("15550002", "12015550001@xmpp.example", 201, "15550002_1", "hi");
+		ShadowXMPPClient.chatFrom("15550002", "12015550001@xmpp.example", 201, "15550002_2", "hello");
 		idle();
 		TextView chats = run.main.tabLayout.getTabAt(2).getCustomView().findViewById(R.id.tab_unseen_clips_number);
 		assertEquals("1", chats.getText().toString()); // one chat unread
@@ -177,7 +177,7 @@ public class ChatTest {
 	@Test
 	public void clearHistoryInTheChatTabsMenuEmptiesTheChatList() {
 		run.start("15550002");
-		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 201, "15550002_1", "hello");
+		ShadowXMPPClient.chatFrom("15550002", "12015550001@xmpp.example", 201, "15550002_1", "hello");
 		idle();
 		assertEquals(1, run.chatRows().getCount());
 		run.main.findViewById(R.id.btn_action_bar_options).performClick();
@@ -195,7 +195,7 @@ public class ChatTest {
 	/** Contacts tab, Bob's profile, its chat button: the chat with Bob. */
 	private ChatHistoryActivity openChatWithBob() {
 		emoticonsLoaded();
-		ListView contacts = run.main.findViewById(R.id.common_tab_list);
+		ListView contacts = run.main.getFragmentAt(0).getView().findViewById(R.id.common_tab_list);
 		find(contacts.getChildAt(0), R.id.btn_contact_profile).performClick();
 		ProfileViewActivity profile = run.open(ProfileViewActivity.class);
 		View chatButton = find(profile.getWindow().getDecorView(), R.id.img_btn_chat);
@@ -206,7 +206,7 @@ public class ChatTest {
 	}
 
 	private void emoticonsLoaded() {
-		await(() -> !"0".equals(run.app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).getString("emoticonVerion", "0")));
+		await("the emoticon set", () -> !"0".equals(run.app.getSharedPreferences("Cliyp", Context.MODE_PRIVATE).getString("emoticonVerion", "0")));
 	}
 
 	/**
@@ -217,10 +217,10 @@ public class ChatTest {
 		String his = "Live/IN_15550002/IMG_1_1.jpg";
 		run.putS3Object(his, run.photo("his.jpg"));
 		run.putS3Object(his.replace(".jpg", "_thumb.jpg"), run.photo("his_thumb.jpg"));
-		ShadowXMPPClient.chatFrom("15550002", "15550001@xmpp.example", 202, "15550002_2", his);
+		ShadowXMPPClient.chatFrom("15550002", "12015550001@xmpp.example", 202, "15550002_2", his);
 		idle();
 		ContactKey bob = new ContactKey("15550002", "xmpp.example");
-		await(() -> message(bob, position) != null && message(bob, position).getScore() == 6);
+		await("Bob's message, read (6)", () -> message(bob, position) != null && message(bob, position).getScore() == 6);
 		idle();
 		return his;
 	}

@@ -16,9 +16,11 @@ import com.selririx.android.model.ContactStatusTable;
 import com.selririx.android.model.Listing;
 import com.selririx.android.model.Playlist;
 import com.selririx.android.model.Profile;
+import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowXMPPClient;
 import com.sliq.android.sliq.R;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
+
 	private final AppRun run = new AppRun();
 
 	@Test
@@ -47,7 +52,7 @@ public class GroupTest {
 			members.add(member.getTitle());
 		}
 		members.sort(null);
-		assertEquals(List.of("15550001", "15550002", "15550003"), members);
+		assertEquals(List.of("12015550001", "15550002", "15550003"), members);
 		View row = run.chatRows().getChildAt(0);
 		assertEquals("Team", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
 		assertEquals("You added Carl", ((TextView) row.findViewById(R.id.contact_details_1)).getText().toString());
@@ -93,9 +98,9 @@ public class GroupTest {
 	@Test
 	public void aGroupBobRemovedThisUserFromIsDeletedWithItsChat() {
 		run.start("15550002", "15550003");
-		String id = ShadowXMPPClient.groupFrom("15550002", "Bob's", "15550001", "15550003");
+		String id = ShadowXMPPClient.groupFrom("15550002", "Bob's", "12015550001", "15550003");
 		idle();
-		ShadowXMPPClient.removeFrom("15550002", id, "15550001");
+		ShadowXMPPClient.removeFrom("15550002", id, "12015550001");
 		idle();
 		ChatHistoryActivity chat = openTeamChat();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.txt_extited_group).getVisibility());

@@ -1,5 +1,6 @@
 package com.selririx.android.cliyp;
 
+import static com.selririx.android.cliyp.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.cliyp.registration.SignUpTest;
 import com.selririx.stubs.AppServers;
 import com.selririx.xmpp.CustomFirebaseMessagingService;
 import com.selririx.xmpp.XMPPClient;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The infotainment tab from the app's start, with the listings server's clips (the stand-in's
@@ -58,7 +58,7 @@ public class InfotainmentTest {
 		ListView categories = infotainmentTab();
 		TextView badge = (TextView) main.tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tab_unseen_clips_number);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the sync starts 10 s after login
-		waitFor(() -> badge.length() > 0);
+		await("the tab's unseen count", () -> badge.length() > 0);
 		assertEquals("4", badge.getText().toString());
 		View news = row(categories, 0), music = row(categories, 1), sports = row(categories, 2);
 		assertEquals("2", text(news, R.id.left_category_unseen_clips_number));
@@ -84,7 +84,7 @@ public class InfotainmentTest {
 		assertEquals("Morning headlines", text(clips.getChildAt(0), R.id.videoTitle));
 		assertEquals("Evening bulletin", text(clips.getChildAt(1), R.id.videoTitle));
 		ImageView thumbnail = (ImageView) clips.getChildAt(0).findViewById(R.id.clip_video_content);
-		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		await("the clip's thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable);
 		assertEquals(8, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 
 		thumbnail.performClick();
@@ -110,7 +110,7 @@ public class InfotainmentTest {
 		main.tabLayout.getTabAt(2).select();
 		main.tabLayout.getTabAt(3).select();
 		ImageButton newsTile = (ImageButton) categories.getChildAt(0).findViewById(R.id.btn_left_infotainment);
-		waitFor(() -> newsTile.getDrawable() instanceof BitmapDrawable);
+		await("the news tile's thumbnail", () -> newsTile.getDrawable() instanceof BitmapDrawable);
 		assertEquals(8, ((BitmapDrawable) newsTile.getDrawable()).getBitmap().getWidth());
 	}
 
@@ -123,7 +123,7 @@ public class InfotainmentTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		// the sync after login stores the clips' ids; their details come with a category's list
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		waitFor(() -> XMPPClient.getInstanse().infotainmentVideosDataBase.getVideosByCategory("news").size() == 2);
+		await("the two news clips' ids", () -> XMPPClient.getInstanse().infotainmentVideosDataBase.getVideosByCategory("news").size() == 2);
 		Notification n2 = push("n2", "news", "Evening bulletin"), m1 = push("m1", "music", "Top ten this week");
 		assertEquals("Evening bulletin", n2.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(8, ((Bitmap) n2.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
@@ -142,14 +142,14 @@ public class InfotainmentTest {
 	}
 
 	/** The listings server's new clip, as the push server sends it: its notification, once shown. */
-	private Notification push(String id, String category, String title) throws InterruptedException {
+	private Notification push(String id, String category, String title) {
 		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "push.example")
-				.putExtra("message", "<message to='15550001@xmpp.test' from='infotainment@xmpp.test' pkt_type='notification'>"
+				.putExtra("message", "<message to='12015550001@xmpp.test' from='infotainment@xmpp.test' pkt_type='notification'>"
 						+ "<c_values MSG_TYPE='101' id='" + id + "' category='" + category + "' title='" + title + "' desc='New'"
 						+ " url='http://cdn.example/app/" + category + "/" + id + "/playlist.m3u8' thumb_url='http://cdn.example/app/thumbs/" + category + ".png'/></message>");
 		Robolectric.buildService(CustomFirebaseMessagingService.class, push).create().startCommand(0, 1);
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(notifications).getNotification(id, R.string.notification_infotainment) != null);
+		await("the notification of " + id, () -> shadowOf(notifications).getNotification(id, R.string.notification_infotainment) != null);
 		return shadowOf(notifications).getNotification(id, R.string.notification_infotainment);
 	}
 
@@ -159,12 +159,10 @@ public class InfotainmentTest {
 		main.tabLayout.getTabAt(0).select();
 	}
 
-	/** Starts the app for a registered user (a client of this test's application) and opens the infotainment tab. */
-	private ListView infotainmentTab() throws Exception {
-		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
-		RuntimeEnvironment.getApplication().getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
-				.putString("username", "15550001").putString("password", "15550001").commit();
-		main = (MainFragmentActivity) AppStartTest.start();
+	/** A new install on which the user signs up from the app's start; then opens the infotainment tab. */
+	private ListView infotainmentTab() {
+		SignUpTest.newInstallOfTheApp();
+		main = SignUpTest.signUp("United States", "2015550001", "Asha");
 		main.tabLayout.getTabAt(3).select();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the categories show after their loading time
 		ListView list = (ListView) ((InfotainmentFragment) main.getFragmentAt(3)).getView().findViewById(R.id.common_tab_list);
@@ -182,17 +180,9 @@ public class InfotainmentTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private Intent waitForStart() throws InterruptedException {
+	private Intent waitForStart() {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		await("the next screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	/** Runs the main looper while the app's own threads work, until the condition holds (10 s at most). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("waited 10 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

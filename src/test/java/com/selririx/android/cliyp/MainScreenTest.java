@@ -1,5 +1,7 @@
 package com.selririx.android.cliyp;
 
+import static com.selririx.android.cliyp.AppRun.await;
+import static com.selririx.android.cliyp.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,20 +11,19 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.stubs.AppServers;
 import com.sliq.android.sliq.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,29 +39,21 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	private MainFragmentActivity main;
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
 
-	@Rule
-	public final TestName test = new TestName();
+	private final AppRun run = new AppRun();
+	private MainFragmentActivity main;
 
 	@Before
 	public void startAsRegisteredUser() {
-		if (test.getMethodName().startsWith("theVersionCheck")) {
-			// the server has a newer release, which it answers the version check of the app's start with
-			System.setProperty("core.app.version", "A.1.29.0");
-			System.setProperty("core.app.update", "update");
-		}
-		main = new AppRun().start("15550002");
+		main = run.start("15550002");
 	}
 
 	@After
 	public void noReleaseAnnounced() {
 		System.clearProperty("core.app.version");
 		System.clearProperty("core.app.update");
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Each tab's toolbar is its page's: search on all but the calls tab, create group on the chat tab, the bell on the live tab. */
@@ -90,7 +83,7 @@ public class MainScreenTest {
 		main.findViewById(R.id.btn_fragment_menu_refresh).performClick();
 		View bar = main.findViewById(R.id.progress_bar_action_bar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		AppRun.await(() -> bar.getVisibility() != View.VISIBLE);
+		await("the progress bar to stop", () -> bar.getVisibility() != View.VISIBLE);
 		assertEquals(View.GONE, bar.getVisibility());
 	}
 
@@ -135,7 +128,12 @@ public class MainScreenTest {
 
 	@Test
 	public void theVersionCheckOnAColdStartShowsTheUpdateDialogWhoseUpdateOpensTheStore() {
+		// a day later the server has a newer release, which it answers the version check of the app's next start with
+		System.setProperty("core.app.version", "A.1.29.0");
+		System.setProperty("core.app.update", "update");
+		ShadowSystemClock.advanceBy(Duration.ofDays(1));
 		// the app started with no client: the main screen made it, so the check's answer finds it
+		main = run.reopen();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(String.format(main.getString(R.string.str_please_update_msg), "1.29.0"),
@@ -150,7 +148,7 @@ public class MainScreenTest {
 		System.setProperty("core.app.version", "A.1.30.0");
 		System.setProperty("core.app.update", "force");
 		ShadowSystemClock.advanceBy(Duration.ofDays(1));
-		main = new AppRun().start("15550002");
+		main = run.reopen();
 		AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(forced != dialog && forced.isShowing());
 		forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -1,22 +1,20 @@
 package com.selririx.android.cliyp;
 
-import static com.selririx.android.cliyp.MainScreenTest.idle;
+import static com.selririx.android.cliyp.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selririx.android.model.ContactKey;
 import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowCoreSdkInterface;
 import com.selririx.stubs.ShadowXMPPClient;
 import com.selririx.xmpp.XMPPClient;
@@ -24,9 +22,9 @@ import com.sliq.android.sliq.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Contacts' profiles opened from the main screen's lists, and what they offer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+	@ClassRule
+	public static final AppServers SERVERS = new AppServers();
 
 	/** The first row under the list whose given child shows the text. */
 	static View rowShowing(ViewGroup list, int childId, String text) {
@@ -46,17 +47,6 @@ public class ProfileTest {
 		throw new AssertionError("no row shows " + text);
 	}
 
-	/** Opens the screen of the given type that the activity started last (skipping others, e.g. the call screen). */
-	static <T extends Activity> T open(Activity from, Class<T> type) {
-		Intent intent;
-		do {
-			intent = shadowOf(from).getNextStartedActivity();
-		} while (!type.getName().equals(intent.getComponent().getClassName()));
-		T screen = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return screen;
-	}
-
 	/** Presses Yes on the app's confirmation (custom_alert_view) and lets the core answer. */
 	static void confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -67,7 +57,7 @@ public class ProfileTest {
 	/** Bob calls while the main screen shows and hangs up before anyone answers. The call screen covers the main screen meanwhile. */
 	static void missedCallFromBob(MainFragmentActivity main) {
 		Instrumentation screens = InstrumentationRegistry.getInstrumentation();
-		ShadowXMPPClient.callFrom("15550002", "15550001", "Audio");
+		ShadowXMPPClient.callFrom("15550002", "12015550001", "Audio");
 		idle();
 		screens.callActivityOnPause(main);
 		screens.callActivityOnStop(main);
@@ -79,15 +69,17 @@ public class ProfileTest {
 		idle();
 	}
 
+	private final AppRun run = new AppRun();
+
 	@Test
 	public void aCallHistoryRowOpensTheCallersProfileWithTheCall() {
-		MainFragmentActivity main = new AppRun().start("15550002");
+		MainFragmentActivity main = run.start("15550002");
 		missedCallFromBob(main);
 		main.tabLayout.getTabAt(1).select();
 		idle();
 		ViewGroup calls = (ViewGroup) main.getFragmentAt(1).getView().findViewById(R.id.common_tab_list);
 		rowShowing(calls, R.id.contact_name, "Bob").findViewById(R.id.btn_contact_profile).performClick();
-		ProfileViewActivity profile = open(main, ProfileViewActivity.class);
+		ProfileViewActivity profile = run.open(ProfileViewActivity.class);
 		assertEquals("Bob", ((TextView) profile.findViewById(R.id.txt_tab_contact_name)).getText().toString());
 		assertTrue(AppStartTest.visibleTexts(profile).contains(profile.getString(R.string.str_profile_call_history) + " (1)"));
 		// its menu opens from the options button
@@ -99,11 +91,11 @@ public class ProfileTest {
 
 	@Test
 	public void aFriendsProfileBlocksHimAndTheBlockedListInSettingsUnblocksHim() {
-		MainFragmentActivity main = new AppRun().start("15550002");
+		MainFragmentActivity main = run.start("15550002");
 		XMPPClient client = XMPPClient.getInstanse();
 		ViewGroup friends = (ViewGroup) main.getFragmentAt(0).getView().findViewById(R.id.common_tab_list);
 		rowShowing(friends, R.id.contact_name, "Bob").findViewById(R.id.btn_contact_profile).performClick();
-		ProfileViewActivity profile = open(main, ProfileViewActivity.class);
+		ProfileViewActivity profile = run.open(ProfileViewActivity.class);
 		assertEquals("Bob", ((TextView) profile.findViewById(R.id.txt_tab_contact_name)).getText().toString());
 
 		ViewGroup details = (ViewGroup) profile.findViewById(R.id.tab_details_list);
@@ -117,9 +109,9 @@ public class ProfileTest {
 
 		main.optionsButton.performClick();
 		main.findViewById(R.id.btn_fragment_menu_settings).performClick();
-		SettingsActivity settings = open(main, SettingsActivity.class);
+		SettingsActivity settings = run.open(SettingsActivity.class);
 		settings.findViewById(R.id.btn_settings_blocked).performClick();
-		EditBlockedCliypContactsActivity blocked = open(settings, EditBlockedCliypContactsActivity.class);
+		EditBlockedCliypContactsActivity blocked = run.open(EditBlockedCliypContactsActivity.class);
 		ViewGroup list = (ViewGroup) blocked.findViewById(R.id.common_list);
 		assertTrue(AppStartTest.visibleTexts(blocked).contains("Bob"));
 		list.getChildAt(0).performClick();

@@ -1,6 +1,7 @@
 package com.selririx.android.cliyp;
 
-import static com.selririx.android.cliyp.MainScreenTest.idle;
+import static com.selririx.android.cliyp.AppRun.await;
+import static com.selririx.android.cliyp.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,17 +44,19 @@ public class SettingsTest {
 	@ClassRule
 	public static final AppServers SERVERS = new AppServers();
 
-	private static SettingsActivity openSettings(MainFragmentActivity main) {
+	private final AppRun run = new AppRun();
+
+	private SettingsActivity openSettings(MainFragmentActivity main) {
 		main.optionsButton.performClick();
 		main.findViewById(R.id.btn_fragment_menu_settings).performClick();
-		return ProfileTest.open(main, SettingsActivity.class);
+		return run.open(SettingsActivity.class);
 	}
 
 	@Test
 	public void eachRowOpensItsScreen() {
-		MainFragmentActivity main = new AppRun().start("15550002");
-		// the wallet row shows where the user's country offers a cash back
-		main.getSharedPreferences("Cliyp", 0).edit().putBoolean("applicableWalletCashback", true).commit();
+		// the wallet row shows where the user's country offers a cash back, as India does
+		SignUpTest.newInstallOfTheApp();
+		MainFragmentActivity main = SignUpTest.signUp("9812345621", "Ravi");
 		SettingsActivity settings = openSettings(main);
 		Object[][] rows = {
 				{R.id.user_profile, CreateProfileActivity.class, R.string.str_edit_profile},
@@ -65,7 +68,7 @@ public class SettingsTest {
 		for (Object[] row : rows) {
 			settings.findViewById((Integer) row[0]).performClick();
 			@SuppressWarnings("unchecked")
-			Activity screen = ProfileTest.open(settings, (Class<? extends Activity>) row[1]);
+			Activity screen = run.open((Class<? extends Activity>) row[1]);
 			if (row[2] != null) {
 				assertTrue(AppStartTest.visibleTexts(screen).contains(screen.getString((Integer) row[2])));
 			}
@@ -77,25 +80,25 @@ public class SettingsTest {
 		// the menu's About row: the screen shows the app's name and version
 		main.optionsButton.performClick();
 		main.findViewById(R.id.btn_fragment_menu_about).performClick();
-		assertEquals("Sliq 1.0", text(ProfileTest.open(main, AboutActivity.class), R.id.about_version_info));
+		assertEquals("Sliq 1.0", text(run.open(AboutActivity.class), R.id.about_version_info));
 	}
 
 	/** Account, delete: No keeps the account; Yes, the core drops the user and the app shows the agreement screen. */
 	@Test
 	public void deletingTheAccountAsksFirstThenTheCoreDropsTheUserAndTheAgreementScreenShows() {
-		SettingsActivity settings = openSettings(new AppRun().start("15550002"));
+		SettingsActivity settings = openSettings(run.start("15550002"));
 		settings.findViewById(R.id.btn_settings_account).performClick();
-		AccountInfoActivity account = ProfileTest.open(settings, AccountInfoActivity.class);
+		AccountInfoActivity account = run.open(AccountInfoActivity.class);
 		account.findViewById(R.id.btn_delete_account).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_cancel).performClick();
 		idle();
-		assertTrue(ShadowXMPPClient.knows("15550001") && !account.isFinishing());
+		assertTrue(ShadowXMPPClient.knows("12015550001") && !account.isFinishing());
 		assertNull(shadowOf(account).getNextStartedActivity());
 
 		account.findViewById(R.id.btn_delete_account).performClick();
 		ProfileTest.confirm();
-		assertFalse(ShadowXMPPClient.knows("15550001"));
-		assertTrue(AppStartTest.visibleTexts(ProfileTest.open(account, FirstLauncheScreenActivity.class)).contains("Agree and continue"));
+		assertFalse(ShadowXMPPClient.knows("12015550001"));
+		assertTrue(AppStartTest.visibleTexts(run.open(FirstLauncheScreenActivity.class)).contains("Agree and continue"));
 	}
 
 	/**
@@ -112,7 +115,7 @@ public class SettingsTest {
 		pick(screen, R.id.btn_select_zone, "Karnataka");
 		connection.findViewById(R.id.radio_prepaid).performClick();
 		connection.findViewById(R.id.btn_finish_save).performClick();
-		SignUpTest.waitFor(connection::isFinishing);
+		await("the connection screen to close", connection::isFinishing);
 		SharedPreferences stored = connection.getSharedPreferences("Cliyp", 0);
 		assertEquals("Jio", stored.getString("operatorName", null));
 		assertEquals("2", stored.getString("operatorCode", null));
@@ -124,26 +127,26 @@ public class SettingsTest {
 		stored.edit().clear().commit();
 		SignUpTest.newInstallOfTheApp();
 		CellularConnectionDetailsActivity again = openConnection(SignUpTest.signUp("9812345620", "Ravi")).get();
-		SignUpTest.waitFor(() -> "Jio".equals(text(again, R.id.btn_select_operator)));
+		await("the operator the server kept", () -> "Jio".equals(text(again, R.id.btn_select_operator)));
 		assertEquals("Karnataka", text(again, R.id.btn_select_zone));
 	}
 
 	/** The settings' connection row (shown where the country offers a cash back, as India does): the screen, its lists loaded. */
-	private static ActivityController<CellularConnectionDetailsActivity> openConnection(MainFragmentActivity main) throws Exception {
+	private ActivityController<CellularConnectionDetailsActivity> openConnection(MainFragmentActivity main) {
 		SettingsActivity settings = openSettings(main);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.connection_view).getVisibility());
 		settings.findViewById(R.id.connection_view).performClick();
 		ActivityController<CellularConnectionDetailsActivity> screen = Robolectric.buildActivity(CellularConnectionDetailsActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup();
-		SignUpTest.waitFor(() -> screen.get().getZones() != null);
+		await("the connection screen's lists", () -> screen.get().getZones() != null);
 		return screen;
 	}
 
 	/** Opens the list that the button opens and picks the named entry; back on the screen, it shows it. */
-	private static void pick(ActivityController<CellularConnectionDetailsActivity> screen, int button, String name) {
+	private void pick(ActivityController<CellularConnectionDetailsActivity> screen, int button, String name) {
 		screen.get().findViewById(button).performClick();
 		screen.pause();
-		SelectProviderActivity list = ProfileTest.open(screen.get(), SelectProviderActivity.class);
+		SelectProviderActivity list = run.open(SelectProviderActivity.class);
 		ProfileTest.rowShowing((ViewGroup) list.findViewById(R.id.provider_selection_list), R.id.txt_provider_name, name).performClick();
 		assertTrue(list.isFinishing());
 		screen.resume();
@@ -156,10 +159,10 @@ public class SettingsTest {
 
 	@Test
 	public void theRingtoneScreenOpensOnAPhoneWithoutRingtoneAndStoresTheOnePicked() {
-		MainFragmentActivity main = new AppRun().start("15550002");
+		MainFragmentActivity main = run.start("15550002");
 		SettingsActivity settings = openSettings(main);
 		settings.findViewById(R.id.btn_setting_ringtone).performClick();
-		RingtoneSettingActivity ringtones = ProfileTest.open(settings, RingtoneSettingActivity.class);
+		RingtoneSettingActivity ringtones = run.open(RingtoneSettingActivity.class);
 		RingtoneHelper stored = RingtoneHelper.getInstance(ringtones);
 		// nothing stored yet: the system's default ringtone stands in for the phone's (it has none)
 		assertEquals("content://settings/system/ringtone", stored.getRingtoneUrl());

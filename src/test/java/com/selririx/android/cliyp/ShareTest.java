@@ -64,12 +64,12 @@ public class ShareTest {
 		Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(run.photo("a.jpg")), Uri.fromFile(run.photo("b.jpg")))));
 		sendToBob(share);
-		await(() -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 2 && message(1).getScore() == 4);
+		await("two messages to Bob, acknowledged", () -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 2 && message(1).getScore() == 4);
 		for (int i = 0; i < 2; i++) {
 			Profile sent = message(i);
 			assertEquals(3, sent.getLevel());
 			assertEquals(4, sent.getScore());
-			assertTrue(sent.getAvatarUrl(), sent.getAvatarUrl().matches("Live/US_15550001/IMG_\\d+_\\d+\\.jpg"));
+			assertTrue(sent.getAvatarUrl(), sent.getAvatarUrl().matches("Live/US_12015550001/IMG_\\d+_\\d+\\.jpg"));
 			assertTrue(run.s3Object(sent.getAvatarUrl()).length > 0);
 		}
 		assertTrue(new File(run.app.getFilesDir(), "a.jpg").exists()); // the user's photos stay
@@ -82,7 +82,7 @@ public class ShareTest {
 		Uri card = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, "b");
 		sendToBob(new Intent(Intent.ACTION_SEND).setType("text/x-vcard").putExtra(Intent.EXTRA_STREAM, card));
 		ChatHistoryActivity chat = run.open(ChatHistoryActivity.class); // shows while the card goes to S3
-		await(() -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 1 && message(0).getScore() == 4);
+		await("a message to Bob, acknowledged", () -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 1 && message(0).getScore() == 4);
 		Profile sent = message(0);
 		assertEquals(6, sent.getLevel());
 		assertEquals("Bob", sent.getSignature()); // the card's name
@@ -103,7 +103,7 @@ public class ShareTest {
 				.buildActivity(SendToChatHistoryContactsActivity.class, share).setup();
 		SendToChatHistoryContactsActivity screen = controller.get();
 		// the screen reads what was shared on a background task
-		await(() -> ReflectionHelpers.<Boolean>getField(screen, "validationDone"));
+		await("the shared items read", () -> ReflectionHelpers.<Boolean>getField(screen, "validationDone"));
 		layout(screen);
 		// no chats yet: the friends' header, then Bob
 		find(row(screen.findViewById(R.id.common_list), 1), R.id.btn_contact_profile).performClick();

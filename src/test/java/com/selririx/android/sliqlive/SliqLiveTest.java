@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+import com.selririx.android.cliyp.AppRun;
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.android.sliqlive.liveStream.BaseLiveStreamActivity;
 import com.selririx.android.sliqlive.liveStream.LiveStreamBroadcastController;
@@ -50,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The live tab's jobs as a user reaches them from the app's start, with the core stand-in and the
@@ -74,7 +74,7 @@ public class SliqLiveTest {
 		liveTab();
 		main.findViewById(R.id.sliq_live_search_buttom).performClick();
 		ListView tags = (ListView) main.findViewById(R.id.sliq_live_broadcaster_top_level_search_view);
-		waitFor(() -> tags.getAdapter().getCount() == 3, 8000);
+		AppRun.await("the three tags", () -> tags.getAdapter().getCount() == 3);
 		assertEquals("music", ((TextView) tags.getAdapter().getView(0, null, tags)
 				.findViewById(R.id.sliq_live_broadcaster_category_title)).getText().toString());
 
@@ -82,7 +82,7 @@ public class SliqLiveTest {
 		SliqLiveBroadcastersCategoryActivity category = Robolectric.buildActivity(SliqLiveBroadcastersCategoryActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) category.findViewById(R.id.sliq_live_broadcasters_list_view);
-		waitFor(() -> !rows(list).isEmpty(), 8000);
+		AppRun.await("the tag's streams", () -> !rows(list).isEmpty());
 		assertEquals(Arrays.asList("Chitra", "Evening songs", "0"), rows(list));
 	}
 
@@ -150,7 +150,7 @@ public class SliqLiveTest {
 		BaseLiveStreamActivity live = watchFirstStream().get();
 		// the gift catalogue comes from S3, through the transfers the app's thread starts
 		RecyclerView gifts = (RecyclerView) live.findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
-		waitFor(() -> startTransfers() && gifts.getAdapter().getItemCount() == 2, 8000);
+		AppRun.await("the two gifts of the catalogue", () -> startTransfers() && gifts.getAdapter().getItemCount() == 2);
 
 		live.findViewById(R.id.live_stream_gift).performClick();
 		idle();
@@ -202,7 +202,7 @@ public class SliqLiveTest {
 		assertEquals("15550003", open.getStringExtra("Sliq_Live_Profile_User_Id"));
 		SliqLiveProfile profile = Robolectric.buildActivity(SliqLiveProfile.class, open).setup().get();
 		TextView name = (TextView) profile.findViewById(R.id.text_sliq_id);
-		waitFor(() -> name.getText().toString().equals("Chitra"), 5000);
+		AppRun.await("Chitra's profile", () -> name.getText().toString().equals("Chitra"));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_detail_layout).getVisibility());
 	}
 
@@ -222,7 +222,7 @@ public class SliqLiveTest {
 		SliqLiveBroadcastersFollowUnfollowActivity followings = Robolectric.buildActivity(SliqLiveBroadcastersFollowUnfollowActivity.class,
 				shadowOf(profile).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) followings.findViewById(R.id.sliq_live_broadcasters_follow_unfollow_listView);
-		waitFor(() -> list.getAdapter().getCount() == 1, 5000);
+		AppRun.await("the one following", () -> list.getAdapter().getCount() == 1);
 		List<String> shown = new ArrayList<>();
 		AppStartTest.collect(list.getAdapter().getView(0, null, list), shown);
 		assertEquals(Arrays.asList("Chitra", "Unfollow"), shown);
@@ -232,14 +232,14 @@ public class SliqLiveTest {
 		chitra.goLive("Evening songs", "music");
 		main.bellButton.performClick();
 		ListView bell = (ListView) main.notificationDrawer.findViewById(R.id.notification_list);
-		waitFor(() -> rows(bell).contains("Chitra"), 5000);
+		AppRun.await("Chitra in the bell's list", () -> rows(bell).contains("Chitra"));
 		assertTrue(!rows(bell).contains("Ended"));
 		chitra.endLive();
 		main = (MainFragmentActivity) AppStartTest.start();
 		liveTab();
 		main.bellButton.performClick();
 		ListView again = (ListView) main.notificationDrawer.findViewById(R.id.notification_list);
-		waitFor(() -> rows(again).equals(Arrays.asList("Chitra", "Ended")), 5000);
+		AppRun.await("Chitra's stream ended in the bell's list", () -> rows(again).equals(Arrays.asList("Chitra", "Ended")));
 	}
 
 	@Test
@@ -252,7 +252,7 @@ public class SliqLiveTest {
 		wallet.findViewById(R.id.google_wallet).performClick();
 		BuyMoreDiamonds store = Robolectric.buildActivity(BuyMoreDiamonds.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
 		ListView products = (ListView) store.findViewById(R.id.in_app_product_listview);
-		waitFor(() -> products.getAdapter() != null, 10000); // the product list from the store's API
+		AppRun.await("the store's product list", () -> products.getAdapter() != null); // the product list from the store's API
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < products.getAdapter().getCount(); i++) {
 			AppStartTest.collect(products.getAdapter().getView(i, null, products), shown);
@@ -264,7 +264,7 @@ public class SliqLiveTest {
 		wallet.findViewById(R.id.paytm_wallet).performClick();
 		BuyMoreDiamonds paytm = Robolectric.buildActivity(BuyMoreDiamonds.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
 		ListView paytmProducts = (ListView) paytm.findViewById(R.id.in_app_product_listview);
-		waitFor(() -> paytmProducts.getAdapter() != null, 10000);
+		AppRun.await("the Paytm product list", () -> paytmProducts.getAdapter() != null);
 		paytmProducts.getAdapter().getView(0, null, paytmProducts).performClick();
 		idle(); // the server's checksum, then Paytm: the payer cancelled, so no result screen
 		assertNull(shadowOf(paytm).getNextStartedActivity());
@@ -283,7 +283,7 @@ public class SliqLiveTest {
 		live.get().findViewById(R.id.live_stream_go_live_layout).performClick();
 		// the gift catalogue, to know the gifts that come
 		RecyclerView gifts = (RecyclerView) live.get().findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
-		waitFor(() -> startTransfers() && gifts.getAdapter().getItemCount() == 2, 8000);
+		AppRun.await("the two gifts of the catalogue", () -> startTransfers() && gifts.getAdapter().getItemCount() == 2);
 		OtherPhone bina = new OtherPhone("15550002", "Bina");
 		AppServers.rechargeDiamonds("15550002", 100);
 		idle();
@@ -305,7 +305,7 @@ public class SliqLiveTest {
 		assertEquals("100", balance.getText().toString());
 		// the exchange map comes from S3
 		ListView choices = (ListView) exchange.findViewById(R.id.coin_diamond_exchange_mapping_list);
-		waitFor(() -> startTransfers() && choices.getAdapter().getCount() == 3, 8000);
+		AppRun.await("the three exchange choices", () -> startTransfers() && choices.getAdapter().getCount() == 3);
 		List<String> shown = new ArrayList<>();
 		AppStartTest.collect(choices.getAdapter().getView(0, null, choices), shown);
 		assertEquals(Arrays.asList("10", "100"), shown); // 10 diamonds for 100 coins
@@ -338,7 +338,7 @@ public class SliqLiveTest {
 	private SliqLiveProfile myProfile() throws InterruptedException {
 		main.findViewById(R.id.image_app_logo).performClick();
 		SliqLiveProfile profile = Robolectric.buildActivity(SliqLiveProfile.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		waitFor(() -> profile.findViewById(R.id.profile_detail_layout).getVisibility() == View.VISIBLE, 5000);
+		AppRun.await("the profile's details", () -> profile.findViewById(R.id.profile_detail_layout).getVisibility() == View.VISIBLE);
 		return profile;
 	}
 
@@ -350,7 +350,7 @@ public class SliqLiveTest {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		((EditText) search.findViewById(R.id.search_tab_edit_text)).setText(text);
 		ListView results = (ListView) search.findViewById(R.id.sliq_live_search_activity_search_listview);
-		waitFor(() -> results.getAdapter().getCount() > 0, 8000);
+		AppRun.await("search results", () -> results.getAdapter().getCount() > 0);
 		return search;
 	}
 
@@ -393,23 +393,10 @@ public class SliqLiveTest {
 
 	/** Runs the main looper for a second while the app's own threads and timers work. */
 	static void idle() throws InterruptedException {
-		runUntil(() -> false, 1000);
-	}
-
-	/** Runs the main looper until the condition holds. */
-	static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-		assertTrue("waited " + millis + " ms", runUntil(condition, millis));
-	}
-
-	private static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return condition.getAsBoolean();
 	}
 
 	/** Another user's phone: its core client, and the stream messages the core delivers to it. */

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +59,11 @@ public class AppStartTest {
 	@Test
 	public void theBootOfARegisteredUsersPhoneStartsTheServiceWhichLogsTheClientIn() {
 		SignUpTest.newInstallOfTheApp();
+		SignUpTest.signUp("9812345631", "Asha");
+		// the phone restarts: the app's process, its client and the services it asked for are gone
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Cliyp", 0).edit().putString("username", "15550001").putString("password", "15550001").commit();
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		shadowOf(app).clearStartedServices();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		// Android starts the service the receiver asked for

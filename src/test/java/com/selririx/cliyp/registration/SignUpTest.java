@@ -1,5 +1,6 @@
 package com.selririx.cliyp.registration;
 
+import static com.selririx.android.cliyp.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,8 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,7 +84,7 @@ public class SignUpTest {
 	public void aNewUserGetsTheCodeBySmsAWrongCodeIsRefusedAndTheRightOneLeadsToTheMainScreen() throws Exception {
 		Robolectric.buildContentProvider(AppRun.PhoneBook.class).create(ContactsContract.AUTHORITY);
 		ShadowXMPPClient.signedUp("15550002"); // Bob, in the phone book, uses the app
-		Activity codeScreen = enterNumber("9812345601");
+		Activity codeScreen = enterNumber("India", "9812345601");
 		assertEquals("+91 98123 45601", ((TextView) codeScreen.findViewById(R.id.txt_action_bar_full_parent_title)).getText().toString());
 		String code = codeIn(AppServers.lastSms("919812345601"));
 		type(codeScreen, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
@@ -100,7 +102,7 @@ public class SignUpTest {
 		// the device's push token is registered with the app's server for the new user (the server accepted it)
 		String token = preferences().getString("fcm_token", null);
 		assertNotNull(token);
-		waitFor(() -> token.equals(preferences().getString("gcm_token", null)));
+		await("the push token registered", () -> token.equals(preferences().getString("gcm_token", null)));
 
 		((EditText) profile.findViewById(R.id.text_name)).setText("Asha");
 		profile.findViewById(R.id.go_btn_next).performClick();
@@ -108,9 +110,9 @@ public class SignUpTest {
 		assertEquals(5, main.tabLayout.getTabCount());
 		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
 		// the emoticon set the core announced after login came from the assets server
-		waitFor(() -> "1".equals(preferences().getString("emoticonVerion", null)));
+		await("the emoticon set 1", () -> "1".equals(preferences().getString("emoticonVerion", null)));
 		// the phone book's sync ended on the calls tab the profile opened: the friends tab's title counts Bob and Carl
-		waitFor(() -> !XMPPClient.getInstanse().isFirstSyncInProgress());
+		await("the contacts sync's end", () -> !XMPPClient.getInstanse().isFirstSyncInProgress());
 		main.tabLayout.getTabAt(0).select();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Friends (2)", main.friendsTitle.getText().toString());
@@ -118,20 +120,31 @@ public class SignUpTest {
 		Robolectric.buildService(CustomFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
 		String refreshed = preferences().getString("fcm_token", null);
 		assertFalse(token.equals(refreshed));
-		waitFor(() -> refreshed.equals(preferences().getString("gcm_token", null)));
+		await("the refreshed push token registered", () -> refreshed.equals(preferences().getString("gcm_token", null)));
 	}
 
 	/** A new user signs up in India with the number and name, from the app's start: the main screen. */
-	public static MainFragmentActivity signUp(String number, String name) throws Exception {
-		Activity codeScreen = enterNumber(number);
-		Activity profile = enterCode(codeScreen, codeIn(AppServers.lastSms("91" + number)));
+	public static MainFragmentActivity signUp(String number, String name) {
+		return signUp("India", number, name);
+	}
+
+	/** A new user signs up in the country with the number and name, from the app's start: the main screen. */
+	public static MainFragmentActivity signUp(String country, String number, String name) {
+		Activity codeScreen = enterNumber(country, number);
+		String sms;
+		try {
+			sms = AppServers.lastSms(EnterPhoneNumberActivity.countryCode.substring(1) + number);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		Activity profile = enterCode(codeScreen, codeIn(sms));
 		((EditText) profile.findViewById(R.id.text_name)).setText(name);
 		profile.findViewById(R.id.go_btn_next).performClick();
 		return (MainFragmentActivity) next(profile);
 	}
 
-	/** The first screens: agree, India from the country list, the number, confirmed: the code screen. */
-	private static Activity enterNumber(String number) throws Exception {
+	/** The first screens: agree, the country from the country list, the number, confirmed: the code screen. */
+	private static Activity enterNumber(String country, String number) {
 		Activity welcome = AppStartTest.start();
 		welcome.findViewById(R.id.btn_agree).performClick();
 		ActivityController<? extends Activity> phone = controllerOf(welcome);
@@ -140,17 +153,17 @@ public class SignUpTest {
 		phoneScreen.findViewById(R.id.text_country_name).performClick();
 		phone.pause();
 		Activity countries = next(phoneScreen);
-		((EditText) countries.findViewById(R.id.search_country_edit_text)).setText("India");
+		((EditText) countries.findViewById(R.id.search_country_edit_text)).setText(country);
 		ListView list = countries.findViewById(R.id.country_selection_list);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
-		assertEquals("India", ((TextView) list.getChildAt(0).findViewById(R.id.txt_country_name)).getText().toString());
+		assertEquals(country, ((TextView) list.getChildAt(0).findViewById(R.id.txt_country_name)).getText().toString());
 		list.getChildAt(0).performClick();
 		// the country is checked with the server, then the list closes
-		waitFor(countries::isFinishing);
+		await("the country list to close", countries::isFinishing);
 		phone.resume();
-		assertEquals("+91", ((EditText) phoneScreen.findViewById(R.id.edit_country_code)).getText().toString());
+		assertEquals(EnterPhoneNumberActivity.countryCode, ((EditText) phoneScreen.findViewById(R.id.edit_country_code)).getText().toString());
 		phoneScreen.findViewById(R.id.btn_submit).performClick(); // no number yet
 		assertEquals(phoneScreen.getString(R.string.str_enter_vaild_phone_number), ShadowToast.getTextOfLatestToast());
 
@@ -158,7 +171,7 @@ public class SignUpTest {
 		phoneScreen.findViewById(R.id.btn_submit).performClick();
 		// "Is this your number?": OK
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_cancel).performClick();
-		waitFor(() -> shadowOf(phoneScreen).peekNextStartedActivity() != null);
+		await("the code screen", () -> shadowOf(phoneScreen).peekNextStartedActivity() != null);
 		return next(phoneScreen);
 	}
 
@@ -171,21 +184,21 @@ public class SignUpTest {
 	}
 
 	/** The code typed; once accepted the client logs in with the new account (its retry alarm, 5 s later). */
-	private static Activity enterCode(Activity codeScreen, String code) throws Exception {
+	private static Activity enterCode(Activity codeScreen, String code) {
 		type(codeScreen, code);
-		waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+		await("the code accepted, the next screen", () -> shadowOf(codeScreen).peekNextStartedActivity() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		runStartedServices();
-		waitFor(() -> XMPPClient.getInstanse().getLoginStatus() == 0);
+		await("the login", () -> XMPPClient.getInstanse().getLoginStatus() == 0);
 		return next(codeScreen);
 	}
 
 	/** Runs the services the app asked the system to start, as the system does. */
 	@SuppressWarnings("unchecked")
-	public static void runStartedServices() throws ClassNotFoundException {
+	public static void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Class<? extends Service> service = (Class<? extends Service>) ReflectionHelpers.loadClass(SignUpTest.class.getClassLoader(), intent.getComponent().getClassName());
 			Robolectric.buildService(service, intent).create().startCommand(0, 1);
 		}
 	}
@@ -207,23 +220,14 @@ public class SignUpTest {
 		return controllerOf(from).get();
 	}
 
-	private static AlertDialog waitForDialog(int message) throws InterruptedException {
+	private static AlertDialog waitForDialog(int message) {
 		String text = RuntimeEnvironment.getApplication().getString(message);
-		waitFor(() -> {
+		await("the dialog " + text, () -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			TextView shown = dialog == null ? null : dialog.findViewById(R.id.txt_alert);
 			return shown != null && text.contentEquals(shown.getText());
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Lets the main looper run until the condition holds (the servers answer on other threads). */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	private static android.content.SharedPreferences preferences() {
