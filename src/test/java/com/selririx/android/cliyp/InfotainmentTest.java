@@ -1,5 +1,6 @@
 package com.selririx.android.cliyp;
 
+import static com.selririx.android.cliyp.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.selririx.cliyp.registration.AppStartTest;
+import com.selririx.cliyp.registration.SignUpTest;
 import com.selririx.stubs.AppServers;
 import com.selririx.xmpp.CustomFirebaseMessagingService;
 import com.selririx.xmpp.XMPPClient;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The infotainment tab from the app's start, with the listings server's clips (the stand-in's
@@ -63,7 +63,7 @@ public class InfotainmentTest {
 		ListView categories = infotainmentTab();
 		TextView badge = (TextView) main.tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tab_unseen_clips_number);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the sync starts 10 s after login
-		waitFor(() -> badge.length() > 0);
+		await("the tab's unseen count", () -> badge.length() > 0);
 		assertEquals("4", badge.getText().toString());
 		View news = row(categories, 0), music = row(categories, 1), sports = row(categories, 2);
 		assertEquals("2", text(news, R.id.left_category_unseen_clips_number));
@@ -89,7 +89,7 @@ public class InfotainmentTest {
 		assertEquals("Morning headlines", text(clips.getChildAt(0), R.id.videoTitle));
 		assertEquals("Evening bulletin", text(clips.getChildAt(1), R.id.videoTitle));
 		ImageView thumbnail = (ImageView) clips.getChildAt(0).findViewById(R.id.clip_video_content);
-		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		await("the clip's thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable);
 		assertEquals(8, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 
 		thumbnail.performClick();
@@ -115,7 +115,7 @@ public class InfotainmentTest {
 		main.tabLayout.getTabAt(2).select();
 		main.tabLayout.getTabAt(3).select();
 		ImageButton newsTile = (ImageButton) categories.getChildAt(0).findViewById(R.id.btn_left_infotainment);
-		waitFor(() -> newsTile.getDrawable() instanceof BitmapDrawable);
+		await("the news tile's thumbnail", () -> newsTile.getDrawable() instanceof BitmapDrawable);
 		assertEquals(8, ((BitmapDrawable) newsTile.getDrawable()).getBitmap().getWidth());
 	}
 
@@ -128,7 +128,7 @@ public class InfotainmentTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		// the sync after login stores the clips' ids; their details come with a category's list
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		waitFor(() -> XMPPClient.getInstanse().infotainmentVideosDataBase.getVideosByCategory("news").size() == 2);
+		await("the two news clips' ids", () -> XMPPClient.getInstanse().infotainmentVideosDataBase.getVideosByCategory("news").size() == 2);
 		Notification n2 = push("n2", "news", "Evening bulletin"), m1 = push("m1", "music", "Top ten this week");
 		assertEquals("Evening bulletin", n2.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(8, ((Bitmap) n2.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
@@ -152,22 +152,22 @@ public class InfotainmentTest {
 		ReflectionHelpers.setStaticField(PushNotificationReceiver.class, "instance", null); // one of this test's application
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		// an emoticon in a chat, from a number not in the phone book
-		deliver("<message to='15550001@xmpp.test' from='919876543210@xmpp.test' pkt_type='slchat' u_id='e1' ts='1700000000000'>"
+		deliver("<message to='12015550001@xmpp.test' from='919876543210@xmpp.test' pkt_type='slchat' u_id='e1' ts='1700000000000'>"
 				+ "<c_values MSG_TYPE='3' MSG_ID='e1' E_CODE='smile'/></message>");
-		waitFor(() -> shadowOf(notifications).getNotification(R.string.notification_chat_received) != null);
+		await("the chat notification", () -> shadowOf(notifications).getNotification(R.string.notification_chat_received) != null);
 		Notification chat = shadowOf(notifications).getNotification(R.string.notification_chat_received);
 		assertEquals("+91 98765 43210", chat.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("smile", chat.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("919876543210", shadowOf(chat.contentIntent).getSavedIntent().getStringExtra("profileContactId"));
 		// the wallet recharged
-		deliver("<message to='15550001@xmpp.test' from='wallet@xmpp.test' pkt_type='wallet_notification' recharge_amount='50'"
+		deliver("<message to='12015550001@xmpp.test' from='wallet@xmpp.test' pkt_type='wallet_notification' recharge_amount='50'"
 				+ " wallet_balance='120.5' transaction_id='t1' ts='1700000000'/>");
-		waitFor(() -> shadowOf(notifications).getNotification(R.string.notification_number_recharge) != null);
+		await("the recharge notification", () -> shadowOf(notifications).getNotification(R.string.notification_number_recharge) != null);
 		Notification recharge = shadowOf(notifications).getNotification(R.string.notification_number_recharge);
 		assertEquals("Your wallet was recharged with 50.00", recharge.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		assertEquals(50f, shadowOf(recharge.contentIntent).getSavedIntent().getFloatExtra("recharged_amount", 0), 0);
 		// a followed user live: the notice comes over the session, the push is dropped
-		deliver("<message to='15550001@xmpp.test' from='919876543210@xmpp.test' pkt_type='livecast'><c_values MSG_TYPE='400'/></message>");
+		deliver("<message to='12015550001@xmpp.test' from='919876543210@xmpp.test' pkt_type='livecast'><c_values MSG_TYPE='400'/></message>");
 		// a call while the phone keeps the app off the network (the app logged out when the network went): the calls tab opens.
 		// Android has started the session's service that the first push asked for.
 		Robolectric.buildService(XMPPService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
@@ -176,10 +176,10 @@ public class InfotainmentTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true)
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, gone));
-		waitFor(() -> XMPPClient.getInstanse().getLoginStatus() != 0);
+		await("the logout", () -> XMPPClient.getInstanse().getLoginStatus() != 0);
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.BLOCKED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		deliver("<message to='15550001@xmpp.test' from='919876543210@xmpp.test' pkt_type='mmcall' call_id='c1'/>");
+		deliver("<message to='12015550001@xmpp.test' from='919876543210@xmpp.test' pkt_type='mmcall' call_id='c1'/>");
 		Intent calls = waitForStart();
 		assertEquals(MainFragmentActivity.class.getName(), calls.getComponent().getClassName());
 		assertEquals(R.id.call_tab_btn, calls.getIntExtra("needToLoadTabId", 0));
@@ -193,12 +193,12 @@ public class InfotainmentTest {
 	}
 
 	/** The listings server's new clip, as the push server sends it: its notification, once shown. */
-	private Notification push(String id, String category, String title) throws InterruptedException {
-		deliver("<message to='15550001@xmpp.test' from='infotainment@xmpp.test' pkt_type='notification'>"
+	private Notification push(String id, String category, String title) {
+		deliver("<message to='12015550001@xmpp.test' from='infotainment@xmpp.test' pkt_type='notification'>"
 				+ "<c_values MSG_TYPE='101' id='" + id + "' category='" + category + "' title='" + title + "' desc='New'"
 				+ " url='http://cdn.example/app/" + category + "/" + id + "/playlist.m3u8' thumb_url='http://cdn.example/app/thumbs/" + category + ".png'/></message>");
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(notifications).getNotification(id, R.string.notification_infotainment) != null);
+		await("the notification of " + id, () -> shadowOf(notifications).getNotification(id, R.string.notification_infotainment) != null);
 		return shadowOf(notifications).getNotification(id, R.string.notification_infotainment);
 	}
 
@@ -208,12 +208,10 @@ public class InfotainmentTest {
 		main.tabLayout.getTabAt(0).select();
 	}
 
-	/** Starts the app for a registered user (a client of this test's application) and opens the infotainment tab. */
-	private ListView infotainmentTab() throws Exception {
-		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
-		RuntimeEnvironment.getApplication().getSharedPreferences("Cliyp", Context.MODE_PRIVATE).edit()
-				.putString("username", "15550001").putString("password", "15550001").commit();
-		main = (MainFragmentActivity) AppStartTest.start();
+	/** A new install on which the user signs up from the app's start; then opens the infotainment tab. */
+	private ListView infotainmentTab() {
+		SignUpTest.newInstallOfTheApp();
+		main = SignUpTest.signUp("United States", "2015550001", "Asha");
 		main.tabLayout.getTabAt(3).select();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the categories show after their loading time
 		ListView list = (ListView) ((InfotainmentFragment) main.getFragmentAt(3)).getView().findViewById(R.id.common_tab_list);
@@ -231,17 +229,9 @@ public class InfotainmentTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private Intent waitForStart() throws InterruptedException {
+	private Intent waitForStart() {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		await("the next screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	/** Runs the main looper while the app's own threads work, until the condition holds (10 s at most). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("waited 10 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

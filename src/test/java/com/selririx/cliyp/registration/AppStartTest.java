@@ -93,11 +93,14 @@ public class AppStartTest {
 		}
 	}
 
-	/** A new install of a registered user: the name and password sign-up keeps are there. */
+	/** A registered user's phone, restarted after the sign-up: no client runs and no service it asked for. */
 	private static Application aRegisteredUsersPhone() {
 		SignUpTest.newInstallOfTheApp();
+		SignUpTest.signUp("9812345631", "Asha");
+		// the phone restarts: the app's process, its client and the services it asked for are gone
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Cliyp", 0).edit().putString("username", "15550001").putString("password", "15550001").commit();
+		ReflectionHelpers.setStaticField(XMPPClient.class, "instanse", null);
+		shadowOf(app).clearStartedServices();
 		return app;
 	}
 
