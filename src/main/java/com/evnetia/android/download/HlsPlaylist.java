@@ -195,6 +195,8 @@ public final class HlsPlaylist implements SegmentListener {
             } 
             catch (InterruptedException e) {
                 Logger.logException(e);
+                Thread.currentThread().interrupt();
+                throw new IOException("Interrupted while waiting for segments.");
             }
             
             String playlistString = null;
