@@ -16,7 +16,7 @@ final class KeyFileUpload$1 implements HttpEntity {
 
     @Override
     public void writeTo(OutputStream outputStream) throws IOException {
-        // A false result from writeKeyFile is only logged, and the request still completes.
+        // A false result from writeKeyFile is logged and fails the request with an IOException.
         try {
             final PlaylistController controller = upload.session.controller;
             slice.getStart();
@@ -25,6 +25,7 @@ final class KeyFileUpload$1 implements HttpEntity {
                 Logger.info("Key file uploaded sucessfully");
             } else {
                 Logger.error("Critical:: Failed to upload key file");
+                throw new IOException("Failed to write key file");
             }
             // Closed on the normal path only. An IOException is logged and rethrown, leaving the
             // stream to the caller.
