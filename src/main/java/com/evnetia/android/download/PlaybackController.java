@@ -110,13 +110,25 @@ public final class PlaybackController implements Runnable {
 			controller.writeKeyFile(os);
 		} else {
 			String uri = path.substring(path.lastIndexOf('/') + 1);
-			if (end < 0) {
-				end = controller.getStoredSize(uri);
+			long total = controller.getStoredSize(uri);
+			if (end < 0 || end > total) {
+				end = total;
 			}
-			writeHeader(os, "video/mp2t", end - start);
+			if (start > 0 || end < total) {
+				writeRangeHeader(os, "video/mp2t", start, end, total);
+			} else {
+				writeHeader(os, "video/mp2t", end - start);
+			}
 			controller.uploadSegment(os, uri, start, end);
 		}
 		os.flush();
+	}
+
+	private static void writeRangeHeader(OutputStream os, String type, long start, long end, long total)
+			throws IOException {
+		os.write(("HTTP/1.1 206 Partial Content\r\nContent-Type: " + type + "\r\nContent-Range: bytes " + start
+				+ "-" + (end - 1) + "/" + total + "\r\nContent-Length: " + (end - start)
+				+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
 	}
 
 	private static void writeHeader(OutputStream os, String type, long length) throws IOException {
