@@ -49,7 +49,7 @@ public final class PlaylistController {
 
     private String url;
     private SegmentWriter storage;
-    private boolean running;
+    private volatile boolean running;
     private PlaylistParser fetcher;
     private SegmentListener pusher;
     private boolean profileChanged;
@@ -273,7 +273,7 @@ public final class PlaylistController {
         }
         // Adapts only with known variants, enough samples and at least three segments since the
         // last reload.
-        if (playlists != null && BandwidthTracker.getInstance().getSampleCount() >= sampleThreshold && count >= 3) {
+        if (playlists != null && thresholds != null && BandwidthTracker.getInstance().getSampleCount() >= sampleThreshold && count >= 3) {
             sampleThreshold = 3;
             long newBw = BandwidthTracker.getInstance().getAverageBandwidth();
             BandwidthTracker.getInstance().clear();
@@ -514,7 +514,7 @@ public final class PlaylistController {
             switch (id) {
                 case 0:
                     ppl = pl.copy();
-                    ppl.url = url.replaceFirst("http://cdn.example/app/", "https://backup.example/media/crtmp/");
+                    ppl.url = pl.url.replaceFirst("http://cdn.example/app/", "https://backup.example/media/crtmp/");
                     break;
                 case 2:
                     storage.setBufferSize(-1);
