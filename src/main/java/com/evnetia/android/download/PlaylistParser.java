@@ -420,8 +420,8 @@ public final class PlaylistParser extends Thread {
 						reader.reset();
 						Segment nextSeg = new Segment(reader, seqNumber);
 
-						// Skip segments longer than the target duration
-						if (nextSeg.getDurationSeconds() <= targetDuration) {
+						// Skip segments whose rounded duration exceeds the target duration
+						if (Math.round(nextSeg.getDurationSeconds()) <= targetDuration) {
 							nextSeg.setDiscontinuitySequence(variant.bandwidth);
 							nextSeg.setDiscontinuity(discontinuity);
 							updatedList.add(nextSeg);
@@ -460,16 +460,21 @@ public final class PlaylistParser extends Thread {
 						synchronized (segments) {
 							keyInfo = new KeyInfo();
 							keyInfo.iv = attributes.get("IV");
-							keyInfo.uri = attributes.get("URI").replace("\"", "");
+							String keyUri = attributes.get("URI");
+							keyInfo.uri = (keyUri != null) ? keyUri.replace("\"", "") : null;
 							keyInfo.keyUrl = "\"http://localhost:" + PlaybackController.localPort + "/keyfile.p12\"";
 							keyInfo.method = attributes.get("METHOD");
 						}
 
-						if (key == null || keyInfo == null || !key.method.equals(keyInfo.method) || !key.uri.equals(keyInfo.uri) || !key.keyUrl.equals(keyInfo.keyUrl) || key.iv == null || !key.iv.equals(keyInfo.iv)) {
+						if (keyInfo.uri != null && (key == null || keyInfo == null || !key.method.equals(keyInfo.method) || !keyInfo.uri.equals(key.uri) || !key.keyUrl.equals(keyInfo.keyUrl) || key.iv == null || !key.iv.equals(keyInfo.iv))) {
 							// We are seeing new uri or method. So download the key file.
-							downloader = new HttpFetcher();
+							HttpFetcher keyFetcher = new HttpFetcher();
 							Logger.info("Downloading key file.." + keyInfo.uri + "/" + keyInfo.iv + "/" + keyInfo.keyUrl + "/" + keyInfo.method);
-							downloader.downloadKeyFile(keyInfo.uri, context, "keyfile.p12",userAgent,token);
+							try {
+								keyFetcher.downloadKeyFile(keyInfo.uri, context, "keyfile.p12",userAgent,token);
+							} finally {
+								keyFetcher.close();
+							}
 						}
 					} else if (line.startsWith("#EXT-X-PROGRAM-DATE-TIME")) {
 						// Not used.
@@ -553,7 +558,7 @@ public final class PlaylistParser extends Thread {
 				closeDownloader();
 
 				synchronized (segments) {
-					playlistDurationMs = Double.valueOf(playlistDurationS).longValue() * 1000;
+					playlistDurationMs = (long) (playlistDurationS * 1000);
 					segmentDurationMs = (updatedList.size() > 0) ? (playlistDurationMs / updatedList.size()) : ((long) targetDuration * 1000);
 				}
 				updateSegments(updatedList);
@@ -597,6 +602,11 @@ public final class PlaylistParser extends Thread {
 
 			} catch (IOException e) {
 				Logger.logException(e);
+				try {
+					closeDownloader();
+				} catch (IOException e2) {
+					Logger.logException(e2);
+				}
 				if (controller.isRunning()) {
 
 					// Assume that playlist is not available and try next available variant
@@ -760,6 +770,8 @@ public final class PlaylistParser extends Thread {
 					this.duration = PlaylistParser.extractDouble(line, ":", ",");
 					this.title = PlaylistParser.extractBetween(line, ",", null);
 
+				} else if (line.startsWith("#") || line.trim().length() == 0) {
+					continue;
 				} else {
 					if (line.startsWith("http")) {
 						this.uri = line;
