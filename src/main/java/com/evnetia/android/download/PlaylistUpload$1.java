@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -53,7 +54,11 @@ final class PlaylistUpload$1 implements HttpEntity {
     @Override
     public long getContentLength()
     {
-        return slice.getLength();
+        // writeTo writes nothing for a zero or negative length.
+        if (slice.getLength()<=0)
+            return slice.getLength();
+        final int start = (int) slice.getStart();
+        return content.substring(start, start + (int) slice.getLength()).getBytes(Charset.forName("UTF-8")).length;
     }
 
     @Override
