@@ -22,7 +22,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 	private PlaylistController manager = null;
 	private SegmentWriter writer;
 	
-	private boolean resetRequired = true;
+	private volatile boolean resetRequired = true;
 	
 	private byte[] buffer = null;
 	private int bufferLength = 0;
@@ -159,11 +159,11 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 				int readLen = 0;
 				int parsedLen = 0;
 				int offset = 0;
+				BufferedInputStream inputStream = null;
 				try
 				{
 					segment.printInfo("Demuxing");
 					
-					BufferedInputStream inputStream = null;
 					inputStream = new BufferedInputStream(writer.openInput(segment.getUri()));
 					
 					// On the first segment the previous sequence is assumed to be one less, so it
@@ -276,6 +276,17 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 				{
 					segment.printInfo("Failed downloading");
 					e.printStackTrace();
+					if(inputStream != null)
+					{
+						try
+						{
+							inputStream.close();
+						}
+						catch (IOException ce)
+						{
+							Logger.logException(ce);
+						}
+					}
 				}
 				Logger.notice("Deleting curr seg " + segment.getUri());
 				try
@@ -432,6 +443,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 				} 
 				catch (IOException e) 
 				{
+					deleted = false;
 					Logger.error("Failed to delete segment... Most probably current segment Index = " + segmentSequence);
 					Logger.logException(e);
 				}
