@@ -22,7 +22,7 @@ final class SegmentUpload$1 implements HttpEntity {
             if (upload.session.controller.uploadSegment(outputStream, uri, slice.getStart(), slice.getEnd())) {
                 Logger.info("Segment uploaded sucessfully URI = " + uri);
             } else {
-                Logger.error("Critical:: Failed to upload segment with URI = " + uri);
+                throw new IOException("Failed to upload segment with URI = " + uri);
             }
             // Closed on the normal path only. An IOException is logged and rethrown.
             outputStream.close();
