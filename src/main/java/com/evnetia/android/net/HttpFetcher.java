@@ -107,6 +107,9 @@ public final class HttpFetcher {
 			urlConnection.connect();
 		} catch (Exception e) {
 			Logger.notice("-->EXC " + e.getMessage());
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
 			urlConnection = null;
 		}
 
@@ -142,6 +145,9 @@ public final class HttpFetcher {
 			Logger.logException(e);
 			Logger.error("Lets workaround by requesting agian");
 
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 			httpURLConnection = createConnection(urlAddress, postName);
 		}
 
@@ -156,7 +162,7 @@ public final class HttpFetcher {
 
 		@Override
 		public final boolean verify(String str, SSLSession ss) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(str, ss);
 		}
 
 	}
@@ -266,24 +272,38 @@ public final class HttpFetcher {
 
 			Logger.notice("Key file Content Length " + keyFileContentLen);
 
-			BufferedInputStream keyInput = new BufferedInputStream(urlConnection.getInputStream());
-			byte data[] = new byte[1024];
 			long total = 0;
-			int count;
-			FileOutputStream output = context.openFileOutput(fileName, 0);
-			while ((count = keyInput.read(data)) >= 0) {
-				total += count;
-				output.write(data, 0, count);
-				if (total >= keyFileContentLen) {
-					break;
+			BufferedInputStream keyInput = null;
+			FileOutputStream output = null;
+			try {
+				keyInput = new BufferedInputStream(urlConnection.getInputStream());
+				byte data[] = new byte[1024];
+				int count;
+				output = context.openFileOutput(fileName, 0);
+				while ((count = keyInput.read(data)) >= 0) {
+					total += count;
+					output.write(data, 0, count);
+					if (keyFileContentLen >= 0 && total >= keyFileContentLen) {
+						break;
+					}
+				}
+			} finally {
+				try {
+					if (keyInput != null) {
+						keyInput.close();
+					}
+				} finally {
+					try {
+						if (output != null) {
+							output.close();
+						}
+					} finally {
+						urlConnection.disconnect();
+					}
 				}
 			}
-			keyInput.close();
-			if (output != null) {
-				output.close();
-			}
 
-			if (total == keyFileContentLen) {
+			if (keyFileContentLen < 0 || total == keyFileContentLen) {
 				ret = true;
 				Logger.info("Succesfully downloaded key file");
 			} else {
