@@ -32,6 +32,7 @@ import com.evnetia.util.ApiCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -459,6 +460,12 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             }
 
             this.clearQueues();
+
+            baseTimestamp = -1;
+            lastAudioTs = 0;
+            lastVideoTs = 0;
+            dropVideo = false;
+            audioJumpBase = 0;
         } else {
             if (this.playlistManager != null) {
                 this.playlistManager.stop();
@@ -689,12 +696,13 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
         PlaylistParser.KeyInfo keyInfo = playlistManager.getStats();
 
         if (keyInfo != null) {
+            BufferedInputStream segmentInputStream = null;
+            BufferedOutputStream decryptedSegmentOutputStream = null;
+            InputStream is = null;
             try {
                 File keyfile;
                 File segmentfile;
-                BufferedInputStream segmentInputStream;
                 File decryptedSegmentfile;
-                BufferedOutputStream decryptedSegmentOutputStream;
                 // The decrypted output goes to a fixed "decrypt.ts" file and then replaces the
                 // segment by delete and rename, so only one segment can be decrypted at a time.
                 if (this.useExternalStorage) {
@@ -720,7 +728,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                             context.openFileOutput("decrypt.ts", Context.MODE_PRIVATE));
                 }
                 Logger.notice("HLSVideoView Decrypting segment..." + segmentIndex);
-                InputStream is = new FileInputStream(keyfile);
+                is = new FileInputStream(keyfile);
                 BufferedInputStream inputBuffer = new BufferedInputStream(is);
                 // The whole key file becomes the AES key; its length must be a valid AES key size
                 // or cipher.init throws.
@@ -761,6 +769,20 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             } catch (Exception e) {
                 Logger.notice("HLSVideoView FIXMEE:: Unable to decrypt segment " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                closeQuietly(segmentInputStream);
+                closeQuietly(decryptedSegmentOutputStream);
+                closeQuietly(is);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Logger.logException(e);
             }
         }
     }
@@ -836,10 +858,13 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 int leftToCopy = (int) (end - start);
                 int readSize = (leftToCopy < copyBuffer.length) ? leftToCopy : copyBuffer.length;
 
-                fi.read(copyBuffer, 0, readSize);
-                os.write(copyBuffer, 0, readSize);
+                int readCount = fi.read(copyBuffer, 0, readSize);
+                if (readCount < 0) {
+                    break;
+                }
+                os.write(copyBuffer, 0, readCount);
 
-                start += readSize;
+                start += readCount;
             }
             ret = true;
         } catch (Exception e) {
@@ -881,9 +906,10 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     @Override
     public final boolean copySegment(OutputStream os, String filename) throws IOException {
         boolean ret = false;
+        BufferedInputStream in = null;
         try {
             Context context = appContext;
-            BufferedInputStream in = new BufferedInputStream(context.openFileInput(filename));
+            in = new BufferedInputStream(context.openFileInput(filename));
             byte[] buffer = new byte[4096];
             while (true) {
                 int len;
@@ -899,6 +925,8 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return ret;
     }
@@ -927,7 +955,10 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     public final void setResetPending(boolean lastSegmentDownloaded) {
         Logger.notice("HLSVideoView Segment download completes.." + this.buffering
                 + " live " + lastSegmentDownloaded);
-        this.player.setBufferThreshold();
+        MediaSync currentPlayer = this.player;
+        if (currentPlayer != null) {
+            currentPlayer.setBufferThreshold();
+        }
         // Completion is reported only when buffering and the last segment has been downloaded.
         if (this.buffering && lastSegmentDownloaded) {
             handler.post(new Runnable() {
@@ -1225,7 +1256,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 // keep queueing in the meantime.
                 while (pushing && !pendingWorkItems.isEmpty()) {
                     Frame frame = pendingWorkItems.remove(0);
-                    synchronized (this) {
+                    synchronized (HLSVideoView.this) {
                         if (player != null) {
                             player.queuePacket(frame);
                         }
