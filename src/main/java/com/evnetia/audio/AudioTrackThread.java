@@ -41,6 +41,9 @@ public class AudioTrackThread extends CodecThread implements
 			start();
 			awaitSignal();
 		}
+		if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+			throw new RuntimeException("Failed to create AudioTrack SR " + sampleRate);
+		}
 	}
 
 	private void awaitSignal() {
@@ -209,6 +212,7 @@ public class AudioTrackThread extends CodecThread implements
 		// Create track and setup the callbacks
 		boolean audioTrackInitialized = (audioTrack.getState() == AudioTrack.STATE_INITIALIZED);
 		if (!audioTrackInitialized) {
+			signal();
 			throw new RuntimeException("Failed to create AudioTrack SR " + sampleRate
 					+ " Format " + channelFormat + " Min Buff " + minAudioBufferSize);
 		}
