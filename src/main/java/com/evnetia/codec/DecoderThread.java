@@ -46,7 +46,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 						((Buffer) buffer).limit(bufferInfo.offset + bufferInfo.size);
 					}
 
-					if (bufferInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+					if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
 						if (getOutputSurface() == null) {
 							callback.onOutputBuffer(buffer, bufferInfo);
 						}
@@ -55,7 +55,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 					}
 					// Every dequeued index is released, end-of-stream included; rendering needs a
 					// non-EOS frame the subclass accepts.
-					boolean render = bufferInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM
+					boolean render = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0
 							&& shouldRender(bufferInfo);
 					releaseOutputBuffer(index, render);
 					if (render)
@@ -65,9 +65,9 @@ public abstract class DecoderThread extends Thread implements Runnable {
 
 			Logger.checkAssert(tag == null, tag);
 
-			// Repoll every 10 ms until bufferInfo.flags equals BUFFER_FLAG_END_OF_STREAM;
+			// Repoll every 10 ms until bufferInfo.flags has BUFFER_FLAG_END_OF_STREAM set;
 			// bufferInfo keeps its old value when nothing was dequeued.
-			if (bufferInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+			if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
 				handler.postDelayed(this, 10);
 		}
 
@@ -96,6 +96,8 @@ public abstract class DecoderThread extends Thread implements Runnable {
 			frameCount = 0;
 
 			configureCodec(getOutputSurface());
+			bufferInfo.flags = 0;
+			handler.removeCallbacks(this);
 			handler.postDelayed(this, 10);
 		}
 
