@@ -77,7 +77,7 @@ public final class SpsParser {
 					for(int i = 0; i < c; i++)
 					{
 						long seq_scaling_list_present_flag = readBits(1);
-						if(seq_scaling_matrix_present_flag != 0)
+						if(seq_scaling_list_present_flag != 0)
 						{
 							if(i < 6) skipBits(16);
 							else skipBits(64);
