@@ -116,7 +116,7 @@ public abstract class CloudBroadcaster {
 			int prebufferSeconds = (keyframeMs +  bufferMs) / 1000;
 			session.onSignalHigh(prebufferSeconds);
 			xmppClient = XMPPClient.getInstanse();
-			Logger2.logInfo("url is "+ffmpegParams.urlChars);
+			Logger2.logInfo("url is "+streamUrl);
 			return 0;
 		}
 		
