@@ -466,6 +466,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Logger2.logNotice("2685Crash ... saved instant state " + targetFilePath);
         // The camera app may cause this activity to be recreated. Saving the output path lets the
         // request code 1 branch find the photo afterwards.
@@ -474,6 +475,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         Logger2.logNotice("2685Crash ... Restore saved instant state " + targetFilePath);
         // Only the path is restored; captureUri is not saved and is null after recreation.
         targetFilePath = savedInstanceState.getString("cameraOutputLocation", null);
@@ -543,7 +545,12 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                         rView.setBackgroundDrawable(bmpDraw);
                         // The preview is already set before this read. If the read throws, the new
                         // image is shown while iconBytes keeps its previous value.
-                        iconBytes = IOUtils.toByteArray(new FileInputStream(croppedImagePath));
+                        FileInputStream iconStream = new FileInputStream(croppedImagePath);
+                        try {
+                            iconBytes = IOUtils.toByteArray(iconStream);
+                        } finally {
+                            iconStream.close();
+                        }
                     } catch (IOException e) {
                         Logger2.logNotice("  Exception while setting Group Icon ... Execption = " + e);
                         e.printStackTrace();
@@ -572,7 +579,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
     public void afterTextChanged(Editable editable) {
         // Only edit mode tracks name changes; for a new group nameChanged stays false.
         if (launchedFor != null && !launchedFor.equals("")) {
-            if (launchedFor.equals("EDITING")) {
+            if (launchedFor.equals("EDITING") && groupDetails != null) {
                 String changedName = editable.toString();
                 Logger2.logNotice("AddorEditGroup  changedName = " + changedName + " Saved name = " + groupDetails.getDescription());
                 // The comparison is exact, so retyping the original name clears nameChanged again.
