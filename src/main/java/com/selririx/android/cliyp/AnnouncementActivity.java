@@ -192,7 +192,7 @@ public class AnnouncementActivity extends DefaultBaseActivity implements
 							                 String description, String failingUrl) {
 				 super.onReceivedError(view, errorCode, description, failingUrl);
 				 Logger2.logInfo("AnnouncementActivity enter here errorCode = "+errorCode);
-				 if(progressDialog.isShowing())
+				 if((progressDialog!=null) && (progressDialog.isShowing()))
 						progressDialog.dismiss();
 			}
 		
