@@ -215,8 +215,9 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
     @Override
     public void onClick(View view) {
         Logger2.logInfo("here id is " + view.getId());
-        // The menu is hidden first. The options case below therefore always finds it GONE and
-        // shows it again, so tapping options never closes the menu.
+        // The menu is hidden first. The options case below shows it again only if it was not
+        // open before the tap, so tapping options toggles the menu.
+        boolean menuWasVisible = menuView != null && menuView.getVisibility() == View.VISIBLE;
         hideOptionsMenu();
         switch (view.getId()) {
             case R.id.btn_action_bar_back:
@@ -235,7 +236,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
             case R.id.btn_action_bar_options:
                 Logger2.logVerbose("showOptionView ------ s");
                 if (menuView != null) {
-                    if (menuView.getVisibility() == View.GONE) {
+                    if (!menuWasVisible && menuView.getVisibility() == View.GONE) {
                         Logger2.logVerbose("showOptionView ------ show the optionsView");
                         optionsButton.setSelected(true);
                         menuView.setVisibility(View.VISIBLE);
