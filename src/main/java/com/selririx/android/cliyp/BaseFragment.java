@@ -110,6 +110,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
         et.setOnClickListener(this);
         // The watcher is attached before the text is reset, so clearing the text also updates the
         // clear button and the mirrored label.
+        et.removeTextChangedListener(this);
         et.addTextChangedListener(this);
         activity.toolbar.findViewById(R.id.search_tab_clear_button).setOnClickListener(this);
         et.setText("");
@@ -406,6 +407,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
                 searchActive = false;
                 hideKeyboard();
                 activity.handleBackNavigation();
+                break;
             case R.id.search_tab_edit_text:
                 EditText et = (EditText) activity.toolbar.findViewById(R.id.search_tab_edit_text);
 
