@@ -104,7 +104,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
 
         // Buttons not listed here keep the visibility the layout gives them.
         optionsButton.setVisibility(View.VISIBLE);
-        searchButton.setVisibility(View.VISIBLE);
+        if (searchButton != null) {
+            searchButton.setVisibility(View.VISIBLE);
+        }
         inviteFriendsButton.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
         appLogoButton.setVisibility(View.VISIBLE);
@@ -379,7 +381,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
                     // SRC_ATOP tints the indeterminate drawable white; onResume hides the bar
                     // again.
                     progressbarActionbar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-                    XMPPClient.getInstanse().syncRefreashUpdatedPhoneContactsWithServer(true);
+                    if (XMPPClient.getInstanse() != null) {
+                        XMPPClient.getInstanse().syncRefreashUpdatedPhoneContactsWithServer(true);
+                    }
 
                 } else {
                     Toast.makeText(this, R.string.failed_due_to_internet_conn, Toast.LENGTH_LONG).show();
