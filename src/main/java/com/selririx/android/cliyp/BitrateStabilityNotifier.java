@@ -25,6 +25,7 @@ public final class BitrateStabilityNotifier {
 	public BitrateStabilityNotifier(BitrateStabilityListener listener) {
 		this.listener = listener;
 		handler = new Handler();
+		handler.postDelayed(tickRunnable, TICK);
 	}
 
 	public final void stop() {
