@@ -58,6 +58,7 @@ import com.sliq.android.sliq.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileFilter;
@@ -807,7 +808,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 			break;
 
 		default:
-			isVolume = super.onKeyUp(keyCode, event);
+			isVolume = super.onKeyDown(keyCode, event);
 		}
 		Logger2.logInfo("check123 ret " + keyCode);
 		return isVolume;
@@ -1154,12 +1155,13 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	public final void markSegment(long index, String uri) {
 		PlaylistParser.KeyInfo keyInfo = playlist.getStats();
 		if (keyInfo != null) {
+			BufferedInputStream inputStream = null;
+			BufferedOutputStream outputStream = null;
+			InputStream fis = null;
 			try {
 				File keyFile;
 				File inputFile;
-				BufferedInputStream inputStream;
 				File outputFile;
-				BufferedOutputStream outputStream;
 				if (useExternalStorage) {
 					keyFile = new File(Environment
 							.getExternalStorageDirectory().getPath()
@@ -1188,7 +1190,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 				}
 
 				Logger2.logNotice("Decrypting segment..." + index);
-				InputStream fis = new FileInputStream(keyFile);
+				fis = new FileInputStream(keyFile);
 				BufferedInputStream bis = new BufferedInputStream(fis);
 				// The whole key file becomes the AES key. Its length must be 16, 24 or 32 bytes,
 				// or cipher init throws and is caught below.
@@ -1226,6 +1228,20 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 				Logger2.logNotice("FIXMEE:: Unable to decrypt segment "
 						+ ex.getMessage());
 				ex.printStackTrace();
+			} finally {
+				closeQuietly(inputStream);
+				closeQuietly(outputStream);
+				closeQuietly(fis);
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException ex) {
+				Logger2.logException(ex);
 			}
 		}
 	}
@@ -1298,9 +1314,12 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 					length = copyBuffer.length;
 				}
 
-				is.read(copyBuffer, 0, length);
-				os.write(copyBuffer, 0, length);
-				start += length;
+				int read = is.read(copyBuffer, 0, length);
+				if (read < 0) {
+					throw new IOException("Unexpected end of file " + uri);
+				}
+				os.write(copyBuffer, 0, read);
+				start += read;
 			}
 
 			ret = true;
@@ -1374,9 +1393,10 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	public final boolean copySegment(OutputStream os, String segmentUri)
 			throws IOException {
 		boolean ret = false;
+		InputStream inputStream = null;
 		try {
 			Context context = getApplicationContext();
-			InputStream inputStream = new BufferedInputStream(
+			inputStream = new BufferedInputStream(
 					context.openFileInput(segmentUri));
 			byte buffer[] = new byte[4096];
 			int read = 0;
@@ -1390,6 +1410,9 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 			ret = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(os);
 		}
 
 		return ret;
@@ -2125,7 +2148,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 				// can keep queueing during the push.
 				while (activity.running && !pushQueue.isEmpty()) {
 					Frame frame = pushQueue.remove(0);
-					synchronized (this) {
+					synchronized (activity) {
 						if (activity.mediaSync != null) {
 							activity.mediaSync.queuePacket(frame);
 						}
