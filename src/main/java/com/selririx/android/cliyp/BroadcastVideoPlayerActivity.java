@@ -915,6 +915,11 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         Logger2.logError("BroadcastVideoPlayer  onDestroy()");
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        playerActive = false;
+        mHandler.removeMessages(hideControlsMsg);
     }
 
     @Override
