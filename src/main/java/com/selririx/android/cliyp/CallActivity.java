@@ -1345,7 +1345,9 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
                 calleeSubtitle.setText(getResources().getString(R.string.callee_subtitle_disconnecting));
                 stopMedia();
                 findViewById(R.id.InitiatorCallView).setVisibility(View.INVISIBLE);
-                stopRemote(true);
+                if (!finishing) {
+                    stopRemote(true);
+                }
 			if (connectionState < 3 && !finishing) {
 					Logger2.logError("[CBR] 1111 controller.getInterface().getConnectionState() = " + connectionState);
 					finish();
@@ -1642,6 +1644,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
 
             if (ringtonePlayer != null) {
                 ringtonePlayer.stop();
+                ringtonePlayer.release();
                 ringtonePlayer = null;
             }
         }
@@ -2328,7 +2331,9 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
                             stopRemote(false);
                         }
 
-                        finish();
+                        if (!finishing) {
+                            finish();
+                        }
                     }
                 } else if (state == 5) {
                     Logger2.logError("Am I initiator " + initiator);
@@ -2532,7 +2537,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
             }
         }
 
-        if (initiator && soundId!=0) {
+        if (initiator && soundId!=0 && !connected) {
             playSound(soundId);
         }
 
@@ -2588,9 +2593,8 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
                         else {
                             Logger2.logInfo("444 sensor distance = " + distance);
                             WindowManager.LayoutParams params = getWindow().getAttributes();
-                            // Assigning flags replaces every other window flag with
-                            // FLAG_KEEP_SCREEN_ON alone.
-                            params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                            // FLAG_KEEP_SCREEN_ON is added to the existing window flags.
+                            params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                             params.screenBrightness = 0;
                             getWindow().setAttributes(params);
                         }
@@ -2607,7 +2611,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
                     }
                     else {
                         WindowManager.LayoutParams params = getWindow().getAttributes();
-                        params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                        params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                         params.screenBrightness = 0.9f;
                         getWindow().setAttributes(params);
                     }
