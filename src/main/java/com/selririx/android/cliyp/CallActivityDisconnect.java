@@ -440,7 +440,9 @@ public class CallActivityDisconnect extends DefaultBaseActivity implements
 				// With no rating prompt due, show the ad and finish; otherwise ask the rating
 				// prompt to finish on end, unless this activity is already finishing.
 				if(!RatingPrompt.shouldShowRatePrompt(hostActivity)){
-					callEndHandler.displayAd2();
+					if (callEndHandler != null) {
+						callEndHandler.displayAd2();
+					}
 					finish();
 				 }else{
 					if (!isFinishing()) {
