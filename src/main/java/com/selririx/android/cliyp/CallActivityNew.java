@@ -1426,6 +1426,12 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	protected void onPause() {
 		super.onPause();
 		pauseAd();
+		if (sensor_manager != null) {
+			if (wakelock != null && wakelock.isHeld()) {
+				wakelock.release();
+			}
+			sensor_manager.unregisterListener(this);
+		}
 		Logger2.logError("CallActivityNew  onPause()");
 	}
 
@@ -3045,8 +3051,8 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	private void releaseResources() {
 		Logger2.logError("CallActivityNew Releasing resources..." + acquiredResources);
 		if (acquiredResources) {
-			CallController.getInstance().removeCallListener(this);
-			CallController.getInstance().removeBufferReleaseListener(this);
+			callController.removeCallListener(this);
+			callController.removeBufferReleaseListener(this);
 			if (null != AppConfig.getInstance()) {
 				AppConfig.getInstance(this.getApplicationContext())
 						.removeListener(this);
@@ -3102,7 +3108,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 							// something is near and returns to 0.9 when it moves away.
 							WindowManager.LayoutParams params = getWindow()
 									.getAttributes();
-							params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+							params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 							params.screenBrightness = 0.00f;
 							getWindow().setAttributes(params);
 						}
@@ -3116,7 +3122,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					} else {
 						WindowManager.LayoutParams params = getWindow()
 								.getAttributes();
-						params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+						params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 						params.screenBrightness = 0.90f;
 						getWindow().setAttributes(params);
 					}
