@@ -1426,6 +1426,7 @@ public class CallService extends Service implements SensorEventListener,
 			Logger2.logInfo("CallService remoteVideoStateChanged started");
 			connectionDetails.setEnabledRemoteCamera(true);
 			videoView.setVisibility(View.VISIBLE);
+			serviceView.setVisibility(View.VISIBLE);
 			serviceView.setBackgroundColor(getResources().getColor(
 					android.R.color.black));
 			resizeRunnable.run();
