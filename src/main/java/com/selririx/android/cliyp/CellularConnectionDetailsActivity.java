@@ -602,6 +602,14 @@ public class CellularConnectionDetailsActivity extends BaseActivity implements O
     protected void onDestroy() {
 
         super.onDestroy();
+        if (handler2 != null) {
+            handler2.removeCallbacksAndMessages(null);
+        }
+        waitingForIsoToLoad = false;
+        waitingForIsoToSave = false;
+        if (instance == this) {
+            instance = null;
+        }
         if (progressDialog2 != null && progressDialog2.isShowing()) {
             progressDialog2.dismiss();
             progressDialog2 = null;
