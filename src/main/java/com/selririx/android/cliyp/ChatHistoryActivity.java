@@ -1400,11 +1400,12 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.action_bar_copy_view).setVisibility(View.GONE);
             findViewById(R.id.action_bar_fwd_view).setVisibility(View.GONE);
         }else{
-            // Iteration stops at the first message that is not level 1 or 2. Until then the copy
-            // button is shown.
+            // Iteration stops at the first message that is not level 1 or 2, which hides the copy
+            // button. Until then the copy button is shown.
             for (Map.Entry<String, Profile> entry : chatAdapter.selectedItems.entrySet()) {
                 Profile chat = entry.getValue();
                 if (chat.getLevel() != 2 && chat.getLevel() != 1) {
+                    findViewById(R.id.action_bar_copy_view).setVisibility(View.GONE);
                     return;
                 }
                 if (findViewById(R.id.action_bar_copy_view).getVisibility() != View.VISIBLE) {
@@ -1714,8 +1715,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                         findViewById(R.id.img_btn_confirmation_send).getBackground().setAlpha(255);
                         findViewById(R.id.confirmation_main_view).setVisibility(View.VISIBLE);
 
-                        cur.close();
+                        phones.close();
                     }
+                    cur.close();
                     break;
 
                 case 2:
@@ -1804,7 +1806,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             }
             if(groupDetails != null) {
                 groupMap = new HashMap<String, Playlist>();
-                groupMap.put(contactId, groupDetails);
+                groupMap.put(groupId, groupDetails);
             }
 
             FileShareHelper.sendToContacts(ChatHistoryActivity.this, true,true, mediaItems, null, contactMap, groupMap, isMemory, false, profile, null);
@@ -2109,7 +2111,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     Logger2.logNotice(logTag + " Profile Download for user  " + contact.getTitle() + " Successfull !!!!");
 
                     FileInputStream inputStream = new FileInputStream(filePath);
-                    XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(contact.getTitle(), IOUtils.toByteArray(inputStream));
+                    try {
+                        XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(contact.getTitle(), IOUtils.toByteArray(inputStream));
+                    } finally {
+                        inputStream.close();
+                    }
                     profileBitmap = Bitmap.createScaledBitmap(profileBitmap, (int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_width), false);
                     thumb = DevUtil.toRoundedBitmap(profileBitmap, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
 
@@ -2145,7 +2151,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 {
                     Logger2.logNotice(logTag + " Profile Download for Group Id = "+groupId+" Successfull!!!");
                     FileInputStream inputStream = new FileInputStream(filePath);
-                    XMPPClient.getInstanse().updateGroupIconXMPP(groupId, IOUtils.toByteArray(inputStream));
+                    try {
+                        XMPPClient.getInstanse().updateGroupIconXMPP(groupId, IOUtils.toByteArray(inputStream));
+                    } finally {
+                        inputStream.close();
+                    }
                     profileBitmap = Bitmap.createScaledBitmap(profileBitmap, (int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_width), false);
                     thumb = DevUtil.toRoundedBitmap(profileBitmap, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
 
