@@ -39,6 +39,7 @@ import com.sliq.android.sliq.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen for recording a video or audio message of up to MAX_DURATION seconds. On send, it queues
@@ -209,7 +210,7 @@ TextureView.SurfaceTextureListener, OnClickListener, BooleanCallback {
             flashOn = false;
             flashButton.setSelected(true);
 
-            if(mediaRecorder.isActive()) {
+            if(mediaRecorder != null && mediaRecorder.isActive()) {
                 flashButton.setClickable(true);
                 flashButton.setAlpha(1f);
             } else {
@@ -389,6 +390,7 @@ Logger2.logInfo("btn_record_start 123");
 			mediaRecorder.stopCapture(false);
 		}
 		handler.removeMessages(MSG_TICK);
+		final int recordedSeconds = elapsedSeconds;
 		elapsedSeconds = 0;
 		durationText.setText("00:00");
 		progressBar.setProgress(0);
@@ -482,9 +484,15 @@ Logger2.logInfo("btn_record_start 123");
 					FileOutputStream thumbWirter = new FileOutputStream(thumbFilePath);
 					Logger2.logInfo(" thumbWirter = "+thumbWirter);
 					Logger2.logInfo(" bmThumbnail = "+bmThumbnail);
+					if(bmThumbnail != null) {
 bmThumbnail.compress(Bitmap.CompressFormat.PNG, 100, thumbWirter);
+					}
+					thumbWirter.close();
 
                                               } catch (FileNotFoundException e) {
+					e.printStackTrace();
+					thumbFilePath = null;
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
@@ -492,7 +500,7 @@ bmThumbnail.compress(Bitmap.CompressFormat.PNG, 100, thumbWirter);
 				}
 
 
-				PendingMessage messageTobeSend = new PendingMessage(mediaMessage,mediaMessageId,filePath,thumbFilePath,isAudio,elapsedSeconds,System.currentTimeMillis());
+				PendingMessage messageTobeSend = new PendingMessage(mediaMessage,mediaMessageId,filePath,thumbFilePath,isAudio,recordedSeconds,System.currentTimeMillis());
 				// The message is written to the store before the upload starts.
 				XMPPClient.getInstanse().friendsDataBase.accountTable.addMediaMessage(messageTobeSend.jid, messageTobeSend.resource, messageTobeSend.status, 2, messageTobeSend.retryCount, messageTobeSend.timestamp);
 				XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(messageTobeSend);
