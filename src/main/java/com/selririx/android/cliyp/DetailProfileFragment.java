@@ -409,13 +409,10 @@ public class DetailProfileFragment extends BaseFragment implements
                     @Override
                     public void onClick(View v) {
                         alert.dismiss();
-                        // Clears the call history and also deletes the contact record before
-                        // reloading the list.
+                        // Clears the call history before reloading the list.
                         xmppClient.friendsDataBase.callStore
                                 .clearContactHistory(new ContactKey(contactId,
                                         contactHost));
-                        xmppClient.friendsDataBase.contactStore
-                                .deleteContact(new ContactKey(contactId, contactHost));
                         clearSearch();
                     }
                 });
@@ -870,7 +867,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
                 Logger2.logError("DetailProfileFragment unable to open SMS app");
 
-                DevUtil.formatPhoneNumber(errorText());
+                DevUtil.showAlertDialog(mActivity, errorText());
             }
         }
     }
