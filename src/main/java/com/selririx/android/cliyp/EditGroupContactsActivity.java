@@ -520,6 +520,15 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	{
 		// Every query change or close clears the selection.
 		adapter.selectedContacts.clear();
+		if (selectedMembersLayout != null)
+		{
+			selectedMembersLayout.removeAllViews();
+			selectedMembersLayout.setVisibility(View.GONE);
+		}
+		if (nextButton != null)
+		{
+			nextButton.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
