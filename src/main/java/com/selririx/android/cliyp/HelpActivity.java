@@ -76,6 +76,7 @@ implements GestureDetector.OnGestureListener, View.OnClickListener
 		
 		View closeButton = (View) findViewById(R.id.button_close);
 		closeButton.setOnClickListener(this);
+		findViewById(R.id.button_skip).setOnClickListener(this);
 		
 		gestureDetector = new GestureDetector(getApplicationContext(), this, new Handler());
 
@@ -271,6 +272,15 @@ implements GestureDetector.OnGestureListener, View.OnClickListener
 	
 			case R.id.button_next:
 				showNextStep();
+				break;
+	
+			case R.id.circle1:
+			case R.id.circle2:
+			case R.id.circle3:
+				currentStep = v.getId() == R.id.circle1 ? 0 : (v.getId() == R.id.circle2 ? 1 : 2);
+				prevButton.setVisibility(currentStep == 0 ? View.GONE : View.VISIBLE);
+				nextButton.setVisibility(currentStep == 2 ? View.GONE : View.VISIBLE);
+				updateStepViews();
 				break;
 		}
 	}
