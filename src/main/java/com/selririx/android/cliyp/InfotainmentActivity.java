@@ -38,7 +38,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 	ArrayList<InfotainmentItem> items;
 	
 	/**
-	 * Also serves as the fallback for the stored non-Wi-Fi preference. It may therefore still hold
+	 * Holds the quality of the latest request. It may still hold
 	 * "high" from an earlier Wi-Fi selection.
 	 */
 	private String quality = "low";
@@ -141,7 +141,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 		
 		SharedPreferences settingsPref=getSharedPreferences(
 				"Cliyp", 0);
-		String infotainmentQualityForNonWifi = settingsPref.getString("infotainmentQuilityForNonWifi", quality);
+		String infotainmentQualityForNonWifi = settingsPref.getString("infotainmentQuilityForNonWifi", "low");
 		// Wi-Fi always requests "high". Other connections use the stored
 		// "infotainmentQuilityForNonWifi" value, whose key is spelled as stored.
 		if(DevUtil.isNetworkConnected(getApplicationContext())==true)
