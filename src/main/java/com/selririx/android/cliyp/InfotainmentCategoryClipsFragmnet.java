@@ -102,7 +102,7 @@ public class InfotainmentCategoryClipsFragmnet extends BaseFragment
 			activity.emptyView.setVisibility(View.GONE);
 			adapter = new InfotainmentClipAdapter(activity, activity.getApplicationContext(), clips, clipsList,category);
 			clipsList.setAdapter(adapter);
-			// Registered on every onCreateView and unregistered in onStop(), so each view has one
+			// Registered on every onCreateView and unregistered in onDestroyView(), so each view has one
 			// receiver.
 			clipsReceiver = new BroadcastReceiver()
 		    {
@@ -140,8 +140,14 @@ public class InfotainmentCategoryClipsFragmnet extends BaseFragment
 	public final void onStop()
 	{ 
 		 super.onStop();
+	 }
+
+	 @Override
+	public void onDestroyView()
+	{
 		    LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(
 		        		clipsReceiver);
+		 super.onDestroyView();
 	 }
 
 	  @Override
