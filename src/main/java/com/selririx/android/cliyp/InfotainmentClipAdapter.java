@@ -40,7 +40,7 @@ final public class InfotainmentClipAdapter extends
 
 	InfotainmentClipAdapter(Activity activity,Context context,ArrayList<InfotainmentVideo> inputClips,ListView lv, String category) {
 		super(context, R.layout.infotainment_clip_adapter);
-		clips = inputClips;
+		clips = inputClips != null ? inputClips : new ArrayList<InfotainmentVideo>();
 		this.activity = activity;
 		this.context = context;
 		listView = lv;
