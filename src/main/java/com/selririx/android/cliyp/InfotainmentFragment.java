@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
@@ -137,7 +138,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 
 		syncing = false;
 		activity.backButton.setVisibility(View.GONE);
-		listView.setDivider(new ColorDrawable(android.R.color.transparent));
+		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listView.setDividerHeight(0);
 
 
@@ -487,6 +488,17 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 			activity.progressDialog.dismiss();
 			activity.progressDialog = null;
 		}
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (unseenCountReceiver != null)
+		{
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(unseenCountReceiver);
+			unseenCountReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
