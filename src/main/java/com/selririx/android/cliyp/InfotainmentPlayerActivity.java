@@ -108,6 +108,7 @@ public class InfotainmentPlayerActivity extends DefaultBaseActivity implements M
 
     private void playAt(int index) {
         sendFinishBroadcast();
+        clipCompleted = false;
         currentIndex = index;
         InfotainmentVideo video = videos.get(index);
         videoId = video.getVideoId();
