@@ -107,7 +107,6 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			titleView.setText(getResources().getString(R.string.str_detail_info));	
 		}
-		xmppClient.registerLoginlistener(this);
 		Logger2.logInfo("libphone profile contactId = "+contactId);
 
 		Listing contactDetails = xmppClient.friendsDataBase.getContactByGroup(new ContactKey(contactId, contactHost), contactGroupId);
@@ -255,9 +254,10 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		
-		// The call listener is registered here and dropped in onPause, so call events reach this
-		// screen only while it is in the foreground.
+		// The call and login listeners are registered here and dropped in onPause, so their events
+		// reach this screen only while it is in the foreground.
 		xmppClient.registerCallListener(this);
+		xmppClient.registerLoginlistener(this);
 		// This reloads call history that may have changed while the screen was paused.
 		refreshDetails();
 		backButton.setVisibility(View.VISIBLE);
@@ -979,7 +979,12 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 				// The raw file bytes are stored in the database before the bitmap is scaled. A
 				// later failure in scaling still leaves the picture saved.
 				FileInputStream fis = new FileInputStream(downloadedFileLocation);
-				byte[] bytes = IOUtils.toByteArray(fis);
+				byte[] bytes;
+				try {
+					bytes = IOUtils.toByteArray(fis);
+				} finally {
+					fis.close();
+				}
 				XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(contactDetails.getTitle(), bytes);
 				// This path scales to chat_profile_pic_width, while onCreate uses
 				// list_profile_pic_width.
