@@ -110,6 +110,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 
 			xmppClient.acquireWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName(),Thread.currentThread().getStackTrace()[2].getLineNumber());
 
+			sessionInitiated = false;
 			if (xmppClient.getServiceListener() == null) {
 				Logger2.logInfo(logPrefix+ "going to start session");
 				xmppClient.startXMPPService();
@@ -157,6 +158,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 			}
 			thumbnail = null;
 			notificationText = "Unknown";
+			try {
 			if (message.getData().size() > 0) {
 				Logger2.logNotice(logPrefix + " Message data payload: "
 						+ message.getData());
@@ -174,7 +176,9 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 					}
 				}
 			}
+			} finally {
 			xmppClient.releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName(),Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
 		}
 	}
 
@@ -302,7 +306,7 @@ public final class PushNotificationReceiver implements Handler.Callback, HttpDow
 			}
 			VideoNotificationData videoData = (VideoNotificationData) downloadTag.payload;
 			postInfotainmentNotification(videoData, thumb);
-		} else if (downloadTag.kind == 1) {
+		} else {
 			ThumbnailRequest tnReq = (ThumbnailRequest) downloadTag.payload;
 			if (success) {
 				context.getResources();
