@@ -141,10 +141,12 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 Logger2.logInfo("sendto: subject = " + sharedSubject);
 
             } else if ("text/x-vcard".equals(type)) {
-                Uri contactUri = (Uri) launchIntent.getExtras().get(
+                Uri contactUri = (Uri) launchIntent.getParcelableExtra(
                         Intent.EXTRA_STREAM);
-                Logger2.logInfo("contact uri " + contactUri.toString());
-                importVCard(contactUri);
+                Logger2.logInfo("contact uri " + contactUri);
+                if (contactUri != null) {
+                    importVCard(contactUri);
+                }
                 String originalFilename = null;
                 Logger2.logInfo(new StringBuilder("vcard card: ").append(
                         originalFilename).toString());
@@ -206,7 +208,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 public final int compare(Object a, Object b) {
                     Profile i1 = (Profile) a;
                     Profile i2 = (Profile) b;
-                    return (int) (i1.getCreatedAt() - i2.getCreatedAt());
+                    return i1.getCreatedAt() < i2.getCreatedAt() ? -1 : (i1.getCreatedAt() == i2.getCreatedAt() ? 0 : 1);
                 }
             });
             String targetFilename = null;
@@ -482,7 +484,11 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
                     Ticket t = entry.getValue();
                     Logger2.logInfo("handleSendText chat history to contactId = " + t.getKey());
-                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getKey(), t.getRegion()), sharedText, null, 2, 201, false, sharedSubject);
+                    if (t.getUrl().startsWith("g_")) {
+                        XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getUrl(), ServerConfig.GROUP_CHAT_HOST), sharedText, null, 2, 201, false, sharedSubject);
+                    } else {
+                        XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getKey(), t.getRegion()), sharedText, null, 2, 201, false, sharedSubject);
+                    }
                 }
             }
             if (contactsAdapter.selectedContacts != null) {
@@ -748,10 +754,19 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
         protected final void onPostExecute(Void args) {
             super.onPostExecute(args);
             validationDone = true;
+            if (validationCancelled && sharedText != null) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+                handleSendText();
+                return;
+            }
             int fileArraySize = sharedFiles.size();
             Logger2.logInfo("validateSharingFiles: after validationDone = " + validationDone + " totalFileCount = " + totalFileCount + " fileArraySize = " + fileArraySize);
             Intent intent = buildForwardIntent();
-            // Runs on the UI thread once the launch intent has been parsed. It always calls
+            // Runs on the UI thread once the launch intent has been parsed. Unless pending shared
+            // text was sent above, it calls
             // sendToContacts with the current selection, which may still be empty, and with
             // validationCancelled, which is true only if send was pressed and its wait dialog was
             // not cancelled.
