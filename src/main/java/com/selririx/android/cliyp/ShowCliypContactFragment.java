@@ -466,7 +466,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		}else if(status != 0 && xmppClient.isFirstSyncInProgress()){
 			if(xmppClient.getLoginFailedAtFirstSync() == 3  || !DevUtil.isNetworkConnected(activity)){
 				if(xmppClient.friendsDataBase.getCliypContactCount() == 0){
-					if(this.activity.isFinishing() && isVisible()){
+					if(!this.activity.isFinishing() && isVisible()){
 						if(DevUtil.isNetworkConnected(activity)){
 							String message = getResources().getString(R.string.failed_due_to_internet_conn);
 							// Any earlier dialog is dismissed and replaced, so the field holds at
