@@ -62,6 +62,7 @@ public class StartCallDueToContactSelection extends DefaultBaseActivity implemen
 		            	contactName = cursor.getString(cursor.getColumnIndex("DATA2"));
 		                
 		            }
+		            cursor.close();
 		        }
 				contactId=contactData;
 
