@@ -117,6 +117,7 @@ public class ViewGroupInfo extends BaseActivity implements
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			createdDateView = (TextView) findViewById(R.id.group_created_date_1);
 		}
 
 		groupNameView.setText(groupName);
@@ -235,15 +236,15 @@ public class ViewGroupInfo extends BaseActivity implements
 
 	/**
 	 * Sets the list height so every row shows without scrolling inside the page. The height is the
-	 * smallest row times the count, plus a divider between each pair of rows. For example, 3 rows
-	 * with a 120 px minimum and 2 px dividers give 360 + 4 = 364 px.
+	 * sum of the row heights, plus a divider between each pair of rows. For example, 3 rows
+	 * of 120 px each and 2 px dividers give 360 + 4 = 364 px.
 	 */
 	private static void fitListViewToContent(ListView listView) {
 
 		ListAdapter adapter = listView.getAdapter();
 
 		if (adapter != null) {
-			// Height of the smallest row; every row is counted with this height.
+			// Sum of the measured heights of all rows.
 			int totalHeight = 0;
 			View view = null;
 			// Before layout the list width is 0. In UNSPECIFIED mode rows may take any width.
@@ -265,16 +266,14 @@ public class ViewGroupInfo extends BaseActivity implements
 					
 					view.measure(desiredWidth,
 							View.MeasureSpec.UNSPECIFIED);
-					if (totalHeight >= (view.getMeasuredHeight())) {
-						totalHeight = view.getMeasuredHeight();
-					}
+					totalHeight += view.getMeasuredHeight();
 				}
 				Logger2.logInfo(" totalHeight = " + totalHeight
 						+ " getMeasuredHeight = " + view.getMeasuredHeight() + " i = " + i);
 			}
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			int height = (totalHeight * adapter.getCount())
+			int height = totalHeight
 					+ ((listView.getDividerHeight()) * (adapter.getCount() - 1));
 			params.height = height;
 			Logger2.logInfo("param height = " + params.height
