@@ -115,7 +115,7 @@ public final class AnalyticsDataBaseHelper
 
         }
 
-        if ((newVersion > 4) && (oldVersion <= 4))
+        if ((newVersion > 4) && (oldVersion <= 4) && (tableName != null))
         {
             Logger2.logInfo("AnalyticsDataBaseHelper onUpgrade for " + tableName);
 
@@ -127,14 +127,14 @@ public final class AnalyticsDataBaseHelper
             upgraded = true;
         }
 
-        if ((newVersion > 5) && (oldVersion <= 5))
+        if ((newVersion > 5) && (oldVersion <= 5) && (tableName != null))
         {
             Logger2.logInfo("AnalyticsDataBaseHelper onUpgrade for " + tableName);
 
             database.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + "analyticsBannerAdCount VARCHAR(30)");
             database.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + "analyticsIsInterstitialRequested VARCHAR(10)");
         }
-        if ((newVersion > 10) && (oldVersion <= 10))
+        if ((newVersion > 10) && (oldVersion <= 10) && (tableName != null))
         {
             Logger2.logInfo("AnalyticsDataBaseHelper onUpgrade for " + tableName +" newVersion = "+newVersion);
 
@@ -573,7 +573,7 @@ public final class AnalyticsDataBaseHelper
      * reset all xmpp status
      * 
      */
-    public final void resetXmppStatus()
+    public final synchronized void resetXmppStatus()
     {
         Logger2.logInfo("AnalyticsDataBaseHelper resetAnalaticXmppStatus called");
         ContentValues values = new ContentValues();
