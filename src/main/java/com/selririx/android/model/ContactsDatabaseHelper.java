@@ -431,6 +431,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 				exceptionCount++;
 				Logger2.logInfo("exception came exceptionCount = "+exceptionCount);
 				returnValue = -4;
+				pendingValues.clear();
 			}
 			return returnValue;
 		}
@@ -456,7 +457,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 				.build();
 	}
 
-	//Returns -1 when the address book account is not created yet, 0 when nothing was added, 1 when the contact was added
+	//Returns -1 when the address book account is not created yet or the batch failed, 0 when nothing was added, 1 when the contact was added
 	private int addContactToSystemAccount(String id, String nickName, String number, String type)	{
 		// Copies one row into the device address book under this app's account as a single
 		// applyBatch. Blank input and an already present entry both return 0 and mark the row as
@@ -588,12 +589,13 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 					Logger2.logInfo("ContactsDataBaseHelper addContacttoSliqAccount added contact updated applicants count = "+nickName+updateResult.length);
 					// The row is marked as added only after the batch has been applied.
 					updateContactAddedInAccount(id);
+					rc = 1;
 				}
 				catch (Exception e) {
 					Logger2.logInfo("ContactsDataBaseHelper addContacttoSliqAccount exception "+e);
 					e.printStackTrace();
+					rc = -1;
 				}
-				rc = 1;
 			}
 		} else {
 			Logger2.logInfo("ContactsDataBaseHelper createAccount sliq account is not done isAccountExisting = "+addressBookAccountCreationDone);
@@ -696,8 +698,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 	//Create Table
 	private void createContactsTable(SQLiteDatabase db)	{
 		// UNIQUE(contactId, contactNickName) lets one contact id have several rows, one per
-		// nickname. The version 6 upgrade copies rows with SELECT *, which maps columns by
-		// position, so reordering columns here changes that copy.
+		// nickname. The version 6 upgrade copies the older columns into this table by name.
 		db.execSQL("CREATE TABLE " + tableName
 				+ "(contactId VARCHAR(30),contactHost VARCHAR(80),contactNumber VARCHAR(30),contactNumberType VARCHAR(80),contactFirstName VARCHAR(256),contactLastName VARCHAR(256),contactNickName VARCHAR(256),contactStatusName VARCHAR(256),contactStatusMsg VARCHAR(1024),contactStatusPhoto BLOB,contactStatusPhotoPath VARCHAR(1024),contactStatusTimeStamp INTEGER,contactStatusUpdated INTEGER,contactPhotoPath VARCHAR(1024),contactGender VARCHAR(30),contactDob VARCHAR(10),contactEmail VARCHAR(256),contactFacebookId VARCHAR(256),contactTwitterId VARCHAR(256),isBlocked VARCHAR(10),contactGroupId VARCHAR(40),contactType INTEGER,contactStatus INTEGER,syncVersion INTEGER,contactCountUnderSameContact INTEGER,contactCliypCountUnderSameContact INTEGER,contactP2pID VARCHAR(128),contactP2pKey VARCHAR(128),processingRequestId INTEGER,AddinSliqAccount INTEGER, UNIQUE (contactId, contactNickName))");
 	}
@@ -770,7 +771,10 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 			// per pair so the copy does not violate it.
 			db.execSQL("ALTER TABLE " + tableName +" RENAME TO " + tableName+ "ext;");
 			createContactsTable(db);
-			db.execSQL("INSERT INTO " +tableName+ " SELECT * FROM " +tableName+ "ext GROUP BY contactId, contactNickName");
+			// The status columns arrive with the version 15 step, so only the columns that
+			// predate it are copied, by name.
+			String oldColumns = "contactId,contactHost,contactNumber,contactNumberType,contactFirstName,contactLastName,contactNickName,contactStatusMsg,contactPhotoPath,contactGender,contactDob,contactEmail,contactFacebookId,contactTwitterId,isBlocked,contactGroupId,contactType,contactStatus,syncVersion,contactCountUnderSameContact,contactCliypCountUnderSameContact,contactP2pID,contactP2pKey,processingRequestId,AddinSliqAccount";
+			db.execSQL("INSERT INTO " +tableName+ " (" + oldColumns + ") SELECT " + oldColumns + " FROM " +tableName+ "ext GROUP BY contactId, contactNickName");
 			db.execSQL("DROP TABLE IF EXISTS " + tableName + "ext");
 		}
 		if(newVersion > 7 && oldVersion <= 7)	{
@@ -788,11 +792,14 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 				Logger2.logInfo("ContactsDataBaseHelper onUpgrade for "+tableName);
 				// All five ALTERs and the follow-up sit in one try. If any of them fails,
 				// needsStatusFields stays false and this step does not create the group tables.
-				db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusPhotoPath VARCHAR(1024)");
-				db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusName VARCHAR(256)");
-				db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusPhoto VARCHAR(256)");
-				db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusTimeStamp INTEGER");
-				db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusUpdated INTEGER");
+				// A table rebuilt by the version 6 step already has these columns.
+				if(oldVersion > 6)	{
+					db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusPhotoPath VARCHAR(1024)");
+					db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusName VARCHAR(256)");
+					db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusPhoto VARCHAR(256)");
+					db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusTimeStamp INTEGER");
+					db.execSQL("ALTER TABLE " + tableName +" ADD COLUMN contactStatusUpdated INTEGER");
+				}
 				needsStatusFields = true;
 				groupTable.createTables(db);
 			}
@@ -862,11 +869,13 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 
 	//Reload (for Update)
 	public void reloadCursors()	{
+		synchronized(this) {
 		if(cliypCursor != null)	{
 			reloadCliypCursor();
 		}
 		if(nonCliypCursor != null)
 			reloadNonCliypCursor();
+		}
 	}
 
 	//Contacts (Cliyp) Handling
@@ -1302,6 +1311,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 						if(result.getCount() > 1)	{
 							int colIndex = result.getColumnIndex("contactNickName");
 							for(int index = 0; index < result.getCount()-1; index++){
+								result.moveToPosition(index);
 								String nickName = result.getString(colIndex);
 								deleteRows2(tableName, "contactId=" + sqlLiteral(contactsList.get(i).id) + 
 										" AND contactNickName=" + sqlLiteral(nickName));
@@ -1366,7 +1376,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 	/**
 	 * Each pass re-queries and takes the first row still at AddinSliqAccount 2. The loop only
 	 * moves on because addContactToSystemAccount leaves that row at 3; a row left at 2 would be
-	 * picked again. A -1 result, meaning the account is not created yet, ends the loop.
+	 * picked again. A -1 result, meaning the account is not created yet or the batch failed, ends the loop.
 	 */
 	public void addPendingContactAccounts()	{
 		Cursor localResult = queryRows(tableName, "AddinSliqAccount=2", null, null);
@@ -1901,7 +1911,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 
 	/**
 	 * The selection has one OR term per key: two keys give contactId='a' OR contactId='b'. An
-	 * empty list produces an empty selection string.
+	 * empty list updates no row.
 	 */
 	public void setProcessingRequestId(ArrayList<ContactKey> contactsUsername, int requestId)	{
 		ContentValues values = new ContentValues();
@@ -1916,7 +1926,8 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 				usernames.append(" OR contactId=" + sqlLiteral(contactsUsername.get(index).id));
 		}
 		Logger2.logInfo("ContactsDataBaseHelper  usersNames = "+usernames.toString());
-		updateRow(tableName, values, usernames.toString());
+		if(usernames.length() > 0)
+			updateRow(tableName, values, usernames.toString());
 		}
 	}
 
