@@ -110,11 +110,11 @@ public final class GroupsDatabaseHelper
         // Reading the group first serves two purposes. It supplies the stored creation time, so
         // the update keeps it, and it returns -13 before upsertGroup could insert a row for an
         // unknown id.
-        Playlist group=getGroup(groupId);
-        if(group==null)
-            return -13;
         synchronized (this)
         {
+            Playlist group=getGroup(groupId);
+            if(group==null)
+                return -13;
             return upsertGroup(groupId, groupTitle, groupStatusMsg, groupStatusPhoto,
                     16,
                     group.getCreatedAt(), groupStatusUpdated, groupStatusTimeStamp);
@@ -347,32 +347,35 @@ public final class GroupsDatabaseHelper
      */
     public int updateGroupIconDownloaded(String groupId, byte[] iconContents)
     {
-        Cursor groupsCursor=database.queryRows(groupsTableName,"groupId=" + sqlLiteral(groupId),null);
-        if(groupsCursor != null && groupsCursor.getCount() > 0)
+        synchronized (this)
         {
-            groupsCursor.moveToFirst();
-            long statusTs = groupsCursor.getLong(groupsCursor.getColumnIndex("groupStatusUpdated"));
-            
-            ContentValues updateValues = new ContentValues();
-            // 404 marks a failed download; it is replaced by 505 once the icon arrives
-            if(statusTs == 404)
+            Cursor groupsCursor=database.queryRows(groupsTableName,"groupId=" + sqlLiteral(groupId),null);
+            if(groupsCursor != null && groupsCursor.getCount() > 0)
             {
-                updateValues.put("groupStatusUpdated", 505L);
-                statusTs=505;
+                groupsCursor.moveToFirst();
+                long statusTs = groupsCursor.getLong(groupsCursor.getColumnIndex("groupStatusUpdated"));
+                
+                ContentValues updateValues = new ContentValues();
+                // 404 marks a failed download; it is replaced by 505 once the icon arrives
+                if(statusTs == 404)
+                {
+                    updateValues.put("groupStatusUpdated", 505L);
+                    statusTs=505;
+                }
+                updateValues.put("groupStatusTimeStamp", statusTs);
+                updateValues.put("groupIcon", iconContents);
+                updateValues.put("groupActiveType", 13);
+                long rowCount=database.updateRows(groupsTableName, updateValues, "groupId=" + sqlLiteral(groupId));
+                Logger2.logInfo("GroupsDataBaseHelper addNewGroup: update rowCount = "+rowCount);
             }
-            updateValues.put("groupStatusTimeStamp", statusTs);
-            updateValues.put("groupIcon", iconContents);
-            updateValues.put("groupActiveType", 13);
-            long rowCount=database.updateRows(groupsTableName, updateValues, "groupId=" + sqlLiteral(groupId));
-            Logger2.logInfo("GroupsDataBaseHelper addNewGroup: update rowCount = "+rowCount);
+            else
+            {
+                Logger2.logInfo("GroupsDataBaseHelper addNewGroup: not exit going to create groupId = "+groupId);
+            }
+            if(groupsCursor != null)
+                groupsCursor.close();
+            return -11;
         }
-        else
-        {
-            Logger2.logInfo("GroupsDataBaseHelper addNewGroup: not exit going to create groupId = "+groupId);
-        }
-        if(groupsCursor != null)
-            groupsCursor.close();
-        return -11;
     }
     
     /**
@@ -889,10 +892,13 @@ public final class GroupsDatabaseHelper
      */
     public void deleteGroupEntries(String groupId)
     {
-        long deletedRowsCount = database.deleteRows(groupsTableName,"groupId=" + sqlLiteral(groupId));
-        Logger2.logInfo("GroupsDataBaseHelper  deleteGroupEntries: groupTableName deletedRowsCount = " + deletedRowsCount);
-        deletedRowsCount = database.deleteRows(membersTableName,"memberGroupId=" + sqlLiteral(groupId));
-        Logger2.logInfo("GroupsDataBaseHelper  deleteGroupEntries: membersGroupTableName deletedRowsCount = " + deletedRowsCount);
+        synchronized (this)
+        {
+            long deletedRowsCount = database.deleteRows(groupsTableName,"groupId=" + sqlLiteral(groupId));
+            Logger2.logInfo("GroupsDataBaseHelper  deleteGroupEntries: groupTableName deletedRowsCount = " + deletedRowsCount);
+            deletedRowsCount = database.deleteRows(membersTableName,"memberGroupId=" + sqlLiteral(groupId));
+            Logger2.logInfo("GroupsDataBaseHelper  deleteGroupEntries: membersGroupTableName deletedRowsCount = " + deletedRowsCount);
+        }
     }
 
     private int changeGroupActiveType(String groupId,int activeType)
