@@ -331,7 +331,7 @@ public final class InfotainmentDatabase extends DatabaseHelper {
         vals.put("infotainmentLocalUrl", video.localUrl);
         long id = insertRow2(tableName, vals);
         Logger2.logNotice("NEWINFOTAINMENTFLOW going to Add video ID to DB . Result = " + id);
-        if(id != 0){
+        if(id == -1){
             Logger2.logNotice("NEWINFOTAINMENTFLOW Insertion of video Id  = " + video.videoId +  "FAILED");
         }
     }
@@ -594,8 +594,8 @@ public final class InfotainmentDatabase extends DatabaseHelper {
     * column. The timestamp is read only for logging.
     */
    public final ArrayList<InfotainmentVideo> getVideosByCategory(String category) {
-	   videos = new ArrayList<InfotainmentVideo>();
 	   synchronized (this) {
+	   videos = new ArrayList<InfotainmentVideo>();
 		   cursor = queryRows(tableName, "(infotainmentCategory==" + sqlLiteral(category) + ")", null, "infotainmentVideoTimestamp DESC");
    		
 		   cursor.moveToFirst();
@@ -631,8 +631,8 @@ public final class InfotainmentDatabase extends DatabaseHelper {
            }
            
            cursor.close();
-	   }
 	   return videos;
+	   }
    }
    
    /**
