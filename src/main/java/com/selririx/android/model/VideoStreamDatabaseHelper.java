@@ -135,6 +135,7 @@ public final class VideoStreamDatabaseHelper {
 				 // A negative row id is reported as -4.
 				 result = (rowId > -1) ? 0 : -4;
 			}
+			cursor.close();
 		} else {
 			// Logs every field so the log shows which required one was null.
 			Logger2.logInfo("VideoStreamDataBaseHelper VIDEO_ID " + stream.getStreamId());
@@ -250,6 +251,9 @@ public final class VideoStreamDatabaseHelper {
 	 */
 	private int loadNoThumbStreams() {
 		synchronized (this) {
+			if (noThumbCursor != null) {
+				noThumbCursor.close();
+			}
 			noThumbCursor = store.queryRows(streamTable,
 					"localStreamThumbnailPath=\"N/A\"", null);
 			if (noThumbCursor != null) {
@@ -351,8 +355,8 @@ public final class VideoStreamDatabaseHelper {
 			if (resendCursor == null) {
 				loadResendStreams();
 			}
+			return readVideoStream(resendCursor, position, resendCount);
 		}
-		return readVideoStream(resendCursor, position, resendCount);
 	}
 
 	public final VideoStream getNoThumbStream(int position) {
@@ -361,8 +365,8 @@ public final class VideoStreamDatabaseHelper {
 			if (noThumbCursor == null) {
 				loadNoThumbStreams();
 			}
+			return readVideoStream(noThumbCursor, position, noThumbCount);
 		}
-		return readVideoStream(noThumbCursor, position, noThumbCount);
 	}
 
 	/**
@@ -464,6 +468,9 @@ public final class VideoStreamDatabaseHelper {
 	 * Callers hold the lock. A null selected id matches the text "null".
 	 */
 	private int loadFriends() {
+		if (friendsCursor != null) {
+			friendsCursor.close();
+		}
 		friendsCursor = store.queryRows(friendsTable, "friendsStreamId="
 				+ quote(selectedStreamId), null);
 		if (friendsCursor != null) {
@@ -517,15 +524,16 @@ public final class VideoStreamDatabaseHelper {
 						friendsCount = 0;
 					}
 				}
+				Cursor friendRows = (friendsCursor != null) ? friendsCursor : allFriendsCursor;
 				if (friendsCount > position) {
-					if (friendsCursor.moveToPosition(position)) {
+					if (friendRows.moveToPosition(position)) {
 						friend = new SharedFriend();
 
-						friend.setStreamId(friendsCursor
+						friend.setStreamId(friendRows
 								.getString(friendsStreamIdColumn));
-						friend.setContactId(friendsCursor
+						friend.setContactId(friendRows
 								.getString(friendsContactIdColumn));
-						friend.setContactHost(friendsCursor
+						friend.setContactHost(friendRows
 								.getString(friendsContactHostColumn));
 
 						Logger2.logInfo("VideoStreamDataBaseHelper Contact details for postion "
@@ -570,9 +578,11 @@ public final class VideoStreamDatabaseHelper {
 				if (chatCur.getCount() > 0) {
 					Logger2.logInfo("VideoStreamDataBaseHelper addVideoChatDetails: already this msg is there --> "
 							+ chatMsg.getEmail());
+					chatCur.close();
 					return status;
 
 				}
+				chatCur.close();
 			}
 
 			// This is the table's unique key; inserting a matching row would be rejected, so it is
@@ -586,6 +596,7 @@ public final class VideoStreamDatabaseHelper {
 			if (chatCur.getCount() > 0) {
 				cacheChatColumns(chatCur);
 				UserProfile chat = readChatMessage(chatCur, 0, chatCur.getCount());
+				chatCur.close();
 
 				if (chat.getToken() != chatMsg.getToken()) {
 					Logger2.logInfo("VideoStreamDataBaseHelper addVideoChatDetails: already this chat is there but chat id is different --> "
@@ -607,6 +618,7 @@ public final class VideoStreamDatabaseHelper {
 				return status;
 			}
 
+			chatCur.close();
 			ContentValues values = new ContentValues();
 			values.put("chatStreamId", chatMsg.getUserId());
 			values.put("chatSenderId", chatMsg.getUserName());
@@ -676,6 +688,9 @@ public final class VideoStreamDatabaseHelper {
 	 * Status 0 is unread across all streams; markChatAsRead sets 1.
 	 */
 	private int loadUnreadChats() {
+		if (unreadChatCursor != null) {
+			unreadChatCursor.close();
+		}
 		unreadChatCursor = store.queryRows(chatTable,
 				"(chatStatus=0)", null);
 		if (unreadChatCursor != null) {
@@ -764,8 +779,8 @@ public final class VideoStreamDatabaseHelper {
 			if (unreadChatCursor == null) {
 				loadUnreadChats();
 			}
+			return readChatMessage(unreadChatCursor, position, unreadChatCount);
 		}
-		return readChatMessage(unreadChatCursor, position, unreadChatCount);
 	}
 
 	/**
@@ -801,6 +816,7 @@ public final class VideoStreamDatabaseHelper {
 
 			int receivedCount = jsonMsgCount.intValue();
 			int currentCount = chatCursor.getCount();
+			chatCursor.close();
 			return receivedCount == currentCount;
 		}
 	}
