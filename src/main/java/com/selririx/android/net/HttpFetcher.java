@@ -74,7 +74,7 @@ public final class HttpFetcher {
             // gives "bytes=100-"; end 200 alone gives "bytes=0-200". No header is sent when
             // neither is positive.
             if (rangeStart > 0) {
-                Logger2.checkCondition((rangeEnd > 0) && (rangeStart < rangeEnd), " end offset should grater then start offset");
+                Logger2.checkCondition((rangeEnd <= 0) || (rangeStart < rangeEnd), " end offset should grater then start offset");
                 if (rangeEnd > 0)
                     connection.setRequestProperty("Range", "bytes=" + rangeStart + "-" + rangeEnd);
                 else
@@ -125,6 +125,8 @@ public final class HttpFetcher {
         catch (IOException e) {
         	Logger2.logException(e);
         	Logger2.logError("Lets workaround by requesting agian");
+        	if (connection != null)
+        		connection.disconnect();
         	connection = openConnection2(host, path);
         }
         return connection;
