@@ -75,7 +75,9 @@ public final class NetworkDuration {
 	 * was ever set.
 	 */
 	public final String getMaxDurationNetwork2() {
-		insertDuration(System.currentTimeMillis() - currentStartTime);
+		long timeNow = System.currentTimeMillis();
+		insertDuration(timeNow - currentStartTime);
+		currentStartTime = timeNow;
 
 		Logger2.logError("NetworkDuration getMaxDurationNetwork() hm.size() = "
 				+ durations.size());
