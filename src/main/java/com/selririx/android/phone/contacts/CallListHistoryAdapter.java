@@ -183,7 +183,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
     public final void onClick(View view)
     {
         ViewHolder viewholder = (ViewHolder)view.getTag();
-        CallInfo callinfo = xmppClient.getFriendsDataBase().accountTable.get(viewholder.recordIndex);
+        CallInfo callinfo = viewholder.recordIndex < xmppClient.getFriendsDataBase().accountTable.size() ? xmppClient.getFriendsDataBase().accountTable.get(viewholder.recordIndex) : null;
         Logger2.logError((new StringBuilder("onclick start viewHolder.recordIndex = ")).append(viewholder.recordIndex).toString());
         // In selection mode every clickable part of a row only toggles that row's selection.
         if(selectionMode)
@@ -335,7 +335,6 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         if(obj != null && bitmap != null && s != null && !activity.isFinishing())
         {
             ViewHolder viewholder = (ViewHolder)((View)obj).getTag();
-            viewholder.profilePicButton.setImageBitmap(bitmap);
             // Rows are recycled, so the placeholder is swapped for the picture only when the row
             // still expects this path. getView clears photoPath when the row has no remote photo.
             if(viewholder.photoPath != null && viewholder.photoPath.equals(s))
@@ -371,9 +370,8 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             viewholder.profileButton.setVisibility(4);
         }
         ((CallInfo)obj1).setNote(s);
-        try
+        try(FileInputStream fileinputstream = new FileInputStream(s1))
         {
-            FileInputStream fileinputstream = new FileInputStream(s1);
             // the stream can only be read once, so the same bytes go to the record and to the database
             byte[] data = IOUtils.toByteArray(fileinputstream);
             ((CallInfo)obj1).setData(data);
@@ -478,6 +476,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 // Reset first because a recycled row may still show the selection colour; call
                 // rows reapply their selection below.
                 viewholder.rootView.setBackgroundResource(R.color.color_call_history_default);
+                viewholder.typeText.setVisibility(8);
                 Logger2.logInfo((new StringBuilder(" enter into CallListHistoryAdapter for position ")).append(Integer.toString(i)).toString());
                 if(i < xmppClient.getFriendsDataBase().accountTable.size())
                 {
@@ -538,14 +537,16 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                         Calendar calendar1 = Calendar.getInstance();
                         calendar1.setTimeInMillis(callinfo.getTimestamp());
                         String s;
-                        // Field 5 is Calendar.DAY_OF_MONTH. Matching days give the time plus
-                        // str_today, and a difference of one gives str_yesterday. Anything else
+                        // A call on the current date gives the time plus str_today, and one on the
+                        // previous date gives str_yesterday. Anything else
                         // gives the time and the "dd MMM" date, e.g. "09:05, 12 Mar" in 24-hour
                         // mode.
-                        if(calendar.get(5) == calendar1.get(5))
+                        Calendar calendar2 = (Calendar)calendar.clone();
+                        calendar2.add(Calendar.DAY_OF_YEAR, -1);
+                        if(calendar.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == calendar1.get(Calendar.DAY_OF_YEAR))
                             s = (new StringBuilder()).append(timeFormat.format(date)).append(", ").append(activity.getString(R.string.str_today)).toString();
                         else
-                        if(calendar.get(5) - calendar1.get(5) == 1)
+                        if(calendar2.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR) && calendar2.get(Calendar.DAY_OF_YEAR) == calendar1.get(Calendar.DAY_OF_YEAR))
                             s = (new StringBuilder()).append(timeFormat.format(date)).append(", ").append(activity.getString(R.string.str_yesterday)).toString();
                         else
                             s = (new StringBuilder()).append(timeFormat.format(date)).append(", ").append(dateFormat.format(date)).toString();
