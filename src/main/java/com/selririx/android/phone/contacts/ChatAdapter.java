@@ -676,6 +676,8 @@ public final class ChatAdapter
         }
         Calendar today = Calendar.getInstance();
         Calendar messageDay = Calendar.getInstance();
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         String previousDateText;
         // The date header appears only when this row's day label differs from the row above.
         // Position 0 compares against "", so it always shows a header.
@@ -688,11 +690,11 @@ public final class ChatAdapter
             previousChat = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatAt(position - 1, this.contact);
           }
           messageDay.setTimeInMillis(previousChat.getCreatedAt());
-          // Field 5 is Calendar.DAY_OF_MONTH; "today" and "yesterday" are chosen by comparing only
-          // that field with today's value.
-          if (today.get(5) == messageDay.get(5)) {
+          // "today" and "yesterday" are chosen by comparing the year and day of year with today's
+          // and yesterday's values.
+          if (isSameDay(today, messageDay)) {
             previousDateText = this.activity.getString(R.string.str_today);
-          } else if (today.get(5) - messageDay.get(5) == 1) {
+          } else if (isSameDay(yesterday, messageDay)) {
             previousDateText = this.activity.getString(R.string.str_yesterday);
           } else {
             previousDateText = this.dateFormat.format(new Date(previousChat.getCreatedAt()));
@@ -704,9 +706,9 @@ public final class ChatAdapter
         }
         messageDay.setTimeInMillis(chatInfo.getCreatedAt());
         String dateText;
-        if (today.get(5) == messageDay.get(5)) {
+        if (isSameDay(today, messageDay)) {
           dateText = this.activity.getString(R.string.str_today);
-        } else if (today.get(5) - messageDay.get(5) == 1) {
+        } else if (isSameDay(yesterday, messageDay)) {
           dateText = this.activity.getString(R.string.str_yesterday);
         } else {
           dateText = this.dateFormat.format(createdDate);
@@ -892,6 +894,11 @@ public final class ChatAdapter
       this.listener.onPlaybackStopped();
     }
     return view;
+  }
+  
+  private static boolean isSameDay(Calendar a, Calendar b)
+  {
+    return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
   }
   
   /**
@@ -1389,6 +1396,7 @@ public final class ChatAdapter
   {
     Bitmap blurred = null;
     if (Build.VERSION.SDK_INT >= 19) {
+      RenderScript renderScript = null;
       try
       {
         // Drawing into a new ARGB_8888 bitmap gives the blur a 32-bit buffer it can write to in
@@ -1398,7 +1406,7 @@ public final class ChatAdapter
         Canvas canvas = new Canvas(blurred);
         canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
         
-        RenderScript renderScript = RenderScript.create(this.activity);
+        renderScript = RenderScript.create(this.activity);
         
         Allocation allocation = Allocation.createFromBitmap(renderScript, blurred);
         
@@ -1410,13 +1418,17 @@ public final class ChatAdapter
         blurScript.forEach(allocation);
         
         allocation.copyTo(blurred);
-        
-        // Not reached if an earlier step throws.
-        renderScript.destroy();
       }
       catch (Exception e)
       {
         blurred = null;
+      }
+      finally
+      {
+        // Runs whether or not an earlier step throws.
+        if (renderScript != null) {
+          renderScript.destroy();
+        }
       }
     }
     return blurred;
