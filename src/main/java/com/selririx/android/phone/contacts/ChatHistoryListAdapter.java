@@ -129,17 +129,15 @@ implements
     {
     	if (errorCode != 0)
         {
-    		// A failed download removes the whole group (by reference) or friend (by key) from the
-    		// database, not just the picture.
+    		// A failed download is only logged. The group or friend stays in the database
+    		// without a picture.
     		if (((Ticket)objId).getUrl().startsWith("g_"))
     		{
     			Logger2.logInfo("DownloadprofileFromS3DAN group ... save failed for " + ((Ticket)objId).getOrigin());
-    			XMPPClient.getInstanse().friendsDataBase.groupTable.deleteGroupEntries(((Ticket)objId).getReference());
     		}
     		else
     		{
     			Logger2.logInfo("DownloadprofileFromS3DAN profile ... save failed for " + ((Ticket)objId).getKey());
-    			XMPPClient.getInstanse().friendsDataBase.deleteContactList(new java.util.ArrayList<ContactKey>(java.util.Arrays.asList(new ContactKey(((Ticket)objId).getKey(), ((Ticket)objId).getRegion()))));
     		}
         }
     	else
@@ -154,7 +152,16 @@ implements
 	    		// updated from the bitmap in memory.
 	    		try
 	    		{
-	    			byte[] b = IOUtils.toByteArray(new FileInputStream(filePath));
+	    			FileInputStream fileStream = new FileInputStream(filePath);
+	    			byte[] b;
+	    			try
+	    			{
+	    				b = IOUtils.toByteArray(fileStream);
+	    			}
+	    			finally
+	    			{
+	    				fileStream.close();
+	    			}
 
 		    		(((Ticket)objId)).setPayload(b);	    		
 		    		
@@ -603,17 +610,19 @@ implements
 	        				}
 	                    }
 	                    
-	                    // The label compares day-of-month fields. The same day shows the time
-	                    // ("14:05" or "02:05 PM"). One day earlier shows the yesterday string, for
-	                    // example today the 15th and the message on the 14th. Otherwise it shows
-	                    // "dd MMM", for example "03 Mar".
-	                    if (currentCal.get(Calendar.DAY_OF_MONTH) == messageCal.get(Calendar.DAY_OF_MONTH))
+	                    // The label compares calendar dates. The same day shows the time
+	                    // ("14:05" or "02:05 PM"). The previous calendar day shows the yesterday
+	                    // string, for example today the 15th and the message on the 14th. Otherwise
+	                    // it shows "dd MMM", for example "03 Mar".
+	                    Calendar yesterdayCal = (Calendar)currentCal.clone();
+	                    yesterdayCal.add(Calendar.DAY_OF_YEAR, -1);
+	                    if (currentCal.get(Calendar.YEAR) == messageCal.get(Calendar.YEAR) && currentCal.get(Calendar.DAY_OF_YEAR) == messageCal.get(Calendar.DAY_OF_YEAR))
 	                    {
 	                        timeLabel = timeFormat.format(d);
 	                    }
 	                    else
 	                    {
-	                        if(((currentCal.get(Calendar.DAY_OF_MONTH) - messageCal.get(Calendar.DAY_OF_MONTH)) == 1) )
+	                        if(yesterdayCal.get(Calendar.YEAR) == messageCal.get(Calendar.YEAR) && yesterdayCal.get(Calendar.DAY_OF_YEAR) == messageCal.get(Calendar.DAY_OF_YEAR))
 	                        {
 	                        	timeLabel = activity.getString(R.string.str_yesterday);
 	                        }
@@ -1636,8 +1645,6 @@ implements
 			if(path != null && activity.isFinishing() == false)
 			{
 				ViewHolder viewHolder = (ViewHolder)((View)data).getTag();
-				
-		    	viewHolder.profilePic.setImageBitmap(bitmap);
 	    	
 		    	// The picture is made visible only while the holder still expects this path. A row
 		    	// recycled for another item in the meantime keeps its own picture state.
