@@ -219,6 +219,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
                 viewHolder.contentTypeIcon.setVisibility(View.GONE);
 				v.setTag(viewHolder);
 				v.setOnClickListener(this);
+				v.setOnLongClickListener(this);
 				
 			} else {
 				viewHolder = (ViewHolder) v.getTag();
@@ -250,6 +251,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 			
 			if (contact != null) {
 
+				viewHolder.rootView.setVisibility(View.VISIBLE);
 				viewHolder.categoryTitleView.setVisibility(View.GONE);
 				viewHolder.detailsView.setVisibility(View.VISIBLE);
 				viewHolder.detailsText.setVisibility(View.GONE);
@@ -304,6 +306,8 @@ public final class ContactListAdapter extends ArrayAdapter implements
 					if (contact.getChannels() > 1) {
 						viewHolder.typeText.setVisibility(View.VISIBLE);
 						viewHolder.typeText.setText("  (" + contact.getGenre() + ") ");
+					} else {
+						viewHolder.typeText.setVisibility(View.GONE);
 					}
 					Logger2.logInfo("updateViewHolder member name is " + contact.getCoverUrl()
 							+ "  " + Integer.toString(position));
@@ -362,6 +366,8 @@ public final class ContactListAdapter extends ArrayAdapter implements
 
 						viewHolder.photoUri = null;
 					}
+				} else {
+					viewHolder.photoUri = null;
 				}
 
 
@@ -373,6 +379,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 				} else {
 					if ( members.get(contact.getTitle()) != null) {
 						viewHolder.rootView.setBackgroundResource(R.color.color_memeber_selection);
+						viewHolder.selectionButton.setVisibility(View.GONE);
 					} else {
 						viewHolder.rootView.setBackgroundResource(R.color.color_call_history_default);
 						viewHolder.selectionButton.setVisibility(View.GONE);
@@ -448,7 +455,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
         Ticket ticket = xmppClient.getFriendsDataBase().statusTable.getTicket(viewHolder.recordIndex);
     
 		Logger2.logError("onclick start viewHolder.recordIndex = " + viewHolder.recordIndex);
-		if (xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() == viewHolder.recordIndex && viewHolder.recordIndex < 0) {
+		if (viewHolder.recordIndex < 0) {
 			return;
 		}
 		Listing selectedContact = xmppClient
@@ -456,7 +463,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 
 		// Contacts that are already group members cannot be selected or acted on, so the click is
 		// ignored.
-		if (members.get(selectedContact.getTitle()) != null) {
+		if (selectedContact != null && members.get(selectedContact.getTitle()) != null) {
 			Logger2.logError("onclick already member contactId = "
 					+ selectedContact.getTitle() + " name = "
 					+ selectedContact.getCoverUrl());
@@ -589,7 +596,6 @@ public final class ContactListAdapter extends ArrayAdapter implements
 			return;
 		}
 		ViewHolder viewHolder = (ViewHolder) ((View) inObject).getTag();
-		viewHolder.profilePicButton.setImageBitmap(bitmap);
 		// The row may have been recycled for another contact while the load ran, so the picture is
 		// shown only if the row still expects this same URI.
 		if (viewHolder.photoUri != null && viewHolder.photoUri.equals(uri) == true) {
