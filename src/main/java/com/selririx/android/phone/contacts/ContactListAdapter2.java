@@ -259,6 +259,9 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (viewHolder != null && viewHolder.rowView != null) {
+                viewHolder.rowView.setVisibility(View.INVISIBLE);
+            }
         }
         return rowView;
     }
@@ -281,6 +284,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
                         if (tempButton.isSelected()) {
                             tempButton.setSelected(false);
                             selectedContacts.remove(ci.getTitle());
+                            selectAll = false;
                             if (listener != null)
                                 listener.onContactSelected(null);
                         } else {
@@ -339,7 +343,6 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
         if (rowView != null && thumbBmp != null && uriPath != null && !activity.isFinishing()) {
             ContactViewHolder viewHolder = (ContactViewHolder) rowView
                     .getTag();
-            viewHolder.profilePicButton.setImageBitmap(thumbBmp);
             if (viewHolder.photoPath != null && viewHolder.photoPath.equals(uriPath)) {
                 viewHolder.profilePicButton.setImageBitmap(thumbBmp);
                 viewHolder.profilePicButton.setVisibility(View.VISIBLE);
