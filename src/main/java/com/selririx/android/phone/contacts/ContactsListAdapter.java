@@ -230,7 +230,6 @@ public final class ContactsListAdapter extends ArrayAdapter implements View.OnCl
 		if ((userData != null) && (bitmap != null) && (url != null) && !activity.isFinishing()) {
 			View viewFromCall = (View)userData;
 			ViewHolder viewHolder = (ViewHolder) viewFromCall.getTag();
-			viewHolder.profilePicButton.setImageBitmap(bitmap);	
 			
 			// Visibility is switched only when the row still expects this url.
 			if((viewHolder.profileImageUrl != null) && viewHolder.profileImageUrl.equals(url)) {
