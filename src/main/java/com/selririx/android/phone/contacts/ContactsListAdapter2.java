@@ -137,7 +137,12 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
     		// failure is only logged, and the path set above stays.
     		byte [] waveform;
     		try {
-    			waveform = IOUtils.toByteArray(new FileInputStream(fileName));
+    			FileInputStream in = new FileInputStream(fileName);
+    			try {
+    				waveform = IOUtils.toByteArray(in);
+    			} finally {
+    				in.close();
+    			}
     			((Listing)cookie).setWaveform(waveform);
     			Logger2.logNotice("CliypContactsListAdapter  UploadProfileToS3 saving bytes to DB Length = " + waveform.length + " Download Path = " + fileName);
     			XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(((Listing)cookie).getTitle(), waveform);
@@ -260,7 +265,8 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
                 } else {
                     viewHolder.categoryTitle.setText(activity.getResources().getString(R.string.contacts_from_phone_book));
                 }
-                // Header rows return without touching position or the picture.
+                // Header rows clear position and return without touching the picture.
+                viewHolder.position = -1;
                 return;
             }
             // After the first header, offsets below the call-log size are call-log entries, and
@@ -451,7 +457,6 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
         if(cookie == null || bitmap == null || photoPath == null) return;
         if(activity.isFinishing()) return;
         ContactViewHolder holder = (ContactViewHolder) ((View)cookie).getTag();
-        holder.profilePicButton.setImageBitmap(bitmap);
         // Visibility switches only if the row still waits on this same path, since it may have
         // been rebound to another contact.
         if (holder.photoPath != null && holder.photoPath.equals(photoPath)) {
