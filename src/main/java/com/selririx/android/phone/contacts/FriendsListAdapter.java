@@ -40,7 +40,7 @@ public final class FriendsListAdapter extends ArrayAdapter<Object> implements Vi
 
     private View.OnClickListener clickListener = null;
     private ContactListListener listener = null;
-    private boolean holdPosition = false;
+    private boolean holdPosition = true;
     private boolean showAll = false;
 
     @Override
@@ -114,12 +114,12 @@ public final class FriendsListAdapter extends ArrayAdapter<Object> implements Vi
         Logger2.logInfo("position " + position);
 
         int contactsCount = xmppClient.getFriendsDataBase().getCliypContactCount();
-        // The bound check uses the row position before the shift below.
+        // The bound check uses the row position before any shift below.
         if(position < contactsCount) {
             viewHolder.rowView.setVisibility(View.VISIBLE);
 
-            // holdPosition is never set in this class, so row n always shows database entry n + 1.
-            // Example: row 0 shows entry 1.
+            // holdPosition is true in this class, so row n shows database entry n.
+            // Example: row 0 shows entry 0.
             if(!holdPosition) {
                 position++;    
             }
@@ -135,7 +135,7 @@ public final class FriendsListAdapter extends ArrayAdapter<Object> implements Vi
                     Logger2.logInfo("member name is " + details.getCoverUrl() + "  " + Integer.toString(position));
                 }
 
-                // The shifted index is stored, so onClick opens the same entry the row shows.
+                // The bound index is stored, so onClick opens the same entry the row shows.
                 viewHolder.position = position;
             } else {
                 Logger2.logWarning("contact details is null why ?");
