@@ -91,7 +91,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                         + " member type = " + key.getLoops());
                 if (!key.getTitle().equals(XMPPClient.getInstanse().getMyID())) {
                     Intent intent = new Intent();
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setClass(activity, ProfileViewActivity.class);
                     intent.putExtra("profileContactId", key.getTitle());
                     intent.putExtra("profileContactHost", key.getArtist());
@@ -144,7 +144,6 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
             if (rowView != null) {
                 GroupMemberViewHolder viewHolder = (GroupMemberViewHolder) rowView.getTag();
                 if (viewHolder != null) {
-                    viewHolder.iconButton.setImageBitmap(thumbBmp);
                     // Rows are recycled, so the row may now show a different member. Visibility is
                     // switched only if the row still waits for this same path.
                     if (viewHolder.photoPath != null && viewHolder.photoPath.equals(uriPath)) {
@@ -275,6 +274,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                         }
                     }
 
+                    viewHolder.photoPath = null;
                     // Status Photo
                     if (contactDetails.getPath() != null && !contactDetails.getPath().equals("N/A")
                             && !contactDetails.getPath().equals("")) {
