@@ -185,7 +185,8 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
         if (!callHistoryExpanded) {
             if (!callHistoryHidden && callHistoryList != null && callHistoryList.size() != 0) {
                 // History placed last: its title follows the last action row, checked from the
-                // highest-placed kind down. If no action row exists, the title index stays -1.
+                // highest-placed kind down. If no action row exists, it follows the last contact or
+                // add-contact row.
                 if (callHistoryFirst) {
                     contactStartIndex = 0;
 
@@ -210,6 +211,8 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
 
                     } else if (blockContactIndex >= 0) {
                         callHistoryTitleIndex = blockContactIndex + 1;
+                    } else {
+                        callHistoryTitleIndex = (contactDetailsList == null ? addContactIndex : contactEndIndex) + 1;
                     }
 
                 } else {
@@ -272,6 +275,8 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
 
                     } else if (blockContactIndex >= 0) {
                         callHistoryTitleIndex = blockContactIndex + 1;
+                    } else {
+                        callHistoryTitleIndex = (contactDetailsList == null ? addContactIndex : contactEndIndex) + 1;
                     }
 
                     Logger2.logError("ProfileDetailsAdapter makeGroupAdminIndex = " + makeAdminIndex + " callHistoryTitleIndex = " + callHistoryTitleIndex);
@@ -814,9 +819,15 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                 viewHolder.videoCallButton.setVisibility(View.GONE);
 
                 viewHolder.removeFromGroupButton.setVisibility(View.GONE);
+                viewHolder.removeFromGroupButton.setOnClickListener(this);
+                viewHolder.removeFromGroupButton.setTag(new ProfileTag(-1, CELL_REMOVE_FROM_GROUP));
 
                 viewHolder.addToGroupButton.setVisibility(View.GONE);
+                viewHolder.addToGroupButton.setOnClickListener(this);
+                viewHolder.addToGroupButton.setTag(new ProfileTag(-1, CELL_ADD_TO_GROUP));
                 viewHolder.makeAdminButton.setVisibility(View.GONE);
+                viewHolder.makeAdminButton.setOnClickListener(this);
+                viewHolder.makeAdminButton.setTag(new ProfileTag(-1, CELL_MAKE_ADMIN_GROUP));
 
 
                 viewHolder.chatTypeButton.setVisibility(View.GONE);
@@ -912,8 +923,8 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_PROFILE_BLOCK");
 
                 // onPlay is issued when the contact is currently unblocked, and onPause2 when it
-                // is blocked. With a contact list, only the first type 3 listing decides. Without
-                // one, the blocked-contacts store decides.
+                // is blocked. With a contact list, the first type 3 or 7 listing or the
+                // blocked-contacts store decides. Without one, the blocked-contacts store decides.
                 if (contactDetailsList == null) {
                     boolean isBlocked = xmppClient.friendsDataBase.memberTable.isBlocked(profileContact);
                     Logger2.logInfo("ProfileDetailsAdapter " + "going to new block status " + (!isBlocked));
@@ -924,9 +935,10 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     }
                 } else {
                     for (Listing item : contactDetailsList) {
-                        if (item.getType() == 3) {
-                            Logger2.logInfo("ProfileDetailsAdapter " + "going to new block status " + (!item.isExplicit()));
-                            if (!item.isExplicit()) {
+                        if (item.getType() == 3 || item.getType() == 7) {
+                            boolean isBlocked = item.isExplicit() || xmppClient.friendsDataBase.memberTable.isBlocked(profileContact);
+                            Logger2.logInfo("ProfileDetailsAdapter " + "going to new block status " + (!isBlocked));
+                            if (!isBlocked) {
                                 callHandler.onPlay();
                             } else {
                                 callHandler.onPause2();
@@ -1080,6 +1092,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
             case R.id.img_btn_hide_history:
             case R.id.img_btn_show_history:
             case R.id.img_btn_remove_from_group:
+            case R.id.img_btn_add_to_group:
             case R.id.img_btn_make_admin_group: {
                 ProfileTag viewTag = (ProfileTag) v.getTag();
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed btn_profile tag = " + viewTag.cellType);
