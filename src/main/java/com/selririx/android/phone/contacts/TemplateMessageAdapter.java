@@ -115,6 +115,8 @@ public final class TemplateMessageAdapter extends ArrayAdapter<Profile>
                     + getCount());
 
             viewHolder.position = position;
+            viewHolder.templateText.setText("");
+            viewHolder.emojiButton.setImageDrawable(null);
             // With no template list, the only row is the custom-message row.
             if (templates == null) {
                 viewHolder.templateText.setText(R.string.str_send_custom_msg);
