@@ -326,7 +326,7 @@ public final class ContactsAndSmsHandler
                   }
                   storedListings.add(listing);
                   presentCount++;
-                  contactKey.number = phone;
+                  contactKey.number = listing.getAlbum();
                   client.friendsDataBase.markContactPresent(contactKey);
                   long dbEnd = System.currentTimeMillis();
                   dbTime += dbEnd - dbStart;
@@ -405,6 +405,8 @@ public final class ContactsAndSmsHandler
       else
       {
         Logger2.logInfo("ContactsAndSMSHandler checkUpdatedContacts: cursor cur is null or session is null");
+        if (contactsCursor != null)
+          contactsCursor.close();
         result = null;
       }
     }
@@ -603,7 +605,7 @@ public final class ContactsAndSmsHandler
                     }
                   }
                   presentCount++;
-                  contactKey.number = phone;
+                  contactKey.number = listing.getAlbum();
                   client.friendsDataBase.markContactPresent(contactKey);
                   long dbEnd = System.currentTimeMillis();
                   dbTime += dbEnd - dbStart;
@@ -615,6 +617,11 @@ public final class ContactsAndSmsHandler
           }
           while (contactsCursor.moveToNext() && XMPPClient.getInstanse() != null);
           phoneCursor.close();
+          if (!contactsCursor.isAfterLast())
+          {
+            contactsCursor.close();
+            return null;
+          }
           // Contacts not stamped with the new version were not seen in this pass
           client.friendsDataBase.updateSyncVersionForMembers(contactVersion + 1);
           ArrayList staleContacts = client.friendsDataBase.getOutdatedContacts(String.valueOf(contactVersion + 1));
@@ -647,6 +654,8 @@ public final class ContactsAndSmsHandler
     else
     {
       Logger2.logInfo("ContactsAndSMSHandler readAllContacts: cursor cur is null or session is null");
+      if (contactsCursor != null)
+        contactsCursor.close();
       result = null;
     }
     return result;
@@ -654,7 +663,7 @@ public final class ContactsAndSmsHandler
 
   /**
    * Scans the SMS inbox for a message whose lower-cased body contains "sliq". It returns the first
-   * word that, after punctuation is stripped, is all digits and at least 4 long; "code: 4821."
+   * word that, after punctuation is stripped, is all digits, at least 4 long and fits an int; "code: 4821."
    * gives 4821. Returns -1 when nothing matches or the inbox cannot be queried.
    */
   public final int fetchAuthenticationCodeFromSms()
@@ -695,9 +704,16 @@ public final class ContactsAndSmsHandler
             if (token.matches("[0-9]+") && token.length() >= 4)
             {
               // Leading zeros are lost ("0042" gives 42), and a token beyond int range, e.g.
-              // "99999999999", makes Integer.valueOf throw.
-              code = Integer.valueOf(token);
-              break;
+              // "99999999999", is passed over.
+              try
+              {
+                code = Integer.valueOf(token);
+                break;
+              }
+              catch (NumberFormatException e)
+              {
+                // Too long for an int; keep looking at the following words.
+              }
             }
           }
         }
@@ -801,7 +817,7 @@ public final class ContactsAndSmsHandler
       }
       else
       {
-        cursor.moveToFirst();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext() && foundCount < 10)
         {
           String number = cursor.getString(numberIndex);
