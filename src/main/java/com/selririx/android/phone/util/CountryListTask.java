@@ -109,7 +109,8 @@ public final class CountryListTask extends AsyncTask<Void, Void, Void>
         }
         reader.endObject();
 
-        // Set to 0 only after the whole object is read, and to -999 when no stream came back.
+        // Set to 0 only after the whole object is read, and to -999 when no stream came back or
+        // the read fails.
         resultCode = 0;
       }
       else
@@ -120,6 +121,21 @@ public final class CountryListTask extends AsyncTask<Void, Void, Void>
     catch (IOException e)
     {
       e.printStackTrace();
+      resultCode = -999;
+    }
+    finally
+    {
+      if (reader != null)
+      {
+        try
+        {
+          reader.close();
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+      }
     }
 
     return null;
