@@ -91,7 +91,8 @@ public final class CountryParamsTask extends AsyncTask<Void, Void, Void>
    */
   private Void requestCountryParams() {
     try {
-      String              userID               = XMPPClient.getInstanse().getMyID();
+      XMPPClient          xmppClient           = XMPPClient.getInstanse();
+      String              userID               = (xmppClient != null) ? xmppClient.getMyID() : null;
       
       String queryString=URLEncoder.encode("iso", "UTF-8") + "=" + URLEncoder.encode(isoCode, "UTF-8");
       // The userId parameter is left out when the ID is null or empty. For example,
