@@ -68,13 +68,15 @@ public final class InfotainmentCategoryStore implements Serializable{
 	 * flagged contextLoaded so it is not loaded again.
 	 */
 	private Object loadFromFile() {
+		FileInputStream fileInputStream = null;
 		try {
 			if (context == null)
 				return null;
 
 			String fPath = context.getFilesDir() + "/infotainment/save.bin";
+			fileInputStream = new FileInputStream(fPath);
 			ObjectInputStream inputStream = new ObjectInputStream(
-					new FileInputStream(fPath));
+					fileInputStream);
 			Logger2.logError(TAG+"[loadClassFile] path = "+ fPath);
 			Object savedInstance = inputStream.readObject();
 			inputStream.close();
@@ -88,6 +90,14 @@ public final class InfotainmentCategoryStore implements Serializable{
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
