@@ -164,6 +164,11 @@ public final class InfotainmentDownloader extends AsyncTask
         {
             if (!mDir.mkdirs())
             {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return mRecordingFile;
             }
             
