@@ -35,7 +35,8 @@ public final class InfotainmentSyncTask extends AsyncTask implements
 
 	/**
 	 * Starts as the caller's value. parse replaces it with the reply's "ts" when one is present,
-	 * and onPostExecute saves whatever value it holds at that point.
+	 * and puts the caller's value back if parsing fails. onPostExecute saves whatever value it
+	 * holds at that point.
 	 */
 	long timestamp;
 	/**
@@ -97,6 +98,7 @@ public final class InfotainmentSyncTask extends AsyncTask implements
 	public final Object parse(InputStreamReader inputStreamReader, Exception e) {
 
 		boolean responseError = false;
+		long requestedTimestamp = timestamp;
 
 		if (inputStreamReader != null) {
 
@@ -381,6 +383,7 @@ public final class InfotainmentSyncTask extends AsyncTask implements
 				}
 
 			} catch (Exception ex) {
+				timestamp = requestedTimestamp;
 				Logger2.logException(ex);
 			} finally {
 				try {
