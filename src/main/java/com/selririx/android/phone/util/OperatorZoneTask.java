@@ -120,6 +120,8 @@ public final class OperatorZoneTask extends AsyncTask implements SecureConnectio
                             }
 
                             this.reader.endObject();
+                        } else {
+                            this.reader.skipValue();
                         }
                     }
 
