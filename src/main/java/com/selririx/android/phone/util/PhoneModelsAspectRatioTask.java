@@ -130,6 +130,10 @@ public final class PhoneModelsAspectRatioTask extends AsyncTask implements Secur
 
 						}
 
+					} else {
+						while (this.reader.hasNext()) {
+							this.reader.skipValue();
+						}
 					}
 					this.reader.endArray();
 				}
