@@ -108,7 +108,7 @@ public class RequestToRegisterNotificationReceiver extends BroadcastReceiver {
 				| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_AUTO_CANCEL);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Logger2.logInfo("RequestToRegisterNotificationReceiver:postNotification enter");
 
@@ -121,7 +121,7 @@ public class RequestToRegisterNotificationReceiver extends BroadcastReceiver {
 		Notification mNotification = mBuilder.build();
 		// The LED blinks 1 s on, then 4 s off.
 		mNotification.ledARGB = 0xFF008DF9;
-		mNotification.flags = Notification.FLAG_SHOW_LIGHTS;
+		mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		mNotification.ledOnMS = 1000;
 		mNotification.ledOffMS = 4000;
 		// A fixed id means each new reminder replaces the earlier one instead of stacking.
