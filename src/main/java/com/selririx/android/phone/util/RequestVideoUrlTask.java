@@ -77,6 +77,7 @@ public final class RequestVideoUrlTask extends AsyncTask {
 
 	private Void fetchVideoUrl() {
 
+		InputStream stream = null;
 		try {
 			fetcher = new HttpFetcher();
 			String url = baseUrl;
@@ -88,7 +89,7 @@ public final class RequestVideoUrlTask extends AsyncTask {
 			Logger2.logError("RequestVideoURLFromServer [monitor] request URL = "
 					+ url);
 
-			InputStream stream = (InputStream) fetcher
+			stream = (InputStream) fetcher
 					.openClientCertStream(url, context);
 
 			// Status codes: -999 for no network or an IOException, -998 for cancelled, -997 for no
@@ -172,6 +173,16 @@ public final class RequestVideoUrlTask extends AsyncTask {
 			Logger2.logError("RequestVideoURLFromServer [Exception] status = "
 					+ status);
 
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				} else if (stream != null) {
+					stream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return null;
