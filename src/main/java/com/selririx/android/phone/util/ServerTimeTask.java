@@ -14,8 +14,8 @@ import java.io.IOException;
 public final class ServerTimeTask extends AsyncTask<Void, Void, Void>{
 
     /**
-     * Stays -1, with time -1, when the fetch throws IOException. It becomes -999 when the body is
-     * null and 0 on success.
+     * Stays -1, with time -1, when the fetch throws IOException or the trimmed body is not a
+     * number. It becomes -999 when the body is null and 0 on success.
      */
     private int resultCode = -1;
     private long serverTime = -1;
@@ -44,13 +44,17 @@ public final class ServerTimeTask extends AsyncTask<Void, Void, Void>{
             HttpFetcher fetcher = new HttpFetcher();
             String string = (String) fetcher.fetch(ServerConfig.getPingUrl(), "", true);
             if (string != null) {
-             serverTime = Long.valueOf(string);
+             serverTime = Long.valueOf(string.trim());
              resultCode = 0;
             }else {
                 resultCode = -999;
             }
         }
         catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        catch (NumberFormatException e)
         {
             e.printStackTrace();
         }
