@@ -268,6 +268,7 @@ public final class RingtoneAdapter extends ArrayAdapter implements OnClickListen
 			RingtoneEntry entry = new RingtoneEntry(title, ring );
 			entries.add(entry);
 		}
+		tempCursor.close();
 
 	}
 
