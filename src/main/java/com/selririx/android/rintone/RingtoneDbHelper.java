@@ -81,6 +81,8 @@ public final class RingtoneDbHelper extends SQLiteOpenHelper
 	    	}
 	    
 	       
+	    if (cursor != null)
+	    	cursor.close();
 	    return ringtone;
    }
       
