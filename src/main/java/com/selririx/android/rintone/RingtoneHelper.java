@@ -95,10 +95,12 @@ public final class RingtoneHelper
         Logger2.logNotice("RingToneHelper setRingTone saved ringtone "+save);
         Logger2.logNotice("RingToneHelper setRingTone saved isNullFromRingTone " +silent);
         Cursor chkCursor = dbHelper.getReadableDatabase().rawQuery("SELECT  * FROM RingTones", null);
-        Logger2.logNotice("DBhelper : count " +chkCursor.getCount());
+        int rowCount = chkCursor.getCount();
+        chkCursor.close();
+        Logger2.logNotice("DBhelper : count " +rowCount);
         // With exactly one row, row 1 is updated; otherwise a row is inserted. On an empty table
         // that insert becomes id 1.
-        if(chkCursor.getCount()==1)
+        if(rowCount==1)
         {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // updating row
