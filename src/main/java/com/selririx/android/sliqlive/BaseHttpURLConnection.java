@@ -22,8 +22,11 @@ public final class BaseHttpURLConnection {
             }
             out.flush();
         } finally {
-            in.close();
-            out.close();
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
         }
     }
 }
