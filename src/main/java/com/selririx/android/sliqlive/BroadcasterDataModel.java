@@ -38,7 +38,7 @@ public final class BroadcasterDataModel
         /**
          * Returns true whether or not a listener was registered under the id.
          */
-        public final boolean removeListener(int i)
+        public final synchronized boolean removeListener(int i)
         {
             Object obj = (com.selririx.xmpp.StreamListener)listeners.remove(Integer.valueOf(i));
             if(obj != null)
@@ -52,7 +52,7 @@ public final class BroadcasterDataModel
          * Returns the request id, or -1 when no client instance exists. Responses come back to
          * this processor, not to the given listener, which is looked up by id.
          */
-        public final int requestStreamsList(ArrayList<String> arraylist, Long long1, com.selririx.xmpp.StreamListener streamlistener)
+        public final synchronized int requestStreamsList(ArrayList<String> arraylist, Long long1, com.selririx.xmpp.StreamListener streamlistener)
         {
             int i;
             XMPPClient xmppclient;
@@ -81,7 +81,10 @@ public final class BroadcasterDataModel
         {
             boolean flag;
             com.selririx.xmpp.StreamListener streamlistener;
-            streamlistener = (com.selririx.xmpp.StreamListener)listeners.get(Integer.valueOf(i));
+            synchronized(this)
+            {
+                streamlistener = (com.selririx.xmpp.StreamListener)listeners.get(Integer.valueOf(i));
+            }
             if(streamlistener != null)
             {
                 flag = streamlistener.onStreamsUpdated(i, arraylist);
@@ -98,7 +101,10 @@ public final class BroadcasterDataModel
         {
             boolean flag;
             StreamListener streamlistener;
-            streamlistener = (StreamListener)listeners.get(Integer.valueOf(i));
+            synchronized(this)
+            {
+                streamlistener = (StreamListener)listeners.get(Integer.valueOf(i));
+            }
             if(streamlistener != null)
             {
                 flag = streamlistener.onStreamsUpdated(i, hashmap);
@@ -187,7 +193,7 @@ public final class BroadcasterDataModel
      * A non-negative currentReqId means a request is still outstanding, so the call is dropped.
      * Both -1 and -555 let a new request start.
      */
-    public final void fetchData(boolean flag)
+    public final synchronized void fetchData(boolean flag)
     {
         if(currentReqId >= 0)
         {
@@ -286,7 +292,10 @@ public final class BroadcasterDataModel
                 s = categories.get(0).getName();
         }
         Log.d("sliqlive : ", (new StringBuilder(" homeStreamsListRecived : currentReqId : ")).append(currentReqId).append(" reqIdentifier : ").append(i).append(" catName :").append(s).toString());
-        currentReqId = -1;
+        synchronized(this)
+        {
+            currentReqId = -1;
+        }
         // Message 3 is sent after a refresh, 2 after an append, and 5 if the list ends up empty.
         // The parameter i is reused here to hold the message code. The handler takes each at once
         // (this runs on the client's handler, the main thread), so the list's adapter hears of a
@@ -301,9 +310,9 @@ public final class BroadcasterDataModel
                     // Trimming and clearing are alternatives: when the list is over maxStreams, a
                     // refresh does not clear it.
                     int j = streams.size() - maxStreams;
-                    List<SliqLiveBroadcasterStream> removed = streams.subList(0, j - 1);
+                    List<SliqLiveBroadcasterStream> removed = streams.subList(0, j);
                     Log.d("sliqlive :", (new StringBuilder(" homeStreamsListRecived : removed_count : ")).append(removed.size()).toString());
-                    streams.removeAll(removed);
+                    removed.clear();
                 } else
                 if(refresh)
                 {
@@ -362,7 +371,10 @@ public final class BroadcasterDataModel
             }
         }
         Log.d("sliqlive : ", (new StringBuilder(" categoryWiseStreamsListRecived : currentReqId : ")).append(currentReqId).append(" reqIdentifier : ").append(i).append(" catNames : ").append(s).toString());
-        currentReqId = -1;
+        synchronized(this)
+        {
+            currentReqId = -1;
+        }
         if(hashmap != null && hashmap.size() > 0)
         {
             synchronized(this)
@@ -371,7 +383,7 @@ public final class BroadcasterDataModel
                 if(streams.size() > maxStreams)
                 {
                     int k = streams.size() - maxStreams;
-                    List<SliqLiveBroadcasterStream> removed = streams.subList(0, k - 1);
+                    List<SliqLiveBroadcasterStream> removed = streams.subList(0, k);
                     Log.d("sliqlive :", (new StringBuilder(" categoryWiseStreamsListRecived : removed_count : ")).append(removed.size()).toString());
                     streams.removeAll(removed);
                 } else
