@@ -89,8 +89,8 @@ public final class CoinExchangeDownloader implements Runnable {
           @Override
           public void onProgressChanged(int i, long bytesCurrent, long bytesTotal) {
 
-              // Any report with equal counts enters here, including 0 of 0.
-              if(bytesCurrent == bytesTotal){
+              // Only the first report of full, non-empty progress enters here.
+              if(bytesTotal > 0 && bytesCurrent == bytesTotal && latch.getCount() > 0){
                 List<SliqLiveValueRange> subList;
                 Logger2.logNotice(logTag + " : onStateChanged : id : " + i + " bytesCurrent : " + bytesCurrent);
                 try {
