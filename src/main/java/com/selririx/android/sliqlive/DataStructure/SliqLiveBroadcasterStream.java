@@ -119,7 +119,10 @@ public class SliqLiveBroadcasterStream implements Parcelable
 	@Override
 	public int hashCode()
 	{
-		return this.broadcasterId.hashCode();
+		int hash = 0;
+		for (int i = 0; i < this.broadcasterId.length(); i++)
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.broadcasterId.charAt(i)));
+		return hash;
 	}
 
 	@Override
