@@ -301,11 +301,21 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 	@Override
 	public boolean equals(Object obj)
 	{
+		if (obj == this)
+			return true;
+		
+		if (obj instanceof SliqLiveBroadcasterUserAllDetails)
+		{
+			SliqLiveBroadcasterUserAllDetails other = (SliqLiveBroadcasterUserAllDetails) obj;
+			
+			return this.userId != null && this.userId.equals(other.userId);
+		}
+		
 		if (obj instanceof SliqLiveBroadcasterStream)
 		{
 			SliqLiveBroadcasterStream item = (SliqLiveBroadcasterStream) obj; 
 			
-			if (this.userId == item.getBroadcasterId())
+			if (this.userId != null && this.userId.equals(item.getBroadcasterId()))
 				return true;		
 		}
 		
