@@ -454,7 +454,7 @@ public class SliqLiveBroadcastersListView extends LinearLayout implements Servic
                             picasso.load(stream.getThumb())
                                    .resize(h, w)
                                    .centerCrop()
-                                   .tag(this)
+                                   .tag(context)
                                    .into(pic);
 
                             // The pending flag is cleared after the call, so this runs once per
@@ -473,6 +473,9 @@ public class SliqLiveBroadcastersListView extends LinearLayout implements Servic
                             return true;
                             }
                         });
+            } else {
+                Picasso.with(getContext()).cancelRequest(pic);
+                pic.setImageDrawable(null);
             }
 
             String title = stream.getTitle();
@@ -555,7 +558,7 @@ public class SliqLiveBroadcastersListView extends LinearLayout implements Servic
             // e.g. first visible 5 with 4 rows on screen gives 8.
             int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
             if (lastVisibleItem < lastVisible) {
-                for (int i = (lastVisible+1); i <= lastVisibleItem; ++i) {
+                for (int i = (lastVisibleItem+1); i <= lastVisible; ++i) {
                     stopWaveBar(i);
                 }
             }
@@ -592,7 +595,9 @@ public class SliqLiveBroadcastersListView extends LinearLayout implements Servic
 
         private void stopWaveBar(int position) {
             Logger2.logInfo("WaveBarDrawableAnimation : onExit : position : " + position);
-            View view = getViewAtPosition(position, listView);
+            int start = listView.getFirstVisiblePosition();
+            View view = (position >= start && position < start + listView.getChildCount())
+                    ? listView.getChildAt(position - start) : null;
             if (view != null) {
                 View wavebar = view.findViewById(R.id.sliq_live_broadcaster_wavebar);
                 if (wavebar != null) {
