@@ -245,7 +245,7 @@ public final class SliqLiveBroadcastersSearchView extends LinearLayout implement
                 picasso.areIndicatorsEnabled();
                 picasso.isLoggingEnabled();
 
-                picasso.load(stream.getPreviewUrl()).resize(finalWidth, finalHeight).centerCrop().tag(this).into(view);
+                picasso.load(stream.getPreviewUrl()).resize(finalWidth, finalHeight).centerCrop().tag(getContext()).into(view);
                 if(stream.isPendingUpdate())
                 {
                   if(DiamondWallet.invalidateImage(picasso,view,stream.getPreviewUrl())){
