@@ -305,6 +305,14 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunnable);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Null checks cover calls made before onCreateView has built the views.
      */
