@@ -122,9 +122,10 @@ public final class SliqLiveGiftsModel implements Runnable
 							}
 							catch(Exception e)
 							{
-								// A parse failure skips the what=2 message. The finally block
-								// still releases the latch.
-								return;
+								// A parse failure is logged and still ends with a what=2 message.
+								// The finally block still releases the latch.
+								Logger2.logException(e);
+								handler.sendMessage(Message.obtain(handler, 2));
 							}
 							finally
 							{
