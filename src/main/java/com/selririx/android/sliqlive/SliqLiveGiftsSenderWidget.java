@@ -391,6 +391,9 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 
 					}
 				});
+			} else {
+				Picasso.with(getContext()).cancelRequest(view);
+				view.setImageDrawable(null);
 			}
 			
 		}
