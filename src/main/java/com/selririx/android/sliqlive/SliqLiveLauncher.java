@@ -29,6 +29,7 @@ public final class SliqLiveLauncher
 		if (LiveStreamBroadcastController.getInstance() != null)
 		{
 			Logger2.logInfo("launchSliqLiveBroadcastSessionActivity: skipping because already some stream in progress id = " + liveStream.getStreamId());
+			return;
 		}
 		
 		Logger2.logInfo("launchSliqLiveBroadcastSessionActivity = " + liveStream.getTitle() + " ts = " + liveStream.getTimeStamp() + " id = " + liveStream.getStreamId());
