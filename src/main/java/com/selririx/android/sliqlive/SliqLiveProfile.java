@@ -310,11 +310,13 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 		((TextView)findViewById(R.id.text_sliq_id)).setText(broadcasterDetails.getUserName());
 		// The counts are stored so that onResume can show them on later visits before the server
 		// answers.
-		SharedPreferences prefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
-		SharedPreferences.Editor userValues = prefs.edit();
-		userValues.putInt("myFollowersCount", broadcasterDetails.getFollowerCount());
-		userValues.putInt("myFollowingsCount", broadcasterDetails.getFollowingCount());
-		userValues.commit();
+		if (isMyProfile) {
+			SharedPreferences prefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
+			SharedPreferences.Editor userValues = prefs.edit();
+			userValues.putInt("myFollowersCount", broadcasterDetails.getFollowerCount());
+			userValues.putInt("myFollowingsCount", broadcasterDetails.getFollowingCount());
+			userValues.commit();
+		}
 
 	}
 
@@ -323,8 +325,11 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 		super.onResume();
 
 		// This runs after onCreate and again on return from the coins, wallet or profile screens,
-		// filling the counters from stored values. onUserDetails later overwrites them with the
-		// server's numbers. A missing key shows 0.
+		// filling the counters from stored values on the user's own profile. onUserDetails later
+		// overwrites them with the server's numbers. A missing key shows 0.
+		if (!isMyProfile) {
+			return;
+		}
 		SharedPreferences prefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
 		Long myCoinBalance = prefs.getLong("myCoinBalance",0);
 		Long myDiamondBalance = prefs.getLong("myDiamondBalance",0);
