@@ -84,9 +84,9 @@ public class SliqLiveProfileViewerActivity  extends Activity  implements  View.O
 
                         @Override
                         public String key() {
-                            // Picasso caches transformed results under this key, and the key does
-                            // not include the screen width.
-                            return "transformation" + " desiredWidth";
+                            // Picasso caches transformed results under this key, and the key
+                            // includes the screen width.
+                            return "transformation" + " desiredWidth" + screenWidth;
                         }
                     };
 
