@@ -210,7 +210,7 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
             // With visibleItemCount 0 this is firstVisibleItem - 1.
             int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
             if (lastVisibleItem < this.lastVisibleItem) {
-                for (int i = this.lastVisibleItem + 1; i <= lastVisibleItem; i++) {
+                for (int i = lastVisibleItem + 1; i <= this.lastVisibleItem; i++) {
                     startWave(i);
                 }
             }
@@ -428,7 +428,7 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
                     Picasso pic = Picasso.with(SliqLiveSearchActivity.this);
                     pic.areIndicatorsEnabled();
                     pic.isLoggingEnabled();
-                    pic.load(imageUrl).error(R.drawable.defaultdp_small).resize(width, height).centerCrop().tag(this).into(avatar);
+                    pic.load(imageUrl).error(R.drawable.defaultdp_small).resize(width, height).centerCrop().tag(SliqLiveSearchActivity.this).into(avatar);
                     return true;
                 }
             });
@@ -527,7 +527,8 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
                 // mode.
                 txt.setFocusableInTouchMode(true);
                 txt.requestFocus();
-                showKeyboard();
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(txt, InputMethodManager.SHOW_IMPLICIT);
                 break;
 
             default:
@@ -603,6 +604,12 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
         ((EditText) findViewById(R.id.search_tab_edit_text)).setFocusable(false);
         ((TextView) findViewById(R.id.search_tab_list_text)).setFocusable(false);
         findViewById(R.id.del_forward).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
