@@ -27,8 +27,8 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	 * -1 means no request is outstanding. handleRoster sets it back to -1 when a reply arrives,
 	 * and so does the timeout branch.
 	 */
-	private int currentSearchInvokeId = -1;
-	private boolean offsetSearch = false;
+	private volatile int currentSearchInvokeId = -1;
+	private volatile boolean offsetSearch = false;
 	
 	private int pollIntervalMs = 1000;
 
@@ -89,6 +89,10 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 					Logger2.logInfo("sliqlive : searchLiveContacts : currSearchInovkeId : " + currentSearchInvokeId + " -> " + currSearch + " offset -> " + offSet);		
 					lastSearch = currSearch;
 				}
+				else
+				{
+					lastSearch = currSearch;
+				}
 				
 				searchWaitDurationMS = 0;
 			}
@@ -119,7 +123,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 				Logger2.logInfo("sliqlive : searchLiveContacts (else) : searchWaitDurationMS : " + searchWaitDurationMS);
 			}
 			
-			// lastSearch changes only when a request is issued, so changed text keeps the loop
+			// lastSearch changes only when a request is issued or no client is available, so changed text keeps the loop
 			// going until the outstanding request is answered or times out and a new one is sent.
 			currSearch = getSearchValue();
 			if (!lastSearch.equals(currSearch))
@@ -150,7 +154,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 		}
 		// Only one worker thread runs at a time; if one is running it reads the new searchValue on
 		// its next pass.
-		if (!isSearching())
+		if (beginSearching())
 		{
 			offsetSearch = false;
 			new Thread(this).start();
@@ -180,7 +184,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	{
 		if (!getSearchValue().isEmpty())
 		{
-			if (!isSearching())
+			if (beginSearching())
 			{
 				offsetSearch = true;
 				new Thread(this).start();
@@ -217,6 +221,17 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 		synchronized (this)
 		{
 			return searching2;
+		}
+	}
+	
+	private boolean beginSearching()
+	{
+		synchronized (this)
+		{
+			if (searching2)
+				return false;
+			searching2 = true;
+			return true;
 		}
 	}
 	
