@@ -89,13 +89,12 @@ public class SliqLiveStreamingEndActivity
                 // 0. Otherwise the alert is shown instead.
                 if (DevUtil.isNetworkConnected(SliqLiveStreamingEndActivity.this) && XMPPClient.getInstanse().getLoginStatus() == 0) {
                     SliqLiveLauncher.openBroadcastSession(getApplicationContext(), stream);
+                    // The screen closes only when a new session opens.
+                    finish();
                 } else {
                     DevUtil.showAlertDialog((Context) SliqLiveStreamingEndActivity.this,
                             getResources().getString(R.string.failed_due_to_internet_conn));
                 }
-
-                // The screen closes on both branches.
-                finish();
 
             }
         });
