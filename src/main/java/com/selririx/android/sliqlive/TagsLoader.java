@@ -19,11 +19,11 @@ import java.util.List;
  * and 4 when the fetch returns null.
  */
 public final class TagsLoader implements Runnable {
-    private List<SliqLiveBroadcastCategory> categories = new ArrayList<SliqLiveBroadcastCategory>();
+    private volatile List<SliqLiveBroadcastCategory> categories = new ArrayList<SliqLiveBroadcastCategory>();
     private Handler handler = null;
     private Context context = null;
     private boolean includeAllCategories = true;
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     private boolean forceRefresh = false;
 
     public TagsLoader(Handler handler, Context context) {
@@ -41,8 +41,7 @@ public final class TagsLoader implements Runnable {
     public void refresh(boolean forceRefresh) {
         // A call made while a fetch is in progress does nothing. The fetch runs on the calling
         // thread.
-        if (!isLoading) {
-            isLoading = true;
+        if (tryStartLoading()) {
             Message message = Message.obtain(this.handler, 1);
             this.handler.sendMessage(message);
             this.forceRefresh = forceRefresh;
@@ -68,6 +67,13 @@ public final class TagsLoader implements Runnable {
             this.isLoading = false;
         }
     }
+    private synchronized boolean tryStartLoading() {
+        if (isLoading) {
+            return false;
+        }
+        isLoading = true;
+        return true;
+    }
     public int getCount() {
         return this.categories.size();
     }
@@ -89,17 +95,18 @@ public final class TagsLoader implements Runnable {
             Thread.sleep(300);
         } catch (InterruptedException e) {
         }
-        this.categories.clear();
+        List<SliqLiveBroadcastCategory> loaded = new ArrayList<SliqLiveBroadcastCategory>();
         // Categories with a positive sort order are kept only when all categories are included
         for (int i = 0; i < categories.size(); i++) {
             if (((SliqLiveBroadcastCategory) categories.get(i)).getSortOrder() > 0) {
                 if (this.includeAllCategories) {
-                    this.categories.add(categories.get(i));
+                    loaded.add(categories.get(i));
                 }
             } else {
-                this.categories.add(categories.get(i));
+                loaded.add(categories.get(i));
             }
         }
+        this.categories = loaded;
         Logger2.logNotice("Send NEW DATA MESSAGE TO HANDLER  ");
     }
     @Override
