@@ -130,6 +130,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
     protected void onPause() {
         Logger2.logInfo("onPause entered");
         super.onPause();
+        headsetCheckHandler.removeCallbacks(initialHeadsetCheck);
         bluetoothHeadsetManager.stopListening();
         AudioState s = audioManager.getState();
 
