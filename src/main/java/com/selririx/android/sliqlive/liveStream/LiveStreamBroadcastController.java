@@ -754,8 +754,8 @@ public final class LiveStreamBroadcastController
         if (player != null && errorCode == 0) {
             Logger2.logInfo("LiveStreamBroadcastController  pushdata 2222  " + input.isVideoFrame());
             if (input.isVideoFrame()) {
-                input.aspectHeight = input.encodedStreamWidth;
-                input.aspectWidth = input.encodedStreamHeight;
+                input.aspectHeight = input.encodedStreamHeight;
+                input.aspectWidth = input.encodedStreamWidth;
                 Logger2.logInfo("LiveStreamBroadcastController  pushdata 3333  ");
                 input.logFrameInfo();
                 // Frames with both aspect values 0 keep the current format.
