@@ -107,6 +107,8 @@ public final class LiveStreamChatAdapter extends RecyclerView.Adapter
                 chatHolder.messageView.setTextColor(Color.WHITE);
                 chatHolder.dividerView.setVisibility(View.GONE);
                 chatHolder.chatTextLayout.setPadding(0, 0, 0, 0);
+                chatHolder.giftIconView.setVisibility(View.GONE);
+                chatHolder.giftCountView.setVisibility(View.GONE);
 
                 if (chatListener != null) {
                     chatListener.onStreamEnded();
