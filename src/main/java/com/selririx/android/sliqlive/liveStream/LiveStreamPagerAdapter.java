@@ -356,8 +356,8 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 					int pixel = bitmap.getPixel(bitmap.getWidth() / 2,
 							bitmap.getHeight() / 2);
 					colorCode = "ff" + String.format("%02x", Color.red(pixel))
-							+ String.format("%02x", Color.blue(pixel))
-							+ String.format("%02x", Color.green(pixel));
+							+ String.format("%02x", Color.green(pixel))
+							+ String.format("%02x", Color.blue(pixel));
 				}
 
 			}
@@ -1352,6 +1352,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				// The viewer count goes down by one only when the user was actually found in the
 				// list.
 				session.setViewerCount(session.getViewerCount() - 1);
+				session.setPeopleCount(session.getPeopleCount() - 1);
 				session.getMessages().remove(index);
 
 				viewersAdapter.notifyItemRemoved(index);
