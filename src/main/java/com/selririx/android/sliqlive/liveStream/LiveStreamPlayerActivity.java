@@ -406,6 +406,18 @@ public class LiveStreamPlayerActivity extends Activity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (acquiredResources && LiveStreamBroadcastController.getInstance() != null) {
+            LiveStreamBroadcastController.getInstance().unregisterStreamingCallback(this);
+            acquiredResources = false;
+        }
+        if (liveStreamManager != null) {
+            liveStreamManager.setPlayerControllerCallback(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         Logger2.logNotice("MPRK -------------- onClick    --------------------------------  ");
 
@@ -489,7 +501,7 @@ public class LiveStreamPlayerActivity extends Activity implements View.OnClickLi
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (!activity.isFinishing()) {
+            if (activity.isFinishing()) {
                 return;
             }
 
