@@ -120,9 +120,11 @@ public final class TagAdapter extends ArrayAdapter<String> implements View.OnCli
         String tagName = category.getName();
         viewHolder.titleText.setText("#" + tagName);
         viewHolder.checkIcon.setVisibility(4);
+        viewHolder.titleText.setTextColor(this.activity.getResources().getColor(R.color.color_glass_white));
         for (int i = 0; i < this.selectedTags.size(); i++) {
             if (tagName.equals(this.selectedTags.get(i))) {
                 viewHolder.checkIcon.setVisibility(0);
+                viewHolder.titleText.setTextColor(this.activity.getResources().getColor(R.color.color_respond_with));
                 break;
             }
         }
@@ -195,13 +197,11 @@ public final class TagAdapter extends ArrayAdapter<String> implements View.OnCli
                     Logger2.logNotice("TAGSSS .. Add tag name to list = " + tagName + " selected Tag List = " + this.selectedTags.size());
                 }
                 // The first entry of the selected list is left out of the summary
-                if (this.selectedTags.size() == 1) {
+                if (this.selectedTags.size() <= 1) {
                     ((TextView) this.container.findViewById(R.id.txt_stream_hash_tags_title)).setText(this.activity.getResources().getString(R.string.str_add_hash_tags));
                     ((TextView) this.container.findViewById(R.id.txt_stream_hash_tags_count)).setText(" (#0)");
                 } else {
                     // With selected [a, b, c] the title becomes " #b, #c" and the count " (#2)".
-                    // When the list becomes empty this branch runs, giving an empty title and "
-                    // (#-1)".
                     tagName = "";
                     for (int m = 1; m < this.selectedTags.size(); m++) {
                         if (m < this.selectedTags.size() - 1) {
