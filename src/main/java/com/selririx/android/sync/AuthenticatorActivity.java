@@ -25,7 +25,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		Logger2.logInfo("AuthenticatorActivity onCreate");
 
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(AccountManager.KEY_ACCOUNT_NAME, "sample");
+        resultIntent.putExtra(AccountManager.KEY_ACCOUNT_NAME, getResources().getString(R.string.app_name));
         resultIntent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, getResources().getString(R.string.account_type));
         resultIntent.putExtra(AccountManager.KEY_AUTHTOKEN, "12345");
 
