@@ -62,6 +62,8 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 				contProvClient.insert(ContactsContract.Settings.CONTENT_URI, values);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				contProvClient.release();
 			}
 
 		}
