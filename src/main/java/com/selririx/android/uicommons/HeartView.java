@@ -152,9 +152,6 @@ public class HeartView extends RelativeLayout {
 
 	public HeartView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-
-		this.context = context;
-		initViews();
 	}
 
 	private int iconResId = -1;
