@@ -163,11 +163,9 @@ public final class AnalyticsTracker {
 		if (exception instanceof NullPointerException) {
 			exceptionName = "NullPointerException";
 		} else if (exception instanceof SecurityException) {
-			exceptionName = "NullPointerException";
-		} else if (exception instanceof RuntimeException) {
-			exceptionName = "NullPointerException";
+			exceptionName = "SecurityException";
 		} else if (exception instanceof IllegalArgumentException) {
-			exceptionName = "NullPointerException";
+			exceptionName = "IllegalArgumentException";
 		} else if (exception instanceof IllegalArgumentException) {
 			exceptionName = "IllegalArgumentException";
 		} else if (exception instanceof DataFormatException) {
@@ -187,6 +185,8 @@ public final class AnalyticsTracker {
 			exceptionName = "IllegalStateException " + (null != emsg ? emsg : "");
 		} else if (exception instanceof WindowManager.BadTokenException) {
 			exceptionName = "WindowManager.BadTokenException";
+		} else if (exception instanceof RuntimeException) {
+			exceptionName = "RuntimeException";
 		} else {
 			exceptionName = "Unknown Exception";
 		}
