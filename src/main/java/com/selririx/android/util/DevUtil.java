@@ -967,10 +967,10 @@ public final class DevUtil {
             errorCode = -987;
         } else if (e instanceof CertificateException) {
             errorCode = -990;
-        } else if (e instanceof IOException) {
-            errorCode = -989;
         } else if (e instanceof UnknownHostException) {
             errorCode = -986;
+        } else if (e instanceof IOException) {
+            errorCode = -989;
         }
         return errorCode;
     }
@@ -1063,9 +1063,12 @@ public final class DevUtil {
                 Logger2.logNotice("UpdateApplication" + " 1 = " + serverVerArray[0] + " 2 = " + serverVerArray[1] + " 3 = " + serverVerArray[2] + " 4 = " + appVerArray[3]);
                 if (Integer.parseInt(serverVerArray[1]) > Integer.parseInt(appVerArray[1])) {
                     isUpdateAvailable = true;
-                } else if (Integer.parseInt(serverVerArray[2]) > Integer.parseInt(appVerArray[2])) {
+                } else if (Integer.parseInt(serverVerArray[1]) == Integer.parseInt(appVerArray[1])
+                        && Integer.parseInt(serverVerArray[2]) > Integer.parseInt(appVerArray[2])) {
                     isUpdateAvailable = true;
-                } else if (Integer.parseInt(serverVerArray[3]) > appVerCode) {
+                } else if (Integer.parseInt(serverVerArray[1]) == Integer.parseInt(appVerArray[1])
+                        && Integer.parseInt(serverVerArray[2]) == Integer.parseInt(appVerArray[2])
+                        && Integer.parseInt(serverVerArray[3]) > appVerCode) {
                     isUpdateAvailable = true;
                 }
             }
@@ -1316,18 +1319,24 @@ public final class DevUtil {
         } else {
             FileChannel source = null;
             FileChannel destination = null;
-            source = new FileInputStream(sourceFile).getChannel();
-            destination = new FileOutputStream(destFile).getChannel();
-            Logger2.logNotice("UploadProfileToS3" + " source channel  = " + source + " Destination Channel = " + destination);
-            if (destination != null && source != null) {
-                long totalByteTransferred = destination.transferFrom(source, 0, source.size());
-                Logger2.logNotice("UploadProfileToS3" + " copied bytes = " + totalByteTransferred);
-            }
-            if (source != null) {
-                source.close();
-            }
-            if (destination != null) {
-                destination.close();
+            try {
+                source = new FileInputStream(sourceFile).getChannel();
+                destination = new FileOutputStream(destFile).getChannel();
+                Logger2.logNotice("UploadProfileToS3" + " source channel  = " + source + " Destination Channel = " + destination);
+                if (destination != null && source != null) {
+                    long totalByteTransferred = destination.transferFrom(source, 0, source.size());
+                    Logger2.logNotice("UploadProfileToS3" + " copied bytes = " + totalByteTransferred);
+                }
+            } finally {
+                try {
+                    if (source != null) {
+                        source.close();
+                    }
+                } finally {
+                    if (destination != null) {
+                        destination.close();
+                    }
+                }
             }
 
         }
@@ -1339,6 +1348,9 @@ public final class DevUtil {
         if (name != null && !name.equals("")) {
             textLenghth = name.length();
             Logger2.logInfo("getFirstCharecters: name = " + name + " length = " + name.length());
+        }
+        if (name == null) {
+            return "#";
         }
         String escapedValue = org.apache.commons.lang3.StringEscapeUtils.escapeJava(name);
         if (escapedValue.startsWith("\\u")) {
