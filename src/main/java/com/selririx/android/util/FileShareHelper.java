@@ -41,6 +41,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +84,8 @@ public final class FileShareHelper {
 		Cursor cursor = null;
 
 		try {
-			String[] proj = { MediaStore.Images.Media.DATA };
+			String[] proj = { MediaStore.Images.Media.DATA,
+					MediaStore.MediaColumns.SIZE };
 			cursor = ctx.getContentResolver().query(contentUri, proj, null,
 					null, null);
 			int column_index = -1;
@@ -133,8 +135,9 @@ public final class FileShareHelper {
 				}
 			} else if (details.mimeType.startsWith("image")) {
 				bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
-				Logger2.logInfo("sendto: actbitmapsize = "
-						+ bitmap.getWidth() + "  " + bitmap.getHeight());
+				if (bitmap != null)
+					Logger2.logInfo("sendto: actbitmapsize = "
+							+ bitmap.getWidth() + "  " + bitmap.getHeight());
 				// Keeps the aspect ratio at 96 px wide. For example, a 1920x1080 image gives ratio
 				// 20 and becomes 96x54.
 				if (bitmap != null && bitmap.getWidth() > 96) {
@@ -156,7 +159,13 @@ public final class FileShareHelper {
 
 			if (bitmap == null) {
 				Logger2.logInfo("enter uri.tostring() for openInputStream");
-				bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null)
+						in.close();
+				}
 			}
 
 			if (bitmap != null)
@@ -348,6 +357,7 @@ public final class FileShareHelper {
 		if (details.fileSize < 0) {
 			// Query the openable columns for the size
 			Cursor c = cr.query(contentUri, null, null, null, null);
+			try {
 			int nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 			int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
 			c.moveToFirst();
@@ -362,14 +372,18 @@ public final class FileShareHelper {
 				// if c.getLong(sizeIndex) returns 0 then use cr.openInputStream(uri).available
 				if (details.fileSize <= 0) {
 					try {
-						details.fileSize = cr.openInputStream(
-								contentUri).available();
+						InputStream in = cr.openInputStream(contentUri);
+						try {
+							details.fileSize = in.available();
+						} finally {
+							in.close();
+						}
 
 						Logger2.logInfo("sendto: Openable size = "
 								+ c.getLong(sizeIndex) + " check size = "
 								+ details.fileSize);
 					} catch (Exception e) {
-						details = null;
+						details.fileSize = -1;
 						e.printStackTrace();
 						Logger2.logInfo("exception came input stream");
 					}
@@ -393,12 +407,14 @@ public final class FileShareHelper {
 								4);
 					}
 				} catch (Exception e) {
-					details = null;
+					details.fileSize = -1;
 					e.printStackTrace();
 					Logger2.logInfo("exception came when using media ");
 				}
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 		}
 
 		Logger2.logInfo("sendto: check fileSize = "
@@ -725,17 +741,29 @@ public final class FileShareHelper {
 			if (destFile.exists()) {
 				destFile.delete();
 			}
-			// Convert to FileInputStream.
-			FileInputStream fis = fd.createInputStream();
-			// Read contents to byte[], to the end of the stream (whose length may be unknown).
-			data = IOUtils.toByteArray(fis);
+			FileInputStream fis = null;
+			try {
+				// Convert to FileInputStream.
+				fis = fd.createInputStream();
+				// Read contents to byte[], to the end of the stream (whose length may be unknown).
+				data = IOUtils.toByteArray(fis);
+			} finally {
+				if (fis != null)
+					fis.close();
+				fd.close();
+			}
 			// Decoded with the platform default charset, and used only for logging.
 			String vcardText = new String(data);
 			Logger2.logInfo("vCard (len = " + vcardText.length() + ") = "
 					+ vcardText);
 
 			fos = new FileOutputStream(destFilePath);
-			fos.write(data);
+			try {
+				fos.write(data);
+			} catch (IOException e) {
+				fos.close();
+				throw e;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
