@@ -80,7 +80,7 @@ public final class MediaStorage {
 			// From KitKat on, ordinary apps may not send ACTION_MEDIA_MOUNTED, so the scan-file
 			// intent is used there instead.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				File dummyFile = new File(folderDir);
+				File dummyFile = file;
 				try {
 					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dummyFile)));
 				} catch (Exception e) {
@@ -88,7 +88,7 @@ public final class MediaStorage {
 					e.printStackTrace();
 				}
 			} else {
-				File dummyFile = new File(folderDir);
+				File dummyFile = file;
 				try {
 					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dummyFile)));
 				} catch (Exception e) {
@@ -97,7 +97,7 @@ public final class MediaStorage {
 				}
 			}
 
-			MediaScannerConnection.scanFile(context, new String[] { folderDir }, null, null);
+			MediaScannerConnection.scanFile(context, new String[] { file.getPath() }, null, null);
 		}
 
 		// The .nomedia marker is written only when the folder is newly made; an existing folder
@@ -266,9 +266,11 @@ public final class MediaStorage {
 	}
 
 	private static void copyFile(File src, File dst) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
 
 			// Transfer bytes from in to out
 			byte[] buf = new byte[32 * 1024];
@@ -281,6 +283,24 @@ public final class MediaStorage {
 		} catch (Exception e) {
 			Logger2.logNotice("fileCopy: exception = " + e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static byte[] readFileBytes(String path) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			return IOUtils.toByteArray(in);
+		} finally {
+			in.close();
 		}
 	}
 
@@ -304,7 +324,7 @@ public final class MediaStorage {
 
 			// Needed before the delete below, which would otherwise remove the source before it is
 			// copied.
-			if (destFilePath.equals(srcFilePath)) {
+			if (destFilePath != null && destFilePath.equals(srcFilePath)) {
 				Logger2.logInfo("not copying becasue destFilePath and srcPath same srcPath = " + srcFilePath);
 				return destFilePath;
 			}
@@ -334,7 +354,7 @@ public final class MediaStorage {
 			Attachment attached = new Attachment();
 			attached.setName(localPath);
 			// The whole file is read into memory as the attachment body.
-			attached.setBytes(IOUtils.toByteArray(new FileInputStream(path)));
+			attached.setBytes(readFileBytes(path));
 			attached.setContent(contentType);
 			attached.setWidth(width);
 			attached.setHeight(height);
@@ -360,7 +380,7 @@ public final class MediaStorage {
 
 			Attachment attached = new Attachment();
 			attached.setName(localPath);
-			attached.setBytes(IOUtils.toByteArray(new FileInputStream(path)));
+			attached.setBytes(readFileBytes(path));
 			attached.setContent(contentType);
 			int returnId = XMPPClient.getInstanse().friendsDataBase.statusTable.addAttachment(attached);
 			// -11 from addAttachment counts as success. Any other result falls back to
