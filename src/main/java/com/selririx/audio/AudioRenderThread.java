@@ -73,9 +73,12 @@ public class AudioRenderThread extends CodecThread implements AudioTrack.OnPlayb
 
         // The constructor returns only after run() has built the handler and the track and
         // signalled, so both are set for the caller.
-        this.start();
+        synchronized (this)
+        {
+            this.start();
 
-        this.waitForSignal();
+            this.waitForSignal();
+        }
     }
 
 
