@@ -62,7 +62,7 @@ public final class StreamRenderer implements FrameScheduler {
 
 	public void clearBufferingLimit()
 	{
-		synchronized (audioWriter) {
+		synchronized (this) {
 			this.bufferingLimit = 0;
 		}
 	}
@@ -546,7 +546,7 @@ public final class StreamRenderer implements FrameScheduler {
 				}
 			}
 
-			renderVideo = running && playbackEnabled;
+			renderVideo = running && playbackEnabled && diff >= -renderingMargin;
 			if (!(renderVideo && diff >= -renderingMargin)) {
 				Logger2.logInfo(
 						"Must Drop @Renderer Video frame with PTS = " + bufferInfo.presentationTimeUs + " Audio Clock = "
