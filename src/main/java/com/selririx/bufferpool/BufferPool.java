@@ -77,7 +77,9 @@ public final class BufferPool {
      * allocated buffers.
      */
     public synchronized void clearInstance(){
-    	instance = null;
+    	synchronized (BufferPool.class) {
+    		instance = null;
+    	}
     }
     
     public final class BufferSlot{
