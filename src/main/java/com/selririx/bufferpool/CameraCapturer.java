@@ -515,6 +515,12 @@ public class CameraCapturer extends BaseCaptureThread
 
                             Logger2.logError("checkCameraAvailabilityLocal "+width+"X"+height);
                             openCamera(width, height);
+                            if (hardwareEncoderEnabled && textureRenderer == null) {
+                                if (previewEglSurface != null) {
+                                    previewEglSurface.makeCurrent();
+                                }
+                                textureRenderer = new EglSurface.TextureRenderer(this);
+                            }
                             camera.setPreviewTexture(getPreviewTexture());
                             camera.addCallbackBuffer(frameBuffer);
                             camera.setPreviewCallbackWithBuffer(this);
@@ -522,8 +528,10 @@ public class CameraCapturer extends BaseCaptureThread
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            releaseCamera();
                         } catch (RuntimeException e) {
                             e.printStackTrace();
+                            releaseCamera();
                         }
                     }
                     notifyWaiters();
@@ -541,16 +549,21 @@ public class CameraCapturer extends BaseCaptureThread
                     encoderConfig = (VideoCodec) config;
                     setBaseClockListener((ClockListener) cameraReqAPPRef[2]);
 
-                    if (feedingEncoder) {
-                        int width = captureWidth;
-                        int height = captureHeight;
-                        startPreview(width, height);
-                        configurePreview(width, height);
-                        applyEncoderUpdate(-1, -1, encoderConfig.getFrameRate(),
-                                encoderConfig.getBitrate(), frameListener,
-                                true);
-                    } else {
-                        startPreview(-1, -1);
+                    try {
+                        if (feedingEncoder) {
+                            int width = captureWidth;
+                            int height = captureHeight;
+                            startPreview(width, height);
+                            configurePreview(width, height);
+                            applyEncoderUpdate(-1, -1, encoderConfig.getFrameRate(),
+                                    encoderConfig.getBitrate(), frameListener,
+                                    true);
+                        } else {
+                            startPreview(-1, -1);
+                        }
+                    } catch (RuntimeException e) {
+                        Logger2.logException(e);
+                        releaseCamera();
                     }
                     notifyWaiters();
                     break;
@@ -692,15 +705,17 @@ public class CameraCapturer extends BaseCaptureThread
                         BufferPool.BufferSlot slot = BufferPool.getInstance().acquire();
                         if (slot != null) {
 
-                            // The pooled slot must hold at least frameBufferSize bytes, since the
-                            // whole camera buffer is copied in. When the pool is exhausted,
+                            // The pooled slot must hold the preview frame, which is copied in
+                            // from the camera buffer. When the pool is exhausted,
                             // acquire returns null, the frame is dropped, and lastFrameClock is
                             // not advanced.
                             ByteBuffer buffer = slot.buffer;
                             ((Buffer) buffer).clear();
-                            buffer.put(frameBuffer);
+                            int frameSize = previewSize.width * previewSize.height
+                                    * ImageFormat.getBitsPerPixel(previewFormat) / 8;
+                            buffer.put(frameBuffer, 0, frameSize);
                             // The presentation time is converted from nanoseconds to microseconds.
-                            bufferInfo.set(0, frameBuffer.length,
+                            bufferInfo.set(0, frameSize,
                                     timestamp / 1000, 0);
 
                             frameListener.frameReceived(false, buffer,
