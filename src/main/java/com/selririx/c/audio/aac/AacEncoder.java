@@ -29,8 +29,9 @@ public class AacEncoder extends AacCodec {
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
         // aacProfile was just reset from aacType by AacCodec's constructor.
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, aacProfile);
-        // The static codec data is built only once. Later encoders reuse it even with another
-        // rate, channel count or profile.
+        // The static codec data is rebuilt for each encoder so it matches this encoder's
+        // rate, channel count and profile.
+        codecSpecificData = null;
         if (codecSpecificData == null) {
             if (aacProfile == MediaCodecInfo.CodecProfileLevel.AACObjectLC) {
                 int samplingIndex = 0;
@@ -99,7 +100,7 @@ public class AacEncoder extends AacCodec {
                 codecSpecificData = new byte[]{(byte) 0xF8, (byte) 0xF0, 0x21, 0x28, (byte) 0x00, (byte) 0xBA, (byte) 0x00};
             }
         }
-        // csd-0 is set on every encoder, whether the data was just built or reused.
+        // csd-0 is set on every encoder from the data just built.
         ByteBuffer csd0 = ByteBuffer.wrap(codecSpecificData);
         format.setByteBuffer("csd-0", csd0);
     }
