@@ -98,17 +98,25 @@ final class DiskCache {
                 DiskLruCache.Editor editor = cache.edit(keyFor(uri));
                 if (editor != null) {
                     OutputStream outputStream = editor.newOutputStream(0);
+                    boolean written = false;
                     try {
                         byte[] buffer = new byte[1024];
                         int count;
                         while ((count = inputStream.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, count);
                         }
+                        written = true;
                     } catch (IOException e) {
                         logError(e);
+                    } finally {
+                        outputStream.close();
                     }
-                    cache.flush();
-                    editor.commit();
+                    if (written) {
+                        cache.flush();
+                        editor.commit();
+                    } else {
+                        editor.abort();
+                    }
                 }
             } catch (IOException e) {
                 logError(e);
