@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
 /*
@@ -56,21 +57,30 @@ public final class S3Downloader implements Downloader {
             if (inputStream != null) {
                 Log.d("jdoe : ","load : uri : " +uri.toString() + "getting metadata");
                 final GetObjectMetadataRequest metaDataRequest = new GetObjectMetadataRequest(bucket, s3KeyValue);
-                final ObjectMetadata objectMetadataForCurrentImage = s3Client.getObjectMetadata(metaDataRequest);
+                final ObjectMetadata objectMetadataForCurrentImage;
+                try {
+                    objectMetadataForCurrentImage = s3Client.getObjectMetadata(metaDataRequest);
+                } catch (RuntimeException e) {
+                    inputStream.close();
+                    throw e;
+                }
                 if (cache.getSize(uri) == objectMetadataForCurrentImage.getContentLength()) {
                     Log.d("jdoe : ","onStateChanged : cache == original " + " cache : "+ cache.getSize(uri) + " original : "+ objectMetadataForCurrentImage.getContentLength() );
                     return new Response(inputStream, true, cache.getSize(uri));
                 }
-                else
+                else {
                     Log.d("jdoe : ","onStateChanged : cache != original " + " cache : "+ cache.getSize(uri) + " original : "+ objectMetadataForCurrentImage.getContentLength() );
+                    inputStream.close();
+                }
             }
         }
-        // The temporary name comes from the current time in milliseconds.
-        final File file = new File(context.getCacheDir(), System.currentTimeMillis() + ".png");
+        // The temporary name is a random UUID, unique per load.
+        final File file = new File(context.getCacheDir(), UUID.randomUUID() + ".png");
         Log.d("jdoe : ","onStateChanged : file : "+ file.getAbsolutePath() + " s3KeyValue : " + s3KeyValue);
         try {
             // This blocks the calling thread until the listener counts down, either after
-            // COMPLETED has copied the file into the cache or in onError().
+            // COMPLETED has copied the file into the cache, on a cancelled, failed, paused or
+            // network-waiting state, or in onError().
             final CountDownLatch latch = new CountDownLatch(1);
             final TransferObserver transfer = transferUtility.download(bucket, s3KeyValue, file);
             transfer.setTransferListener(new TransferListener() {
@@ -79,14 +89,22 @@ public final class S3Downloader implements Downloader {
                     Log.d("jdoe : ","onStateChanged : id : "+ id + " state : "+ state);
 
                     if (state == TransferState.COMPLETED) {
+                        FileInputStream in = null;
                         try {
                             // The copy into the cache happens before the latch is released, so the
                             // file still exists here.
-                            cache.put(uri, new FileInputStream(file));
+                            in = new FileInputStream(file);
+                            cache.put(uri, in);
                         } catch (FileNotFoundException ignore) {
                         } finally {
+                            if (in != null) {
+                                try { in.close(); } catch (IOException ignored) { }
+                            }
                             latch.countDown();
                         }
+                    } else if (state == TransferState.CANCELED || state == TransferState.FAILED
+                            || state == TransferState.PAUSED || state == TransferState.WAITING_FOR_NETWORK) {
+                        latch.countDown();
                     }
                 }
 
@@ -102,6 +120,9 @@ public final class S3Downloader implements Downloader {
                 }
             });
             latch.await();
+            if (transfer.getState() != TransferState.COMPLETED) {
+                transferUtility.cancel(transfer.getId());
+            }
             Log.d("jdoe : ",
                     "onStateChanged : Response : file.length() : "+ file.length());
             // A file of two bytes or less counts as no result, and null is returned.
