@@ -41,7 +41,7 @@ public final class VideoCapturer {
     private AvcBufferCodec videoEncoder = null;
     private AacDecoder audioEncoder = null;
     private AudioThread audioThread = null;
-    private long audioBaseClockUs = 0;
+    private volatile long audioBaseClockUs = 0;
     private ClockListener baseClockListener = null;
     private final List<BufferReleaseListener> outputs = new ArrayList<BufferReleaseListener>();
 
@@ -219,6 +219,7 @@ public final class VideoCapturer {
             int minBuffer = AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, chunk * 4));
+            try {
             record.startRecording();
             audioBaseClockUs = System.nanoTime() / 1000;
             long samples = 0;
@@ -237,8 +238,12 @@ public final class VideoCapturer {
                 samples += read / (2 * channels);
                 audioEncoder.queueFrame(frame);
             }
-            record.stop();
-            record.release();
+            } finally {
+                if (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                    record.stop();
+                }
+                record.release();
+            }
         }
     }
 }
