@@ -265,6 +265,7 @@ public class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener,
 				@Override
 				synchronized public void onCancel(DialogInterface arg0)
 				{
+					progressDialog = null;
 				}
 			});
 			if (!activity.isFinishing())
