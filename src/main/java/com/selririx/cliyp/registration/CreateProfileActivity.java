@@ -404,7 +404,12 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                         byte[] iconByteArray = {0};
                         try{
                             if(imagePath != null && (!imagePath.equals("")) ) {
-                                iconByteArray = IOUtils.toByteArray(new FileInputStream(imagePath));
+                                FileInputStream fis = new FileInputStream(imagePath);
+                                try {
+                                    iconByteArray = IOUtils.toByteArray(fis);
+                                } finally {
+                                    fis.close();
+                                }
                             }
                             else
                             {
@@ -478,7 +483,12 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         byte[] swap={0};
         try{
             if(imagePath != null && (!imagePath.equals(""))) {
-                swap = IOUtils.toByteArray(new FileInputStream(imagePath));
+                FileInputStream fis = new FileInputStream(imagePath);
+                try {
+                    swap = IOUtils.toByteArray(fis);
+                } finally {
+                    fis.close();
+                }
             }else{
                 Logger2.logNotice(" No Profile Picture added");
             }
@@ -591,6 +601,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         Logger2.logNotice("2685Crash ... saved instant state " + cameraOutputPath );
         // Keeps the capture path across activity recreation while the camera app is in front.
         outState.putString("cameraOutputLocation", cameraOutputPath);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -598,6 +609,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         Logger2.logNotice("2685Crash ... Restore saved instant state " + cameraOutputPath );
         // Restores the path before the camera result is delivered, so getCameraOutputUri() still
         // finds the file.
+        super.onRestoreInstanceState(savedInstanceState);
         cameraOutputPath = savedInstanceState.getString("cameraOutputLocation", null);
         Logger2.logNotice("2685Crash ... Restore saved instant state after " + cameraOutputPath );
     }
@@ -650,6 +662,8 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                             Logger2.logNotice("UploadProfileToS3  destnation File Path = " + destFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            imagePath = null;
+                            hasProfilePic = false;
                         }
                         try {
                             Logger2.logNotice(" onActivityResult REQUEST_CAPTURE_IMAGE ---- Result Uri = " + uri);
