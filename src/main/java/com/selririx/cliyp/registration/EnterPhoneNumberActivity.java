@@ -69,8 +69,8 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 	private boolean formattingInProgress = false;
 	private EditText phoneNumberEdit = null;
 	/**
-	 * Number of characters between the cursor and the end of the text after the last formatting
-	 * pass. Zero means the cursor was at the end.
+	 * Number of characters between the cursor and the end of the text after the latest user edit.
+	 * Zero means the cursor was at the end.
 	 */
 	private int offsetFromEnd = 0;
 	/**
@@ -191,6 +191,9 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 					int after) {
 				Logger2.logInfo("EnterPhoneNumberActivity libphone: beforeTextChanged: s = "
 						+ s + " start = " + start + " count = " + count);
+				if (!formattingInProgress) {
+					offsetFromEnd = s.length() - start - count;
+				}
 			}
 
 			// Rebuilds the whole formatted number on every edit and tries to keep the cursor where
@@ -214,7 +217,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 					String actualPhoneNumber = new String(str.replaceAll(" ",
 							"")); // removing spaces
 					// For US and GB every character except digits and '.' is removed, so "(202)
-					// 555-0100" becomes "2025550100". Other countries lose only spaces.
+					// 555-0100" becomes "2025550100". Other countries keep only digits and '+'.
 					if (countryIsoCode.equals("US")) {
 						actualPhoneNumber = new String(
 								actualPhoneNumber.replaceAll("([^\\d.])", "")); // removing
@@ -225,6 +228,8 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 								actualPhoneNumber.replaceAll("([^\\d.])", "")); // removing
 																				// spacial
 																				// letters
+					} else {
+						actualPhoneNumber = actualPhoneNumber.replaceAll("[^\\d+]", "");
 					}
 					Logger2.logError("EnterPhoneNumberActivity libphone: afterTextChanged: actual phone number = "
 							+ actualPhoneNumber);
@@ -542,7 +547,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 						showProgress(getString(R.string.validating_country));
 						CountryParamsTask paramsObj = new CountryParamsTask(this, this, countryIsoCode);
 						paramsObj.execute((Void) null, (Void) null, (Void) null);
-						break;
+						return;
 					}
 				}
 			}
