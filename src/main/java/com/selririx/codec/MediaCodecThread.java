@@ -636,7 +636,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 					}
 					
 					// Deliver the buffer
-					if(bufferInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+					if((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
 						
 						if(getMediaType() == MediaCodec.CONFIGURE_FLAG_ENCODE){
 							
@@ -695,7 +695,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 					// End-of-stream buffers are never rendered. Others render only if shouldRender
 					// agrees.
 					codec.releaseOutputBuffer(outputBufferIndex, 
-							bufferInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM && shouldRender(bufferInfo));
+							(bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && shouldRender(bufferInfo));
 					delay = 0;
 				}
 				else{
