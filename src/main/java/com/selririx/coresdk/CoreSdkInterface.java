@@ -126,8 +126,9 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
     public native boolean writeData(final boolean input, final ByteBuffer buffer, final boolean flag, final int mode, final int index, final int cpb_size, final int ctx, final long payload_size, final int width, final int height, final int samplerate, final int channels, final int desc, final int offset);
 
     public long getLastCapturedTimestamp() {
-        if (capturer != null) {
-            return capturer.getAudioBaseClock();
+        VideoCapturer current = capturer;
+        if (current != null) {
+            return current.getAudioBaseClock();
         }
         return 0;
     }
