@@ -61,9 +61,15 @@ public final class ThumbnailUpload implements MediaUploader.UploadCallback
 				File thumbnail = new File(directory + File.separator + fileName);
 				Logger2.logInfo("ThumbNailPath = " + thumbnail.getAbsolutePath());
 				FileOutputStream fout = new FileOutputStream(thumbnail);
-				Logger2.logInfo("File created writing the thumbnail into the file");
-				fout.write(data);
-				fout.close();
+				try
+				{
+					Logger2.logInfo("File created writing the thumbnail into the file");
+					fout.write(data);
+				}
+				finally
+				{
+					fout.close();
+				}
 				localPath = thumbnail.getAbsolutePath();
 			}
 		}
