@@ -323,11 +323,16 @@ public final class SecureConnection
 	public void cancel()
 	{
 		Logger2.logError("Canceling HTTPS request from UI");
-		synchronized(worker)
+		final Thread current = worker;
+		if (current == null)
+		{
+			return;
+		}
+		synchronized(current)
 		{
 			try
 			{
-				worker.join();
+				current.join();
 			}
 			catch (InterruptedException e)
 			{
@@ -455,6 +460,7 @@ public final class SecureConnection
 			else
 			{
 				Logger2.logError("The URL connection is failed lets retry urlConnection.getResponseCode() = " + connection.getResponseCode());
+				connection.disconnect();
 				throw new IOException();
 			}
 		}
