@@ -230,6 +230,10 @@ public final class InfotainmentAdapter extends ArrayAdapter implements View.OnCl
               int unseenCount = tempDetails.getUnseenCount();
               viewHolder.rightButton.setVisibility(View.VISIBLE);
               viewHolder.rightTitle.setVisibility(View.VISIBLE);
+              viewHolder.rowView.findViewById(R.id.right_txt_root)
+                  .setVisibility(View.VISIBLE);
+              viewHolder.rowView.findViewById(R.id.right_txt_icon)
+                  .setVisibility(View.VISIBLE);
               if (unseenCount > 0)
               {
                 viewHolder.rightUnseenCount.setVisibility(View.VISIBLE);
@@ -248,6 +252,10 @@ public final class InfotainmentAdapter extends ArrayAdapter implements View.OnCl
               {
                 Logger2.logNotice("SetSlected ----- ");
                 viewHolder.rightTitle.setSelected(true);
+              }
+              else
+              {
+                viewHolder.rightTitle.setSelected(false);
               }
 
               Logger2.logInfo("info name is " + tempDetails.getTitle() + "  "
@@ -467,6 +475,7 @@ public final class InfotainmentAdapter extends ArrayAdapter implements View.OnCl
           cursor.moveToPosition(Math.abs(randomNo % cursorCount));
           InfotainmentVideo oldVideo = xmppClient.infotainmentVideosDataBase
               .readVideo(cursor);
+          cursor.close();
           if (categoryTo.equals("ent"))
           {
             // Child views are indexed from the first visible row, so row minus
@@ -648,6 +657,7 @@ public final class InfotainmentAdapter extends ArrayAdapter implements View.OnCl
       cursor.moveToPosition(Math.abs(randomNo % cursorCount));
       InfotainmentVideo oldVideo = xmppClient.infotainmentVideosDataBase
           .readVideo(cursor);
+      cursor.close();
       if (selectedCategory.equals("ent"))
       {
         int pos = 0 - listView.getFirstVisiblePosition();
@@ -828,6 +838,8 @@ public final class InfotainmentAdapter extends ArrayAdapter implements View.OnCl
     else
     {
       Logger2.logNotice("No Row with saved thumbnail Url");
+      selectedCategory = null;
+      saveCategory(selectedCategory);
     }
     cursor.close();
   }
