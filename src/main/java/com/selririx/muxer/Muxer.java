@@ -115,6 +115,7 @@ public final class Muxer implements FrameListener, CodecCallback {
                     muxer.stop();
                 muxer.release();
                 muxer = null;
+                started = false;
             }
 
             // Without releaseEncoder the encoder keeps running, and a later startCapture will not
