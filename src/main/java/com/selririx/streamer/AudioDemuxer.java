@@ -63,16 +63,22 @@ public class AudioDemuxer extends Demuxer{
         EditListBox elstb = null;
         EditListBox.Entry elste = null;
 
-        // An edit list is required here, and only its first entry sets the segment start.
+        // Only the first edit list entry sets the segment start; without an edit list it is 0.
         elstb = (EditListBox)Path.getPath(fi, "/moov/trak/edts/elst");
-        elstb.parseDetails();
-        elste = elstb.getEntries().get(0);
+        if (elstb != null) {
+            elstb.parseDetails();
+            elste = elstb.getEntries().get(0);
+        }
 
         long startPts;
 
         // A media time of -1 marks an empty edit in ISO BMFF, so the segment duration is used as
         // the start instead.
-        if (elste.getMediaTime() == -1)
+        if (elste == null)
+        {
+            startPts = 0;
+        }
+        else if (elste.getMediaTime() == -1)
         {
 			startPts = elste.getSegmentDuration();
         }
