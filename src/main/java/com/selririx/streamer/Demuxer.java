@@ -103,10 +103,8 @@ public abstract class Demuxer extends Thread{
             synchronized (this) {
                 InputBuffer buffer;
                 while((buffer = dataQueue.poll()) != null) {
-                    // Only buffers with a positive size are freed on reset.
-                    if(buffer.size > 0) {
-                        buffer.free();
-                    }
+                    // Every dequeued buffer is freed on reset.
+                    buffer.free();
                 }
             }
         }
@@ -187,14 +185,18 @@ public abstract class Demuxer extends Thread{
 	public void run() {
 
 		while(isRunning) {
-            if (mQueue.isEmpty()) {
-                Logger2.logInfo(getName() + " run block on empty demuxer queue");
-                block();
-                Logger2.logInfo(getName() + " demuxer run unblocked");
-                // Rechecks after waking so a stop request does not dequeue another buffer.
-                if (!isRunning) {
-                    Logger2.logInfo(getName() + " break from run loop");
-                    break;
+            synchronized (this) {
+                if (mQueue.isEmpty()) {
+                    Logger2.logInfo(getName() + " run block on empty demuxer queue");
+                    if (isRunning) {
+                        block();
+                    }
+                    Logger2.logInfo(getName() + " demuxer run unblocked");
+                    // Rechecks after waking so a stop request does not dequeue another buffer.
+                    if (!isRunning) {
+                        Logger2.logInfo(getName() + " break from run loop");
+                        break;
+                    }
                 }
             }
 
