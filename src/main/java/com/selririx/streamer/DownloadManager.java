@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A thread that runs its own Looper; each download is posted to that looper and runs there, one at
@@ -20,8 +21,9 @@ import java.net.URL;
  */
 public abstract class DownloadManager extends Thread {
 	private Context context;
-	private DownloadTask downloadTask = null;
-	private Handler downloadHandler = null;
+	private volatile DownloadTask downloadTask = null;
+	private volatile Handler downloadHandler = null;
+	private final CountDownLatch setupDone = new CountDownLatch(1);
 	
 	protected abstract boolean isAudio();
 	
@@ -48,6 +50,7 @@ public abstract class DownloadManager extends Thread {
 		Looper.prepare();
 		this.downloadTask = new DownloadTask(this.context);
 		this.downloadHandler = new Handler(this.downloadTask);
+		this.setupDone.countDown();
 		Looper.loop();
 	}
 	
@@ -55,6 +58,11 @@ public abstract class DownloadManager extends Thread {
 		Logger2.logInfo(this.getName() + " startProcessing");
 		synchronized(this) {
 			this.start();
+		}
+		try {
+			this.setupDone.await();
+		} catch (InterruptedException e) {
+			Logger2.logException(e);
 		}
 		
 	}
@@ -106,6 +114,12 @@ public abstract class DownloadManager extends Thread {
 	}
 	
 	public void stopProcessing(){
+		// notify Task if download is in progress to cancel the download as thread is terminating
+		if(this.downloadTask.isInProgress()) {
+			// clean download is in progress
+			this.downloadTask.isCancelled = true;
+		}
+		
 		// Pending messages and posted runs are dropped first. quitSafely still lets messages
 		// already due run, while quit drops them too.
 		this.downloadHandler.removeCallbacksAndMessages(null);
@@ -124,10 +138,7 @@ public abstract class DownloadManager extends Thread {
 			Logger2.logException(e);
 		}
 		
-		// notify Task if download is in progress to cancel the download as thread is terminating
 		if(this.downloadTask.isInProgress()) {
-			// clean download is in progress
-			this.downloadTask.isCancelled = true;
 			this.downloadTask.setDownloadInProgress(false);
 		}
 	}
@@ -162,7 +173,7 @@ public abstract class DownloadManager extends Thread {
 		private Context context;
 		private DownloadFragment fragment;
 		private boolean isDownloadInProgress;
-		private boolean isCancelled;
+		private volatile boolean isCancelled;
 		
 		public DownloadTask(Context context){
 			this.context = context;
@@ -287,8 +298,8 @@ public abstract class DownloadManager extends Thread {
 					if(this.isCancelled) {
 						Logger2.logError("Download cancelled on demand");
 						break;
-					} else if(totalBytesRead < partialFrameSize && (totalBytesRead + len) >= partialFrameSize) {
-						int remaining = partialFrameSize - totalBytesRead;
+					} else if((totalBytesRead - inputBuffer.size) < partialFrameSize && (totalBytesRead - inputBuffer.size + len) >= partialFrameSize) {
+						int remaining = partialFrameSize - (totalBytesRead - inputBuffer.size);
 						totalBytesRead += remaining;
 						Logger2.logInfo("Write "+ remaining +" remaining bytes for this fragment. Total bytes written "+ totalBytesRead);
 						// Fragment download done
@@ -341,11 +352,11 @@ public abstract class DownloadManager extends Thread {
 				}
 			}
 			// Parts add their share to the shared buffer, while whole responses take
-			// Content-Length as the size rather than the bytes counted.
+			// Content-Length as the size when known, else the bytes counted.
 			if(partialFrameSize > 0)
 				inputBuffer.size += partialFrameSize;
 			else
-				inputBuffer.size = contentLength;
+				inputBuffer.size = (contentLength >= 0) ? contentLength : totalBytesRead;
 			inputBuffer.segmentNo = segmentNumber;
 			inputBuffer.discontinuity = discontinuity;
 			Logger2.logInfo("Finished downloading " + this.fragment.url + " size = " + inputBuffer.size + " segment no = " + inputBuffer.segmentNo);
@@ -417,13 +428,16 @@ public abstract class DownloadManager extends Thread {
 		 * fragment is stored and run on the download thread.
 		 */
 		public boolean startDownload(DownloadFragment fragment) {
-			if(this.isInProgress()){
-				Logger2.logError(getName() + ": Can't download " + fragment.url+ " as "+ this.fragment.url +" download is in progress");
-				return false;
-			}else{
-				this.fragment = fragment;
-				downloadHandler.post(this);
-				return true;
+			synchronized(this) {
+				if(this.isInProgress()){
+					Logger2.logError(getName() + ": Can't download " + fragment.url+ " as "+ this.fragment.url +" download is in progress");
+					return false;
+				}else{
+					this.fragment = fragment;
+					this.setDownloadInProgress(true);
+					downloadHandler.post(this);
+					return true;
+				}
 			}
 		}
 	}
