@@ -59,6 +59,9 @@ public class GetLatencyAndBitrate implements Runnable {
 		try {
 			url = new URL(mUrl);
 			connection = (HttpURLConnection) url.openConnection();
+			// Keep a stalled poll within the 5 second polling interval.
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			connection.connect();
 			if(connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				Logger2.logNotice("Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage()+" "+ mUrl);
