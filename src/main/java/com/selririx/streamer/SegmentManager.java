@@ -123,7 +123,7 @@ public class SegmentManager extends Thread implements Handler.Callback, Download
 				// Bytes over milliseconds, scaled to bits per second. For example, 50000 bytes in
 				// 500 ms gives 800000, which is capped to 580000 so a single fast sample cannot
 				// inflate the average. The downloadTime > 0 check avoids division by zero.
-				long sample = contentLength * 8 * 1000 / downloadTime;
+				long sample = (long) contentLength * 8 * 1000 / downloadTime;
 				sample = sample > bwCutoff ? bwCutoff : sample;
 				bandwidthTracker.add(sample);
 			}
@@ -454,7 +454,7 @@ public class SegmentManager extends Thread implements Handler.Callback, Download
 					Logger2.logInfo("**********UpdateDownloadState to STATE_DOWNLOAD_SKIP with skipcount = " + currentState.skipCount + "**********");
 					Logger2.logInfo("DownloadState2 :  skip = " + skip + " prv-skip = " + currentState.skipCount + ",STATE_DOWNLOAD_SKIP     buffering = " + bufferingLevel + "avg(" + max + "bw," + avg + "br)");
 				}
-				else if (currentState.downloadState == SGM_State.STATE_DOWNLOAD_SKIP && (currentState.skipCount + skip) < 0)
+				else if (currentState.downloadState == SGM_State.STATE_DOWNLOAD_SKIP && (currentState.skipCount + skip) <= 0)
 				{
 					currentState.skipCount = 0;
 					currentState.downloadState = SGM_State.STATE_DOWNLOAD_PARALLEL;
