@@ -57,19 +57,23 @@ public class VideoDemuxer extends Demuxer {
 		}
 		tsb.parseDetails();
 		EditListBox elst = (EditListBox)Path.getPath(isoFile, "/moov/trak/edts/elst");
-		elst.parseDetails();
+		if (elst != null) {
+			elst.parseDetails();
+		}
  
 
 		TrackHeaderBox thb = trackBox.getTrackHeaderBox();
 		thb.parseDetails();
 
 		//Find absolute starting point of this segment.
-		EditListBox.Entry entry = elst.getEntries().get(0);
-		// Start time comes from the first edit list entry. A media time of -1 marks an empty edit,
+		EditListBox.Entry entry = (elst != null) ? elst.getEntries().get(0) : null;
+		// Start time comes from the first edit list entry, or 0 without an edit list. A media time of -1 marks an empty edit,
 		// so its duration is used as the start instead.
 		long pts = 0;
 
-		if(entry.getMediaTime() == -1) {
+		if(entry == null) {
+			pts = 0;
+		} else if(entry.getMediaTime() == -1) {
 			pts = entry.getSegmentDuration();
 		} else {
 			pts = entry.getMediaTime();
@@ -114,9 +118,9 @@ public class VideoDemuxer extends Demuxer {
 		for (Sample sample: sampleList) {
 			ByteBuffer byteBuffer = sample.asByteBuffer();
 			VideoInputFrame frame = VideoInputFrame.getVideoFrame();
-			frame.isKeyFrame = false;
-			// Sync sample numbers are 1-based, matching sampleNumber. With no stss box the list
-			// stays empty, so no frame is flagged as key.
+			frame.isKeyFrame = (ssbox == null);
+			// Sync sample numbers are 1-based, matching sampleNumber. With no stss box every
+			// sample is a sync sample, so every frame is flagged as key.
 			for(int i =0; i < syncSamples.length; i++) {
 				if (syncSamples[i] == sampleNumber) {
 					frame.isKeyFrame = true;
