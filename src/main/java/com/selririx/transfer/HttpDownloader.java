@@ -116,6 +116,11 @@ public final class HttpDownloader extends Thread {
                     throw new FileNotFoundException("HHttpUtils :: Either SD card not present OR no space left on device");
                 }
 
+                if (appendingDataToExistingFile && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    appendingDataToExistingFile = false;
+                    totalBytesAlreadyRead = 0;
+                }
+
                 inputStream = new BufferedInputStream(connection.getInputStream());
 
                 byte buffer[] = new byte[100 * 1024];
@@ -140,7 +145,7 @@ public final class HttpDownloader extends Thread {
                         connection = (HttpURLConnection) downloadUrl.openConnection();
 
                         Logger2.logInfo("2 :: HTTP DOWNLOAD REQUEST:\n\tSERVER: " + url);
-                        connection.setRequestProperty("Range", "bytes=" + totalBytesRead + "-");
+                        connection.setRequestProperty("Range", "bytes=" + (totalBytesAlreadyRead + totalBytesRead) + "-");
                         connection.setDoInput(true);
                         connection.setConnectTimeout(20000);
                         connection.setReadTimeout(30000);
