@@ -24,6 +24,7 @@ public final class MediaUploadHandler implements MediaUploader.UploadCallback {
     private int status = -1;
     private String fileUrl = null;
     private Object tag     = null;
+    private volatile boolean copyFailed = false;
 
 
     /**
@@ -58,6 +59,19 @@ public final class MediaUploadHandler implements MediaUploader.UploadCallback {
                 dataOutputStream.write(buf, 0, len);
                 Logger2.logInfo("write bytes = " + len + "  size = " +dataOutputStream.size());
             }
+        } catch (IOException e) {
+            copyFailed = true;
+            e.printStackTrace();
+        } finally {
+            closeStream();
+        }
+    }
+
+    private void closeStream() {
+        if (stream == null) {
+            return;
+        }
+        try {
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -66,6 +80,7 @@ public final class MediaUploadHandler implements MediaUploader.UploadCallback {
 
     @Override
     public void onUploadFinished(boolean succeeded) {
+        succeeded = succeeded && !copyFailed;
         try {
             if (succeeded) {
                 Logger2.logInfo("status = " + status + "   fileUrl " + fileUrl);
@@ -78,6 +93,7 @@ public final class MediaUploadHandler implements MediaUploader.UploadCallback {
                 // "url" key, and status is not checked.
                 listener.uploadMediaFileCreated(tag, fileName, succeeded ? fileUrl : null);
             }
+            closeStream();
         }
     }
 
