@@ -127,7 +127,13 @@ public final class ProfileDownloadTask extends AsyncTask {
             S3Object s3ObjectRes = s3Client.getObject(getObjReq);
             InputStream myInputStream = s3ObjectRes.getObjectContent();
             File outputFile = new File(localPath);
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(outputFile);
+            } catch (Exception e) {
+                myInputStream.close();
+                throw e;
+            }
             BufferedOutputStream dest = new BufferedOutputStream(fos);
             System.currentTimeMillis();
 
@@ -157,6 +163,15 @@ public final class ProfileDownloadTask extends AsyncTask {
                 Logger2.logInfo("DownloadprofileFromS3 filesize = Exception =" + e);
                 if (XMPPClient.getInstanse() != null) {
                     XMPPClient.getInstanse().isUserOrGroupProfileDownloadInProgress = false;
+                }
+            } finally {
+                try {
+                    dest.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    myInputStream.close();
+                } catch (Exception ignored) {
                 }
             }
         } catch (Exception e) {
