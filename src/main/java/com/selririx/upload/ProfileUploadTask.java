@@ -65,6 +65,9 @@ public final class ProfileUploadTask extends AsyncTask<Object, Integer, Void> {
             // -1 after any caught failure, and uploadedPath is null if the main upload never
             // completed.
             super.onPostExecute(o);
+            if (instance == this) {
+                instance = null;
+            }
             
             if (listener != null) {
                 listener.uploadProfileToS3Done(resultCode, profileId, uploadedPath);
@@ -89,8 +92,11 @@ public final class ProfileUploadTask extends AsyncTask<Object, Integer, Void> {
             // localFilePath and localFile name the same file; the upload below reads it back
             // through localFilePath.
             FileOutputStream out = new FileOutputStream(localFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, PROFILE_IMAGE_QUALITY, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, PROFILE_IMAGE_QUALITY, out);
+            } finally {
+                out.close();
+            }
             }else
             {
                 String outputFile = "s3profiletemp_" + System.nanoTime() + ".jpg";
@@ -186,6 +192,10 @@ public final class ProfileUploadTask extends AsyncTask<Object, Integer, Void> {
             } catch ( Exception e) {
                 resultCode = -1;
                 e.printStackTrace();
+            } finally {
+                if (s3ThumbFilePath != null) {
+                    new File(s3ThumbFilePath).delete();
+                }
             }
 
             return null;
