@@ -158,6 +158,7 @@ public final class HlsPlaylist implements SegmentListener {
                         Logger.checkAssert(res, "Failed to delete Segment with index = " + s.getSequence() + " URI = " + s.getUri());
                     } 
                     catch (IOException e) {
+                        res = false;
                         Logger.error("Failed to delete segment... Most probably current segment Index = " + index);
                         Logger.logException(e);
                     }
