@@ -181,16 +181,16 @@ public class SegmentManager extends Thread implements Handler.Callback, Download
 				// Estimates the stream bitrate from the media time a download covers. For example,
 				// 100000 bytes over a 2000 ms segment gives 400000. A keyframe is spread over the
 				// whole GOP.
-				long bitrate = contentLength * 8 * 1000 / segmentDuration;
+				long bitrate = (long) contentLength * 8 * 1000 / segmentDuration;
 				bitrateTracker.add(bitrate);
 			} else if (type == FragmentType.KeyFrame) {
-				long bitrate = contentLength * 8 * 1000 / gopDuration;
+				long bitrate = (long) contentLength * 8 * 1000 / gopDuration;
 				bitrateTracker.add(bitrate);
 			} else if (type == FragmentType.Fragment) {
 				// currentPart is checked before it is advanced below, so each partial fragment
 				// adds one sample from frameSize.
 				if (currentState.videoFragment.currentPart == 0) {
-					long bitrate = currentState.videoFragment.frameSize * 8 * 1000 / gopDuration;
+					long bitrate = (long) currentState.videoFragment.frameSize * 8 * 1000 / gopDuration;
 					bitrateTracker.add(bitrate);
 				}
 			}
