@@ -34,6 +34,33 @@ public class LiveMp4PathTest {
 
 	@Test
 	public void audioSegmentBecomesTimedInputFrames() throws Exception {
+		List<InputFrame> frames = demux(audioSegment(true));
+
+		// Three 1024-sample frames at 16 kHz after an edit starting at media time 1600: pts start
+		// at 1600 * 90 and step by 1024 / 16 * 90 = 5760.
+		assertEquals(3, frames.size());
+		for (int i = 0; i < 3; i++) {
+			InputFrame f = frames.get(i);
+			assertEquals(20 + i, f.size);
+			byte[] expected = new byte[20 + i];
+			Arrays.fill(expected, (byte) (i + 1));
+			assertArrayEquals(expected, Arrays.copyOf(f.inp_frame, f.size));
+			assertEquals(144000 + i * 5760, f.pts);
+		}
+	}
+
+	@Test
+	public void audioSegmentWithoutAnEditListStartsAtZero() throws Exception {
+		List<InputFrame> frames = demux(audioSegment(false));
+
+		assertEquals(3, frames.size());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(20 + i, frames.get(i).size);
+			assertEquals(i * 5760, frames.get(i).pts);
+		}
+	}
+
+	private static List<InputFrame> demux(byte[] segment) throws Exception {
 		final List<InputFrame> frames = new ArrayList<InputFrame>();
 		AudioDemuxer demuxer = new AudioDemuxer(new DemuxerCallback() {
 			@Override
@@ -52,22 +79,11 @@ public class LiveMp4PathTest {
 			}
 		});
 
-		demuxer.extractFrames(audioSegment(), false);
-
-		// Three 1024-sample frames at 16 kHz after an edit starting at media time 1600: pts start
-		// at 1600 * 90 and step by 1024 / 16 * 90 = 5760.
-		assertEquals(3, frames.size());
-		for (int i = 0; i < 3; i++) {
-			InputFrame f = frames.get(i);
-			assertEquals(20 + i, f.size);
-			byte[] expected = new byte[20 + i];
-			Arrays.fill(expected, (byte) (i + 1));
-			assertArrayEquals(expected, Arrays.copyOf(f.inp_frame, f.size));
-			assertEquals(144000 + i * 5760, f.pts);
-		}
+		demuxer.extractFrames(segment, false);
+		return frames;
 	}
 
-	private static byte[] audioSegment() throws Exception {
+	private static byte[] audioSegment(boolean withEdit) throws Exception {
 		final List<Sample> samples = new ArrayList<Sample>();
 		for (int i = 0; i < 3; i++) {
 			byte[] data = new byte[20 + i];
@@ -116,7 +132,9 @@ public class LiveMp4PathTest {
 			public void close() {
 			}
 		};
-		track.getEdits().add(new Edit(1600, 16000, 1.0, 0.192));
+		if (withEdit) {
+			track.getEdits().add(new Edit(1600, 16000, 1.0, 0.192));
+		}
 		Movie movie = new Movie();
 		movie.addTrack(track);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
