@@ -224,8 +224,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         Logger2.logInfo("BaseFragmentActivity here id is " + Integer.toHexString(v.getId()));
         // Closing the menu first means any click, including one on a menu entry, closes it. The
-        // options branch checks for INVISIBLE afterwards, so the menu is shown again on that
-        // click.
+        // options branch shows it again only if it was not open before the click.
+        boolean menuWasVisible = optionsView != null && optionsView.getVisibility() == View.VISIBLE;
         hideOptionsMenu();
         switch (v.getId()) {
             case R.id.btn_action_bar_search: {
@@ -281,7 +281,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
                 Logger2.logInfo("BaseFragmentActivity  optionsView = " + optionsView);
                 // hideOptionsMenu leaves the menu INVISIBLE, while the layout may start it as
                 // GONE. Both count as closed.
-                if (optionsView != null && (optionsView.getVisibility() == View.INVISIBLE || optionsView.getVisibility() == View.GONE)) {
+                if (!menuWasVisible && optionsView != null && (optionsView.getVisibility() == View.INVISIBLE || optionsView.getVisibility() == View.GONE)) {
                     optionsButton.setSelected(true);
                     optionsView.setVisibility(View.VISIBLE);
                     // Maps tab position to menu type: 0 to 1 (settings, about, refresh), 1 to 2
