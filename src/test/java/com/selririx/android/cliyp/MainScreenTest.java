@@ -72,6 +72,11 @@ public class MainScreenTest {
 			assertEquals(i == 2, main.createGroupButton.getVisibility() == View.VISIBLE);
 			main.optionsButton.performClick();
 			assertEquals(View.VISIBLE, menu.getVisibility());
+			// the options button closes the open menu, and opens it again
+			main.optionsButton.performClick();
+			assertTrue(menu.getVisibility() != View.VISIBLE);
+			main.optionsButton.performClick();
+			assertEquals(View.VISIBLE, menu.getVisibility());
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(menu.getVisibility() != View.VISIBLE);
 		}

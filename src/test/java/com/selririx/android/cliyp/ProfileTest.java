@@ -87,6 +87,9 @@ public class ProfileTest {
 		assertEquals(View.GONE, menu.getVisibility());
 		profile.optionsButton.performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());
+		// and closes from it
+		profile.optionsButton.performClick();
+		assertEquals(View.GONE, menu.getVisibility());
 	}
 
 	@Test
