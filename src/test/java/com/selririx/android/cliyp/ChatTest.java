@@ -15,6 +15,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 
@@ -181,6 +184,24 @@ public class ChatTest {
 		chat.findViewById(R.id.img_btn_chat_send).performClick();
 		idle();
 		assertEquals("[2 1 unread message]", dividers(chat));
+	}
+
+	@Test
+	public void aMessageFromBobOnThisDayOfAnEarlierMonthShowsItsDateNotToday() {
+		run.start("15550002");
+		// the device's clock, which Robolectric starts in 1970, set to this day a year ago as Bob's message comes
+		Calendar then = Calendar.getInstance();
+		then.add(Calendar.YEAR, -1);
+		SystemClock.setCurrentTimeMillis(then.getTimeInMillis());
+		ShadowXMPPClient.chatFrom("15550002", "12015550001@xmpp.example", 201, "15550002_1", "hi");
+		idle();
+		View row = run.chatRows().getChildAt(0);
+		assertEquals(new SimpleDateFormat("dd MMM").format(then.getTime()), ((TextView) row.findViewById(R.id.msg_time)).getText().toString());
+		emoticonsLoaded(); // before which no chat opens
+		row.performClick();
+		ChatHistoryActivity chat = run.open(ChatHistoryActivity.class);
+		TextView header = row(chat.findViewById(R.id.chat_list), 0).findViewById(R.id.msg_date_view);
+		assertEquals(new SimpleDateFormat("dd MMMM yyyy").format(then.getTime()), header.getText().toString());
 	}
 
 	@Test
