@@ -11,6 +11,10 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CallLog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,14 +89,31 @@ public class MainScreenTest {
 		assertTrue(main.notificationDrawer.isShowing());
 	}
 
+	/** The phone's call log holds one call, its newest, from Carl (no user): after the sync the friends tab lists him under the call log. */
 	@Test
 	public void theMenusRefreshSyncsTheContactsAndItsProgressBarStopsWhenTheSyncEnds() {
+		Robolectric.buildContentProvider(CallLogBook.class).create(CallLog.AUTHORITY);
 		main.optionsButton.performClick();
 		main.findViewById(R.id.btn_fragment_menu_refresh).performClick();
 		View bar = main.findViewById(R.id.progress_bar_action_bar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		await("the progress bar to stop", () -> bar.getVisibility() != View.VISIBLE);
 		assertEquals(View.GONE, bar.getVisibility());
+		await("Carl from the call log", () -> run.client.getTopCallNonCliqContactsDetails().items.size() == 1);
+		idle();
+		ListView friends = (ListView) main.getFragmentAt(0).getView().findViewById(R.id.common_tab_list);
+		assertEquals(main.getString(R.string.contact_from_call_log), ((TextView) AppRun.row(friends, 1).findViewById(R.id.category_title)).getText().toString());
+		assertEquals("Carl", ((TextView) AppRun.row(friends, 2).findViewById(R.id.contact_name)).getText().toString());
+	}
+
+	/** The phone's call log: one incoming call from Carl. */
+	public static class CallLogBook extends AppRun.PhoneBook {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor rows = new MatrixCursor(new String[] {"number", "type", "date", "duration"});
+			rows.addRow(new Object[] {"+1 555 0003", CallLog.Calls.INCOMING_TYPE, "1000", "60"});
+			return rows;
+		}
 	}
 
 	@Test
