@@ -33,8 +33,7 @@ final public class InfotainmentClipAdapter extends
 	String category;
 	com.selririx.android.phone.util.AsyncLoader imageLoader;
 	/**
-	 * Fallback for the non-Wi-Fi quality preference. It is overwritten on every online click, so
-	 * later fallbacks use the last chosen quality.
+	 * Quality of the latest online click, sent to the player.
 	 */
 	private String defaultQuality = "low";
 
@@ -192,9 +191,9 @@ final public class InfotainmentClipAdapter extends
 			InfotainmentVideo video = (InfotainmentVideo) v.getTag();
 			
 			// On Wi-Fi the quality is "high". Otherwise the stored preference is used, falling
-			// back to defaultQuality.
+			// back to "low".
 			SharedPreferences sharedPreferences = activity.getSharedPreferences("Cliyp", 0);
-			String nonWifiQuality  = sharedPreferences.getString("infotainmentQuilityForNonWifi", defaultQuality);
+			String nonWifiQuality  = sharedPreferences.getString("infotainmentQuilityForNonWifi", "low");
 			
 			if (DevUtil.isNetworkConnected(activity.getApplicationContext())) {
 				if (DevUtil.isWifiConnected(activity.getApplicationContext())) {
