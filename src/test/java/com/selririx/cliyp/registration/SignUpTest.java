@@ -93,7 +93,8 @@ public class SignUpTest {
 		assertFalse(codeScreen.isFinishing());
 		assertNull(preferences().getString("username", null));
 
-		Activity profile = enterCode(codeScreen, code);
+		ActivityController<? extends Activity> profileScreen = enterCode(codeScreen, code);
+		Activity profile = profileScreen.get();
 		assertEquals(CreateProfileActivity.class, profile.getClass());
 		XMPPClient client = XMPPClient.getInstanse();
 		assertEquals("919812345601", client.getMyID());
@@ -105,6 +106,9 @@ public class SignUpTest {
 		await("the push token registered", () -> token.equals(preferences().getString("gcm_token", null)));
 
 		((EditText) profile.findViewById(R.id.text_name)).setText("Asha");
+		// Android recreates the screen (the camera app in front, say): the typed name stays
+		profile = profileScreen.recreate().get();
+		assertEquals("Asha", ((EditText) profile.findViewById(R.id.text_name)).getText().toString());
 		profile.findViewById(R.id.go_btn_next).performClick();
 		MainFragmentActivity main = (MainFragmentActivity) next(profile);
 		assertEquals(5, main.tabLayout.getTabCount());
@@ -137,7 +141,7 @@ public class SignUpTest {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		Activity profile = enterCode(codeScreen, codeIn(sms));
+		Activity profile = enterCode(codeScreen, codeIn(sms)).get();
 		((EditText) profile.findViewById(R.id.text_name)).setText(name);
 		profile.findViewById(R.id.go_btn_next).performClick();
 		return (MainFragmentActivity) next(profile);
@@ -184,13 +188,13 @@ public class SignUpTest {
 	}
 
 	/** The code typed; once accepted the client logs in with the new account (its retry alarm, 5 s later). */
-	private static Activity enterCode(Activity codeScreen, String code) {
+	private static ActivityController<? extends Activity> enterCode(Activity codeScreen, String code) {
 		type(codeScreen, code);
 		await("the code accepted, the next screen", () -> shadowOf(codeScreen).peekNextStartedActivity() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		runStartedServices();
 		await("the login", () -> XMPPClient.getInstanse().getLoginStatus() == 0);
-		return next(codeScreen);
+		return controllerOf(codeScreen);
 	}
 
 	/** Runs the services the app asked the system to start, as the system does. */
