@@ -70,7 +70,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 		loadTab(getIntent().getExtras().getInt("needToLoadTabId"));
 		titleView.setText(getResources().getString(R.string.str_infotainment_title));
 		findViewById(R.id.common_main_view).setBackground(getResources().getDrawable(R.drawable.tiled_bitmap));
-		listView.setDivider(new ColorDrawable(android.R.color.transparent));
+		listView.setDivider(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		listView.setDividerHeight(0);
 		
 		findViewById(R.id.common_hint_text_coming_soon).setVisibility(View.VISIBLE);
