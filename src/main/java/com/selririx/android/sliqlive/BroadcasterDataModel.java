@@ -385,7 +385,7 @@ public final class BroadcasterDataModel
                     int k = streams.size() - maxStreams;
                     List<SliqLiveBroadcasterStream> removed = streams.subList(0, k);
                     Log.d("sliqlive :", (new StringBuilder(" categoryWiseStreamsListRecived : removed_count : ")).append(removed.size()).toString());
-                    streams.removeAll(removed);
+                    removed.clear();
                 } else
                 if(refresh)
                     streams.clear();
