@@ -107,9 +107,9 @@ public final class SliqLiveGiftsModel implements Runnable
 					@Override
 					public void onProgressChanged(int id, long bytesCurrent, long bytesTotal)
 					{
-						// Parsing happens on full progress rather than on COMPLETED, because the
-						// COMPLETED handler deletes the file.
-						if(bytesCurrent == bytesTotal)
+						// Parsing happens on the first full, non-empty progress rather than on
+						// COMPLETED, because the COMPLETED handler deletes the file.
+						if(bytesTotal > 0 && bytesCurrent == bytesTotal && latch.getCount() > 0)
 						{
 							Log.d("SliqLiveGiftsModel : ", "onStateChanged : id : " + id +  " bytesCurrent : " + bytesCurrent );
 
