@@ -281,6 +281,7 @@ public class SliqLiveTest {
 		ActivityController<BaseLiveStreamActivity> live = Robolectric.buildActivity(BaseLiveStreamActivity.class,
 				shadowOf(camera).getNextStartedActivity()).setup();
 		live.get().findViewById(R.id.live_stream_go_live_layout).performClick();
+		assertEquals("A", ((TextView) live.get().findViewById(R.id.btn_broadcaster_profile)).getText().toString()); // her profile name's initial
 		// the gift catalogue, to know the gifts that come
 		RecyclerView gifts = (RecyclerView) live.get().findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
 		AppRun.await("the two gifts of the catalogue", () -> startTransfers() && gifts.getAdapter().getItemCount() == 2);
