@@ -292,6 +292,9 @@ public class SliqLiveTest {
 		idle();
 		assertEquals("100", ((TextView) live.get().findViewById(R.id.txt_coins_count)).getText().toString());
 		assertEquals(Arrays.asList("Asha", "1"), reloaded(list)); // her stream, under her profile's name, Bina in it
+		bina.call("endedStreamForStreamId", LiveStreamBroadcastController.getLiveStreamSession().getSessionId(), "0"); // Bina leaves
+		idle();
+		assertEquals("1", ((TextView) live.get().findViewById(R.id.txt_people_count)).getText().toString()); // Asha alone again
 		live.pause().stop().destroy();
 		assertEquals(Arrays.asList(), reloaded(list)); // leaving ended it on the server
 
