@@ -158,6 +158,7 @@ public final class HlsPlaylist implements SegmentListener {
                         Logger.checkAssert(res, "Failed to delete Segment with index = " + s.getSequence() + " URI = " + s.getUri());
                     } 
                     catch (IOException e) {
+                        res = false;
                         Logger.error("Failed to delete segment... Most probably current segment Index = " + index);
                         Logger.logException(e);
                     }
@@ -195,6 +196,8 @@ public final class HlsPlaylist implements SegmentListener {
             } 
             catch (InterruptedException e) {
                 Logger.logException(e);
+                Thread.currentThread().interrupt();
+                throw new IOException("Interrupted while waiting for segments.");
             }
             
             String playlistString = null;

@@ -104,7 +104,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
 
         // Buttons not listed here keep the visibility the layout gives them.
         optionsButton.setVisibility(View.VISIBLE);
-        searchButton.setVisibility(View.VISIBLE);
+        if (searchButton != null) {
+            searchButton.setVisibility(View.VISIBLE);
+        }
         inviteFriendsButton.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
         appLogoButton.setVisibility(View.VISIBLE);
@@ -222,8 +224,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         Logger2.logInfo("BaseFragmentActivity here id is " + Integer.toHexString(v.getId()));
         // Closing the menu first means any click, including one on a menu entry, closes it. The
-        // options branch checks for INVISIBLE afterwards, so the menu is shown again on that
-        // click.
+        // options branch shows it again only if it was not open before the click.
+        boolean menuWasVisible = optionsView != null && optionsView.getVisibility() == View.VISIBLE;
         hideOptionsMenu();
         switch (v.getId()) {
             case R.id.btn_action_bar_search: {
@@ -279,7 +281,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
                 Logger2.logInfo("BaseFragmentActivity  optionsView = " + optionsView);
                 // hideOptionsMenu leaves the menu INVISIBLE, while the layout may start it as
                 // GONE. Both count as closed.
-                if (optionsView != null && (optionsView.getVisibility() == View.INVISIBLE || optionsView.getVisibility() == View.GONE)) {
+                if (!menuWasVisible && optionsView != null && (optionsView.getVisibility() == View.INVISIBLE || optionsView.getVisibility() == View.GONE)) {
                     optionsButton.setSelected(true);
                     optionsView.setVisibility(View.VISIBLE);
                     // Maps tab position to menu type: 0 to 1 (settings, about, refresh), 1 to 2
@@ -379,7 +381,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
                     // SRC_ATOP tints the indeterminate drawable white; onResume hides the bar
                     // again.
                     progressbarActionbar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-                    XMPPClient.getInstanse().syncRefreashUpdatedPhoneContactsWithServer(true);
+                    if (XMPPClient.getInstanse() != null) {
+                        XMPPClient.getInstanse().syncRefreashUpdatedPhoneContactsWithServer(true);
+                    }
 
                 } else {
                     Toast.makeText(this, R.string.failed_due_to_internet_conn, Toast.LENGTH_LONG).show();

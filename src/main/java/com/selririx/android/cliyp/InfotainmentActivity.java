@@ -38,7 +38,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 	ArrayList<InfotainmentItem> items;
 	
 	/**
-	 * Also serves as the fallback for the stored non-Wi-Fi preference. It may therefore still hold
+	 * Holds the quality of the latest request. It may still hold
 	 * "high" from an earlier Wi-Fi selection.
 	 */
 	private String quality = "low";
@@ -70,7 +70,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 		loadTab(getIntent().getExtras().getInt("needToLoadTabId"));
 		titleView.setText(getResources().getString(R.string.str_infotainment_title));
 		findViewById(R.id.common_main_view).setBackground(getResources().getDrawable(R.drawable.tiled_bitmap));
-		listView.setDivider(new ColorDrawable(android.R.color.transparent));
+		listView.setDivider(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		listView.setDividerHeight(0);
 		
 		findViewById(R.id.common_hint_text_coming_soon).setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 		
 		SharedPreferences settingsPref=getSharedPreferences(
 				"Cliyp", 0);
-		String infotainmentQualityForNonWifi = settingsPref.getString("infotainmentQuilityForNonWifi", quality);
+		String infotainmentQualityForNonWifi = settingsPref.getString("infotainmentQuilityForNonWifi", "low");
 		// Wi-Fi always requests "high". Other connections use the stored
 		// "infotainmentQuilityForNonWifi" value, whose key is spelled as stored.
 		if(DevUtil.isNetworkConnected(getApplicationContext())==true)

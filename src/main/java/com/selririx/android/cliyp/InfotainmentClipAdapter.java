@@ -33,14 +33,13 @@ final public class InfotainmentClipAdapter extends
 	String category;
 	com.selririx.android.phone.util.AsyncLoader imageLoader;
 	/**
-	 * Fallback for the non-Wi-Fi quality preference. It is overwritten on every online click, so
-	 * later fallbacks use the last chosen quality.
+	 * Quality of the latest online click, sent to the player.
 	 */
 	private String defaultQuality = "low";
 
 	InfotainmentClipAdapter(Activity activity,Context context,ArrayList<InfotainmentVideo> inputClips,ListView lv, String category) {
 		super(context, R.layout.infotainment_clip_adapter);
-		clips = inputClips;
+		clips = inputClips != null ? inputClips : new ArrayList<InfotainmentVideo>();
 		this.activity = activity;
 		this.context = context;
 		listView = lv;
@@ -192,9 +191,9 @@ final public class InfotainmentClipAdapter extends
 			InfotainmentVideo video = (InfotainmentVideo) v.getTag();
 			
 			// On Wi-Fi the quality is "high". Otherwise the stored preference is used, falling
-			// back to defaultQuality.
+			// back to "low".
 			SharedPreferences sharedPreferences = activity.getSharedPreferences("Cliyp", 0);
-			String nonWifiQuality  = sharedPreferences.getString("infotainmentQuilityForNonWifi", defaultQuality);
+			String nonWifiQuality  = sharedPreferences.getString("infotainmentQuilityForNonWifi", "low");
 			
 			if (DevUtil.isNetworkConnected(activity.getApplicationContext())) {
 				if (DevUtil.isWifiConnected(activity.getApplicationContext())) {

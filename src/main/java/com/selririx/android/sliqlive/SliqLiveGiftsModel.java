@@ -107,9 +107,9 @@ public final class SliqLiveGiftsModel implements Runnable
 					@Override
 					public void onProgressChanged(int id, long bytesCurrent, long bytesTotal)
 					{
-						// Parsing happens on full progress rather than on COMPLETED, because the
-						// COMPLETED handler deletes the file.
-						if(bytesCurrent == bytesTotal)
+						// Parsing happens on the first full, non-empty progress rather than on
+						// COMPLETED, because the COMPLETED handler deletes the file.
+						if(bytesTotal > 0 && bytesCurrent == bytesTotal && latch.getCount() > 0)
 						{
 							Log.d("SliqLiveGiftsModel : ", "onStateChanged : id : " + id +  " bytesCurrent : " + bytesCurrent );
 
@@ -122,9 +122,10 @@ public final class SliqLiveGiftsModel implements Runnable
 							}
 							catch(Exception e)
 							{
-								// A parse failure skips the what=2 message. The finally block
-								// still releases the latch.
-								return;
+								// A parse failure is logged and still ends with a what=2 message.
+								// The finally block still releases the latch.
+								Logger2.logException(e);
+								handler.sendMessage(Message.obtain(handler, 2));
 							}
 							finally
 							{

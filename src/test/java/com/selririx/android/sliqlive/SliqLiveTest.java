@@ -281,6 +281,7 @@ public class SliqLiveTest {
 		ActivityController<BaseLiveStreamActivity> live = Robolectric.buildActivity(BaseLiveStreamActivity.class,
 				shadowOf(camera).getNextStartedActivity()).setup();
 		live.get().findViewById(R.id.live_stream_go_live_layout).performClick();
+		assertEquals("A", ((TextView) live.get().findViewById(R.id.btn_broadcaster_profile)).getText().toString()); // her profile name's initial
 		// the gift catalogue, to know the gifts that come
 		RecyclerView gifts = (RecyclerView) live.get().findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
 		AppRun.await("the two gifts of the catalogue", () -> startTransfers() && gifts.getAdapter().getItemCount() == 2);
@@ -291,6 +292,9 @@ public class SliqLiveTest {
 		idle();
 		assertEquals("100", ((TextView) live.get().findViewById(R.id.txt_coins_count)).getText().toString());
 		assertEquals(Arrays.asList("Asha", "1"), reloaded(list)); // her stream, under her profile's name, Bina in it
+		bina.call("endedStreamForStreamId", LiveStreamBroadcastController.getLiveStreamSession().getSessionId(), "0"); // Bina leaves
+		idle();
+		assertEquals("1", ((TextView) live.get().findViewById(R.id.txt_people_count)).getText().toString()); // Asha alone again
 		live.pause().stop().destroy();
 		assertEquals(Arrays.asList(), reloaded(list)); // leaving ended it on the server
 
