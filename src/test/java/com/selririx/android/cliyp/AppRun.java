@@ -179,7 +179,7 @@ public final class AppRun {
 	}
 
 	/** Ends what earlier tests left running, before a test starts the app again. */
-	static void endEarlierRuns() {
+	public static void endEarlierRuns() {
 		// a phone runs one client: what earlier tests left running in the background ends with the
 		// client it works for, and their clients end their loops, so none of it works on this one's data
 		await("the end of earlier tests' background tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
