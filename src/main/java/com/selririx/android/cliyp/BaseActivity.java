@@ -278,7 +278,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
             }
             case R.id.btn_video_selection:
             case R.id.btn_audio_selection: {
-                EditText contactsearchFoeditText = (EditText) findViewById(R.id.search_tab_edit_text);
+                EditText contactsearchFoeditText = (EditText) findViewById(R.id.search_edit_text);
                 String userMobileNumber = contactsearchFoeditText.getText()
                         .toString();
                 String finalNumber = DevUtil.prependCountryCode(

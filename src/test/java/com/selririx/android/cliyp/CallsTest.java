@@ -27,6 +27,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +100,21 @@ public class CallsTest {
 		assertEquals(3, call.lastCallStatus);
 		assertTrue(screen.isFinishing());
 		assertEquals("27", open(CallActivityDisconnect.class).getIntent().getStringExtra("keyCallError"));
+	}
+
+	/** The new-group picker (chat tab, create group): a number typed into its search is called by its audio button, Bob's. */
+	@Test
+	public void aNumberTypedIntoThePickersSearchIsCalledByItsAudioButton() {
+		startApp();
+		run.chatRows();
+		main.findViewById(R.id.btn_action_bar_create_group).performClick();
+		EditGroupContactsActivity pick = run.open(EditGroupContactsActivity.class);
+		((EditText) pick.findViewById(R.id.search_edit_text)).setText("5550002");
+		pick.findViewById(R.id.btn_audio_selection).performClick();
+		idle();
+		CallActivityNew screen = open(CallActivityNew.class);
+		assertEquals(3, CallController.getInstance().getCallState().getStatus());
+		assertEquals("Bob", text(screen, R.id.calleeTitle));
 	}
 
 	@Test
