@@ -107,7 +107,7 @@ public class SmallPhoneTest {
 		await("the contacts sync's end", () -> !XMPPClient.getInstanse().isFirstSyncInProgress() && AppStartTest.visibleTexts(main).contains("Bob"), Duration.ofMillis(100));
 		ListView friends = (ListView) main.getFragmentAt(0).getView().findViewById(R.id.common_tab_list);
 		shown(friends.getChildAt(0));
-		// the options menu's settings, whose profile row is shown
+		// the options menu's settings, whose account row is shown
 		touch(main.optionsButton);
 		touch(main.findViewById(R.id.btn_fragment_menu_settings));
 		Activity settings = next(main).get();
