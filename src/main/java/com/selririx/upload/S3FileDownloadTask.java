@@ -197,6 +197,15 @@ public final class S3FileDownloadTask extends AsyncTask {
                 Logger2.logInfo("Exception in download loop");
                 e.printStackTrace();
                 XMPPClient.getInstanse().friendsDataBase.statusTable.setMessageStatus(message, 7);
+            } finally {
+                try {
+                    dest.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    myInputStream.close();
+                } catch (Exception ignored) {
+                }
             }
         } catch (Exception e) {
             Logger2.logInfo("Exception in download loop");
