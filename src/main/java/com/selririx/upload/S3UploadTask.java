@@ -450,14 +450,27 @@ public final class S3UploadTask extends AsyncTask
 		            File file = new File(context.getFilesDir(), tempS3Filename);
 		    		if(file.exists())
 		    			file.delete();
-		    		FileOutputStream out = new FileOutputStream(file);
-		    		byte[] buffer = new byte[1024 * 32];
-		    		int bytesRead = 0;
-		    		
-		    		while((bytesRead = in.read(buffer)) != -1)
-		    			out.write(buffer, 0, bytesRead);
-		    		
-		    		out.close();
+		    		try
+		    		{
+		    			FileOutputStream out = new FileOutputStream(file);
+		    			try
+		    			{
+		    				byte[] buffer = new byte[1024 * 32];
+		    				int bytesRead = 0;
+		    				
+		    				while((bytesRead = in.read(buffer)) != -1)
+		    					out.write(buffer, 0, bytesRead);
+		    			}
+		    			finally
+		    			{
+		    				out.close();
+		    			}
+		    		}
+		    		finally
+		    		{
+		    			if(in != null)
+		    				in.close();
+		    		}
 		    		Logger2.logInfo("Ending to write " + file.getPath());
 				}
 			}
@@ -539,7 +552,7 @@ public final class S3UploadTask extends AsyncTask
 			    	fileToRemove.delete();
 		    }			
 			// This removes the item's original path, not the temp copy.
-			if(deleteSource == true)
+			if(deleteSource == true && uploadItems.get(i).filePath != null)
 			{
 				File delFile = new File(uploadItems.get(i).filePath);
 				if(delFile.exists())
@@ -687,15 +700,15 @@ public final class S3UploadTask extends AsyncTask
 			}
 			catch(Exception ex)
 			{
-				// The first exception reports this item's messages as failed and stops the loop.
-				// Later items are then neither sent nor reported.
+				// An exception reports this item's messages as failed and the loop goes on with
+				// the later items.
 				status = -1;
 				for(Profile item: uploadItems.get(i).items)
 				{
 					XMPPClient.getInstanse().uploadFileToAmazonFailed(item);
 				}
 				ex.printStackTrace();
-				break;
+				continue;
 			}
 		}
 		return null;
