@@ -21,6 +21,7 @@ import com.selririx.xmpp.XMPPClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The call state machine between the call screens, CallService, XMPPClient and the native core.
@@ -118,7 +119,7 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 	private static CallController instance = null;
 
 	private final CallState callState = new CallState();
-	private final List<CallListener> listeners = new ArrayList<CallListener>();
+	private final List<CallListener> listeners = new CopyOnWriteArrayList<CallListener>();
 	private final List<BufferReleaseListener> bufferReleaseListeners = new ArrayList<BufferReleaseListener>();
 	private CallContollerCallback callback = null;
 	private Context context;
@@ -191,7 +192,7 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 		return callState;
 	}
 
-	private void setStatus(int status) {
+	private synchronized void setStatus(int status) {
 		if (status == callState.status) {
 			return;
 		}
@@ -290,13 +291,13 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 		callDurationSeconds = seconds;
 	}
 
-	public void addCallListener(CallListener listener) {
+	public synchronized void addCallListener(CallListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
 	}
 
-	public void removeCallListener(CallListener listener) {
+	public synchronized void removeCallListener(CallListener listener) {
 		listeners.remove(listener);
 	}
 
@@ -440,7 +441,7 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 
 	/** The core's flash calls need its camera capturer, so they are made only while there is one. */
 	public boolean isFlashAvailable() {
-		return isCameraAvailable() && coreSdk.isFlashSupported();
+		return capturerRunning && isCameraAvailable() && coreSdk.isFlashSupported();
 	}
 
 	public boolean isFlashOn() {
@@ -449,7 +450,7 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 
 	public void setFlash(boolean on) {
 		flashOn = on;
-		if (isCameraAvailable()) {
+		if (capturerRunning && isCameraAvailable()) {
 			coreSdk.enableFlash(on);
 		}
 		ConnectionDetails details = getConnectionDetails();
@@ -556,6 +557,9 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 
 	@Override
 	public void onPlaybackStarted(int samplingRate, int channelCount, int aacProfile, int peerVideoEncodingCapability) {
+		if (callCleared) {
+			return;
+		}
 		Surface surface = (callState.callType == CALL_TYPE_AUDIO || playerSurface == null) ? null : new Surface(playerSurface);
 		renderer = new StreamRenderer(this, samplingRate, channelCount, 16, surface, AudioManager.STREAM_VOICE_CALL);
 		// The core calls this on its own thread; the screens hear of streaming on the main thread.
