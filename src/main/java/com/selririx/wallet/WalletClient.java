@@ -251,9 +251,9 @@ public final class WalletClient implements SecureConnection.ParseHandler {
         } catch (Exception e2) {
             Logger2.logException(e2);
 
-            // Parse errors and non-negative server failure codes become 1. Negative server codes
-            // are kept as sent.
-            if (retCode >= 0) {
+            // Parse errors, including those after a success code, and non-negative server failure
+            // codes become 1. Negative server failure codes are kept as sent.
+            if (retCode >= 0 || isRetCodeOk()) {
                 retCode = 1;
             }
         } finally {
