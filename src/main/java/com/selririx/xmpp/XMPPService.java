@@ -35,7 +35,7 @@ public class XMPPService extends Service implements ServiceCallbacks, CallScreen
     Timer idleTimer = null;
 
     // Sends the contacts count once a day; the first run waits until a day after the last sync, at least one minute.
-    final void scheduleContactsSync()
+    final synchronized void scheduleContactsSync()
     {
         // Cancel the previous timer, because both onStartCommand and run() reschedule and only one
         // sync timer should ever run.
@@ -152,6 +152,13 @@ public class XMPPService extends Service implements ServiceCallbacks, CallScreen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+            if(syncTimer!=null)
+            {
+                syncTimer.cancel();
+                syncTimer = null;
+            }
+        }
 
         Logger2.logInfo("check 1234980 onDestroy ");
     }

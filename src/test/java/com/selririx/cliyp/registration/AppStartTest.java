@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selririx.android.cliyp.AppRun;
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.android.cliyp.WakeUpReceiver;
 import com.selririx.stubs.AppServers;
@@ -28,13 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The start: opens the launcher activity as a user would, follows the screens it starts, and
@@ -72,6 +76,20 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void theServiceTheSystemStopsEndsItsDailyContactsSyncWithIt() {
+		Application app = aRegisteredUsersPhone();
+		Set<Thread> before = timerThreads();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ServiceController<XMPPService> service = theServiceStartedLogsTheClientIn(app);
+		Set<Thread> sync = timerThreads();
+		sync.removeAll(before);
+		assertEquals(1, sync.size()); // the daily sync of the contacts count the service scheduled
+		service.destroy();
+		Thread timer = sync.iterator().next();
+		AppRun.await("the end of the stopped service's sync timer", () -> !timer.isAlive());
+	}
+
+	@Test
 	public void theNetworkAndTheAlarmsStartTheClientWhenNoneRunsAndTheWakeUpAlarmPingsTheServer() throws Exception {
 		Application app = aRegisteredUsersPhone();
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -105,13 +123,25 @@ public class AppStartTest {
 	}
 
 	/** Android starts the service a receiver asked for; the service logs the client in. */
-	private static void theServiceStartedLogsTheClientIn(Application app) {
+	private static ServiceController<XMPPService> theServiceStartedLogsTheClientIn(Application app) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(XMPPService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(XMPPService.class, service).create().startCommand(0, 1);
+		ServiceController<XMPPService> started = Robolectric.buildService(XMPPService.class, service).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
+		return started;
+	}
+
+	/** The threads of the java.util.Timers running now. */
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 
 	/** The operation of the alarm the app set for the receiver. */
