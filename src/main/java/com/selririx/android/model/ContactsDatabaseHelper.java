@@ -1874,14 +1874,14 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 	/**
 	 * Returns a page of up to 50 keys starting at cursor position rowId; for example, rowId 100
 	 * gives positions 100 to 149. No sort order is given, so paging relies on rows coming back in
-	 * the same order each time.
+	 * the same order each time. The user's own type 7 row is never sent.
 	 */
 	public ArrayList<ContactKey> getContactsFromIndex(int rowId)	{
 		ArrayList<ContactKey> contacte = new ArrayList<ContactKey>();
 		synchronized(this) {
 		int index;
 
-		Cursor result = queryRows(tableName, null, null, null);
+		Cursor result = queryRows(tableName, "contactType!=7", null, null);
 
 		if(result != null && result.getCount() > rowId) {
 			int idCol = result.getColumnIndex("contactId");

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -45,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,7 +86,8 @@ public class SignUpTest {
 
 	@Test
 	public void aNewUserGetsTheCodeBySmsAWrongCodeIsRefusedAndTheRightOneLeadsToTheMainScreen() throws Exception {
-		Robolectric.buildContentProvider(AppRun.PhoneBook.class).create(ContactsContract.AUTHORITY);
+		named = new CountDownLatch(1);
+		Robolectric.buildContentProvider(SlowPhoneBook.class).create(ContactsContract.AUTHORITY);
 		ShadowXMPPClient.signedUp("15550002"); // Bob, in the phone book, uses the app
 		Activity codeScreen = enterNumber("India", "9812345601");
 		assertEquals("+91 98123 45601", ((TextView) codeScreen.findViewById(R.id.txt_action_bar_full_parent_title)).getText().toString());
@@ -110,12 +115,14 @@ public class SignUpTest {
 		profile = profileScreen.recreate().get();
 		assertEquals("Asha", ((EditText) profile.findViewById(R.id.text_name)).getText().toString());
 		profile.findViewById(R.id.go_btn_next).performClick();
+		named.countDown();
 		MainFragmentActivity main = (MainFragmentActivity) next(profile);
 		assertEquals(5, main.tabLayout.getTabCount());
 		assertEquals(0, XMPPClient.getInstanse().getLoginStatus());
 		// the emoticon set the core announced after login came from the assets server
 		await("the emoticon set 1", () -> "1".equals(preferences().getString("emoticonVerion", null)));
-		// the phone book's sync ended on the calls tab the profile opened: the friends tab's title counts Bob and Carl
+		// the phone book's sync ended on the calls tab the profile opened: the friends tab's title counts Bob and Carl,
+		// not the user, whose profile was saved before the sync read the phone book
 		await("the contacts sync's end", () -> !XMPPClient.getInstanse().isFirstSyncInProgress());
 		main.tabLayout.getTabAt(0).select();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -125,6 +132,21 @@ public class SignUpTest {
 		String refreshed = preferences().getString("fcm_token", null);
 		assertFalse(token.equals(refreshed));
 		await("the refreshed push token registered", () -> refreshed.equals(preferences().getString("gcm_token", null)));
+	}
+
+	private static CountDownLatch named;
+
+	/** The phone book, which the sync on the client's thread reads only once the user has named herself. */
+	public static class SlowPhoneBook extends AppRun.PhoneBook {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			try {
+				assertTrue(Looper.myLooper() == Looper.getMainLooper() || named.await(10, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return super.query(uri, projection, selection, args, sortOrder);
+		}
 	}
 
 	/** A new user signs up in India with the number and name, from the app's start: the main screen. */
