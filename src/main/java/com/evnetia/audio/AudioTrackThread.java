@@ -190,7 +190,7 @@ public class AudioTrackThread extends CodecThread implements
 		int minAudioBufferSize = 0;
 
 		frameDurationUs = ((1024000 * 1000) / sampleRate);
-		bufferDurationUs = (int) ((1024 * 1000 * 90) / sampleRate);
+		bufferDurationUs = (1024 * 1000 * 90) / sampleRate;
 		int channelFormat = (channelCount == 2) ? AudioFormat.CHANNEL_OUT_STEREO
 				: AudioFormat.CHANNEL_OUT_MONO;
 		minAudioBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelFormat,

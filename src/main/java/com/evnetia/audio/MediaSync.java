@@ -692,7 +692,7 @@ implements FrameSink
                 {
                     try
                     {
-                        this.wait((long) (timeToPresent / 1000));
+                        this.wait(timeToPresent / 1000);
                     }
                     catch (InterruptedException e)
                     {

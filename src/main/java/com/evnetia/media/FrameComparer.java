@@ -23,8 +23,8 @@ public final class FrameComparer {
 			if(oldFrame.data[itr] != newFrame.data[itr])
 			{	
 				// Only the first differing byte is logged, shown unsigned from 0 to 255.
-				Logger.error("Old[" + itr + "] = " + ((int) (0xff & oldFrame.data[itr])));
-				Logger.error("New[" + itr + "] = " + ((int) (0xff & newFrame.data[itr])));
+				Logger.error("Old[" + itr + "] = " + (0xff & oldFrame.data[itr]));
+				Logger.error("New[" + itr + "] = " + (0xff & newFrame.data[itr]));
 				return false;
 			}
 		}

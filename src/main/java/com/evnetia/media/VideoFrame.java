@@ -44,7 +44,7 @@ public final class VideoFrame extends Frame {
 			{
 			    // The oldest released frame is reused. New frames are created only for an empty
 			    // pool and counted in createdCount.
-			    videoFrame = ((VideoFrame) pool.remove(0));
+			    videoFrame = pool.remove(0);
 			}
 			else
 			{

@@ -30,7 +30,7 @@ public class SegmentManager extends Thread implements Handler.Callback, Download
 	static final long bwCutoffMargine = 80*1000;
 	static final double bwPercentMax = 0.9;
 	static final boolean bUsingNewMethod = true;
-	static final double decreaseStep = (double)bwPercentMax/(double)4;
+	static final double decreaseStep = bwPercentMax/(double)4;
 
 
 	MovingAverage bandwidthTracker;

@@ -4109,7 +4109,7 @@ public class XMPPClient extends Thread implements
 					ArrayList<ContactKey> filerFriendsToServer = new ArrayList<ContactKey>();
 
 					for (int i = 0; i < summary.getItems().size(); i++) {
-						filerFriendsToServer.add((ContactKey) summary.getItems().get(i));
+						filerFriendsToServer.add(summary.getItems().get(i));
 						if (filerFriendsToServer.size() >= MAX_FRIEND_BLOCK_SIZE) {
 							Message msg = msgHandler.obtainMessage(27, filerFriendsToServer);
 							msgHandler.sendMessage(msg);
@@ -5828,7 +5828,7 @@ public class XMPPClient extends Thread implements
                 SliqLiveBroadcasterUserAllDetails userBasicDetails = (SliqLiveBroadcasterUserAllDetails)msg.obj;
                 if(LiveStreamBroadcastController.getLiveStreamSession() != null) {
                     LiveStreamSession streamSession = LiveStreamBroadcastController.getLiveStreamSession();
-                    SliqLiveBroadcasterUserAllDetails oldBasicDetails = (SliqLiveBroadcasterUserAllDetails) streamSession.getViewers().get(userBasicDetails.getUserId());
+                    SliqLiveBroadcasterUserAllDetails oldBasicDetails = streamSession.getViewers().get(userBasicDetails.getUserId());
                     if (oldBasicDetails != null) {
                         // Keeps the online flag already known for this viewer, because the
                         // incoming details replace the stored entry.
@@ -6708,8 +6708,8 @@ public class XMPPClient extends Thread implements
         // Registered as request type 15 with the callId as payload. Its id is passed as a string
         // to logOnServer.
         Integer requestId = placeRequestAtProcessingRequests(15, callId);
-        logOnServer("CALL", requestId.toString(), (String[]) keys.toArray(new String[keys.size()]),
-                (String[]) values.toArray(new String[values.size()]));
+        logOnServer("CALL", requestId.toString(), keys.toArray(new String[keys.size()]),
+                values.toArray(new String[values.size()]));
     }
 
     public void sendContactsCountLogToServer(String logType, int totalContactCount, int sliqContactCount) {
@@ -6726,8 +6726,8 @@ public class XMPPClient extends Thread implements
         keys.add("sliq_contacts");
         values.add(String.valueOf(sliqContactCount));
         Integer requestId = placeRequestAtProcessingRequests(15, null);
-        logOnServer(logType, requestId.toString(), (String[]) keys.toArray(new String[keys.size()]),
-                (String[]) values.toArray(new String[values.size()]));
+        logOnServer(logType, requestId.toString(), keys.toArray(new String[keys.size()]),
+                values.toArray(new String[values.size()]));
     }
 
     public void sendContactsListToServerCompleted(int resultCode, ArrayList<String> existids, ArrayList<String> newlyAddedIds) {
@@ -8509,7 +8509,7 @@ public class XMPPClient extends Thread implements
         Object[] keysArray = keys.toArray(new Object[keys.size()]);
 
         for (int i = 0; i < keysArray.length; i++) {
-          ProcessingRequest request = (ProcessingRequest)this.processingRequests.get(keysArray[i]);
+          ProcessingRequest request = this.processingRequests.get(keysArray[i]);
           switch (request.requestType) {
           case 6:
             CallInfo callInfo = (CallInfo)request.payload;
@@ -8881,7 +8881,7 @@ public class XMPPClient extends Thread implements
 					float currentWalletBalance = sp.getFloat("currentWalletBalance", 0);
 					
 					Logger2.logInfo("XMPPClient eligiable for cashback currentBalance = "+currentWalletBalance+" new curr balence = "+(currentWalletBalance-balance)+" consumed balance = "+balance); 
-					friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), (int) callDuration);
+					friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), callDuration);
 
 					info = new StreamInfo(connectionInfo.getCallDetail().getUrl(), balance,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
 					info.setHidden(false);
@@ -8957,7 +8957,7 @@ public class XMPPClient extends Thread implements
 			  Logger2.logInfo("XMPPClient *******345 call ended ************** duration = "+callDuration);  
             }
 
-			friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), (int) callDuration);
+			friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), callDuration);
 			}
 			if (callListener !=null) {
 				callListener.onConnected();
@@ -11502,7 +11502,7 @@ public class XMPPClient extends Thread implements
         }
         status.setSignature(signature);
         // Stored in lastSeen and sent later as FILE_SIZE.
-        status.setLastSeen((long) fileSize);
+        status.setLastSeen(fileSize);
         status.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeJava(status.getSignature()));
         status.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeXml(status.getSignature()));
         this.addMessageEntryToCallHistory(contact, status);

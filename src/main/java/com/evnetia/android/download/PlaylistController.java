@@ -363,7 +363,7 @@ public final class PlaylistController {
             Logger.checkAssert(result, "Failed to delete segment. Critical...");
             // stopDownloader runs while getFailureCount() is below five target durations, e.g.
             // below 50 for a target of 10.
-            if (((double) getFailureCount()) < ((double) getTargetDuration()) * 5.0d) {
+            if (((double) getFailureCount()) < getTargetDuration() * 5.0d) {
                 fetcher.stopDownloader();
             }
             lastSegmentNumber = seq;
@@ -374,7 +374,7 @@ public final class PlaylistController {
     }
 
     public final boolean publishSegment(long startPos, String url) throws IOException {
-        if (((double) getFailureCount()) < ((double) getTargetDuration()) * 5.0d) {
+        if (((double) getFailureCount()) < getTargetDuration() * 5.0d) {
             fetcher.stopDownloader();
         }
         return storage.deleteSegment(startPos, url, false);

@@ -1709,7 +1709,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 			for (int i = 0; i < videoQueue.size(); i++) {
 				// keyFrame is used here as the end-of-group marker. The pusher moves video up to
 				// and including the first frame that has it.
-				if (((Frame) videoQueue.elementAt(i)).keyFrame) {
+				if (videoQueue.elementAt(i).keyFrame) {
 					isVideoFrameGroupComplete = true;
 					break;
 				}

@@ -2458,7 +2458,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		// Worked numbers: on a 1080x1920 portrait display with sizePercent 40, avlSize is 1080 and
 		// scaledSize is 432. With the initial 150x200 video (ratio 0.75), newWidth is 324 and
 		// newHeight is 432.
-		float scaledSize = (avlSize * (float) ((float) sizePercent / 100));
+		float scaledSize = (avlSize * ((float) sizePercent / 100));
 		Logger2.logError("CallActivityNew [TPS] mSizePercent = " + sizePercent);
 		Logger2.logError("CallActivityNew [TPS] scaled = " + scaledSize);
 		float fVideoRatio = ((float) videoWidth / (float) videoHeight);

@@ -1327,7 +1327,7 @@ public class CallService extends Service implements SensorEventListener,
 				|| (connectionDetails.isEnabledLocalCamera())) {
 			return;
 		}
-		float distance = (float)event.values[0];
+		float distance = event.values[0];
 		Logger2.logInfo("CallService sensor distance = "
 				+ distance);
 		// The wake lock is toggled only for an earpiece, audio-only call, and only once the call

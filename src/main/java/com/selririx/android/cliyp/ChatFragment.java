@@ -297,7 +297,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 					if(ChatFragment.this.historyAdapter.selectedGroups.size() > 0){
 						ArrayList<String> historyIdsToBeDeleted = new ArrayList<String>();
 						for(Map.Entry<String, Ticket> entry : ChatFragment.this.historyAdapter.selectedGroups.entrySet()){
-							Ticket historyContact = (Ticket) entry.getValue();
+							Ticket historyContact = entry.getValue();
 							Logger2.logInfo("ShowCallHistoryFragment chat history id is = " + historyContact.getUrl());
 							historyIdsToBeDeleted.add(historyContact.getUrl());
 							ChatFragment.this.xmppClient.friendsDataBase.statusTable.removeHistory(historyContact.getUrl());

@@ -156,7 +156,7 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 
 						while (list.hasNext())
 						{
-							Map.Entry<String, ContactInfo> entry = (Map.Entry<String, ContactInfo>) list.next();
+							Map.Entry<String, ContactInfo> entry = list.next();
 							String key = entry.getKey();
 							ContactInfo friend = entry.getValue();
 							Logger2.logInfo("Selected friend name = " + friend.getJid() + " id = " + key);

@@ -53,7 +53,7 @@ public final class GroupMemberView extends LinearLayout implements BitmapLoadLis
 		// getQuality serves as the cache key. On a miss, the task loads the image and reports to
 		// onBitmapLoaded with profilePic as the tag.
 		if (picBitmap == null && member.getQuality() != null && !member.getQuality().equals("N/A")) {
-			picBitmap = (Bitmap) XMPPClient.getInstanse().getBitmapCache().get(member.getQuality());
+			picBitmap = XMPPClient.getInstanse().getBitmapCache().get(member.getQuality());
 			if (picBitmap == null) {
 				new BitmapLoadTask(this.context, member.getQuality(), this, profilePic, XMPPClient.getInstanse().getBitmapCache()).execute(null, null, null);
 			}

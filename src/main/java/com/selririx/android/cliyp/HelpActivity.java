@@ -60,21 +60,21 @@ implements GestureDetector.OnGestureListener, View.OnClickListener
 		callHistoryLayout = (LinearLayout) findViewById(R.id.call_history_help);
 		infotainmentLayout = (LinearLayout) findViewById(R.id.help_infotainment);
 		
-		indicatorDot1 = (View) findViewById(R.id.circle1);
-		indicatorDot2 = (View) findViewById(R.id.circle2);
-		indicatorDot3 = (View) findViewById(R.id.circle3);
+		indicatorDot1 = findViewById(R.id.circle1);
+		indicatorDot2 = findViewById(R.id.circle2);
+		indicatorDot3 = findViewById(R.id.circle3);
 		
 		indicatorDot1.setOnClickListener(this);
 		indicatorDot2.setOnClickListener(this);
 		indicatorDot3.setOnClickListener(this);
 		
-		prevButton = (View) findViewById(R.id.button_prev);
-		nextButton = (View) findViewById(R.id.button_next);
+		prevButton = findViewById(R.id.button_prev);
+		nextButton = findViewById(R.id.button_next);
 		
 		prevButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		
-		View closeButton = (View) findViewById(R.id.button_close);
+		View closeButton = findViewById(R.id.button_close);
 		closeButton.setOnClickListener(this);
 		findViewById(R.id.button_skip).setOnClickListener(this);
 		
@@ -138,7 +138,7 @@ implements GestureDetector.OnGestureListener, View.OnClickListener
 	        // Place the SMS hint directly below the invite hint
 	        view = findViewById(R.id.help_invite_sms);
 			// Depends on the invite hint's y having been set just above.
-			view.setY(((View)findViewById(R.id.help_invite)).getY() + ((View)findViewById(R.id.help_invite)).getBottom() - ((View)findViewById(R.id.help_invite)).getTop());
+			view.setY(findViewById(R.id.help_invite).getY() + findViewById(R.id.help_invite).getBottom() - findViewById(R.id.help_invite).getTop());
 	        
 	        initialized = true;
 	        

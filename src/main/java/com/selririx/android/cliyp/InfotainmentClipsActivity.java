@@ -44,7 +44,7 @@ public class InfotainmentClipsActivity extends BaseActivity {
 		  
 			setContentView(R.layout.infotainment_clips_tab_view);
 			  initActionBar(this);
-			  ((View)toolbar.findViewById(R.id.custom_view_toolbar)).setVisibility(View.VISIBLE);
+			  toolbar.findViewById(R.id.custom_view_toolbar).setVisibility(View.VISIBLE);
 	   
 			  clipsList= (ListView)findViewById(R.id.clips_tab_list);
 	   

@@ -97,7 +97,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.profile_tab_view);
 		initActionBar(this);
 		xmppClient = XMPPClient.getInstanse();
-		final View actionBarView = (View)toolbar.findViewById(R.id.custom_view_toolbar);
+		final View actionBarView = toolbar.findViewById(R.id.custom_view_toolbar);
 		actionBarView.setVisibility(View.VISIBLE);
 
 		// A non-null group name marks this as a group-member view. It is the same test that later

@@ -233,10 +233,10 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 					// reset.
 					if (adapter.selectedFriends.size() > 0) {
 						ArrayList<String> callIds = new ArrayList<String>();
-						Set<Map.Entry<String, CallInfo>> mapSet = (Set<Map.Entry<String, CallInfo>>) adapter.selectedFriends.entrySet();
+						Set<Map.Entry<String, CallInfo>> mapSet = adapter.selectedFriends.entrySet();
 						Iterator<Map.Entry<String, CallInfo>> mapIterator = mapSet.iterator();
 						while (mapIterator.hasNext()) {
-							Map.Entry<String, CallInfo> mapEntry = (Map.Entry<String, CallInfo>) mapIterator.next();
+							Map.Entry<String, CallInfo> mapEntry = mapIterator.next();
 							CallInfo callInfo = mapEntry.getValue();
 							Logger2.logInfo("call id is = " +callInfo.getUrl());
 							callIds.add(callInfo.getUrl());
@@ -359,7 +359,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 				intent.putExtra("profileContactPhotoPath", selectedContact.getQuality());
 				startActivity(intent);
 			}else{
-				if(DevUtil.isNetworkConnected((Context)this.getApplicationContext())){
+				if(DevUtil.isNetworkConnected(this.getApplicationContext())){
 					// Kept in the field because startCall3 and the cancel listener read it later.
 					this.selectedContact = selectedContact;
 					if(selectedContact.getOffset()==0)
@@ -628,7 +628,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 				listing = new Listing(info.getKey(), info.getHost(), info.getKey(), null, info.getKey(), info.getKey(), info.getKey(), null, -1, null, -1, -1);
 			}
 			// The fifth argument is true only when the call's duration is 0.
-			PendingMessage pendingMsg = new PendingMessage(listing, info.getUrl(), info.getTarget(),info.getOwner(), info.getDuration() == 0, info.getCount(), (long) System.currentTimeMillis());
+			PendingMessage pendingMsg = new PendingMessage(listing, info.getUrl(), info.getTarget(),info.getOwner(), info.getDuration() == 0, info.getCount(), System.currentTimeMillis());
 			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMsg.jid, pendingMsg.resource, pendingMsg.status, 2, pendingMsg.retryCount, pendingMsg.timestamp);
 			XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(pendingMsg);
 		}else{

@@ -122,7 +122,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 		int networkType = -1;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = (NetworkInfo) cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 
 		if (info != null) {
 			Logger.error("NetworkStateListener getActiveNetwork() Active Network = "
@@ -265,7 +265,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 			for (int i = 0; i < callbacks.size(); i++) {
 				Logger.error("NetworkStateListener giving callback in vector, index = "
 						+ i);
-				((NetworkStateCallback) callbacks.get(i))
+				callbacks.get(i)
 						.onNetworkStateChanged2(state, networkType);
 			}
 		}

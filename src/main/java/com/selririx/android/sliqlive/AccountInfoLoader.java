@@ -80,7 +80,7 @@ public final class AccountInfoLoader
 
     public final SliqLiveTimedLabel getEntry(int i)
     {
-        return (SliqLiveTimedLabel)accountEntries.get(i);
+        return accountEntries.get(i);
     }
 
     public final int getEntryCount()

@@ -40,7 +40,7 @@ public final class BroadcasterDataModel
          */
         public final synchronized boolean removeListener(int i)
         {
-            Object obj = (com.selririx.xmpp.StreamListener)listeners.remove(Integer.valueOf(i));
+            Object obj = listeners.remove(Integer.valueOf(i));
             if(obj != null)
                 Log.d("sliqlive : ", "GetStreamListProcessor.removeListener( success )");
             else
@@ -83,7 +83,7 @@ public final class BroadcasterDataModel
             com.selririx.xmpp.StreamListener streamlistener;
             synchronized(this)
             {
-                streamlistener = (com.selririx.xmpp.StreamListener)listeners.get(Integer.valueOf(i));
+                streamlistener = listeners.get(Integer.valueOf(i));
             }
             if(streamlistener != null)
             {
@@ -103,7 +103,7 @@ public final class BroadcasterDataModel
             StreamListener streamlistener;
             synchronized(this)
             {
-                streamlistener = (StreamListener)listeners.get(Integer.valueOf(i));
+                streamlistener = listeners.get(Integer.valueOf(i));
             }
             if(streamlistener != null)
             {
@@ -248,7 +248,7 @@ public final class BroadcasterDataModel
 
     public final SliqLiveBroadcasterStream getStream(int i)
     {
-        return (SliqLiveBroadcasterStream)streams.get(i);
+        return streams.get(i);
     }
 
     /**

@@ -355,7 +355,7 @@ public class BuyMoreDiamonds extends BaseActivity
 			return;
 		}
 		
-		InAppProduct aProduct = (InAppProduct)productList.get(0);
+		InAppProduct aProduct = productList.get(0);
 		
 		Iterator priceIter = aProduct.getPrices().entrySet().iterator();
 		while(priceIter.hasNext()) {
@@ -483,9 +483,9 @@ public class BuyMoreDiamonds extends BaseActivity
 				Logger2.logInfo("position = " + position + " viewHolder = " + vHolder);
 				vHolder.position = position;
 				if(vHolder.position == position) {
-					InAppProduct product  = (InAppProduct)products.get(position);
+					InAppProduct product  = products.get(position);
 					if(product != null) {
-						InAppProductListing productListing = (InAppProductListing)product.getListings().get("en-US"); // TODO: Fix for multi-language based on locale
+						InAppProductListing productListing = product.getListings().get("en-US"); // TODO: Fix for multi-language based on locale
 						vHolder.diamondVal.setText(productListing.getDescription());
 						Logger2.logNotice("PRCLS show prices  " + product.getPrices().get(countryCode).getPriceMicros());
 						vHolder.moneyVal.setText(product.getPrices().get(countryCode).getCurrency()+" "+Double.toString(Double.parseDouble(product.getPrices().get(countryCode).getPriceMicros())/1000000));
@@ -516,7 +516,7 @@ public class BuyMoreDiamonds extends BaseActivity
 			case R.id.diamond_icon:
 			case R.id.diamond_val:
 			case R.id.money_val:
-				InAppProduct inAppProduct = (InAppProduct)products.get(holder.position);
+				InAppProduct inAppProduct = products.get(holder.position);
 				Logger2.logNotice("GGGG .... sku to buy = " + inAppProduct.getSku());
 				try {
 					if (paymentGateway == BuyMoreDiamonds.PaymentGateway.ePaymentGateway_paytm) {

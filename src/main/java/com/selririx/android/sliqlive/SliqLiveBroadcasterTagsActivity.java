@@ -50,10 +50,10 @@ public class SliqLiveBroadcasterTagsActivity extends BaseActivity {
 		}
 		@Override
 		public final View getView(int position, View view, ViewGroup parent) {
-			String vod = (String)getTag(position);
+			String vod = getTag(position);
 			// Rows are recycled, so inflation and holder setup happen only for a new view.
 			if (view == null) {
-				view = (View) LayoutInflater.from(context).inflate(R.layout.sliq_live_broadcaster_tags_listview_item, parent, false);
+				view = LayoutInflater.from(context).inflate(R.layout.sliq_live_broadcaster_tags_listview_item, parent, false);
 				TagViewHolder viewHolder = new TagViewHolder();
 				viewHolder.tagName = (TextView) view.findViewById(R.id.sliq_live_broadcaster_tag_name);
 				view.setTag(viewHolder);
@@ -70,7 +70,7 @@ public class SliqLiveBroadcasterTagsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	// Assumes the intent carries extras; getExtras() returning null would throw here.
-    	tags = (ArrayList<String>) getIntent().getExtras().getStringArrayList("broadcast_tags_list");
+    	tags = getIntent().getExtras().getStringArrayList("broadcast_tags_list");
         // When the extra is missing, no layout or adapter is set and the screen stays blank.
         if (tags != null) {
 	        setContentView(R.layout.sliq_live_broadcaster_tags_activity);

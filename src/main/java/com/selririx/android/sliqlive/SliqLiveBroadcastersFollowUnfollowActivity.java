@@ -152,7 +152,7 @@ public class SliqLiveBroadcastersFollowUnfollowActivity extends BaseActivity {
         public final View getView(int position, View view, ViewGroup parent) {
         	final SliqLiveTimedLabel broadcaster = getBroadcaster(position);
             if (view == null) {
-                view = (View) LayoutInflater.from(context).inflate(R.layout.sliq_live_broadcaster_follow_unfollow_listview_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.sliq_live_broadcaster_follow_unfollow_listview_item, parent, false);
                 FollowViewHolder viewHolder = new FollowViewHolder();
                 viewHolder.nameView = (TextView)view.findViewById(R.id.sliq_live_broadcaster_name);
                 viewHolder.profileImage = (CircleImageView)view.findViewById(R.id.sliq_live_broadcaster_profile_image);

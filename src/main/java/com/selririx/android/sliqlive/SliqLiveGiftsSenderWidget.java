@@ -262,7 +262,7 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 			// Rows are recycled, and the holder caches the text view so findViewById runs once per
 			// row view.
 			if (view == null) {
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+				LayoutInflater inflater = LayoutInflater.from(context);
 				view = inflater.inflate(R.layout.sliq_live_gift_count_number_item, arg2, false);
 				holder = new CountViewHolder();
 

@@ -219,13 +219,13 @@ public final class SliqLiveNotificationAdapter extends BaseAdapter implements Ca
 			
 			holder.durationView.setText(stringDuration);
 			
-			View countDrawable = (View) row.findViewById(R.id.img_timer);
+			View countDrawable = row.findViewById(R.id.img_timer);
 			countDrawable.setVisibility(View.VISIBLE);
 			
 		}
 		else
 		{
-			View countDrawable = (View) row.findViewById(R.id.img_timer);
+			View countDrawable = row.findViewById(R.id.img_timer);
 			countDrawable.setVisibility(View.GONE);
 			holder.durationView.setText("Ended");
 		}

@@ -263,7 +263,7 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
         }
 
         public SearchAdapter(final Context context) {
-            followedUsers = (HashMap<String, Listing>) new HashMap<String, Listing>();
+            followedUsers = new HashMap<String, Listing>();
             this.context = context;
             // Bound to the main looper so messages from SliqLiveSearchDataModel, including those
             // following loadMore on the LoadMoreTask worker thread, are handled where

@@ -47,12 +47,12 @@ public final class TagsLoader implements Runnable {
             this.forceRefresh = forceRefresh;
             Pair<List<SliqLiveBroadcastCategory>, String> result = DiamondWallet.fetchTags(this.context);
             if (result != null) {
-                Logger2.logInfo("MyHashTags : newVersion : " + ((String) result.second) + " tempList : " + ((List) result.first).size());
+                Logger2.logInfo("MyHashTags : newVersion : " + result.second + " tempList : " + ((List) result.first).size());
                 SharedPreferences.Editor editor = this.context.getSharedPreferences("Cliyp", 0).edit();
                 // The version is saved only when present. Non-numeric text throws
                 // NumberFormatException before the categories are stored.
-                if (!(result.second == null || ((String) result.second).equals(""))) {
-                    editor.putInt("tagsLocalVersion", Integer.valueOf((String) result.second).intValue());
+                if (!(result.second == null || result.second.equals(""))) {
+                    editor.putInt("tagsLocalVersion", Integer.valueOf(result.second).intValue());
                     editor.commit();
                 }
                 XMPPClient.getInstanse().friendsDataBase.photoTable.saveHashTags((List) result.first);
@@ -78,13 +78,13 @@ public final class TagsLoader implements Runnable {
         return this.categories.size();
     }
     public SliqLiveBroadcastCategory getCategory(int index) {
-        return (SliqLiveBroadcastCategory) this.categories.get(index);
+        return this.categories.get(index);
     }
     public SliqLiveBroadcastCategory getCategoryById(long categoryid) {
         for (int i = 0; i < this.categories.size(); i++) {
             // Matching is by getCreatedAt. Returns null when nothing matches.
-            if (((SliqLiveBroadcastCategory) this.categories.get(i)).getCreatedAt() == categoryid) {
-                return (SliqLiveBroadcastCategory) this.categories.get(i);
+            if (this.categories.get(i).getCreatedAt() == categoryid) {
+                return this.categories.get(i);
             }
         }
         return null;
@@ -98,7 +98,7 @@ public final class TagsLoader implements Runnable {
         List<SliqLiveBroadcastCategory> loaded = new ArrayList<SliqLiveBroadcastCategory>();
         // Categories with a positive sort order are kept only when all categories are included
         for (int i = 0; i < categories.size(); i++) {
-            if (((SliqLiveBroadcastCategory) categories.get(i)).getSortOrder() > 0) {
+            if (categories.get(i).getSortOrder() > 0) {
                 if (this.includeAllCategories) {
                     loaded.add(categories.get(i));
                 }
@@ -127,14 +127,14 @@ public final class TagsLoader implements Runnable {
         Logger2.logInfo("HashTags  Don't Download Tags .. Fetch from DB ");
         List<SliqLiveBroadcastCategory> tempList = XMPPClient.getInstanse().friendsDataBase.photoTable.getHashTags();
         for (int i = 0; i < tempList.size(); i++) {
-            if (((SliqLiveBroadcastCategory) tempList.get(i)).getSortOrder() > 0) {
+            if (tempList.get(i).getSortOrder() > 0) {
                 if (this.includeAllCategories) {
-                    this.categories.add((SliqLiveBroadcastCategory) tempList.get(i));
+                    this.categories.add(tempList.get(i));
                 }
             } else {
                 // The database path appends without clearing the list, so a second run adds
                 // duplicates.
-                this.categories.add((SliqLiveBroadcastCategory) tempList.get(i));
+                this.categories.add(tempList.get(i));
             }
         }
         // This path needs a non-null handler.

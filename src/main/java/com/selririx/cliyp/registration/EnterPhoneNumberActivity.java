@@ -101,7 +101,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 		setContentView(R.layout.enter_phone_number_screen);
 
 		initActionBar(this);
-		((View) toolbar.findViewById(R.id.custom_view_toolbar))
+		toolbar.findViewById(R.id.custom_view_toolbar)
 				.setVisibility(View.VISIBLE);
 		this.backButton.setVisibility(View.GONE);
 		// With no XMPPClient instance, an existing account of this app's type is removed. Only the
@@ -807,9 +807,9 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 			btn_alert_cancel
 					.setBackgroundResource(R.drawable.blue_selection_button_round);
 
-			FontHelper.setRobotoRegular((Button) btn_alert_yes);
-			FontHelper.setRobotoRegular((Button) btn_alert_cancel);
-			FontHelper.setRobotoRegular((TextView) txt_alert);
+			FontHelper.setRobotoRegular(btn_alert_yes);
+			FontHelper.setRobotoRegular(btn_alert_cancel);
+			FontHelper.setRobotoRegular(txt_alert);
 			// The button labelled OK is btn_alert_cancel, and it starts registration. The one
 			// labelled edit only closes the dialog.
 			btn_alert_cancel.setText(getResources().getString(

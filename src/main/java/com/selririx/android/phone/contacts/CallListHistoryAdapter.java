@@ -619,7 +619,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                             if(callinfo.getStatus() != null && !callinfo.getStatus().equals("N/A"))
                             {
                                 viewholder.photoPath = callinfo.getStatus();
-                                bitmap = (Bitmap)XMPPClient.getInstanse().getBitmapCache().get(callinfo.getStatus());
+                                bitmap = XMPPClient.getInstanse().getBitmapCache().get(callinfo.getStatus());
                                 if(bitmap == null)
                                     (new BitmapLoadTask(activity, callinfo.getStatus(), this, rowView, XMPPClient.getInstanse().getBitmapCache())).execute(new Void[] {
                                         null, null, null
@@ -767,7 +767,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                             if(listing.getQuality() != null && !listing.getQuality().equals("N/A"))
                             {
                                 viewholder.photoPath = listing.getQuality();
-                                bitmap1 = (Bitmap)XMPPClient.getInstanse().getBitmapCache().get(listing.getQuality());
+                                bitmap1 = XMPPClient.getInstanse().getBitmapCache().get(listing.getQuality());
                                 if(bitmap1 == null)
                                     (new BitmapLoadTask(activity, listing.getQuality(), this, rowView, XMPPClient.getInstanse().getBitmapCache())).execute(new Void[] {
                                         null, null, null

@@ -392,7 +392,7 @@ public final class ChatAdapter
           // here.
           if (this.group.getItems().size() > 0)
           {
-            Listing lastMember = (Listing)this.group.getItems().get(this.group.getItems().size() - 1);
+            Listing lastMember = this.group.getItems().get(this.group.getItems().size() - 1);
             // Only the last item of the group list is checked against this client's ID; its
             // getLoops value goes to the profile as this client's role, and -1 is sent otherwise.
             if (lastMember.getTitle().equals(XMPPClient.getInstanse().getMyID()))
@@ -1055,7 +1055,7 @@ public final class ChatAdapter
         
         // The bitmap cache is keyed by full media path; a hit is shown directly and no loader
         // starts.
-        Bitmap bitmap = (Bitmap)XMPPClient.getInstanse().getBitmapCache().get(mediaPath);
+        Bitmap bitmap = XMPPClient.getInstanse().getBitmapCache().get(mediaPath);
         Logger2.logInfo("hi check bitmap = " + bitmap);
         if (bitmap == null)
         {
@@ -1095,14 +1095,14 @@ public final class ChatAdapter
         bubbleView.imageLayout.setVisibility(0);
         bubbleView.mediaThumb.setVisibility(0);
         
-        Bitmap bitmap = (Bitmap)XMPPClient.getInstanse().getBitmapCache().get(mediaPath);
+        Bitmap bitmap = XMPPClient.getInstanse().getBitmapCache().get(mediaPath);
         if (bitmap == null)
         {
           if (profile.getSession() != null)
           {
             // Image previews are cached under the thumbnail's getName, separately from the
             // full-path key used for loaded images.
-            bitmap = (Bitmap)XMPPClient.getInstanse().getBitmapCache().get(profile.getSession().getName());
+            bitmap = XMPPClient.getInstanse().getBitmapCache().get(profile.getSession().getName());
             if (bitmap == null)
             {
               Bitmap decoded = BitmapFactory.decodeByteArray(profile.getSession().getBytes(), 0, profile.getSession().getBytes().length);

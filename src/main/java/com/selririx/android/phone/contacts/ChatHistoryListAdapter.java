@@ -1005,7 +1005,7 @@ implements
 		                			// this path before showing the loaded picture.
 		                			viewHolder.photoPath = photoPath;
 									
-									photoProfilePic = (Bitmap)XMPPClient.getInstanse().getBitmapCache().get(photoPath);
+									photoProfilePic = XMPPClient.getInstanse().getBitmapCache().get(photoPath);
 									
 					                if(photoProfilePic == null)
 					                {
@@ -1180,7 +1180,7 @@ implements
 						{
 							viewHolder.photoPath = user.getQuality();
 							
-							photoProfilePic = (Bitmap)XMPPClient.getInstanse().getBitmapCache().get(user.getQuality());
+							photoProfilePic = XMPPClient.getInstanse().getBitmapCache().get(user.getQuality());
 							
 							if(photoProfilePic == null)
 							{

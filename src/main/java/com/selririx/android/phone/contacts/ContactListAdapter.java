@@ -175,10 +175,10 @@ public final class ContactListAdapter extends ArrayAdapter implements
 
                 EmojiconTextView emojiconTextView = ((EmojiconTextView) v.findViewById(R.id.contact_details_1));
                 emojiconTextView.setEmojiconSize(10);
-                viewHolder.categoryTitleView = (View) v.findViewById(R.id.category_title_view);
+                viewHolder.categoryTitleView = v.findViewById(R.id.category_title_view);
                 viewHolder.categoryTitle = (TextView) v.findViewById(R.id.category_title);
 
-                viewHolder.detailsView = (View) v.findViewById(R.id.contact_details_view);
+                viewHolder.detailsView = v.findViewById(R.id.contact_details_view);
                 viewHolder.inviteButton = (Button) v.findViewById(R.id.btn_invite_friends);
                 viewHolder.inviteButton.setOnClickListener(this);
                 viewHolder.inviteButton.setTag(viewHolder);
@@ -351,7 +351,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 						// load callback.
 						viewHolder.photoUri = contact.getQuality();
 
-						bitmap = (Bitmap) XMPPClient.getInstanse().getBitmapCache()
+						bitmap = XMPPClient.getInstanse().getBitmapCache()
 								.get(contact.getQuality());
 						if (bitmap == null) {
 							// The row view is passed as the task's object, and

@@ -224,7 +224,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
                     if (contactDetails.getQuality() != null
                             && !contactDetails.getQuality().equals("N/A")) {
                         viewHolder.photoPath = contactDetails.getQuality();
-                        bitmap = (Bitmap) XMPPClient.getInstanse()
+                        bitmap = XMPPClient.getInstanse()
                                 .getBitmapCache()
                                 .get(contactDetails.getQuality());
                         if (bitmap == null) {

@@ -277,7 +277,7 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
                 int offset = position - cliqContactsCount - 1;
                 if(offset < callLog.items.size()) {
                     // callog
-                    details = (Listing) callLog.items.get(offset);
+                    details = callLog.items.get(offset);
                 } else {
                     // contact
                     details = xmppClient.getFriendsDataBase().getCliypContact(position - callLog.items.size() - 2);
@@ -357,7 +357,7 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
                         viewHolder.photoPath = null;
                     } else {
                         viewHolder.photoPath = details.getQuality();
-                        bitmap = (Bitmap)XMPPClient.getInstanse().getBitmapCache().get(details.getQuality());
+                        bitmap = XMPPClient.getInstanse().getBitmapCache().get(details.getQuality());
                         if (bitmap == null) {
                             new BitmapLoadTask(activity, details.getQuality(), ContactsListAdapter2.this, viewHolder.rowView, XMPPClient.getInstanse().getBitmapCache()).execute(null,null,null);
                         }
@@ -402,7 +402,7 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
         if(recordIndex != -1 && (recordIndex > cliqContactsCount && callLog.items.size() != 0)){
             int offset = recordIndex - cliqContactsCount - 1;
             if(offset < callLog.items.size()) {
-                detail = (Listing) callLog.items.get(offset);
+                detail = callLog.items.get(offset);
             } else {
                 detail = xmppClient.getFriendsDataBase().getCliypContact(recordIndex - callLog.items.size() - 2);
             }

@@ -102,7 +102,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                     // our id, its getLoops() value is sent as our role in the group; otherwise -1
                     // is sent.
                     if (group.getItems().size() > 0) {
-                        Listing me = (Listing) group.getItems().get(group.getItems().size() - 1);
+                        Listing me = group.getItems().get(group.getItems().size() - 1);
                         if (me.getTitle().equals(XMPPClient.getInstanse().getMyID())) {
                             Logger2.logInfo("viewMemberInfo: this client is member or admin of this group "
                                     + me.getLoops());
@@ -224,7 +224,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                 String mobileNumber = null;
                 String country = null;
 
-                contactDetails = (Listing) group.getItems().get(position);
+                contactDetails = group.getItems().get(position);
                 viewHolder.iconButton.setTag(contactDetails);
                 viewHolder.profilePicButton.setTag(contactDetails);
                 viewHolder.nameText.setTag(contactDetails);
@@ -304,7 +304,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                         if (contactDetails.getQuality() != null && !contactDetails.getQuality().equals("N/A")) {
                             viewHolder.photoPath = contactDetails.getQuality();
                             // Load photo from cache
-                            history_profilePicBitmal = (Bitmap) XMPPClient.getInstanse().getBitmapCache()
+                            history_profilePicBitmal = XMPPClient.getInstanse().getBitmapCache()
                                     .get(contactDetails.getQuality());
                             Logger2.logNotice("GroupInfoPic --- contact photo saved for  " + contactDetails.getYear()
                                     + " Lru Bitmap = " + history_profilePicBitmal);

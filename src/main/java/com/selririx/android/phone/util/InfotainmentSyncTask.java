@@ -361,7 +361,7 @@ public final class InfotainmentSyncTask extends AsyncTask implements
 				for (int i = 0; i < namedlist.size(); i++) {
 					NamedList itemname = namedlist.get(i);
 					XMPPClient.getInstanse().infotainmentVideosDataBase.syncCategoryIds(
-							itemname, (long) timestamp);
+							itemname, timestamp);
 				}
 
 				// The action and extra name must match the receiver's registration.

@@ -299,7 +299,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         }
         if (stream_view_adapter.isStreamStarted()) {
             int  currentTime = (int) ((System.currentTimeMillis() - stream_view_data.getStartTime()) / 1000L);
-            SliqLiveStreamingEndActivity.SliqLiveStramingEndInfo endInfo = new SliqLiveStreamingEndActivity.SliqLiveStramingEndInfo((int)currentTime,
+            SliqLiveStreamingEndActivity.SliqLiveStramingEndInfo endInfo = new SliqLiveStreamingEndActivity.SliqLiveStramingEndInfo(currentTime,
                     stream_view_data.getDuration(),stream_view_data.getState(),stream_view_data.getHeight(),stream_view_data.isLive());
             XMPPClient.getInstanse().showStreamEndScreen(endInfo);
         }

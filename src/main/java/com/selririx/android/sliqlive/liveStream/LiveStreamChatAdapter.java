@@ -65,9 +65,9 @@ public final class LiveStreamChatAdapter extends RecyclerView.Adapter
 
             senderNameView = (TextView) itemViewNode.findViewById(R.id.txt_live_stream_chat_sender_name);
             messageView = (TextView) itemViewNode.findViewById(R.id.txt_live_stream_chat_text);
-            rootView = (View) itemViewNode.findViewById(R.id.root_live_stream_chat_cell_layout);
-            chatTextLayout = (View) itemViewNode.findViewById(R.id.chat_text_layout);
-            dividerView = (View) itemViewNode.findViewById(R.id.txt_live_stream_chat_divder);
+            rootView = itemViewNode.findViewById(R.id.root_live_stream_chat_cell_layout);
+            chatTextLayout = itemViewNode.findViewById(R.id.chat_text_layout);
+            dividerView = itemViewNode.findViewById(R.id.txt_live_stream_chat_divder);
 
             giftIconView = (ImageView) itemViewNode.findViewById(R.id.img_live_stream_chat_gift_icon);
             giftCountView = (TextView) itemViewNode.findViewById(R.id.txt_live_stream_chat_gift_count);

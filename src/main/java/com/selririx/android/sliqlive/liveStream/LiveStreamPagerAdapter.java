@@ -1020,7 +1020,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			case R.id.btn_broadcaster_profile:
 				closeOpenPanels();
 
-				SliqLiveBroadcasterUserAllDetails broadcasterUser = (SliqLiveBroadcasterUserAllDetails) session
+				SliqLiveBroadcasterUserAllDetails broadcasterUser = session
 						.getViewers().get(
 								session.getUserDetails().getUserId());
 				// When the session has no details for the broadcaster yet, a minimal record is
@@ -1160,7 +1160,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				// Nothing happens until a profile has been shown, which sets selectedUserId, and
 				// until details for that user are in the session.
 				if (selectedUserId != null) {
-					SliqLiveBroadcasterUserAllDetails details = (SliqLiveBroadcasterUserAllDetails) session
+					SliqLiveBroadcasterUserAllDetails details = session
 							.getViewers().get(selectedUserId);
 					if (details != null) {
 						broadcasterName.setText(details.getUserName());
@@ -1208,7 +1208,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	@Override
 	public void onUserUpdated(SliqLiveTimedLabel userLabel) {
 		closeOpenPanels();
-		SliqLiveBroadcasterUserAllDetails user = (SliqLiveBroadcasterUserAllDetails) session
+		SliqLiveBroadcasterUserAllDetails user = session
 				.getViewers().get(userLabel.getKey());
 		if (user == null) {
 			user = new SliqLiveBroadcasterUserAllDetails();
