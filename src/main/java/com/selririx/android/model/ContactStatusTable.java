@@ -589,9 +589,9 @@ public class ContactStatusTable {
 			String name = file.getName();
 			int dot = name.lastIndexOf('.');
 			Download template = new Download();
-			template.setMimeType(dot > 0 ? name.substring(0, dot) : name);
-			template.setUrl(template.getMimeType());
-			template.setEtag(file.getAbsolutePath());
+			template.setShownText(dot > 0 ? name.substring(0, dot) : name);
+			template.setSentText(template.getShownText());
+			template.setEmojiPath(file.getAbsolutePath());
 			templates.add(template);
 		}
 		return templates;

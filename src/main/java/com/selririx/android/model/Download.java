@@ -4,31 +4,31 @@ package com.selririx.android.model;
  * A quick-reply message template.
  */
 public class Download {
-	private String mimeType;	// text shown
-	private String url;	// text sent
-	private String etag;	// local path of an emoji image
+	private String shownText;
+	private String sentText;
+	private String emojiPath;	// local path of an emoji image
 
-	public String getMimeType() {
-		return mimeType;
+	public String getShownText() {
+		return shownText;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
+	public void setShownText(String shownText) {
+		this.shownText = shownText;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getSentText() {
+		return sentText;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setSentText(String sentText) {
+		this.sentText = sentText;
 	}
 
-	public String getEtag() {
-		return etag;
+	public String getEmojiPath() {
+		return emojiPath;
 	}
 
-	public void setEtag(String etag) {
-		this.etag = etag;
+	public void setEmojiPath(String emojiPath) {
+		this.emojiPath = emojiPath;
 	}
 }

@@ -126,14 +126,14 @@ public final class TemplateMessageAdapter extends ArrayAdapter<Profile>
                 // The row shows getMimeType() as its text, and a tap sends getUrl().
                 Download template = templates.get(position);
                 if (template != null) {
-                    if (template.getMimeType() != null)
-                        viewHolder.templateText.setText(template.getMimeType());
-                    viewHolder.value = template.getUrl();
+                    if (template.getShownText() != null)
+                        viewHolder.templateText.setText(template.getShownText());
+                    viewHolder.value = template.getSentText();
 
                     try {
                         // Returns null for a file it cannot read. OutOfMemoryError is caught so
                         // one large image does not break the list.
-                        Bitmap emoji = BitmapFactory.decodeFile(template.getEtag());
+                        Bitmap emoji = BitmapFactory.decodeFile(template.getEmojiPath());
                         if (emoji != null) {
                             viewHolder.emojiButton.setImageBitmap(emoji);
                         }
