@@ -2407,19 +2407,19 @@ public class XMPPClient extends Thread implements
 
             Listing profile = (Listing) id;
             Logger2.logNotice("XMPPClient GGGGGGG Profile Downloaded for user  "
-                    + profile.getTitle());
+                    + profile.getContactId());
             if (result != 0) {
                 Logger2.logInfo("GGGGGGG profile ... save failed for "
-                        + profile.getTitle());
+                        + profile.getContactId());
 
                 this.friendsDataBase
-                        .markProfileDownloadFailed(profile.getTitle());
+                        .markProfileDownloadFailed(profile.getContactId());
 
             } else {
                 try {
                     FileInputStream fos = new FileInputStream(profilePath);
                     byte[] b = IOUtils.toByteArray(fos);
-                    this.friendsDataBase.updateProfileBitmap(profile.getTitle(),
+                    this.friendsDataBase.updateProfileBitmap(profile.getContactId(),
                             b);
                     updateContactsListCursorXMPP();
                 } catch (Exception e) {
@@ -2434,7 +2434,7 @@ public class XMPPClient extends Thread implements
             File file = new File(profilePath);
             if (file.exists()) {
                 Logger2.logNotice("DeleteLocalFile ........ After downloading for "
-                        + profile.getTitle());
+                        + profile.getContactId());
                 file.delete();
             }
 
@@ -3551,12 +3551,12 @@ public class XMPPClient extends Thread implements
 					// member.
 					for(Listing member : request.items){
 						if(status != 0){
-							friendsDataBase.groupTable.markMemberRemoved(request.name, member.getTitle());
+							friendsDataBase.groupTable.markMemberRemoved(request.name, member.getContactId());
 							if(status == 3){
 								getGroupDetailsForGroup(request.name);
 							}
 						}else{
-							friendsDataBase.groupTable.addMember(request.name, member.getTitle());
+							friendsDataBase.groupTable.addMember(request.name, member.getContactId());
 						}
 					}
 					deleteRequestId(reqId);
@@ -4394,8 +4394,8 @@ public class XMPPClient extends Thread implements
 					// with the id as title and the XMPP host as artist.
 					if (memberEntry == null) {
 						memberEntry = new Listing();
-						memberEntry.setTitle(memberInfo.id);
-						memberEntry.setArtist(ServerConfig.xmppHost);
+						memberEntry.setContactId(memberInfo.id);
+						memberEntry.setHost(ServerConfig.xmppHost);
 					}
 
 					participantList.add(memberEntry);
@@ -4442,10 +4442,10 @@ public class XMPPClient extends Thread implements
 					StringBuilder builder = new StringBuilder();
 					for (Listing participants : list.getItems()) {
 						Logger2.logInfo("XMPPClient new adding memberId = "
-								+ participants.getTitle());
-						friendsDataBase.groupTable.addInvitedMember(list.getName(), participants.getTitle());
+								+ participants.getContactId());
+						friendsDataBase.groupTable.addInvitedMember(list.getName(), participants.getContactId());
 						// Members are joined with a trailing comma; ids "a" and "b" give "a,b,".
-						builder.append(participants.getTitle() + ",");
+						builder.append(participants.getContactId() + ",");
 					}
 					Logger2.logInfo("XMPPClient new count = " + list.getItems().size()
 							+ " memberIds.size() = " + builder);
@@ -4875,13 +4875,13 @@ public class XMPPClient extends Thread implements
 			String username = preferences.getString("username", null);
 			if (s3profile != null) {
 				Logger2.logNotice("UploadProfileToS3 Profile pic byte array length = "
-						+ s3profile.getWaveform().length);
+						+ s3profile.getStatusPhoto().length);
 
 				Logger2.logNotice("" + " UploadProfileToS3 -- " + "myId = "
 						+ username);
-				if (s3profile.getWaveform().length > 5) {
+				if (s3profile.getStatusPhoto().length > 5) {
 					new ProfileUploadTask(baseContext, this, username,
-							s3profile.getWaveform(), username).execute((Void) null,
+							s3profile.getStatusPhoto(), username).execute((Void) null,
 							(Void) null, (Void) null);
 				}
 			}
@@ -4948,22 +4948,22 @@ public class XMPPClient extends Thread implements
 				.getGroupPendingPhotoDownload();
 		if (pendingUser != null) {
 			Logger2.logNotice("XMPPClient  Download Pending Profile For User "
-					+ pendingUser.getTitle());
+					+ pendingUser.getContactId());
 
 			// Any stale file is removed so the download writes a fresh copy.
 			File file = new File(MediaStorage.getSentImagesDir()
-					+ File.separator + "SliQ_profile_" + pendingUser.getTitle()
+					+ File.separator + "SliQ_profile_" + pendingUser.getContactId()
 					+ ".jpg");
 
 			if (file.exists()) {
 				Logger2.logNotice("DeleteLocalFile ........ before downloading for "
-						+ pendingUser.getTitle());
+						+ pendingUser.getContactId());
 				file.delete();
 			}
 
 			if (!isUserOrGroupProfileDownloadInProgress && !firstSyncInProgress) {
 				new ProfileDownloadTask(baseContext, this,
-						pendingUser.getPath(), file.getAbsolutePath(),
+						pendingUser.getStatusPhotoPath(), file.getAbsolutePath(),
 						pendingUser, "individual")
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
@@ -5952,7 +5952,7 @@ public class XMPPClient extends Thread implements
             case 96:
                 if(this.nextNotificationCallDetails != null) {
                     Logger2.logInfo("XMPPClient MSG_START_NEXT_NOTIFICATION_CALL : start new viewer ");
-                    startCall(new ContactKey(this.nextNotificationCallDetails.name,this.nextNotificationCallDetails.contact.getArtist()), this.nextNotificationCallDetails.callId, null, 0, this.nextNotificationCallDetails.active, this.nextNotificationCallDetails.contact.getCoverUrl());
+                    startCall(new ContactKey(this.nextNotificationCallDetails.name,this.nextNotificationCallDetails.contact.getHost()), this.nextNotificationCallDetails.callId, null, 0, this.nextNotificationCallDetails.active, this.nextNotificationCallDetails.contact.getNickName());
                     this.nextStreamDetails = null;
                     this.nextNotificationCallDetails = null;
                 }
@@ -7127,8 +7127,8 @@ public class XMPPClient extends Thread implements
     public void getContactProfileInfo(Listing contact) {
                 // A single-contact lookup: the title is the id and the count is 1. The request id
                 // is registered as pending under type 29 before the request is sent.
-                Integer requestId = this.placeRequestAtProcessingRequests(29, contact.getTitle());
-                this.getProfileInfoForContact(contact.getTitle(), 1,requestId.toString());  
+                Integer requestId = this.placeRequestAtProcessingRequests(29, contact.getContactId());
+                this.getProfileInfoForContact(contact.getContactId(), 1,requestId.toString());  
     }
     
     
@@ -7326,7 +7326,7 @@ public class XMPPClient extends Thread implements
                                 ContactInfo friend = new ContactInfo(contactId, host, contactId , 0); 
                                 friendsDataBase.memberTable.setBlockStatus(friend, true);
                         }else{
-                                ContactInfo friend = new ContactInfo(contactId, host, contact.getCoverUrl(), 0 ); 
+                                ContactInfo friend = new ContactInfo(contactId, host, contact.getNickName(), 0 ); 
                                 friendsDataBase.memberTable.setBlockStatus(friend, true);
                         }
 
@@ -7851,11 +7851,11 @@ public class XMPPClient extends Thread implements
             remoteUserCoverUrl = remotePeerUser;
             remoteUserStatusCode = "N/A";
         } else {
-            Logger2.logInfo("XMPPClient remotePeerHost = " + remotePeerHost + " According DB Host = " + contact.getArtist());
+            Logger2.logInfo("XMPPClient remotePeerHost = " + remotePeerHost + " According DB Host = " + contact.getHost());
 
             // A type 4 contact is moved to members. The join notification is shown only if the
             // move succeeded, but the roster is refreshed either way.
-            if (contact.getType() == 4) {
+            if (contact.getContactType() == 4) {
                 if (friendsDataBase.moveContactAsMember(contactKey)) {
                     Logger2.logInfo("XMPPClient here p2pDetailsRecivedCallback for " + remotePeerUser);
                     showJoinedCliypFriendNotification(contactKey);
@@ -7865,13 +7865,13 @@ public class XMPPClient extends Thread implements
 
             // The stored host is compared with the artist field and updated when it differs from
             // the host in the user string.
-            if (!remotePeerHost.equals(contact.getArtist())) {
+            if (!remotePeerHost.equals(contact.getHost())) {
                 friendsDataBase.updateContactHost(contactKey);
                 rosterCompletedHandler();
             }
 
-            remoteUserCoverUrl = contact.getCoverUrl();
-            remoteUserStatusCode = contact.getStatusCode();
+            remoteUserCoverUrl = contact.getNickName();
+            remoteUserStatusCode = contact.getGroupId();
         }
 
         CallInfo descriptor = null;
@@ -7993,7 +7993,7 @@ public class XMPPClient extends Thread implements
         }
 
         if (contact != null) {
-            lConnectionInfo.getCallDetail().setQuality(contact.getQuality());
+            lConnectionInfo.getCallDetail().setQuality(contact.getPhotoPath());
         }
 
         Logger2.logError("[KK] " + "lConnectionInfo.isInitiator() = " + lConnectionInfo.isInitiator());
@@ -8463,9 +8463,9 @@ public class XMPPClient extends Thread implements
         // A stored listing overrides the display name, avatar and score. Without one, avatar is
         // the contact host and score is "N/A".
         if (data != null) {
-          ownerName = data.getCoverUrl();
-          avatar = data.getArtist();
-          score = data.getStatusCode();
+          ownerName = data.getNickName();
+          avatar = data.getHost();
+          score = data.getGroupId();
         }
         int nettworkType = NetworkStateListener.getInstance(this.baseContext).getActiveNetworkType();
         String networkName = NetworkStateListener.getInstance(this.baseContext).getNetworkName(nettworkType);
@@ -9331,17 +9331,17 @@ public class XMPPClient extends Thread implements
         if (c == null) {
             notif_name = DevUtil.formatPhoneNumber(cid.id);
         }else {
-            notif_name = c.getCoverUrl();
+            notif_name = c.getNickName();
         }
 
         if (c != null) {
-            notif_pic_path = c.getQuality();
+            notif_pic_path = c.getPhotoPath();
         } else {
             notif_pic_path = "";
         }
 
         if (c != null){
-            notif_code = c.getStatusCode();
+            notif_code = c.getGroupId();
         }else{
             notif_code = "";
         }
@@ -9396,8 +9396,8 @@ public class XMPPClient extends Thread implements
                     groupProfileBitmap = DevUtil.toRoundedBitmap(thumbnailBitmap,(int)baseContext.getResources().getDimension(R.dimen.list_profile_pic_width));
                 }
                 bm = groupProfileBitmap;
-            }else if (c != null && c.getWaveform().length > 5){
-                normalProfileBitmap = DevUtil.decodeBitmap(c.getWaveform());
+            }else if (c != null && c.getStatusPhoto().length > 5){
+                normalProfileBitmap = DevUtil.decodeBitmap(c.getStatusPhoto());
                 if (normalProfileBitmap != null) {
                     Bitmap thumbnailBitmap =  Bitmap.createScaledBitmap(normalProfileBitmap,
                             (int) baseContext.getResources().getDimension(R.dimen.list_profile_pic_width),
@@ -9682,17 +9682,17 @@ public class XMPPClient extends Thread implements
         if (c == null) {
             notif_name = DevUtil.formatPhoneNumber(cid.id);
         }else {
-            notif_name = c.getCoverUrl();
+            notif_name = c.getNickName();
         }
 
         if (c != null) {
-            notif_pic_path = c.getQuality();
+            notif_pic_path = c.getPhotoPath();
         } else {
             notif_pic_path = "";
         }
 
         if (c != null){
-            notif_code = c.getStatusCode();
+            notif_code = c.getGroupId();
         }else{
             notif_code = "";
         }
@@ -9721,8 +9721,8 @@ public class XMPPClient extends Thread implements
 
             // The contact's picture replaces the launcher icon only for a path longer than 5
             // characters that is not "N/A".
-            if (c != null && c.getQuality()!= null && c.getQuality().length() > 5 && !c.getQuality().equals("N/A")) {
-                largeIcon = DevUtil.loadListProfilePicture(baseContext, c.getQuality());
+            if (c != null && c.getPhotoPath()!= null && c.getPhotoPath().length() > 5 && !c.getPhotoPath().equals("N/A")) {
+                largeIcon = DevUtil.loadListProfilePicture(baseContext, c.getPhotoPath());
             }
         } else {
             Logger2.logNotice(" showSmsReceivedNotification ---- 333");
@@ -9839,13 +9839,13 @@ public class XMPPClient extends Thread implements
         Listing c = friendsDataBase.getContactById(cid);
         if (c != null) {
 
-            notificationBuilder.setContentTitle(c.getCoverUrl());
+            notificationBuilder.setContentTitle(c.getNickName());
 
-            if (c.getQuality() != null && c.getQuality().length() > 5 && !c.getQuality().equals("N/A")) {
-                notificationBuilder.setLargeIcon(DevUtil.loadListProfilePicture(baseContext, c.getQuality()));
-                intent.putExtra("profileContactPhotoPath", c.getQuality());
+            if (c.getPhotoPath() != null && c.getPhotoPath().length() > 5 && !c.getPhotoPath().equals("N/A")) {
+                notificationBuilder.setLargeIcon(DevUtil.loadListProfilePicture(baseContext, c.getPhotoPath()));
+                intent.putExtra("profileContactPhotoPath", c.getPhotoPath());
             }
-            Logger2.logInfo("XMPPClient postNotification name = " + c.getCoverUrl());
+            Logger2.logInfo("XMPPClient postNotification name = " + c.getNickName());
 
         } else {
 
@@ -10007,7 +10007,7 @@ public class XMPPClient extends Thread implements
         // database falls back to their formatted id.
         String contactName;
         if (contact != null)
-            contactName = contact.getCoverUrl();
+            contactName = contact.getNickName();
         else
             contactName = DevUtil.formatPhoneNumber(sender.id);
 
@@ -10118,7 +10118,7 @@ public class XMPPClient extends Thread implements
                 .getContactById(new ContactKey(sender.id, sender.host));
         String contactName;
         if (contact != null)
-            contactName = contact.getCoverUrl();
+            contactName = contact.getNickName();
         else
             contactName = DevUtil.formatPhoneNumber(sender.id);
 
@@ -10250,9 +10250,9 @@ public class XMPPClient extends Thread implements
                     // This avoids a leading separator: the first name is taken as is and later
                     // ones are prefixed with ", ".
                     if (contactList.length() > 0)
-                        contactList += ", " + c.getCoverUrl();
+                        contactList += ", " + c.getNickName();
                     else
-                        contactList = c.getCoverUrl();
+                        contactList = c.getNickName();
                     contactFound = true;
                 }
             }
@@ -10265,11 +10265,11 @@ public class XMPPClient extends Thread implements
                                 newFriendListBeforeInit
                                         .get(0));
 
-                if (firstContact != null && firstContact.getQuality() != null &&
-                        firstContact.getQuality().length() > 5 &&
-                        firstContact.getQuality().equals("N/A") == false)
+                if (firstContact != null && firstContact.getPhotoPath() != null &&
+                        firstContact.getPhotoPath().length() > 5 &&
+                        firstContact.getPhotoPath().equals("N/A") == false)
                     mBuilder.setLargeIcon(DevUtil.loadListProfilePicture(this.baseContext,
-                            firstContact.getQuality()));
+                            firstContact.getPhotoPath()));
 
             }
 
@@ -10756,10 +10756,10 @@ public class XMPPClient extends Thread implements
 								.getHost()));
 
 				if (profileContact != null) {
-					if (profileContact.getWaveform().length > 5) {
+					if (profileContact.getStatusPhoto().length > 5) {
 
 						Bitmap contactImage = DevUtil
-								.decodeBitmap(profileContact.getWaveform());
+								.decodeBitmap(profileContact.getStatusPhoto());
 
 						if (contactImage != null) {
 
@@ -10787,12 +10787,12 @@ public class XMPPClient extends Thread implements
 						}
 
 					} else if (profileContact != null
-							&& profileContact.getQuality() != null
-							&& profileContact.getQuality().length() > 5
-							&& !profileContact.getQuality().equals("N/A")) {
+							&& profileContact.getPhotoPath() != null
+							&& profileContact.getPhotoPath().length() > 5
+							&& !profileContact.getPhotoPath().equals("N/A")) {
 						largeIcon = DevUtil
 								.loadListProfilePicture(baseContext,
-										profileContact.getQuality());
+										profileContact.getPhotoPath());
 
 					} else {
 
@@ -11015,16 +11015,16 @@ public class XMPPClient extends Thread implements
 	public void sendMediaMesgDone(PendingMessage message) {
 
 		Logger2.logInfo("XMPPClient media file upload done, going to send msg to name = "
-				+ message.contact.getCoverUrl()
-				+ message.contact.getTitle()
+				+ message.contact.getNickName()
+				+ message.contact.getContactId()
 				+ "@"
-				+ message.contact.getArtist());
+				+ message.contact.getHost());
 
 		VideoEntry  videoEntry = new 
 				VideoEntry(
 				message.jid,
-				message.contact.getTitle(),
-				message.contact.getArtist(), myID, message.body,
+				message.contact.getContactId(),
+				message.contact.getHost(), myID, message.body,
 				message.subject, message.timestamp, message.incoming, message.retryCount);
 		
 		
@@ -11161,7 +11161,7 @@ public class XMPPClient extends Thread implements
 		Listing contactDetails = friendsDataBase.getContactById(key);
 
 		String userName = contactDetails == null ? key.id
-				: contactDetails.getCoverUrl();
+				: contactDetails.getNickName();
 		String groupCreatedByContact = contactDetails == null ? ""
 				: key.id;
 
@@ -11203,7 +11203,7 @@ public class XMPPClient extends Thread implements
 								+ "message",
 						pb.getName(), pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
 						pb.getScore(), true,
-						contactDetails.getStatusCode(), pb.isIncoming());
+						contactDetails.getGroupId(), pb.isIncoming());
 			} else {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, userName, key.id
@@ -13189,8 +13189,8 @@ public class XMPPClient extends Thread implements
 
 				// A non-empty cover URL is passed as the displayed name. Otherwise the remote
 				// peer's formatted number is used.
-				if(listing != null && listing.getCoverUrl() != null && !listing.getCoverUrl().equals("")){
-					launch.putExtra("keyCallUserName",listing.getCoverUrl());
+				if(listing != null && listing.getNickName() != null && !listing.getNickName().equals("")){
+					launch.putExtra("keyCallUserName",listing.getNickName());
 				}else {
 					launch.putExtra("keyCallUserName", com.selririx.android.util.DevUtil.formatPhoneNumber(details.getRemotePeerUser()));
 				}
@@ -13815,7 +13815,7 @@ public class XMPPClient extends Thread implements
             Listing profiles =	getInstanse().friendsDataBase.getContactById(new ContactKey("123456789012345678", null));
             // This local myName shadows the field. A missing checksum gives "" here, while the
             // chat, gift and heart senders fall back to myID.
-            String myName = profiles.getChecksum() == null ? "" : profiles.getChecksum();
+            String myName = profiles.getStatusName() == null ? "" : profiles.getStatusName();
             String esc_name = org.apache.commons.lang3.StringEscapeUtils.escapeXml(org.apache.commons.lang3.StringEscapeUtils.escapeJava(myName));
             Integer requestId = serverequestId;
             Logger2.logInfo("XMPPClient  sendBeginStream:streamId = "+streamId+" name = "+myName+" escTitle = "+esc_name);
@@ -13834,7 +13834,7 @@ public class XMPPClient extends Thread implements
     public void sendChatForStream(LiveStreamChatMessage chatMessageCtegory, String streamKey, String textColor) {
         synchronized (processingRequests) {
             Listing profiles =	getInstanse().friendsDataBase.getContactById(new ContactKey("123456789012345678", null));
-            myName = profiles.getChecksum() == null ? myID : profiles.getChecksum();
+            myName = profiles.getStatusName() == null ? myID : profiles.getStatusName();
             serverequestId++;
             CustomArrayMap map = new CustomArrayMap();
             String message = chatMessageCtegory.getMessageText();
@@ -13856,7 +13856,7 @@ public class XMPPClient extends Thread implements
     public void sendGiftForStream(BroadcastMetadata metadata, String streamKey, String textColor) {
         synchronized (processingRequests) {
             Listing profiles =	getInstanse().friendsDataBase.getContactById(new ContactKey("123456789012345678", null));
-            myName = profiles.getChecksum() == null ? myID : profiles.getChecksum();
+            myName = profiles.getStatusName() == null ? myID : profiles.getStatusName();
             String newTitle = org.apache.commons.lang3.StringEscapeUtils.escapeJava(myName);
             String esc_title = org.apache.commons.lang3.StringEscapeUtils.escapeXml(newTitle);
             serverequestId = serverequestId + 1;
@@ -13875,7 +13875,7 @@ public class XMPPClient extends Thread implements
     public void sendHeartForStream(String streamKey, boolean isHeartShow, int giftIndex, String textColor) {
         synchronized (processingRequests) {
             Listing profiles =	getInstanse().friendsDataBase.getContactById(new ContactKey("123456789012345678", null));
-            myName = profiles.getChecksum() == null ? myID : profiles.getChecksum();
+            myName = profiles.getStatusName() == null ? myID : profiles.getStatusName();
             serverequestId++;
             String esc_name = org.apache.commons.lang3.StringEscapeUtils.escapeJava(myName);
             String title_esc = org.apache.commons.lang3.StringEscapeUtils.escapeXml(esc_name);
@@ -14033,11 +14033,11 @@ public class XMPPClient extends Thread implements
         friendsDataBase.groupTable.addPendingGroup(groupId, groupName, groupDescription,groupImage, System.currentTimeMillis());
         for(Listing item : memberIdList)
         {
-            Logger2.logInfo("XMPPClient new adding memberId = "+item.getTitle());
-            friendsDataBase.groupTable.addInvitedMember(groupId, item.getTitle());
+            Logger2.logInfo("XMPPClient new adding memberId = "+item.getContactId());
+            friendsDataBase.groupTable.addInvitedMember(groupId, item.getContactId());
             // Every id is followed by a comma, so the list has a trailing comma, e.g. "a,b," for
             // two members.
-            memberIds.append(item.getTitle()+",");
+            memberIds.append(item.getContactId()+",");
         }
         Logger2.logInfo("XMPPClient new count = "+memberIdList.size()+" memberIds.size() = "+memberIds);
         // Icons of 5 bytes or fewer are not stored. The same threshold later decides whether an
@@ -14070,8 +14070,8 @@ public class XMPPClient extends Thread implements
         Logger2.logInfo("XMPPClient  addMemberToGroup groupId = "+groupId+" new count = "+memberIdList.size());
         for(Listing item : memberIdList)
         {
-            friendsDataBase.groupTable.addInvitedMember(groupId, item.getTitle());
-            memberIds.append(item.getTitle()+",");
+            friendsDataBase.groupTable.addInvitedMember(groupId, item.getContactId());
+            memberIds.append(item.getContactId()+",");
         }
         if(loginStatus == 0) {
             Integer requestId = placeRequestAtProcessingRequests(25, new Category(groupId,memberIdList));
@@ -14334,7 +14334,7 @@ public class XMPPClient extends Thread implements
 					// Profile name comes from the checksum field and is resent with an empty
 					// status under the fixed id.
 					getInstanse().updateContactProfile("123456789012345678",
-							contact.getChecksum(), contact.getPath(), "");
+							contact.getStatusName(), contact.getStatusPhotoPath(), "");
 				}
 
 			} else {
@@ -14545,25 +14545,25 @@ public class XMPPClient extends Thread implements
 		if (existingContact == null) {
 			/* Create contact and initiate Download Profile */
 			Listing contact = new Listing();
-			contact.setTitle(contactId.id);
-			contact.setArtist(contactId.host);
-			contact.setChecksum(profileChecksum);
-			contact.setPath(profilePath);
-			contact.setHash(profileStatus);
-			contact.setAlbum(DevUtil.formatPhoneNumber("+" + contactId.id));
-			contact.setGenre("SliQ");
-			contact.setType(7);
+			contact.setContactId(contactId.id);
+			contact.setHost(contactId.host);
+			contact.setStatusName(profileChecksum);
+			contact.setStatusPhotoPath(profilePath);
+			contact.setStatusMessage(profileStatus);
+			contact.setNumber(DevUtil.formatPhoneNumber("+" + contactId.id));
+			contact.setNumberType("SliQ");
+			contact.setContactType(7);
 
-			contact.setSizeBytes(profileCreationTime);
-			contact.setModifiedAt(0L);
+			contact.setStatusUpdated(profileCreationTime);
+			contact.setStatusTimeStamp(0L);
 
 			/* Save and download profile */
 			friendsDataBase.saveContact(contact);
 
 			getInstanse().friendsDataBase.updateProfileStatus(
-					contact.getTitle(), contact.getChecksum(),
-					contact.getHash(), contact.getPath(), contact.getSizeBytes(),
-					contact.getModifiedAt());
+					contact.getContactId(), contact.getStatusName(),
+					contact.getStatusMessage(), contact.getStatusPhotoPath(), contact.getStatusUpdated(),
+					contact.getStatusTimeStamp());
 
 			/* Download Profile */
 			if (isUserOrGroupProfileDownloadInProgress || firstSyncInProgress) {
@@ -14575,14 +14575,14 @@ public class XMPPClient extends Thread implements
 					photoFile.getAbsolutePath(), contact, "individual")
 					.execute(new Void[]{null, null, null});
 
-		} else if (existingContact.getSizeBytes() == profileCreationTime
-				&& existingContact.getSizeBytes() == existingContact
-				.getModifiedAt()) {
+		} else if (existingContact.getStatusUpdated() == profileCreationTime
+				&& existingContact.getStatusUpdated() == existingContact
+				.getStatusTimeStamp()) {
 
 			Logger2.logNotice("XMPPClient  No Photo to download server ts ="
-					+ existingContact.getSizeBytes()
+					+ existingContact.getStatusUpdated()
 					+ " local ts ="
-					+ existingContact.getModifiedAt()
+					+ existingContact.getStatusTimeStamp()
 					+ " meta Ts = " + profileCreationTime);
 
 			/* Remote and Local profile times are same ... Don't Download */
@@ -14592,9 +14592,9 @@ public class XMPPClient extends Thread implements
 		} else {
 
 			Logger2.logNotice("XMPPClient   Download the photo server ts = "
-					+ existingContact.getSizeBytes()
+					+ existingContact.getStatusUpdated()
 					+ " local ts ="
-					+ existingContact.getModifiedAt()
+					+ existingContact.getStatusTimeStamp()
 					+ " meta ts = "
 					+ profileCreationTime);
 
@@ -14763,16 +14763,16 @@ public class XMPPClient extends Thread implements
 		profileStatus = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(profileStatus));
 
 		Listing contact = new Listing();
-		contact.setTitle(contactId);
-		contact.setArtist(ServerConfig.xmppHost);
-		contact.setChecksum(profileName);
-		contact.setPath(profilePath);
-		contact.setHash(profileStatus);
-		contact.setAlbum(DevUtil.formatPhoneNumber("+" + contactId));
+		contact.setContactId(contactId);
+		contact.setHost(ServerConfig.xmppHost);
+		contact.setStatusName(profileName);
+		contact.setStatusPhotoPath(profilePath);
+		contact.setStatusMessage(profileStatus);
+		contact.setNumber(DevUtil.formatPhoneNumber("+" + contactId));
 
-		contact.setGenre("SliQ");
-		contact.setType(7);
-		contact.setSizeBytes(Long.valueOf(profileCreationTime).longValue());
+		contact.setNumberType("SliQ");
+		contact.setContactType(7);
+		contact.setStatusUpdated(Long.valueOf(profileCreationTime).longValue());
 
 		Message msg = msgHandler.obtainMessage(77, contact);
 
@@ -14832,26 +14832,26 @@ public class XMPPClient extends Thread implements
 		profileStatus = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(profileStatus));
 
 		Listing contact = new Listing();
-		contact.setTitle(userName);
-		contact.setArtist(ServerConfig.xmppHost);
-		contact.setChecksum(profileName);
-		contact.setPath(profilePath);
-		contact.setHash(profileStatus);
-		contact.setUri(streamId);
+		contact.setContactId(userName);
+		contact.setHost(ServerConfig.xmppHost);
+		contact.setStatusName(profileName);
+		contact.setStatusPhotoPath(profilePath);
+		contact.setStatusMessage(profileStatus);
+		contact.setStreamId(streamId);
 
 		// A stream name that is null, empty or one character long counts as no stream.
 		if (streamName == null || streamName.equals("") || streamName.length() == 1) {
-			contact.setCacheKey("");
+			contact.setStreamName("");
 		} else {
-			contact.setCacheKey(streamName);
+			contact.setStreamName(streamName);
 		}
 
-		contact.setCachePath(docPath);
-		contact.setAlbum(DevUtil.formatPhoneNumber("+" + userName));
+		contact.setViewCountText(docPath);
+		contact.setNumber(DevUtil.formatPhoneNumber("+" + userName));
 
-		contact.setGenre("SliQ");
-		contact.setType(7);
-		contact.setSizeBytes(System.currentTimeMillis());
+		contact.setNumberType("SliQ");
+		contact.setContactType(7);
+		contact.setStatusUpdated(System.currentTimeMillis());
 
 		contact.setNotes(imgPath);
 
@@ -14869,8 +14869,8 @@ public class XMPPClient extends Thread implements
 			contactsMap.put(sequenceNumber, contactList);
 		}
 
-		Logger2.logInfo("sliqlive : search contactId : " + contact.getTitle()
-				+ " isLive = " + contact.isUriValid() + " sid = "
+		Logger2.logInfo("sliqlive : search contactId : " + contact.getContactId()
+				+ " isLive = " + contact.isStreamIdValid() + " sid = "
 				+ streamId);
 
 		contactList.add(contact);
@@ -14900,39 +14900,39 @@ public class XMPPClient extends Thread implements
 
 		/* check if contact exists ? */
 		Listing existingContact = friendsDataBase.getContactById(new ContactKey(
-				contact.getTitle(), ServerConfig.xmppHost));
+				contact.getContactId(), ServerConfig.xmppHost));
 
 		if (existingContact != null) {
-			if (existingContact.getSizeBytes() == contact.getSizeBytes()
-					&& existingContact.getSizeBytes() == existingContact
-					.getModifiedAt()) {
+			if (existingContact.getStatusUpdated() == contact.getStatusUpdated()
+					&& existingContact.getStatusUpdated() == existingContact
+					.getStatusTimeStamp()) {
 
 				Logger2.logNotice("XMPPClient GGGGGGG  Received Contact Info Profile Already updated .. No Need to Downlaod "
-						+ existingContact.getTitle());
+						+ existingContact.getContactId());
 				/*
 				 * Already profile was downloaded for this.. Update profile meta
 				 * information only
 				 */
-				friendsDataBase.updateProfileStatus(contact.getTitle(),
-						contact.getChecksum(), contact.getHash(),
-						contact.getPath(), contact.getSizeBytes(),
-						contact.getSizeBytes());
+				friendsDataBase.updateProfileStatus(contact.getContactId(),
+						contact.getStatusName(), contact.getStatusMessage(),
+						contact.getStatusPhotoPath(), contact.getStatusUpdated(),
+						contact.getStatusUpdated());
 			} else {
 				Logger2.logNotice("XMPPClient GGGGGGG  Received Contact Info Profile Not updated .. Downlaod "
-						+ existingContact.getTitle());
+						+ existingContact.getContactId());
 
 				/* server time is different from local time for this user */
-				friendsDataBase.updateProfileStatus(contact.getTitle(),
-						contact.getChecksum(), contact.getHash(),
-						contact.getPath(), contact.getSizeBytes(), 0L);
+				friendsDataBase.updateProfileStatus(contact.getContactId(),
+						contact.getStatusName(), contact.getStatusMessage(),
+						contact.getStatusPhotoPath(), contact.getStatusUpdated(), 0L);
 
 				File photoFile = new File(MediaStorage.getSentImagesDir()
-						+ File.separator + "SliQ_profile_" + contact.getTitle()
+						+ File.separator + "SliQ_profile_" + contact.getContactId()
 						+ ".jpg");
 
 				if (photoFile.exists()) {
 					Logger2.logNotice("DeleteLocalFile ........ before downloading for "
-							+ contact.getTitle());
+							+ contact.getContactId());
 					photoFile.delete();
 				}
 
@@ -14941,7 +14941,7 @@ public class XMPPClient extends Thread implements
 					Logger2.logNotice("XMPPClient  Already profile Downlaod in Progress FirstSynccccc 333= "
 							+ firstSyncInProgress);
 				} else {
-					new ProfileDownloadTask(baseContext, this, contact.getPath(),
+					new ProfileDownloadTask(baseContext, this, contact.getStatusPhotoPath(),
 							photoFile.getAbsolutePath(), contact, "individual")
 							.execute(new Void[]{null, null, null});
 				}
@@ -14951,17 +14951,17 @@ public class XMPPClient extends Thread implements
 		} else {
 			Logger2.logNotice("XMPPClient GGGGGGG  Received Contact Info Contact Not in DB . Add First in DB . Then Downlaod ");
 			friendsDataBase.saveContact(contact);
-			friendsDataBase.updateProfileStatus(contact.getTitle(),
-					contact.getChecksum(), contact.getHash(),
-					contact.getPath(), contact.getSizeBytes(), 0L);
+			friendsDataBase.updateProfileStatus(contact.getContactId(),
+					contact.getStatusName(), contact.getStatusMessage(),
+					contact.getStatusPhotoPath(), contact.getStatusUpdated(), 0L);
 
 			File photoFile = new File(MediaStorage.getSentImagesDir()
-					+ File.separator + "SliQ_profile_" + contact.getTitle()
+					+ File.separator + "SliQ_profile_" + contact.getContactId()
 					+ ".jpg");
 
 			if (photoFile.exists()) {
 				Logger2.logNotice("DeleteLocalFile ........ before downloading for "
-						+ contact.getTitle());
+						+ contact.getContactId());
 				photoFile.delete();
 			}
 
@@ -14969,20 +14969,20 @@ public class XMPPClient extends Thread implements
 				Logger2.logNotice("XMPPClient  Already profile Downlaod in Progress FirstSynccccc 444= "
 						+ firstSyncInProgress);
 			} else {
-				new ProfileDownloadTask(baseContext, this, contact.getPath(),
+				new ProfileDownloadTask(baseContext, this, contact.getStatusPhotoPath(),
 						photoFile.getAbsolutePath(), contact, "individual")
 						.execute(new Void[]{null, null, null});
 			}
 		}
 
-		friendsDataBase.groupTable.resetMemberStatuses(contact.getTitle());
+		friendsDataBase.groupTable.resetMemberStatuses(contact.getContactId());
 
 		/* Trigger refresh */
 		Profile inviteContact = new Profile();
 
 		inviteContact.setName("dummy");
-		inviteContact.setEmail(contact.getTitle());
-		inviteContact.setPhone(contact.getArtist());
+		inviteContact.setEmail(contact.getContactId());
+		inviteContact.setPhone(contact.getHost());
 
 		if (chatListener != null) {
 			chatListener.accepts(inviteContact);

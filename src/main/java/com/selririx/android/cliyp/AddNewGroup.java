@@ -233,13 +233,13 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
             int memberCount = 0;
             for (int i = 0, size = members.size(); i < size; i++) {
                 if (members.get(i) != null) {
-                    if (myUserID != null && members.get(i) != null && myUserID.equals(members.get(i).getTitle())) {
-                        Logger2.logNotice("CRRRRR ...myID = " + myUserID + " membersList = " + members + " size = " + members.size() + " " + members.get(i).getTitle());
+                    if (myUserID != null && members.get(i) != null && myUserID.equals(members.get(i).getContactId())) {
+                        Logger2.logNotice("CRRRRR ...myID = " + myUserID + " membersList = " + members + " size = " + members.size() + " " + members.get(i).getContactId());
                         continue;
                     }
                     GroupMemberView memberView = new GroupMemberView(this, members.get(i));
                     ((ImageView) memberView.findViewById(R.id.remove_icon)).setVisibility(View.GONE); // hide the remove icon in new group creation page
-                    ((TextView) memberView.findViewById(R.id.child_name)).setText(members.get(i).getCoverUrl());
+                    ((TextView) memberView.findViewById(R.id.child_name)).setText(members.get(i).getNickName());
                     selectedMembersLayout.addView(memberView);
                     memberCount++;
 

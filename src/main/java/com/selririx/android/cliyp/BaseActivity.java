@@ -313,9 +313,9 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
                 // passed.
                 if (listing != null) {
                     result = XMPPClient.getInstanse().startCall(
-                            new ContactKey(listing.getTitle(), listing.getArtist()),
-                            listing.getStatusCode(), callListener, 0,
-                            isSliqCall, listing.getCoverUrl());
+                            new ContactKey(listing.getContactId(), listing.getHost()),
+                            listing.getGroupId(), callListener, 0,
+                            isSliqCall, listing.getNickName());
                 } else {
                     result = XMPPClient.getInstanse().startCall(
                             new ContactKey(callId, ServerConfig.xmppHost), "", callListener, 0,

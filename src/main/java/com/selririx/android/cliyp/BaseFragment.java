@@ -362,7 +362,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
 
                     if (entry != null) {
                         callStateCode = XMPPClient.getInstanse().startCall(
-                                new ContactKey(entry.getTitle(), entry.getArtist()), entry.getStatusCode(), callbackHandler, 0, isAudioCall, entry.getCoverUrl());
+                                new ContactKey(entry.getContactId(), entry.getHost()), entry.getGroupId(), callbackHandler, 0, isAudioCall, entry.getNickName());
                     } else {
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                         Phonenumber.PhoneNumber phoneNumber = null;

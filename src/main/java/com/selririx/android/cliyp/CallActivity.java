@@ -419,7 +419,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
 				remoteName = XMPPClient.getInstanse()
 						.getConnectionDetails().getRemotePeerUser();
 			} else {
-				remoteName = remoteContact.getCoverUrl();
+				remoteName = remoteContact.getNickName();
 			}
 
 			cameraTexture = (TextureView) findViewById(R.id.textureViewCamera);
@@ -705,10 +705,10 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
 					profilePicture = (ImageView) findViewById(R.id.callerProfilePicture);
 				}
 
-				if (remoteContact.getQuality() != null) {
-					if (!remoteContact.getQuality().equals("N/A")) {
+				if (remoteContact.getPhotoPath() != null) {
+					if (!remoteContact.getPhotoPath().equals("N/A")) {
 						Bitmap bmp = DevUtil.loadNormalProfilePicture(
-								this, remoteContact.getQuality());
+								this, remoteContact.getPhotoPath());
                         if (bmp != null) {
                             profilePicture.setImageBitmap(bmp);
                         }
@@ -1049,7 +1049,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
 
             if (remoteContact != null) {
                 nextIntent.putExtra("profileContactPhotoPath",
-                        remoteContact.getQuality());
+                        remoteContact.getPhotoPath());
             }
 
             nextIntent.putExtra("keyCallElapsedDuration", elapsedMillis);

@@ -355,9 +355,9 @@ public class CallActivityDisconnect extends DefaultBaseActivity implements
 		Listing mFriendsProperty = XMPPClient.getInstanse().getFriendsDataBase().getContactById(contactKey);
 		Bitmap mBitmap = null;
 		// "N/A" marks a friend with no photo; in that case the stored bytes are not decoded.
-		if(mFriendsProperty != null && mFriendsProperty.getPath() != null && !mFriendsProperty.getPath().equals("N/A")){
+		if(mFriendsProperty != null && mFriendsProperty.getStatusPhotoPath() != null && !mFriendsProperty.getStatusPhotoPath().equals("N/A")){
 			Logger2.logNotice("ProfilePicUpdate --- Status Photo is there");
-			byte[] profilePicByteArray  = mFriendsProperty.getWaveform();
+			byte[] profilePicByteArray  = mFriendsProperty.getStatusPhoto();
 			// Arrays of 5 bytes or fewer are not decoded.
 			if(profilePicByteArray!=null && profilePicByteArray.length>5){
 				Logger2.logNotice("ProfilePicUpdate --- byte array is proper");

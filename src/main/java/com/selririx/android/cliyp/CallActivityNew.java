@@ -2365,10 +2365,10 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			Bitmap profileBitmap = null;
 			// "N/A" is the no-photo marker. Image bytes from getWaveform() are used when longer
 			// than 5 bytes. Otherwise the call detail's photo path is tried.
-			if (remoteUser != null && remoteUser.getPath() != null
-					&& !remoteUser.getPath().equals("N/A")) {
+			if (remoteUser != null && remoteUser.getStatusPhotoPath() != null
+					&& !remoteUser.getStatusPhotoPath().equals("N/A")) {
 				Logger2.logNotice("ProfilePicUpdate --- Status Photo is there");
-				byte[] bArray = remoteUser.getWaveform();
+				byte[] bArray = remoteUser.getStatusPhoto();
 				if (bArray != null && bArray.length > 5) {
 					Logger2.logNotice("ProfilePicUpdate --- byte array is proper");
 					profileBitmap = DevUtil.decodeBitmap(bArray);
@@ -2410,7 +2410,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			titleView.setText(DevUtil.formatPhoneNumber(connectionDetails
 					.getRemotePeerUser()));
 		} else {
-			titleView.setText(remoteUser.getCoverUrl());
+			titleView.setText(remoteUser.getNickName());
 		}
 	}
 
@@ -3281,7 +3281,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			String outputMessage = remoteUser == null ? DevUtil
 					.formatPhoneNumber(connectionDetails
 							.getRemotePeerUser()) : remoteUser
-					.getCoverUrl();
+					.getNickName();
 			Toast.makeText(
 					this,
 					String.format(getResources()

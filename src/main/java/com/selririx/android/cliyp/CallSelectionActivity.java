@@ -97,10 +97,10 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 				return;
 			}
 			Listing friendInfo = friendInfoList.get(0);
-			contactHost = friendInfo.getArtist();
-			contactName = friendInfo.getCoverUrl();
-			groupId = friendInfo.getStatusCode();
-			photoPath = friendInfo.getQuality();
+			contactHost = friendInfo.getHost();
+			contactName = friendInfo.getNickName();
+			groupId = friendInfo.getGroupId();
+			photoPath = friendInfo.getPhotoPath();
 		} else {
 			contactId = getIntent().getExtras().getString(
 					"profileContactId");
@@ -138,9 +138,9 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 		Bitmap bitmap = null;
 		ImageView profilePic = (ImageView) findViewById(R.id.caller_profile_pic);
 		// "N/A" marks a missing photo, here and for photoPath below.
-		if (fdet != null && fdet.getPath() != null && !fdet.getPath().equals("N/A")) {
+		if (fdet != null && fdet.getStatusPhotoPath() != null && !fdet.getStatusPhotoPath().equals("N/A")) {
 			Logger2.logInfo("ProfilePicUpdate --- Status Photo is there");
-			byte[] profilePicByteArray = fdet.getWaveform();
+			byte[] profilePicByteArray = fdet.getStatusPhoto();
 			// Arrays of five bytes or fewer are not decoded.
 			if (profilePicByteArray != null && profilePicByteArray.length > 5) {
 				Logger2.logInfo("ProfilePicUpdate --- byte array is proper");

@@ -1408,7 +1408,7 @@ public class CallService extends Service implements SensorEventListener,
 				if (connectionDetails.isEnabledLocalCamera()) {
 					String caller = CallController.getRemoteContact() == null
 							? DevUtil.formatPhoneNumber(connectionDetails.getRemotePeerUser())
-							: CallController.getRemoteContact().getCoverUrl();
+							: CallController.getRemoteContact().getNickName();
 					Toast.makeText(
 							this,
 							String.format(getResources().getString(

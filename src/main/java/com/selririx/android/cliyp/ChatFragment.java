@@ -218,7 +218,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 						// contact was recorded; the call is identified by that contact's title.
 						ChatFragment.this.cancelled = true;
 						if(ChatFragment.this.pendingContact != null){
-							ChatFragment.this.xmppClient.stopCall(ChatFragment.this.pendingContact.getTitle());
+							ChatFragment.this.xmppClient.stopCall(ChatFragment.this.pendingContact.getContactId());
 						}
 						// Clearing the field lets a later onResume or a later pending call create
 						// a fresh dialog.
@@ -359,16 +359,16 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 				// When the nickname equals the contact id, the formatted phone number is used as
 				// the nickname instead. This changes the Listing object itself, not just the
 				// intent.
-				if(contact.getCoverUrl().equals(contact.getTitle())){
+				if(contact.getNickName().equals(contact.getContactId())){
 
-					contact.setCoverUrl(DevUtil.formatPhoneNumber(contact.getTitle()));
+					contact.setNickName(DevUtil.formatPhoneNumber(contact.getContactId()));
 
 				}
-				intent.putExtra("profileContactId", contact.getTitle());
-				intent.putExtra("profileContactHost", contact.getArtist());
-				intent.putExtra("profileContactNickName", contact.getCoverUrl());
-				intent.putExtra("profileContactGroupId", contact.getStatusCode());
-				intent.putExtra("profileContactPhotoPath", contact.getQuality());
+				intent.putExtra("profileContactId", contact.getContactId());
+				intent.putExtra("profileContactHost", contact.getHost());
+				intent.putExtra("profileContactNickName", contact.getNickName());
+				intent.putExtra("profileContactGroupId", contact.getGroupId());
+				intent.putExtra("profileContactPhotoPath", contact.getPhotoPath());
 				startActivity(intent);
 			}
 		}else{
@@ -531,9 +531,9 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(this.activity, ProfileViewActivity.class);
-		intent.putExtra("profileContactId",contact.getTitle());
-		intent.putExtra("profileContactHost", contact.getArtist());
-		intent.putExtra("profileContactGroupId", contact.getStatusCode());
+		intent.putExtra("profileContactId",contact.getContactId());
+		intent.putExtra("profileContactHost", contact.getHost());
+		intent.putExtra("profileContactGroupId", contact.getGroupId());
 		intent.putExtra("showCallHistoryLast",false);
 		startActivity(intent);
 	}
@@ -559,10 +559,10 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 
 	@Override
 	public final void onInviteFriend(Listing contact) {
-		Logger2.logError("ShowCallHistoryFragment sendInviteViaSMS() "+contact.getAlbum());
+		Logger2.logError("ShowCallHistoryFragment sendInviteViaSMS() "+contact.getNumber());
 		// The SMS invite is sent only when getAlbum holds more than five characters.
-		if(contact.getAlbum() != null && contact.getAlbum().length() > 5){
-			DevUtil.sendTextMessage2(contact.getAlbum(),this.activity);
+		if(contact.getNumber() != null && contact.getNumber().length() > 5){
+			DevUtil.sendTextMessage2(contact.getNumber(),this.activity);
 		}
 	}
 

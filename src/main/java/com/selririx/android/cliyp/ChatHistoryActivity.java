@@ -251,10 +251,10 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     contactGroupId = "";
                     contactPhotoPath = "N/A";
                 }else{
-                    contactHost = con.get(0).getArtist();
-                    contactNickName = con.get(0).getCoverUrl();
-                    contactGroupId = con.get(0).getStatusCode();
-                    contactPhotoPath = con.get(0).getQuality();
+                    contactHost = con.get(0).getHost();
+                    contactNickName = con.get(0).getNickName();
+                    contactGroupId = con.get(0).getGroupId();
+                    contactPhotoPath = con.get(0).getPhotoPath();
                 }
             }else {
                 contactId = getIntent().getExtras().getString("profileContactId");
@@ -281,9 +281,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
             // Stored photo bytes are preferred. The value "N/A" means no photo. Arrays of 5 bytes
             // or fewer are not decoded.
-            if(contact != null && contact.getPath() != null && !(contact.getPath().equals("N/A")) ) {
-                Logger2.logNotice("ProfilePicUpdate --- Status Photo is there " +contact.getPath() );
-                byte [] statusArray = contact.getWaveform();
+            if(contact != null && contact.getStatusPhotoPath() != null && !(contact.getStatusPhotoPath().equals("N/A")) ) {
+                Logger2.logNotice("ProfilePicUpdate --- Status Photo is there " +contact.getStatusPhotoPath() );
+                byte [] statusArray = contact.getStatusPhoto();
 
                 if(statusArray.length > 5) {
                     Logger2.logNotice("ProfilePicUpdate --- byte array is proper");
@@ -299,11 +299,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
             // Falls back to the content Uri kept in getQuality. Read errors are only printed and
             // leave the default picture.
-            if(thumb == null && contact != null && contact.getQuality() != null && contact.getQuality().length() > 1
-                    && !contact.getQuality().equals("") && !contact.getQuality().equals("N/A")){
-                Logger2.logInfo("contactPhotoPath = " + contact.getQuality() + " length = " + contact.getQuality().length() );
+            if(thumb == null && contact != null && contact.getPhotoPath() != null && contact.getPhotoPath().length() > 1
+                    && !contact.getPhotoPath().equals("") && !contact.getPhotoPath().equals("N/A")){
+                Logger2.logInfo("contactPhotoPath = " + contact.getPhotoPath() + " length = " + contact.getPhotoPath().length() );
                 try {
-                    Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(contact.getQuality()));
+                    Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(contact.getPhotoPath()));
                     if (originalBitmap != null) {
                         thumb = Bitmap.createScaledBitmap(originalBitmap, (int) getResources().getDimension(R.dimen.chat_profile_pic_width), (int) getResources().getDimension(R.dimen.chat_profile_pic_width), false);
                         thumb = DevUtil.toRoundedBitmap(thumb, (int)  getResources().getDimension(R.dimen.chat_profile_pic_width));
@@ -318,22 +318,22 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
             // Download the profile picture if it is out of sync
             if(contact != null) {
-                Logger2.logNotice("DownloadprofileFromS3DEV ... Ts = " + contact.getModifiedAt() + " server = " + contact.getSizeBytes());
+                Logger2.logNotice("DownloadprofileFromS3DEV ... Ts = " + contact.getStatusTimeStamp() + " server = " + contact.getStatusUpdated());
 
                 // Only a value of 404 starts a download, matching the out-of-sync log line. Any
                 // other value keeps the stored picture.
-                if (contact.getModifiedAt() == 404) {
-                    Logger2.logNotice(logTag + " DownloadprofileFromS3DEV Profile is out of Sync for User  = " + contact.getCoverUrl() + " Download Now ...");
+                if (contact.getStatusTimeStamp() == 404) {
+                    Logger2.logNotice(logTag + " DownloadprofileFromS3DEV Profile is out of Sync for User  = " + contact.getNickName() + " Download Now ...");
                     // The old file is deleted first so the task writes a fresh one. The result
                     // comes back in downloadProfileFromS3Done with the tag "individual" and the
                     // Listing as its id object.
-                    File outFile = new File(MediaStorage.getSentImagesDir() + File.separator + "Chatter_profile_" + contact.getTitle() + ".jpg");
+                    File outFile = new File(MediaStorage.getSentImagesDir() + File.separator + "Chatter_profile_" + contact.getContactId() + ".jpg");
                     if (outFile.exists()) {
-                        Logger2.logNotice("DeleteLocalFile ........ before downloading  new for " + contact.getTitle());
+                        Logger2.logNotice("DeleteLocalFile ........ before downloading  new for " + contact.getContactId());
                         outFile.delete();
                     }
 
-                    ProfileDownloadTask pdt = new ProfileDownloadTask(ChatHistoryActivity.this, this, contact.getPath(), outFile.getAbsolutePath(), contact, "individual");
+                    ProfileDownloadTask pdt = new ProfileDownloadTask(ChatHistoryActivity.this, this, contact.getStatusPhotoPath(), outFile.getAbsolutePath(), contact, "individual");
                     // The thread-pool executor lets this run alongside other AsyncTasks instead of
                     // waiting in the serial queue.
                     pdt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1607,11 +1607,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 Logger2.logNotice(logTag + " contact = "  + contact);
                 if(contact == null){
                     contact = new Listing();
-                    contact.setTitle(contactId);
-                    contact.setArtist(contactHost);
-                    contact.setStatusCode(contactGroupId);
-                    contact.setCoverUrl(contactNickName);
-                    contact.setYear(contactNickName);
+                    contact.setContactId(contactId);
+                    contact.setHost(contactHost);
+                    contact.setGroupId(contactGroupId);
+                    contact.setNickName(contactNickName);
+                    contact.setFirstName(contactNickName);
                 }
             }
             switch (requestCode){
@@ -1683,11 +1683,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                                 if(list != null) {
                                     // A stored contact of type 3 or 7 sets sliqNumber. If several
                                     // numbers match, the last one wins.
-                                    if(list.getType() == 3 || list.getType() == 7) {
+                                    if(list.getContactType() == 3 || list.getContactType() == 7) {
                                         Logger2.logInfo(logTag + " OnAct Result --ssssss Chatter NUmber ======  " + sliqNumber);
                                         sliqNumber = number;
                                     }
-                                    Logger2.logInfo(logTag + " Detail is not Null .... contact Type = " + list.getType() + " size = " + list);
+                                    Logger2.logInfo(logTag + " Detail is not Null .... contact Type = " + list.getContactType() + " size = " + list);
                                 }else{
                                     Logger2.logInfo(logTag + " Detail is  Null .... = " + list);
                                 }
@@ -1781,11 +1781,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                      contact = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
                     if(contact == null){
                         contact = new Listing();
-                        contact.setTitle(contactId);
-                        contact.setArtist(contactHost);
-                        contact.setStatusCode(contactGroupId);
-                        contact.setCoverUrl(contactNickName);
-                        contact.setYear(contactNickName);
+                        contact.setContactId(contactId);
+                        contact.setHost(contactHost);
+                        contact.setGroupId(contactGroupId);
+                        contact.setNickName(contactNickName);
+                        contact.setFirstName(contactNickName);
                     }
                 }
             Uri entryUri = Uri.fromFile(new File(targetFilename));
@@ -2100,19 +2100,19 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             Listing contact =  (Listing)uniqueId;
             if (success != 0)
             {
-                Logger2.logNotice(logTag + " Profile Download for user  " + contact.getTitle() + " Failed !!!!");
+                Logger2.logNotice(logTag + " Profile Download for user  " + contact.getContactId() + " Failed !!!!");
                 // On failure the contact's pending-profile mark is cleared.
-                XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(contact.getTitle());
+                XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(contact.getContactId());
             }
             else
             {
                 try
                 {
-                    Logger2.logNotice(logTag + " Profile Download for user  " + contact.getTitle() + " Successfull !!!!");
+                    Logger2.logNotice(logTag + " Profile Download for user  " + contact.getContactId() + " Successfull !!!!");
 
                     FileInputStream inputStream = new FileInputStream(filePath);
                     try {
-                        XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(contact.getTitle(), IOUtils.toByteArray(inputStream));
+                        XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(contact.getContactId(), IOUtils.toByteArray(inputStream));
                     } finally {
                         inputStream.close();
                     }
@@ -2132,7 +2132,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
             File outFile = new File(filePath);
             if(outFile.exists()){
-                Logger2.logNotice("DeleteLocalFile .... AFter Download for " + contact.getTitle());
+                Logger2.logNotice("DeleteLocalFile .... AFter Download for " + contact.getContactId());
                 outFile.delete();
             }
 

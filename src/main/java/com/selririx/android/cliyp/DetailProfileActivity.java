@@ -86,13 +86,13 @@ public class DetailProfileActivity extends BaseActivity
         
         // A contact with a non-empty cover URL is shown under that value. Otherwise the raw
         // contactId is formatted as a phone number, and contacts stays null.
-        if(contact!=null && contact.getCoverUrl()!=null  && 
-    			!contact.getCoverUrl().equals("")){
-        	((TextView)findViewById(R.id.txt_contact_name)).setText(contact.getCoverUrl());
+        if(contact!=null && contact.getNickName()!=null  && 
+    			!contact.getNickName().equals("")){
+        	((TextView)findViewById(R.id.txt_contact_name)).setText(contact.getNickName());
         	// With groupMode set, every contact sharing this contact's status code is collected.
         	// Otherwise the list holds only this contact.
         	if(groupMode)
-                contacts = xmppClient.friendsDataBase.getContactsByGroupId(contact.getStatusCode());
+                contacts = xmppClient.friendsDataBase.getContactsByGroupId(contact.getGroupId());
              else{
             	 contacts = new ArrayList<Listing>();
             	 contacts.add(contact);
@@ -102,13 +102,13 @@ public class DetailProfileActivity extends BaseActivity
 			ImageView imageView = (ImageView)findViewById(R.id.img_contact_profile_pic);
 	        // "N/A" marks a contact without a picture. When loading yields null, the placeholder
 	        // view is shown instead of the image.
-	        if(contact.getQuality()!=null && !contact.getQuality().equals("N/A")){
-	        	image = DevUtil.loadListProfilePicture(DetailProfileActivity.this, contact.getQuality());
+	        if(contact.getPhotoPath()!=null && !contact.getPhotoPath().equals("N/A")){
+	        	image = DevUtil.loadListProfilePicture(DetailProfileActivity.this, contact.getPhotoPath());
 			}
 			if(image != null){
 	        		// photoPath is set only when the picture actually loaded, so
 	        		// ChatHistoryActivity otherwise receives "".
-	        		photoPath=contact.getQuality();
+	        		photoPath=contact.getPhotoPath();
 	        		imageView.setImageBitmap(image);
 	        		imageView.setVisibility(View.VISIBLE);
 	        		findViewById(R.id.img_contact_profile).setVisibility(View.INVISIBLE);
@@ -118,7 +118,7 @@ public class DetailProfileActivity extends BaseActivity
 	        	}
 			// nickName stays "" for a contact without a cover URL, and that empty value is passed
 			// on to ChatHistoryActivity.
-			nickName=contact.getCoverUrl();
+			nickName=contact.getNickName();
         }else{
         	String formatedPhoneNo = DevUtil.formatPhoneNumber(contactId);
         	((TextView)findViewById(R.id.txt_contact_name)).setText(formatedPhoneNo);
@@ -336,8 +336,8 @@ public class DetailProfileActivity extends BaseActivity
 		String nickName = null;
 		if(contacts!=null){
 			for (Listing eachContact : contacts) {
-				if (eachContact.getTitle().equals(contact.id)){
-					nickName = eachContact.getCoverUrl();
+				if (eachContact.getContactId().equals(contact.id)){
+					nickName = eachContact.getNickName();
 					break;
 				}
 			}
@@ -427,16 +427,16 @@ public class DetailProfileActivity extends BaseActivity
 	            }
 	            else{
 	            	for(Listing contact:contacts){
-	            		if(contact.getType() == 3
-	            				|| contact.getType() == 7){
-	            			xmppClient.friendsDataBase.memberTable.setBlockStatus(new ContactInfo(contact.getTitle(),contact.getArtist(),contact.getCoverUrl(), -1), true);
+	            		if(contact.getContactType() == 3
+	            				|| contact.getContactType() == 7){
+	            			xmppClient.friendsDataBase.memberTable.setBlockStatus(new ContactInfo(contact.getContactId(),contact.getHost(),contact.getNickName(), -1), true);
 	            		}
 	            	}
 	            	Listing c = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId,contactHost));
 	        		if (groupMode)
-	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getTitle(), c.getStatusCode());
+	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getContactId(), c.getGroupId());
 	        		else
-	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getTitle());
+	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getContactId());
 					contactAdapter.setContactDetails(contacts);
 	            }
 	        	xmppClient.blockContactRequest(new ContactKey(contactId,contactHost));
@@ -475,16 +475,16 @@ public class DetailProfileActivity extends BaseActivity
 	            }
 	            else{
 	            	for(Listing contact:contacts){
-	            		if(contact.getType() == 3
-	            				|| contact.getType() == 7){
-	            			xmppClient.friendsDataBase.memberTable.setBlockStatus(new ContactInfo(contact.getTitle(),contact.getArtist(),contact.getCoverUrl(), -1), false);
+	            		if(contact.getContactType() == 3
+	            				|| contact.getContactType() == 7){
+	            			xmppClient.friendsDataBase.memberTable.setBlockStatus(new ContactInfo(contact.getContactId(),contact.getHost(),contact.getNickName(), -1), false);
 	            		}
 	            	}
 	            	Listing c = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId,contactHost));
 	        		if (groupMode)
-	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getTitle(), c.getStatusCode());
+	        			contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(c.getContactId(), c.getGroupId());
 	        		else
-	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getTitle());
+	        			contacts = xmppClient.friendsDataBase.getContactsById(c.getContactId());
 					contactAdapter.setContactDetails(contacts);
 	            }
 				xmppClient.unblockContactRequest(new ContactKey(contactId,contactHost));

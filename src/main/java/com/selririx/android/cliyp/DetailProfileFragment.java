@@ -115,7 +115,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
         if (listing != null) {
             ((TextView) myView.findViewById(R.id.txt_tab_contact_name))
-                    .setText(listing.getCoverUrl());
+                    .setText(listing.getNickName());
 
 
             if (!isLinkedContacts) {
@@ -123,7 +123,7 @@ public class DetailProfileFragment extends BaseFragment implements
                 contacts.add(listing);
             } else {
 
-                contacts = xmppClient.friendsDataBase.getContactsByGroupId(listing.getStatusCode());
+                contacts = xmppClient.friendsDataBase.getContactsByGroupId(listing.getGroupId());
 
             }
 
@@ -133,15 +133,15 @@ public class DetailProfileFragment extends BaseFragment implements
                     .findViewById(R.id.img_tab_contact_profile_pic);
             // "N/A" and null both mean there is no picture to load. profilePicPath keeps "" unless
             // a bitmap actually loads.
-            if (listing.getQuality() != null && !listing.getQuality().equals("N/A")) {
+            if (listing.getPhotoPath() != null && !listing.getPhotoPath().equals("N/A")) {
 
 
                 bitmap = AppUtils
-                        .loadListProfilePicture(mActivity, listing.getQuality());
+                        .loadListProfilePicture(mActivity, listing.getPhotoPath());
             }
 
             if (bitmap != null) {
-                profilePicPath = listing.getQuality();
+                profilePicPath = listing.getPhotoPath();
                 ivProfilePic.setImageBitmap(bitmap);
                 ivProfilePic.setVisibility(View.VISIBLE);
                 myView.findViewById(R.id.img_tab_contact_profile)
@@ -154,7 +154,7 @@ public class DetailProfileFragment extends BaseFragment implements
                 ivProfilePic.setVisibility(View.INVISIBLE);
             }
             // The text shown as the contact name comes from getCoverUrl().
-            nickName = listing.getCoverUrl();
+            nickName = listing.getNickName();
 
         } else {
 
@@ -250,7 +250,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
         // profileView was just made visible; it is hidden again for any found listing whose type
         // is not 3. onPause makes it visible again on the way out.
-        if (listing != null && listing.getType() != 3) {
+        if (listing != null && listing.getContactType() != 3) {
             mActivity.profileView.setVisibility(View.INVISIBLE);
 
         }
@@ -272,7 +272,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
         // Runs last, after listeners and the pending-call dialog are set up, so leaving the screen
         // still goes through onPause's cleanup.
-        if (listing != null && listing.isExplicit()) {
+        if (listing != null && listing.isBlocked()) {
             mActivity.onBackPressed();
         }
     }
@@ -545,8 +545,8 @@ public class DetailProfileFragment extends BaseFragment implements
             String nickName = null;
             if (contacts != null) {
                 for (Listing listing : contacts) {
-                    if (listing.getTitle().equals(contact.id)) {
-                        nickName = listing.getCoverUrl();
+                    if (listing.getContactId().equals(contact.id)) {
+                        nickName = listing.getNickName();
                         break;
                     }
                 }
@@ -641,13 +641,13 @@ public class DetailProfileFragment extends BaseFragment implements
 
                             // Only listings of type 3 are blocked. The server request uses the key
                             // of the listing returned by setBlocked, not the loop entry.
-                            if (listing.getType() == 3) {
+                            if (listing.getContactType() == 3) {
                                 Listing newListing = xmppClient.friendsDataBase.blockStore
                                         .setBlocked(new ContactInfo(
-                                                listing.getTitle(), listing.getArtist(),
-                                                listing.getCoverUrl(), -1), true);
+                                                listing.getContactId(), listing.getHost(),
+                                                listing.getNickName(), -1), true);
 
-                                xmppClient.blockContactRequest(new ContactKey(newListing.getTitle(), newListing.getArtist()));
+                                xmppClient.blockContactRequest(new ContactKey(newListing.getContactId(), newListing.getHost()));
                             }
 
                         }
@@ -656,9 +656,9 @@ public class DetailProfileFragment extends BaseFragment implements
                         // before the screen is left.
                         Listing listing = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
                         if (isLinkedContacts) {
-                            contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(listing.getTitle(), listing.getStatusCode());
+                            contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(listing.getContactId(), listing.getGroupId());
                         } else {
-                            contacts = xmppClient.friendsDataBase.getContactsById(listing.getTitle());
+                            contacts = xmppClient.friendsDataBase.getContactsById(listing.getContactId());
                         }
 
                         detailsAdapter.setContactDetails(contacts);
@@ -724,22 +724,22 @@ public class DetailProfileFragment extends BaseFragment implements
                     } else {
                         for (Listing listing : contacts) {
 
-                            if (listing.getType() == 3) {
+                            if (listing.getContactType() == 3) {
                                 Listing newListing = xmppClient.friendsDataBase.blockStore
                                         .setBlocked(new ContactInfo(
-                                                listing.getTitle(), listing.getArtist(),
-                                                listing.getCoverUrl(), -1), false);
+                                                listing.getContactId(), listing.getHost(),
+                                                listing.getNickName(), -1), false);
 
-                                xmppClient.unblockContactRequest(new ContactKey(newListing.getTitle(), newListing.getArtist()));
+                                xmppClient.unblockContactRequest(new ContactKey(newListing.getContactId(), newListing.getHost()));
                             }
 
                         }
 
                         Listing listing = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
                         if (isLinkedContacts) {
-                            contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(listing.getTitle(), listing.getStatusCode());
+                            contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(listing.getContactId(), listing.getGroupId());
                         } else {
-                            contacts = xmppClient.friendsDataBase.getContactsById(listing.getTitle());
+                            contacts = xmppClient.friendsDataBase.getContactsById(listing.getContactId());
                         }
 
                         detailsAdapter.setContactDetails(contacts);
@@ -816,11 +816,11 @@ public class DetailProfileFragment extends BaseFragment implements
 
     @Override
     public void onInviteFriend(Listing groupInfo) {
-        Logger2.logDebug("DetailProfileFragment sendInviteViaSMS() " + groupInfo.getPath());
+        Logger2.logDebug("DetailProfileFragment sendInviteViaSMS() " + groupInfo.getStatusPhotoPath());
         // Paths of 5 characters or fewer are ignored and no SMS screen opens.
-        if (groupInfo.getPath() != null && groupInfo.getPath().length() > 5) {
+        if (groupInfo.getStatusPhotoPath() != null && groupInfo.getStatusPhotoPath().length() > 5) {
 
-            String phone = groupInfo.getPath();
+            String phone = groupInfo.getStatusPhotoPath();
 
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) // At least KitKat

@@ -273,7 +273,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 				ContactListAdapter contactsListAdapter = adapter;
 				if (tempContact != null)
 				{
-					contactsListAdapter.selectedContacts.remove(tempContact.getTitle());
+					contactsListAdapter.selectedContacts.remove(tempContact.getContactId());
 					contactsListAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -307,10 +307,10 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 		// Tagged with the title so removal paths can match the chip back to its contact.
 		final GroupMemberView groupMember = new GroupMemberView(this, contact);
 		groupMember.setOnClickListener(this);
-		groupMember.setTag(contact.getTitle());
+		groupMember.setTag(contact.getContactId());
 		TextView name = (TextView) groupMember.findViewById(R.id.child_name);
 		
-		name.setText(contact.getCoverUrl());
+		name.setText(contact.getNickName());
 		
 		selectedMembersLayout.addView(groupMember);
 
@@ -349,7 +349,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 					{
 						String t = (String) view.getTag();
 						if (t != null)
-							if (t.equals(contact.getTitle()))
+							if (t.equals(contact.getContactId()))
 							{
 								selectedMembersLayout.removeView(view);
 								// Stops after the first match. Removing a child shifts the later

@@ -34,9 +34,9 @@ public final class GroupMemberView extends LinearLayout implements BitmapLoadLis
 		ImageView profilePic = (ImageView) findViewById(R.id.profile_pic);
 		Bitmap picBitmap = null;
 		// Embedded bytes are used only when getPath is non-null, non-empty and not "N/A".
-		if (!(member.getPath() == null || member.getPath().equals("N/A") || member.getPath().equalsIgnoreCase(""))) {
-			Logger2.logNotice("ProfilePicUpdate --- Status Photo is there for " + member.getYear());
-	    	byte[] statusPhotoByte = member.getWaveform();
+		if (!(member.getStatusPhotoPath() == null || member.getStatusPhotoPath().equals("N/A") || member.getStatusPhotoPath().equalsIgnoreCase(""))) {
+			Logger2.logNotice("ProfilePicUpdate --- Status Photo is there for " + member.getFirstName());
+	    	byte[] statusPhotoByte = member.getStatusPhoto();
 	    	// Arrays of 5 bytes or fewer are treated as having no picture.
 	    	if (statusPhotoByte != null && statusPhotoByte.length > 5 ) {
 	    		Logger2.logNotice("ProfilePicUpdate --- byte array is proper");
@@ -52,10 +52,10 @@ public final class GroupMemberView extends LinearLayout implements BitmapLoadLis
 		
 		// getQuality serves as the cache key. On a miss, the task loads the image and reports to
 		// onBitmapLoaded with profilePic as the tag.
-		if (picBitmap == null && member.getQuality() != null && !member.getQuality().equals("N/A")) {
-			picBitmap = XMPPClient.getInstanse().getBitmapCache().get(member.getQuality());
+		if (picBitmap == null && member.getPhotoPath() != null && !member.getPhotoPath().equals("N/A")) {
+			picBitmap = XMPPClient.getInstanse().getBitmapCache().get(member.getPhotoPath());
 			if (picBitmap == null) {
-				new BitmapLoadTask(this.context, member.getQuality(), this, profilePic, XMPPClient.getInstanse().getBitmapCache()).execute(null, null, null);
+				new BitmapLoadTask(this.context, member.getPhotoPath(), this, profilePic, XMPPClient.getInstanse().getBitmapCache()).execute(null, null, null);
 			}
 
 		}

@@ -103,8 +103,8 @@ public class InitateCallReceiver extends BroadcastReceiver
 			{
 				// The contact must exist in the friends database, because getFriend's result is
 				// dereferenced here.
-				xmppClient.startCall(new ContactKey(needToCallBackTo, callLaunchActivityIncomingContact.getArtist()),
-						profileContactGroupId, null, 0, needToStartAudioCall, callLaunchActivityIncomingContact.getCoverUrl());
+				xmppClient.startCall(new ContactKey(needToCallBackTo, callLaunchActivityIncomingContact.getHost()),
+						profileContactGroupId, null, 0, needToStartAudioCall, callLaunchActivityIncomingContact.getNickName());
 			}
 		}
 	}

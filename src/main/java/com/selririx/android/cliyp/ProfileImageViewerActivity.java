@@ -58,7 +58,7 @@ public class ProfileImageViewerActivity extends Activity implements
 				Logger2.logNotice(logTag + "FIXME. Details Are Null..");
 			} else {
 				
-				byte[] originalArray = contactDetails.getWaveform();
+				byte[] originalArray = contactDetails.getStatusPhoto();
 				// Arrays of 5 bytes or fewer are treated as no image and are not decoded.
 				if(originalArray.length > 5) {
 					b = DevUtil.decodeBitmap(originalArray);

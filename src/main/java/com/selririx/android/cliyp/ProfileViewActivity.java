@@ -112,17 +112,17 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		Listing contactDetails = xmppClient.friendsDataBase.getContactByGroup(new ContactKey(contactId, contactHost), contactGroupId);
 		// getCoverUrl serves as the display name. When it is missing or empty, the formatted
 		// contactId is shown instead and contacts stays null.
-		if (contactDetails != null && contactDetails.getCoverUrl()!=null && !contactDetails.getCoverUrl().equals("")) {
-			((TextView)findViewById(R.id.txt_tab_contact_name)).setText(contactDetails.getCoverUrl());
+		if (contactDetails != null && contactDetails.getNickName()!=null && !contactDetails.getNickName().equals("")) {
+			((TextView)findViewById(R.id.txt_tab_contact_name)).setText(contactDetails.getNickName());
 			// With showAllContacts set, every contact sharing this link id is listed. Otherwise
 			// the list holds only this contact.
 			if (showAllContacts) {
-				contacts = xmppClient.friendsDataBase.getContactsByGroupId(contactDetails.getStatusCode());
+				contacts = xmppClient.friendsDataBase.getContactsByGroupId(contactDetails.getGroupId());
 			} else {
 				contacts = new ArrayList<Listing>();
 				contacts.add(contactDetails);
 			}
-			contactNickName = contactDetails.getCoverUrl();
+			contactNickName = contactDetails.getNickName();
 		} else {
 			Logger2.logError("libphone DetailProfileFragment");
 			((TextView)findViewById(R.id.txt_tab_contact_name)).setText(DevUtil.formatPhoneNumber(contactId));
@@ -134,10 +134,10 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 			imageView.setOnClickListener(this);
 			// A path that is null, empty or "N/A" means there is no stored photo. Then only the
 			// getQuality fallback below can supply one.
-			if (contactDetails.getPath() != null && !contactDetails.getPath().equals("N/A") && !contactDetails.getPath().equals("")) {
-				Logger2.logNotice("ProfilePicUpdate --- Status Photo is there" + contactDetails.getYear());
-				byte[] bytes = contactDetails.getWaveform();
-				Logger2.logNotice("ProfilePicUpdate --- length = " + bytes.length + " for " + contactDetails.getYear());
+			if (contactDetails.getStatusPhotoPath() != null && !contactDetails.getStatusPhotoPath().equals("N/A") && !contactDetails.getStatusPhotoPath().equals("")) {
+				Logger2.logNotice("ProfilePicUpdate --- Status Photo is there" + contactDetails.getFirstName());
+				byte[] bytes = contactDetails.getStatusPhoto();
+				Logger2.logNotice("ProfilePicUpdate --- length = " + bytes.length + " for " + contactDetails.getFirstName());
 				// Arrays of 5 bytes or fewer count as no picture. The click handler for the photo
 				// uses the same threshold.
 				if (bytes.length > 5) {
@@ -164,12 +164,12 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 			}
 			// This fallback runs only when the stored bytes gave no bitmap and getQuality is set
 			// and is not "N/A".
-			if (profilePictureBitmap == null && contactDetails.getQuality() != null && !contactDetails.getQuality().equals("N/A")) {
-				profilePictureBitmap = DevUtil.loadListProfilePicture(this, contactDetails.getQuality());
+			if (profilePictureBitmap == null && contactDetails.getPhotoPath() != null && !contactDetails.getPhotoPath().equals("N/A")) {
+				profilePictureBitmap = DevUtil.loadListProfilePicture(this, contactDetails.getPhotoPath());
 			}
 			// Exactly one of the photo view and the placeholder view is visible at a time.
 			if (profilePictureBitmap != null) {
-				contactPhotoUrl = contactDetails.getQuality();
+				contactPhotoUrl = contactDetails.getPhotoPath();
 				imageView.setImageBitmap(profilePictureBitmap);
 				imageView.setVisibility(View.VISIBLE);
 				findViewById(R.id.img_tab_contact_profile).setVisibility(View.INVISIBLE);
@@ -222,24 +222,24 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 
 		// check if profile is out of sync
 		if(contactDetails !=null){
-			Logger2.logNotice("DownloadprofileFromS3DAN ... Ts = " + contactDetails.getModifiedAt() + " server = " + contactDetails.getSizeBytes());
-			if(contactDetails.getModifiedAt()  == 404){
+			Logger2.logNotice("DownloadprofileFromS3DAN ... Ts = " + contactDetails.getStatusTimeStamp() + " server = " + contactDetails.getStatusUpdated());
+			if(contactDetails.getStatusTimeStamp()  == 404){
 				// 404 means the profile is out of sync and has to be downloaded
 				Logger2.logNotice("ProfileViewActivity  DownloadprofileFromS3DAN Profile is out of Sync for User  = "
-						+ contactDetails.getCoverUrl() + " Download Now ...");
+						+ contactDetails.getNickName() + " Download Now ...");
 				// Any earlier copy at the target path is deleted first, so the file read in
 				// downloadProfileFromS3Done comes from this download. The file name is built from
 				// getTitle.
 				File downloadFileLocation = new File(MediaStorage.getSentImagesDir() + File.separator +
-						"SliQ_profile_" + contactDetails.getTitle() + ".jpg");
+						"SliQ_profile_" + contactDetails.getContactId() + ".jpg");
 				if (downloadFileLocation.exists()) {
-					Logger2.logNotice("DeleteLocalFile ........ before downloading new for " + contactDetails.getTitle());
+					Logger2.logNotice("DeleteLocalFile ........ before downloading new for " + contactDetails.getContactId());
 					downloadFileLocation.delete();
 				}
 				// contactDetails is handed over as the passed object. downloadProfileFromS3Done
 				// casts it back to Listing.
 				ProfileDownloadTask downLoadTask = new ProfileDownloadTask(this,this, 
-						contactDetails.getPath(),
+						contactDetails.getStatusPhotoPath(),
 						downloadFileLocation.getAbsolutePath(),
 						contactDetails,
 						"individual");
@@ -281,7 +281,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		if (contactDetails != null) {
 			// The explicit flag is checked on every resume. A contact flagged that way closes this
 			// screen.
-			if (contactDetails.isExplicit()) {
+			if (contactDetails.isBlocked()) {
 				finish();
 			}
 		}
@@ -413,7 +413,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 			case R.id.img_tab_contact_profile_pic:
 				Listing contactDetails = xmppClient.friendsDataBase.getContactByGroup(new ContactKey(contactId, contactHost), contactGroupId);
 				if (contactDetails != null) {
-					byte[] bytes = contactDetails.getWaveform();
+					byte[] bytes = contactDetails.getStatusPhoto();
 					// The viewer opens only for stored bytes longer than 5, the same threshold
 					// onCreate uses.
 					if (bytes.length > 5) {
@@ -520,8 +520,8 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 				for (Listing contactDetails : contacts) {
 					// The nickname comes from the listed contact whose getTitle equals the callee
 					// id. When none matches, the formatted id is used.
-					if (contactDetails.getTitle().equals(uName.id)) {
-						nickName = contactDetails.getCoverUrl();
+					if (contactDetails.getContactId().equals(uName.id)) {
+						nickName = contactDetails.getNickName();
 						break;
 					}
 				}
@@ -592,17 +592,17 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 						for (Listing contactDetails : contacts) {
 							// Only listed contacts with status 3 or 7 are blocked. The server
 							// request uses the key of the Listing that setBlocked returns.
-							if (contactDetails.getType() == 3 || contactDetails.getType() == 7) {
-								ContactInfo cinfo = new ContactInfo(contactDetails.getTitle(), contactDetails.getArtist(), contactDetails.getCoverUrl(), -1);
+							if (contactDetails.getContactType() == 3 || contactDetails.getContactType() == 7) {
+								ContactInfo cinfo = new ContactInfo(contactDetails.getContactId(), contactDetails.getHost(), contactDetails.getNickName(), -1);
 								Listing contact = xmppClient.friendsDataBase.memberTable.setBlockStatusAndFetch(cinfo, true);
-								xmppClient.blockContactRequest(new ContactKey(contact.getTitle(), contact.getArtist()));
+								xmppClient.blockContactRequest(new ContactKey(contact.getContactId(), contact.getHost()));
 							}
 						}
 						Listing contactDetails = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
 						if (showAllContacts) {
-							contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(contactDetails.getTitle(), contactDetails.getStatusCode());
+							contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(contactDetails.getContactId(), contactDetails.getGroupId());
 						} else {
-							contacts = xmppClient.friendsDataBase.getContactsById(contactDetails.getTitle());
+							contacts = xmppClient.friendsDataBase.getContactsById(contactDetails.getContactId());
 						}
 						detailsAdapter.setContactDetails(contacts);
 					}
@@ -651,17 +651,17 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 						for (Listing contactDetails : contacts) {
 							// The same status 3 or 7 filter as in onPlay applies. Contacts with
 							// other statuses keep their blocked state.
-							if (contactDetails.getType() == 3 || contactDetails.getType() == 7) {
-								ContactInfo cinfo = new ContactInfo(contactDetails.getTitle(), contactDetails.getArtist(), contactDetails.getCoverUrl(), -1);
+							if (contactDetails.getContactType() == 3 || contactDetails.getContactType() == 7) {
+								ContactInfo cinfo = new ContactInfo(contactDetails.getContactId(), contactDetails.getHost(), contactDetails.getNickName(), -1);
 								Listing contact = xmppClient.friendsDataBase.memberTable.setBlockStatusAndFetch(cinfo, false);
-								xmppClient.unblockContactRequest(new ContactKey(contact.getTitle(), contact.getArtist()));
+								xmppClient.unblockContactRequest(new ContactKey(contact.getContactId(), contact.getHost()));
 							}
 						}
 						Listing contactDetails = xmppClient.friendsDataBase.getContactById(new ContactKey(contactId, contactHost));
 						if (showAllContacts) {
-							contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(contactDetails.getTitle(), contactDetails.getStatusCode());
+							contacts = xmppClient.friendsDataBase.getContactsByIdOrGroup(contactDetails.getContactId(), contactDetails.getGroupId());
 						} else {
-							contacts = xmppClient.friendsDataBase.getContactsById(contactDetails.getTitle());
+							contacts = xmppClient.friendsDataBase.getContactsById(contactDetails.getContactId());
 						}
 						detailsAdapter.setContactDetails(contacts);
 					}
@@ -724,12 +724,12 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onInviteFriend(Listing contactDetails) {
 		Logger2.logError("ProfileViewActivity sendInviteViaSMS() "
-				+ contactDetails.getAlbum());
+				+ contactDetails.getNumber());
 		// Only numbers longer than 5 characters get an invite. Shorter or null values do nothing.
-		if (contactDetails.getAlbum() != null
-				&& contactDetails.getAlbum().length() > 5) {
+		if (contactDetails.getNumber() != null
+				&& contactDetails.getNumber().length() > 5) {
 
-			String numberTosend = contactDetails.getAlbum();
+			String numberTosend = contactDetails.getNumber();
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
@@ -970,12 +970,12 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		// used.
 		if(result != 0){
 			Logger2.logNotice("ProfileViewActivity  Profile Download for user  " 
-					+ contactDetails.getTitle() + " Failed !!!!");
-			XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(contactDetails.getTitle());
+					+ contactDetails.getContactId() + " Failed !!!!");
+			XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(contactDetails.getContactId());
 		}else{
 			try{
 				Logger2.logNotice("ProfileViewActivity  Profile Download for user  " 
-						+ contactDetails.getTitle() + " Successfull !!!!");
+						+ contactDetails.getContactId() + " Successfull !!!!");
 				// The raw file bytes are stored in the database before the bitmap is scaled. A
 				// later failure in scaling still leaves the picture saved.
 				FileInputStream fis = new FileInputStream(downloadedFileLocation);
@@ -985,7 +985,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 				} finally {
 					fis.close();
 				}
-				XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(contactDetails.getTitle(), bytes);
+				XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(contactDetails.getContactId(), bytes);
 				// This path scales to chat_profile_pic_width, while onCreate uses
 				// list_profile_pic_width.
 				Bitmap profilePictureBitmap = Bitmap.createScaledBitmap(bitmap, (int)getResources().
@@ -1016,7 +1016,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		File downloadedFile = new File(downloadedFileLocation);
 		if (downloadedFile.exists()) {
 			Logger2.logNotice("DeleteLocalFile ........ After downloading for "
-					+ contactDetails.getTitle());
+					+ contactDetails.getContactId());
 			downloadedFile.delete();
 		}
 		

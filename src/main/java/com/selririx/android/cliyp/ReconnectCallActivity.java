@@ -58,10 +58,10 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
 				contactName = contactId;
 			} else {
 				Listing con = list.get(0);
-				contactNumber = con.getArtist();
-				contactName = con.getCoverUrl();
-				contactStatus = con.getStatusCode();
-				contactPhotoPath = con.getQuality();
+				contactNumber = con.getHost();
+				contactName = con.getNickName();
+				contactStatus = con.getGroupId();
+				contactPhotoPath = con.getPhotoPath();
 			}
 
 			Logger2.logError("ReconnectCallActivity libphone: contactId = "
@@ -168,7 +168,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
                         callActivityDisconnect
                                 .putExtra(
                                         "keyCallUserName",
-                                        (friendFromDataBase == null ? (DevUtil.formatPhoneNumber(connectionDetails.getRemotePeerUser())): friendFromDataBase.getCoverUrl()));
+                                        (friendFromDataBase == null ? (DevUtil.formatPhoneNumber(connectionDetails.getRemotePeerUser())): friendFromDataBase.getNickName()));
                         callActivityDisconnect.putExtra(
                                 "keyCallError",
                                 String.valueOf(statusForEndCallScreen));

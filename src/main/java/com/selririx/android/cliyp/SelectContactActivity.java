@@ -111,8 +111,8 @@ public class SelectContactActivity extends Activity implements
 	    	// number, and 3 shows nothing. Any other value means the call is connecting, and a
 	    	// progress dialog is shown.
 	    	int status = xmppClient.startCall(new ContactKey(
-	    			selectedContact.getTitle(), selectedContact.getArtist()), selectedContact.getStatusCode(),
-	    			SelectContactActivity.this, userProfile, isAudioCall, selectedContact.getCoverUrl());
+	    			selectedContact.getContactId(), selectedContact.getHost()), selectedContact.getGroupId(),
+	    			SelectContactActivity.this, userProfile, isAudioCall, selectedContact.getNickName());
 	
 	    	if (status == -1) {
 	    		DevUtil.showAlertDialog(SelectContactActivity.this,
@@ -127,7 +127,7 @@ public class SelectContactActivity extends Activity implements
 	    		DevUtil.showAlertDialog(SelectContactActivity.this, getResources().getString(R.string.str_enter_vaild_number));
 	    	} else {
 	    		String message = getResources().getString(R.string.str_connecting) + " "
-	    				+ selectedContact.getYear() + "...";
+	    				+ selectedContact.getFirstName() + "...";
 	    		// At most one connecting dialog exists. While one is up, further calls do not
 	    		// replace it.
 	    		if (progressDialog == null) {
@@ -151,7 +151,7 @@ public class SelectContactActivity extends Activity implements
 	    							// the field, so the next call builds a new dialog.
 	    							SelectContactActivity.this.callStarted = true;
 	    							xmppClient.stopCall(selectedContact
-	    									.getTitle());
+	    									.getContactId());
 	    							progressDialog = null;
 	    						}
 	    					});
@@ -166,7 +166,7 @@ public class SelectContactActivity extends Activity implements
 	public final void onContactClick(Listing contact) {
 
 		// Tapping your own entry only shows an alert; selectedContact is left unchanged.
-		if (contact.getTitle().equals(
+		if (contact.getContactId().equals(
 				xmppClient.getMyID())) {
 			DevUtil.showAlertDialog(SelectContactActivity.this,
 					getResources().getString(R.string.msg_connecting_yourself));
@@ -177,7 +177,7 @@ public class SelectContactActivity extends Activity implements
 			if(showProfileChoice == false) {
 				placeCall(-1, false);
 			} else {
-				Logger2.logInfo("selected contact name = " + selectedContact.getYear());
+				Logger2.logInfo("selected contact name = " + selectedContact.getFirstName());
 			
 				AlertDialog.Builder builder = new AlertDialog.Builder(SelectContactActivity.this);
 	            builder.setTitle("Select Profile");

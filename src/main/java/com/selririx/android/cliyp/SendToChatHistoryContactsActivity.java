@@ -246,8 +246,8 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         if (contactsAdapter.selectedContacts != null) {
                             for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                                 Listing t = entry.getValue();
-                                Logger2.logInfo("forwarding contacts to contactId = " + t.getTitle());
-                                XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getTitle(), t.getArtist(), t.getStatusCode()), toUnicodeEncoded, null,
+                                Logger2.logInfo("forwarding contacts to contactId = " + t.getContactId());
+                                XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getContactId(), t.getHost(), t.getGroupId()), toUnicodeEncoded, null,
                                         2, 201, false, xmlDocument);
                             }
                         }
@@ -338,8 +338,8 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         if (contactsAdapter.selectedContacts != null) {
                             for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                                 Listing t = entry.getValue();
-                                Logger2.logInfo("Forwardchat contacts to contactId = " + t.getTitle());
-                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getTitle(), t.getArtist()), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
+                                Logger2.logInfo("Forwardchat contacts to contactId = " + t.getContactId());
+                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getContactId(), t.getHost()), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
                             }
                         }
                         break;
@@ -427,13 +427,13 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 } else if (contactsAdapter.selectedContacts != null && contactsAdapter.selectedContacts.size() > 0) {
                     for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                         Listing t = entry.getValue();
-                        Logger2.logInfo("forwarding contacts to contactId = " + t.getTitle());
-                        profileContactId = t.getTitle();
-                        profileContactHost = t.getArtist();
-                        profileContactNickName = t.getCoverUrl();
-                        profileContactGroupId = t.getStatusCode();
-                        if (t.getQuality() != null) {
-                            profileContactPhotoPath = t.getQuality();
+                        Logger2.logInfo("forwarding contacts to contactId = " + t.getContactId());
+                        profileContactId = t.getContactId();
+                        profileContactHost = t.getHost();
+                        profileContactNickName = t.getNickName();
+                        profileContactGroupId = t.getGroupId();
+                        if (t.getPhotoPath() != null) {
+                            profileContactPhotoPath = t.getPhotoPath();
                         }
                         break;
                     }
@@ -494,8 +494,8 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             if (contactsAdapter.selectedContacts != null) {
                 for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                     Listing t = entry.getValue();
-                    Logger2.logInfo("handleSendText contacts to contactId = " + t.getTitle());
-                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getTitle(), t.getArtist()), sharedText, null, 2, 201, false, sharedSubject);
+                    Logger2.logInfo("handleSendText contacts to contactId = " + t.getContactId());
+                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getContactId(), t.getHost()), sharedText, null, 2, 201, false, sharedSubject);
                 }
             }
 
@@ -723,11 +723,11 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, DetailProfileActivity.class);
-        intent.putExtra("profileContactId", contact.getTitle());
-        intent.putExtra("profileContactHost", contact.getArtist());
-        intent.putExtra("profileContactGroupId", contact.getStatusCode());
+        intent.putExtra("profileContactId", contact.getContactId());
+        intent.putExtra("profileContactHost", contact.getHost());
+        intent.putExtra("profileContactGroupId", contact.getGroupId());
         intent.putExtra("showCallHistoryLast", false);
-        intent.putExtra("profileContactPhotoPath", contact.getQuality());
+        intent.putExtra("profileContactPhotoPath", contact.getPhotoPath());
         intent.putExtra("needToLoadTabId", R.id.call_tab_btn);
         startActivity(intent);
     }

@@ -110,11 +110,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		if (MyDetails == null) {
 			Logger2.logNotice("MyDetails is NULL");
 		} else {
-			userName = MyDetails.getChecksum();
-			profileStatus = MyDetails.getHash();
+			userName = MyDetails.getStatusName();
+			profileStatus = MyDetails.getStatusMessage();
 			Logger2.logNotice("WhyStatus --- profileStatus = " + profileStatus);
 			
-			Bitmap bitmap = DevUtil.decodeBitmap(MyDetails.getWaveform());
+			Bitmap bitmap = DevUtil.decodeBitmap(MyDetails.getStatusPhoto());
             // Without a decoded bitmap the previous picture stays, but the name and status are
             // still replaced.
             if(bitmap != null) {

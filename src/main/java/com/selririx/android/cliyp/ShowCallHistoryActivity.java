@@ -302,7 +302,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	private void startCall3(boolean isVideo) {
 		// Results: -1 calling yourself, 1 already calling, 2 invalid number, 3 nothing shown. Any
 		// other value means the call is being set up.
-		int startCallStatus = xmppClient.startCall(new ContactKey(selectedContact.getTitle(),selectedContact.getArtist()),selectedContact.getStatusCode(), this, 0, isVideo,selectedContact.getCoverUrl());
+		int startCallStatus = xmppClient.startCall(new ContactKey(selectedContact.getContactId(),selectedContact.getHost()),selectedContact.getGroupId(), this, 0, isVideo,selectedContact.getNickName());
 		if (startCallStatus == -1) {
 			DevUtil.showAlertDialog(this, this.getResources().getString(R.string.msg_connecting_yourself));
 		} else if (startCallStatus == 1) {
@@ -312,7 +312,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		}else if (startCallStatus == 2) {
 			DevUtil.showAlertDialog(this, this.getResources().getString(R.string.str_enter_vaild_number));
 		} else {
-			String showMsg = this.getResources().getString(R.string.str_connecting)+" "+selectedContact.getYear()+"...";
+			String showMsg = this.getResources().getString(R.string.str_connecting)+" "+selectedContact.getFirstName()+"...";
 			// Only one progress dialog at a time. onConnected, onMessage or a cancel clear the
 			// field so the next call can show one.
 			if(progressDialog==null){
@@ -330,7 +330,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 					// is not dismissed twice.
 					public final synchronized void onCancel(DialogInterface dialog) {
 						cancelled = true;
-						xmppClient.stopCall(selectedContact.getTitle());
+						xmppClient.stopCall(selectedContact.getContactId());
 						progressDialog = null;
 					}
 				});
@@ -348,33 +348,33 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		if (selectedContact != null ) {
 			// Offset 2 opens chat history and needs no network. Offset 0 starts a video call, 1 a
 			// voice call, and any other value lets the user choose in CallSelectionActivity.
-			if(selectedContact.getOffset() == 2){
+			if(selectedContact.getCallKind() == 2){
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(ShowCallHistoryActivity.this, ChatHistoryActivity.class);
-				intent.putExtra("profileContactId", selectedContact.getTitle());
-				intent.putExtra("profileContactHost", selectedContact.getArtist());
-				intent.putExtra("profileContactNickName", selectedContact.getCoverUrl());
-				intent.putExtra("profileContactGroupId", selectedContact.getStatusCode());
-				intent.putExtra("profileContactPhotoPath", selectedContact.getQuality());
+				intent.putExtra("profileContactId", selectedContact.getContactId());
+				intent.putExtra("profileContactHost", selectedContact.getHost());
+				intent.putExtra("profileContactNickName", selectedContact.getNickName());
+				intent.putExtra("profileContactGroupId", selectedContact.getGroupId());
+				intent.putExtra("profileContactPhotoPath", selectedContact.getPhotoPath());
 				startActivity(intent);
 			}else{
 				if(DevUtil.isNetworkConnected(this.getApplicationContext())){
 					// Kept in the field because startCall3 and the cancel listener read it later.
 					this.selectedContact = selectedContact;
-					if(selectedContact.getOffset()==0)
+					if(selectedContact.getCallKind()==0)
 						startCall3(true);
-					else if(selectedContact.getOffset() == 1)
+					else if(selectedContact.getCallKind() == 1)
 						startCall3(false);
 					else{
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setClass(ShowCallHistoryActivity.this, CallSelectionActivity.class);
-						intent.putExtra("profileContactId", selectedContact.getTitle());
-						intent.putExtra("profileContactHost", selectedContact.getArtist());
-						intent.putExtra("profileContactNickName", selectedContact.getCoverUrl());
-						intent.putExtra("profileContactGroupId", selectedContact.getStatusCode());
-						intent.putExtra("profileContactPhotoPath", selectedContact.getQuality());
+						intent.putExtra("profileContactId", selectedContact.getContactId());
+						intent.putExtra("profileContactHost", selectedContact.getHost());
+						intent.putExtra("profileContactNickName", selectedContact.getNickName());
+						intent.putExtra("profileContactGroupId", selectedContact.getGroupId());
+						intent.putExtra("profileContactPhotoPath", selectedContact.getPhotoPath());
 						startActivity(intent);
 						
 					}
@@ -452,11 +452,11 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(ShowCallHistoryActivity.this, DetailProfileActivity.class);
-		intent.putExtra("profileContactId", selectedContact.getTitle());
-		intent.putExtra("profileContactHost", selectedContact.getArtist());
-		intent.putExtra("profileContactGroupId", selectedContact.getStatusCode());
+		intent.putExtra("profileContactId", selectedContact.getContactId());
+		intent.putExtra("profileContactHost", selectedContact.getHost());
+		intent.putExtra("profileContactGroupId", selectedContact.getGroupId());
 		intent.putExtra("showCallHistoryLast",false);
-		intent.putExtra("profileContactPhotoPath", selectedContact.getQuality());
+		intent.putExtra("profileContactPhotoPath", selectedContact.getPhotoPath());
 		intent.putExtra("needToLoadTabId", R.id.call_tab_btn);
 		startActivity(intent);
 

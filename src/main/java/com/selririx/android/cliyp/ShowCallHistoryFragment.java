@@ -277,7 +277,7 @@ case R.id.del_forward:{
 	   	}
 	   	if (isPermitted){
 	   		
-	   	    	int resultCode = xmppClient.startCall(new ContactKey(pendingContact.getTitle(),pendingContact.getArtist()),pendingContact.getStatusCode(), this, 0, video,pendingContact.getCoverUrl());
+	   	    	int resultCode = xmppClient.startCall(new ContactKey(pendingContact.getContactId(),pendingContact.getHost()),pendingContact.getGroupId(), this, 0, video,pendingContact.getNickName());
 				// Result codes: -1 gives a "connecting yourself" alert, 1 a toast, 2 an
 				// invalid-number alert, 3 nothing. Any other value shows the connecting dialog.
 				if(resultCode==-1)
@@ -295,7 +295,7 @@ case R.id.del_forward:{
 				}
 				else
 				{
-		        	showConnectingDialog(getResources().getString(R.string.str_connecting) + " " + pendingContact.getYear() + "...");
+		        	showConnectingDialog(getResources().getString(R.string.str_connecting) + " " + pendingContact.getFirstName() + "...");
 				}
 	    }
 	   	else {
@@ -310,7 +310,7 @@ case R.id.del_forward:{
 		activity.hideKeyboard();
 		Logger2.logInfo("ShowCallHistoryFragment selected setting to visable");
 		if(pendingContact!=null){
-			if (pendingContact.getOffset() == 2) {
+			if (pendingContact.getCallKind() == 2) {
 				// The default "0" counts as not ready. A non-numeric stored value makes parseInt
 				// throw.
 				String emoticonVer = activity.getSharedPreferences("Cliyp", 0)
@@ -327,15 +327,15 @@ case R.id.del_forward:{
 					intent.setClass(activity, ChatHistoryActivity.class);
 					// When the nickname equals the id, the passed Listing itself is changed to
 					// hold the formatted phone number.
-					if(pendingContact.getCoverUrl().equals(pendingContact.getTitle()))
+					if(pendingContact.getNickName().equals(pendingContact.getContactId()))
 					{
-						pendingContact.setCoverUrl(DevUtil.formatPhoneNumber(pendingContact.getTitle()));
+						pendingContact.setNickName(DevUtil.formatPhoneNumber(pendingContact.getContactId()));
 					}
-					intent.putExtra("profileContactId", pendingContact.getTitle());
-					intent.putExtra("profileContactHost", pendingContact.getArtist());
-					intent.putExtra("profileContactNickName", pendingContact.getCoverUrl());
-					intent.putExtra("profileContactGroupId", pendingContact.getStatusCode());
-					intent.putExtra("profileContactPhotoPath", pendingContact.getQuality());
+					intent.putExtra("profileContactId", pendingContact.getContactId());
+					intent.putExtra("profileContactHost", pendingContact.getHost());
+					intent.putExtra("profileContactNickName", pendingContact.getNickName());
+					intent.putExtra("profileContactGroupId", pendingContact.getGroupId());
+					intent.putExtra("profileContactPhotoPath", pendingContact.getPhotoPath());
 					startActivity(intent);
 				}
 			}
@@ -343,21 +343,21 @@ case R.id.del_forward:{
 				// Stored in the field so startOutgoingCall and the dialog's cancel handler can
 				// reach it.
 				ShowCallHistoryFragment.this.pendingContact = pendingContact;
-				if(pendingContact.getOffset()==0){
+				if(pendingContact.getCallKind()==0){
 				startOutgoingCall(true);
 				}
-				else if(pendingContact.getOffset()==1){
+				else if(pendingContact.getCallKind()==1){
 					startOutgoingCall(false);
 				}
 				else{
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setClass(activity, CallSelectionActivity.class);
-					intent.putExtra("profileContactId", pendingContact.getTitle());
-					intent.putExtra("profileContactHost", pendingContact.getArtist());
-					intent.putExtra("profileContactNickName", pendingContact.getCoverUrl());
-					intent.putExtra("profileContactGroupId", pendingContact.getStatusCode());
-					intent.putExtra("profileContactPhotoPath", pendingContact.getQuality());
+					intent.putExtra("profileContactId", pendingContact.getContactId());
+					intent.putExtra("profileContactHost", pendingContact.getHost());
+					intent.putExtra("profileContactNickName", pendingContact.getNickName());
+					intent.putExtra("profileContactGroupId", pendingContact.getGroupId());
+					intent.putExtra("profileContactPhotoPath", pendingContact.getPhotoPath());
 					startActivity(intent);
 				}
 			}
@@ -475,9 +475,9 @@ case R.id.del_forward:{
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(activity, ProfileViewActivity.class);
-		intent.putExtra("profileContactId", group.getTitle());
-		intent.putExtra("profileContactHost", group.getArtist());
-		intent.putExtra("profileContactGroupId", group.getStatusCode());
+		intent.putExtra("profileContactId", group.getContactId());
+		intent.putExtra("profileContactHost", group.getHost());
+		intent.putExtra("profileContactGroupId", group.getGroupId());
 		intent.putExtra("showCallHistoryLast", false);
 		startActivity(intent);
 	}
@@ -522,7 +522,7 @@ case R.id.del_forward:{
 		        public synchronized void onCancel(DialogInterface dialog) {
 			        	cancelled = true;
 			            if (pendingContact != null) {
-			            	xmppClient.stopCall(pendingContact.getTitle());
+			            	xmppClient.stopCall(pendingContact.getContactId());
 			        	}
 			            // Clearing the field lets the next showConnectingDialog build a new
 			            // dialog.
@@ -657,12 +657,12 @@ case R.id.del_forward:{
     @Override
     public void onInviteFriend(Listing contact) {
 		Logger2.logError("ShowCallHistoryFragment sendInviteViaSMS() "
-				+ contact.getAlbum());
+				+ contact.getNumber());
 
 		// Invites are sent only when the number is longer than 5 characters. Otherwise nothing
 		// happens.
-		if (contact.getAlbum() != null && contact.getAlbum().length() > 5) {
-			DevUtil.sendTextMessage2(contact.getAlbum(), activity);
+		if (contact.getNumber() != null && contact.getNumber().length() > 5) {
+			DevUtil.sendTextMessage2(contact.getNumber(), activity);
 
 		}
 	}

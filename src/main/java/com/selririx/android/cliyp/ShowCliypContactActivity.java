@@ -169,7 +169,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	public final void onContactClick(Listing contact) {
 		// A contact whose a() equals getMyID() gets an alert instead of the call screen. a() must
 		// not return null here.
-		if (contact.getTitle().equals(xmppClient.getMyID())) {
+		if (contact.getContactId().equals(xmppClient.getMyID())) {
 			DevUtil.showAlertDialog((Context) this, getResources().getString(R.string.msg_connecting_yourself));
 			return;
 		}
@@ -183,11 +183,11 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 		
 		// The receiving activity reads these by exact key name, so a renamed key arrives as
 		// absent.
-		showCallSelectionIntent.putExtra("profileContactId", 						selectedContact.getTitle());
-		showCallSelectionIntent.putExtra("profileContactHost", 						selectedContact.getArtist());
-		showCallSelectionIntent.putExtra("profileContactNickName", 					selectedContact.getCoverUrl());
-		showCallSelectionIntent.putExtra("profileContactGroupId", 					selectedContact.getStatusCode());
-		showCallSelectionIntent.putExtra("profileContactPhotoPath",					selectedContact.getQuality());
+		showCallSelectionIntent.putExtra("profileContactId", 						selectedContact.getContactId());
+		showCallSelectionIntent.putExtra("profileContactHost", 						selectedContact.getHost());
+		showCallSelectionIntent.putExtra("profileContactNickName", 					selectedContact.getNickName());
+		showCallSelectionIntent.putExtra("profileContactGroupId", 					selectedContact.getGroupId());
+		showCallSelectionIntent.putExtra("profileContactPhotoPath",					selectedContact.getPhotoPath());
 		
 		startActivity(showCallSelectionIntent);
 		

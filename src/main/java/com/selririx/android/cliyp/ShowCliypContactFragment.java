@@ -150,7 +150,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 						// an index.
 						Listing msProf = xmppClient.getFriendsDataBase().getCliypContact(pos);
 						if (msProf != null) {
-							String displyNameQ = msProf.getCoverUrl();
+							String displyNameQ = msProf.getNickName();
 							if (displyNameQ != null && displyNameQ.length() > 0) {
 								char firstChar = displyNameQ.charAt(0);
 								// A leading "+" is skipped so numbers show their first digit, for
@@ -331,7 +331,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onContactClick(Listing listing) {
 		// Tapping your own entry shows an alert instead of opening a profile.
-		if(listing.getTitle().equals(xmppClient.getMyID())){
+		if(listing.getContactId().equals(xmppClient.getMyID())){
 			DevUtil.showAlertDialog((Context) activity, activity.getResources().getString(R.string.msg_connecting_yourself));
 		}else{
 			activity.setProfileLoading(true);
@@ -341,9 +341,9 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			intent.setClass(activity, ProfileViewActivity.class);
-			intent.putExtra("profileContactId", listing.getTitle());
-			intent.putExtra("profileContactHost", listing.getArtist());
-			intent.putExtra("profileContactGroupId", listing.getStatusCode());
+			intent.putExtra("profileContactId", listing.getContactId());
+			intent.putExtra("profileContactHost", listing.getHost());
+			intent.putExtra("profileContactGroupId", listing.getGroupId());
 			intent.putExtra("showCallHistoryLast", true);
 			
 			startActivity(intent);
@@ -447,11 +447,11 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		intent.setClass(activity, CallSelectionActivity.class);
-		intent.putExtra("profileContactId", listing.getTitle());
-		intent.putExtra("profileContactHost", listing.getArtist());
-		intent.putExtra("profileContactNickName", listing.getCoverUrl());
-		intent.putExtra("profileContactGroupId", listing.getStatusCode());
-		intent.putExtra("profileContactPhotoPath", listing.getQuality());
+		intent.putExtra("profileContactId", listing.getContactId());
+		intent.putExtra("profileContactHost", listing.getHost());
+		intent.putExtra("profileContactNickName", listing.getNickName());
+		intent.putExtra("profileContactGroupId", listing.getGroupId());
+		intent.putExtra("profileContactPhotoPath", listing.getPhotoPath());
 		
 		startActivity(intent);
 	}
@@ -694,9 +694,9 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			
 			for (int i = 0; i < xmppClient.getTopCallNonCliqContactsDetails().items.size(); i++) {
 				Listing nonCliypFriend = xmppClient.getTopCallNonCliqContactsDetails().items.get(i);
-				if(nonCliypFriend.getCoverUrl().toLowerCase().contains(text.toLowerCase()) ||
-						nonCliypFriend.getTitle().toLowerCase().contains(text.toLowerCase()) ||
-						nonCliypFriend.getAlbum().toLowerCase().contains(text.toLowerCase())){
+				if(nonCliypFriend.getNickName().toLowerCase().contains(text.toLowerCase()) ||
+						nonCliypFriend.getContactId().toLowerCase().contains(text.toLowerCase()) ||
+						nonCliypFriend.getNumber().toLowerCase().contains(text.toLowerCase())){
 					nonCliypCallLog.items.add(nonCliypFriend);
 				}
 			}
@@ -717,10 +717,10 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	
 	@Override
 	public void onInviteFriend(Listing listing) {
-		Logger2.logError("ShowCliypContactFragment sendInviteViaSMS() "+listing.getAlbum());
+		Logger2.logError("ShowCliypContactFragment sendInviteViaSMS() "+listing.getNumber());
 		// Numbers of five characters or fewer are ignored and no SMS is sent.
-		if(listing.getAlbum() != null && listing.getAlbum().length() > 5)
-			DevUtil.sendTextMessage2(listing.getAlbum(), activity);
+		if(listing.getNumber() != null && listing.getNumber().length() > 5)
+			DevUtil.sendTextMessage2(listing.getNumber(), activity);
 	}
 
 	@Override

@@ -137,10 +137,10 @@ public class ViewGroupInfo extends BaseActivity implements
 		int i = group.getItems().size() - 1;
 
 		while (i >= 0) {
-			if (group.getItems().get(i).getTitle()
+			if (group.getItems().get(i).getContactId()
 					.equals(XMPPClient.getInstanse().getMyID())) {
 
-				if (group.getItems().get(i).getLoops() == 1) {
+				if (group.getItems().get(i).getMemberActiveType() == 1) {
 
 					isAdmin = true;
 				}
@@ -368,8 +368,8 @@ public class ViewGroupInfo extends BaseActivity implements
 			// membership.
 			List<String> memberList = new ArrayList<String>();
 			for (int x = 0; x < group.getItems().size(); x++) {
-				Logger2.logNotice("CRRRRR ...id = "+group.getItems().get(x).getTitle());
-				memberList.add(group.getItems().get(x).getTitle());
+				Logger2.logNotice("CRRRRR ...id = "+group.getItems().get(x).getContactId());
+				memberList.add(group.getItems().get(x).getContactId());
 			}
 
 			Intent launchIntent = new Intent();

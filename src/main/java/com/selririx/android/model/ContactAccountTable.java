@@ -260,7 +260,7 @@ public class ContactAccountTable {
 		StringBuilder selection = new StringBuilder("contactId IN (");
 		String[] ids = new String[contacts.size()];
 		for (int i = 0; i < ids.length; i++) {
-			ids[i] = contacts.get(i).getTitle();
+			ids[i] = contacts.get(i).getContactId();
 			selection.append(i == 0 ? "?" : ",?");
 		}
 		selection.append(")");

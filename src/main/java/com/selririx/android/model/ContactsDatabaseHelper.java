@@ -213,68 +213,68 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 			try {
 				// These fields go into both the update and the insert, so they are set before the
 				// branch.
-				pendingValues.put("syncVersion", listing.getPosition());
-				pendingValues.put("contactFirstName", listing.getYear());
-				pendingValues.put("contactLastName", listing.getDuration());
-				pendingValues.put("contactNickName", listing.getCoverUrl());
-				if(listing.getGenre() != null)	{
-					pendingValues.put("contactNumberType", listing.getGenre());
+				pendingValues.put("syncVersion", listing.getSyncVersion());
+				pendingValues.put("contactFirstName", listing.getFirstName());
+				pendingValues.put("contactLastName", listing.getLastName());
+				pendingValues.put("contactNickName", listing.getNickName());
+				if(listing.getNumberType() != null)	{
+					pendingValues.put("contactNumberType", listing.getNumberType());
 				}
-				pendingValues.put("contactPhotoPath", listing.getQuality());
+				pendingValues.put("contactPhotoPath", listing.getPhotoPath());
 
-				Logger2.logInfo("ContactsDataBaseHelper checking is contact isther in DB name = "+listing.getYear()+" numberCount = "+listing.getChannels());
+				Logger2.logInfo("ContactsDataBaseHelper checking is contact isther in DB name = "+listing.getFirstName()+" numberCount = "+listing.getContactCount());
 				boolean isMemberNotInContactsDeletd = false;
-				Logger2.logInfo(	"CheckContactIds contact Id = "+listing.getTitle());
+				Logger2.logInfo(	"CheckContactIds contact Id = "+listing.getContactId());
 
 				int rowCount = 0;
 				int deleteCount = 0;
 				String seletionClause;
 				// Escaped once and placed directly into the selections below. sqlEscapeString
 				// already adds the surrounding single quotes.
-				String nickname = DatabaseUtils.sqlEscapeString(listing.getCoverUrl());
+				String nickname = DatabaseUtils.sqlEscapeString(listing.getNickName());
 				if(!syncMode)	{
 					// On update, the group id and the per-contact count are written only for
 					// contacts with more than one number. The insert path always sets them.
-					if(listing.getChannels() > 1)	{
-						pendingValues.put("contactGroupId", listing.getStatusCode());
-						pendingValues.put("contactCountUnderSameContact", listing.getChannels());
+					if(listing.getContactCount() > 1)	{
+						pendingValues.put("contactGroupId", listing.getGroupId());
+						pendingValues.put("contactCountUnderSameContact", listing.getContactCount());
 					}
 
 					// A stored type 7 row for this id is removed and the listing becomes type 3.
 					// The insert below then stores it as 3 and afterwards asks XMPP for the
 					// profile.
-					seletionClause = "contactId=" + sqlLiteral(listing.getTitle()) + " AND contactType=\"7\"";
+					seletionClause = "contactId=" + sqlLiteral(listing.getContactId()) + " AND contactType=\"7\"";
 					Cursor result = queryRows(tableName, seletionClause, null, null);
 					if(result.getCount() > 0)	{
-						Logger2.logInfo("ContactsDataBaseHelper contact is there in DB id = "+listing.getTitle()+" type is CONTACT_TYPE_MEMBER_NOT_IN_CONTACTS");
+						Logger2.logInfo("ContactsDataBaseHelper contact is there in DB id = "+listing.getContactId()+" type is CONTACT_TYPE_MEMBER_NOT_IN_CONTACTS");
 						isMemberNotInContactsDeletd = true;
-						listing.setType(3);
+						listing.setContactType(3);
 						deleteCount = deleteRows2(tableName, seletionClause);
-						Logger2.logInfo("ContactsDataBaseHelper contact is there in DB count =  "+result.getCount()+" id = "+listing.getTitle()+" type is CONTACT_TYPE_MEMBER_NOT_IN_CONTACTS  deleteCount = "+deleteCount);
+						Logger2.logInfo("ContactsDataBaseHelper contact is there in DB count =  "+result.getCount()+" id = "+listing.getContactId()+" type is CONTACT_TYPE_MEMBER_NOT_IN_CONTACTS  deleteCount = "+deleteCount);
 					}
 					result.close();
 					
 					// Type 8 rows for the id are removed as well, but the listing keeps its own
 					// type.
-					seletionClause = "contactId=" + sqlLiteral(listing.getTitle()) + " AND contactType=\"8\"";
+					seletionClause = "contactId=" + sqlLiteral(listing.getContactId()) + " AND contactType=\"8\"";
 					result = queryRows(tableName, seletionClause, null, null);
 					if(result.getCount() > 0)	{
 						deleteCount = deleteRows2(tableName, seletionClause);
-						Logger2.logInfo("ContactsDataBaseHelper contact is there in DB count =  "+result.getCount()+" id = "+listing.getTitle()+" type is CONTACT_TYPE_NOT_MEMBER_NOT_IN_CONTACTS  deleteCount = "+deleteCount);
+						Logger2.logInfo("ContactsDataBaseHelper contact is there in DB count =  "+result.getCount()+" id = "+listing.getContactId()+" type is CONTACT_TYPE_NOT_MEMBER_NOT_IN_CONTACTS  deleteCount = "+deleteCount);
 					}
 					result.close();
 	
 					// Matching on the id plus the group id or nickname follows UNIQUE(contactId,
 					// contactNickName): one row exists per nickname.
-					rowCount = updateRow(tableName, pendingValues, "contactId=" + sqlLiteral(listing.getTitle()) + " AND (contactGroupId=" + sqlLiteral(listing.getStatusCode()) + " OR contactNickName=" + nickname + ")");
+					rowCount = updateRow(tableName, pendingValues, "contactId=" + sqlLiteral(listing.getContactId()) + " AND (contactGroupId=" + sqlLiteral(listing.getGroupId()) + " OR contactNickName=" + nickname + ")");
 					if(rowCount > 0)	{
 						Logger2.logInfo("ContactsDataBaseHelper already contact is there found/updated rowCount = "+rowCount);
 						
-						if(listing.getChannels() > 1)	{
+						if(listing.getContactCount() > 1)	{
 							// On update, only multi-number contacts are registered again with the
 							// account and status tables. The insert path registers every new row.
-							accountTable.addContact(new ContactKey(listing.getTitle(), listing.getArtist()), listing.getStatusCode());
-							statusTable.addContact(new ContactKey(listing.getTitle(), listing.getArtist()), listing.getStatusCode());
+							accountTable.addContact(new ContactKey(listing.getContactId(), listing.getHost()), listing.getGroupId());
+							statusTable.addContact(new ContactKey(listing.getContactId(), listing.getHost()), listing.getGroupId());
 						}
 					}	
 					else
@@ -282,44 +282,44 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 						byte[] contactStatusPhoto = { 0x00 };
 						Logger2.logInfo("ContactsDataBaseHelper adding contact to the DB rowCount = "+rowCount);
 
-						pendingValues.put("contactGroupId", listing.getStatusCode());
+						pendingValues.put("contactGroupId", listing.getGroupId());
 
-						pendingValues.put("contactId", listing.getTitle());
-						pendingValues.put("contactHost", listing.getArtist());
-						pendingValues.put("contactNumber", listing.getAlbum());
+						pendingValues.put("contactId", listing.getContactId());
+						pendingValues.put("contactHost", listing.getHost());
+						pendingValues.put("contactNumber", listing.getNumber());
 						pendingValues.put("contactStatusMsg", "");
-						pendingValues.put("contactPhotoPath", listing.getQuality());
+						pendingValues.put("contactPhotoPath", listing.getPhotoPath());
 						
-						pendingValues.put("contactStatusName", listing.getChecksum());
-						pendingValues.put("contactStatusPhotoPath", listing.getPath());
+						pendingValues.put("contactStatusName", listing.getStatusName());
+						pendingValues.put("contactStatusPhotoPath", listing.getStatusPhotoPath());
 						pendingValues.put("contactStatusPhoto", contactStatusPhoto);
 						pendingValues.put("contactStatusTimeStamp", 0);
 						pendingValues.put("contactStatusUpdated", 0);
 
-						pendingValues.put("contactGender", listing.getRank());
-						pendingValues.put("contactDob", listing.getFormat());
-						pendingValues.put("contactEmail", listing.getLanguage());
-						pendingValues.put("contactFacebookId", listing.getLabel());
-						pendingValues.put("contactTwitterId", listing.getPublisher());
+						pendingValues.put("contactGender", listing.getGender());
+						pendingValues.put("contactDob", listing.getDob());
+						pendingValues.put("contactEmail", listing.getEmail());
+						pendingValues.put("contactFacebookId", listing.getFacebookId());
+						pendingValues.put("contactTwitterId", listing.getTwitterId());
 
-						pendingValues.put("isBlocked", listing.isExplicit());
+						pendingValues.put("isBlocked", listing.isBlocked());
 
-						pendingValues.put("contactType", listing.getType());
-						pendingValues.put("contactStatus", listing.getMode());
+						pendingValues.put("contactType", listing.getContactType());
+						pendingValues.put("contactStatus", listing.getContactStatus());
 
-						pendingValues.put("contactP2pID", listing.getExtra());
-						pendingValues.put("contactP2pKey", listing.getExtraInfo());
+						pendingValues.put("contactP2pID", listing.getP2pId());
+						pendingValues.put("contactP2pKey", listing.getP2pKey());
 						
-						pendingValues.put("contactCliypCountUnderSameContact", listing.getGain());
+						pendingValues.put("contactCliypCountUnderSameContact", listing.getCliypCount());
 						// New rows start at pendingRequestId so that getUnrequestedContacts picks
 						// them up.
 						pendingValues.put("processingRequestId", pendingRequestId);
 						pendingValues.put("AddinSliqAccount", 1);
-						pendingValues.put("contactCountUnderSameContact", listing.getChannels());
+						pendingValues.put("contactCountUnderSameContact", listing.getContactCount());
 
 						long rowID = insertRow2(tableName, pendingValues);
 
-						Logger2.logInfo("ContactsDataBaseHelper "+listing.getTitle()+" inserted new contact rowID = "+Long.toString(rowID)+" type = "+listing.getType());
+						Logger2.logInfo("ContactsDataBaseHelper "+listing.getContactId()+" inserted new contact rowID = "+Long.toString(rowID)+" type = "+listing.getContactType());
 						if(rowID > -1)	{
 							returnValue = 0;
 						}
@@ -336,8 +336,8 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 							if(isMemberNotInContactsDeletd  && XMPPClient.getInstanse() != null) {
 								XMPPClient.getInstanse().getContactProfileInfo(listing);
 							}
-							accountTable.addContact(new ContactKey(listing.getTitle(), listing.getArtist()), listing.getStatusCode());
-							statusTable.addContact(new ContactKey(listing.getTitle(), listing.getArtist()), listing.getStatusCode());
+							accountTable.addContact(new ContactKey(listing.getContactId(), listing.getHost()), listing.getGroupId());
+							statusTable.addContact(new ContactKey(listing.getContactId(), listing.getHost()), listing.getGroupId());
 						}
 					}
 				}
@@ -345,41 +345,41 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 					byte[] contactStatusPhoto = { 0x00 };
 					Logger2.logInfo("ContactsDataBaseHelper else adding contact to the DB");
 
-					pendingValues.put("contactGroupId", listing.getStatusCode());
+					pendingValues.put("contactGroupId", listing.getGroupId());
 
-					pendingValues.put("contactId", listing.getTitle());
-					pendingValues.put("contactHost", listing.getArtist());
-					pendingValues.put("contactNumber", listing.getAlbum());
+					pendingValues.put("contactId", listing.getContactId());
+					pendingValues.put("contactHost", listing.getHost());
+					pendingValues.put("contactNumber", listing.getNumber());
 					pendingValues.put("contactStatusMsg", "");
-					pendingValues.put("contactPhotoPath", listing.getQuality());
+					pendingValues.put("contactPhotoPath", listing.getPhotoPath());
 
-					pendingValues.put("contactStatusName", listing.getChecksum());
-					pendingValues.put("contactStatusPhotoPath", listing.getPath());
+					pendingValues.put("contactStatusName", listing.getStatusName());
+					pendingValues.put("contactStatusPhotoPath", listing.getStatusPhotoPath());
 					pendingValues.put("contactStatusPhoto", contactStatusPhoto);
 					pendingValues.put("contactStatusTimeStamp", 0);
 					pendingValues.put("contactStatusUpdated", 0);
 
-					pendingValues.put("contactGender", listing.getRank());
-					pendingValues.put("contactDob", listing.getFormat());
-					pendingValues.put("contactEmail", listing.getLanguage());
-					pendingValues.put("contactFacebookId", listing.getLabel());
-					pendingValues.put("contactTwitterId", listing.getPublisher());
+					pendingValues.put("contactGender", listing.getGender());
+					pendingValues.put("contactDob", listing.getDob());
+					pendingValues.put("contactEmail", listing.getEmail());
+					pendingValues.put("contactFacebookId", listing.getFacebookId());
+					pendingValues.put("contactTwitterId", listing.getTwitterId());
 
-					pendingValues.put("isBlocked", listing.isExplicit());
+					pendingValues.put("isBlocked", listing.isBlocked());
 
-					pendingValues.put("contactType", listing.getType());
-					pendingValues.put("contactStatus", listing.getMode());
+					pendingValues.put("contactType", listing.getContactType());
+					pendingValues.put("contactStatus", listing.getContactStatus());
 
-					pendingValues.put("contactP2pID", listing.getExtra());
-					pendingValues.put("contactP2pKey", listing.getExtraInfo());
+					pendingValues.put("contactP2pID", listing.getP2pId());
+					pendingValues.put("contactP2pKey", listing.getP2pKey());
 
-					pendingValues.put("contactCliypCountUnderSameContact", listing.getGain());
+					pendingValues.put("contactCliypCountUnderSameContact", listing.getCliypCount());
 					pendingValues.put("processingRequestId", pendingRequestId);
 					pendingValues.put("AddinSliqAccount", 1);
-					pendingValues.put("contactCountUnderSameContact", listing.getChannels());
+					pendingValues.put("contactCountUnderSameContact", listing.getContactCount());
 					long rowID = insertRow2(tableName, pendingValues);
 
-					Logger2.logInfo("ContactsDataBaseHelper "+listing.getTitle()+"inserted new contact rowID = "+Long.toString(rowID));
+					Logger2.logInfo("ContactsDataBaseHelper "+listing.getContactId()+"inserted new contact rowID = "+Long.toString(rowID));
 					if(rowID <= -1)	{
 						syncInsertResult = -4;
 					}
@@ -388,24 +388,24 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 						Logger2.logInfo("ContactsDataBaseHelper failed to add contact");
 
 						ContentValues values = new ContentValues();
-						values.put("syncVersion", listing.getPosition());
+						values.put("syncVersion", listing.getSyncVersion());
 						
-						values.put("contactFirstName", listing.getYear());
-						values.put("contactLastName", listing.getDuration());
-						values.put("contactNickName", listing.getCoverUrl());
-						if(listing.getGenre() != null)	{
-							values.put("contactNumberType", listing.getGenre());
+						values.put("contactFirstName", listing.getFirstName());
+						values.put("contactLastName", listing.getLastName());
+						values.put("contactNickName", listing.getNickName());
+						if(listing.getNumberType() != null)	{
+							values.put("contactNumberType", listing.getNumberType());
 						}
-						if(listing.getChannels() > 1)	{
-							values.put("contactGroupId", listing.getStatusCode());
-							values.put("contactCountUnderSameContact", listing.getChannels());
+						if(listing.getContactCount() > 1)	{
+							values.put("contactGroupId", listing.getGroupId());
+							values.put("contactCountUnderSameContact", listing.getContactCount());
 						}
-						values.put("contactPhotoPath", listing.getQuality());
+						values.put("contactPhotoPath", listing.getPhotoPath());
 						
 						// Same selection as the non-sync update. This update gets its own
 						// ContentValues, because pendingValues still holds the failed insert's
 						// columns.
-						rowCount = updateRow(tableName, values, "contactId=" + sqlLiteral(listing.getTitle()) + " AND (contactGroupId=" + sqlLiteral(listing.getStatusCode()) + " OR contactNickName=" + nickname + ")");
+						rowCount = updateRow(tableName, values, "contactId=" + sqlLiteral(listing.getContactId()) + " AND (contactGroupId=" + sqlLiteral(listing.getGroupId()) + " OR contactNickName=" + nickname + ")");
 						if(rowCount > 0)	{
 							Logger2.logInfo("ContactsDataBaseHelper already contact is there found/updated rowCount = "+rowCount);
 						}	
@@ -417,8 +417,8 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 						}
 					}
 					else {
-						accountTable.addContact(new ContactKey(listing.getTitle(), listing.getArtist()), listing.getStatusCode());
-						statusTable.addContact(new ContactKey(listing.getTitle(), listing.getArtist()), listing.getStatusCode());
+						accountTable.addContact(new ContactKey(listing.getContactId(), listing.getHost()), listing.getGroupId());
+						statusTable.addContact(new ContactKey(listing.getContactId(), listing.getHost()), listing.getGroupId());
 						returnValue = syncInsertResult;
 					}
 				}
@@ -615,60 +615,60 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 			int returnValue = 0;
 			ContentValues values = new ContentValues();
 
-			String selection = "contactId=" + sqlLiteral(listing.getTitle()) + " AND contactGroupId=" + sqlLiteral(listing.getStatusCode());
+			String selection = "contactId=" + sqlLiteral(listing.getContactId()) + " AND contactGroupId=" + sqlLiteral(listing.getGroupId());
 			Cursor result = queryRows(tableName, selection, null, null);
 
-			values.put("syncVersion", listing.getPosition());
-			values.put("contactFirstName", listing.getYear());
-			values.put("contactLastName", listing.getDuration());
-			values.put("contactNickName", listing.getCoverUrl());
-			if(listing.getGenre() != null)	{
-				values.put("contactNumberType", listing.getGenre());
+			values.put("syncVersion", listing.getSyncVersion());
+			values.put("contactFirstName", listing.getFirstName());
+			values.put("contactLastName", listing.getLastName());
+			values.put("contactNickName", listing.getNickName());
+			if(listing.getNumberType() != null)	{
+				values.put("contactNumberType", listing.getNumberType());
 			}
-			values.put("contactGroupId", listing.getStatusCode());
-			values.put("contactCountUnderSameContact", listing.getChannels());
-			values.put("contactPhotoPath", listing.getQuality());
+			values.put("contactGroupId", listing.getGroupId());
+			values.put("contactCountUnderSameContact", listing.getContactCount());
+			values.put("contactPhotoPath", listing.getPhotoPath());
 
 			if(result.getCount() > 0)	{
 				Logger2.logInfo("ContactsDataBaseHelper already contact is there");
 				result.moveToPosition(0);
 				result.getInt(result.getColumnIndex("contactType"));
-				updateRow(tableName, values, "contactId=" + sqlLiteral(listing.getTitle()) + " AND contactGroupId=" + sqlLiteral(listing.getStatusCode()));
+				updateRow(tableName, values, "contactId=" + sqlLiteral(listing.getContactId()) + " AND contactGroupId=" + sqlLiteral(listing.getGroupId()));
 				returnValue = -6;
 			}	
 			else
 			{
 				byte[] contactStatusPhoto = { 0x00 };
 
-				values.put("contactId", listing.getTitle());
-				values.put("contactHost", listing.getArtist());
-				values.put("contactNumber", listing.getAlbum());
+				values.put("contactId", listing.getContactId());
+				values.put("contactHost", listing.getHost());
+				values.put("contactNumber", listing.getNumber());
 				values.put("contactStatusMsg", "");
-				values.put("contactPhotoPath", listing.getQuality());
-				values.put("contactStatusPhotoPath", listing.getPath());
+				values.put("contactPhotoPath", listing.getPhotoPath());
+				values.put("contactStatusPhotoPath", listing.getStatusPhotoPath());
 				values.put("contactStatusPhoto", contactStatusPhoto);
 
-				values.put("contactGender", listing.getRank());
-				values.put("contactDob", listing.getFormat());
-				values.put("contactEmail", listing.getLanguage());
-				values.put("contactFacebookId", listing.getLabel());
-				values.put("contactTwitterId", listing.getPublisher());
+				values.put("contactGender", listing.getGender());
+				values.put("contactDob", listing.getDob());
+				values.put("contactEmail", listing.getEmail());
+				values.put("contactFacebookId", listing.getFacebookId());
+				values.put("contactTwitterId", listing.getTwitterId());
 
-				values.put("isBlocked", listing.isExplicit());
+				values.put("isBlocked", listing.isBlocked());
 
-				values.put("contactType", listing.getType());
-				values.put("contactStatus", listing.getMode());
+				values.put("contactType", listing.getContactType());
+				values.put("contactStatus", listing.getContactStatus());
 
-				values.put("contactP2pID", listing.getExtra());
-				values.put("contactP2pKey", listing.getExtraInfo());
+				values.put("contactP2pID", listing.getP2pId());
+				values.put("contactP2pKey", listing.getP2pKey());
 
-				values.put("contactCliypCountUnderSameContact", listing.getGain());
+				values.put("contactCliypCountUnderSameContact", listing.getCliypCount());
 				values.put("processingRequestId", pendingRequestId);
 				values.put("AddinSliqAccount", 1);
 
 				long rowID = insertRow2(tableName, values);
 
-				Logger2.logInfo("ContactsDataBaseHelper "+listing.getTitle()+" rowID = "+Long.toString(rowID));
+				Logger2.logInfo("ContactsDataBaseHelper "+listing.getContactId()+" rowID = "+Long.toString(rowID));
 				if(rowID <= -1)	{
 					returnValue = -4;
 				}
@@ -677,8 +677,8 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 					Logger2.logInfo("ContactsDataBaseHelper failed to add contact");
 				}
 				else {
-					accountTable.addContact(new ContactKey(listing.getTitle(), listing.getArtist()), listing.getStatusCode());
-					statusTable.addContact(new ContactKey(listing.getTitle(), listing.getArtist()), listing.getStatusCode());
+					accountTable.addContact(new ContactKey(listing.getContactId(), listing.getHost()), listing.getGroupId());
+					statusTable.addContact(new ContactKey(listing.getContactId(), listing.getHost()), listing.getGroupId());
 				}
 
 				if(cliypCursor != null)
@@ -1181,43 +1181,43 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 			if(cursor.getCount() > position)	{
 				if(cursor.moveToPosition(position)){
 					listing = new Listing();
-					listing.setTitle(cursor.getString(contactIdColumn));
-					listing.setArtist(cursor.getString(contactHostColumn));
-					listing.setYear(cursor.getString(firstNameColumn));
-					listing.setDuration(cursor.getString(lastNameColumn));
-					listing.setAlbum(cursor.getString(contactNumberColumn));
-					listing.setGenre(cursor.getString(numberTypeColumn));
-					listing.setQuality(cursor.getString(photoPathColumn));
+					listing.setContactId(cursor.getString(contactIdColumn));
+					listing.setHost(cursor.getString(contactHostColumn));
+					listing.setFirstName(cursor.getString(firstNameColumn));
+					listing.setLastName(cursor.getString(lastNameColumn));
+					listing.setNumber(cursor.getString(contactNumberColumn));
+					listing.setNumberType(cursor.getString(numberTypeColumn));
+					listing.setPhotoPath(cursor.getString(photoPathColumn));
 					
-					listing.setPath(cursor.getString(statusPhotoPathColumn));
-					listing.setWaveform(cursor.getBlob(statusPhotoColumn));
-					listing.setChecksum(cursor.getString(statusNameColumn));
-					listing.setHash(cursor.getString(statusMsgColumn));
-					listing.setSizeBytes(cursor.getLong(statusUpdatedColumn));
-					listing.setModifiedAt(cursor.getLong(statusTimeStampColumn));
+					listing.setStatusPhotoPath(cursor.getString(statusPhotoPathColumn));
+					listing.setStatusPhoto(cursor.getBlob(statusPhotoColumn));
+					listing.setStatusName(cursor.getString(statusNameColumn));
+					listing.setStatusMessage(cursor.getString(statusMsgColumn));
+					listing.setStatusUpdated(cursor.getLong(statusUpdatedColumn));
+					listing.setStatusTimeStamp(cursor.getLong(statusTimeStampColumn));
 
-					listing.setRank(cursor.getInt(genderColumn));
-					listing.setFormat(cursor.getString(dobColumn));
-					listing.setLanguage(cursor.getString(emailColumn));
-					listing.setLabel(cursor.getString(facebookIdColumn));
-					listing.setPublisher(cursor.getString(twitterIdColumn));
+					listing.setGender(cursor.getInt(genderColumn));
+					listing.setDob(cursor.getString(dobColumn));
+					listing.setEmail(cursor.getString(emailColumn));
+					listing.setFacebookId(cursor.getString(facebookIdColumn));
+					listing.setTwitterId(cursor.getString(twitterIdColumn));
 
-					listing.setExplicit(cursor.getInt(isBlockedColumn) > 0);
+					listing.setBlocked(cursor.getInt(isBlockedColumn) > 0);
 
-					listing.setStatusCode(cursor.getString(groupIdColumn));
+					listing.setGroupId(cursor.getString(groupIdColumn));
 
-					listing.setType(cursor.getInt(typeColumn));
-					listing.setMode(cursor.getInt(statusColumn));
-					listing.setPosition(cursor.getInt(syncVersionColumn));
-					listing.setExtra(cursor.getString(p2pIdColumn));
-					listing.setExtraInfo(cursor.getString(p2pKeyColumn));
-					listing.setChannels(cursor.getInt(countUnderSameContactColumn));
-					listing.setGain(cursor.getInt(cliypCountUnderSameContactColumn));
-					listing.setCoverUrl(cursor.getString(nickNameColumn));
+					listing.setContactType(cursor.getInt(typeColumn));
+					listing.setContactStatus(cursor.getInt(statusColumn));
+					listing.setSyncVersion(cursor.getInt(syncVersionColumn));
+					listing.setP2pId(cursor.getString(p2pIdColumn));
+					listing.setP2pKey(cursor.getString(p2pKeyColumn));
+					listing.setContactCount(cursor.getInt(countUnderSameContactColumn));
+					listing.setCliypCount(cursor.getInt(cliypCountUnderSameContactColumn));
+					listing.setNickName(cursor.getString(nickNameColumn));
 
-					Logger2.logInfo("ContactsDataBaseHelper Contact details for contactType "+listing.getType());
-					Logger2.logInfo("ContactsDataBaseHelper contact details : ID = "+listing.getTitle()+"  Name = "+
-							listing.getCoverUrl()+" groupid is = "+listing.getStatusCode()+" numberCount = "+listing.getChannels());
+					Logger2.logInfo("ContactsDataBaseHelper Contact details for contactType "+listing.getContactType());
+					Logger2.logInfo("ContactsDataBaseHelper contact details : ID = "+listing.getContactId()+"  Name = "+
+							listing.getNickName()+" groupid is = "+listing.getGroupId()+" numberCount = "+listing.getContactCount());
 				}	
 				else {
 					Logger2.logInfo("ContactsDataBaseHelper Failed to move postion " + Integer.toString(position) + " out of " + Integer.toString(cursor.getCount()));
@@ -1608,7 +1608,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 		result.close();
 		}
 
-		Logger2.logInfo("ContactsDataBaseHelper contactID = "+ contactsKey.id + "  nickname = "+ ((listing != null)? listing.getCoverUrl():"Record Not found"));
+		Logger2.logInfo("ContactsDataBaseHelper contactID = "+ contactsKey.id + "  nickname = "+ ((listing != null)? listing.getNickName():"Record Not found"));
 		return listing;
 	}
 
@@ -1631,7 +1631,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 			}
 			result.close();
 			}
-			Logger2.logInfo("ContactsDataBaseHelper groupId = "+groupId+" contactID = "+ contactsKey.id + "  firstname = "+ ((listing != null)? listing.getYear():"Record Not found"));
+			Logger2.logInfo("ContactsDataBaseHelper groupId = "+groupId+" contactID = "+ contactsKey.id + "  firstname = "+ ((listing != null)? listing.getFirstName():"Record Not found"));
 		}
 		return listing;
 	}
@@ -1652,7 +1652,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 				cectLstng = readContact(result, groupListCount); 	
 				if(cectLstng != null)	{
 					contact.add(cectLstng);
-					Logger2.logInfo("ContactsDataBaseHelper found contact with group id "+contactID+" ID "+cectLstng.getCoverUrl());
+					Logger2.logInfo("ContactsDataBaseHelper found contact with group id "+contactID+" ID "+cectLstng.getNickName());
 				}
 			}
 
@@ -1680,7 +1680,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 				cectLstng = readContact(result, groupListCount); 	
 				if(cectLstng != null)	{
 					contact.add(cectLstng);
-					Logger2.logInfo("ContactsDataBaseHelper found contact with group id "+groupID+" ID "+cectLstng.getTitle());
+					Logger2.logInfo("ContactsDataBaseHelper found contact with group id "+groupID+" ID "+cectLstng.getContactId());
 				}
 			}
 
@@ -1708,7 +1708,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 				cectLstng = readContact(result, groupListCount); 	
 				if(cectLstng != null)	{
 					contact.add(cectLstng);
-					Logger2.logInfo("ContactsDataBaseHelper found contact with group id "+groupID+" ID "+cectLstng.getTitle());
+					Logger2.logInfo("ContactsDataBaseHelper found contact with group id "+groupID+" ID "+cectLstng.getContactId());
 				}
 			}
 

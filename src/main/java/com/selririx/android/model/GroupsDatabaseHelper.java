@@ -537,48 +537,48 @@ public final class GroupsDatabaseHelper
                     
                     Listing listing=new Listing();
                     
-                    listing.setTitle(membersCursor.getString(contactIdColumn));
-                    listing.setArtist(membersCursor.getString(contactJidColumn));
-                    listing.setCoverUrl(membersCursor.getString(contactNickNameColumn));
+                    listing.setContactId(membersCursor.getString(contactIdColumn));
+                    listing.setHost(membersCursor.getString(contactJidColumn));
+                    listing.setNickName(membersCursor.getString(contactNickNameColumn));
                     //Nickname
-                    if(listing.getCoverUrl() == null || listing.getCoverUrl().equals("null")
-                            || listing.getCoverUrl().equals(""))
-                        listing.setCoverUrl(null);
-                    listing.setYear(listing.getCoverUrl());
+                    if(listing.getNickName() == null || listing.getNickName().equals("null")
+                            || listing.getNickName().equals(""))
+                        listing.setNickName(null);
+                    listing.setFirstName(listing.getNickName());
                     //Phone Number
-                    listing.setAlbum(membersCursor.getString(contactNumberColumn));
+                    listing.setNumber(membersCursor.getString(contactNumberColumn));
 
-                    listing.setGenre(membersCursor.getString(contactNumberTypeColumn));
+                    listing.setNumberType(membersCursor.getString(contactNumberTypeColumn));
                     //Contact Type
-                    listing.setType(membersCursor.getInt(contactTypeColumn));
+                    listing.setContactType(membersCursor.getInt(contactTypeColumn));
 
-                    listing.setChecksum(membersCursor.getString(contactStatusNameColumn));
+                    listing.setStatusName(membersCursor.getString(contactStatusNameColumn));
                     // Status name and status message are normalised to an empty string, unlike the
                     // nickname, which becomes null.
-                    if(listing.getChecksum() == null || listing.getChecksum().equals("null"))
-                        listing.setChecksum("");
+                    if(listing.getStatusName() == null || listing.getStatusName().equals("null"))
+                        listing.setStatusName("");
 
-                    listing.setHash(membersCursor.getString(contactStatusMsgColumn));
-                    if(listing.getHash() == null || listing.getHash().equals("null"))
-                        listing.setHash("");
+                    listing.setStatusMessage(membersCursor.getString(contactStatusMsgColumn));
+                    if(listing.getStatusMessage() == null || listing.getStatusMessage().equals("null"))
+                        listing.setStatusMessage("");
                     
-                    listing.setQuality(membersCursor.getString(contactPhotoPathColumn));
-                    listing.setPath(membersCursor.getString(contactStatusPhotoPathColumn));
+                    listing.setPhotoPath(membersCursor.getString(contactPhotoPathColumn));
+                    listing.setStatusPhotoPath(membersCursor.getString(contactStatusPhotoPathColumn));
 
-                    listing.setLoops(membersCursor.getInt(contactMemberActiveTypeColumn));
+                    listing.setMemberActiveType(membersCursor.getInt(contactMemberActiveTypeColumn));
 
-                    listing.setWaveform(membersCursor.getBlob(contactStatusPhotoColumn));
+                    listing.setStatusPhoto(membersCursor.getBlob(contactStatusPhotoColumn));
 
-                    Logger2.logInfo("GroupsDataBaseHelper getMembersListForGroup: i = "+i+" contactId = "+listing.getTitle()+" memberActiveType = "+listing.getLoops());
+                    Logger2.logInfo("GroupsDataBaseHelper getMembersListForGroup: i = "+i+" contactId = "+listing.getContactId()+" memberActiveType = "+listing.getMemberActiveType());
                     // getTitle comes from memberContactId, which upsertMember never stores as
                     // null, so equals is called on a non-null value. The local user's own entry is
                     // held back here.
-                    if(listing.getTitle().equals(XMPPClient.getInstanse().getMyID()))
+                    if(listing.getContactId().equals(XMPPClient.getInstanse().getMyID()))
                         selff=listing;
                     else
                         members.add(listing);
 
-                    Logger2.logInfo("GroupsDataBaseHelper getMembersListForGroup: i = "+i+" contactId = "+listing.getTitle()+" memberActiveType = "+listing.getLoops());
+                    Logger2.logInfo("GroupsDataBaseHelper getMembersListForGroup: i = "+i+" contactId = "+listing.getContactId()+" memberActiveType = "+listing.getMemberActiveType());
                 }
                 
                 // The local user's entry, if present, is appended last, after the sorted others.

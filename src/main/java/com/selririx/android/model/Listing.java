@@ -1,318 +1,318 @@
 package com.selririx.android.model;
 
 /**
- * A contact row of the contacts table (also a group member or a live search result). Each
- * property names the column it is stored in.
+ * A contact row of the contacts table (also a group member or a live search result). The
+ * comment after each field names the column it is stored in.
  */
 public class Listing {
-	private String title;	// contactId
-	private String artist;	// contactHost
-	private String year;	// contactFirstName
-	private String duration;	// contactLastName
-	private String album;	// contactNumber
-	private String genre;	// contactNumberType
-	private String quality;	// contactPhotoPath
-	private String path;	// contactStatusPhotoPath (S3 key)
-	private byte[] waveform;	// contactStatusPhoto
-	private String checksum;	// contactStatusName
-	private String hash;	// contactStatusMsg
-	private long sizeBytes;	// contactStatusUpdated
-	private long modifiedAt;	// contactStatusTimeStamp
-	private int rank;	// contactGender
-	private String format;	// contactDob
-	private String language;	// contactEmail
-	private String label;	// contactFacebookId
-	private String publisher;	// contactTwitterId
-	private boolean explicit;	// isBlocked
-	private String statusCode;	// contactGroupId
-	private int type;	// contactType
-	private int mode;	// contactStatus
-	private int position;	// syncVersion
-	private String extra;	// contactP2pID
-	private String extraInfo;	// contactP2pKey
-	private int channels;	// contactCountUnderSameContact
-	private int gain;	// contactCliypCountUnderSameContact
-	private String coverUrl;	// contactNickName
-	private int loops;	// memberActiveType (group member rows)
-	private String uri;	// stream id of a live search result
-	private String cacheKey;	// stream name of a live search result
-	private String cachePath;	// view count text of a live search result
+	private String contactId;	// contactId
+	private String host;	// contactHost
+	private String firstName;	// contactFirstName
+	private String lastName;	// contactLastName
+	private String number;	// contactNumber
+	private String numberType;	// contactNumberType
+	private String photoPath;	// contactPhotoPath
+	private String statusPhotoPath;	// contactStatusPhotoPath (S3 key)
+	private byte[] statusPhoto;	// contactStatusPhoto
+	private String statusName;	// contactStatusName
+	private String statusMessage;	// contactStatusMsg
+	private long statusUpdated;	// contactStatusUpdated
+	private long statusTimeStamp;	// contactStatusTimeStamp
+	private int gender;	// contactGender
+	private String dob;	// contactDob
+	private String email;	// contactEmail
+	private String facebookId;	// contactFacebookId
+	private String twitterId;	// contactTwitterId
+	private boolean blocked;	// isBlocked
+	private String groupId;	// contactGroupId
+	private int contactType;	// contactType
+	private int contactStatus;	// contactStatus
+	private int syncVersion;	// syncVersion
+	private String p2pId;	// contactP2pID
+	private String p2pKey;	// contactP2pKey
+	private int contactCount;	// contactCountUnderSameContact
+	private int cliypCount;	// contactCliypCountUnderSameContact
+	private String nickName;	// contactNickName
+	private int memberActiveType;	// memberActiveType (group member rows)
+	private String streamId;	// stream id of a live search result
+	private String streamName;	// stream name of a live search result
+	private String viewCountText;	// view count text of a live search result
 	private String notes;	// image path or pending follow response
-	private int offset;	// call-history row kind: 0 audio, 1 video, 2 message
+	private int callKind;	// call-history row kind: 0 audio, 1 video, 2 message
 
 	public Listing() {
 	}
 
 	public Listing(String id, String host, String number, String numberType, String firstName, String lastName,
-			String nickName, String photoPath, int gender, String dob, int type, int status) {
-		this.title = id;
-		this.artist = host;
-		this.album = number;
-		this.genre = numberType;
-		this.year = firstName;
-		this.duration = lastName;
-		this.coverUrl = nickName;
-		this.quality = photoPath;
-		this.rank = gender;
-		this.format = dob;
-		this.type = type;
-		this.mode = status;
+			String nickName, String photoPath, int gender, String dob, int contactType, int status) {
+		this.contactId = id;
+		this.host = host;
+		this.number = number;
+		this.numberType = numberType;
+		this.firstName = firstName;
+		this.lastName = lastName;
+		this.nickName = nickName;
+		this.photoPath = photoPath;
+		this.gender = gender;
+		this.dob = dob;
+		this.contactType = contactType;
+		this.contactStatus = status;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getContactId() {
+		return contactId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setContactId(String contactId) {
+		this.contactId = contactId;
 	}
 
-	public String getArtist() {
-		return artist;
+	public String getHost() {
+		return host;
 	}
 
-	public void setArtist(String artist) {
-		this.artist = artist;
+	public void setHost(String host) {
+		this.host = host;
 	}
 
-	public String getYear() {
-		return year;
+	public String getFirstName() {
+		return firstName;
 	}
 
-	public void setYear(String year) {
-		this.year = year;
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 
-	public String getDuration() {
-		return duration;
+	public String getLastName() {
+		return lastName;
 	}
 
-	public void setDuration(String duration) {
-		this.duration = duration;
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
-	public String getAlbum() {
-		return album;
+	public String getNumber() {
+		return number;
 	}
 
-	public void setAlbum(String album) {
-		this.album = album;
+	public void setNumber(String number) {
+		this.number = number;
 	}
 
-	public String getGenre() {
-		return genre;
+	public String getNumberType() {
+		return numberType;
 	}
 
-	public void setGenre(String genre) {
-		this.genre = genre;
+	public void setNumberType(String numberType) {
+		this.numberType = numberType;
 	}
 
-	public String getQuality() {
-		return quality;
+	public String getPhotoPath() {
+		return photoPath;
 	}
 
-	public void setQuality(String quality) {
-		this.quality = quality;
+	public void setPhotoPath(String photoPath) {
+		this.photoPath = photoPath;
 	}
 
-	public String getPath() {
-		return path;
+	public String getStatusPhotoPath() {
+		return statusPhotoPath;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setStatusPhotoPath(String statusPhotoPath) {
+		this.statusPhotoPath = statusPhotoPath;
 	}
 
-	public byte[] getWaveform() {
-		return waveform;
+	public byte[] getStatusPhoto() {
+		return statusPhoto;
 	}
 
-	public void setWaveform(byte[] waveform) {
-		this.waveform = waveform;
+	public void setStatusPhoto(byte[] statusPhoto) {
+		this.statusPhoto = statusPhoto;
 	}
 
-	public String getChecksum() {
-		return checksum;
+	public String getStatusName() {
+		return statusName;
 	}
 
-	public void setChecksum(String checksum) {
-		this.checksum = checksum;
+	public void setStatusName(String statusName) {
+		this.statusName = statusName;
 	}
 
-	public String getHash() {
-		return hash;
+	public String getStatusMessage() {
+		return statusMessage;
 	}
 
-	public void setHash(String hash) {
-		this.hash = hash;
+	public void setStatusMessage(String statusMessage) {
+		this.statusMessage = statusMessage;
 	}
 
-	public long getSizeBytes() {
-		return sizeBytes;
+	public long getStatusUpdated() {
+		return statusUpdated;
 	}
 
-	public void setSizeBytes(long sizeBytes) {
-		this.sizeBytes = sizeBytes;
+	public void setStatusUpdated(long statusUpdated) {
+		this.statusUpdated = statusUpdated;
 	}
 
-	public long getModifiedAt() {
-		return modifiedAt;
+	public long getStatusTimeStamp() {
+		return statusTimeStamp;
 	}
 
-	public void setModifiedAt(long modifiedAt) {
-		this.modifiedAt = modifiedAt;
+	public void setStatusTimeStamp(long statusTimeStamp) {
+		this.statusTimeStamp = statusTimeStamp;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getGender() {
+		return gender;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setGender(int gender) {
+		this.gender = gender;
 	}
 
-	public String getFormat() {
-		return format;
+	public String getDob() {
+		return dob;
 	}
 
-	public void setFormat(String format) {
-		this.format = format;
+	public void setDob(String dob) {
+		this.dob = dob;
 	}
 
-	public String getLanguage() {
-		return language;
+	public String getEmail() {
+		return email;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getFacebookId() {
+		return facebookId;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setFacebookId(String facebookId) {
+		this.facebookId = facebookId;
 	}
 
-	public String getPublisher() {
-		return publisher;
+	public String getTwitterId() {
+		return twitterId;
 	}
 
-	public void setPublisher(String publisher) {
-		this.publisher = publisher;
+	public void setTwitterId(String twitterId) {
+		this.twitterId = twitterId;
 	}
 
-	public boolean isExplicit() {
-		return explicit;
+	public boolean isBlocked() {
+		return blocked;
 	}
 
-	public void setExplicit(boolean explicit) {
-		this.explicit = explicit;
+	public void setBlocked(boolean blocked) {
+		this.blocked = blocked;
 	}
 
-	public String getStatusCode() {
-		return statusCode;
+	public String getGroupId() {
+		return groupId;
 	}
 
-	public void setStatusCode(String statusCode) {
-		this.statusCode = statusCode;
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
 	}
 
-	public int getType() {
-		return type;
+	public int getContactType() {
+		return contactType;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setContactType(int contactType) {
+		this.contactType = contactType;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getContactStatus() {
+		return contactStatus;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setContactStatus(int contactStatus) {
+		this.contactStatus = contactStatus;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getSyncVersion() {
+		return syncVersion;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setSyncVersion(int syncVersion) {
+		this.syncVersion = syncVersion;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getP2pId() {
+		return p2pId;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setP2pId(String p2pId) {
+		this.p2pId = p2pId;
 	}
 
-	public String getExtraInfo() {
-		return extraInfo;
+	public String getP2pKey() {
+		return p2pKey;
 	}
 
-	public void setExtraInfo(String extraInfo) {
-		this.extraInfo = extraInfo;
+	public void setP2pKey(String p2pKey) {
+		this.p2pKey = p2pKey;
 	}
 
-	public int getChannels() {
-		return channels;
+	public int getContactCount() {
+		return contactCount;
 	}
 
-	public void setChannels(int channels) {
-		this.channels = channels;
+	public void setContactCount(int contactCount) {
+		this.contactCount = contactCount;
 	}
 
-	public int getGain() {
-		return gain;
+	public int getCliypCount() {
+		return cliypCount;
 	}
 
-	public void setGain(int gain) {
-		this.gain = gain;
+	public void setCliypCount(int cliypCount) {
+		this.cliypCount = cliypCount;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getNickName() {
+		return nickName;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
 	}
 
-	public int getLoops() {
-		return loops;
+	public int getMemberActiveType() {
+		return memberActiveType;
 	}
 
-	public void setLoops(int loops) {
-		this.loops = loops;
+	public void setMemberActiveType(int memberActiveType) {
+		this.memberActiveType = memberActiveType;
 	}
 
-	public String getUri() {
-		return uri;
+	public String getStreamId() {
+		return streamId;
 	}
 
-	public void setUri(String uri) {
-		this.uri = uri;
+	public void setStreamId(String streamId) {
+		this.streamId = streamId;
 	}
 
-	public String getCacheKey() {
-		return cacheKey;
+	public String getStreamName() {
+		return streamName;
 	}
 
-	public void setCacheKey(String cacheKey) {
-		this.cacheKey = cacheKey;
+	public void setStreamName(String streamName) {
+		this.streamName = streamName;
 	}
 
-	public String getCachePath() {
-		return cachePath;
+	public String getViewCountText() {
+		return viewCountText;
 	}
 
-	public void setCachePath(String cachePath) {
-		this.cachePath = cachePath;
+	public void setViewCountText(String viewCountText) {
+		this.viewCountText = viewCountText;
 	}
 
 	public String getNotes() {
@@ -323,16 +323,16 @@ public class Listing {
 		this.notes = notes;
 	}
 
-	public int getOffset() {
-		return offset;
+	public int getCallKind() {
+		return callKind;
 	}
 
-	public void setOffset(int offset) {
-		this.offset = offset;
+	public void setCallKind(int callKind) {
+		this.callKind = callKind;
 	}
 
 	/** A live search result has a stream id longer than two characters. */
-	public boolean isUriValid() {
-		return uri != null && uri.length() > 2;
+	public boolean isStreamIdValid() {
+		return streamId != null && streamId.length() > 2;
 	}
 }

@@ -114,7 +114,7 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
                     broadcasterstreamDetails.setBroadcasterId(XMPPClient.getInstanse().getMyID());
                     // A null checksum becomes an empty string, so the broadcaster name is never
                     // null.
-                    String checksumValue = myListingDetails.getChecksum() == null ? "" : myListingDetails.getChecksum();
+                    String checksumValue = myListingDetails.getStatusName() == null ? "" : myListingDetails.getStatusName();
                     broadcasterstreamDetails.setBroadcasterName(checksumValue);
                     broadcasterstreamDetails.setTags(catgories);
                     broadcasterstreamDetails.setTitle("Live " + XMPPClient.getInstanse().getMyID() + " " + timestring);

@@ -196,10 +196,10 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 			Logger2.logInfo("MyDetails is NULL");
 		} else {
 
-			String sliqId =MyDetails.getChecksum();
+			String sliqId =MyDetails.getStatusName();
 
 
-			Bitmap bm =DevUtil.decodeBitmap(MyDetails.getWaveform());
+			Bitmap bm =DevUtil.decodeBitmap(MyDetails.getStatusPhoto());
 			Logger2.logError(" WhyStatus MyDetails are not  NULLLLL");
 
 			// A failed decode keeps the current picture instead of clearing it.

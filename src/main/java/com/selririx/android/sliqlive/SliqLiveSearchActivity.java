@@ -122,22 +122,22 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
             // The id is what getItemId returned for the row, its position among the results.
             final Listing item = adapter.getSearchManager().findResultById(id);
             if (item != null) {
-                if (item.getUri() != null) {
+                if (item.getStreamId() != null) {
                     // A uri of 0 to 2 characters is handled like a null uri and opens the profile;
                     // a longer uri is used as a stream id for a broadcast.
-                    if (item.getUri().length() <= 2) {
-                        SliqLiveLauncher.openProfile(SliqLiveSearchActivity.this, item.getTitle(), false);
+                    if (item.getStreamId().length() <= 2) {
+                        SliqLiveLauncher.openProfile(SliqLiveSearchActivity.this, item.getContactId(), false);
                         if (getCurrentFocus() != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         }
                     } else {
-                        Logger2.logInfo("sliqlive : searchUserSelected : getNickName : " + item.getCoverUrl() + " getStatusName : " + item.getChecksum() + " getFirstName : " + item.getYear());
+                        Logger2.logInfo("sliqlive : searchUserSelected : getNickName : " + item.getNickName() + " getStatusName : " + item.getStatusName() + " getFirstName : " + item.getFirstName());
                         final SliqLiveBroadcasterStream broadcaster = new SliqLiveBroadcasterStream();
-                        broadcaster.setStreamId(item.getUri());
-                        broadcaster.setBroadcasterId(item.getTitle());
+                        broadcaster.setStreamId(item.getStreamId());
+                        broadcaster.setBroadcasterId(item.getContactId());
                         // A null checksum becomes an empty broadcaster name.
-                        String userName = item.getChecksum() == null ? "" : item.getChecksum();
+                        String userName = item.getStatusName() == null ? "" : item.getStatusName();
                         broadcaster.setBroadcasterName(userName);
 
                         // Passing false clears the text and keyboard but keeps this activity open.
@@ -152,7 +152,7 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
                         }
                     }
                 } else {
-                    SliqLiveLauncher.openProfile(SliqLiveSearchActivity.this, item.getTitle(), false);
+                    SliqLiveLauncher.openProfile(SliqLiveSearchActivity.this, item.getContactId(), false);
                     if (getCurrentFocus() != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -391,26 +391,26 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
             if(followUserResponse != null && !followUserResponse.equals("")) {
                 if(followUserResponse.equals(mMyID)) {
                     holder.followButton.setText(getResources().getString(R.string.str_unfollow));
-                    followedUsers.put(user.getTitle(), user);
+                    followedUsers.put(user.getContactId(), user);
                 } else {
                     holder.followButton.setText(getResources().getString(R.string.str_follow_caps));
-                    followedUsers.remove(user.getTitle());
+                    followedUsers.remove(user.getContactId());
                 }
                 //reset
                 user.setNotes("");
             } else {
                 // With no pending response, the button text comes only from followedUsers, which
                 // onClick also updates.
-                if(followedUsers.get(user.getTitle()) == null) {
+                if(followedUsers.get(user.getContactId()) == null) {
                     holder.followButton.setText(getResources().getString(R.string.str_follow_caps));
                 } else {
                     holder.followButton.setText(getResources().getString(R.string.str_unfollow));
                 }
             }
 
-            String tswThumbnail = user.getTitle() + "_thumb_1";
+            String tswThumbnail = user.getContactId() + "_thumb_1";
             // Built from the title: title "u1" gives a path ending in "/Live/u1/u1_thumb_1.jpg".
-            final String url ="https://cdn.example/" + XMPPClient.getInstanse().xmppGetProfileBucketName() +"/Live/"+ user.getTitle() +"/"+ tswThumbnail+".jpg";
+            final String url ="https://cdn.example/" + XMPPClient.getInstanse().xmppGetProfileBucketName() +"/Live/"+ user.getContactId() +"/"+ tswThumbnail+".jpg";
             final CircleImageView avatar = holder.profileImage;
 
             final String imageUrl = url;
@@ -435,11 +435,11 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
 
             // A valid uri marks a live row: it shows the status part and view count and hides the
             // follow button. Other rows show the reverse. A null cache path shows "0" views.
-            if (user.isUriValid()) {
+            if (user.isStreamIdValid()) {
                 holder.statusPart.setVisibility(View.VISIBLE);
                 holder.followButton.setVisibility(View.GONE);
-                if (user.getCachePath() != null) {
-                    holder.viewsView.setText(user.getCachePath());
+                if (user.getViewCountText() != null) {
+                    holder.viewsView.setText(user.getViewCountText());
                 } else {
                     holder.viewsView.setText("0");
                 }
@@ -447,10 +447,10 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
                 holder.followButton.setVisibility(View.VISIBLE);
                 holder.statusPart.setVisibility(View.GONE);
             }
-            String fristName = user.getChecksum();
+            String fristName = user.getStatusName();
             holder.nameView.setText(fristName);
-            if (user.getCacheKey() != null) {
-                holder.idView.setText(user.getCacheKey());
+            if (user.getStreamName() != null) {
+                holder.idView.setText(user.getStreamName());
             } else {
                 holder.idView.setText("");
             }
@@ -473,22 +473,22 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
             Listing user = (Listing)v.getTag();
             switch (v.getId()) {
                 case R.id.sliq_live_search_user_profile_image:
-                    Logger2.logNotice("FullAccountInfo .... userdId to get info =  " + user.getTitle());
-                    SliqLiveLauncher.openProfile(SliqLiveSearchActivity.this, user.getTitle(), false);
+                    Logger2.logNotice("FullAccountInfo .... userdId to get info =  " + user.getContactId());
+                    SliqLiveLauncher.openProfile(SliqLiveSearchActivity.this, user.getContactId(), false);
                     break;
 
                 case R.id.sliq_live_search_follow_unfollow:
                     // The button text and followedUsers change as soon as the request is sent. A
                     // later notes response seen in getView can override them.
-                    if(followedUsers.get(user.getTitle()) == null) {
+                    if(followedUsers.get(user.getContactId()) == null) {
                         ((Button)v).setText(getResources().getString(R.string.str_unfollow));
-                        followedUsers.put(user.getTitle(), user);
-                        XMPPClient.getInstanse().sendFollowUser(user.getTitle(), user.getChecksum());
+                        followedUsers.put(user.getContactId(), user);
+                        XMPPClient.getInstanse().sendFollowUser(user.getContactId(), user.getStatusName());
                         Logger2.logNotice("USERFOLLOWING .. " + "FOLLOW");
                     } else {
                         ((Button)v).setText(getResources().getString(R.string.str_follow_caps));
-                        followedUsers.remove(user.getTitle());
-                        XMPPClient.getInstanse().sendUnfollowUser(user.getTitle());
+                        followedUsers.remove(user.getContactId());
+                        XMPPClient.getInstanse().sendUnfollowUser(user.getContactId());
                         Logger2.logNotice("USERFOLLOWING .. " + "UNFOLLOW");
                     }
                     break;

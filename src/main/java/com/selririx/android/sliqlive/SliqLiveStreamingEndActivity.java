@@ -80,7 +80,7 @@ public class SliqLiveStreamingEndActivity
                 SliqLiveBroadcasterStream stream = new SliqLiveBroadcasterStream();
                 stream.setBroadcasterId(XMPPClient.getInstanse().getMyID());
                 // A null checksum is sent as an empty string.
-                stream.setBroadcasterName(contact.getChecksum() == null ? "" : contact.getChecksum());
+                stream.setBroadcasterName(contact.getStatusName() == null ? "" : contact.getStatusName());
                 stream.setTags(tags);
                 stream.setTitle("Live " + XMPPClient.getInstanse().getMyID() + " " + live_created_at);
 

@@ -1385,7 +1385,7 @@ public final class DevUtil {
             Logger2.logNotice("MyDetails is NULL");
             return;
         }
-        byte[] contactPic = myContactDetails.getWaveform();
+        byte[] contactPic = myContactDetails.getStatusPhoto();
         Bitmap bm = BitmapFactory.decodeByteArray(contactPic, 0, contactPic.length);
         Logger2.logInfo(" WhyStatus MyDetails are not  NULLLLL");
         Bitmap circularQueryBag = null;

@@ -623,11 +623,11 @@ public final class FileShareHelper {
 								.entrySet()) {
 							Listing listing = e.getValue();
 							// Each listing becomes a contact built from its title and artist.
-							ContactKey lFriend = new ContactKey(listing.getTitle(),
-									listing.getArtist());
+							ContactKey lFriend = new ContactKey(listing.getContactId(),
+									listing.getHost());
 							friends.add(lFriend);
 							Logger2.logInfo("adding contact to send a msg Id = "
-									+ listing.getTitle());
+									+ listing.getContactId());
 						}
 					}
 

@@ -139,7 +139,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         else {
             // The icon bytes are kept in the waveform field; a failed decode leaves the default
             // background.
-            byte[] icon = myData.getWaveform();
+            byte[] icon = myData.getStatusPhoto();
             Bitmap tBmp = DevUtil.decodeBitmap(icon);
             if (tBmp != null) {
                 Bitmap bitmap = DevUtil.toCircularBitmap(tBmp);
@@ -147,12 +147,12 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                 profilePicView.setBackgroundDrawable(d);
             }
 
-            nameEditText.setText(myData.getChecksum());
+            nameEditText.setText(myData.getStatusName());
             // getChecksum() holds the stored name and must be non-null here; the cursor goes to
             // its end.
-            nameEditText.setSelection(myData.getChecksum().length());
+            nameEditText.setSelection(myData.getStatusName().length());
 
-            statusView.setText(myData.getHash());
+            statusView.setText(myData.getStatusMessage());
         }
         SharedPreferences prefs =  getSharedPreferences("Cliyp", Context.MODE_PRIVATE);
 
@@ -293,7 +293,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                         needToShowImage.setClass(CreateProfileActivity.this, ImageViewerActivity.class);
                         startActivity(needToShowImage);
                     } else {
-                        byte[] icon = myData.getWaveform();
+                        byte[] icon = myData.getStatusPhoto();
 
                         int len = icon.length;
 
@@ -383,15 +383,15 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                         // Fields left empty this session fall back to the stored values, so saving
                         // never blanks them.
                         if (newName.equals("")) {
-                            newName = myData.getChecksum();
+                            newName = myData.getStatusName();
                         }
 
                         if (newStatus.equals("")) {
-                            newStatus = myData.getHash();
+                            newStatus = myData.getStatusMessage();
                         }
 
                         if (serverUploadPath.equals("")) {
-                            serverUploadPath = myData.getPath();
+                            serverUploadPath = myData.getStatusPhotoPath();
                         }
                         Logger2.logNotice("WhyStatus --- name = " + newName + " status = " + newStatus + " serverUploadpath = " + serverUploadPath);
 
@@ -413,7 +413,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                             }
                             else
                             {
-                                iconByteArray = myData.getWaveform();
+                                iconByteArray = myData.getStatusPhoto();
                             }
                         }catch(Exception ex)
                         {
@@ -498,16 +498,16 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             Logger2.logNotice("FIXME.. Creating Self profile entry in DB .... Exception = " + ex);
         }
         Listing newEntry = new Listing();
-        newEntry.setTitle("123456789012345678");
-        newEntry.setArtist(ServerConfig.xmppHost);
-        newEntry.setChecksum(userName);
-        newEntry.setCoverUrl(userName);
-        newEntry.setPath(uploadPath);
-        newEntry.setHash(statusText);
-        newEntry.setAlbum(DevUtil.formatPhoneNumber(phoneNumber));
-        newEntry.setGenre("SliQ");
-        newEntry.setWaveform(swap);
-        newEntry.setType(7);
+        newEntry.setContactId("123456789012345678");
+        newEntry.setHost(ServerConfig.xmppHost);
+        newEntry.setStatusName(userName);
+        newEntry.setNickName(userName);
+        newEntry.setStatusPhotoPath(uploadPath);
+        newEntry.setStatusMessage(statusText);
+        newEntry.setNumber(DevUtil.formatPhoneNumber(phoneNumber));
+        newEntry.setNumberType("SliQ");
+        newEntry.setStatusPhoto(swap);
+        newEntry.setContactType(7);
 
         // One timestamp is used for both time fields so they match.
         long millis = System.currentTimeMillis();
@@ -770,7 +770,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             if( myData != null ) {
                 // Uses the stored name and status, not the unsaved fields, so only the picture
                 // path changes.
-                XMPPClient.getInstanse().updateContactProfile( "123456789012345678", myData.getChecksum(), uploadPath, myData.getHash());
+                XMPPClient.getInstanse().updateContactProfile( "123456789012345678", myData.getStatusName(), uploadPath, myData.getStatusMessage());
             }else
             {
                 Logger2.logNotice("CreateProfileActivity  FIXME ... My Profile details are NULL");

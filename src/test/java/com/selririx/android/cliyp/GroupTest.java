@@ -49,7 +49,7 @@ public class GroupTest {
 		assertEquals(13, group.getType()); // no longer pending (11): the server announced it (302)
 		List<String> members = new ArrayList<>();
 		for (Listing member : group.getItems()) {
-			members.add(member.getTitle());
+			members.add(member.getContactId());
 		}
 		members.sort(null);
 		assertEquals(List.of("12015550001", "15550002", "15550003"), members);

@@ -105,7 +105,7 @@ public class ProfileTest {
 		View blockRow = rowShowing(details, R.id.profile_number_name, profile.getString(R.string.str_profile_block_contact));
 		blockRow.findViewById(R.id.img_btn_block).performClick();
 		confirm();
-		ContactKey bob = new ContactKey("15550002", client.friendsDataBase.getContactById(new ContactKey("15550002", "")).getArtist());
+		ContactKey bob = new ContactKey("15550002", client.friendsDataBase.getContactById(new ContactKey("15550002", "")).getHost());
 		assertTrue(client.friendsDataBase.memberTable.isBlocked(bob));
 		assertNull(client.friendsDataBase.memberTable.listPendingBlockContacts()); // the core has it
 		profile.finish();

@@ -25,8 +25,8 @@ public class ContactsDatabaseHelperTest {
 
 	private static Listing contact(String id, String host, String nickName) {
 		Listing listing = new Listing(id, host, "+" + id, "MOBILE", "Ann", "Lee", nickName, "N/A", 0, "", 3, 0);
-		listing.setStatusCode("g1");
-		listing.setChannels(1);
+		listing.setGroupId("g1");
+		listing.setContactCount(1);
 		return listing;
 	}
 
@@ -39,9 +39,9 @@ public class ContactsDatabaseHelperTest {
 
 		Listing found = db.getContactById(new ContactKey("4912345", "xmpp.test"));
 		assertNotNull(found);
-		assertEquals("xmpp.test", found.getArtist());
-		assertEquals("Ann", found.getCoverUrl());
-		assertEquals(3, found.getType());
+		assertEquals("xmpp.test", found.getHost());
+		assertEquals("Ann", found.getNickName());
+		assertEquals(3, found.getContactType());
 		assertEquals(1, db.getContactsById("4912345").size());
 		assertNull(db.getContactById(new ContactKey("4900000", "xmpp.test")));
 	}
@@ -70,9 +70,9 @@ public class ContactsDatabaseHelperTest {
 		assertEquals(18, db.databaseVersion());
 		Listing kept = db.getContactById(new ContactKey("4912345", "xmpp.test"));
 		assertNotNull(kept);
-		assertEquals("Ann", kept.getCoverUrl());
-		assertEquals("", kept.getChecksum());
-		assertEquals(0, kept.getModifiedAt());
+		assertEquals("Ann", kept.getNickName());
+		assertEquals("", kept.getStatusName());
+		assertEquals(0, kept.getStatusTimeStamp());
 		Cursor groups = db.runRawQuery("SELECT * FROM group_cliypContacts");
 		assertEquals(0, groups.getCount());
 		groups.close();

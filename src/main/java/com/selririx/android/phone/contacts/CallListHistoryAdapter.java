@@ -119,10 +119,10 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             Listing listing = xmppClient.getFriendsDataBase().getCliypContact(j);
             if(listing != null)
             {
-                Logger2.logInfo((new StringBuilder("selectedContactsListList.count = ")).append(selectedContactsList.size()).append(" value = ").append(String.valueOf(selectedContactsList.get(listing.getTitle()))).toString());
-                if(selectedContactsList.get(listing.getTitle()) != null)
+                Logger2.logInfo((new StringBuilder("selectedContactsListList.count = ")).append(selectedContactsList.size()).append(" value = ").append(String.valueOf(selectedContactsList.get(listing.getContactId()))).toString());
+                if(selectedContactsList.get(listing.getContactId()) != null)
                 {
-                    selectedContactsList.remove(listing.getTitle());
+                    selectedContactsList.remove(listing.getContactId());
                     if(adapterListener != null)
                     {
                         adapterListener.onContactSelected(null);
@@ -130,7 +130,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     }
                 } else
                 {
-                    selectedContactsList.put(listing.getTitle(), listing);
+                    selectedContactsList.put(listing.getContactId(), listing);
                     if(adapterListener != null)
                     {
                         adapterListener.onContactClick(null);
@@ -205,7 +205,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             {
                 int i = (viewholder.recordIndex - 1) - xmppClient.getFriendsDataBase().accountTable.size();
                 listing = xmppClient.getFriendsDataBase().getCliypContact(i);
-                Logger2.logInfo((new StringBuilder("selected contact name = ")).append(listing.getCoverUrl()).toString());
+                Logger2.logInfo((new StringBuilder("selected contact name = ")).append(listing.getNickName()).toString());
             }
         }
         switch(view.getId())
@@ -220,7 +220,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     // the profile can still be opened; the call's path is carried as its status
                     // code.
                     listing = new Listing(callinfo.getKey(), callinfo.getHost(), null, null, callinfo.getKey(), callinfo.getKey(), callinfo.getKey(), null, 1, null, 3, 0);
-                    listing.setStatusCode(callinfo.getPath());
+                    listing.setGroupId(callinfo.getPath());
                 }
                 adapterListener.onGroupClick(listing);
             }
@@ -247,7 +247,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             if(listing != null)
             {
                 adapterListener.onInviteFriend(listing);
-                AnalyticsTracker.getInstance(activity).sendEvent("Invite", (new StringBuilder("Inviting Friend - ")).append(listing.getAlbum()).append(" ( ").append(listing.getGenre()).append(")").toString());
+                AnalyticsTracker.getInstance(activity).sendEvent("Invite", (new StringBuilder("Inviting Friend - ")).append(listing.getNumber()).append(" ( ").append(listing.getNumberType()).append(")").toString());
             }
             break;
 
@@ -262,12 +262,12 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 // The call's duration code becomes the offset passed on: 2 (message row) stays 2,
                 // 0 (audio row) stays 0, every other value becomes 1 (video row).
                 if(callinfo.getDuration() == 2)
-                    listing3.setOffset(2);
+                    listing3.setCallKind(2);
                 else
                 if(callinfo.getDuration() == 0)
-                    listing3.setOffset(0);
+                    listing3.setCallKind(0);
                 else
-                    listing3.setOffset(1);
+                    listing3.setCallKind(1);
                 adapterListener.onContactClick(listing3);
             }
             break;
@@ -294,7 +294,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     Listing listing6 = listing;
                     if(listing == null)
                         listing6 = new Listing(callinfo.getKey(), callinfo.getHost(), null, null, callinfo.getKey(), callinfo.getKey(), callinfo.getKey(), null, 1, null, 3, 0);
-                    if(listing6.getType() == 4)
+                    if(listing6.getContactType() == 4)
                         adapterListener.onGroupClick(listing6);
                     else
                         adapterListener.onContactClick(listing6);
@@ -710,45 +710,45 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                         // Type 1 listings show the name only. Other types show the invite button
                         // unless they are type 3, and show the subtitle in brackets when there is
                         // more than one channel.
-                        if(listing.getType() == 1)
+                        if(listing.getContactType() == 1)
                         {
-                            viewholder.nameText.setText(listing.getCoverUrl());
-                            Logger2.logInfo((new StringBuilder("updateViewHolder group name is ")).append(listing.getCoverUrl()).append("  ").append(Integer.toString(i)).toString());
+                            viewholder.nameText.setText(listing.getNickName());
+                            Logger2.logInfo((new StringBuilder("updateViewHolder group name is ")).append(listing.getNickName()).append("  ").append(Integer.toString(i)).toString());
                         } else
                         {
-                            if(listing.getType() != 3)
+                            if(listing.getContactType() != 3)
                                 viewholder.inviteButton.setVisibility(0);
                             else
                                 viewholder.inviteButton.setVisibility(8);
                             viewholder.nameText.setTextColor(activity.getResources().getColor(R.color.color_text_view_default_call));
                             if(searchQuery != null && searchQuery.length() > 0)
                             {
-                                int j1 = listing.getCoverUrl().toLowerCase().indexOf(searchQuery.toLowerCase());
+                                int j1 = listing.getNickName().toLowerCase().indexOf(searchQuery.toLowerCase());
                                 if(j1 >= 0)
                                 {
-                                    String s1 = (new StringBuilder()).append(TextUtils.htmlEncode(listing.getCoverUrl().substring(0, j1))).append("<b>").append(TextUtils.htmlEncode(listing.getCoverUrl().substring(j1, j1 + searchQuery.length()))).append("</b>").append(TextUtils.htmlEncode(listing.getCoverUrl().substring(j1 + searchQuery.length()))).toString();
+                                    String s1 = (new StringBuilder()).append(TextUtils.htmlEncode(listing.getNickName().substring(0, j1))).append("<b>").append(TextUtils.htmlEncode(listing.getNickName().substring(j1, j1 + searchQuery.length()))).append("</b>").append(TextUtils.htmlEncode(listing.getNickName().substring(j1 + searchQuery.length()))).toString();
                                     viewholder.nameText.setText(Html.fromHtml(s1));
                                 } else
                                 {
-                                    viewholder.nameText.setText(listing.getCoverUrl());
+                                    viewholder.nameText.setText(listing.getNickName());
                                 }
                             } else
                             {
-                                viewholder.nameText.setText(listing.getCoverUrl());
+                                viewholder.nameText.setText(listing.getNickName());
                             }
-                            if(listing.getChannels() > 1)
+                            if(listing.getContactCount() > 1)
                             {
                                 viewholder.typeText.setVisibility(0);
-                                viewholder.typeText.setText((new StringBuilder("  (")).append(listing.getGenre()).append(") ").toString());
+                                viewholder.typeText.setText((new StringBuilder("  (")).append(listing.getNumberType()).append(") ").toString());
                             }
-                            Logger2.logInfo((new StringBuilder("updateViewHolder member name is ")).append(listing.getCoverUrl()).append("  ").append(Integer.toString(i)).toString());
+                            Logger2.logInfo((new StringBuilder("updateViewHolder member name is ")).append(listing.getNickName()).append("  ").append(Integer.toString(i)).toString());
                         }
-                        Logger2.logInfo((new StringBuilder("updateViewHolder photo path = ")).append(listing.getQuality()).append(" width = ").append(viewholder.profileButton.getLayoutParams().width).append(" height = ").append(viewholder.profileButton.getLayoutParams().height).toString());
+                        Logger2.logInfo((new StringBuilder("updateViewHolder photo path = ")).append(listing.getPhotoPath()).append(" width = ").append(viewholder.profileButton.getLayoutParams().width).append(" height = ").append(viewholder.profileButton.getLayoutParams().height).toString());
                         Bitmap bitmap1 = null;
-                        if(listing.getPath() != null && !listing.getPath().equals("N/A") && !listing.getPath().equals(""))
+                        if(listing.getStatusPhotoPath() != null && !listing.getStatusPhotoPath().equals("N/A") && !listing.getStatusPhotoPath().equals(""))
                         {
-                            Logger2.logNotice((new StringBuilder("ProfilePicUpdate --- Status Photo is there for ")).append(listing.getAlbum()).toString());
-                            byte abyte1[] = listing.getWaveform();
+                            Logger2.logNotice((new StringBuilder("ProfilePicUpdate --- Status Photo is there for ")).append(listing.getNumber()).toString());
+                            byte abyte1[] = listing.getStatusPhoto();
                             // Contact picture bytes must be longer than 5 bytes, while call rows
                             // accept any non-empty array.
                             if(abyte1 != null && abyte1.length > 5)
@@ -764,12 +764,12 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                         }
                         if(bitmap1 == null)
                         {
-                            if(listing.getQuality() != null && !listing.getQuality().equals("N/A"))
+                            if(listing.getPhotoPath() != null && !listing.getPhotoPath().equals("N/A"))
                             {
-                                viewholder.photoPath = listing.getQuality();
-                                bitmap1 = XMPPClient.getInstanse().getBitmapCache().get(listing.getQuality());
+                                viewholder.photoPath = listing.getPhotoPath();
+                                bitmap1 = XMPPClient.getInstanse().getBitmapCache().get(listing.getPhotoPath());
                                 if(bitmap1 == null)
-                                    (new BitmapLoadTask(activity, listing.getQuality(), this, rowView, XMPPClient.getInstanse().getBitmapCache())).execute(new Void[] {
+                                    (new BitmapLoadTask(activity, listing.getPhotoPath(), this, rowView, XMPPClient.getInstanse().getBitmapCache())).execute(new Void[] {
                                         null, null, null
                                     });
                             } else

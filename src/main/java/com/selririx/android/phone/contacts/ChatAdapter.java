@@ -395,10 +395,10 @@ public final class ChatAdapter
             Listing lastMember = this.group.getItems().get(this.group.getItems().size() - 1);
             // Only the last item of the group list is checked against this client's ID; its
             // getLoops value goes to the profile as this client's role, and -1 is sent otherwise.
-            if (lastMember.getTitle().equals(XMPPClient.getInstanse().getMyID()))
+            if (lastMember.getContactId().equals(XMPPClient.getInstanse().getMyID()))
             {
               Logger2.logInfo("viewMemberInfo: this client is member or admin of this group ");
-              profileIntent.putExtra("profileGroupMyActiveType", lastMember.getLoops());
+              profileIntent.putExtra("profileGroupMyActiveType", lastMember.getMemberActiveType());
             }
             else
             {
@@ -413,9 +413,9 @@ public final class ChatAdapter
             while (members.hasNext())
             {
               Listing member = members.next();
-              if (member.getTitle().equals(contactId))
+              if (member.getContactId().equals(contactId))
               {
-                profileIntent.putExtra("profileGroupMemberActiveType", member.getLoops());
+                profileIntent.putExtra("profileGroupMemberActiveType", member.getMemberActiveType());
                 break;
               }
             }
@@ -918,10 +918,10 @@ public final class ChatAdapter
       if (name == null)
       {
         contactInfo = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(contId, host));
-        if ((contactInfo != null) && (contactInfo.getCoverUrl() != null) && (!contactInfo.getCoverUrl().equals(""))) {
-          name = contactInfo.getCoverUrl();
-        } else if ((contactInfo != null) && (contactInfo.getChecksum() != null) && (contactInfo.getChecksum().length() > 0) && (!contactInfo.getChecksum().equals(""))) {
-          name = DevUtil.formatPhoneNumber(contId) + "(" + contactInfo.getChecksum() + ")";
+        if ((contactInfo != null) && (contactInfo.getNickName() != null) && (!contactInfo.getNickName().equals(""))) {
+          name = contactInfo.getNickName();
+        } else if ((contactInfo != null) && (contactInfo.getStatusName() != null) && (contactInfo.getStatusName().length() > 0) && (!contactInfo.getStatusName().equals(""))) {
+          name = DevUtil.formatPhoneNumber(contId) + "(" + contactInfo.getStatusName() + ")";
         } else {
           name = DevUtil.formatPhoneNumber(contId);
         }
@@ -1250,7 +1250,7 @@ public final class ChatAdapter
         {
           Listing member = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(profile.getAvatarUrl(), profile.getPhone()));
           if (member != null) {
-            memberName = member.getCoverUrl();
+            memberName = member.getNickName();
           } else {
             memberName = DevUtil.formatPhoneNumber(profile.getAvatarUrl());
           }
@@ -1275,7 +1275,7 @@ public final class ChatAdapter
         {
           Listing member = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(profile.getAvatarUrl(), profile.getPhone()));
           if (member != null) {
-            memberName = member.getCoverUrl();
+            memberName = member.getNickName();
           } else {
             memberName = DevUtil.formatPhoneNumber(profile.getAvatarUrl());
           }

@@ -604,7 +604,7 @@ implements
 									}
 									else
 									{
-										chatContactId = lLocalBook.getCoverUrl();
+										chatContactId = lLocalBook.getNickName();
 									}
 								}
 	        				}
@@ -718,7 +718,7 @@ implements
 								else
 								{
 
-									adminContactId = lLocalBook.getCoverUrl();
+									adminContactId = lLocalBook.getNickName();
 								}
 							}
 	        		    	    			
@@ -759,7 +759,7 @@ implements
 								else
 								{
 
-									adminContactId = lLocalBook.getCoverUrl();
+									adminContactId = lLocalBook.getNickName();
 								}
 							}
 	        				
@@ -809,7 +809,7 @@ implements
 	        					else
 	        					{
 
-	        						removeContactId = lLocalBook.getCoverUrl();
+	        						removeContactId = lLocalBook.getNickName();
 	        					}
 	        				}
 	    					
@@ -1088,65 +1088,65 @@ implements
 				    
 				    // Type 1 shows the cover URL as the name without highlighting. Type 3 hides
 				    // the invite button; other types show it.
-				    if(user.getType() == 1)
+				    if(user.getContactType() == 1)
 		            {
-		        	    viewHolder.nameText.setText(user.getCoverUrl());
-		        	    Logger2.logInfo("updateViewHolder group name is " + user.getCoverUrl() + "  " + Integer.toString(position));		        	    
+		        	    viewHolder.nameText.setText(user.getNickName());
+		        	    Logger2.logInfo("updateViewHolder group name is " + user.getNickName() + "  " + Integer.toString(position));		        	    
 		            }
 		            else
 		            {
-		        	    if(user.getType() != 3)
+		        	    if(user.getContactType() != 3)
 		        	    	viewHolder.inviteButton.setVisibility(View.VISIBLE);
 		        	    else
 		        	    	viewHolder.inviteButton.setVisibility(View.GONE);
 		        	    	
 		        	    if((searchText != null) && (searchText.length() > 0))
 						{
-							int index = user.getCoverUrl().toLowerCase().indexOf(searchText.toLowerCase());
+							int index = user.getNickName().toLowerCase().indexOf(searchText.toLowerCase());
 							
 							if(index >= 0)
 							{
 								StringBuilder userNameStr = new StringBuilder();
-								userNameStr.append(user.getCoverUrl().substring(0, index));
+								userNameStr.append(user.getNickName().substring(0, index));
 								userNameStr.append("<b>");
-								userNameStr.append(user.getCoverUrl().substring(index, index + searchText.length()));
+								userNameStr.append(user.getNickName().substring(index, index + searchText.length()));
 								userNameStr.append("</b>");
-								userNameStr.append(user.getCoverUrl().substring(index + searchText.length()));
+								userNameStr.append(user.getNickName().substring(index + searchText.length()));
 								
 						    	viewHolder.nameText.setText(Html.fromHtml(userNameStr.toString()));
 							}
 							else
 							{
-						    	viewHolder.nameText.setText(user.getCoverUrl());
+						    	viewHolder.nameText.setText(user.getNickName());
 							}
 						}
 						else
 						{
-					    	viewHolder.nameText.setText(user.getCoverUrl());
+					    	viewHolder.nameText.setText(user.getNickName());
 						}
 		        	    
 		        	    // With more than one channel, the genre is shown after the name in
 		        	    // parentheses with surrounding spaces.
-		        	    if(user.getChannels() > 1)
+		        	    if(user.getContactCount() > 1)
 	                    {
 		        	        viewHolder.typeText.setVisibility(View.VISIBLE);
-				            viewHolder.typeText.setText("  (" + user.getGenre() + ") ");
+				            viewHolder.typeText.setText("  (" + user.getNumberType() + ") ");
 	        	        }
 	        	        
-		        	    Logger2.logInfo("updateViewHolder member name is " + user.getCoverUrl() + "  " + Integer.toString(position));
+		        	    Logger2.logInfo("updateViewHolder member name is " + user.getNickName() + "  " + Integer.toString(position));
 			        }
 				    
-			        Logger2.logInfo("updateViewHolder photo path = " + user.getQuality() 
+			        Logger2.logInfo("updateViewHolder photo path = " + user.getPhotoPath() 
 			        		+ " width = " + viewHolder.profileButton.getLayoutParams().width
 			        		+ " height = " + viewHolder.profileButton.getLayoutParams().height);
 			        
 			        Bitmap photoProfilePic = null;
 			        
-			        if((user.getPath() != null) && !user.getPath().equals("N/A") && !user.getPath().equals(""))
+			        if((user.getStatusPhotoPath() != null) && !user.getStatusPhotoPath().equals("N/A") && !user.getStatusPhotoPath().equals(""))
 					{
-	    	    		Logger2.logNotice("ProfilePicUpdate --- Status Photo is there for " + user.getYear());
+	    	    		Logger2.logNotice("ProfilePicUpdate --- Status Photo is there for " + user.getFirstName());
 
-						byte[] waveFormByteArray = user.getWaveform();
+						byte[] waveFormByteArray = user.getStatusPhoto();
 
 						if(waveFormByteArray != null && waveFormByteArray.length > 5)
 						{
@@ -1176,17 +1176,17 @@ implements
 	    		    	    			
 					if(photoProfilePic == null)
 					{
-						if (user.getQuality() != null && !user.getQuality().equals("N/A"))
+						if (user.getPhotoPath() != null && !user.getPhotoPath().equals("N/A"))
 						{
-							viewHolder.photoPath = user.getQuality();
+							viewHolder.photoPath = user.getPhotoPath();
 							
-							photoProfilePic = XMPPClient.getInstanse().getBitmapCache().get(user.getQuality());
+							photoProfilePic = XMPPClient.getInstanse().getBitmapCache().get(user.getPhotoPath());
 							
 							if(photoProfilePic == null)
 							{
 								new BitmapLoadTask(
 										activity, 
-										user.getQuality(), 
+										user.getPhotoPath(), 
 										ChatHistoryListAdapter.this, 
 										listItemView, 
 										XMPPClient.getInstanse().getBitmapCache()).execute(null, null, null);
@@ -1198,7 +1198,7 @@ implements
 						}
 					}
 	    			
-		            if(selectedContacts.get(user.getTitle()) != null)
+		            if(selectedContacts.get(user.getContactId()) != null)
 		            {
 		                viewHolder.rowView.setBackgroundResource(R.color.color_call_history_selection);
 		        	}
@@ -1334,11 +1334,11 @@ implements
 
     		if(item != null)
     		{			
-    			Logger2.logInfo("selectedContactsListList.count = " + selectedContacts.size() + " value = " + String.valueOf(selectedContacts.get(item.getTitle())));
+    			Logger2.logInfo("selectedContactsListList.count = " + selectedContacts.size() + " value = " + String.valueOf(selectedContacts.get(item.getContactId())));
 
-    			if (selectedContacts.get(item.getTitle()) != null)
+    			if (selectedContacts.get(item.getContactId()) != null)
 		    	{
-		    		selectedContacts.remove(item.getTitle());
+		    		selectedContacts.remove(item.getContactId());
 		    		
 		            if (contactListener != null)
 		            {
@@ -1348,7 +1348,7 @@ implements
 		    	}
 		        else 
 		        {
-		    		 selectedContacts.put(item.getTitle(), item);
+		    		 selectedContacts.put(item.getContactId(), item);
 
 			        if (contactListener != null)
 			        {
@@ -1505,7 +1505,7 @@ implements
 	
 		    		    AnalyticsTracker.getInstance(activity).sendEvent(
 		    		    		"Invite", 
-		    		    		"Inviting Friend - " + tempItem.getYear() + " ( " + tempItem.getGenre() + ")");
+		    		    		"Inviting Friend - " + tempItem.getFirstName() + " ( " + tempItem.getNumberType() + ")");
 		    	    }
 	        		break;
 		        }
@@ -1564,7 +1564,7 @@ implements
 		
 		        	        	// A listing of type 4 goes to onGroupClick. Other types go to
 		        	        	// onContactClick.
-		        	        	if (tempItem.getType() == 4)
+		        	        	if (tempItem.getContactType() == 4)
 		        	        	{
 		        	        		contactListener.onGroupClick(tempItem);
 		        	        	}

@@ -100,7 +100,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 					.getMembersForGroup(groupId);
 
 			for (int i = 0; i < contact.size(); i++) {
-				members.put(contact.get(i).getTitle(), contact.get(i));
+				members.put(contact.get(i).getContactId(), contact.get(i));
 			}
 		}
 
@@ -258,14 +258,14 @@ public final class ContactListAdapter extends ArrayAdapter implements
 				viewHolder.contentTypeIcon.setVisibility(View.GONE);
 
 				// type 1 is a group row
-				if (contact.getType() == 1) {
-					viewHolder.nameText.setText(contact.getCoverUrl());
-					Logger2.logInfo("updateViewHolder group name is " + contact.getCoverUrl()
+				if (contact.getContactType() == 1) {
+					viewHolder.nameText.setText(contact.getNickName());
+					Logger2.logInfo("updateViewHolder group name is " + contact.getNickName()
 							+ "  " + Integer.toString(position));
 				} else {
 					// Rows of type 3 hide the invite button, and other non-group rows show it.
 					// Group rows leave it as it was.
-					if (contact.getType() != 3) {
+					if (contact.getContactType() != 3) {
 						viewHolder.inviteButton.setVisibility(View.VISIBLE);
 					} else {
 						viewHolder.inviteButton.setVisibility(View.GONE);
@@ -276,51 +276,51 @@ public final class ContactListAdapter extends ArrayAdapter implements
 						// Bell" and filter "bel", startIndex is 5 and the result is "Anna
 						// <b>Bel</b>l". Each piece is HTML-encoded so characters such as < or & in
 						// a name are not read as markup.
-						int startIndex = contact.getCoverUrl().toLowerCase()
+						int startIndex = contact.getNickName().toLowerCase()
 								.indexOf(filterText.toLowerCase());
 						if (startIndex >= 0) {
-							String spannedString = TextUtils.htmlEncode(contact.getCoverUrl().substring(
+							String spannedString = TextUtils.htmlEncode(contact.getNickName().substring(
 									0, startIndex))
 									+ "<b>"
-									+ TextUtils.htmlEncode(contact.getCoverUrl().substring(
+									+ TextUtils.htmlEncode(contact.getNickName().substring(
 											startIndex,
 											startIndex + filterText.length()))
 									+ "</b>"
 									+ TextUtils.htmlEncode(contact
-											.getCoverUrl()
+											.getNickName()
 											.substring(
 													startIndex
 															+ filterText
 																	.length()));
 							viewHolder.nameText.setText(Html.fromHtml(spannedString));
 						} else {
-							viewHolder.nameText.setText(contact.getCoverUrl());
+							viewHolder.nameText.setText(contact.getNickName());
 
 						}
 					} else {
-						viewHolder.nameText.setText(contact.getCoverUrl());
+						viewHolder.nameText.setText(contact.getNickName());
 					}
 
 					// The genre is shown in parentheses only for contacts with more than one
 					// channel.
-					if (contact.getChannels() > 1) {
+					if (contact.getContactCount() > 1) {
 						viewHolder.typeText.setVisibility(View.VISIBLE);
-						viewHolder.typeText.setText("  (" + contact.getGenre() + ") ");
+						viewHolder.typeText.setText("  (" + contact.getNumberType() + ") ");
 					} else {
 						viewHolder.typeText.setVisibility(View.GONE);
 					}
-					Logger2.logInfo("updateViewHolder member name is " + contact.getCoverUrl()
+					Logger2.logInfo("updateViewHolder member name is " + contact.getNickName()
 							+ "  " + Integer.toString(position));
 				}
 
-				Logger2.logInfo("updateViewHolder photo path = " + contact.getQuality() + " width = " + viewHolder.profileButton.getLayoutParams().width + " height = " + viewHolder.profileButton.getLayoutParams().height );
+				Logger2.logInfo("updateViewHolder photo path = " + contact.getPhotoPath() + " width = " + viewHolder.profileButton.getLayoutParams().width + " height = " + viewHolder.profileButton.getLayoutParams().height );
 				
 				// A path of null, "N/A" or empty means there is no embedded picture. The embedded
 				// bytes are decoded only when they are longer than 5 bytes.
-				if ( contact.getPath() != null && !contact.getPath().equals("N/A") && !contact.getPath().equals("")) {
-					Logger2.logNotice("ProfilePicUpdate --- Status Photo is there for " + contact.getAlbum());  				  				
+				if ( contact.getStatusPhotoPath() != null && !contact.getStatusPhotoPath().equals("N/A") && !contact.getStatusPhotoPath().equals("")) {
+					Logger2.logNotice("ProfilePicUpdate --- Status Photo is there for " + contact.getNumber());  				  				
 				   { 
-					   byte[] profile_bytes = contact.getWaveform();					   
+					   byte[] profile_bytes = contact.getStatusPhoto();					   
 					   if ( profile_bytes != null && profile_bytes.length > 5) {
 						   Logger2.logNotice("ProfilePicUpdate --- byte array is proper");
 
@@ -345,19 +345,19 @@ public final class ContactListAdapter extends ArrayAdapter implements
 				// is tried first, and otherwise the picture is loaded asynchronously while the
 				// placeholder button shows.
 				if ( bitmap == null ) {
-					if (contact.getQuality() != null
-							&& !contact.getQuality().equals("N/A")) {
+					if (contact.getPhotoPath() != null
+							&& !contact.getPhotoPath().equals("N/A")) {
 						// photoUri records which picture this row expects, for the check in the
 						// load callback.
-						viewHolder.photoUri = contact.getQuality();
+						viewHolder.photoUri = contact.getPhotoPath();
 
 						bitmap = XMPPClient.getInstanse().getBitmapCache()
-								.get(contact.getQuality());
+								.get(contact.getPhotoPath());
 						if (bitmap == null) {
 							// The row view is passed as the task's object, and
 							// onBitmapLoaded reads the ViewHolder back from its tag.
 							BitmapLoadTask loadBitmapTask = new BitmapLoadTask(
-									activity, contact.getQuality(), this, v,
+									activity, contact.getPhotoPath(), this, v,
 									XMPPClient.getInstanse().getBitmapCache());
 							loadBitmapTask.execute(null, null, null);
 						}
@@ -373,11 +373,11 @@ public final class ContactListAdapter extends ArrayAdapter implements
 
 				// Selection colour takes precedence over member colour, and only selected rows
 				// show the selection button.
-				if (selectedContacts.get(contact.getTitle()) != null) {
+				if (selectedContacts.get(contact.getContactId()) != null) {
 					viewHolder.rootView.setBackgroundResource(R.color.color_call_history_selection);
 					viewHolder.selectionButton.setVisibility(View.VISIBLE);
 				} else {
-					if ( members.get(contact.getTitle()) != null) {
+					if ( members.get(contact.getContactId()) != null) {
 						viewHolder.rootView.setBackgroundResource(R.color.color_memeber_selection);
 						viewHolder.selectionButton.setVisibility(View.GONE);
 					} else {
@@ -423,9 +423,9 @@ public final class ContactListAdapter extends ArrayAdapter implements
 					+ selectedContacts.size()
 					+ " value = "
 					+ String.valueOf(selectedContacts.get(selectedContact
-							.getTitle())));
-			if (selectedContacts.get(selectedContact.getTitle()) != null) {
-				selectedContacts.remove(selectedContact.getTitle());
+							.getContactId())));
+			if (selectedContacts.get(selectedContact.getContactId()) != null) {
+				selectedContacts.remove(selectedContact.getContactId());
 				if (actionListener != null) {
 					actionListener.onContactSelected(selectedContact);
 					viewHolder.rootView.setBackgroundResource(R.color.color_call_history_default);
@@ -433,7 +433,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 				}
 			} else {
 
-				selectedContacts.put(selectedContact.getTitle(),
+				selectedContacts.put(selectedContact.getContactId(),
 						selectedContact);
 				if (actionListener != null) {
 					actionListener.onContactClick(selectedContact);
@@ -463,10 +463,10 @@ public final class ContactListAdapter extends ArrayAdapter implements
 
 		// Contacts that are already group members cannot be selected or acted on, so the click is
 		// ignored.
-		if (selectedContact != null && members.get(selectedContact.getTitle()) != null) {
+		if (selectedContact != null && members.get(selectedContact.getContactId()) != null) {
 			Logger2.logError("onclick already member contactId = "
-					+ selectedContact.getTitle() + " name = "
-					+ selectedContact.getCoverUrl());
+					+ selectedContact.getContactId() + " name = "
+					+ selectedContact.getNickName());
 			return;
 
 		}
@@ -523,9 +523,9 @@ public final class ContactListAdapter extends ArrayAdapter implements
 						.sendEvent(
 								"EditGroup",
 								"Adding Friend - "
-										+ selectedContact.getAlbum()
+										+ selectedContact.getNumber()
 										+ " ( "
-										+ selectedContact.getGenre()
+										+ selectedContact.getNumberType()
 										+ ")");
 			}
 			break;

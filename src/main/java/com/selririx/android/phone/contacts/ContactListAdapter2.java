@@ -160,34 +160,34 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
                 contactDetails = client.getFriendsDataBase().getNonCliypContact(
                         position);
                 if (contactDetails != null) {
-                    routeType = contactDetails.getType();
+                    routeType = contactDetails.getContactType();
                     // Rows of type 1 show their name as plain text, without search highlighting.
                     if (routeType == 1) {
-                        contactName = contactDetails.getCoverUrl();
+                        contactName = contactDetails.getNickName();
                         viewHolder.nameText.setText(contactName);
                         Logger2.logInfo("group name is "
-                                        + contactDetails.getCoverUrl() + "  "
+                                        + contactDetails.getNickName() + "  "
                                         + Integer.toString(position));
                     } else {
                         // Highlights the first case-insensitive match of the search text. Example:
                         // name "Anna Bell" with search "bel" gives pos 5 and "Anna <b>Bel</b>l".
                         if (searchText != null && searchText.length() > 0) {
-                            int pos = contactDetails.getCoverUrl()
+                            int pos = contactDetails.getNickName()
                                     .toLowerCase()
                                     .indexOf(searchText.toLowerCase());
                             if (pos >= 0) {
                                 // bold the matched part; the name itself is escaped so it is not read as markup
-                                String newname = TextUtils.htmlEncode(contactDetails.getCoverUrl()
+                                String newname = TextUtils.htmlEncode(contactDetails.getNickName()
                                         .substring(0, pos))
                                         + "<b>"
-                                        + TextUtils.htmlEncode(contactDetails.getCoverUrl()
+                                        + TextUtils.htmlEncode(contactDetails.getNickName()
                                                 .substring(
                                                         pos,
                                                         pos
                                                                 + searchText
                                                                         .length()))
                                         + "</b>"
-                                        + TextUtils.htmlEncode(contactDetails.getCoverUrl()
+                                        + TextUtils.htmlEncode(contactDetails.getNickName()
                                                 .substring(
                                                         pos
                                                                 + searchText
@@ -196,40 +196,40 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
                                         .fromHtml(newname));
                             } else
                                 viewHolder.nameText.setText(contactDetails
-                                        .getCoverUrl());
+                                        .getNickName());
                         } else {
                             viewHolder.nameText.setText(contactDetails
-                                    .getCoverUrl());
+                                    .getNickName());
                         }
                         Logger2.logInfo("member name is "
-                                + contactDetails.getCoverUrl() + "  "
+                                + contactDetails.getNickName() + "  "
                                 + Integer.toString(position));
                     }
                     viewHolder.position = position;
                     viewHolder.detailsText.setText(DevUtil
-                            .formatPhoneNumber(contactDetails.getAlbum()));
+                            .formatPhoneNumber(contactDetails.getNumber()));
 
                     // Select-all overrides the map for display, so every row shows as selected.
                     if (selectAll) {
                         viewHolder.selectionButton.setSelected(true);
                     } else {
                         String isSel = selectedContacts.get(contactDetails
-                                .getTitle());
+                                .getContactId());
                         viewHolder.selectionButton.setSelected(isSel != null);
                     }
 
                     Bitmap bitmap = null;
                     // The photo comes from the shared cache by path. On a miss, a background load
                     // fills the row later through onBitmapLoaded, matched by photoPath.
-                    if (contactDetails.getQuality() != null
-                            && !contactDetails.getQuality().equals("N/A")) {
-                        viewHolder.photoPath = contactDetails.getQuality();
+                    if (contactDetails.getPhotoPath() != null
+                            && !contactDetails.getPhotoPath().equals("N/A")) {
+                        viewHolder.photoPath = contactDetails.getPhotoPath();
                         bitmap = XMPPClient.getInstanse()
                                 .getBitmapCache()
-                                .get(contactDetails.getQuality());
+                                .get(contactDetails.getPhotoPath());
                         if (bitmap == null) {
                             new BitmapLoadTask(activity,
-                                    contactDetails.getQuality(), this,
+                                    contactDetails.getPhotoPath(), this,
                                     viewHolder.rowView, XMPPClient
                                             .getInstanse().getBitmapCache())
                                     .execute((Void) null, (Void) null,
@@ -283,13 +283,13 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
                         ImageButton tempButton = viewHolder.selectionButton;
                         if (tempButton.isSelected()) {
                             tempButton.setSelected(false);
-                            selectedContacts.remove(ci.getTitle());
+                            selectedContacts.remove(ci.getContactId());
                             selectAll = false;
                             if (listener != null)
                                 listener.onContactSelected(null);
                         } else {
                             tempButton.setSelected(true);
-                            selectedContacts.put(ci.getTitle(), ci.getYear());
+                            selectedContacts.put(ci.getContactId(), ci.getFirstName());
                             if (listener != null)
                                 listener.onContactClick(null);
                         }
@@ -314,7 +314,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
             int count = getCount();
             for (int i = 0; i < count; i++) {
                 ci = client.getFriendsDataBase().getNonCliypContact(i);
-                selectedContacts.put(ci.getTitle(), ci.getYear());
+                selectedContacts.put(ci.getContactId(), ci.getFirstName());
             }
             if (listener != null)
                 listener.onContactClick(null);

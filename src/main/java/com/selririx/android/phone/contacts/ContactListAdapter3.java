@@ -129,21 +129,21 @@ public final class ContactListAdapter3 extends ArrayAdapter<String> implements V
 
     				// Listing fields map to extras: title is the id, artist the host, coverUrl the
     				// nickname, statusCode the group id and quality the photo path.
-    				intent.putExtra("profileContactId" ,contactKey.getTitle());
-    				intent.putExtra("profileContactHost" ,contactKey.getArtist());
+    				intent.putExtra("profileContactId" ,contactKey.getContactId());
+    				intent.putExtra("profileContactHost" ,contactKey.getHost());
     				// An empty nickname falls back to "+" plus the id, e.g. "15551234" becomes
     				// "+15551234".
-    				boolean nicknameEmpty = contactKey.getCoverUrl().equals("");
+    				boolean nicknameEmpty = contactKey.getNickName().equals("");
 
     				if (!nicknameEmpty) {
-    					intent.putExtra("profileContactNickName" ,contactKey.getCoverUrl());
+    					intent.putExtra("profileContactNickName" ,contactKey.getNickName());
     				}
     				else {
-    					String nickname = "+" + contactKey.getTitle();
+    					String nickname = "+" + contactKey.getContactId();
     					intent.putExtra("profileContactNickName" ,nickname);
     				}
-    				intent.putExtra("profileContactGroupId" ,contactKey.getStatusCode());
-    				intent.putExtra("profileContactPhotoPath" ,contactKey.getQuality());
+    				intent.putExtra("profileContactGroupId" ,contactKey.getGroupId());
+    				intent.putExtra("profileContactPhotoPath" ,contactKey.getPhotoPath());
     			}
     			else {
 
@@ -193,7 +193,7 @@ public final class ContactListAdapter3 extends ArrayAdapter<String> implements V
     			// A known contact is called at its stored id and host, with its group id and
     			// nickname. An unknown number uses the server host, an empty group and
     			// defaultNickname.
-    			XMPPClient.getInstanse().startCall(new ContactKey (listing.getTitle(),  listing.getArtist()), listing.getStatusCode() , this, 0, false, listing.getCoverUrl());
+    			XMPPClient.getInstanse().startCall(new ContactKey (listing.getContactId(),  listing.getHost()), listing.getGroupId() , this, 0, false, listing.getNickName());
     		} else {
 
 
@@ -221,7 +221,7 @@ public final class ContactListAdapter3 extends ArrayAdapter<String> implements V
     		if (listing != null) {
     			// The only difference from the video case is true instead of false in the fifth
     			// argument.
-    			XMPPClient.getInstanse().startCall(new ContactKey (listing.getTitle(),  listing.getArtist()), listing.getStatusCode() , this, 0, true, listing.getCoverUrl());
+    			XMPPClient.getInstanse().startCall(new ContactKey (listing.getContactId(),  listing.getHost()), listing.getGroupId() , this, 0, true, listing.getNickName());
     		} else {
 
 

@@ -111,10 +111,10 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
     	// A non-zero event is a failed download, and the failure is recorded against the contact
     	// title.
     	if (event != 0) {
-    		Logger2.logInfo("DownloadprofileFromS3DAN profile ... save failed for " + ((Listing)cookie).getTitle());
-    		XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(((Listing)cookie).getTitle());
+    		Logger2.logInfo("DownloadprofileFromS3DAN profile ... save failed for " + ((Listing)cookie).getContactId());
+    		XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(((Listing)cookie).getContactId());
     	} else {
-    		Logger2.logNotice("UploadProfileToS3 -- DownLoad Done  data = " + podcast + " Bitmap = " + bitmap + " Ob Id  = " + ((Listing)cookie).getYear() + " Tag = " + tag);
+    		Logger2.logNotice("UploadProfileToS3 -- DownLoad Done  data = " + podcast + " Bitmap = " + bitmap + " Ob Id  = " + ((Listing)cookie).getFirstName() + " Tag = " + tag);
             
             Bitmap bm_rounded = null;
             // podcast is the row view whose tag is a ContactViewHolder. The picture is scaled to a
@@ -131,7 +131,7 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
             	holder.profileButton.setVisibility(View.INVISIBLE);
             }
     		
-    		((Listing)cookie).setPath(tag);
+    		((Listing)cookie).setStatusPhotoPath(tag);
     		// The downloaded file's bytes are kept on the Listing as its waveform and saved to the
     		// database, and updateViewHolder later decodes the picture from them. A read or save
     		// failure is only logged, and the path set above stays.
@@ -143,9 +143,9 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
     			} finally {
     				in.close();
     			}
-    			((Listing)cookie).setWaveform(waveform);
+    			((Listing)cookie).setStatusPhoto(waveform);
     			Logger2.logNotice("CliypContactsListAdapter  UploadProfileToS3 saving bytes to DB Length = " + waveform.length + " Download Path = " + fileName);
-    			XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(((Listing)cookie).getTitle(), waveform);
+    			XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(((Listing)cookie).getContactId(), waveform);
     		} catch (Exception e) {
     			Logger2.logNotice("CliypContactsListAdapter  Exception while saving downloaded bytes to DB . Exception = " + e);
     		}
@@ -291,50 +291,50 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
                 viewHolder.contactDetailsView.setVisibility(View.VISIBLE);
                 // Type 3 entries get no invite button, and onClick sends row taps on them to
                 // onGroupClick.
-                if(details.getType() != 3) {
+                if(details.getContactType() != 3) {
                     viewHolder.inviteFriendsButton.setVisibility(View.VISIBLE);
                 }
                 else {
                     viewHolder.inviteFriendsButton.setVisibility(View.GONE);
                 }
                 // Type 1 names are shown as they are, without filter highlighting.
-                if (details.getType() == 1) {
+                if (details.getContactType() == 1) {
 
-                    viewHolder.nameText.setText(details.getCoverUrl());
-                    Logger2.logInfo("CliypContactsListAdapter updateViewHolder group name is " + details.getCoverUrl() + "  " + Integer.toString(position));
+                    viewHolder.nameText.setText(details.getNickName());
+                    Logger2.logInfo("CliypContactsListAdapter updateViewHolder group name is " + details.getNickName() + "  " + Integer.toString(position));
                 } else {
                 	// highlight the filter text within the name
                 	if (filterText != null && filterText.length() > 0) {
                     	// The match ignores case, and the bold part is cut from the original name
                     	// so its case is kept. Example: name "Anna Lee" with filter "lee" gives
                     	// "Anna <b>Lee</b>".
-                    	int index = details.getCoverUrl().toLowerCase().indexOf(filterText.toLowerCase());
+                    	int index = details.getNickName().toLowerCase().indexOf(filterText.toLowerCase());
                     	if (index >= 0) {
-                    		String tempText = details.getCoverUrl().substring(0, index) + "<b>" 
-                    				+ details.getCoverUrl().substring(index, index + filterText.length()) + "</b>" +
-                    				details.getCoverUrl().substring(index + filterText.length());
+                    		String tempText = details.getNickName().substring(0, index) + "<b>" 
+                    				+ details.getNickName().substring(index, index + filterText.length()) + "</b>" +
+                    				details.getNickName().substring(index + filterText.length());
                     		viewHolder.nameText.setText(Html.fromHtml(tempText));
                     	} else {
-                    		viewHolder.nameText.setText(details.getCoverUrl());
+                    		viewHolder.nameText.setText(details.getNickName());
                     	}
                     } else {
-                    	viewHolder.nameText.setText(details.getCoverUrl());
+                    	viewHolder.nameText.setText(details.getNickName());
                     }
                 	// The genre is shown only for more than one channel; otherwise typeText stays
                 	// hidden from the reset above.
-                	if (details.getChannels() > 1) {
+                	if (details.getContactCount() > 1) {
                 		viewHolder.typeText.setVisibility(View.VISIBLE);
-                		viewHolder.typeText.setText("  (" + details.getGenre() + ") ");
+                		viewHolder.typeText.setText("  (" + details.getNumberType() + ") ");
                 	}
-                    Logger2.logInfo("CliypContactsListAdapter updateViewHolder member name is " + details.getCoverUrl() + "  " + Integer.toString(position));
+                    Logger2.logInfo("CliypContactsListAdapter updateViewHolder member name is " + details.getNickName() + "  " + Integer.toString(position));
                 }
-                Logger2.logInfo("CliypContactsListAdapter updateViewHolder photo path = " + details.getQuality() + " width = " + viewHolder.profileButton.getLayoutParams().width + 
+                Logger2.logInfo("CliypContactsListAdapter updateViewHolder photo path = " + details.getPhotoPath() + " width = " + viewHolder.profileButton.getLayoutParams().width + 
                     " height = " + viewHolder.profileButton.getLayoutParams().height);
                 // Stored picture bytes come first when a path is recorded. "N/A" and empty count
                 // as no path, and arrays of 5 bytes or fewer are ignored.
-                if (details.getPath() != null && !details.getPath().equals("N/A") && !details.getPath().equals("")) { // Present
-                	Logger2.logNotice("ProfilePicUpdate --- Status Photo is there for " + details.getYear());
-                	byte[] data = details.getWaveform();
+                if (details.getStatusPhotoPath() != null && !details.getStatusPhotoPath().equals("N/A") && !details.getStatusPhotoPath().equals("")) { // Present
+                	Logger2.logNotice("ProfilePicUpdate --- Status Photo is there for " + details.getFirstName());
+                	byte[] data = details.getStatusPhoto();
                 	if (data != null && data.length > 5) {
                 		Logger2.logNotice("ProfilePicUpdate --- byte array is proper");
                 		bitmap = DevUtil.decodeBitmap(data); 
@@ -351,15 +351,15 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
                 // otherwise the picture loads in the background and comes back to onBitmapLoaded
                 // with this row view as cookie.
                 if (bitmap == null) {
-                    if (details.getQuality() == null || details.getQuality().equals("N/A")) {
+                    if (details.getPhotoPath() == null || details.getPhotoPath().equals("N/A")) {
                         // Clearing the path makes any load still running for this recycled row be
                         // ignored.
                         viewHolder.photoPath = null;
                     } else {
-                        viewHolder.photoPath = details.getQuality();
-                        bitmap = XMPPClient.getInstanse().getBitmapCache().get(details.getQuality());
+                        viewHolder.photoPath = details.getPhotoPath();
+                        bitmap = XMPPClient.getInstanse().getBitmapCache().get(details.getPhotoPath());
                         if (bitmap == null) {
-                            new BitmapLoadTask(activity, details.getQuality(), ContactsListAdapter2.this, viewHolder.rowView, XMPPClient.getInstanse().getBitmapCache()).execute(null,null,null);
+                            new BitmapLoadTask(activity, details.getPhotoPath(), ContactsListAdapter2.this, viewHolder.rowView, XMPPClient.getInstanse().getBitmapCache()).execute(null,null,null);
                         }
                     }
                 }
@@ -423,7 +423,7 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
                     contactListener.onInviteFriend(detail);
                     // The analytics event is sent only for a resolved entry, after the listener is
                     // told.
-                    AnalyticsTracker.getInstance(activity).sendEvent("Invite", "Inviting Friend - " + detail.getYear() + " ( " + detail.getAlbum() + ")");
+                    AnalyticsTracker.getInstance(activity).sendEvent("Invite", "Inviting Friend - " + detail.getFirstName() + " ( " + detail.getNumber() + ")");
                 }
             break;
             case R.id.imageButtonInvite:
@@ -434,7 +434,7 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
             // Taps on the row itself: type 3 entries go to onGroupClick, others to onContactClick.
             default:
                 if (detail != null) {
-                    if (contactListener != null  &&  detail.getType() == 3) {
+                    if (contactListener != null  &&  detail.getContactType() == 3) {
                         contactListener.onGroupClick(detail);
                     } else {
                         contactListener.onContactClick(detail);

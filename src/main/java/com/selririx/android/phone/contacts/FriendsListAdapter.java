@@ -127,12 +127,12 @@ public final class FriendsListAdapter extends ArrayAdapter<Object> implements Vi
             Logger2.logInfo(" enter into FriendsListAdapter for position " + Integer.toString(position));
             details = xmppClient.getFriendsDataBase().getCliypContact(position);
             if(details != null) {
-                if (details.getType() == 1) {
-                    viewHolder.nameText.setText(details.getCoverUrl());
-                    Logger2.logInfo("group name is " + details.getCoverUrl() + "  " + Integer.toString(position));
+                if (details.getContactType() == 1) {
+                    viewHolder.nameText.setText(details.getNickName());
+                    Logger2.logInfo("group name is " + details.getNickName() + "  " + Integer.toString(position));
                 } else {
-                    viewHolder.nameText.setText(details.getCoverUrl());
-                    Logger2.logInfo("member name is " + details.getCoverUrl() + "  " + Integer.toString(position));
+                    viewHolder.nameText.setText(details.getNickName());
+                    Logger2.logInfo("member name is " + details.getNickName() + "  " + Integer.toString(position));
                 }
 
                 // The bound index is stored, so onClick opens the same entry the row shows.

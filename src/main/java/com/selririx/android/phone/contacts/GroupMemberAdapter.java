@@ -87,14 +87,14 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
             case R.id.img_member_icon:
             case R.id.txt_member_name: {
                 Listing key = (Listing) view.getTag();
-                Logger2.logNotice(" GroupInfoOptios --- click item   " + key + " name = " + key.getYear()
-                        + " member type = " + key.getLoops());
-                if (!key.getTitle().equals(XMPPClient.getInstanse().getMyID())) {
+                Logger2.logNotice(" GroupInfoOptios --- click item   " + key + " name = " + key.getFirstName()
+                        + " member type = " + key.getMemberActiveType());
+                if (!key.getContactId().equals(XMPPClient.getInstanse().getMyID())) {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setClass(activity, ProfileViewActivity.class);
-                    intent.putExtra("profileContactId", key.getTitle());
-                    intent.putExtra("profileContactHost", key.getArtist());
+                    intent.putExtra("profileContactId", key.getContactId());
+                    intent.putExtra("profileContactHost", key.getHost());
                     intent.putExtra("showCallHistoryLast", true);
                     intent.putExtra("showCallHistorySkip", true);
 
@@ -103,10 +103,10 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                     // is sent.
                     if (group.getItems().size() > 0) {
                         Listing me = group.getItems().get(group.getItems().size() - 1);
-                        if (me.getTitle().equals(XMPPClient.getInstanse().getMyID())) {
+                        if (me.getContactId().equals(XMPPClient.getInstanse().getMyID())) {
                             Logger2.logInfo("viewMemberInfo: this client is member or admin of this group "
-                                    + me.getLoops());
-                            intent.putExtra("profileGroupMyActiveType", me.getLoops());
+                                    + me.getMemberActiveType());
+                            intent.putExtra("profileGroupMyActiveType", me.getMemberActiveType());
                         } else {
                             Logger2.logInfo("viewMemberInfo: this client is not member or not admin in this group");
                             intent.putExtra("profileGroupMyActiveType", -1);
@@ -114,7 +114,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
 
                         intent.putExtra("profileGroupId", group.getName());
                         intent.putExtra("profileGroupName", group.getDescription());
-                        intent.putExtra("profileGroupMemberActiveType", key.getLoops());
+                        intent.putExtra("profileGroupMemberActiveType", key.getMemberActiveType());
 
                     } else {
                         Logger2.logInfo("viewMemberInfo: members size is 0, how possiable size = "
@@ -230,26 +230,26 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                 viewHolder.nameText.setTag(contactDetails);
                 viewHolder.detailsView.setTag(contactDetails);
 
-                Logger2.logNotice(" GroupInfoOptios --- ContactID()  " + contactDetails.getTitle() + " nick name = "
-                        + contactDetails.getCoverUrl() + " status name = " + contactDetails.getChecksum());
+                Logger2.logNotice(" GroupInfoOptios --- ContactID()  " + contactDetails.getContactId() + " nick name = "
+                        + contactDetails.getNickName() + " status name = " + contactDetails.getStatusName());
 
                 // Label rules: our own id shows the "you" string. Otherwise a non-empty
                 // getCoverUrl() is used. Otherwise a non-empty getChecksum() is added as a second
                 // line under the normalized number, e.g. "number\nchecksum".
                 if (contactDetails != null) {
-                    mobileNumber = contactDetails.getTitle();
+                    mobileNumber = contactDetails.getContactId();
                     mobileNumber = DevUtil.normalizePhoneNumber(mobileNumber);
                     groupMemeberName = mobileNumber;
 
-                    if (contactDetails.getTitle().equals(XMPPClient.getInstanse().getMyID())) {
+                    if (contactDetails.getContactId().equals(XMPPClient.getInstanse().getMyID())) {
                         groupMemeberName = activity.getResources().getString(R.string.str_you);
 
-                    } else if (contactDetails.getCoverUrl() != null && contactDetails.getCoverUrl().length() > 0
-                            && !contactDetails.getCoverUrl().equals("")) {
-                        groupMemeberName = contactDetails.getCoverUrl();
+                    } else if (contactDetails.getNickName() != null && contactDetails.getNickName().length() > 0
+                            && !contactDetails.getNickName().equals("")) {
+                        groupMemeberName = contactDetails.getNickName();
 
-                    } else if (contactDetails.getChecksum().length() > 0 && !contactDetails.getChecksum().equals("")) {
-                        country = contactDetails.getChecksum();
+                    } else if (contactDetails.getStatusName().length() > 0 && !contactDetails.getStatusName().equals("")) {
+                        country = contactDetails.getStatusName();
                     }
 
                     if (country == null) {
@@ -258,15 +258,15 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                     } else {
                         viewHolder.nameText.setText(groupMemeberName + "\n" + country);
                     }
-                    if (contactDetails.getLoops() == 1
-                            || contactDetails.getLoops() == 3) {
+                    if (contactDetails.getMemberActiveType() == 1
+                            || contactDetails.getMemberActiveType() == 3) {
                         viewHolder.adminIcon.setVisibility(View.VISIBLE);
                     }
                 }
                 if (contactDetails != null) {
                     // For this client's own row, the photo fields come from the contact stored
                     // under this fixed key on the XMPP host, when that contact exists.
-                    if (contactDetails.getTitle().equals(XMPPClient.getInstanse().getMyID())) {
+                    if (contactDetails.getContactId().equals(XMPPClient.getInstanse().getMyID())) {
                         ContactKey key = new ContactKey("123456789012345678", ServerConfig.xmppHost);
                         Listing temp = XMPPClient.getInstanse().friendsDataBase.getContactById(key);
                         if (temp != null) {
@@ -276,13 +276,13 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
 
                     viewHolder.photoPath = null;
                     // Status Photo
-                    if (contactDetails.getPath() != null && !contactDetails.getPath().equals("N/A")
-                            && !contactDetails.getPath().equals("")) {
-                        Logger2.logNotice("GroupInfoPic --- Status Photo is there for " + contactDetails.getYear());
-                        byte[] data = contactDetails.getWaveform();
+                    if (contactDetails.getStatusPhotoPath() != null && !contactDetails.getStatusPhotoPath().equals("N/A")
+                            && !contactDetails.getStatusPhotoPath().equals("")) {
+                        Logger2.logNotice("GroupInfoPic --- Status Photo is there for " + contactDetails.getFirstName());
+                        byte[] data = contactDetails.getStatusPhoto();
                         Logger2.logNotice("GroupInfoPic --- lenght = " + data.length);
                         if (data.length > 5) {
-                            Logger2.logNotice("GroupInfoPic --- byte array is proper for " + contactDetails.getYear());
+                            Logger2.logNotice("GroupInfoPic --- byte array is proper for " + contactDetails.getFirstName());
                             Bitmap bmp = DevUtil.decodeBitmap(data);
                             if (bmp != null) {
                                 bmp = Bitmap
@@ -301,21 +301,21 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                     // fills the row later through onBitmapLoaded, which matches the row by the
                     // photoPath set here.
                     if (history_profilePicBitmal == null) {
-                        if (contactDetails.getQuality() != null && !contactDetails.getQuality().equals("N/A")) {
-                            viewHolder.photoPath = contactDetails.getQuality();
+                        if (contactDetails.getPhotoPath() != null && !contactDetails.getPhotoPath().equals("N/A")) {
+                            viewHolder.photoPath = contactDetails.getPhotoPath();
                             // Load photo from cache
                             history_profilePicBitmal = XMPPClient.getInstanse().getBitmapCache()
-                                    .get(contactDetails.getQuality());
-                            Logger2.logNotice("GroupInfoPic --- contact photo saved for  " + contactDetails.getYear()
+                                    .get(contactDetails.getPhotoPath());
+                            Logger2.logNotice("GroupInfoPic --- contact photo saved for  " + contactDetails.getFirstName()
                                     + " Lru Bitmap = " + history_profilePicBitmal);
 
                             if (history_profilePicBitmal == null) {
-                                new BitmapLoadTask(activity, contactDetails.getQuality(), this, viewHolder.rowView,
+                                new BitmapLoadTask(activity, contactDetails.getPhotoPath(), this, viewHolder.rowView,
                                         XMPPClient.getInstanse().getBitmapCache()).execute((Void) null, (Void) null,
                                         (Void) null);
                             }
                         } else {
-                            Logger2.logNotice("GroupInfoPic --- No contact photo saved for  " + contactDetails.getYear());
+                            Logger2.logNotice("GroupInfoPic --- No contact photo saved for  " + contactDetails.getFirstName());
                             // Cleared so a load still pending for the row's previous member cannot
                             // show on this row.
                             viewHolder.photoPath = null;
@@ -325,11 +325,11 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
 
                 // Set profile picture
                 if (history_profilePicBitmal == null) {
-                    Logger2.logNotice("GroupInfoPic --- Bitmap NUll ... " + contactDetails.getYear());
+                    Logger2.logNotice("GroupInfoPic --- Bitmap NUll ... " + contactDetails.getFirstName());
                     viewHolder.profilePicButton.setVisibility(View.VISIBLE);
                     viewHolder.iconButton.setVisibility(View.INVISIBLE);
                 } else {
-                    Logger2.logNotice("GroupInfoPic --- Set Bitmap Bitmap ......" + contactDetails.getYear());
+                    Logger2.logNotice("GroupInfoPic --- Set Bitmap Bitmap ......" + contactDetails.getFirstName());
                     viewHolder.iconButton.setImageBitmap(history_profilePicBitmal);
                     viewHolder.iconButton.setVisibility(View.VISIBLE);
                     viewHolder.profilePicButton.setVisibility(View.INVISIBLE);

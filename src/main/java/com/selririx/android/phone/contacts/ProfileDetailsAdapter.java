@@ -350,7 +350,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
         if (contactArr != null) {
             // Type 3 or 7 listings are the ones that get call and chat buttons in bindRow. Only
             // those, or a bare number, get block or group action rows.
-            this.isBlockable = contactArr.get(0).getType() == 3 || contactArr.get(0).getType() == 7;
+            this.isBlockable = contactArr.get(0).getContactType() == 3 || contactArr.get(0).getContactType() == 7;
         } else {
             this.isBlockable = true;
         }
@@ -634,8 +634,8 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                         viewHolder.nameText.setText(activity.getResources().getString(R.string.str_mobile));
                     } else {
                         item = contactDetailsList.get(position);
-                        viewHolder.details1Text.setText(item.getAlbum());
-                        viewHolder.nameText.setText(item.getGenre());
+                        viewHolder.details1Text.setText(item.getNumber());
+                        viewHolder.nameText.setText(item.getNumberType());
                     }
                     
                     viewHolder.nameText.setTextColor(activity.getResources().getColor(R.color.color_text_view_default_call));
@@ -645,7 +645,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     // A bare number or a type 3 or 7 listing gets audio, video and chat buttons.
                     // Other listings get only an invite button. The tags carry the section
                     // position so onClick can look up the listing.
-                    if (item == null || item.getType() == 3 || item.getType() == 7) {
+                    if (item == null || item.getContactType() == 3 || item.getContactType() == 7) {
                         viewHolder.audioButton.setVisibility(View.VISIBLE);
                         viewHolder.videoButton.setVisibility(View.VISIBLE);
                         viewHolder.chatButton.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                 // handleCellClick rechecks the state to pick the direction.
                 boolean isBlocked = false;
                 if (contactDetailsList != null && contactDetailsList.size() > 0) {
-                    isBlocked = contactDetailsList.get(0).isExplicit();
+                    isBlocked = contactDetailsList.get(0).isBlocked();
                 }
                 if (isBlocked || xmppClient.friendsDataBase.memberTable.isBlocked(profileContact)) {
                     viewHolder.nameText.setText(activity.getResources().getString(R.string.str_profile_unblock_contact));
@@ -935,8 +935,8 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     }
                 } else {
                     for (Listing item : contactDetailsList) {
-                        if (item.getType() == 3 || item.getType() == 7) {
-                            boolean isBlocked = item.isExplicit() || xmppClient.friendsDataBase.memberTable.isBlocked(profileContact);
+                        if (item.getContactType() == 3 || item.getContactType() == 7) {
+                            boolean isBlocked = item.isBlocked() || xmppClient.friendsDataBase.memberTable.isBlocked(profileContact);
                             Logger2.logInfo("ProfileDetailsAdapter " + "going to new block status " + (!isBlocked));
                             if (!isBlocked) {
                                 callHandler.onPlay();
@@ -973,8 +973,8 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     Listing contactListing = xmppClient.friendsDataBase.getContactById(profileContact);
                     if (contactListing == null) {
                         contactListing = new Listing();
-                        contactListing.setTitle(profileContact.id);
-                        contactListing.setArtist(profileContact.host);
+                        contactListing.setContactId(profileContact.id);
+                        contactListing.setHost(profileContact.host);
                     }
                     groupSelectedList.add(contactListing);
                     groupActionListener.onGroupMembersChanged(groupId, groupSelectedList);
@@ -1059,18 +1059,18 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     Logger2.logError("ProfileDetailsAdapter " + "pressed btn_invite_friends if viewTag.position = " + viewTag.position);
                 } else {
                     listing = contactDetailsList.get(viewTag.position);
-                    clickedContact = new ContactKey(listing.getTitle(), listing.getArtist());
+                    clickedContact = new ContactKey(listing.getContactId(), listing.getHost());
 
                     Logger2.logError("ProfileDetailsAdapter " + "pressed else viewTag.position = " + viewTag.position);
                 }
 
-                AnalyticsTracker.getInstance(activity).sendEvent("Invite", "Inviting Friend - " + listing.getYear() + " ( " + listing.getAlbum() + ")");
+                AnalyticsTracker.getInstance(activity).sendEvent("Invite", "Inviting Friend - " + listing.getFirstName() + " ( " + listing.getNumber() + ")");
                 if (profileListener != null) {
                     // With no listing picked, a new Listing carrying the contact key is sent to
                     // the listener.
                     if (listing == null) {
                         listing = new Listing();
-                        listing.setAlbum(clickedContact.id);
+                        listing.setNumber(clickedContact.id);
                     }
                     profileListener.onInviteFriend(listing);
                 }
@@ -1100,7 +1100,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     clickedContact = profileContact;
                 } else {
                     listing = contactDetailsList.get(viewTag.position);
-                    clickedContact = new ContactKey(listing.getTitle(), listing.getArtist());
+                    clickedContact = new ContactKey(listing.getContactId(), listing.getHost());
                 }
                 handleCellClick(viewTag.cellType, clickedContact);
                 break;

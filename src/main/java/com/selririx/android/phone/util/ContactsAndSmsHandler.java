@@ -250,16 +250,16 @@ public final class ContactsAndSmsHandler
                   // Only digits are kept as the listing key, e.g. "+91(98)765" gives "9198765";
                   // the unchanged raw number goes into the album field.
                   String digits = internationalNumber.replaceAll("[^0-9]", "");
-                  listing.setTitle(digits);
-                  listing.setYear(name);
-                  listing.setCoverUrl(name);
-                  listing.setPosition(contactVersion);
-                  listing.setType(6);
-                  listing.setChannels(1);
-                  listing.setStatusCode(contactIdString);
-                  listing.setGenre(typeLabel);
-                  listing.setAlbum(rawNumber);
-                  listing.setQuality(photoUri);
+                  listing.setContactId(digits);
+                  listing.setFirstName(name);
+                  listing.setNickName(name);
+                  listing.setSyncVersion(contactVersion);
+                  listing.setContactType(6);
+                  listing.setContactCount(1);
+                  listing.setGroupId(contactIdString);
+                  listing.setNumberType(typeLabel);
+                  listing.setNumber(rawNumber);
+                  listing.setPhotoPath(photoUri);
                   // Numbers are dropped when they equal the user's own ID, have fewer than 5
                   // digits (e.g. "1234"), or repeat within this contact; numbersSeen is cleared
                   // per contact, so the same number on two contacts is kept for both.
@@ -311,7 +311,7 @@ public final class ContactsAndSmsHandler
                   Listing listing = contactListings.get(index);
                   // Every accepted listing records how many numbers its contact kept, replacing
                   // the 1 set above; a contact with three distinct numbers stores 3 on each.
-                  listing.setChannels(contactListings.size());
+                  listing.setContactCount(contactListings.size());
                   long dbStart = System.currentTimeMillis();
                   if (client.friendsDataBase.saveContact(listing) == 0)
                   {
@@ -326,11 +326,11 @@ public final class ContactsAndSmsHandler
                   }
                   storedListings.add(listing);
                   presentCount++;
-                  contactKey.number = listing.getAlbum();
+                  contactKey.number = listing.getNumber();
                   client.friendsDataBase.markContactPresent(contactKey);
                   long dbEnd = System.currentTimeMillis();
                   dbTime += dbEnd - dbStart;
-                  Logger2.logInfo("ContactsAndSMSHandler Phone number:" + listing.getTitle() + " Label = " + listing.getGenre() + " current db time " + (dbEnd - dbStart) + " total db time = " + dbTime + " phoneCount = " + contactListings.size() + " name = " + listing.getCoverUrl());
+                  Logger2.logInfo("ContactsAndSMSHandler Phone number:" + listing.getContactId() + " Label = " + listing.getNumberType() + " current db time " + (dbEnd - dbStart) + " total db time = " + dbTime + " phoneCount = " + contactListings.size() + " name = " + listing.getNickName());
                 }
               }
               Logger2.logInfo("ContactsAndSMSHandler ........................................");
@@ -356,9 +356,9 @@ public final class ContactsAndSmsHandler
                     break;
                   }
                   Listing stored = storedListings.get(storedIndex);
-                  if (stored.getTitle().equals(saved.getTitle()))
+                  if (stored.getContactId().equals(saved.getContactId()))
                   {
-                    Logger2.logInfo("ContactsAndSMSHandler Found " + stored.getTitle() + " removed from users list");
+                    Logger2.logInfo("ContactsAndSMSHandler Found " + stored.getContactId() + " removed from users list");
                     found = true;
                     storedListings.remove(storedIndex);
                     break;
@@ -367,8 +367,8 @@ public final class ContactsAndSmsHandler
                 }
                 if (!found)
                 {
-                  Logger2.logInfo("ContactsAndSMSHandler Not Found " + saved.getTitle() + " going to delete");
-                  deletedContacts.add(new ContactKey(saved.getTitle(), saved.getArtist()));
+                  Logger2.logInfo("ContactsAndSMSHandler Not Found " + saved.getContactId() + " going to delete");
+                  deletedContacts.add(new ContactKey(saved.getContactId(), saved.getHost()));
                 }
               }
             }
@@ -542,16 +542,16 @@ public final class ContactsAndSmsHandler
                   this.context.getApplicationContext();
                   String digits = DevUtil.addCountryCode(cleanedNumber, isdCode, domesticPrefixParts, internationalPrefixParts).replaceAll("[^0-9]", "");
                   Listing listing = new Listing();
-                  listing.setTitle(digits);
-                  listing.setYear(name);
-                  listing.setCoverUrl(name);
-                  listing.setPosition(contactVersion + 1);
-                  listing.setType(6);
-                  listing.setChannels(1);
-                  listing.setStatusCode(contactIdString);
-                  listing.setGenre(typeLabel);
-                  listing.setAlbum(rawNumber);
-                  listing.setQuality(photoUri);
+                  listing.setContactId(digits);
+                  listing.setFirstName(name);
+                  listing.setNickName(name);
+                  listing.setSyncVersion(contactVersion + 1);
+                  listing.setContactType(6);
+                  listing.setContactCount(1);
+                  listing.setGroupId(contactIdString);
+                  listing.setNumberType(typeLabel);
+                  listing.setNumber(rawNumber);
+                  listing.setPhotoPath(photoUri);
                   if (digits.equals(client.getMyID()))
                   {
                     Logger2.logInfo("ContactsAndSMSHandler International Phone number:" + digits + "  this is your number due to skipping");
@@ -591,7 +591,7 @@ public final class ContactsAndSmsHandler
                 for (int index = 0; index < contactListings.size(); index++)
                 {
                   Listing listing = contactListings.get(index);
-                  listing.setChannels(contactListings.size());
+                  listing.setContactCount(contactListings.size());
                   long dbStart = System.currentTimeMillis();
                   if (client.friendsDataBase.saveContact(listing) == 0)
                   {
@@ -605,11 +605,11 @@ public final class ContactsAndSmsHandler
                     }
                   }
                   presentCount++;
-                  contactKey.number = listing.getAlbum();
+                  contactKey.number = listing.getNumber();
                   client.friendsDataBase.markContactPresent(contactKey);
                   long dbEnd = System.currentTimeMillis();
                   dbTime += dbEnd - dbStart;
-                  Logger2.logInfo("ContactsAndSMSHandler Phone number:" + listing.getTitle() + " Label = " + listing.getGenre() + " current db time " + (dbEnd - dbStart) + " total db time = " + dbTime + " phoneCount = " + contactListings.size() + " name = " + listing.getCoverUrl());
+                  Logger2.logInfo("ContactsAndSMSHandler Phone number:" + listing.getContactId() + " Label = " + listing.getNumberType() + " current db time " + (dbEnd - dbStart) + " total db time = " + dbTime + " phoneCount = " + contactListings.size() + " name = " + listing.getNickName());
                 }
               }
               Logger2.logInfo("ContactsAndSMSHandler ........................................");
@@ -858,14 +858,14 @@ public final class ContactsAndSmsHandler
               }
               // Only listings of type 4 are added and counted toward the 10; other phone book
               // entries are skipped.
-              if (listing.getType() == 4)
+              if (listing.getContactType() == 4)
               {
-                Logger2.logInfo("ContactsAndSMSHandler " + foundCount + " *********** in phone book phNum = " + number + " ctNum = " + convertedNumber + " name = " + listing.getCoverUrl() + " isNonCliypUser = " + (listing.getType() == 4) + " callDate = " + callDate);
+                Logger2.logInfo("ContactsAndSMSHandler " + foundCount + " *********** in phone book phNum = " + number + " ctNum = " + convertedNumber + " name = " + listing.getNickName() + " isNonCliypUser = " + (listing.getContactType() == 4) + " callDate = " + callDate);
                 callHistory.items.add(listing);
                 foundCount++;
                 continue;
               }
-              Logger2.logInfo("ContactsAndSMSHandler  -------- in phone book phNum = " + number + " ctNum = " + convertedNumber + " name = " + listing.getCoverUrl() + " isNonCliypUser = " + (listing.getType() == 4) + " callDate = " + callDate);
+              Logger2.logInfo("ContactsAndSMSHandler  -------- in phone book phNum = " + number + " ctNum = " + convertedNumber + " name = " + listing.getNickName() + " isNonCliypUser = " + (listing.getContactType() == 4) + " callDate = " + callDate);
               continue;
             }
             Logger2.logInfo("ContactsAndSMSHandler already checked no need to verify convertNum = " + convertedNumber);

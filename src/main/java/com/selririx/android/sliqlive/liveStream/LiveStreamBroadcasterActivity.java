@@ -75,7 +75,7 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 
 			Listing myProfile = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey("123456789012345678", null));
 	        
-			String myNIKNAME = (myProfile.getChecksum() == null) ? "" : myProfile.getChecksum();
+			String myNIKNAME = (myProfile.getStatusName() == null) ? "" : myProfile.getStatusName();
 			
 			userAllDetails.setUserId(XMPPClient.getInstanse().getMyID());
 			

@@ -691,8 +691,8 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		Listing contact = XMPPClient.getInstanse().friendsDataBase
 				.getContactById(new ContactKey(details.getUserId(), ""));
 		if (contact != null) {
-			details.setTagline(contact.getHash());
-			details.setUserName(contact.getCoverUrl());
+			details.setTagline(contact.getStatusMessage());
+			details.setUserName(contact.getNickName());
 		}
 	}
 
@@ -1663,8 +1663,8 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 		String myId = XMPPClient.getInstanse().getMyID();
 		// When the listing has no checksum, the user's own id is used as the sender name.
-		String myChecksum = (myListing.getChecksum() == null) ? myId
-				: myListing.getChecksum();
+		String myChecksum = (myListing.getStatusName() == null) ? myId
+				: myListing.getStatusName();
 		gifter.setImageUrl(Long.toString(giftPriceIdToBeSent));
 		gifter.setCount(sliqLiveGiftsDetails.getPriority());
 		gifter.setTitle(myId);

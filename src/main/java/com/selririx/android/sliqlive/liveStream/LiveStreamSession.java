@@ -276,7 +276,7 @@ public final class LiveStreamSession {
         ContactKey mMyKey = new ContactKey("123456789012345678", null);
         Listing mListing;
         mListing = XMPPClient.getInstanse().friendsDataBase.getContactById(mMyKey);
-        String userSNS = mListing.getChecksum();
+        String userSNS = mListing.getStatusName();
         // A listing without a checksum gives an empty user name rather than null.
         if (userSNS == null) {
             userSNS = "";

@@ -236,7 +236,7 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                                 new ContactKey(this.user.getUserId(), ServerConfig.xmppHost));
                         String userServer = ServerConfig.xmppHost;
                         if (lastFeed != null) {
-                            userServer = lastFeed.getArtist();
+                            userServer = lastFeed.getHost();
                         }
                         String userName = this.user.getUserName();
                         // The local contact database is updated before the request is sent. The
