@@ -167,7 +167,7 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 		if (details == null || details.getCallDetail() == null) {
 			return null;
 		}
-		ArrayList<Listing> list = XMPPClient.getInstanse().friendsDataBase.getContactsById(details.getCallDetail().getKey());
+		ArrayList<Listing> list = XMPPClient.getInstanse().friendsDataBase.getContactsById(details.getCallDetail().getContactId());
 		return (list == null || list.isEmpty()) ? null : list.get(0);
 	}
 

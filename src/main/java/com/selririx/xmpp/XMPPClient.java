@@ -1031,7 +1031,7 @@ public class XMPPClient extends Thread implements
 					}
 
 					if (connectionInfo != null) {
-						if (callId.equals(connectionInfo.getCallDetail().getUrl())) {
+						if (callId.equals(connectionInfo.getCallDetail().getCallId())) {
 							connectionInfo.setRemoteRelayIP(relayIp);
 							connectionInfo.setRemoteRelayPort(relayPort);
 							connectionInfo.setMaxBrToSet(maxBr);
@@ -1054,7 +1054,7 @@ public class XMPPClient extends Thread implements
 						} else {
 							Logger2.logError("RELAY_INFO  is it correct relay details callid is not matching callId + "
 									+ callId + " connectionInfo.getCallDetail().getChatHistoryId() = "
-									+ connectionInfo.getCallDetail().getUrl());
+									+ connectionInfo.getCallDetail().getCallId());
 						}
 					} else {
 						// no call yet: hand the relay details to a pending incoming call request
@@ -1067,7 +1067,7 @@ public class XMPPClient extends Thread implements
 									ProcessingRequest request = processingRequests.get(requestIds[i]);
 									if (request.requestType == 6) {
 										CallInfo callInfo = (CallInfo) request.payload;
-										if (callId.equals(callInfo.getUrl())) {
+										if (callId.equals(callInfo.getCallId())) {
 											String[] emptyValues = {"", ""};
 											String[] zeroValues = {"0", "0"};
 											String[] userIds = {myID, senderId};
@@ -1075,7 +1075,7 @@ public class XMPPClient extends Thread implements
 											Logger2.logError("came RELAY_INFO before receive call msg");
 											p2pDetailsRecivedCallback(callId, emptyValues, zeroValues, userIds,
 													emptyValues, emptyValues, relayIps,
-													callInfo.getDuration() == 0 ? "Audio" : "Video",
+													callInfo.getCallType() == 0 ? "Audio" : "Video",
 													Long.valueOf(System.currentTimeMillis()).toString(), relayIp,
 													relayPort, engineVersion, maxBr, false, true, false, true, false,
 													false, false, false, "", "");
@@ -1102,7 +1102,7 @@ public class XMPPClient extends Thread implements
 					if (callEndReason != null) {
 						int endReason = Integer.valueOf(callEndReason);
 						callId = m.get("CALL_ID");
-						if ((connectionInfo!= null)&&(connectionInfo.getCallDetail().getUrl().equals(callId))) {
+						if ((connectionInfo!= null)&&(connectionInfo.getCallDetail().getCallId().equals(callId))) {
 							if(connectionInfo.isWaitPeerDetails()) {
 								if(callListener != null) {
 									callListener.onMessage(-5,
@@ -1179,7 +1179,7 @@ public class XMPPClient extends Thread implements
 							if (connectionInfo!= null) {
 								Logger2.logInfo("XMPPClient  MSG_MULTIPLE_TYPE_CALL_ENDED : call id mismatch "
 										+ "received callId = " + callId
-										+ " but current call id = " + connectionInfo.getCallDetail().getUrl());
+										+ " but current call id = " + connectionInfo.getCallDetail().getCallId());
 							} else {
 								Logger2.logInfo("XMPPClient  MSG_MULTIPLE_TYPE_CALL_ENDED : no call is going on but received callId = "
 										+ callId);
@@ -1452,7 +1452,7 @@ public class XMPPClient extends Thread implements
 					Logger2.logInfo("XMPPClient MSG_INDIVIDUAL_TYPE_CALL_PEER_PARAMS : peerParams = " + peerParams);
 					
 					if (connectionInfo != null) {
-						if (mId.equals(connectionInfo.getCallDetail().getUrl())) {
+						if (mId.equals(connectionInfo.getCallDetail().getCallId())) {
 
 							updateConnectionInfoWithPeerParams(connectionInfo, peerParams);
 							contactsHandler.removeMessages(79);
@@ -1462,7 +1462,7 @@ public class XMPPClient extends Thread implements
 						} else {
 
 							Logger2.logError("PEER_PARAMS  is it correct relay details callid "
-									+ "is not matching callId + " + mId + " connectionInfo.getCallDetail().getChatHistoryId() = " + connectionInfo.getCallDetail().getUrl());
+									+ "is not matching callId + " + mId + " connectionInfo.getCallDetail().getChatHistoryId() = " + connectionInfo.getCallDetail().getCallId());
 						}
 					} else {
 
@@ -3461,7 +3461,7 @@ public class XMPPClient extends Thread implements
 							}
 							int networkTypeId = NetworkStateListener.getInstance(baseContext).getActiveNetworkType();
 							String networkType = NetworkStateListener.getNetworkName(networkTypeId);
-							StreamInfo analyticLog = new StreamInfo(call.getKey(), 0.0F, 0L, networkType, 200,
+							StreamInfo analyticLog = new StreamInfo(call.getContactId(), 0.0F, 0L, networkType, 200,
 									reason, false, 0L, "", Long.toString(0L), Long.toString(0L), 0, false);
 							analyticLog.setFailed(true);
 							// addLog returning a non-zero value means the row was not stored; the
@@ -3469,7 +3469,7 @@ public class XMPPClient extends Thread implements
 							if(friendsDataBase.aliasTable.insertDetail(analyticLog) != 0){
 								Logger2.logInfo("XMPPClient ******* p2pDetailsRecivedCallback analytic ************** falied to add into DB");
 							}
-							sendCallDisconnectLogToServer(call.getSize() == 0, call.getKey(), myID, reason, "0", "0", networkType, "", "0",
+							sendCallDisconnectLogToServer(call.getCallState() == 0, call.getContactId(), myID, reason, "0", "0", networkType, "", "0",
 									false, "0", "0", "0", "false", "N/A", "0");
 						}
 					}
@@ -5037,9 +5037,9 @@ public class XMPPClient extends Thread implements
 			if (pendingrequest != null) {
 				CallInfo callInfo = (CallInfo) pendingrequest.payload;
 				Logger2.logInfo("There is a pending call need to log for requestId = "
-						+ requestId + " callId = " + callInfo.getUrl());
+						+ requestId + " callId = " + callInfo.getCallId());
 
-				StreamInfo streamInfoToLog = new StreamInfo(callInfo.getUrl(),
+				StreamInfo streamInfoToLog = new StreamInfo(callInfo.getCallId(),
 						0, 0, callInfo.getPayload(), 200, analyticsNote, false,
 						0L, DevUtil.getLocalIpAddress2(), "0", "0", 0, false);
 				streamInfoToLog.setHidden(true);
@@ -5497,7 +5497,7 @@ public class XMPPClient extends Thread implements
                 // (79) is cancelled and the call is restarted. Older peers get reason 7 and the
                 // call simply ends. The listener is told the same code in both paths.
                 if(connectionInfo.getPeerCallEngineVersion() > 1) {
-                    sendCallEndMessage(39,connectionInfo.callDetail.getUrl(),new ContactKey(connectionInfo.callDetail.getKey() , connectionInfo.callDetail.getHost()));
+                    sendCallEndMessage(39,connectionInfo.callDetail.getCallId(),new ContactKey(connectionInfo.callDetail.getContactId() , connectionInfo.callDetail.getHost()));
                     updateConnectionInfoWithPeerParams(connectionInfo, connectionInfo.getRequestedPeerParams());
                     contactsHandler.removeMessages(79);
                     connectionInfo.setWaitPeerDetails(false);
@@ -5507,7 +5507,7 @@ public class XMPPClient extends Thread implements
                     }
                     break;
                 }
-                sendCallEndMessage(7,connectionInfo.callDetail.getUrl(),new ContactKey(connectionInfo.callDetail.getKey() , connectionInfo.callDetail.getHost()));
+                sendCallEndMessage(7,connectionInfo.callDetail.getCallId(),new ContactKey(connectionInfo.callDetail.getContactId() , connectionInfo.callDetail.getHost()));
                 if(forceStopCallListener != null) {
                     forceStopCallListener.onVisibilityChanged(7);
                 }
@@ -5574,18 +5574,18 @@ public class XMPPClient extends Thread implements
                 Logger2.logInfo("XMPPClient MSG_WAIT_CALL_PARAMS: callId "+callId);
                 // This is a timeout. It acts only if the same call is still waiting for peer
                 // params, so a late message for an older call id is ignored.
-                if(connectionInfo != null && connectionInfo.getCallDetail().getUrl().equals(callId)
+                if(connectionInfo != null && connectionInfo.getCallDetail().getCallId().equals(callId)
                         && connectionInfo.isWaitPeerDetails()){
-                    Logger2.logInfo("XMPPClient MSG_WAIT_CALL_PARAMS: current call also same callId = "+connectionInfo.getCallDetail().getUrl());
+                    Logger2.logInfo("XMPPClient MSG_WAIT_CALL_PARAMS: current call also same callId = "+connectionInfo.getCallDetail().getCallId());
                     // The initiator's call listener gets -3 and the end reason is 38. Every other
                     // case ends with reason 9.
                     if(callListener != null && connectionInfo.isInitiator()){
                         callListener.onMessage(-3, connectionInfo.getCallDetail());
-                        String peerId = connectionInfo.getCallDetail().getKey();
+                        String peerId = connectionInfo.getCallDetail().getContactId();
                         String peerName = connectionInfo.getCallDetail().getHost();
                         sendCallEndMessage(38, callId, new ContactKey(peerId, peerName));
                     } else {
-                        String peerId = connectionInfo.getCallDetail().getKey();
+                        String peerId = connectionInfo.getCallDetail().getContactId();
                         String peerName = connectionInfo.getCallDetail().getHost();
                         sendCallEndMessage(9, callId, new ContactKey(peerId, peerName));
                     }
@@ -7687,7 +7687,7 @@ public class XMPPClient extends Thread implements
         // Runs only when there is no current connection or this call id differs from the current
         // call's URL; a repeat delivery for the call already being served is only logged at the
         // else branch.
-        if(connectionInfo == null || !callId.equals(connectionInfo.getCallDetail().getUrl())) {
+        if(connectionInfo == null || !callId.equals(connectionInfo.getCallDetail().getCallId())) {
         Logger2.logError("p2pDetailsRecived");
 
         int ports[] = new int[serverPorts.length];
@@ -7894,11 +7894,11 @@ public class XMPPClient extends Thread implements
                         case 6:
                             CallInfo pendingReqObj = (CallInfo) processingReq.payload;
 
-                            if (remotePeerUser.equals(pendingReqObj.getKey()) && callId.equals(pendingReqObj.getUrl())) {
+                            if (remotePeerUser.equals(pendingReqObj.getContactId()) && callId.equals(pendingReqObj.getCallId())) {
                                 descriptor = (CallInfo) processingReq.payload;
                                 Logger2.logInfo("XMPPClient p2pDetailsRecivedCallback: found in pending list");
                                 pendingReqId = reqIds[count];
-                                remoteUserStatusCode = pendingReqObj.getPath();
+                                remoteUserStatusCode = pendingReqObj.getGroupId();
                             }
                             break;
 
@@ -8000,7 +8000,7 @@ public class XMPPClient extends Thread implements
 
         // The analytic details are attached only when the row was added (rt == 0). The branches
         // below read them back to record the disconnect reason.
-        StreamInfo streamInfo = new StreamInfo(lConnectionInfo.getCallDetail().getUrl(), 0, 0, networkType, 200, "Unknown", false, (long)0, "", Long.toString(0), Long.toString(0), 0, false);
+        StreamInfo streamInfo = new StreamInfo(lConnectionInfo.getCallDetail().getCallId(), 0, 0, networkType, 200, "Unknown", false, (long)0, "", Long.toString(0), Long.toString(0), 0, false);
         int rt = friendsDataBase.aliasTable.insertDetail(streamInfo);
         if (rt != 0) {
             Logger2.logInfo("XMPPClient ******* p2pDetailsRecivedCallback analytic ************** falied to add into DB");
@@ -8061,7 +8061,7 @@ public class XMPPClient extends Thread implements
                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_DROPPING_OLD_CALL ************** sucess");
             }
 
-            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "DroppingOldCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallState() == 0, lConnectionInfo.callDetail.getCallId(), myID, "DroppingOldCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
 
             sendNotification();
 
@@ -8074,7 +8074,7 @@ public class XMPPClient extends Thread implements
                 handleShowMissCall();
             }
 
-            sendCallEndMessage(33, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
+            sendCallEndMessage(33, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
             //updated analytic
             lConnectionInfo.getAnalyticDetails().setCategory("CancelledCallDueToCellularCall");
@@ -8088,12 +8088,12 @@ public class XMPPClient extends Thread implements
                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CANCELLED_CELLULAR ************** sucess");
             }
 
-            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "CancelledCallDueToCellularCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallState() == 0, lConnectionInfo.callDetail.getCallId(), myID, "CancelledCallDueToCellularCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
         } else if (isLiveStreamOnGoing || isSelfLiveStream) {
             Logger2.logInfo("XMPPClient some phone call is going on ");
 
             // record the call with status 2 as the user is busy on a live stream
-            friendsDataBase.accountTable.updateCallRecord(new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()), lConnectionInfo.callDetail.getTimestamp(),
+            friendsDataBase.accountTable.updateCallRecord(new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()), lConnectionInfo.callDetail.getTimestamp(),
                     2, lConnectionInfo.isAudioOnly() ? 0 : 1);
 
             //Missed call from point of caller
@@ -8102,7 +8102,7 @@ public class XMPPClient extends Thread implements
                 handleShowMissCall();
             }
 
-            sendCallEndMessage(9, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
+            sendCallEndMessage(9, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
             //updated analytic
             lConnectionInfo.getAnalyticDetails().setCategory("PeerBusyXMPP");
@@ -8114,14 +8114,14 @@ public class XMPPClient extends Thread implements
             } else {
                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_PEER_BUSY SliQ Live ************** sucess");
             }
-            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "PeerBusyXMPP", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallState() == 0, lConnectionInfo.callDetail.getCallId(), myID, "PeerBusyXMPP", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
         } else if (connectionInfo != null) {
             // When both the current call and the new one were started here, the new call is ended
             // with code 33 and the current one keeps running.
             if (lConnectionInfo.isInitiator() && connectionInfo.isInitiator() == true) {
                 Logger2.logInfo("XMPPClient looks like user pressed two contacts at a time, it already serving once");
 
-                sendCallEndMessage(33, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
+                sendCallEndMessage(33, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
                 //updated analytic
                 lConnectionInfo.getAnalyticDetails().setCategory("CancelledCallDueToPriorityCall");
@@ -8134,21 +8134,21 @@ public class XMPPClient extends Thread implements
                 } else {
                     Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CANCELLED_PRIORITY ************** sucess");
                 }
-                sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "CancelledCallDueToPriorityCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
-            } else if (connectionInfo != null && (lConnectionInfo.getCallDetail().getKey().equals(connectionInfo.getCallDetail().getKey()))) {
+                sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallState() == 0, lConnectionInfo.callDetail.getCallId(), myID, "CancelledCallDueToPriorityCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+            } else if (connectionInfo != null && (lConnectionInfo.getCallDetail().getContactId().equals(connectionInfo.getCallDetail().getContactId()))) {
                 if (controller != null && controller.isCallInProgress()) {
                     setNextStartNewCall(lConnectionInfo);
                 } else if (lConnectionInfo.isInitiator() == false && connectionInfo.isInitiator() == false) {
                     ConnectionDetails oldConnectionInfo = connectionInfo;
                     stopCurrentCallStartNewCall(lConnectionInfo, 36);
-                    sendCallEndMessage(36, oldConnectionInfo.callDetail.getUrl(), new ContactKey(oldConnectionInfo.callDetail.getKey(), oldConnectionInfo.callDetail.getHost()));
+                    sendCallEndMessage(36, oldConnectionInfo.callDetail.getCallId(), new ContactKey(oldConnectionInfo.callDetail.getContactId(), oldConnectionInfo.callDetail.getHost()));
                 } else if (forceStopCallListener != null) {
 
                     Logger2.logInfo("XMPPClient Allowing auto accept");
                     connectionInfo.setAllowAutoAccept(true);
 
                     forceStopCallListener.onHidden();
-                    sendCallEndMessage(33, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
+                    sendCallEndMessage(33, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
                     //updated analytic
                     lConnectionInfo.getAnalyticDetails().setCategory("CallMerged");
@@ -8162,11 +8162,11 @@ public class XMPPClient extends Thread implements
                         Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_CALL_MERGED ************** sucess");
                     }
 
-                    sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "CallMerged", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+                    sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallState() == 0, lConnectionInfo.callDetail.getCallId(), myID, "CallMerged", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
                 } else {
                     ConnectionDetails oldConnectionInfo = connectionInfo;
                     stopCurrentCallStartNewCall(lConnectionInfo, 36);
-                    sendCallEndMessage(36, oldConnectionInfo.callDetail.getUrl(), new ContactKey(oldConnectionInfo.callDetail.getKey(), oldConnectionInfo.callDetail.getHost()));
+                    sendCallEndMessage(36, oldConnectionInfo.callDetail.getCallId(), new ContactKey(oldConnectionInfo.callDetail.getContactId(), oldConnectionInfo.callDetail.getHost()));
                 }
 
             } else {
@@ -8176,11 +8176,11 @@ public class XMPPClient extends Thread implements
                 if ((lConnectionInfo.isInitiator() == true) && CallController.getInstance() == null) {
                     ConnectionDetails oldConnectionInfo = connectionInfo;
                     stopCurrentCallStartNewCall(lConnectionInfo, 36);
-                    sendCallEndMessage(33, oldConnectionInfo.callDetail.getUrl(), new ContactKey(oldConnectionInfo.callDetail.getKey(), oldConnectionInfo.callDetail.getHost()));
+                    sendCallEndMessage(33, oldConnectionInfo.callDetail.getCallId(), new ContactKey(oldConnectionInfo.callDetail.getContactId(), oldConnectionInfo.callDetail.getHost()));
                 } else if ((lConnectionInfo.isInitiator() == true) && CallController.getInstance() != null && CallController.getInstance().getCallState().getStatus() <= 2) {
                     ConnectionDetails oldConnectionInfo = connectionInfo;
                     stopCurrentCallStartNewCall(lConnectionInfo, 36);
-                    sendCallEndMessage(33, oldConnectionInfo.callDetail.getUrl(), new ContactKey(oldConnectionInfo.callDetail.getKey(), oldConnectionInfo.callDetail.getHost()));
+                    sendCallEndMessage(33, oldConnectionInfo.callDetail.getCallId(), new ContactKey(oldConnectionInfo.callDetail.getContactId(), oldConnectionInfo.callDetail.getHost()));
                 } else {
                     Logger2.logError("lConnectionInfo.isInitiator() = " + lConnectionInfo.isInitiator());
                     Logger2.logError("retVal = " + retVal);
@@ -8195,7 +8195,7 @@ public class XMPPClient extends Thread implements
                         Logger2.logError("CallController.getInstance() is null");
                     }
 
-                    Logger2.logError("lConnectionInfo.getCallDetail().getContactId().equals(connectionInfo.getCallDetail().getContactId()) = " + (lConnectionInfo.getCallDetail().getKey().equals(connectionInfo.getCallDetail().getKey())));
+                    Logger2.logError("lConnectionInfo.getCallDetail().getContactId().equals(connectionInfo.getCallDetail().getContactId()) = " + (lConnectionInfo.getCallDetail().getContactId().equals(connectionInfo.getCallDetail().getContactId())));
                     Logger2.logInfo("XMPPClient failed to start call");
 
                     if (connectionInfo != null) {
@@ -8205,8 +8205,8 @@ public class XMPPClient extends Thread implements
 
                         // The end message and analytics are sent only when the new call's key and
                         // host are both present.
-                        if (lConnectionInfo.callDetail != null && lConnectionInfo.callDetail.getKey() != null && lConnectionInfo.callDetail.getHost() != null) {
-                            sendCallEndMessage(33, lConnectionInfo.callDetail.getUrl(), new ContactKey(lConnectionInfo.callDetail.getKey(), lConnectionInfo.callDetail.getHost()));
+                        if (lConnectionInfo.callDetail != null && lConnectionInfo.callDetail.getContactId() != null && lConnectionInfo.callDetail.getHost() != null) {
+                            sendCallEndMessage(33, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
                             //updated analytic
                             lConnectionInfo.getAnalyticDetails().setCategory("BusyInOtherCall");
@@ -8218,7 +8218,7 @@ public class XMPPClient extends Thread implements
                             } else {
                                 Logger2.logInfo("XMPPClient ******* updated p2pDetailsRecivedCallback analytic SERVER_LOG_DISCONNECT_REASON_BUSY_IN_OTHER_CALL ************** sucess");
                             }
-                            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getSize() == 0, lConnectionInfo.callDetail.getUrl(), myID, "BusyInOtherCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
+                            sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallState() == 0, lConnectionInfo.callDetail.getCallId(), myID, "BusyInOtherCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
                         }
                     }
                 }
@@ -8249,8 +8249,8 @@ public class XMPPClient extends Thread implements
 
             {
                 //check cache if we received connection details
-                if (peerParamsMap.get(connectionInfo.getCallDetail().getUrl()) != null) {
-                    updateConnectionInfoWithPeerParams(connectionInfo, peerParamsMap.get(connectionInfo.getCallDetail().getUrl()));
+                if (peerParamsMap.get(connectionInfo.getCallDetail().getCallId()) != null) {
+                    updateConnectionInfoWithPeerParams(connectionInfo, peerParamsMap.get(connectionInfo.getCallDetail().getCallId()));
 
                     contactsHandler.removeMessages(79);
 
@@ -8262,7 +8262,7 @@ public class XMPPClient extends Thread implements
                     connectionInfo.setWaitPeerDetails(true);
                     contactsHandler.removeMessages(79);
 
-                    Message msg = msgHandler.obtainMessage(79, connectionInfo.getCallDetail().getUrl());
+                    Message msg = msgHandler.obtainMessage(79, connectionInfo.getCallDetail().getCallId());
 
                     msgHandler.sendMessageDelayed(msg, 30 * 1000);
                 }
@@ -8287,14 +8287,14 @@ public class XMPPClient extends Thread implements
 
   private void startCallRequest(CallInfo request)
   {
-    Logger2.logInfo("XMPPClient starting call contactID = " + request.getKey() + " callerID = " + request.getUrl());
+    Logger2.logInfo("XMPPClient starting call contactID = " + request.getContactId() + " callerID = " + request.getCallId());
     // request type 6 is an outgoing call
     Integer requestId = placeRequestAtProcessingRequests(6, request);
     // The processing request id travels as the stanza id so that the reply can be matched. Media
     // type 0 is sent as "Audio" and any other value as "Video".
-    sendCallRequest(request.getKey() + "@" + request.getHost(), request.getUrl(), requestId.toString(), request.getDuration() == 0 ? "Audio" : "Video", "3");
+    sendCallRequest(request.getContactId() + "@" + request.getHost(), request.getCallId(), requestId.toString(), request.getCallType() == 0 ? "Audio" : "Video", "3");
     // lastCallId holds the call's URL. stopCall clears it.
-    this.lastCallId = request.getUrl();
+    this.lastCallId = request.getCallId();
     Logger2.logInfo("XMPPClient processingRequests count = " + this.processingRequests.size());
   }
 
@@ -8396,7 +8396,7 @@ public class XMPPClient extends Thread implements
     }
     else if ((CallController.getInstance() != null) && (CallController.getInstance().getCallState().getStatus() > 2))
     {
-      String pCallId = getInstanse().getConnectionDetails().getCallDetail().getKey();
+      String pCallId = getInstanse().getConnectionDetails().getCallDetail().getContactId();
       Logger2.logNotice("XMPPClient  Running call > connecting.  Running call id  = " + pCallId + " New call COnatct Id = " + contactId.id);
       if ((pCallId != null) && (pCallId.equals(contactId.id))) {
         Logger2.logNotice("XMPPClient  Trying to call X ,But you are already in call with X");
@@ -8421,7 +8421,7 @@ public class XMPPClient extends Thread implements
     }
     else if ((CallController.getInstance() != null) && (CallController.getInstance().getCallState().getStatus() > 0) && (CallController.getInstance().getCallState().getStatus() <= 2))
     {
-      String pCallId = getInstanse().getConnectionDetails().getCallDetail().getKey();
+      String pCallId = getInstanse().getConnectionDetails().getCallDetail().getContactId();
       Logger2.logNotice("XMPPClient Call starting or connecting . current call contact id  = " + pCallId + " New call Conatct Id = " + contactId.id);
       if ((pCallId != null) && (pCallId.equals(contactId.id))) {
         Logger2.logNotice("XMPPClient  Trying to call X ,But you are already in call with X");
@@ -8473,7 +8473,7 @@ public class XMPPClient extends Thread implements
 
         // listenOnly gives 0 here and in the media type, and 1 otherwise. The duration argument is
         // stored through setPosition.
-        request.setDuration(listenOnly ? 0 : 1);
+        request.setCallType(listenOnly ? 0 : 1);
         request.setPosition(duration);
         // If not logged in, the call is parked for after login and retry type 5 is queued.
         // stopCall can still drop it.
@@ -8513,7 +8513,7 @@ public class XMPPClient extends Thread implements
           switch (request.requestType) {
           case 6:
             CallInfo callInfo = (CallInfo)request.payload;
-            if (callId.equals(callInfo.getKey())) {
+            if (callId.equals(callInfo.getContactId())) {
               storePendingCallForAnalyticLog("CallCancelled");
               Logger2.logInfo("XMPPClient stopCall: found in pending list");
 
@@ -8532,13 +8532,13 @@ public class XMPPClient extends Thread implements
     }
     if (cancelledCallInfo != null) {
       checkAndSendAnalyticLog();
-      sendCallEndMessage(34, cancelledCallInfo.getUrl(), new ContactKey(cancelledCallInfo.getKey(), cancelledCallInfo.getHost()));
+      sendCallEndMessage(34, cancelledCallInfo.getCallId(), new ContactKey(cancelledCallInfo.getContactId(), cancelledCallInfo.getHost()));
     }
     // callId is compared with the contact id (getKey), not the call id, so it must not be null.
-    if ((this.pendingCall != null) && (callId.equals(this.pendingCall.getKey()))) {
+    if ((this.pendingCall != null) && (callId.equals(this.pendingCall.getContactId()))) {
       Logger2.logInfo("XMPPClient stopCall: found in pending pendingCall and stopping it become null");
 
-      sendCallEndMessage(34, this.pendingCall.getUrl(), new ContactKey(this.pendingCall.getKey(), this.pendingCall.getHost()));
+      sendCallEndMessage(34, this.pendingCall.getCallId(), new ContactKey(this.pendingCall.getContactId(), this.pendingCall.getHost()));
       this.pendingCall = null;
     }
     // A call parked until login is dropped whatever callId was passed, because at most one such
@@ -8597,7 +8597,7 @@ public class XMPPClient extends Thread implements
     Logger2.logError("[KK] startCallActivity");
     // The history entry is written before anything else and needs connectionInfo to be set.
     // Initiator maps to 0 and receiver to 1. Audio-only maps to 0 and video to 1.
-    this.friendsDataBase.accountTable.updateCallRecord(new ContactKey(this.connectionInfo.callDetail.getKey(), this.connectionInfo.callDetail.getHost()), this.connectionInfo.callDetail.getTimestamp(), this.connectionInfo.isInitiator() ? 0 : 1, this.connectionInfo.isAudioOnly() ? 0 : 1);
+    this.friendsDataBase.accountTable.updateCallRecord(new ContactKey(this.connectionInfo.callDetail.getContactId(), this.connectionInfo.callDetail.getHost()), this.connectionInfo.callDetail.getTimestamp(), this.connectionInfo.isInitiator() ? 0 : 1, this.connectionInfo.isAudioOnly() ? 0 : 1);
 
     if (this.callListener != null) {
       this.callListener.onConnected();
@@ -8615,16 +8615,16 @@ public class XMPPClient extends Thread implements
         this.msgHandler.sendEmptyMessage(31);
         int networkType = NetworkStateListener.getInstance(this.baseContext).getActiveNetworkType();
         String networkName = NetworkStateListener.getInstance(this.baseContext).getNetworkName(networkType);
-        StreamInfo streamInfo = new StreamInfo(tempConnection.getCallDetail().getUrl(), 0.0F, 0L, networkName, 200, "BusyInOtherCall", false, 0L, "", Long.toString(0L), Long.toString(0L), 0, false);
+        StreamInfo streamInfo = new StreamInfo(tempConnection.getCallDetail().getCallId(), 0.0F, 0L, networkName, 200, "BusyInOtherCall", false, 0L, "", Long.toString(0L), Long.toString(0L), 0, false);
 
         streamInfo.setHidden(true);
         if (this.friendsDataBase.aliasTable.insertDetail(streamInfo) != 0) {
           Logger2.logInfo("XMPPClient ******* startCallActivity analytic ************** falied to add into DB");
         }
 
-        sendCallDisconnectLogToServer(tempConnection.callDetail.getSize() == 0, tempConnection.callDetail.getUrl(), this.myID, "CancelledCallDueToCellularCall", "0", "0", networkName, "", "0", Boolean.valueOf(false), "0", "0", "0", "false", "N/A", "0");
+        sendCallDisconnectLogToServer(tempConnection.callDetail.getCallState() == 0, tempConnection.callDetail.getCallId(), this.myID, "CancelledCallDueToCellularCall", "0", "0", networkName, "", "0", Boolean.valueOf(false), "0", "0", "0", "false", "N/A", "0");
 
-        sendCallEndMessage(33, tempConnection.callDetail.getUrl(), new ContactKey(tempConnection.callDetail.getKey(), tempConnection.callDetail.getHost()));
+        sendCallEndMessage(33, tempConnection.callDetail.getCallId(), new ContactKey(tempConnection.callDetail.getContactId(), tempConnection.callDetail.getHost()));
 
         // With no force-stop listener, this class tears the call down itself. It cancels message
         // 79, drops the connection, clears the peer params and releases the permit that
@@ -8747,7 +8747,7 @@ public class XMPPClient extends Thread implements
         // A pending balance is reported only when it does not belong to a live call. That means
         // there is no connection, or the connection is for another stream, or it is the same
         // stream and the controller state is -1.
-        if ((this.connectionInfo == null) || ((this.connectionInfo != null) && (!this.connectionInfo.getCallDetail().getUrl().equals(streamInfo.getStreamId()))) || ((this.connectionInfo != null) && (this.connectionInfo.getCallDetail().getUrl().equals(streamInfo.getStreamId())) && (this.controller != null) && (this.controller.getCallState().getStatus() == -1)))
+        if ((this.connectionInfo == null) || ((this.connectionInfo != null) && (!this.connectionInfo.getCallDetail().getCallId().equals(streamInfo.getStreamId()))) || ((this.connectionInfo != null) && (this.connectionInfo.getCallDetail().getCallId().equals(streamInfo.getStreamId())) && (this.controller != null) && (this.controller.getCallState().getStatus() == -1)))
         {
           // An entry with no consumed balance is deleted and null is returned. If the entry
           // belongs to the live call, it is returned without being sent.
@@ -8781,7 +8781,7 @@ public class XMPPClient extends Thread implements
                 // The log is held back only while the pending entry belongs to the current call
                 // and that call is not finished (no controller, or a session state other than -1).
                 // Otherwise it is sent, including when there is no current connection.
-                if(connectionInfo != null && (connectionInfo==null || connectionInfo.getCallDetail().getUrl().equals(info.getStreamId())) && ((connectionInfo!=null && connectionInfo.getCallDetail().getUrl().equals(info.getStreamId()) && controller != null &&  controller.getCallState().getStatus() == -1)) == false) {
+                if(connectionInfo != null && (connectionInfo==null || connectionInfo.getCallDetail().getCallId().equals(info.getStreamId())) && ((connectionInfo!=null && connectionInfo.getCallDetail().getCallId().equals(info.getStreamId()) && controller != null &&  controller.getCallState().getStatus() == -1)) == false) {
                     Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: not sending log to server for CallID = "+info.getStreamId()+" because this is current call");
                 } else {
                     Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: send log to server for CallID = "+info.getStreamId());
@@ -8810,14 +8810,14 @@ public class XMPPClient extends Thread implements
 
 		// This first entry carries a zero amount and is stored hidden. Only the cashback branch
 		// replaces it with one that has the computed amount. connectionInfo must be non-null here.
-		StreamInfo info = new StreamInfo(connectionInfo.getCallDetail().getUrl(), 0,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
+		StreamInfo info = new StreamInfo(connectionInfo.getCallDetail().getCallId(), 0,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
 		synchronized (this) {
-			int callDuration = connectionInfo.callDetail.getDuration();
-			Logger2.logInfo("XMPPClient ******* calculateAndStoreWallet ************** isWifi = "+connectionInfo.isWifi()+" callId = "+connectionInfo.getCallDetail().getUrl());
+			int callDuration = connectionInfo.callDetail.getCallType();
+			Logger2.logInfo("XMPPClient ******* calculateAndStoreWallet ************** isWifi = "+connectionInfo.isWifi()+" callId = "+connectionInfo.getCallDetail().getCallId());
 			// When no duration was reported, it is taken from the monotonic clock in whole
 			// seconds. This is the same unit that callStarted stores, so the subtraction gives
 			// seconds.
-			if (connectionInfo.callDetail.getDuration() == 0 && connectionInfo.getCallStartedAt() != 0) {
+			if (connectionInfo.callDetail.getCallType() == 0 && connectionInfo.getCallStartedAt() != 0) {
 				  callDuration = (int) ((System.nanoTime() / 1000000/1000) - connectionInfo.getCallStartedAt());
 			}
 			if (callDuration == 0) {
@@ -8881,9 +8881,9 @@ public class XMPPClient extends Thread implements
 					float currentWalletBalance = sp.getFloat("currentWalletBalance", 0);
 					
 					Logger2.logInfo("XMPPClient eligiable for cashback currentBalance = "+currentWalletBalance+" new curr balence = "+(currentWalletBalance-balance)+" consumed balance = "+balance); 
-					friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), callDuration);
+					friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getContactId(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getContactName(), callDuration);
 
-					info = new StreamInfo(connectionInfo.getCallDetail().getUrl(), balance,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
+					info = new StreamInfo(connectionInfo.getCallDetail().getCallId(), balance,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
 					info.setHidden(false);
 					int status = friendsDataBase.aliasTable.updateDetail(info);
 					
@@ -8942,22 +8942,22 @@ public class XMPPClient extends Thread implements
 						status = 2;
 					}
 				}
-				friendsDataBase.accountTable.updateCallStatus(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), status, connectionInfo.isAudioOnly() ? 0 : 1);
+				friendsDataBase.accountTable.updateCallStatus(new ContactKey(connectionInfo.callDetail.getContactId(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getContactName(), status, connectionInfo.isAudioOnly() ? 0 : 1);
 				
 				if( status == 2 ) {
 					sendNotification();
 				}
 			} else {
-			int callDuration = connectionInfo.callDetail.getDuration();
+			int callDuration = connectionInfo.callDetail.getCallType();
 			Logger2.logInfo("XMPPClient ******* call ended ************** isWifi = "+connectionInfo.isWifi()+" restartForOldCall = "+connectionInfo.isRestartRequired());  
             // This is the same monotonic-clock fallback as in calculateAndStoreWallet, in seconds.
-            if (connectionInfo.callDetail.getDuration() == 0) {
+            if (connectionInfo.callDetail.getCallType() == 0) {
 
 			  callDuration = (int) ((System.nanoTime() / 1000000/1000) - connectionInfo.getCallStartedAt());
 			  Logger2.logInfo("XMPPClient *******345 call ended ************** duration = "+callDuration);  
             }
 
-			friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getKey(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getToken(), callDuration);
+			friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getContactId(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getContactName(), callDuration);
 			}
 			if (callListener !=null) {
 				callListener.onConnected();
@@ -10451,10 +10451,10 @@ public class XMPPClient extends Thread implements
                         idList[i] + " unread message count is " + missedCallUserIdMap.get(idList[i]));
                 String friendToken = "";
                 // A caller with no token is shown by their formatted key instead.
-                if (callInfo.getToken() == null) {
-                    friendToken = DevUtil.formatPhoneNumber(callInfo.getKey());
+                if (callInfo.getContactName() == null) {
+                    friendToken = DevUtil.formatPhoneNumber(callInfo.getContactId());
                 } else {
-                    friendToken = callInfo.getToken();
+                    friendToken = callInfo.getContactName();
                 }
                 // A retry count of 1 gives one video line. A count above 1 gives a counted video
                 // line, and 0 adds no line. The error code follows the same rule for audio, so a
@@ -10503,10 +10503,10 @@ public class XMPPClient extends Thread implements
 
                 CallInfo callInfo = missedCallUserIdMap.get(idList[0]);
                 String contactName = "";
-                if (callInfo.getToken() == null) {
-                    contactName = DevUtil.formatPhoneNumber(callInfo.getKey());
+                if (callInfo.getContactName() == null) {
+                    contactName = DevUtil.formatPhoneNumber(callInfo.getContactId());
                 } else {
-                    contactName = callInfo.getToken();
+                    contactName = callInfo.getContactName();
                 }
 
                 Intent intentAudio = new Intent(this.baseContext,
@@ -10523,7 +10523,7 @@ public class XMPPClient extends Thread implements
                 if (callInfo.getErrorCode() != 0) {
                     intentAudio.putExtra(
                             "needCallbackToContactId",
-                            callInfo.getKey());
+                            callInfo.getContactId());
                     intentAudio.putExtra(
                             "needCallbackToContactHost",
                             callInfo.getHost());
@@ -10549,7 +10549,7 @@ public class XMPPClient extends Thread implements
                 if (callInfo.getRetryCount() != 0) {
                     intentVideo.putExtra(
                             "needCallbackToContactId",
-                            callInfo.getKey());
+                            callInfo.getContactId());
                     intentVideo.putExtra(
                             "needCallbackToContactHost",
                             callInfo.getHost());
@@ -10689,12 +10689,12 @@ public class XMPPClient extends Thread implements
 						+ array[i] + " unread message count is "
 						+ inBoxMask.get(array[i]));
 
-				if (details.getToken() == null) {
+				if (details.getContactName() == null) {
 
 					contactPhoneNumberOrName = DevUtil
-							.formatPhoneNumber(details.getKey());
+							.formatPhoneNumber(details.getContactId());
 				} else {
-					contactPhoneNumberOrName = details.getToken();
+					contactPhoneNumberOrName = details.getContactName();
 				}
 
 				if (details.getVideoMissedCount() == 1) {
@@ -10752,7 +10752,7 @@ public class XMPPClient extends Thread implements
 				Listing profileContact = null;
 
 				profileContact = friendsDataBase
-						.getContactById(new ContactKey(details.getKey(), details
+						.getContactById(new ContactKey(details.getContactId(), details
 								.getHost()));
 
 				if (profileContact != null) {
@@ -10829,12 +10829,12 @@ public class XMPPClient extends Thread implements
 				}
 
 				String contactPhoneNumberOrName = null;
-				if (details.getToken() == null) {
+				if (details.getContactName() == null) {
 
 					contactPhoneNumberOrName = DevUtil
-							.formatPhoneNumber(details.getKey());
+							.formatPhoneNumber(details.getContactId());
 				} else {
-					contactPhoneNumberOrName = details.getToken();
+					contactPhoneNumberOrName = details.getContactName();
 				}
 				Intent videoCallIntent = new Intent(baseContext,
 						StartCallDueToNotificationActivity.class);
@@ -10849,7 +10849,7 @@ public class XMPPClient extends Thread implements
 				if (details.getAudioMissedCount() != 0) {
 
 					audioCallIntent.putExtra("needCallbackToContactId",
-							details.getKey());
+							details.getContactId());
 
 					audioCallIntent.putExtra("needCallbackToContactHost",
 							details.getHost());
@@ -10878,7 +10878,7 @@ public class XMPPClient extends Thread implements
 				if (details.getVideoMissedCount() != 0) {
 					// it has call back intent
 					videoCallIntent.putExtra("needCallbackToContactId",
-							details.getKey());
+							details.getContactId());
 
 					videoCallIntent.putExtra("needCallbackToContactHost",
 							details.getHost());
@@ -11109,14 +11109,14 @@ public class XMPPClient extends Thread implements
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(baseContext, CreateMediaMessage.class);
 
-		intent.putExtra("profileContactId", details.getKey());
+		intent.putExtra("profileContactId", details.getContactId());
 		intent.putExtra("profileContactHost", details.getHost());
-		intent.putExtra("profileContactGroupId", details.getPath());
-		intent.putExtra("mediaMessageId", details.getUrl());
+		intent.putExtra("profileContactGroupId", details.getGroupId());
+		intent.putExtra("mediaMessageId", details.getCallId());
 		intent.putExtra("mediaMessageIsAudio",
-				details.getDuration() == 0);
+				details.getCallType() == 0);
 		intent.putExtra("showCallHistoryLast", false);
-		intent.putExtra("profileContactPhotoPath", details.getStatus());
+		intent.putExtra("profileContactPhotoPath", details.getPhotoPath());
 
 		baseContext.startActivity(intent);
 
@@ -11696,7 +11696,7 @@ public class XMPPClient extends Thread implements
             extras.put("P_PARAMS", peerParams);
             extras.put("MSG_TYPE",
                     (new Integer(7)).toString());
-            extras.put("MSG_ID", connectionInfo.getCallDetail().getUrl());
+            extras.put("MSG_ID", connectionInfo.getCallDetail().getCallId());
             sendMessageToIndividual(connectionInfo.getRemotePeerUser() + "@"
                     + connectionInfo.getRemotePeerHost(), "Peer Params details",
                     "-1", extras);
@@ -11741,7 +11741,7 @@ public class XMPPClient extends Thread implements
                 extras.put("R_IP", ip);
                 extras.put("R_PORT", port);
                 extras.put("MSG_TYPE", (new Integer(1)).toString());
-                extras.put("MSG_ID", connectionInfo.getCallDetail().getUrl());
+                extras.put("MSG_ID", connectionInfo.getCallDetail().getCallId());
 
                 // isWifi is true only for active network type 3.
                 connectionInfo.setWifi(NetworkStateListener.getInstance(baseContext)
@@ -13196,17 +13196,17 @@ public class XMPPClient extends Thread implements
 				}
 
 				launch.putExtra("keyCallError", String.valueOf(endReason));
-				launch.putExtra("profileContactId", details.getCallDetail().getKey());
+				launch.putExtra("profileContactId", details.getCallDetail().getContactId());
 				launch.putExtra("profileContactHost", details.getCallDetail().getHost());
-				launch.putExtra("profileContactGroupId", details.getCallDetail().getPath());
-				launch.putExtra("mediaMessageId", details.getCallDetail().getUrl());
+				launch.putExtra("profileContactGroupId", details.getCallDetail().getGroupId());
+				launch.putExtra("mediaMessageId", details.getCallDetail().getCallId());
 				// true only when the media type is 0.
-				launch.putExtra("mediaMessageIsAudio", details.getCallDetail().getDuration() == 0);
+				launch.putExtra("mediaMessageIsAudio", details.getCallDetail().getCallType() == 0);
 
 				launch.putExtra("showCallHistoryLast", false);
 
 				if (details.getCallDetail() != null) {
-					launch.putExtra("profileContactPhotoPath", details.getCallDetail().getStatus());
+					launch.putExtra("profileContactPhotoPath", details.getCallDetail().getPhotoPath());
 				}
 
 				launch.putExtra("keyCallElapsedDuration", duration);

@@ -1034,17 +1034,17 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
 			nextIntent.putExtra("keyCallUserName", remoteName);
 			nextIntent.putExtra("keyCallError", String.valueOf(errorCode));
 			nextIntent.putExtra("profileContactId",
-                    callDetail.getKey());
+                    callDetail.getContactId());
             nextIntent.putExtra("profileContactHost",
                     callDetail.getHost());
 
             nextIntent.putExtra("profileContactGroupId",
-                    callDetail.getPath());
+                    callDetail.getGroupId());
 
-                nextIntent.putExtra("mediaMessageId", callDetail.getUrl());
+                nextIntent.putExtra("mediaMessageId", callDetail.getCallId());
 
             // A call detail duration of 0 marks the media as audio.
-            nextIntent.putExtra("mediaMessageIsAudio", (callDetail.getDuration() == 0));
+            nextIntent.putExtra("mediaMessageIsAudio", (callDetail.getCallType() == 0));
             nextIntent.putExtra("showCallHistoryLast", false);
 
             if (remoteContact != null) {

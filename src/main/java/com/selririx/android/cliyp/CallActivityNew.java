@@ -544,7 +544,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 					finishReceiver = new FinishCallReceiver();
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("com.cliypcall.sliq.work"
-							+ connectionDetails.getCallDetail().getUrl());
+							+ connectionDetails.getCallDetail().getCallId());
 					registerReceiver(finishReceiver, intentFilter);
 				} else {
 					Logger2.logInfo("CallActivityNew checkAndStartCallService: skipping initializing stopReceiver because already initialized");
@@ -715,12 +715,12 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			if (XMPPClient.getInstanse().getConnectionDetails()
 					.getPartialCallDetail() != null
 					&& XMPPClient.getInstanse().getConnectionDetails()
-							.getPartialCallDetail().getDuration() > 0) {
+							.getPartialCallDetail().getCallType() > 0) {
 				// The partial duration is in seconds. It is kept in ms and added to each tick's
 				// elapsed time.
 				partial_call_duration_ms = (XMPPClient.getInstanse()
 						.getConnectionDetails().getPartialCallDetail()
-						.getDuration() * 1000);
+						.getCallType() * 1000);
 			}
 			Logger2.logError("CallActivityNew  mIsInitiator = " + isInitiator
 					+ " isPrivewAndPlayerStopped = "
@@ -2393,11 +2393,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				}
 			}
 			Logger2.logError("CallActivityNew  [profilepic] load 1 mConnectionDetails.getCallDetail().getPhotoPath() = "
-					+ connectionDetails.getCallDetail().getStatus());
-			if (profileBitmap == null && null != connectionDetails.getCallDetail().getStatus()
-					&& !connectionDetails.getCallDetail().getStatus().equals("N/A")) {
+					+ connectionDetails.getCallDetail().getPhotoPath());
+			if (profileBitmap == null && null != connectionDetails.getCallDetail().getPhotoPath()
+					&& !connectionDetails.getCallDetail().getPhotoPath().equals("N/A")) {
 				profileBitmap = DevUtil.loadNormalProfilePicture(this, connectionDetails.getCallDetail()
-						.getStatus());
+						.getPhotoPath());
 			}
 			Logger2.logError("CallActivityNew  [profilepic] load 2");
 			if (profileBitmap != null) {
@@ -3215,9 +3215,9 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 		callController
 				.setCallEndInfo(1, Integer.valueOf(emoticonCode).intValue());
 
-		String cId = connectionDetails.getCallDetail().getKey();
+		String cId = connectionDetails.getCallDetail().getContactId();
 		String cHost = connectionDetails.getCallDetail().getHost();
-		String cGid = connectionDetails.getCallDetail().getPath();
+		String cGid = connectionDetails.getCallDetail().getGroupId();
 		ContactKey contactKey = new ContactKey(cId, cHost, cGid);
 		XMPPClient.getInstanse().sendEmoticon(contactKey, emoticonCode, null);
 		callController.endCall(27);
@@ -3225,11 +3225,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 
 	@Override
 	public void resetSearch() {
-		String cId = connectionDetails.getCallDetail().getKey();
+		String cId = connectionDetails.getCallDetail().getContactId();
 		String cHost = connectionDetails.getCallDetail().getHost();
-		String cGid = connectionDetails.getCallDetail().getPath();
-		String cPhotoPath = connectionDetails.getCallDetail().getStatus();
-		String cName = connectionDetails.getCallDetail().getToken();
+		String cGid = connectionDetails.getCallDetail().getGroupId();
+		String cPhotoPath = connectionDetails.getCallDetail().getPhotoPath();
+		String cName = connectionDetails.getCallDetail().getContactName();
 
 		Logger2.logNotice("SCMMMM siungjjjleee --- ciD = " + cId + " cHost = " + cHost + " cGid = " + cGid + " cPhotoPath = " + cPhotoPath + "  cName = " + cName);
 

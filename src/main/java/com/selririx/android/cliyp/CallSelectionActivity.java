@@ -274,9 +274,9 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 		} else if (code == -2) {
 			String infoStr = String.format(
 					getResources().getString(R.string.str_not_cliyp_user),
-					(callInfo.getToken() == null) ? callInfo.getKey()
-							: callInfo.getToken());
-			DevUtil.showInviteDialog(this, infoStr, "" + " +" + callInfo.getKey());
+					(callInfo.getContactName() == null) ? callInfo.getContactId()
+							: callInfo.getContactName());
+			DevUtil.showInviteDialog(this, infoStr, "" + " +" + callInfo.getContactId());
 		} else if (code == -4) {
 			DevUtil.showAlertDialog(
 					this,

@@ -187,7 +187,7 @@ public class CallService extends Service implements SensorEventListener,
 					startCallActivity();
 				} else {
 					Intent intent = new Intent();
-					intent.setAction("com.cliypcall.sliq.work" + connectionDetails.getCallDetail().getUrl());
+					intent.setAction("com.cliypcall.sliq.work" + connectionDetails.getCallDetail().getCallId());
 					sendBroadcast(intent);
 				}
 			}
@@ -842,7 +842,7 @@ public class CallService extends Service implements SensorEventListener,
 			retValue = false;
 		} else {
 			Intent intent = new Intent();
-			intent.setAction("com.cliypcall.sliq.work" + connectionDetails.getCallDetail().getUrl());
+			intent.setAction("com.cliypcall.sliq.work" + connectionDetails.getCallDetail().getCallId());
 			sendBroadcast(intent);
 			
 		}

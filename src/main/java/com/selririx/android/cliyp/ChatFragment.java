@@ -193,10 +193,10 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 
 		// A pending call needs a nickname or a number to build the label. The nickname is
 		// preferred, e.g. "Connecting Bob...".
-		if(callInfo != null && (callInfo.getToken() != null || callInfo.getKey() != null)){
+		if(callInfo != null && (callInfo.getContactName() != null || callInfo.getContactId() != null)){
 			Logger2.logInfo(" showing dialog because app came from background");
 			String dialogText = getResources().getString(R.string.str_connecting) +" "+
-					(callInfo.getToken() != null ? callInfo.getToken() : callInfo.getKey()) +"...";
+					(callInfo.getContactName() != null ? callInfo.getContactName() : callInfo.getContactId()) +"...";
 			// The dialog lives on the activity, so only one exists at a time. A dialog created
 			// elsewhere is reused, not replaced.
 			if(this.activity.progressDialog == null){
@@ -673,8 +673,8 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		}else if(messageId == -2){
 
 			String messageString = String.format(this.activity.getResources().getString(R.string.str_not_cliyp_user),
-					message.getToken() == null ? message.getKey() : message.getToken());
-			DevUtil.showInviteDialog(this.activity, messageString, " +" + message.getKey());
+					message.getContactName() == null ? message.getContactId() : message.getContactName());
+			DevUtil.showInviteDialog(this.activity, messageString, " +" + message.getContactId());
 
 		}else if(messageId == -4){
 			DevUtil.showThemedAlertDialog(this.activity, getResources().getString(R.string.str_unable_to_reach_server));

@@ -1328,7 +1328,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         if (reason == -3) {
             DevUtil.showThemedAlertDialog(this,getResources().getString(R.string.str_error_usr_not_available));
         } else if (reason == -2) {
-            DevUtil.showInviteDialog(this, String.format( getResources().getString(R.string.str_not_cliyp_user), info.getToken() == null ? info.getKey() : info.getToken()), " +"+info.getKey());
+            DevUtil.showInviteDialog(this, String.format( getResources().getString(R.string.str_not_cliyp_user), info.getContactName() == null ? info.getContactId() : info.getContactName()), " +"+info.getContactId());
         } else if (reason == -4) {
             DevUtil.showThemedAlertDialog(this,getResources().getString(R.string.str_unable_to_reach_server));
 

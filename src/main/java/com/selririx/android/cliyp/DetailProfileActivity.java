@@ -209,8 +209,8 @@ public class DetailProfileActivity extends BaseActivity
 		    					Map.Entry<String, CallInfo> entry1 = iter1.next();
 		    					entry1.getKey();
 		    					CallInfo cinfo = entry1.getValue();
-		    					Logger2.logInfo("call id is = "+cinfo.getUrl());
-		    					deleteItems.add(cinfo.getUrl());
+		    					Logger2.logInfo("call id is = "+cinfo.getCallId());
+		    					deleteItems.add(cinfo.getCallId());
 		    					
 		    				}
 		    				xmppClient.friendsDataBase.accountTable.deleteEntries(deleteItems);
@@ -308,7 +308,7 @@ public class DetailProfileActivity extends BaseActivity
 			DevUtil.showInviteDialog(
 					this,
 					String.format(getResources().getString(R.string.str_not_cliyp_user),
-							(sliqCall.getToken()==null) ? sliqCall.getKey() : sliqCall.getToken())," +" + sliqCall.getKey());
+							(sliqCall.getContactName()==null) ? sliqCall.getContactId() : sliqCall.getContactName())," +" + sliqCall.getContactId());
 		}else if(messageType == -4){
 			DevUtil.showThemedAlertDialog(this, getResources().getString(R.string.str_unable_to_reach_server));
 		}else if(messageType == -5){

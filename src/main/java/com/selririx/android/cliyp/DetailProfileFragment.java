@@ -259,11 +259,11 @@ public class DetailProfileFragment extends BaseFragment implements
         // or, if that is null, the key.
         CallInfo callInfo = xmppClient.isThereAnyPendingCall();
 
-        if (callInfo != null && (callInfo.getToken() != null || callInfo.getKey() != null)) {
+        if (callInfo != null && (callInfo.getContactName() != null || callInfo.getContactId() != null)) {
 
             Logger2.logError(" showing dialog because app came from background");
 
-            showConnectingDialog(resources().getString(R.string.str_connecting) + " " + (callInfo.getToken() != null ? callInfo.getToken() : callInfo.getKey()) + "...");
+            showConnectingDialog(resources().getString(R.string.str_connecting) + " " + (callInfo.getContactName() != null ? callInfo.getContactName() : callInfo.getContactId()) + "...");
 
 
             xmppClient.registerCallListener(this);
@@ -356,8 +356,8 @@ public class DetailProfileFragment extends BaseFragment implements
                                 entry.getKey();
                                 info = entry.getValue();
 
-                                Logger2.logError("call id is = " + info.getUrl());
-                                id.add(info.getUrl());
+                                Logger2.logError("call id is = " + info.getCallId());
+                                id.add(info.getCallId());
                             }
                             xmppClient.friendsDataBase.callStore
                                     .deleteCalls(id);
@@ -477,8 +477,8 @@ public class DetailProfileFragment extends BaseFragment implements
             DevUtil.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.str_error_usr_not_available));
         } else if (i == -2) {
             String callInfoMessage = String.format(
-                    mActivity.getResources().getString(R.string.str_not_cliyp_user), callInfo.getToken() == null ? DevUtil.formatPhoneNumber(callInfo.getKey()) : callInfo.getToken());
-            DevUtil.showInviteDialog(mActivity, callInfoMessage, " +" + callInfo.getKey());
+                    mActivity.getResources().getString(R.string.str_not_cliyp_user), callInfo.getContactName() == null ? DevUtil.formatPhoneNumber(callInfo.getContactId()) : callInfo.getContactName());
+            DevUtil.showInviteDialog(mActivity, callInfoMessage, " +" + callInfo.getContactId());
         } else if (i == -4) {
             DevUtil.showThemedAlertDialog(mActivity, resources().getString(R.string.str_unable_to_reach_server));
         } else if (i == -5) {

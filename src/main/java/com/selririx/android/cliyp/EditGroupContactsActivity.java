@@ -425,8 +425,8 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 		{
 			// Status -2 names the callee by token when there is one, otherwise by key. Any code
 			// not listed falls back to the connection message.
-			String msg = String.format(getResources().getString(R.string.str_not_cliyp_user), (call.getToken() == null ? call.getKey() : call.getToken()));
-			DevUtil.showInviteDialog(this, msg, " +" + call.getKey());
+			String msg = String.format(getResources().getString(R.string.str_not_cliyp_user), (call.getContactName() == null ? call.getContactId() : call.getContactName()));
+			DevUtil.showInviteDialog(this, msg, " +" + call.getContactId());
 		}
 		else if (status == -4)
 		{

@@ -271,9 +271,9 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		CallInfo cinfo = xmppClient.isThereAnyPendingCall();
 		// A call still pending when the app returns from the background gets the connecting dialog
 		// again. The name shown is the token if set, otherwise the key.
-		if (cinfo != null && (cinfo.getToken() != null || cinfo.getKey() != null)) {
+		if (cinfo != null && (cinfo.getContactName() != null || cinfo.getContactId() != null)) {
 			Logger2.logInfo(" showing dialog because app came from background");
-			String contactName = cinfo.getToken() != null ? cinfo.getToken():cinfo.getKey();
+			String contactName = cinfo.getContactName() != null ? cinfo.getContactName():cinfo.getContactId();
 			showConnectingDialog(getResources().getString(R.string.str_connecting) + " " + contactName + "...");
 			xmppClient.registerCallListener(this);
 		}
@@ -379,10 +379,10 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 							for (Map.Entry<String, CallInfo> selected : detailsAdapter.selectedItems.entrySet()) {
 								key1=selected.getKey();
 								CallInfo call = selected.getValue();
-								Logger2.logInfo("call id is = "+call.getUrl()	);
+								Logger2.logInfo("call id is = "+call.getCallId()	);
 								// getUrl of each selected CallInfo is the value passed to
 								// deleteCalls.
-								calls.add(call.getUrl());
+								calls.add(call.getCallId());
 							}
 							xmppClient.friendsDataBase.accountTable.deleteEntries(calls);
 							ArrayList<CallInfo> callHistory = 
@@ -463,10 +463,10 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		} else if (event == -2) {
 			// The invite text shows the token when set, otherwise the formatted key. The invite
 			// target is always "+" followed by the key.
-			String phoneNumber = cinfo.getToken() == null ? DevUtil.formatPhoneNumber(cinfo.getKey()) : cinfo.getToken();
+			String phoneNumber = cinfo.getContactName() == null ? DevUtil.formatPhoneNumber(cinfo.getContactId()) : cinfo.getContactName();
 			String messageToFriend = String.format(getResources().getString(R.string.str_not_cliyp_user),
 					phoneNumber);
-			DevUtil.showInviteDialog(this, messageToFriend, " +" + cinfo.getKey());
+			DevUtil.showInviteDialog(this, messageToFriend, " +" + cinfo.getContactId());
 		} else if (event == -4) {
 			String msg=getResources().getString(R.string.str_unable_to_reach_server);
 			DevUtil.showThemedAlertDialog(this, msg);

@@ -46,7 +46,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
 		
 		// Without connection details nothing is filled in, and onResume finishes the screen.
 		if (XMPPClient.getInstanse().getConnectionDetails() != null) {
-			contactId = XMPPClient.getInstanse().getConnectionDetails().getCallDetail().getKey();
+			contactId = XMPPClient.getInstanse().getConnectionDetails().getCallDetail().getContactId();
 			ArrayList<Listing> list = XMPPClient.getInstanse().friendsDataBase
 					.getContactsById(
 							contactId);
@@ -175,7 +175,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
                         callActivityDisconnect
                                 .putExtra(
                                         "profileContactId",
-                                        connectionDetails.getCallDetail().getKey());
+                                        connectionDetails.getCallDetail().getContactId());
                         callActivityDisconnect
                                 .putExtra(
                                         "profileContactHost",
@@ -183,23 +183,23 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
                         callActivityDisconnect
                                 .putExtra(
                                         "profileContactGroupId",
-                                        connectionDetails.getCallDetail().getPath());
+                                        connectionDetails.getCallDetail().getGroupId());
                         
                         callActivityDisconnect
                                 .putExtra("mediaMessageId",
-                                        connectionDetails.getCallDetail().getUrl());
+                                        connectionDetails.getCallDetail().getCallId());
                         
                         // A call detail duration of 0 marks the media message as audio.
                         callActivityDisconnect
                                 .putExtra("mediaMessageIsAudio",
-                                        (connectionDetails.getCallDetail().getDuration() == 0));
+                                        (connectionDetails.getCallDetail().getCallType() == 0));
                         callActivityDisconnect.putExtra("showCallHistoryLast",
                                 false);
                         
                         if (connectionDetails.getCallDetail() != null) {
                             // The photo path for the summary is read from the call detail's
                             // getStatus.
-                            callActivityDisconnect.putExtra("profileContactPhotoPath", connectionDetails.getCallDetail().getStatus());
+                            callActivityDisconnect.putExtra("profileContactPhotoPath", connectionDetails.getCallDetail().getPhotoPath());
                         }
 
                         // The elapsed duration is read from the call detail's getAttempts.

@@ -812,9 +812,9 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             DevUtil.showThemedAlertDialog(this, getResources().getString(R.string.str_error_usr_not_available));
         } else if (resultCode == -2) {
             // The invite dialog names the call's token when it has one, otherwise its key.
-            String targetUser = (call.getToken() == null) ? call.getKey() : call.getToken();
+            String targetUser = (call.getContactName() == null) ? call.getContactId() : call.getContactName();
             String msg = String.format(getResources().getString(R.string.str_not_cliyp_user), targetUser);
-            DevUtil.showInviteDialog(this, msg, " +" + call.getKey());
+            DevUtil.showInviteDialog(this, msg, " +" + call.getContactId());
         } else if (resultCode == -4) {
             DevUtil.showThemedAlertDialog(this, getResources().getString(R.string.str_unable_to_reach_server));
         } else if (resultCode == -5) {
@@ -906,9 +906,9 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             openMediaPlayer(location);
             // After a successful download the message records the local file location with status
             // 6; a failed download sets status 4.
-            xmppClient.friendsDataBase.accountTable.updateMediaMessage(call.getUrl(), location, null, 6, -1, -1L);
+            xmppClient.friendsDataBase.accountTable.updateMediaMessage(call.getCallId(), location, null, 6, -1, -1L);
         } else {
-            xmppClient.friendsDataBase.accountTable.updateMessageStatus(call.getUrl(), 4);
+            xmppClient.friendsDataBase.accountTable.updateMessageStatus(call.getCallId(), 4);
         }
         contactsAdapter.notifyDataSetChanged();
     }
@@ -917,27 +917,27 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     public final void onItemSelected(CallInfo call) {
         // Index 3 re-sends a media message: it rebuilds the pending upload and starts it again.
         // Other indexes play the media, downloading it first when the target is an http URL.
-        if (call.getIndex() == 3) {
-            Listing friend = xmppClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(call.getKey(), call.getHost()), call.getPath());
+        if (call.getMediaMessageState() == 3) {
+            Listing friend = xmppClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(call.getContactId(), call.getHost()), call.getGroupId());
             if (friend == null) {
                 // A sender not found in the database is replaced by a placeholder listing built
                 // from the call key.
-                friend = new Listing(call.getKey(), call.getHost(), call.getKey(), null, call.getKey(), call.getKey(), call.getKey(), null, -1, null, -1, -1);
+                friend = new Listing(call.getContactId(), call.getHost(), call.getContactId(), null, call.getContactId(), call.getContactId(), call.getContactId(), null, -1, null, -1, -1);
             }
-            PendingMessage pending = new PendingMessage(friend, call.getUrl(), call.getTarget(), call.getOwner(), call.getDuration() == 0, call.getCount(), System.currentTimeMillis());
+            PendingMessage pending = new PendingMessage(friend, call.getCallId(), call.getMediaFile(), call.getThumbnailPath(), call.getCallType() == 0, call.getCount(), System.currentTimeMillis());
             // The message is set to status 2, with the new retry count and timestamp, before the
             // upload starts.
             xmppClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pending.jid, pending.resource, pending.status, 2, pending.retryCount, pending.timestamp);
             xmppClient.getInstanse().startUploadMediaFileAndThumbNail(pending);
         } else {
-            if (call.getTarget().startsWith("http")) {
+            if (call.getMediaFile().startsWith("http")) {
                 // The download is saved into the media directory as the call URL plus ".mp4", and
                 // the message is marked with status 5 while it runs.
-                new HttpDownloader(this, call.getTarget(), ServerConfig.imageStorageDir, call.getUrl() + ".mp4", call);
-                xmppClient.friendsDataBase.accountTable.updateMessageStatus(call.getUrl(), 5);
+                new HttpDownloader(this, call.getMediaFile(), ServerConfig.imageStorageDir, call.getCallId() + ".mp4", call);
+                xmppClient.friendsDataBase.accountTable.updateMessageStatus(call.getCallId(), 5);
                 contactsAdapter.notifyDataSetChanged();
             } else {
-                openMediaPlayer(call.getTarget());
+                openMediaPlayer(call.getMediaFile());
             }
         }
     }

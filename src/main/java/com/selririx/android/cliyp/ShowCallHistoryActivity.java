@@ -238,8 +238,8 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 						while (mapIterator.hasNext()) {
 							Map.Entry<String, CallInfo> mapEntry = mapIterator.next();
 							CallInfo callInfo = mapEntry.getValue();
-							Logger2.logInfo("call id is = " +callInfo.getUrl());
-							callIds.add(callInfo.getUrl());
+							Logger2.logInfo("call id is = " +callInfo.getCallId());
+							callIds.add(callInfo.getCallId());
 						}
 						xmppClient.friendsDataBase.accountTable.deleteEntries(callIds);
 						adapter.selectedFriends.clear();
@@ -505,14 +505,14 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		if(messageId==-3){
 			DevUtil.showThemedAlertDialog(this, this.getResources().getString(R.string.str_error_usr_not_available));
 		}else if(messageId==-2){
-			String contactNameOrNumber = callInfo.getToken();
+			String contactNameOrNumber = callInfo.getContactName();
 			// Falls back to the key when the call has no token.
 			if(contactNameOrNumber == null){
-				contactNameOrNumber = callInfo.getKey();
+				contactNameOrNumber = callInfo.getContactId();
 			}
 			DevUtil.showInviteDialog(this,
 					String.format(this.getResources().getString(R.string.str_not_cliyp_user), contactNameOrNumber),
-					" +"+callInfo.getKey());
+					" +"+callInfo.getContactId());
 		}else if(messageId == -4){
 			DevUtil.showThemedAlertDialog(this, this.getResources().getString(R.string.str_unable_to_reach_server));
 		}
@@ -607,9 +607,9 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		if(isOK){
 			playMediaMessage(tmpFileName);
 			// Play first, then store the downloaded path so later taps play the local file.
-			xmppClient.friendsDataBase.accountTable.updateMediaMessage(info.getUrl(), tmpFileName, null, 6, -1, -1L);		
+			xmppClient.friendsDataBase.accountTable.updateMediaMessage(info.getCallId(), tmpFileName, null, 6, -1, -1L);		
 		}else{
-			xmppClient.friendsDataBase.accountTable.updateMessageStatus(info.getUrl(), 4);
+			xmppClient.friendsDataBase.accountTable.updateMessageStatus(info.getCallId(), 4);
 		}
 
 		adapter.notifyDataSetChanged();
@@ -621,30 +621,30 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	public void onItemSelected(CallInfo info) {
 		// Index 3 sends the item again: find the contact, or build a Listing from the call's key
 		// and host when none matches, then mark the call with status 2 before the upload starts.
-		if(info.getIndex() == 3){
-			Listing listing = XMPPClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(info.getKey(), info.getHost()), info.getPath());
+		if(info.getMediaMessageState() == 3){
+			Listing listing = XMPPClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(info.getContactId(), info.getHost()), info.getGroupId());
 
 			if(listing == null){
-				listing = new Listing(info.getKey(), info.getHost(), info.getKey(), null, info.getKey(), info.getKey(), info.getKey(), null, -1, null, -1, -1);
+				listing = new Listing(info.getContactId(), info.getHost(), info.getContactId(), null, info.getContactId(), info.getContactId(), info.getContactId(), null, -1, null, -1, -1);
 			}
 			// The fifth argument is true only when the call's duration is 0.
-			PendingMessage pendingMsg = new PendingMessage(listing, info.getUrl(), info.getTarget(),info.getOwner(), info.getDuration() == 0, info.getCount(), System.currentTimeMillis());
+			PendingMessage pendingMsg = new PendingMessage(listing, info.getCallId(), info.getMediaFile(),info.getThumbnailPath(), info.getCallType() == 0, info.getCount(), System.currentTimeMillis());
 			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMsg.jid, pendingMsg.resource, pendingMsg.status, 2, pendingMsg.retryCount, pendingMsg.timestamp);
 			XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(pendingMsg);
 		}else{
 			// Targets starting with "http" are remote and are downloaded first. Any other target
 			// is treated as a local path and played directly.
-			if(info.getTarget().startsWith("http")){
+			if(info.getMediaFile().startsWith("http")){
 				// The CallInfo is passed as the listener object so dataDownloaded gets it back.
 				// The file is saved under the call's URL plus ".mp4", so "abc" becomes "abc.mp4".
-				new HttpDownloader(this, info.getTarget(), ServerConfig.imageStorageDir,info.getUrl()+".mp4",info);
+				new HttpDownloader(this, info.getMediaFile(), ServerConfig.imageStorageDir,info.getCallId()+".mp4",info);
 				// Status 5 is set while the download runs. dataDownloaded later replaces it with 6
 				// on success or 4 on failure.
-				xmppClient.friendsDataBase.accountTable.updateMessageStatus(info.getUrl(), 5);
+				xmppClient.friendsDataBase.accountTable.updateMessageStatus(info.getCallId(), 5);
 				adapter.notifyDataSetChanged();
 			}
 			else
-				playMediaMessage(info.getTarget());
+				playMediaMessage(info.getMediaFile());
 		}
 
 

@@ -155,12 +155,12 @@ public class ShowCallHistoryFragment extends BaseFragment implements View.OnClic
 		// shown.
 		CallInfo pendingCallinfo = xmppClient.isThereAnyPendingCall();
 		if (pendingCallinfo != null) {
-			if ((pendingCallinfo.getToken() != null)
-					|| (pendingCallinfo.getKey() != null)) {
+			if ((pendingCallinfo.getContactName() != null)
+					|| (pendingCallinfo.getContactId() != null)) {
 				Logger2.logInfo(" showing dialog because app came from background");
 				showConnectingDialog(getResources().getString(R.string.str_connecting) + " "
-						+ (pendingCallinfo.getToken() != null ? pendingCallinfo.getToken()
-								: pendingCallinfo.getKey()) + "...");
+						+ (pendingCallinfo.getContactName() != null ? pendingCallinfo.getContactName()
+								: pendingCallinfo.getContactId()) + "...");
 			}
 		}
 		
@@ -223,13 +223,13 @@ case R.id.del_forward:{
 			for(Map.Entry<String, CallInfo> item:historyAdapter.selectedFriends.entrySet()){
 				
 				CallInfo callInfo= item.getValue();
-				Logger2.logInfo("ShowCallHistoryFragment call id is = "+callInfo.getUrl());
-				itemsToRemove.add(callInfo.getUrl());
+				Logger2.logInfo("ShowCallHistoryFragment call id is = "+callInfo.getCallId());
+				itemsToRemove.add(callInfo.getCallId());
 				// Entries whose duration is 2 also have their chat conversation with that key and
 				// host deleted.
-				if (callInfo.getDuration() == 2)
+				if (callInfo.getCallType() == 2)
 				{
-					xmppClient.friendsDataBase.statusTable.deleteConversation(new ContactKey(callInfo.getKey(), callInfo.getHost()));	
+					xmppClient.friendsDataBase.statusTable.deleteConversation(new ContactKey(callInfo.getContactId(), callInfo.getHost()));	
 				}
 				
 				
@@ -563,9 +563,9 @@ case R.id.del_forward:{
 			DevUtil.showAlertDialog(activity,getResources().getString(R.string.str_error_usr_not_available));
 		} else if (errorCode == -2) {
 			// The name shown prefers the token and falls back to the key.
-			String callee = callInfo.getToken() == null ? callInfo.getKey() : callInfo.getToken();
+			String callee = callInfo.getContactName() == null ? callInfo.getContactId() : callInfo.getContactName();
 			String msg = String.format(getResources().getString(R.string.str_not_cliyp_user),  callee);
-			DevUtil.showInviteDialog(activity, msg, " +" + callInfo.getKey());
+			DevUtil.showInviteDialog(activity, msg, " +" + callInfo.getContactId());
 		} else if(errorCode == -4){
 			DevUtil.showThemedAlertDialog(activity, getResources().getString(R.string.str_unable_to_reach_server));
 		}  else if (errorCode == -5) {
@@ -608,11 +608,11 @@ case R.id.del_forward:{
     	CallInfo callInfo = (CallInfo) data;
         if (downloaded) {
         	openMediaPlayer(path);
-        	xmppClient.friendsDataBase.accountTable.updateMediaMessage(callInfo.getUrl(), path,null, 6, -1, -1L);
+        	xmppClient.friendsDataBase.accountTable.updateMediaMessage(callInfo.getCallId(), path,null, 6, -1, -1L);
 		}
 		else
 		{
-			xmppClient.friendsDataBase.accountTable.updateMessageStatus(callInfo.getUrl(), 4);
+			xmppClient.friendsDataBase.accountTable.updateMessageStatus(callInfo.getCallId(), 4);
 		}
     	historyAdapter.notifyDataSetChanged();
     }
@@ -620,27 +620,27 @@ case R.id.del_forward:{
 	public void onItemSelected(CallInfo callInfo) {
     	// Index 3 re-sends an upload. A target starting with "http" is downloaded first. Any other
     	// target is played directly as a local path.
-    	if (callInfo.getIndex() == 3) {
-			Listing contact = XMPPClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(callInfo.getKey(), callInfo.getHost()), callInfo.getPath());
+    	if (callInfo.getMediaMessageState() == 3) {
+			Listing contact = XMPPClient.getInstanse().friendsDataBase.getContactByGroup(new ContactKey(callInfo.getContactId(), callInfo.getHost()), callInfo.getGroupId());
 			if (contact == null) {
 				// With no saved contact, a Listing is built whose id, name and number fields all
 				// use the call's key.
-				contact = new Listing(callInfo.getKey(), callInfo.getHost(), callInfo.getKey(), null, callInfo.getKey(), callInfo.getKey(), callInfo.getKey(), null, -1, null, -1, -1);
+				contact = new Listing(callInfo.getContactId(), callInfo.getHost(), callInfo.getContactId(), null, callInfo.getContactId(), callInfo.getContactId(), callInfo.getContactId(), null, -1, null, -1, -1);
 
 			}
 			
-			PendingMessage pendingMessage = new PendingMessage(contact, callInfo.getUrl(), callInfo.getTarget(), callInfo.getOwner(), callInfo.getDuration() == 0, callInfo.getCount(), System.currentTimeMillis());
+			PendingMessage pendingMessage = new PendingMessage(contact, callInfo.getCallId(), callInfo.getMediaFile(), callInfo.getThumbnailPath(), callInfo.getCallType() == 0, callInfo.getCount(), System.currentTimeMillis());
 			// The entry is marked with status 2 before the upload starts.
 			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMessage.jid, pendingMessage.resource, pendingMessage.status, 2, pendingMessage.retryCount, pendingMessage.timestamp);
 			XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(pendingMessage);
-		} else  if (callInfo.getTarget().startsWith("http")) {
+		} else  if (callInfo.getMediaFile().startsWith("http")) {
 			// The file is saved as the call URL plus ".mp4" in the image storage directory. The
 			// entry is marked with status 5 while the download runs.
-			new HttpDownloader(this, callInfo.getTarget(), ServerConfig.imageStorageDir, callInfo.getUrl() + ".mp4", callInfo);
-			xmppClient.friendsDataBase.accountTable.updateMessageStatus(callInfo.getUrl(), 5);
+			new HttpDownloader(this, callInfo.getMediaFile(), ServerConfig.imageStorageDir, callInfo.getCallId() + ".mp4", callInfo);
+			xmppClient.friendsDataBase.accountTable.updateMessageStatus(callInfo.getCallId(), 5);
 			historyAdapter.notifyDataSetChanged();
 		} else {
-			openMediaPlayer(callInfo.getTarget());
+			openMediaPlayer(callInfo.getMediaFile());
 		}
     	
     }

@@ -297,10 +297,10 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 			
 		} else if (type == -2) {
 			// Falls back to info.getKey() when info.getToken() is null.
-			String msg = String.format(getResources().getString(R.string.str_not_cliyp_user), info.getToken() == null ? info.getKey() : info.getToken());
+			String msg = String.format(getResources().getString(R.string.str_not_cliyp_user), info.getContactName() == null ? info.getContactId() : info.getContactName());
 			
 			// The invite target is " +" followed by info.getKey(), so "4912" becomes " +4912".
-			DevUtil.showInviteDialog(this, msg, " +" + info.getKey());
+			DevUtil.showInviteDialog(this, msg, " +" + info.getContactId());
 			
 		} else if (type == -5) {
 			DevUtil.showThemedAlertDialog(this, getResources().getString(R.string.str_error_usr_busy));

@@ -273,7 +273,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		// A pending call only produces a log entry here; no dialog is opened.
 		CallInfo callInfo = xmppClient.isThereAnyPendingCall();
 		if(callInfo != null){
-			if(callInfo.getToken() != null || callInfo.getKey() != null){
+			if(callInfo.getContactName() != null || callInfo.getContactId() != null){
 				Logger2.logInfo(" showing dialog because app came from background");
 			}
 		}
@@ -648,8 +648,8 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			String usrMessage = String.format(activity.getResources().getString(R.string.str_error_usr_not_available));
 			DevUtil.showAlertDialog((Context) activity, usrMessage);
 		}else if(what == -2){
-			String usrMessage = String.format(activity.getResources().getString(R.string.str_not_cliyp_user), callInfo.getToken() == null ? callInfo.getKey() : callInfo.getToken());
-			DevUtil.showInviteDialog(activity, usrMessage, " +"+callInfo.getKey());
+			String usrMessage = String.format(activity.getResources().getString(R.string.str_not_cliyp_user), callInfo.getContactName() == null ? callInfo.getContactId() : callInfo.getContactName());
+			DevUtil.showInviteDialog(activity, usrMessage, " +"+callInfo.getContactId());
 		}else if(what == -4){
 			DevUtil.showThemedAlertDialog(activity, getResources().getString(R.string.str_unable_to_reach_server));
 		}else if(what == -5){

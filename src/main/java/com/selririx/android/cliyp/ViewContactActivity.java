@@ -143,8 +143,8 @@ public class ViewContactActivity extends BaseActivity implements View.OnClickLis
 		{
 			// The message names the token, or the key when the token is null; the invite number is
 			// the key with " +" prepended, leading space included.
-			DevUtil.showInviteDialog(this,String.format(getResources().getString(R.string.str_not_cliyp_user), data.getToken() == null? data.getKey() : data.getToken())
-			,  " +" + data.getKey());				
+			DevUtil.showInviteDialog(this,String.format(getResources().getString(R.string.str_not_cliyp_user), data.getContactName() == null? data.getContactId() : data.getContactName())
+			,  " +" + data.getContactId());				
 		}
 		else if (result == -4)
 		{

@@ -4,25 +4,25 @@ package com.selririx.android.model;
  * A call-history entry (a call, or a media message shown among the calls).
  */
 public class CallInfo {
-	private String key;	// remote contact id
+	private String contactId;	// remote contact id
 	private String host;	// remote contact host
-	private String token;	// remote contact name
-	private String url;	// call id
+	private String contactName;	// remote contact name
+	private String callId;	// call id
 	private long timestamp;	// call time in ms
-	private int size;	// call state: 0 outgoing
-	private int duration;	// 0 audio, 1 video, 2 media message
-	private boolean explicit;	// answered
-	private String path;	// contact group id
+	private int callState;	// call state: 0 outgoing
+	private int callType;	// 0 audio, 1 video, 2 media message
+	private boolean answered;	// answered
+	private String groupId;	// contact group id
 	private String networkType;
-	private String status;	// photo path
-	private String note;	// status photo path
-	private byte[] data;	// status photo
-	private int index;	// media message state
-	private int rank;	// 1 for a group row
-	private int version;	// number of entries folded into the row
+	private String photoPath;	// photo groupId
+	private String statusPhotoPath;	// photoPath photo groupId
+	private byte[] statusPhoto;	// photoPath photo
+	private int mediaMessageState;	// media message state
+	private int groupRow;	// 1 for a group row
+	private int foldedCount;	// number of entries folded into the row
 	private int count;
-	private String target;	// media message file: its local path, or its url until downloaded
-	private String owner;	// media message thumbnail path
+	private String mediaFile;	// media message file: its local groupId, or its callId until downloaded
+	private String thumbnailPath;	// media message thumbnail groupId
 	private int attempts;
 	private int position;
 	private int audioMissedCount;
@@ -35,42 +35,42 @@ public class CallInfo {
 	public CallInfo() {
 	}
 
-	public CallInfo(String key, String host, String token, String url, long timestamp, int size, int duration,
-			boolean explicit, String path, String networkType) {
-		this.key = key;
+	public CallInfo(String contactId, String host, String contactName, String callId, long timestamp, int callState, int callType,
+			boolean answered, String groupId, String networkType) {
+		this.contactId = contactId;
 		this.host = host;
-		this.token = token;
-		this.url = url;
+		this.contactName = contactName;
+		this.callId = callId;
 		this.timestamp = timestamp;
-		this.size = size;
-		this.duration = duration;
-		this.explicit = explicit;
-		this.path = path;
+		this.callState = callState;
+		this.callType = callType;
+		this.answered = answered;
+		this.groupId = groupId;
 		this.networkType = networkType;
 	}
 
-	public String getKey() {
-		return key;
+	public String getContactId() {
+		return contactId;
 	}
 
 	public String getHost() {
 		return host;
 	}
 
-	public String getToken() {
-		return token;
+	public String getContactName() {
+		return contactName;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setContactName(String contactName) {
+		this.contactName = contactName;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getCallId() {
+		return callId;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setCallId(String callId) {
+		this.callId = callId;
 	}
 
 	public long getTimestamp() {
@@ -81,84 +81,84 @@ public class CallInfo {
 		this.timestamp = timestamp;
 	}
 
-	public int getSize() {
-		return size;
+	public int getCallState() {
+		return callState;
 	}
 
-	public int getDuration() {
-		return duration;
+	public int getCallType() {
+		return callType;
 	}
 
-	public void setDuration(int duration) {
-		this.duration = duration;
+	public void setCallType(int callType) {
+		this.callType = callType;
 	}
 
-	public boolean isExplicit() {
-		return explicit;
+	public boolean isAnswered() {
+		return answered;
 	}
 
-	public void setExplicit(boolean explicit) {
-		this.explicit = explicit;
+	public void setAnswered(boolean answered) {
+		this.answered = answered;
 	}
 
-	public String getPath() {
-		return path;
+	public String getGroupId() {
+		return groupId;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
 	}
 
 	public String getNetworkType() {
 		return networkType;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getPhotoPath() {
+		return photoPath;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setPhotoPath(String photoPath) {
+		this.photoPath = photoPath;
 	}
 
-	public String getNote() {
-		return note;
+	public String getStatusPhotoPath() {
+		return statusPhotoPath;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setStatusPhotoPath(String statusPhotoPath) {
+		this.statusPhotoPath = statusPhotoPath;
 	}
 
-	public byte[] getData() {
-		return data;
+	public byte[] getStatusPhoto() {
+		return statusPhoto;
 	}
 
-	public void setData(byte[] data) {
-		this.data = data;
+	public void setStatusPhoto(byte[] statusPhoto) {
+		this.statusPhoto = statusPhoto;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getMediaMessageState() {
+		return mediaMessageState;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setMediaMessageState(int mediaMessageState) {
+		this.mediaMessageState = mediaMessageState;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getGroupRow() {
+		return groupRow;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setGroupRow(int groupRow) {
+		this.groupRow = groupRow;
 	}
 
-	public int getVersion() {
-		return version;
+	public int getFoldedCount() {
+		return foldedCount;
 	}
 
-	public void setVersion(int version) {
-		this.version = version;
+	public void setFoldedCount(int foldedCount) {
+		this.foldedCount = foldedCount;
 	}
 
 	public int getCount() {
@@ -169,20 +169,20 @@ public class CallInfo {
 		this.count = count;
 	}
 
-	public String getTarget() {
-		return target;
+	public String getMediaFile() {
+		return mediaFile;
 	}
 
-	public void setTarget(String target) {
-		this.target = target;
+	public void setMediaFile(String mediaFile) {
+		this.mediaFile = mediaFile;
 	}
 
-	public String getOwner() {
-		return owner;
+	public String getThumbnailPath() {
+		return thumbnailPath;
 	}
 
-	public void setOwner(String owner) {
-		this.owner = owner;
+	public void setThumbnailPath(String thumbnailPath) {
+		this.thumbnailPath = thumbnailPath;
 	}
 
 	public int getAttempts() {

@@ -67,11 +67,11 @@ public class ContactAccountTable {
 
 	/** Sets on the call the state, file, thumbnail and length of the media message left after it, if any. */
 	private CallInfo withMediaMessage(CallInfo call) {
-		Cursor m = store.query(mediaTable, "msgId=?", new String[] {call.getUrl()}, null);
+		Cursor m = store.query(mediaTable, "msgId=?", new String[] {call.getCallId()}, null);
 		if (m.moveToFirst()) {
-			call.setIndex(m.getInt(m.getColumnIndex("msgState")));
-			call.setTarget(m.getString(m.getColumnIndex("localPath")));
-			call.setOwner(m.getString(m.getColumnIndex("thumbPath")));
+			call.setMediaMessageState(m.getInt(m.getColumnIndex("msgState")));
+			call.setMediaFile(m.getString(m.getColumnIndex("localPath")));
+			call.setThumbnailPath(m.getString(m.getColumnIndex("thumbPath")));
 			call.setCount(m.getInt(m.getColumnIndex("msgDuration")));
 		}
 		m.close();
@@ -97,18 +97,18 @@ public class ContactAccountTable {
 	/** Returns 0 when the call was stored, -4 when the insert failed. */
 	public int addCallRecord(CallInfo call) {
 		ContentValues values = new ContentValues();
-		values.put("callId", call.getUrl());
-		values.put("contactId", call.getKey());
+		values.put("callId", call.getCallId());
+		values.put("contactId", call.getContactId());
 		values.put("contactHost", call.getHost());
-		values.put("contactName", call.getToken());
-		values.put("contactGroupId", call.getPath());
+		values.put("contactName", call.getContactName());
+		values.put("contactGroupId", call.getGroupId());
 		values.put("callTimeStamp", call.getTimestamp());
-		values.put("callState", call.getSize());
-		values.put("callMediaType", call.getDuration());
-		values.put("isAnswered", call.isExplicit() ? 1 : 0);
+		values.put("callState", call.getCallState());
+		values.put("callMediaType", call.getCallType());
+		values.put("isAnswered", call.isAnswered() ? 1 : 0);
 		values.put("networkType", call.getNetworkType());
 		long rowId = store.insertRow(callTable, values);
-		Logger2.logInfo("ContactAccountTable addCallRecord " + call.getUrl() + " rowId = " + rowId);
+		Logger2.logInfo("ContactAccountTable addCallRecord " + call.getCallId() + " rowId = " + rowId);
 		if (rowId < 0)
 			return -4;
 		refresh();

@@ -215,8 +215,8 @@ public class CallsTest {
 		row = historyRows().getChildAt(0);
 		assertEquals(View.VISIBLE, find(row, R.id.message_state_view).getVisibility());
 		find(row, R.id.btn_message_state).performClick();
-		assertEquals(5, client.friendsDataBase.accountTable.get(0).getIndex());
-		await("the message's state: played (6)", () -> client.friendsDataBase.accountTable.get(0).getIndex() == 6);
+		assertEquals(5, client.friendsDataBase.accountTable.get(0).getMediaMessageState());
+		await("the message's state: played (6)", () -> client.friendsDataBase.accountTable.get(0).getMediaMessageState() == 6);
 		String played = open(MediaMessagePlayerActivity.class).getIntent().getStringExtra("mediaMessageUrl");
 		assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(new File(played).toPath()));
 	}
@@ -257,7 +257,7 @@ public class CallsTest {
 		assertEquals(27, call.getCallState().getEndReason());
 		assertTrue(screen.isFinishing() && call.isCallCleared());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
-		assertEquals(1, client.friendsDataBase.accountTable.get(0).getSize()); // incoming, not missed
+		assertEquals(1, client.friendsDataBase.accountTable.get(0).getCallState()); // incoming, not missed
 		assertEquals(1, historyRows().getAdapter().getCount());
 		main.optionsButton.performClick();
 		find(main.getWindow().getDecorView(), R.id.btn_fragment_menu_clear_history).performClick();

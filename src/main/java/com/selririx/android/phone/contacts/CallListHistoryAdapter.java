@@ -92,9 +92,9 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         if(viewholder.recordIndex < XMPPClient.getInstanse().friendsDataBase.accountTable.size())
         {
             CallInfo callinfo = xmppClient.getFriendsDataBase().accountTable.get(viewholder.recordIndex);
-            if(selectedFriends.get(callinfo.getUrl()) != null)
+            if(selectedFriends.get(callinfo.getCallId()) != null)
             {
-                selectedFriends.remove(callinfo.getUrl());
+                selectedFriends.remove(callinfo.getCallId());
                 if(adapterListener != null)
                 {
                     adapterListener.onContactSelected(null);
@@ -102,7 +102,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 }
             } else
             {
-                selectedFriends.put(callinfo.getUrl(), callinfo);
+                selectedFriends.put(callinfo.getCallId(), callinfo);
                 if(adapterListener != null)
                 {
                     adapterListener.onContactClick(null);
@@ -194,7 +194,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         Listing listing = null;
         if(xmppClient.getFriendsDataBase().accountTable.size() > viewholder.recordIndex)
         {
-            listing = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(callinfo.getKey(), callinfo.getHost()), callinfo.getPath());
+            listing = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(callinfo.getContactId(), callinfo.getHost()), callinfo.getGroupId());
         } else
         {
             // the section header row between recent calls and phone book contacts
@@ -219,8 +219,8 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     // With no matching contact, a Listing is built from the call's key and host so
                     // the profile can still be opened; the call's path is carried as its status
                     // code.
-                    listing = new Listing(callinfo.getKey(), callinfo.getHost(), null, null, callinfo.getKey(), callinfo.getKey(), callinfo.getKey(), null, 1, null, 3, 0);
-                    listing.setGroupId(callinfo.getPath());
+                    listing = new Listing(callinfo.getContactId(), callinfo.getHost(), null, null, callinfo.getContactId(), callinfo.getContactId(), callinfo.getContactId(), null, 1, null, 3, 0);
+                    listing.setGroupId(callinfo.getGroupId());
                 }
                 adapterListener.onGroupClick(listing);
             }
@@ -231,14 +231,14 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             // 0x14000000 is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TOP.
             intent.setFlags(0x14000000);
             intent.setClass(activity, DetailProfileActivity.class);
-            intent.putExtra("profileContactId", callinfo.getKey());
+            intent.putExtra("profileContactId", callinfo.getContactId());
             intent.putExtra("profileContactHost", callinfo.getHost());
-            intent.putExtra("profileContactGroupId", callinfo.getPath());
-            intent.putExtra("mediaMessageId", callinfo.getUrl());
+            intent.putExtra("profileContactGroupId", callinfo.getGroupId());
+            intent.putExtra("mediaMessageId", callinfo.getCallId());
             // Duration 0 is the same code getView uses to show the audio button.
-            intent.putExtra("mediaMessageIsAudio", callinfo.getDuration() == 0);
+            intent.putExtra("mediaMessageIsAudio", callinfo.getCallType() == 0);
             intent.putExtra("showCallHistoryLast", false);
-            intent.putExtra("profileContactPhotoPath", callinfo.getStatus());
+            intent.putExtra("profileContactPhotoPath", callinfo.getPhotoPath());
             intent.putExtra("needToLoadTabId", R.id.call_tab_btn);
             activity.startActivity(intent);
             break;
@@ -258,13 +258,13 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             {
                 Listing listing3 = listing;
                 if(listing == null)
-                    listing3 = new Listing(callinfo.getKey(), callinfo.getHost(), null, null, callinfo.getKey(), callinfo.getKey(), callinfo.getKey(), null, 1, null, 3, 0);
+                    listing3 = new Listing(callinfo.getContactId(), callinfo.getHost(), null, null, callinfo.getContactId(), callinfo.getContactId(), callinfo.getContactId(), null, 1, null, 3, 0);
                 // The call's duration code becomes the offset passed on: 2 (message row) stays 2,
                 // 0 (audio row) stays 0, every other value becomes 1 (video row).
-                if(callinfo.getDuration() == 2)
+                if(callinfo.getCallType() == 2)
                     listing3.setCallKind(2);
                 else
-                if(callinfo.getDuration() == 0)
+                if(callinfo.getCallType() == 0)
                     listing3.setCallKind(0);
                 else
                     listing3.setCallKind(1);
@@ -293,7 +293,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 {
                     Listing listing6 = listing;
                     if(listing == null)
-                        listing6 = new Listing(callinfo.getKey(), callinfo.getHost(), null, null, callinfo.getKey(), callinfo.getKey(), callinfo.getKey(), null, 1, null, 3, 0);
+                        listing6 = new Listing(callinfo.getContactId(), callinfo.getHost(), null, null, callinfo.getContactId(), callinfo.getContactId(), callinfo.getContactId(), null, 1, null, 3, 0);
                     if(listing6.getContactType() == 4)
                         adapterListener.onGroupClick(listing6);
                     else
@@ -353,8 +353,8 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
         // failed and the row view is left unchanged.
         if(i != 0)
         {
-            Logger2.logInfo((new StringBuilder("DownloadprofileFromS3DAN profile ... save failed for ")).append(((CallInfo)obj1).getKey()).toString());
-            XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(((CallInfo)obj1).getKey());
+            Logger2.logInfo((new StringBuilder("DownloadprofileFromS3DAN profile ... save failed for ")).append(((CallInfo)obj1).getContactId()).toString());
+            XMPPClient.getInstanse().friendsDataBase.markProfileDownloadFailed(((CallInfo)obj1).getContactId());
             return;
         }
         Logger2.logNotice((new StringBuilder("UploadProfileToS3 -- DownLoad Done  data = ")).append(obj).append(" Bitmap = ").append(bitmap).append(" Ob Id  = ").append(obj1).append(" Tag = ").append(s).toString());
@@ -369,13 +369,13 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
             viewholder.profilePicButton.setVisibility(0);
             viewholder.profileButton.setVisibility(4);
         }
-        ((CallInfo)obj1).setNote(s);
+        ((CallInfo)obj1).setStatusPhotoPath(s);
         try(FileInputStream fileinputstream = new FileInputStream(s1))
         {
             // the stream can only be read once, so the same bytes go to the record and to the database
             byte[] data = IOUtils.toByteArray(fileinputstream);
-            ((CallInfo)obj1).setData(data);
-            XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(((CallInfo)obj1).getKey(), data);
+            ((CallInfo)obj1).setStatusPhoto(data);
+            XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(((CallInfo)obj1).getContactId(), data);
         }
         catch(Exception exception)
         {
@@ -489,10 +489,10 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                         viewholder.callTypeButton.setVisibility(0);
                         // Rank 1 shows the token as a group name, without count, search highlight
                         // or hiding the invite button.
-                        if(callinfo.getRank() == 1)
+                        if(callinfo.getGroupRow() == 1)
                         {
-                            viewholder.nameText.setText(callinfo.getToken());
-                            Logger2.logInfo((new StringBuilder("group name is ")).append(callinfo.getToken()).append("  ").append(Integer.toString(i)).toString());
+                            viewholder.nameText.setText(callinfo.getContactName());
+                            Logger2.logInfo((new StringBuilder("group name is ")).append(callinfo.getContactName()).append("  ").append(Integer.toString(i)).toString());
                         } else
                         {
                             if(viewholder.inviteButton != null)
@@ -501,16 +501,16 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                             // A count "(n)" is appended when version is above 1, or above 0 for a
                             // message entry (duration 2). Example: no token and version 3 gives
                             // the formatted number followed by " (3)".
-                            if(callinfo.getVersion() > 1 || callinfo.getVersion() > 0 && callinfo.getDuration() == 2)
+                            if(callinfo.getFoldedCount() > 1 || callinfo.getFoldedCount() > 0 && callinfo.getCallType() == 2)
                             {
                                 s = new StringBuilder()
-                                         .append(callinfo.getToken()!= null?callinfo.getToken() : DevUtil.formatPhoneNumber(callinfo.getKey()))
-                                         .append(" (").append(callinfo.getVersion()).append(")").toString();
+                                         .append(callinfo.getContactName()!= null?callinfo.getContactName() : DevUtil.formatPhoneNumber(callinfo.getContactId()))
+                                         .append(" (").append(callinfo.getFoldedCount()).append(")").toString();
                             } else
-                            if(callinfo.getToken() != null)
-                                s = callinfo.getToken();
+                            if(callinfo.getContactName() != null)
+                                s = callinfo.getContactName();
                             else
-                                s = DevUtil.formatPhoneNumber(callinfo.getKey());
+                                s = DevUtil.formatPhoneNumber(callinfo.getContactId());
                             if(searchQuery != null && searchQuery.length() > 0)
                             {
                                 // Only the first case-insensitive match is bolded. Each piece is
@@ -530,7 +530,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                             {
                                 viewholder.nameText.setText(s);
                             }
-                            Logger2.logInfo((new StringBuilder("member name is ")).append(callinfo.getToken()).append("  ").append(Integer.toString(i)).toString());
+                            Logger2.logInfo((new StringBuilder("member name is ")).append(callinfo.getContactName()).append("  ").append(Integer.toString(i)).toString());
                         }
                         Date date = new Date(callinfo.getTimestamp());
                         Calendar calendar = Calendar.getInstance();
@@ -555,34 +555,34 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                         // Size 2 marks a missed call, 0 outgoing, anything else incoming. Both
                         // branches set the text colours because the row may be recycled from the
                         // other kind.
-                        if(callinfo.getSize() == 2)
+                        if(callinfo.getCallState() == 2)
                         {
                             viewholder.nameText.setTextColor(activity.getResources().getColor(R.color.color_text_view_missed_call));
                             viewholder.detailsText.setTextColor(activity.getResources().getColor(R.color.color_text_view_missed_call));
                             viewholder.callTypeButton.setBackground(activity.getApplicationContext().getResources().getDrawable(R.drawable.missed_call));
                         } else
                         {
-                            if(callinfo.getSize() == 0)
+                            if(callinfo.getCallState() == 0)
                                 viewholder.callTypeButton.setBackground(activity.getApplicationContext().getResources().getDrawable(R.drawable.outgoing_call));
                             else
                                 viewholder.callTypeButton.setBackground(activity.getApplicationContext().getResources().getDrawable(R.drawable.incoming_call));
                             viewholder.nameText.setTextColor(activity.getResources().getColor(R.color.color_text_view_default_call));
                             viewholder.detailsText.setTextColor(activity.getResources().getColor(R.color.color_text_view_place_holder));
                         }
-                        if(selectedFriends.get(callinfo.getUrl()) != null)
+                        if(selectedFriends.get(callinfo.getCallId()) != null)
                             viewholder.rootView.setBackgroundResource(R.color.color_call_history_selection);
                         else
                             viewholder.rootView.setBackgroundResource(R.color.color_call_history_default);
                         // Only one action button is visible: message for duration 2, audio for 0,
                         // video otherwise. onClick maps the same codes.
-                        if(callinfo.getDuration() == 2)
+                        if(callinfo.getCallType() == 2)
                         {
                             viewholder.messageButton.setVisibility(0);
                             viewholder.audioCallButton.setVisibility(4);
                             viewholder.videoCallButton.setVisibility(4);
                             viewholder.messageButton.setBackground(activity.getResources().getDrawable(R.drawable.media_message_unread_multistate));
                         } else
-                        if(callinfo.getDuration() == 0)
+                        if(callinfo.getCallType() == 0)
                         {
                             viewholder.messageButton.setVisibility(4);
                             viewholder.audioCallButton.setVisibility(0);
@@ -596,10 +596,10 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                         Bitmap bitmap = null;
                         // Stored bytes are used only when the note holds a real value: not null,
                         // "N/A" or empty.
-                        if(callinfo.getNote() != null && !callinfo.getNote().equals("N/A") && !callinfo.getNote().equals(""))
+                        if(callinfo.getStatusPhotoPath() != null && !callinfo.getStatusPhotoPath().equals("N/A") && !callinfo.getStatusPhotoPath().equals(""))
                         {
                             Logger2.logNotice("ProfilePicUpdate --- Status Photo is there");
-                            byte abyte0[] = callinfo.getData();
+                            byte abyte0[] = callinfo.getStatusPhoto();
                             if(abyte0 != null && abyte0.length > 0)
                             {
                                 Logger2.logNotice("ProfilePicUpdate --- byte array is proper");
@@ -616,12 +616,12 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                         // target, and photoPath records the path the callback must match.
                         if(bitmap == null)
                         {
-                            if(callinfo.getStatus() != null && !callinfo.getStatus().equals("N/A"))
+                            if(callinfo.getPhotoPath() != null && !callinfo.getPhotoPath().equals("N/A"))
                             {
-                                viewholder.photoPath = callinfo.getStatus();
-                                bitmap = XMPPClient.getInstanse().getBitmapCache().get(callinfo.getStatus());
+                                viewholder.photoPath = callinfo.getPhotoPath();
+                                bitmap = XMPPClient.getInstanse().getBitmapCache().get(callinfo.getPhotoPath());
                                 if(bitmap == null)
-                                    (new BitmapLoadTask(activity, callinfo.getStatus(), this, rowView, XMPPClient.getInstanse().getBitmapCache())).execute(new Void[] {
+                                    (new BitmapLoadTask(activity, callinfo.getPhotoPath(), this, rowView, XMPPClient.getInstanse().getBitmapCache())).execute(new Void[] {
                                         null, null, null
                                     });
                             } else
@@ -644,11 +644,11 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                             viewholder.profilePicButton.setVisibility(0);
                             viewholder.profileButton.setVisibility(4);
                         }
-                        Logger2.logInfo((new StringBuilder("media messgage state = ")).append(callinfo.getIndex()).toString());
+                        Logger2.logInfo((new StringBuilder("media messgage state = ")).append(callinfo.getMediaMessageState()).toString());
                         // Media message state: 2 and 5 show the progress bar, 6 shows the read
                         // icon (audio for duration 0, video otherwise), 1 and 4 show unread, and 3
                         // shows failed. Any other value hides the whole state area.
-                        switch(callinfo.getIndex())
+                        switch(callinfo.getMediaMessageState())
                         {
                         default:
                             viewholder.messageStateView.setVisibility(8);
@@ -664,7 +664,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                             break;
 
                         case 6: // '\006'
-                            if(callinfo.getDuration() == 0)
+                            if(callinfo.getCallType() == 0)
                                 setMessageStateDrawable(viewholder, R.drawable.media_message_audio_read_multistate);
                             else
                                 setMessageStateDrawable(viewholder, R.drawable.media_message_video_read_multistate);

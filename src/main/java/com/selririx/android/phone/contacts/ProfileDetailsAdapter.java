@@ -507,7 +507,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                     Logger2.logInfo("ProfileDetailsAdapter " + " enter into CallListHistoryAdapter for position " + position);
                     CallInfo item = callHistoryList.get(position);
                     if (item != null) {
-                        String name = item.getToken();
+                        String name = item.getContactName();
 
                         if (name == null) {
                             name = profileContact.id;
@@ -574,11 +574,11 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                         // getDuration selects the media kind: 2 shows the chat icon, 0 the audio
                         // call icon, anything else the video icon. onClick uses the same mapping
                         // to choose the action for a tap.
-                        if (item.getDuration() == 2) {
+                        if (item.getCallType() == 2) {
                             viewHolder.chatTypeButton.setVisibility(View.VISIBLE);
                             viewHolder.chatTypeButton.setBackground(activity.getResources().getDrawable(R.drawable.media_message_unread_multistate));
 
-                        } else if (item.getDuration() == 0) {
+                        } else if (item.getCallType() == 0) {
                             viewHolder.audioCallButton.setVisibility(View.VISIBLE);
                         } else {
                             viewHolder.videoCallButton.setVisibility(View.VISIBLE);
@@ -586,11 +586,11 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
 
                         // getSize selects the direction icon: 2 is drawn as missed, 0 as outgoing,
                         // anything else as incoming.
-                        if (item.getSize() == 2) {
+                        if (item.getCallState() == 2) {
                             viewHolder.nameText.setTextColor(activity.getResources().getColor(R.color.color_text_view_missed_call));
                             viewHolder.callTypeButton.setBackground(activity.getApplicationContext().getResources().getDrawable(R.drawable.missed_call));
                         } else {
-                            if (item.getSize() == 0) {
+                            if (item.getCallState() == 0) {
 
                                 viewHolder.callTypeButton.setBackground(activity.getApplicationContext().getResources().getDrawable(R.drawable.outgoing_call));
                             } else {
@@ -601,7 +601,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
 
                         // Selection is keyed by url, so entries sharing a url are highlighted
                         // together.
-                        if (selectedItems.get(item.getUrl()) != null) {
+                        if (selectedItems.get(item.getCallId()) != null) {
 
                             viewHolder.rowView.setBackgroundResource(R.color.color_call_history_selection);
                         } else {
@@ -1027,10 +1027,10 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                         toggleCallHistorySelection(viewHolder);
                     } else {
                         CallInfo item = callHistoryList.get(viewHolder.position);
-                        ContactKey tmp = new ContactKey(item.getKey(), item.getHost());
-                        if (item.getDuration() == 2) {
+                        ContactKey tmp = new ContactKey(item.getContactId(), item.getHost());
+                        if (item.getCallType() == 2) {
                             handleCellClick(CELL_CLIYP_CHAT, tmp);
-                        } else if (item.getDuration() == 0) {
+                        } else if (item.getCallType() == 0) {
                             handleCellClick(CELL_CLIYP_AUDIO, tmp);
                         } else {
                             handleCellClick(CELL_CLIYP_VIDEO, tmp);
@@ -1119,15 +1119,15 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
      * when a listener is set.
      */
     private void toggleCallHistorySelection(ViewHolder viewHolder) {
-        if (selectedItems.get(viewHolder.callInfo.getUrl()) != null) {
-            selectedItems.remove(viewHolder.callInfo.getUrl());
+        if (selectedItems.get(viewHolder.callInfo.getCallId()) != null) {
+            selectedItems.remove(viewHolder.callInfo.getCallId());
             if (profileListener != null) {
                 profileListener.onContactSelected(null);
                 viewHolder.rowView.setBackgroundResource(R.color.color_call_history_default);
             }
         } else {
 
-            selectedItems.put(viewHolder.callInfo.getUrl(), viewHolder.callInfo);
+            selectedItems.put(viewHolder.callInfo.getCallId(), viewHolder.callInfo);
             if (profileListener != null) {
                 profileListener.onContactClick(null);
                 viewHolder.rowView.setBackgroundResource(R.color.color_call_history_selection);
