@@ -11181,7 +11181,7 @@ public class XMPPClient extends Thread implements
 						pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
 						pb.getScore(), true,
 						groupCreatedByContact, pb.isIncoming());
-				callHistoryDetails.setOrigin(groupDetails.getName());
+				callHistoryDetails.setChatName(groupDetails.getName());
 			} else {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, "Unknown Group",
@@ -11193,7 +11193,7 @@ public class XMPPClient extends Thread implements
 				getGroupDetailsForGroup(pb.getNickname());
 			}
 
-			callHistoryDetails.setReference(pb.getNickname());
+			callHistoryDetails.setGroupId(pb.getNickname());
 
 		} else {
 

@@ -298,9 +298,9 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 						ArrayList<String> historyIdsToBeDeleted = new ArrayList<String>();
 						for(Map.Entry<String, Ticket> entry : ChatFragment.this.historyAdapter.selectedGroups.entrySet()){
 							Ticket historyContact = entry.getValue();
-							Logger2.logInfo("ShowCallHistoryFragment chat history id is = " + historyContact.getUrl());
-							historyIdsToBeDeleted.add(historyContact.getUrl());
-							ChatFragment.this.xmppClient.friendsDataBase.statusTable.removeHistory(historyContact.getUrl());
+							Logger2.logInfo("ShowCallHistoryFragment chat history id is = " + historyContact.getChatId());
+							historyIdsToBeDeleted.add(historyContact.getChatId());
+							ChatFragment.this.xmppClient.friendsDataBase.statusTable.removeHistory(historyContact.getChatId());
 						}
 						ChatFragment.this.xmppClient.friendsDataBase.statusTable.deleteHistories(historyIdsToBeDeleted);
 						ChatFragment.this.historyAdapter.selectedGroups.clear();

@@ -230,15 +230,15 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
                                 Ticket t = entry.getValue();
                                 Logger2.logInfo("forwarding chat history to " +
-                                        "ChatHistoryId() = " + t.getUrl());
+                                        "ChatHistoryId() = " + t.getChatId());
                                 // Group tickets, whose history id starts with "g_", are addressed
                                 // by chat group id at the group chat host; every other ticket goes
                                 // to the contact itself.
-                                if (t.getUrl().startsWith("g_")) {
-                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getUrl(), ServerConfig.GROUP_CHAT_HOST), toUnicodeEncoded, null,
+                                if (t.getChatId().startsWith("g_")) {
+                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getChatId(), ServerConfig.GROUP_CHAT_HOST), toUnicodeEncoded, null,
                                             2, 201, false, xmlDocument);
                                 } else {
-                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getKey(), t.getRegion(), t.getReference()), toUnicodeEncoded, null,
+                                    XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getContactId(), t.getHost(), t.getGroupId()), toUnicodeEncoded, null,
                                             2, 201, false, xmlDocument);
                                 }
                             }
@@ -327,11 +327,11 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         if (contactsAdapter.selectedGroups != null) {
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) {
                                 Ticket t = entry.getValue();
-                                Logger2.logInfo("Forwardchat history to contactId = " + t.getKey() + " chatGroupId = " + t.getUrl());
-                                if (t.getUrl() != null && t.getUrl().startsWith("g_")) {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getUrl(), ServerConfig.GROUP_CHAT_HOST), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
+                                Logger2.logInfo("Forwardchat history to contactId = " + t.getContactId() + " chatGroupId = " + t.getChatId());
+                                if (t.getChatId() != null && t.getChatId().startsWith("g_")) {
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getChatId(), ServerConfig.GROUP_CHAT_HOST), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
                                 } else {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getKey(), t.getRegion()), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getContactId(), t.getHost()), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
                                 }
                             }
                         }
@@ -404,23 +404,23 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 if (contactsAdapter.selectedGroups != null && contactsAdapter.selectedGroups.size() > 0) {
                     for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
                         Ticket t = entry.getValue();
-                        Logger2.logInfo("forwarding chat history to contactId = " + t.getKey() + " historyId" + t.getUrl());
-                        profileContactId = t.getKey();
-                        profileContactHost = t.getRegion();
+                        Logger2.logInfo("forwarding chat history to contactId = " + t.getContactId() + " historyId" + t.getChatId());
+                        profileContactId = t.getContactId();
+                        profileContactHost = t.getHost();
                         // A missing, empty or "N/A" nickname falls back to the formatted contact
                         // id.
-                        if (t.getOrigin() == null || t.getOrigin().length() <= 0 || t.getOrigin().equals("") || t.getOrigin().equals("N/A")) {
+                        if (t.getChatName() == null || t.getChatName().length() <= 0 || t.getChatName().equals("") || t.getChatName().equals("N/A")) {
                             profileContactNickName = DevUtil.formatPhoneNumber(profileContactId);
                         } else {
-                            profileContactNickName = t.getOrigin();
+                            profileContactNickName = t.getChatName();
                         }
-                        profileContactGroupId = t.getReference();
-                        if (t.getPath() != null) {
-                            profileContactPhotoPath = t.getPath();
+                        profileContactGroupId = t.getGroupId();
+                        if (t.getPhotoPath() != null) {
+                            profileContactPhotoPath = t.getPhotoPath();
                         }
-                        if (t.getUrl().startsWith("g_")) {
-                            profileGroupId = t.getUrl();
-                            profileGroupName = t.getOrigin();
+                        if (t.getChatId().startsWith("g_")) {
+                            profileGroupId = t.getChatId();
+                            profileGroupName = t.getChatName();
                         }
                         break;
                     }
@@ -483,11 +483,11 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             if (contactsAdapter.selectedGroups != null) {
                 for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
                     Ticket t = entry.getValue();
-                    Logger2.logInfo("handleSendText chat history to contactId = " + t.getKey());
-                    if (t.getUrl().startsWith("g_")) {
-                        XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getUrl(), ServerConfig.GROUP_CHAT_HOST), sharedText, null, 2, 201, false, sharedSubject);
+                    Logger2.logInfo("handleSendText chat history to contactId = " + t.getContactId());
+                    if (t.getChatId().startsWith("g_")) {
+                        XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getChatId(), ServerConfig.GROUP_CHAT_HOST), sharedText, null, 2, 201, false, sharedSubject);
                     } else {
-                        XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getKey(), t.getRegion()), sharedText, null, 2, 201, false, sharedSubject);
+                        XMPPClient.getInstanse().sendChatMsg(new ContactKey(t.getContactId(), t.getHost()), sharedText, null, 2, 201, false, sharedSubject);
                     }
                 }
             }

@@ -470,7 +470,7 @@ public class ContactStatusTable {
 			// the row's status icon is its newest message's status, shown for a message sent
 			ticket.setIndex(c.getInt(c.getColumnIndex("msgStatus")));
 			Cursor unread = store.query(chatTable, "contactId=? AND isIncoming=1 AND isActive=0", new String[] {chatId}, null);
-			ticket.setLimit(unread.getCount());
+			ticket.setUnreadCount(unread.getCount());
 			unread.close();
 			histories.add(ticket);
 		}
@@ -536,7 +536,7 @@ public class ContactStatusTable {
 	public void removeHistory(String historyId) {
 		synchronized (this) {
 			for (int i = histories.size() - 1; i >= 0; i--)
-				if (historyId.equals(histories.get(i).getUrl()))
+				if (historyId.equals(histories.get(i).getChatId()))
 					histories.remove(i);
 		}
 	}

@@ -4,95 +4,95 @@ package com.selririx.android.model;
  * A chat-history row: one conversation with its last message.
  */
 public class Ticket {
-	private String key;	// contact id
-	private String region;	// contact host
-	private String origin;	// group or contact name
-	private String url;	// chat id; a group chat id starts with g_
-	private String token;	// contact name
-	private long timestamp;	// last message time
-	private String note;	// last message text
-	private int sequence;	// last message content type
-	private int weight;	// last message type
+	private String contactId;	// contact id
+	private String host;	// contact host
+	private String chatName;	// group or contact name
+	private String chatId;	// chat id; a group chat id starts with g_
+	private String contactName;	// contact name
+	private long lastMessageTime;	// last message time
+	private String lastMessageText;	// last message text
+	private int lastContentType;	// last message content type
+	private int lastMessageType;	// last message type
 	private boolean locked;
-	private String reference;	// group id of a group chat; a contact chat: the contact's group id, "0" when not in the book
-	private boolean incoming;	// last message received
+	private String groupId;	// group id of a group chat; a contact chat: the contact's group id, "0" when not in the book
+	private boolean lastMessageIncoming;	// last message received
 	private int index;
-	private byte[] payload;	// profile picture
-	private String category;	// file type of the picture
-	private String path;	// photo path
+	private byte[] picture;	// profile picture
+	private String pictureType;	// file type of the picture
+	private String photoPath;	// photo photoPath
 	private String status;
-	private int limit;	// unread count
+	private int unreadCount;	// unread count
 
-	public Ticket(String key, String region, String origin, String url, String token, long timestamp, String note,
-			int sequence, int weight, boolean locked, String reference, boolean incoming) {
-		this.key = key;
-		this.region = region;
-		this.origin = origin;
-		this.url = url;
-		this.token = token;
-		this.timestamp = timestamp;
-		this.note = note;
-		this.sequence = sequence;
-		this.weight = weight;
+	public Ticket(String contactId, String host, String chatName, String chatId, String contactName, long lastMessageTime, String lastMessageText,
+			int lastContentType, int lastMessageType, boolean locked, String groupId, boolean lastMessageIncoming) {
+		this.contactId = contactId;
+		this.host = host;
+		this.chatName = chatName;
+		this.chatId = chatId;
+		this.contactName = contactName;
+		this.lastMessageTime = lastMessageTime;
+		this.lastMessageText = lastMessageText;
+		this.lastContentType = lastContentType;
+		this.lastMessageType = lastMessageType;
 		this.locked = locked;
-		this.reference = reference;
-		this.incoming = incoming;
+		this.groupId = groupId;
+		this.lastMessageIncoming = lastMessageIncoming;
 	}
 
-	public String getKey() {
-		return key;
+	public String getContactId() {
+		return contactId;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getHost() {
+		return host;
 	}
 
-	public String getOrigin() {
-		return origin;
+	public String getChatName() {
+		return chatName;
 	}
 
-	public void setOrigin(String origin) {
-		this.origin = origin;
+	public void setChatName(String chatName) {
+		this.chatName = chatName;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getChatId() {
+		return chatId;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public String getToken() {
-		return token;
+	public String getContactName() {
+		return contactName;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setContactName(String contactName) {
+		this.contactName = contactName;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getLastMessageTime() {
+		return lastMessageTime;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setLastMessageTime(long lastMessageTime) {
+		this.lastMessageTime = lastMessageTime;
 	}
 
-	public String getNote() {
-		return note;
+	public String getLastMessageText() {
+		return lastMessageText;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setLastMessageText(String lastMessageText) {
+		this.lastMessageText = lastMessageText;
 	}
 
-	public int getSequence() {
-		return sequence;
+	public int getLastContentType() {
+		return lastContentType;
 	}
 
-	public int getWeight() {
-		return weight;
+	public int getLastMessageType() {
+		return lastMessageType;
 	}
 
 	public boolean isLocked() {
@@ -103,16 +103,16 @@ public class Ticket {
 		this.locked = locked;
 	}
 
-	public String getReference() {
-		return reference;
+	public String getGroupId() {
+		return groupId;
 	}
 
-	public void setReference(String reference) {
-		this.reference = reference;
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
 	}
 
-	public boolean isIncoming() {
-		return incoming;
+	public boolean isLastMessageIncoming() {
+		return lastMessageIncoming;
 	}
 
 	public int getIndex() {
@@ -123,28 +123,28 @@ public class Ticket {
 		this.index = index;
 	}
 
-	public byte[] getPayload() {
-		return payload;
+	public byte[] getPicture() {
+		return picture;
 	}
 
-	public void setPayload(byte[] payload) {
-		this.payload = payload;
+	public void setPicture(byte[] picture) {
+		this.picture = picture;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getPictureType() {
+		return pictureType;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setPictureType(String pictureType) {
+		this.pictureType = pictureType;
 	}
 
-	public String getPath() {
-		return path;
+	public String getPhotoPath() {
+		return photoPath;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setPhotoPath(String photoPath) {
+		this.photoPath = photoPath;
 	}
 
 	public String getStatus() {
@@ -155,11 +155,11 @@ public class Ticket {
 		this.status = status;
 	}
 
-	public int getLimit() {
-		return limit;
+	public int getUnreadCount() {
+		return unreadCount;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setUnreadCount(int unreadCount) {
+		this.unreadCount = unreadCount;
 	}
 }

@@ -601,20 +601,20 @@ public final class FileShareHelper {
 							Ticket ticket = e.getValue();
 							// Tickets whose url starts with "g_" are groups, looked up by their
 							// reference. All others become contacts.
-							if (ticket.getUrl().startsWith("g_")) {
+							if (ticket.getChatId().startsWith("g_")) {
 								Playlist lModule = XMPPClient
 										.getInstanse().friendsDataBase.groupTable
-										.getGroup(ticket.getReference());
+										.getGroup(ticket.getGroupId());
 								groups.add(lModule);
 
 							} else {
-								ContactKey lFriend = new ContactKey(ticket.getKey(),
-										ticket.getRegion());
+								ContactKey lFriend = new ContactKey(ticket.getContactId(),
+										ticket.getHost());
 								friends.add(lFriend);
 							}
 
 							Logger2.logInfo("adding contact to send a msg Id = "
-									+ ticket.getKey());
+									+ ticket.getContactId());
 						}
 					}
 

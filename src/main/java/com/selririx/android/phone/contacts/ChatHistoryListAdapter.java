@@ -131,13 +131,13 @@ implements
         {
     		// A failed download is only logged. The group or friend stays in the database
     		// without a picture.
-    		if (((Ticket)objId).getUrl().startsWith("g_"))
+    		if (((Ticket)objId).getChatId().startsWith("g_"))
     		{
-    			Logger2.logInfo("DownloadprofileFromS3DAN group ... save failed for " + ((Ticket)objId).getOrigin());
+    			Logger2.logInfo("DownloadprofileFromS3DAN group ... save failed for " + ((Ticket)objId).getChatName());
     		}
     		else
     		{
-    			Logger2.logInfo("DownloadprofileFromS3DAN profile ... save failed for " + ((Ticket)objId).getKey());
+    			Logger2.logInfo("DownloadprofileFromS3DAN profile ... save failed for " + ((Ticket)objId).getContactId());
     		}
         }
     	else
@@ -146,7 +146,7 @@ implements
     		
     		if(data != null && bitmap != null)
     		{
-	        	((Ticket)objId).setCategory(fileType);
+	        	((Ticket)objId).setPictureType(fileType);
 	        	
 	    		// A failure to read or store the file bytes is only logged. The row below is still
 	    		// updated from the bitmap in memory.
@@ -163,19 +163,19 @@ implements
 	    				fileStream.close();
 	    			}
 
-		    		(((Ticket)objId)).setPayload(b);	    		
+		    		(((Ticket)objId)).setPicture(b);	    		
 		    		
-		    		if (((Ticket)objId).getUrl().startsWith("g_"))
+		    		if (((Ticket)objId).getChatId().startsWith("g_"))
 		    		{
 		    			Logger2.logNotice("chatHistoryListAdapter " + " Save the Group Icon in DB........ length = " + b.length);
 
-		    			XMPPClient.getInstanse().friendsDataBase.groupTable.updateGroupIconDownloaded(((Ticket)objId).getReference(), b);
+		    			XMPPClient.getInstanse().friendsDataBase.groupTable.updateGroupIconDownloaded(((Ticket)objId).getGroupId(), b);
 		    		}
 		    		else
 		    		{
 		    			Logger2.logNotice("chatHistoryListAdapter " + " Save the Profile Icon in DB....... length = " + b.length);
 
-		    			XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(((Ticket)objId).getKey(), b);
+		    			XMPPClient.getInstanse().friendsDataBase.updateProfileBitmap(((Ticket)objId).getContactId(), b);
 		    		}
 	    		}
 	    		catch(Exception e)
@@ -488,8 +488,8 @@ implements
 
 			    	    // Sequence 1 shows the token as the name, with no search highlighting and
 			    	    // no change to the invite button.
-			    	    if(item.getSequence() == 1)
-			    	    	viewHolder.nameText.setText(item.getToken());
+			    	    if(item.getLastContentType() == 1)
+			    	    	viewHolder.nameText.setText(item.getContactName());
 			    	    else
 			    	    {
 				            if (viewHolder.inviteButton != null)
@@ -499,30 +499,30 @@ implements
 			    	    	
 			    	    	// "g_" chats are named by origin, falling back to the URL. Other chats
 			    	    	// use the token, falling back to the formatted key.
-			    	    	if (item.getUrl().startsWith("g_"))
+			    	    	if (item.getChatId().startsWith("g_"))
 							{
-								if(item.getOrigin() != null && item.getOrigin().length() > 0)
-									memberName = item.getOrigin();
+								if(item.getChatName() != null && item.getChatName().length() > 0)
+									memberName = item.getChatName();
 								else
-									memberName = item.getUrl();
+									memberName = item.getChatId();
 							}
 							else
 							{
-								if(item.getToken() != null && item.getToken().length() > 0)
+								if(item.getContactName() != null && item.getContactName().length() > 0)
 								{
-									memberName = item.getToken();
+									memberName = item.getContactName();
 								}
 								else
 								{
-									memberName = DevUtil.formatPhoneNumber(item.getKey());
+									memberName = DevUtil.formatPhoneNumber(item.getContactId());
 								}
 							}
 			    	    	
-	                        Logger2.logInfo("here member name is " + memberName + "  " + position + " " + item.getToken() + " " + item.getKey() + "  content = " + item.getNote());
+	                        Logger2.logInfo("here member name is " + memberName + "  " + position + " " + item.getContactName() + " " + item.getContactId() + "  content = " + item.getLastMessageText());
 
 	        				// A ticket with no note gets index -1 and is locked, which skips the
 	        				// status icon block further down.
-	        				if(item.getNote() == null)
+	        				if(item.getLastMessageText() == null)
 	        				{
 	        					item.setIndex(-1);
 	        					item.setLocked(true);
@@ -556,27 +556,27 @@ implements
 								viewHolder.nameText.setText(memberName);
 							}
 
-			    	    	Logger2.logInfo(" member name is " + memberName + "  " + position + " gId = " + item.getReference() + " gName = " + item.getOrigin());
+			    	    	Logger2.logInfo(" member name is " + memberName + "  " + position + " gId = " + item.getGroupId() + " gName = " + item.getChatName());
 			    	    }
-	                    d = new Date(item.getTimestamp());
+	                    d = new Date(item.getLastMessageTime());
 	                    
 	                    String timeLabel = "";
 	    	
 	                    Calendar currentCal = Calendar.getInstance();
 	                    Calendar messageCal = Calendar.getInstance();
 	                    
-	                    messageCal.setTimeInMillis(item.getTimestamp());
+	                    messageCal.setTimeInMillis(item.getLastMessageTime());
 	                    
 	                    String chatContactId = null;
 	                    
-	        	        Logger2.logInfo("check myId = " + XMPPClient.getInstanse().getMyID() + " chatContactId = " + item.getKey());
+	        	        Logger2.logInfo("check myId = " + XMPPClient.getInstanse().getMyID() + " chatContactId = " + item.getContactId());
 	                    // For "g_" threads, chatContactId names who caused the event. It is the
 	                    // "you" string for one's own id, else the friend name from the book, else
 	                    // the formatted number. For other chats it stays null.
-	                    if (item.getReference().startsWith("g_"))
+	                    if (item.getGroupId().startsWith("g_"))
 	                    {
-	    	        		String contactKey = item.getKey();
-	    	        		String contactLock = item.getRegion();
+	    	        		String contactKey = item.getContactId();
+	    	        		String contactLock = item.getHost();
 	    	        		
 	    	        		if(contactKey != null)
 	    					{
@@ -632,14 +632,14 @@ implements
 	                        }
 	                    }
 
-	    	            Logger2.logInfo(" time stamp = " + item.getTimestamp() + " string = " + timeLabel + " chatText = " + item.getNote());
+	    	            Logger2.logInfo(" time stamp = " + item.getLastMessageTime() + " string = " + timeLabel + " chatText = " + item.getLastMessageText());
 
 	                    viewHolder.timeText.setText(timeLabel);
 			    	    
 	                    // Weight picks the preview. 3 is image, 5 video, 4 audio, 8 document, and
 	                    // 6 and 9 contact, each with a small icon. 40-45 and 23-26 are group
 	                    // events built from format strings. Any other weight shows the note text.
-	                    if (item.getWeight() == 3)
+	                    if (item.getLastMessageType() == 3)
 	            	    {
 					        viewHolder.messageText.setText(activity.getResources().getString(R.string.str_image_msg));
 					        
@@ -647,7 +647,7 @@ implements
 	    					
 					        viewHolder.contentTypeIcon.setVisibility(View.VISIBLE);
 	    				}
-	                    else if (item.getWeight() == 5)
+	                    else if (item.getLastMessageType() == 5)
 	            	    {
 					        viewHolder.messageText.setText(activity.getResources().getString(R.string.str_video_msg));
 					        
@@ -655,7 +655,7 @@ implements
 	    					
 					        viewHolder.contentTypeIcon.setVisibility(View.VISIBLE);
 	    				}
-	                    else if (item.getWeight() == 4)
+	                    else if (item.getLastMessageType() == 4)
 	            	    {
 					        viewHolder.messageText.setText(activity.getResources().getString(R.string.str_audio_msg));
 					        
@@ -663,7 +663,7 @@ implements
 	    					
 					        viewHolder.contentTypeIcon.setVisibility(View.VISIBLE);
 	    				}
-	                    else if (item.getWeight() == 8)
+	                    else if (item.getLastMessageType() == 8)
 	            	    {
 					        viewHolder.messageText.setText(activity.getResources().getString(R.string.str_document_msg));
 					        
@@ -671,7 +671,7 @@ implements
 	    					
 					        viewHolder.contentTypeIcon.setVisibility(View.VISIBLE);
 	    				}
-	                    else if (item.getWeight() == 6)
+	                    else if (item.getLastMessageType() == 6)
 	            	    {
 					        viewHolder.messageText.setText(activity.getResources().getString(R.string.str_contact_msg));
 					        
@@ -679,7 +679,7 @@ implements
 	    					
 					        viewHolder.contentTypeIcon.setVisibility(View.VISIBLE);
 	    				}
-	                    else if (item.getWeight() == 9)
+	                    else if (item.getLastMessageType() == 9)
 	            	    {
 					        viewHolder.messageText.setText(activity.getResources().getString(R.string.str_contact_msg));
 					        
@@ -687,33 +687,33 @@ implements
 	    					
 					        viewHolder.contentTypeIcon.setVisibility(View.VISIBLE);					        
 	    				}
-					    else if(item.getWeight() == 40) // Group Creation
+					    else if(item.getLastMessageType() == 40) // Group Creation
 					    {
 	    	    			String str = 
 	    	    					String.format(activity.getResources().getString(R.string.str_create_group), chatContactId);
 	    			
 						    viewHolder.messageText.setText(str);
 					    }
-					    else if(item.getWeight() == 41) // Group Addition
+					    else if(item.getLastMessageType() == 41) // Group Addition
 					    {
 	    					String adminContactId = null;
 
 	    					// Here the note holds a contact id, resolved like chatContactId. It
 	    					// must be non-null for equals to be called.
-	    					if (item.getNote().equals(XMPPClient.getInstanse().getMyID()) )
+	    					if (item.getLastMessageText().equals(XMPPClient.getInstanse().getMyID()) )
 	        					adminContactId = activity.getResources().getString(R.string.str_you);
 							else
 	        					adminContactId = null;
 	    						
 							if(adminContactId == null)
 							{
-								ContactKey cKey = new ContactKey(item.getNote(), item.getRegion());
+								ContactKey cKey = new ContactKey(item.getLastMessageText(), item.getHost());
 					        	
 								Listing lLocalBook = XMPPClient.getInstanse().friendsDataBase.getContactById(cKey);
 								
 								if(lLocalBook == null)
 								{
-									adminContactId = DevUtil.formatPhoneNumber(item.getNote());								
+									adminContactId = DevUtil.formatPhoneNumber(item.getLastMessageText());								
 								}
 								else
 								{
@@ -727,34 +727,34 @@ implements
 	    			
 						    viewHolder.messageText.setText(str);
 					    }					  
-					    else if(item.getWeight() == 45) // Became a member of the group
+					    else if(item.getLastMessageType() == 45) // Became a member of the group
 					    {
 	            	        String str = activity.getResources().getString(R.string.str_you_member_of_group);
 		                    viewHolder.messageText.setText(str);
 	    				}
-					    else if(item.getWeight() == 23) // Adding new Member to group
+					    else if(item.getLastMessageType() == 23) // Adding new Member to group
 					    {
 	    					String str = 
 	    	    					String.format(activity.getResources().getString(R.string.str_added_group), chatContactId);
 
-	    					Logger2.logInfo("check content = " + item.getNote() + " id = " + item.getKey());
+	    					Logger2.logInfo("check content = " + item.getLastMessageText() + " id = " + item.getContactId());
 	    					
 	    					String adminContactId = null;
 
-							if (item.getNote().equals(XMPPClient.getInstanse().getMyID()) )
+							if (item.getLastMessageText().equals(XMPPClient.getInstanse().getMyID()) )
 	        					adminContactId = activity.getResources().getString(R.string.str_you);
 							else 
 	        					adminContactId = null;
 	    										
 							if(adminContactId == null)
 							{
-								ContactKey cKey = new ContactKey(item.getNote(), item.getRegion());
+								ContactKey cKey = new ContactKey(item.getLastMessageText(), item.getHost());
 					        	
 								Listing lLocalBook = XMPPClient.getInstanse().friendsDataBase.getContactById(cKey);
 								
 								if(lLocalBook == null)
 								{
-									adminContactId = DevUtil.formatPhoneNumber(item.getNote());								
+									adminContactId = DevUtil.formatPhoneNumber(item.getLastMessageText());								
 								}
 								else
 								{
@@ -769,11 +769,11 @@ implements
 	    					
 						    viewHolder.messageText.setText(finalStr);
 					    }					  
-					    else if(item.getWeight() == 25) // Adding new Admin to group
+					    else if(item.getLastMessageType() == 25) // Adding new Admin to group
 					    {
 	    					String str = "";
 	    					
-	    					if(item.getKey().equals(XMPPClient.getInstanse().getMyID()) == true)
+	    					if(item.getContactId().equals(XMPPClient.getInstanse().getMyID()) == true)
 	    					{
 		    					str = activity.getResources().getString(R.string.str_you_admin);
 	    					}
@@ -784,27 +784,27 @@ implements
 	    					
 						    viewHolder.messageText.setText(str);
 					    }					  
-					    else if(item.getWeight() == 24) // Removing user from group
+					    else if(item.getLastMessageType() == 24) // Removing user from group
 					    {
 	    					String str = 
 	    	    					String.format(activity.getResources().getString(R.string.str_remove_group), chatContactId);
 	    					
 	    					String removeContactId = null;
 	    					
-	        				if (item.getNote().equals(XMPPClient.getInstanse().getMyID()) )
+	        				if (item.getLastMessageText().equals(XMPPClient.getInstanse().getMyID()) )
 	        					removeContactId = activity.getResources().getString(R.string.str_you);
 	        				else 
 	        					removeContactId = null;
 	        						
 	        				if(removeContactId == null)
 	        				{
-	        					ContactKey cKey = new ContactKey(item.getNote(), item.getRegion());
+	        					ContactKey cKey = new ContactKey(item.getLastMessageText(), item.getHost());
 	        		        	
 	        		        	Listing lLocalBook = XMPPClient.getInstanse().friendsDataBase.getContactById(cKey);
 	        					
 	        		        	if(lLocalBook == null)
 	        					{
-	        						removeContactId = DevUtil.formatPhoneNumber(item.getNote());								
+	        						removeContactId = DevUtil.formatPhoneNumber(item.getLastMessageText());								
 	        					}
 	        					else
 	        					{
@@ -817,28 +817,28 @@ implements
 	        				
 						    viewHolder.messageText.setText(finalStr);
 					    }					  
-					    else if(item.getWeight() == 26) // Leaving group
+					    else if(item.getLastMessageType() == 26) // Leaving group
 					    {
 	    					String str = 
 	    	    					String.format(activity.getResources().getString(R.string.str_left_group), chatContactId);
 	    			
 						    viewHolder.messageText.setText(str);
 					    }					  
-					    else if(item.getWeight() == 42) // Group profile picture changed
+					    else if(item.getLastMessageType() == 42) // Group profile picture changed
 					    {
 	    					String str = 
 	    	    					String.format(activity.getResources().getString(R.string.str_change_profile_pic_group), chatContactId);
 							
 						    viewHolder.messageText.setText(str);
 					    }					  
-					    else if(item.getWeight() == 43) // Group title changed
+					    else if(item.getLastMessageType() == 43) // Group title changed
 					    {
 	    					String str = 
 	    	    					String.format(activity.getResources().getString(R.string.str_change_profile_title_group), chatContactId);
 							
 						    viewHolder.messageText.setText(str);
 					    }					  
-					    else if(item.getWeight() == 44) // Group picture and title changed
+					    else if(item.getLastMessageType() == 44) // Group picture and title changed
 					    {
 	    					String str = 
 	    	    					String.format(activity.getResources().getString(R.string.str_change_profile_all_group), chatContactId);
@@ -849,16 +849,16 @@ implements
 	                    {
 	    	        		String chatText = null;
 	        					
-	    					if(item.getNote() != null)
+	    					if(item.getLastMessageText() != null)
 	    					{
 								// Line separators are turned into spaces so the preview stays on
 								// one line.
-								chatText = item.getNote().replaceAll(System.getProperty("line.separator"), " ");
+								chatText = item.getLastMessageText().replaceAll(System.getProperty("line.separator"), " ");
 								
-								if(item.getWeight() == 9)
+								if(item.getLastMessageType() == 9)
 								{
 							    	String regex = Pattern.quote("\\n");
-							    	chatText = item.getNote().replaceAll(regex, " "); // To replace newline 
+							    	chatText = item.getLastMessageText().replaceAll(regex, " "); // To replace newline 
 							    	regex = "\\n";
 							    	chatText = chatText.replaceAll(regex, " "); // To Replace newline									
 	                    		}									
@@ -872,7 +872,7 @@ implements
 	    					}
 	                    } 				    			       	    			   
 			    
-					String chatId = item.getUrl();
+					String chatId = item.getChatId();
 					
 				    // The background follows selection on every bind for the same reason. The
 				    // selection maps, not the view, hold the state.
@@ -960,12 +960,12 @@ implements
 	                // (for non-group chats only) the bitmap cache keyed by status path, then an
 	                // async load. The default drawable is shown until a picture exists. Payloads
 	                // of 5 bytes or fewer are not decoded.
-	                if (item.getPath() != null && !item.getPath().equals("N/A") && !item.getPath().equals(""))
+	                if (item.getPhotoPath() != null && !item.getPhotoPath().equals("N/A") && !item.getPhotoPath().equals(""))
 					{
-						Logger2.logNotice("chatHistoryListAdapter " + " ProfilePicUpdate --- Status Photo path = " + item.getPath() +
-								" g_id =" + item.getOrigin() + " cid = " + item.getKey());
+						Logger2.logNotice("chatHistoryListAdapter " + " ProfilePicUpdate --- Status Photo path = " + item.getPhotoPath() +
+								" g_id =" + item.getChatName() + " cid = " + item.getContactId());
 
-						byte[] waveFormByteArray = item.getPayload();
+						byte[] waveFormByteArray = item.getPicture();
 
 						if (waveFormByteArray != null && waveFormByteArray.length > 5)
 						{
@@ -995,7 +995,7 @@ implements
 		            
 	                	if(photoProfilePic == null)
 	                	{
-	                		if(item.getUrl().startsWith("g_") == false)
+	                		if(item.getChatId().startsWith("g_") == false)
 	                		{
 			                	String photoPath = item.getStatus();
 			                	
@@ -1030,7 +1030,7 @@ implements
                     {
 	                	Logger2.logNotice("ProfilePicUpdate --- Bitmap NUll ... ");
 
-	                	if(item.getUrl().startsWith("g_") == true)
+	                	if(item.getChatId().startsWith("g_") == true)
 	                		viewHolder.profileButton.setBackgroundResource(R.drawable.default_group_main);
 	                	else
 	                		viewHolder.profileButton.setBackgroundResource(R.drawable.defaultdp_small);
@@ -1050,16 +1050,16 @@ implements
 	                
 	                // Limit holds the unread count. Counts above 99 show "99+", so 150 shows
 	                // "99+". The badge was reset to INVISIBLE above, so zero stays hidden.
-	                if(item.getLimit() > 0)
+	                if(item.getUnreadCount() > 0)
 	    			{
-		    	    	Logger2.logInfo("unReadChatCount = " + item.getLimit());
+		    	    	Logger2.logInfo("unReadChatCount = " + item.getUnreadCount());
 	    	    	
 	    					viewHolder.unreadCount.setVisibility(View.VISIBLE);
 	    				
-	    					if(item.getLimit() > 99)
+	    					if(item.getUnreadCount() > 99)
 	    						viewHolder.unreadCount.setText("99+");
 	    					else
-	    						viewHolder.unreadCount.setText(Integer.valueOf(item.getLimit()).toString());
+	    						viewHolder.unreadCount.setText(Integer.valueOf(item.getUnreadCount()).toString());
 	    			}
 		        }
 	        }
@@ -1269,9 +1269,9 @@ implements
 	    		    	
 		    // Unless group touch selection is on, a "g_" chat can be selected only when its stored
 		    // playlist exists and has type 17. Any other group returns without a change.
-		    if (groupTouchSelectionMode == false && item.getUrl().startsWith("g_")) 
+		    if (groupTouchSelectionMode == false && item.getChatId().startsWith("g_")) 
 	    	{
-	    		Playlist playlist = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
+	    		Playlist playlist = xmppClient.friendsDataBase.groupTable.getGroup(item.getGroupId());
 	    		
 	    		if(playlist != null)
 	    		{
@@ -1284,7 +1284,7 @@ implements
 	    		}
 		    }
 	    	
-	    	String memberName = item.getUrl();
+	    	String memberName = item.getChatId();
 
 		    // Removing a selection reports onContactSelected(null). Adding one reports
 		    // onGroupSelected(null) for groups or onContactClick(null) for chats. The row
@@ -1306,7 +1306,7 @@ implements
 		        
 				if (memberName.startsWith("g_"))
 		        {
-					Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
+					Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getGroupId());
 
 					if (activeGroup != null && groupActionListener != null)
 			        {
@@ -1380,9 +1380,9 @@ implements
         // is enabled. Every other tap toggles selection.
         if (touchSelectionMode)
         {
-        	if(item != null && groupTouchSelectionMode == false && item.getUrl().startsWith("g_"))
+        	if(item != null && groupTouchSelectionMode == false && item.getChatId().startsWith("g_"))
             {
-        		Playlist activeGroup = xmppClient.getFriendsDataBase().groupTable.getGroup(item.getReference());
+        		Playlist activeGroup = xmppClient.getFriendsDataBase().groupTable.getGroup(item.getGroupId());
         		Logger2.logInfo("group activetype details = " + activeGroup);
         		if(activeGroup != null)
         		{
@@ -1406,7 +1406,7 @@ implements
 	    	// key, and friend rows by position as in getView. The header leaves it null.
 	    	if (xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() > viewHolder.position)
 	    	{
-	    		tempItem = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(item.getKey(), item.getRegion()), item.getReference());
+	    		tempItem = xmppClient.getFriendsDataBase().getContactByGroup(new ContactKey(item.getContactId(), item.getHost()), item.getGroupId());
 	    	}
 	    	else if (xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount() < viewHolder.position)
 	    	{
@@ -1420,9 +1420,9 @@ implements
 	        	case R.id.btn_contact_profile:
 	        	case R.id.btn_contact_profile_pic:
 	        	{
-	        	    if(item != null && item.getUrl().startsWith("g_"))
+	        	    if(item != null && item.getChatId().startsWith("g_"))
 		    	    {
-		        		Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
+		        		Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getGroupId());
 	
 		        		if (activeGroup != null && groupActionListener != null)
 	            	    {
@@ -1439,13 +1439,13 @@ implements
 	        	    			// from the chat key and region so the listener still receives a
 	        	    			// contact.
 	        	    			tempItem = new Listing(
-	        	    					item.getKey(),
-	        	    					item.getRegion(),
+	        	    					item.getContactId(),
+	        	    					item.getHost(),
 	        	    					null,
 	        	    					null,
-	        	    					item.getKey(),
-	        	    					item.getKey(),
-	        	    					item.getKey(), null,
+	        	    					item.getContactId(),
+	        	    					item.getContactId(),
+	        	    					item.getContactId(), null,
 	        	    					1, 
 	        	    					null,
 	        	    					3,
@@ -1462,9 +1462,9 @@ implements
 		        case R.id.btn_message_category:
 		        {
 		        	
-		    		if(item.getUrl().startsWith("g_"))
+		    		if(item.getChatId().startsWith("g_"))
 		    	    {
-		        		Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
+		        		Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getGroupId());
 	
 		        		if (activeGroup != null && groupActionListener != null)
 		        		{
@@ -1478,13 +1478,13 @@ implements
 		        			if(tempItem == null)
 		        			{
 		        				tempItem = new Listing(
-		        						item.getKey(),
-		        						item.getRegion(),
+		        						item.getContactId(),
+		        						item.getHost(),
 		        						null,
 		        						null,
-		        						item.getKey(),
-		        						item.getKey(),
-		        						item.getKey(), null,
+		        						item.getContactId(),
+		        						item.getContactId(),
+		        						item.getContactId(), null,
 		        	    					1, 
 		        	    					null,
 		        	    					3,
@@ -1533,9 +1533,9 @@ implements
 		                if (viewHolder.position == xmppClient.getFriendsDataBase().statusTable.getChatHistoryCount())
 		                	break;
 		                
-		            	if(item != null && item.getUrl().startsWith("g_"))
+		            	if(item != null && item.getChatId().startsWith("g_"))
 			    	    {
-		            		Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getReference());
+		            		Playlist activeGroup = xmppClient.friendsDataBase.groupTable.getGroup(item.getGroupId());
 		        	    	
 		        	    	if (activeGroup != null && groupActionListener != null)
 		        	    	{
@@ -1549,13 +1549,13 @@ implements
 		        	        	if(tempItem == null)
 		        	        	{
 		        	        		tempItem = new Listing(
-		            						item.getKey(),
-		            						item.getRegion(),
+		            						item.getContactId(),
+		            						item.getHost(),
 		            						null,
 		            						null,
-		            						item.getKey(),
-		            						item.getKey(),
-		            						item.getKey(), null,
+		            						item.getContactId(),
+		            						item.getContactId(),
+		            						item.getContactId(), null,
 		            						1, 
 		            						null,
 		            						3,

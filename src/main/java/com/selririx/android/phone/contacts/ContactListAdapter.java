@@ -490,9 +490,9 @@ public final class ContactListAdapter extends ArrayAdapter implements
 		case R.id.btn_message_category:
 			// With no contact at this index, a Listing is built from the ticket at the same index.
 			if (selectedContact == null) {
-				selectedContact = new Listing(ticket.getKey(),
-						ticket.getRegion(), null, null, ticket.getKey(), ticket.getKey(),
-						ticket.getKey(), null, 1, null,
+				selectedContact = new Listing(ticket.getContactId(),
+						ticket.getHost(), null, null, ticket.getContactId(), ticket.getContactId(),
+						ticket.getContactId(), null, 1, null,
 						3, 0);
 			}
 			if (actionListener != null) {
@@ -504,9 +504,9 @@ public final class ContactListAdapter extends ArrayAdapter implements
 		case R.id.btn_contact_profile_pic:
 
 			if (selectedContact == null) {
-				selectedContact = new Listing(ticket.getKey(),
-						ticket.getRegion(), null, null, ticket.getKey(), ticket.getKey(),
-						ticket.getKey(), null, 1, null,
+				selectedContact = new Listing(ticket.getContactId(),
+						ticket.getHost(), null, null, ticket.getContactId(), ticket.getContactId(),
+						ticket.getContactId(), null, 1, null,
 						3, 0);
 			}
 			if (actionListener != null) {
@@ -545,9 +545,9 @@ public final class ContactListAdapter extends ArrayAdapter implements
 				if (viewHolder.recordIndex != xmppClient.getFriendsDataBase().statusTable
 						.getChatHistoryCount() && actionListener != null) {
 					if (selectedContact == null) {
-						selectedContact = new Listing(ticket.getKey(),
-								ticket.getRegion(), null, null, ticket.getKey(), ticket.getKey(),
-								ticket.getKey(), null, 1, null,
+						selectedContact = new Listing(ticket.getContactId(),
+								ticket.getHost(), null, null, ticket.getContactId(), ticket.getContactId(),
+								ticket.getContactId(), null, 1, null,
 								3, 0);
 					}
 					actionListener.onContactClick(selectedContact);
