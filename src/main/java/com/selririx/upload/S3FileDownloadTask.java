@@ -126,14 +126,14 @@ public final class S3FileDownloadTask extends AsyncTask {
             // For thumbnails, the attachment's name is set to the local file name and saved before
             // the fetch. A session is created first if the message has none.
             if (thumbnail) {
-                if (message.getSession() == null) {
-                    message.setSession(new Attachment());
+                if (message.getThumbnail() == null) {
+                    message.setThumbnail(new Attachment());
                 }
                 final String[] subPath = localPath.split("/");
                 int numberOfPart = subPath.length;
-                message.getSession().setName(subPath[numberOfPart - 1]);
+                message.getThumbnail().setName(subPath[numberOfPart - 1]);
 
-                XMPPClient.getInstanse().friendsDataBase.statusTable.storeAttachment(message.getSession());
+                XMPPClient.getInstanse().friendsDataBase.statusTable.storeAttachment(message.getThumbnail());
             }
 
             Logger2.logInfo("DownloadFilesFromS3: distFilePath = " + localPath);
@@ -178,7 +178,7 @@ public final class S3FileDownloadTask extends AsyncTask {
                                 }
                             });
                     // the message keeps where its file is, so sending that file again finds its key
-                    message.setWebsite(localPath);
+                    message.setLocalPath(localPath);
                     XMPPClient.getInstanse().friendsDataBase.statusTable.setMessageStatus(message, 6);
                 } else {
                     final String[] subPath = localPath.split("/");
@@ -186,7 +186,7 @@ public final class S3FileDownloadTask extends AsyncTask {
                     if (subPath.length > 0) {
                         // The thumbnail is handed to MediaStorage, and the downloaded file is
                         // deleted only when that call returns true.
-                        boolean bRet = MediaStorage.saveThumb(localPath, subPath[subPath.length - 1], message.getAvatarUrl());
+                        boolean bRet = MediaStorage.saveThumb(localPath, subPath[subPath.length - 1], message.getContent());
                         if (bRet) {
                             outputFile.delete();
                             Logger2.logInfo("deleted thumb file s3ThumbFilePath = " + localPath);

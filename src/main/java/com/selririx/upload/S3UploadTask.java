@@ -144,19 +144,19 @@ public final class S3UploadTask extends AsyncTask
 		{
 			// With no S3 key there is nothing to retry, so the message is reported as failed while
 			// status stays 0.
-			if((retryMessage.getAvatarUrl()!=null))
+			if((retryMessage.getContent()!=null))
 	        {
 	            boolean amazonContentModified = true;
 	            // A false result means the stored object is missing, unreadable or differs in
 	            // size, so the file is uploaded again below.
-	            amazonContentModified = modifyS3Object(retryMessage.getAvatarUrl(), retryMessage.getWebsite(), null);
+	            amazonContentModified = modifyS3Object(retryMessage.getContent(), retryMessage.getLocalPath(), null);
 	                          
 	            // Only levels 3 and 5 have thumbnails. The thumb key is everything before the
 	            // first dot plus "_thumb.jpg", e.g. "Live/42/IMG_9_7.jpg" gives
 	            // "Live/42/IMG_9_7_thumb.jpg" and the name "IMG_9_7_thumb.jpg".
-	            if((retryMessage.getLevel() == 3) || (retryMessage.getLevel() == 5)) {
+	            if((retryMessage.getContentType() == 3) || (retryMessage.getContentType() == 5)) {
 	              
-	                String amazonKeyValue = retryMessage.getAvatarUrl();
+	                String amazonKeyValue = retryMessage.getContent();
 	                String[] reTrydotSubArr = amazonKeyValue.split("\\.");
 	                Logger2.logInfo("hi dotSubArr[0] = "+ reTrydotSubArr[0]);
 	                
@@ -164,37 +164,37 @@ public final class S3UploadTask extends AsyncTask
 	                	String[] s3KeyArr =  s3ThumbFileKeyValue.split("/");
 	                	s3ThumbFileName = s3KeyArr[s3KeyArr.length-1];
 	            }
-	            if(retryMessage.getLevel() == 4 ){
+	            if(retryMessage.getContentType() == 4 ){
 	                expectedReTryMsgType = 203;    
-	            }else if(retryMessage.getLevel() == 3 )	{
+	            }else if(retryMessage.getContentType() == 3 )	{
 	               
 	            	expectedReTryMsgType = 202;
 	                if(s3ThumbFileName!=null)
 	                	s3ThumbFilePath = MediaStorage.getThumbImagesDir()+"/"+s3ThumbFileName;
-	            	}else if(retryMessage.getLevel() == 5){
+	            	}else if(retryMessage.getContentType() == 5){
 	               
 	            	expectedReTryMsgType = 204;
 	            	if(s3ThumbFileName!=null)
 	                s3ThumbFilePath = MediaStorage.getThumbVideosDir()+"/"+s3ThumbFileName;
-	            }else if(retryMessage.getLevel() == 8){
+	            }else if(retryMessage.getContentType() == 8){
 	                expectedReTryMsgType = 207;
-	            }else if(retryMessage.getLevel() == 6){
+	            }else if(retryMessage.getContentType() == 6){
 	            	expectedReTryMsgType = 205;
 	            }else{
 	               
 	            	expectedReTryMsgType = 201;
 	            	
 	            }
-				Logger2.logInfo("reTryChat filePath "+ retryMessage.getWebsite() +"  s3FileKeyValue = "+ retryMessage.getAvatarUrl());
+				Logger2.logInfo("reTryChat filePath "+ retryMessage.getLocalPath() +"  s3FileKeyValue = "+ retryMessage.getContent());
 				Logger2.logInfo("s3ThumbFilePath "+ s3ThumbFilePath +"  s3ThumbFileKeyValue = "+ s3ThumbFileKeyValue);
 				
 	            // Width and height come from decoding the local media file. When it does not
 	            // decode as a bitmap, decodeFile returns null and no thumb record is saved.
 	            if(s3ThumbFilePath !=null) {
-	            	 Bitmap bitmap = BitmapFactory.decodeFile(retryMessage.getWebsite());   
+	            	 Bitmap bitmap = BitmapFactory.decodeFile(retryMessage.getLocalPath());   
 	        		String[] folders = s3ThumbFilePath.split("/");
 	        		if (folders.length > 0 && bitmap!=null){
-	        			isThumbExist = MediaStorage.saveThumbRecord(s3ThumbFilePath,folders[folders.length-1], retryMessage.getAvatarUrl(),bitmap.getWidth(),bitmap.getHeight());	
+	        			isThumbExist = MediaStorage.saveThumbRecord(s3ThumbFilePath,folders[folders.length-1], retryMessage.getContent(),bitmap.getWidth(),bitmap.getHeight());	
 	        		}
 	        		
 	            }
@@ -203,11 +203,11 @@ public final class S3UploadTask extends AsyncTask
 	            // 5.
 	            if(amazonContentModified == false)
 	            {
-	                Logger2.logInfo("reTryChat.getChatContent() "+ retryMessage.getAvatarUrl() +"  s3ThumbFileKeyValue = "+s3ThumbFileKeyValue);
-	                PutObjectRequest por = new PutObjectRequest(XMPPClient.getInstanse().xmppGetBucketName(), retryMessage.getAvatarUrl(), new  File(retryMessage.getWebsite()));
+	                Logger2.logInfo("reTryChat.getChatContent() "+ retryMessage.getContent() +"  s3ThumbFileKeyValue = "+s3ThumbFileKeyValue);
+	                PutObjectRequest por = new PutObjectRequest(XMPPClient.getInstanse().xmppGetBucketName(), retryMessage.getContent(), new  File(retryMessage.getLocalPath()));
 
 	                PutObjectResult poResult = s3Client.putObject(por);
-	                Logger2.logInfo("PutObjectResult eTag = " + poResult.getETag()+" localMediaFilePath = "+retryMessage.getWebsite());
+	                Logger2.logInfo("PutObjectResult eTag = " + poResult.getETag()+" localMediaFilePath = "+retryMessage.getLocalPath());
 
 	                if(s3ThumbFilePath !=null)
 	                {
@@ -679,13 +679,13 @@ public final class S3UploadTask extends AsyncTask
 					for(Profile item: uploadItems.get(i).items)
 					{
 						// the message keeps where its file is, so a later send of that file finds its key
-						item.setWebsite(uploadItems.get(i).sentFilePath);
+						item.setLocalPath(uploadItems.get(i).sentFilePath);
 						if(width > 0 && height > 0)
 						{
-						    if(item.getSession() == null)
-						    	item.setSession(new Attachment());
-						    item.getSession().setWidth(width);
-						    item.getSession().setHeight(height);
+						    if(item.getThumbnail() == null)
+						    	item.setThumbnail(new Attachment());
+						    item.getThumbnail().setWidth(width);
+						    item.getThumbnail().setHeight(height);
 						}
 						XMPPClient.getInstanse().sendChat(item, uploadItems.get(i).chatType, false);
 					}

@@ -1239,7 +1239,7 @@ public class XMPPClient extends Thread implements
                     }
 
 					if (status == 0 || status == -13) {
-						ContactKey key =new ContactKey(expressionProfile.getNickname(), expressionProfile.getPhone());
+						ContactKey key =new ContactKey(expressionProfile.getChatId(), expressionProfile.getHost());
 						addMessageEntryToCallHistory(key, expressionProfile);
 						
 						if((chatListener != null) ? (!chatListener.accepts(expressionProfile)) : true) {
@@ -1281,7 +1281,7 @@ public class XMPPClient extends Thread implements
                         Profile expressionProfile = new Profile(id, senderId, "xmpp.chatservice.example",
                                 true, lm, "", 1, 4, false);
 
-                        expressionProfile.setNickname(senderId);
+                        expressionProfile.setChatId(senderId);
                         chatListener.accepts(expressionProfile);
                     }
 					
@@ -1644,14 +1644,14 @@ public class XMPPClient extends Thread implements
 
                     if(desc != null && desc.length() > 0) {
                         Logger2.logInfo("XMPPClient MSG_INDIVIDUAL_TYPE_TEXT_MSG: desc = " + desc);
-                        chatProfile.setSignature(desc);
+                        chatProfile.setDescription(desc);
                     }
 
                     if(sliqLiveNumber != null && !sliqLiveNumber.equals("")) {
                         Logger2.logInfo("XMPPClient MSG_INDIVIDUAL_TYPE_CONTACT_MSG: Sliq Number = " + sliqLiveNumber);
-                        chatProfile.setToken(sliqLiveNumber);
+                        chatProfile.setSharedNumber(sliqLiveNumber);
                     }
-                    chatProfile.setLastSeen(dataSize);
+                    chatProfile.setFileSize(dataSize);
 
                     int status;
                     if(msgType == 208) {
@@ -1672,7 +1672,7 @@ public class XMPPClient extends Thread implements
 							Attachment sess = new Attachment();
 							sess.setWidth(Integer.valueOf(sWidth));
 							sess.setHeight(Integer.valueOf(sHeight));
-							chatProfile.setSession(sess);
+							chatProfile.setThumbnail(sess);
 						}
 
 						if(contentType == 5) {
@@ -2492,7 +2492,7 @@ public class XMPPClient extends Thread implements
         if (result == 0 && !download) {
             Integer id = placeRequestAtProcessingRequests(
                     19, profile);
-            amazonFileDownloaded(profile.getName(), profile.getAvatarUrl(), id
+            amazonFileDownloaded(profile.getMessageId(), profile.getContent(), id
                     .valueOf(id).toString());
         }
 
@@ -2507,8 +2507,8 @@ public class XMPPClient extends Thread implements
 
     public void publishChat(Profile profile) {
 
-        ContactKey fromKey = new ContactKey(profile.getEmail(),
-                profile.getPhone());
+        ContactKey fromKey = new ContactKey(profile.getSenderId(),
+                profile.getHost());
         // The history entry is written before the listener is asked, so a listener that accepts
         // the message already finds it stored.
         addMessageEntryToCallHistory(fromKey, profile);
@@ -2527,40 +2527,40 @@ public class XMPPClient extends Thread implements
         if (!accepted) {
 
             // message types: 1 location, 3 image, 4 audio, 5 video, 6 and 9 contact, 8 document
-            String setMsg = profile.getAvatarUrl();
-            if (profile.getLevel() == 1) {
-                setMsg = profile.getLocation();
-            } else if (profile.getLevel() == 3) {
+            String setMsg = profile.getContent();
+            if (profile.getContentType() == 1) {
+                setMsg = profile.getEmoticonCode();
+            } else if (profile.getContentType() == 3) {
                 setMsg = getBaseContext().getResources().getString(
                         R.string.str_image_msg);
-            } else if (profile.getLevel() == 4) {
+            } else if (profile.getContentType() == 4) {
                 setMsg = getBaseContext().getResources().getString(
                         R.string.str_audio_msg);
-            } else if (profile.getLevel() == 5) {
+            } else if (profile.getContentType() == 5) {
                 setMsg = getBaseContext().getResources().getString(
                         R.string.str_video_msg);
-            } else if (profile.getLevel() == 6) {
+            } else if (profile.getContentType() == 6) {
                 setMsg = getBaseContext().getResources().getString(
                         R.string.str_contact_msg);
-            } else if (profile.getLevel() == 8) {
+            } else if (profile.getContentType() == 8) {
                 setMsg = getBaseContext().getResources().getString(
                         R.string.str_document_msg);
-            } else if (profile.getLevel() == 9) {
+            } else if (profile.getContentType() == 9) {
                 setMsg = getBaseContext().getResources().getString(
                         R.string.str_contact_msg);
             }
 
             // A nickname starting with "g_" marks a group chat. The notification then uses the
             // XMPP host and carries the group id.
-            if (profile.getNickname() != null && profile.getNickname().startsWith("g_")) {
+            if (profile.getChatId() != null && profile.getChatId().startsWith("g_")) {
                 customNotificationChatReceived(
-                        profile.getEmail(), ServerConfig.xmppHost,
-                        setMsg, profile.getLevel(),
-                        profile.getNickname());
+                        profile.getSenderId(), ServerConfig.xmppHost,
+                        setMsg, profile.getContentType(),
+                        profile.getChatId());
             } else {
-                customNotificationChatReceived(profile.getEmail(),
-                        profile.getPhone(), setMsg,
-                        profile.getLevel(), null);
+                customNotificationChatReceived(profile.getSenderId(),
+                        profile.getHost(), setMsg,
+                        profile.getContentType(), null);
             }
 
 
@@ -3506,12 +3506,12 @@ public class XMPPClient extends Thread implements
 				}
 				case 16: {
 					Profile chat = (Profile) requestDetail.payload;
-					Logger2.logInfo("XMPPClient sent chat  to = "+chat.getEmail()+" emoticon code = "+chat.getLocation()
-							+" ts = "+chat.getCreatedAt());
+					Logger2.logInfo("XMPPClient sent chat  to = "+chat.getSenderId()+" emoticon code = "+chat.getEmoticonCode()
+							+" ts = "+chat.getTime());
 					// The stored status and the in-memory message are both set to 1 before the
 					// listener is told, so the listener sees the sent state.
 					friendsDataBase.statusTable.setMessageStatus(chat, 1);
-					chat.setScore(1);
+					chat.setStatus(1);
 					deleteRequestId(reqId);
 					if(chatListener != null){
 						chatListener.accepts(chat);
@@ -4655,33 +4655,33 @@ public class XMPPClient extends Thread implements
 					.getPendingChats();
 			if (chatMessage != null) {
 				for (int i = 0; i < chatMessage.size(); ++i) {
-					chatMessage.get(i).setAvatarUrl(
+					chatMessage.get(i).setContent(
 							org.apache.commons.lang3.StringEscapeUtils.escapeJava(chatMessage.get(i)
-									.getAvatarUrl()));
-					chatMessage.get(i).setAvatarUrl(
+									.getContent()));
+					chatMessage.get(i).setContent(
 							org.apache.commons.lang3.StringEscapeUtils.escapeXml(chatMessage.get(i)
-									.getAvatarUrl()));
+									.getContent()));
 					Logger2.logInfo("XMPPClient sending chat " + i + " to = "
-							+ chatMessage.get(i).getEmail() + " chatContect = "
-							+ chatMessage.get(i).getAvatarUrl() + " type = "
-							+ chatMessage.get(i).getLevel());
+							+ chatMessage.get(i).getSenderId() + " chatContect = "
+							+ chatMessage.get(i).getContent() + " type = "
+							+ chatMessage.get(i).getContentType());
 					// Level 1 goes out as an emoticon. Other levels map to a message type, and any
 					// unlisted level falls back to 201.
-					if (chatMessage.get(i).getLevel() == 1) {
+					if (chatMessage.get(i).getContentType() == 1) {
 						sendEmoticonChat(chatMessage.get(i));
 					} else {
 						int type = 201;
-						if (chatMessage.get(i).getLevel() == 3) {
+						if (chatMessage.get(i).getContentType() == 3) {
 							type = 202;
-						} else if (chatMessage.get(i).getLevel() == 5) {
+						} else if (chatMessage.get(i).getContentType() == 5) {
 							type = 204;
-						} else if (chatMessage.get(i).getLevel() == 4) {
+						} else if (chatMessage.get(i).getContentType() == 4) {
 							type = 203;
-						} else if (chatMessage.get(i).getLevel() == 6) {
+						} else if (chatMessage.get(i).getContentType() == 6) {
 							type = 205;
-						} else if (chatMessage.get(i).getLevel() == 8) {
+						} else if (chatMessage.get(i).getContentType() == 8) {
 							type = 207;
-						} else if (chatMessage.get(i).getLevel() == 6) {
+						} else if (chatMessage.get(i).getContentType() == 6) {
 							type = 205;
 						}
 
@@ -4695,9 +4695,9 @@ public class XMPPClient extends Thread implements
 			if (readAckMessage != null) {
 				for (int i = 0; i < readAckMessage.size(); ++i) {
 					sendReadChatAck(
-							new ContactKey(readAckMessage.get(i).getEmail(),
-									readAckMessage.get(i).getPhone()),
-							readAckMessage.get(i).getName());
+							new ContactKey(readAckMessage.get(i).getSenderId(),
+									readAckMessage.get(i).getHost()),
+							readAckMessage.get(i).getMessageId());
 				}
 			}
 
@@ -11167,33 +11167,33 @@ public class XMPPClient extends Thread implements
 
 		Logger2.logInfo("XMPPClient  contactId = " + key.id
 				+ " userName = " + userName + " contactGroupId = "
-				+ key.groupId + " chatGroupId = " + pb.getNickname());
+				+ key.groupId + " chatGroupId = " + pb.getChatId());
 		Ticket callHistoryDetails;
 
-		if (pb.getNickname() != null && pb.getNickname().startsWith("g_")) {
+		if (pb.getChatId() != null && pb.getChatId().startsWith("g_")) {
 			// chat in a group
 			Playlist groupDetails = friendsDataBase.groupTable
-					.getGroup(pb.getNickname());
+					.getGroup(pb.getChatId());
 			if (groupDetails != null) {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, groupDetails.getName(),
-						pb.getNickname() + "message", pb.getName(),
-						pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
-						pb.getScore(), true,
+						pb.getChatId() + "message", pb.getMessageId(),
+						pb.getTime(), pb.getEmoticonCode(), pb.getContentType(),
+						pb.getStatus(), true,
 						groupCreatedByContact, pb.isIncoming());
 				callHistoryDetails.setChatName(groupDetails.getName());
 			} else {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, "Unknown Group",
-						pb.getNickname() + "message", pb.getName(),
-						pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
-						pb.getScore(), true,
+						pb.getChatId() + "message", pb.getMessageId(),
+						pb.getTime(), pb.getEmoticonCode(), pb.getContentType(),
+						pb.getStatus(), true,
 						groupCreatedByContact, pb.isIncoming());
 				if(loginStatus == 0)
-				getGroupDetailsForGroup(pb.getNickname());
+				getGroupDetailsForGroup(pb.getChatId());
 			}
 
-			callHistoryDetails.setGroupId(pb.getNickname());
+			callHistoryDetails.setGroupId(pb.getChatId());
 
 		} else {
 
@@ -11201,15 +11201,15 @@ public class XMPPClient extends Thread implements
 				callHistoryDetails = new Ticket(
 						key.id, key.host, userName, key.id
 								+ "message",
-						pb.getName(), pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
-						pb.getScore(), true,
+						pb.getMessageId(), pb.getTime(), pb.getEmoticonCode(), pb.getContentType(),
+						pb.getStatus(), true,
 						contactDetails.getGroupId(), pb.isIncoming());
 			} else {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, userName, key.id
 								+ "message",
-						pb.getName(), pb.getCreatedAt(), pb.getLocation(), pb.getLevel(),
-						pb.getScore(), true, "0", pb.isIncoming());
+						pb.getMessageId(), pb.getTime(), pb.getEmoticonCode(), pb.getContentType(),
+						pb.getStatus(), true, "0", pb.isIncoming());
 
 			}
 		}
@@ -11228,27 +11228,27 @@ public class XMPPClient extends Thread implements
 				.getSharedPreferences("Cliyp", Context.MODE_PRIVATE)
 				.getString("emoticonVerion", "0");
 		CustomArrayMap extra = new CustomArrayMap();
-		extra.put("E_CODE", details.getLocation());
+		extra.put("E_CODE", details.getEmoticonCode());
 		extra.put("MSG_TYPE",
 				Integer.valueOf(3).toString());
-		extra.put("MSG_ID", details.getName());
+		extra.put("MSG_ID", details.getMessageId());
 		Integer newRequestIdForRegistration = placeRequestAtProcessingRequests(
 				16, details);
 
 		final boolean enteredTextProperlyFormatedForXML = (isTextProperNoIssueXML(details
-				.getLocation()) != null);
+				.getEmoticonCode()) != null);
 
 		if (enteredTextProperlyFormatedForXML) {
-			sendChatToIndividual(details.getEmail() + "@"
-					+ details.getPhone(), details.getName(),
+			sendChatToIndividual(details.getSenderId() + "@"
+					+ details.getHost(), details.getMessageId(),
 					newRequestIdForRegistration.toString(), extra,
-					details.getLocation(), "", false);
+					details.getEmoticonCode(), "", false);
 
 		} else{
 			Token deletedHash = new Token();
 
-			deletedHash.setValue(details.getName());
-			deletedHash.setExpiry(details.getCreatedAt());
+			deletedHash.setValue(details.getMessageId());
+			deletedHash.setExpiry(details.getTime());
 
 			friendsDataBase.statusTable.addFailedMessage(deletedHash);
 
@@ -11312,34 +11312,34 @@ public class XMPPClient extends Thread implements
                 Context.MODE_PRIVATE).getString("emoticonVerion", "0");
         CustomArrayMap extras = new CustomArrayMap();
 
-        extras.put("MSG_ID", msg.getName());
+        extras.put("MSG_ID", msg.getMessageId());
 
         // Default subtype. The shared-contact branch below overwrites it with 250.
         extras.put("MSG_SUB_TYPE", (new Integer(251)).toString());
 
         // Dimensions are sent only when a session exists and both sides are positive.
-        if ((msg.getSession() != null) && (msg.getSession().getHeight() > 0) && (msg.getSession().getWidth() > 0)) {
+        if ((msg.getThumbnail() != null) && (msg.getThumbnail().getHeight() > 0) && (msg.getThumbnail().getWidth() > 0)) {
             extras.put("A_WIDTH", (new Integer(
-                    msg.getSession().getWidth())).toString());
+                    msg.getThumbnail().getWidth())).toString());
             extras.put("A_HEIGHT", (new Integer(
-                    msg.getSession().getHeight())).toString());
+                    msg.getThumbnail().getHeight())).toString());
         }
         // Both transforms run before the desc check, so the check and the sent value see the
         // transformed signature.
-        msg.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeJava(msg.getSignature()));
-        msg.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeXml(msg.getSignature()));
+        msg.setDescription(org.apache.commons.lang3.StringEscapeUtils.escapeJava(msg.getDescription()));
+        msg.setDescription(org.apache.commons.lang3.StringEscapeUtils.escapeXml(msg.getDescription()));
         // lastSeen carries the file size set by createChatMsgForUploadingFiles, so a positive
         // value here becomes FILE_SIZE.
-        if (msg.getLastSeen() > 0) {
+        if (msg.getFileSize() > 0) {
             extras.put("FILE_SIZE",
-                    ((Long) msg.getLastSeen()).toString());
+                    ((Long) msg.getFileSize()).toString());
 
         }
-        if (msg.getSignature() != null && msg.getSignature().length() > 0) {
-            extras.put("desc", msg.getSignature());
+        if (msg.getDescription() != null && msg.getDescription().length() > 0) {
+            extras.put("desc", msg.getDescription());
         }
         // group chats use the group variants of the message types
-        if (msg.getNickname().startsWith("g_")) {
+        if (msg.getChatId().startsWith("g_")) {
             // Types 202-205, 207 and 209 move up by 20 (203 becomes 223). Group types 221-229 are
             // kept, and any other type becomes 221.
             switch (xmppMsgType) {
@@ -11381,8 +11381,8 @@ public class XMPPClient extends Thread implements
         extras.put("MSG_TYPE",
                 (new Integer(xmppMsgType)).toString());
 
-        Logger2.logInfo("XMPPClient #### sending groupId = " + msg.getNickname()
-                + " contactId = " + msg.getEmail() + " xmppMsgType = "
+        Logger2.logInfo("XMPPClient #### sending groupId = " + msg.getChatId()
+                + " contactId = " + msg.getSenderId() + " xmppMsgType = "
                 + xmppMsgType);
 
         // The returned id is passed to every send below. It is taken even when the text check
@@ -11391,7 +11391,7 @@ public class XMPPClient extends Thread implements
 
         // A null result routes the message to the failed path: it is stored as failed, a toast is
         // shown and the listener receives it again.
-        if (isTextProperNoIssueXML(msg.getAvatarUrl()) != null) {
+        if (isTextProperNoIssueXML(msg.getContent()) != null) {
             // Anything outside the media and contact types, in both individual and group forms, is
             // sent with the text as body.
             if (xmppMsgType != 203
@@ -11407,26 +11407,26 @@ public class XMPPClient extends Thread implements
                     && xmppMsgType != 225
                     && xmppMsgType != 229) {
                 // Groups are addressed by their name alone; individuals as getEmail()@getPhone().
-                if (msg.getNickname().startsWith("g_")) {
-                    sendChatToIndividual(msg.getNickname(), msg.getName(),
-                            mId.toString(), extras, msg.getAvatarUrl(), "",
+                if (msg.getChatId().startsWith("g_")) {
+                    sendChatToIndividual(msg.getChatId(), msg.getMessageId(),
+                            mId.toString(), extras, msg.getContent(), "",
                             false);
                 } else {
                     sendChatToIndividual(
-                            msg.getEmail() + "@" + msg.getPhone(),
-                            msg.getName(), mId.toString(), extras,
-                            msg.getAvatarUrl(), "", false);
+                            msg.getSenderId() + "@" + msg.getHost(),
+                            msg.getMessageId(), mId.toString(), extras,
+                            msg.getContent(), "", false);
                 }
             } else if (xmppMsgType != 209 && xmppMsgType != 229) {
-                if (msg.getNickname().startsWith("g_")) {
-                    sendChatToIndividual(msg.getNickname(), msg.getName(),
+                if (msg.getChatId().startsWith("g_")) {
+                    sendChatToIndividual(msg.getChatId(), msg.getMessageId(),
                             mId.toString(), extras, "Media message ",
-                            msg.getAvatarUrl(), false);
+                            msg.getContent(), false);
                 } else {
                     sendChatToIndividual(
-                            msg.getEmail() + "@" + msg.getPhone(),
-                            msg.getName(), mId.toString(), extras,
-                            "Media message ", msg.getAvatarUrl(), false);
+                            msg.getSenderId() + "@" + msg.getHost(),
+                            msg.getMessageId(), mId.toString(), extras,
+                            "Media message ", msg.getContent(), false);
                 }
             } else {
                 // Types 209 and 229 go out as a shared contact, with subtype 250 and the type
@@ -11435,31 +11435,31 @@ public class XMPPClient extends Thread implements
                         (new Integer(250)).toString());
                 // The key is always present in this branch, with an empty value when no token was
                 // set.
-                if (msg.getToken() != null && !msg.getToken().equals("")) {
-                    extras.put("MSG_CONTACT_SLIQ_NUMBER", msg.getToken());
+                if (msg.getSharedNumber() != null && !msg.getSharedNumber().equals("")) {
+                    extras.put("MSG_CONTACT_SLIQ_NUMBER", msg.getSharedNumber());
                 } else {
                     extras.put("MSG_CONTACT_SLIQ_NUMBER", "");
                 }
-                if (msg.getNickname().startsWith("g_")) {
+                if (msg.getChatId().startsWith("g_")) {
                     extras.put("MSG_TYPE",
                             (new Integer(221)).toString());
-                    sendChatToIndividual(msg.getNickname(), msg.getName(),
-                            mId.toString(), extras, msg.getAvatarUrl(), "",
+                    sendChatToIndividual(msg.getChatId(), msg.getMessageId(),
+                            mId.toString(), extras, msg.getContent(), "",
                             false);
                 } else {
                     extras.put("MSG_TYPE",
                             (new Integer(201)).toString());
                     sendChatToIndividual(
-                            msg.getEmail() + "@" + msg.getPhone(),
-                            msg.getName(), mId.toString(), extras,
-                            msg.getAvatarUrl(), "", false);
+                            msg.getSenderId() + "@" + msg.getHost(),
+                            msg.getMessageId(), mId.toString(), extras,
+                            msg.getContent(), "", false);
                 }
             }
         } else {
             // Records the failure by message id and creation time.
             Token t = new Token();
-            t.setValue(msg.getName());
-            t.setExpiry(msg.getCreatedAt());
+            t.setValue(msg.getMessageId());
+            t.setExpiry(msg.getTime());
             friendsDataBase.statusTable.addFailedMessage(t);
             Toast.makeText(baseContext, R.string.msg_failed_to_send,
                     Toast.LENGTH_SHORT).show();
@@ -11500,11 +11500,11 @@ public class XMPPClient extends Thread implements
             status = new Profile(myID + "_" + (new Long(System.currentTimeMillis())).toString() + "_" + ((Integer) postId), contact.id,
                     contact.host, false, currentTimeStamp, prop, xmppMsgType, 8, true);
         }
-        status.setSignature(signature);
+        status.setDescription(signature);
         // Stored in lastSeen and sent later as FILE_SIZE.
-        status.setLastSeen(fileSize);
-        status.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeJava(status.getSignature()));
-        status.setSignature(org.apache.commons.lang3.StringEscapeUtils.escapeXml(status.getSignature()));
+        status.setFileSize(fileSize);
+        status.setDescription(org.apache.commons.lang3.StringEscapeUtils.escapeJava(status.getDescription()));
+        status.setDescription(org.apache.commons.lang3.StringEscapeUtils.escapeXml(status.getDescription()));
         this.addMessageEntryToCallHistory(contact, status);
 
         friendsDataBase.statusTable.addMessage(status);
@@ -11590,7 +11590,7 @@ public class XMPPClient extends Thread implements
                     false, currentTimeStamp, prop, attempts, 0, true);
         }
         if (signature != null) {
-            status.setSignature(signature);
+            status.setDescription(signature);
         }
         friendsDataBase.statusTable.addMessage(status);
 
@@ -11635,13 +11635,13 @@ public class XMPPClient extends Thread implements
                     false, currentTimeStamp, prop, attempts, 0, true);
         }
         if (signature != null) {
-            status.setSignature(signature);
+            status.setDescription(signature);
         }
         // Only a non-empty number is stored; otherwise the contact branch sends an empty value.
         if (sliqNumber != null && !sliqNumber.equals("")) {
             Logger2.logNotice("ssssss while adding to DB---- sliq number = "
                     + sliqNumber);
-            status.setToken(sliqNumber);
+            status.setSharedNumber(sliqNumber);
         }
         friendsDataBase.statusTable.addMessage(status);
 
@@ -13997,7 +13997,7 @@ public class XMPPClient extends Thread implements
 
         // The entry is stored before call history and the listener see it.
         friendsDataBase.statusTable.addMessage(callLogItem);
-        addMessageEntryToCallHistory(new ContactKey(callLogItem.getEmail(), callLogItem.getPhone()), callLogItem);
+        addMessageEntryToCallHistory(new ContactKey(callLogItem.getSenderId(), callLogItem.getHost()), callLogItem);
 
         if(chatListener != null){
             chatListener.accepts(callLogItem);
@@ -14055,9 +14055,9 @@ public class XMPPClient extends Thread implements
         // refresh this group's row.
         Profile newEntryToDisplay = new Profile();
 
-        newEntryToDisplay.setName("dummy");
-        newEntryToDisplay.setEmail(groupId);
-        newEntryToDisplay.setPhone(ServerConfig.xmppHost);
+        newEntryToDisplay.setMessageId("dummy");
+        newEntryToDisplay.setSenderId(groupId);
+        newEntryToDisplay.setHost(ServerConfig.xmppHost);
         if(chatListener != null){
             chatListener.accepts(newEntryToDisplay);
         }
@@ -14261,9 +14261,9 @@ public class XMPPClient extends Thread implements
 
         Profile newEntryToDisplay = new Profile();
 
-        newEntryToDisplay.setName("dummy");
-        newEntryToDisplay.setEmail(groupId);
-        newEntryToDisplay.setPhone(ServerConfig.xmppHost);
+        newEntryToDisplay.setMessageId("dummy");
+        newEntryToDisplay.setSenderId(groupId);
+        newEntryToDisplay.setHost(ServerConfig.xmppHost);
         if(chatListener != null){
             chatListener.accepts(newEntryToDisplay);
         }
@@ -14404,9 +14404,9 @@ public class XMPPClient extends Thread implements
 
 		// The "dummy" profile is only a refresh signal: email carries the changed id and phone
 		// carries the host.
-		inviteContact.setName("dummy");
-		inviteContact.setEmail(groupId);
-		inviteContact.setPhone(ServerConfig.xmppHost);
+		inviteContact.setMessageId("dummy");
+		inviteContact.setSenderId(groupId);
+		inviteContact.setHost(ServerConfig.xmppHost);
 
 		if (chatListener != null) {
 			chatListener.accepts(inviteContact);
@@ -14674,9 +14674,9 @@ public class XMPPClient extends Thread implements
 		/* Trigger refresh */
 		Profile inviteContact = new Profile();
 
-		inviteContact.setName("dummy");
-		inviteContact.setEmail(gid);
-		inviteContact.setPhone(ServerConfig.xmppHost);
+		inviteContact.setMessageId("dummy");
+		inviteContact.setSenderId(gid);
+		inviteContact.setHost(ServerConfig.xmppHost);
 
 		if (chatListener != null) {
 			chatListener.accepts(inviteContact);
@@ -14980,9 +14980,9 @@ public class XMPPClient extends Thread implements
 		/* Trigger refresh */
 		Profile inviteContact = new Profile();
 
-		inviteContact.setName("dummy");
-		inviteContact.setEmail(contact.getContactId());
-		inviteContact.setPhone(contact.getHost());
+		inviteContact.setMessageId("dummy");
+		inviteContact.setSenderId(contact.getContactId());
+		inviteContact.setHost(contact.getHost());
 
 		if (chatListener != null) {
 			chatListener.accepts(inviteContact);

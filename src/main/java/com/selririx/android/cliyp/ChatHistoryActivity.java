@@ -1247,7 +1247,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
 
         if(profile != null){
-           if((contactId != null && contactId.equals(profile.getNickname())) || ( groupDetails != null && groupDetails.getName().equals(profile.getNickname()))){
+           if((contactId != null && contactId.equals(profile.getChatId())) || ( groupDetails != null && groupDetails.getName().equals(profile.getChatId()))){
                isMessageForThisScreen = true;
            }else {
                isMessageForThisScreen = false;
@@ -1277,9 +1277,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             try {
                 // Score 3 plays the connect tone and score 1 the disconnect tone. Any other score
                 // plays nothing.
-                if(profile.getScore() == 3){
+                if(profile.getStatus() == 3){
                     ringtone = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.connect_tone);
-                }else if(profile.getScore() == 1){
+                }else if(profile.getStatus() == 1){
                     ringtone = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.disconnect_tone);
                 }
                 if(ringtone != null) {
@@ -1364,7 +1364,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             boolean isForward = true;
             for (Map.Entry<String, Profile> entry : chatAdapter.selectedItems.entrySet()) {
                 Profile chat = entry.getValue();
-                if (chat.getLevel() != 2 && chat.getLevel() != 1) {
+                if (chat.getContentType() != 2 && chat.getContentType() != 1) {
                     isForward = false;
                     break;
                 }
@@ -1404,7 +1404,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             // button. Until then the copy button is shown.
             for (Map.Entry<String, Profile> entry : chatAdapter.selectedItems.entrySet()) {
                 Profile chat = entry.getValue();
-                if (chat.getLevel() != 2 && chat.getLevel() != 1) {
+                if (chat.getContentType() != 2 && chat.getContentType() != 1) {
                     findViewById(R.id.action_bar_copy_view).setVisibility(View.GONE);
                     return;
                 }
@@ -1918,13 +1918,13 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 for (Map.Entry<String, Profile> entry : chatAdapter.selectedItems.entrySet()){
                     Profile chat = entry.getValue();
                     // Level 1 text comes from getLocation and other levels from getAvatarUrl.
-                    chatText = chat.getLevel() == 1 ? chat.getLocation() : chat.getAvatarUrl();
+                    chatText = chat.getContentType() == 1 ? chat.getEmoticonCode() : chat.getContent();
                 }
             }else {
                 Map<String, Long> unasortedList = new HashMap<String, Long>();
 
                 for (Map.Entry<String, Profile> entry : chatAdapter.selectedItems.entrySet()) {
-                    unasortedList.put(entry.getKey(), entry.getValue().getCreatedAt());
+                    unasortedList.put(entry.getKey(), entry.getValue().getTime());
                 }
                 // With several messages selected, they are sorted by creation time and each
                 // becomes one line: "[time, dd MMM] text". The time uses HH:mm or hh:mm a,
@@ -1944,12 +1944,12 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     chatText = (chatText == null ? "" : chatText + "\n");
                     Profile chat = chatAdapter.selectedItems.get(entry.getKey());
                     //get the chat text
-                    String temp = chat.getLevel() == 1 ? chat.getLocation() : chat.getAvatarUrl();
+                    String temp = chat.getContentType() == 1 ? chat.getEmoticonCode() : chat.getContent();
                     //format timestamp text
                     String timeFormatted = "";
-                    Date date = new Date(chat.getCreatedAt());
+                    Date date = new Date(chat.getTime());
                     Calendar cal = Calendar.getInstance();
-                    cal.setTimeInMillis(chat.getCreatedAt());
+                    cal.setTimeInMillis(chat.getTime());
                     timeFormatted = "[" + formatterTime.format(date) + ", " + formatterDate.format(date) + "] ";
                     chatText = chatText + timeFormatted + temp;
 
@@ -1978,23 +1978,23 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         if(contactMessage != null){
             // Levels 3 and 5 start two tasks, first with the flag true and then false. Levels 4, 6
             // and 8 start one task. Other levels are ignored.
-            switch (contactMessage.getLevel()){
+            switch (contactMessage.getContentType()){
                 case 3:
-                    new S3FileDownloadTask(this, contactMessage.getAvatarUrl(), 3, true, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    new S3FileDownloadTask(this, contactMessage.getAvatarUrl(), 3, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new S3FileDownloadTask(this, contactMessage.getContent(), 3, true, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new S3FileDownloadTask(this, contactMessage.getContent(), 3, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case 8:
-                    new S3FileDownloadTask(this, contactMessage.getAvatarUrl(), 8, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new S3FileDownloadTask(this, contactMessage.getContent(), 8, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case 5:
-                    new S3FileDownloadTask(this, contactMessage.getAvatarUrl(), 5, true, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    new S3FileDownloadTask(this, contactMessage.getAvatarUrl(), 5, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new S3FileDownloadTask(this, contactMessage.getContent(), 5, true, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new S3FileDownloadTask(this, contactMessage.getContent(), 5, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case 6:
-                    new S3FileDownloadTask(this, contactMessage.getAvatarUrl(), 6, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new S3FileDownloadTask(this, contactMessage.getContent(), 6, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case 4:
-                    new S3FileDownloadTask(this, contactMessage.getAvatarUrl(), 4, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new S3FileDownloadTask(this, contactMessage.getContent(), 4, false, contactMessage, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 default:
                     break;
@@ -2005,8 +2005,8 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     @Override
     public final void onPlaybackCompleted(Profile mediaMessage) {
         // A message with a local path in getWebsite is resent from that file as a non-memory send.
-        if(mediaMessage != null && mediaMessage.getWebsite() != null && mediaMessage.getWebsite().length() > 0){
-            sendFile(mediaMessage.getWebsite(), mediaMessage, false);
+        if(mediaMessage != null && mediaMessage.getLocalPath() != null && mediaMessage.getLocalPath().length() > 0){
+            sendFile(mediaMessage.getLocalPath(), mediaMessage, false);
         }
     }
 

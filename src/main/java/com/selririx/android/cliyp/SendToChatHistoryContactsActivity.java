@@ -208,23 +208,23 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 public final int compare(Object a, Object b) {
                     Profile i1 = (Profile) a;
                     Profile i2 = (Profile) b;
-                    return i1.getCreatedAt() < i2.getCreatedAt() ? -1 : (i1.getCreatedAt() == i2.getCreatedAt() ? 0 : 1);
+                    return i1.getTime() < i2.getTime() ? -1 : (i1.getTime() == i2.getTime() ? 0 : 1);
                 }
             });
             String targetFilename = null;
             String file = null;
             for (Iterator<Profile> i = list.iterator(); i.hasNext(); ) {
                 Profile p = i.next();
-                switch (p.getLevel()) {
+                switch (p.getContentType()) {
                     case 1:
                     case 2: {
                         String toUnicodeEncoded;
-                        if (p.getLevel() == 1) {
-                            toUnicodeEncoded = p.getLocation();
+                        if (p.getContentType() == 1) {
+                            toUnicodeEncoded = p.getEmoticonCode();
                         } else {
-                            toUnicodeEncoded = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getAvatarUrl()));
+                            toUnicodeEncoded = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getContent()));
                         }
-                        String xmlDocument = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getSignature()));
+                        String xmlDocument = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getDescription()));
                         Logger2.logError("toUnicodeEncoded chatString = " + toUnicodeEncoded);
                         if (contactsAdapter.selectedGroups != null) {
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) { // traversal the map of selected items
@@ -255,7 +255,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                     }
 
                     case 3: {
-                        file = p.getAvatarUrl();
+                        file = p.getContent();
                         // Only the last path segment is kept; for example, content "x/y/pic.jpg"
                         // becomes "pic.jpg" under the received or sent images directory, depending
                         // on isIncoming.
@@ -274,7 +274,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                     }
 
                     case 4: {
-                        file = p.getAvatarUrl();
+                        file = p.getContent();
                         String[] split2 = file.split("/");
                         String filename = split2[split2.length - 1];
                         if (p.isIncoming()) {
@@ -287,7 +287,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         break;
                     }
                     case 5: {
-                        file = p.getAvatarUrl();
+                        file = p.getContent();
                         String[] split2 = file.split("/");
                         String filename = split2[split2.length - 1];
                         if (p.isIncoming()) {
@@ -302,7 +302,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                     }
                     case 6:
                     case 8: {
-                        file = p.getAvatarUrl();
+                        file = p.getContent();
                         String[] split2 = file.split("/");
                         String filename = split2[split2.length - 1];
                         if (p.isIncoming()) {
@@ -313,7 +313,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         Logger2.logInfo(" enter CHAT_CONTENT_TYPE_DOCUMENT targetFilename" +
                                 " = " + targetFilename);
                         // For documents the remark becomes the display name of the forwarded file.
-                        sendSingleFile(targetFilename, p.getSignature());
+                        sendSingleFile(targetFilename, p.getDescription());
                         break;
                     }
 
@@ -322,16 +322,16 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                         // The contact card is sent with no chat listener; the converted remark goes
                         // out as the card argument.
                         StanzaFilter chatremark = null;
-                        StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getAvatarUrl()));
-                        String contact_card = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getSignature()));
+                        StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getContent()));
+                        String contact_card = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeJava(p.getDescription()));
                         if (contactsAdapter.selectedGroups != null) {
                             for (Map.Entry<String, Ticket> entry : contactsAdapter.selectedGroups.entrySet()) {
                                 Ticket t = entry.getValue();
                                 Logger2.logInfo("Forwardchat history to contactId = " + t.getContactId() + " chatGroupId = " + t.getChatId());
                                 if (t.getChatId() != null && t.getChatId().startsWith("g_")) {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getChatId(), ServerConfig.GROUP_CHAT_HOST), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getChatId(), ServerConfig.GROUP_CHAT_HOST), p.getContent(), chatremark, 9, 209, false, contact_card, p.getSharedNumber());
                                 } else {
-                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getContactId(), t.getHost()), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
+                                    XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getContactId(), t.getHost()), p.getContent(), chatremark, 9, 209, false, contact_card, p.getSharedNumber());
                                 }
                             }
                         }
@@ -339,7 +339,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                             for (Map.Entry<String, Listing> entry : contactsAdapter.selectedContacts.entrySet()) { // traversal the map of selected items
                                 Listing t = entry.getValue();
                                 Logger2.logInfo("Forwardchat contacts to contactId = " + t.getContactId());
-                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getContactId(), t.getHost()), p.getAvatarUrl(), chatremark, 9, 209, false, contact_card, p.getToken());
+                                XMPPClient.getInstanse().sendChatMsgContact(new ContactKey(t.getContactId(), t.getHost()), p.getContent(), chatremark, 9, 209, false, contact_card, p.getSharedNumber());
                             }
                         }
                         break;

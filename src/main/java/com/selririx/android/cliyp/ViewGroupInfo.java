@@ -657,7 +657,7 @@ public class ViewGroupInfo extends BaseActivity implements
 		
 		// The profile's nickname is matched against the group id. On a match, the group is
 		// reloaded and the member list is resized. The method always returns false.
-		if(profile.getNickname() !=null && profile.getNickname().equals(groupId)) {
+		if(profile.getChatId() !=null && profile.getChatId().equals(groupId)) {
 			
 			
 			group = XMPPClient.getInstanse().friendsDataBase.groupTable

@@ -96,23 +96,23 @@ public class ContactStatusTable {
 	public int addMessage(Profile message) {
 		synchronized (this) {
 			ContentValues values = new ContentValues();
-			values.put("msgId", message.getName());
-			values.put("contactId", message.getNickname());
-			values.put("senderId", message.getEmail());
-			values.put("contactHost", message.getPhone());
+			values.put("msgId", message.getMessageId());
+			values.put("contactId", message.getChatId());
+			values.put("senderId", message.getSenderId());
+			values.put("contactHost", message.getHost());
 			values.put("isIncoming", message.isIncoming() ? 1 : 0);
-			values.put("msgTimeStamp", message.getCreatedAt());
+			values.put("msgTimeStamp", message.getTime());
 			values.put("msgText", text(message));
-			values.put("msgContentType", message.getLevel());
-			values.put("msgStatus", message.getScore());
+			values.put("msgContentType", message.getContentType());
+			values.put("msgStatus", message.getStatus());
 			values.put("isActive", message.isActive() ? 1 : 0);
-			values.put("s3Key", message.getAvatarUrl());
-			values.put("localPath", message.getWebsite());
-			values.put("fileSize", message.getLastSeen());
-			values.put("sliqNumber", message.getToken());
-			values.put("description", message.getSignature());
+			values.put("s3Key", message.getContent());
+			values.put("localPath", message.getLocalPath());
+			values.put("fileSize", message.getFileSize());
+			values.put("sliqNumber", message.getSharedNumber());
+			values.put("description", message.getDescription());
 			long rowId = store.insertRow(chatTable, values);
-			Logger2.logInfo("ContactStatusTable addMessage " + message.getName() + " rowId = " + rowId);
+			Logger2.logInfo("ContactStatusTable addMessage " + message.getMessageId() + " rowId = " + rowId);
 			if (rowId < 0)
 				return -4;
 			return 0;
@@ -125,7 +125,7 @@ public class ContactStatusTable {
 	 * received one arrives unescaped).
 	 */
 	private static String text(Profile message) {
-		String text = message.getLevel() == 1 ? message.getLocation() : message.getAvatarUrl();
+		String text = message.getContentType() == 1 ? message.getEmoticonCode() : message.getContent();
 		return message.isIncoming() ? text : StringEscapeUtils.unescapeJava(StringEscapeUtils.unescapeXml(text));
 	}
 
@@ -135,7 +135,7 @@ public class ContactStatusTable {
 		if (status == 0) {
 			ContentValues values = new ContentValues();
 			values.put("replyTo", repliedMessageId);
-			store.update(chatTable, values, "msgId=?", new String[] {message.getName()});
+			store.update(chatTable, values, "msgId=?", new String[] {message.getMessageId()});
 		}
 		return status;
 	}
@@ -144,9 +144,9 @@ public class ContactStatusTable {
 	public void setMessageStatus(Profile message, int status) {
 		ContentValues values = new ContentValues();
 		values.put("msgStatus", status);
-		values.put("localPath", message.getWebsite());
-		store.update(chatTable, values, "msgId=?", new String[] {message.getName()});
-		message.setScore(status);
+		values.put("localPath", message.getLocalPath());
+		store.update(chatTable, values, "msgId=?", new String[] {message.getMessageId()});
+		message.setStatus(status);
 	}
 
 	/** Returns -11 when the message was updated, -12 when no message has this id. */
@@ -269,10 +269,10 @@ public class ContactStatusTable {
 				c.getInt(c.getColumnIndex("isIncoming")) > 0, c.getLong(c.getColumnIndex("msgTimeStamp")),
 				c.getString(c.getColumnIndex("msgText")), c.getInt(c.getColumnIndex("msgContentType")),
 				c.getInt(c.getColumnIndex("msgStatus")), c.getInt(c.getColumnIndex("isActive")) > 0);
-		message.setWebsite(c.getString(c.getColumnIndex("localPath")));
-		message.setLastSeen(c.getLong(c.getColumnIndex("fileSize")));
-		message.setToken(c.getString(c.getColumnIndex("sliqNumber")));
-		message.setSignature(c.getString(c.getColumnIndex("description")));
+		message.setLocalPath(c.getString(c.getColumnIndex("localPath")));
+		message.setFileSize(c.getLong(c.getColumnIndex("fileSize")));
+		message.setSharedNumber(c.getString(c.getColumnIndex("sliqNumber")));
+		message.setDescription(c.getString(c.getColumnIndex("description")));
 		return message;
 	}
 
@@ -321,16 +321,16 @@ public class ContactStatusTable {
 		HashSet<String> chats = new HashSet<String>();
 		for (Profile message : readMessages(store.query(chatTable, "isIncoming=1 AND isActive=0", null, "msgTimeStamp, rowid"))) {
 			ChatEntry entry = new ChatEntry();
-			boolean isGroup = message.getNickname() != null && message.getNickname().startsWith("g_");
-			String senderId = message.getEmail();
-			entry.groupId = isGroup ? message.getNickname() : null;
-			entry.groupName = isGroup ? readName(groupTable, "groupTitle", "groupId", message.getNickname()) : null;
+			boolean isGroup = message.getChatId() != null && message.getChatId().startsWith("g_");
+			String senderId = message.getSenderId();
+			entry.groupId = isGroup ? message.getChatId() : null;
+			entry.groupName = isGroup ? readName(groupTable, "groupTitle", "groupId", message.getChatId()) : null;
 			entry.senderName = readName(contactsTable, "contactNickName", "contactId", senderId);
 			entry.senderNumber = senderId;
-			entry.contentType = contentTypeName(message.getLevel());
+			entry.contentType = contentTypeName(message.getContentType());
 			entry.text = entry.contentType.length() > 0 ? entry.contentType : text(message);
 			page.items.add(entry);
-			chats.add(message.getNickname());
+			chats.add(message.getChatId());
 		}
 		page.pageSize = page.items.size();
 		page.pageIndex = chats.size();
@@ -378,7 +378,7 @@ public class ContactStatusTable {
 		ArrayList<Profile> pending = readMessages(store.query(chatTable, "isIncoming=1 AND msgStatus=5", null, "msgTimeStamp, rowid"));
 		if (!pending.isEmpty()) {
 			Profile message = pending.get(0);
-			new S3FileDownloadTask(context, message.getAvatarUrl(), message.getLevel(), false, message, false)
+			new S3FileDownloadTask(context, message.getContent(), message.getContentType(), false, message, false)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -574,7 +574,7 @@ public class ContactStatusTable {
 
 	/** Deletes the message from the store; refresh() shows the change in the loaded lists. */
 	public void deleteMessage(Profile message) {
-		store.delete(chatTable, "msgId=?", new String[] {message.getName()});
+		store.delete(chatTable, "msgId=?", new String[] {message.getMessageId()});
 	}
 
 	// Quick-reply templates: the emoticon set that ZipDownloadTask unpacked into files/emoticons,

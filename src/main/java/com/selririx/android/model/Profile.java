@@ -4,22 +4,22 @@ package com.selririx.android.model;
  * A chat message row of the chat table. Each property names what it holds.
  */
 public class Profile {
-	private String name;	// message id
-	private String email;	// contact id, or sender id for a group message
-	private String nickname;	// group id of a group message (the contact id in a one-to-one chat)
-	private String phone;	// contact host
+	private String messageId;	// message id
+	private String senderId;	// contact id, or sender id for a group message
+	private String chatId;	// group id of a group message (the contact id in a one-to-one chat)
+	private String host;	// contact host
 	private boolean incoming;
-	private long createdAt;	// message time in ms
-	private String location;	// text of a level-1 (emoticon) message: its code
-	private int level;	// content type: 3 image, 4 audio, 5 video, 6 vCard, 8 document
-	private int score;	// message status
+	private long time;	// message time in ms
+	private String emoticonCode;	// text of a contentType-1 (emoticon) message: its code
+	private int contentType;	// content type: 3 image, 4 audio, 5 video, 6 vCard, 8 document
+	private int status;	// message status
 	private boolean active;
-	private String avatarUrl;	// content of every other message: its text, or the S3 key of its media file
-	private String website;	// local path of the media file
-	private Attachment session;	// thumbnail record
-	private long lastSeen;	// media file size
-	private String token;	// shared contact number
-	private String signature;	// media description
+	private String content;	// content of every other message: its text, or the S3 key of its media file
+	private String localPath;	// local path of the media file
+	private Attachment thumbnail;	// thumbnail record
+	private long fileSize;	// media file size
+	private String sharedNumber;	// shared contact number
+	private String description;	// media description
 
 	public Profile() {
 	}
@@ -31,83 +31,83 @@ public class Profile {
 
 	public Profile(String messageId, String chatId, String senderId, String host, boolean incoming, long time,
 			String text, int contentType, int status, boolean active) {
-		this.name = messageId;
-		this.email = senderId;
-		this.nickname = chatId;
-		this.phone = host;
+		this.messageId = messageId;
+		this.senderId = senderId;
+		this.chatId = chatId;
+		this.host = host;
 		this.incoming = incoming;
-		this.createdAt = time;
+		this.time = time;
 		if (contentType == 1)
-			this.location = text;
+			this.emoticonCode = text;
 		else
-			this.avatarUrl = text;
-		this.level = contentType;
-		this.score = status;
+			this.content = text;
+		this.contentType = contentType;
+		this.status = status;
 		this.active = active;
 	}
 
-	public String getName() {
-		return name;
+	public String getMessageId() {
+		return messageId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setMessageId(String messageId) {
+		this.messageId = messageId;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getSenderId() {
+		return senderId;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setSenderId(String senderId) {
+		this.senderId = senderId;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getChatId() {
+		return chatId;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getHost() {
+		return host;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setHost(String host) {
+		this.host = host;
 	}
 
 	public boolean isIncoming() {
 		return incoming;
 	}
 
-	public long getCreatedAt() {
-		return createdAt;
+	public long getTime() {
+		return time;
 	}
 
-	public void setCreatedAt(long createdAt) {
-		this.createdAt = createdAt;
+	public void setTime(long time) {
+		this.time = time;
 	}
 
-	public String getLocation() {
-		return location;
+	public String getEmoticonCode() {
+		return emoticonCode;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
+	public void setEmoticonCode(String emoticonCode) {
+		this.emoticonCode = emoticonCode;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getContentType() {
+		return contentType;
 	}
 
-	public int getScore() {
-		return score;
+	public int getStatus() {
+		return status;
 	}
 
-	public void setScore(int score) {
-		this.score = score;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	public boolean isActive() {
@@ -118,51 +118,51 @@ public class Profile {
 		this.active = active;
 	}
 
-	public String getAvatarUrl() {
-		return avatarUrl;
+	public String getContent() {
+		return content;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getLocalPath() {
+		return localPath;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setLocalPath(String localPath) {
+		this.localPath = localPath;
 	}
 
-	public Attachment getSession() {
-		return session;
+	public Attachment getThumbnail() {
+		return thumbnail;
 	}
 
-	public void setSession(Attachment session) {
-		this.session = session;
+	public void setThumbnail(Attachment thumbnail) {
+		this.thumbnail = thumbnail;
 	}
 
-	public long getLastSeen() {
-		return lastSeen;
+	public long getFileSize() {
+		return fileSize;
 	}
 
-	public void setLastSeen(long lastSeen) {
-		this.lastSeen = lastSeen;
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
 	}
 
-	public String getToken() {
-		return token;
+	public String getSharedNumber() {
+		return sharedNumber;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setSharedNumber(String sharedNumber) {
+		this.sharedNumber = sharedNumber;
 	}
 
-	public String getSignature() {
-		return signature;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setSignature(String signature) {
-		this.signature = signature;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

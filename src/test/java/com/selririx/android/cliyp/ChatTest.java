@@ -103,8 +103,8 @@ public class ChatTest {
 		idle();
 		chat.findViewById(R.id.img_btn_confirmation_send).performClick();
 		ContactKey bob = new ContactKey("15550002", "xmpp.example");
-		await("the message to Bob, acknowledged", () -> message(bob, 0) != null && message(bob, 0).getScore() == 4);
-		String key = message(bob, 0).getAvatarUrl();
+		await("the message to Bob, acknowledged", () -> message(bob, 0) != null && message(bob, 0).getStatus() == 4);
+		String key = message(bob, 0).getContent();
 		assertTrue(key, key.matches("Live/US_12015550001/IMG_\\d+_\\d+\\.jpg"));
 		assertTrue(run.s3Object(key).length > 0);
 		assertTrue(run.s3Object(key.replace(".jpg", "_thumb.jpg")).length > 0);
@@ -141,8 +141,8 @@ public class ChatTest {
 		find(row(share.findViewById(R.id.common_list), 3), R.id.btn_contact_profile).performClick();
 		share.findViewById(R.id.btn_action_bar_select_all).performClick();
 		ContactKey carl = new ContactKey("15550003", "xmpp.example");
-		await("the message to Carl, acknowledged", () -> message(carl, 0) != null && message(carl, 0).getScore() == 4);
-		assertEquals(his, message(carl, 0).getAvatarUrl());
+		await("the message to Carl, acknowledged", () -> message(carl, 0) != null && message(carl, 0).getStatus() == 4);
+		assertEquals(his, message(carl, 0).getContent());
 		assertTrue(run.s3Object("acme-mmc", his).length > 0); // copied to the media bucket
 	}
 
@@ -250,7 +250,7 @@ public class ChatTest {
 		ShadowXMPPClient.chatFrom("15550002", "12015550001@xmpp.example", 202, "15550002_2", his);
 		idle();
 		ContactKey bob = new ContactKey("15550002", "xmpp.example");
-		await("Bob's message, read (6)", () -> message(bob, position) != null && message(bob, position).getScore() == 6);
+		await("Bob's message, read (6)", () -> message(bob, position) != null && message(bob, position).getStatus() == 6);
 		idle();
 		return his;
 	}

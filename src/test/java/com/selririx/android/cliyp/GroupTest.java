@@ -131,8 +131,8 @@ public class GroupTest {
 		ContactStatusTable chats = run.client.friendsDataBase.statusTable;
 		chats.loadGroupChats(id);
 		Profile sent = chats.getGroupChatAt(chats.getGroupChatCount(id) - 1, id);
-		assertEquals("hi all", sent.getAvatarUrl());
-		assertEquals(4, sent.getScore()); // the server took it
+		assertEquals("hi all", sent.getContent());
+		assertEquals(4, sent.getStatus()); // the server took it
 		// Bob's client posts to the group, then answers that post; the server forwards both
 		ShadowXMPPClient.chatFrom("15550002", id, 221, "15550002_1", "hello");
 		ShadowXMPPClient.chatFrom("15550002", id, 208, "15550002_2", "hello again", "act_chat_id", "15550002_1");

@@ -52,8 +52,8 @@ public class ShareTest {
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "It's <here>");
 		sendToBob(share);
 		Profile sent = message(0);
-		assertEquals("It's <here>", sent.getAvatarUrl());
-		assertEquals(4, sent.getScore()); // acknowledged by the server
+		assertEquals("It's <here>", sent.getContent());
+		assertEquals(4, sent.getStatus()); // acknowledged by the server
 		// the one chosen chat opens
 		assertEquals("15550002", run.open(ChatHistoryActivity.class).getIntent().getStringExtra("profileContactId"));
 	}
@@ -64,13 +64,13 @@ public class ShareTest {
 		Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(run.photo("a.jpg")), Uri.fromFile(run.photo("b.jpg")))));
 		sendToBob(share);
-		await("two messages to Bob, acknowledged", () -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 2 && message(1).getScore() == 4);
+		await("two messages to Bob, acknowledged", () -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 2 && message(1).getStatus() == 4);
 		for (int i = 0; i < 2; i++) {
 			Profile sent = message(i);
-			assertEquals(3, sent.getLevel());
-			assertEquals(4, sent.getScore());
-			assertTrue(sent.getAvatarUrl(), sent.getAvatarUrl().matches("Live/US_12015550001/IMG_\\d+_\\d+\\.jpg"));
-			assertTrue(run.s3Object(sent.getAvatarUrl()).length > 0);
+			assertEquals(3, sent.getContentType());
+			assertEquals(4, sent.getStatus());
+			assertTrue(sent.getContent(), sent.getContent().matches("Live/US_12015550001/IMG_\\d+_\\d+\\.jpg"));
+			assertTrue(run.s3Object(sent.getContent()).length > 0);
 		}
 		assertTrue(new File(run.app.getFilesDir(), "a.jpg").exists()); // the user's photos stay
 		assertEquals("15550002", run.open(ChatHistoryActivity.class).getIntent().getStringExtra("profileContactId"));
@@ -82,11 +82,11 @@ public class ShareTest {
 		Uri card = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, "b");
 		sendToBob(new Intent(Intent.ACTION_SEND).setType("text/x-vcard").putExtra(Intent.EXTRA_STREAM, card));
 		ChatHistoryActivity chat = run.open(ChatHistoryActivity.class); // shows while the card goes to S3
-		await("a message to Bob, acknowledged", () -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 1 && message(0).getScore() == 4);
+		await("a message to Bob, acknowledged", () -> run.client.friendsDataBase.statusTable.getChatCount(bob) == 1 && message(0).getStatus() == 4);
 		Profile sent = message(0);
-		assertEquals(6, sent.getLevel());
-		assertEquals("Bob", sent.getSignature()); // the card's name
-		assertTrue(new String(run.s3Object(sent.getAvatarUrl())).contains("TEL:+15550002"));
+		assertEquals(6, sent.getContentType());
+		assertEquals("Bob", sent.getDescription()); // the card's name
+		assertTrue(new String(run.s3Object(sent.getContent())).contains("TEL:+15550002"));
 		layout(chat);
 		assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getChildCount());
 	}

@@ -216,19 +216,19 @@ public final class ChatAdapter
         Profile chatInfo = ((ViewHolder)view.getTag()).chatInfo;
         // Taps on media with score 5, 7 or 11 are ignored; getView shows a progress bar or retry
         // view for these scores instead.
-        if ((chatInfo.getScore() == 5) || (chatInfo.getScore() == 7) || (chatInfo.getScore() == 11))
+        if ((chatInfo.getStatus() == 5) || (chatInfo.getStatus() == 7) || (chatInfo.getStatus() == 11))
         {
-          Logger2.logInfo("reached here skipping viewing because chatState = " + chatInfo.getScore());
+          Logger2.logInfo("reached here skipping viewing because chatState = " + chatInfo.getStatus());
           return;
         }
-        Logger2.logInfo("MediaFilePath = " + chatInfo.getWebsite());
+        Logger2.logInfo("MediaFilePath = " + chatInfo.getLocalPath());
         // getWebsite holds the local path set by bindMessage; a row with a path whose file is gone
         // only shows a toast.
-        if ((chatInfo.getWebsite() != null) && (!new File(chatInfo.getWebsite()).exists()))
+        if ((chatInfo.getLocalPath() != null) && (!new File(chatInfo.getLocalPath()).exists()))
         {
           Toast.makeText(this.activity, this.activity.getResources().getString(R.string.msg_media_file_missed), 1).show();
           return; }
-        if (chatInfo.getLevel() == 5)
+        if (chatInfo.getContentType() == 5)
         {
           // Video and audio open only when getConnectionDetails is null; otherwise a toast is
           // shown and nothing opens.
@@ -237,46 +237,46 @@ public final class ChatAdapter
             Intent videoIntent = new Intent();
             videoIntent.setAction("android.intent.action.VIEW");
             videoIntent.putExtra("android.intent.extra.finishOnCompletion", true);
-            videoIntent.setDataAndType(Uri.parse("file://" + chatInfo.getWebsite()), "video/*");
+            videoIntent.setDataAndType(Uri.parse("file://" + chatInfo.getLocalPath()), "video/*");
             this.activity.startActivity(videoIntent); return;
           }
           
           Toast.makeText(this.activity, this.activity.getResources().getString(R.string.str_due_to_call_stopping_open), 1).show();
           return; }
-        if (chatInfo.getLevel() == 3)
+        if (chatInfo.getContentType() == 3)
         {
           Intent imageIntent = new Intent();
           // GIFs go to an external viewer; all other images open in ImageViewerActivity, which
           // receives the path as an extra.
-          if (chatInfo.getWebsite().endsWith(".gif"))
+          if (chatInfo.getLocalPath().endsWith(".gif"))
           {
             imageIntent.setAction("android.intent.action.VIEW");
-            imageIntent.setDataAndType(Uri.parse("file://" + chatInfo.getWebsite()), "image/*");
+            imageIntent.setDataAndType(Uri.parse("file://" + chatInfo.getLocalPath()), "image/*");
           }
           else
           {
             imageIntent.setFlags(335544320);
-            imageIntent.putExtra("needToShowImagePath", chatInfo.getWebsite());
+            imageIntent.putExtra("needToShowImagePath", chatInfo.getLocalPath());
             imageIntent.setClass(this.activity, ImageViewerActivity.class);
           }
           this.activity.startActivity(imageIntent); return; }
-        if (chatInfo.getLevel() == 4)
+        if (chatInfo.getContentType() == 4)
         {
           if (XMPPClient.getInstanse().getConnectionDetails() == null)
           {
             Intent audioIntent = new Intent();
             audioIntent.setAction("android.intent.action.VIEW");
-            audioIntent.setDataAndType(Uri.parse("file://" + chatInfo.getWebsite()), "audio/*");
+            audioIntent.setDataAndType(Uri.parse("file://" + chatInfo.getLocalPath()), "audio/*");
             this.activity.startActivity(audioIntent); return;
           }
           
           Toast.makeText(this.activity, this.activity.getResources().getString(R.string.str_due_to_call_stopping_open), 1).show();
           return; }
-        if (chatInfo.getLevel() == 9)
+        if (chatInfo.getContentType() == 9)
         {
           // The contact text is a name on the first line followed by one number per line; the
           // per-character logging is diagnostic only.
-          String contactText = chatInfo.getAvatarUrl();
+          String contactText = chatInfo.getContent();
           for (int i = 0; i < contactText.length(); i++) {
             Logger2.logNotice("DonotuploadC New chat at  " + i + " = " + contactText.charAt(i));
           }
@@ -304,7 +304,7 @@ public final class ChatAdapter
               numbers.add(escapedLines[i]);
             }
           }
-          String sliqNumber = chatInfo.getToken();
+          String sliqNumber = chatInfo.getSharedNumber();
           Logger2.logNotice("ssssss -- sliqNumber = " + sliqNumber);
           contactIntent.setFlags(335544320);
           contactIntent.setClass(this.activity, ViewContactActivity.class);
@@ -312,11 +312,11 @@ public final class ChatAdapter
           contactIntent.putExtra("viewContactSliqNumber", sliqNumber);
           this.activity.startActivity(contactIntent); return;
         }
-        if (chatInfo.getLevel() == 6)
+        if (chatInfo.getContentType() == 6)
         {
           Intent vcardIntent = new Intent();
           vcardIntent.setAction("android.intent.action.VIEW");
-          vcardIntent.setDataAndType(Uri.parse("file://" + chatInfo.getWebsite()), "text/x-vcard");
+          vcardIntent.setDataAndType(Uri.parse("file://" + chatInfo.getLocalPath()), "text/x-vcard");
           // Prefers the system contacts importer when it can handle the vCard. If it is not found,
           // or the lookup throws, the intent is still sent without a package and the system picks
           // a handler.
@@ -369,13 +369,13 @@ public final class ChatAdapter
         Profile memberChat = ((ViewHolder)view.getTag()).chatInfo;
         
         // getEmail and getPhone form the contact key of the sender.
-        String contactId = memberChat.getEmail();
-        String contactHost = memberChat.getPhone();
+        String contactId = memberChat.getSenderId();
+        String contactHost = memberChat.getHost();
         // For a message from this client, getAvatarUrl names the other member involved, and that
         // member is always looked up on the configured XMPP host.
         if (contactId.equals(XMPPClient.getInstanse().getMyID()))
         {
-          contactId = memberChat.getAvatarUrl();
+          contactId = memberChat.getContent();
           contactHost = ServerConfig.xmppHost;
         }
         // If the resolved ID is still this client's own, nothing opens.
@@ -435,10 +435,10 @@ public final class ChatAdapter
   private void toggleSelection(ViewHolder holder)
   {
     Logger2.logNotice("DELETEME Selected List Size = " + this.selectedItems.size());
-    if (this.selectedItems.get(holder.chatInfo.getName()) != null)
+    if (this.selectedItems.get(holder.chatInfo.getMessageId()) != null)
     {
       Logger2.logNotice("DELETEME Remove Item");
-      this.selectedItems.remove(holder.chatInfo.getName());
+      this.selectedItems.remove(holder.chatInfo.getMessageId());
       // Removing the last selected item leaves selection mode.
       if (this.selectedItems.size() == 0) {
         this.selectionMode = 0;
@@ -452,7 +452,7 @@ public final class ChatAdapter
     else
     {
       Logger2.logNotice("DELETEME Add Item");
-      this.selectedItems.put(holder.chatInfo.getName(), holder.chatInfo);
+      this.selectedItems.put(holder.chatInfo.getMessageId(), holder.chatInfo);
       if (this.selectedItems.size() >= 0) {
         this.selectionMode = 1;
       }
@@ -663,13 +663,13 @@ public final class ChatAdapter
       }
       if (chatInfo != null)
       {
-        Date createdDate = new Date(chatInfo.getCreatedAt());
+        Date createdDate = new Date(chatInfo.getTime());
         String timeStr = this.timeFormat.format(createdDate).toUpperCase();
         
-        Logger2.logNotice("TimeStr = " + timeStr + " chatInfo.getCreatedTimeStamp() = " + chatInfo.getCreatedAt() + " Status = " + chatInfo.getScore());
+        Logger2.logNotice("TimeStr = " + timeStr + " chatInfo.getCreatedTimeStamp() = " + chatInfo.getTime() + " Status = " + chatInfo.getStatus());
         // The background is reset on every bind, so recycled rows do not carry a stale selection
         // color.
-        if (this.selectedItems.get(chatInfo.getName()) != null) {
+        if (this.selectedItems.get(chatInfo.getMessageId()) != null) {
           viewHolder.contentLayout.setBackgroundResource(R.color.color_call_history_selection);
         } else {
           viewHolder.contentLayout.setBackgroundResource(R.color.color_chat_history_bg);
@@ -689,7 +689,7 @@ public final class ChatAdapter
           } else {
             previousChat = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatAt(position - 1, this.contact);
           }
-          messageDay.setTimeInMillis(previousChat.getCreatedAt());
+          messageDay.setTimeInMillis(previousChat.getTime());
           // "today" and "yesterday" are chosen by comparing the year and day of year with today's
           // and yesterday's values.
           if (isSameDay(today, messageDay)) {
@@ -697,14 +697,14 @@ public final class ChatAdapter
           } else if (isSameDay(yesterday, messageDay)) {
             previousDateText = this.activity.getString(R.string.str_yesterday);
           } else {
-            previousDateText = this.dateFormat.format(new Date(previousChat.getCreatedAt()));
+            previousDateText = this.dateFormat.format(new Date(previousChat.getTime()));
           }
         }
         else
         {
           previousDateText = "";
         }
-        messageDay.setTimeInMillis(chatInfo.getCreatedAt());
+        messageDay.setTimeInMillis(chatInfo.getTime());
         String dateText;
         if (isSameDay(today, messageDay)) {
           dateText = this.activity.getString(R.string.str_today);
@@ -764,38 +764,38 @@ public final class ChatAdapter
             viewHolder.received.retryView.setVisibility(0);
             
             bindMessage(viewHolder.received, chatInfo, timeStr, viewHolder);
-            Logger2.logInfo("ChatDatabaseHelper enter status = " + chatInfo.getScore());
-            if (chatInfo.getScore() == 11)
+            Logger2.logInfo("ChatDatabaseHelper enter status = " + chatInfo.getStatus());
+            if (chatInfo.getStatus() == 11)
             {
               viewHolder.received.retryView.setVisibility(0);
               String sizeText = this.activity.getResources().getString(R.string.str_retry);
               // Example sizes: 3,500,000 bytes shows "3MB" (3.34 truncated), exactly 1,048,576 is
               // not greater than the MB limit and shows "1024KB", 500 shows "500Bytes", and 0
               // keeps the retry label.
-              if (1048576L < chatInfo.getLastSeen())
+              if (1048576L < chatInfo.getFileSize())
               {
-                sizeText = String.format("%dMB", new Object[] { Integer.valueOf((int)((float)chatInfo.getLastSeen() / 1048576.0F)) });
+                sizeText = String.format("%dMB", new Object[] { Integer.valueOf((int)((float)chatInfo.getFileSize() / 1048576.0F)) });
               }
-              else if (1024L < chatInfo.getLastSeen())
+              else if (1024L < chatInfo.getFileSize())
               {
-                sizeText = String.format("%dKB", new Object[] { Integer.valueOf((int)((float)chatInfo.getLastSeen() / 1024.0F)) });
+                sizeText = String.format("%dKB", new Object[] { Integer.valueOf((int)((float)chatInfo.getFileSize() / 1024.0F)) });
               }
-              else if (0L < chatInfo.getLastSeen())
+              else if (0L < chatInfo.getFileSize())
               {
-                sizeText = Long.valueOf(chatInfo.getLastSeen()).toString() + "Bytes";
+                sizeText = Long.valueOf(chatInfo.getFileSize()).toString() + "Bytes";
               }
               viewHolder.received.retryText.setText(sizeText);
               viewHolder.received.progressBar.setVisibility(8);
             }
-            else if (chatInfo.getScore() == 7)
+            else if (chatInfo.getStatus() == 7)
             {
-              Logger2.logInfo("ChatDatabaseHelper enter status = " + chatInfo.getScore() + " vis = " + viewHolder.received.imageLayout.getVisibility() + "  " + viewHolder.received.retryView.getVisibility());
+              Logger2.logInfo("ChatDatabaseHelper enter status = " + chatInfo.getStatus() + " vis = " + viewHolder.received.imageLayout.getVisibility() + "  " + viewHolder.received.retryView.getVisibility());
               
               viewHolder.received.retryView.setVisibility(0);
               viewHolder.received.retryText.setText(this.activity.getResources().getString(R.string.str_retry));
               viewHolder.received.progressBar.setVisibility(8);
             }
-            else if (chatInfo.getScore() == 5)
+            else if (chatInfo.getStatus() == 5)
             {
               viewHolder.received.progressBar.setVisibility(0);
               viewHolder.received.retryView.setVisibility(8);
@@ -815,7 +815,7 @@ public final class ChatAdapter
             // Status icons only apply to the sent bubble; each score branch sets all four views so
             // a recycled row cannot mix states.
             if (viewHolder.sent.statusIcon != null) {
-              if (chatInfo.getScore() == 0)
+              if (chatInfo.getStatus() == 0)
               {
                 viewHolder.sent.statusIcon.setVisibility(4);
                 viewHolder.sent.statusAnimation.setVisibility(0);
@@ -823,7 +823,7 @@ public final class ChatAdapter
                 viewHolder.sent.progressBar.setVisibility(8);
                 ((AnimationDrawable)viewHolder.sent.statusAnimation.getBackground()).start();
               }
-              else if (chatInfo.getScore() == 1)
+              else if (chatInfo.getStatus() == 1)
               {
                 viewHolder.sent.statusIcon.setVisibility(0);
                 viewHolder.sent.statusAnimation.setVisibility(4);
@@ -831,21 +831,21 @@ public final class ChatAdapter
                 viewHolder.sent.progressBar.setVisibility(8);
                 viewHolder.sent.statusIcon.setImageResource(R.drawable.chat_tick);
               }
-              else if (chatInfo.getScore() == 9)
+              else if (chatInfo.getStatus() == 9)
               {
                 viewHolder.sent.statusIcon.setVisibility(4);
                 viewHolder.sent.statusAnimation.setVisibility(4);
                 viewHolder.sent.retryView.setVisibility(0);
                 viewHolder.sent.progressBar.setVisibility(8);
               }
-              else if (chatInfo.getScore() == 8)
+              else if (chatInfo.getStatus() == 8)
               {
                 viewHolder.sent.statusIcon.setVisibility(4);
                 viewHolder.sent.statusAnimation.setVisibility(4);
                 viewHolder.sent.retryView.setVisibility(8);
                 viewHolder.sent.progressBar.setVisibility(0);
               }
-              else if (chatInfo.getScore() == 10)
+              else if (chatInfo.getStatus() == 10)
               {
                 viewHolder.sent.statusIcon.setVisibility(0);
                 viewHolder.sent.statusAnimation.setVisibility(4);
@@ -853,13 +853,13 @@ public final class ChatAdapter
                 viewHolder.sent.progressBar.setVisibility(8);
                 viewHolder.sent.statusIcon.setImageResource(R.drawable.chat_tick);
                 // The notice appears only under the conversation's last chat.
-                if ((this.lastChatId != null) && (this.lastChatId.equals(chatInfo.getName())))
+                if ((this.lastChatId != null) && (this.lastChatId.equals(chatInfo.getMessageId())))
                 {
                   viewHolder.extraText.setVisibility(0);
                   viewHolder.extraText.setText(this.activity.getString(R.string.str_error_msg_reched_old_client));
                 }
               }
-              else if (chatInfo.getScore() == 2)
+              else if (chatInfo.getStatus() == 2)
               {
                 viewHolder.sent.statusIcon.setVisibility(0);
                 viewHolder.sent.statusAnimation.setVisibility(4);
@@ -938,12 +938,12 @@ public final class ChatAdapter
   {
     String senderName = null;
     
-    Logger2.logInfo("check myId = " + XMPPClient.getInstanse().getMyID() + " chatContactId = " + profile.getEmail());
+    Logger2.logInfo("check myId = " + XMPPClient.getInstanse().getMyID() + " chatContactId = " + profile.getSenderId());
     // senderName is resolved only when the nickname starts with "g_". Otherwise it stays null, and
     // the meta formats below print "null" where the sender would go.
-    if (profile.getNickname().startsWith("g_"))
+    if (profile.getChatId().startsWith("g_"))
     {
-      senderName = getDisplayName(profile.getEmail(), profile.getPhone());
+      senderName = getDisplayName(profile.getSenderId(), profile.getHost());
       if (profile.isIncoming()) {
         bubbleView.fromText.setText(senderName);
       }
@@ -964,15 +964,15 @@ public final class ChatAdapter
     String thumbPath = null;
     // Cleared first, so chats that are not media end with a null getWebsite rather than an old
     // path.
-    profile.setWebsite(null);
+    profile.setLocalPath(null);
     String content = null;
     // Level 1 reads its content from getLocation; every other level reads from getAvatarUrl.
-    if (profile.getLevel() == 1) {
-      content = profile.getLocation();
+    if (profile.getContentType() == 1) {
+      content = profile.getEmoticonCode();
     } else {
-      content = profile.getAvatarUrl();
+      content = profile.getContent();
     }
-    if ((profile.getLevel() == 5) || (profile.getLevel() == 3))
+    if ((profile.getContentType() == 5) || (profile.getContentType() == 3))
     {
       // The thumbnail name uses the text before the first dot of the last path segment. For
       // example, "x/clip.v1.mp4" gives "clip_thumb.jpg".
@@ -986,11 +986,11 @@ public final class ChatAdapter
       // The thumbnail found (or null) is stored on the chat through setSession and read below for
       // the embedded preview bytes and size.
       Attachment thumbnail = XMPPClient.getInstanse().friendsDataBase.statusTable.findThumbnail(thumbFileName);
-      profile.setSession(thumbnail);
+      profile.setThumbnail(thumbnail);
       if (thumbnail != null) {
-        Logger2.logInfo("chatContect imageId = " + profile.getSession().getContent() + " chatContect = " + profile.getAvatarUrl());
+        Logger2.logInfo("chatContect imageId = " + profile.getThumbnail().getContent() + " chatContect = " + profile.getContent());
       }
-      if (profile.getLevel() == 5)
+      if (profile.getContentType() == 5)
       {
         if (profile.isIncoming())
         {
@@ -1014,7 +1014,7 @@ public final class ChatAdapter
         thumbPath = MediaStorage.getThumbImagesDir() + File.separator + thumbFileName;
       }
     }
-    else if (profile.getLevel() == 4)
+    else if (profile.getContentType() == 4)
     {
       String[] pathParts = content.split("/");
       String fileName = pathParts[(pathParts.length - 1)];
@@ -1024,7 +1024,7 @@ public final class ChatAdapter
         mediaPath = MediaStorage.getSentAudioDir() + File.separator + fileName;
       }
     }
-    else if ((profile.getLevel() == 8) || (profile.getLevel() == 6))
+    else if ((profile.getContentType() == 8) || (profile.getContentType() == 6))
     {
       String[] pathParts = content.split("/");
       String fileName = pathParts[(pathParts.length - 1)];
@@ -1035,10 +1035,10 @@ public final class ChatAdapter
       }
     }
     // Stays null for levels other than 3, 4, 5, 6 and 8.
-    profile.setWebsite(mediaPath);
+    profile.setLocalPath(mediaPath);
     Logger2.logInfo("hi mediaFileName = " + mediaPath);
     Logger2.logInfo("hi mediaThumbFileName = " + thumbPath);
-    Logger2.logInfo("hi check desc = " + profile.getSignature());
+    Logger2.logInfo("hi check desc = " + profile.getDescription());
     // Without content only a placeholder text is shown; the media views stay hidden.
     if (content == null)
     {
@@ -1047,7 +1047,7 @@ public final class ChatAdapter
     }
     else
     {
-      if (profile.getLevel() == 5)
+      if (profile.getContentType() == 5)
       {
         bubbleView.imageLayout.setVisibility(0);
         bubbleView.mediaThumb.setVisibility(0);
@@ -1059,19 +1059,19 @@ public final class ChatAdapter
         Logger2.logInfo("hi check bitmap = " + bitmap);
         if (bitmap == null)
         {
-          if (profile.getSession() != null)
+          if (profile.getThumbnail() != null)
           {
-            bitmap = BitmapFactory.decodeByteArray(profile.getSession().getBytes(), 0, profile.getSession().getBytes().length);
-            if ((bitmap != null) && (profile.getSession().getHeight() > 0) && (profile.getSession().getWidth() > 0))
+            bitmap = BitmapFactory.decodeByteArray(profile.getThumbnail().getBytes(), 0, profile.getThumbnail().getBytes().length);
+            if ((bitmap != null) && (profile.getThumbnail().getHeight() > 0) && (profile.getThumbnail().getWidth() > 0))
             {
-              Logger2.logInfo("hi check bitmap = " + bitmap + " width = " + bitmap.getWidth() + " height = " + bitmap.getHeight() + " actWidth = " + profile.getSession().getWidth() + " actHeight = " + profile.getSession().getHeight());
+              Logger2.logInfo("hi check bitmap = " + bitmap + " width = " + bitmap.getWidth() + " height = " + bitmap.getHeight() + " actWidth = " + profile.getThumbnail().getWidth() + " actHeight = " + profile.getThumbnail().getHeight());
               // The decoded preview is stretched to the stored width and height only when both are
               // positive; the scaled copy is not cached.
-              bitmap = Bitmap.createScaledBitmap(bitmap, profile.getSession().getWidth(), profile.getSession().getHeight(), false);
+              bitmap = Bitmap.createScaledBitmap(bitmap, profile.getThumbnail().getWidth(), profile.getThumbnail().getHeight(), false);
             }
             else if (bitmap != null)
             {
-              Logger2.logInfo("hi check bitmap = " + bitmap + " width = " + bitmap.getWidth() + " height = " + bitmap.getHeight() + " actWidth = " + profile.getSession().getWidth() + " actHeight = " + profile.getSession().getHeight());
+              Logger2.logInfo("hi check bitmap = " + bitmap + " width = " + bitmap.getWidth() + " height = " + bitmap.getHeight() + " actWidth = " + profile.getThumbnail().getWidth() + " actHeight = " + profile.getThumbnail().getHeight());
             }
           }
           // With a preview on screen the loader reads the media file itself; with no preview it
@@ -1079,18 +1079,18 @@ public final class ChatAdapter
           if (bitmap != null)
           {
             bubbleView.mediaThumb.setImageBitmap(bitmap);
-            new ChatThumbnailLoader(this.activity, profile.getWebsite(), profile.getName(), bubbleView.mediaThumb, XMPPClient.getInstanse().getBitmapCache()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new ChatThumbnailLoader(this.activity, profile.getLocalPath(), profile.getMessageId(), bubbleView.mediaThumb, XMPPClient.getInstanse().getBitmapCache()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
           }
           else
           {
-            new ChatThumbnailLoader(this.activity, thumbPath, profile.getName(), bubbleView.mediaThumb, XMPPClient.getInstanse().getBitmapCache()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new ChatThumbnailLoader(this.activity, thumbPath, profile.getMessageId(), bubbleView.mediaThumb, XMPPClient.getInstanse().getBitmapCache()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
           }
         }
         else {
           bubbleView.mediaThumb.setImageBitmap(bitmap);
         }
       }
-      else if (profile.getLevel() == 3)
+      else if (profile.getContentType() == 3)
       {
         bubbleView.imageLayout.setVisibility(0);
         bubbleView.mediaThumb.setVisibility(0);
@@ -1098,14 +1098,14 @@ public final class ChatAdapter
         Bitmap bitmap = XMPPClient.getInstanse().getBitmapCache().get(mediaPath);
         if (bitmap == null)
         {
-          if (profile.getSession() != null)
+          if (profile.getThumbnail() != null)
           {
             // Image previews are cached under the thumbnail's getName, separately from the
             // full-path key used for loaded images.
-            bitmap = XMPPClient.getInstanse().getBitmapCache().get(profile.getSession().getName());
+            bitmap = XMPPClient.getInstanse().getBitmapCache().get(profile.getThumbnail().getName());
             if (bitmap == null)
             {
-              Bitmap decoded = BitmapFactory.decodeByteArray(profile.getSession().getBytes(), 0, profile.getSession().getBytes().length);
+              Bitmap decoded = BitmapFactory.decodeByteArray(profile.getThumbnail().getBytes(), 0, profile.getThumbnail().getBytes().length);
               
               // blurBitmap returns null below SDK 19 or on failure, and the unblurred decode is
               // used instead.
@@ -1117,15 +1117,15 @@ public final class ChatAdapter
             if (bitmap != null)
             {
               // The cache keeps the unscaled blurred preview; scaling happens after the put.
-              XMPPClient.getInstanse().getBitmapCache().put(profile.getSession().getName(), bitmap);
-              if ((profile.getSession().getHeight() > 0) && (profile.getSession().getWidth() > 0))
+              XMPPClient.getInstanse().getBitmapCache().put(profile.getThumbnail().getName(), bitmap);
+              if ((profile.getThumbnail().getHeight() > 0) && (profile.getThumbnail().getWidth() > 0))
               {
-                Logger2.logInfo("hi check bitmap = " + bitmap + " width = " + bitmap.getWidth() + " height = " + bitmap.getHeight() + " actWidth = " + profile.getSession().getWidth() + " actHeight = " + profile.getSession().getHeight());
-                bitmap = Bitmap.createScaledBitmap(bitmap, profile.getSession().getWidth(), profile.getSession().getHeight(), false);
+                Logger2.logInfo("hi check bitmap = " + bitmap + " width = " + bitmap.getWidth() + " height = " + bitmap.getHeight() + " actWidth = " + profile.getThumbnail().getWidth() + " actHeight = " + profile.getThumbnail().getHeight());
+                bitmap = Bitmap.createScaledBitmap(bitmap, profile.getThumbnail().getWidth(), profile.getThumbnail().getHeight(), false);
               }
               else
               {
-                Logger2.logInfo("hi check bitmap = " + bitmap + " width = " + bitmap.getWidth() + " height = " + bitmap.getHeight() + " actWidth = " + profile.getSession().getWidth() + " actHeight = " + profile.getSession().getHeight());
+                Logger2.logInfo("hi check bitmap = " + bitmap + " width = " + bitmap.getWidth() + " height = " + bitmap.getHeight() + " actWidth = " + profile.getThumbnail().getWidth() + " actHeight = " + profile.getThumbnail().getHeight());
               }
             }
           }
@@ -1133,50 +1133,50 @@ public final class ChatAdapter
           {
             bubbleView.mediaThumb.setImageBitmap(bitmap);
             
-            new ChatThumbnailLoader(this.activity, profile.getWebsite(), profile.getName(), bubbleView.mediaThumb, XMPPClient.getInstanse().getBitmapCache()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new ChatThumbnailLoader(this.activity, profile.getLocalPath(), profile.getMessageId(), bubbleView.mediaThumb, XMPPClient.getInstanse().getBitmapCache()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
           }
           else
           {
-            new ChatThumbnailLoader(this.activity, thumbPath, profile.getName(), bubbleView.mediaThumb, XMPPClient.getInstanse().getBitmapCache()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new ChatThumbnailLoader(this.activity, thumbPath, profile.getMessageId(), bubbleView.mediaThumb, XMPPClient.getInstanse().getBitmapCache()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
           }
         }
         else {
           bubbleView.mediaThumb.setImageBitmap(bitmap);
         }
       }
-      else if (profile.getLevel() == 4)
+      else if (profile.getContentType() == 4)
       {
         bubbleView.imageLayout.setVisibility(0);
         bubbleView.playButton.setVisibility(0);
         // Audio still waiting on score 11, 5 or 7 shows the attachment label instead of the play
         // label.
-        if ((profile.getScore() == 11) || (profile.getScore() == 5) || (profile.getScore() == 7)) {
+        if ((profile.getStatus() == 11) || (profile.getStatus() == 5) || (profile.getStatus() == 7)) {
           bubbleView.messageText.setText(this.activity.getString(R.string.str_attach_voice_message));
         } else {
           bubbleView.messageText.setText(this.activity.getString(R.string.str_play_audio_msg));
         }
       }
-      else if (profile.getLevel() == 6)
+      else if (profile.getContentType() == 6)
       {
         bubbleView.imageLayout.setVisibility(0);
         bubbleView.contactView.setVisibility(0);
         
-        bubbleView.contactName.setText(profile.getSignature());
+        bubbleView.contactName.setText(profile.getDescription());
         
         bubbleView.messageText.setVisibility(8);
       }
-      else if (profile.getLevel() == 9)
+      else if (profile.getContentType() == 9)
       {
-        Logger2.logNotice("DonotuploadC -- Displaying contact = " + profile.getSignature());
+        Logger2.logNotice("DonotuploadC -- Displaying contact = " + profile.getDescription());
         
         bubbleView.imageLayout.setVisibility(0);
         bubbleView.contactView.setVisibility(0);
         
-        bubbleView.contactName.setText(profile.getSignature());
+        bubbleView.contactName.setText(profile.getDescription());
         
         bubbleView.messageText.setVisibility(8);
       }
-      else if (profile.getLevel() == 40)
+      else if (profile.getContentType() == 40)
       {
         // Meta events hide both bubbles and use only the centered meta text.
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
@@ -1186,7 +1186,7 @@ public final class ChatAdapter
         String metaMessage = String.format(this.activity.getResources().getString(R.string.str_create_group), new Object[] { senderName });
         viewHolder.metaText.setText(metaMessage);
       }
-      else if (profile.getLevel() == 41)
+      else if (profile.getContentType() == 41)
       {
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
         viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -1195,7 +1195,7 @@ public final class ChatAdapter
         String metaMessage = String.format(this.activity.getResources().getString(R.string.str_added_you), new Object[] { senderName });
         viewHolder.metaText.setText(metaMessage);
       }
-      else if (profile.getLevel() == 45)
+      else if (profile.getContentType() == 45)
       {
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
         viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -1204,7 +1204,7 @@ public final class ChatAdapter
         String metaMessage = this.activity.getResources().getString(R.string.str_you_member_of_group);
         viewHolder.metaText.setText(metaMessage);
       }
-      else if (profile.getLevel() == 42)
+      else if (profile.getContentType() == 42)
       {
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
         viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -1213,7 +1213,7 @@ public final class ChatAdapter
         String metaMessage = String.format(this.activity.getResources().getString(R.string.str_change_profile_pic_group), new Object[] { senderName });
         viewHolder.metaText.setText(metaMessage);
       }
-      else if (profile.getLevel() == 43)
+      else if (profile.getContentType() == 43)
       {
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
         viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -1222,7 +1222,7 @@ public final class ChatAdapter
         String metaMessage = String.format(this.activity.getResources().getString(R.string.str_change_profile_title_group), new Object[] { senderName });
         viewHolder.metaText.setText(metaMessage);
       }
-      else if (profile.getLevel() == 44)
+      else if (profile.getContentType() == 44)
       {
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
         viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -1231,7 +1231,7 @@ public final class ChatAdapter
         String metaMessage = String.format(this.activity.getResources().getString(R.string.str_change_profile_all_group), new Object[] { senderName });
         viewHolder.metaText.setText(metaMessage);
       }
-      else if (profile.getLevel() == 23)
+      else if (profile.getContentType() == 23)
       {
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
         viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -1241,24 +1241,24 @@ public final class ChatAdapter
         String memberName;
         // getAvatarUrl names the member who was added or removed, looked up with the host from
         // getPhone.
-        if (profile.getAvatarUrl().equals(XMPPClient.getInstanse().getMyID())) {
+        if (profile.getContent().equals(XMPPClient.getInstanse().getMyID())) {
           memberName = this.activity.getResources().getString(R.string.str_you);
         } else {
           memberName = null;
         }
         if (memberName == null)
         {
-          Listing member = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(profile.getAvatarUrl(), profile.getPhone()));
+          Listing member = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(profile.getContent(), profile.getHost()));
           if (member != null) {
             memberName = member.getNickName();
           } else {
-            memberName = DevUtil.formatPhoneNumber(profile.getAvatarUrl());
+            memberName = DevUtil.formatPhoneNumber(profile.getContent());
           }
         }
         metaMessage = metaMessage + " " + memberName;
         viewHolder.metaText.setText(metaMessage);
       }
-      else if (profile.getLevel() == 24)
+      else if (profile.getContentType() == 24)
       {
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
         viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -1266,24 +1266,24 @@ public final class ChatAdapter
         viewHolder.metaText.setVisibility(0);
         String metaMessage = String.format(this.activity.getResources().getString(R.string.str_remove_group), new Object[] { senderName });
         String memberName;
-        if (profile.getAvatarUrl().equals(XMPPClient.getInstanse().getMyID())) {
+        if (profile.getContent().equals(XMPPClient.getInstanse().getMyID())) {
           memberName = this.activity.getResources().getString(R.string.str_you);
         } else {
           memberName = null;
         }
         if (memberName == null)
         {
-          Listing member = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(profile.getAvatarUrl(), profile.getPhone()));
+          Listing member = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(profile.getContent(), profile.getHost()));
           if (member != null) {
             memberName = member.getNickName();
           } else {
-            memberName = DevUtil.formatPhoneNumber(profile.getAvatarUrl());
+            memberName = DevUtil.formatPhoneNumber(profile.getContent());
           }
         }
         metaMessage = metaMessage + " " + memberName;
         viewHolder.metaText.setText(metaMessage);
       }
-      else if (profile.getLevel() == 25)
+      else if (profile.getContentType() == 25)
       {
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
         viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -1292,22 +1292,22 @@ public final class ChatAdapter
         String metaMessage;
         // getAvatarUrl names the new admin; other admins are named through getDisplayName on the
         // configured XMPP host.
-        if (profile.getAvatarUrl().equals(XMPPClient.getInstanse().getMyID()))
+        if (profile.getContent().equals(XMPPClient.getInstanse().getMyID()))
         {
-          Logger2.logInfo("123 cId = " + profile.getEmail() + " cont = " + profile.getAvatarUrl());
+          Logger2.logInfo("123 cId = " + profile.getSenderId() + " cont = " + profile.getContent());
           metaMessage = this.activity.getResources().getString(R.string.str_you_admin);
         }
         else
         {
-          String adminName = getDisplayName(profile.getAvatarUrl(), ServerConfig.xmppHost);
-          Logger2.logInfo("456 cId = " + profile.getEmail() + " cont = " + profile.getAvatarUrl());
+          String adminName = getDisplayName(profile.getContent(), ServerConfig.xmppHost);
+          Logger2.logInfo("456 cId = " + profile.getSenderId() + " cont = " + profile.getContent());
           metaMessage = String.format(this.activity.getResources().getString(R.string.str_other_admin), new Object[] { adminName });
         }
-        Logger2.logInfo("cId = " + profile.getEmail() + " cont = " + profile.getAvatarUrl() + " msg = " + metaMessage);
+        Logger2.logInfo("cId = " + profile.getSenderId() + " cont = " + profile.getContent() + " msg = " + metaMessage);
         
         viewHolder.metaText.setText(metaMessage);
       }
-      else if (profile.getLevel() == 26)
+      else if (profile.getContentType() == 26)
       {
         viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
         viewHolder.rootView.findViewById(R.id.sent_message_layout).setVisibility(8);
@@ -1336,17 +1336,17 @@ public final class ChatAdapter
       if (content.startsWith("http"))
       {
         String description = "";
-        if ((profile.getSignature() != null) && (profile.getSignature().length() > 0)) {
-          description = TextUtils.htmlEncode(profile.getSignature()) + "<br />";
+        if ((profile.getDescription() != null) && (profile.getDescription().length() > 0)) {
+          description = TextUtils.htmlEncode(profile.getDescription()) + "<br />";
         }
         String encodedContent = TextUtils.htmlEncode(content);
         CharSequence linkText = Html.fromHtml(description + "<a href='" + encodedContent + "'>" + "   " + encodedContent + " " + "</a>");
         bubbleView.messageText.setText(linkText);
       }
-      else if ((thumbPath == null) && (profile.getLevel() != 4)) {
+      else if ((thumbPath == null) && (profile.getContentType() != 4)) {
         bubbleView.messageText.setText(content);
       }
-      else if (profile.getLevel() != 4) {
+      else if (profile.getContentType() != 4) {
         bubbleView.messageText.setVisibility(8);
       }
     }

@@ -39,8 +39,8 @@ public final class ChatThumbnailLoader extends AsyncTask{
 		boolean isFileExist = 	new File(path).exists();
 		if (isFileExist) {
 			// level 5 is a video message: its own file gets a video thumbnail
-			if (chat.getLevel() == 5
-					&& path.equals(chat.getWebsite())) {
+			if (chat.getContentType() == 5
+					&& path.equals(chat.getLocalPath())) {
 				bitmap = ThumbnailUtils.createVideoThumbnail(path,
 						Thumbnails.MICRO_KIND);
 			} else {
@@ -58,7 +58,7 @@ public final class ChatThumbnailLoader extends AsyncTask{
 			
 			// The website file itself is never looked up in the received logs, so with nothing on
 			// disk the result is null.
-			if (!path.equals(chat.getWebsite())) {
+			if (!path.equals(chat.getLocalPath())) {
 			String []tokens = path.split("/");
 			Attachment attachment = XMPPClient.getInstanse().
 				friendsDataBase.statusTable.findThumbnail(tokens[tokens.length-1]);
@@ -89,7 +89,7 @@ public final class ChatThumbnailLoader extends AsyncTask{
                         Profile chat = ((ViewHolder)imageView.getTag()).chatInfo;
                         if (chat != null) 
                         {
-                            if (chat.getName().equals(chatId)) 
+                            if (chat.getMessageId().equals(chatId)) 
                             {
                                 Logger2.logNotice("SettingIcon done bitmap = " + bitmap);
                                 imageView.setImageBitmap(bitmap);
@@ -97,17 +97,17 @@ public final class ChatThumbnailLoader extends AsyncTask{
                                 // Levels 3 and 5 show this first bitmap, then load the website
                                 // file into the same view. That second load never chains again,
                                 // because its path equals getWebsite().
-                                if (!path.equals(chat.getWebsite()) && 
-                                    (chat.getLevel()==3 
-                                     || chat.getLevel()==5) ) 
+                                if (!path.equals(chat.getLocalPath()) && 
+                                    (chat.getContentType()==3 
+                                     || chat.getContentType()==5) ) 
                                 {
-                                    Logger2.logNotice("trying to load bic thumbnail for "+chat.getWebsite());
-                                    ChatThumbnailLoader thread = new ChatThumbnailLoader(context, chat.getWebsite(), chat.getName(), imageView , cache);
+                                    Logger2.logNotice("trying to load bic thumbnail for "+chat.getLocalPath());
+                                    ChatThumbnailLoader thread = new ChatThumbnailLoader(context, chat.getLocalPath(), chat.getMessageId(), imageView , cache);
                                     thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                 }
                             } else {
                                 Logger2.logNotice("GenericBitmapDecoder: not matching this.chatId = "
-                                        + chatId +" chat.chatId = " + chat.getName());
+                                        + chatId +" chat.chatId = " + chat.getMessageId());
                             }
                         } else {
                             Logger2.logNotice("GenericBitmapDecoder: chat is null");
