@@ -370,7 +370,7 @@ public final class S3UploadTask extends AsyncTask
 							{
 								uploadItems.get(i).chatType = expectedMsgType;
 								File obj = new File(uploadItems.get(i).sentFilePath);
-								Profile item = XMPPClient.getInstanse().createChatMsgForUploadingFiles(new ContactKey(contact.getName(), ServerConfig.xmppHost), s3FileKeyValue, expectedMsgContentType, vCardName, obj.length());
+								Profile item = XMPPClient.getInstanse().createChatMsgForUploadingFiles(new ContactKey(contact.getGroupId(), ServerConfig.xmppHost), s3FileKeyValue, expectedMsgContentType, vCardName, obj.length());
 								uploadItems.get(i).items.add(item);
 							}							
 							// Skips the fresh-upload path for this item.
@@ -621,7 +621,7 @@ public final class S3UploadTask extends AsyncTask
 			{
 				uploadItems.get(i).chatType = expectedMsgType;
 				File obj = new File(uploadItems.get(i).sentFilePath);
-				Profile item = XMPPClient.getInstanse().createChatMsgForUploadingFiles(new ContactKey(contact.getName(), ServerConfig.xmppHost), "Live/"+liveId+"/"+uploadItems.get(i).fileName, msgContentType, uploadItems.get(i).displayName, obj.length());
+				Profile item = XMPPClient.getInstanse().createChatMsgForUploadingFiles(new ContactKey(contact.getGroupId(), ServerConfig.xmppHost), "Live/"+liveId+"/"+uploadItems.get(i).fileName, msgContentType, uploadItems.get(i).displayName, obj.length());
 				uploadItems.get(i).items.add(item);
 			}
 		}

@@ -4443,7 +4443,7 @@ public class XMPPClient extends Thread implements
 					for (Listing participants : list.getItems()) {
 						Logger2.logInfo("XMPPClient new adding memberId = "
 								+ participants.getContactId());
-						friendsDataBase.groupTable.addInvitedMember(list.getName(), participants.getContactId());
+						friendsDataBase.groupTable.addInvitedMember(list.getGroupId(), participants.getContactId());
 						// Members are joined with a trailing comma; ids "a" and "b" give "a,b,".
 						builder.append(participants.getContactId() + ",");
 					}
@@ -4451,13 +4451,13 @@ public class XMPPClient extends Thread implements
 							+ " memberIds.size() = " + builder);
 					// adding for chat history and chat
 
-					addGroupEntryForChatHistoryAndChat(list.getName(), true, false, myID,
+					addGroupEntryForChatHistoryAndChat(list.getGroupId(), true, false, myID,
 							ServerConfig.xmppHost, myID);
 
 					// Type 22 is registered with the group name as payload before createGroup, so
 					// the request id can be passed along.
-					Integer requestStatus = placeRequestAtProcessingRequests(22, list.getName());
-					createGroup(list.getDescription(),list.getCover(),list.getIcon(), builder.toString(), list.getItems().size(),
+					Integer requestStatus = placeRequestAtProcessingRequests(22, list.getGroupId());
+					createGroup(list.getTitle(),list.getStatusPhotoPath(),list.getStatusMessage(), builder.toString(), list.getItems().size(),
 							requestStatus.toString());
 				}
 
@@ -4923,14 +4923,14 @@ public class XMPPClient extends Thread implements
 			SharedPreferences preferences = baseContext.getSharedPreferences(
 					"Cliyp", Activity.MODE_PRIVATE);
 			Logger2.logNotice("XMPPClient  Upload Pending Profile For GROUP "
-					+ pendingGroup.getDescription() + " Group Id = "
-					+ pendingGroup.getName());
+					+ pendingGroup.getTitle() + " Group Id = "
+					+ pendingGroup.getGroupId());
 
 			String contactCountryCode = preferences.getString("countryISOCode",
 					"IN");
 
 			new ProfileUploadTask(baseContext, this, "Group",
-					pendingGroup.getData(), pendingGroup.getName())
+					pendingGroup.getPicture(), pendingGroup.getGroupId())
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
@@ -4975,25 +4975,25 @@ public class XMPPClient extends Thread implements
 		}
 		if (pendingGroup != null) {
 			Logger2.logNotice("XMPPClient checkingGroupPath Download Pending Profile For GROUP "
-					+ pendingGroup.getDescription()
+					+ pendingGroup.getTitle()
 					+ " Group Id = "
-					+ pendingGroup.getName()
-					+ " Path = " + pendingGroup.getCover());
+					+ pendingGroup.getGroupId()
+					+ " Path = " + pendingGroup.getStatusPhotoPath());
 
 			File file = new File(MediaStorage.getSentImagesDir()
 					+ File.separator + "Group_profile_"
-					+ pendingGroup.getName() + ".jpg");
+					+ pendingGroup.getGroupId() + ".jpg");
 
 			if (file.exists()) {
 				Logger2.logNotice("DeleteLocalFile ........ before downloading for "
-						+ pendingGroup.getName());
+						+ pendingGroup.getGroupId());
 				file.delete();
 			}
 
 			if (!isUserOrGroupProfileDownloadInProgress && !firstSyncInProgress) {
 				new ProfileDownloadTask(baseContext, this,
-						pendingGroup.getCover(), file.getAbsolutePath(),
-						pendingGroup.getName(), "group")
+						pendingGroup.getStatusPhotoPath(), file.getAbsolutePath(),
+						pendingGroup.getGroupId(), "group")
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				Logger2.logNotice("XMPPClient  Already Profile Download in progress FirstSynccccc 222= "
@@ -9318,7 +9318,7 @@ public class XMPPClient extends Thread implements
             if (pt == null){
                 return;
             }else{
-                groupDescName = pt.getDescription();
+                groupDescName = pt.getTitle();
             }
             notif_group_name = groupDescName;
         }
@@ -9380,8 +9380,8 @@ public class XMPPClient extends Thread implements
             if (pt != null){
                 // Picture data of 5 bytes or fewer counts as no picture, and the default group
                 // image is used instead.
-                if (pt.getData().length > 5){
-                    normalProfileBitmap = DevUtil.decodeBitmap(pt.getData());
+                if (pt.getPicture().length > 5){
+                    normalProfileBitmap = DevUtil.decodeBitmap(pt.getPicture());
                 }
                 if (normalProfileBitmap == null){
                     normalProfileBitmap = BitmapFactory.decodeResource(baseContext.getResources(), R.drawable.default_group_main);
@@ -9969,10 +9969,10 @@ public class XMPPClient extends Thread implements
                 "profileContactGroupId", "");
         intent.putExtra(
                 "profileGroupId",
-                group.getName());
+                group.getGroupId());
         intent.putExtra(
                 "profileGroupName",
-                group.getDescription());
+                group.getTitle());
         // If ChatHistoryActivity is already on top, it is reused and receives this intent as a new
         // intent rather than being started again.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -9986,7 +9986,7 @@ public class XMPPClient extends Thread implements
 
         Logger2.logInfo("XMPPClient postNotification enter " +
                 "showAddedInGroupNotification" +
-                " name = " + group.getDescription());
+                " name = " + group.getTitle());
 
         Uri ringSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -9998,7 +9998,7 @@ public class XMPPClient extends Thread implements
 
                 .setSound(ringSoundUri);
 
-        mBuilder.setContentTitle(group.getDescription());
+        mBuilder.setContentTitle(group.getTitle());
 
         Listing contact = this.getInstanse()
                 .friendsDataBase
@@ -10015,8 +10015,8 @@ public class XMPPClient extends Thread implements
         if (group != null) {
             // Data of 5 bytes or fewer is treated as no picture. That case, and data that fails to
             // decode, both fall back to the default group drawable.
-            if (group.getData().length > 5) {
-                bitmap = DevUtil.decodeBitmap(group.getData());
+            if (group.getPicture().length > 5) {
+                bitmap = DevUtil.decodeBitmap(group.getPicture());
                 if (bitmap == null)
                     bitmap = BitmapFactory.decodeResource(
                             this.baseContext.getResources(),
@@ -10058,7 +10058,7 @@ public class XMPPClient extends Thread implements
         // The tag is the group name and the id is shared with the removal notice, so each group
         // keeps at most one of these. A later add or remove for the same group replaces it.
         notificationManager.notify(
-                group.getName(),
+                group.getGroupId(),
                 R.string.notification_joined_in_group,
                 noti);
     }
@@ -10087,10 +10087,10 @@ public class XMPPClient extends Thread implements
                 "profileContactGroupId", "");
         intent.putExtra(
                 "profileGroupId",
-                group.getName());
+                group.getGroupId());
         intent.putExtra(
                 "profileGroupName",
-                group.getDescription());
+                group.getTitle());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -10099,7 +10099,7 @@ public class XMPPClient extends Thread implements
 
         Logger2.logInfo("XMPPClient postNotification enter " +
                 "showAddedInGroupNotification" +
-                " name = " + group.getDescription());
+                " name = " + group.getTitle());
 
         Uri ringSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -10111,7 +10111,7 @@ public class XMPPClient extends Thread implements
 
                 .setSound(ringSoundUri);
 
-        mBuilder.setContentTitle(group.getDescription());
+        mBuilder.setContentTitle(group.getTitle());
 
         Listing contact = this.getInstanse()
                 .friendsDataBase
@@ -10124,8 +10124,8 @@ public class XMPPClient extends Thread implements
 
         Bitmap bitmap = null;
         if (group != null) {
-            if (group.getData().length > 5) {
-                bitmap = DevUtil.decodeBitmap(group.getData());
+            if (group.getPicture().length > 5) {
+                bitmap = DevUtil.decodeBitmap(group.getPicture());
                 if (bitmap == null)
                     bitmap = BitmapFactory.decodeResource(
                             this.baseContext.getResources(),
@@ -10163,7 +10163,7 @@ public class XMPPClient extends Thread implements
         // This uses the same tag and id as the "added" notice, so a removal replaces a pending
         // "added" entry for the same group.
         notificationManager.notify(
-                group.getName(),
+                group.getGroupId(),
                 R.string.notification_joined_in_group,
                 noti);
     }
@@ -11176,12 +11176,12 @@ public class XMPPClient extends Thread implements
 					.getGroup(pb.getChatId());
 			if (groupDetails != null) {
 				callHistoryDetails = new Ticket(
-						key.id, key.host, groupDetails.getName(),
+						key.id, key.host, groupDetails.getGroupId(),
 						pb.getChatId() + "message", pb.getMessageId(),
 						pb.getTime(), pb.getEmoticonCode(), pb.getContentType(),
 						pb.getStatus(), true,
 						groupCreatedByContact, pb.isIncoming());
-				callHistoryDetails.setChatName(groupDetails.getName());
+				callHistoryDetails.setChatName(groupDetails.getGroupId());
 			} else {
 				callHistoryDetails = new Ticket(
 						key.id, key.host, "Unknown Group",
@@ -14153,7 +14153,7 @@ public class XMPPClient extends Thread implements
                 if (groupDetials != null) {
                     // move the local group's messages to the server group id
                     friendsDataBase.statusTable.replaceGroupId(strList[0],groupId);
-                    if (groupDetials.getData() != null && groupDetials.getData().length > 5) {
+                    if (groupDetials.getPicture() != null && groupDetials.getPicture().length > 5) {
                         friendsDataBase.groupTable.markGroupActivated(strList[0], groupId, profileUpdatedAt, true);
                         uploadGroupIconOnServer(groupId);
                     } else {
@@ -14181,7 +14181,7 @@ public class XMPPClient extends Thread implements
             // the server time all match. For example, local 100, synced 100 and server 100 keeps
             // the sync time at 100, while a server time of 120 stores a sync time of 0 and queues
             // a profile download.
-            if(groupDetials.getUpdatedAt() == profileUpdatedAt && groupDetials.getUpdatedAt() == groupDetials.getSyncedAt())
+            if(groupDetials.getStatusUpdated() == profileUpdatedAt && groupDetials.getStatusUpdated() == groupDetials.getStatusTimeStamp())
             {
                 Logger2.logInfo("XMPPClient  Both TIme stamp Match ");
                 friendsDataBase.groupTable.saveGroup(groupId, esc_title,esc_description, groupImage, groupCreateTime,profileUpdatedAt, profileUpdatedAt);
@@ -14270,7 +14270,7 @@ public class XMPPClient extends Thread implements
 
         if(addedBy.equals(myID)) {
 
-            getInstanse().friendsDataBase.statusTable.loadGroupChats(groupDetials.getName());
+            getInstanse().friendsDataBase.statusTable.loadGroupChats(groupDetials.getGroupId());
         }
         // The "added to group" notice is shown only when my earlier participation value was
         // neither 4 nor 1 and another user did the adding.
@@ -14286,7 +14286,7 @@ public class XMPPClient extends Thread implements
 
 		Playlist playlist = friendsDataBase.groupTable.getGroup(groupId);
 
-		byte[] array = playlist.getData();
+		byte[] array = playlist.getPicture();
 		// Icons of 5 bytes or fewer are treated as no icon.
 		if (array.length > 5) {
 			/* Do upload */
@@ -14300,11 +14300,11 @@ public class XMPPClient extends Thread implements
 						groupId).execute(new Void[]{null, null, null});
 			} catch (Exception e) {
 				Logger2.logNotice("XMPPClient  Execption while Uploading Group Icon on sever for group = "
-						+ playlist.getDescription());
+						+ playlist.getTitle());
 			}
 		} else {
 			Logger2.logNotice("XMPPClient  No group icon to upload for group = "
-					+ playlist.getDescription());
+					+ playlist.getTitle());
 		}
 
 	}
@@ -14347,7 +14347,7 @@ public class XMPPClient extends Thread implements
 					uploadPath = "";
 				}
 
-				updateGroupProfile(id, playlist.getDescription(), uploadPath,
+				updateGroupProfile(id, playlist.getTitle(), uploadPath,
 						"working");
 
 				/* Check if any group pending to upload */
@@ -14455,18 +14455,18 @@ public class XMPPClient extends Thread implements
 		long updatedAtLong = Long.valueOf(updatedAt);
 		if (playlist != null) {
 
-			if (playlist.getUpdatedAt() == updatedAtLong
-					&& playlist.getUpdatedAt() == playlist.getSyncedAt()) {
+			if (playlist.getStatusUpdated() == updatedAtLong
+					&& playlist.getStatusUpdated() == playlist.getStatusTimeStamp()) {
 
 				/* Local copy is current: keep it marked as synced */
 				friendsDataBase.groupTable.saveGroup(groupId, groupName,
-						picturePath, status, playlist.getCreatedAt(),
+						picturePath, status, playlist.getTimeStamp(),
 						updatedAtLong, updatedAtLong);
 
 			} else {
 				/* Update group metas and mark as not synced */
 				friendsDataBase.groupTable.saveGroup(groupId, groupName,
-						picturePath, status, playlist.getCreatedAt(),
+						picturePath, status, playlist.getTimeStamp(),
 						updatedAtLong, 0);
 			}
 

@@ -120,9 +120,9 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                     // createNewGroup path even though the screen was opened for editing.
                     groupDetails = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(groupId);
                     if (groupDetails != null) {
-                        Logger2.logNotice("AddorEditGroup  Group Title  = " + groupDetails.getDescription());
-                        groupNameEdit.setText(groupDetails.getDescription());
-                        byte[] imageBytes = groupDetails.getData();
+                        Logger2.logNotice("AddorEditGroup  Group Title  = " + groupDetails.getTitle());
+                        groupNameEdit.setText(groupDetails.getTitle());
+                        byte[] imageBytes = groupDetails.getPicture();
                         // Stored data of five bytes or fewer is treated as no icon, which covers
                         // the one-byte placeholder.
                         if (imageBytes.length > 5) {
@@ -282,7 +282,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                         Logger2.logNotice("AddorEditGroup  Group Name is changed .... Notify other members");
                         // Only the name changes here; the existing cover is passed through
                         // unchanged.
-                        XMPPClient.getInstanse().updateGroupProfile(groupId, groupName, groupDetails.getCover(), "working");
+                        XMPPClient.getInstanse().updateGroupProfile(groupId, groupName, groupDetails.getStatusPhotoPath(), "working");
                     } else {
                         Logger2.logNotice("AddorEditGroup  Going Back from Edit group With Unchanged group Name....");
                     }
@@ -294,7 +294,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                         XMPPClient.getInstanse().friendsDataBase.groupTable.saveGroupIcon(groupId, iconBytes);
                         // Take latest icon from DB
                         Playlist latestDetails = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(groupId);
-                        byte[] imageByte = latestDetails.getData();
+                        byte[] imageByte = latestDetails.getPicture();
                         if (imageByte.length > 5) {
                             try {//Upload in background.
                                 // Runs in the background. Completion arrives in
@@ -303,10 +303,10 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
                                 ProfileUploadTask uploadTask = new ProfileUploadTask(this, this, "Group", imageByte, groupId);
                                 uploadTask.execute((Void) null, null, null);
                             } catch (Exception ex) {
-                                Logger2.logNotice("AddorEditGroup  Execption while Uploading Group Icon on sever for group = " + latestDetails.getDescription());
+                                Logger2.logNotice("AddorEditGroup  Execption while Uploading Group Icon on sever for group = " + latestDetails.getTitle());
                             }
                         } else {
-                            Logger2.logNotice("AddorEditGroup  No group icon to upload for group = " + latestDetails.getDescription());
+                            Logger2.logNotice("AddorEditGroup  No group icon to upload for group = " + latestDetails.getTitle());
                         }
                     } else {
                         Logger2.logNotice("AddorEditGroup  Going Back from Edit group With Unchanged group Iconn....");
@@ -581,9 +581,9 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
         if (launchedFor != null && !launchedFor.equals("")) {
             if (launchedFor.equals("EDITING") && groupDetails != null) {
                 String changedName = editable.toString();
-                Logger2.logNotice("AddorEditGroup  changedName = " + changedName + " Saved name = " + groupDetails.getDescription());
+                Logger2.logNotice("AddorEditGroup  changedName = " + changedName + " Saved name = " + groupDetails.getTitle());
                 // The comparison is exact, so retyping the original name clears nameChanged again.
-                if (changedName.equals(groupDetails.getDescription())) {
+                if (changedName.equals(groupDetails.getTitle())) {
                     Logger2.logNotice("AddorEditGroup  Group Name not changed");
                     nameChanged = false;
                 } else {
@@ -606,7 +606,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
             // The name is re-read from the table, so the profile update keeps the stored
             // description and only swaps in the uploaded URL.
             Playlist pList = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(id);
-            XMPPClient.getInstanse().updateGroupProfile(id, pList.getDescription(), url, "working");
+            XMPPClient.getInstanse().updateGroupProfile(id, pList.getTitle(), url, "working");
         }
     }
 }

@@ -493,9 +493,9 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		int status = XMPPClient.getInstanse().getLoginStatus();
 		// Type 11 groups do not open. With login status 0 the in-progress toast shows; any other
 		// status shows the connection-failure toast.
-		if(status == 0 && mContacGroup != null && mContacGroup.getType() == 11){
+		if(status == 0 && mContacGroup != null && mContacGroup.getActiveType() == 11){
 			Toast.makeText(this.activity, R.string.str_create_group_in_progress, Toast.LENGTH_SHORT).show();
-		}else if(status != 0 && mContacGroup != null && mContacGroup.getType() == 11){
+		}else if(status != 0 && mContacGroup != null && mContacGroup.getActiveType() == 11){
 			Toast.makeText(this.activity, R.string.failed_due_to_internet_conn, Toast.LENGTH_SHORT).show();
 		}else{
 			this.activity.refreshOptionsMenu();
@@ -506,10 +506,10 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(this.activity, ChatHistoryActivity.class);
-				intent.putExtra("profileGroupId", mContacGroup.getName());
+				intent.putExtra("profileGroupId", mContacGroup.getGroupId());
 				// Only cover paths longer than two characters are passed on as the group photo.
-				if(mContacGroup.getCover() != null && mContacGroup.getCover().length() > 2){
-					intent.putExtra("profileProfilePhotoPath", mContacGroup.getCover());
+				if(mContacGroup.getStatusPhotoPath() != null && mContacGroup.getStatusPhotoPath().length() > 2){
+					intent.putExtra("profileProfilePhotoPath", mContacGroup.getStatusPhotoPath());
 				}
 				startActivity(intent);
 			}else{

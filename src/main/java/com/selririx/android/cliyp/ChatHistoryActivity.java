@@ -345,9 +345,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         }else{
             // The default icon is set as the background, so any decoded bitmap is drawn over it.
             imageViewPP.setBackground(getResources().getDrawable(R.drawable.default_group_icon));
-            if(groupDetails != null && groupDetails.getCover() != null && !groupDetails.getCover().equals("N/A")) {
+            if(groupDetails != null && groupDetails.getStatusPhotoPath() != null && !groupDetails.getStatusPhotoPath().equals("N/A")) {
                 Logger2.logNotice("ProfilePicUpdate --- Status Photo is there");
-                byte[] statusArray = groupDetails.getData();
+                byte[] statusArray = groupDetails.getPicture();
                 if (statusArray != null && statusArray.length > 5) {
                     Logger2.logNotice("ProfilePicUpdate --- byte array is proper");
                     thumb = DevUtil.decodeBitmap(statusArray);
@@ -358,21 +358,21 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 // Download the group icon if it is out of sync
-                Logger2.logNotice("DownloadprofileFromS3DEV ... Ts = " + groupDetails.getSyncedAt() + " server = " + groupDetails.getUpdatedAt());
+                Logger2.logNotice("DownloadprofileFromS3DEV ... Ts = " + groupDetails.getStatusTimeStamp() + " server = " + groupDetails.getStatusUpdated());
 
-                if (groupDetails.getSyncedAt() == 404) {
-                    Logger2.logNotice(logTag + "DownloadprofileFromS3DEV Profile is out of Sync for Group  = " + groupDetails.getDescription()
+                if (groupDetails.getStatusTimeStamp() == 404) {
+                    Logger2.logNotice(logTag + "DownloadprofileFromS3DEV Profile is out of Sync for Group  = " + groupDetails.getTitle()
                             + " Download Now ...");
-                    File outFile = new File(MediaStorage.getSentImagesDir() + File.separator + "Group_profile_" + groupDetails.getName() + ".jpg");
+                    File outFile = new File(MediaStorage.getSentImagesDir() + File.separator + "Group_profile_" + groupDetails.getGroupId() + ".jpg");
                     if (outFile.exists()) {
-                        Logger2.logNotice("DeleteLocalFile ........ before downloading  new for " + groupDetails.getName());
+                        Logger2.logNotice("DeleteLocalFile ........ before downloading  new for " + groupDetails.getGroupId());
                         outFile.delete();
                     }
 
                     // For groups, the id object is the group name as a String with the tag
                     // "group". downloadProfileFromS3Done casts to match that tag, so the two must
                     // stay paired.
-                    ProfileDownloadTask pdt = new ProfileDownloadTask(ChatHistoryActivity.this, this, groupDetails.getCover(), outFile.getAbsolutePath(), groupDetails.getName(), "group");
+                    ProfileDownloadTask pdt = new ProfileDownloadTask(ChatHistoryActivity.this, this, groupDetails.getStatusPhotoPath(), outFile.getAbsolutePath(), groupDetails.getGroupId(), "group");
                     pdt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -393,11 +393,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         // The group chat key is the group name on the XMPP host with an empty group id. Call
         // buttons are hidden for groups.
         if(groupDetails != null){
-            chatKey = new ContactKey(groupDetails.getName(), ServerConfig.xmppHost, "");
+            chatKey = new ContactKey(groupDetails.getGroupId(), ServerConfig.xmppHost, "");
             chatAdapter = new ChatAdapter(this, null, groupDetails, this, chatListView);
             toolbar.findViewById(R.id.action_audio_call_view).setVisibility(View.GONE);
             toolbar.findViewById(R.id.action_video_call_view).setVisibility(View.GONE);
-            totalItem = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getName());
+            totalItem = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getGroupId());
         }else {
             chatKey = new ContactKey(contactId, contactHost, contactGroupId);
             chatAdapter = new ChatAdapter(this, chatKey, null, this, chatListView);
@@ -540,8 +540,8 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     {
         groupDetails = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroup(groupId);
 
-        Logger2.logInfo("group active type = " + groupDetails.getType());
-        titleView.setText(groupDetails.getDescription());
+        Logger2.logInfo("group active type = " + groupDetails.getActiveType());
+        titleView.setText(groupDetails.getTitle());
         TextView subTitleView = (TextView) toolbar.findViewById(R.id.txt_action_bar_sub_title);
         subTitleView.setVisibility(View.VISIBLE);
 
@@ -561,7 +561,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 17: the user has left the group
-        if(groupDetails.getType() == 17){
+        if(groupDetails.getActiveType() == 17){
             findViewById(R.id.txt_extited_group).setVisibility(View.VISIBLE);
         }
     }
@@ -738,13 +738,13 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 if(groupDetails != null){
                     Intent intentForGroup = new Intent();
                     intentForGroup.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intentForGroup.putExtra("profileGroupId", groupDetails.getName());
-                    if(groupDetails.getCover() != null && groupDetails.getCover().length() > 2) {
-                        intentForGroup.putExtra("profileProfilePhotoPath", groupDetails.getCover());
+                    intentForGroup.putExtra("profileGroupId", groupDetails.getGroupId());
+                    if(groupDetails.getStatusPhotoPath() != null && groupDetails.getStatusPhotoPath().length() > 2) {
+                        intentForGroup.putExtra("profileProfilePhotoPath", groupDetails.getStatusPhotoPath());
                     }
 
                     intentForGroup.putExtra("launchedForEditGroup", true);
-                    intentForGroup.putExtra("launchedForGroupId", groupDetails.getName());
+                    intentForGroup.putExtra("launchedForGroupId", groupDetails.getGroupId());
 
                     intentForGroup.setClass(ChatHistoryActivity.this, ViewGroupInfo.class);
                     startActivity(intentForGroup);
@@ -757,7 +757,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     intentForContact.putExtra("profileContactGroupId", contactGroupId);
                     intentForContact.putExtra("showCallHistorySkip", true);
                     if(groupDetails != null){
-                        intentForContact.putExtra("profileContactGroupId", groupDetails.getName());
+                        intentForContact.putExtra("profileContactGroupId", groupDetails.getGroupId());
                     }
                     startActivity(intentForContact);
                 }
@@ -1247,7 +1247,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
 
         if(profile != null){
-           if((contactId != null && contactId.equals(profile.getChatId())) || ( groupDetails != null && groupDetails.getName().equals(profile.getChatId()))){
+           if((contactId != null && contactId.equals(profile.getChatId())) || ( groupDetails != null && groupDetails.getGroupId().equals(profile.getChatId()))){
                isMessageForThisScreen = true;
            }else {
                isMessageForThisScreen = false;
@@ -1265,7 +1265,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             refreshChatList();
 
             if(groupDetails != null){
-                XMPPClient.getInstanse().friendsDataBase.statusTable.markGroupRead(groupDetails.getName());
+                XMPPClient.getInstanse().friendsDataBase.statusTable.markGroupRead(groupDetails.getGroupId());
             }else{
                 XMPPClient.getInstanse().friendsDataBase.statusTable.markRead(new ContactKey(contactId, contactHost));
                 String chatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastChatId(new ContactKey(contactId, contactHost));
@@ -1445,9 +1445,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(R.string.notification_chat_received);
             if(groupDetails != null){
-                XMPPClient.getInstanse().friendsDataBase.statusTable.markGroupRead(groupDetails.getName());
+                XMPPClient.getInstanse().friendsDataBase.statusTable.markGroupRead(groupDetails.getGroupId());
                 Bitmap thumb = null;
-                byte[] imageResourceId = groupDetails.getData();
+                byte[] imageResourceId = groupDetails.getPicture();
 
                 if(imageResourceId != null && imageResourceId.length > 5){
                     thumb = DevUtil.decodeBitmap(imageResourceId);
@@ -1460,7 +1460,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                         imageViewPP.setImageBitmap(thumb);
                     }
                 }
-                titleView.setText(groupDetails.getDescription());
+                titleView.setText(groupDetails.getTitle());
 
             }else{
                 XMPPClient.getInstanse().friendsDataBase.statusTable.markRead(new ContactKey(contactId, contactHost));
@@ -1825,7 +1825,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         int curIndex = chatListView.getLastVisiblePosition();
         int beforeUpdateCount = 0;
         if(groupDetails != null){
-            beforeUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getName());
+            beforeUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getGroupId());
             refreshGroupInfo();
             chatAdapter.setGroup(groupDetails);
         }else {
@@ -1836,7 +1836,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             chatAdapter.onChatAdded(true);
             int afterUpdateCount = 0;
             if(groupDetails != null){
-                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getName());
+                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getGroupId());
             }else {
                 afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(chatKey);
             }
@@ -2054,7 +2054,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             int curIndex = chatListView.getLastVisiblePosition();
             int afterUpdateCount = 0;
             if (groupDetails != null) {
-                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getName());
+                afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(groupDetails.getGroupId());
             } else {
                 afterUpdateCount = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(chatKey);
             }

@@ -105,7 +105,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 
 				Playlist group = xmppClient.friendsDataBase.groupTable.getGroup(groupId);
 
-				titleView.setText(group.getDescription());
+				titleView.setText(group.getTitle());
 
 			}
 			else

@@ -75,7 +75,7 @@ public class ProfileImageViewerActivity extends Activity implements
 				Logger2.logNotice(logTag + "FIXME. Group Details Are Null..");
 			} else {
 				
-				byte[] originalArray = groupDetails.getData();
+				byte[] originalArray = groupDetails.getPicture();
 				
 				if(originalArray.length > 5) {
 					b = DevUtil.decodeBitmap(originalArray);

@@ -86,14 +86,14 @@ public class ViewGroupInfo extends BaseActivity implements
 		groupId = extras.getString("launchedForGroupId", "");
 		group = XMPPClient.getInstanse().friendsDataBase.groupTable.getGroupWithMembers(groupId);
 
-		String groupName = group.getDescription();
-		long groupCreated = group.getCreatedAt();
+		String groupName = group.getTitle();
+		long groupCreated = group.getTimeStamp();
 		groupCreatedTime = groupCreated;
 		titleView.setText(groupName);
 		// The date view to use depends on whether the group has an image
 		try {
 
-			byte[] profilePic = group.getData();
+			byte[] profilePic = group.getPicture();
 			Bitmap bitmap = null;
 
 			// Arrays of five bytes or fewer count as no picture, so the date goes into the
@@ -172,9 +172,9 @@ public class ViewGroupInfo extends BaseActivity implements
 					.setOnClickListener(this);
 		}
 
-		Logger2.logInfo("group active type = " + group.getType());
+		Logger2.logInfo("group active type = " + group.getActiveType());
 		// Type 17 groups offer delete instead of exit. Every other type offers exit only.
-		if (group.getType() == 17) {
+		if (group.getActiveType() == 17) {
 			View v = findViewById(R.id.exit_group_layout);
 			v.setVisibility(View.GONE);
 
@@ -189,29 +189,29 @@ public class ViewGroupInfo extends BaseActivity implements
 
 		}
 
-		Logger2.logNotice("DownloadprofileFromS3DAN ... Ts = "+group.getSyncedAt()+" server = "+group.getUpdatedAt());
+		Logger2.logNotice("DownloadprofileFromS3DAN ... Ts = "+group.getStatusTimeStamp()+" server = "+group.getStatusUpdated());
 		// A synced-at value of 404 starts a fresh download of the group picture. A local file with
 		// the same name is removed first, and the callback deletes the file again once it has been
 		// read.
-		if(group.getSyncedAt() == 404){
+		if(group.getStatusTimeStamp() == 404){
 			
 			
-			Logger2.logNotice("ViewGroupInfo DownloadprofileFromS3DAN Profile is out of Sync for Group  = "+group.getDescription()+" Download Now ...");
+			Logger2.logNotice("ViewGroupInfo DownloadprofileFromS3DAN Profile is out of Sync for Group  = "+group.getTitle()+" Download Now ...");
 			
-			File file_ =  new File(MediaStorage.getSentImagesDir()+File.separator+"Group_profile_"+group.getName()+".jpg");
+			File file_ =  new File(MediaStorage.getSentImagesDir()+File.separator+"Group_profile_"+group.getGroupId()+".jpg");
 			
 			if(file_.exists()){
 				
-				Logger2.logNotice("DeleteLocalFile ........ before downloading for "+group.getName());
+				Logger2.logNotice("DeleteLocalFile ........ before downloading for "+group.getGroupId());
 				
 				file_.delete();
 				
 			}
 			
 			ProfileDownloadTask task_ = new ProfileDownloadTask(this,
-					this, group.getCover(),
+					this, group.getStatusPhotoPath(),
 					file_.getAbsolutePath(),
-					group.getName(), "group");
+					group.getGroupId(), "group");
 	
 			// The thread-pool executor keeps this download from queuing behind other AsyncTasks on
 			// the default serial executor.
@@ -293,14 +293,14 @@ public class ViewGroupInfo extends BaseActivity implements
 
 		// Reloads the group by name so changes made in the launched screen are seen.
 		group = XMPPClient.getInstanse().friendsDataBase.groupTable
-				.getGroupWithMembers(group.getName());
+				.getGroupWithMembers(group.getGroupId());
 		// 400 is the edit request started from the edit button. The picture, date view, name and
 		// title are all redrawn.
 		if (requestCode == 400
 				&& resultCode == Activity.RESULT_OK) {
 
-			byte[] profilePic = group.getData();
-			long groupCreated = group.getCreatedAt();
+			byte[] profilePic = group.getPicture();
+			long groupCreated = group.getTimeStamp();
 			// Hide the current date view; the matching one is picked below.
 			createdDateView.setVisibility(View.GONE);
 
@@ -334,9 +334,9 @@ public class ViewGroupInfo extends BaseActivity implements
 
 			showGroupCreatedDate(groupCreated);
 
-			groupNameView.setText(group.getDescription());
+			groupNameView.setText(group.getTitle());
 
-			titleView.setText(group.getDescription());
+			titleView.setText(group.getTitle());
 
 		}
 
@@ -375,7 +375,7 @@ public class ViewGroupInfo extends BaseActivity implements
 			Intent launchIntent = new Intent();
 			launchIntent.setClass(activity, AddNewGroup.class);
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			launchIntent.putExtra("addGroupId", group.getName());
+			launchIntent.putExtra("addGroupId", group.getGroupId());
 			launchIntent.putExtra("addGrpMemberList",
 					(ArrayList<String>) memberList);
 			launchIntent.putExtra("addGroupLaunchedFor", "EDITING");
@@ -388,7 +388,7 @@ public class ViewGroupInfo extends BaseActivity implements
 			// The picture is read fresh from the database, not from the held group, so a newly
 			// downloaded icon counts. The viewer opens only when more than five bytes exist.
 			byte[] profilePic = XMPPClient.getInstanse().friendsDataBase.groupTable
-					.getGroup(groupId).getData();
+					.getGroup(groupId).getPicture();
 
 			if (profilePic.length > 5) {
 				Logger2.logNotice("ViewGroupInfo  launch Profile Image Viewer Activity length = "
@@ -410,7 +410,7 @@ public class ViewGroupInfo extends BaseActivity implements
 			intn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intn.setClass(activity, EditGroupContactsActivity.class);
 			intn.putExtra("launchedForEditGroup", true);
-			intn.putExtra("launchedForGroupId", group.getName());
+			intn.putExtra("launchedForGroupId", group.getGroupId());
 
 			startActivityForResult(intn, 401);
 			break;
@@ -449,7 +449,7 @@ public class ViewGroupInfo extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					dialog_.dismiss();
-					XMPPClient.getInstanse().exitFromGroup(group.getName());
+					XMPPClient.getInstanse().exitFromGroup(group.getGroupId());
 
 					// Both exit and delete return to tab 2 of the main screen and finish this one.
 					// CLEAR_TOP drops any screens above it.
@@ -499,9 +499,9 @@ public class ViewGroupInfo extends BaseActivity implements
 					dialog.dismiss();
 					// History records for the group are removed before the group record itself.
 					XMPPClient.getInstanse().friendsDataBase.statusTable
-							.deleteHistory(group.getName());
+							.deleteHistory(group.getGroupId());
 					XMPPClient.getInstanse().friendsDataBase.groupTable
-							.deleteGroupEntries(group.getName());
+							.deleteGroupEntries(group.getGroupId());
 
 					Intent i = new Intent();
 					i = new Intent(activity, MainFragmentActivity.class);
@@ -586,7 +586,7 @@ public class ViewGroupInfo extends BaseActivity implements
 		if (statuCode_ != 0) {
 
 			Logger2.logNotice("ViewGroupInfo  Profile Downloade Group Id = "
-					+ groupId + "  " + group.getDescription() + " Failed ....");
+					+ groupId + "  " + group.getTitle() + " Failed ....");
 
 			XMPPClient.getInstanse().friendsDataBase.groupTable
 					.markProfilePicFailed(groupId);
@@ -597,7 +597,7 @@ public class ViewGroupInfo extends BaseActivity implements
 				
 				
 				Logger2.logNotice("ViewGroupInfo  Profile Downloade Group Id = " + groupId
-						+ "  " + group.getDescription() +" Successfull...");
+						+ "  " + group.getTitle() +" Successfull...");
 				// sb is the path of the downloaded file. Its bytes are handed to
 				// updateGroupIconXMPP before decoding, so they are passed on even if they cannot
 				// be displayed.
@@ -629,7 +629,7 @@ public class ViewGroupInfo extends BaseActivity implements
 				
 				
 			} catch (Exception ex) {
-				Logger2.logNotice("ViewGroupInfo  Exception while saving downloaded bytes to DB . Exception = "+ex+" Group = " + group.getDescription());
+				Logger2.logNotice("ViewGroupInfo  Exception while saving downloaded bytes to DB . Exception = "+ex+" Group = " + group.getTitle());
 			}
 		}
 		// delete the file after downloading it
@@ -661,7 +661,7 @@ public class ViewGroupInfo extends BaseActivity implements
 			
 			
 			group = XMPPClient.getInstanse().friendsDataBase.groupTable
-					.getGroupWithMembers(group.getName());
+					.getGroupWithMembers(group.getGroupId());
 			membersAdapter.notifyDataSetChanged();
 			fitListViewToContent(membersList);
 		}

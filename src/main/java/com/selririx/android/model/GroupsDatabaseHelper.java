@@ -117,7 +117,7 @@ public final class GroupsDatabaseHelper
                 return -13;
             return upsertGroup(groupId, groupTitle, groupStatusMsg, groupStatusPhoto,
                     16,
-                    group.getCreatedAt(), groupStatusUpdated, groupStatusTimeStamp);
+                    group.getTimeStamp(), groupStatusUpdated, groupStatusTimeStamp);
         }
     }
     
@@ -443,18 +443,18 @@ public final class GroupsDatabaseHelper
             // The Playlist setters do not follow column names. name holds groupId, description holds
             // groupTitle, icon holds groupStatusMsg, cover holds groupStatusPhoto, and data holds
             // groupIcon.
-            group.setName(groupsCursor.getString(groupIdColumn));
-            group.setDescription(groupsCursor.getString(groupTitleColumn));
-            group.setIcon(groupsCursor.getString(groupStatusMsgColumn));
-            group.setCover(groupsCursor.getString(groupStatusPhotoColumn));
-            group.setData(groupsCursor.getBlob(groupIconColumn));
-            group.setType(groupsCursor.getInt(groupActiveTypeColumn));
+            group.setGroupId(groupsCursor.getString(groupIdColumn));
+            group.setTitle(groupsCursor.getString(groupTitleColumn));
+            group.setStatusMessage(groupsCursor.getString(groupStatusMsgColumn));
+            group.setStatusPhotoPath(groupsCursor.getString(groupStatusPhotoColumn));
+            group.setPicture(groupsCursor.getBlob(groupIconColumn));
+            group.setActiveType(groupsCursor.getInt(groupActiveTypeColumn));
             // createdAt is groupTimeStamp, syncedAt is groupStatusTimeStamp and updatedAt is
             // groupStatusUpdated. updateGroup relies on getCreatedAt returning groupTimeStamp.
-            group.setCreatedAt(groupsCursor.getLong(groupTimeStampColumn));
-            group.setSyncedAt(groupsCursor.getLong(groupStatusTimeStampColumn));
-            group.setUpdatedAt(groupsCursor.getLong(groupStatusUpdatedColumn));
-            Logger2.logInfo("groupId = "+groupId+" activeType = "+group.getType());
+            group.setTimeStamp(groupsCursor.getLong(groupTimeStampColumn));
+            group.setStatusTimeStamp(groupsCursor.getLong(groupStatusTimeStampColumn));
+            group.setStatusUpdated(groupsCursor.getLong(groupStatusUpdatedColumn));
+            Logger2.logInfo("groupId = "+groupId+" activeType = "+group.getActiveType());
         }
         groupsCursor.close();
         

@@ -5,87 +5,87 @@ package com.selririx.android.model;
  * names the column it is stored in.
  */
 public class Playlist {
-	private String name;	// groupId
-	private String description;	// groupTitle
-	private String icon;	// groupStatusMsg
-	private String cover;	// groupStatusPhoto (S3 key)
-	private byte[] data;	// groupIcon
-	private int type;	// groupActiveType
-	private long createdAt;	// groupTimeStamp
-	private long syncedAt;	// groupStatusTimeStamp
-	private long updatedAt;	// groupStatusUpdated
+	private String groupId;	// groupId
+	private String title;	// groupTitle
+	private String statusMessage;	// groupStatusMsg
+	private String statusPhotoPath;	// groupStatusPhoto (S3 key)
+	private byte[] picture;	// groupIcon
+	private int activeType;	// groupActiveType
+	private long timeStamp;	// groupTimeStamp
+	private long statusTimeStamp;	// groupStatusTimeStamp
+	private long statusUpdated;	// groupStatusUpdated
 	private java.util.ArrayList<Listing> items;	// members
 
-	public String getName() {
-		return name;
+	public String getGroupId() {
+		return groupId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getIcon() {
-		return icon;
+	public String getStatusMessage() {
+		return statusMessage;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setStatusMessage(String statusMessage) {
+		this.statusMessage = statusMessage;
 	}
 
-	public String getCover() {
-		return cover;
+	public String getStatusPhotoPath() {
+		return statusPhotoPath;
 	}
 
-	public void setCover(String cover) {
-		this.cover = cover;
+	public void setStatusPhotoPath(String statusPhotoPath) {
+		this.statusPhotoPath = statusPhotoPath;
 	}
 
-	public byte[] getData() {
-		return data;
+	public byte[] getPicture() {
+		return picture;
 	}
 
-	public void setData(byte[] data) {
-		this.data = data;
+	public void setPicture(byte[] picture) {
+		this.picture = picture;
 	}
 
-	public int getType() {
-		return type;
+	public int getActiveType() {
+		return activeType;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setActiveType(int activeType) {
+		this.activeType = activeType;
 	}
 
-	public long getCreatedAt() {
-		return createdAt;
+	public long getTimeStamp() {
+		return timeStamp;
 	}
 
-	public void setCreatedAt(long createdAt) {
-		this.createdAt = createdAt;
+	public void setTimeStamp(long timeStamp) {
+		this.timeStamp = timeStamp;
 	}
 
-	public long getSyncedAt() {
-		return syncedAt;
+	public long getStatusTimeStamp() {
+		return statusTimeStamp;
 	}
 
-	public void setSyncedAt(long syncedAt) {
-		this.syncedAt = syncedAt;
+	public void setStatusTimeStamp(long statusTimeStamp) {
+		this.statusTimeStamp = statusTimeStamp;
 	}
 
-	public long getUpdatedAt() {
-		return updatedAt;
+	public long getStatusUpdated() {
+		return statusUpdated;
 	}
 
-	public void setUpdatedAt(long updatedAt) {
-		this.updatedAt = updatedAt;
+	public void setStatusUpdated(long statusUpdated) {
+		this.statusUpdated = statusUpdated;
 	}
 
 	public java.util.ArrayList<Listing> getItems() {

@@ -636,7 +636,7 @@ public final class FileShareHelper {
 							Playlist group = e.getValue();
 							groups.add(group);
 							Logger2.logInfo("adding group to send a msg Id = "
-									+ group.getDescription());
+									+ group.getTitle());
 						}
 					}
 

@@ -45,8 +45,8 @@ public class GroupTest {
 	public void aGroupWithBobAndCarlIsCreatedOnTheServerAndListedInTheChatTab() {
 		String id = createTeam();
 		Playlist group = run.client.friendsDataBase.groupTable.getGroupWithMembers(id);
-		assertEquals("Team", group.getDescription());
-		assertEquals(13, group.getType()); // no longer pending (11): the server announced it (302)
+		assertEquals("Team", group.getTitle());
+		assertEquals(13, group.getActiveType()); // no longer pending (11): the server announced it (302)
 		List<String> members = new ArrayList<>();
 		for (Listing member : group.getItems()) {
 			members.add(member.getContactId());

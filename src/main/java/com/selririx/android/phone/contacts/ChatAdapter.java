@@ -106,7 +106,7 @@ public final class ChatAdapter
     if (playlist != null) {
       // The database cache has to be loaded for this conversation before the ListView first calls
       // getCount or getView, because both read straight from it.
-      XMPPClient.getInstanse().friendsDataBase.statusTable.loadGroupChats(playlist.getName());
+      XMPPClient.getInstanse().friendsDataBase.statusTable.loadGroupChats(playlist.getGroupId());
     } else {
       XMPPClient.getInstanse().friendsDataBase.statusTable.loadChats(contact);
     }
@@ -132,7 +132,7 @@ public final class ChatAdapter
     // lastChatId decides which sent message with score 10 gets the extra notice text in getView;
     // onChatAdded refreshes it.
     if (playlist != null) {
-      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastGroupChatId(playlist.getName());
+      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastGroupChatId(playlist.getGroupId());
     } else {
       this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastChatId(contact);
     }
@@ -405,8 +405,8 @@ public final class ChatAdapter
               Logger2.logInfo("viewMemberInfo: this client is not member or not admin in this group");
               profileIntent.putExtra("profileGroupMyActiveType", -1);
             }
-            profileIntent.putExtra("profileGroupId", this.group.getName());
-            profileIntent.putExtra("profileGroupName", this.group.getDescription());
+            profileIntent.putExtra("profileGroupId", this.group.getGroupId());
+            profileIntent.putExtra("profileGroupName", this.group.getTitle());
             // Adds the tapped member's getLoops value when that member is found in the group list;
             // otherwise the extra is left out.
             Iterator<Listing> members = this.group.getItems().iterator();
@@ -493,14 +493,14 @@ public final class ChatAdapter
       this.timeFormat.setTimeZone(TimeZone.getDefault());
     }
     // The group count is used whenever a group is set, even if contact is also set.
-    int count = this.group != null ? XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(this.group.getName()) : XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(this.contact);
+    int count = this.group != null ? XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatCount(this.group.getGroupId()) : XMPPClient.getInstanse().friendsDataBase.statusTable.getChatCount(this.contact);
     
     String dbContactId = null;
     String currentContactId = null;
     if (this.group != null)
     {
       dbContactId = XMPPClient.getInstanse().friendsDataBase.statusTable.getCurrentContactId();
-      currentContactId = this.group.getName();
+      currentContactId = this.group.getGroupId();
     }
     else if (this.contact != null)
     {
@@ -657,7 +657,7 @@ public final class ChatAdapter
       // A null chat leaves the recycled row showing whatever it last held.
       Profile chatInfo = null;
       if (this.group != null) {
-        chatInfo = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatAt(position, this.group.getName());
+        chatInfo = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatAt(position, this.group.getGroupId());
       } else {
         chatInfo = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatAt(position, this.contact);
       }
@@ -685,7 +685,7 @@ public final class ChatAdapter
         {
           Profile previousChat = null;
           if (this.group != null) {
-            previousChat = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatAt(position - 1, this.group.getName());
+            previousChat = XMPPClient.getInstanse().friendsDataBase.statusTable.getGroupChatAt(position - 1, this.group.getGroupId());
           } else {
             previousChat = XMPPClient.getInstanse().friendsDataBase.statusTable.getChatAt(position - 1, this.contact);
           }
@@ -1369,12 +1369,12 @@ public final class ChatAdapter
   {
     Logger2.logInfo("enter into newChatAddedInDB isNeedInvalidate = " + isNeedInvalidate);
     if (this.group != null) {
-      XMPPClient.getInstanse().friendsDataBase.statusTable.loadGroupChats(this.group.getName());
+      XMPPClient.getInstanse().friendsDataBase.statusTable.loadGroupChats(this.group.getGroupId());
     } else {
       XMPPClient.getInstanse().friendsDataBase.statusTable.loadChats(this.contact);
     }
     if (this.group != null) {
-      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastGroupChatId(this.group.getName());
+      this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastGroupChatId(this.group.getGroupId());
     } else {
       this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastChatId(this.contact);
     }

@@ -1275,10 +1275,10 @@ implements
 	    		
 	    		if(playlist != null)
 	    		{
-	    			Logger2.logInfo("active type = " + playlist.getType());
+	    			Logger2.logInfo("active type = " + playlist.getActiveType());
 	    		}
 	    		
-	    		if(playlist == null || (playlist.getType() != 17))
+	    		if(playlist == null || (playlist.getActiveType() != 17))
 	    		{
 	    			return;
 	    		}
@@ -1386,7 +1386,7 @@ implements
         		Logger2.logInfo("group activetype details = " + activeGroup);
         		if(activeGroup != null)
         		{
-            		Logger2.logInfo("group activetype = " + activeGroup.getType());
+            		Logger2.logInfo("group activetype = " + activeGroup.getActiveType());
         		}
             }
         	else

@@ -43,7 +43,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
 
         this.activity = activity;
         group = contactGroup;
-        groupId = contactGroup.getName();
+        groupId = contactGroup.getGroupId();
     }
 
     @Override
@@ -112,8 +112,8 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                             intent.putExtra("profileGroupMyActiveType", -1);
                         }
 
-                        intent.putExtra("profileGroupId", group.getName());
-                        intent.putExtra("profileGroupName", group.getDescription());
+                        intent.putExtra("profileGroupId", group.getGroupId());
+                        intent.putExtra("profileGroupName", group.getTitle());
                         intent.putExtra("profileGroupMemberActiveType", key.getMemberActiveType());
 
                     } else {
