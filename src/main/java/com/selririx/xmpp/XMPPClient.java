@@ -11930,12 +11930,12 @@ public class XMPPClient extends Thread implements
     public void requestCountryParamsServerCompleted(int i, DisplaySettings displaySettings) {
         if(i == 0) {
 
-            if(displaySettings.getLastSeen() > 0) {
+            if(displaySettings.getTimestamp() > 0) {
                 // Offset is device seconds minus server seconds. Example: device 1000, server 990
                 // gives 10, so the device is 10 s ahead. A non-positive server time keeps the
                 // previous offset.
-                timeOffsetWithServer = (System.currentTimeMillis()/1000) - displaySettings.getLastSeen();
-                Logger2.logInfo("XMPPClient serverTime = " + displaySettings.getLastSeen());
+                timeOffsetWithServer = (System.currentTimeMillis()/1000) - displaySettings.getTimestamp();
+                Logger2.logInfo("XMPPClient serverTime = " + displaySettings.getTimestamp());
 
             }
             Logger2.logInfo("XMPPClient timeOffsetWithServer = " + timeOffsetWithServer);
@@ -11945,26 +11945,26 @@ public class XMPPClient extends Thread implements
             boolean isLocalWalletCashBackEligiable = mprefs.getBoolean("showWalletCashbackHint",false);
 
             SharedPreferences.Editor editor = mprefs.edit();
-            editor.putString("cellularStartBitRate2G", displaySettings.getMood());
-            editor.putString("cellularStartBitRate3G", displaySettings.getLocation());
-            editor.putString("cellularStartBitRate4G", displaySettings.getLanguage());
-            editor.putString("cellularStartBitRate", displaySettings.getMood());
-            editor.putString("wifiStartBitRate", displaySettings.getCountry());
-            editor.putString("infotainmentQuilityForNonWifi", displaySettings.getStatus());
-            editor.putInt("serverExpectPingInterval", displaySettings.getThumbSize());
-            editor.putInt("clientCellularExpectPingInterval", displaySettings.getHeight());
-            editor.putInt("clientWifiExpectPingInterval", displaySettings.getWidth());
-            editor.putInt("maxCellularBitrate", displaySettings.getQuality());
-            editor.putInt("maxOpenBitrate", displaySettings.getDepth());
-            editor.putFloat("walletCashbackPrice",displaySettings.getScale());
+            editor.putString("cellularStartBitRate2G", displaySettings.getCb2());
+            editor.putString("cellularStartBitRate3G", displaySettings.getCb3());
+            editor.putString("cellularStartBitRate4G", displaySettings.getCb4());
+            editor.putString("cellularStartBitRate", displaySettings.getCb2());
+            editor.putString("wifiStartBitRate", displaySettings.getWb());
+            editor.putString("infotainmentQuilityForNonWifi", displaySettings.getInfoQuality());
+            editor.putInt("serverExpectPingInterval", displaySettings.getSpi());
+            editor.putInt("clientCellularExpectPingInterval", displaySettings.getCcpi());
+            editor.putInt("clientWifiExpectPingInterval", displaySettings.getCwpi());
+            editor.putInt("maxCellularBitrate", displaySettings.getMobr());
+            editor.putInt("maxOpenBitrate", displaySettings.getFbr());
+            editor.putFloat("walletCashbackPrice",displaySettings.getPrice());
             // An empty or null currency leaves the stored currency unchanged.
-            if(displaySettings.getTag() != null && displaySettings.getTag().length() > 0) {
-                editor.putString("walletCurrencyType",  displaySettings.getTag());
+            if(displaySettings.getCurrency() != null && displaySettings.getCurrency().length() > 0) {
+                editor.putString("walletCurrencyType",  displaySettings.getCurrency());
             }
-            editor.putFloat("walletMaxCreditAmount", displaySettings.getOpacity());
+            editor.putFloat("walletMaxCreditAmount", displaySettings.getDenomination());
             // A zero cashback price marks the device as eligible and stores the hint flag.
             // applicableWalletCashback below is true only for a positive price.
-            if(displaySettings.getScale() == 0.0f) {
+            if(displaySettings.getPrice() == 0.0f) {
                 isLocalWalletCashBackEligiable = true;
                 editor.putBoolean("showWalletCashbackHint", isLocalWalletCashBackEligiable);
             }
@@ -11977,23 +11977,23 @@ public class XMPPClient extends Thread implements
 
             }
 
-            editor.putBoolean("applicableWalletCashback", displaySettings.getScale() > 0.0f);
-            editor.putInt("walletCashbackDuration", displaySettings.getRotation());
+            editor.putBoolean("applicableWalletCashback", displaySettings.getPrice() > 0.0f);
+            editor.putInt("walletCashbackDuration", displaySettings.getFbrd());
             // The version is stored as a string and only when it is positive.
             if(displaySettings.getPriority() > 0) {
                 editor.putString("countryParamVersion", Integer.valueOf(displaySettings.getPriority()).toString());
             }
-            Logger2.logInfo("XMPPClient checking is cash back eligiable " + (displaySettings.getScale() > 0.0f) + " price = " + displaySettings.getScale());
+            Logger2.logInfo("XMPPClient checking is cash back eligiable " + (displaySettings.getPrice() > 0.0f) + " price = " + displaySettings.getPrice());
 
             // The server interval is assigned before receivedServerPing and the first wake-up
             // scheduling. The second scheduling call runs after the client ping intervals have
             // been updated.
-            serverPingInterval = displaySettings.getThumbSize();
+            serverPingInterval = displaySettings.getSpi();
             receivedServerPing();
             scheduleAlaramManagerWakupReceiver();
 
-            cellularClientPingInterval = displaySettings.getHeight();
-            wifiClientPingInterval = displaySettings.getWidth();
+            cellularClientPingInterval = displaySettings.getCcpi();
+            wifiClientPingInterval = displaySettings.getCwpi();
             pendingPing = false;
 
             scheduleAlaramManagerWakupReceiver();
@@ -12010,24 +12010,24 @@ public class XMPPClient extends Thread implements
             }
             // The balance is fetched only for a positive cashback price and only when
             // checkAndUpdateWalletBalance returns null.
-            if(displaySettings.getScale() > 0.0f && checkAndUpdateWalletBalance() == null) {
+            if(displaySettings.getPrice() > 0.0f && checkAndUpdateWalletBalance() == null) {
                 getWalletBalance();
             }
 
             // These checks run after editor.commit(), so out-of-range bitrates are already stored
             // when the exception is thrown. Integer.valueOf also throws on a null or non-numeric
             // string. Either way requesListOfPhoneModelsAspectRatioIssue is not reached.
-            if (Integer.valueOf(displaySettings.getCountry()) <= 0){
-                throw new RuntimeException("WifiStreamingBitrate is not expectiong zero or lessthen zero WifiStreamingBitrate = " + Integer.valueOf(displaySettings.getCountry()));
+            if (Integer.valueOf(displaySettings.getWb()) <= 0){
+                throw new RuntimeException("WifiStreamingBitrate is not expectiong zero or lessthen zero WifiStreamingBitrate = " + Integer.valueOf(displaySettings.getWb()));
             }
-            if (Integer.valueOf(displaySettings.getMood()) <= 0){
-                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate2G = " + Integer.valueOf(displaySettings.getMood()));
+            if (Integer.valueOf(displaySettings.getCb2()) <= 0){
+                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate2G = " + Integer.valueOf(displaySettings.getCb2()));
             }
-            if (Integer.valueOf(displaySettings.getLocation()) <= 0){
-                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate3G = " + Integer.valueOf(displaySettings.getLocation()));
+            if (Integer.valueOf(displaySettings.getCb3()) <= 0){
+                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate3G = " + Integer.valueOf(displaySettings.getCb3()));
             }
-            if (Integer.valueOf(displaySettings.getLanguage()) <= 0){
-                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate4G = " + Integer.valueOf(displaySettings.getLanguage()));
+            if (Integer.valueOf(displaySettings.getCb4()) <= 0){
+                throw new RuntimeException("CellularStreamingBitrate is not expectiong zero or lessthen zero CellularStreamingBitrate4G = " + Integer.valueOf(displaySettings.getCb4()));
             }
             Logger2.logNotice("RequestMiscParams ------------------ 11111111111");
             requesListOfPhoneModelsAspectRatioIssue();
@@ -12809,19 +12809,19 @@ public class XMPPClient extends Thread implements
 					// throws and no settings are delivered.
 					DisplaySettings displaySettings = new DisplaySettings();
 					displaySettings.setPriority(Integer.valueOf(priority));
-					displaySettings.setMood(minStreakCount);
-					displaySettings.setLocation(visibility);
-					displaySettings.setLanguage(location);
-					displaySettings.setCountry(language);
-					displaySettings.setStatus(country);
-					displaySettings.setScale(Float.valueOf(menstatus));
-					displaySettings.setRotation(Integer.valueOf(height_standard));
-					displaySettings.setDepth(Integer.valueOf(width_standard));
-					displaySettings.setQuality(Integer.valueOf(seek_refresh_interval));
-					displaySettings.setOpacity(Float.valueOf(denomination));
-					displaySettings.setThumbSize(Integer.valueOf(result_format));
-					displaySettings.setHeight(Integer.valueOf(video_duration_max));
-					displaySettings.setWidth(Integer.valueOf(audio_duration_max));
+					displaySettings.setCb2(minStreakCount);
+					displaySettings.setCb3(visibility);
+					displaySettings.setCb4(location);
+					displaySettings.setWb(language);
+					displaySettings.setInfoQuality(country);
+					displaySettings.setPrice(Float.valueOf(menstatus));
+					displaySettings.setFbrd(Integer.valueOf(height_standard));
+					displaySettings.setFbr(Integer.valueOf(width_standard));
+					displaySettings.setMobr(Integer.valueOf(seek_refresh_interval));
+					displaySettings.setDenomination(Float.valueOf(denomination));
+					displaySettings.setSpi(Integer.valueOf(result_format));
+					displaySettings.setCcpi(Integer.valueOf(video_duration_max));
+					displaySettings.setCwpi(Integer.valueOf(audio_duration_max));
 					// A newer set replaces any queued one, so only the latest settings reach the
 					// handler.
 					msgHandler.removeMessages(57);

@@ -52,7 +52,7 @@ public class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener,
 
 			@Override
 			public int compare(DisplaySettings lhs, DisplaySettings rhs) {
-				return lhs.getName().compareToIgnoreCase(rhs.getName());
+				return lhs.getCountryName().compareToIgnoreCase(rhs.getCountryName());
 			}
 		});
 		
@@ -78,7 +78,7 @@ public class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener,
 			{
 				Logger2.logInfo("selecteCountryCode = " + selecteCountryCode);
 				
-				if (_countries.get(k).getNickname().equals(selecteCountryCode)&&_countries.get(k).getName().equals(selecteCountryName))
+				if (_countries.get(k).getIsdCode().equals(selecteCountryCode)&&_countries.get(k).getCountryName().equals(selecteCountryName))
 				{
 					selectedPosition = k;
 					break;
@@ -129,17 +129,17 @@ public class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener,
 			// through Html.fromHtml. For example, "Germany" with filter "man" becomes
 			// "Ger<b>man</b>y".
 			if(filter != null && filter.length() > 0){
-				String name = country.getName();
+				String name = country.getCountryName();
 				int filterStart = name.toLowerCase().indexOf(filter.toLowerCase());
 				if(filterStart >= 0){
-					name = country.getName().substring(0,filterStart) + 
-							"<b>" + country.getName().substring(filterStart,filterStart+filter.length()) + "</b>"
-							+ country.getName().substring(filterStart+ filter.length());
+					name = country.getCountryName().substring(0,filterStart) + 
+							"<b>" + country.getCountryName().substring(filterStart,filterStart+filter.length()) + "</b>"
+							+ country.getCountryName().substring(filterStart+ filter.length());
 					holder.countryNameView.setText(Html.fromHtml(name));
 				} else {
-					holder.countryNameView.setText(country.getName());
+					holder.countryNameView.setText(country.getCountryName());
 				}
-				String nick = "+" + country.getNickname();
+				String nick = "+" + country.getIsdCode();
 				// En dashes become hyphens so that a typed "-" can match a code. For example,
 				// "+44" with filter "4" becomes "+<b>4</b>4".
 				nick = nick.replace("\u2013","-");
@@ -153,11 +153,11 @@ public class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener,
 					holder.countryCodeView.setText(nick);							
 				}
 			} else {
-				holder.countryNameView.setText(country.getName());
-				holder.countryCodeView.setText("+" + country.getNickname());
+				holder.countryNameView.setText(country.getCountryName());
+				holder.countryCodeView.setText("+" + country.getIsdCode());
 				
 			}
-			holder.isoCode = country.getAvatarUrl();
+			holder.isoCode = country.getIsoCode();
 			holder.position = position;
 			// Rows are recycled, so the check is removed from the view that showed it before, and
 			// selectedView is moved. At most one visible row shows the check.
@@ -209,7 +209,7 @@ public class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener,
 		{
 			tag.checkView.setVisibility(View.INVISIBLE);
 			selectedPosition = -1;
-			Logger2.logNotice("CountryName = " + countryInfo.getName());
+			Logger2.logNotice("CountryName = " + countryInfo.getCountryName());
 			String text = String.format(activity.getResources().getString(R.string.str_unsupported_country), tag.countryNameView.getText());
 			Toast toast = Toast.makeText(activity,
 					text, Toast.LENGTH_LONG);
@@ -226,9 +226,9 @@ public class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener,
 		{
 			tag.checkView.setVisibility(View.VISIBLE);
 			selectedPosition = tag.position;
-			EnterPhoneNumberActivity.countryIsoCode = countryInfo.getAvatarUrl();
-			EnterPhoneNumberActivity.countryCode = "+" + countryInfo.getNickname();
-			EnterPhoneNumberActivity.countryName = countryInfo.getName();
+			EnterPhoneNumberActivity.countryIsoCode = countryInfo.getIsoCode();
+			EnterPhoneNumberActivity.countryCode = "+" + countryInfo.getIsdCode();
+			EnterPhoneNumberActivity.countryName = countryInfo.getCountryName();
 			EnterPhoneNumberActivity.saveCashbackPrefs(countryInfo, activity);
 			if (listener != null)
 				listener.onCountrySelected(EnterPhoneNumberActivity.countryCode,EnterPhoneNumberActivity.countryName, EnterPhoneNumberActivity.countryIsoCode);

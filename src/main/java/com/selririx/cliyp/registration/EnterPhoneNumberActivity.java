@@ -495,15 +495,15 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 						.setText(countryCode);
 				if (phonenumber != null
 						&& phonenumber.startsWith("+"
-								+ dPSettings.getNickname())) {
+								+ dPSettings.getIsdCode())) {
 					// Drops the calling code from the line number, e.g. "+447911123456" with "44"
 					// gives "7911123456".
 					phonenumber = phonenumber.replace("+"
-							+ dPSettings.getNickname(), "");
+							+ dPSettings.getIsdCode(), "");
 				} else if (phonenumber != null
-						&& phonenumber.startsWith(dPSettings.getNickname())) {
+						&& phonenumber.startsWith(dPSettings.getIsdCode())) {
 					phonenumber = phonenumber.replaceFirst(
-							dPSettings.getNickname(), "");
+							dPSettings.getIsdCode(), "");
 				}
 				if (phonenumber != null && phonenumber.length() > 0) {
 					// Only digits are written. The text watcher then reformats them.
@@ -535,15 +535,15 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 			// list
 			if (null != sim_isocode) {
 				for (DisplaySettings dPSettings : SelectCountryActivity.countries) {
-					Logger2.logInfo(dPSettings.getName() + "  "
-							+ dPSettings.getNickname() + "  "
-							+ dPSettings.getAvatarUrl());
+					Logger2.logInfo(dPSettings.getCountryName() + "  "
+							+ dPSettings.getIsdCode() + "  "
+							+ dPSettings.getIsoCode());
 					// country code found
 					// set country code
-					if (sim_isocode.equalsIgnoreCase(dPSettings.getAvatarUrl())) {
-						countryCode = "+" + dPSettings.getNickname();
-						countryName = dPSettings.getName();
-						countryIsoCode = dPSettings.getAvatarUrl();
+					if (sim_isocode.equalsIgnoreCase(dPSettings.getIsoCode())) {
+						countryCode = "+" + dPSettings.getIsdCode();
+						countryName = dPSettings.getCountryName();
+						countryIsoCode = dPSettings.getIsoCode();
 						showProgress(getString(R.string.validating_country));
 						CountryParamsTask paramsObj = new CountryParamsTask(this, this, countryIsoCode);
 						paramsObj.execute((Void) null, (Void) null, (Void) null);
@@ -571,9 +571,9 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 			String countryName = (String) tokens.nextElement();
 			String countryCode = (String) tokens.nextElement();
 			String phoneKey = (String) tokens.nextElement();
-			dPsettings.setName(countryName);
-			dPsettings.setAvatarUrl(countryCode);
-			dPsettings.setNickname(phoneKey);
+			dPsettings.setCountryName(countryName);
+			dPsettings.setIsoCode(countryCode);
+			dPsettings.setIsdCode(phoneKey);
 			SelectCountryActivity.countries.add(dPsettings);
 		}
 	}
@@ -865,16 +865,16 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 					+ phonenumber);
 			if (null != sim_isocode) {
 				for (DisplaySettings dPSettings : countries) {
-					Logger2.logInfo(dPSettings.getName() + "  "
-							+ dPSettings.getNickname() + "  "
-							+ dPSettings.getAvatarUrl());
+					Logger2.logInfo(dPSettings.getCountryName() + "  "
+							+ dPSettings.getIsdCode() + "  "
+							+ dPSettings.getIsoCode());
 					// country code found
 					// get country name and set in text
 					// set country code
-					if (sim_isocode.equalsIgnoreCase(dPSettings.getAvatarUrl())) {
-						countryCode = "+" + dPSettings.getNickname();
-						countryName = dPSettings.getName();
-						countryIsoCode = dPSettings.getAvatarUrl();
+					if (sim_isocode.equalsIgnoreCase(dPSettings.getIsoCode())) {
+						countryCode = "+" + dPSettings.getIsdCode();
+						countryName = dPSettings.getCountryName();
+						countryIsoCode = dPSettings.getIsoCode();
 
 						// adding price info to preference
 						saveCashbackPrefs(dPSettings, this);
@@ -892,14 +892,14 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 								.setText(countryCode);
 						if (phonenumber != null
 								&& phonenumber.startsWith("+"
-										+ dPSettings.getNickname())) {
+										+ dPSettings.getIsdCode())) {
 							phonenumber = phonenumber.replace("+"
-									+ dPSettings.getNickname(), "");
+									+ dPSettings.getIsdCode(), "");
 						} else if (phonenumber != null
 								&& phonenumber.startsWith(dPSettings
-										.getNickname())) {
+										.getIsdCode())) {
 							phonenumber = phonenumber.replaceFirst(
-									dPSettings.getNickname(), "");
+									dPSettings.getIsdCode(), "");
 						}
 						if (phonenumber != null && phonenumber.length() > 0) {
 							String unformattedNumber = phonenumber.replaceAll(
@@ -933,11 +933,11 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 			for (int index = 0; index < countries.size(); index++) {
 				DisplaySettings dPSettings = countries.get(index);
 				Logger2.logInfo("EnterPhoneNumberActivity libphone: requestCountryCodesServerCompleted "
-						+ dPSettings.getName()
+						+ dPSettings.getCountryName()
 						+ "  "
-						+ dPSettings.getNickname()
+						+ dPSettings.getIsdCode()
 						+ "  "
-						+ dPSettings.getAvatarUrl());
+						+ dPSettings.getIsoCode());
 			}
 			SelectCountryActivity.countries = countries;
 			// Opens the country screen only if the user asked for it, via countryListPending.
@@ -1035,15 +1035,15 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 				"Cliyp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("applicableWalletCashback",
-				dPSettings.getScale() > 0);
+				dPSettings.getPrice() > 0);
 		editor.putString("walletCurrencyType",
-				dPSettings.getTag());
+				dPSettings.getCurrency());
 		editor.putFloat("walletMaxCreditAmount",
-				dPSettings.getOpacity());
+				dPSettings.getDenomination());
 		Logger2.logInfo("EnterPhoneNumberActivity price = "
-				+ dPSettings.getScale()
+				+ dPSettings.getPrice()
 				+ "  KEY_APPLICABLE_WALLET_CASH_BACK = "
-				+ (dPSettings.getScale() > 0));
+				+ (dPSettings.getPrice() > 0));
 
 		editor.commit();
 	}

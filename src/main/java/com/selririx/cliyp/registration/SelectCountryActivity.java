@@ -165,8 +165,8 @@ public class SelectCountryActivity extends BaseActivity implements
 		for (int i = 0; i < countries.size(); ++i)
 		{
 			// countryNickname holds getName(), the name that is matched without regard to case.
-			final String countryNickname = countries.get(i).getName();
-			final String countryCode = ("+" + countries.get(i).getNickname()).replace("\u2013", "-");
+			final String countryNickname = countries.get(i).getCountryName();
+			final String countryCode = ("+" + countries.get(i).getIsdCode()).replace("\u2013", "-");
 			Logger2.logInfo("CountrySearch  iterate through country code list");
 		
 			/*
@@ -176,7 +176,7 @@ public class SelectCountryActivity extends BaseActivity implements
 			if(countryNickname.toLowerCase().contains(filterPattern
 					.toLowerCase()) || countryCode.contains(filterPattern))
 			{
-				Logger2.logInfo("CountrySearch  matched pattern = " + countries.get(i).getName());
+				Logger2.logInfo("CountrySearch  matched pattern = " + countries.get(i).getCountryName());
 				this.countryAdapter.countries.add(countries.get(i));
 				matches = matches + 1;
 			}	

@@ -77,27 +77,27 @@ public final class CountryListTask extends AsyncTask<Void, Void, Void>
                 // currency to tag, and denomination to opacity. Other names are read and ignored.
                 if (name.equals("Country"))
                 {
-                  displaySettings.setName(value);
+                  displaySettings.setCountryName(value);
                 }
                 else if (name.equals("ISDCode"))
                 {
-                  displaySettings.setNickname(value);
+                  displaySettings.setIsdCode(value);
                 }
                 else if (name.equals("ISOCode"))
                 {
-                  displaySettings.setAvatarUrl(value);
+                  displaySettings.setIsoCode(value);
                 }
                 else if (name.equals("price"))
                 {
-                  displaySettings.setScale(Float.valueOf(value));
+                  displaySettings.setPrice(Float.valueOf(value));
                 }
                 else if (name.equals("currency"))
                 {
-                  displaySettings.setTag(value);
+                  displaySettings.setCurrency(value);
                 }
                 else if (name.equals("denomination"))
                 {
-                  displaySettings.setOpacity(Float.valueOf(value));
+                  displaySettings.setDenomination(Float.valueOf(value));
                 }
               }
               reader.endObject();

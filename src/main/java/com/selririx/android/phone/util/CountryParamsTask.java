@@ -139,43 +139,43 @@ public final class CountryParamsTask extends AsyncTask<Void, Void, Void>
           String value = jsonReader.nextString();
           Logger2.logInfo("TOHTTPS JSON Element Name = " + elName + "  value = " + value + "utf8Response = " + reader + " reader = " + jsonReader);
           if (elName.equals("Country")) { 
-            countryParams.setName(value);
+            countryParams.setCountryName(value);
           } else if (elName.equals("ISDCode")) {
-            countryParams.setNickname(value);
+            countryParams.setIsdCode(value);
           } else if (elName.equals("ISOCode")) {
-            countryParams.setAvatarUrl(value);
+            countryParams.setIsoCode(value);
           } else if (elName.equals("INFO_QUALITY")) {
-            countryParams.setStatus(value);
+            countryParams.setInfoQuality(value);
           } else if (elName.equals("CB2")) {
-            countryParams.setMood(value);
+            countryParams.setCb2(value);
           } else if (elName.equals("CB3")) {
-            countryParams.setLocation(value);
+            countryParams.setCb3(value);
           } else if (elName.equals("CB4")) {
-            countryParams.setLanguage(value);
+            countryParams.setCb4(value);
           } else if (elName.equals("WB")) {
-            countryParams.setCountry(value);
+            countryParams.setWb(value);
           } else if (elName.equals("price")) {
             // A non-numeric value throws NumberFormatException, which sets -997; fields already
             // set stay in countryParams.
-            countryParams.setScale(Float.valueOf(value));
+            countryParams.setPrice(Float.valueOf(value));
           } else if (elName.equals("ts")) {
-            countryParams.setLastSeen(Long.valueOf(value));
+            countryParams.setTimestamp(Long.valueOf(value));
           } else if (elName.equals("spi")) {
-            countryParams.setThumbSize(Integer.valueOf(value));
+            countryParams.setSpi(Integer.valueOf(value));
           } else if (elName.equals("ccpi")) {
-            countryParams.setHeight(Integer.valueOf(value));
+            countryParams.setCcpi(Integer.valueOf(value));
           } else if (elName.equals("cwpi")) {
-            countryParams.setWidth(Integer.valueOf(value));
+            countryParams.setCwpi(Integer.valueOf(value));
           } else if (elName.equals("fbr")) {
-            countryParams.setDepth(Integer.valueOf(value));
+            countryParams.setFbr(Integer.valueOf(value));
           } else if (elName.equals("mobr")) {
-            countryParams.setQuality(Integer.valueOf(value));
+            countryParams.setMobr(Integer.valueOf(value));
           } else if (elName.equals("fbrd")) {
-            countryParams.setRotation(Integer.valueOf(value));
+            countryParams.setFbrd(Integer.valueOf(value));
           } else if (elName.equals("currency")) {
-            countryParams.setTag(value);
+            countryParams.setCurrency(value);
           } else if (elName.equals("denomination")) {
-            countryParams.setOpacity(Float.valueOf(value));
+            countryParams.setDenomination(Float.valueOf(value));
           } else if (elName.equals("status")) {
             // Status comes only from this key; without it the status stays at its initial value.
             statusCode = Integer.valueOf(value);

@@ -1,172 +1,172 @@
 package com.selririx.android.phone.util;
 
 /**
- * The parameters of one country from the country list or the country-parameters request; each
+ * The parameters of one wb from the wb list or the wb-parameters request; each
  * property names the JSON key it comes from.
  */
 public class DisplaySettings {
-	private String name;	// Country
-	private String nickname;	// ISDCode
-	private String avatarUrl;	// ISOCode
-	private String status;	// INFO_QUALITY
-	private String mood;	// CB2
-	private String location;	// CB3
-	private String language;	// CB4
-	private String country;	// WB
-	private float scale;	// price
-	private long lastSeen;	// ts
-	private int thumbSize;	// spi
-	private int height;	// ccpi
-	private int width;	// cwpi
-	private int depth;	// fbr
-	private int quality;	// mobr
-	private int rotation;	// fbrd
-	private String tag;	// currency
-	private float opacity;	// denomination
+	private String countryName;	// Country
+	private String isdCode;	// ISDCode
+	private String isoCode;	// ISOCode
+	private String infoQuality;	// INFO_QUALITY
+	private String cb2;	// CB2
+	private String cb3;	// CB3
+	private String cb4;	// CB4
+	private String wb;	// WB
+	private float price;	// price
+	private long timestamp;	// ts
+	private int spi;	// spi
+	private int ccpi;	// ccpi
+	private int cwpi;	// cwpi
+	private int fbr;	// fbr
+	private int mobr;	// mobr
+	private int fbrd;	// fbrd
+	private String currency;	// currency
+	private float denomination;	// denomination
 	private int priority;
 
-	public String getName() {
-		return name;
+	public String getCountryName() {
+		return countryName;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setCountryName(String countryName) {
+		this.countryName = countryName;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getIsdCode() {
+		return isdCode;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setIsdCode(String isdCode) {
+		this.isdCode = isdCode;
 	}
 
-	public String getAvatarUrl() {
-		return avatarUrl;
+	public String getIsoCode() {
+		return isoCode;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setIsoCode(String isoCode) {
+		this.isoCode = isoCode;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getInfoQuality() {
+		return infoQuality;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setInfoQuality(String infoQuality) {
+		this.infoQuality = infoQuality;
 	}
 
-	public String getMood() {
-		return mood;
+	public String getCb2() {
+		return cb2;
 	}
 
-	public void setMood(String mood) {
-		this.mood = mood;
+	public void setCb2(String cb2) {
+		this.cb2 = cb2;
 	}
 
-	public String getLocation() {
-		return location;
+	public String getCb3() {
+		return cb3;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
+	public void setCb3(String cb3) {
+		this.cb3 = cb3;
 	}
 
-	public String getLanguage() {
-		return language;
+	public String getCb4() {
+		return cb4;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setCb4(String cb4) {
+		this.cb4 = cb4;
 	}
 
-	public String getCountry() {
-		return country;
+	public String getWb() {
+		return wb;
 	}
 
-	public void setCountry(String country) {
-		this.country = country;
+	public void setWb(String wb) {
+		this.wb = wb;
 	}
 
-	public float getScale() {
-		return scale;
+	public float getPrice() {
+		return price;
 	}
 
-	public void setScale(float scale) {
-		this.scale = scale;
+	public void setPrice(float price) {
+		this.price = price;
 	}
 
-	public long getLastSeen() {
-		return lastSeen;
+	public long getTimestamp() {
+		return timestamp;
 	}
 
-	public void setLastSeen(long lastSeen) {
-		this.lastSeen = lastSeen;
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 
-	public int getThumbSize() {
-		return thumbSize;
+	public int getSpi() {
+		return spi;
 	}
 
-	public void setThumbSize(int thumbSize) {
-		this.thumbSize = thumbSize;
+	public void setSpi(int spi) {
+		this.spi = spi;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getCcpi() {
+		return ccpi;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setCcpi(int ccpi) {
+		this.ccpi = ccpi;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getCwpi() {
+		return cwpi;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setCwpi(int cwpi) {
+		this.cwpi = cwpi;
 	}
 
-	public int getDepth() {
-		return depth;
+	public int getFbr() {
+		return fbr;
 	}
 
-	public void setDepth(int depth) {
-		this.depth = depth;
+	public void setFbr(int fbr) {
+		this.fbr = fbr;
 	}
 
-	public int getQuality() {
-		return quality;
+	public int getMobr() {
+		return mobr;
 	}
 
-	public void setQuality(int quality) {
-		this.quality = quality;
+	public void setMobr(int mobr) {
+		this.mobr = mobr;
 	}
 
-	public int getRotation() {
-		return rotation;
+	public int getFbrd() {
+		return fbrd;
 	}
 
-	public void setRotation(int rotation) {
-		this.rotation = rotation;
+	public void setFbrd(int fbrd) {
+		this.fbrd = fbrd;
 	}
 
-	public String getTag() {
-		return tag;
+	public String getCurrency() {
+		return currency;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setCurrency(String currency) {
+		this.currency = currency;
 	}
 
-	public float getOpacity() {
-		return opacity;
+	public float getDenomination() {
+		return denomination;
 	}
 
-	public void setOpacity(float opacity) {
-		this.opacity = opacity;
+	public void setDenomination(float denomination) {
+		this.denomination = denomination;
 	}
 
 	public int getPriority() {
