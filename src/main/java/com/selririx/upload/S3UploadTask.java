@@ -127,7 +127,7 @@ public final class S3UploadTask extends AsyncTask
 		MediaStorage.createExternalStorageFolders(context);
 	}
 	/**
-	 * Retries one message. getAvatarUrl holds its S3 key and getWebsite its local file. The
+	 * Retries one message. getContent holds its S3 key and getLocalPath its local file. The
 	 * content is re-uploaded only when the server-side copy refuses it, and the chat is sent
 	 * afterwards either way.
 	 */

@@ -8534,7 +8534,7 @@ public class XMPPClient extends Thread implements
       checkAndSendAnalyticLog();
       sendCallEndMessage(34, cancelledCallInfo.getCallId(), new ContactKey(cancelledCallInfo.getContactId(), cancelledCallInfo.getHost()));
     }
-    // callId is compared with the contact id (getKey), not the call id, so it must not be null.
+    // callId is compared with the contact id (getContactId), not the call id, so it must not be null.
     if ((this.pendingCall != null) && (callId.equals(this.pendingCall.getContactId()))) {
       Logger2.logInfo("XMPPClient stopCall: found in pending pendingCall and stopping it become null");
 
@@ -10003,7 +10003,7 @@ public class XMPPClient extends Thread implements
         Listing contact = this.getInstanse()
                 .friendsDataBase
                 .getContactById(new ContactKey(sender.id, sender.host));
-        // The contact's getCoverUrl() value is shown as the sender's name. A sender not in the
+        // The contact's getNickName() value is shown as the sender's name. A sender not in the
         // database falls back to their formatted id.
         String contactName;
         if (contact != null)
@@ -10258,7 +10258,7 @@ public class XMPPClient extends Thread implements
             }
 
             // A large icon is used only for a single key whose contact exists and whose
-            // getQuality() value is longer than 5 characters.
+            // getPhotoPath() value is longer than 5 characters.
             if (newFriendListBeforeInit.size() == 1) {
                 firstContact = this.friendsDataBase
                         .getContactById(
@@ -11406,7 +11406,7 @@ public class XMPPClient extends Thread implements
                     && xmppMsgType != 227
                     && xmppMsgType != 225
                     && xmppMsgType != 229) {
-                // Groups are addressed by their name alone; individuals as getEmail()@getPhone().
+                // Groups are addressed by their name alone; individuals as getSenderId()@getHost().
                 if (msg.getChatId().startsWith("g_")) {
                     sendChatToIndividual(msg.getChatId(), msg.getMessageId(),
                             mId.toString(), extras, msg.getContent(), "",

@@ -2363,7 +2363,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	private void loadProfile() {
 		if (connectionDetails != null) {
 			Bitmap profileBitmap = null;
-			// "N/A" is the no-photo marker. Image bytes from getWaveform() are used when longer
+			// "N/A" is the no-photo marker. Image bytes from getStatusPhoto() are used when longer
 			// than 5 bytes. Otherwise the call detail's photo path is tried.
 			if (remoteUser != null && remoteUser.getStatusPhotoPath() != null
 					&& !remoteUser.getStatusPhotoPath().equals("N/A")) {

@@ -560,7 +560,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	@Override
 	public final void onInviteFriend(Listing contact) {
 		Logger2.logError("ShowCallHistoryFragment sendInviteViaSMS() "+contact.getNumber());
-		// The SMS invite is sent only when getAlbum holds more than five characters.
+		// The SMS invite is sent only when getNumber holds more than five characters.
 		if(contact.getNumber() != null && contact.getNumber().length() > 5){
 			DevUtil.sendTextMessage2(contact.getNumber(),this.activity);
 		}

@@ -297,7 +297,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            // Falls back to the content Uri kept in getQuality. Read errors are only printed and
+            // Falls back to the content Uri kept in getPhotoPath. Read errors are only printed and
             // leave the default picture.
             if(thumb == null && contact != null && contact.getPhotoPath() != null && contact.getPhotoPath().length() > 1
                     && !contact.getPhotoPath().equals("") && !contact.getPhotoPath().equals("N/A")){
@@ -1275,7 +1275,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             }
             Uri ringtone = null;
             try {
-                // Score 3 plays the connect tone and score 1 the disconnect tone. Any other score
+                // Status 3 plays the connect tone and status 1 the disconnect tone. Any other status
                 // plays nothing.
                 if(profile.getStatus() == 3){
                     ringtone = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.connect_tone);
@@ -1917,7 +1917,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             if(chatAdapter.selectedItems.size() == 1){
                 for (Map.Entry<String, Profile> entry : chatAdapter.selectedItems.entrySet()){
                     Profile chat = entry.getValue();
-                    // Level 1 text comes from getLocation and other levels from getAvatarUrl.
+                    // Level 1 text comes from getEmoticonCode and other levels from getContent.
                     chatText = chat.getContentType() == 1 ? chat.getEmoticonCode() : chat.getContent();
                 }
             }else {
@@ -2004,7 +2004,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public final void onPlaybackCompleted(Profile mediaMessage) {
-        // A message with a local path in getWebsite is resent from that file as a non-memory send.
+        // A message with a local path in getLocalPath is resent from that file as a non-memory send.
         if(mediaMessage != null && mediaMessage.getLocalPath() != null && mediaMessage.getLocalPath().length() > 0){
             sendFile(mediaMessage.getLocalPath(), mediaMessage, false);
         }

@@ -153,7 +153,7 @@ public class DetailProfileFragment extends BaseFragment implements
 
                 ivProfilePic.setVisibility(View.INVISIBLE);
             }
-            // The text shown as the contact name comes from getCoverUrl().
+            // The text shown as the contact name comes from getNickName().
             nickName = listing.getNickName();
 
         } else {
@@ -346,7 +346,7 @@ public class DetailProfileFragment extends BaseFragment implements
                     public void onClick(View v) {
                         alert.dismiss();
                         mActivity.hideOptionsMenu();
-                        // With nothing selected the dialog just closes. Only the values' getUrl()
+                        // With nothing selected the dialog just closes. Only the values' getCallId()
                         // ids are deleted; map keys are ignored.
                         if (detailsAdapter.selectedItems.size() > 0) {
                             ArrayList<String> id = new ArrayList<String>();

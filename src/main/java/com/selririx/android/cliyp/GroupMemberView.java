@@ -33,7 +33,7 @@ public final class GroupMemberView extends LinearLayout implements BitmapLoadLis
 			
 		ImageView profilePic = (ImageView) findViewById(R.id.profile_pic);
 		Bitmap picBitmap = null;
-		// Embedded bytes are used only when getPath is non-null, non-empty and not "N/A".
+		// Embedded bytes are used only when getStatusPhotoPath is non-null, non-empty and not "N/A".
 		if (!(member.getStatusPhotoPath() == null || member.getStatusPhotoPath().equals("N/A") || member.getStatusPhotoPath().equalsIgnoreCase(""))) {
 			Logger2.logNotice("ProfilePicUpdate --- Status Photo is there for " + member.getFirstName());
 	    	byte[] statusPhotoByte = member.getStatusPhoto();
@@ -50,7 +50,7 @@ public final class GroupMemberView extends LinearLayout implements BitmapLoadLis
 	    	}
 	    }
 		
-		// getQuality serves as the cache key. On a miss, the task loads the image and reports to
+		// getPhotoPath serves as the cache key. On a miss, the task loads the image and reports to
 		// onBitmapLoaded with profilePic as the tag.
 		if (picBitmap == null && member.getPhotoPath() != null && !member.getPhotoPath().equals("N/A")) {
 			picBitmap = XMPPClient.getInstanse().getBitmapCache().get(member.getPhotoPath());

@@ -110,7 +110,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		Logger2.logInfo("libphone profile contactId = "+contactId);
 
 		Listing contactDetails = xmppClient.friendsDataBase.getContactByGroup(new ContactKey(contactId, contactHost), contactGroupId);
-		// getCoverUrl serves as the display name. When it is missing or empty, the formatted
+		// getNickName serves as the display name. When it is missing or empty, the formatted
 		// contactId is shown instead and contacts stays null.
 		if (contactDetails != null && contactDetails.getNickName()!=null && !contactDetails.getNickName().equals("")) {
 			((TextView)findViewById(R.id.txt_tab_contact_name)).setText(contactDetails.getNickName());
@@ -133,7 +133,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 			ImageView imageView = (ImageView) findViewById(R.id.img_tab_contact_profile_pic);
 			imageView.setOnClickListener(this);
 			// A path that is null, empty or "N/A" means there is no stored photo. Then only the
-			// getQuality fallback below can supply one.
+			// getPhotoPath fallback below can supply one.
 			if (contactDetails.getStatusPhotoPath() != null && !contactDetails.getStatusPhotoPath().equals("N/A") && !contactDetails.getStatusPhotoPath().equals("")) {
 				Logger2.logNotice("ProfilePicUpdate --- Status Photo is there" + contactDetails.getFirstName());
 				byte[] bytes = contactDetails.getStatusPhoto();
@@ -162,7 +162,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 							+ bytes.length);
 				}
 			}
-			// This fallback runs only when the stored bytes gave no bitmap and getQuality is set
+			// This fallback runs only when the stored bytes gave no bitmap and getPhotoPath is set
 			// and is not "N/A".
 			if (profilePictureBitmap == null && contactDetails.getPhotoPath() != null && !contactDetails.getPhotoPath().equals("N/A")) {
 				profilePictureBitmap = DevUtil.loadListProfilePicture(this, contactDetails.getPhotoPath());
@@ -229,7 +229,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 						+ contactDetails.getNickName() + " Download Now ...");
 				// Any earlier copy at the target path is deleted first, so the file read in
 				// downloadProfileFromS3Done comes from this download. The file name is built from
-				// getTitle.
+				// getContactId.
 				File downloadFileLocation = new File(MediaStorage.getSentImagesDir() + File.separator +
 						"SliQ_profile_" + contactDetails.getContactId() + ".jpg");
 				if (downloadFileLocation.exists()) {
@@ -380,7 +380,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 								key1=selected.getKey();
 								CallInfo call = selected.getValue();
 								Logger2.logInfo("call id is = "+call.getCallId()	);
-								// getUrl of each selected CallInfo is the value passed to
+								// getCallId of each selected CallInfo is the value passed to
 								// deleteCalls.
 								calls.add(call.getCallId());
 							}
@@ -518,7 +518,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 			String nickName = null;
 			if (contacts != null) {
 				for (Listing contactDetails : contacts) {
-					// The nickname comes from the listed contact whose getTitle equals the callee
+					// The nickname comes from the listed contact whose getContactId equals the callee
 					// id. When none matches, the formatted id is used.
 					if (contactDetails.getContactId().equals(uName.id)) {
 						nickName = contactDetails.getNickName();

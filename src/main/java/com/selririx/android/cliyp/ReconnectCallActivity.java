@@ -52,8 +52,8 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
 							contactId);
 
 			// With no matching contact, the id is used as the name. Otherwise the number, name,
-			// status and photo path come from getArtist, getCoverUrl, getStatusCode and
-			// getQuality.
+			// status and photo path come from getHost, getNickName, getGroupId and
+			// getPhotoPath.
 			if (list == null) {
 				contactName = contactId;
 			} else {
@@ -198,7 +198,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
                         
                         if (connectionDetails.getCallDetail() != null) {
                             // The photo path for the summary is read from the call detail's
-                            // getStatus.
+                            // getPhotoPath.
                             callActivityDisconnect.putExtra("profileContactPhotoPath", connectionDetails.getCallDetail().getPhotoPath());
                         }
 

@@ -228,7 +228,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 			btnAlertYes.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {
 					dialog.dismiss(); 
-					// Each selected entry's getUrl() is the call id passed to deleteCalls. With
+					// Each selected entry's getCallId() is the call id passed to deleteCalls. With
 					// nothing selected, no deletion happens, but search and selection are still
 					// reset.
 					if (adapter.selectedFriends.size() > 0) {

@@ -296,10 +296,10 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 			DevUtil.showThemedAlertDialog(this, String.format(getResources().getString(R.string.str_error_usr_not_available)));
 			
 		} else if (type == -2) {
-			// Falls back to info.getKey() when info.getToken() is null.
+			// Falls back to info.getContactId() when info.getContactName() is null.
 			String msg = String.format(getResources().getString(R.string.str_not_cliyp_user), info.getContactName() == null ? info.getContactId() : info.getContactName());
 			
-			// The invite target is " +" followed by info.getKey(), so "4912" becomes " +4912".
+			// The invite target is " +" followed by info.getContactId(), so "4912" becomes " +4912".
 			DevUtil.showInviteDialog(this, msg, " +" + info.getContactId());
 			
 		} else if (type == -5) {

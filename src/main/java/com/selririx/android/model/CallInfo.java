@@ -14,15 +14,15 @@ public class CallInfo {
 	private boolean answered;	// answered
 	private String groupId;	// contact group id
 	private String networkType;
-	private String photoPath;	// photo groupId
-	private String statusPhotoPath;	// photoPath photo groupId
-	private byte[] statusPhoto;	// photoPath photo
+	private String photoPath;	// photo path
+	private String statusPhotoPath;	// status photo path
+	private byte[] statusPhoto;	// status photo
 	private int mediaMessageState;	// media message state
 	private int groupRow;	// 1 for a group row
 	private int foldedCount;	// number of entries folded into the row
 	private int count;
-	private String mediaFile;	// media message file: its local groupId, or its callId until downloaded
-	private String thumbnailPath;	// media message thumbnail groupId
+	private String mediaFile;	// media message file: its local path, or its url until downloaded
+	private String thumbnailPath;	// media message thumbnail path
 	private int attempts;
 	private int position;
 	private int audioMissedCount;

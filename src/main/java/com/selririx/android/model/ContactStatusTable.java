@@ -357,7 +357,7 @@ public class ContactStatusTable {
 
 	/**
 	 * The notification text of a level-1 message: its stored text, as the chat screens show it
-	 * (getLocation of a level-1 message); no other form of it is kept.
+	 * (getEmoticonCode of a level-1 message); no other form of it is kept.
 	 */
 	public String formatLocationMessage(String text) {
 		return text;

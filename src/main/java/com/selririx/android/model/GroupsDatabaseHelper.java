@@ -449,8 +449,8 @@ public final class GroupsDatabaseHelper
             group.setStatusPhotoPath(groupsCursor.getString(groupStatusPhotoColumn));
             group.setPicture(groupsCursor.getBlob(groupIconColumn));
             group.setActiveType(groupsCursor.getInt(groupActiveTypeColumn));
-            // createdAt is groupTimeStamp, syncedAt is groupStatusTimeStamp and updatedAt is
-            // groupStatusUpdated. updateGroup relies on getCreatedAt returning groupTimeStamp.
+            // timeStamp is groupTimeStamp, statusTimeStamp is groupStatusTimeStamp and statusUpdated is
+            // groupStatusUpdated. updateGroup relies on getTimeStamp returning groupTimeStamp.
             group.setTimeStamp(groupsCursor.getLong(groupTimeStampColumn));
             group.setStatusTimeStamp(groupsCursor.getLong(groupStatusTimeStampColumn));
             group.setStatusUpdated(groupsCursor.getLong(groupStatusUpdatedColumn));
@@ -570,7 +570,7 @@ public final class GroupsDatabaseHelper
                     listing.setStatusPhoto(membersCursor.getBlob(contactStatusPhotoColumn));
 
                     Logger2.logInfo("GroupsDataBaseHelper getMembersListForGroup: i = "+i+" contactId = "+listing.getContactId()+" memberActiveType = "+listing.getMemberActiveType());
-                    // getTitle comes from memberContactId, which upsertMember never stores as
+                    // getContactId comes from memberContactId, which upsertMember never stores as
                     // null, so equals is called on a non-null value. The local user's own entry is
                     // held back here.
                     if(listing.getContactId().equals(XMPPClient.getInstanse().getMyID()))

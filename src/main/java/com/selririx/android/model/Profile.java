@@ -10,7 +10,7 @@ public class Profile {
 	private String host;	// contact host
 	private boolean incoming;
 	private long time;	// message time in ms
-	private String emoticonCode;	// text of a contentType-1 (emoticon) message: its code
+	private String emoticonCode;	// text of a content type 1 (emoticon) message: its code
 	private int contentType;	// content type: 3 image, 4 audio, 5 video, 6 vCard, 8 document
 	private int status;	// message status
 	private boolean active;

@@ -19,7 +19,7 @@ public class Ticket {
 	private int index;
 	private byte[] picture;	// profile picture
 	private String pictureType;	// file type of the picture
-	private String photoPath;	// photo photoPath
+	private String photoPath;	// photo path
 	private String status;
 	private int unreadCount;	// unread count
 

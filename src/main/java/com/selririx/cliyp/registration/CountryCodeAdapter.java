@@ -273,7 +273,7 @@ public class	CountryCodeAdapter extends ArrayAdapter implements OnClickListener,
 			else
 				progressDialog = null;
 		}
-		// The row's isoCode, taken from getAvatarUrl, is what gets validated.
+		// The row's isoCode, taken from getIsoCode, is what gets validated.
 		new CountryParamsTask(this, activity, tag.isoCode).execute((Void)null, (Void)null, (Void)null);
 	}
 

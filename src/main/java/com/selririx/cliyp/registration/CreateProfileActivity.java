@@ -148,7 +148,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             }
 
             nameEditText.setText(myData.getStatusName());
-            // getChecksum() holds the stored name and must be non-null here; the cursor goes to
+            // getStatusName() holds the stored name and must be non-null here; the cursor goes to
             // its end.
             nameEditText.setSelection(myData.getStatusName().length());
 

@@ -164,7 +164,7 @@ public class SelectCountryActivity extends BaseActivity implements
 		// iterate through the country code list
 		for (int i = 0; i < countries.size(); ++i)
 		{
-			// countryNickname holds getName(), the name that is matched without regard to case.
+			// countryNickname holds getCountryName(), the name that is matched without regard to case.
 			final String countryNickname = countries.get(i).getCountryName();
 			final String countryCode = ("+" + countries.get(i).getIsdCode()).replace("\u2013", "-");
 			Logger2.logInfo("CountrySearch  iterate through country code list");

@@ -129,7 +129,7 @@ public final class ChatAdapter
     }
     this.dateFormat.setTimeZone(TimeZone.getDefault());
     this.timeFormat.setTimeZone(TimeZone.getDefault());
-    // lastChatId decides which sent message with score 10 gets the extra notice text in getView;
+    // lastChatId decides which sent message with status 10 gets the extra notice text in getView;
     // onChatAdded refreshes it.
     if (playlist != null) {
       this.lastChatId = XMPPClient.getInstanse().friendsDataBase.statusTable.getLastGroupChatId(playlist.getGroupId());
@@ -214,7 +214,7 @@ public final class ChatAdapter
       case R.id.sent_play_btn: 
       case R.id.sent_contact_view: 
         Profile chatInfo = ((ViewHolder)view.getTag()).chatInfo;
-        // Taps on media with score 5, 7 or 11 are ignored; getView shows a progress bar or retry
+        // Taps on media with status 5, 7 or 11 are ignored; getView shows a progress bar or retry
         // view for these scores instead.
         if ((chatInfo.getStatus() == 5) || (chatInfo.getStatus() == 7) || (chatInfo.getStatus() == 11))
         {
@@ -222,7 +222,7 @@ public final class ChatAdapter
           return;
         }
         Logger2.logInfo("MediaFilePath = " + chatInfo.getLocalPath());
-        // getWebsite holds the local path set by bindMessage; a row with a path whose file is gone
+        // getLocalPath holds the local path set by bindMessage; a row with a path whose file is gone
         // only shows a toast.
         if ((chatInfo.getLocalPath() != null) && (!new File(chatInfo.getLocalPath()).exists()))
         {
@@ -353,7 +353,7 @@ public final class ChatAdapter
       case R.id.recvd_retry_view: 
         Profile receivedChat = ((ViewHolder)view.getTag()).chatInfo;
         // Hides retry and shows progress right away; the next rebind sets the views again from the
-        // chat's score.
+        // chat's status.
         this.listener.onPlaybackPrepared(receivedChat);
         holder.received.progressBar.setVisibility(0);
         holder.received.retryView.setVisibility(8);
@@ -368,10 +368,10 @@ public final class ChatAdapter
       case R.id.meta_message: 
         Profile memberChat = ((ViewHolder)view.getTag()).chatInfo;
         
-        // getEmail and getPhone form the contact key of the sender.
+        // getSenderId and getHost form the contact key of the sender.
         String contactId = memberChat.getSenderId();
         String contactHost = memberChat.getHost();
-        // For a message from this client, getAvatarUrl names the other member involved, and that
+        // For a message from this client, getContent names the other member involved, and that
         // member is always looked up on the configured XMPP host.
         if (contactId.equals(XMPPClient.getInstanse().getMyID()))
         {
@@ -394,7 +394,7 @@ public final class ChatAdapter
           {
             Listing lastMember = this.group.getItems().get(this.group.getItems().size() - 1);
             // Only the last item of the group list is checked against this client's ID; its
-            // getLoops value goes to the profile as this client's role, and -1 is sent otherwise.
+            // getMemberActiveType value goes to the profile as this client's role, and -1 is sent otherwise.
             if (lastMember.getContactId().equals(XMPPClient.getInstanse().getMyID()))
             {
               Logger2.logInfo("viewMemberInfo: this client is member or admin of this group ");
@@ -407,7 +407,7 @@ public final class ChatAdapter
             }
             profileIntent.putExtra("profileGroupId", this.group.getGroupId());
             profileIntent.putExtra("profileGroupName", this.group.getTitle());
-            // Adds the tapped member's getLoops value when that member is found in the group list;
+            // Adds the tapped member's getMemberActiveType value when that member is found in the group list;
             // otherwise the extra is left out.
             Iterator<Listing> members = this.group.getItems().iterator();
             while (members.hasNext())
@@ -429,7 +429,7 @@ public final class ChatAdapter
   }
   
   /**
-   * Selection is keyed by chat getName, so the same message stays selected after rows are recycled
+   * Selection is keyed by chat getMessageId, so the same message stays selected after rows are recycled
    * or reloaded.
    */
   private void toggleSelection(ViewHolder holder)
@@ -745,7 +745,7 @@ public final class ChatAdapter
           this.lastDateText = dateText;
           Logger2.logInfo("checking date curr = " + dateText + " _dateString = " + this.lastDateText);
         }
-        // The extra notice is hidden by default and shown again only for the last score-10 sent
+        // The extra notice is hidden by default and shown again only for the last status-10 sent
         // message.
         viewHolder.extraText.setVisibility(8);
         if (chatInfo == null)
@@ -812,7 +812,7 @@ public final class ChatAdapter
             viewHolder.rootView.findViewById(R.id.received_message_layout).setVisibility(8);
             
             bindMessage(viewHolder.sent, chatInfo, timeStr, viewHolder);
-            // Status icons only apply to the sent bubble; each score branch sets all four views so
+            // Status icons only apply to the sent bubble; each status branch sets all four views so
             // a recycled row cannot mix states.
             if (viewHolder.sent.statusIcon != null) {
               if (chatInfo.getStatus() == 0)
@@ -902,8 +902,8 @@ public final class ChatAdapter
   }
   
   /**
-   * Returns the "you" string for this client's ID, else the contact's getCoverUrl if non-empty,
-   * else the formatted number with getChecksum in brackets, else the bare formatted number.
+   * Returns the "you" string for this client's ID, else the contact's getNickName if non-empty,
+   * else the formatted number with getStatusName in brackets, else the bare formatted number.
    * Returns null for a null ID.
    */
   private String getDisplayName(String contId, String host)
@@ -931,7 +931,7 @@ public final class ChatAdapter
   }
   
   /**
-   * Fills one bubble for a chat and also sets getWebsite to the chat's local media path, which
+   * Fills one bubble for a chat and also sets getLocalPath to the chat's local media path, which
    * onClick later reads.
    */
   private void bindMessage(BubbleViews bubbleView, Profile profile, String timeStr, ViewHolder viewHolder)
@@ -939,7 +939,7 @@ public final class ChatAdapter
     String senderName = null;
     
     Logger2.logInfo("check myId = " + XMPPClient.getInstanse().getMyID() + " chatContactId = " + profile.getSenderId());
-    // senderName is resolved only when the nickname starts with "g_". Otherwise it stays null, and
+    // senderName is resolved only when the chat id starts with "g_". Otherwise it stays null, and
     // the meta formats below print "null" where the sender would go.
     if (profile.getChatId().startsWith("g_"))
     {
@@ -962,11 +962,11 @@ public final class ChatAdapter
     
     String mediaPath = null;
     String thumbPath = null;
-    // Cleared first, so chats that are not media end with a null getWebsite rather than an old
+    // Cleared first, so chats that are not media end with a null getLocalPath rather than an old
     // path.
     profile.setLocalPath(null);
     String content = null;
-    // Level 1 reads its content from getLocation; every other level reads from getAvatarUrl.
+    // Content type 1 reads its content from getEmoticonCode; every other type reads from getContent.
     if (profile.getContentType() == 1) {
       content = profile.getEmoticonCode();
     } else {
@@ -983,7 +983,7 @@ public final class ChatAdapter
       Logger2.logInfo("updateFields: mediaFileName = " + fileName + "  keyvalue = " + content);
       Logger2.logInfo("updateFields: mediaThumbFileName = " + thumbFileName);
       
-      // The thumbnail found (or null) is stored on the chat through setSession and read below for
+      // The thumbnail found (or null) is stored on the chat through setThumbnail and read below for
       // the embedded preview bytes and size.
       Attachment thumbnail = XMPPClient.getInstanse().friendsDataBase.statusTable.findThumbnail(thumbFileName);
       profile.setThumbnail(thumbnail);
@@ -1148,7 +1148,7 @@ public final class ChatAdapter
       {
         bubbleView.imageLayout.setVisibility(0);
         bubbleView.playButton.setVisibility(0);
-        // Audio still waiting on score 11, 5 or 7 shows the attachment label instead of the play
+        // Audio still waiting on status 11, 5 or 7 shows the attachment label instead of the play
         // label.
         if ((profile.getStatus() == 11) || (profile.getStatus() == 5) || (profile.getStatus() == 7)) {
           bubbleView.messageText.setText(this.activity.getString(R.string.str_attach_voice_message));
@@ -1239,8 +1239,8 @@ public final class ChatAdapter
         viewHolder.metaText.setVisibility(0);
         String metaMessage = String.format(this.activity.getResources().getString(R.string.str_added_group), new Object[] { senderName });
         String memberName;
-        // getAvatarUrl names the member who was added or removed, looked up with the host from
-        // getPhone.
+        // getContent names the member who was added or removed, looked up with the host from
+        // getHost.
         if (profile.getContent().equals(XMPPClient.getInstanse().getMyID())) {
           memberName = this.activity.getResources().getString(R.string.str_you);
         } else {
@@ -1290,7 +1290,7 @@ public final class ChatAdapter
         
         viewHolder.metaText.setVisibility(0);
         String metaMessage;
-        // getAvatarUrl names the new admin; other admins are named through getDisplayName on the
+        // getContent names the new admin; other admins are named through getDisplayName on the
         // configured XMPP host.
         if (profile.getContent().equals(XMPPClient.getInstanse().getMyID()))
         {

@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 /**
  * Adapts the contacts of the XMPPClient friends database into list rows. Selection and group
- * membership are tracked in maps keyed by each contact's getTitle.
+ * membership are tracked in maps keyed by each contact's getContactId.
  */
 public final class ContactListAdapter extends ArrayAdapter implements
 		View.OnClickListener, View.OnLongClickListener, BitmapLoadListener,
@@ -341,7 +341,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 				   }
 				}
 				   
-				// Without an embedded picture, the URI from getQuality is used. The shared cache
+				// Without an embedded picture, the URI from getPhotoPath is used. The shared cache
 				// is tried first, and otherwise the picture is loaded asynchronously while the
 				// placeholder button shows.
 				if ( bitmap == null ) {
@@ -409,7 +409,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 	}
 
 	/**
-	 * Selection is keyed by getTitle. Removing a selection calls onContactSelected and adding one
+	 * Selection is keyed by getContactId. Removing a selection calls onContactSelected and adding one
 	 * calls onContactClick. The row background changes only when a listener is set.
 	 */
 	private void toggleSelection(ViewHolder viewHolder) {

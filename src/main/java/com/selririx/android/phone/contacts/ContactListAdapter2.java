@@ -35,7 +35,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
     private XMPPClient client = null;
     private View.OnClickListener clickListener = null;
     /**
-     * Maps getTitle() to getYear() for each selected contact. A key being present is what marks a
+     * Maps getContactId() to getFirstName() for each selected contact. A key being present is what marks a
      * row as selected.
      */
     public HashMap<String, String> selectedContacts = null;

@@ -347,7 +347,7 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
                 		}
                 	}
                 }    
-                // Fallback: getQuality() names a photo path. The shared cache is tried first;
+                // Fallback: getPhotoPath() names a photo path. The shared cache is tried first;
                 // otherwise the picture loads in the background and comes back to onBitmapLoaded
                 // with this row view as cookie.
                 if (bitmap == null) {

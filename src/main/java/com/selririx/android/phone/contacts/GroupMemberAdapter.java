@@ -98,8 +98,8 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                     intent.putExtra("showCallHistoryLast", true);
                     intent.putExtra("showCallHistorySkip", true);
 
-                    // The last member is treated as this client's own entry. If its title matches
-                    // our id, its getLoops() value is sent as our role in the group; otherwise -1
+                    // The last member is treated as this client's own entry. If its contact id matches
+                    // our id, its getMemberActiveType() value is sent as our role in the group; otherwise -1
                     // is sent.
                     if (group.getItems().size() > 0) {
                         Listing me = group.getItems().get(group.getItems().size() - 1);
@@ -214,7 +214,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
 
             viewHolder.position = position;
             // Hidden by default so a recycled row does not keep another member's admin icon. It is
-            // shown again only when getLoops() is 1 or 3.
+            // shown again only when getMemberActiveType() is 1 or 3.
             viewHolder.adminIcon.setVisibility(View.GONE);
 
             if (viewHolder.position == position && position < group.getItems().size()) {
@@ -234,7 +234,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                         + contactDetails.getNickName() + " status name = " + contactDetails.getStatusName());
 
                 // Label rules: our own id shows the "you" string. Otherwise a non-empty
-                // getCoverUrl() is used. Otherwise a non-empty getChecksum() is added as a second
+                // getNickName() is used. Otherwise a non-empty getStatusName() is added as a second
                 // line under the normalized number, e.g. "number\nchecksum".
                 if (contactDetails != null) {
                     mobileNumber = contactDetails.getContactId();
@@ -297,7 +297,7 @@ public final class GroupMemberAdapter extends ArrayAdapter<Listing>
                             }
                         }
                     }
-                    // Fallback to the photo path in getQuality(). On a cache miss a BitmapLoadTask
+                    // Fallback to the photo path in getPhotoPath(). On a cache miss a BitmapLoadTask
                     // fills the row later through onBitmapLoaded, which matches the row by the
                     // photoPath set here.
                     if (history_profilePicBitmal == null) {

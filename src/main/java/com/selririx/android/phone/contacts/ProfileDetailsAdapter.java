@@ -571,7 +571,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
 
                         viewHolder.details1Text.setText(result);
 
-                        // getDuration selects the media kind: 2 shows the chat icon, 0 the audio
+                        // getCallType selects the media kind: 2 shows the chat icon, 0 the audio
                         // call icon, anything else the video icon. onClick uses the same mapping
                         // to choose the action for a tap.
                         if (item.getCallType() == 2) {
@@ -584,7 +584,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                             viewHolder.videoCallButton.setVisibility(View.VISIBLE);
                         }
 
-                        // getSize selects the direction icon: 2 is drawn as missed, 0 as outgoing,
+                        // getCallState selects the direction icon: 2 is drawn as missed, 0 as outgoing,
                         // anything else as incoming.
                         if (item.getCallState() == 2) {
                             viewHolder.nameText.setTextColor(activity.getResources().getColor(R.color.color_text_view_missed_call));

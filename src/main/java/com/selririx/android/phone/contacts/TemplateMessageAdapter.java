@@ -123,7 +123,7 @@ public final class TemplateMessageAdapter extends ArrayAdapter<Profile>
             } else if (position == templates.size()) {
                 viewHolder.templateText.setText(R.string.str_send_custom_msg);
             } else {
-                // The row shows getMimeType() as its text, and a tap sends getUrl().
+                // The row shows getShownText() as its text, and a tap sends getSentText().
                 Download template = templates.get(position);
                 if (template != null) {
                     if (template.getShownText() != null)

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Loads one chat row thumbnail off the UI thread, then sets it only if the row still shows the
- * same chat. It may chain a second load for the chat's website file.
+ * same chat. It may chain a second load for the chat's local file.
  */
 public final class ChatThumbnailLoader extends AsyncTask{
     private Context context;
@@ -38,7 +38,7 @@ public final class ChatThumbnailLoader extends AsyncTask{
 		// the received logs by the last path segment, e.g. "a/b/c.jpg" gives "c.jpg".
 		boolean isFileExist = 	new File(path).exists();
 		if (isFileExist) {
-			// level 5 is a video message: its own file gets a video thumbnail
+			// content type 5 is a video message: its own file gets a video thumbnail
 			if (chat.getContentType() == 5
 					&& path.equals(chat.getLocalPath())) {
 				bitmap = ThumbnailUtils.createVideoThumbnail(path,
@@ -56,7 +56,7 @@ public final class ChatThumbnailLoader extends AsyncTask{
 			}
 		} else {
 			
-			// The website file itself is never looked up in the received logs, so with nothing on
+			// The local file itself is never looked up in the received logs, so with nothing on
 			// disk the result is null.
 			if (!path.equals(chat.getLocalPath())) {
 			String []tokens = path.split("/");
@@ -94,9 +94,9 @@ public final class ChatThumbnailLoader extends AsyncTask{
                                 Logger2.logNotice("SettingIcon done bitmap = " + bitmap);
                                 imageView.setImageBitmap(bitmap);
                                 
-                                // Levels 3 and 5 show this first bitmap, then load the website
+                                // Content types 3 and 5 show this first bitmap, then load the local
                                 // file into the same view. That second load never chains again,
-                                // because its path equals getWebsite().
+                                // because its path equals getLocalPath().
                                 if (!path.equals(chat.getLocalPath()) && 
                                     (chat.getContentType()==3 
                                      || chat.getContentType()==5) ) 

@@ -1,8 +1,8 @@
 package com.selririx.android.phone.util;
 
 /**
- * The parameters of one wb from the wb list or the wb-parameters request; each
- * property names the JSON key it comes from.
+ * The parameters of one country from the country list or the country-parameters request; the
+ * comment after each field names the JSON key it comes from.
  */
 public class DisplaySettings {
 	private String countryName;	// Country

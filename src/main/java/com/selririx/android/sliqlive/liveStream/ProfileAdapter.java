@@ -229,7 +229,7 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                         this.user.setMuted(!this.user.isMuted());
                         return;
                     case 2:
-                        // The listing is looked up under the default host. Its getArtist() value,
+                        // The listing is looked up under the default host. Its getHost() value,
                         // when present, is used as the user's server for both the block state and
                         // the request.
                         Listing lastFeed = XMPPClient.getInstanse().friendsDataBase.getContactById(
