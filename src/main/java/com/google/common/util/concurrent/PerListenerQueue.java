@@ -10,36 +10,36 @@ import java.util.logging.Logger;
 /**
  * Queue of events for one listener, drained on an executor.
  */
-final class a<L> implements Runnable {
-    private static final Logger a = Logger.getLogger(a.class.getName());
+final class PerListenerQueue<L> implements Runnable {
+    private static final Logger logger = Logger.getLogger(PerListenerQueue.class.getName());
     /**
      * Pending events.
      */
-    private Queue<a_2<L>> d;
+    private Queue<Event<L>> waitQueue;
     /**
      * {@code true} while this queue is scheduled on the executor.
      */
-    private boolean e;
-    private Executor c;
-    private L b;
+    private boolean isThreadScheduled;
+    private Executor executor;
+    private L listener;
 
     /**
      * Enqueue an event for this listener.
      */
 
-    final synchronized void a(a_2<L> event) {
-        d.add(event);
+    final synchronized void add(Event<L> event) {
+        waitQueue.add(event);
     }
 
     /**
      * Only the caller that flips the flag from false submits, so concurrent calls schedule this
      * queue once.
      */
-    final void a() {
+    final void dispatch() {
         boolean isScheduled;
         synchronized (this) {
-            if (!this.e) {
-                this.e = true;
+            if (!this.isThreadScheduled) {
+                this.isThreadScheduled = true;
                 isScheduled = true;
             } else
                 isScheduled = false;
@@ -47,16 +47,16 @@ final class a<L> implements Runnable {
         // if it is already scheduled than we don't need to schedule it again.
         if (isScheduled) {
             try {
-                c.execute(this);
+                executor.execute(this);
             } catch (RuntimeException e) {
                 // reset the flag set
                 synchronized (this) {
                     // Clear the flag so a later call can retry submission.
-                    this.e = false;
+                    this.isThreadScheduled = false;
                 }
-                a.log(
+                logger.log(
                         Level.SEVERE,
-                        "Exception while running callbacks for " + b + " on " + c,
+                        "Exception while running callbacks for " + listener + " on " + executor,
                         e);
                 throw e;
             }
@@ -68,14 +68,14 @@ final class a<L> implements Runnable {
         boolean stillRunning = true;
         try {
             while (true) {
-                a_2<L> nextToRun;
+                Event<L> nextToRun;
                 synchronized (this) {
-                    Preconditions.checkState(this.e);
-                    nextToRun = d.poll();
+                    Preconditions.checkState(this.isThreadScheduled);
+                    nextToRun = waitQueue.poll();
                     if (nextToRun == null) {
-                        // Cleared under the same lock as the empty poll, so the next a() call
+                        // Cleared under the same lock as the empty poll, so the next dispatch() call
                         // schedules again.
-                        this.e = false;
+                        this.isThreadScheduled = false;
                         stillRunning = false;
                         break;
                     }
@@ -87,25 +87,25 @@ final class a<L> implements Runnable {
                 // Reached only by an exception; without this the flag stays set and nothing
                 // schedules this queue again.
                 synchronized (this) {
-                    this.e = false;
+                    this.isThreadScheduled = false;
                 }
             }
         }
     }
 
-    abstract static class a_2<L> {
-        private final String a;
+    abstract static class Event<L> {
+        private final String label;
 
-        a_2(String label) {
-            this.a = label;
+        Event(String label) {
+            this.label = label;
         }
 
         /**
-         * Only enqueues; each queue still needs a() to run.
+         * Only enqueues; each queue still needs dispatch() to run.
          */
-        final void a(Iterable<a<L>> callbacks) {
-            for (a<L> callback : callbacks)
-                callback.a(this);
+        final void enqueueOn(Iterable<PerListenerQueue<L>> queues) {
+            for (PerListenerQueue<L> queue : queues)
+                queue.add(this);
         }
     }
 }
