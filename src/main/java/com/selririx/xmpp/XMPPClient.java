@@ -143,7 +143,7 @@ import com.selririx.cliyp.registration.AuthCodeListener;
 import com.selririx.cliyp.registration.AuthCodeTask;
 import com.selririx.cliyp.registration.ContactIdListener;
 import com.selririx.cliyp.registration.FirstLauncheScreenActivity;
-import com.selririx.cliyp.registration.TokenRequestTask2;
+import com.selririx.cliyp.registration.SmsTokenRequestTask;
 import com.selririx.cliyp.registration.VerifyActivationCodeActivity;
 import com.selririx.coresdk.ServerCapability;
 import com.selririx.http.SecureConnection;
@@ -6848,7 +6848,7 @@ public class XMPPClient extends Thread implements
             contactsSmsHandler.registerSmsObserver();
         }
         SharedPreferences sharepref = baseContext.getSharedPreferences("Cliyp", 0);
-        // May be null if the key was never saved. It is passed to TokenRequestTask2 as is.
+        // May be null if the key was never saved. It is passed to SmsTokenRequestTask as is.
         String countryIsoCode = sharepref.getString("country_code", null);
         SharedPreferences.Editor editor = sharepref.edit();
         // Stored as tempUsername. It becomes username only after the server accepts the
@@ -6857,7 +6857,7 @@ public class XMPPClient extends Thread implements
         editor.commit();
         sendContactIdToServerListener = listener;
 
-        new TokenRequestTask2(getBaseContext(), countryIsoCode, ddi, this, accountId).execute(new Void[]{null, null, null});
+        new SmsTokenRequestTask(getBaseContext(), countryIsoCode, ddi, this, accountId).execute(new Void[]{null, null, null});
     }
     public void stopSMSListener() {
         if (contactsSmsHandler != null) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.selririx.android.model.CallInfo;
 import com.selririx.android.model.Listing;
 import com.selririx.android.phone.contacts.ContactListListener;
-import com.selririx.android.phone.contacts.ContactsListAdapter2;
+import com.selririx.android.phone.contacts.CliypContactsListAdapter;
 import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
 import com.selririx.sdk.Logger2;
@@ -39,7 +39,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	
 	private ListView listView 			= null;
 	
-	private ContactsListAdapter2 adapter = null;
+	private CliypContactsListAdapter adapter = null;
 	
 	private XMPPClient xmppClient;
 	
@@ -64,7 +64,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 		
 		listView = (ListView) findViewById(R.id.common_list);
 		
-		adapter = new ContactsListAdapter2(this, this, this, null);
+		adapter = new CliypContactsListAdapter(this, this, this, null);
 		
 	    listView.setAdapter(adapter);
 	    

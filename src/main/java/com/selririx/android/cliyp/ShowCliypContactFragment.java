@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.selririx.android.model.CallInfo;
 import com.selririx.android.model.Listing;
 import com.selririx.android.phone.contacts.ContactListListener;
-import com.selririx.android.phone.contacts.ContactsListAdapter2;
+import com.selririx.android.phone.contacts.CliypContactsListAdapter;
 import com.selririx.android.phone.util.CachedList;
 import com.selririx.android.util.AnalyticsTracker;
 import com.selririx.android.util.DevUtil;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class ShowCliypContactFragment extends BaseFragment implements View.OnClickListener, TextListener, ContactListListener, SessionListener, ServiceCallbacks
 {
 	private ListView 						listView = null;
-	private ContactsListAdapter2			contactAdapter = null;
+	private CliypContactsListAdapter			contactAdapter = null;
 	AlertDialog								alertDialog = null;
 	Listing									selectedContact;
 	
@@ -92,7 +92,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		rootView = inflater.inflate(R.layout.common_fragment_view, container, false);
 		xmppClient = XMPPClient.getInstanse();
 		listView = (ListView) rootView.findViewById(R.id.common_tab_list);
-		contactAdapter = new ContactsListAdapter2(activity, this, ShowCliypContactFragment.this, xmppClient.getTopCallNonCliqContactsDetails());
+		contactAdapter = new CliypContactsListAdapter(activity, this, ShowCliypContactFragment.this, xmppClient.getTopCallNonCliqContactsDetails());
 		
 		// While the first contact sync is in progress, the list is hidden. It is shown again
 		// after 1150 ms whatever the state, or sooner if registerListeners runs first.

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selririx.android.model.Listing;
-import com.selririx.android.phone.contacts.ContactListAdapter2;
+import com.selririx.android.phone.contacts.NonCliypContactListAdapter;
 import com.selririx.android.phone.contacts.ContactListListener;
 import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
@@ -39,7 +39,7 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 	
 	private ListView listView 			= null;
 	
-	private ContactListAdapter2 adapter = null;
+	private NonCliypContactListAdapter adapter = null;
 	
 	private XMPPClient xmppClient;
 	
@@ -64,7 +64,7 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 		
 		listView = (ListView) findViewById(R.id.common_list);
 		
-		adapter = new ContactListAdapter2(this, this, this);
+		adapter = new NonCliypContactListAdapter(this, this, this);
 		
 	    listView.setAdapter(adapter);
 	    

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selririx.android.model.Listing;
-import com.selririx.android.phone.contacts.ContactListAdapter2;
+import com.selririx.android.phone.contacts.NonCliypContactListAdapter;
 import com.selririx.android.phone.adapter.ContactListListener;
 import com.selririx.android.util.DevUtil;
 import com.selririx.android.util.FontHelper;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class ShowNonCliypContactFragment extends BaseFragment implements View.OnClickListener, TextListener,
         ContactListListener, ServiceCallbacks {
     private ListView contactListView = null;
-    private ContactListAdapter2 friendsAdapter = null;
+    private NonCliypContactListAdapter friendsAdapter = null;
     private XMPPClient xmppClient;
     // Show the Hint only once
     boolean shouldShowEmptyToast = true;
@@ -48,7 +48,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
         this.rootView = layoutInflater.inflate(R.layout.common_fragment_view, viewGroup, false);
         this.xmppClient = XMPPClient.getInstanse();
         this.contactListView = (ListView) this.rootView.findViewById(R.id.common_tab_list);
-        this.friendsAdapter = new ContactListAdapter2(this.mActivity, this, this);
+        this.friendsAdapter = new NonCliypContactListAdapter(this.mActivity, this, this);
         this.contactListView.setAdapter(this.friendsAdapter);
         mActivity.titleView.setText(k().getString(R.string.str_invite));
         mActivity.showSelectAllButton();

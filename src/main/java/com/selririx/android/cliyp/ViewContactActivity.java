@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selririx.android.model.CallInfo;
-import com.selririx.android.phone.contacts.ContactListAdapter3;
+import com.selririx.android.phone.contacts.PhoneNumberListAdapter;
 import com.selririx.android.util.DevUtil;
 import com.selririx.sdk.Logger2;
 import com.selririx.xmpp.SessionListener;
@@ -68,8 +68,8 @@ public class ViewContactActivity extends BaseActivity implements View.OnClickLis
 
 
 		// Creating New Adapter
-		ContactListAdapter3 contactListAdapter3 = new ContactListAdapter3(this,phoneNumbers,sliqNumber,contactName);
-		phoneNumberList.setAdapter(contactListAdapter3);
+		PhoneNumberListAdapter phoneNumberListAdapter = new PhoneNumberListAdapter(this,phoneNumbers,sliqNumber,contactName);
+		phoneNumberList.setAdapter(phoneNumberListAdapter);
 
 
 	}

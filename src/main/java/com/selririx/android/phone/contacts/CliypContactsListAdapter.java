@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Adapter implementation for contact list with Cliq Contact Category and Call Log Category
  */
-public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements View.OnClickListener, ProfileDownloadCallback, BitmapLoadListener, Serializable {
+public final class CliypContactsListAdapter extends ArrayAdapter<Object> implements View.OnClickListener, ProfileDownloadCallback, BitmapLoadListener, Serializable {
     
     /**
      * Holds one row's child views and is stored in the row's tag, so recycled rows skip
@@ -87,7 +87,7 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
         return xmppClient.getFriendsDataBase().getCliypContact(position);
     }
 
-    public ContactsListAdapter2(Activity activity, View.OnClickListener clickListener, ContactListListener contactListener, CachedList callLog) {
+    public CliypContactsListAdapter(Activity activity, View.OnClickListener clickListener, ContactListListener contactListener, CachedList callLog) {
         super(activity.getApplicationContext(), R.layout.contact_list_item);
         this.activity = activity;
         this.clickListener = clickListener;
@@ -359,7 +359,7 @@ public final class ContactsListAdapter2 extends ArrayAdapter<Object> implements 
                         viewHolder.photoPath = details.getPhotoPath();
                         bitmap = XMPPClient.getInstanse().getBitmapCache().get(details.getPhotoPath());
                         if (bitmap == null) {
-                            new BitmapLoadTask(activity, details.getPhotoPath(), ContactsListAdapter2.this, viewHolder.rowView, XMPPClient.getInstanse().getBitmapCache()).execute(null,null,null);
+                            new BitmapLoadTask(activity, details.getPhotoPath(), CliypContactsListAdapter.this, viewHolder.rowView, XMPPClient.getInstanse().getBitmapCache()).execute(null,null,null);
                         }
                     }
                 }

@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Rows come from the friends database, not from ArrayAdapter's own list. It supports
  * multi-selection keyed by contact title and bold highlighting of the search text.
  */
-public final class ContactListAdapter2 extends ArrayAdapter implements
+public final class NonCliypContactListAdapter extends ArrayAdapter implements
         View.OnClickListener, BitmapLoadListener, Serializable {
     private Activity activity = null;
     private ContactListListener listener = null;
@@ -43,7 +43,7 @@ public final class ContactListAdapter2 extends ArrayAdapter implements
     private boolean loaded = false;
     private String searchText = "";
 
-    public ContactListAdapter2(Activity activity,
+    public NonCliypContactListAdapter(Activity activity,
             View.OnClickListener clickListener, ContactListListener listener) {
         super(activity.getApplicationContext(), R.layout.contact_list_item);
 

@@ -29,14 +29,14 @@ import java.util.ArrayList;
  * adapter is the click listener for all three row buttons and the SessionListener passed to
  * startCall.
  */
-public final class ContactListAdapter3 extends ArrayAdapter<String> implements View.OnClickListener, SessionListener {
+public final class PhoneNumberListAdapter extends ArrayAdapter<String> implements View.OnClickListener, SessionListener {
     
 	ArrayList<String> numbers = null;
     Context context;
     String sliqNumber; 
     String defaultNickname;
 	
-    public ContactListAdapter3(Context context, ArrayList<String> numbers, String sliqNumber, String defaultNickname) {
+    public PhoneNumberListAdapter(Context context, ArrayList<String> numbers, String sliqNumber, String defaultNickname) {
     
         super(context, R.layout.view_contact_msg_item);
      

@@ -19,7 +19,7 @@ import java.net.URLEncoder;
  * Background task that posts a get_token request and passes the resulting status code to the
  * listener when it finishes.
  */
-public final class TokenRequestTask2 extends AsyncTask implements SecureConnection.ParseHandler {
+public final class SmsTokenRequestTask extends AsyncTask implements SecureConnection.ParseHandler {
 
     private Context context;
     private int status;
@@ -28,7 +28,7 @@ public final class TokenRequestTask2 extends AsyncTask implements SecureConnecti
     private ContactIdListener listener;
     private int count;
 
-    public TokenRequestTask2(Context context, String countryCode, String user, ContactIdListener listener, int count) {
+    public SmsTokenRequestTask(Context context, String countryCode, String user, ContactIdListener listener, int count) {
         this.context = context;
         // Stays -999 unless parse() assigns it, so that value reaches the listener when no status
         // was set.
