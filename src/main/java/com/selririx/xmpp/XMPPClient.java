@@ -58,7 +58,7 @@ import com.selririx.android.cliyp.AnnouncementActivity;
 import com.selririx.android.cliyp.CallActivityNew;
 import com.selririx.android.cliyp.CallService;
 import com.selririx.android.cliyp.CallStateListener;
-import com.selririx.android.cliyp.Callback2;
+import com.selririx.android.cliyp.WalletListener;
 import com.selririx.android.cliyp.CellularConnectionDetailsActivity;
 import com.selririx.android.cliyp.ChatHistoryActivity;
 import com.selririx.android.cliyp.CreateMediaMessage;
@@ -711,7 +711,7 @@ public class XMPPClient extends Thread implements
 	public int verificationCode = 0;
 	public int smsRequestCount = 0;
 	com.selririx.android.sliqlive.ListRefreshCallback coinExchangeListener = null;
-	private com.selririx.android.cliyp.Callback2 walletListener = null;
+	private com.selririx.android.cliyp.WalletListener walletListener = null;
 	long lastIdle = 0;
 	long lastCpu = 0;
 	long totalCpu = 0;
@@ -4796,7 +4796,7 @@ public class XMPPClient extends Thread implements
 			// -1000 means no request of that type is being processed.
 			if (getRequestIdForRequestType(14) != -1000) {
 				if (deleteAccountListener != null)
-					deleteAccountListener.resetSearch();
+					deleteAccountListener.onConnectionLost();
 			}
 
 			isRosterUptoDate = false;
@@ -5887,7 +5887,7 @@ public class XMPPClient extends Thread implements
                 if(coinExchangeListener != null) {
                     Long.parseLong(keyValue1.key);
                     Long.parseLong(keyValue1.value);
-                    coinExchangeListener.resetSearch();
+                    coinExchangeListener.onCoinsExchanged();
                 }
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
@@ -12278,7 +12278,7 @@ public class XMPPClient extends Thread implements
                     req.clearRequest();
                 }
                 if(walletListener!=null){
-                    walletListener.resetSearch();
+                    walletListener.onWalletUpdated();
                 }
                 return true;
             }
@@ -12331,7 +12331,7 @@ public class XMPPClient extends Thread implements
                     req.clearRequest();
                 }
                 if(walletListener!=null){
-                    walletListener.resetSearch();
+                    walletListener.onWalletUpdated();
                 }
                 return true;
             }
@@ -12392,7 +12392,7 @@ public class XMPPClient extends Thread implements
                     req.clearRequest();
                 }
                 if(walletListener!=null){
-                    walletListener.resetSearch();
+                    walletListener.onWalletUpdated();
                 }
                 return true;
             }
@@ -12433,7 +12433,7 @@ public class XMPPClient extends Thread implements
         this.walletListener = null;
     }
 
-    public void registerWalletListener(Callback2 walletListener) {
+    public void registerWalletListener(WalletListener walletListener) {
         this.walletListener = walletListener;
     }
 

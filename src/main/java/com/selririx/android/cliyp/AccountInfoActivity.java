@@ -151,7 +151,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 						}
 
 						// This activity is passed as the receiver. onStatusReceived and
-						// resetSearch both close the progress dialog.
+						// onConnectionLost both close the progress dialog.
 						XMPPClient.getInstanse().sendDeleteSelfAccount(AccountInfoActivity.this);
 					} else {
 						alertDialog.dismiss();
@@ -254,7 +254,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	 * Treated as a lost connection: close the progress dialog and tell the user.
 	 */
 	@Override
-	public final void resetSearch() {
+	public final void onConnectionLost() {
 		dismissProgressDialog();
 		showInternetError();
 	}

@@ -1,10 +1,10 @@
 package com.selririx.android.cliyp;
 
 /**
- * Receives a value-carrying action and requests to reset the search.
+ * Receives the template a user picks to send, and the pick of a custom message.
  */
 public interface ActionListener {
 
 	public void onActionWithValue(String value);
-	public void resetSearch();
+	public void onCustomMessageSelected();
 }

@@ -106,7 +106,7 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
         members = new ArrayList<Listing>();
         for (int i = 0; i < memberIds.size(); i++) {
             ContactKey mKey = new ContactKey(memberIds.get(i), ServerConfig.xmppHost);
-            // getContact can return null; those null entries stay in members and resetSearch skips
+            // getContact can return null; those null entries stay in members and showSelectedMembers skips
             // them.
             Listing list = XMPPClient.getInstanse().friendsDataBase.getContactById(mKey);
             members.add(list);
@@ -217,13 +217,13 @@ public class AddNewGroup extends BaseActivity implements TextWatcher, ProfileUpl
 
         selectedMembersLayout = (LinearLayout) findViewById(R.id.selected_group_members);
         membersScrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
-        resetSearch();
+        showSelectedMembers();
     }
 
     /**
      * Add the selected members to the new Group
      */
-    private void resetSearch() {
+    private void showSelectedMembers() {
         // The stored username is compared with each member's title so the current user is neither
         // shown nor counted.
         SharedPreferences settings = getSharedPreferences("Cliyp", 0);

@@ -457,7 +457,7 @@ public class CallActivityDisconnect extends DefaultBaseActivity implements
 
 
 		@Override
-		public final void resetSearch() {
+		public final void onCustomMessageSelected() {
 		}
 		
 }

@@ -3224,7 +3224,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	@Override
-	public void resetSearch() {
+	public void onCustomMessageSelected() {
 		String cId = connectionDetails.getCallDetail().getContactId();
 		String cHost = connectionDetails.getCallDetail().getHost();
 		String cGid = connectionDetails.getCallDetail().getGroupId();

@@ -421,7 +421,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 	}
 
 	@Override
-	public final void resetSearch() {
+	public final void onCustomMessageSelected() {
 
 	}
 

@@ -58,7 +58,7 @@ public class CellularConnectionDetailsActivity extends BaseActivity implements O
      * Returns the instance set by the most recent onCreate, which need not be the caller's. It is
      * null until some onCreate has run.
      */
-    public static CellularConnectionDetailsActivity resetSearch() {
+    public static CellularConnectionDetailsActivity getInstance() {
 
         return instance;
     }
@@ -68,7 +68,7 @@ public class CellularConnectionDetailsActivity extends BaseActivity implements O
     protected void onCreate(Bundle arg0) {
 
         super.onCreate(arg0);
-        // Set first so that resetSearch() reaches this screen from the moment it exists.
+        // Set first so that getInstance() reaches this screen from the moment it exists.
         instance = this;
         Logger2.logInfo("enter CellularConnectionDetailsActivity:onCreate");
         setContentView(R.layout.enter_operator_details_screen);
@@ -531,8 +531,8 @@ public class CellularConnectionDetailsActivity extends BaseActivity implements O
                                                 settings.commit();
                                                 // Clears the latest instance's cached lists, so its
                                                 // next load fetches from the server again.
-                                                CellularConnectionDetailsActivity.resetSearch().clearOperators();
-                                                CellularConnectionDetailsActivity.resetSearch().clearZones();
+                                                CellularConnectionDetailsActivity.getInstance().clearOperators();
+                                                CellularConnectionDetailsActivity.getInstance().clearZones();
                                                 finish();
                                             }
                                         }

@@ -1348,7 +1348,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void resetSearch() {
+    public final void onCustomMessageSelected() {
 
     }
 

@@ -1,9 +1,9 @@
 package com.selririx.android.cliyp;
 
 /**
- * Implemented by views whose search state can be reset.
+ * Told when the connection is lost while a request is pending.
  */
 public interface Dismissible {
 
-	public void resetSearch();
+	public void onConnectionLost();
 }

@@ -166,13 +166,13 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 			DevUtil.showAlertDialog((Context) InfotainmentActivity.this,getResources().getString(R.string.str_error_internet_unavailable));
 			
 			// Without a connection no task starts; only the dialog is closed.
-			resetSearch();
+			dismissProgressDialog();
 			
 		}
 		
 	}
 	
-	private void resetSearch()
+	private void dismissProgressDialog()
 	{
 	    // The reference is cleared only for a dialog that is still showing.
 	    if (progressDialog != null)
@@ -214,7 +214,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 		
 		Logger2.logError("status = "+status);
 		
-		resetSearch();
+		dismissProgressDialog();
 		
 		// -999 is shown as a connection failure. Every other negative status is shown as a
 		// timeout.

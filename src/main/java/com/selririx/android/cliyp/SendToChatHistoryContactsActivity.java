@@ -123,7 +123,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
      * touch views directly. sharingMode becomes 0 for any ACTION_SEND with a type, even one that
      * matches none of the branches, and 1 for ACTION_SEND_MULTIPLE.
      */
-    final void resetSearch() {
+    final void validateSharingFiles() {
         String action = launchIntent.getAction();
         String type = launchIntent.getType();
         Logger2.logInfo("validateSharingFiles: action = " + action);
@@ -744,7 +744,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             // Forwarded chats carry nothing in the launch intent to parse, so only a share launch
             // reads it here, off the UI thread.
             if (!launchedFromChatFwd) {
-                resetSearch();
+                validateSharingFiles();
             }
 
             return null;

@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			
 
 		// Must run after the three profile views are looked up, because it writes into them.
-		resetSearch();
+		loadMyProfile();
 		
 		findViewById(R.id.user_profile).setOnClickListener(this);
 		findViewById(R.id.btn_settings_restrict_bandwidth).setOnClickListener(this);	
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * Reloads the header from the contact stored under a fixed key on the configured XMPP host.
 	 * When no contact is found, this only logs, and the views keep whatever they already show.
 	 */
-	private void resetSearch() {
+	private void loadMyProfile() {
 		ContactKey key = new ContactKey("123456789012345678", ServerConfig.xmppHost);
 
 		Listing MyDetails = XMPPClient.getInstanse().friendsDataBase.getContactById(key);
@@ -138,7 +138,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		case 1:
 			// -1 is Activity.RESULT_OK; a cancelled editor (result 0) leaves the header unchanged.
 			if(resultCode == -1) {
-					resetSearch();
+					loadMyProfile();
 			}
 			break;
 		default:

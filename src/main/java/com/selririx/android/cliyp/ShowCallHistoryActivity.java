@@ -111,7 +111,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 
 
 
-	private void resetSearch() {
+	private void hideNoHistoryHint() {
 		findViewById(R.id.common_top_hint_text_view).setVisibility(View.GONE);
 		findViewById(R.id.common_hint_image_view).setVisibility(View.GONE);
 		findViewById(R.id.common_list).setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		}
 		else {
 			if(findViewById(R.id.common_hint_image_view).getVisibility()==View.VISIBLE)
-				resetSearch();
+				hideNoHistoryHint();
 		}
 
 
@@ -434,7 +434,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 				hideCallSelectionType();
 			}
 			if (findViewById(R.id.common_top_hint_text_view).getVisibility() == View.VISIBLE) 
-				resetSearch();
+				hideNoHistoryHint();
 			findViewById(R.id.common_list).setVisibility(View.VISIBLE);
 		}
 	}

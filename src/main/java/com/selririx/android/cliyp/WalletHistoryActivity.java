@@ -23,7 +23,7 @@ import com.sliq.android.sliq.R;
  * Wallet screen showing the balance and transactions. On resume it asks the server for a fresh
  * balance, and it opens a recharge confirmation when launched with one.
  */
-public class WalletHistoryActivity extends BaseActivity implements View.OnClickListener, Callback2 {
+public class WalletHistoryActivity extends BaseActivity implements View.OnClickListener, WalletListener {
 
     private ListView transationsList = null;
     private TransactionListAdapter transactionsAdapter = null;
@@ -204,7 +204,7 @@ public class WalletHistoryActivity extends BaseActivity implements View.OnClickL
      * Closes the progress dialog, then redraws the balance and the transaction list.
      */
     @Override
-    public final void resetSearch() {
+    public final void onWalletUpdated() {
 
         if (progressDialog6 != null && progressDialog6.isShowing()) {
             progressDialog6.dismiss();

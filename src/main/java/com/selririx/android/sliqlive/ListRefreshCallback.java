@@ -1,11 +1,11 @@
 package com.selririx.android.sliqlive;
 
 /**
- * Callback to reset a search.
+ * Told when a coin exchange has completed and the balances are stored.
  */
 public interface ListRefreshCallback {
   /**
-   * Takes no input and returns nothing. Implementers reset their own search state.
+   * Takes no input and returns nothing.
    */
-  void resetSearch();
+  void onCoinsExchanged();
 }

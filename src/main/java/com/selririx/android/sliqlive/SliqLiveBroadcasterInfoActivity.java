@@ -99,7 +99,7 @@ public class SliqLiveBroadcasterInfoActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					resetSearch();
+					openBroadcasterTags();
 				}
 			});
 		    // Set text parameters from collected information
@@ -169,7 +169,7 @@ public class SliqLiveBroadcasterInfoActivity extends BaseActivity {
 		super.onWindowFocusChanged(hasFocus);
 	}
 	
-	final void resetSearch() {
+	final void openBroadcasterTags() {
 		
 		ArrayList<String> nameStringArray = broadcasterStream.getTags();
 		Intent intent = new Intent();

@@ -28,7 +28,7 @@ import com.sliq.android.sliq.R;
 
 /**
  * Lists coin-to-diamond rates loaded by CoinExchangeDownloader and asks for confirmation before
- * sending an exchange request. The result comes back through resetSearch.
+ * sending an exchange request. The result comes back through onCoinsExchanged.
  */
 public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 		Handler.Callback, View.OnClickListener, View.OnTouchListener,ListRefreshCallback {
@@ -241,7 +241,7 @@ public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 							if (XMPPClient.getInstanse() != null) {
 								Logger2.logInfo("COINS2DIAMOND    coins to convert = " + coinAmount);
 								// The listener is registered before the request so the completion
-								// reaches resetSearch.
+								// reaches onCoinsExchanged.
 								XMPPClient.getInstanse().registerSliqLiveCoinsExchangeListener(SliqLiveExchangeCoinsToDiamonds.this);
 								XMPPClient.getInstanse().convertCoinsToDiamonds(coinAmount);
 								findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 	 * the balance again and opens a success dialog that has only OK.
 	 */
 	@Override
-	public final void resetSearch() {
+	public final void onCoinsExchanged() {
 		findViewById(R.id.progressBar).setVisibility(View.GONE);
 		TextView coinBalance = (TextView) findViewById(R.id.text_coin_balance);
 		// The balance comes from preferences, so the stored value must already be updated when

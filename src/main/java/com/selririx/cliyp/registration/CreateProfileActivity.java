@@ -298,7 +298,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                         int len = icon.length;
 
                         // Icons of 5 bytes or fewer are treated as empty, e.g. the one-byte {0}
-                        // placeholder written by resetSearch.
+                        // placeholder written by createSelfProfileEntry.
                         if(len >5)
                         {
                             Logger2.logNotice("CreateProfileActivity  launch Profile Image Viewer Activity length = " + icon.length);
@@ -435,9 +435,9 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                         setResult(RESULT_OK, returnData);
                     }else
                     {
-                        // No stored profile exists, so resetSearch creates the entry before
+                        // No stored profile exists, so createSelfProfileEntry creates the entry before
                         // returning.
-                        resetSearch();
+                        createSelfProfileEntry();
                         Intent returnData = new Intent();
                         returnData.putExtra("SliQ_NAME", userName);
                         setResult(RESULT_OK, returnData);
@@ -448,7 +448,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                 else {
                     Logger2.logNotice("CreattingPP --- Next Clicked --- create MainFragment Act");
                     XMPPClient.getInstanse().updateContactProfile("123456789012345678", userName, uploadPath, statusText);
-                    resetSearch();
+                    createSelfProfileEntry();
                     Intent needToShowImage = new Intent();
                     // CLEAR_TASK with NEW_TASK drops this screen from the back stack once the main
                     // screen opens.
@@ -474,7 +474,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
      * the fixed id. Without a readable imagePath the icon is the one-byte {0}, which is stored but
      * not uploaded.
      */
-    private void resetSearch()
+    private void createSelfProfileEntry()
     {
         Context ctx = getApplicationContext();
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("Cliyp", Context.MODE_PRIVATE);

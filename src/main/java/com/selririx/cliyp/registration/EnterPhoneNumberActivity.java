@@ -583,7 +583,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 	 * sent within the last 150000 ms (150 s). registerTimeMillSec is written only after a
 	 * successful request, and its default of 0 keeps the window closed.
 	 */
-	public final void resetSearch() {
+	public final void registerPhoneNumber() {
 
 		String phoneNumber = ((EditText) findViewById(R.id.edit_phone_number))
 				.getText().toString();
@@ -824,7 +824,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 			btn_alert_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					alertDialog.dismiss();
-					resetSearch();
+					registerPhoneNumber();
 				}
 			});
 			alertDialog.show();
@@ -971,7 +971,7 @@ public class EnterPhoneNumberActivity extends BaseActivity implements
 						.getString(R.string.failed_due_to_internet_conn));
 			}
 		}
-		// The time is stored only here, which opens the 150 s window used by resetSearch.
+		// The time is stored only here, which opens the 150 s window used by registerPhoneNumber.
 		if (errID == 0) {
 			SharedPreferences preferences = getApplicationContext()
 					.getSharedPreferences("Cliyp",

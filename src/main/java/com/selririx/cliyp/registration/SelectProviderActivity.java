@@ -68,11 +68,11 @@ public class SelectProviderActivity extends BaseActivity implements ProviderList
 		 */
 		if(loadOperator)
 		{
-			// The lists come from the state returned by resetSearch(). The title is set only when
+			// The lists come from the state returned by getInstance(). The title is set only when
 			// the chosen list exists.
-			if(CellularConnectionDetailsActivity.resetSearch().getOperators() != null)
+			if(CellularConnectionDetailsActivity.getInstance().getOperators() != null)
 			{
-				this.providerAdapter = new ProviderAdapter(this, CellularConnectionDetailsActivity.resetSearch().getOperators(), this,loadOperator, selectedProvider); 
+				this.providerAdapter = new ProviderAdapter(this, CellularConnectionDetailsActivity.getInstance().getOperators(), this,loadOperator, selectedProvider); 
 				fullParentTitleView.setText(getResources().getString(R.string.str_your_operator));
 			}
 			else 
@@ -83,9 +83,9 @@ public class SelectProviderActivity extends BaseActivity implements ProviderList
 		}
 		else
 		{
-			if(CellularConnectionDetailsActivity.resetSearch().getZones() != null)
+			if(CellularConnectionDetailsActivity.getInstance().getZones() != null)
 			{
-				this.providerAdapter = new ProviderAdapter(this, CellularConnectionDetailsActivity.resetSearch().getZones(), this,loadOperator, selectedProvider);
+				this.providerAdapter = new ProviderAdapter(this, CellularConnectionDetailsActivity.getInstance().getZones(), this,loadOperator, selectedProvider);
 				fullParentTitleView.setText(getResources().getString(R.string.str_your_zone));
 			}
 			else
@@ -105,7 +105,7 @@ public class SelectProviderActivity extends BaseActivity implements ProviderList
 	public final void onProviderSelected(final StringPair selectedValue)
 	{
 		// An operator pick is stored as the selected operator.
-		CellularConnectionDetailsActivity.resetSearch().setSelectedOperator(selectedValue);
+		CellularConnectionDetailsActivity.getInstance().setSelectedOperator(selectedValue);
 		finish();
 	}
 
@@ -117,7 +117,7 @@ public class SelectProviderActivity extends BaseActivity implements ProviderList
 	public final void onProviderChosen(final StringPair selectedValue)
 	{
 		// A zone pick is stored as the selected zone.
-		CellularConnectionDetailsActivity.resetSearch().setSelectedZone(selectedValue);
+		CellularConnectionDetailsActivity.getInstance().setSelectedZone(selectedValue);
 		finish();
 	}
 	

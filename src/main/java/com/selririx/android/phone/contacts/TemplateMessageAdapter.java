@@ -171,7 +171,7 @@ public final class TemplateMessageAdapter extends ArrayAdapter<Profile>
             // that string is also handled as the custom option.
             if (customText.equals(customMsgStr)) {
                 Logger2.logNotice("SCMMMM --- send custom message");
-                callback.resetSearch();
+                callback.onCustomMessageSelected();
             } else {
                 // Every view id sends the same template value.
                 switch (v.getId()) {
