@@ -1,9 +1,9 @@
 package com.selririx.xmpp;
 
 /**
- * Implemented by XMPPService to receive status changes and resets from the client.
+ * Told by the client of each login status and when the roster request has completed.
  */
 public interface ServiceCallbacks {
-    void onStatusChanged(int status);
-    void onReset();
+    void loginNotificationReceived(int status);
+    void rosterRequestCompleted();
 }

@@ -3,15 +3,15 @@ package com.selririx.xmpp;
 import com.selririx.android.model.CallInfo;
 
 /**
- * Callbacks for session connect, disconnect and error events, and for incoming call messages.
+ * Told when a call request completes or fails, and when a media message is sent, fails to send or arrives.
  */
 public interface SessionListener {
 	
-	public void onConnected();
+	public void callRequestCompleted();
 	
-	public void onDisconnected();
+	public void mediaMessageSendStatusChanged();
 	
-	public void onError();
+	public void mediaMessageReceived();
 
-	public void onMessage(int type, CallInfo callInfo);
+	public void callRequestFailed(int type, CallInfo callInfo);
 }

@@ -1105,7 +1105,7 @@ public class XMPPClient extends Thread implements
 						if ((connectionInfo!= null)&&(connectionInfo.getCallDetail().getCallId().equals(callId))) {
 							if(connectionInfo.isWaitPeerDetails()) {
 								if(callListener != null) {
-									callListener.onMessage(-5,
+									callListener.callRequestFailed(-5,
 											connectionInfo.getCallDetail());
 								}
 								
@@ -1172,7 +1172,7 @@ public class XMPPClient extends Thread implements
 								}
 
 								if(callListener != null) {
-								    callListener.onConnected();
+								    callListener.callRequestCompleted();
                                 }
 							}
 						} else {
@@ -2325,7 +2325,7 @@ public class XMPPClient extends Thread implements
             Logger2.logInfo("XMPPClient MSG_ROSTER_COMPLETED calling callback");
             friendsDataBase.accountTable.refresh();
             friendsDataBase.statusTable.refresh();
-            this.loginlistener.onReset();
+            this.loginlistener.rosterRequestCompleted();
         }
     }
 
@@ -2333,7 +2333,7 @@ public class XMPPClient extends Thread implements
 
         if (loginlistener != null) {
             friendsDataBase.statusTable.refresh();
-            this.loginlistener.onReset();
+            this.loginlistener.rosterRequestCompleted();
         }
     }
 
@@ -3438,7 +3438,7 @@ public class XMPPClient extends Thread implements
 				}
 				case 6: {
 					requestDetail.isPending = true;
-					// A status of 0 leaves the call running. Other codes map to onMessage
+					// A status of 0 leaves the call running. Other codes map to callRequestFailed
 					// reasons: 5 gives -3, 2 gives -2, and anything else gives -1.
 					int status = Integer.parseInt(ackDetails.status);
 					Logger2.logInfo("XMPPClient ackDetails.status = "+ackDetails.status);
@@ -3450,13 +3450,13 @@ public class XMPPClient extends Thread implements
 						if(callListener != null){
 							String reason;
 							if(status == 5){
-								callListener.onMessage(-3, call);
+								callListener.callRequestFailed(-3, call);
 								reason = "BlockedByOtherParty";
 							}else if(status == 2){
-								callListener.onMessage(-2, call);
+								callListener.callRequestFailed(-2, call);
 								reason = "UserNotInSliq";
 							}else{
-								callListener.onMessage(-1, call);
+								callListener.callRequestFailed(-1, call);
 								reason = "ReceviedErrorFromServer";
 							}
 							int networkTypeId = NetworkStateListener.getInstance(baseContext).getActiveNetworkType();
@@ -3797,7 +3797,7 @@ public class XMPPClient extends Thread implements
                 Logger2.logInfo("XMPPClient CONN_CHECK No interface is up so don't take any action broadcast receiver has to handle");
 
 			if(loginlistener != null){
-				loginlistener.onStatusChanged(-1);
+				loginlistener.loginNotificationReceived(-1);
 			}
 
 		} else {
@@ -4327,7 +4327,7 @@ public class XMPPClient extends Thread implements
 		}
 
 		if ((callListener != null) && (reqInfo != null)) {
-			callListener.onMessage(-1, reqInfo);
+			callListener.callRequestFailed(-1, reqInfo);
 		}
 	}
 
@@ -4486,7 +4486,7 @@ public class XMPPClient extends Thread implements
 		}
 
 		if (loginlistener != null)
-			loginlistener.onStatusChanged(status);
+			loginlistener.loginNotificationReceived(status);
 
 		if (status == 0) {
 
@@ -4823,10 +4823,10 @@ public class XMPPClient extends Thread implements
 			if (callRequestdetailsForAfterLogin != null) {
 				if (callListener != null) {
 					if (status == -222) {
-						callListener.onMessage(-1,
+						callListener.callRequestFailed(-1,
 								callRequestdetailsForAfterLogin);
 					} else {
-						callListener.onMessage(-4,
+						callListener.callRequestFailed(-4,
 								callRequestdetailsForAfterLogin);
 					}
 				}
@@ -5014,7 +5014,7 @@ public class XMPPClient extends Thread implements
 
 	public void handleShowMissCall() {
 		if (callListener != null)
-			callListener.onConnected();
+			callListener.callRequestCompleted();
 		sendNotification();
 	}
 
@@ -5128,11 +5128,11 @@ public class XMPPClient extends Thread implements
         }
         if (loginlistener != null) {
             Logger2.logInfo("XMPPClient MSG_ROSTER_COMPLETED calling callback");
-            // Both tables are refreshed before onReset so the listener reads current rows rather
+            // Both tables are refreshed before rosterRequestCompleted so the listener reads current rows rather
             // than stale ones.
             friendsDataBase.accountTable.refresh() ;
             friendsDataBase.statusTable.refresh();
-            loginlistener.onReset();
+            loginlistener.rosterRequestCompleted();
         } else {
             Logger2.logInfo("XMPPClient MSG_ROSTER_COMPLETED not calling loginlistener is null");
         }
@@ -5243,7 +5243,7 @@ public class XMPPClient extends Thread implements
                 // listener.
                 loginStatus = -1;
                 if (loginlistener != null) {
-                    loginlistener.onStatusChanged(loginStatus);
+                    loginlistener.loginNotificationReceived(loginStatus);
                 }
                 break;
             case 18: {
@@ -5363,7 +5363,7 @@ public class XMPPClient extends Thread implements
             case 47:
                 Logger2.logInfo("XMPPClient here MSG_SEND_MEDIA_MESSAGE");
                 if(callListener != null) {
-                    callListener.onDisconnected();
+                    callListener.mediaMessageSendStatusChanged();
                 }
                 sendMediaMsg((VideoEntry)msg.obj);
                 break;
@@ -5377,13 +5377,13 @@ public class XMPPClient extends Thread implements
                 break;
             case 50:
                 if(callListener != null) {
-                    callListener.onError();
+                    callListener.mediaMessageReceived();
                 }
                 break;
             case 51:
                 Logger2.logInfo("XMPPClient here MSG_SEND_MEDIA_MESSAGE_FAILED");
                 if(callListener != null) {
-                    callListener.onDisconnected();
+                    callListener.mediaMessageSendStatusChanged();
                 }
                 break;
             case 52:
@@ -5580,7 +5580,7 @@ public class XMPPClient extends Thread implements
                     // The initiator's call listener gets -3 and the end reason is 38. Every other
                     // case ends with reason 9.
                     if(callListener != null && connectionInfo.isInitiator()){
-                        callListener.onMessage(-3, connectionInfo.getCallDetail());
+                        callListener.callRequestFailed(-3, connectionInfo.getCallDetail());
                         String peerId = connectionInfo.getCallDetail().getContactId();
                         String peerName = connectionInfo.getCallDetail().getHost();
                         sendCallEndMessage(38, callId, new ContactKey(peerId, peerName));
@@ -7259,7 +7259,7 @@ public class XMPPClient extends Thread implements
                 if(loginlistener != null){ 
                     if(!skipLogin){
                         friendsDataBase.accountTable.refresh();
-                        loginlistener.onReset();
+                        loginlistener.rosterRequestCompleted();
                     }                    
                 } 
                 this.createAccount();
@@ -8600,7 +8600,7 @@ public class XMPPClient extends Thread implements
     this.friendsDataBase.accountTable.updateCallRecord(new ContactKey(this.connectionInfo.callDetail.getContactId(), this.connectionInfo.callDetail.getHost()), this.connectionInfo.callDetail.getTimestamp(), this.connectionInfo.isInitiator() ? 0 : 1, this.connectionInfo.isAudioOnly() ? 0 : 1);
 
     if (this.callListener != null) {
-      this.callListener.onConnected();
+      this.callListener.callRequestCompleted();
     }
     if (CallStateListener.currentCallState(this.baseContext) != 0)
     {
@@ -8960,7 +8960,7 @@ public class XMPPClient extends Thread implements
 			friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getContactId(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getContactName(), callDuration);
 			}
 			if (callListener !=null) {
-				callListener.onConnected();
+				callListener.callRequestCompleted();
 			}
 			if (connectionInfo.getWakeLock() != null) {
                 // the wake lock is handed to the handler and released a second later
@@ -12053,7 +12053,7 @@ public class XMPPClient extends Thread implements
                 // login listener.
                 if(firstSyncInProgress && loginlistener != null){
                     loginFailedAtFirstSync = 0;
-                   loginlistener.onStatusChanged(-111);
+                   loginlistener.loginNotificationReceived(-111);
                 }
             }else {
                 Logger2.logInfo("XMPPClient CONN_CHECK has internet and it is in connected state no action required");
@@ -12186,7 +12186,7 @@ public class XMPPClient extends Thread implements
         // loginStatus is already 0.
         if(status != 0 && callRequestdetailsForAfterLogin != null) {
             if(callListener != null) {
-                callListener.onMessage(-1,callRequestdetailsForAfterLogin);
+                callListener.callRequestFailed(-1,callRequestdetailsForAfterLogin);
             }
             Logger2.logInfo("XMPPClient try to login faile and found in pending callRequestdetailsForAfterLogin and clearing");
             callRequestdetailsForAfterLogin = null;

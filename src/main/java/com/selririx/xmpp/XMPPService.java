@@ -129,12 +129,12 @@ public class XMPPService extends Service implements ServiceCallbacks, CallScreen
     }
 
     @Override
-    public final void onStatusChanged(int status) {
+    public final void loginNotificationReceived(int status) {
 
     }
 
     @Override
-    public final void onReset() {
+    public final void rosterRequestCompleted() {
 
 
     }

@@ -493,7 +493,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
         searchEditText.setText("");
         ((TextView) findViewById(R.id.search_list_text)).setText("");
         if (searchListener != null) {
-            searchListener.onTextReceived("");
+            searchListener.onSearchTextChanged("");
         }
     }
 
@@ -514,7 +514,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
         Logger2.logInfo("ed = " + ed);
         ((TextView) findViewById(R.id.search_list_text)).setText(ed);
         if (searchListener != null) {
-            searchListener.onTextReceived(ed);
+            searchListener.onSearchTextChanged(ed);
         }
     }
 

@@ -117,7 +117,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
         ((TextView) activity.toolbar.findViewById(R.id.search_tab_list_text)).setText("");
         if (searchListener != null) {
             // The listener always starts a new search with an empty query.
-            searchListener.onTextReceived("");
+            searchListener.onSearchTextChanged("");
         }
     }
 
@@ -144,7 +144,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
         }
         ((TextView) activity.toolbar.findViewById(R.id.search_tab_list_text)).setText(str);
         if (searchListener != null) {
-            searchListener.onTextReceived(str);
+            searchListener.onSearchTextChanged(str);
         }
     }
 

@@ -868,7 +868,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	@Override
-	public final void onStatusChanged(int update) {
+	public final void loginNotificationReceived(int update) {
 		switch (update) {
 		case 0:
 			if (playbackUrl != null) {
@@ -889,7 +889,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	@Override
-	public final void onReset() {
+	public final void rosterRequestCompleted() {
 	}
 
 	/**

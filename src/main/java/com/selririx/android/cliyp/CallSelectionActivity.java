@@ -232,7 +232,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 	}
 
 	@Override
-	public final void onConnected() {
+	public final void callRequestCompleted() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -243,12 +243,12 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 	}
 
 	@Override
-	public final void onDisconnected() {
+	public final void mediaMessageSendStatusChanged() {
 
 	}
 
 	@Override
-	public final void onError() {
+	public final void mediaMessageReceived() {
 
 	}
 
@@ -257,7 +257,7 @@ public class CallSelectionActivity extends DefaultBaseActivity implements
 	 * call result code.
 	 */
 	@Override
-	public final void onMessage(int code, CallInfo callInfo) {
+	public final void callRequestFailed(int code, CallInfo callInfo) {
 
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

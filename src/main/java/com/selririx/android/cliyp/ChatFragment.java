@@ -549,7 +549,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	}
 
 	@Override
-	public final void onTextReceived(String updatedText) {
+	public final void onSearchTextChanged(String updatedText) {
 		this.xmppClient.friendsDataBase.statusTable.setSearchFilter(updatedText);
 		this.xmppClient.friendsDataBase.setCliypFilter(updatedText);
 		historyAdapter.setSearchText(updatedText);
@@ -647,12 +647,12 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	}
 
 	@Override
-	public final void onConnected() {
+	public final void callRequestCompleted() {
 		dismissDialog();
 	}
 
 	@Override
-	public final void onDisconnected() {
+	public final void mediaMessageSendStatusChanged() {
 
 	}
 
@@ -662,7 +662,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	 * shows the connection-failure alert.
 	 */
 	@Override
-	public final void onMessage(int messageId, CallInfo message) {
+	public final void callRequestFailed(int messageId, CallInfo message) {
 
 		dismissDialog();
 		if(messageId == -3){
@@ -686,12 +686,12 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	}
 
 	@Override
-	public final void onError() {
+	public final void mediaMessageReceived() {
 
 	}
 
 	@Override
-	public final void onStatusChanged(int status) {
+	public final void loginNotificationReceived(int status) {
 
 	}
 
@@ -706,7 +706,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	}
 
 	@Override
-	public final void onReset() {
+	public final void rosterRequestCompleted() {
 		Logger2.logInfo("ShowCallHistoryFragment rosterRequestCompleted reched ");
 		XMPPClient.getInstanse().getFriendsDataBase().statusTable.refresh();
 		this.historyAdapter.notifyDataSetChanged();

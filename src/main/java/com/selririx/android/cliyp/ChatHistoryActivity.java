@@ -1190,7 +1190,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             }else if(status == 2){
                 DevUtil.showThemedAlertDialog(this,getResources().getString(R.string.str_enter_vaild_number));
             }else {
-                // The null check keeps repeated taps from stacking dialogs. onConnected, onMessage
+                // The null check keeps repeated taps from stacking dialogs. callRequestCompleted, callRequestFailed
                 // and the cancel listener each set it back to null.
                 if(progressDialog3 == null) {
                     ContextThemeWrapper themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
@@ -1219,7 +1219,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public final void onConnected() {
+    public final void callRequestCompleted() {
         if (progressDialog3 != null && progressDialog3.isShowing()) {
             progressDialog3.dismiss();
             progressDialog3 = null;
@@ -1227,11 +1227,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void mediaMessageSendStatusChanged() {
     }
 
     @Override
-    public final void onError() {
+    public final void mediaMessageReceived() {
     }
 
     /**
@@ -1320,7 +1320,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
      * connection-failure text.
      */
     @Override
-    public final void onMessage(int reason, CallInfo info) {
+    public final void callRequestFailed(int reason, CallInfo info) {
         if (progressDialog3 != null && progressDialog3.isShowing()) {
             progressDialog3.dismiss();
             progressDialog3 = null;

@@ -282,7 +282,7 @@ public class DetailProfileActivity extends BaseActivity
 	}
 
 	@Override
-	public final void onConnected() {
+	public final void callRequestCompleted() {
 		findViewById(R.id.profile_menu_view).setVisibility(View.GONE);
 		// The dialog is nulled as well as dismissed, so the next onMediaChanged builds a fresh
 		// one.
@@ -293,7 +293,7 @@ public class DetailProfileActivity extends BaseActivity
 		refreshCallList();
 	}
 	@Override
-	public final void onMessage(int messageType, CallInfo sliqCall) {
+	public final void callRequestFailed(int messageType, CallInfo sliqCall) {
 		if(progressDialog4!=null && progressDialog4.isShowing()){
 			progressDialog4.dismiss();
 			progressDialog4=null;
@@ -318,12 +318,12 @@ public class DetailProfileActivity extends BaseActivity
 	}
 
 	@Override
-	public final void onDisconnected() {
+	public final void mediaMessageSendStatusChanged() {
 		refreshCallList();
 	}
 
 	@Override
-	public final void onError() {
+	public final void mediaMessageReceived() {
 		refreshCallList();
 	}
 	

@@ -461,7 +461,7 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onConnected() {
+    public void callRequestCompleted() {
         hideProgressAndRefresh();
     }
 
@@ -471,7 +471,7 @@ public class DetailProfileFragment extends BaseFragment implements
      * unknown ones, shows the internet connection error.
      */
     @Override
-    public void onMessage(int i, CallInfo callInfo) {
+    public void callRequestFailed(int i, CallInfo callInfo) {
         hideProgressAndRefresh();
         if (i == -3) {
             DevUtil.showAlertDialog(mActivity, mActivity.getResources().getString(R.string.str_error_usr_not_available));
@@ -490,13 +490,13 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDisconnected() {
+    public void mediaMessageSendStatusChanged() {
         clearSearch();
 
     }
 
     @Override
-    public void onError() {
+    public void mediaMessageReceived() {
         clearSearch();
     }
 
@@ -879,11 +879,11 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void loginNotificationReceived(int status) {
     }
 
     @Override
-    public void onReset() {
+    public void rosterRequestCompleted() {
         SharedPreferences sharedPreferences = mActivity.getSharedPreferences("Cliyp", 0);
         boolean needtoShowToast = sharedPreferences.getBoolean("needToShowToastSyncContactsToServer", false);
         ProgressBar progressBar = (ProgressBar) mActivity.findViewById(R.id.progress_bar_action_bar);

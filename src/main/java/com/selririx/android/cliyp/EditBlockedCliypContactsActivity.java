@@ -242,7 +242,7 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 	@Override
 	public
 			void
-			onTextReceived(final String string)
+			onSearchTextChanged(final String string)
 	{
 		// Drops the selection before filtering, so no contact hidden by the new filter stays
 		// selected. Passing null reuses the empty-selection path to disable the button.

@@ -378,14 +378,14 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			onStatusChanged(int statusCode)
+			loginNotificationReceived(int statusCode)
 	{
 	}
 
 	@Override
 	public
 			void
-			onReset()
+			rosterRequestCompleted()
 	{
 		Logger2.logInfo("rosterRequestCompleted reched ");
 		adapter.notifyDataSetChanged();
@@ -394,7 +394,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			onConnected()
+			callRequestCompleted()
 	{
 		if (progressDialog != null)
 		{
@@ -407,7 +407,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			onMessage(int statusCode, CallInfo call)
+			callRequestFailed(int statusCode, CallInfo call)
 	{
 		final int status = statusCode;
 
@@ -445,7 +445,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			onDisconnected()
+			mediaMessageSendStatusChanged()
 	{
 		adapter.notifyDataSetChanged();
 
@@ -454,7 +454,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			onError()
+			mediaMessageReceived()
 	{
 		adapter.notifyDataSetChanged();
 	}
@@ -542,7 +542,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			onTextReceived(String string)
+			onSearchTextChanged(String string)
 	{
 		
 		refreshContacts(string);

@@ -438,13 +438,13 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onStatusChanged(int progress)
+	public void loginNotificationReceived(int progress)
 	{
 	}
 
 
 	@Override
-	public void onReset()
+	public void rosterRequestCompleted()
 	{
 		boolean NeedToShowToastFirstTime = activity.getSharedPreferences(
 				"Cliyp", Context.MODE_PRIVATE).getBoolean("needToShowToastSyncContactsToServer", false);

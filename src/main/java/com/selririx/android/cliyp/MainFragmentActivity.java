@@ -349,16 +349,16 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
 
     private final ServiceCallbacks pages = new ServiceCallbacks() {
         @Override
-        public void onStatusChanged(int status) {
+        public void loginNotificationReceived(int status) {
             for (ServiceCallbacks page : pagesWithViews()) {
-                page.onStatusChanged(status);
+                page.loginNotificationReceived(status);
             }
         }
 
         @Override
-        public void onReset() {
+        public void rosterRequestCompleted() {
             for (ServiceCallbacks page : pagesWithViews()) {
-                page.onReset();
+                page.rosterRequestCompleted();
             }
         }
     };

@@ -449,12 +449,12 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onConnected() {
+	public void callRequestCompleted() {
 		hideProgressAndRefresh();
 	}
 
 	@Override
-	public void onMessage(int event, CallInfo cinfo) {
+	public void callRequestFailed(int event, CallInfo cinfo) {
 		hideProgressAndRefresh();
 		// Events -3, -2, -4 and -5 each have their own alert. Any other event value shows the
 		// connection-failure alert.
@@ -479,12 +479,12 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void mediaMessageSendStatusChanged() {
 		refreshDetails();
 	}
 
 	@Override
-	public void onError() {
+	public void mediaMessageReceived() {
 		refreshDetails();
 	}
 
@@ -769,12 +769,12 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onReset() {
+	public void rosterRequestCompleted() {
 
 	}
 
 	@Override
-	public void onStatusChanged(int newStatus) {
+	public void loginNotificationReceived(int newStatus) {
 
 	}
 

@@ -115,7 +115,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
 	}
 	
 	@Override
-	public final void onConnected() { // connected callback
+	public final void callRequestCompleted() { // connected callback
 		Logger2.logInfo("ReconnectCallActivity "
 				+ " enter CallRequestCompleted ");
 		// If the connection needs a restart, the screen stays up for the next attempt; in every
@@ -141,7 +141,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
                     CallController cc = CallController.getInstance();
                     int tmpStatus = cc.getCallState().getStatus();
                     // A call status of 0 is treated as a repeated callback, so a second
-                    // onConnected does not open another summary.
+                    // callRequestCompleted does not open another summary.
                     if(tmpStatus != 0) {
                         Logger2.logInfo("ReconnectCallActivity "
                                 + " enter CallRequestCompleted going to show call end screen");
@@ -229,17 +229,17 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
 	}
 
 	@Override
-	public final void onDisconnected() {
+	public final void mediaMessageSendStatusChanged() {
 
 	}
 
 	@Override
-	public final void onError() {
+	public final void mediaMessageReceived() {
 
 	}
 
 	@Override
-	public final void onMessage(int msgType, CallInfo callInfo) {
+	public final void callRequestFailed(int msgType, CallInfo callInfo) {
 		// Any call message ends the reconnect wait.
 		ReconnectCallActivity.this.finish();
 	}

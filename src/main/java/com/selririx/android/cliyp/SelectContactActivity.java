@@ -219,7 +219,7 @@ public class SelectContactActivity extends Activity implements
 	 * Called when the roster request has completed.
 	 */
 	@Override
-	public final void onReset() {
+	public final void rosterRequestCompleted() {
 		Logger2.logInfo("rosterRequestCompleted reched ");
 		// A roster reset only refreshes the list.
 		contactAdapter.notifyDataSetChanged();
@@ -249,7 +249,7 @@ public class SelectContactActivity extends Activity implements
 	}
 
 	@Override
-	public final void onConnected() {
+	public final void callRequestCompleted() {
 		// Once connected, the connecting dialog is dismissed and dropped, so the next call creates
 		// a fresh one.
 		if (progressDialog != null && progressDialog.isShowing()) {
@@ -259,15 +259,15 @@ public class SelectContactActivity extends Activity implements
 	}
 
 	@Override
-	public final void onDisconnected() {
+	public final void mediaMessageSendStatusChanged() {
 	}
 
 	@Override
-	public final void onError() {
+	public final void mediaMessageReceived() {
 	}
 
 	@Override
-	public final void onMessage(int msgType, CallInfo callInfo) {
+	public final void callRequestFailed(int msgType, CallInfo callInfo) {
 	}
 
 	@Override
@@ -275,6 +275,6 @@ public class SelectContactActivity extends Activity implements
 	}
 
 	@Override
-	public final void onStatusChanged(int status) {
+	public final void loginNotificationReceived(int status) {
 	}
 }

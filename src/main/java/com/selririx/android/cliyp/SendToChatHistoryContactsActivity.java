@@ -776,17 +776,17 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void onStatusChanged(int rosterStatus) {
+    public final void loginNotificationReceived(int rosterStatus) {
     }
 
     @Override
-    public final void onReset() {
+    public final void rosterRequestCompleted() {
         Logger2.logInfo("rosterRequestCompleted reched ");
         contactsAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onConnected() {
+    public final void callRequestCompleted() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -801,7 +801,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void onMessage(final int resultCode, final CallInfo call) {
+    public final void callRequestFailed(final int resultCode, final CallInfo call) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -825,12 +825,12 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void mediaMessageSendStatusChanged() {
         contactsAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onError() {
+    public final void mediaMessageReceived() {
         contactsAdapter.notifyDataSetChanged();
     }
 
@@ -943,7 +943,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void onTextReceived(String text) {
+    public final void onSearchTextChanged(String text) {
         removeContact(text);
     }
 

@@ -133,7 +133,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 		// screen up, screen locked or minimized before the call). In that case, record the viewing
 		// time under "missedCallFrom" and clear every notification.
 		if((!XMPPClient.getInstanse().isCallActivityStarted()) && (!XMPPClient.getInstanse().isScreenLockedBeforeCall()) && (!XMPPClient.getInstanse().isMinimizedBeforeCall()) ) {//have to check XMPP state
-			onConnected();
+			callRequestCompleted();
 			SharedPreferences savedPreferences = this.getApplicationContext().getSharedPreferences("Cliyp", 0);
 			SharedPreferences.Editor editor = savedPreferences.edit();
 			Logger2.logInfo("KEY_MISSED_CALL_TIME = "+System.currentTimeMillis());
@@ -313,7 +313,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 			DevUtil.showAlertDialog(this, this.getResources().getString(R.string.str_enter_vaild_number));
 		} else {
 			String showMsg = this.getResources().getString(R.string.str_connecting)+" "+selectedContact.getFirstName()+"...";
-			// Only one progress dialog at a time. onConnected, onMessage or a cancel clear the
+			// Only one progress dialog at a time. callRequestCompleted, callRequestFailed or a cancel clear the
 			// field so the next call can show one.
 			if(progressDialog==null){
 				progressDialog =new ProgressDialog(this);
@@ -467,18 +467,18 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onStatusChanged(int statusCode) {
+	public void loginNotificationReceived(int statusCode) {
 	}
 
 	@Override
-	public void onReset() {
+	public void rosterRequestCompleted() {
 		Logger2.logInfo("rosterRequestCompleted reched ");
 		adapter.notifyDataSetChanged();
 	}
 
 
 	@Override
-	public void onConnected() {
+	public void callRequestCompleted() {
 		if(progressDialog!=null){
 			progressDialog.dismiss();
 			progressDialog=null;
@@ -495,7 +495,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onMessage(int messageId,CallInfo callInfo) {
+	public void callRequestFailed(int messageId,CallInfo callInfo) {
 		if(progressDialog!=null){
 			progressDialog.dismiss();
 			progressDialog=null;
@@ -525,17 +525,17 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void mediaMessageSendStatusChanged() {
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onError() {
+	public void mediaMessageReceived() {
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onTextReceived(String filterString) {
+	public void onSearchTextChanged(String filterString) {
 		search(filterString);
 	}
 

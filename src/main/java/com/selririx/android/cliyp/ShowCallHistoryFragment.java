@@ -105,13 +105,13 @@ public class ShowCallHistoryFragment extends BaseFragment implements View.OnClic
         activity.addContactButton.setVisibility(View.GONE);
         activity.menuButton.setVisibility(View.VISIBLE);
 		
-        // The refresh in onConnected runs only when no call activity has started and the app was
+        // The refresh in callRequestCompleted runs only when no call activity has started and the app was
         // neither screen-locked nor minimized before a call.
         if (!XMPPClient.getInstanse().isCallActivityStarted() && 
 				!XMPPClient.getInstanse().isScreenLockedBeforeCall() && 
 				!XMPPClient.getInstanse().isMinimizedBeforeCall()) {
         	
-        	onConnected();
+        	callRequestCompleted();
 
 		}
         
@@ -483,10 +483,10 @@ case R.id.del_forward:{
 	}
 	
 	@Override
-	public void onStatusChanged(int status) {}
+	public void loginNotificationReceived(int status) {}
 	
 	@Override
-	public void onReset() {
+	public void rosterRequestCompleted() {
 
 		Logger2.logInfo("ShowCallHistoryFragment rosterRequestCompleted reched ");
 		historyAdapter.notifyDataSetChanged();
@@ -545,7 +545,7 @@ case R.id.del_forward:{
 	
 	
 	@Override
-	public void onConnected() {
+	public void callRequestCompleted() {
 		
 		dismissConnectingDialog();
 		if(!xmppClient.friendsDataBase.accountTable.isEmpty()&&rootView.findViewById(R.id.common_tab_hint_image_view).getVisibility()==View.VISIBLE)
@@ -557,7 +557,7 @@ case R.id.del_forward:{
 	}
 	
 	@Override
-	public void onMessage(int errorCode, CallInfo callInfo){
+	public void callRequestFailed(int errorCode, CallInfo callInfo){
 		dismissConnectingDialog();
 		if (errorCode == -3) {
 			DevUtil.showAlertDialog(activity,getResources().getString(R.string.str_error_usr_not_available));
@@ -576,12 +576,12 @@ case R.id.del_forward:{
 	}
 	
 	@Override
-	public void onDisconnected() {
+	public void mediaMessageSendStatusChanged() {
 		historyAdapter.notifyDataSetChanged();
 		
 	}
 	@Override
-	public void onError() {
+	public void mediaMessageReceived() {
 		historyAdapter.notifyDataSetChanged();
 	}
 
@@ -645,7 +645,7 @@ case R.id.del_forward:{
     	
     }
     @Override
-	public void onTextReceived(final String text) {
+	public void onSearchTextChanged(final String text) {
     	// The query is set on the call history, the friends database and the adapter so their
     	// filters match.
     	xmppClient.friendsDataBase.accountTable.setSearchQuery(text);

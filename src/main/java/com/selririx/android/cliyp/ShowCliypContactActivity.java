@@ -27,7 +27,7 @@ import com.sliq.android.sliq.R;
 /**
  * Friends list screen. It shows the entries of friendsDataBase, filters them from the search view,
  * and opens CallSelectionActivity for a tapped contact. The empty-list and no-result hint views
- * are switched from onResume, onReset and onCountChanged.
+ * are switched from onResume, rosterRequestCompleted and onCountChanged.
  */
 public class ShowCliypContactActivity extends BaseActivity implements OnClickListener,
 						OnCloseListener, 
@@ -250,11 +250,11 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	}
 	
 	@Override
-	public final void onStatusChanged(int status) {
+	public final void loginNotificationReceived(int status) {
 	}
 	
 	@Override
-	public final void onReset() {
+	public final void rosterRequestCompleted() {
 		Logger2.logInfo("rosterRequestCompleted reched ");
 		// Leaves the empty state when entries now exist. The list and the title are refreshed in
 		// every case.
@@ -269,7 +269,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	}
 	
 	@Override
-	public final void onConnected() {
+	public final void callRequestCompleted() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -279,12 +279,12 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	public final void onDisconnected() {
+	public final void mediaMessageSendStatusChanged() {
 		
 	}
 
 	@Override
-	public final void onMessage(int type, final CallInfo info) {
+	public final void callRequestFailed(int type, final CallInfo info) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -311,7 +311,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	public final void onError() {
+	public final void mediaMessageReceived() {
 	
 	}
 	
@@ -353,7 +353,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	 * Same effect as filterFriends, written inline.
 	 */
 	@Override
-	public final void onTextReceived(String text) {
+	public final void onSearchTextChanged(String text) {
 		xmppClient.friendsDataBase.setCliypFilter(text);
 		refreshFriendList();
 	}

@@ -49,7 +49,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	
 	/**
 	 * Does not change the search text. It only moves the list when the activity asks for a scroll
-	 * to the bottom, and it is called after every list refresh in onResume and onReset.
+	 * to the bottom, and it is called after every list refresh in onResume and rosterRequestCompleted.
 	 */
 	public void clearSearch()
 	{
@@ -457,7 +457,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onStatusChanged(int status) {
+	public void loginNotificationReceived(int status) {
 		Logger2.logInfo("loginFailedAtFirstSync = "+xmppClient.getLoginFailedAtFirstSync());
 		// Status 0 closes any open login alert. Otherwise, the alert path below needs the failure
 		// counter to equal exactly 3, or no network.
@@ -544,7 +544,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onReset() {
+	public void rosterRequestCompleted() {
 		
 		boolean isInviteShown = ActivityIdentity.isInviteShown(activity.getApplicationContext());
 		
@@ -633,12 +633,12 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override	
-	public void onConnected() {
+	public void callRequestCompleted() {
 		dismissProgress();
 	}
 
 	@Override
-	public void onMessage(int what, CallInfo callInfo) {
+	public void callRequestFailed(int what, CallInfo callInfo) {
 		dismissProgress();
 		// Result codes: -3 user not available, -2 not a Cliyp user (invite offered to "+" plus the
 		// number, with the name falling back to the number), -4 server unreachable, -5 user busy.
@@ -660,17 +660,17 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void mediaMessageSendStatusChanged() {
 		
 	}
 	
 	@Override
-	public void onError() {
+	public void mediaMessageReceived() {
 		
 	}
 
 	@Override
-	public void onTextReceived(String text) {
+	public void onSearchTextChanged(String text) {
 		// Both database filters and the adapter get the same text before the refresh that reads
 		// it.
 		xmppClient.friendsDataBase.setCliypFilter(text);

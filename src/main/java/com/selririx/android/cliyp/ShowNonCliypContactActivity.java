@@ -323,11 +323,11 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public final void onStatusChanged(int status) {
+	public final void loginNotificationReceived(int status) {
 	}
 	
 	@Override
-	public final void onReset() {
+	public final void rosterRequestCompleted() {
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -366,7 +366,7 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public final void onTextReceived(String text) {
+	public final void onSearchTextChanged(String text) {
 		resetSelection();
 		filterNonCliypFriends(text);
 	}

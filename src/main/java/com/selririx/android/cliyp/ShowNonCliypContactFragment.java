@@ -305,7 +305,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public final void onStatusChanged(int arg0) {
+    public final void loginNotificationReceived(int arg0) {
 
     }
 
@@ -320,7 +320,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public final void onReset() {
+    public final void rosterRequestCompleted() {
         friendsAdapter.notifyDataSetChanged();
 
         // The hosting activity may lack this progress bar, hence the null check.
@@ -339,7 +339,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public final void onTextReceived(String searchText) {
+    public final void onSearchTextChanged(String searchText) {
         // A new search first drops every selection, resets select-all and disables send, so
         // contacts filtered out of view can't stay selected.
         this.friendsAdapter.selectedContacts.clear();

@@ -101,20 +101,20 @@ public class StartCallDueToContactSelection extends DefaultBaseActivity implemen
     }
 
     @Override
-    public final void onConnected() {
+    public final void callRequestCompleted() {
        finish();
     }
 
     @Override
-    public final void onError() {
+    public final void mediaMessageReceived() {
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void mediaMessageSendStatusChanged() {
     }
 
     @Override
-    public final void onMessage(int messageType, CallInfo remoteInfo) {
+    public final void callRequestFailed(int messageType, CallInfo remoteInfo) {
     	finish();
     }
 }

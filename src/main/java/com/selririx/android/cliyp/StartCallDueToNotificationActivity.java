@@ -154,26 +154,26 @@ public class StartCallDueToNotificationActivity extends DefaultBaseActivity impl
 	    }
 
 	    /**
-	     * onConnected and onMessage both hand over to MainFragmentActivity and close this screen.
+	     * callRequestCompleted and callRequestFailed both hand over to MainFragmentActivity and close this screen.
 	     */
 	    @Override
-	    public final void onConnected() {
+	    public final void callRequestCompleted() {
 	        launchCallActivity();
 	        finish();
 	    }
 
 	    @Override
-	    public final void onError() {
+	    public final void mediaMessageReceived() {
 	       
 	    }
 
 	    @Override
-	    public final void onDisconnected() {
+	    public final void mediaMessageSendStatusChanged() {
 	       
 	    }
 
 	    @Override
-	    public final void onMessage(int messageType, CallInfo remoteInfo) {
+	    public final void callRequestFailed(int messageType, CallInfo remoteInfo) {
 	        launchCallActivity();
 	        finish();
 	    }

@@ -1,8 +1,8 @@
 package com.selririx.android.cliyp;
 
 /**
- * Notified when text arrives, carrying the sender's user id.
+ * Notified when the search text changes, carrying the new text.
  */
 public interface TextListener {
-	public void onTextReceived(String userId);
+	public void onSearchTextChanged(String text);
 }

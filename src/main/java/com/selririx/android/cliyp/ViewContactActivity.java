@@ -119,20 +119,20 @@ public class ViewContactActivity extends BaseActivity implements View.OnClickLis
 	
 	
 	@Override
-	public final void onConnected() {
+	public final void callRequestCompleted() {
 	}
 
 	@Override
-	public final void onError() {
+	public final void mediaMessageReceived() {
 	
 	}
 
 	@Override
-	public final void onDisconnected() {
+	public final void mediaMessageSendStatusChanged() {
 	
 	}
 	@Override
-	public final void onMessage(int result, CallInfo data) {
+	public final void callRequestFailed(int result, CallInfo data) {
 		// Negative codes -2 to -5 get specific alerts; any other value, zero and positives
 		// included, shows the connection-failure message.
 		if (result == -3)

@@ -437,13 +437,13 @@ public final class BroadcasterDataModel
     }
 
     @Override
-    public final void onReset()
+    public final void rosterRequestCompleted()
     {
         Log.d("sliqlive : ", " SliqLiveBroadcasterDataModel : rosterRequestCompleted : ");
     }
 
     @Override
-    public final void onStatusChanged(int i)
+    public final void loginNotificationReceived(int i)
     {
         Log.d("sliqlive : ", (new StringBuilder(" SliqLiveBroadcasterDataModel : loginNotificationReceived : status : ")).append(i).append(" currentReqId : ").append(currentReqId).toString());
         // The id is cleared first so that a request left over from before the status change does

@@ -270,18 +270,18 @@ public class SliqLiveBroadcastersListView extends LinearLayout implements Servic
     };
 
     @Override
-    public final void onStatusChanged( int newStatus ) {
+    public final void loginNotificationReceived( int newStatus ) {
 
         if ( dataSource != null ) {
-            dataSource.onStatusChanged(newStatus);
+            dataSource.loginNotificationReceived(newStatus);
         }
     }
 
     @Override
-    public final void onReset() {
+    public final void rosterRequestCompleted() {
 
         if ( dataSource != null ) {
-            dataSource.onReset();
+            dataSource.rosterRequestCompleted();
         }
     }
 

@@ -331,22 +331,22 @@ public final class SliqLiveBroadcastersSearchView extends LinearLayout implement
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void loginNotificationReceived(int status) {
       if (streamModel != null) {
-        streamModel.onStatusChanged(status);
+        streamModel.loginNotificationReceived(status);
       }
     }
 
     @Override
-    public void onReset() {
+    public void rosterRequestCompleted() {
       if (streamModel != null) {
-        streamModel.onReset();
+        streamModel.rosterRequestCompleted();
       }
     }
   }
 
   @Override
-  public void onStatusChanged(int status) {
+  public void loginNotificationReceived(int status) {
     Logger2.logInfo("sliqlive : SliqLiveBroadcastersSearchView : loginNotificationReceived : status : " + status);
 
     // Every status except -234 starts a full category refresh, so repeated notifications each
@@ -358,7 +358,7 @@ public final class SliqLiveBroadcastersSearchView extends LinearLayout implement
   }
 
   @Override
-  public void onReset() {
+  public void rosterRequestCompleted() {
     Logger2.logInfo("sliqlive : SliqLiveBroadcastersSearchView : rosterRequestCompleted : ");
   }
 

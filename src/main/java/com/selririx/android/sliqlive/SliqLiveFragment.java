@@ -231,24 +231,24 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void loginNotificationReceived(int status) {
         if (broadcastersListView != null) {
-            broadcastersListView.onStatusChanged(status);
+            broadcastersListView.loginNotificationReceived(status);
 
         }
         if (searchListView != null) {
-            searchListView.onStatusChanged(status);
+            searchListView.loginNotificationReceived(status);
         }
     }
 
     @Override
-    public void onReset() {
+    public void rosterRequestCompleted() {
         if (broadcastersListView != null) {
-            broadcastersListView.onReset();
+            broadcastersListView.rosterRequestCompleted();
 
         }
         if (searchListView != null) {
-            searchListView.onReset();
+            searchListView.rosterRequestCompleted();
         }
 
 

@@ -338,26 +338,26 @@ public final class PhoneNumberListAdapter extends ArrayAdapter<String> implement
      * Session callbacks are ignored.
      */
     @Override
-    public final void onDisconnected() {
+    public final void mediaMessageSendStatusChanged() {
     	
     }
 
 	
 	@Override
-	public final void onConnected() {
+	public final void callRequestCompleted() {
 		
 	}
 
 	
 	@Override
-	public final void onError() {
+	public final void mediaMessageReceived() {
 		
 	}
 
 	
 
 	@Override
-	public final void onMessage(int type, CallInfo callInfo) {
+	public final void callRequestFailed(int type, CallInfo callInfo) {
 		
 	}
 
