@@ -341,7 +341,7 @@ public final class InfotainmentAdapter extends ArrayAdapter implements View.OnCl
           saveCategory(selectedCategory);
           if (listener != null)
           {
-            listener.onContactSelected(details);
+            listener.onCategorySelected(details);
           }
         }
         break;
@@ -376,7 +376,7 @@ public final class InfotainmentAdapter extends ArrayAdapter implements View.OnCl
         saveCategory(selectedCategory);
         if (listener != null)
         {
-          listener.onContactSelected(details);
+          listener.onCategorySelected(details);
         }
         break;
       default:

@@ -405,7 +405,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	}
 
 	@Override
-	public final void onContactSelected(Listing contact) {
+	public final void onContactDeselected(Listing contact) {
 		this.activity.refreshOptionsMenu();
 		// Hides the delete control once the last selection is removed. Showing it is handled in
 		// onContactClick.
@@ -479,12 +479,12 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	}
 
 	@Override
-	public final void showKeyboard() {
+	public final void onAddContactClick() {
 
 	}
 
 	@Override
-	public final void hideKeyboard() {
+	public final void onInviteViewClick() {
 
 	}
 	@Override
@@ -527,7 +527,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		}
 	}
 	@Override
-	public final void onGroupClick(Listing contact) {
+	public final void onProfileClick(Listing contact) {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(this.activity, ProfileViewActivity.class);

@@ -7,5 +7,5 @@ import com.selririx.infotainment.InfotainmentItem;
  */
 public interface ContactSelectionListener { 
 
-	public void onContactSelected(InfotainmentItem contact);
+	public void onCategorySelected(InfotainmentItem contact);
 }

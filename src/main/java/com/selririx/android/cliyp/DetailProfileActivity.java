@@ -156,7 +156,7 @@ public class DetailProfileActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result, whatever its code, ends this activity. The only request started here is the
-		// contact insert from showKeyboard.
+		// contact insert from onAddContactClick.
 		super.onActivityResult(requestCode, resultCode,data);
 		finish();
 	}
@@ -503,7 +503,7 @@ public class DetailProfileActivity extends BaseActivity
 	@Override
 	public final void onContactClick(Listing contact) {
 		Logger2.logInfo("entered  " + contactAdapter.selectedItems.size());
-		// A non-empty selection reveals the delete button. onContactSelected hides it again once
+		// A non-empty selection reveals the delete button. onContactDeselected hides it again once
 		// the selection is empty.
 		if (contactAdapter.selectedItems.size() != 0) {
 			Logger2.logInfo("setting to visable");
@@ -513,7 +513,7 @@ public class DetailProfileActivity extends BaseActivity
 	}
 
 	@Override
-	public final void onContactSelected(Listing contact) {
+	public final void onContactDeselected(Listing contact) {
 		Logger2.logInfo("entered  " + contactAdapter.selectedItems.size());
 		if (contactAdapter.selectedItems.size() == 0) {
 			selectAllButton.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class DetailProfileActivity extends BaseActivity
 	}
 
 	@Override
-	public final void showKeyboard() {
+	public final void onAddContactClick() {
 		Intent intent = new Intent(android.content.Intent.ACTION_INSERT);
 		intent.setType("vnd.android.cursor.dir/contact");
 		intent.putExtra("phone","+"+contactId);
@@ -534,12 +534,12 @@ public class DetailProfileActivity extends BaseActivity
 	}
 
 	@Override
-	public final void hideKeyboard() {
+	public final void onInviteViewClick() {
 		
 	}
 
 	@Override
-	public final void onGroupClick(Listing contact) {
+	public final void onProfileClick(Listing contact) {
 		
 	}
 	

@@ -780,7 +780,7 @@ public class DetailProfileFragment extends BaseFragment implements
      * The action button hides once the selection is empty again.
      */
     @Override
-    public void onContactSelected(Listing groupInfo) {
+    public void onContactDeselected(Listing groupInfo) {
         Logger2.logError("entered  " + detailsAdapter.selectedItems.size());
         if (detailsAdapter.selectedItems.size() == 0) {
             mActivity.actionButton.setVisibility(View.GONE);
@@ -801,12 +801,12 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGroupClick(Listing groupInfo) {
+    public void onProfileClick(Listing groupInfo) {
 
     }
 
     @Override
-    public void showKeyboard() {
+    public void onAddContactClick() {
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
         // The number is passed with a leading "+" added to contactId.
@@ -873,7 +873,7 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onInviteViewClick() {
 
 
     }

@@ -205,7 +205,7 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 			void
 			onContactClick(Listing contact)
 	{
-		// Enables the options button once the selection is non-empty. onContactSelected is the
+		// Enables the options button once the selection is non-empty. onContactDeselected is the
 		// matching path that disables it.
 		if (adapter.selectedContacts.size() > 0)
 		{
@@ -217,7 +217,7 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 	@Override
 	public
 			void
-			onContactSelected(Listing contact)
+			onContactDeselected(Listing contact)
 	{
 		if (adapter.selectedContacts.size() == 0)
 		{
@@ -229,7 +229,7 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 	@Override
 	public
 			void
-			onGroupClick(Listing contact)
+			onProfileClick(Listing contact)
 	{
 	}
 
@@ -247,7 +247,7 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 		// Drops the selection before filtering, so no contact hidden by the new filter stays
 		// selected. Passing null reuses the empty-selection path to disable the button.
 		adapter.selectedContacts.clear();
-		onContactSelected(null);
+		onContactDeselected(null);
 		applySearchFilter(string);
 	}
 
@@ -313,14 +313,14 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 	@Override
 	public
 			void
-			showKeyboard()
+			onAddContactClick()
 	{
 	}
 
 	@Override
 	public
 			void
-			hideKeyboard()
+			onInviteViewClick()
 	{
 	}
 }

@@ -331,7 +331,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			onContactSelected(Listing contact)
+			onContactDeselected(Listing contact)
 	{
 		hideOptionsMenu();
 
@@ -371,7 +371,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			onGroupClick(Listing group)
+			onProfileClick(Listing group)
 	{
 	}
 
@@ -565,14 +565,14 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			void
-			showKeyboard()
+			onAddContactClick()
 	{
 	}
 
 	@Override
 	public
 			void
-			hideKeyboard()
+			onInviteViewClick()
 	{
 	}
 

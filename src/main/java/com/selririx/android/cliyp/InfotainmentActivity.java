@@ -101,7 +101,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public final void onContactSelected(InfotainmentItem item)
+	public final void onCategorySelected(InfotainmentItem item)
 	{
 		String connecting = getResources().getString(R.string.callee_subtitle_connecting);
 

@@ -81,7 +81,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 		{
 			// Rows appear in the order they are added. The last argument is the category key: it
 			// is used to look up unseen counts and to pick the sync-timestamp preference in
-			// onContactSelected, so it must match those strings exactly.
+			// onCategorySelected, so it must match those strings exactly.
 			items.add(new InfotainmentItem(getResources().getString(R.string.str_news), 4,
 					createStateDrawable(R.drawable.news_icon, R.drawable.news_icon),
 					"http://media-service.example/listings/getvideo2.php", "news"));
@@ -239,7 +239,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 		// While this page is the one shown, its categories show their clips' thumbnails in turn.
 		if (getUserVisibleHint())
 		{
-			showKeyboard();
+			startInfotainmentTimer();
 		}
 	}
 
@@ -249,7 +249,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isResumed())
 		{
-			if (isVisibleToUser) showKeyboard(); else hideKeyboard();
+			if (isVisibleToUser) startInfotainmentTimer(); else stopInfotainmentTimer();
 		}
 	}
 
@@ -258,7 +258,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 	{
 		super.onPause();
 		Logger2.logNotice("INFOTAINMENTFR ----- stop timer");
-		// Rotation stops whenever the fragment pauses. showKeyboard starts it again.
+		// Rotation stops whenever the fragment pauses. startInfotainmentTimer starts it again.
 		adapter.stopRotation();
 	}
 
@@ -297,7 +297,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 	 * instead of on the serial default.
 	 */
 	@Override
-	public void onContactSelected(InfotainmentItem item)
+	public void onCategorySelected(InfotainmentItem item)
 	{
 		SharedPreferences sp = getActivity().getSharedPreferences("Cliyp", Context.MODE_PRIVATE);
 		// Last sync time stamp of the selected category
@@ -461,7 +461,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 
 	/**
 	 * Opens the clips screen for the parsed category unless the task was cancelled through the
-	 * dialog. It relies on videoUrlTask having been set by onContactSelected.
+	 * dialog. It relies on videoUrlTask having been set by onCategorySelected.
 	 */
 	public void onListParsed(String categoryToWatch)
 	{
@@ -504,7 +504,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 	/**
 	 * Starts adapter rotation only if it is not already running. A repeated call only logs.
 	 */
-	public final void showKeyboard()
+	public final void startInfotainmentTimer()
 	{
 		if(adapter.running == false)
 		{
@@ -521,7 +521,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 	/**
 	 * Stops rotation only if it is running. A repeated call only logs.
 	 */
-	public final void hideKeyboard()
+	public final void stopInfotainmentTimer()
 	{
 		if(adapter.running == true)
 		{

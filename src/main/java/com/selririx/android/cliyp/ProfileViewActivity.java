@@ -692,7 +692,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onContactSelected(Listing contact) {
+	public void onContactDeselected(Listing contact) {
 		Logger2.logInfo("entered  " + detailsAdapter.selectedItems.size());
 		detailsAdapter.selectedItems.size();
 	}
@@ -708,7 +708,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showKeyboard() {
+	public void onAddContactClick() {
 		Intent intent = new Intent(Intent.ACTION_INSERT);
 		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 		// contactId is kept without a leading plus, so one is added for the system contact editor.
@@ -717,7 +717,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onGroupClick(Listing contact) {
+	public void onProfileClick(Listing contact) {
 
 	}
 
@@ -779,7 +779,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void hideKeyboard() {
+	public void onInviteViewClick() {
 		SharedPreferences prefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
 		boolean needToShowToast = prefs.getBoolean("needToShowToastSyncContactsToServer",false);
 	}

@@ -226,22 +226,22 @@ public class SelectContactActivity extends Activity implements
 	}
 
 	@Override
-	public final void onContactSelected(Listing contact) {
+	public final void onContactDeselected(Listing contact) {
 
 	}
 
 	@Override
-	public final void showKeyboard() {
+	public final void onAddContactClick() {
 
 	}
 
 	@Override
-	public final void hideKeyboard() {
+	public final void onInviteViewClick() {
 
 	}
 
 	@Override
-	public final void onGroupClick(Listing contact) {
+	public final void onProfileClick(Listing contact) {
 	}
 
 	@Override

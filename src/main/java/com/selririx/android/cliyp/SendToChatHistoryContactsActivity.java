@@ -679,7 +679,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void onContactSelected(Listing contact) {
+    public final void onContactDeselected(Listing contact) {
         hideOptionsMenu();
         // The send button hides again once nothing is selected.
         if (contactsAdapter.selectedGroups.size() == 0 && contactsAdapter.selectedContacts.size() == 0) {
@@ -698,11 +698,11 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void hideKeyboard() {
+    public final void onInviteViewClick() {
     }
 
     @Override
-    public final void showKeyboard() {
+    public final void onAddContactClick() {
     }
 
     @Override
@@ -718,7 +718,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final void onGroupClick(Listing contact) {
+    public final void onProfileClick(Listing contact) {
         // Opens the profile of the tapped entry instead of selecting it, on the call tab.
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -395,7 +395,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onContactSelected(Listing selectedContact) {
+	public void onContactDeselected(Listing selectedContact) {
 		hideOptionsMenu();
 		if (adapter.selectedFriends.size() == 0) {
 			this.selectAllButton.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void showKeyboard() {
+	public void onAddContactClick() {
 	}
 
 	@Override
@@ -448,7 +448,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onGroupClick(Listing selectedContact) {
+	public void onProfileClick(Listing selectedContact) {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(ShowCallHistoryActivity.this, DetailProfileActivity.class);
@@ -463,7 +463,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void hideKeyboard() {
+	public void onInviteViewClick() {
 	}
 
 	@Override

@@ -381,7 +381,7 @@ case R.id.del_forward:{
 	}
 	
 	@Override
-	public void onContactSelected(Listing pendingContact) {
+	public void onContactDeselected(Listing pendingContact) {
 		activity.hideKeyboard();
 		// Hides the delete control once the last selection is removed. It never shows it.
 		if(historyAdapter.selectedFriends.size()==0){
@@ -468,10 +468,10 @@ case R.id.del_forward:{
 		}
 	}
 	@Override
-	public void showKeyboard() {}
+	public void onAddContactClick() {}
 	
 	@Override
-	public void onGroupClick(Listing group) {
+	public void onProfileClick(Listing group) {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(activity, ProfileViewActivity.class);
@@ -667,7 +667,7 @@ case R.id.del_forward:{
 		}
 	}
 	@Override
-	public void hideKeyboard() {
+	public void onInviteViewClick() {
 		
 	}
 

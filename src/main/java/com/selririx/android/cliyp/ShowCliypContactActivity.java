@@ -162,7 +162,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 		
 
 	@Override
-	public final void onGroupClick(Listing contact) {
+	public final void onProfileClick(Listing contact) {
 	}
 	
 	@Override
@@ -194,7 +194,7 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	}
 	
 	@Override
-	public final void onContactSelected(Listing contact) {}
+	public final void onContactDeselected(Listing contact) {}
 	
 	/**
 	 * There are three states. If nothing matched and there is no search text, the empty-list hints
@@ -364,12 +364,12 @@ public class ShowCliypContactActivity extends BaseActivity implements OnClickLis
 	}
 	
 	@Override
-	public final void hideKeyboard() {
+	public final void onInviteViewClick() {
 
 	}
 
 	@Override
-	public final void showKeyboard() {
+	public final void onAddContactClick() {
 		
 	}
 

@@ -351,7 +351,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onContactSelected(Listing listing) {
+	public void onContactDeselected(Listing listing) {
 		
 	}
 	
@@ -437,12 +437,12 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void showKeyboard() {
+	public void onAddContactClick() {
 		
 	}
 	
 	@Override
-	public void onGroupClick(Listing listing) {
+	public void onProfileClick(Listing listing) {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
@@ -724,7 +724,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void hideKeyboard() {
+	public void onInviteViewClick() {
 		shareApp(); 
 	}
 	

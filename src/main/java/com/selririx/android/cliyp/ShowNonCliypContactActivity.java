@@ -282,12 +282,12 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public final void onGroupClick(Listing contact) {
+	public final void onProfileClick(Listing contact) {
 	}
 	
 	@Override
 	public final void onContactClick(Listing contact) {
-		// Enables send once a click leaves the selection non-empty. onContactSelected disables it
+		// Enables send once a click leaves the selection non-empty. onContactDeselected disables it
 		// again when the selection empties.
 		if (adapter.selectedContacts.size() > 0) {
 			optionsButton.getBackground().setAlpha(255);
@@ -296,7 +296,7 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public final void onContactSelected(Listing contact) {
+	public final void onContactDeselected(Listing contact) {
 		if (adapter.selectedContacts.size() == 0) {
 			optionsButton.getBackground().setAlpha(128);
 			optionsButton.setClickable(false);
@@ -372,12 +372,12 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public final void hideKeyboard() {
+	public final void onInviteViewClick() {
 
 	}
 
 	@Override
-	public final void showKeyboard() {
+	public final void onAddContactClick() {
 		
 	}
 }

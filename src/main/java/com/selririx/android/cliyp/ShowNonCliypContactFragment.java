@@ -259,7 +259,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public final void onContactSelected(Listing arg1) {
+    public final void onContactDeselected(Listing arg1) {
 
         // Clearing the last selection greys the send button again; enabling happens in
         // onContactClick.
@@ -300,7 +300,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public final void onGroupClick(Listing data) {
+    public final void onProfileClick(Listing data) {
 
     }
 
@@ -310,7 +310,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public final void hideKeyboard() {
+    public final void onInviteViewClick() {
 
     }
 
@@ -334,7 +334,7 @@ public class ShowNonCliypContactFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public final void showKeyboard() {
+    public final void onAddContactClick() {
 
     }
 

@@ -57,7 +57,7 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
     private TabButton currentTab = TabButton.tabButton_none;
 
     /**
-     * Only raises the flag. The reload waits for the next onResume or hideKeyboard, so hidden
+     * Only raises the flag. The reload waits for the next onResume or onFragmentTabSelected, so hidden
      * lists are not reloaded. It re-posts itself every 600000 ms (10 minutes).
      */
     private Runnable refreshRunnable = new Runnable() {
@@ -254,7 +254,7 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    public void showKeyboard() {
+    public void hideBannerView() {
         if (activity.bannerView != null)
             activity.bannerView.setVisibility(View.GONE);
     }
@@ -262,7 +262,7 @@ public class SliqLiveFragment extends BaseFragment implements View.OnClickListen
     /**
      * Same check as onResume: reloads both lists only if the flag is set, then clears it.
      */
-    public void hideKeyboard() {
+    public void onFragmentTabSelected() {
         Logger2.logInfo("sliqlive : OnFragmentTabSelected");
         Logger2.logNotice("RefreshListoooo  SliQ Live fragment onResume ");
         if (refreshList) {

@@ -97,7 +97,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                 selectedFriends.remove(callinfo.getCallId());
                 if(adapterListener != null)
                 {
-                    adapterListener.onContactSelected(null);
+                    adapterListener.onContactDeselected(null);
                     viewholder.rootView.setBackgroundResource(R.color.color_call_history_default);
                 }
             } else
@@ -125,7 +125,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     selectedContactsList.remove(listing.getContactId());
                     if(adapterListener != null)
                     {
-                        adapterListener.onContactSelected(null);
+                        adapterListener.onContactDeselected(null);
                         viewholder.rootView.setBackgroundResource(R.color.color_call_history_default);
                     }
                 } else
@@ -222,7 +222,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     listing = new Listing(callinfo.getContactId(), callinfo.getHost(), null, null, callinfo.getContactId(), callinfo.getContactId(), callinfo.getContactId(), null, 1, null, 3, 0);
                     listing.setGroupId(callinfo.getGroupId());
                 }
-                adapterListener.onGroupClick(listing);
+                adapterListener.onProfileClick(listing);
             }
             break;
 
@@ -295,7 +295,7 @@ public final class CallListHistoryAdapter extends ArrayAdapter implements View.O
                     if(listing == null)
                         listing6 = new Listing(callinfo.getContactId(), callinfo.getHost(), null, null, callinfo.getContactId(), callinfo.getContactId(), callinfo.getContactId(), null, 1, null, 3, 0);
                     if(listing6.getContactType() == 4)
-                        adapterListener.onGroupClick(listing6);
+                        adapterListener.onProfileClick(listing6);
                     else
                         adapterListener.onContactClick(listing6);
                 }

@@ -1286,7 +1286,7 @@ implements
 	    	
 	    	String memberName = item.getChatId();
 
-		    // Removing a selection reports onContactSelected(null). Adding one reports
+		    // Removing a selection reports onContactDeselected(null). Adding one reports
 		    // onGroupSelected(null) for groups or onContactClick(null) for chats. The row
 		    // background changes only when the matching listener is set; otherwise the next
 		    // getView repaints it from the maps.
@@ -1296,7 +1296,7 @@ implements
 		    	
 		        if (contactListener != null)
 		        {
-		        	contactListener.onContactSelected(null);
+		        	contactListener.onContactDeselected(null);
 		            viewHolder.rowView.setBackgroundResource(R.color.color_call_history_default);
 		        }
 		    }
@@ -1342,7 +1342,7 @@ implements
 		    		
 		            if (contactListener != null)
 		            {
-		            	contactListener.onContactSelected(null);
+		            	contactListener.onContactDeselected(null);
 		                viewHolder.rowView.setBackgroundResource(R.color.color_call_history_default);
 		            }
 		    	}
@@ -1452,7 +1452,7 @@ implements
 	        	    					0);
 	        	    		}
 	        	    		
-	    	        	    contactListener.onGroupClick(tempItem);
+	    	        	    contactListener.onProfileClick(tempItem);
 	    	        	}
 	            	}
 			    	break;
@@ -1562,11 +1562,11 @@ implements
 		            						0);
 		        	        	}
 		
-		        	        	// A listing of type 4 goes to onGroupClick. Other types go to
+		        	        	// A listing of type 4 goes to onProfileClick. Other types go to
 		        	        	// onContactClick.
 		        	        	if (tempItem.getContactType() == 4)
 		        	        	{
-		        	        		contactListener.onGroupClick(tempItem);
+		        	        		contactListener.onProfileClick(tempItem);
 		        	        	}
 		        	         	else
 		        	         	{

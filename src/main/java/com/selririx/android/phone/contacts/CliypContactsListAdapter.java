@@ -290,7 +290,7 @@ public final class CliypContactsListAdapter extends ArrayAdapter<Object> impleme
                 viewHolder.categoryTitleView.setVisibility(View.GONE);
                 viewHolder.contactDetailsView.setVisibility(View.VISIBLE);
                 // Type 3 entries get no invite button, and onClick sends row taps on them to
-                // onGroupClick.
+                // onProfileClick.
                 if(details.getContactType() != 3) {
                     viewHolder.inviteFriendsButton.setVisibility(View.VISIBLE);
                 }
@@ -428,14 +428,14 @@ public final class CliypContactsListAdapter extends ArrayAdapter<Object> impleme
             break;
             case R.id.imageButtonInvite:
                 Logger2.logError("CliypContactsListAdapter invite_view clicked");
-                // The invite image button only dismisses the keyboard and ignores detail.
-                contactListener.hideKeyboard();
+                // The invite image button reports onInviteViewClick and ignores detail.
+                contactListener.onInviteViewClick();
             break;
-            // Taps on the row itself: type 3 entries go to onGroupClick, others to onContactClick.
+            // Taps on the row itself: type 3 entries go to onProfileClick, others to onContactClick.
             default:
                 if (detail != null) {
                     if (contactListener != null  &&  detail.getContactType() == 3) {
-                        contactListener.onGroupClick(detail);
+                        contactListener.onProfileClick(detail);
                     } else {
                         contactListener.onContactClick(detail);
                     } 

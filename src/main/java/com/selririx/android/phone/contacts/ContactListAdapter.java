@@ -409,7 +409,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 	}
 
 	/**
-	 * Selection is keyed by getContactId. Removing a selection calls onContactSelected and adding one
+	 * Selection is keyed by getContactId. Removing a selection calls onContactDeselected and adding one
 	 * calls onContactClick. The row background changes only when a listener is set.
 	 */
 	private void toggleSelection(ViewHolder viewHolder) {
@@ -427,7 +427,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 			if (selectedContacts.get(selectedContact.getContactId()) != null) {
 				selectedContacts.remove(selectedContact.getContactId());
 				if (actionListener != null) {
-					actionListener.onContactSelected(selectedContact);
+					actionListener.onContactDeselected(selectedContact);
 					viewHolder.rootView.setBackgroundResource(R.color.color_call_history_default);
 					viewHolder.selectionButton.setVisibility(View.GONE);
 				}
@@ -510,7 +510,7 @@ public final class ContactListAdapter extends ArrayAdapter implements
 						3, 0);
 			}
 			if (actionListener != null) {
-				actionListener.onGroupClick(selectedContact);
+				actionListener.onProfileClick(selectedContact);
 			}
 			break;
 

@@ -191,7 +191,7 @@ public final class ContactsListAdapter extends ArrayAdapter implements View.OnCl
 			button.setSelected(false);
 			selectedContacts.remove(cinfo.getJid());
 			if (listener != null) {
-				listener.onContactSelected(null);
+				listener.onContactDeselected(null);
 			}
 		} else {
 			button.setSelected(true);

@@ -268,7 +268,7 @@ public final class NonCliypContactListAdapter extends ArrayAdapter implements
 
     /**
      * Any tap on the row or one of its tagged buttons toggles selection. Deselecting reports
-     * through onContactSelected(null), and selecting through onContactClick(null).
+     * through onContactDeselected(null), and selecting through onContactClick(null).
      */
     @Override
     public final void onClick(View v) {
@@ -286,7 +286,7 @@ public final class NonCliypContactListAdapter extends ArrayAdapter implements
                             selectedContacts.remove(ci.getContactId());
                             selectAll = false;
                             if (listener != null)
-                                listener.onContactSelected(null);
+                                listener.onContactDeselected(null);
                         } else {
                             tempButton.setSelected(true);
                             selectedContacts.put(ci.getContactId(), ci.getFirstName());
@@ -320,7 +320,7 @@ public final class NonCliypContactListAdapter extends ArrayAdapter implements
                 listener.onContactClick(null);
         } else {
             if (listener != null)
-                listener.onContactSelected(null);
+                listener.onContactDeselected(null);
         }
     }
 

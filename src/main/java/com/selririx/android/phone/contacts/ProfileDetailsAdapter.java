@@ -910,7 +910,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
             case CELL_ADD_CONTACT:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_PROFILE_ADD");
                 if (profileListener != null) {
-                    profileListener.showKeyboard();
+                    profileListener.onAddContactClick();
                 }
                 break;
             case CELL_SHARE_CONTACT:
@@ -1115,14 +1115,14 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
 
     /**
      * Adds or removes the row's entry in selectedItems and tells the listener: onContactClick on
-     * select and onContactSelected on deselect, both with null. The row background is updated only
+     * select and onContactDeselected on deselect, both with null. The row background is updated only
      * when a listener is set.
      */
     private void toggleCallHistorySelection(ViewHolder viewHolder) {
         if (selectedItems.get(viewHolder.callInfo.getCallId()) != null) {
             selectedItems.remove(viewHolder.callInfo.getCallId());
             if (profileListener != null) {
-                profileListener.onContactSelected(null);
+                profileListener.onContactDeselected(null);
                 viewHolder.rowView.setBackgroundResource(R.color.color_call_history_default);
             }
         } else {
