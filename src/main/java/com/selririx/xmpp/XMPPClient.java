@@ -937,7 +937,7 @@ public class XMPPClient extends Thread implements
 		friendsDataBase.accountTable.addMediaMessage(v.getVideoId(), v.getTitle(),
 				v.getLocalUrl(), 4,
 				v.getDuration(), v.getTimestamp());
-		msgHandler.sendEmptyMessage(50);
+		msgHandler.sendEmptyMessage(MSG_RECEIVED_MEDIA_MESSAGE);
 		releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName(),Thread.currentThread().getStackTrace()[2].getLineNumber());
 	}
 	
@@ -947,7 +947,7 @@ public class XMPPClient extends Thread implements
 		
 		CustomHashMap copy = null;
 		copy = new CustomHashMap(m);
-		Message x = msgHandler.obtainMessage(52,copy);
+		Message x = msgHandler.obtainMessage(MSG_RECEIVED_INDIVIDUAL_MESSAGE,copy);
 		msgHandler.sendMessage(x);
 	}
 	
@@ -957,7 +957,7 @@ public class XMPPClient extends Thread implements
 		
 		CustomHashMap copy = null;
 		copy = new CustomHashMap(m);
-		Message x = msgHandler.obtainMessage(52,copy);
+		Message x = msgHandler.obtainMessage(MSG_RECEIVED_INDIVIDUAL_MESSAGE,copy);
 		msgHandler.sendMessage(x);
 	}
 	
@@ -968,7 +968,7 @@ public class XMPPClient extends Thread implements
 		Logger2.logInfo("XMPPClient check elements  " +m.get("MSG_TYPE"));
 		CustomHashMap copy = null;
 		copy = new CustomHashMap(m);
-		Message x = msgHandler.obtainMessage(52,copy);
+		Message x = msgHandler.obtainMessage(MSG_RECEIVED_INDIVIDUAL_MESSAGE,copy);
 		msgHandler.sendMessage(x);
 	}
 
@@ -1335,7 +1335,7 @@ public class XMPPClient extends Thread implements
 					stream.setPeopleCount(i);
 					stream.setResendInvitation(false);
 					
-					Message msg = msgHandler.obtainMessage(21,stream.getStreamId());
+					Message msg = msgHandler.obtainMessage(MSG_SEND_ACK,stream.getStreamId());
 					msgHandler.sendMessage(msg);
 					
 					int resultOfStreamDBUpdate = friendsDataBase.syncTable.addVideoStream(stream);
@@ -1347,7 +1347,7 @@ public class XMPPClient extends Thread implements
                                     stream.getStreamId() + ".jpg");
 							Logger2.logInfo("XMPPClient DB failed but thumbnail is different, Thumb url = " + fileThumb);
 							
-							msg = msgHandler.obtainMessage(18, stream);
+							msg = msgHandler.obtainMessage(MSG_THUMBNAIL_START_DOWNLOAD, stream);
 							msgHandler.sendMessage(msg);
 						}
 						else {
@@ -1378,11 +1378,11 @@ public class XMPPClient extends Thread implements
 							ActivityIdentity.setNotificationCount(baseContext, noticationCount.toString());
 						}
 						
-						msg = msgHandler.obtainMessage(6, stream);
-						msgHandler.removeMessages(6);
+						msg = msgHandler.obtainMessage(MSG_INIVITATION, stream);
+						msgHandler.removeMessages(MSG_INIVITATION);
 						msgHandler.sendMessageDelayed(msg,2000);
 						
-						msg = msgHandler.obtainMessage(18, stream);
+						msg = msgHandler.obtainMessage(MSG_THUMBNAIL_START_DOWNLOAD, stream);
 						msgHandler.sendMessage(msg);
 
 						releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName(),Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -1455,7 +1455,7 @@ public class XMPPClient extends Thread implements
 						if (mId.equals(connectionInfo.getCallDetail().getCallId())) {
 
 							updateConnectionInfoWithPeerParams(connectionInfo, peerParams);
-							contactsHandler.removeMessages(79);
+							contactsHandler.removeMessages(MSG_WAIT_CALL_PARAMS);
 							
 							connectionInfo.setWaitPeerDetails(false);
 							startP2PActivity();
@@ -2582,7 +2582,7 @@ public class XMPPClient extends Thread implements
                     + serverequestId + " request type = " + requestType + "  at "
                     + System.currentTimeMillis());
             // start timer
-            msgHandler.sendEmptyMessageDelayed(33,
+            msgHandler.sendEmptyMessageDelayed(MSG_RETRANSMATE_MESSAGE_BASED_ON_TIME,
                     waitTimeAssumeFailedDelivere);
             return serverequestId;
         }
@@ -2638,7 +2638,7 @@ public class XMPPClient extends Thread implements
         }
 
         // Message 18 is posted only after the invitation has gone out.
-        Message msg1 = msgHandler.obtainMessage(18, videoInfo);
+        Message msg1 = msgHandler.obtainMessage(MSG_THUMBNAIL_START_DOWNLOAD, videoInfo);
         msgHandler.sendMessage(msg1);
     }
 
@@ -2735,7 +2735,7 @@ public class XMPPClient extends Thread implements
                     id, nickName))) {
 
                 Message msg = msgHandler.obtainMessage(
-                        45, new ContactKey(
+                        MSG_A_FRIEND_BECOME_CLIYP_USER, new ContactKey(
                         id, nickName));
                 msgHandler.sendMessage(msg);
 
@@ -2749,7 +2749,7 @@ public class XMPPClient extends Thread implements
             onlineUsersList.put(sender, Integer.toString(presencevalue));
             friendsDataBase.updateContactStatus(new ContactKey(id, nickName),
                     presencevalue);
-            msgHandler.sendEmptyMessage(9);
+            msgHandler.sendEmptyMessage(MSG_FRIEND_PRESENCE);
             rosterCompletedHandler();
         }
         // Every presence, whatever its value, counts as proof the server is alive and pushes the
@@ -3055,7 +3055,7 @@ public class XMPPClient extends Thread implements
 			SharedPreferences.Editor editor = generalPrefs.edit();
 			editor.putBoolean("profileWaitForUserInteraction", false);
 			editor.commit();
-			msgHandler.sendEmptyMessage(46);
+			msgHandler.sendEmptyMessage(MSG_LAUNCH_REGISTATION_SCREEN);
 		}
 		return register;
 	}
@@ -3067,17 +3067,17 @@ public class XMPPClient extends Thread implements
 		if (status == 3 || status == 2) {
 
 			if (status == 3) {
-				msgHandler.sendEmptyMessage(17);
+				msgHandler.sendEmptyMessage(MSG_LOGOUT);
 				placeRequestForTryAgain(5);
 			} else {
 				pendingPing = false;
 				receivedServerPing();
 				if (needToCleanChat) {
 					if (contactsHandler != null) {
-						contactsHandler.removeMessages(74);
+						contactsHandler.removeMessages(MSG_CLEAN_HIDE_CHAT_IN_DB);
 						// Removing message 74 before re-posting it means repeated pings within 2.5
 						// s leave only one pending message 74.
-						contactsHandler.sendEmptyMessageDelayed(74, 2500);
+						contactsHandler.sendEmptyMessageDelayed(MSG_CLEAN_HIDE_CHAT_IN_DB, 2500);
 					}
 				}
 			}
@@ -3114,7 +3114,7 @@ public class XMPPClient extends Thread implements
 				" myID = " + myID + " appInBackGround = " + appInBackGround);
 
 
-		Message message = msgHandler.obtainMessage(7, status);
+		Message message = msgHandler.obtainMessage(MSG_LOGIN_STATUS, status);
 		msgHandler.sendMessage(message);
 
 		if (status == 0) {
@@ -3138,7 +3138,7 @@ public class XMPPClient extends Thread implements
 
 			}
 			if (DevUtil.isCallAppOnTop(baseContext)) {
-				msgHandler.sendEmptyMessage(46);
+				msgHandler.sendEmptyMessage(MSG_LAUNCH_REGISTATION_SCREEN);
 			}
 
 		} else if (!skipLogin && status != 0 && myID != null &&
@@ -3228,8 +3228,8 @@ public class XMPPClient extends Thread implements
 		acquireWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName(), Thread.currentThread().getStackTrace()[2].getLineNumber());
 		if (needToCleanChat) {
 			if (contactsHandler != null) {
-				contactsHandler.removeMessages(74);
-				contactsHandler.sendEmptyMessageDelayed(74, 2500);
+				contactsHandler.removeMessages(MSG_CLEAN_HIDE_CHAT_IN_DB);
+				contactsHandler.sendEmptyMessageDelayed(MSG_CLEAN_HIDE_CHAT_IN_DB, 2500);
 			}
 		}
 
@@ -3303,7 +3303,7 @@ public class XMPPClient extends Thread implements
 		// Any request ack also counts as a ping and pushes the timeout alarm forward.
 		receivedServerPing();
 		AckDetails st = new AckDetails(callId, continuousId, requestId);
-		Message message = msgHandler.obtainMessage(34, st);
+		Message message = msgHandler.obtainMessage(MSG_ACK_RECEIVED, st);
 		msgHandler.sendMessage(message);
 	}
 
@@ -3951,8 +3951,8 @@ public class XMPPClient extends Thread implements
 	 * Removing first folds repeated calls into a single queued message 19.
 	 */
 	public void requestDownloadPendingThumbnails() {
-		msgHandler.removeMessages(19);
-		msgHandler.sendEmptyMessage(19);
+		msgHandler.removeMessages(MSG_THUMBNAIL_CHECK_PENDING_DOWNLOAD);
+		msgHandler.sendEmptyMessage(MSG_THUMBNAIL_CHECK_PENDING_DOWNLOAD);
 	}
 
 	void startThumbnailDowloaderFromS3() {
@@ -4036,10 +4036,10 @@ public class XMPPClient extends Thread implements
 			}
 
 			if (updateOnly) {
-				Message msg = msgHandler.obtainMessage(37, ref);
+				Message msg = msgHandler.obtainMessage(MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER_CALLBACK, ref);
 				msgHandler.sendMessage(msg);
 			} else {
-				Message msg = msgHandler.obtainMessage(36, ref);
+				Message msg = msgHandler.obtainMessage(MSG_SEND_ALL_CONTACTS_TO_SERVER_CALLBACK, ref);
 				msgHandler.sendMessage(msg);
 			}
 		}
@@ -4072,7 +4072,7 @@ public class XMPPClient extends Thread implements
 	 * are cleared and the sync ends.
 	 */
 	private void checkContactsWithServerCallback(Page summary, boolean checkUpdateOnly) {
-		msgHandler.removeMessages(8);
+		msgHandler.removeMessages(MSG_ROSTER_COMPLETED);
 		rosterCompletedHandler();
 
 		if (summary == null) {
@@ -4111,7 +4111,7 @@ public class XMPPClient extends Thread implements
 					for (int i = 0; i < summary.getItems().size(); i++) {
 						filerFriendsToServer.add(summary.getItems().get(i));
 						if (filerFriendsToServer.size() >= MAX_FRIEND_BLOCK_SIZE) {
-							Message msg = msgHandler.obtainMessage(27, filerFriendsToServer);
+							Message msg = msgHandler.obtainMessage(MSG_DELETE_FRIENDS, filerFriendsToServer);
 							msgHandler.sendMessage(msg);
 
 							// Each full block goes into a new list because the queued message
@@ -4123,11 +4123,11 @@ public class XMPPClient extends Thread implements
 
 					// send the last, partly filled block
 					if (filerFriendsToServer.size() > 0) {
-						Message msg = msgHandler.obtainMessage(27, filerFriendsToServer);
+						Message msg = msgHandler.obtainMessage(MSG_DELETE_FRIENDS, filerFriendsToServer);
 						msgHandler.sendMessage(msg);
 					}
 				} else {
-					Message msg = msgHandler.obtainMessage(27, summary.getItems());
+					Message msg = msgHandler.obtainMessage(MSG_DELETE_FRIENDS, summary.getItems());
 					msgHandler.sendMessage(msg);
 				}
 
@@ -4547,8 +4547,8 @@ public class XMPPClient extends Thread implements
 								+ restartTime);
 						// Any restart already queued is dropped first, so only one restart is ever
 						// pending.
-						msgHandler.removeMessages(66);
-						msgHandler.sendEmptyMessageDelayed(66, restartTime);
+						msgHandler.removeMessages(MSG_CHECK_AND_RESTART_CALL);
+						msgHandler.sendEmptyMessageDelayed(MSG_CHECK_AND_RESTART_CALL, restartTime);
 					}
 				}
 
@@ -4730,8 +4730,8 @@ public class XMPPClient extends Thread implements
 
 			checkApplicationVersionForUpdate();
 			// Queues message 78 for 15 s from now and replaces any that is already pending.
-			msgHandler.removeMessages(78);
-			msgHandler.sendEmptyMessageDelayed(78, 15000);
+			msgHandler.removeMessages(MSG_CHECK_GROUP_PENDING_REQUESTS);
+			msgHandler.sendEmptyMessageDelayed(MSG_CHECK_GROUP_PENDING_REQUESTS, 15000);
 
 			checkPendingConatcsandGroupProfiles2Download();
 			checkPendingGroupProfiles2Upload();
@@ -5148,10 +5148,10 @@ public class XMPPClient extends Thread implements
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what){
-            case 3:
+            case MSG_RETRIVE_ROSTER:
                 requestRoster();
                 break;
-            case 4: {
+            case MSG_RETRIVE_CHAT_STATUS: {
                 String userId = (String)msg.obj;
                 Logger2.logInfo("XMPPClient MSG_RETRIVE_CHAT_STATUS: going to subscribe "+userId);
                 // The request is first registered as type 7 with the user id, and the id it
@@ -5159,7 +5159,7 @@ public class XMPPClient extends Thread implements
                 retriveChatStatus(userId , placeRequestAtProcessingRequests(7 , userId).toString());
                 break;
             }
-            case 6: {
+            case MSG_INIVITATION: {
                 Logger2.logInfo("XMPPClient notificationListener "+notificationListener);
                 if(notificationListener == null){
                     if(serviceListener != null){
@@ -5173,22 +5173,22 @@ public class XMPPClient extends Thread implements
                 r.play();
                 break;
             }
-            case 7:
+            case MSG_LOGIN_STATUS:
                 handleLoginStatus((Integer)msg.obj);
                 // The caller's method name and line number are taken from the current stack trace
                 // and passed along for the wake-lock release log.
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
-            case 8:
+            case MSG_ROSTER_COMPLETED:
                 Logger2.logInfo("XMPPClient MSG_ROSTER_COMPLETED here") ;
                 rosterCompletedHandler();
                 break;
-            case 9:
+            case MSG_FRIEND_PRESENCE:
                 Logger2.logInfo("XMPPClient MSG_FRIEND_PRESENCE");
                 if(friendsListener != null){
                 }
                 break;
-            case 10: {
+            case MSG_THUMBNAIL_DOWNLOADED: {
                 // arg1 and arg2 encode booleans as 1 for true. The live source is tried only when
                 // both are false, and every other combination falls back to S3.
                 boolean tempflag = msg.arg1 == 1 ? true : false;
@@ -5203,14 +5203,14 @@ public class XMPPClient extends Thread implements
                 }
                 break;
             }
-            case 11:
+            case MSG_TRY_LOGIN:
                 Logger2.logInfo("XMPPClient handle for MSG_TRY_LOGIN");
                 requestTryToLogin();
                 break;
-            case 12:
+            case MSG_NETWORK_FAIL:
                 handleLoginStatus((Integer)msg.obj);
                 break;
-            case 13: {
+            case MSG_PING_STATUS: {
                 Logger2.logInfo("XMPPClient MSG_PING_STATUS called");
                 Integer pingStatus = (Integer)msg.obj;
                 // Only status 2 counts as a successful ping and clears pendingPing. Any other
@@ -5219,13 +5219,13 @@ public class XMPPClient extends Thread implements
                     pendingPing = false;
                     receivedServerPing();
                 } else {
-                    msgHandler.sendEmptyMessage(17);
+                    msgHandler.sendEmptyMessage(MSG_LOGOUT);
                     placeRequestForTryAgain(5);
                 }
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 17:
+            case MSG_LOGOUT:
                 Logger2.logInfo("XMPPClient logout called MSG_LOGOUT");
                 // An active live stream is told about the logout first, with code -102, so the
                 // broadcaster or viewer side can tear down before the connection goes away.
@@ -5246,7 +5246,7 @@ public class XMPPClient extends Thread implements
                     loginlistener.loginNotificationReceived(loginStatus);
                 }
                 break;
-            case 18: {
+            case MSG_THUMBNAIL_START_DOWNLOAD: {
                 VideoStream videoStream = (VideoStream)msg.obj;
                 // Queued first so that the S3 downloader picks this stream up along with any older
                 // pending ones.
@@ -5254,17 +5254,17 @@ public class XMPPClient extends Thread implements
                 startThumbnailDowloaderFromS3();
                 break;
             }
-            case 19:
+            case MSG_THUMBNAIL_CHECK_PENDING_DOWNLOAD:
                 collectPendingThumbnailVideoDetails();
                 startThumbnailDowloaderFromS3();
                 break;
-            case 21: {
+            case MSG_SEND_ACK: {
                 String stanzaId = (String)msg.obj;
                 Logger2.logInfo("XMPPClient MSG_SEND_ACK: going to send ACK "+stanzaId);
                 sendAck(stanzaId ,placeRequestAtProcessingRequests(10 , stanzaId).toString());
                 break;
             }
-            case 22: {
+            case MSG_REQUEST_CHAT_HISTORY: {
                 ContactRecord record = (ContactRecord)msg.obj;
                 Logger2.logInfo("XMPPClient MSG_REQUEST_CHAT_HISTORY: going to request for "+record.name);
 
@@ -5272,7 +5272,7 @@ public class XMPPClient extends Thread implements
                 getChatHistory(record.name ,record.number , record.third, idStr.toString());
                 break;
             }
-            case 23: {
+            case MSG_DO_AUTHENTICARION: {
                 TextFlag authRequest = (TextFlag)msg.obj;
                 String verificationCode = authRequest.text;
                 // Authentication runs only for an account without an id. Once myID is set, the
@@ -5300,98 +5300,98 @@ public class XMPPClient extends Thread implements
                         , lowerCasePhoneNumber ,lowerCasePhoneNumber ,this).execute(new Void[]{null ,null,null});
                 break;
             }
-            case 26:
+            case MSG_ADD_FRIENDS:
                 addFriends((ArrayList)msg.obj);
                 break;
-            case 27:
+            case MSG_DELETE_FRIENDS:
                 removeFriends((ArrayList)msg.obj);
                 break;
-            case 29:
+            case MSG_START_P2P_ACTIVITY:
                 startP2PActivity();
                 break;
-            case 31:
+            case MSG_SHOW_MISSED_CALL:
                 handleShowMissCall();
                 break;
-            case 33:
+            case MSG_RETRANSMATE_MESSAGE_BASED_ON_TIME:
                 if(true == isThereAnyLongPendingRequest()){
                     storePendingCallForAnalyticLog("CallInititationRespNotReceived");
                     // Queued status-12 messages are dropped so that only the synthetic -222 status
                     // follows a request that waited too long.
-                    msgHandler.removeMessages(12);
-                    msgHandler.sendMessage(msgHandler.obtainMessage(12, Integer.valueOf(-222)));
+                    msgHandler.removeMessages(MSG_NETWORK_FAIL);
+                    msgHandler.sendMessage(msgHandler.obtainMessage(MSG_NETWORK_FAIL, Integer.valueOf(-222)));
                 }
                 break;
-            case 34:
+            case MSG_ACK_RECEIVED:
                 Logger2.logError("[ANALYTICS] MSG_ACK_RECEIVED");
                 receivedRequestAckCallback((AckDetails)msg.obj);
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
-            case 35:
+            case MSG_GET_FRIENDS_DONE:
                 friendsListReceivedCallback((FriendsListResult)msg.obj);
                 break;
-            case 36: {
+            case MSG_SEND_ALL_CONTACTS_TO_SERVER_CALLBACK: {
                 Page syncResult = (Page)msg.obj;
                 Logger2.logInfo("XMPPClient going to check all contacts MSG_SEND_ALL_CONTACTS_TO_SERVER_CALLBACK");
                 checkContactsWithServerCallback(syncResult, false);
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 37: {
+            case MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER_CALLBACK: {
                 Page syncResult = (Page)msg.obj;
                 Logger2.logInfo("XMPPClient going to check updated contacts MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER_CALLBACK");
                 checkContactsWithServerCallback(syncResult, true);
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 38:
+            case MSG_START_SEND_CONTACT_TO_SERVER:
                 checkContactsAndPlaceRequest();
                 break;
-            case 44:
+            case MSG_GET_BLOCKED_CONTACTS_DONE:
                 blockedContactsListReceivedCallback((String[])msg.obj);
                 break;
-            case 45: {
+            case MSG_A_FRIEND_BECOME_CLIYP_USER: {
                 ContactKey joinedContact = (ContactKey)msg.obj;
                 Logger2.logInfo("XMPPClient here MSG_LAUNCH_REGISTATION_SCREEN for "+joinedContact.id);
                 showJoinedCliypFriendNotification(joinedContact);
                 checkContactsAndPlaceRequest();
                 break;
             }
-            case 46:
+            case MSG_LAUNCH_REGISTATION_SCREEN:
                 Logger2.logInfo("XMPPClient here MSG_LAUNCH_REGISTATION_SCREEN");
                 clearCurrentUserDataAndLaunchRegistationScreen();
                 break;
-            case 47:
+            case MSG_SEND_MEDIA_MESSAGE:
                 Logger2.logInfo("XMPPClient here MSG_SEND_MEDIA_MESSAGE");
                 if(callListener != null) {
                     callListener.mediaMessageSendStatusChanged();
                 }
                 sendMediaMsg((VideoEntry)msg.obj);
                 break;
-            case 48:
+            case MSG_GOING_TO_DELETE_ACCOUNT:
                 Logger2.logInfo("XMPPClient here MSG_GOING_TO_DELETE_ACCOUNT");
                 logoutXMPP();
                 clearCurrentUserDataAndLaunchRegistationScreen();
                 break;
-            case 49:
+            case MSG_FAILED_SEND_MEDIA_MESSAGE:
                 DevUtil.showAlertDialog(baseContext, baseContext.getResources().getString(R.string.msg_failed_to_upload));
                 break;
-            case 50:
+            case MSG_RECEIVED_MEDIA_MESSAGE:
                 if(callListener != null) {
                     callListener.mediaMessageReceived();
                 }
                 break;
-            case 51:
+            case MSG_SEND_MEDIA_MESSAGE_FAILED:
                 Logger2.logInfo("XMPPClient here MSG_SEND_MEDIA_MESSAGE_FAILED");
                 if(callListener != null) {
                     callListener.mediaMessageSendStatusChanged();
                 }
                 break;
-            case 52:
+            case MSG_RECEIVED_INDIVIDUAL_MESSAGE:
                 Logger2.logNotice("I am Here......");
                 receivedMessageIndividualCallback((CustomHashMap)msg.obj);
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
-            case 53: {
+            case MSG_RECEIVED_P2P_DETAILS: {
                 AccountSettings obj = (AccountSettings)msg.obj;
                 // Arguments are positional, with literals filling the slots AccountSettings does
                 // not carry. A non-numeric description2 throws here before the callback runs.
@@ -5403,16 +5403,16 @@ public class XMPPClient extends Thread implements
                         obj.isDeleted, obj.deleted, obj.avatarUrl, obj.avatar);
                 break;
             }
-            case 54:
+            case MSG_START_VERIFY_UPDATED_CONTACTS:
                 Logger2.logInfo("XMPPClient enter MSG_START_VERIFY_UPDATED_CONTACTS");
                 verifyUpdatedContactsWithServer();
                 break;
-            case 55:
+            case MSG_RELEASE_CALL_WAKELOCK:
                 Logger2.logInfo("XMPPClient enter MSG_RELEASE_CALL_WAKELOCK");
                 ((PowerManager.WakeLock)msg.obj).release();
                 resetScreenMinimizeAndLockFlags();
                 break;
-            case 56:
+            case MSG_SYNC_INFOTAINMENT:
                 Logger2.logInfo("XMPPClient enter MSG_SYNC_INFOTAINMENT");
                 // Sync is attempted only while loginStatus is 0.
                 if(loginStatus == 0){
@@ -5425,17 +5425,17 @@ public class XMPPClient extends Thread implements
                     new InfotainmentSyncTask(baseContext, lastSyncTime).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 break;
-            case 57: {
+            case MSG_UPDATE_COUNTRY_PARAMS: {
                 DisplaySettings countryParams = (DisplaySettings)msg.obj;
                 Logger2.logInfo("XMPPClient enter MSG_UPDATE_COUNTRY_PARAMS details = "+countryParams);
                 requestCountryParamsServerCompleted(0, countryParams);
                 break;
             }
-            case 58:
+            case MSG_SEND_META_DATA_TO_SERVER:
                 Logger2.logInfo("XMPPClient enter MSG_SEND_META_DATA_TO_SERVER");
                 sendMetaDataToServer();
                 break;
-            case 61: {
+            case MSG_SEND_CONTACTS_COUNT_TO_SERVER: {
                 SharedPreferences sharedpreferences = baseContext.getSharedPreferences("Cliyp", 0);
                 long lastTime = sharedpreferences.getLong("contactsCountToGoogleAnalytics", -1L);
                 long currentTimeMillis = System.currentTimeMillis();
@@ -5455,7 +5455,7 @@ public class XMPPClient extends Thread implements
                 editor.commit();
                 break;
             }
-            case 62: {
+            case MSG_UPDATED_TOP_CALL_LOG_LIST: {
                 CachedList callHistoryList = (CachedList)msg.obj;
                 Logger2.logInfo("XMPPClient MSG_UPDATED_TOP_CALL_LOG_LIST: some chanage in topCallNonCliqContactsDetails") ;
                 // The new list is stored before the roster handler reruns, so the listener's
@@ -5464,17 +5464,17 @@ public class XMPPClient extends Thread implements
                 rosterCompletedHandler() ;
                 break;
             }
-            case 64:
+            case MSG_UPDATE_TOP_CALL_LOG_LIST:
                 Logger2.logInfo("XMPPClient going to update cellular call log MSG_UPDATE_TOP_CALL_LOG_LIST");
                 updateTopCallLogList();
                 break;
-            case 65: {
+            case MSG_FCM_RECEIVE: {
                 Logger2.logInfo("XMPPClient Send MEssage to Push Notification");
                 RemoteMessage fcmData = (RemoteMessage) msg.obj;
                 PushNotificationReceiver.getInstance(baseContext).onMessageReceived(fcmData);
                 break;
             }
-            case 66:
+            case MSG_CHECK_AND_RESTART_CALL:
                 // A null connectionInfo means no call is active, so there is nothing to restart.
                 if(connectionInfo == null){
                     Logger2.logInfo("XMPPClient enter MSG_CHECK_AND_RESTART_CALL looks like call is ended");
@@ -5488,7 +5488,7 @@ public class XMPPClient extends Thread implements
                 }
                 // Further queued checks are dropped so that a single stall leads to one restart or
                 // one end, not several.
-                msgHandler.removeMessages(66);
+                msgHandler.removeMessages(MSG_CHECK_AND_RESTART_CALL);
                 connectionInfo.setRecentlyLoginTime(0L);
                 Logger2.logInfo("XMPPClient enter here1 MSG_CHECK_AND_RESTART_CALL callBitRate = "+connectionInfo.getCurrentCallBitRate()+" callEngineVersion = "+
                         connectionInfo.getPeerCallEngineVersion()+" RelayIpPassed = "+connectionInfo.isRelayInfoPassedOtherPaeer()+" callState = "+controller.getCallState().getStatus());
@@ -5499,7 +5499,7 @@ public class XMPPClient extends Thread implements
                 if(connectionInfo.getPeerCallEngineVersion() > 1) {
                     sendCallEndMessage(39,connectionInfo.callDetail.getCallId(),new ContactKey(connectionInfo.callDetail.getContactId() , connectionInfo.callDetail.getHost()));
                     updateConnectionInfoWithPeerParams(connectionInfo, connectionInfo.getRequestedPeerParams());
-                    contactsHandler.removeMessages(79);
+                    contactsHandler.removeMessages(MSG_WAIT_CALL_PARAMS);
                     connectionInfo.setWaitPeerDetails(false);
                     reStartCurrentCall();
                     if(forceStopCallListener != null) {
@@ -5512,12 +5512,12 @@ public class XMPPClient extends Thread implements
                     forceStopCallListener.onVisibilityChanged(7);
                 }
                 break;
-            case 69: {
+            case MSG_SEND_CHAT: {
                 ContactState chatResult = (ContactState)msg.obj;
                 sendChatCallback(chatResult);
                 break;
             }
-            case 70: {
+            case MSG_UPLOAD_FILE_FAILED: {
                 Profile chat = (Profile)msg.obj;
                 if(chat != null){
                     friendsDataBase.statusTable.setMessageStatus(chat, 9);
@@ -5527,14 +5527,14 @@ public class XMPPClient extends Thread implements
                 }
                 break;
             }
-            case 71: {
+            case MSG_UPLOADING_CHAT_STORED_IN_DB: {
                 Profile chat = (Profile)msg.obj;
                 if(chatListener != null){
                     chatListener.accepts(chat);
                 }
                 break;
             }
-            case 72:
+            case MSG_CHECK_APP_UPDATE:
                 if(Looper.getMainLooper().getThread() == Thread.currentThread()){
                     Logger2.logNotice("UpdateApplication ------------- Its UI Thread = "+Looper.getMainLooper().getThread().getId());
                 } else {
@@ -5550,26 +5550,26 @@ public class XMPPClient extends Thread implements
                 // string together with the request id.
                 checkAppVersion("A.1.28.186", placeRequestAtProcessingRequests(21 , "A.1.28.186").toString());
                 break;
-            case 73:
+            case MSG_RECEIVED_APP_UPDATE:
                 // The core's update notice (appUpdateNotification): the stored notice is shown on the main screen while it is visible.
                 if(mainActivity != null){
                     DevUtil.showUpdateDialog(mainActivity);
                 }
                 break;
-            case 75:
+            case MSG_RECEIVED_GROUPS_LIST:
                 receivedGroupsListCallBack((CustomHashMap)msg.obj);
                 break;
-            case 76:
+            case MSG_RECEIVED_GROUP_PROFILE:
                 receivedGroupInfoCallBack((CustomHashMap)msg.obj);
                 break;
-            case 77:
+            case MSG_RECEIVED_CONTACT_PROFILE:
                 receivedContactInfoCallBack((Listing)msg.obj);
                 break;
-            case 78:
+            case MSG_CHECK_GROUP_PENDING_REQUESTS:
                 Logger2.logInfo("enter MSG_CHECK_GROUP_PENDING_REQUESTS");
                 checkGroupPendingRequest();
                 break;
-            case 79: {
+            case MSG_WAIT_CALL_PARAMS: {
                 String callId = (String)msg.obj;
                 Logger2.logInfo("XMPPClient MSG_WAIT_CALL_PARAMS: callId "+callId);
                 // This is a timeout. It acts only if the same call is still waiting for peer
@@ -5596,7 +5596,7 @@ public class XMPPClient extends Thread implements
                 }
                 break;
             }
-            case 80: {
+            case MSG_STREAMS_LIST_RECEIVED: {
                 HashMap streams = (HashMap)msg.obj;
                 int arg1 = msg.arg1;
                 Logger2.logInfo("XMPPClient enter MSG_STREAMS_LIST_RECEIVED size = "+streams.size());
@@ -5618,7 +5618,7 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 81: {
+            case MSG_RECEIVED_STREAM_MESSAGE: {
                 CustomHashMap streamMessage = (CustomHashMap)msg.obj;
                 String streamId = streamMessage.get("G_NAME");
                 String senderId = streamMessage.get("S_ID");
@@ -5720,7 +5720,7 @@ public class XMPPClient extends Thread implements
                 }
                 break;
             }
-            case 82: {
+            case MSG_RECEIVED_STREAM_META: {
                 LiveStreamParams liveStreamParams = (LiveStreamParams)msg.obj;
                 LiveStreamSession currentStreamDetails = LiveStreamBroadcastController.getLiveStreamSession();
                 if (currentStreamDetails != null && liveStreamParams.stream.getSessionId().equals(currentStreamDetails.getSessionId())){
@@ -5759,7 +5759,7 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 83: {
+            case MSG_RECEIVED_STREAM_USER_JOINED: {
                 ContactLabel obj = (ContactLabel)msg.obj;
                 LiveStreamBroadcastController controller = LiveStreamBroadcastController.getInstance();
                 // Join and leave events are delivered only while the live-stream controller
@@ -5777,7 +5777,7 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 84: {
+            case MSG_RECEIVED_STREAM_USER_LEFT: {
                 ContactLabel obj = (ContactLabel)msg.obj;
                 LiveStreamBroadcastController controller = LiveStreamBroadcastController.getInstance();
                 if(controller != null && controller.getErrorCode() == 0) {
@@ -5793,13 +5793,13 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 85:
+            case MSG_RECEIVED_FOLLOW_REQUEST:
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
-            case 86:
+            case MSG_RECEIVED_UNFOLLOW_REQUEST:
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
-            case 87: {
+            case MSG_RECEIVED_IP_FOR_STREAM: {
                 KeyValue2 keyValue = (KeyValue2)msg.obj;
                 LiveStreamSession liveStreamSession = LiveStreamBroadcastController.getLiveStreamSession();
                 // Only the user who owns the current session adopts the stream id. Any other
@@ -5822,7 +5822,7 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 88: {
+            case MSG_RECEIVED_USER_BASIC_INFO: {
                 Logger2.logNotice("SYNCCCC ..... Base Info ACKNOWLEDGEMENT");
 
                 SliqLiveBroadcasterUserAllDetails userBasicDetails = (SliqLiveBroadcasterUserAllDetails)msg.obj;
@@ -5854,13 +5854,13 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 89: {
+            case MSG_RECEIVED_USER_FULL_INFO: {
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 SliqLiveBroadcasterUserAllDetails sliqLiveBroadcasterUserAllDetails = (SliqLiveBroadcasterUserAllDetails)msg.obj;
                 profileListener.onUserDetails(sliqLiveBroadcasterUserAllDetails);
                 break;
             }
-            case 90: {
+            case MSG_RECEIVED_STREAM_PRESENCE_ERROR: {
                 String streamId = (String)msg.obj;
                 LiveStreamSession currentStreamDetails = LiveStreamBroadcastController.getLiveStreamSession();
                 if(currentStreamDetails != null && streamId.equals(currentStreamDetails.getSessionId())){
@@ -5874,7 +5874,7 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 91: {
+            case MSG_RECEIVED_COINS_REDEEM: {
                 KeyValue keyValue1 =(KeyValue) msg.obj;
 
                 Logger2.logInfo("enter COINS2DIAMOND coins count = " + keyValue1.key+ " diamonds count = " + keyValue1.value);
@@ -5892,7 +5892,7 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 92: {
+            case MSG_RECEIVED_STREAMS_LIST: {
                 CustomHashMap streams = (CustomHashMap)msg.obj;
                 Logger2.logInfo("DeleteNotification enter MSG_RECEIVED_STREAMS_LIST stream count = "+streams.size());
                 List allRecentNotiData = friendsDataBase.versionTable.getNotifications();
@@ -5920,7 +5920,7 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 93:
+            case MSG_SHOW_STREAM_END_SCREEN:
                 // The streaming-end screen opens only when the phone's call state is 0. The wake
                 // lock is released either way.
                 if(CallStateListener.currentCallState(baseContext) == 0) {
@@ -5929,7 +5929,7 @@ public class XMPPClient extends Thread implements
                 }
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName(), Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
-            case 94: {
+            case MSG_RECEIVED_SEARCH_CONTACTS: {
                 ArrayList contacts = (ArrayList)msg.obj;
                 int offset = msg.arg1;
                 Logger2.logInfo("XMPPClient enter MSG_RECEIVED_SEARCH_CONTACTS size = "+contacts.size());
@@ -5939,7 +5939,7 @@ public class XMPPClient extends Thread implements
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
             }
-            case 95:
+            case MSG_START_NEXT_STREAM:
                 // Case 95 falls through into 96. Opening the next stream clears both pending
                 // fields, so a pending notification call is dropped rather than started as well.
                 if(this.nextStreamDetails != null) {
@@ -5949,7 +5949,7 @@ public class XMPPClient extends Thread implements
                     this.nextNotificationCallDetails = null;
                 }
                 // falls through
-            case 96:
+            case MSG_START_NEXT_NOTIFICATION_CALL:
                 if(this.nextNotificationCallDetails != null) {
                     Logger2.logInfo("XMPPClient MSG_START_NEXT_NOTIFICATION_CALL : start new viewer ");
                     startCall(new ContactKey(this.nextNotificationCallDetails.name,this.nextNotificationCallDetails.contact.getHost()), this.nextNotificationCallDetails.callId, null, 0, this.nextNotificationCallDetails.active, this.nextNotificationCallDetails.contact.getNickName());
@@ -6030,7 +6030,7 @@ public class XMPPClient extends Thread implements
     	}
 		// arg1 is 1 on success. arg2 is 1 only when remoteUrl starts with the fixed prefix, so
 		// remoteUrl must not be null. obj is the extraInfo as given, possibly null.
-		Message msg = msgHandler.obtainMessage(10, (success ? 1 : 0), (remoteUrl.startsWith("http://cdn.example/getthumbnail.php?streamName=") ? 1 : 0), extraInfo);
+		Message msg = msgHandler.obtainMessage(MSG_THUMBNAIL_DOWNLOADED, (success ? 1 : 0), (remoteUrl.startsWith("http://cdn.example/getthumbnail.php?streamName=") ? 1 : 0), extraInfo);
         msgHandler.sendMessage(msg);
 	}
     
@@ -6129,7 +6129,7 @@ public class XMPPClient extends Thread implements
     		rec.name = jabberId;
     		rec.number = dbLastMessageId;
     		rec.third = streamTitle;
-            Message msg = msgHandler.obtainMessage(22, rec);
+            Message msg = msgHandler.obtainMessage(MSG_REQUEST_CHAT_HISTORY, rec);
             msgHandler.sendMessage(msg);
     	}
     	// Stack index 0 is getStackTrace and 1 is this method, so 2 tags the release with the
@@ -6379,7 +6379,7 @@ public class XMPPClient extends Thread implements
     public void stopXMPP()
     {
     	 Logger2.logInfo("XMPPClient going to place MSG_LOGOUT request due to stopXMPP");
-        msgHandler.sendEmptyMessage(17);
+        msgHandler.sendEmptyMessage(MSG_LOGOUT);
     }
 
     public void stopXMPPAndStartRegistaion()
@@ -6391,9 +6391,9 @@ public class XMPPClient extends Thread implements
           // Set before the two messages are queued so their handling already sees it. Message 7
           // goes ahead of 46.
           skipLogin = true;
-          Message msg = msgHandler.obtainMessage(7, Integer.valueOf(-234));
+          Message msg = msgHandler.obtainMessage(MSG_LOGIN_STATUS, Integer.valueOf(-234));
           msgHandler.sendMessage(msg);
-          msgHandler.sendEmptyMessage(46);
+          msgHandler.sendEmptyMessage(MSG_LAUNCH_REGISTATION_SCREEN);
     }
 
     public void startXMPPService()
@@ -6425,8 +6425,8 @@ public class XMPPClient extends Thread implements
     	    verificationCode = code;
     		TextFlag info = new TextFlag( (new Integer(code)).toString(), true);
             // Drops any queued, still-unhandled code so only the newest one is delivered.
-            msgHandler.removeMessages(23);
-            Message msg = msgHandler.obtainMessage(23, info);
+            msgHandler.removeMessages(MSG_DO_AUTHENTICARION);
+            Message msg = msgHandler.obtainMessage(MSG_DO_AUTHENTICARION, info);
             msgHandler.sendMessage(msg);
     	}
     	else
@@ -6445,8 +6445,8 @@ public class XMPPClient extends Thread implements
         {
             // Debounce: a burst of contact changes collapses into one message 54, posted 1000 ms
             // after the last change.
-            msgHandler.removeMessages(54);
-			msgHandler.sendEmptyMessageDelayed(54, 1000);
+            msgHandler.removeMessages(MSG_START_VERIFY_UPDATED_CONTACTS);
+			msgHandler.sendEmptyMessageDelayed(MSG_START_VERIFY_UPDATED_CONTACTS, 1000);
         }
         else
         {
@@ -6803,7 +6803,7 @@ public class XMPPClient extends Thread implements
             Logger2.logInfo("XMPPClient CONN_CHECK   Just cleaning perpose calling MSG_LOGOUT");
             // Message 17 is sent before the retry request of type 5, so the old session is dropped
             // before a login with the new credentials is attempted.
-            msgHandler.sendEmptyMessage(17);
+            msgHandler.sendEmptyMessage(MSG_LOGOUT);
             placeRequestForTryAgain(5);
             if (contactsSmsHandler != null) {
                 contactsSmsHandler.deleteAuthenticationCodeFromSms(authCode);
@@ -6831,8 +6831,8 @@ public class XMPPClient extends Thread implements
         sendAuthenticationCodeToServerListener = listener;
         TextFlag request = new TextFlag(code, false);
         // Dropping any queued message 23 leaves only the latest code to be sent.
-        msgHandler.removeMessages(23);
-        Message message = msgHandler.obtainMessage(23, request);
+        msgHandler.removeMessages(MSG_DO_AUTHENTICARION);
+        Message message = msgHandler.obtainMessage(MSG_DO_AUTHENTICARION, request);
         msgHandler.sendMessage(message);
     }
 
@@ -6901,11 +6901,11 @@ public class XMPPClient extends Thread implements
             }
             // Removing the queued message first collapses repeated calls into one pending full
             // sync. delay is in milliseconds.
-            contactsHandler.removeMessages(24);
+            contactsHandler.removeMessages(MSG_SEND_ALL_CONTACTS_TO_SERVER);
             if (delay == 0) {
-                contactsHandler.sendEmptyMessage(24);
+                contactsHandler.sendEmptyMessage(MSG_SEND_ALL_CONTACTS_TO_SERVER);
             } else {
-                contactsHandler.sendEmptyMessageDelayed(24, (long) delay);
+                contactsHandler.sendEmptyMessageDelayed(MSG_SEND_ALL_CONTACTS_TO_SERVER, (long) delay);
             }
         }
         if (msgHandler == null) {
@@ -6926,16 +6926,16 @@ public class XMPPClient extends Thread implements
             editor.putBoolean("needToShowToastSyncContactsToServer", needToShowToast);
             editor.commit();
             Logger2.logInfo("XMPPClient syncPhoneContactsWithServer() going to place a request for MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER");
-            contactsHandler.removeMessages(60);
-            contactsHandler.sendEmptyMessage(60);
+            contactsHandler.removeMessages(MSG_REFREASH_UPDATES_CONTACTS_TO_SERVER);
+            contactsHandler.sendEmptyMessage(MSG_REFREASH_UPDATES_CONTACTS_TO_SERVER);
         }
         // The group sync flag and message 58 are always set, whether or not a contacts update was
         // queued.
         SharedPreferences.Editor edior = baseContext.getSharedPreferences("Cliyp", 0).edit();
         edior.putBoolean("needToSyncGroupFromServer", true);
         edior.commit();
-        msgHandler.removeMessages(58);
-        msgHandler.sendEmptyMessage(58);
+        msgHandler.removeMessages(MSG_SEND_META_DATA_TO_SERVER);
+        msgHandler.sendEmptyMessage(MSG_SEND_META_DATA_TO_SERVER);
     }
 
     /**
@@ -7041,8 +7041,8 @@ public class XMPPClient extends Thread implements
             // the change.
             if (!isThereAnyPendingGetContactsRequesIsThere() && !needToUpdatedContactsToServer) {
                 Logger2.logInfo("XMPPClient going to place a request for MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER");
-                contactsHandler.removeMessages(25);
-                contactsHandler.sendEmptyMessage(25);
+                contactsHandler.removeMessages(MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER);
+                contactsHandler.sendEmptyMessage(MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER);
             }
         }
     }
@@ -7070,16 +7070,16 @@ public class XMPPClient extends Thread implements
                    Logger2.logInfo("XMPPClient going to place a request for MSG_SEND_ALL_CONTACTS_TO_SERVER");
                    // Removing before sending keeps at most one message 24 queued, so repeated
                    // triggers do not queue the full upload twice.
-                   contactsHandler.removeMessages(24);  
-                   contactsHandler.sendEmptyMessage(24);  
+                   contactsHandler.removeMessages(MSG_SEND_ALL_CONTACTS_TO_SERVER);  
+                   contactsHandler.sendEmptyMessage(MSG_SEND_ALL_CONTACTS_TO_SERVER);  
                }else{     
                    boolean flag1 = sp.getBoolean("needToSendUpdatedContactsToServer", false);    
                    Logger2.logInfo("XMPPClient needToUpdatedContactsToServer = " + flag1);
                    if(flag1){
                        Logger2.logInfo("XMPPClient going to place a request for MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER");
                        // Same collapse as above, for message 25.
-                       contactsHandler.removeMessages(25);
-                       contactsHandler.sendEmptyMessage(25);
+                       contactsHandler.removeMessages(MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER);
+                       contactsHandler.sendEmptyMessage(MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER);
                    }else{   
                        b = checkContactsAndPlaceRequest();                    
                    }                 
@@ -7201,7 +7201,7 @@ public class XMPPClient extends Thread implements
                 
                 
                 
-            msgHandler.removeMessages(8);
+            msgHandler.removeMessages(MSG_ROSTER_COMPLETED);
                
             friendsDataBase.accountTable.refresh();
             
@@ -7221,7 +7221,7 @@ public class XMPPClient extends Thread implements
                 scheduleAlaramManagerWakupReceiver(); 
                 // The response array travels as the message object and is handled on msgHandler's
                 // thread.
-                Message msg = msgHandler.obtainMessage(44, response);
+                Message msg = msgHandler.obtainMessage(MSG_GET_BLOCKED_CONTACTS_DONE, response);
                 msgHandler.sendMessage(msg);                  
     }
     
@@ -7231,8 +7231,8 @@ public class XMPPClient extends Thread implements
     private void contactsSyncEndTask (){   
        
                 // Collapses to a single queued message 59.
-                contactsHandler.removeMessages(59);
-                contactsHandler.sendEmptyMessage(59);
+                contactsHandler.removeMessages(MSG_CHECK_AND_CREATE_SLIQ_ACCOUNTS);
+                contactsHandler.sendEmptyMessage(MSG_CHECK_AND_CREATE_SLIQ_ACCOUNTS);
                      
                 SharedPreferences sp = baseContext.getSharedPreferences("Cliyp",0);
                  
@@ -7350,8 +7350,8 @@ public class XMPPClient extends Thread implements
      public void startSendingContactsToServer(){
                 Logger2.logInfo("XMPPClient "+"enter startSendingContactsToServer");
                 // Collapses repeated calls into one queued message 38.
-                msgHandler.removeMessages(38);
-                msgHandler.sendEmptyMessage(38);     
+                msgHandler.removeMessages(MSG_START_SEND_CONTACT_TO_SERVER);
+                msgHandler.sendEmptyMessage(MSG_START_SEND_CONTACT_TO_SERVER);     
                 
      }
     
@@ -7489,7 +7489,7 @@ public class XMPPClient extends Thread implements
                 // Stored first so the request is kept while a call is still live. It only moves to
                 // connectionInfo below.
                 nextConnectionRequest = lConnectionDetails;
-                msgHandler.removeMessages(29); 
+                msgHandler.removeMessages(MSG_START_P2P_ACTIVITY); 
                 Logger2.logInfo("XMPPClient "+"At MSG_STOP_SERVER");  
                 
                 // Starts the new call when either the field or the singleton is missing. Otherwise
@@ -7498,7 +7498,7 @@ public class XMPPClient extends Thread implements
                 {
                     controller = null;
                     Logger2.logInfo("XMPPClient "+"going start MSG_START_P2P_ACTIVITY"); 
-                    contactsHandler.removeMessages(79);  
+                    contactsHandler.removeMessages(MSG_WAIT_CALL_PARAMS);  
                     // Hand-off order: connectionInfo takes the request and the pending slot is
                     // cleared before startP2PActivity runs.
                     connectionInfo = nextConnectionRequest;   
@@ -7514,7 +7514,7 @@ public class XMPPClient extends Thread implements
                 Logger2.logError("[KK] MSG_START_P2P_ACTIVITY start p2p activity lConnectionInfo.isInitiator() = " + lConnectionDetails.isInitiator());
                
                 nextConnectionRequest = lConnectionDetails;              
-                msgHandler.removeMessages(29); 
+                msgHandler.removeMessages(MSG_START_P2P_ACTIVITY); 
                 Logger2.logInfo("XMPPClient "+"At MSG_STOP_SERVER");  
                 
                 // Stricter than setNextStartNewCall, because both must be null. Otherwise
@@ -7524,7 +7524,7 @@ public class XMPPClient extends Thread implements
                    
                     controller = null;
                     Logger2.logInfo("XMPPClient "+"going start MSG_START_P2P_ACTIVITY"); 
-                    contactsHandler.removeMessages(79);  
+                    contactsHandler.removeMessages(MSG_WAIT_CALL_PARAMS);  
                     connectionInfo = nextConnectionRequest;   
                     nextConnectionRequest = null;                  
                     startP2PActivity();                 
@@ -7593,7 +7593,7 @@ public class XMPPClient extends Thread implements
                 this.receivedServerPing(); 
               
                 scheduleAlaramManagerWakupReceiver(); 
-                Message msg = msgHandler.obtainMessage(53, accountSettings);
+                Message msg = msgHandler.obtainMessage(MSG_RECEIVED_P2P_DETAILS, accountSettings);
                 msgHandler.sendMessage(msg); 
                 
                 
@@ -8252,7 +8252,7 @@ public class XMPPClient extends Thread implements
                 if (peerParamsMap.get(connectionInfo.getCallDetail().getCallId()) != null) {
                     updateConnectionInfoWithPeerParams(connectionInfo, peerParamsMap.get(connectionInfo.getCallDetail().getCallId()));
 
-                    contactsHandler.removeMessages(79);
+                    contactsHandler.removeMessages(MSG_WAIT_CALL_PARAMS);
 
                     connectionInfo.setWaitPeerDetails(false);
                     //handle case from cache
@@ -8260,9 +8260,9 @@ public class XMPPClient extends Thread implements
                 } else {
 
                     connectionInfo.setWaitPeerDetails(true);
-                    contactsHandler.removeMessages(79);
+                    contactsHandler.removeMessages(MSG_WAIT_CALL_PARAMS);
 
-                    Message msg = msgHandler.obtainMessage(79, connectionInfo.getCallDetail().getCallId());
+                    Message msg = msgHandler.obtainMessage(MSG_WAIT_CALL_PARAMS, connectionInfo.getCallDetail().getCallId());
 
                     msgHandler.sendMessageDelayed(msg, 30 * 1000);
                 }
@@ -8271,7 +8271,7 @@ public class XMPPClient extends Thread implements
             if (isLiveStreamOnGoing && !isSelfLiveStream) {
                 LiveStreamBroadcastController.getInstance().getErrorCallback().onViewerError(-100);
 
-                msgHandler.sendEmptyMessageDelayed(29, 1000);
+                msgHandler.sendEmptyMessageDelayed(MSG_START_P2P_ACTIVITY, 1000);
             } else {
                 startP2PActivity();
             }
@@ -8612,7 +8612,7 @@ public class XMPPClient extends Thread implements
       // Only incoming calls are refused while a phone call is active. An outgoing call only
       // notifies the force-stop listener.
       if ((tempConnection != null) && (!tempConnection.isInitiator())) {
-        this.msgHandler.sendEmptyMessage(31);
+        this.msgHandler.sendEmptyMessage(MSG_SHOW_MISSED_CALL);
         int networkType = NetworkStateListener.getInstance(this.baseContext).getActiveNetworkType();
         String networkName = NetworkStateListener.getInstance(this.baseContext).getNetworkName(networkType);
         StreamInfo streamInfo = new StreamInfo(tempConnection.getCallDetail().getCallId(), 0.0F, 0L, networkName, 200, "BusyInOtherCall", false, 0L, "", Long.toString(0L), Long.toString(0L), 0, false);
@@ -8630,7 +8630,7 @@ public class XMPPClient extends Thread implements
         // 79, drops the connection, clears the peer params and releases the permit that
         // startP2PActivity acquired. Otherwise the listener told about 35 owns the teardown.
         if (this.forceStopCallListener == null) {
-          this.contactsHandler.removeMessages(79);
+          this.contactsHandler.removeMessages(MSG_WAIT_CALL_PARAMS);
           this.connectionInfo = null;
           this.peerParamsMap.clear();
           this.continueReadingContacts.release();
@@ -8964,7 +8964,7 @@ public class XMPPClient extends Thread implements
 			}
 			if (connectionInfo.getWakeLock() != null) {
                 // the wake lock is handed to the handler and released a second later
-                Message msg = msgHandler.obtainMessage(55, connectionInfo.getWakeLock());
+                Message msg = msgHandler.obtainMessage(MSG_RELEASE_CALL_WAKELOCK, connectionInfo.getWakeLock());
                 msgHandler.sendMessageDelayed(msg, 1000);
 			}
 		}
@@ -8981,17 +8981,17 @@ public class XMPPClient extends Thread implements
             Logger2.logError("[KK] restart activity for new call");
 			// Pending messages 79 belong to the ended connection, so they are dropped before the
 			// connection is replaced.
-			contactsHandler.removeMessages(79);
+			contactsHandler.removeMessages(MSG_WAIT_CALL_PARAMS);
             connectionInfo = nextConnectionRequest;
             nextConnectionRequest = null;
-            msgHandler.sendEmptyMessage(29);
+            msgHandler.sendEmptyMessage(MSG_START_P2P_ACTIVITY);
         } else if (connectionInfo != null && connectionInfo.isRestartRequired() == true) {
             Logger2.logError("[KK] restart activity for old call");
-            msgHandler.sendEmptyMessage(29);
+            msgHandler.sendEmptyMessage(MSG_START_P2P_ACTIVITY);
         }
 		else {
             startNextStreamSessionOrCall();
-			contactsHandler.removeMessages(79);
+			contactsHandler.removeMessages(MSG_WAIT_CALL_PARAMS);
 			connectionInfo = null;
 			peerParamsMap.clear();
 		}
@@ -9081,7 +9081,7 @@ public class XMPPClient extends Thread implements
 			// instead.
 			if (pendingPing == true) {
 			   // the previous ping got no answer
-			   msgHandler.sendEmptyMessage(17);
+			   msgHandler.sendEmptyMessage(MSG_LOGOUT);
 			   placeRequestForTryAgain(5);
 			   pendingPing = false;
 			} else {
@@ -11028,7 +11028,7 @@ public class XMPPClient extends Thread implements
 				message.subject, message.timestamp, message.incoming, message.retryCount);
 		
 		
-		Message toSendMsgToUser = msgHandler.obtainMessage(47, videoEntry);
+		Message toSendMsgToUser = msgHandler.obtainMessage(MSG_SEND_MEDIA_MESSAGE, videoEntry);
 
 		
 		
@@ -11097,7 +11097,7 @@ public class XMPPClient extends Thread implements
 		} else {
 
 			friendsDataBase.accountTable.updateMessageStatus(details.jid, 3);
-			msgHandler.sendEmptyMessage(51);
+			msgHandler.sendEmptyMessage(MSG_SEND_MEDIA_MESSAGE_FAILED);
 		}
 
 	}
@@ -11511,8 +11511,8 @@ public class XMPPClient extends Thread implements
         if (chatListener != null && msgHandler != null) {
             // Only the newest pending what 71 stays queued; an earlier one not yet handled is
             // dropped.
-            msgHandler.removeMessages(71);
-            Message m = msgHandler.obtainMessage(71, status);
+            msgHandler.removeMessages(MSG_UPLOADING_CHAT_STORED_IN_DB);
+            Message m = msgHandler.obtainMessage(MSG_UPLOADING_CHAT_STORED_IN_DB, status);
             msgHandler.sendMessage(m);
         }
         return status;
@@ -11527,7 +11527,7 @@ public class XMPPClient extends Thread implements
                          boolean useC2DM)
     {
         ContactState entry = new ContactState(conv, xmppMsgType, useC2DM);
-        Message msg = msgHandler.obtainMessage(69,
+        Message msg = msgHandler.obtainMessage(MSG_SEND_CHAT,
                 entry);
         msgHandler.sendMessage(msg);
 
@@ -11558,9 +11558,9 @@ public class XMPPClient extends Thread implements
     public void uploadFileToAmazonFailed(final Profile chatMsg)
     {
         if (msgHandler != null) {
-            msgHandler.removeMessages(70);
+            msgHandler.removeMessages(MSG_UPLOAD_FILE_FAILED);
             Message msg = msgHandler
-                    .obtainMessage(70, chatMsg);
+                    .obtainMessage(MSG_UPLOAD_FILE_FAILED, chatMsg);
             msgHandler.sendMessage(msg);
         }
     }
@@ -12044,8 +12044,8 @@ public class XMPPClient extends Thread implements
                 Logger2.logInfo("XMPPClient CONN_CHECK has internet not in connected state trying to login");
                 if(connectionInfo != null) {
                     placeRequestForTryAgain(2);
-                    msgHandler.removeMessages(11);
-                    msgHandler.sendEmptyMessageDelayed(11,3000);
+                    msgHandler.removeMessages(MSG_TRY_LOGIN);
+                    msgHandler.sendEmptyMessageDelayed(MSG_TRY_LOGIN,3000);
                 }else {
                     placeRequestForTryAgain(5);
                 }
@@ -12077,11 +12077,11 @@ public class XMPPClient extends Thread implements
                 // differ from the last recorded ones. Message 17 is sent first, then the 2 s
                 // retry.
                 if(isWifiConnected != isCurrentNetworkWifi && !newNettworkName.equals(activeNeworkName)){
-                    msgHandler.sendEmptyMessage(17);
+                    msgHandler.sendEmptyMessage(MSG_LOGOUT);
                     placeRequestForTryAgain(2);
                     if (connectionInfo != null) {
-                        msgHandler.removeMessages(11);
-                        msgHandler.sendEmptyMessageDelayed(11, 3000);
+                        msgHandler.removeMessages(MSG_TRY_LOGIN);
+                        msgHandler.sendEmptyMessageDelayed(MSG_TRY_LOGIN, 3000);
                     }
                 }
 
@@ -12093,7 +12093,7 @@ public class XMPPClient extends Thread implements
             // active. A present but offline interface leaves the session as it is.
             if(loginStatus == 0 && DevUtil.hasActiveNetwork(baseContext) == false) {
                 Logger2.logInfo("XMPPClient CONN_CHECK has no internet and no interface is active so calling logout");
-                msgHandler.sendEmptyMessage(17);
+                msgHandler.sendEmptyMessage(MSG_LOGOUT);
 
             }
 
@@ -12196,8 +12196,8 @@ public class XMPPClient extends Thread implements
     public void uploadFileToAmazon() {
         // Removing before sending leaves at most one queued 67 message, so repeated calls collapse
         // into one. contactsHandler is null until run() has started.
-        contactsHandler.removeMessages(67);
-        contactsHandler.sendEmptyMessage(67);
+        contactsHandler.removeMessages(MSG_UPLOAD_FILE_AMAZON);
+        contactsHandler.sendEmptyMessage(MSG_UPLOAD_FILE_AMAZON);
     }
 
     @Override
@@ -12217,7 +12217,7 @@ public class XMPPClient extends Thread implements
 
         // The initial contacts message 63 is skipped while a first sync is in progress.
         if(!XMPPClient.getInstanse().isFirstSyncInProgress())
-            contactsHandler.sendEmptyMessage(63);
+            contactsHandler.sendEmptyMessage(MSG_CREATE_TOP_CALL_LOG_LIST);
 
 
 
@@ -12750,8 +12750,8 @@ public class XMPPClient extends Thread implements
 		// Removing before posting collapses repeated calls into one pending message and restarts
 		// the delay.
 		if ((msgHandler != null) && (loginStatus == 0)) {
-			msgHandler.removeMessages(56);
-			msgHandler.sendEmptyMessageDelayed(56, delay);
+			msgHandler.removeMessages(MSG_SYNC_INFOTAINMENT);
+			msgHandler.sendEmptyMessageDelayed(MSG_SYNC_INFOTAINMENT, delay);
 		}
 	}
 
@@ -12759,8 +12759,8 @@ public class XMPPClient extends Thread implements
 
 		if (msgHandler != null) {
 			// Drops any queued request so one send covers several calls.
-			msgHandler.removeMessages(61);
-			msgHandler.sendEmptyMessage(61);
+			msgHandler.removeMessages(MSG_SEND_CONTACTS_COUNT_TO_SERVER);
+			msgHandler.sendEmptyMessage(MSG_SEND_CONTACTS_COUNT_TO_SERVER);
 		}
 	}
 
@@ -12824,8 +12824,8 @@ public class XMPPClient extends Thread implements
 					displaySettings.setCwpi(Integer.valueOf(audio_duration_max));
 					// A newer set replaces any queued one, so only the latest settings reach the
 					// handler.
-					msgHandler.removeMessages(57);
-					Message msg = msgHandler.obtainMessage(57,
+					msgHandler.removeMessages(MSG_UPDATE_COUNTRY_PARAMS);
+					Message msg = msgHandler.obtainMessage(MSG_UPDATE_COUNTRY_PARAMS,
 							displaySettings);
 					msgHandler.sendMessage(msg);
 				}
@@ -13058,16 +13058,16 @@ public class XMPPClient extends Thread implements
 				if ((myID.length() > 0) && !(myID.equals(""))) {
 					// The msgHandler copy is dropped in both branches so the refresh does not run
 					// twice.
-					msgHandler.removeMessages(64);
+					msgHandler.removeMessages(MSG_UPDATE_TOP_CALL_LOG_LIST);
 
 					// contactsHandler is used when present, with 2500 ms delay. msgHandler with
 					// 2000 ms is the fallback.
 					if (contactsHandler != null) {
-						contactsHandler.removeMessages(64);
+						contactsHandler.removeMessages(MSG_UPDATE_TOP_CALL_LOG_LIST);
 						contactsHandler
-								.sendEmptyMessageDelayed(64, 2500);
+								.sendEmptyMessageDelayed(MSG_UPDATE_TOP_CALL_LOG_LIST, 2500);
 					} else {
-						msgHandler.sendEmptyMessageDelayed(64,
+						msgHandler.sendEmptyMessageDelayed(MSG_UPDATE_TOP_CALL_LOG_LIST,
 								2000);
 					}
 				}
@@ -13248,7 +13248,7 @@ public class XMPPClient extends Thread implements
 	public void handleFCMMessage(RemoteMessage remoteMessage){
 		if( msgHandler != null ){
 			// The FCM message is dropped if no handler exists yet.
-			Message msg = msgHandler.obtainMessage( 65, remoteMessage);
+			Message msg = msgHandler.obtainMessage( MSG_FCM_RECEIVE, remoteMessage);
 			msgHandler.sendMessage(msg);
 		}
 	}
@@ -13321,9 +13321,9 @@ public class XMPPClient extends Thread implements
 
 		// Any pending 73 is dropped before a new one is sent, so several notifications in a row
 		// leave only one queued.
-		msgHandler.removeMessages(73);
+		msgHandler.removeMessages(MSG_RECEIVED_APP_UPDATE);
 
-		msgHandler.sendEmptyMessage(73);
+		msgHandler.sendEmptyMessage(MSG_RECEIVED_APP_UPDATE);
 
 		SharedPreferences prefs	=	baseContext.getSharedPreferences("Cliyp", Context.MODE_PRIVATE);
 
@@ -13435,7 +13435,7 @@ public class XMPPClient extends Thread implements
 		if(lastRecord == true){
 			Logger2.logInfo("XMPPClient need to send list to UI thread");
 
-			Message msg = msgHandler.obtainMessage(80, Integer.valueOf(reqId).intValue(), 0,streamsList.get(reqId));
+			Message msg = msgHandler.obtainMessage(MSG_STREAMS_LIST_RECEIVED, Integer.valueOf(reqId).intValue(), 0,streamsList.get(reqId));
 			msgHandler.sendMessage(msg);
 
 
@@ -13455,7 +13455,7 @@ public class XMPPClient extends Thread implements
 
 		HashMap<String, ArrayList<SliqLiveBroadcasterStream>>	catStreamsList	=	new HashMap<String, ArrayList<SliqLiveBroadcasterStream>>();
 
-		Message msg = msgHandler.obtainMessage(80, Integer.valueOf(reqId).intValue(), 0,catStreamsList);
+		Message msg = msgHandler.obtainMessage(MSG_STREAMS_LIST_RECEIVED, Integer.valueOf(reqId).intValue(), 0,catStreamsList);
 		msgHandler.sendMessage(msg);
 
 	}
@@ -13512,7 +13512,7 @@ public class XMPPClient extends Thread implements
 		Logger2.logInfo("XMPPClient  new streamId = " + streamId + " ip = " + ip);
 
 		KeyValue2 mapIpStreamId = new KeyValue2(streamId,ip);
-		Message msg = msgHandler.obtainMessage(87, mapIpStreamId);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_IP_FOR_STREAM, mapIpStreamId);
 		msgHandler.sendMessage(msg);
 	}
 
@@ -13522,7 +13522,7 @@ public class XMPPClient extends Thread implements
 
 
 		Logger2.logInfo("XMPPClient  new type = " + messageDetails.get("MSG_TYPE") + " text = " + messageDetails.get("MSG")+ " sender = " + messageDetails.get("S_ID") +" name = " + messageDetails.get("name"));
-		Message msg = msgHandler.obtainMessage(81, messageDetails);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_STREAM_MESSAGE, messageDetails);
 		msgHandler.sendMessage(msg);
 	}
 
@@ -13557,7 +13557,7 @@ public class XMPPClient extends Thread implements
 
 		LiveStreamParams params = new LiveStreamParams(streamData,users);
 
-		Message msg = msgHandler.obtainMessage(82, params);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_STREAM_META, params);
 		msgHandler.sendMessage(msg);
 	}
 
@@ -13598,7 +13598,7 @@ public class XMPPClient extends Thread implements
 		}
 		else
 		{
-			Message msg = msgHandler.obtainMessage(90, streamId);
+			Message msg = msgHandler.obtainMessage(MSG_RECEIVED_STREAM_PRESENCE_ERROR, streamId);
 			msgHandler.sendMessage(msg);
 		}
 	}
@@ -13606,35 +13606,35 @@ public class XMPPClient extends Thread implements
 	public void receivedUserJoinedForStream(String streamId,String userId, String userName)
 	{
 		ContactLabel lbl = new ContactLabel(streamId,userId,userName);
-		Message msg = msgHandler.obtainMessage(83, lbl);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_STREAM_USER_JOINED, lbl);
 		msgHandler.sendMessage(msg);
 	}
 
 	public void receivedUserLeftForStream(String streamId,String userId)
 	{
 		ContactLabel lbl = new ContactLabel(streamId,userId);
-		Message msg = msgHandler.obtainMessage(84, lbl);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_STREAM_USER_LEFT, lbl);
 		msgHandler.sendMessage(msg);
 	}
 
 	public void receivedFollowRequestForUser(String userId)
 	{
 		receivedServerPing();
-		Message msg = msgHandler.obtainMessage(85, userId);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_FOLLOW_REQUEST, userId);
 		msgHandler.sendMessage(msg);
 	}
 
 	public void receivedUnfollowRequestForUser(String userId)
 	{
 		receivedServerPing();
-		Message msg = msgHandler.obtainMessage(86, userId);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_UNFOLLOW_REQUEST, userId);
 		msgHandler.sendMessage(msg);
 	}
 
 	public void receivedStreamsList(CustomHashMap streamsList)
 	{
 		receivedServerPing();
-		Message msg = msgHandler.obtainMessage(92, streamsList);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_STREAMS_LIST, streamsList);
 		msgHandler.sendMessage(msg);
 	}
 
@@ -13645,7 +13645,7 @@ public class XMPPClient extends Thread implements
 		// parameter order.
 		KeyValue dataCount = new KeyValue(credits,diamondCount);
 		Logger2.logInfo("COINS2DIAMOND    coins balance  = " + dataCount.key + " Diamond Count = " + dataCount.value);
-		Message msg = msgHandler.obtainMessage(91, dataCount);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_COINS_REDEEM, dataCount);
 		msgHandler.sendMessage(msg);
 	}
 
@@ -13661,7 +13661,7 @@ public class XMPPClient extends Thread implements
 
 		broadcasterBasicAllInfo.setTagline(description);
 
-		Message msg = msgHandler.obtainMessage(88, broadcasterBasicAllInfo);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_USER_BASIC_INFO, broadcasterBasicAllInfo);
 		msgHandler.sendMessage(msg);
 	}
 
@@ -13673,7 +13673,7 @@ public class XMPPClient extends Thread implements
 		Logger2.logInfo("XMPPClient  receivedFullMyLiveAccountInfo " + "  id = " + id);
 		SliqLiveBroadcasterUserAllDetails broadcasterFullAllInfo = new SliqLiveBroadcasterUserAllDetails(id, userName, icon,name, Long.valueOf(lastBrocastTs), Integer.valueOf(diamondCount), Integer.valueOf(coinsCount), viewerBadge, followersCount);
 		broadcasterFullAllInfo.setTagline(description);
-		Message msg = msgHandler.obtainMessage(89, broadcasterFullAllInfo);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_USER_FULL_INFO, broadcasterFullAllInfo);
 		msgHandler.sendMessage(msg);
 
 	}
@@ -14615,7 +14615,7 @@ public class XMPPClient extends Thread implements
 	}
 
 	public void receivedGroupInfo(CustomHashMap map) {
-		Message msg = msgHandler.obtainMessage(76, map);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_GROUP_PROFILE, map);
 
 		msgHandler.sendMessage(msg);
 	}
@@ -14691,7 +14691,7 @@ public class XMPPClient extends Thread implements
 
 	/* Received Information about my all subscribed groups list */
 	public void receivedGroupsList(CustomHashMap infoMap) {
-		Message msg = msgHandler.obtainMessage(75, infoMap);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_GROUPS_LIST, infoMap);
 		msgHandler.sendMessage(msg);
 	}
 
@@ -14774,7 +14774,7 @@ public class XMPPClient extends Thread implements
 		contact.setContactType(7);
 		contact.setStatusUpdated(Long.valueOf(profileCreationTime).longValue());
 
-		Message msg = msgHandler.obtainMessage(77, contact);
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_CONTACT_PROFILE, contact);
 
 		msgHandler.sendMessage(msg);
 	}
@@ -14813,7 +14813,7 @@ public class XMPPClient extends Thread implements
 	 */
 	public void receivedEmptySearchContactInfo(String sequenceNumber) {
 		receivedServerPing();
-		Message msg = msgHandler.obtainMessage(94,
+		Message msg = msgHandler.obtainMessage(MSG_RECEIVED_SEARCH_CONTACTS,
 				Integer.valueOf(sequenceNumber).intValue(), 0,
 				new ArrayList<Listing>());
 		msgHandler.sendMessage(msg);
@@ -14882,7 +14882,7 @@ public class XMPPClient extends Thread implements
 			Logger2.logInfo("XMPPClient need to send list to UI thread size = "
 					+ contactList.size());
 
-			Message msg = msgHandler.obtainMessage(94,
+			Message msg = msgHandler.obtainMessage(MSG_RECEIVED_SEARCH_CONTACTS,
 					Integer.valueOf(sequenceNumber).intValue(), 0, contactList);
 			msgHandler.sendMessage(msg);
 
@@ -15000,13 +15000,13 @@ public class XMPPClient extends Thread implements
 	public void startNextStreamSessionOrCall() {
 
 		if (nextStreamDetails != null) {
-			msgHandler.removeMessages(95);
-			msgHandler.sendEmptyMessageDelayed(95, 600L);
+			msgHandler.removeMessages(MSG_START_NEXT_STREAM);
+			msgHandler.sendEmptyMessageDelayed(MSG_START_NEXT_STREAM, 600L);
 		}
 
 		else if (nextNotificationCallDetails != null) {
-			msgHandler.removeMessages(96);
-			msgHandler.sendEmptyMessageDelayed(96, 600L);
+			msgHandler.removeMessages(MSG_START_NEXT_NOTIFICATION_CALL);
+			msgHandler.sendEmptyMessageDelayed(MSG_START_NEXT_NOTIFICATION_CALL, 600L);
 		}
 
 	}
@@ -15032,7 +15032,7 @@ public class XMPPClient extends Thread implements
 			return;
 		}
 
-		Message msg = msgHandler.obtainMessage(93, info);
+		Message msg = msgHandler.obtainMessage(MSG_SHOW_STREAM_END_SCREEN, info);
 		msgHandler.sendMessage(msg);
 
 	}
@@ -15045,8 +15045,8 @@ public class XMPPClient extends Thread implements
 			return;
 		}
 
-		msgHandler.removeMessages(66);
-		msgHandler.sendEmptyMessage(66);
+		msgHandler.removeMessages(MSG_CHECK_AND_RESTART_CALL);
+		msgHandler.sendEmptyMessage(MSG_CHECK_AND_RESTART_CALL);
 	}
 
 	private native int addAdmin(String roomName, String contactId,
@@ -15141,13 +15141,13 @@ public class XMPPClient extends Thread implements
 			
 			switch (message.what) 
 			{
-				case 59 : { // MSG_CHECK_AND_CREATE_SLIQ_ACCOUNTS
+				case MSG_CHECK_AND_CREATE_SLIQ_ACCOUNTS : {
 					Logger2.logInfo("XMPPClient going to check and create SliQ account contacts " +
 							"MSG_CHECK_AND_CREATE_SLIQ_ACCOUNTS");				
 					friendsDataBase.addPendingContactAccounts();					
 					break;
 				}				
-				case 24 : { // MSG_SEND_ALL_CONTACTS_TO_SERVER
+				case MSG_SEND_ALL_CONTACTS_TO_SERVER : {
 
 					Logger2.logInfo("XMPPClient going to check all contacts " +
 							"MSG_SEND_ALL_CONTACTS_TO_SERVER");					
@@ -15163,7 +15163,7 @@ public class XMPPClient extends Thread implements
 					requesListOfPhoneModelsAspectRatioIssue();
 					break;
 				}
-				case 25 : { // MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER
+				case MSG_SEND_ONLY_UPDATES_CONTACTS_TO_SERVER : {
 					
 					// Set before the update check starts, so other code can see a contact update
 					// is running.
@@ -15177,12 +15177,12 @@ public class XMPPClient extends Thread implements
 					// Removing queued 63 messages before posting one merges bursts of contact
 					// updates. For example, three updates in a row rebuild the top-call list once,
 					// not three times.
-					contactsHandler.removeMessages(63);
-					contactsHandler.sendEmptyMessage(63);
+					contactsHandler.removeMessages(MSG_CREATE_TOP_CALL_LOG_LIST);
+					contactsHandler.sendEmptyMessage(MSG_CREATE_TOP_CALL_LOG_LIST);
 					break;
 				}
 								
-				case 60 : { // MSG_REFREASH_UPDATES_CONTACTS_TO_SERVER
+				case MSG_REFREASH_UPDATES_CONTACTS_TO_SERVER : {
 					contactUpdateInProgress = true;
 					Logger2.logInfo("XMPPClient going to check updated contacts " +
 							"MSG_REFREASH_UPDATES_CONTACTS_TO_SERVER");
@@ -15190,12 +15190,12 @@ public class XMPPClient extends Thread implements
 					// single refresh.
 					checkContactsWithServer(true, true);
 										
-					contactsHandler.removeMessages(63);
-					contactsHandler.sendEmptyMessage(63);
+					contactsHandler.removeMessages(MSG_CREATE_TOP_CALL_LOG_LIST);
+					contactsHandler.sendEmptyMessage(MSG_CREATE_TOP_CALL_LOG_LIST);
 					break;
 				}
 
-				case 64 : { // MSG_UPDATE_TOP_CALL_LOG_LIST
+				case MSG_UPDATE_TOP_CALL_LOG_LIST : {
 					
 					// Without a user id, or during the first sync, there is nothing to rank yet,
 					// so no list is built or posted.
@@ -15209,7 +15209,7 @@ public class XMPPClient extends Thread implements
 						Logger2.logInfo("XMPPClient MSG_UPDATE_TOP_CALL_LOG_LIST: some chnage in topCallNonCliqContactsDetails");
 						// Message 62 carries the new CachedList to msgHandler only when the
 						// timestamps differ.
-						Message msg = msgHandler.obtainMessage(62, topList);	
+						Message msg = msgHandler.obtainMessage(MSG_UPDATED_TOP_CALL_LOG_LIST, topList);	
 						msgHandler.sendMessage(msg);
 					} else
 						Logger2.logInfo("XMPPClient MSG_UPDATE_TOP_CALL_LOG_LIST: no chnage in topCallNonCliqContactsDetails");					
@@ -15217,7 +15217,7 @@ public class XMPPClient extends Thread implements
 					
 				}
 
-				case 63 : { // refresh the top call log list from scratch
+				case MSG_CREATE_TOP_CALL_LOG_LIST : { // refresh the top call log list from scratch
 					
 					if (myID == null || myID.length() <= 0 || myID.equals("") || isFirstSyncInProgress())
 						break;
@@ -15225,13 +15225,13 @@ public class XMPPClient extends Thread implements
 					// Passing null rebuilds from scratch, and message 62 is always posted with no
 					// timestamp check. This is what cases 25 and 60 queue after contact updates.
 					CachedList topList = getInstanse().contactsSmsHandler.getTop10CallHistory(null);
-					Message msg = msgHandler.obtainMessage(62, topList);	
+					Message msg = msgHandler.obtainMessage(MSG_UPDATED_TOP_CALL_LOG_LIST, topList);	
 					msgHandler.sendMessage(msg);
 					break;
 				}
 				
 
-				case 67: { // test upload to S3
+				case MSG_UPLOAD_FILE_AMAZON: { // test upload to S3
 					
 					PutObjectResult result;
 					
@@ -15248,7 +15248,7 @@ public class XMPPClient extends Thread implements
 					break;
 				}
 				
-				case 68: { // test download from S3
+				case MSG_DOWNLOADLOAD_FILE_AMAZON: { // test download from S3
 					try
 					{
 						byte buf[] = new byte[1024];
@@ -15287,7 +15287,7 @@ public class XMPPClient extends Thread implements
 					break;
 				}
 
-				case 74: {
+				case MSG_CLEAN_HIDE_CHAT_IN_DB: {
 					// Cleared before cleaning, so the chat cleanup is marked as done even if
 					// cleanChats throws.
 					needToCleanChat = false;
@@ -15361,7 +15361,7 @@ public class XMPPClient extends Thread implements
 				
 					// Message 35 carries the raw ids, the users to add and the request id, so the
 					// handler can match the result to its request.
-					Message msg = msgHandler.obtainMessage(35,
+					Message msg = msgHandler.obtainMessage(MSG_GET_FRIENDS_DONE,
 						new FriendsListResult(users, newUsers, reqID));				
 					msgHandler.sendMessage(msg);
 				} else {
