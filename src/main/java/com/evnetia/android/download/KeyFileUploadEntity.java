@@ -10,24 +10,28 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 /**
- * Request body that copies one byte range of the stored segment named by uri.
+ * Request body that streams the key file from storage through the controller.
  */
-final class SegmentUpload$1 implements HttpEntity {
+final class KeyFileUploadEntity implements HttpEntity {
 
     @Override
     public void writeTo(OutputStream outputStream) throws IOException {
+        // A false result from writeKeyFile is logged and fails the request with an IOException.
         try {
-            // The controller copies start..end. On success it deletes stored segments up to the
-            // sequence number parsed from uri.
-            if (upload.session.controller.uploadSegment(outputStream, uri, slice.getStart(), slice.getEnd())) {
-                Logger.info("Segment uploaded sucessfully URI = " + uri);
+            final PlaylistController controller = upload.session.controller;
+            slice.getStart();
+            slice.getEnd();
+            if (controller.writeKeyFile(outputStream)) {
+                Logger.info("Key file uploaded sucessfully");
             } else {
-                throw new IOException("Failed to upload segment with URI = " + uri);
+                Logger.error("Critical:: Failed to upload key file");
+                throw new IOException("Failed to write key file");
             }
-            // Closed on the normal path only. An IOException is logged and rethrown.
+            // Closed on the normal path only. An IOException is logged and rethrown, leaving the
+            // stream to the caller.
             outputStream.close();
         } catch (IOException e) {
-            Logger.error("Critical:: Failed to upload segment with URI = " + uri);
+            Logger.error("Critical:: Failed to upload key file ");
             Logger.logException(e);
             throw e;
         }
@@ -82,13 +86,11 @@ final class SegmentUpload$1 implements HttpEntity {
         return null;
     }
 
-    SegmentUpload$1(UploadSession.SegmentUpload segmentupload, String s, UploadSession.ContentSlice contentslice) {
-        upload = segmentupload;
-        uri = s;
+    KeyFileUploadEntity(UploadSession.KeyFileUpload keyfileupload, UploadSession.ContentSlice contentslice) {
+        upload = keyfileupload;
         slice = contentslice;
     }
 
-    final UploadSession.SegmentUpload upload;
-    final String uri;
+    final UploadSession.KeyFileUpload upload;
     final UploadSession.ContentSlice slice;
 }

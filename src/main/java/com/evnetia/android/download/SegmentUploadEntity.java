@@ -10,28 +10,24 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 /**
- * Request body that streams the key file from storage through the controller.
+ * Request body that copies one byte range of the stored segment named by uri.
  */
-final class KeyFileUpload$1 implements HttpEntity {
+final class SegmentUploadEntity implements HttpEntity {
 
     @Override
     public void writeTo(OutputStream outputStream) throws IOException {
-        // A false result from writeKeyFile is logged and fails the request with an IOException.
         try {
-            final PlaylistController controller = upload.session.controller;
-            slice.getStart();
-            slice.getEnd();
-            if (controller.writeKeyFile(outputStream)) {
-                Logger.info("Key file uploaded sucessfully");
+            // The controller copies start..end. On success it deletes stored segments up to the
+            // sequence number parsed from uri.
+            if (upload.session.controller.uploadSegment(outputStream, uri, slice.getStart(), slice.getEnd())) {
+                Logger.info("Segment uploaded sucessfully URI = " + uri);
             } else {
-                Logger.error("Critical:: Failed to upload key file");
-                throw new IOException("Failed to write key file");
+                throw new IOException("Failed to upload segment with URI = " + uri);
             }
-            // Closed on the normal path only. An IOException is logged and rethrown, leaving the
-            // stream to the caller.
+            // Closed on the normal path only. An IOException is logged and rethrown.
             outputStream.close();
         } catch (IOException e) {
-            Logger.error("Critical:: Failed to upload key file ");
+            Logger.error("Critical:: Failed to upload segment with URI = " + uri);
             Logger.logException(e);
             throw e;
         }
@@ -86,11 +82,13 @@ final class KeyFileUpload$1 implements HttpEntity {
         return null;
     }
 
-    KeyFileUpload$1(UploadSession.KeyFileUpload keyfileupload, UploadSession.ContentSlice contentslice) {
-        upload = keyfileupload;
+    SegmentUploadEntity(UploadSession.SegmentUpload segmentupload, String s, UploadSession.ContentSlice contentslice) {
+        upload = segmentupload;
+        uri = s;
         slice = contentslice;
     }
 
-    final UploadSession.KeyFileUpload upload;
+    final UploadSession.SegmentUpload upload;
+    final String uri;
     final UploadSession.ContentSlice slice;
 }

@@ -12,7 +12,7 @@ import org.apache.http.HttpEntity;
 /**
  * Request body carrying a range of an in-memory playlist string, encoded as UTF-8.
  */
-final class PlaylistUpload$1 implements HttpEntity {
+final class PlaylistUploadEntity implements HttpEntity {
 
     @Override
     public void writeTo(OutputStream outputStream) throws IOException {
@@ -80,7 +80,7 @@ final class PlaylistUpload$1 implements HttpEntity {
     {
     }
 
-    PlaylistUpload$1(UploadSession.PlaylistUpload playlistupload, UploadSession.ContentSlice contentslice, String s) {
+    PlaylistUploadEntity(UploadSession.PlaylistUpload playlistupload, UploadSession.ContentSlice contentslice, String s) {
         upload = playlistupload;
         slice = contentslice;
         content = s;
