@@ -6,7 +6,7 @@ package com.selririx.android.model;
 public class Attachment {
 	private String name;	// file name
 	private byte[] bytes;
-	private String content;	// content type
+	private String contentType;
 	private int width;
 	private int height;
 
@@ -26,12 +26,12 @@ public class Attachment {
 		this.bytes = bytes;
 	}
 
-	public String getContent() {
-		return content;
+	public String getContentType() {
+		return contentType;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
+	public void setContentType(String contentType) {
+		this.contentType = contentType;
 	}
 
 	public int getWidth() {

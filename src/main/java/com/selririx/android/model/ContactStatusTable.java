@@ -421,7 +421,7 @@ public class ContactStatusTable {
 			attachment = new Attachment();
 			attachment.setName(name);
 			attachment.setBytes(cursor.getBlob(cursor.getColumnIndex("data")));
-			attachment.setContent(cursor.getString(cursor.getColumnIndex("contentType")));
+			attachment.setContentType(cursor.getString(cursor.getColumnIndex("contentType")));
 			attachment.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
 			attachment.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
 		}
@@ -433,7 +433,7 @@ public class ContactStatusTable {
 		ContentValues values = new ContentValues();
 		values.put("name", attachment.getName());
 		values.put("data", attachment.getBytes());
-		values.put("contentType", attachment.getContent());
+		values.put("contentType", attachment.getContentType());
 		values.put("width", attachment.getWidth());
 		values.put("height", attachment.getHeight());
 		return values;

@@ -355,7 +355,7 @@ public final class MediaStorage {
 			attached.setName(localPath);
 			// The whole file is read into memory as the attachment body.
 			attached.setBytes(readFileBytes(path));
-			attached.setContent(contentType);
+			attached.setContentType(contentType);
 			attached.setWidth(width);
 			attached.setHeight(height);
 			// True only when storeAttachment returns 0; any other value or any exception gives
@@ -381,7 +381,7 @@ public final class MediaStorage {
 			Attachment attached = new Attachment();
 			attached.setName(localPath);
 			attached.setBytes(readFileBytes(path));
-			attached.setContent(contentType);
+			attached.setContentType(contentType);
 			int returnId = XMPPClient.getInstanse().friendsDataBase.statusTable.addAttachment(attached);
 			// -11 from addAttachment counts as success. Any other result falls back to
 			// saveThumbRecord with width and height of -1.

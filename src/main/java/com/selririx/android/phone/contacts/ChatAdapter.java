@@ -988,7 +988,7 @@ public final class ChatAdapter
       Attachment thumbnail = XMPPClient.getInstanse().friendsDataBase.statusTable.findThumbnail(thumbFileName);
       profile.setThumbnail(thumbnail);
       if (thumbnail != null) {
-        Logger2.logInfo("chatContect imageId = " + profile.getThumbnail().getContent() + " chatContect = " + profile.getContent());
+        Logger2.logInfo("chatContect imageId = " + profile.getThumbnail().getContentType() + " chatContect = " + profile.getContent());
       }
       if (profile.getContentType() == 5)
       {
