@@ -57,7 +57,7 @@ implements FrameSink
             }
         }
 
-        public void pauseRenderer()
+        public void resumeRenderer()
         {
             synchronized(packetQueue)
             {
@@ -68,7 +68,7 @@ implements FrameSink
             }
         }
 
-        public void startRenderer()
+        public void pauseRenderer()
         {
             synchronized(packetQueue)
             {
@@ -103,7 +103,7 @@ implements FrameSink
             }
         }
 
-        public int  getInputCount()
+        public int  getRenderedCount()
         {
             synchronized (packetQueue)
             {
@@ -111,7 +111,7 @@ implements FrameSink
             }
         }
 
-        public int  getOutputCount()
+        public int  getQueuedCount()
         {
             synchronized (packetQueue)
             {
@@ -119,7 +119,7 @@ implements FrameSink
             }
         }
 
-        public long  getPositionUs()
+        public long  getFrameDurationUs()
         {
             return (renderer != null) ?  ((AudioTrackThread) renderer).getFrameDurationUs() : 0L;
         }
@@ -418,7 +418,7 @@ implements FrameSink
 
                                         // restarting codec
                                         disablePlayback();
-                                        renderer.getCodec().requestStop();
+                                        renderer.getCodec().requestRestart();
                                         enablePlayback();
                                         buffers = renderer.getCodec().getInputBuffers();
                                         break;
@@ -584,14 +584,14 @@ implements FrameSink
             audioWriter.stopThread();
     }
 
-    public void startAudio()
-    {
-        audioWriter.startRenderer();
-    }
-
     public void pauseAudio()
     {
         audioWriter.pauseRenderer();
+    }
+
+    public void resumeAudio()
+    {
+        audioWriter.resumeRenderer();
     }
 
     public boolean isAudioReady()
@@ -609,14 +609,14 @@ implements FrameSink
         return videoHeight;
     }
 
-    public int getVideoQueueSize()
+    public int getVideoRenderedCount()
     {
-        return videoWriter.getInputCount();
+        return videoWriter.getRenderedCount();
     }
 
-    public int getVideoDecodedCount()
+    public int getVideoQueuedCount()
     {
-        return videoWriter.getOutputCount();
+        return videoWriter.getQueuedCount();
     }
 
     public long getAudioBufferedUs()
@@ -646,7 +646,7 @@ implements FrameSink
     /**
      * Discards queued packets only; codec state is untouched.
      */
-    public void pause()
+    public void clearQueues()
     {
         lastPresentationUs = -1L;
         disablePlayback();
@@ -676,7 +676,7 @@ implements FrameSink
         boolean render;
         long timeToPresent = 0L;
         // Computed outside the lock, once per call.
-        long renderingMarginInUs = (4 * audioWriter.getPositionUs());
+        long renderingMarginInUs = (4 * audioWriter.getFrameDurationUs());
 
         synchronized (this)
         {

@@ -75,7 +75,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 		public final boolean handleMessage(Message msg) {
 			switch (msg.what) {
 				// Releases the codec and configures a new one; configureCodec ends with signal(),
-				// waking requestStop.
+				// waking requestRestart.
 				case 0:
 					stopCodec();
 					startDecoding();
@@ -146,7 +146,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 		Logger.info("############## Stopped " + getName() + " ##################");
 	}
 
-	protected abstract boolean supportsAdaptivePlayback();
+	protected abstract boolean isAudio();
 
 	/** start and configure codec with specific data which will be set after construction of the object */
 	protected final void configureCodec(Surface surface) {
@@ -157,7 +157,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 			throw new RuntimeException("Unable to create Decoder");
 		}
 		// Queried only when the subclass reports no support; otherwise the prior value stays.
-		if (!supportsAdaptivePlayback()) {
+		if (!isAudio()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				adaptivePlayback = codec.getCodecInfo()
 						.getCapabilitiesForType(format.getString(MediaFormat.KEY_MIME))
@@ -244,7 +244,7 @@ public abstract class DecoderThread extends Thread implements Runnable {
 	 * The monitor is held from sending until wait() releases it, so signal() cannot fire first.
 	 * Never call on the decoder thread: its looper would block.
 	 */
-	public final void requestStop() {
+	public final void requestRestart() {
 		synchronized (this) {
 			handler.removeMessages(0);
 			handler.sendEmptyMessage(0);

@@ -18,7 +18,7 @@ public final class Demuxer {
 
 		void onAudioParams(int sampleRate, int channels);
 
-		long getPlaybackTimestamp(boolean headFrame);
+		long getBufferedAudio(boolean headFrame);
 	}
 
 	private static final int PACKET_SIZE = 188;

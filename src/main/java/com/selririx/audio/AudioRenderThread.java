@@ -147,7 +147,7 @@ public class AudioRenderThread extends CodecThread implements AudioTrack.OnPlayb
     }
 
     @Override
-    public final void       pauseCodec()
+    public final void       startCodec()
     {
         synchronized (this)
         {
@@ -316,7 +316,7 @@ public class AudioRenderThread extends CodecThread implements AudioTrack.OnPlayb
 
 
 
-        super.pauseCodec();
+        super.startCodec();
 
 
         Logger2.logInfo("Audio decoder started");

@@ -17,7 +17,7 @@ public class CodecThread extends Thread {
 	/**
 	 * Starts the codec and waits, despite the name.
 	 */
-	public void pauseCodec() {
+	public void startCodec() {
 
 		codec.startAndWait();
 	}

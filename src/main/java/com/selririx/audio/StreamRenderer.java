@@ -265,7 +265,7 @@ public final class StreamRenderer implements FrameScheduler {
 		public void run() {
 
 			Logger2.logInfo("****** " + getName() + " Thread Started ********");
-			renderer.pauseCodec();
+			renderer.startCodec();
 			Logger2.logWarning(getName() + ":: SYNC::: Unblock Thread Starting Pusher");
 			wakeUp();
 			ByteBuffer inputBuffers[] = renderer.getCodec().getInputBuffers();

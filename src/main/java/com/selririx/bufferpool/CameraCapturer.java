@@ -1371,7 +1371,7 @@ public class CameraCapturer extends BaseCaptureThread
         Logger2.logInfo(CameraCapturer.class.getName() + " stopped");
     }
 
-    public final int getEncoderFrameRate() {
+    public final int getEncoderBitrate() {
         if (config != null) {
             return config.getDeliveredBitrate();
         }

@@ -116,7 +116,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 		inputHandler = new Handler(inputFeeder);
 		
 		// Configures and starts the codec, then signals the caller blocked in startAndWait.
-		this.outputPump.resetState();
+		this.outputPump.startCodec();
 		// Blocks until shutdown quits the looper.
 		Looper.loop();
 
@@ -358,7 +358,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 		return foundCodec;
 	}
 	
-	protected abstract void selectCodec(String mime);
+	protected abstract void logParameters(String mime);
 
 	/*
 	 * Stores the bitrate in the codec format,
@@ -722,9 +722,9 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 			
 				//StopCodec
 				case 0: {
-					// Restarts the codec: stop, then resetState configures, starts and signals.
+					// Restarts the codec: stop, then startCodec configures, starts and signals.
 					stopCodec();
-					resetState();
+					startCodec();
 					break;
 				}
 
@@ -762,7 +762,7 @@ public abstract class MediaCodecThread extends Thread implements Runnable
 		}
 
     	//Restarts the codec and the output pump
-		public final void resetState(){
+		public final void startCodec(){
 			
 			// formatChanged and lastPresentationTimeUs survive a restart. Only the bitrate
 			// counters are cleared.

@@ -222,11 +222,11 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
 
     public void enableFlash(boolean enable) {
         // Call only while a capturer exists, between startPreview and stopPreview.
-        capturer.setMirrored(enable);
+        capturer.setTorch(enable);
     }
 
     public boolean isFlashSupported() {
-        return capturer.isMirrored();
+        return capturer.isTorchSupported();
     }
 
     void pushData(InputFrame frame) {
@@ -365,13 +365,13 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
 
     public void setCameraDisplayOrientation(final int width, final int height, final int surfaceOrientation) {
         if (capturer != null) {
-            capturer.configureEncoder(width, height, surfaceOrientation);
+            capturer.updateCaptureConfig(width, height, surfaceOrientation);
         }
     }
 
     public boolean checkCameraAvailability() {
         if (capturer != null) {
-            return capturer.isEncoderRunning();
+            return capturer.isCameraAvailable();
         } else {
             return false;
         }
@@ -392,7 +392,7 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
     public void enableCapturer() {
         synchronized (this) {
             if (capturer != null) {
-                capturer.setClockListener(this);
+                capturer.reopenCamera(this);
             }
         }
     }
@@ -400,7 +400,7 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
     public void disableCapturer() {
         synchronized (this) {
             if (capturer != null) {
-                capturer.flushEncoder();
+                capturer.pauseCapture();
             }
         }
     }
@@ -482,7 +482,7 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
             boolean keysize = !compressionRate && ServerCapability.isHWEncodingSupported() ? false : true;
 
             if (capturer != null) {
-                return capturer.queueFrame(bufferSize, buffering, priority, widthAspect, keysize ? this : null);
+                return capturer.resize(bufferSize, buffering, priority, widthAspect, keysize ? this : null);
             } else {
                 // Returns -1 with no capturer, where the other capture calls return 0.
                 return -1;
@@ -536,7 +536,7 @@ public class CoreSdkInterface implements CameraEventListener, FrameListener, Clo
     public int getBitRate() {
         synchronized (this) {
             if (capturer != null) {
-                return capturer.getPendingCount();
+                return capturer.getEncoderBitrate();
             } else {
                 return 0;
             }

@@ -147,17 +147,17 @@ public final class Muxer implements FrameListener, CodecCallback {
         capturing = false;
     }
 
-    public final void  setMuted(boolean muting)
+    public final void  setTorch(boolean muting)
     {
-        encoder.setMirrored(muting);
+        encoder.setTorch(muting);
     }
 
-    public final boolean   isActive()
+    public final boolean   isTorchSupported()
     {
-        return encoder.isMirrored();
+        return encoder.isTorchSupported();
     }
 
-    public final void           setPaused(boolean pausing)
+    public final void           switchCamera(boolean pausing)
     {
         encoder.setFlipped(pausing);
     }

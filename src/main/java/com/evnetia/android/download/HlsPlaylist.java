@@ -34,7 +34,7 @@ public final class HlsPlaylist implements SegmentListener {
                 try {
                     // The size is recorded at fetch time so flush can tell whether the file
                     // changed afterwards. It is 0 if the size cannot be read.
-                    s.index = storage.sizeOf(s.getUri());
+                    s.index = storage.lastModified(s.getUri());
                 } catch (IOException e) {
                     s.index = 0;
                     e.printStackTrace();
@@ -85,7 +85,7 @@ public final class HlsPlaylist implements SegmentListener {
             for (int i = 0; i < segments.size(); i++) {
                 PlaylistParser.Segment s = segments.elementAt(i);
                 try {
-                    long n = storage.sizeOf(s.getUri());
+                    long n = storage.lastModified(s.getUri());
                     // A file whose size differs from the recorded one is taken to be still in use
                     // and is kept on disk. It still leaves the list below.
                     if (n == s.index) {
@@ -116,7 +116,7 @@ public final class HlsPlaylist implements SegmentListener {
             return;
         
         String key = null;
-        PlaylistParser.KeyInfo k = manager.getStats();
+        PlaylistParser.KeyInfo k = manager.getKeyInfo();
         if (k != null)
             key = "METHOD=" + k.method + ",URI=" + k.keyUrl + "," + ((k.iv != null)? "IV=" + k.iv : "");
         

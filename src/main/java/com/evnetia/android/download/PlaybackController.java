@@ -40,7 +40,7 @@ public final class PlaybackController implements Runnable {
 	}
 
 	public long getDuration() {
-		return controller.getDownloadBytes();
+		return controller.getPlaylistDurationMs();
 	}
 
 	public long getPositionOffset() {

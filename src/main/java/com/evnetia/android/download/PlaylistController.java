@@ -177,12 +177,12 @@ public final class PlaylistController {
             segmentCount = 0;
         }
         BandwidthTracker.getInstance().clear();
-        // The next addSegment flushes storage.
+        // The next addSegment reports onPlaylistReady to storage.
         profileChanged = true;
         return res;
     }
 
-    public final long getDownloadBytes() {
+    public final long getPlaylistDurationMs() {
         return fetcher.getPlaylistDurationMs();
     }
 
@@ -190,7 +190,7 @@ public final class PlaylistController {
         return fetcher.getBufferedMs();
     }
 
-    public final PlaylistParser.Segment getCurrentSegment() {
+    public final PlaylistParser.Segment nextSegment() {
         return fetcher.nextSegment();
     }
 
@@ -251,17 +251,17 @@ public final class PlaylistController {
         PlaylistParser.Segment seg = fetcher.new Segment(sequenceNumber, duration, urlStr, discontinuity);
         seg.setDiscontinuitySequence(discontinuityIndex);
         boolean lastSegment = fetcher.isLastSegment(seg);
-
-        // The pusher sees the segment first. Storage is flagged for reset when more segments are
+        // The pusher sees the segment first. Storage is told when the last segment arrives, and
+        // whether more are expected after it.
         // expected after the last one.
         pusher.onSegmentFetched(seg, lastSegment);
         if (lastSegment) {
-            storage.setResetPending(!fetcher.isEndList());
+            storage.onLastSegmentDownloaded(!fetcher.isEndList());
         }
-        // Storage is cleared on the first segment after a reload.
+        // Storage is told the seek completed on the first segment after a reload.
         if (pendingSwitch) {
             pendingSwitch = false;
-            storage.clearAll();
+            storage.onSeekCompleted();
         }
         int count;
         synchronized (this) {
@@ -269,7 +269,7 @@ public final class PlaylistController {
         }
         if (profileChanged) {
             profileChanged = false;
-            storage.flushAll();
+            storage.onPlaylistReady();
         }
         // Adapts only with known variants, enough samples and at least three segments since the
         // last reload.
@@ -320,7 +320,7 @@ public final class PlaylistController {
         return true;
     }
 
-    public final boolean acceptSegment(PlaylistParser.Segment segment) {
+    public final boolean isLastSegment(PlaylistParser.Segment segment) {
         return fetcher.isLastSegment(segment);
     }
 
@@ -332,19 +332,19 @@ public final class PlaylistController {
         return fetcher.getTargetDuration();
     }
 
-    public final long getTimeOffset() {
+    public final long getSegmentDurationMs() {
         return fetcher.getSegmentDurationMs();
     }
 
-    public final PlaylistParser.KeyInfo getStats() {
+    public final PlaylistParser.KeyInfo getKeyInfo() {
         return fetcher.getKeyInfo();
     }
 
-    public final int getSuccessCount() {
+    public final int getQueuedSegmentCount() {
         return pusher.size();
     }
 
-    public final int getFailureCount() {
+    public final int getQueuedDuration() {
         return pusher.totalDuration();
     }
 
@@ -361,10 +361,10 @@ public final class PlaylistController {
         if (ok) {
             boolean result = pusher.deleteSegmentsUpTo(seq);
             Logger.checkAssert(result, "Failed to delete segment. Critical...");
-            // stopDownloader runs while getFailureCount() is below five target durations, e.g.
+            // wakeDownloader runs while getQueuedDuration() is below five target durations, e.g.
             // below 50 for a target of 10.
-            if (((double) getFailureCount()) < getTargetDuration() * 5.0d) {
-                fetcher.stopDownloader();
+            if (((double) getQueuedDuration()) < getTargetDuration() * 5.0d) {
+                fetcher.wakeDownloader();
             }
             lastSegmentNumber = seq;
         } else {
@@ -373,9 +373,9 @@ public final class PlaylistController {
         return ok;
     }
 
-    public final boolean publishSegment(long startPos, String url) throws IOException {
-        if (((double) getFailureCount()) < getTargetDuration() * 5.0d) {
-            fetcher.stopDownloader();
+    public final boolean deleteSegment(long startPos, String url) throws IOException {
+        if (((double) getQueuedDuration()) < getTargetDuration() * 5.0d) {
+            fetcher.wakeDownloader();
         }
         return storage.deleteSegment(startPos, url, false);
     }
@@ -384,7 +384,7 @@ public final class PlaylistController {
         SegmentWriter store = storage;
         // The result is unused, but the call still rejects a malformed uri by throwing.
         parseSegmentNumber(uri);
-        return store.lastModified2(uri);
+        return store.sizeOf(uri);
     }
 
     public final String getLocalUrl() throws IOException {
@@ -421,8 +421,8 @@ public final class PlaylistController {
         }
     }
 
-    public final void setLiveMode(boolean isLive) {
-        storage.setPaused(isLive);
+    public final void setLastSegmentDemuxed(boolean isLive) {
+        storage.setLastSegmentDemuxed(isLive);
     }
 
     /**
@@ -496,11 +496,11 @@ public final class PlaylistController {
         } else if (!exc.toString().contains("FileNotFound")) {
             // Errors other than FileNotFound set buffer size -2.
             Logger.error("Critical exc while fetching playlist " + exc);
-            storage.setBufferSize(-2);
+            storage.onPlaylistError(-2);
         } else if (foundActivePlaylist) {
             // FileNotFound after a playlist was active sets -1.
             Logger.notice("FileNotFound:: might be end of stream");
-            storage.setBufferSize(-1);
+            storage.onPlaylistError(-1);
         } else {
             // Retry a missing playlist once from the fallback origin
             int id = -1;
@@ -517,7 +517,7 @@ public final class PlaylistController {
                     ppl.url = pl.url.replaceFirst("http://cdn.example/app/", "https://backup.example/media/crtmp/");
                     break;
                 case 2:
-                    storage.setBufferSize(-1);
+                    storage.onPlaylistError(-1);
                     break;
             }
             if (ppl != null) {

@@ -136,7 +136,7 @@ public final class PlaylistParser extends Thread {
 		}
 	}
 
-	public void stopDownloader() {
+	public void wakeDownloader() {
 		if (downloadThread != null) {
 			downloadThread.wakeUp();
 		}

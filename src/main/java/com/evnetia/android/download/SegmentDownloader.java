@@ -116,7 +116,7 @@ public final class SegmentDownloader extends Thread
 			{
 				String uri = "fileSequence-" + currentSegment.getSequence() + ".ts";
 				
-				selectSegment(currentSegment.getSequence(), uri);
+				endSegment(currentSegment.getSequence(), uri);
 			}
 			closeStream();
 		}
@@ -169,7 +169,7 @@ public final class SegmentDownloader extends Thread
 		{
 			// Waits only while there are at least 5 pending segments and at least 20 buffered
 			// seconds. Falling below either limit, or a cancel, resumes downloading.
-			while(!cancelled && manager.getSuccessCount() >= 5 && manager.getFailureCount() >= 20)
+			while(!cancelled && manager.getQueuedSegmentCount() >= 5 && manager.getQueuedDuration() >= 20)
 			{
 				// Enough is buffered, wait
 				synchronized (this) 
@@ -178,9 +178,9 @@ public final class SegmentDownloader extends Thread
 					{
 						if(manager.isRunning())
 						{
-							Logger.notice("Seg downloader is going to wait " + manager.getSuccessCount());
+							Logger.notice("Seg downloader is going to wait " + manager.getQueuedSegmentCount());
 							wait();
-							Logger.notice("Seg downloader came out of wait " + manager.getSuccessCount());
+							Logger.notice("Seg downloader came out of wait " + manager.getQueuedSegmentCount());
 						}
 						else
 						{
@@ -195,7 +195,7 @@ public final class SegmentDownloader extends Thread
 			}		
 
 			// A null segment ends this loop, and run() then waits for the next wake-up.
-			PlaylistParser.Segment segment = manager.getCurrentSegment();			
+			PlaylistParser.Segment segment = manager.nextSegment();			
 			if(segment == null)
 			{
 				break;
@@ -234,15 +234,15 @@ public final class SegmentDownloader extends Thread
 				// reset for every segment
 				lastSequence = -1;
 				
-				// closeSegment comes before any data is written. openSegment runs only after the
-				// whole body is read, through selectSegment, which is why lastSequence was reset
+				// startSegment comes before any data is written. endSegment runs only after the
+				// whole body is read, through this class's endSegment, which is why lastSequence was reset
 				// above.
-				writer.closeSegment(sequence, uri);
+				writer.startSegment(sequence, uri);
 								
 				boolean useFastRate  = manager.isLowestBandwidth(currentSegment);
-				// Bits per second. 1,500,000 bytes over 6.0 s gives 2,000,000. When the manager
-				// rounds durations, 5.5 s counts as 6.
-				long segmentBW = (long)(contentLength * 8 / ( !manager.acceptSegment(currentSegment) ? currentSegment.getDuration() : Math.ceil(currentSegment.getDuration())));
+				// Bits per second. 1,500,000 bytes over 6.0 s gives 2,000,000. For the last segment
+				// the duration is rounded up, so 5.5 s counts as 6.
+				long segmentBW = (long)(contentLength * 8 / ( !manager.isLastSegment(currentSegment) ? currentSegment.getDuration() : Math.ceil(currentSegment.getDuration())));
 				long bwAvailable = manager.currentBandwidth;
 				Logger.error("BW of the segment " + currentSegment.getSequence() + " url " + currentSegment.getUri() + " is " + segmentBW + " available " + bwAvailable);
 				// Rejects the segment unless the available rate beats the segment rate by more
@@ -294,7 +294,7 @@ public final class SegmentDownloader extends Thread
 				Logger.error("KeyCheck: bytes read = " + readLen + " content length = " + contentLength);
 				
 				// The segment is opened in the writer only after its body has been written.
-				selectSegment(currentSegment.getSequence(), uri);
+				endSegment(currentSegment.getSequence(), uri);
 				stream.close();
 				closeStream();
 				
@@ -358,7 +358,7 @@ public final class SegmentDownloader extends Thread
 		try
 		{
 			closeStream();
-			selectSegment(currentSegment.getSequence(), uri);
+			endSegment(currentSegment.getSequence(), uri);
 			deleteSegment(currentSegment.getSequence(), uri, currentSegment.isDiscontinuity());
 		} 
 		catch (IOException e1)
@@ -390,12 +390,12 @@ public final class SegmentDownloader extends Thread
 	/**
 	 * Each sequence is opened once. Repeat calls do nothing until lastSequence changes.
 	 */
-	private void selectSegment(long sequenceId, String uri) throws IOException
+	private void endSegment(long sequenceId, String uri) throws IOException
 	{
 		if(lastSequence != sequenceId)
 		{
 			lastSequence = sequenceId; 
-			writer.openSegment(sequenceId, uri);				
+			writer.endSegment(sequenceId, uri);				
 		}
 	}
 	

@@ -69,7 +69,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 		Logger.info("New segment fetched " + segment.getUri());
 		
 		// The segment is marked even when it is rejected below.
-		writer.markSegment(segment.getSequence(), segment.getUri());
+		writer.decryptSegment(segment.getSequence(), segment.getUri());
 		synchronized(pending)
 		{
 			// Sequences must strictly increase. reset and flush clear lastSegment so that a lower
@@ -84,7 +84,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 				{
 					// Size recorded at enqueue time. flush compares against it to detect a file
 					// that is still growing.
-					segment.index = writer.sizeOf(segment.getUri());
+					segment.index = writer.lastModified(segment.getUri());
 				} 
 				catch (IOException e) 
 				{
@@ -209,14 +209,14 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 					// segment is then removed.
 					while(manager.isRunning() && readLen >= 0 && !resetRequired)
 					{
-						long systemTime = clock.getPlaybackTimestamp(false);
+						long systemTime = clock.getBufferedAudio(false);
 						// Reading pauses in waitForBuffer whenever the clock reports more than
 						// 10000.
 						if(systemTime > 10000) 
 						{
 							Logger.error("Segment pusher going to wait " + (systemTime));
 							manager.waitForSignal();
-							Logger.error("Segment pusher came out of wait " + (clock.getPlaybackTimestamp(false)));
+							Logger.error("Segment pusher came out of wait " + (clock.getBufferedAudio(false)));
 						}
 						
 						// check again to be in sync
@@ -268,7 +268,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 						{
 							endOfStream = true;
 						}
-						manager.setLiveMode(endOfStream);
+						manager.setLastSegmentDemuxed(endOfStream);
 					}					
 					inputStream.close();
 					
@@ -292,7 +292,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 				try
 				{
 					// The file is removed after demuxing, whether demuxing succeeded or failed.
-					if(!manager.publishSegment(segment.getSequence(), segment.getUri()))
+					if(!manager.deleteSegment(segment.getSequence(), segment.getUri()))
 					{
 						Logger.error("Failed to delete file = " + segment.getUri());
 					}
@@ -363,7 +363,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 				PlaylistParser.Segment segment = pending.elementAt(i);
 				try 
 				{
-					long sizeAt = writer.sizeOf(segment.getUri());
+					long sizeAt = writer.lastModified(segment.getUri());
 					if(sizeAt == segment.index)
 					{
 						Logger.notice("Deleting seg " + segment.getUri());
@@ -488,9 +488,9 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 	}
 	
 	@Override
-	public final long getPlaybackTimestamp(boolean wall) 
+	public final long getBufferedAudio(boolean wall) 
 	{
-		return (clock != null && !resetRequired) ? clock.getPlaybackTimestamp(wall) : 0;
+		return (clock != null && !resetRequired) ? clock.getBufferedAudio(wall) : 0;
 	}
 
 	/**
@@ -503,7 +503,7 @@ public final class SegmentPusher extends Thread implements SegmentListener, Demu
 
 		if (!pending.isEmpty())
 		{
-			PlaylistParser.KeyInfo hlsKey = manager.getStats();
+			PlaylistParser.KeyInfo hlsKey = manager.getKeyInfo();
 			String keyInfo = null;
 
 			if (hlsKey != null)

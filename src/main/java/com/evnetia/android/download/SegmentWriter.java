@@ -5,26 +5,26 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Segment file storage. SegmentDownloader calls closeSegment before writeData and openSegment
+ * Segment file storage. SegmentDownloader calls startSegment before writeData and endSegment
  * after the body. SegmentPusher reads files back through openInput and sizeOf.
  */
 public interface SegmentWriter 
 {
 	
-	void openSegment(long sequence, String uri) throws IOException;
-	void closeSegment(long sequence, String uri) throws IOException;
+	void endSegment(long sequence, String uri) throws IOException;
+	void startSegment(long sequence, String uri) throws IOException;
 	
 	boolean deleteSegment(long sequence, String uri, boolean discontinuity) throws IOException;
 
 	int writeData(byte[] buffer, int length) throws IOException;
 
-	void clearAll();
+	void onSeekCompleted();
 	
-	void flushAll();
+	void onPlaylistReady();
 	
 	public void init();
 	
-	long sizeOf(String uri) throws IOException;
+	long lastModified(String uri) throws IOException;
 	
 	boolean copySegment(OutputStream segmentOutputStream, String id) throws IOException;
 
@@ -32,14 +32,14 @@ public interface SegmentWriter
 	
 	InputStream openInput(String uri) throws IOException;
 	
-	void setBufferSize(int size);
+	void onPlaylistError(int size);
 	
-	void setPaused(boolean paused);
+	void setLastSegmentDemuxed(boolean paused);
 	
-	void markSegment(long sequence, String uri);
-	void setResetPending(boolean reset);
+	void decryptSegment(long sequence, String uri);
+	void onLastSegmentDownloaded(boolean reset);
 		
-	long lastModified2(String path);
+	long sizeOf(String path);
 	
 	long fileSize(String uri);
 

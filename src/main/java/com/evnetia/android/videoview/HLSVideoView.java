@@ -244,7 +244,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     @Override
     public void pause() {
         if (this.player != null) {
-            player.startAudio();
+            player.pauseAudio();
             cancelTimeout();
             bufferingListener.onProgress(1);
         } else {
@@ -255,7 +255,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     @Override
     public void resume() {
         if (this.player != null) {
-            player.pauseAudio();
+            player.resumeAudio();
         } else {
             super.resume();
         }
@@ -268,7 +268,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             if (downloader != null) {
                 return (int) downloader.getDuration();
             } else {
-                return (int) playlistManager.getDownloadBytes();
+                return (int) playlistManager.getPlaylistDurationMs();
             }
         } catch (Exception e) {
         }
@@ -401,7 +401,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                 synchronized (this) {
                     if (this.player != null) {
                         boolean paused = !isPlaying();
-                        this.player.pauseAudio();
+                        this.player.resumeAudio();
                         // Drops data already handed to the player.
                         this.player.flush();
                         if (paused) {
@@ -416,9 +416,9 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
         seeking = false;
     }
 
-    public final long getBufferedDuration() {
+    public final long getSegmentDurationMs() {
         // Returns -1 when no playlist is open.
-        return (playlistManager != null) ? playlistManager.getTimeOffset() : -1;
+        return (playlistManager != null) ? playlistManager.getSegmentDurationMs() : -1;
     }
 
     @Override
@@ -573,7 +573,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     private void startPlayback(Uri uri, String productCode, String jsessionId,
                                boolean usemediaplayer, boolean local, long playseekoffset) {
         // usemediaplayer is true only before Jelly Bean. In that case a PlaybackController serves
-        // the playlist locally for VideoView (see flushAll).
+        // the playlist locally for VideoView (see onPlaylistReady).
         if (usemediaplayer) {
             this.playlistManager = new PlaylistController(uri.toString(), appContext, this, productCode, jsessionId, HLSVideoView.this,
                     !ApiCompat.isJellyBeanOrLater(), local, playseekoffset);
@@ -595,7 +595,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final void closeSegment(long segment, String name) throws IOException {
+    public final void startSegment(long segment, String name) throws IOException {
         Logger.checkAssert(this.outputFile == null, "We must not have open handle here segmentIndex = " + segment +
                 " URI = " + name + " last seg index " + segment);
 
@@ -638,7 +638,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final void openSegment(long segmentIndex, String name) throws IOException {
+    public final void endSegment(long segmentIndex, String name) throws IOException {
         if (this.segmentIndex == -1 || this.segmentUri == null || !this.segmentUri.equals(name)
                 || segmentIndex != this.segmentIndex) {
             Logger.error("Segment started with URI = " + this.segmentUri + " End caled with URI = " + name
@@ -665,7 +665,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     public final boolean deleteSegment(long segmentIndex, String name, boolean restart) throws IOException {
         boolean ret = false;
         if (restart) {
-            this.openSegment(segmentIndex, name);
+            this.endSegment(segmentIndex, name);
         }
         if (this.useExternalStorage) {
             File file = new File(Environment.getExternalStorageDirectory().
@@ -691,9 +691,9 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final void markSegment(long segmentIndex, String name) {
+    public final void decryptSegment(long segmentIndex, String name) {
         // Decrypts the downloaded segment in place when key details are present
-        PlaylistParser.KeyInfo keyInfo = playlistManager.getStats();
+        PlaylistParser.KeyInfo keyInfo = playlistManager.getKeyInfo();
 
         if (keyInfo != null) {
             BufferedInputStream segmentInputStream = null;
@@ -804,7 +804,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final long sizeOf(String name) throws IOException {
+    public final long lastModified(String name) throws IOException {
         long size = 0;
         if (this.useExternalStorage) {
             File fe = new File(Environment.getExternalStorageDirectory().
@@ -882,7 +882,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final long lastModified2(String name) {
+    public final long sizeOf(String name) {
         File fe = null;
         if (name.contains("/")) {
             name = name.substring(name.lastIndexOf("/") + 1, name.length());
@@ -940,7 +940,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final void flushAll() {
+    public final void onPlaylistReady() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -952,7 +952,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final void setResetPending(boolean lastSegmentDownloaded) {
+    public final void onLastSegmentDownloaded(boolean lastSegmentDownloaded) {
         Logger.notice("HLSVideoView Segment download completes.." + this.buffering
                 + " live " + lastSegmentDownloaded);
         MediaSync currentPlayer = this.player;
@@ -974,7 +974,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final void setPaused(boolean lastSegmentDemuxCompleted) {
+    public final void setLastSegmentDemuxed(boolean lastSegmentDemuxCompleted) {
         Logger.info("last segment demux completed " + lastSegmentDemuxCompleted);
         if (lastSegmentDemuxCompleted) {
             Logger.info("last segment demux completed");
@@ -983,13 +983,13 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final void clearAll() {
+    public final void onSeekCompleted() {
         seekPending = false;
         Logger.notice("HLSVideoView [buggy] seekComplete..");
     }
 
     @Override
-    public final void setBufferSize(int minimumAudioChunckSize) {
+    public final void onPlaylistError(int minimumAudioChunckSize) {
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
                         dropVideo = true;
                         audioJumpBase = frame.pts;
                         if (player != null) {
-                            player.pause();
+                            player.clearQueues();
                         }
                         Logger.warn("ALEX:: Starting Video dropping mode to handle sudden jumps in Audio stream");
                         clearQueues(); // big gap in audio: flush and wait for SPS/PPS and a key frame
@@ -1357,9 +1357,9 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
             // Needs both a surface and the audio parameters; otherwise this does nothing.
             if (surface != null && audioRate > 0 && audioChannels > 0) {
                 player = new MediaSync(this, audioRate, audioChannels, surface);
-                // The player starts paused. BufferPusher is woken because hasSyncedFrame needs a
+                // The player starts playing. BufferPusher is woken because hasSyncedFrame needs a
                 // player.
-                player.pauseAudio();
+                player.resumeAudio();
                 synchronized (pusher) {
                     pusher.notifyAll();
                 }
@@ -1368,7 +1368,7 @@ public class HLSVideoView extends VideoView implements OnBufferingUpdateListener
     }
 
     @Override
-    public final long getPlaybackTimestamp(boolean headFrame) {
+    public final long getBufferedAudio(boolean headFrame) {
         long ret = 0;
         synchronized (this) {
             if (player != null) {

@@ -265,7 +265,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 				if (cameraSource != null) {
 					int rotation = getDisplayRotation();
 					cameraSource.startPreview(surfaceTexture);
-					flashButton.setEnabled(cameraSource.isPreviewing());
+					flashButton.setEnabled(cameraSource.isTorchSupported());
 				}
 			}
 				break;
@@ -531,8 +531,8 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 							cameraSource.startPreview(surfaceTexture);
 							cameraSource.setVideoId(streamId);
 							previewActive = true;
-							boolean isPreviewing = cameraSource.isPreviewing();
-							flashButton.setEnabled(isPreviewing);
+							boolean torchSupported = cameraSource.isTorchSupported();
+							flashButton.setEnabled(torchSupported);
 						} else {
 							fileSource = new TranscodingBroadcaster(
 									self,
@@ -728,7 +728,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	private void setFlash(boolean on) {
 		flashButton.setSelected(on);
 		if (cameraSource != null) {
-			cameraSource.setPreviewEnabled(on);
+			cameraSource.setTorch(on);
 		}
 		flashButton.setTag(Boolean.valueOf(on));
 	}
@@ -930,7 +930,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 		cancelBufferingTimeout();
 		running = false;
 		// MediaSync is stopped and nulled under the activity lock, which is the same lock
-		// getPlaybackTimestamp reads it under.
+		// getBufferedAudio reads it under.
 		synchronized (this) {
 			if (mediaSync != null) {
 				mediaSync.stop();
@@ -966,7 +966,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	@Override
-	public final void flushAll() {
+	public final void onPlaylistReady() {
 	}
 
 	private boolean lastSegmentDemuxed = false;
@@ -981,7 +981,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	 * end of playback.
 	 */
 	@Override
-	public final void setResetPending(boolean isLive) {
+	public final void onLastSegmentDownloaded(boolean isLive) {
 		Logger2.logNotice("Segment download completes.." + buffering
 				+ " live " + isLive);
 		mediaSync.setBufferThreshold();
@@ -998,7 +998,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	@Override
-	public final void setPaused(boolean last) {
+	public final void setLastSegmentDemuxed(boolean last) {
 		if (last) {
 			Logger2.logInfo("last segment demux completed");
 			lastSegmentDemuxed = true;
@@ -1006,12 +1006,12 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	@Override
-	public final void clearAll() {
+	public final void onSeekCompleted() {
 		Logger2.logNotice("Update seek complete..");
 	}
 
 	@Override
-	public final void setBufferSize(int error) {
+	public final void onPlaylistError(int error) {
 		final int err = error;
 		Logger2.logError("HLS Error " + error);
 		runOnUiThread(new Runnable() {
@@ -1037,11 +1037,11 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	/**
-	 * Opens the segment file for writing and records its index and uri. openSegment closes it
+	 * Opens the segment file for writing and records its index and uri. endSegment closes it
 	 * later. Precondition: no segment file is currently open.
 	 */
 	@Override
-	public final void closeSegment(long index, String uri) throws IOException {
+	public final void startSegment(long index, String uri) throws IOException {
 		Logger2.checkCondition(segmentFile == null,
 				"We must not have open handle here " + "segmentIndex = "
 						+ index + " URI = " + uri + " last seg index " + index);
@@ -1078,11 +1078,11 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	/**
-	 * Closes the file opened by closeSegment. A mismatched index or uri is only logged, and the
+	 * Closes the file opened by startSegment. A mismatched index or uri is only logged, and the
 	 * handle is closed regardless.
 	 */
 	@Override
-	public final void openSegment(long index, String uri) throws IOException {
+	public final void endSegment(long index, String uri) throws IOException {
 		if (segmentIndex == -1 || segmentUri == null
 				|| !segmentUri.equals(uri) || index != segmentIndex) {
 			Logger2.logError("Segment started with URI = " + segmentUri
@@ -1120,7 +1120,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	public final boolean deleteSegment(long index, String uri, boolean openAsWell)
 			throws IOException {
 		if (openAsWell) {
-			openSegment(index, uri);
+			endSegment(index, uri);
 		}
 		if (useExternalStorage) {
 			File f = resolveSegment(Environment.getExternalStorageDirectory(),
@@ -1152,8 +1152,8 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	 * non-null.
 	 */
 	@Override
-	public final void markSegment(long index, String uri) {
-		PlaylistParser.KeyInfo keyInfo = playlist.getStats();
+	public final void decryptSegment(long index, String uri) {
+		PlaylistParser.KeyInfo keyInfo = playlist.getKeyInfo();
 		if (keyInfo != null) {
 			BufferedInputStream inputStream = null;
 			BufferedOutputStream outputStream = null;
@@ -1262,7 +1262,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	@Override
-	public final long sizeOf(String file) throws IOException {
+	public final long lastModified(String file) throws IOException {
 		long ret = 0;
 		if (useExternalStorage) {
 			ret = resolveSegment(Environment.getExternalStorageDirectory(),
@@ -1338,7 +1338,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	@Override
-	public final long lastModified2(String fileName) {
+	public final long sizeOf(String fileName) {
 		if (fileName.contains("/")) {
 			fileName = fileName.substring(fileName.lastIndexOf("/") + 1,
 					fileName.length());
@@ -1468,7 +1468,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 						audioJumpBase = frame.pts;
 
 						if (mediaSync != null) {
-							mediaSync.pause();
+							mediaSync.clearQueues();
 						}
 
 						clearQueues();
@@ -1785,13 +1785,13 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 						}
 
 						// Re-checked because several posted runnables can queue up before the
-						// first one runs. Audio starts paused.
+						// first one runs. Audio starts playing.
 						if (mediaSync == null) {
 							mediaSync = new MediaSync(
 									BroadcastVideoCapturerCapturerActivity.this,
 									audioRate, audioChannels,
 									surfaceView.getHolder().getSurface());
-							mediaSync.pauseAudio();
+							mediaSync.resumeAudio();
 						}
 
 						// Wakes the pusher, since canPush stays false until MediaSync exists.
@@ -1808,7 +1808,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	 * Returns 0 until MediaSync exists or after it is released.
 	 */
 	@Override
-	public final long getPlaybackTimestamp(boolean refreshFromAudio) {
+	public final long getBufferedAudio(boolean refreshFromAudio) {
 		synchronized (this) {
 			long ret;
 			if (mediaSync != null) {

@@ -431,7 +431,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
             if(videoView != null){
                 // The buffered duration is captured before stopping, so the next openVideo call
                 // receives it. It has to be read while the view still exists.
-                savedPlaybackPosition = videoView.getBufferedDuration();
+                savedPlaybackPosition = videoView.getSegmentDurationMs();
                 videoView.stopPlayback();
                 ((RelativeLayout) findViewById(R.id.video_streaming_player_parent_view)).removeView(videoView);
                 videoView = null;

@@ -204,13 +204,13 @@ TextureView.SurfaceTextureListener, OnClickListener, BooleanCallback {
             if (mediaRecorder != null) {
                 useFrontCamera = !useFrontCamera;
 
-                mediaRecorder.setPaused(useFrontCamera);
+                mediaRecorder.switchCamera(useFrontCamera);
 
             }
             flashOn = false;
             flashButton.setSelected(true);
 
-            if(mediaRecorder != null && mediaRecorder.isActive()) {
+            if(mediaRecorder != null && mediaRecorder.isTorchSupported()) {
                 flashButton.setClickable(true);
                 flashButton.setAlpha(1f);
             } else {
@@ -226,7 +226,7 @@ TextureView.SurfaceTextureListener, OnClickListener, BooleanCallback {
             flashButton.setTag(false);
             flashButton.setOnClickListener(this);
 
-            if(mediaRecorder.isActive()) {
+            if(mediaRecorder.isTorchSupported()) {
                 flashButton.setClickable(true);
                 changeFlashState();
             } else {
@@ -517,7 +517,7 @@ bmThumbnail.compress(Bitmap.CompressFormat.PNG, 100, thumbWirter);
 	    flashOn = !flashOn;
         // The button's selected state is the inverse of flashOn.
         flashButton.setSelected(!flashOn);
-        mediaRecorder.setMuted(flashOn);
+        mediaRecorder.setTorch(flashOn);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public abstract class AudioCodec extends MediaCodecThread {
      * @param which log prefix
      */
     @Override
-    protected final void selectCodec(final String which) {
+    protected final void logParameters(final String which) {
         // MediaFormat.getInteger throws when a key is absent, so logging failures are swallowed
         // here and never reach the caller.
         try {

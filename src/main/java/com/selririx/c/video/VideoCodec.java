@@ -72,7 +72,7 @@ public abstract class VideoCodec extends MediaCodecThread {
                                 int initFrameRate, int initFrameInterval,
                                 int initBitRate) {
         // Log the parameters before the change
-        selectCodec("Old");
+        logParameters("Old");
 
         // On the first call from the constructor the keys are not set yet, so the "Old" log throws
         // inside selectCodec and is skipped.
@@ -104,7 +104,7 @@ public abstract class VideoCodec extends MediaCodecThread {
         format.setInteger(MediaFormat.KEY_PRIORITY, 0 /*realtime*/);
 
         // Log the parameters after the change
-        selectCodec("New");
+        logParameters("New");
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class VideoCodec extends MediaCodecThread {
      */
     public final int getFrameRate() {
         // This throws if the key was never set, as for codecs configured with a negative frame
-        // rate. selectCodec catches that.
+        // rate. logParameters catches that.
         return format.getInteger(MediaFormat.KEY_FRAME_RATE);
     }
 
@@ -151,7 +151,7 @@ public abstract class VideoCodec extends MediaCodecThread {
      * @param which log prefix
      */
     @Override
-    protected final void selectCodec(final String which) {
+    protected final void logParameters(final String which) {
         // Any missing key aborts the whole log line, not just that field.
         try {
             Logger2.logInfo(

@@ -128,22 +128,22 @@ public final class VideoCapturer {
     }
 
     /** New encoding size, rate or bitrate; a softwareFrames listener takes the frames instead. */
-    public int queueFrame(int width, int height, int fps, int bitRate, FrameListener softwareFrames) {
+    public int resize(int width, int height, int fps, int bitRate, FrameListener softwareFrames) {
         camera.resize(width, height, fps, bitRate, softwareFrames);
         return 0;
     }
 
-    public void configureEncoder(int degrees, int width, int height) {
+    public void updateCaptureConfig(int degrees, int width, int height) {
         camera.postCaptureConfig(degrees, width, height);
     }
 
     /** True when a camera is open (retrying the open once). */
-    public boolean isEncoderRunning() {
+    public boolean isCameraAvailable() {
         return camera.isCameraAvailable();
     }
 
     /** Releases the camera until enableCapture reopens it. */
-    public void flushEncoder() {
+    public void pauseCapture() {
         camera.pauseCapture();
     }
 
@@ -151,7 +151,7 @@ public final class VideoCapturer {
         camera.reopenCamera(listener);
     }
 
-    public void setClockListener(ClockListener listener) {
+    public void reopenCamera(ClockListener listener) {
         camera.reopenCamera(listener);
     }
 
@@ -162,12 +162,12 @@ public final class VideoCapturer {
     }
 
     /** Torch on or off. */
-    public void setMirrored(boolean on) {
+    public void setTorch(boolean on) {
         camera.setTorch(on);
     }
 
     /** Whether the camera has a torch. */
-    public boolean isMirrored() {
+    public boolean isTorchSupported() {
         return camera.isTorchSupported();
     }
 
@@ -182,8 +182,8 @@ public final class VideoCapturer {
     }
 
     /** Bitrate the video encoder last delivered. */
-    public int getPendingCount() {
-        return camera.getEncoderFrameRate();
+    public int getEncoderBitrate() {
+        return camera.getEncoderBitrate();
     }
 
     public void addOutput(BufferReleaseListener listener) {

@@ -85,7 +85,7 @@ public class DecoderCore extends AudioEncoder {
     }
 
     @Override
-    protected final boolean supportsAdaptivePlayback() {
+    protected final boolean isAudio() {
         return true;
     }
 

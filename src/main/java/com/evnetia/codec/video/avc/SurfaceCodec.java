@@ -26,7 +26,7 @@ public class SurfaceCodec extends MediaCodecWrapper {
     private FrameSink frameSink;
 
     @Override
-    protected final boolean supportsAdaptivePlayback() {
+    protected final boolean isAudio() {
         return false;
     }
 

@@ -119,7 +119,7 @@ public class LiveStreamBroadcastInterface implements CameraEventListener, FrameL
     public void setCameraDisplayOrientation(int systemOrientation, int previewWidth, int previewHeight)
     {
         if (capturer != null) {
-            capturer.configureEncoder(systemOrientation, previewWidth, previewHeight);
+            capturer.updateCaptureConfig(systemOrientation, previewWidth, previewHeight);
         }
     }
 
@@ -127,7 +127,7 @@ public class LiveStreamBroadcastInterface implements CameraEventListener, FrameL
     {
         boolean result = false;
         if (capturer != null) {
-            result = capturer.isEncoderRunning();
+            result = capturer.isCameraAvailable();
         }
 
         return result;
@@ -154,7 +154,7 @@ public class LiveStreamBroadcastInterface implements CameraEventListener, FrameL
     public void disableCapturer() {
         synchronized (LiveStreamBroadcastInterface.this) {
             if (capturer != null) {
-                capturer.flushEncoder();
+                capturer.pauseCapture();
             }
         }
     }
@@ -173,13 +173,13 @@ public class LiveStreamBroadcastInterface implements CameraEventListener, FrameL
     {
         // Needs a capturer, so it throws NullPointerException before startPreview or after
         // stopPreview.
-        capturer.setMirrored(mode);
+        capturer.setTorch(mode);
     }
 
     public boolean isFlashSupported()
     {
         // Also needs a capturer, like enableFlash.
-        return capturer.isMirrored();
+        return capturer.isTorchSupported();
     }
 
 
@@ -264,7 +264,7 @@ public class LiveStreamBroadcastInterface implements CameraEventListener, FrameL
             boolean useSoftEnc = forceSoftwareVideoEncoder || ServerCapability.isHWEncodingSupported() == false;
             // Returns -1 when there is no capturer, unlike the 0 returned by the init, start and
             // stop calls.
-            res = (capturer == null) ? -1 : capturer.queueFrame(width, height, frameRate, videoBr, useSoftEnc ? this : null);
+            res = (capturer == null) ? -1 : capturer.resize(width, height, frameRate, videoBr, useSoftEnc ? this : null);
         }
 
         return res;

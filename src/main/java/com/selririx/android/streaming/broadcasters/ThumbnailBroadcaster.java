@@ -183,14 +183,14 @@ implements FrameListener, CodecCallback, UploadListener {
     ByteBuffer codecConfigBuffer = ByteBuffer.allocateDirect(1048576);
     /**
      * Requires a running preview. With preview null this throws NullPointerException, as do
-     * isPreviewing and setFrontCamera.
+     * isTorchSupported and setFrontCamera.
      */
-    public final void setPreviewEnabled(boolean bl) {
-        this.preview.setMirrored(bl);
+    public final void setTorch(boolean bl) {
+        this.preview.setTorch(bl);
     }
 
-    public final boolean isPreviewing() {
-        return this.preview.isMirrored();
+    public final boolean isTorchSupported() {
+        return this.preview.isTorchSupported();
     }
 
     @Override
