@@ -251,9 +251,9 @@ public final class PlaylistController {
         PlaylistParser.Segment seg = fetcher.new Segment(sequenceNumber, duration, urlStr, discontinuity);
         seg.setDiscontinuitySequence(discontinuityIndex);
         boolean lastSegment = fetcher.isLastSegment(seg);
+
         // The pusher sees the segment first. Storage is told when the last segment arrives, and
         // whether more are expected after it.
-        // expected after the last one.
         pusher.onSegmentFetched(seg, lastSegment);
         if (lastSegment) {
             storage.onLastSegmentDownloaded(!fetcher.isEndList());
