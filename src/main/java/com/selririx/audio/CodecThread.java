@@ -15,7 +15,7 @@ public class CodecThread extends Thread {
 	}
 
 	/**
-	 * Starts the codec and waits, despite the name.
+	 * Starts the codec and waits.
 	 */
 	public void startCodec() {
 

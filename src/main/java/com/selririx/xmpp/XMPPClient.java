@@ -13265,11 +13265,11 @@ public class XMPPClient extends Thread implements
 
 		long ts	=	prefs.getLong("lastUpdateCheck", -1);
 
-		// 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, despite the name. A check runs when none
+		// 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. A check runs when none
 		// was ever stored (-1) or when at least one day has passed since the stored time.
-		long secondsInMilli = 24 * 60 * 60 * 1000;
+		long dayInMillis = 24 * 60 * 60 * 1000;
 
-		if(ts == -1 || ((System.currentTimeMillis() - ts) >= secondsInMilli )){
+		if(ts == -1 || ((System.currentTimeMillis() - ts) >= dayInMillis )){
 
 			String version = null;
 			int   vCode = 0;

@@ -44,10 +44,10 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 	private XMPPClient xmppClient;
 	
 	/**
-	 * Despite the name, true means the msg_no_non_cliyp_friend alert is still pending. Any click,
+	 * True means the msg_no_non_cliyp_friend alert is still pending. Any click,
 	 * or showing that alert once, sets it false for good.
 	 */
-	boolean warningShown = true;
+	boolean warningPending = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 		Logger2.logInfo("here id is " + view.getId());
 		
 		// Cleared before the switch, so any click, including back, suppresses the pending alert.
-		warningShown = false;
+		warningPending = false;
 		switch (view.getId()) {
 			case R.id.btn_action_bar_back:
 				resetSearch();
@@ -309,9 +309,9 @@ public class ShowNonCliypContactActivity extends BaseActivity implements
 			findViewById(R.id.common_hint_text_no_results_found).setVisibility(View.VISIBLE);
 			// The alert fires at most once: only while still pending, and only when
 			// friendsDataBase.getCliypContactCount() is non-zero.
-			if (warningShown && xmppClient.getFriendsDataBase().getCliypContactCount() != 0) {
+			if (warningPending && xmppClient.getFriendsDataBase().getCliypContactCount() != 0) {
 				DevUtil.showAlertDialog((Context) this, getResources().getString(R.string.msg_no_non_cliyp_friend));
-				warningShown = false;
+				warningPending = false;
 			}
 					
 		} else {

@@ -75,7 +75,7 @@ public abstract class VideoCodec extends MediaCodecThread {
         logParameters("Old");
 
         // On the first call from the constructor the keys are not set yet, so the "Old" log throws
-        // inside selectCodec and is skipped.
+        // inside logParameters and is skipped.
         Logger2.logDebug(getName() + ":: Video Parameter Requested:: Width = " + initWidth + " Height = " + initHeight + " maxWidth = " + initMaxWidth + " maxHeight = " + initMaxHeight + " frameRate = " + initFrameRate + " Key frame interval = " + initFrameInterval + " Bit Rate = " + initBitRate);
         this.setBitrate(initBitRate);
         format.setInteger(MediaFormat.KEY_WIDTH, initWidth);
