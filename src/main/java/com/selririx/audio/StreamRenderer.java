@@ -41,7 +41,7 @@ public final class StreamRenderer implements FrameScheduler {
 	private long renderingMargin = 0;
 	public interface SizeListener
 	{
-		public void onSizeChanged2(int width, int height);
+		public void onVideoSizeChanged(int width, int height);
 	}
 	
 	public StreamRenderer(SizeListener listener, int sampleRate, int channelCount, int bitDepth, final android.view.Surface surface, int playbackStream) {
@@ -228,7 +228,7 @@ public final class StreamRenderer implements FrameScheduler {
 								Logger2.logInfo(getName() + ":: Creating Renderer for playback");
 								renderer = new VideoCodec(StreamRenderer.this, frame.encodedStreamWidth, frame.encodedStreamHeight, surface, frame.videoFormat);
 								startAndWait();
-								listener.onSizeChanged2(frame.encodedStreamWidth, frame.encodedStreamHeight);
+								listener.onVideoSizeChanged(frame.encodedStreamWidth, frame.encodedStreamHeight);
 							}
 						}
 					} else if (frame.isAudioFrame()) {
@@ -337,7 +337,7 @@ public final class StreamRenderer implements FrameScheduler {
 									Logger2.checkCondition(frames.isEmpty(),
 											"Current Frame Queue must be empty as in its new SPS. "
 													+ "Previous all frames must have been queued to decoder");
-									listener.onSizeChanged2(currentFrame.encodedStreamWidth, currentFrame.encodedStreamHeight);
+									listener.onVideoSizeChanged(currentFrame.encodedStreamWidth, currentFrame.encodedStreamHeight);
 									disablePlayback();
 									if (videoRenderer.isFormatChanged(currentFrame)) {
 										videoRenderer.restart(currentFrame);

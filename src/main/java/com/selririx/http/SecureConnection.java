@@ -230,7 +230,7 @@ public final class SecureConnection
 			SSLContext sc = SSLContext.getInstance("TLS");
 			// Null arguments select the default key managers, trust managers and random source.
 			sc.init(null, null, null);
-			connection = openConnection3(sc, StrUrl, postData, false);
+			connection = openConnection(sc, StrUrl, postData, false);
 			if ( (connection.getResponseCode() == HttpURLConnection.HTTP_OK) || (connection.getResponseCode() == HttpURLConnection.HTTP_CONFLICT))
 			{
 				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
@@ -272,7 +272,7 @@ public final class SecureConnection
 		}
 	}
 
-	private static HttpsURLConnection openConnection3(SSLContext context,String backEndUrl,String params,boolean doInput) throws IOException
+	private static HttpsURLConnection openConnection(SSLContext context,String backEndUrl,String params,boolean doInput) throws IOException
 	{
 		// For POST the params go in the body; otherwise they are appended verbatim, so the caller
 		// supplies "?" and encoding. For example, a base ending in /api with params "?a=1" yields
@@ -451,7 +451,7 @@ public final class SecureConnection
 			// Process-wide: every HttpsURLConnection opened afterwards in the process uses this
 			// verifier.
 			HttpsURLConnection.setDefaultHostnameVerifier(matchFound);
-			connection = openConnection3(sc, StrUrl, postData, isPostMethod);
+			connection = openConnection(sc, StrUrl, postData, isPostMethod);
 			// 200 and 409 both count as success; anything else throws into the IOException clause
 			// below and triggers the retry.
 			if ( (connection.getResponseCode() == HttpURLConnection.HTTP_OK) || (connection.getResponseCode() == HttpURLConnection.HTTP_CONFLICT))

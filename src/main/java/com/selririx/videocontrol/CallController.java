@@ -593,7 +593,7 @@ public class CallController implements CoreSdkInterface.CoreSdkCallback, StreamR
 	}
 
 	@Override
-	public void onSizeChanged2(int width, int height) {
+	public void onVideoSizeChanged(int width, int height) {
 		frameInfo.width = width;
 		frameInfo.height = height;
 		for (CallListener l : new ArrayList<CallListener>(listeners)) {

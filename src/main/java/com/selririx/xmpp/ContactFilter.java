@@ -4,5 +4,5 @@ package com.selririx.xmpp;
  * A predicate on a username; return true to accept that contact.
  */
 public interface ContactFilter {
-	public boolean accepts(String username);
+	public boolean onStreamChatMessageStored(String username);
 }

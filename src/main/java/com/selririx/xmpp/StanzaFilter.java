@@ -6,5 +6,5 @@ import com.selririx.android.model.Profile;
  * A predicate on a Profile; return true to accept it.
  */
 public interface StanzaFilter {
-	public boolean accepts(Profile profile);
+	public boolean onChatMessageStored(Profile profile);
 }

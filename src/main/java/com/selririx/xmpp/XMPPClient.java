@@ -1120,21 +1120,21 @@ public class XMPPClient extends Thread implements
 										Logger2.logInfo("XMPPClient  MSG_INDIVIDUAL_TYPE_CALL_ENDED : CALL_END_REASON_PEER_BUSY "
 												+ ":going to force stop call received callId = " + callId);
 										if (forceStopCallListener != null) {
-											forceStopCallListener.onVisibilityChanged(endReason);
+											forceStopCallListener.onForceStopCall(endReason);
 										}
 										break;
 						   case 34:
 								Logger2.logInfo("XMPPClient  MSG_INDIVIDUAL_TYPE_CALL_ENDED : CALL_END_REASON_CANCELED "
 										+ ":going to force stop call received callId = " + callId);
 								if (forceStopCallListener != null) {
-									forceStopCallListener.onVisibilityChanged(endReason);
+									forceStopCallListener.onForceStopCall(endReason);
 								}
 								break;
 									case 37:
 										Logger2.logInfo("XMPPClient  MSG_INDIVIDUAL_TYPE_CALL_ENDED : CALL_END_REASON_CANCELED_UI "
 												+ ":going to force stop call received callId = " + callId);
 										if (forceStopCallListener != null) {
-											forceStopCallListener.onVisibilityChanged(endReason);
+											forceStopCallListener.onForceStopCall(endReason);
 										}
 										break;
 									
@@ -1142,7 +1142,7 @@ public class XMPPClient extends Thread implements
 										Logger2.logInfo("XMPPClient  MSG_INDIVIDUAL_TYPE_CALL_ENDED : CALL_END_REASON_CANCELED_UI "
 												+ ":going to force stop call received callId = " + callId);
 										if (forceStopCallListener!= null) {
-											forceStopCallListener.onVisibilityChanged(endReason);
+											forceStopCallListener.onForceStopCall(endReason);
 										}
 										break;
 										
@@ -1155,7 +1155,7 @@ public class XMPPClient extends Thread implements
                                             if(peerParams != null) {
                                                 updateConnectionInfoWithPeerParams(connectionInfo, peerParams);
                                             }
-											forceStopCallListener.onVisibilityChanged(endReason);
+											forceStopCallListener.onForceStopCall(endReason);
 										}
 										break;
 											
@@ -1165,7 +1165,7 @@ public class XMPPClient extends Thread implements
 										(controller.getCallState().getStatus() != 4)){
 											if (forceStopCallListener != null &&
 													controller.isCallEnding() == false) {
-												forceStopCallListener.onVisibilityChanged(endReason);
+												forceStopCallListener.onForceStopCall(endReason);
 											}
 										}
 										break;
@@ -1242,7 +1242,7 @@ public class XMPPClient extends Thread implements
 						ContactKey key =new ContactKey(expressionProfile.getChatId(), expressionProfile.getHost());
 						addMessageEntryToCallHistory(key, expressionProfile);
 						
-						if((chatListener != null) ? (!chatListener.accepts(expressionProfile)) : true) {
+						if((chatListener != null) ? (!chatListener.onChatMessageStored(expressionProfile)) : true) {
 							customNotificationChatReceived(senderId, senderHost,emoticonText,
                                     1,null);
 						}
@@ -1282,7 +1282,7 @@ public class XMPPClient extends Thread implements
                                 true, lm, "", 1, 4, false);
 
                         expressionProfile.setChatId(senderId);
-                        chatListener.accepts(expressionProfile);
+                        chatListener.onChatMessageStored(expressionProfile);
                     }
 					
 					break;
@@ -1431,7 +1431,7 @@ public class XMPPClient extends Thread implements
 						Logger2.logInfo("XMPPClient chat123 status = " + status);
 
 						if (status == 0 && videoChatListener != null) {
-							videoChatListener.accepts(userProfile.getUserId());
+							videoChatListener.onStreamChatMessageStored(userProfile.getUserId());
 						}
 					}
 					
@@ -2189,7 +2189,7 @@ public class XMPPClient extends Thread implements
                     friendsDataBase.versionTable.addNotification(liveProfile);
                     showSliqLiveFollowingsNotification(liveProfile);
                     if (notiStreamStatusListener != null) {
-                        notiStreamStatusListener.onStart();
+                        notiStreamStatusListener.onLiveNotificationsChanged();
                     }
                     break;
                 }
@@ -2501,7 +2501,7 @@ public class XMPPClient extends Thread implements
         if (showChat)
             publishChat(profile);
         else if (this.chatListener != null)
-            this.chatListener.accepts(profile);
+            this.chatListener.onChatMessageStored(profile);
 
     }
 
@@ -2509,12 +2509,12 @@ public class XMPPClient extends Thread implements
 
         ContactKey fromKey = new ContactKey(profile.getSenderId(),
                 profile.getHost());
-        // The history entry is written before the listener is asked, so a listener that accepts
+        // The history entry is written before the listener is asked, so a listener that reports
         // the message already finds it stored.
         addMessageEntryToCallHistory(fromKey, profile);
         boolean accepted = false;
         if (this.chatListener != null) {
-            accepted = this.chatListener.accepts(profile);
+            accepted = this.chatListener.onChatMessageStored(profile);
         }
 
         // broadcast update unread chat count
@@ -3514,7 +3514,7 @@ public class XMPPClient extends Thread implements
 					chat.setStatus(1);
 					deleteRequestId(reqId);
 					if(chatListener != null){
-						chatListener.accepts(chat);
+						chatListener.onChatMessageStored(chat);
 					}
 					break;
 				}
@@ -5041,7 +5041,7 @@ public class XMPPClient extends Thread implements
 
 				StreamInfo streamInfoToLog = new StreamInfo(callInfo.getCallId(),
 						0, 0, callInfo.getPayload(), 200, analyticsNote, false,
-						0L, DevUtil.getLocalIpAddress2(), "0", "0", 0, false);
+						0L, DevUtil.getLocalIpAddress(), "0", "0", 0, false);
 				streamInfoToLog.setHidden(true);
 				int add2AliasTabe = friendsDataBase.aliasTable
 						.insertDetail(streamInfoToLog);
@@ -5503,13 +5503,13 @@ public class XMPPClient extends Thread implements
                     connectionInfo.setWaitPeerDetails(false);
                     reStartCurrentCall();
                     if(forceStopCallListener != null) {
-                        forceStopCallListener.onVisibilityChanged(39);
+                        forceStopCallListener.onForceStopCall(39);
                     }
                     break;
                 }
                 sendCallEndMessage(7,connectionInfo.callDetail.getCallId(),new ContactKey(connectionInfo.callDetail.getContactId() , connectionInfo.callDetail.getHost()));
                 if(forceStopCallListener != null) {
-                    forceStopCallListener.onVisibilityChanged(7);
+                    forceStopCallListener.onForceStopCall(7);
                 }
                 break;
             case MSG_SEND_CHAT: {
@@ -5523,14 +5523,14 @@ public class XMPPClient extends Thread implements
                     friendsDataBase.statusTable.setMessageStatus(chat, 9);
                 }
                 if(chatListener != null){
-                    chatListener.accepts(chat);
+                    chatListener.onChatMessageStored(chat);
                 }
                 break;
             }
             case MSG_UPLOADING_CHAT_STORED_IN_DB: {
                 Profile chat = (Profile)msg.obj;
                 if(chatListener != null){
-                    chatListener.accepts(chat);
+                    chatListener.onChatMessageStored(chat);
                 }
                 break;
             }
@@ -5705,7 +5705,7 @@ public class XMPPClient extends Thread implements
                                         joinMessage.setLabel(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
                                         joinMessage.setColor(textColor);
                                         joinMessage.setPriority(giftIndex);
-                                        LiveStreamBroadcastController.getInstance().getErrorCallback().onJoinMessage(joinMessage, isShowChat);
+                                        LiveStreamBroadcastController.getInstance().getErrorCallback().onHeartReceived(joinMessage, isShowChat);
                                     }
                                     break;
                                 }
@@ -5915,7 +5915,7 @@ public class XMPPClient extends Thread implements
                     }
                 }
                 if(notiStreamStatusListener!=null){
-                    notiStreamStatusListener.onStart();
+                    notiStreamStatusListener.onLiveNotificationsChanged();
                 }
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
@@ -7534,7 +7534,7 @@ public class XMPPClient extends Thread implements
                     if(forceStopCallListener == null){                    
                         Logger2.assertCondition(false, "FIXME:: forceStopCallListener cannot be null");
                     }else{
-                        forceStopCallListener.onVisibilityChanged(activityResult);
+                        forceStopCallListener.onForceStopCall(activityResult);
                     }
                 }
     }
@@ -8147,7 +8147,7 @@ public class XMPPClient extends Thread implements
                     Logger2.logInfo("XMPPClient Allowing auto accept");
                     connectionInfo.setAllowAutoAccept(true);
 
-                    forceStopCallListener.onHidden();
+                    forceStopCallListener.onCallMerged();
                     sendCallEndMessage(33, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
                     //updated analytic
@@ -8607,7 +8607,7 @@ public class XMPPClient extends Thread implements
       Logger2.logInfo("XMPPClient some phone call is going on ");
       ConnectionDetails tempConnection = this.connectionInfo;
       if (this.forceStopCallListener != null) {
-        this.forceStopCallListener.onVisibilityChanged(35);
+        this.forceStopCallListener.onForceStopCall(35);
       }
       // Only incoming calls are refused while a phone call is active. An outgoing call only
       // notifies the force-stop listener.
@@ -11257,7 +11257,7 @@ public class XMPPClient extends Thread implements
 					Toast.LENGTH_SHORT).show();
 
 			if (chatListener != null)
-				chatListener.accepts(details);
+				chatListener.onChatMessageStored(details);
 
 		}
 
@@ -11288,7 +11288,7 @@ public class XMPPClient extends Thread implements
 			chatListener = emoticonListener;
 
 		if (chatListener != null) {
-			chatListener.accepts(sampleProfile);
+			chatListener.onChatMessageStored(sampleProfile);
 		}
 
 		if (loginStatus != 0) {
@@ -11464,7 +11464,7 @@ public class XMPPClient extends Thread implements
             Toast.makeText(baseContext, R.string.msg_failed_to_send,
                     Toast.LENGTH_SHORT).show();
             if (chatListener != null) {
-                chatListener.accepts(msg);
+                chatListener.onChatMessageStored(msg);
             }
         }
     }
@@ -11541,7 +11541,7 @@ public class XMPPClient extends Thread implements
     {
         friendsDataBase.statusTable.setMessageStatus(entry.contact, 0);
         if (chatListener != null) {
-            chatListener.accepts(entry.contact);
+            chatListener.onChatMessageStored(entry.contact);
         }
         if (loginStatus != 0) {
             placeRequestForTryAgain(5);
@@ -11601,7 +11601,7 @@ public class XMPPClient extends Thread implements
             this.chatListener = chatListener;
         }
         if (this.chatListener != null) {
-            this.chatListener.accepts(status);
+            this.chatListener.onChatMessageStored(status);
         }
 
         if (loginStatus != 0) {
@@ -11651,7 +11651,7 @@ public class XMPPClient extends Thread implements
             this.chatListener = chatListener;
         }
         if (this.chatListener != null) {
-            this.chatListener.accepts(status);
+            this.chatListener.onChatMessageStored(status);
         }
 
         if (loginStatus != 0) {
@@ -13008,7 +13008,7 @@ public class XMPPClient extends Thread implements
 		}
 		rosterCompletedHandler();
 		if (chatListener != null) {
-			chatListener.accepts(null);
+			chatListener.onChatMessageStored(null);
 		}
 	}
 
@@ -14000,7 +14000,7 @@ public class XMPPClient extends Thread implements
         addMessageEntryToCallHistory(new ContactKey(callLogItem.getSenderId(), callLogItem.getHost()), callLogItem);
 
         if(chatListener != null){
-            chatListener.accepts(callLogItem);
+            chatListener.onChatMessageStored(callLogItem);
         }
     }
 
@@ -14017,7 +14017,7 @@ public class XMPPClient extends Thread implements
 
         friendsDataBase.statusTable.addMessage(callLogItem);
         if(chatListener != null){
-            chatListener.accepts(callLogItem);
+            chatListener.onChatMessageStored(callLogItem);
         }
     }
     public void createNewGroup(String groupId, String groupName, String groupDescription,String groupImage,ArrayList<Listing> memberIdList,byte[] groupIcon)
@@ -14059,7 +14059,7 @@ public class XMPPClient extends Thread implements
         newEntryToDisplay.setSenderId(groupId);
         newEntryToDisplay.setHost(ServerConfig.xmppHost);
         if(chatListener != null){
-            chatListener.accepts(newEntryToDisplay);
+            chatListener.onChatMessageStored(newEntryToDisplay);
         }
 
     }
@@ -14265,7 +14265,7 @@ public class XMPPClient extends Thread implements
         newEntryToDisplay.setSenderId(groupId);
         newEntryToDisplay.setHost(ServerConfig.xmppHost);
         if(chatListener != null){
-            chatListener.accepts(newEntryToDisplay);
+            chatListener.onChatMessageStored(newEntryToDisplay);
         }
 
         if(addedBy.equals(myID)) {
@@ -14409,7 +14409,7 @@ public class XMPPClient extends Thread implements
 		inviteContact.setHost(ServerConfig.xmppHost);
 
 		if (chatListener != null) {
-			chatListener.accepts(inviteContact);
+			chatListener.onChatMessageStored(inviteContact);
 		}
 	}
 
@@ -14679,7 +14679,7 @@ public class XMPPClient extends Thread implements
 		inviteContact.setHost(ServerConfig.xmppHost);
 
 		if (chatListener != null) {
-			chatListener.accepts(inviteContact);
+			chatListener.onChatMessageStored(inviteContact);
 		}
 
 		// Index 2 of the stack trace is the caller of this method, so the wake lock release is
@@ -14985,7 +14985,7 @@ public class XMPPClient extends Thread implements
 		inviteContact.setHost(contact.getHost());
 
 		if (chatListener != null) {
-			chatListener.accepts(inviteContact);
+			chatListener.onChatMessageStored(inviteContact);
 		}
 	}
 

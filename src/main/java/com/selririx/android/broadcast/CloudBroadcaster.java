@@ -114,7 +114,7 @@ public abstract class CloudBroadcaster {
 			Logger2.logError("this.videoID = "+videoId);
 			// Example: 1000 ms keyframe plus 2000 ms buffer gives 3 seconds.
 			int prebufferSeconds = (keyframeMs +  bufferMs) / 1000;
-			session.onSignalHigh(prebufferSeconds);
+			session.onBitrateChanged(prebufferSeconds);
 			xmppClient = XMPPClient.getInstanse();
 			Logger2.logInfo("url is "+streamUrl);
 			return 0;

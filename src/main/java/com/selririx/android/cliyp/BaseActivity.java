@@ -383,7 +383,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
                 // that flag is set first.
                 searchEditText.setFocusableInTouchMode(true);
                 searchEditText.requestFocus();
-                showSoftInput2();
+                showKeyboard();
                 break;
             }
             case R.id.search_clear_button:
@@ -449,7 +449,7 @@ public class BaseActivity extends AppCompatActivity implements TextWatcher,
         selectAllButton.setVisibility(View.VISIBLE);
     }
 
-    protected void showSoftInput2() {
+    protected void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // toggleSoftInput hides the keyboard if it is already shown. The flag 1 equals
         // HIDE_IMPLICIT_ONLY.

@@ -845,7 +845,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	 * Posted as code 3. For example, 250 gives "250 kbps".
 	 */
 	@Override
-	public final void onSignalHigh(final int bitParSec) {
+	public final void onBitrateChanged(final int bitParSec) {
         Message msg = uiHandler.obtainMessage(
                 3,
                 Integer.valueOf(bitParSec).toString() + " kbps");
@@ -853,7 +853,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	}
 
 	@Override
-	public final void onSignalLow(final int elapsedTimeSec) {
+	public final void onDurationChanged(final int elapsedTimeSec) {
 		 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 	        // UTC keeps the device offset out of the elapsed time. For example, 3725 seconds gives
 	        // "01:02:05".
@@ -1903,7 +1903,7 @@ public class BroadcastVideoCapturerCapturerActivity extends Activity
 	 * item only if it was already at the bottom before the reload.
 	 */
 	@Override
-	public final boolean accepts(String id) {
+	public final boolean onStreamChatMessageStored(String id) {
 		boolean ret = false;
 		Logger2.logInfo(logTag + "cameraSource = " + cameraSource
 				+ " cameraSource.getVideoID() = "

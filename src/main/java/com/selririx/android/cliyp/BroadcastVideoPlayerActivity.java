@@ -301,7 +301,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 Logger2.logError("BroadcastVideoPlayer  KEYCODE_BACK");
-                stopPlayback2();
+                stopAndRemoveVideoView();
                 // When opened from a new-video notification, the main screen is started before
                 // finishing, so that leaving does not drop the user out of the app.
                 if(broadcastPlayerLaunchedFrom != null && broadcastPlayerLaunchedFrom.equals("newVideoNotification")){
@@ -359,7 +359,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
         Logger2.logError("BroadcastVideoPlayer startVideoPlayer() activeNetwork = " + currentNetworkType);
         String currentNetworkTypeString = NetworkStateListener.getInstance(this).getNetworkName(currentNetworkType);
         Logger2.logError("BroadcastVideoPlayer startVideoPlayer() networkClass = " + currentNetworkTypeString);
-        mNetworkDuration.updateCurrentNetworkType2(currentNetworkTypeString);
+        mNetworkDuration.updateCurrentNetworkType(currentNetworkTypeString);
 
         if (videoView == null) {
 
@@ -410,7 +410,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
         videoView.setErrorHandler(BroadcastVideoPlayerActivity.this);
 
         // The fourth argument is false only for exactly "high"; "low", null or any other value
-        // gives true. savedPlaybackPosition stays -1 until stopPlayback2 has run once, after which
+        // gives true. savedPlaybackPosition stays -1 until stopAndRemoveVideoView has run once, after which
         // it holds the buffered duration captured at that stop.
         videoView.openVideo(Uri.parse(url), "clientcert.p12", "root_ca.crt", "high".equals(quality) ? false : true, savedPlaybackPosition);
 
@@ -425,7 +425,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
         videoView.start();
     }
 
-    private void stopPlayback2() {
+    private void stopAndRemoveVideoView() {
 
         try{
             if(videoView != null){
@@ -556,7 +556,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
         if (videoView != null) {
             Logger2.logError("BroadcastVideoPlayer  onPause stopPlayback ");
 
-            stopPlayback2();
+            stopAndRemoveVideoView();
         }
         // Chat updates are delivered only while the activity is in the foreground; onResume
         // registers this listener again.
@@ -608,7 +608,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
 
         @Override
         public void run() {
-            stopPlayback2();
+            stopAndRemoveVideoView();
             customProgressBar.setVisibility(View.VISIBLE);
             mstatusText.setVisibility(View.GONE);
             // With no connection, no playback is attempted, and the error dialog ends the activity
@@ -679,7 +679,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
         Logger2.logError("BroadcastVideoPlayer  onError");
         Logger2.logError("BroadcastVideoPlayer  onError what = " + what);
 
-        stopPlayback2();
+        stopAndRemoveVideoView();
 
 
         // Only I/O errors get this dialog, whose OK button honours the notification launch path.
@@ -745,7 +745,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
     @Override
     public final void onCompleted() {
         dismissProgressDialog();
-        stopPlayback2();
+        stopAndRemoveVideoView();
 
         Logger2.logError("BroadcastVideoPlayer  onCompletion");
         if(broadcastPlayerLaunchedFrom != null && broadcastPlayerLaunchedFrom.equals("newVideoNotification")){
@@ -923,7 +923,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
     }
 
     @Override
-    public final void onNetworkStateChanged2(int state, int activeNetworkType) {
+    public final void onNetworkStateChanged(int state, int activeNetworkType) {
         Logger2.logError("BroadcastVideoPlayer onNetworkStateChanged state = " + state + " class " + activeNetworkType);
 
         String activeNetworkClassStr = NetworkStateListener.getInstance(this).getNetworkName(activeNetworkType);
@@ -936,7 +936,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
             Logger2.logError("BroadcastVideoPlayer onNetworkStateChanged() state > NetworkStateListener.NETWORK_STATE_DISCONNECTED = ");
 
             if (mNetworkDuration != null) {
-                mNetworkDuration.updateCurrentNetworkType2(activeNetworkClassStr);
+                mNetworkDuration.updateCurrentNetworkType(activeNetworkClassStr);
             }
         } else {
             Logger2.logError("BroadcastVideoPlayer onNetworkStateChanged() state is NetworkStateListener.NETWORK_STATE_DISCONNECTED = "
@@ -979,7 +979,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
                 xmppClient.friendsDataBase.syncTable.addChatMessage(user);
                 // After the local insert, the list is reloaded through the same path as incoming
                 // messages, so the sender sees their own line.
-                accepts(streamId);
+                onStreamChatMessageStored(streamId);
 
                 chatInput.setText("");
             }
@@ -989,7 +989,7 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
     }
 
     @Override
-    public final boolean accepts(String chatStramId) {
+    public final boolean onStreamChatMessageStored(String chatStramId) {
         boolean status = false;
         Logger2.logInfo("BroadcastVideoPlayer streamId = " + streamId + " chatStramId = " + chatStramId);
 

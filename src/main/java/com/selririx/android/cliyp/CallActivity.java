@@ -752,7 +752,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
 			}
 
             callStateTracker = new CallStateListener(this, this);
-            Logger2.logInfo("current call state = " + callStateTracker.getCallState2());
+            Logger2.logInfo("current call state = " + callStateTracker.getCallState());
 
 			bitrateNotifier = new BitrateStabilityNotifier(this);
             // Re-applies immersive mode whenever the status bar becomes visible again.
@@ -901,7 +901,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
 				
 				// Registering the receiver returns the current headset state. Passing it on sets
 				// the first audio route.
-				onResult(XMPPClient.getInstanse()
+				onHeadsetPlugChanged(XMPPClient.getInstanse()
 						.registerHeadPhoneBroadcastReceiver(
 								getApplicationContext(), this));
 
@@ -2316,7 +2316,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
                         if (!initiatedDisconnect && !connected && reason == 2) {
                             errorCode = 2;
                             Logger2.logInfo("stopping call due to time out");
-                            onVisibilityChanged(0);
+                            onForceStopCall(0);
                         } else if (!initiatedDisconnect && !connected && errorCode == 0) {
                             errorCode = 9;
                         }
@@ -2432,7 +2432,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
      * report also enables window switching on bitrate stability.
      */
     @Override
-    public final void onVideoSizeChanged2(int width, int height) {
+    public final void onVideoSizeChanged(int width, int height) {
 
         Logger2.logError("[onVideoSizeChanged] width = " + width
                 + " height = " + height);
@@ -2502,7 +2502,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
      * call, a headset turns it off and unplugging turns it on.
      */
     @Override
-    public final void onResult(boolean result) {
+    public final void onHeadsetPlugChanged(boolean result) {
 
         Logger2.logError("[HSC] headsetStateChanged connected = " + result);
         if (initiator) {
@@ -2559,7 +2559,7 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
      * then finish the activity.
      */
     @Override
-    public final void onVisibilityChanged(int event) {
+    public final void onForceStopCall(int event) {
 
         Logger2.logInfo("enter forceStopCall controller = " + videoController);
 
@@ -2624,11 +2624,11 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
    @Override
-    public final void onHidden() {
+    public final void onCallMerged() {
      }
     @Override
     public final void onCallRinging() {
-        Logger2.logInfo("current call state = " + callStateTracker.getCallState2());
+        Logger2.logInfo("current call state = " + callStateTracker.getCallState());
 
         // Up to API level 19, an incoming phone call ends an audio-only call. Later levels leave
         // the choice to the user.
@@ -2636,17 +2636,17 @@ public class CallActivity extends Activity implements SensorEventListener, Surfa
             Logger2.logInfo("ring started user has to take decision either pick or don't pick");
         } else {
             if (audioOnly) {
-                onVisibilityChanged(35);
+                onForceStopCall(35);
             }
         }
     }
 
     @Override
     public final void onCallAnswered(int mode) {
-        Logger2.logInfo("current call state = " + callStateTracker.getCallState2());
+        Logger2.logInfo("current call state = " + callStateTracker.getCallState());
         // An answered phone call ends this call for any nonzero mode.
         if (mode != 0) {
-            onVisibilityChanged(35);
+            onForceStopCall(35);
         }
     }
 }

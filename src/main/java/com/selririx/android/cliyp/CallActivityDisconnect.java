@@ -441,7 +441,7 @@ public class CallActivityDisconnect extends DefaultBaseActivity implements
 				// prompt to finish on end, unless this activity is already finishing.
 				if(!RatingPrompt.shouldShowRatePrompt(hostActivity)){
 					if (callEndHandler != null) {
-						callEndHandler.displayAd2();
+						callEndHandler.displayAd();
 					}
 					finish();
 				 }else{

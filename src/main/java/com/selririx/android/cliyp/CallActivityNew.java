@@ -207,11 +207,11 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	private final VisibilityListener forceStopListener = new VisibilityListener() {
 
 		@Override
-		public void onHidden() {
+		public void onCallMerged() {
 		}
 
 		@Override
-		public void onVisibilityChanged(int endReason) {
+		public void onForceStopCall(int endReason) {
 			callController.endCall(endReason);
 		}
 	};
@@ -1276,7 +1276,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 			AnalyticsTracker.getInstance(getApplicationContext()).sendScreenView(
 					"Call", isInitiator ? "Initiated" : "Received");
 			callStateMonitor = new CallStateListener(this, this);
-			Logger2.logInfo("current call state = " + callStateMonitor.getCallState2());
+			Logger2.logInfo("current call state = " + callStateMonitor.getCallState());
 		} else {
 			Logger2.logError("CallActivityNew Finishing CallActivity as force stop in progress or call already ended");
 			finish();
@@ -1566,7 +1566,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 	}
 
 	@Override
-	public void onNetworkStateChanged2(int state, int networkClass) {
+	public void onNetworkStateChanged(int state, int networkClass) {
 		Logger2.logError("CallActivityNew onNetworkStateChanged state = " + state + " class " + networkClass);
 		// State 2 carries a new network class, while state 0 reads the current one.
 		if (state == 2) {

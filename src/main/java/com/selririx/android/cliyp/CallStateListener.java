@@ -54,7 +54,7 @@ public final class CallStateListener extends PhoneStateListener {
 			// call (idle to off-hook) is not reported.
 			if (lastCallState == TelephonyManager.CALL_STATE_RINGING) {
 				Logger2.logNotice("PKMKC -------------- CallAnswered   --------------------------------  ");
-				// telephonyManager is assigned by startListening, getCallState2 or stopListening.
+				// telephonyManager is assigned by startListening, getCallState or stopListening.
 				// The callback receives the state queried at this moment.
 				callStateListener.onCallAnswered(telephonyManager.getCallState());
 			}
@@ -113,7 +113,7 @@ public final class CallStateListener extends PhoneStateListener {
 	/**
 	 * Falls back to CALL_STATE_IDLE when no manager can be obtained.
 	 */
-	public final int getCallState2() {
+	public final int getCallState() {
 		if (activity != null) {
 			telephonyManager = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);

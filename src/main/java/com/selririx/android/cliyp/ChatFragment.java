@@ -562,7 +562,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 		Logger2.logError("ShowCallHistoryFragment sendInviteViaSMS() "+contact.getNumber());
 		// The SMS invite is sent only when getNumber holds more than five characters.
 		if(contact.getNumber() != null && contact.getNumber().length() > 5){
-			DevUtil.sendTextMessage2(contact.getNumber(),this.activity);
+			DevUtil.composeInviteSms(contact.getNumber(),this.activity);
 		}
 	}
 
@@ -627,7 +627,7 @@ ContactListListener, GroupSelectionListener, DownloadListener, SessionListener, 
 	}
 
 	@Override
-	public final boolean accepts(Profile profile) {
+	public final boolean onChatMessageStored(Profile profile) {
 		Logger2.logInfo("ShowCallHistoryFragment enter chatMessageStoredInDB");
 		XMPPClient.getInstanse().getFriendsDataBase().statusTable.refresh();
 		this.historyAdapter.notifyDataSetChanged();

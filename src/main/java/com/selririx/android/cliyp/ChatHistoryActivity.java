@@ -616,7 +616,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     break;
                 } else {
 
-                    startCall2(true);
+                    startCall(true);
 
                     break;
                 }
@@ -637,7 +637,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                     DevUtil.showOverlayPermissionDialog(this);
                     break;
                 } else {
-                    startCall2(false);
+                    startCall(false);
                     break;
                 }
 
@@ -687,7 +687,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                             XMPPClient.getInstanse().friendsDataBase.statusTable.refresh();
 
                             chatAdapter.selectedItems.clear();
-                            chatAdapter.clearSelection();
+                            chatAdapter.exitSelectionMode();
 
                             refreshChatList();
 
@@ -1176,7 +1176,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
      * Any recording is stopped first. Status -1, 1 and 2 show their messages and 3 does nothing.
      * Any other status shows one connecting dialog; cancelling it stops the call.
      */
-    private void startCall2(boolean isAudio)
+    private void startCall(boolean isAudio)
     {
         stopAudioRecording();
         if(DevUtil.isNetworkConnected(getApplicationContext())) {
@@ -1240,7 +1240,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
      * caller whether the stanza was taken here.
      */
     @Override
-    public final boolean accepts(Profile profile) {
+    public final boolean onChatMessageStored(Profile profile) {
 
 
         boolean isMessageForThisScreen = false;
@@ -1357,7 +1357,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
      * level 1 or 2. Call buttons become INVISIBLE, so they keep their space.
      */
     @Override
-    public final void onPlaybackStarted() {
+    public final void onMessageSelected() {
 
         if(chatAdapter.selectedItems.size() >= 0) {
             Logger2.logNotice("DELETEME  Message selected");
@@ -1386,7 +1386,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onPlaybackResumed() {
+    public final void onMessageDeselected() {
 
         // With the selection empty, call buttons come back only in contact mode, since groups
         // never show them.
@@ -1481,7 +1481,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 scrollPending = true;
-                onPlaybackStopped();
+                onEarlierRowShown();
                 // This method will be executed once the timer is over
 
             }
@@ -1546,7 +1546,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             }else if(chatAdapter.selectedItems.size() > 0){
                 XMPPClient.getInstanse().friendsDataBase.statusTable.refresh();
                chatAdapter.selectedItems.clear();
-                chatAdapter.clearSelection();
+                chatAdapter.exitSelectionMode();
 
                 refreshSelectionState();
                 return true;
@@ -1875,9 +1875,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         refreshChatList();
 
         if(chatAdapter.selectedItems.size() == 0){
-            onPlaybackResumed();
+            onMessageDeselected();
         }else{
-            onPlaybackStarted();
+            onMessageSelected();
         }
     }
 
@@ -1974,7 +1974,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onPlaybackPrepared(Profile contactMessage) {
+    public final void onRetryDownload(Profile contactMessage) {
         if(contactMessage != null){
             // Levels 3 and 5 start two tasks, first with the flag true and then false. Levels 4, 6
             // and 8 start one task. Other levels are ignored.
@@ -2003,7 +2003,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onPlaybackCompleted(Profile mediaMessage) {
+    public final void onRetrySend(Profile mediaMessage) {
         // A message with a local path in getLocalPath is resent from that file as a non-memory send.
         if(mediaMessage != null && mediaMessage.getLocalPath() != null && mediaMessage.getLocalPath().length() > 0){
             sendFile(mediaMessage.getLocalPath(), mediaMessage, false);
@@ -2011,7 +2011,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Clears scrollPending first so onPlaybackStopped ignores positions while the adapter moves to the
+     * Clears scrollPending first so onEarlierRowShown ignores positions while the adapter moves to the
      * end. After 500 ms it sets the flag again and removes the badge.
      */
     private void scrollToBottom(){
@@ -2049,7 +2049,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
      * scrollToBottom set it, so a scroll in progress is not mistaken for the user scrolling up.
      */
     @Override
-    public final void onPlaybackStopped(){
+    public final void onEarlierRowShown(){
         if(scrollPending) {
             int curIndex = chatListView.getLastVisiblePosition();
             int afterUpdateCount = 0;
@@ -2070,7 +2070,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onPlaybackPaused() {
+    public final void onLastRowShown() {
         hideNewMessageIndicator();
     }
 

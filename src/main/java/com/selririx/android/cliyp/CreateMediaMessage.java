@@ -557,7 +557,7 @@ bmThumbnail.compress(Bitmap.CompressFormat.PNG, 100, thumbWirter);
         micButton.setTag(Boolean.valueOf(mute));
 	} 
 	@Override
-	public final void onResult(boolean success) {
+	public final void onHeadsetPlugChanged(boolean success) {
 
 	} 
 

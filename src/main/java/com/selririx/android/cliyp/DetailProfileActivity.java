@@ -284,7 +284,7 @@ public class DetailProfileActivity extends BaseActivity
 	@Override
 	public final void callRequestCompleted() {
 		findViewById(R.id.profile_menu_view).setVisibility(View.GONE);
-		// The dialog is nulled as well as dismissed, so the next onMediaChanged builds a fresh
+		// The dialog is nulled as well as dismissed, so the next onCallRequested builds a fresh
 		// one.
 		if(progressDialog4!=null && progressDialog4.isShowing()){
 			progressDialog4.dismiss();
@@ -328,7 +328,7 @@ public class DetailProfileActivity extends BaseActivity
 	}
 	
 	@Override
-	public final void onMediaChanged(ContactKey contact, boolean wantHD) {
+	public final void onCallRequested(ContactKey contact, boolean wantHD) {
 		if(!DevUtil.isNetworkConnected(getApplicationContext())){
 			DevUtil.showAlertDialog(this, getResources().getString(R.string.failed_due_to_internet_conn));
 			return;
@@ -405,7 +405,7 @@ public class DetailProfileActivity extends BaseActivity
 	 * cases.
 	 */
 	@Override
-	public final void onPlay() {
+	public final void onBlockRequested() {
 		LayoutInflater inflater = LayoutInflater.from(DetailProfileActivity.this);
 	    final View view = inflater.inflate(R.layout.custom_alert_view, null);
 	    final AlertDialog a = new AlertDialog.Builder(this).create();
@@ -453,7 +453,7 @@ public class DetailProfileActivity extends BaseActivity
 	}
 	
 	@Override
-	public final void onPause2() {
+	public final void onUnblockRequested() {
 		LayoutInflater inflater = LayoutInflater.from(DetailProfileActivity.this);
 	    final View view = inflater.inflate(R.layout.custom_alert_view, null);
 	    final AlertDialog a = new AlertDialog.Builder(this).create();
@@ -548,7 +548,7 @@ public class DetailProfileActivity extends BaseActivity
 		
 	}
 	@Override
-	public final void onStop2() {
+	public final void onChatRequested() {
 		// The version is stored as a string, and parseInt throws if it is not numeric. The default
 		// "0" counts as not ready, so chat history opens only once a positive version is stored.
 		String emoticonVersion =  getSharedPreferences("Cliyp", 0).getString("emoticonVerion", "0");

@@ -233,7 +233,7 @@ public class DetailProfileFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         xmppClient.registerCallListener(this);
-        clearSearch();
+        reloadCallHistory();
         mActivity.findViewById(R.id.btn_fragment_menu_clear_history)
                 .setOnClickListener(this);
         mActivity.showTab(3);
@@ -298,7 +298,7 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     // Reloads the call history shown by the adapter
-    private void clearSearch() {
+    private void reloadCallHistory() {
         // Same null-or-empty fallback to lookup by contactId as in createView.
         ArrayList<CallInfo> callInfos;
 
@@ -413,7 +413,7 @@ public class DetailProfileFragment extends BaseFragment implements
                         xmppClient.friendsDataBase.callStore
                                 .clearContactHistory(new ContactKey(contactId,
                                         contactHost));
-                        clearSearch();
+                        reloadCallHistory();
                     }
                 });
                 cancelButton.setOnClickListener(new OnClickListener() {
@@ -456,7 +456,7 @@ public class DetailProfileFragment extends BaseFragment implements
             mActivity.optionsButton = null;
         }
 
-        clearSearch();
+        reloadCallHistory();
 
     }
 
@@ -491,13 +491,13 @@ public class DetailProfileFragment extends BaseFragment implements
 
     @Override
     public void mediaMessageSendStatusChanged() {
-        clearSearch();
+        reloadCallHistory();
 
     }
 
     @Override
     public void mediaMessageReceived() {
-        clearSearch();
+        reloadCallHistory();
     }
 
     /**
@@ -533,7 +533,7 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMediaChanged(ContactKey contact, boolean video) {
+    public void onCallRequested(ContactKey contact, boolean video) {
 
         if (DevUtil.isNetworkConnected(mActivity
                 .getApplicationContext())) {
@@ -600,7 +600,7 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPlay() {
+    public void onBlockRequested() {
 
         // Blocking is offered only while connected and when getLoginStatus() is 0; otherwise the
         // internet error is shown.
@@ -684,7 +684,7 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPause2() {
+    public void onUnblockRequested() {
         // Same network and login-status condition as blocking.
         if (DevUtil.isNetworkConnected(mActivity
                 .getApplicationContext()) && xmppClient.getLoginStatus() == 0) {

@@ -462,7 +462,7 @@ public class EditGroupContactsActivity extends BaseActivity implements View.OnCl
 	@Override
 	public
 			boolean
-			accepts(Profile stanza)
+			onChatMessageStored(Profile stanza)
 	{
 		// Never claims a stanza. It only uses the callback to refresh the list.
 		adapter.notifyDataSetChanged();

@@ -5,7 +5,7 @@ import com.selririx.android.model.Listing;
 import java.util.ArrayList;
 
 public interface GroupUpdateListener {
-	public void onGroupNameChanged(String groupId, String groupName);
-	public void onGroupStatusChanged(String groupId, String groupStatus);
-	public void onGroupMembersChanged(String groupId, ArrayList<Listing> groupMembers);
+	public void onRemoveMemberRequested(String groupId, String groupName);
+	public void onMakeAdminRequested(String groupId, String groupStatus);
+	public void onAddMembersRequested(String groupId, ArrayList<Listing> groupMembers);
 }

@@ -122,7 +122,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 
 		}
 		adapter = new InfotainmentAdapter(activity, items, this, listView);
-		// The adapter shows its loading state for 1300 ms and then switches it off. clearSearch
+		// The adapter shows its loading state for 1300 ms and then switches it off. registerListeners
 		// can end it sooner.
 		adapter.setLoading(true);
 		new Handler().postDelayed(new Runnable()
@@ -538,7 +538,7 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 	 * Does nothing without an activity. Otherwise it ends the loading state early if it is still
 	 * on, and registers this fragment for service callbacks.
 	 */
-	public final void clearSearch()
+	public final void registerListeners()
 	{
 		Logger2.logInfo(LOG_TAG + "enter registerListeners");
 		if(activity!=null)

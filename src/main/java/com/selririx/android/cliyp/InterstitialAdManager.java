@@ -25,7 +25,7 @@ public final class InterstitialAdManager {
 	 * Shows the ad only while the app is in front and the call activity is not. If the ad is not
 	 * loaded yet, showPending is set instead.
 	 */
-	public final void displayAd2() {
+	public final void displayAd() {
 		Logger2.logInfo("GoogleInterstitialAds displayAd() omInterstitialAd.isLoaded() = " + interstitialAd.isLoaded());
 		if (DevUtil.isCallActivityNewOnTop(context) || !DevUtil.isCallAppOnTop(context)) {
 			Logger2.logInfo("GoogleInterstitialAds Not Showing ad as Call/Infotainment is in progress or app in background");

@@ -172,7 +172,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
             ((ListView) notificationDrawer.findViewById(R.id.notification_list)).setAdapter(notificationAdapter);
         }
         // The bell's list loads again, then asks the core which of its streams are still live.
-        notificationAdapter.setReloadOnLoad(true);
+        notificationAdapter.reloadNotifications(true);
         refreshCount();
     }
 
@@ -382,8 +382,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
      */
     private final SliqLiveListener liveNotices = new SliqLiveListener() {
         @Override
-        public void onStart() {
-            notificationAdapter.setReloadOnLoad(false);
+        public void onLiveNotificationsChanged() {
+            notificationAdapter.reloadNotifications(false);
         }
 
         @Override

@@ -7,11 +7,11 @@ import com.selririx.android.model.Profile;
  */
 public interface PlaybackListener {
 
-	public void onPlaybackPrepared(Profile profile);
+	public void onRetryDownload(Profile profile);
 	
-	public void onPlaybackCompleted(Profile profile);
-	public void onPlaybackResumed();
-	public void onPlaybackStarted();
-	public void onPlaybackPaused();
-	public void onPlaybackStopped();
+	public void onRetrySend(Profile profile);
+	public void onMessageDeselected();
+	public void onMessageSelected();
+	public void onLastRowShown();
+	public void onEarlierRowShown();
 }

@@ -7,11 +7,11 @@ import com.selririx.android.model.ContactKey;
  */
 public interface PlayerEventListener {
 
-	public void onPlay();
+	public void onBlockRequested();
 	
-	public void onMediaChanged(ContactKey contactKey, boolean isAutoChange);
+	public void onCallRequested(ContactKey contactKey, boolean isAutoChange);
 	
-	public void onPause2();
+	public void onUnblockRequested();
 	
-	public void onStop2();
+	public void onChatRequested();
 }

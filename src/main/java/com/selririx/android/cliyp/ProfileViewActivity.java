@@ -513,7 +513,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onMediaChanged(ContactKey uName, boolean audio) {
+	public void onCallRequested(ContactKey uName, boolean audio) {
 		if (DevUtil.isNetworkConnected(getApplicationContext())) {
 			String nickName = null;
 			if (contacts != null) {
@@ -562,7 +562,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onPlay() {
+	public void onBlockRequested() {
 		// Blocking needs both a network connection and a login status of 0. Otherwise only the
 		// connection alert appears.
 		if (DevUtil.isNetworkConnected(getApplicationContext()) && xmppClient.getLoginStatus() == 0) {
@@ -624,8 +624,8 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onPause2() {
-		// Unblocking has the same network and login preconditions as blocking in onPlay.
+	public void onUnblockRequested() {
+		// Unblocking has the same network and login preconditions as blocking in onBlockRequested.
 		if (DevUtil.isNetworkConnected(getApplicationContext()) && xmppClient.getLoginStatus() == 0) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View view = inflater.inflate(R.layout.custom_alert_view, null);
@@ -649,7 +649,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 						xmppClient.unblockContactRequest(new ContactKey(contactId, contactHost));
 					} else {
 						for (Listing contactDetails : contacts) {
-							// The same status 3 or 7 filter as in onPlay applies. Contacts with
+							// The same status 3 or 7 filter as in onBlockRequested applies. Contacts with
 							// other statuses keep their blocked state.
 							if (contactDetails.getContactType() == 3 || contactDetails.getContactType() == 7) {
 								ContactInfo cinfo = new ContactInfo(contactDetails.getContactId(), contactDetails.getHost(), contactDetails.getNickName(), -1);
@@ -785,7 +785,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onStop2() {
+	public void onChatRequested() {
 		SharedPreferences prefs = getSharedPreferences("Cliyp", MODE_PRIVATE);
 		// The preference key is read exactly as spelled. A stored value of 0 or below, including
 		// the default "0", blocks opening the chat.
@@ -844,7 +844,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onGroupNameChanged(String groupId, String memberId) {
+	public void onRemoveMemberRequested(String groupId, String memberId) {
 		// After confirmation, this removes memberId from groupId and closes the screen. It needs a
 		// network connection and login status 0.
 		if (DevUtil.isNetworkConnected(getApplicationContext()) && xmppClient.getLoginStatus() == 0) {
@@ -882,7 +882,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onGroupMembersChanged(String groupId, ArrayList<Listing> members) {
+	public void onAddMembersRequested(String groupId, ArrayList<Listing> members) {
 		// After confirmation, this adds members to groupId and closes the screen. It has the same
 		// preconditions as the other group actions.
 		if (DevUtil.isNetworkConnected(getApplicationContext()) && xmppClient.getLoginStatus() == 0) {
@@ -920,7 +920,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onGroupStatusChanged(String groupId, String memberId) {
+	public void onMakeAdminRequested(String groupId, String memberId) {
 		// After confirmation, this makes memberId an admin of groupId and closes the screen.
 		if (DevUtil.isNetworkConnected(getApplicationContext()) && xmppClient.getLoginStatus() == 0) {
 			LayoutInflater inflater = LayoutInflater.from(this);

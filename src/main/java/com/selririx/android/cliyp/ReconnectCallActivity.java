@@ -103,7 +103,7 @@ public class ReconnectCallActivity extends DefaultBaseActivity implements View.O
 				if(XMPPClient.getInstanse().getForceStopCallListener() != null) {
 					// Asks the force-stop listener to end the call with code 27. The screen closes
 					// even if no listener is registered.
-					XMPPClient.getInstanse().getForceStopCallListener().onVisibilityChanged(27);
+					XMPPClient.getInstanse().getForceStopCallListener().onForceStopCall(27);
 				}
 				
 				ReconnectCallActivity.this.finish();

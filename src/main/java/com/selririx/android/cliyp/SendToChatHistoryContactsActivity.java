@@ -835,7 +835,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     }
 
     @Override
-    public final boolean accepts(Profile p) {
+    public final boolean onChatMessageStored(Profile p) {
         contactsAdapter.notifyDataSetChanged();
         return false;
     }
@@ -844,7 +844,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
      * Applies the same search text to the chat history filter, the contact filter and the adapter,
      * then redraws. onClose passes null.
      */
-    private void removeContact(String text) {
+    private void applySearchFilter(String text) {
         xmppClient.friendsDataBase.statusTable.setSearchFilter(text);
         xmppClient.friendsDataBase.setCliypFilter(text);
         contactsAdapter.setSearchText(text);
@@ -857,7 +857,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
         Logger2.logInfo("search query = " + query);
         hideOptionsMenu();
         clearSearchResults();
-        removeContact(query);
+        applySearchFilter(query);
         return super.onQueryTextSubmit(query);
     }
 
@@ -866,7 +866,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
         Logger2.logInfo("search newText = " + newText);
         hideOptionsMenu();
         clearSearchResults();
-        removeContact(newText);
+        applySearchFilter(newText);
         return super.onQueryTextChange(newText);
     }
 
@@ -874,7 +874,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
     public boolean onClose() {
         hideOptionsMenu();
         clearSearchResults();
-        removeContact(null);
+        applySearchFilter(null);
         return super.onClose();
     }
 
@@ -944,7 +944,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
 
     @Override
     public final void onSearchTextChanged(String text) {
-        removeContact(text);
+        applySearchFilter(text);
     }
 
 }

@@ -299,7 +299,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 			break;
 		}
 	}
-	private void startCall3(boolean isVideo) {
+	private void startCall(boolean isVideo) {
 		// Results: -1 calling yourself, 1 already calling, 2 invalid number, 3 nothing shown. Any
 		// other value means the call is being set up.
 		int startCallStatus = xmppClient.startCall(new ContactKey(selectedContact.getContactId(),selectedContact.getHost()),selectedContact.getGroupId(), this, 0, isVideo,selectedContact.getNickName());
@@ -360,12 +360,12 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 				startActivity(intent);
 			}else{
 				if(DevUtil.isNetworkConnected(this.getApplicationContext())){
-					// Kept in the field because startCall3 and the cancel listener read it later.
+					// Kept in the field because startCall and the cancel listener read it later.
 					this.selectedContact = selectedContact;
 					if(selectedContact.getCallKind()==0)
-						startCall3(true);
+						startCall(true);
 					else if(selectedContact.getCallKind() == 1)
-						startCall3(false);
+						startCall(false);
 					else{
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

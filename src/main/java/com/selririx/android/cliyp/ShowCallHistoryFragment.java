@@ -662,7 +662,7 @@ case R.id.del_forward:{
 		// Invites are sent only when the number is longer than 5 characters. Otherwise nothing
 		// happens.
 		if (contact.getNumber() != null && contact.getNumber().length() > 5) {
-			DevUtil.sendTextMessage2(contact.getNumber(), activity);
+			DevUtil.composeInviteSms(contact.getNumber(), activity);
 
 		}
 	}

@@ -51,7 +51,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 	 * Does not change the search text. It only moves the list when the activity asks for a scroll
 	 * to the bottom, and it is called after every list refresh in onResume and rosterRequestCompleted.
 	 */
-	public void clearSearch()
+	public void scrollToBottomIfRequested()
 	{
 		if(activity.needsScrollToBottom()){
 			Logger2.logNotice("ScrollToBottom --- Need to scrool to bottom is true");
@@ -278,12 +278,12 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 			}
 		}
 		
-		// The refresh must come before clearSearch, because clearSearch reads the contact count
+		// The refresh must come before scrollToBottomIfRequested, because it reads the contact count
 		// and the current position.
 		refreshContactList();
 		updateFriendsTitle();
 		Logger2.logNotice("ScrollToBottom --- From onResume");
-		clearSearch();
+		scrollToBottomIfRequested();
 		
 		XMPPClient.getInstanse().updateTopCallLogList();
 	}
@@ -618,7 +618,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		}
 		
 		Logger2.logNotice("ScrollToBottom --- Call from Roaster completed");
-		clearSearch();
+		scrollToBottomIfRequested();
 	}
 	
 	public void showSearch(){
@@ -720,7 +720,7 @@ public class ShowCliypContactFragment extends BaseFragment implements View.OnCli
 		Logger2.logError("ShowCliypContactFragment sendInviteViaSMS() "+listing.getNumber());
 		// Numbers of five characters or fewer are ignored and no SMS is sent.
 		if(listing.getNumber() != null && listing.getNumber().length() > 5)
-			DevUtil.sendTextMessage2(listing.getNumber(), activity);
+			DevUtil.composeInviteSms(listing.getNumber(), activity);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package com.selririx.android.cliyp;
  * Receives signal strength values, split into high and low callbacks.
  */
 public interface SignalListener {
-	public void onSignalHigh(int signalStrength);
+	public void onBitrateChanged(int signalStrength);
 
-	public void onSignalLow(int signalStrength);
+	public void onDurationChanged(int signalStrength);
 }

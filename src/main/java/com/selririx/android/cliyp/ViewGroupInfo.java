@@ -571,7 +571,7 @@ public class ViewGroupInfo extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// Registering here lets accepts() see profile changes while the screen is shown.
+		// Registering here lets onChatMessageStored() see profile changes while the screen is shown.
 		XMPPClient.getInstanse().registerChatListener(this);
 	}
 
@@ -653,7 +653,7 @@ public class ViewGroupInfo extends BaseActivity implements
 	}
 
 	@Override
-	public final boolean accepts(Profile profile) {
+	public final boolean onChatMessageStored(Profile profile) {
 		
 		// The profile's nickname is matched against the group id. On a match, the group is
 		// reloaded and the member list is resized. The method always returns false.

@@ -5,7 +5,7 @@ package com.selririx.android.cliyp;
  */
 public interface VisibilityListener {
 
-	public void onHidden();
+	public void onCallMerged();
 	
-	public void onVisibilityChanged(int visibility);
+	public void onForceStopCall(int visibility);
 }

@@ -53,7 +53,7 @@ public final class HttpFetcher {
      * Returns a connected HttpURLConnection, or null if anything throws. A non-positive timeout
      * falls back to 20000 ms to connect and 30000 ms to read.
      */
-    private HttpURLConnection openConnection2(String host, String path) throws IOException{
+    private HttpURLConnection openConnection(String host, String path) throws IOException{
         HttpURLConnection connection = null;
         int connectTimeout = this.connectTimeout > 0 ? this.connectTimeout : 20000;
         int readTimeout = this.readTimeout > 0 ? this.readTimeout : 30000;
@@ -102,7 +102,7 @@ public final class HttpFetcher {
     private HttpURLConnection connectWithRetry(String host, String path) throws IOException{
         connection=null;
         try {
-            connection = openConnection2(host, path);
+            connection = openConnection(host, path);
             // responseCode stays -1 when no connection could be opened.
             responseCode = connection == null?-1:connection.getResponseCode();
             Logger2.logError("The URL connection is code = "+responseCode);
@@ -127,7 +127,7 @@ public final class HttpFetcher {
         	Logger2.logError("Lets workaround by requesting agian");
         	if (connection != null)
         		connection.disconnect();
-        	connection = openConnection2(host, path);
+        	connection = openConnection(host, path);
         }
         return connection;
     }

@@ -24,7 +24,7 @@ public final class NetworkDuration {
 	 * Passing the same type again, in any letter case, neither restarts the timer nor adds time. A
 	 * null argument throws, because equalsIgnoreCase is called on it.
 	 */
-	public final void updateCurrentNetworkType2(String networkType) {
+	public final void updateCurrentNetworkType(String networkType) {
 		Logger2.logError("NetworkDuration updateCurrentNetworkType() currentNetworkType = "
 				+ networkType);
 		
@@ -74,7 +74,7 @@ public final class NetworkDuration {
 	 * Adds the still-running interval of the current type before choosing. Returns null if no type
 	 * was ever set.
 	 */
-	public final String getMaxDurationNetwork2() {
+	public final String getMaxDurationNetwork() {
 		long timeNow = System.currentTimeMillis();
 		insertDuration(timeNow - currentStartTime);
 		currentStartTime = timeNow;

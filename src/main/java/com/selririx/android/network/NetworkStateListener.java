@@ -23,7 +23,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 		 * Receives a TelephonyManager.DATA_* value as status and one of the NETWORK_* classes as
 		 * type, for both Wi-Fi and mobile.
 		 */
-		public abstract void onNetworkStateChanged2(int networkStatus,
+		public abstract void onNetworkStateChanged(int networkStatus,
 				int networkType);
 	}
 
@@ -115,7 +115,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 	}
 
 	/**
-	 * Returns NETWORK_WIFI, a mobile class from getNetworkClass2, or -1 when there is no active
+	 * Returns NETWORK_WIFI, a mobile class from getNetworkClass, or -1 when there is no active
 	 * network.
 	 */
 	public final int getActiveNetworkType() {
@@ -132,9 +132,9 @@ public final class NetworkStateListener extends PhoneStateListener {
 				networkType = NETWORK_WIFI;
 			else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 				Logger.error("NetworkStateListener getActiveNetwork() getNetworkClass(info.getSubtype()) = "
-						+ getNetworkClass2(info.getSubtype()));
+						+ getNetworkClass(info.getSubtype()));
 
-				networkType = getNetworkClass2((info.getSubtype()));
+				networkType = getNetworkClass((info.getSubtype()));
 			} else {
 				networkType = 4;
 				Logger.error("NetworkStateListener Not able to determine active network. info = "
@@ -237,16 +237,16 @@ public final class NetworkStateListener extends PhoneStateListener {
 	      Logger.info("NetworkStateListener onDataConnectionStateChanged state = " + state + " networkType = " + networkType);
 		switch (state) {
 		case TelephonyManager.DATA_CONNECTED:
-			notifyCallbacks(TelephonyManager.DATA_CONNECTED,getNetworkClass2(networkType));
+			notifyCallbacks(TelephonyManager.DATA_CONNECTED,getNetworkClass(networkType));
 			break;
 		case TelephonyManager.DATA_DISCONNECTED:
-			notifyCallbacks(TelephonyManager.DATA_DISCONNECTED,getNetworkClass2(networkType));
+			notifyCallbacks(TelephonyManager.DATA_DISCONNECTED,getNetworkClass(networkType));
 			break;
 		case TelephonyManager.DATA_CONNECTING:
-			notifyCallbacks(TelephonyManager.DATA_CONNECTING,getNetworkClass2(networkType));
+			notifyCallbacks(TelephonyManager.DATA_CONNECTING,getNetworkClass(networkType));
 			break;
 		case TelephonyManager.DATA_SUSPENDED:
-			notifyCallbacks(TelephonyManager.DATA_SUSPENDED,getNetworkClass2(networkType));
+			notifyCallbacks(TelephonyManager.DATA_SUSPENDED,getNetworkClass(networkType));
 			break;
 		default:
 	           Logger.checkAssert(false, "NetworkStateListener NETWORK_STATE_UNKNOWN");
@@ -266,7 +266,7 @@ public final class NetworkStateListener extends PhoneStateListener {
 				Logger.error("NetworkStateListener giving callback in vector, index = "
 						+ i);
 				callbacks.get(i)
-						.onNetworkStateChanged2(state, networkType);
+						.onNetworkStateChanged(state, networkType);
 			}
 		}
 	}
@@ -327,7 +327,7 @@ public final class NetworkStateListener extends PhoneStateListener {
      * @param networkType the type of network, as defined in the TelephonyManager.NETWORK_TYPE_ constants.
      * @return the class of the given network type.
      */
-    private static int getNetworkClass2(int networkType) {
+    private static int getNetworkClass(int networkType) {
     	int ret = -1;
     	
         // Radio types not listed here, including newer ones, map to NETWORK_UNKNOWN and are

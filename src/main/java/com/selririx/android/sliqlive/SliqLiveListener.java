@@ -5,7 +5,7 @@ package com.selririx.android.sliqlive;
  */
 public abstract interface SliqLiveListener
 {
-    public abstract void onStart();
+    public abstract void onLiveNotificationsChanged();
 
     public abstract void onStop();
 }

@@ -77,7 +77,7 @@ public class SliqLiveNotifcationStreamViewReceiver extends BroadcastReceiver {
         } else if (XMPPClient.getInstanse().getConnectionDetails() != null && XMPPClient.getInstanse().getForceStopCallListener() != null) {
             // Same handoff: the next stream is stored before the force stop with code 36.
             XMPPClient.getInstanse().setNextStreamDetails(broadcasterStreamDetails);
-            XMPPClient.getInstanse().getForceStopCallListener().onVisibilityChanged(36);
+            XMPPClient.getInstanse().getForceStopCallListener().onForceStopCall(36);
         } else {
             Logger2.logInfo("SliqLiveNotifcationStreamViewReceiver : start new viewer ");
             SliqLiveLauncher.openBroadcastSession(context.getApplicationContext(), broadcasterStreamDetails);

@@ -51,7 +51,7 @@ public final class SliqLiveNotificationAdapter extends BaseAdapter implements Ca
 	 * Building a new model reloads the list from the database. When the reload finishes,
 	 * reloadOnLoad decides whether stream status is refreshed.
 	 */
-	public final void setReloadOnLoad(boolean reloadOnLoad) {
+	public final void reloadNotifications(boolean reloadOnLoad) {
 		this.reloadOnLoad = reloadOnLoad;
 
 

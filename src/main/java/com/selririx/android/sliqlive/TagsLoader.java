@@ -32,9 +32,9 @@ public final class TagsLoader implements Runnable {
     }
     /**
      * Excludes categories with a positive sort order. includeAllCategories stays true only if
-     * start2 is never called.
+     * startExcludingSortedCategories is never called.
      */
-    public void start2() {
+    public void startExcludingSortedCategories() {
         includeAllCategories = false;
         new Thread(this).start();
     }

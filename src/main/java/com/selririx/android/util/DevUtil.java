@@ -128,7 +128,7 @@ public final class DevUtil {
         return phnNumber;
     }
 
-   public static String getLocalIpAddress2() {
+   public static String getLocalIpAddress() {
         String ip = findIpv4Address();
         Logger2.logError("DevUtil getLocalIpAddress() getDeviceIPAddress(true) ip = " + findIpv4Address());
         return ip;
@@ -299,7 +299,7 @@ public final class DevUtil {
         }
     }
 
-    public static void sendTextMessage2(String phnNumber, final Activity activity) {
+    public static void composeInviteSms(String phnNumber, final Activity activity) {
         try {
             final String PREFIX = "sms_body";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -355,7 +355,7 @@ public final class DevUtil {
                 public void onClick(View v) {
                     alertDialog.dismiss();
                     if (phnNumber != null && phnNumber.length() > 5) {
-                        sendTextMessage2(phnNumber, activity);
+                        composeInviteSms(phnNumber, activity);
                     }
                 }
             });

@@ -145,12 +145,12 @@ public final class	ProviderAdapter extends ArrayAdapter implements OnClickListen
 		Logger2.logInfo("provider name = " + provider.getFirst() + "  code = " + provider.getSecond());
 		if (listener != null)
 		{
-			// isSelectAction picks the callback, either onProviderSelected or onProviderChosen.
+			// isSelectAction picks the callback, either onOperatorSelected or onZoneSelected.
 			// Both receive the same pair.
 			if (isSelectAction)
-				listener.onProviderSelected(provider);
+				listener.onOperatorSelected(provider);
 			else
-				listener.onProviderChosen(provider);
+				listener.onZoneSelected(provider);
 		}
 	}
 

@@ -7,6 +7,6 @@ import com.selririx.android.phone.util.StringPair;
  * flag.
  */
 public interface ProviderListener {
-	public void onProviderSelected(StringPair provider);
-	public void onProviderChosen(StringPair provider);
+	public void onOperatorSelected(StringPair provider);
+	public void onZoneSelected(StringPair provider);
 }

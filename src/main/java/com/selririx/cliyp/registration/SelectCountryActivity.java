@@ -244,7 +244,7 @@ public class SelectCountryActivity extends BaseActivity implements
 			// Focus the search box and show the keyboard
 			countySearch.setFocusableInTouchMode(true);
 			countySearch.requestFocus();
-			showSoftInput2();
+			showKeyboard();
 
 			break;
 

@@ -98,11 +98,11 @@ public class SelectProviderActivity extends BaseActivity implements ProviderList
 
 	
 	/**
-	 * @see com.selririx.cliyp.registration.ProviderListener#onProviderSelected
+	 * @see com.selririx.cliyp.registration.ProviderListener#onOperatorSelected
 	 *
 	 * */
 	@Override
-	public final void onProviderSelected(final StringPair selectedValue)
+	public final void onOperatorSelected(final StringPair selectedValue)
 	{
 		// An operator pick is stored as the selected operator.
 		CellularConnectionDetailsActivity.getInstance().setSelectedOperator(selectedValue);
@@ -110,11 +110,11 @@ public class SelectProviderActivity extends BaseActivity implements ProviderList
 	}
 
 	/**
-	 * @see com.selririx.cliyp.registration.ProviderListener#onProviderChosen 
+	 * @see com.selririx.cliyp.registration.ProviderListener#onZoneSelected 
 	 *
 	 */
 	@Override
-	public final void onProviderChosen(final StringPair selectedValue)
+	public final void onZoneSelected(final StringPair selectedValue)
 	{
 		// A zone pick is stored as the selected zone.
 		CellularConnectionDetailsActivity.getInstance().setSelectedZone(selectedValue);

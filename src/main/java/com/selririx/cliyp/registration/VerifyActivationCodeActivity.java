@@ -340,7 +340,7 @@ public class VerifyActivationCodeActivity extends BaseActivity implements TextWa
 	public void onClick(View paramView) {
 		switch (paramView.getId()) {
 		case R.id.entering_activation_code_view:
-			showSoftInput2();
+			showKeyboard();
 			break;
 
 		case R.id.btn_activate:
@@ -634,7 +634,7 @@ public class VerifyActivationCodeActivity extends BaseActivity implements TextWa
 		return super.onTouch(paramView, paramMotionEvent);
 	}
 	@Override
-	protected final void showSoftInput2()
+	protected final void showKeyboard()
 	{
 		((EditText) findViewById(R.id.edit_enter_code)).setFocusableInTouchMode(true)	;
 		((EditText) findViewById(R.id.edit_enter_code)).requestFocus();

@@ -354,13 +354,13 @@ public final class ChatAdapter
         Profile receivedChat = ((ViewHolder)view.getTag()).chatInfo;
         // Hides retry and shows progress right away; the next rebind sets the views again from the
         // chat's status.
-        this.listener.onPlaybackPrepared(receivedChat);
+        this.listener.onRetryDownload(receivedChat);
         holder.received.progressBar.setVisibility(0);
         holder.received.retryView.setVisibility(8);
         return;
       case R.id.sent_retry_view: 
         Profile sentChat = ((ViewHolder)view.getTag()).chatInfo;
-        this.listener.onPlaybackCompleted(sentChat);
+        this.listener.onRetrySend(sentChat);
         holder.sent.progressBar.setVisibility(0);
         holder.sent.retryView.setVisibility(8);
         return;
@@ -447,7 +447,7 @@ public final class ChatAdapter
       // bindMessage follow the new state.
       notifyDataSetInvalidated();
       
-      this.listener.onPlaybackResumed();
+      this.listener.onMessageDeselected();
     }
     else
     {
@@ -458,7 +458,7 @@ public final class ChatAdapter
       }
       notifyDataSetInvalidated();
       
-      this.listener.onPlaybackStarted();
+      this.listener.onMessageSelected();
     }
   }
   
@@ -886,12 +886,12 @@ public final class ChatAdapter
       // and view stays null if inflation itself threw.
       e.printStackTrace();
     }
-    // Rows other than position totalCount - 1 report onPlaybackStopped.
+    // Rows other than position totalCount - 1 report onEarlierRowShown.
     if (position == this.totalCount - 1 && this.listener != null) {
-      this.listener.onPlaybackPaused();
+      this.listener.onLastRowShown();
     }
     else {
-      this.listener.onPlaybackStopped();
+      this.listener.onEarlierRowShown();
     }
     return view;
   }
@@ -1356,7 +1356,7 @@ public final class ChatAdapter
   /**
    * Only resets the mode flag; selectedItems is not cleared here.
    */
-  public final void clearSelection()
+  public final void exitSelectionMode()
   {
     this.selectionMode = 0;
   }

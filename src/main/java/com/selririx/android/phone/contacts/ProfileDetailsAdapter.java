@@ -922,16 +922,16 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
             case CELL_BLOCK: {
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_PROFILE_BLOCK");
 
-                // onPlay is issued when the contact is currently unblocked, and onPause2 when it
+                // onBlockRequested is issued when the contact is currently unblocked, and onUnblockRequested when it
                 // is blocked. With a contact list, the first type 3 or 7 listing or the
                 // blocked-contacts store decides. Without one, the blocked-contacts store decides.
                 if (contactDetailsList == null) {
                     boolean isBlocked = xmppClient.friendsDataBase.memberTable.isBlocked(profileContact);
                     Logger2.logInfo("ProfileDetailsAdapter " + "going to new block status " + (!isBlocked));
                     if (!isBlocked) {
-                        callHandler.onPlay();
+                        callHandler.onBlockRequested();
                     } else {
-                        callHandler.onPause2();
+                        callHandler.onUnblockRequested();
                     }
                 } else {
                     for (Listing item : contactDetailsList) {
@@ -939,9 +939,9 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                             boolean isBlocked = item.isBlocked() || xmppClient.friendsDataBase.memberTable.isBlocked(profileContact);
                             Logger2.logInfo("ProfileDetailsAdapter " + "going to new block status " + (!isBlocked));
                             if (!isBlocked) {
-                                callHandler.onPlay();
+                                callHandler.onBlockRequested();
                             } else {
-                                callHandler.onPause2();
+                                callHandler.onUnblockRequested();
                             }
                             break;
                         }
@@ -955,13 +955,13 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
             case CELL_REMOVE_FROM_GROUP:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_PROFILE_REMOVE_FROM_GROUP");
                 if (groupActionListener != null) {
-                    groupActionListener.onGroupNameChanged(groupId, profileContact.id);
+                    groupActionListener.onRemoveMemberRequested(groupId, profileContact.id);
                 }
                 break;
             case CELL_MAKE_ADMIN_GROUP:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_PROFILE_MAKE_ADMIN_GROUP");
                 if (groupActionListener != null) {
-                    groupActionListener.onGroupStatusChanged(groupId, profileContact.id);
+                    groupActionListener.onMakeAdminRequested(groupId, profileContact.id);
                 }
                 break;
             case CELL_ADD_TO_GROUP:
@@ -977,16 +977,16 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                         contactListing.setHost(profileContact.host);
                     }
                     groupSelectedList.add(contactListing);
-                    groupActionListener.onGroupMembersChanged(groupId, groupSelectedList);
+                    groupActionListener.onAddMembersRequested(groupId, groupSelectedList);
                 }
                 break;
             case CELL_CLIYP_VIDEO:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_CLIYP_VIDEO");
-                callHandler.onMediaChanged(clickedContact, false);
+                callHandler.onCallRequested(clickedContact, false);
                 break;
             case CELL_CLIYP_AUDIO:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_CLIYP_AUDIO");
-                callHandler.onMediaChanged(clickedContact, true);
+                callHandler.onCallRequested(clickedContact, true);
                 break;
             case CELL_CELLULAR_CALL:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_CELLULAR_CALL");
@@ -996,7 +996,7 @@ public final class ProfileDetailsAdapter extends ArrayAdapter implements View.On
                 break;
             case CELL_CLIYP_CHAT:
                 Logger2.logInfo("ProfileDetailsAdapter " + "pressed CELL_CLIYP_CHAT");
-                callHandler.onStop2();
+                callHandler.onChatRequested();
                 break;
             default:
                 break;

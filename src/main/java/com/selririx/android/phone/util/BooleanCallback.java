@@ -4,5 +4,5 @@ package com.selririx.android.phone.util;
  * Single-method callback carrying a yes/no outcome, usable as a lambda.
  */
 public interface BooleanCallback {
-    void onResult(boolean result);
+    void onHeadsetPlugChanged(boolean result);
 }

@@ -21,18 +21,18 @@ public class HeadsetNotificationReceiver extends BroadcastReceiver{
 			case 0:
 				Logger2.logInfo("Headset is unplugged");
 				if ( listener != null )
-					listener.onResult(false);
+					listener.onHeadsetPlugChanged(false);
 				break;
 			case 1:
 				Logger2.logInfo("Headset is plugged");
 				if ( listener != null )
-					listener.onResult(true);
+					listener.onHeadsetPlugChanged(true);
 				break;
 			// A missing extra (-1) or an unknown value is reported as unplugged.
 			default:
 				Logger2.logInfo("I have no idea what the headset state is");
 				if ( listener != null )
-					listener.onResult(false);
+					listener.onHeadsetPlugChanged(false);
 			}
 		}	
 	}

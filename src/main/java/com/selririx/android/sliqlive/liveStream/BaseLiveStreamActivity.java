@@ -80,7 +80,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         pager.setAdapter(stream_view_adapter);
 
         pager.setCurrentItem(1);
-        myLiveStreamController.registerCameraListener2(stream_view_adapter);
+        myLiveStreamController.registerCameraListener(stream_view_adapter);
         myLiveStreamController.setErrorCallback(stream_view_adapter);
 
 
@@ -145,7 +145,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         Logger2.logInfo("enter here id = " + id);
         switch (id) {
             case R.id.live_stream_camera:
-                myLiveStreamController.flipCamera2();
+                myLiveStreamController.flipCamera();
                 break;
 
             case R.id.live_stream_bluetooth: {
@@ -163,7 +163,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
                 if (isButtonEnabled) {
                     AudioState s1 = audioManager.getState();
                     if (s1.bluetoothState == 2) {
-                        stopAutoSwitch();
+                        switchOffBluetooth();
                     } else if (s1.bluetoothState == 3 || s1.bluetoothState == 1) {
                         resetSpeakerButton(speakerBt);
                     }
@@ -180,7 +180,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
                 if (!s.speakerOn) {
                     if (s.bluetoothState == 2) {
                         speakerOverridden = true;
-                        stopAutoSwitch();
+                        switchOffBluetooth();
                     }
                 }
 
@@ -274,16 +274,16 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
 
 
     @Override
-    public void onUserEventReceived(SliqLiveTimedLabel sliqLiveTimedLabel, Object object, String userId) {
+    public void loadUserPicture(SliqLiveTimedLabel sliqLiveTimedLabel, Object object, String userId) {
 
     }
 
     @Override
-    public void onUserUpdated(SliqLiveTimedLabel sliqLiveTimedLabel) {
+    public void onUserClicked(SliqLiveTimedLabel sliqLiveTimedLabel) {
     }
 
     @Override
-    public void onStreamEnded() {
+    public void onChatRowBound() {
 
     }
 
@@ -319,7 +319,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
                 return;
             }
             speakerOverridden = true;
-            stopAutoSwitch();
+            switchOffBluetooth();
         }
         handleHeadsetState(isConnected, true);
         if (myLiveStreamController != null
@@ -352,9 +352,9 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         if (newAudioFocus == 0) {
             Logger2.logError(" We have lost audio focus, disconnecting..");
             if (stream_view_data.isLive()) {
-                stream_view_adapter.onPageChanged(-104);
+                stream_view_adapter.endSession(-104);
             } else {
-                stream_view_adapter.onPageChanged(-104);
+                stream_view_adapter.endSession(-104);
             }
         }
     }
@@ -442,7 +442,7 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         audioManager.setBluetoothAudio(true);
     }
 
-    private void stopAutoSwitch() {
+    private void switchOffBluetooth() {
         audioManager.setBluetoothAudio(false);
     }
 
@@ -457,9 +457,9 @@ public class BaseLiveStreamActivity extends AppCompatActivity implements View.On
         Logger2.logNotice("-------------- Phone RInging Stopped    --------------------------------  ");
         if (stream_view_adapter != null) {
             if (stream_view_data.isLive()) {
-                stream_view_adapter.onPageChanged(-100);
+                stream_view_adapter.endSession(-100);
             } else {
-                stream_view_adapter.onPageChanged(-100);
+                stream_view_adapter.endSession(-100);
             }
         }
     }

@@ -20,7 +20,7 @@ public interface ErrorCallback {
 
     public void onViewerRequested(int errorCode);
 
-    public void onJoinMessage(StreamStyle joinMessage, boolean showInChat);
+    public void onHeartReceived(StreamStyle joinMessage, boolean showInChat);
 
     public void onUserJoined(String userId, String userName);
 

@@ -129,8 +129,8 @@ public final class LiveStreamBroadcastController
 
     // Player-side controller: no broadcast interface is created
     public LiveStreamBroadcastController(Context context, LiveStreamSession session, byte playerMarker) {
-        // liveSdkInterface stays null on this path. stopBroadcast and flipCamera2 do nothing here,
-        // and registerBroadcasterCallback, startPreview2 and startBroadcast need the
+        // liveSdkInterface stays null on this path. stopBroadcast and flipCamera do nothing here,
+        // and registerBroadcasterCallback, startPreview and startBroadcast need the
         // broadcast-side constructor.
         sInstance = this;
         appContext = context;
@@ -240,7 +240,7 @@ public final class LiveStreamBroadcastController
     /**
      * cameraFlipping stays true from this request until onFlipCameraCompleted clears it.
      */
-    public final void flipCamera2() {
+    public final void flipCamera() {
         if (liveSdkInterface != null) {
             cameraFlipPending = false;
             liveSdkInterface.flipCamera();
@@ -252,7 +252,7 @@ public final class LiveStreamBroadcastController
      * If a camera buffer release arrived while no listener was registered, it is replayed to this
      * listener with code 2, whatever code originally came in.
      */
-    public final void registerCameraListener2(BufferReleaseListener listener) {
+    public final void registerCameraListener(BufferReleaseListener listener) {
         if (cameraListener != null) {
             throw new RuntimeException("CRITICAL:: Cannot register as the CameraListener is already registered.");
         }
@@ -353,7 +353,7 @@ public final class LiveStreamBroadcastController
         }
     }
 
-    public final void startPreview2(int cameraId, SurfaceTexture surface, int width, int height) {
+    public final void startPreview(int cameraId, SurfaceTexture surface, int width, int height) {
         liveSdkInterface.startPreview(cameraId, surface, false, width, height);
     }
 
@@ -430,11 +430,11 @@ public final class LiveStreamBroadcastController
     }
 
     @Override
-    public final void onSizeChanged2(int w, int h) {
+    public final void onVideoSizeChanged(int w, int h) {
     }
 
     @Override
-    public final void onNetworkStateChanged2(int state, int activeNetworkClass) {
+    public final void onNetworkStateChanged(int state, int activeNetworkClass) {
         Logger2.logError("LiveStreamBroadcastController onNetworkStateChanged state = " + state + " class " + activeNetworkClass);
         NetworkStateListener networkStateListener = NetworkStateListener.getInstance(currentContext);
         String activeNetworkClassStr = NetworkStateListener.getNetworkName(activeNetworkClass);
@@ -444,7 +444,7 @@ public final class LiveStreamBroadcastController
         // last known network type.
         if (state > 0) {
             Logger2.logError("LiveStreamBroadcastController onNetworkStateChanged() state > NetworkStateListener.NETWORK_STATE_DISCONNECTED = ");
-            networkDurationTracker.updateCurrentNetworkType2(activeNetworkClassStr);
+            networkDurationTracker.updateCurrentNetworkType(activeNetworkClassStr);
         } else {
             Logger2.logError("LiveStreamBroadcastController onNetworkStateChanged() state is NetworkStateListener.NETWORK_STATE_DISCONNECTED = " +
                     "so we are not updating duration");
@@ -515,7 +515,7 @@ public final class LiveStreamBroadcastController
     @Override
     public final void onPreviewSizeChanged(int newWidth, int newHeight) {
         if (broadcasterControllerCallback != null) {
-            broadcasterControllerCallback.onBroadcastStatus(newWidth, newHeight);
+            broadcasterControllerCallback.onPreviewSizeChanged(newWidth, newHeight);
         }
     }
 
@@ -554,7 +554,7 @@ public final class LiveStreamBroadcastController
     public interface BroadcasterControllerCallback {
         void onBroadcastStarted();
 
-        void onBroadcastStatus(int newWidth, int newHeight);
+        void onPreviewSizeChanged(int newWidth, int newHeight);
 
         void onBroadcastStopped();
     }
@@ -577,7 +577,7 @@ public final class LiveStreamBroadcastController
         startTimeNanos = System.nanoTime() / (1000 * 1000);
 
         // Registered before reading the current type so later changes reach
-        // onNetworkStateChanged2. Both stop paths unregister it.
+        // onNetworkStateChanged. Both stop paths unregister it.
         NetworkStateListener.getInstance(currentContext).registerCallback(this);
 
         int activeNetwork = NetworkStateListener.getInstance(currentContext).getActiveNetworkType();
@@ -587,7 +587,7 @@ public final class LiveStreamBroadcastController
         String networkClass = NetworkStateListener.getNetworkName(activeNetwork);
         Logger2.logError("LiveStreamBroadcastController startBroadcast: networkClass = " + networkClass);
 
-        networkDurationTracker.updateCurrentNetworkType2(networkClass);
+        networkDurationTracker.updateCurrentNetworkType(networkClass);
 
         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();

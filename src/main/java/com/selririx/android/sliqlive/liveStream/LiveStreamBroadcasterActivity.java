@@ -159,7 +159,7 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 				                break;
 				        }
 						
-						broadcastController.startPreview2(screenOrientationDegrees, surfacetexture, width, height);
+						broadcastController.startPreview(screenOrientationDegrees, surfacetexture, width, height);
 					}
 				}
 				
@@ -500,7 +500,7 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 	}
 
 	@Override
-	public final void onBroadcastStatus(int width, int height) {
+	public final void onPreviewSizeChanged(int width, int height) {
 		videoWidth = width;
 		videoHeight = height;
 
@@ -516,7 +516,7 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 	}
 
 	@Override
-	public final void onNetworkStateChanged2(int oldType, int newType) {}
+	public final void onNetworkStateChanged(int oldType, int newType) {}
 
 	@Override
 	public final void onBroadcastStopped() {
@@ -578,7 +578,7 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 
 		// videoWidth and videoHeight are static, so they are shared by every instance and keep
 		// their last values across activity restarts. They are 150x200 until the first
-		// onBroadcastStatus call.
+		// onPreviewSizeChanged call.
 		float aspectRatio = (float)videoWidth / videoHeight;
 		
 		Logger2.logError("BroadcasterActivity [TPS]" + " mVideoWidth = " + videoWidth + " mVideoHeight = " + videoHeight);

@@ -80,7 +80,7 @@ public final class LiveStreamChatAdapter extends RecyclerView.Adapter
         switch (view.getId()) {
             case R.id.txt_live_stream_chat_sender_name:
                 LiveStreamChatMessage message = (LiveStreamChatMessage) view.getTag();
-                chatListener.onUserUpdated(new SliqLiveTimedLabel(message.getSenderId(), message.getSenderName()));
+                chatListener.onUserClicked(new SliqLiveTimedLabel(message.getSenderId(), message.getSenderName()));
                 break;
             default:
                 break;
@@ -111,7 +111,7 @@ public final class LiveStreamChatAdapter extends RecyclerView.Adapter
                 chatHolder.giftCountView.setVisibility(View.GONE);
 
                 if (chatListener != null) {
-                    chatListener.onStreamEnded();
+                    chatListener.onChatRowBound();
                 }
             } else {
                 // Converts dp to pixels with truncation: density 2.0 gives 20 and 10, density 1.5
@@ -143,7 +143,7 @@ public final class LiveStreamChatAdapter extends RecyclerView.Adapter
                 chatHolder.senderNameView.setOnClickListener(clickListener);
 
                 if (chatListener != null) {
-                    chatListener.onStreamEnded();
+                    chatListener.onChatRowBound();
                 }
 
                 // A message id of "-1" keeps the row's space but hides it.

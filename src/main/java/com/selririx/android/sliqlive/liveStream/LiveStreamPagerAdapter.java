@@ -944,7 +944,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 			// Only the first heart of the session adds a chat line and sends the first-heart flag.
 			// Later hearts just animate and are counted.
-			onJoinMessage(foo, heartSent ? false : true);
+			onHeartReceived(foo, heartSent ? false : true);
 
 			XMPPClient.getInstanse().sendHeartForStream(
 					session.getSessionId(), (!heartSent ? true : false),
@@ -1206,7 +1206,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	@Override
-	public void onUserUpdated(SliqLiveTimedLabel userLabel) {
+	public void onUserClicked(SliqLiveTimedLabel userLabel) {
 		closeOpenPanels();
 		SliqLiveBroadcasterUserAllDetails user = session
 				.getViewers().get(userLabel.getKey());
@@ -1220,7 +1220,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 
 	@Override
-	public void onStreamEnded() {
+	public void onChatRowBound() {
 		LinearLayoutManager llm = (LinearLayoutManager) chatRecycler.getLayoutManager();
 		int firstRow = llm.findFirstVisibleItemPosition();
 		int lastRow = llm.findLastVisibleItemPosition();
@@ -1244,7 +1244,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	 * each need their own holder type.
 	 */
 	@Override
-	public void onUserEventReceived(final SliqLiveTimedLabel eventData,
+	public void loadUserPicture(final SliqLiveTimedLabel eventData,
 			Object arg1, String arg2) {
 
 		final String profilePath = profileThumbPath(eventData
@@ -1345,7 +1345,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 			streamStarted = true;
 			Logger2.logInfo("leftFromLiveStream: looks like some logout called");
-			onPageChanged(-103);
+			endSession(-103);
 		} else {
 			int index = indexOfViewer(userId);
 			if (index != -1) {
@@ -1414,7 +1414,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	}
 
 	@Override
-	public void onJoinMessage(StreamStyle style, boolean showHeartInChat) {
+	public void onHeartReceived(StreamStyle style, boolean showHeartInChat) {
 
 
 		int heartCount = session.getHeartCount() + 1;
@@ -1499,7 +1499,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	 * This ends the controller with the given reason, marks the session closed so the ticker and
 	 * download callbacks stop, and finishes the activity.
 	 */
-	public void onPageChanged(int reason) {
+	public void endSession(int reason) {
 		if (LiveStreamBroadcastController.getInstance() != null) {
 			LiveStreamBroadcastController.getInstance().setErrorCodeIfNone(reason);
 		}

@@ -453,7 +453,7 @@ public class LiveStreamPlayerActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onNetworkStateChanged2(int oldState, int newState) {
+    public void onNetworkStateChanged(int oldState, int newState) {
 
     }
 

@@ -6,9 +6,9 @@ import com.selririx.android.sliqlive.DataStructure.SliqLiveTimedLabel;
  * Callbacks for user updates, user events and the end of a stream.
  */
 public interface StreamEventCallback {
-    void onUserUpdated(SliqLiveTimedLabel timedLabel);
+    void onUserClicked(SliqLiveTimedLabel timedLabel);
 
-    void onUserEventReceived(SliqLiveTimedLabel timedLabel, Object userDetails, String eventName);
+    void loadUserPicture(SliqLiveTimedLabel timedLabel, Object userDetails, String eventName);
 
-    void onStreamEnded();
+    void onChatRowBound();
 }

@@ -92,7 +92,7 @@ public final class TagAdapter extends ArrayAdapter<String> implements View.OnCli
         // The loader needs the handler, so the handler must be assigned first. Loading starts as
         // soon as the adapter exists.
         this.tagManager = new TagsLoader(this.handler, activity);
-        this.tagManager.start2();
+        this.tagManager.startExcludingSortedCategories();
     }
 
     @Override

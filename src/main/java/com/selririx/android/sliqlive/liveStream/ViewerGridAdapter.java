@@ -162,7 +162,7 @@ public final class ViewerGridAdapter extends ArrayAdapter<SliqLiveBroadcasterUse
                 viewHolder.leftCell.profileImage.setTag(leftBroadcasterObj);
                 // Runs on every bind, including recycled rows, after text and tags are set. The
                 // callback gets the half-row holder and can change that half further.
-                clickHandler.onUserEventReceived(leftBroadcasterObj, viewHolder.leftCell, "viewers_list");
+                clickHandler.loadUserPicture(leftBroadcasterObj, viewHolder.leftCell, "viewers_list");
             } else {
                 // With an odd count, the last row's right half is hidden. Recycled rows must reset
                 // visibility here, since the holder keeps its last state.
@@ -179,7 +179,7 @@ public final class ViewerGridAdapter extends ArrayAdapter<SliqLiveBroadcasterUse
                 viewHolder.rightCell.cellLayout.setTag(rightBroadcasterObj);
                 viewHolder.rightCell.defaultProfileButton.setTag(rightBroadcasterObj);
                 viewHolder.rightCell.profileImage.setTag(rightBroadcasterObj);
-                clickHandler.onUserEventReceived(rightBroadcasterObj, viewHolder.rightCell, "viewers_list");
+                clickHandler.loadUserPicture(rightBroadcasterObj, viewHolder.rightCell, "viewers_list");
             } else {
                 viewHolder.rightCell.cellLayout.setVisibility(View.GONE);
             }
@@ -204,7 +204,7 @@ public final class ViewerGridAdapter extends ArrayAdapter<SliqLiveBroadcasterUse
 
                 // The tag is set while binding. A half that was never bound passes null.
                 SliqLiveTimedLabel obj = (SliqLiveTimedLabel)view.getTag();
-                clickHandler.onUserUpdated(obj);
+                clickHandler.onUserClicked(obj);
                 break;
 
 

@@ -79,7 +79,7 @@ public final class ViewersRecyclerAdapter extends RecyclerView.Adapter implement
         viewHolder.itemLayout.setTag(viewers.get(position));
 
         // Also runs each time a recycled holder is bound again, with "viewer" as the source.
-        itemListener.onUserEventReceived(tag, viewHolder, "viewer");
+        itemListener.loadUserPicture(tag, viewHolder, "viewer");
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class ViewersRecyclerAdapter extends RecyclerView.Adapter implement
             case R.id.img_stream_profile:
             case R.id.stream_profile_layout:
                 SliqLiveTimedLabel data = (SliqLiveTimedLabel) v.getTag();
-                itemListener.onUserUpdated(data);
+                itemListener.onUserClicked(data);
 
                 break;
         }

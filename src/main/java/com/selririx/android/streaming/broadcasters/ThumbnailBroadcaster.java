@@ -129,7 +129,7 @@ implements FrameListener, CodecCallback, UploadListener {
             // duration is only raised when a new second is reached.
             if ((int)(bufferInfoCopy.presentationTimeUs / 1000000L) > this.sentAudioFrames) {
                 this.sentAudioFrames = (int)(bufferInfoCopy.presentationTimeUs / 1000000L);
-                this.session.onSignalLow(this.sentAudioFrames);
+                this.session.onDurationChanged(this.sentAudioFrames);
             }
             super.sendAudioDataToFFMPEG(byteBuffer, bufferInfoCopy);
         } else {
@@ -150,7 +150,7 @@ implements FrameListener, CodecCallback, UploadListener {
         super.bitRateChangedToFFMPEG(bl, n);
         if (this.sentVideoFrames != this.keyframeMs + this.bufferMs) {
             this.sentVideoFrames = this.keyframeMs + this.bufferMs;
-            this.session.onSignalHigh(this.sentVideoFrames);
+            this.session.onBitrateChanged(this.sentVideoFrames);
         }
     }
 
