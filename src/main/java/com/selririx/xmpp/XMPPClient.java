@@ -2509,8 +2509,8 @@ public class XMPPClient extends Thread implements
 
         ContactKey fromKey = new ContactKey(profile.getSenderId(),
                 profile.getHost());
-        // The history entry is written before the listener is asked, so a listener that reports
-        // the message already finds it stored.
+        // The history entry is written before the listener is asked, so a listener told through onChatMessageStored
+        // already finds the message stored.
         addMessageEntryToCallHistory(fromKey, profile);
         boolean accepted = false;
         if (this.chatListener != null) {
