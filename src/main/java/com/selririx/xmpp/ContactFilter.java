@@ -1,7 +1,7 @@
 package com.selririx.xmpp;
 
 /**
- * A predicate on a username; return true to accept that contact.
+ * Told when a stream chat message has been stored.
  */
 public interface ContactFilter {
 	public boolean onStreamChatMessageStored(String username);

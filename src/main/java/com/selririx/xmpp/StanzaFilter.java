@@ -3,7 +3,7 @@ package com.selririx.xmpp;
 import com.selririx.android.model.Profile;
 
 /**
- * A predicate on a Profile; return true to accept it.
+ * Told when a chat message has been stored; returns true when the screen showed it.
  */
 public interface StanzaFilter {
 	public boolean onChatMessageStored(Profile profile);

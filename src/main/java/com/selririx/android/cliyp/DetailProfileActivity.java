@@ -328,7 +328,7 @@ public class DetailProfileActivity extends BaseActivity
 	}
 	
 	@Override
-	public final void onCallRequested(ContactKey contact, boolean wantHD) {
+	public final void onCallRequested(ContactKey contact, boolean audioOnly) {
 		if(!DevUtil.isNetworkConnected(getApplicationContext())){
 			DevUtil.showAlertDialog(this, getResources().getString(R.string.failed_due_to_internet_conn));
 			return;
@@ -358,7 +358,7 @@ public class DetailProfileActivity extends BaseActivity
 			// Handling of the startCall result: 1 shows an already-calling toast, 2 shows an
 			// invalid-number alert, 3 shows nothing, and any other value opens the connecting
 			// dialog.
-			int errorcode = xmppClient.startCall(contact,groupId, this, 0, wantHD, nickName);
+			int errorcode = xmppClient.startCall(contact,groupId, this, 0, audioOnly, nickName);
 
 		
 			if (errorcode == 1){

@@ -533,7 +533,7 @@ public class DetailProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCallRequested(ContactKey contact, boolean video) {
+    public void onCallRequested(ContactKey contact, boolean audioOnly) {
 
         if (DevUtil.isNetworkConnected(mActivity
                 .getApplicationContext())) {
@@ -578,7 +578,7 @@ public class DetailProfileFragment extends BaseFragment implements
                 // Status 1 means a call is already in progress, 2 an invalid number, and 3 gets no
                 // feedback. Any other value is taken as a call that started, so the connecting
                 // dialog is shown.
-                int callStatus = xmppClient.startCall(contact, contactGroupId, this, 0, video, nickName);
+                int callStatus = xmppClient.startCall(contact, contactGroupId, this, 0, audioOnly, nickName);
 
 
                 if(callStatus==1){

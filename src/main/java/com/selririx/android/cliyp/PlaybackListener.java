@@ -3,7 +3,8 @@ package com.selririx.android.cliyp;
 import com.selririx.android.model.Profile;
 
 /**
- * Playback lifecycle callbacks. Prepared and completed also carry the profile.
+ * Told by the chat rows: a message selected or deselected, a download or send to retry, and
+ * whether the last row or an earlier one is shown.
  */
 public interface PlaybackListener {
 

@@ -3,13 +3,13 @@ package com.selririx.android.cliyp;
 import com.selririx.android.model.ContactKey;
 
 /**
- * Player callbacks. isAutoChange tells an automatic media change from a user-initiated one.
+ * The actions of a profile screen: block, unblock, call (audio only or with video) and chat.
  */
 public interface PlayerEventListener {
 
 	public void onBlockRequested();
 	
-	public void onCallRequested(ContactKey contactKey, boolean isAutoChange);
+	public void onCallRequested(ContactKey contactKey, boolean audioOnly);
 	
 	public void onUnblockRequested();
 	

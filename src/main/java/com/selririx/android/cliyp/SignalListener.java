@@ -1,10 +1,10 @@
 package com.selririx.android.cliyp;
 
 /**
- * Receives signal strength values, split into high and low callbacks.
+ * Receives the broadcast's bit rate and its duration so far.
  */
 public interface SignalListener {
-	public void onBitrateChanged(int signalStrength);
+	public void onBitrateChanged(int kbps);
 
-	public void onDurationChanged(int signalStrength);
+	public void onDurationChanged(int elapsedSeconds);
 }

@@ -1,11 +1,11 @@
 package com.selririx.android.cliyp;
 
 /**
- * Notified when a view is hidden or its visibility value changes.
+ * Told when a call is force-stopped, with the reason, and when a call is merged.
  */
 public interface VisibilityListener {
 
 	public void onCallMerged();
 	
-	public void onForceStopCall(int visibility);
+	public void onForceStopCall(int reason);
 }

@@ -1,7 +1,7 @@
 package com.selririx.android.sliqlive;
 
 /**
- * Start and stop callbacks; implementers must provide both.
+ * Told when the live notifications change, and when they stop.
  */
 public abstract interface SliqLiveListener
 {

@@ -1,8 +1,8 @@
 package com.selririx.android.phone.util;
 
 /**
- * Single-method callback carrying a yes/no outcome, usable as a lambda.
+ * Told whether a headset is plugged in.
  */
 public interface BooleanCallback {
-    void onHeadsetPlugChanged(boolean result);
+    void onHeadsetPlugChanged(boolean plugged);
 }

@@ -3,7 +3,7 @@ package com.selririx.android.sliqlive.liveStream;
 import com.selririx.android.sliqlive.DataStructure.SliqLiveTimedLabel;
 
 /**
- * Callbacks for user updates, user events and the end of a stream.
+ * Callbacks for a user tapped, a user picture to load and a chat row bound.
  */
 public interface StreamEventCallback {
     void onUserClicked(SliqLiveTimedLabel timedLabel);
