@@ -3,9 +3,9 @@ package com.selririx.android.cliyp;
 import com.selririx.infotainment.InfotainmentItem;
 
 /**
- * Notified when the user picks an entry, passed as an InfotainmentItem.
+ * Notified when the user taps an infotainment category tile.
  */
 public interface ContactSelectionListener { 
 
-	public void onCategorySelected(InfotainmentItem contact);
+	public void onCategorySelected(InfotainmentItem category);
 }
