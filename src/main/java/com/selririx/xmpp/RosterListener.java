@@ -5,10 +5,10 @@ import com.selririx.android.model.Listing;
 import java.util.ArrayList;
 
 /**
- * Receives roster listings; the boolean result goes back to whoever delivers them.
+ * Receives the contacts a live contact search found; the boolean result goes back to whoever delivers them.
  */
 public interface RosterListener {
 	
-	public boolean handleRoster(ArrayList<Listing> listings);
+	public boolean searchContactsListReceived(ArrayList<Listing> listings);
 
 }

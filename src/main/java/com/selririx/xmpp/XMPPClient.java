@@ -3656,7 +3656,7 @@ public class XMPPClient extends Thread implements
 						Logger2.logInfo("XMPPClient calling callback MSG_TYPE_LIVE_SEARCH_CONTACTS: ackDetails.status = "
 								+ackDetails.status);
 						ArrayList<Listing> contacts = new ArrayList<>();
-						this.searchContactsListener.handleRoster(contacts);
+						this.searchContactsListener.searchContactsListReceived(contacts);
 					}
 					break;
 				// Request types without special handling are simply removed on ack.
@@ -4291,7 +4291,7 @@ public class XMPPClient extends Thread implements
 	 * is when there are several. The callback runs outside the lock, and the requests stay in the
 	 * map.
 	 */
-	private void storePendingCallInLocal() {
+	private void failPendingCallRequest() {
 
 		Logger2.logInfo("XMPPClient at failed processingRequests size = "
 				+ processingRequests.size());
@@ -4560,7 +4560,7 @@ public class XMPPClient extends Thread implements
 				setSyncContacts();
 			}
 			// Runs before processingRequests is cleared below.
-			storePendingCallInLocal();
+			failPendingCallRequest();
 
 			// processingRequests is guarded by locking on itself, and every access here takes that
 			// lock.
@@ -4807,7 +4807,7 @@ public class XMPPClient extends Thread implements
 				logoutXMPP();
 			}
 
-			storePendingCallInLocal();
+			failPendingCallRequest();
 
 			synchronized (processingRequests) {
 				processingRequests.clear();
@@ -5934,7 +5934,7 @@ public class XMPPClient extends Thread implements
                 int offset = msg.arg1;
                 Logger2.logInfo("XMPPClient enter MSG_RECEIVED_SEARCH_CONTACTS size = "+contacts.size());
                 if(searchContactsListener != null){
-                    searchContactsListener.handleRoster(contacts);
+                    searchContactsListener.searchContactsListReceived(contacts);
                 }
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;

@@ -24,7 +24,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	private boolean searching2 = false;
 	
 	/**
-	 * -1 means no request is outstanding. handleRoster sets it back to -1 when a reply arrives,
+	 * -1 means no request is outstanding. searchContactsListReceived sets it back to -1 when a reply arrives,
 	 * and so does the timeout branch.
 	 */
 	private volatile int currentSearchInvokeId = -1;
@@ -252,7 +252,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	}
 	
 	@Override
-	public final boolean handleRoster(ArrayList<Listing> roster)
+	public final boolean searchContactsListReceived(ArrayList<Listing> roster)
 	{
 		// Read offsetSearch once so the whole reply is handled in one mode: a fresh search
 		// replaces the list, an offset search appends to it. A null roster leaves the list as it
