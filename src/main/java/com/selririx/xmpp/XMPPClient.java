@@ -2115,7 +2115,7 @@ public class XMPPClient extends Thread implements
 
                     membershipType = friendsDataBase.groupTable.getMemberStatus(groupIdTemp, eAdmin);
                     if(membershipType != 1) {
-                        friendsDataBase.groupTable.markMemberActive(groupId, eAdmin);
+                        friendsDataBase.groupTable.markMemberAdmin(groupId, eAdmin);
                         addMemberEntryEditForChat(groupId, from,
                                 ServerConfig.xmppHost, eAdmin, msgId,
                                 25);
@@ -3604,7 +3604,7 @@ public class XMPPClient extends Thread implements
 							getGroupDetailsForGroup(request.name);
 						}
 					}else{
-						friendsDataBase.groupTable.markMemberActive(request.name, request.id);
+						friendsDataBase.groupTable.markMemberAdmin(request.name, request.id);
 					}
 					deleteRequestId(reqId);
 					break;
@@ -4405,7 +4405,7 @@ public class XMPPClient extends Thread implements
 
 			}
 
-			allGroupMemberDetails = friendsDataBase.groupTable.getMembersJoined();
+			allGroupMemberDetails = friendsDataBase.groupTable.getMembersPendingAdmin();
 			if ((allGroupMemberDetails != null) && (allGroupMemberDetails.size() > 0)) {
 
 				Logger2.logInfo("XMPPClient getPendingAdminMemberDetails for admin member count = "
@@ -4418,7 +4418,7 @@ public class XMPPClient extends Thread implements
 
 			}
 
-			allGroupMemberDetails = friendsDataBase.groupTable.getMembersPendingJoin();
+			allGroupMemberDetails = friendsDataBase.groupTable.getMembersPendingExit();
 			if ((allGroupMemberDetails != null) && (allGroupMemberDetails.size() > 0)) {
 
 				Logger2.logInfo("XMPPClient getPendingExitMemberDetails for exit count = "
@@ -4432,7 +4432,7 @@ public class XMPPClient extends Thread implements
 
 			// Unlike the member lists above, this list is used without a null check, so
 			// getPendingNewGroupDetails must return a list.
-			ArrayList<Playlist> newGroupDetails = friendsDataBase.groupTable.getGroupsPendingRemoveMembers();
+			ArrayList<Playlist> newGroupDetails = friendsDataBase.groupTable.getGroupsPendingCreate();
 			if ((newGroupDetails.size() > 0)) {
 
 				Logger2.logInfo("XMPPClient getPendingNewGroupDetails new group count = "
@@ -14092,7 +14092,7 @@ public class XMPPClient extends Thread implements
 
     public void exitFromGroup(String groupId)
     {
-        friendsDataBase.groupTable.markSelfPending(groupId);
+        friendsDataBase.groupTable.markSelfPendingExit(groupId);
         if(loginStatus == 0) {
             Integer requestId = placeRequestAtProcessingRequests(27, groupId);
             exitGroup(groupId, requestId.toString());
@@ -14101,7 +14101,7 @@ public class XMPPClient extends Thread implements
 
     public void makeMemberAsAdminFromGroup(String groupId,String memberId)
     {
-        friendsDataBase.groupTable.markMemberJoined(groupId,memberId);
+        friendsDataBase.groupTable.markMemberPendingAdmin(groupId,memberId);
         if(loginStatus == 0) {
             Integer requestId = placeRequestAtProcessingRequests(28, new Category(groupId,memberId));
             addAdmin(groupId, memberId, requestId.toString());
@@ -14252,9 +14252,9 @@ public class XMPPClient extends Thread implements
                 Logger2.logInfo("XMPPClient  adminId = " + admin);
                 // Admins are split between known and unknown contacts by the same rule as members.
                 if (friendsDataBase.getContactById(new ContactKey(admin, ServerConfig.xmppHost)) == null && !myID.equals(admin)) {
-                    friendsDataBase.groupTable.markMemberLeft(groupId, admin);
+                    friendsDataBase.groupTable.markAdminPendingProfile(groupId, admin);
                 } else {
-                    friendsDataBase.groupTable.markMemberActive(groupId, admin);
+                    friendsDataBase.groupTable.markMemberAdmin(groupId, admin);
                 }
             }
         }

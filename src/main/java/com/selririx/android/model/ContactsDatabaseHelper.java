@@ -725,8 +725,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 	}
 
 	/**
-	 * Empties this table and the other tables. The video stream tables are dropped rather than
-	 * cleared.
+	 * Empties this table and the other tables, the video stream tables included.
 	 */
 	public void resetDatabase(){
 		synchronized(this) {
@@ -738,7 +737,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 
 			statusTable.clearTables();
 
-			syncTable.dropTables();
+			syncTable.clearTables();
 			groupTable.clearTables();
 			photoTable.clearTables();
 			versionTable.clear();
@@ -1041,7 +1040,7 @@ public final class ContactsDatabaseHelper extends DatabaseHelper implements Data
 	 * Counts unblocked type 3 rows that match the cliyp filter, ignoring the cliyp-only flag. A
 	 * filter made only of wildcards gives 0.
 	 */
-	public int countSortedFriends(){
+	public int countDistinctFriends(){
 		int contactsCount = 0;
 		synchronized(this) {
 		Cursor tempCursor = null;

@@ -175,7 +175,7 @@ public final class GroupsDatabaseHelper
     
     /**
      * All three timestamps take the same value, so the group is not pending download. Type 11
-     * makes it visible to getGroupsPendingRemoveMembers. A duplicate id returns -4.
+     * makes it visible to getGroupsPendingCreate. A duplicate id returns -4.
      */
     public int addPendingGroup(String groupId,String groupTitle,String groupStatusMsg,String groupStatusPhoto,long groupTimeStamp)
     {
@@ -525,7 +525,7 @@ public final class GroupsDatabaseHelper
                     membersCursor.moveToPosition(i);
                     
                     int activeType=membersCursor.getInt(contactMemberActiveTypeColumn);
-                    // These are the values written by markSelfRemoved (7), markSelfPending (8),
+                    // These are the values written by markSelfRemoved (7), markSelfPendingExit (8),
                     // markMemberRemoved, markMemberDeleted and markSelfLeft (9), and
                     // markMemberPendingRemove (10). Such rows stay in the table but are left out
                     // of the list.
@@ -591,7 +591,7 @@ public final class GroupsDatabaseHelper
         }
     }
     
-    public void markMemberActive(String groupId,String contactId)
+    public void markMemberAdmin(String groupId,String contactId)
     {
         synchronized (this)
         {
@@ -599,7 +599,7 @@ public final class GroupsDatabaseHelper
         }
     }
     
-    public void markMemberJoined(String groupId,String contactId)
+    public void markMemberPendingAdmin(String groupId,String contactId)
     {
         synchronized (this)
         {
@@ -607,7 +607,7 @@ public final class GroupsDatabaseHelper
         }
     }
     
-    public void markMemberLeft(String groupId,String contactId)
+    public void markAdminPendingProfile(String groupId,String contactId)
     {
         synchronized (this)
         {
@@ -643,7 +643,7 @@ public final class GroupsDatabaseHelper
         }
     }
     
-    public void markSelfPending(String groupId)
+    public void markSelfPendingExit(String groupId)
     {
         synchronized (this)
         {
@@ -758,9 +758,9 @@ public final class GroupsDatabaseHelper
     }
     
     /**
-     * Type 2 is written by markMemberJoined.
+     * Type 2 is written by markMemberPendingAdmin.
      */
-    public ArrayList<Category> getMembersJoined()
+    public ArrayList<Category> getMembersPendingAdmin()
     {
         synchronized (this)
         {
@@ -769,9 +769,9 @@ public final class GroupsDatabaseHelper
     }
  
     /**
-     * Type 8 is written by markSelfPending.
+     * Type 8 is written by markSelfPendingExit.
      */
-    public ArrayList<Category> getMembersPendingJoin()
+    public ArrayList<Category> getMembersPendingExit()
     {
         synchronized (this)
         {
@@ -784,7 +784,7 @@ public final class GroupsDatabaseHelper
      * saveGroupIcon. getGroupWithMembers locks this again from inside this block, which works
      * because Java monitors are reentrant.
      */
-    public ArrayList<Playlist> getGroupsPendingRemoveMembers()
+    public ArrayList<Playlist> getGroupsPendingCreate()
     {
         synchronized (this)
         {
@@ -933,7 +933,7 @@ public final class GroupsDatabaseHelper
     }
     
     /**
-     * For this contact in every group, 3 (markMemberLeft) becomes 1 (markMemberActive) and 6
+     * For this contact in every group, 3 (markAdminPendingProfile) becomes 1 (markMemberAdmin) and 6
      * (addPendingMember) becomes 4 (addMember). Other values are left unchanged.
      */
     public void resetMemberStatuses(String memberId)

@@ -151,7 +151,7 @@ public final class VideoStreamDatabaseHelper {
 		return result;
 	}
 
-	public final void dropTables() {
+	public final void clearTables() {
 		store.clearTable(streamTable);
 		store.clearTable(friendsTable);
 		store.clearTable(chatTable);

@@ -96,7 +96,7 @@ public final class AsyncLoader {
 		 * @param task
 		 * @param isCancelled
 		 */
-		public void cancel(AsyncTask<Void, Void, Bitmap> task, boolean isCancelled) {
+		public void onTaskFinished(AsyncTask<Void, Void, Bitmap> task, boolean isCancelled) {
 			
 			ImageRequest scheduled = null;
 			int taskLocation = -1;

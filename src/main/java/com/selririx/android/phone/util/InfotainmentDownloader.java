@@ -84,14 +84,14 @@ public final class InfotainmentDownloader extends AsyncTask
         }
         // Every completed task reports to the callback with false. The cancel paths in download
         // report true.
-        callback.cancel(this, false);
+        callback.onTaskFinished(this, false);
     }
     
     private Bitmap download()
     {
         if(isCancelled())
         {
-            callback.cancel(this, true);
+            callback.onTaskFinished(this, true);
             Logger2.logNotice("ImageDownLoader is cancelled");
             return null;
         }else {
@@ -203,7 +203,7 @@ public final class InfotainmentDownloader extends AsyncTask
                 // deleted on cancel.
                 if (isCancelled())
                 {
-                    callback.cancel(this, true);
+                    callback.onTaskFinished(this, true);
                     Logger2.logNotice("ByteBufferWorks ImageDownLoader is cancelled for "+item.getTitle());
                     
                     mRecordingFile.delete();

@@ -42,7 +42,7 @@ public final class OperatorZoneTask extends AsyncTask implements SecureConnectio
     }
 
     protected final Object doInBackground(Object[] params) {
-        return this.requestChannels();
+        return this.requestOperatorZones();
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class OperatorZoneTask extends AsyncTask implements SecureConnectio
         }
     }
 
-    private Void requestChannels() {
+    private Void requestOperatorZones() {
         try {
             // "ch=<current millis>", for example "ch=12345", so each request differs.
             String e = URLEncoder.encode("ch", "UTF-8") + "=" + URLEncoder.encode(Long.toString(System.currentTimeMillis()), "UTF-8");
