@@ -1414,34 +1414,34 @@ public class XMPPClient extends Thread implements
 					
 					UserProfile userProfile = new UserProfile(senderId, senderIdTemp,msg,
 							streamId,Long.valueOf(timestampStr),streamContactId);
-					boolean isContactExists = userProfile.getUserId().equals("N/A") && true;
+					boolean isContactExists = userProfile.getStreamId().equals("N/A") && true;
 					if(isContactExists == false) {
 						UserProfile contactTemp = new UserProfile();
-						contactTemp.setEmail(userProfile.getEmail());
-						contactTemp.setUserName(userProfile.getUserName());
+						contactTemp.setText(userProfile.getText());
+						contactTemp.setSenderId(userProfile.getSenderId());
 						contactTemp.setTimestamp(userProfile.getTimestamp());
-						contactTemp.setUserId(userProfile.getUserId());
-						contactTemp.setToken(userProfile.getToken());
+						contactTemp.setStreamId(userProfile.getStreamId());
+						contactTemp.setMessageId(userProfile.getMessageId());
 						contactTemp.setStatus(1);
 
-						Logger2.logInfo("XMPPClient msg id is " + userProfile.getToken());
+						Logger2.logInfo("XMPPClient msg id is " + userProfile.getMessageId());
 
-						Logger2.logInfo("XMPPClient msg chat id is " + contactTemp.getToken());
+						Logger2.logInfo("XMPPClient msg chat id is " + contactTemp.getMessageId());
 						int status = friendsDataBase.syncTable.addChatMessage(contactTemp);
 						Logger2.logInfo("XMPPClient chat123 status = " + status);
 
 						if (status == 0 && videoChatListener != null) {
-							videoChatListener.onStreamChatMessageStored(userProfile.getUserId());
+							videoChatListener.onStreamChatMessageStored(userProfile.getStreamId());
 						}
 					}
 					
-					Logger2.logInfo("XMPPClient VideoID is " + userProfile.getUserId());
+					Logger2.logInfo("XMPPClient VideoID is " + userProfile.getStreamId());
 
-					Logger2.logInfo("XMPPClient sender is " + userProfile.getUserName());
+					Logger2.logInfo("XMPPClient sender is " + userProfile.getSenderId());
 
-					Logger2.logInfo("XMPPClient msg is " + userProfile.getEmail());
+					Logger2.logInfo("XMPPClient msg is " + userProfile.getText());
 
-					Logger2.logInfo("XMPPClient msg id is " + userProfile.getToken());
+					Logger2.logInfo("XMPPClient msg id is " + userProfile.getMessageId());
 					break;
 				}
 
@@ -2652,10 +2652,10 @@ public class XMPPClient extends Thread implements
         CustomArrayMap params = new CustomArrayMap();
 
         params.put("MSG_TYPE", ((Integer) 6).toString());
-        params.put("ST_C_ID", profile.getToken());
-        params.put("ST_ID", profile.getUserId());
+        params.put("ST_C_ID", profile.getMessageId());
+        params.put("ST_ID", profile.getStreamId());
 
-        params.put("MSG", profile.getEmail());
+        params.put("MSG", profile.getText());
         params.put("TS", ((Long) profile.getTimestamp()).toString());
 
         // Type 17 registers the request, and with it the delivery timeout.
@@ -2663,7 +2663,7 @@ public class XMPPClient extends Thread implements
                 17, (Object) profile);
 
         // To the stream's group: sender, text, the fields above and the request id the ack carries.
-        sendMessageToGroup(profile.getUserId(), profile.getUserName(), profile.getEmail(), params, id.toString());
+        sendMessageToGroup(profile.getStreamId(), profile.getSenderId(), profile.getText(), params, id.toString());
     }
 
     private void sendMediaMsg(VideoEntry entry) {
@@ -3520,9 +3520,9 @@ public class XMPPClient extends Thread implements
 				}
 				case 17: {
 					UserProfile stream = (UserProfile) requestDetail.payload;
-					Logger2.logInfo("XMPPClient sent chat for streamId = "+stream.getUserId()+" msg = "+stream.getEmail()
+					Logger2.logInfo("XMPPClient sent chat for streamId = "+stream.getStreamId()+" msg = "+stream.getText()
 							+" ts = "+stream.getTimestamp());
-					friendsDataBase.syncTable.markChatAsRead(stream.getUserId(), stream.getUserName(), stream.getTimestamp());
+					friendsDataBase.syncTable.markChatAsRead(stream.getStreamId(), stream.getSenderId(), stream.getTimestamp());
 					deleteRequestId(reqId);
 					break;
 				}
@@ -4086,7 +4086,7 @@ public class XMPPClient extends Thread implements
 			}
 		} else {
 			boolean processingContactsRequestPlaced = false;
-			if (summary.getPageIndex() > 0) {
+			if (summary.getContactCount() > 0) {
 				Logger2.logInfo("XMPPClient staring cycle initializing processingContactsList");
 				processingContactsRequestPlaced = checkContactsAndPlaceRequest();
 			}
@@ -4100,16 +4100,16 @@ public class XMPPClient extends Thread implements
 			}
 			resetPrefContactFlags();
 
-			if (summary.getItems().size() > 0) {
+			if (summary.getRemovedContacts().size() > 0) {
 
 				// Lists longer than MAX_FRIEND_BLOCK_SIZE are posted as blocks of 50; 120 items
 				// become three messages of 50, 50 and 20. Lists of 50 or fewer are posted as the
 				// summary's own list, not a copy.
-				if (summary.getItems().size() > MAX_FRIEND_BLOCK_SIZE) {
+				if (summary.getRemovedContacts().size() > MAX_FRIEND_BLOCK_SIZE) {
 					ArrayList<ContactKey> filerFriendsToServer = new ArrayList<ContactKey>();
 
-					for (int i = 0; i < summary.getItems().size(); i++) {
-						filerFriendsToServer.add(summary.getItems().get(i));
+					for (int i = 0; i < summary.getRemovedContacts().size(); i++) {
+						filerFriendsToServer.add(summary.getRemovedContacts().get(i));
 						if (filerFriendsToServer.size() >= MAX_FRIEND_BLOCK_SIZE) {
 							Message msg = msgHandler.obtainMessage(MSG_DELETE_FRIENDS, filerFriendsToServer);
 							msgHandler.sendMessage(msg);
@@ -4127,7 +4127,7 @@ public class XMPPClient extends Thread implements
 						msgHandler.sendMessage(msg);
 					}
 				} else {
-					Message msg = msgHandler.obtainMessage(MSG_DELETE_FRIENDS, summary.getItems());
+					Message msg = msgHandler.obtainMessage(MSG_DELETE_FRIENDS, summary.getRemovedContacts());
 					msgHandler.sendMessage(msg);
 				}
 
@@ -4593,7 +4593,7 @@ public class XMPPClient extends Thread implements
 			for (int i = 0; i < ChatCount; ++i) {
 				UserProfile userProfile = friendsDataBase.syncTable.getUnreadChatMessage(i);
 				Logger2.logInfo("XMPPClient video stram chat = "
-						+ userProfile.getEmail());
+						+ userProfile.getText());
 				sendVideoStreamingChat(userProfile);
 
 			}
@@ -4604,7 +4604,7 @@ public class XMPPClient extends Thread implements
 				for (int i = 0; i < blockingContactList.size(); i++) {
 					blockContactRequest(new ContactKey(blockingContactList
 							.get(i).getJid(), blockingContactList.get(i)
-							.getName()));
+							.getHost()));
 				}
 			}
 
@@ -4614,7 +4614,7 @@ public class XMPPClient extends Thread implements
 				for (int i = 0; i < unblockingContatcList.size(); i++) {
 					unblockContactRequest(new ContactKey(unblockingContatcList
 							.get(i).getJid(), unblockingContatcList.get(i)
-							.getName()));
+							.getHost()));
 				}
 			}
 
@@ -5042,7 +5042,7 @@ public class XMPPClient extends Thread implements
 				StreamInfo streamInfoToLog = new StreamInfo(callInfo.getCallId(),
 						0, 0, callInfo.getPayload(), 200, analyticsNote, false,
 						0L, DevUtil.getLocalIpAddress(), "0", "0", 0, false);
-				streamInfoToLog.setHidden(true);
+				streamInfoToLog.setSentWebXmpp(true);
 				int add2AliasTabe = friendsDataBase.aliasTable
 						.insertDetail(streamInfoToLog);
 
@@ -8049,7 +8049,7 @@ public class XMPPClient extends Thread implements
 
             //updated analytic
 
-            lConnectionInfo.getAnalyticDetails().setCategory("DroppingOldCall");
+            lConnectionInfo.getAnalyticDetails().setDisconnectReason("DroppingOldCall");
             lConnectionInfo.getAnalyticDetails().setDisconnected(true);
             rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
 
@@ -8077,7 +8077,7 @@ public class XMPPClient extends Thread implements
             sendCallEndMessage(33, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
             //updated analytic
-            lConnectionInfo.getAnalyticDetails().setCategory("CancelledCallDueToCellularCall");
+            lConnectionInfo.getAnalyticDetails().setDisconnectReason("CancelledCallDueToCellularCall");
             lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
             rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
@@ -8105,7 +8105,7 @@ public class XMPPClient extends Thread implements
             sendCallEndMessage(9, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
             //updated analytic
-            lConnectionInfo.getAnalyticDetails().setCategory("PeerBusyXMPP");
+            lConnectionInfo.getAnalyticDetails().setDisconnectReason("PeerBusyXMPP");
             lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
             rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
@@ -8124,7 +8124,7 @@ public class XMPPClient extends Thread implements
                 sendCallEndMessage(33, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
                 //updated analytic
-                lConnectionInfo.getAnalyticDetails().setCategory("CancelledCallDueToPriorityCall");
+                lConnectionInfo.getAnalyticDetails().setDisconnectReason("CancelledCallDueToPriorityCall");
                 lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
                 rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
@@ -8151,7 +8151,7 @@ public class XMPPClient extends Thread implements
                     sendCallEndMessage(33, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
                     //updated analytic
-                    lConnectionInfo.getAnalyticDetails().setCategory("CallMerged");
+                    lConnectionInfo.getAnalyticDetails().setDisconnectReason("CallMerged");
                     lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
                     rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
@@ -8209,7 +8209,7 @@ public class XMPPClient extends Thread implements
                             sendCallEndMessage(33, lConnectionInfo.callDetail.getCallId(), new ContactKey(lConnectionInfo.callDetail.getContactId(), lConnectionInfo.callDetail.getHost()));
 
                             //updated analytic
-                            lConnectionInfo.getAnalyticDetails().setCategory("BusyInOtherCall");
+                            lConnectionInfo.getAnalyticDetails().setDisconnectReason("BusyInOtherCall");
                             lConnectionInfo.getAnalyticDetails().setDisconnected(true);
 
                             rt = friendsDataBase.aliasTable.updateDetail(lConnectionInfo.getAnalyticDetails());
@@ -8617,7 +8617,7 @@ public class XMPPClient extends Thread implements
         String networkName = NetworkStateListener.getInstance(this.baseContext).getNetworkName(networkType);
         StreamInfo streamInfo = new StreamInfo(tempConnection.getCallDetail().getCallId(), 0.0F, 0L, networkName, 200, "BusyInOtherCall", false, 0L, "", Long.toString(0L), Long.toString(0L), 0, false);
 
-        streamInfo.setHidden(true);
+        streamInfo.setSentWebXmpp(true);
         if (this.friendsDataBase.aliasTable.insertDetail(streamInfo) != 0) {
           Logger2.logInfo("XMPPClient ******* startCallActivity analytic ************** falied to add into DB");
         }
@@ -8747,18 +8747,18 @@ public class XMPPClient extends Thread implements
         // A pending balance is reported only when it does not belong to a live call. That means
         // there is no connection, or the connection is for another stream, or it is the same
         // stream and the controller state is -1.
-        if ((this.connectionInfo == null) || ((this.connectionInfo != null) && (!this.connectionInfo.getCallDetail().getCallId().equals(streamInfo.getStreamId()))) || ((this.connectionInfo != null) && (this.connectionInfo.getCallDetail().getCallId().equals(streamInfo.getStreamId())) && (this.controller != null) && (this.controller.getCallState().getStatus() == -1)))
+        if ((this.connectionInfo == null) || ((this.connectionInfo != null) && (!this.connectionInfo.getCallDetail().getCallId().equals(streamInfo.getCallId()))) || ((this.connectionInfo != null) && (this.connectionInfo.getCallDetail().getCallId().equals(streamInfo.getCallId())) && (this.controller != null) && (this.controller.getCallState().getStatus() == -1)))
         {
           // An entry with no consumed balance is deleted and null is returned. If the entry
           // belongs to the live call, it is returned without being sent.
-          if (streamInfo.getScore() > 0.0F) {
-            Logger2.logInfo("XMPPClient checkAndUpdateWalletBalance: sending updateWalletBalance CallID = " + streamInfo.getStreamId() + " consumed balance = " + streamInfo.getScore());
+          if (streamInfo.getDetectedAmount() > 0.0F) {
+            Logger2.logInfo("XMPPClient checkAndUpdateWalletBalance: sending updateWalletBalance CallID = " + streamInfo.getCallId() + " consumed balance = " + streamInfo.getDetectedAmount());
 
-            updateWalletBalance(streamInfo.getStreamId(), streamInfo.getScore());
+            updateWalletBalance(streamInfo.getCallId(), streamInfo.getDetectedAmount());
           } else {
-            Logger2.logInfo("XMPPClient checkAndUpdateWalletBalance: skipping updateWalletBalance CallID = " + streamInfo.getStreamId() + " consumed balance = " + streamInfo.getScore());
+            Logger2.logInfo("XMPPClient checkAndUpdateWalletBalance: skipping updateWalletBalance CallID = " + streamInfo.getCallId() + " consumed balance = " + streamInfo.getDetectedAmount());
 
-            this.friendsDataBase.aliasTable.markSentWebXmpp(streamInfo.getStreamId());
+            this.friendsDataBase.aliasTable.markSentWebXmpp(streamInfo.getCallId());
             streamInfo = null;
           }
         }
@@ -8781,15 +8781,15 @@ public class XMPPClient extends Thread implements
                 // The log is held back only while the pending entry belongs to the current call
                 // and that call is not finished (no controller, or a session state other than -1).
                 // Otherwise it is sent, including when there is no current connection.
-                if(connectionInfo != null && (connectionInfo==null || connectionInfo.getCallDetail().getCallId().equals(info.getStreamId())) && ((connectionInfo!=null && connectionInfo.getCallDetail().getCallId().equals(info.getStreamId()) && controller != null &&  controller.getCallState().getStatus() == -1)) == false) {
-                    Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: not sending log to server for CallID = "+info.getStreamId()+" because this is current call");
+                if(connectionInfo != null && (connectionInfo==null || connectionInfo.getCallDetail().getCallId().equals(info.getCallId())) && ((connectionInfo!=null && connectionInfo.getCallDetail().getCallId().equals(info.getCallId()) && controller != null &&  controller.getCallState().getStatus() == -1)) == false) {
+                    Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: not sending log to server for CallID = "+info.getCallId()+" because this is current call");
                 } else {
-                    Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: send log to server for CallID = "+info.getStreamId());
+                    Logger2.logInfo("XMPPClient checkAndSendAnalyticLog: send log to server for CallID = "+info.getCallId());
 
                     if (info.getDetails() != null) {
-                        sendCallDisconnectLogToServer(info.getDetails().getRole() == 0 ? true : false, info.getStreamId(), myID, info.getCategory(), (Long.valueOf(info.getDetails().getDuration())).toString(), (Long.valueOf(info.getEndTime())).toString(), info.getLocation(), info.getImageUrl(), Long.valueOf(info.getDuration()).toString(), info.isLive(), info.getWebUrl(), info.getThumbUrl(), Integer.toString(info.getPriority()), Boolean.toString(info.isPinned()), info.getQuality(), (Integer.valueOf(info.getRetryCount())).toString());
+                        sendCallDisconnectLogToServer(info.getDetails().getRole() == 0 ? true : false, info.getCallId(), myID, info.getDisconnectReason(), (Long.valueOf(info.getDetails().getDuration())).toString(), (Long.valueOf(info.getVideoDuration())).toString(), info.getNetworkType(), info.getCallIp(), Long.valueOf(info.getConnectionTime()).toString(), info.isP2p(), info.getUploadKbps(), info.getDownloadKbps(), Integer.toString(info.getBannerAdCount()), Boolean.toString(info.isInterstitialRequested()), info.getCellularName(), (Integer.valueOf(info.getReconnectCount())).toString());
                     } else {
-                        sendCallDisconnectLogToServer(true, info.getStreamId(), myID, info.getCategory(), "0", (Long.valueOf(info.getEndTime())).toString(), info.getLocation(), info.getImageUrl(), Long.valueOf(info.getDuration()).toString(), info.isLive(), info.getWebUrl(), info.getThumbUrl(), Integer.toString(info.getPriority()), Boolean.toString(info.isPinned()), info.getQuality(), (Integer.valueOf(info.getRetryCount())).toString());
+                        sendCallDisconnectLogToServer(true, info.getCallId(), myID, info.getDisconnectReason(), "0", (Long.valueOf(info.getVideoDuration())).toString(), info.getNetworkType(), info.getCallIp(), Long.valueOf(info.getConnectionTime()).toString(), info.isP2p(), info.getUploadKbps(), info.getDownloadKbps(), Integer.toString(info.getBannerAdCount()), Boolean.toString(info.isInterstitialRequested()), info.getCellularName(), (Integer.valueOf(info.getReconnectCount())).toString());
 
                     }
 
@@ -8822,7 +8822,7 @@ public class XMPPClient extends Thread implements
 			}
 			if (callDuration == 0) {
 				Logger2.logInfo("XMPPClient ******* calculateAndStoreWallet not eligiable for cash back bacuase ************** duration = "+callDuration); 
-				info.setHidden(true);
+				info.setSentWebXmpp(true);
 		    	int status = friendsDataBase.aliasTable.updateDetail(info);
 		    	if (-11 != status && status != 0) {
 		    		Logger2.logInfo("XMPPClient ******* 111 calculateAndStoreWallet ************** falied to add into DB"); 
@@ -8884,7 +8884,7 @@ public class XMPPClient extends Thread implements
 					friendsDataBase.accountTable.updateCallDuration(new ContactKey(connectionInfo.callDetail.getContactId(), connectionInfo.callDetail.getHost()), connectionInfo.callDetail.getContactName(), callDuration);
 
 					info = new StreamInfo(connectionInfo.getCallDetail().getCallId(), balance,startTime,userName,200,category,isLive, callEndRequestTime, mediaThumbLocalPath, webUrl, mediaThumbUrl , priority , pinned);
-					info.setHidden(false);
+					info.setSentWebXmpp(false);
 					int status = friendsDataBase.aliasTable.updateDetail(info);
 					
 					if (-11 != status && status != 0) {
@@ -8904,7 +8904,7 @@ public class XMPPClient extends Thread implements
 					}
 				} else {
 					Logger2.logInfo("XMPPClient Not eligiable for cashback"); 
-					info.setHidden(true);				
+					info.setSentWebXmpp(true);				
 					int status = friendsDataBase.aliasTable.updateDetail(info);
 					if (-11 == status || status == 0) {			  
 					  Logger2.logInfo("XMPPClient ******* 222 calculateAndStoreWallet ************** falied to add into DB");   
@@ -8913,7 +8913,7 @@ public class XMPPClient extends Thread implements
 			} 
 			else {
 				Logger2.logInfo("XMPPClient this is wifi Not eligiable for cashback"); 
-				info.setHidden(true);	
+				info.setSentWebXmpp(true);	
 				int status = friendsDataBase.aliasTable.updateDetail(info);
 				if (-11 == status || status == 0) {					
 					Logger2.logInfo("XMPPClient ******* 333 calculateAndStoreWallet ************** falied to add into DB");   
@@ -11247,8 +11247,8 @@ public class XMPPClient extends Thread implements
 		} else{
 			Token deletedHash = new Token();
 
-			deletedHash.setValue(details.getMessageId());
-			deletedHash.setExpiry(details.getTime());
+			deletedHash.setMessageId(details.getMessageId());
+			deletedHash.setMessageTime(details.getTime());
 
 			friendsDataBase.statusTable.addFailedMessage(deletedHash);
 
@@ -11458,8 +11458,8 @@ public class XMPPClient extends Thread implements
         } else {
             // Records the failure by message id and creation time.
             Token t = new Token();
-            t.setValue(msg.getMessageId());
-            t.setExpiry(msg.getTime());
+            t.setMessageId(msg.getMessageId());
+            t.setMessageTime(msg.getTime());
             friendsDataBase.statusTable.addFailedMessage(t);
             Toast.makeText(baseContext, R.string.msg_failed_to_send,
                     Toast.LENGTH_SHORT).show();

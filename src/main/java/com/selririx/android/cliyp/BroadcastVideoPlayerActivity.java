@@ -967,12 +967,12 @@ public class BroadcastVideoPlayerActivity extends DefaultBaseActivity implements
                 // holds the sender's ID, userId holds the stream ID, and the token is the sender's
                 // ID concatenated with the send time in milliseconds.
                 UserProfile user = new UserProfile();
-                user.setEmail(str);
-                user.setUserName(xmppClient.getMyID());
-                user.setAvatarUrl(ServerConfig.xmppHost);
+                user.setText(str);
+                user.setSenderId(xmppClient.getMyID());
+                user.setSenderHost(ServerConfig.xmppHost);
                 user.setTimestamp(System.currentTimeMillis());
-                user.setToken(xmppClient.getMyID() + System.currentTimeMillis());
-                user.setUserId(streamId);
+                user.setMessageId(xmppClient.getMyID() + System.currentTimeMillis());
+                user.setStreamId(streamId);
                 user.setStatus(0);
 
                 xmppClient.sendVideoStreamingChat(user);

@@ -163,7 +163,7 @@ public class EditBlockedCliypContactsActivity extends BaseActivity implements Vi
 							// The local blocked flag is cleared before the unblock request for
 							// that contact is sent to the server.
 							xmppClient.friendsDataBase.memberTable.setBlockStatus(friend, false);
-							ContactKey jid = new ContactKey(friend.getJid(), friend.getName());
+							ContactKey jid = new ContactKey(friend.getJid(), friend.getHost());
 							xmppClient.unblockContactRequest(jid);
 						}
 

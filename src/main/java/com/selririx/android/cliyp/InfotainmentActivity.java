@@ -236,8 +236,8 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 				// max count. An empty list leaves them null and 0.
 				for (NamedCounter counter : result)
 				{
-					Logger2.logInfo("url = "+counter.getName()+" count = "+counter.getCount()+"  ");
-					url = counter.getName();
+					Logger2.logInfo("url = "+counter.getUrl()+" count = "+counter.getCount()+"  ");
+					url = counter.getUrl();
 					maxCount = counter.getCount();
 				}
 			

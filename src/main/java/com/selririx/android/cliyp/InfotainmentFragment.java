@@ -408,8 +408,8 @@ public class InfotainmentFragment extends BaseFragment implements View.OnClickLi
 			// 0 and ts 0.
 			for(NamedCounter namedCounter:arrayList)
 			{
-				Logger2.logInfo(LOG_TAG + " url = " + namedCounter.getName() + " count = " + namedCounter.getCount() + "  ");
-				url = namedCounter.getName();
+				Logger2.logInfo(LOG_TAG + " url = " + namedCounter.getUrl() + " count = " + namedCounter.getCount() + "  ");
+				url = namedCounter.getUrl();
 				count = namedCounter.getCount();
 				ts = namedCounter.getTimestamp();
 			}

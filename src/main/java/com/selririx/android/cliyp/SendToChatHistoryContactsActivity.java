@@ -924,7 +924,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
                 // from the call key.
                 friend = new Listing(call.getContactId(), call.getHost(), call.getContactId(), null, call.getContactId(), call.getContactId(), call.getContactId(), null, -1, null, -1, -1);
             }
-            PendingMessage pending = new PendingMessage(friend, call.getCallId(), call.getMediaFile(), call.getThumbnailPath(), call.getCallType() == 0, call.getCount(), System.currentTimeMillis());
+            PendingMessage pending = new PendingMessage(friend, call.getCallId(), call.getMediaFile(), call.getThumbnailPath(), call.getCallType() == 0, call.getMediaDuration(), System.currentTimeMillis());
             // The message is set to status 2, with the new retry count and timestamp, before the
             // upload starts.
             xmppClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pending.jid, pending.resource, pending.status, 2, pending.retryCount, pending.timestamp);

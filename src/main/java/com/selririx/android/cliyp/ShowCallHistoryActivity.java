@@ -628,7 +628,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 				listing = new Listing(info.getContactId(), info.getHost(), info.getContactId(), null, info.getContactId(), info.getContactId(), info.getContactId(), null, -1, null, -1, -1);
 			}
 			// The fifth argument is true only when the call's duration is 0.
-			PendingMessage pendingMsg = new PendingMessage(listing, info.getCallId(), info.getMediaFile(),info.getThumbnailPath(), info.getCallType() == 0, info.getCount(), System.currentTimeMillis());
+			PendingMessage pendingMsg = new PendingMessage(listing, info.getCallId(), info.getMediaFile(),info.getThumbnailPath(), info.getCallType() == 0, info.getMediaDuration(), System.currentTimeMillis());
 			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMsg.jid, pendingMsg.resource, pendingMsg.status, 2, pendingMsg.retryCount, pendingMsg.timestamp);
 			XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(pendingMsg);
 		}else{

@@ -629,7 +629,7 @@ case R.id.del_forward:{
 
 			}
 			
-			PendingMessage pendingMessage = new PendingMessage(contact, callInfo.getCallId(), callInfo.getMediaFile(), callInfo.getThumbnailPath(), callInfo.getCallType() == 0, callInfo.getCount(), System.currentTimeMillis());
+			PendingMessage pendingMessage = new PendingMessage(contact, callInfo.getCallId(), callInfo.getMediaFile(), callInfo.getThumbnailPath(), callInfo.getCallType() == 0, callInfo.getMediaDuration(), System.currentTimeMillis());
 			// The entry is marked with status 2 before the upload starts.
 			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMessage.jid, pendingMessage.resource, pendingMessage.status, 2, pendingMessage.retryCount, pendingMessage.timestamp);
 			XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(pendingMessage);

@@ -166,27 +166,27 @@ public final class AnalyticsDataBaseHelper
         // that text. readRecord must read each column back into the same property that is paired
         // with it here.
         ContentValues values = new ContentValues();
-        values.put("analyticsCallId", analysticLogs.getStreamId());
-        values.put("analyticsDetectedAmount", analysticLogs.getScore());
-        values.put("analyticsWalletBalance", analysticLogs.getRank());
-        values.put("analyticsRechargeBalance", analysticLogs.getRating());
-        values.put("analyticsTimeStamp", analysticLogs.getStartTime());
-        values.put("analyticsTransationId", analysticLogs.getTitle());
-        values.put("analyticsConnectionTime", analysticLogs.getDuration());
-        values.put("analyticsNetworkType", analysticLogs.getLocation());
-        values.put("analyticsAverageBitrate", analysticLogs.getViewerCount());
-        values.put("analyticsDisonnectReason", analysticLogs.getCategory());
-        values.put("analyticsIsP2P", Boolean.toString(analysticLogs.isLive()));
-        values.put("analyticsVideoDuration", analysticLogs.getEndTime());
-        values.put("analyticsIsSentXMPP", Boolean.toString(analysticLogs.isWatched()));
-        values.put("analyticsIsSentWebXMPP", Boolean.toString(analysticLogs.isHidden()));
-        values.put("analyticsCallIP", analysticLogs.getImageUrl());
-        values.put("analyticsUploadKbps", analysticLogs.getWebUrl());
-        values.put("analyticsDownloadKbps", analysticLogs.getThumbUrl());
-        values.put("analyticsBannerAdCount", analysticLogs.getPriority());
-        values.put("analyticsIsInterstitialRequested", Boolean.toString(analysticLogs.isPinned()));
-        values.put("analyticsReconnectCount", analysticLogs.getRetryCount());
-        values.put("analyticsCellularName", analysticLogs.getQuality());
+        values.put("analyticsCallId", analysticLogs.getCallId());
+        values.put("analyticsDetectedAmount", analysticLogs.getDetectedAmount());
+        values.put("analyticsWalletBalance", analysticLogs.getWalletBalance());
+        values.put("analyticsRechargeBalance", analysticLogs.getRechargeBalance());
+        values.put("analyticsTimeStamp", analysticLogs.getTimestamp());
+        values.put("analyticsTransationId", analysticLogs.getTransactionId());
+        values.put("analyticsConnectionTime", analysticLogs.getConnectionTime());
+        values.put("analyticsNetworkType", analysticLogs.getNetworkType());
+        values.put("analyticsAverageBitrate", analysticLogs.getAverageBitrate());
+        values.put("analyticsDisonnectReason", analysticLogs.getDisconnectReason());
+        values.put("analyticsIsP2P", Boolean.toString(analysticLogs.isP2p()));
+        values.put("analyticsVideoDuration", analysticLogs.getVideoDuration());
+        values.put("analyticsIsSentXMPP", Boolean.toString(analysticLogs.isSentXmpp()));
+        values.put("analyticsIsSentWebXMPP", Boolean.toString(analysticLogs.isSentWebXmpp()));
+        values.put("analyticsCallIP", analysticLogs.getCallIp());
+        values.put("analyticsUploadKbps", analysticLogs.getUploadKbps());
+        values.put("analyticsDownloadKbps", analysticLogs.getDownloadKbps());
+        values.put("analyticsBannerAdCount", analysticLogs.getBannerAdCount());
+        values.put("analyticsIsInterstitialRequested", Boolean.toString(analysticLogs.isInterstitialRequested()));
+        values.put("analyticsReconnectCount", analysticLogs.getReconnectCount());
+        values.put("analyticsCellularName", analysticLogs.getCellularName());
         return values;
     }
 
@@ -247,71 +247,71 @@ public final class AnalyticsDataBaseHelper
                 {
 
                     callLogs = new StreamInfo();
-                    callLogs.setStreamId(cursor.getString(callIdIndex));
-                    callLogs.setScore(cursor.getFloat(detectedAmountIndex));
-                    callLogs.setRank(cursor.getFloat(walletBalanceIndex));
-                    callLogs.setRating(cursor.getFloat(rechargeBalanceIndex));
-                    callLogs.setStartTime(cursor.getLong(timeStampIndex));
-                    callLogs.setTitle(cursor.getString(transactionIdIndex));
-                    callLogs.setDuration(cursor.getInt(connectionTimeIndex));
-                    callLogs.setLocation(cursor.getString(networkTypeIndex));
-                    callLogs.setViewerCount(cursor.getInt(averageBitrateIndex));
-                    callLogs.setCategory(cursor.getString(disconnectReasonIndex));
+                    callLogs.setCallId(cursor.getString(callIdIndex));
+                    callLogs.setDetectedAmount(cursor.getFloat(detectedAmountIndex));
+                    callLogs.setWalletBalance(cursor.getFloat(walletBalanceIndex));
+                    callLogs.setRechargeBalance(cursor.getFloat(rechargeBalanceIndex));
+                    callLogs.setTimestamp(cursor.getLong(timeStampIndex));
+                    callLogs.setTransactionId(cursor.getString(transactionIdIndex));
+                    callLogs.setConnectionTime(cursor.getInt(connectionTimeIndex));
+                    callLogs.setNetworkType(cursor.getString(networkTypeIndex));
+                    callLogs.setAverageBitrate(cursor.getInt(averageBitrateIndex));
+                    callLogs.setDisconnectReason(cursor.getString(disconnectReasonIndex));
                     // A NULL flag column makes getString return null, and the equals call then
                     // throws. The catch reads the flag as false and marks the row to be rewritten.
                     boolean xmppFixRequired = false;
 
                     try
                     {
-                        callLogs.setLive(cursor.getString(isP2PIndex).equals("true"));
+                        callLogs.setP2p(cursor.getString(isP2PIndex).equals("true"));
                     }
                     catch (Exception e)
                     {
                         Logger2.logInfo("exception comming here for setP2P");
-                        callLogs.setLive(false);
+                        callLogs.setP2p(false);
                         xmppFixRequired = true;
                     }
 
-                    callLogs.setEndTime(cursor.getInt(videoDurationIndex));
+                    callLogs.setVideoDuration(cursor.getInt(videoDurationIndex));
                     try
                     {
-                        callLogs.setWatched(cursor.getString(isSentXmppIndex).equals("true"));
+                        callLogs.setSentXmpp(cursor.getString(isSentXmppIndex).equals("true"));
                     }
                     catch (Exception e)
                     {
                         Logger2.logInfo("exception comming here for setSentXMPP");
-                        callLogs.setWatched(false);
+                        callLogs.setSentXmpp(false);
                         xmppFixRequired = true;
                     }
                     try
                     {
-                        callLogs.setHidden(cursor.getString(isSentWebXmppIndex).equals("true"));
+                        callLogs.setSentWebXmpp(cursor.getString(isSentWebXmppIndex).equals("true"));
                     }
                     catch (Exception e)
                     {
                         Logger2.logInfo("exception comming here for analyticsIsSentWebXMPPIndex");
-                        callLogs.setHidden(false);
+                        callLogs.setSentWebXmpp(false);
                         xmppFixRequired = true;
                     }
-                    callLogs.setImageUrl(cursor.getString(callIpIndex));
-                    callLogs.setThumbUrl(cursor.getString(downloadKbpsIndex));
-                    callLogs.setWebUrl(cursor.getString(uploadKbpsIndex));
-                    callLogs.setPriority(cursor.getInt(bannerAdCountIndex));
+                    callLogs.setCallIp(cursor.getString(callIpIndex));
+                    callLogs.setDownloadKbps(cursor.getString(downloadKbpsIndex));
+                    callLogs.setUploadKbps(cursor.getString(uploadKbpsIndex));
+                    callLogs.setBannerAdCount(cursor.getInt(bannerAdCountIndex));
                     
-                    callLogs.setRetryCount(cursor.getInt(reconnectCountIndex));
+                    callLogs.setReconnectCount(cursor.getInt(reconnectCountIndex));
                     String cellularName = cursor.getString(cellularNameIndex);
                     // Empty, NULL and the text "null" all leave quality unset.
                     if ((cellularName != null) && (cellularName.length()>0) && (!cellularName.equals("null")))
-                    	callLogs.setQuality(cellularName);
+                    	callLogs.setCellularName(cellularName);
                     
                     try
                     {
-                        callLogs.setPinned(cursor.getString(interstitialRequestedIndex).equals("true"));
+                        callLogs.setInterstitialRequested(cursor.getString(interstitialRequestedIndex).equals("true"));
                     }
                     catch (Exception e)
                     {
                         Logger2.logInfo("exception comming here for setRequestInterstitialDownload");
-                        callLogs.setPinned(false);
+                        callLogs.setInterstitialRequested(false);
                         xmppFixRequired = true;
                     }
                     // The rewrite stores "false" text for the unreadable flags, so the row no
@@ -320,12 +320,12 @@ public final class AnalyticsDataBaseHelper
                     // Java allows because monitors are reentrant.
                     if (xmppFixRequired == true)
                     {
-                        Logger2.logInfo("exception came fixing to avoid next time for callId = " + callLogs.getStreamId());
+                        Logger2.logInfo("exception came fixing to avoid next time for callId = " + callLogs.getCallId());
                         updateDetail(callLogs);
                     }
 
                     Logger2.logInfo("AnalyticsDataBaseHelper analytic details for postion " + Integer.toString(postion));
-                    Logger2.logInfo("AnalyticsDataBaseHelper analytic details : ID = " + callLogs.getStreamId());
+                    Logger2.logInfo("AnalyticsDataBaseHelper analytic details : ID = " + callLogs.getCallId());
                 }
                 else
                 {
@@ -361,7 +361,7 @@ public final class AnalyticsDataBaseHelper
     {
         int response = -4; 
         // check record for the same callId is exist or not
-        Cursor existCursor = store.queryRows(tableName, "analyticsCallId=" + quote(callLogs.getStreamId()), null);
+        Cursor existCursor = store.queryRows(tableName, "analyticsCallId=" + quote(callLogs.getCallId()), null);
         // Checking first returns -1 instead of running into the UNIQUE constraint.
         if (existCursor.getCount() > 0)
         {
@@ -374,7 +374,7 @@ public final class AnalyticsDataBaseHelper
             existCursor.close();
             ContentValues values = toContentValues(callLogs);
             long rowId = store.insertRow(tableName, values);
-            Logger2.logInfo("AnalyticsDataBaseHelper addAnalyticsDetail: callId = " + callLogs.getStreamId() + " rowID = " + rowId);
+            Logger2.logInfo("AnalyticsDataBaseHelper addAnalyticsDetail: callId = " + callLogs.getCallId() + " rowID = " + rowId);
 
             // An existing list cursor is not refreshed here, so it does not show the new row, and
             // getDetail positions keep their meaning until the next refresh.
@@ -403,7 +403,7 @@ public final class AnalyticsDataBaseHelper
             int update = -12; // fail
 
             // check record for the same callId is exist or not
-            Cursor existCursor = store.queryRows(tableName, "analyticsCallId=" + quote(callLogs.getStreamId()), null);
+            Cursor existCursor = store.queryRows(tableName, "analyticsCallId=" + quote(callLogs.getCallId()), null);
             if (existCursor.getCount() == 0)
             {
                 // if not exist addRecord.
@@ -416,8 +416,8 @@ public final class AnalyticsDataBaseHelper
 
                 existCursor.close();
                 ContentValues values = toContentValues(callLogs);
-                int updatedRowCount = store.updateRows(tableName, values, "analyticsCallId=" + quote(callLogs.getStreamId()));
-                Logger2.logInfo("AnalyticsDataBaseHelper updateAnalyticDetail: callId = " + callLogs.getStreamId() + " updatedRowCount = " + updatedRowCount);
+                int updatedRowCount = store.updateRows(tableName, values, "analyticsCallId=" + quote(callLogs.getCallId()));
+                Logger2.logInfo("AnalyticsDataBaseHelper updateAnalyticDetail: callId = " + callLogs.getCallId() + " updatedRowCount = " + updatedRowCount);
                 if (cursor == null)
                 {
                     refreshCursor();
@@ -638,12 +638,12 @@ public final class AnalyticsDataBaseHelper
                 // transaction alone. Both sent flags are true, so the unsent lookups skip it.
                 // rechargeBalance is returned even if insertRecord fails.
                 StreamInfo callLogs = new StreamInfo(transationId, 0, 0, "N/A", 0, "Normal", false, 0, "", "", "", 0, false);
-                callLogs.setWatched(true);
-                callLogs.setHidden(true);
-                callLogs.setRank(walletBalance);
-                callLogs.setRating(rechargeBalance);
-                callLogs.setStartTime(timeStamp);
-                callLogs.setTitle(transationId);
+                callLogs.setSentXmpp(true);
+                callLogs.setSentWebXmpp(true);
+                callLogs.setWalletBalance(walletBalance);
+                callLogs.setRechargeBalance(rechargeBalance);
+                callLogs.setTimestamp(timeStamp);
+                callLogs.setTransactionId(transationId);
                 if (insertRecord(callLogs) == 0)
                 {
                     Logger2.logInfo("New row is added for wallet means this is manual recharge");
@@ -691,7 +691,7 @@ public final class AnalyticsDataBaseHelper
         // The id is translated after this object's lock is released.
         if (callLogsDetail != null)
         {
-            callLogsDetail.setStreamId(XMPPClient.getInstanse().friendsDataBase.accountTable.resolveCallId(callLogsDetail.getStreamId()));
+            callLogsDetail.setCallId(XMPPClient.getInstanse().friendsDataBase.accountTable.resolveCallId(callLogsDetail.getCallId()));
         }
         return callLogsDetail;
     }
@@ -720,7 +720,7 @@ public final class AnalyticsDataBaseHelper
 
         if (callLogsDetail != null)
         {
-            callLogsDetail.setStreamId(XMPPClient.getInstanse().friendsDataBase.accountTable.resolveCallId(callLogsDetail.getStreamId()));
+            callLogsDetail.setCallId(XMPPClient.getInstanse().friendsDataBase.accountTable.resolveCallId(callLogsDetail.getCallId()));
         }
         return callLogsDetail;
     }

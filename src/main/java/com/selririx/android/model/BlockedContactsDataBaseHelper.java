@@ -90,22 +90,22 @@ public final class BlockedContactsDataBaseHelper
 				{
 					currentContact = new ContactInfo();
 					currentContact.setJid(friendCursor.getString(this.idColumn));
-					currentContact.setName(friendCursor.getString(this.hostColumn));
-					currentContact.setAvatarUrl(friendCursor.getString(this.nickNameColumn));
+					currentContact.setHost(friendCursor.getString(this.hostColumn));
+					currentContact.setDisplayName(friendCursor.getString(this.nickNameColumn));
 					currentContact.setStatus(friendCursor.getInt(this.statusColumn));
-					currentContact.setNickname(friendCursor.getString(this.photoPathColumn));
-					currentContact.setDescription(friendCursor.getString(this.statusPhotoPathColumn));
+					currentContact.setPhotoPath(friendCursor.getString(this.photoPathColumn));
+					currentContact.setStatusPhotoPath(friendCursor.getString(this.statusPhotoPathColumn));
 
 					// Under the LEFT JOIN, a blocked contact with no contacts row has a null
 					// contactNickName. The avatar URL then falls back to blockedContactName, which
-					// setBlockStatus fills from getAvatarUrl. The literal text "null" counts as
+					// setBlockStatus fills from getDisplayName. The literal text "null" counts as
 					// absent too.
-					if ((currentContact.getAvatarUrl() == null) || (currentContact.getAvatarUrl().equals("")) || (currentContact.getAvatarUrl().equals("null"))) 
+					if ((currentContact.getDisplayName() == null) || (currentContact.getDisplayName().equals("")) || (currentContact.getDisplayName().equals("null"))) 
 					{
-						currentContact.setAvatarUrl(friendCursor.getString(this.nameColumn));
+						currentContact.setDisplayName(friendCursor.getString(this.nameColumn));
 					}
 					Logger2.logInfo("BlockedContactsDataBaseHelper Contact details for postion " + Integer.toString(position));
-					Logger2.logInfo("BlockedContactsDataBaseHelper blocked contact details : ID = " + currentContact.getJid() + " Host is = " + currentContact.getName());
+					Logger2.logInfo("BlockedContactsDataBaseHelper blocked contact details : ID = " + currentContact.getJid() + " Host is = " + currentContact.getHost());
 				}
 				else
 				{
@@ -152,7 +152,7 @@ public final class BlockedContactsDataBaseHelper
 					{
 						final ContactInfo contactInfoObj = newContact;
 
-						Logger2.logInfo("BlockedContactsDataBaseHelper blocked id = " + contactInfoObj.getJid() + "  name = " + contactInfoObj.getAvatarUrl() + " status = " + contactInfoObj.getStatus());
+						Logger2.logInfo("BlockedContactsDataBaseHelper blocked id = " + contactInfoObj.getJid() + "  name = " + contactInfoObj.getDisplayName() + " status = " + contactInfoObj.getStatus());
 						friendList.add(newContact);
 					}
 				}
@@ -199,7 +199,7 @@ public final class BlockedContactsDataBaseHelper
 					{
 						final ContactInfo contactInfoObj = newContact;
 
-						Logger2.logInfo("BlockedContactsDataBaseHelper blocked id = " + contactInfoObj.getJid() + "  name = " + contactInfoObj.getAvatarUrl() + " status = " + contactInfoObj.getStatus());
+						Logger2.logInfo("BlockedContactsDataBaseHelper blocked id = " + contactInfoObj.getJid() + "  name = " + contactInfoObj.getDisplayName() + " status = " + contactInfoObj.getStatus());
 						friendList.add(newContact);
 					}
 				}
@@ -244,7 +244,7 @@ public final class BlockedContactsDataBaseHelper
 					{
 						final ContactInfo contactInfoObj = newContact;
 
-						Logger2.logInfo("BlockedContactsDataBaseHelper unblocked id = " + contactInfoObj.getJid() + "  name = " + contactInfoObj.getAvatarUrl() + " status = " + contactInfoObj.getStatus());
+						Logger2.logInfo("BlockedContactsDataBaseHelper unblocked id = " + contactInfoObj.getJid() + "  name = " + contactInfoObj.getDisplayName() + " status = " + contactInfoObj.getStatus());
 						friendList.add(newContact);
 					}
 				}
@@ -327,10 +327,10 @@ public final class BlockedContactsDataBaseHelper
 			{
 				ContentValues dbFields = new ContentValues();
 				dbFields.put("blockedContactId", contactInfo.getJid());
-				// Host is taken from getName and blockedContactName from getAvatarUrl. readContact
+				// Host is taken from getHost and blockedContactName from getDisplayName. readContact
 				// reads them back into those same fields.
-				dbFields.put("blockedContactHost", contactInfo.getName());
-				dbFields.put("blockedContactName", contactInfo.getAvatarUrl());
+				dbFields.put("blockedContactHost", contactInfo.getHost());
+				dbFields.put("blockedContactName", contactInfo.getDisplayName());
 				int blockStatusInt = blockStatus?1:2;
 				dbFields.put("blockedContactStatus", Integer.valueOf(blockStatusInt));
 
@@ -355,7 +355,7 @@ public final class BlockedContactsDataBaseHelper
 	{
 
 		this.setBlockStatus(contactInfo, blockStatus);
-		Listing friendData = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(contactInfo.getJid(), contactInfo.getName()));
+		Listing friendData = XMPPClient.getInstanse().friendsDataBase.getContactById(new ContactKey(contactInfo.getJid(), contactInfo.getHost()));
 
 		return friendData;
 	}

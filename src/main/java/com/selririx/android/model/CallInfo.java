@@ -20,7 +20,7 @@ public class CallInfo {
 	private int mediaMessageState;	// media message state
 	private int groupRow;	// 1 for a group row
 	private int foldedCount;	// number of entries folded into the row
-	private int count;
+	private int mediaDuration;
 	private String mediaFile;	// media message file: its local path, or its url until downloaded
 	private String thumbnailPath;	// media message thumbnail path
 	private int attempts;
@@ -161,12 +161,12 @@ public class CallInfo {
 		this.foldedCount = foldedCount;
 	}
 
-	public int getCount() {
-		return count;
+	public int getMediaDuration() {
+		return mediaDuration;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setMediaDuration(int mediaDuration) {
+		this.mediaDuration = mediaDuration;
 	}
 
 	public String getMediaFile() {

@@ -72,7 +72,7 @@ public class ContactAccountTable {
 			call.setMediaMessageState(m.getInt(m.getColumnIndex("msgState")));
 			call.setMediaFile(m.getString(m.getColumnIndex("localPath")));
 			call.setThumbnailPath(m.getString(m.getColumnIndex("thumbPath")));
-			call.setCount(m.getInt(m.getColumnIndex("msgDuration")));
+			call.setMediaDuration(m.getInt(m.getColumnIndex("msgDuration")));
 		}
 		m.close();
 		return call;

@@ -12,21 +12,21 @@ public final class ContactInfo
      */
     private String jid;
     /**
-     * Friend's name
+     * Friend's host
      */
-    private String name;
+    private String host;
     /**
      * Friend's status message.
      */
-    private String description = "";
+    private String statusPhotoPath = "";
     /**
-     * Display name of the user corresponding to this JID, "N/A" until set.
+     * Photo path of the user corresponding to this JID, "N/A" until set.
      */
-    private String nickname = "N/A";
+    private String photoPath = "N/A";
     /**
      * The avatar url of the user. null if the url is not presently set.
      */
-    private String avatarUrl;
+    private String displayName;
 
     /**
      * Status value
@@ -34,22 +34,22 @@ public final class ContactInfo
     private int status;
 
     /**
-     * jid, name and avatarUrl stay null and status stays 0. The nickname keeps "N/A" and the
-     * description keeps "" until they are set.
+     * jid, host and displayName stay null and status stays 0. The photoPath keeps "N/A" and the
+     * statusPhotoPath keeps "" until they are set.
      */
     public ContactInfo()
     {
     }
 
     /**
-     * The nickname stays "N/A" and the description stays "". The jid may hold a mobile number
+     * The photoPath stays "N/A" and the statusPhotoPath stays "". The jid may hold a mobile number
      * rather than a JID.
      */
-    public ContactInfo(String jid, String name, String avatarUrl, int status)
+    public ContactInfo(String jid, String host, String displayName, int status)
     {
         this.jid = jid;
-        this.name = name;
-        this.avatarUrl = avatarUrl;
+        this.host = host;
+        this.displayName = displayName;
         this.status = status;
     }
 
@@ -62,11 +62,11 @@ public final class ContactInfo
     }
 
     /**
-     * @return the name
+     * @return the host
      */
-    public final String getName()
+    public final String getHost()
     {
-        return name;
+        return host;
     }
 
     /**
@@ -87,46 +87,46 @@ public final class ContactInfo
     }
 
     /**
-     * @param name
-     *            the name to set
+     * @param host
+     *            the host to set
      */
-    public final void setName(String name)
+    public final void setHost(String host)
     {
-        this.name = name;
+        this.host = host;
     }
 
     /**
-     * @return the nickname
+     * @return the photoPath
      */
-    public final String getNickname()
+    public final String getPhotoPath()
     {
-        return nickname;
+        return photoPath;
     }
 
     /**
-     * @param nickname
-     *            the nickname to set
+     * @param photoPath
+     *            the photoPath to set
      */
-    public final void setNickname(String nickname)
+    public final void setPhotoPath(String photoPath)
     {
-        this.nickname = nickname;
+        this.photoPath = photoPath;
     }
 
     /**
      * @return the avatar Url the URL
      */
-    public final String getAvatarUrl()
+    public final String getDisplayName()
     {
-        return avatarUrl;
+        return displayName;
     }
 
     /**
-     * @param avatarUrl
-     *            the avatarUrl to set
+     * @param displayName
+     *            the displayName to set
      */
-    public final void setAvatarUrl(String avatarUrl)
+    public final void setDisplayName(String displayName)
     {
-        this.avatarUrl = avatarUrl;
+        this.displayName = displayName;
     }
 
     /**
@@ -139,12 +139,12 @@ public final class ContactInfo
     }
 
     /**
-     * @param description
-     *            the description to set
+     * @param statusPhotoPath
+     *            the statusPhotoPath to set
      */
-    public final void setDescription(String description)
+    public final void setStatusPhotoPath(String statusPhotoPath)
     {
-        this.description = description;
+        this.statusPhotoPath = statusPhotoPath;
     }
 
 }

@@ -308,7 +308,7 @@ public class ContactStatusTable {
 		ContentValues values = new ContentValues();
 		values.put("msgStatus", 9);
 		store.update(chatTable, values, "msgId=? AND msgTimeStamp=?",
-				new String[] {message.getValue(), Long.toString(message.getExpiry())});
+				new String[] {message.getMessageId(), Long.toString(message.getMessageTime())});
 	}
 
 	/**

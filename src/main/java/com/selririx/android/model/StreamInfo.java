@@ -1,38 +1,38 @@
 package com.selririx.android.model;
 
 /**
- * Mutable holder for one stream's listing data. title, location and category default to "" and
- * quality to "N/A"; streamId and the three URLs start as null.
+ * Mutable holder for one call's analytics row. transactionId, networkType and disconnectReason default to "" and
+ * cellularName to "N/A"; callId, callIp, uploadKbps and downloadKbps start as null.
  */
 public final class StreamInfo {
-    private String streamId;
-    private float score;
-    private float rank;
-    private float rating;
-    private String title;
-    private long startTime;
-    private long duration;
-    private String location;
-    private int viewerCount;
-    private String category;
-    private boolean live;
-    private long endTime;
-    private boolean watched;
-    private boolean hidden;
+    private String callId;
+    private float detectedAmount;
+    private float walletBalance;
+    private float rechargeBalance;
+    private String transactionId;
+    private long timestamp;
+    private long connectionTime;
+    private String networkType;
+    private int averageBitrate;
+    private String disconnectReason;
+    private boolean p2p;
+    private long videoDuration;
+    private boolean sentXmpp;
+    private boolean sentWebXmpp;
     /**
      * Null until setDetails is called, so getDetails can return null.
      */
     private StreamDetails details;
-    private String imageUrl;
-    private String thumbUrl;
-    private String webUrl;
-    private int priority;
-    private boolean pinned;
+    private String callIp;
+    private String downloadKbps;
+    private String uploadKbps;
+    private int bannerAdCount;
+    private boolean interstitialRequested;
     /**
-     * Starts at 0 in both constructors; only setRetryCount changes it.
+     * Starts at 0 in both constructors; only setReconnectCount changes it.
      */
-    private int retryCount;
-    private String quality;
+    private int reconnectCount;
+    private String cellularName;
     /**
      * Call outcome flags set while the call runs; the analytics table keeps no column for them.
      */
@@ -41,232 +41,232 @@ public final class StreamInfo {
     private boolean onWifi;
     
     /**
-     * startTime and duration are not assigned here, so both start at 0.
+     * timestamp and connectionTime are not assigned here, so both start at 0.
      */
     public StreamInfo() 
     {
-        this.score = 0f;
-        this.rank = 0f;
-        this.rating = 0f;
-        this.title = "";
-        this.location = "";
-        this.viewerCount = 0;
-        this.category = "";
-        this.live = false;
-        this.endTime = 0;
-        this.watched = false;
-        this.hidden = false;
+        this.detectedAmount = 0f;
+        this.walletBalance = 0f;
+        this.rechargeBalance = 0f;
+        this.transactionId = "";
+        this.networkType = "";
+        this.averageBitrate = 0;
+        this.disconnectReason = "";
+        this.p2p = false;
+        this.videoDuration = 0;
+        this.sentXmpp = false;
+        this.sentWebXmpp = false;
         this.details = null;
-        this.priority = 0;
-        this.pinned = false;
-        this.retryCount = 0;
-        this.quality = "N/A";
+        this.bannerAdCount = 0;
+        this.interstitialRequested = false;
+        this.reconnectCount = 0;
+        this.cellularName = "N/A";
     }
     
     /**
-     * Resets every field to its default first, then overwrites only the values passed. title,
-     * rank, rating, watched, hidden, retryCount and quality keep their defaults, and startTime
-     * stays 0. Passing null for location or category stores null over the "" default.
+     * Resets every field to its default first, then overwrites only the values passed. transactionId,
+     * walletBalance, rechargeBalance, sentXmpp, sentWebXmpp, reconnectCount and cellularName keep their defaults, and timestamp
+     * stays 0. Passing null for networkType or disconnectReason stores null over the "" default.
      */
-    public StreamInfo(String streamId, float score, long duration, String location, int viewerCount, String category, boolean live, long endTime, String imageUrl, String thumbUrl, String webUrl, int priority, boolean pinned) 
+    public StreamInfo(String callId, float detectedAmount, long connectionTime, String networkType, int averageBitrate, String disconnectReason, boolean p2p, long videoDuration, String callIp, String downloadKbps, String uploadKbps, int bannerAdCount, boolean interstitialRequested) 
     {
-        this.score = 0f;
-        this.rank = 0f;
-        this.rating = 0f;
-        this.title = "";
-        this.location = "";
-        this.viewerCount = 0;
-        this.category = "";
-        this.live = false;
-        this.endTime = 0;
-        this.watched = false;
-        this.hidden = false;
+        this.detectedAmount = 0f;
+        this.walletBalance = 0f;
+        this.rechargeBalance = 0f;
+        this.transactionId = "";
+        this.networkType = "";
+        this.averageBitrate = 0;
+        this.disconnectReason = "";
+        this.p2p = false;
+        this.videoDuration = 0;
+        this.sentXmpp = false;
+        this.sentWebXmpp = false;
         this.details = null;
-        this.priority = 0;
-        this.pinned = false;
-        this.retryCount = 0;
-        this.quality = "N/A";
-        this.streamId = streamId;
-        this.score = score;
-        this.duration = duration;
-        this.location = location;
-        this.viewerCount = viewerCount;
-        this.category = category;
-        this.live = live;
-        this.endTime = endTime;
-        this.imageUrl = imageUrl;
-        this.thumbUrl = thumbUrl;
-        this.webUrl = webUrl;
-        this.priority = priority;
-        this.pinned = pinned;
+        this.bannerAdCount = 0;
+        this.interstitialRequested = false;
+        this.reconnectCount = 0;
+        this.cellularName = "N/A";
+        this.callId = callId;
+        this.detectedAmount = detectedAmount;
+        this.connectionTime = connectionTime;
+        this.networkType = networkType;
+        this.averageBitrate = averageBitrate;
+        this.disconnectReason = disconnectReason;
+        this.p2p = p2p;
+        this.videoDuration = videoDuration;
+        this.callIp = callIp;
+        this.downloadKbps = downloadKbps;
+        this.uploadKbps = uploadKbps;
+        this.bannerAdCount = bannerAdCount;
+        this.interstitialRequested = interstitialRequested;
     }
     
-    public final String getStreamId() {
-        return this.streamId;
+    public final String getCallId() {
+        return this.callId;
     }
     
-    public final float getScore() {
-        return this.score;
+    public final float getDetectedAmount() {
+        return this.detectedAmount;
     }
     
-    public final float getRank() {
-        return this.rank;
+    public final float getWalletBalance() {
+        return this.walletBalance;
     }
     
-    public final float getRating() {
-        return this.rating;
+    public final float getRechargeBalance() {
+        return this.rechargeBalance;
     }
     
-    public final String getTitle() {
-        return this.title;
+    public final String getTransactionId() {
+        return this.transactionId;
     }
     
-    public final long getStartTime() {
-        return this.startTime;
+    public final long getTimestamp() {
+        return this.timestamp;
     }
     
-    public final long getDuration() {
-        return this.duration;
+    public final long getConnectionTime() {
+        return this.connectionTime;
     }
     
-    public final String getLocation() {
-        return this.location;
+    public final String getNetworkType() {
+        return this.networkType;
     }
     
-    public final int getViewerCount() {
-        return this.viewerCount;
+    public final int getAverageBitrate() {
+        return this.averageBitrate;
     }
     
-    public final String getCategory() {
-        return this.category;
+    public final String getDisconnectReason() {
+        return this.disconnectReason;
     }
     
-    public final boolean isLive() {
-        return this.live;
+    public final boolean isP2p() {
+        return this.p2p;
     }
     
-    public final long getEndTime() {
-        return this.endTime;
+    public final long getVideoDuration() {
+        return this.videoDuration;
     }
     
-    public final boolean isWatched() {
-        return this.watched;
+    public final boolean isSentXmpp() {
+        return this.sentXmpp;
     }
     
-    public final boolean isHidden() {
-        return this.hidden;
+    public final boolean isSentWebXmpp() {
+        return this.sentWebXmpp;
     }
     
     public final StreamDetails getDetails() {
         return this.details;
     }
     
-    public final String getImageUrl() {
-        return this.imageUrl;
+    public final String getCallIp() {
+        return this.callIp;
     }
     
-    public final String getThumbUrl() {
-        return this.thumbUrl;
+    public final String getDownloadKbps() {
+        return this.downloadKbps;
     }
     
-    public final String getWebUrl() {
-        return this.webUrl;
+    public final String getUploadKbps() {
+        return this.uploadKbps;
     }
     
-    public final int getPriority() {
-        return this.priority;
+    public final int getBannerAdCount() {
+        return this.bannerAdCount;
     }
     
-    public final boolean isPinned() {
-        return this.pinned;
+    public final boolean isInterstitialRequested() {
+        return this.interstitialRequested;
     }
     
-    public final int getRetryCount() {
-        return this.retryCount;
+    public final int getReconnectCount() {
+        return this.reconnectCount;
     }
     
-    public final String getQuality() {
-        return this.quality;
+    public final String getCellularName() {
+        return this.cellularName;
     }
     
-    public final void setStreamId(String streamId) {
-        this.streamId = streamId;
+    public final void setCallId(String callId) {
+        this.callId = callId;
     }
     
-    public final void setScore(float score) {
-        this.score = score;
+    public final void setDetectedAmount(float detectedAmount) {
+        this.detectedAmount = detectedAmount;
     }
     
-    public final void setRank(float rank) {
-        this.rank = rank;
+    public final void setWalletBalance(float walletBalance) {
+        this.walletBalance = walletBalance;
     }
     
-    public final void setRating(float rating) {
-        this.rating = rating;
+    public final void setRechargeBalance(float rechargeBalance) {
+        this.rechargeBalance = rechargeBalance;
     }
     
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
     }
     
-    public final void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
     
-    public final void setDuration(int duration) {
-        this.duration = duration;
+    public final void setConnectionTime(int connectionTime) {
+        this.connectionTime = connectionTime;
     }
     
-    public final void setLocation(String location) {
-        this.location = location;
+    public final void setNetworkType(String networkType) {
+        this.networkType = networkType;
     }
     
-    public final void setViewerCount(int viewerCount) {
-        this.viewerCount = viewerCount;
+    public final void setAverageBitrate(int averageBitrate) {
+        this.averageBitrate = averageBitrate;
     }
     
-    public final void setCategory(String category) {
-        this.category = category;
+    public final void setDisconnectReason(String disconnectReason) {
+        this.disconnectReason = disconnectReason;
     }
     
-    public final void setLive(boolean live) {
-        this.live = live;
+    public final void setP2p(boolean p2p) {
+        this.p2p = p2p;
     }
     
-    public final void setEndTime(int endTime) {
-        this.endTime = endTime;
+    public final void setVideoDuration(int videoDuration) {
+        this.videoDuration = videoDuration;
     }
     
-    public final void setWatched(boolean watched) {
-        this.watched = watched;
+    public final void setSentXmpp(boolean sentXmpp) {
+        this.sentXmpp = sentXmpp;
     }
     
-    public final void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public final void setSentWebXmpp(boolean sentWebXmpp) {
+        this.sentWebXmpp = sentWebXmpp;
     }
     
     public final void setDetails(StreamDetails details) {
         this.details = details;
     }
     
-    public final void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public final void setCallIp(String callIp) {
+        this.callIp = callIp;
     }
     
-    public final void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
+    public final void setDownloadKbps(String downloadKbps) {
+        this.downloadKbps = downloadKbps;
     }
     
-    public final void setWebUrl(String webUrl) {
-        this.webUrl = webUrl;
+    public final void setUploadKbps(String uploadKbps) {
+        this.uploadKbps = uploadKbps;
     }
     
-    public final void setPriority(int priority) {
-        this.priority = priority;
+    public final void setBannerAdCount(int bannerAdCount) {
+        this.bannerAdCount = bannerAdCount;
     }
     
-    public final void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public final void setInterstitialRequested(boolean interstitialRequested) {
+        this.interstitialRequested = interstitialRequested;
     }
 
     public final void setFailed(boolean failed) {
@@ -281,11 +281,11 @@ public final class StreamInfo {
         this.onWifi = onWifi;
     }
     
-    public final void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public final void setReconnectCount(int reconnectCount) {
+        this.reconnectCount = reconnectCount;
     }
     
-    public final void setQuality(String quality) {
-        this.quality = quality;
+    public final void setCellularName(String cellularName) {
+        this.cellularName = cellularName;
     }
 }

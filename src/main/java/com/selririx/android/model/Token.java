@@ -1,25 +1,25 @@
 package com.selririx.android.model;
 
 /**
- * A token with its expiry time.
+ * The id and time of a chat message whose sending failed.
  */
 public class Token {
-	private String value;
-	private long expiry;
+	private String messageId;
+	private long messageTime;
 
-	public String getValue() {
-		return value;
+	public String getMessageId() {
+		return messageId;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
+	public void setMessageId(String messageId) {
+		this.messageId = messageId;
 	}
 
-	public long getExpiry() {
-		return expiry;
+	public long getMessageTime() {
+		return messageTime;
 	}
 
-	public void setExpiry(long expiry) {
-		this.expiry = expiry;
+	public void setMessageTime(long messageTime) {
+		this.messageTime = messageTime;
 	}
 }

@@ -4,26 +4,26 @@ package com.selririx.android.model;
  * Plain holder for one user's account data. status is never derived here, only set.
  */
 public final class UserProfile {
-    private String userId;
-    private String userName;
-    private String avatarUrl;
-    private String email;
+    private String streamId;
+    private String senderId;
+    private String senderHost;
+    private String text;
     private long timestamp;
     private int status;
-    private String token;
+    private String messageId;
     
     /**
-     * Argument order differs from field order: userName comes first and userId fourth. status
+     * Argument order differs from field order: senderId comes first and streamId fourth. status
      * always starts at 0.
      */
-    public UserProfile(String userName, String avatarUrl, String email, String userId, long timestamp, String token) {
-        this.userId = userId;
-        this.userName = userName;
-        this.avatarUrl = avatarUrl;
-        this.email = email;
+    public UserProfile(String senderId, String senderHost, String text, String streamId, long timestamp, String messageId) {
+        this.streamId = streamId;
+        this.senderId = senderId;
+        this.senderHost = senderHost;
+        this.text = text;
         this.timestamp = timestamp;
         this.status = 0;
-        this.token = token;
+        this.messageId = messageId;
     }
     
     /**
@@ -32,36 +32,36 @@ public final class UserProfile {
     public UserProfile() {
     }
     
-    public final String getUserId() {
-        return this.userId;
+    public final String getStreamId() {
+        return this.streamId;
     }
     
-    public final void setUserId(String userId) {
-        this.userId = userId;
+    public final void setStreamId(String streamId) {
+        this.streamId = streamId;
     }
     
-    public final String getUserName() {
-        return this.userName;
+    public final String getSenderId() {
+        return this.senderId;
     }
     
-    public final void setUserName(String userName) {
-        this.userName = userName;
+    public final void setSenderId(String senderId) {
+        this.senderId = senderId;
     }
     
-    public final String getAvatarUrl() {
-        return this.avatarUrl;
+    public final String getSenderHost() {
+        return this.senderHost;
     }
     
-    public final void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public final void setSenderHost(String senderHost) {
+        this.senderHost = senderHost;
     }
     
-    public final String getEmail() {
-        return this.email;
+    public final String getText() {
+        return this.text;
     }
     
-    public final void setEmail(String email) {
-        this.email = email;
+    public final void setText(String text) {
+        this.text = text;
     }
     
     public final long getTimestamp() {
@@ -80,11 +80,11 @@ public final class UserProfile {
         this.status = status;
     }
     
-    public final String getToken() {
-        return this.token;
+    public final String getMessageId() {
+        return this.messageId;
     }
     
-    public final void setToken(String token) {
-        this.token = token;
+    public final void setMessageId(String messageId) {
+        this.messageId = messageId;
     }
 }

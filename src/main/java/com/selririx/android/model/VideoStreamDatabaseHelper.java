@@ -567,17 +567,17 @@ public final class VideoStreamDatabaseHelper {
 		synchronized (this) {
 			int status = -2;
 			// Message-id dedup only runs when a token is present.
-			if ((chatMsg.getToken()) != null) {
+			if ((chatMsg.getMessageId()) != null) {
 
 				Cursor chatCur = store.queryRows(chatTable,
-						"chatStreamId=" + quote(chatMsg.getUserId()) + " AND "
-								+ "chatMsgId=" + quote(chatMsg.getToken())
+						"chatStreamId=" + quote(chatMsg.getStreamId()) + " AND "
+								+ "chatMsgId=" + quote(chatMsg.getMessageId())
 								+ " AND " + "chatSenderId="
-								+ quote(chatMsg.getUserName()), null);
+								+ quote(chatMsg.getSenderId()), null);
 
 				if (chatCur.getCount() > 0) {
 					Logger2.logInfo("VideoStreamDataBaseHelper addVideoChatDetails: already this msg is there --> "
-							+ chatMsg.getEmail());
+							+ chatMsg.getText());
 					chatCur.close();
 					return status;
 
@@ -588,31 +588,31 @@ public final class VideoStreamDatabaseHelper {
 			// This is the table's unique key; inserting a matching row would be rejected, so it is
 			// handled here instead.
 			Cursor chatCur = store.queryRows(chatTable,
-					"chatStreamId=" + quote(chatMsg.getUserId()) + " AND "
+					"chatStreamId=" + quote(chatMsg.getStreamId()) + " AND "
 							+ "chatTimeStamp=\"" + chatMsg.getTimestamp()
 							+ "\"" + " AND " + "chatSenderId="
-							+ quote(chatMsg.getUserName()), null);
+							+ quote(chatMsg.getSenderId()), null);
 
 			if (chatCur.getCount() > 0) {
 				cacheChatColumns(chatCur);
 				UserProfile chat = readChatMessage(chatCur, 0, chatCur.getCount());
 				chatCur.close();
 
-				if (chat.getToken() != chatMsg.getToken()) {
+				if (chat.getMessageId() != chatMsg.getMessageId()) {
 					Logger2.logInfo("VideoStreamDataBaseHelper addVideoChatDetails: already this chat is there but chat id is different --> "
-							+ chatMsg.getEmail());
+							+ chatMsg.getText());
 					ContentValues values = new ContentValues();
-					values.put("chatMsgId", chatMsg.getToken());
+					values.put("chatMsgId", chatMsg.getMessageId());
 					store.updateRows(chatTable, values,
-							"chatStreamId=" + quote(chatMsg.getUserId())
+							"chatStreamId=" + quote(chatMsg.getStreamId())
 									+ " AND " + "chatTimeStamp=\""
 									+ chatMsg.getTimestamp() + "\"" + " AND "
 									+ "chatSenderId="
-									+ quote(chatMsg.getUserName()));
+									+ quote(chatMsg.getSenderId()));
 					status = -5;
 				} else {
 					Logger2.logInfo("VideoStreamDataBaseHelper addVideoChatDetails: already this msg is there -->  "
-							+ chatMsg.getEmail());
+							+ chatMsg.getText());
 				}
 
 				return status;
@@ -620,26 +620,26 @@ public final class VideoStreamDatabaseHelper {
 
 			chatCur.close();
 			ContentValues values = new ContentValues();
-			values.put("chatStreamId", chatMsg.getUserId());
-			values.put("chatSenderId", chatMsg.getUserName());
-			values.put("chatSenderHost", chatMsg.getAvatarUrl());
-			values.put("chatMsg", chatMsg.getEmail());
+			values.put("chatStreamId", chatMsg.getStreamId());
+			values.put("chatSenderId", chatMsg.getSenderId());
+			values.put("chatSenderHost", chatMsg.getSenderHost());
+			values.put("chatMsg", chatMsg.getText());
 			values.put("chatTimeStamp", chatMsg.getTimestamp());
 			values.put("chatStatus", chatMsg.getStatus());
-			values.put("chatMsgId", chatMsg.getToken());
+			values.put("chatMsgId", chatMsg.getMessageId());
 			// Every message stored here starts as "false".
 			values.put("isReceived", "false");
 
 			long rowId = store.insertRow(chatTable, values);
 
 			Logger2.logInfo("VideoStreamDataBaseHelper addVideoChatDetails: msg = "
-							+ chatMsg.getEmail()
+							+ chatMsg.getText()
 							+ " rowID = "
 							+ Long.toString(rowId)
 							+ " need to status = "
 							+ chatMsg.getStatus()
 							+ " id is = "
-							+ chatMsg.getToken());
+							+ chatMsg.getMessageId());
 
 			status = (rowId > -1) ? 0 : -4;
 			return status;
@@ -735,18 +735,18 @@ public final class VideoStreamDatabaseHelper {
 		if (size > position) {
 			if (iterator.moveToPosition(position)) {
 				chatMsg = new UserProfile();
-				chatMsg.setUserId(iterator.getString(chatStreamIdColumn));
-				chatMsg.setUserName(iterator.getString(chatSenderIdColumn));
-				chatMsg.setAvatarUrl(iterator.getString(chatSenderHostColumn));
-				chatMsg.setEmail(iterator.getString(chatMsgColumn));
+				chatMsg.setStreamId(iterator.getString(chatStreamIdColumn));
+				chatMsg.setSenderId(iterator.getString(chatSenderIdColumn));
+				chatMsg.setSenderHost(iterator.getString(chatSenderHostColumn));
+				chatMsg.setText(iterator.getString(chatMsgColumn));
 				chatMsg.setTimestamp(iterator.getInt(chatTimeStampColumn));
 				chatMsg.setStatus(iterator.getInt(chatStatusColumn));
-				chatMsg.setToken(iterator.getString(chatMsgIdColumn));
+				chatMsg.setMessageId(iterator.getString(chatMsgIdColumn));
 
 				Logger2.logInfo("VideoStreamDataBaseHelper chat details : ("
-						+ position + ") chatStreamId = " + chatMsg.getUserId()
-						+ "  msg = " + chatMsg.getEmail() + " status = "
-						+ chatMsg.getStatus() + " id is = " + chatMsg.getToken());
+						+ position + ") chatStreamId = " + chatMsg.getStreamId()
+						+ "  msg = " + chatMsg.getText() + " status = "
+						+ chatMsg.getStatus() + " id is = " + chatMsg.getMessageId());
 
 			} else {
 				Logger2.logInfo("VideoStreamDataBaseHelper Failed to move postion "

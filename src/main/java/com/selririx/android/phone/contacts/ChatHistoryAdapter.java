@@ -127,9 +127,9 @@ public final class ChatHistoryAdapter extends ArrayAdapter implements Serializab
             Logger2.logInfo("viewHolder = " + viewHolder);
 
             UserProfile videoStreamItem = getMessage(position);
-            // The sender text comes from getUserName and the message text from getEmail.
-            viewHolder.senderView.setText(videoStreamItem.getUserName() + ": ");
-            viewHolder.messageView.setText (videoStreamItem.getEmail());
+            // The sender text comes from getSenderId and the message text from getText.
+            viewHolder.senderView.setText(videoStreamItem.getSenderId() + ": ");
+            viewHolder.messageView.setText (videoStreamItem.getText());
             
              
             

@@ -117,12 +117,12 @@ public final class ContactsListAdapter extends ArrayAdapter implements View.OnCl
 
 				ContactInfo ii = contacts.get(position);
 				if (ii != null) {
-					// Shows getAvatarUrl when it is non-empty; otherwise shows the formatted jid.
-					if(ii.getAvatarUrl() != null && ii.getAvatarUrl().length() > 0)
-						viewHolder.nameView.setText(ii.getAvatarUrl());
+					// Shows getDisplayName when it is non-empty; otherwise shows the formatted jid.
+					if(ii.getDisplayName() != null && ii.getDisplayName().length() > 0)
+						viewHolder.nameView.setText(ii.getDisplayName());
 					else
 						viewHolder.nameView.setText(DevUtil.formatPhoneNumber(ii.getJid()));
-					Logger2.logInfo("member name is " + ii.getAvatarUrl() + "  "+ Integer.toString(position));
+					Logger2.logInfo("member name is " + ii.getDisplayName() + "  "+ Integer.toString(position));
 					
 					viewHolder.position = position;
 					boolean selected = false;
@@ -138,8 +138,8 @@ public final class ContactsListAdapter extends ArrayAdapter implements View.OnCl
 					}
 
 					Bitmap bitmap = null;
-					String url = ii.getNickname();
-					// getNickname is used as the picture url, and "N/A" means no picture. On a
+					String url = ii.getPhotoPath();
+					// getPhotoPath is used as the picture url, and "N/A" means no picture. On a
 					// cache miss, the row view is passed as user data so onBitmapLoaded can find
 					// its holder.
 					if ((url != null) && (url.equals("N/A") == false)) {

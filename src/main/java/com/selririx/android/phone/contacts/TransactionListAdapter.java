@@ -139,7 +139,7 @@ public final class TransactionListAdapter extends ArrayAdapter implements Serial
             		if (stream != null) {
 
             			// stored in seconds, formatted in milliseconds
-            			long timestamp = stream.getStartTime()*1000L;
+            			long timestamp = stream.getTimestamp()*1000L;
 
 
             			// A start time of 86400 becomes 86,400,000 ms, one day after the epoch.
@@ -150,7 +150,7 @@ public final class TransactionListAdapter extends ArrayAdapter implements Serial
             			viewHolder.dateView.setText(formattedDate);
 
             			// The amount shown is the item's rating value.
-            			viewHolder.amountView.setText(String.format(amountFormat, stream.getRating()));
+            			viewHolder.amountView.setText(String.format(amountFormat, stream.getRechargeBalance()));
 
 	
 	                   

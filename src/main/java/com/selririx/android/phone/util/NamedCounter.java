@@ -4,16 +4,16 @@ package com.selririx.android.phone.util;
  * A video URL with its view count and time, as the video URL request answers.
  */
 public class NamedCounter {
-	private String name;	// url
+	private String url;
 	private int count;
 	private long timestamp;	// epoch
 
-	public String getName() {
-		return name;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
 	public int getCount() {

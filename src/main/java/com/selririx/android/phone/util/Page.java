@@ -8,19 +8,19 @@ import java.util.ArrayList;
  * The result of a phone-book pass: a count of numbers and the contacts removed from the book.
  */
 public class Page {
-	private final int pageIndex;
-	private final ArrayList<ContactKey> items;
+	private final int contactCount;
+	private final ArrayList<ContactKey> removedContacts;
 
-	public Page(int pageIndex, ArrayList<ContactKey> items) {
-		this.pageIndex = pageIndex;
-		this.items = items;
+	public Page(int contactCount, ArrayList<ContactKey> removedContacts) {
+		this.contactCount = contactCount;
+		this.removedContacts = removedContacts;
 	}
 
-	public int getPageIndex() {
-		return pageIndex;
+	public int getContactCount() {
+		return contactCount;
 	}
 
-	public ArrayList<ContactKey> getItems() {
-		return items;
+	public ArrayList<ContactKey> getRemovedContacts() {
+		return removedContacts;
 	}
 }

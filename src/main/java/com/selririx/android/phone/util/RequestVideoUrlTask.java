@@ -124,7 +124,7 @@ public final class RequestVideoUrlTask extends AsyncTask {
 					Logger2.logInfo("JSON value = " + val);
 
 					if (Name.equals("url")) {
-						thivalue.setName(val);
+						thivalue.setUrl(val);
 					} else if (Name.equals("count")) {
 
 						// A non-integer count or epoch throws NumberFormatException, which is not
