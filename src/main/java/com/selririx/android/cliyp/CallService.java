@@ -1115,8 +1115,7 @@ public class CallService extends Service implements SensorEventListener,
 		display.getSize(size);
 		int width = size.x;
 		// Integer arithmetic truncates, e.g. 1080 * 25 / 100 = 270, and 1079 * 25 / 100 = 269.
-		int videoWidth = width * widthPercent / 100;
-		return videoWidth;
+		return width * widthPercent / 100;
 	}
 
 	@Override

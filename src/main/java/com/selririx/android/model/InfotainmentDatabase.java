@@ -660,8 +660,7 @@ public final class InfotainmentDatabase extends DatabaseHelper {
 	   boolean watched = cursor.getInt(watchedColumn) > 0;
 	   String localUrl = cursor.getString(localUrlColumn);
 	   
-	   InfotainmentVideo video = new InfotainmentVideo(videoId, category, videoUrl, thumbnail, duration, title, watched, localUrl);
-	   return video;
+	   return new InfotainmentVideo(videoId, category, videoUrl, thumbnail, duration, title, watched, localUrl);
    }
    
    /**

@@ -320,8 +320,7 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 			itemView.setLayoutParams(params);
 			itemView.setMinimumWidth(size);
 			itemView.setMinimumHeight(size);
-			GiftViewHolder vh = new GiftViewHolder(itemView);
-			return vh;
+			return new GiftViewHolder(itemView);
 		}
 
 		@Override

@@ -332,13 +332,11 @@ public class SliqLiveSearchActivity extends AppCompatActivity implements TextWat
 
         @Override
         public final int getCount() {
-            final int resultCount = searchManager.getResultCount();
-            return resultCount;
+            return searchManager.getResultCount();
         }
 
         private Listing getUser(final int pos) {
-            final Listing user = searchManager.getResult(pos);
-            return user;
+            return searchManager.getResult(pos);
         }
 
         @Override

@@ -1744,8 +1744,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = activity.getResources()
 				.getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.density));
-		return px;
+		return Math.round(dp * (displayMetrics.density));
 	}
 
 	/**
@@ -1874,8 +1873,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	 * key and the download key.
 	 */
 	private static String profileThumbPath(String userId) {
-		String retVal = "Live/" + userId + "/" + userId + "_thumb_1.jpg";
-		return retVal;
+		return "Live/" + userId + "/" + userId + "_thumb_1.jpg";
 
 	}
 
