@@ -2177,15 +2177,15 @@ public class XMPPClient extends Thread implements
                     Logger2.logNotice("SliqLiveNotification ---Received Stream start Notification from " + initiatorName);
 
                     SliqLiveUserProfile liveProfile = new SliqLiveUserProfile();
-                    liveProfile.setFirstName(initiator);
-                    liveProfile.setPhone(title);
-                    liveProfile.setAge(1);
-                    liveProfile.setAddress(location);
-                    liveProfile.setEmail(initiatorName);
-                    liveProfile.setLastSeen(Long.parseLong(timestampStr));
-                    liveProfile.setNickname(streamId);
-                    liveProfile.setWeight(0);
-                    liveProfile.setHeight(0);
+                    liveProfile.setBroadcasterId(initiator);
+                    liveProfile.setTitle(title);
+                    liveProfile.setStreamStatus(1);
+                    liveProfile.setLocation(location);
+                    liveProfile.setBroadcasterName(initiatorName);
+                    liveProfile.setTimeStamp(Long.parseLong(timestampStr));
+                    liveProfile.setStreamId(streamId);
+                    liveProfile.setWatched(0);
+                    liveProfile.setSeen(0);
                     friendsDataBase.versionTable.addNotification(liveProfile);
                     showSliqLiveFollowingsNotification(liveProfile);
                     if (notiStreamStatusListener != null) {
@@ -2270,11 +2270,11 @@ public class XMPPClient extends Thread implements
         Intent mintent = new Intent(action, nuri, baseContext,
                 SliqLiveNotifcationStreamViewReceiver.class);
 
-        mintent.putExtra("broadcaster_id", profile.getFirstName());
-        mintent.putExtra("broadcaster_name", profile.getEmail());
-        mintent.putExtra("stream_id", profile.getNickname());
-        mintent.putExtra("time_stamp", profile.getLastSeen());
-        mintent.putExtra("title", profile.getPhone());
+        mintent.putExtra("broadcaster_id", profile.getBroadcasterId());
+        mintent.putExtra("broadcaster_name", profile.getBroadcasterName());
+        mintent.putExtra("stream_id", profile.getStreamId());
+        mintent.putExtra("time_stamp", profile.getTimeStamp());
+        mintent.putExtra("title", profile.getTitle());
 
         // With request code 1 and FLAG_UPDATE_CURRENT, an existing matching PendingIntent is
         // reused and its extras are replaced by the latest ones.
@@ -2298,7 +2298,7 @@ public class XMPPClient extends Thread implements
         notificationBuilder.setContentTitle("SliQ Live");
 
         // Define the text of the Notification
-        notificationBuilder.setContentText(profile.getEmail() + " is live now !");
+        notificationBuilder.setContentText(profile.getBroadcasterName() + " is live now !");
 
         // Build the Notification
         Notification notification = notificationBuilder.build();
@@ -2310,7 +2310,7 @@ public class XMPPClient extends Thread implements
         notification.ledOffMS = 4000;
 
         // Pass the Notification object to the system
-        notificationManager.notify(profile.getFirstName(),
+        notificationManager.notify(profile.getBroadcasterId(),
                 R.string.notification_sliq_live, notification);
 
     }
@@ -5904,13 +5904,13 @@ public class XMPPClient extends Thread implements
                     for(Map.Entry<String,String> s1 : streams.entrySet()){
                         Logger2.logInfo("XMPPClient DeleteNotification key = "+s1.getKey()+"   value = "+s1.getValue());
                         if(s1.getKey().equals("stream_id"))
-                        if(notiProfile.getNickname().equals(s1.getValue()) == true ) {
+                        if(notiProfile.getStreamId().equals(s1.getValue()) == true ) {
                             check = true ;
                             break;
                         }
                     }
                     if(check == false){
-                        DiamondWallet.removeNotification(baseContext,notiProfile.getFirstName());
+                        DiamondWallet.removeNotification(baseContext,notiProfile.getBroadcasterId());
                         friendsDataBase.versionTable.markStreamEnded(notiProfile);
                     }
                 }

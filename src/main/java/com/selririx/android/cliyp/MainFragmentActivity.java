@@ -433,7 +433,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
     public void refreshNotificationStreamStatus() {
         StringBuilder streams = new StringBuilder();
         for (SliqLiveUserProfile notification : notificationAdapter.getNotifications()) {
-            streams.append(notification.getNickname()).append(',');
+            streams.append(notification.getStreamId()).append(',');
         }
         if (streams.length() > 0) {
             XMPPClient.getInstanse().getStatusForStreamsList(streams.toString(), notificationAdapter.getCount());

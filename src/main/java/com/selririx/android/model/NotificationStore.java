@@ -90,31 +90,31 @@ public final class NotificationStore {
     }
     
     public final void addNotification(SliqLiveUserProfile sliqLiveNotificationData) {
-        Logger2.logNotice("DeleteNotification ---Add Notification to DB " + sliqLiveNotificationData.getLastSeen());
+        Logger2.logNotice("DeleteNotification ---Add Notification to DB " + sliqLiveNotificationData.getTimeStamp());
         // Removing any earlier row for the same broadcaster first keeps at most one notification
         // per broadcaster, with the new one replacing it.
-        this.dbHelper.deleteRows(this.tableName, "notiBroadcasterId=" + quoted(sliqLiveNotificationData.getFirstName()));
+        this.dbHelper.deleteRows(this.tableName, "notiBroadcasterId=" + quoted(sliqLiveNotificationData.getBroadcasterId()));
         ContentValues contentValues = new ContentValues();
-        contentValues.put("notiStreamId", sliqLiveNotificationData.getNickname());
-        contentValues.put("notiBroadcasterUsername", sliqLiveNotificationData.getEmail());
-        contentValues.put("notiBroadcasterId", sliqLiveNotificationData.getFirstName());
-        contentValues.put("notiStreamTitle", sliqLiveNotificationData.getPhone());
-        contentValues.put("notiStreamDuration", sliqLiveNotificationData.getLastSeen());
-        contentValues.put("notiStreamLocation", sliqLiveNotificationData.getAddress());
-        contentValues.put("notiStreamStatus", sliqLiveNotificationData.getAge());
-        contentValues.put("notiStreamWatched", sliqLiveNotificationData.getWeight());
-        contentValues.put("notiSeen", sliqLiveNotificationData.getHeight());
+        contentValues.put("notiStreamId", sliqLiveNotificationData.getStreamId());
+        contentValues.put("notiBroadcasterUsername", sliqLiveNotificationData.getBroadcasterName());
+        contentValues.put("notiBroadcasterId", sliqLiveNotificationData.getBroadcasterId());
+        contentValues.put("notiStreamTitle", sliqLiveNotificationData.getTitle());
+        contentValues.put("notiStreamDuration", sliqLiveNotificationData.getTimeStamp());
+        contentValues.put("notiStreamLocation", sliqLiveNotificationData.getLocation());
+        contentValues.put("notiStreamStatus", sliqLiveNotificationData.getStreamStatus());
+        contentValues.put("notiStreamWatched", sliqLiveNotificationData.getWatched());
+        contentValues.put("notiSeen", sliqLiveNotificationData.getSeen());
         Logger2.logNotice("DeleteNotification ---Inserted Notification to DB .. Row Count " + this.dbHelper.insertRow(this.tableName, contentValues));
     }
     
     public final void markStreamEnded(SliqLiveUserProfile sliqLiveNotificationData) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("notiStreamId", sliqLiveNotificationData.getNickname());
+        contentValues.put("notiStreamId", sliqLiveNotificationData.getStreamId());
         // Status 0 marks the stream ended; getNotifications deletes such rows once they are seen
         // or watched. notiStreamId is rewritten with its own value.
         contentValues.put("notiStreamStatus", 0);
-        Logger2.logNotice("DeleteNotification ..... update noti to stream ended = " + sliqLiveNotificationData.getNickname());
-        Logger2.logNotice("SliqLiveNotification ---Inserted Notification to DB .. ROw Count " + this.dbHelper.updateRows(this.tableName, contentValues, "notiStreamId=" + quoted(sliqLiveNotificationData.getNickname())));
+        Logger2.logNotice("DeleteNotification ..... update noti to stream ended = " + sliqLiveNotificationData.getStreamId());
+        Logger2.logNotice("SliqLiveNotification ---Inserted Notification to DB .. ROw Count " + this.dbHelper.updateRows(this.tableName, contentValues, "notiStreamId=" + quoted(sliqLiveNotificationData.getStreamId())));
     }
     
     public final List<SliqLiveUserProfile> getNotifications() {
@@ -153,15 +153,15 @@ public final class NotificationStore {
             do {
                 SliqLiveUserProfile notificationData = new SliqLiveUserProfile();
                 String id2 = cursor2.getString(this.idColumn);
-                notificationData.setNickname(cursor2.getString(this.idColumn));
-                notificationData.setFirstName(cursor2.getString(this.broadcasterIdColumn));
-                notificationData.setEmail(cursor2.getString(this.usernameColumn));
-                notificationData.setLastSeen(cursor2.getLong(this.durationColumn));
-                notificationData.setAddress(cursor2.getString(this.locationColumn));
-                notificationData.setAge(cursor2.getInt(this.statusColumn));
-                notificationData.setPhone(cursor2.getString(this.titleColumn));
-                notificationData.setWeight(cursor2.getInt(this.watchedColumn));
-                notificationData.setHeight(cursor2.getInt(this.seenColumn));
+                notificationData.setStreamId(cursor2.getString(this.idColumn));
+                notificationData.setBroadcasterId(cursor2.getString(this.broadcasterIdColumn));
+                notificationData.setBroadcasterName(cursor2.getString(this.usernameColumn));
+                notificationData.setTimeStamp(cursor2.getLong(this.durationColumn));
+                notificationData.setLocation(cursor2.getString(this.locationColumn));
+                notificationData.setStreamStatus(cursor2.getInt(this.statusColumn));
+                notificationData.setTitle(cursor2.getString(this.titleColumn));
+                notificationData.setWatched(cursor2.getInt(this.watchedColumn));
+                notificationData.setSeen(cursor2.getInt(this.seenColumn));
                 if (cursor2.getInt(this.statusColumn) == 0 && (cursor2.getInt(this.seenColumn) == 1 || cursor2.getInt(this.watchedColumn) == 1)) {
                     Logger2.logNotice("DeleteNotification ..... streamId = " + id2);
                     this.dbHelper.deleteRows(this.tableName, "notiStreamId=" + quoted(id2));

@@ -33,22 +33,22 @@ public class SliqLiveNotifcationStreamViewReceiver extends BroadcastReceiver {
         // The profile only carries values: name in email, title in phone, id in first name, stream
         // id in nickname. The stream below reads them back in the same pairing, so the two blocks
         // must change together.
-        broadcasterDetails.setEmail(broadcaster_name);
-        broadcasterDetails.setPhone(title);
-        broadcasterDetails.setFirstName(broadcaster_id);
-        broadcasterDetails.setNickname(stream_id);
-        broadcasterDetails.setLastSeen(time_stamp);
+        broadcasterDetails.setBroadcasterName(broadcaster_name);
+        broadcasterDetails.setTitle(title);
+        broadcasterDetails.setBroadcasterId(broadcaster_id);
+        broadcasterDetails.setStreamId(stream_id);
+        broadcasterDetails.setTimeStamp(time_stamp);
 
         SliqLiveBroadcasterStream broadcasterStreamDetails = new SliqLiveBroadcasterStream();
-        broadcasterStreamDetails.setBroadcasterId(broadcasterDetails.getFirstName());
-        broadcasterStreamDetails.setBroadcasterName(broadcasterDetails.getEmail());
-        broadcasterStreamDetails.setStreamId(broadcasterDetails.getNickname());
-        broadcasterStreamDetails.setTimeStamp(broadcasterDetails.getLastSeen());
-        broadcasterStreamDetails.setTitle(broadcasterDetails.getPhone());
+        broadcasterStreamDetails.setBroadcasterId(broadcasterDetails.getBroadcasterId());
+        broadcasterStreamDetails.setBroadcasterName(broadcasterDetails.getBroadcasterName());
+        broadcasterStreamDetails.setStreamId(broadcasterDetails.getStreamId());
+        broadcasterStreamDetails.setTimeStamp(broadcasterDetails.getTimeStamp());
+        broadcasterStreamDetails.setTitle(broadcasterDetails.getTitle());
 
         // mark the stream notification as read
         XMPPClient.getInstanse().friendsDataBase.versionTable
-                .markSeen(broadcasterDetails.getNickname());
+                .markSeen(broadcasterDetails.getStreamId());
 
         // reduceCount runs only when act is set.
         if(XMPPClient.getInstanse().act!=null){

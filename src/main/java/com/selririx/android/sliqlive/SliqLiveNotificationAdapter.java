@@ -139,11 +139,11 @@ public final class SliqLiveNotificationAdapter extends BaseAdapter implements Ca
 
 		}
 
-		holder.titleView.setText(notification.getEmail());
+		holder.titleView.setText(notification.getBroadcasterName());
 	
 		// getFirstName serves as the profile id, both in the thumbnail path and as the broadcaster
 		// id on click.
-		final String profileId     = notification.getFirstName();
+		final String profileId     = notification.getBroadcasterId();
 		String tempPath;
 		String fileName;
 
@@ -186,12 +186,12 @@ public final class SliqLiveNotificationAdapter extends BaseAdapter implements Ca
 
 		// Age 1 marks a live notification, which shows elapsed time. Any other value shows
 		// "Ended".
-		if(notification.getAge()==1)
+		if(notification.getStreamStatus()==1)
 		{
 			long curTimestamp = System.currentTimeMillis()/1000;
 			// getLastSeen is compared against epoch seconds.
-			long duration =  curTimestamp - notification.getLastSeen();
-			Logger2.logNotice("SliqLiveNotification --- curr Time = " + System.currentTimeMillis() + " noti duration = " + notification.getLastSeen() + " Diff = "  + duration);
+			long duration =  curTimestamp - notification.getTimeStamp();
+			Logger2.logNotice("SliqLiveNotification --- curr Time = " + System.currentTimeMillis() + " noti duration = " + notification.getTimeStamp() + " Diff = "  + duration);
 			
 			
 			// For example, 3725 s gives "1h:2m:5s" and 3605 s gives "1h:5s". Zero parts are
@@ -230,7 +230,7 @@ public final class SliqLiveNotificationAdapter extends BaseAdapter implements Ca
 			holder.durationView.setText("Ended");
 		}
 		
-		holder.locationView.setText(notification.getAddress());
+		holder.locationView.setText(notification.getLocation());
 		holder.position = position;
 		return row;
 	}
@@ -295,21 +295,21 @@ public final class SliqLiveNotificationAdapter extends BaseAdapter implements Ca
 			// holder.position is the position most recently bound to this row.
 			final SliqLiveUserProfile notification = getNotification(holder.position);
 	
-				if(notification.getAge()==1)
+				if(notification.getStreamStatus()==1)
 				{
 					SliqLiveBroadcasterStream stream = new SliqLiveBroadcasterStream();
-					stream.setBroadcasterId(notification.getFirstName());
-					stream.setBroadcasterName(notification.getEmail());
-					stream.setStreamId(notification.getNickname());
-					stream.setTimeStamp(notification.getLastSeen());
-					stream.setTitle(notification.getPhone());
+					stream.setBroadcasterId(notification.getBroadcasterId());
+					stream.setBroadcasterName(notification.getBroadcasterName());
+					stream.setStreamId(notification.getStreamId());
+					stream.setTimeStamp(notification.getTimeStamp());
+					stream.setTitle(notification.getTitle());
 					
 
 					// Only live notifications are removed and cleared before the broadcast opens.
-					XMPPClient.getInstanse().friendsDataBase.versionTable.markSeen(notification.getNickname());
+					XMPPClient.getInstanse().friendsDataBase.versionTable.markSeen(notification.getStreamId());
 					
-					Logger2.logNotice("ClearNotification App Noti ......From   "+ notification.getEmail());
-					DiamondWallet.clearNotification(context, notification.getFirstName());
+					Logger2.logNotice("ClearNotification App Noti ......From   "+ notification.getBroadcasterName());
+					DiamondWallet.clearNotification(context, notification.getBroadcasterId());
 					SliqLiveLauncher.openBroadcastSession(context.getApplicationContext(), stream);
 				}
 	

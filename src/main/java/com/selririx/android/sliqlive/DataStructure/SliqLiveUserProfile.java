@@ -1,109 +1,109 @@
 package com.selririx.android.sliqlive.DataStructure;
 
 /**
- * Plain value holder: setters store values as given with no checks. Ints default to 0, lastSeen to
+ * Plain value holder: setters store values as given with no checks. Ints default to 0, timeStamp to
  * 0 and strings to null until set.
  */
 public final class SliqLiveUserProfile
 {
-	private String firstName;
-	private String nickname;
-	private String email;
-	private String address;
-	private int age;
-	private String phone;
-	private long lastSeen;
+	private String broadcasterId;
+	private String streamId;
+	private String broadcasterName;
+	private String location;
+	private int streamStatus;
+	private String title;
+	private long timeStamp;
 	
-	private int weight;
-	private int height;
+	private int watched;
+	private int seen;
 	
-	public final int getWeight()
+	public final int getWatched()
 	{
-		return weight;
+		return watched;
 	}
 	
-	public final void setWeight(int weight)
+	public final void setWatched(int watched)
 	{
-		this.weight = weight;
+		this.watched = watched;
 	}
 	
-	public final int getHeight()
+	public final int getSeen()
 	{
-		return height;
+		return seen;
 	}
 	
-	public final void setHeight(int height)
+	public final void setSeen(int seen)
 	{
-		this.height = height;
+		this.seen = seen;
 	}
 	
-	public final String getFirstName()
+	public final String getBroadcasterId()
 	{
-		return firstName;
+		return broadcasterId;
 	}
 	
-	public final void setFirstName(String firstName)
+	public final void setBroadcasterId(String broadcasterId)
 	{
-		this.firstName = firstName;
+		this.broadcasterId = broadcasterId;
 	}
 	
-	public final String getEmail()
+	public final String getBroadcasterName()
 	{
-		return email;
+		return broadcasterName;
 	}
 	
-	public final void setEmail(String email)
+	public final void setBroadcasterName(String broadcasterName)
 	{
-		this.email = email;
+		this.broadcasterName = broadcasterName;
 	}
 	
-	public final String getAddress()
+	public final String getLocation()
 	{
-		return address;
+		return location;
 	}
 	
-	public final void setAddress(String address)
+	public final void setLocation(String location)
 	{
-		this.address = address;
+		this.location = location;
 	}
 	
-	public final int getAge()
+	public final int getStreamStatus()
 	{
-		return age;
+		return streamStatus;
 	}
 	
-	public final void setAge(int age)
+	public final void setStreamStatus(int streamStatus)
 	{
-		this.age = age;
+		this.streamStatus = streamStatus;
 	}
 	
-	public final String getPhone()
+	public final String getTitle()
 	{
-		return phone;
+		return title;
 	}
 	
-	public final void setPhone(String phone)
+	public final void setTitle(String title)
 	{
-		this.phone = phone;
+		this.title = title;
 	}
 	
-	public final long getLastSeen()
+	public final long getTimeStamp()
 	{
-		return lastSeen;
+		return timeStamp;
 	}
 	
-	public final void setLastSeen(long lastSeen)
+	public final void setTimeStamp(long timeStamp)
 	{
-		this.lastSeen = lastSeen;
+		this.timeStamp = timeStamp;
 	}
 	
-	public final String getNickname()
+	public final String getStreamId()
 	{
-		return nickname;
+		return streamId;
 	}
 	
-	public final void setNickname(String nickname)
+	public final void setStreamId(String streamId)
 	{
-		this.nickname = nickname;
+		this.streamId = streamId;
 	}
 }
