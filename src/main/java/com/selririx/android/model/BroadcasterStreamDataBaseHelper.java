@@ -160,10 +160,10 @@ public final class BroadcasterStreamDataBaseHelper
 			{
 				SliqLiveBroadcastCategory hashTagObj = new SliqLiveBroadcastCategory("");
 				
-				hashTagObj.setThumbnailUrl(hashTagCursor.getString(this.hashTagIdColumn));
-				hashTagObj.setIconUrl(hashTagCursor.getString(this.hashTagDescColumn));
+				hashTagObj.setTagId(hashTagCursor.getString(this.hashTagIdColumn));
+				hashTagObj.setDescription(hashTagCursor.getString(this.hashTagDescColumn));
 				hashTagObj.setName(hashTagCursor.getString(this.hashTagNameColumn));
-				hashTagObj.setSortOrder(hashTagCursor.getInt(this.hashTagSysTagColumn));
+				hashTagObj.setSystemTag(hashTagCursor.getInt(this.hashTagSysTagColumn));
 				
 				hashTagsList.add(hashTagObj);
 			} while(hashTagCursor.moveToNext());
@@ -198,12 +198,12 @@ public final class BroadcasterStreamDataBaseHelper
 			for(int i = 0; i < tagsCount; i++)
 			{
 				SliqLiveBroadcastCategory hashTag = hashTagsList.get(i);
-				Logger2.logNotice("SliqLiveGiftsModel Insert Hash = "+hashTag.getThumbnailUrl()+" to DB ");
+				Logger2.logNotice("SliqLiveGiftsModel Insert Hash = "+hashTag.getTagId()+" to DB ");
 				ContentValues dbFields = new ContentValues();
-				dbFields.put("hashTagId", hashTag.getThumbnailUrl());
+				dbFields.put("hashTagId", hashTag.getTagId());
 				dbFields.put("hashTagName", hashTag.getName());
-				dbFields.put("hashTagDesc",hashTag.getIconUrl());
-				dbFields.put("hashTagSysTag", hashTag.getSortOrder());
+				dbFields.put("hashTagDesc",hashTag.getDescription());
+				dbFields.put("hashTagSysTag", hashTag.getSystemTag());
 				long rowId = this.dataAccess.insertRow(this.hashTagsTable, dbFields);
 				Logger2.logNotice("Insert Tag Count "+rowId);
 			}

@@ -110,9 +110,9 @@ public final class DiamondWallet {
             for (int i = 0; i < tags.length(); i++) {
                 JSONObject tag = tags.getJSONObject(i);
                 SliqLiveBroadcastCategory category = new SliqLiveBroadcastCategory(tag.getString("name"));
-                category.setThumbnailUrl(tag.optString("thumbnail", null));
-                category.setIconUrl(tag.optString("icon", null));
-                category.setSortOrder(tag.optInt("sort_order", 0));
+                category.setTagId(tag.optString("thumbnail", null));
+                category.setDescription(tag.optString("icon", null));
+                category.setSystemTag(tag.optInt("sort_order", 0));
                 categories.add(category);
             }
             return new Pair<List<SliqLiveBroadcastCategory>, String>(categories, json.optString("version", ""));

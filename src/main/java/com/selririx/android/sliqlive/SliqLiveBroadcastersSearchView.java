@@ -406,7 +406,7 @@ public final class SliqLiveBroadcastersSearchView extends LinearLayout implement
     public long getItemId(int index) {
       // The list passes this value to item-click listeners as the id. CategoryClickListener
       // therefore finds categories by their createdAt.
-      return (getCategory(index)).getCreatedAt();
+      return (getCategory(index)).getId();
     }
 
     @Override

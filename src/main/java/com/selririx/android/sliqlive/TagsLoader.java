@@ -83,7 +83,7 @@ public final class TagsLoader implements Runnable {
     public SliqLiveBroadcastCategory getCategoryById(long categoryid) {
         for (int i = 0; i < this.categories.size(); i++) {
             // Matching is by getCreatedAt. Returns null when nothing matches.
-            if (this.categories.get(i).getCreatedAt() == categoryid) {
+            if (this.categories.get(i).getId() == categoryid) {
                 return this.categories.get(i);
             }
         }
@@ -98,7 +98,7 @@ public final class TagsLoader implements Runnable {
         List<SliqLiveBroadcastCategory> loaded = new ArrayList<SliqLiveBroadcastCategory>();
         // Categories with a positive sort order are kept only when all categories are included
         for (int i = 0; i < categories.size(); i++) {
-            if (categories.get(i).getSortOrder() > 0) {
+            if (categories.get(i).getSystemTag() > 0) {
                 if (this.includeAllCategories) {
                     loaded.add(categories.get(i));
                 }
@@ -127,7 +127,7 @@ public final class TagsLoader implements Runnable {
         Logger2.logInfo("HashTags  Don't Download Tags .. Fetch from DB ");
         List<SliqLiveBroadcastCategory> tempList = XMPPClient.getInstanse().friendsDataBase.photoTable.getHashTags();
         for (int i = 0; i < tempList.size(); i++) {
-            if (tempList.get(i).getSortOrder() > 0) {
+            if (tempList.get(i).getSystemTag() > 0) {
                 if (this.includeAllCategories) {
                     this.categories.add(tempList.get(i));
                 }

@@ -12,10 +12,10 @@ import com.selririx.android.sliqlive.SliqLiveConstants;
 public class SliqLiveBroadcastCategory implements Parcelable
 {
 	private String name;
-	private long createdAt;
-	private String thumbnailUrl;
-	private String iconUrl;
-	private int sortOrder;
+	private long id;
+	private String tagId;
+	private String description;
+	private int systemTag;
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
 	{
@@ -32,8 +32,8 @@ public class SliqLiveBroadcastCategory implements Parcelable
 
 	public SliqLiveBroadcastCategory(String name)
 	{
-		// createdAt comes from SliqLiveConstants.nextSequence(), not from a clock.
-		this.createdAt = SliqLiveConstants.nextSequence();
+		// id comes from SliqLiveConstants.nextSequence(), not from a clock.
+		this.id = SliqLiveConstants.nextSequence();
 		this.name = name;
 		
 		// The result is unused, but the call throws NullPointerException for a null name, so this
@@ -44,10 +44,10 @@ public class SliqLiveBroadcastCategory implements Parcelable
 	public SliqLiveBroadcastCategory(Parcel in)
 	{
 		this.name = in.readString();
-		this.createdAt = in.readLong();
-		this.thumbnailUrl = in.readString();
-		this.iconUrl = in.readString();
-		this.sortOrder = in.readInt();
+		this.id = in.readLong();
+		this.tagId = in.readString();
+		this.description = in.readString();
+		this.systemTag = in.readInt();
 	}
 
 	@Override
@@ -59,10 +59,10 @@ public class SliqLiveBroadcastCategory implements Parcelable
 	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeString(this.name);
-		out.writeLong(this.createdAt);
-		out.writeString(this.thumbnailUrl);
-		out.writeString(this.iconUrl);
-		out.writeInt(this.sortOrder);
+		out.writeLong(this.id);
+		out.writeString(this.tagId);
+		out.writeString(this.description);
+		out.writeInt(this.systemTag);
 	}
 
 	public final String getName()
@@ -75,38 +75,38 @@ public class SliqLiveBroadcastCategory implements Parcelable
 		this.name = name;
 	}
 
-	public final long getCreatedAt()
+	public final long getId()
 	{
-		return createdAt;
+		return id;
 	}
 
-	public final String getThumbnailUrl()
+	public final String getTagId()
 	{
-		return thumbnailUrl;
+		return tagId;
 	}
 
-	public final void setThumbnailUrl(String thumbnailUrl)
+	public final void setTagId(String tagId)
 	{
-		this.thumbnailUrl = thumbnailUrl;
+		this.tagId = tagId;
 	}
 
-	public final String getIconUrl()
+	public final String getDescription()
 	{
-		return iconUrl;
+		return description;
 	}
 
-	public final void setIconUrl(String iconUrl)
+	public final void setDescription(String description)
 	{
-		this.iconUrl = iconUrl;
+		this.description = description;
 	}
 
-	public final int getSortOrder()
+	public final int getSystemTag()
 	{
-		return sortOrder;
+		return systemTag;
 	}
 
-	public final void setSortOrder(int sortOrder)
+	public final void setSystemTag(int systemTag)
 	{
-		this.sortOrder = sortOrder;
+		this.systemTag = systemTag;
 	}
 }

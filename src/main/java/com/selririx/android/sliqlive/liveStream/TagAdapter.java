@@ -175,7 +175,7 @@ public final class TagAdapter extends ArrayAdapter<String> implements View.OnCli
                 TagViewHolder viewHolder = (TagViewHolder) v.getTag();
                 SliqLiveBroadcastCategory category = this.tagManager.getCategory(viewHolder.tagIndex);
                 Logger2.logNotice("TAGSSS .. selectedTagsList Size = " + this.selectedTags.size());
-                Logger2.logNotice("TAGSSS .. name = " + category.getName() + " systag =" + category.getSortOrder());
+                Logger2.logNotice("TAGSSS .. name = " + category.getName() + " systag =" + category.getSystemTag());
                 boolean bFound = false;
                 String tagName = category.getName();
                 // Toggle: a selected name is removed and unselected, otherwise it is added.
