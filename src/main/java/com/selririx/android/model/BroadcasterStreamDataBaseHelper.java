@@ -388,9 +388,9 @@ public final class BroadcasterStreamDataBaseHelper
 				// throws NumberFormatException. The ascending giftValue order from the query
 				// becomes each object's priority.
 				giftObj.setId(Long.valueOf(giftsCursor.getString(this.giftIdColumn)).longValue());
-				giftObj.setName(giftsCursor.getString(this.giftDescriptionColumn));
-				giftObj.setSubtitle(giftsCursor.getString(this.giftPathColumn));
-				giftObj.setPriority((giftsCursor.getInt(this.giftValueColumn)));
+				giftObj.setDescription(giftsCursor.getString(this.giftDescriptionColumn));
+				giftObj.setImageUrl(giftsCursor.getString(this.giftPathColumn));
+				giftObj.setDiamondValue((giftsCursor.getInt(this.giftValueColumn)));
 				
 				giftsList.add(giftObj);
 			} while(giftsCursor.moveToNext());
@@ -436,9 +436,9 @@ public final class BroadcasterStreamDataBaseHelper
 			SliqLiveThemeGroup gift = giftList.get(key);
 			ContentValues dbFields = new ContentValues();
 			dbFields.put("giftId", gift.getId());
-			dbFields.put("giftDescription", gift.getName());
-			dbFields.put("giftPath", gift.getSubtitle());
-			dbFields.put("giftValue", gift.getPriority());
+			dbFields.put("giftDescription", gift.getDescription());
+			dbFields.put("giftPath", gift.getImageUrl());
+			dbFields.put("giftValue", gift.getDiamondValue());
 			this.dataAccess.insertRow(this.giftsTable, dbFields);
 			this.saveGiftPrices(gift);
 		}
@@ -546,9 +546,9 @@ public final class BroadcasterStreamDataBaseHelper
 		if (giftsCursor != null && giftsCursor.getCount() == 1)
 		{	
 			gift.setId(giftId);
-			gift.setPriority(giftsCursor.getInt(this.giftValueColumn));
-			gift.setName(giftsCursor.getString(this.giftDescriptionColumn));
-			gift.setSubtitle(giftsCursor.getString(this.giftPathColumn));
+			gift.setDiamondValue(giftsCursor.getInt(this.giftValueColumn));
+			gift.setDescription(giftsCursor.getString(this.giftDescriptionColumn));
+			gift.setImageUrl(giftsCursor.getString(this.giftPathColumn));
 		}
 		else
 		{

@@ -73,13 +73,13 @@ public final class GiftPopupItem extends RelativeLayout {
 
             // The subtitle holds the gift image address and must not be null; an empty one shows
             // the placeholder.
-            if (this.gift.getSubtitle().isEmpty()) {
+            if (this.gift.getImageUrl().isEmpty()) {
                 giftImage.setImageResource(R.drawable.defaultdp_small2);
             } else {
                 Picasso picasso = Picasso.with(context);
                 picasso.areIndicatorsEnabled();
                 picasso.isLoggingEnabled();
-                picasso.load(this.gift.getSubtitle())
+                picasso.load(this.gift.getImageUrl())
                         .error(R.drawable.defaultdp_small)
                         .fit()
                         .tag(context)
@@ -87,7 +87,7 @@ public final class GiftPopupItem extends RelativeLayout {
             }
             // Priority serves as the unit price. A price of 5 with quantity 3 shows "3x" and 15.
             // The product is an int and wraps on overflow.
-            int price = this.gift.getPriority();
+            int price = this.gift.getDiamondValue();
             int totalPrice = price * this.quantity;
             countText.setText(
                     Integer.valueOf(this.quantity).toString() + "x"

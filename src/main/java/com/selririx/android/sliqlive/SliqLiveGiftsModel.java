@@ -234,14 +234,14 @@ public final class SliqLiveGiftsModel implements Runnable
 							if(key.equals("diamonds"))
 							{
 								String value = reader.nextString();
-								gift.setPriority(Integer.parseInt(value));
+								gift.setDiamondValue(Integer.parseInt(value));
 								Logger2.logNotice("SliqLiveGiftsModel diamonds value = " + value + " Diamonds");
 							}
 
 							if(key.equals("url"))
 							{
 								String value = reader.nextString();
-								gift.setSubtitle(SliqLiveConstants.giftsUrl + File.separator + value);
+								gift.setImageUrl(SliqLiveConstants.giftsUrl + File.separator + value);
 								Logger2.logNotice("SliqLiveGiftsModel url = " + value);
 							}
 							
@@ -249,7 +249,7 @@ public final class SliqLiveGiftsModel implements Runnable
 							if(key.equals("description"))
 							{
 								String value = reader.nextString();
-								gift.setName(value);
+								gift.setDescription(value);
 								Logger2.logNotice("SliqLiveGiftsModel description = " + value);
 							}
 

@@ -353,11 +353,11 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 			}
 
 			// The price shown is the gift's priority value.
-			vh.priceText.setText(Integer.toString(gift.getPriority()));
+			vh.priceText.setText(Integer.toString(gift.getDiamondValue()));
 			final ImageView view = vh.picView;
 			// Only gifts with a non-empty subtitle get an image; the subtitle is the path handed
 			// to Picasso.
-			if (!gift.getSubtitle().isEmpty()) {
+			if (!gift.getImageUrl().isEmpty()) {
 				
 				// Loading waits for pre-draw so the image view has measured dimensions to resize
 				// to.
@@ -369,7 +369,7 @@ public class SliqLiveGiftsSenderWidget extends RelativeLayout implements Handler
 						view.getViewTreeObserver().removeOnPreDrawListener(this);
 						int tvHeight = view.getMeasuredHeight();
 						int tvWidth = view.getMeasuredWidth();
-						String fileName = gift.getSubtitle();
+						String fileName = gift.getImageUrl();
 						Picasso icon = Picasso.with(getContext());
 						icon.areIndicatorsEnabled();
 						icon.isLoggingEnabled();

@@ -31,30 +31,30 @@ public final class SliqLiveThemeGroup
 		id = value;
 	}
 	
-	private String name;
-	public final String getName()
+	private String description;
+	public final String getDescription()
 	{
-		return name;
+		return description;
 	}
-	public final void setName(String name)
+	public final void setDescription(String description)
 	{
-		this.name = name;
+		this.description = description;
 	}
-	public final String getSubtitle()
+	public final String getImageUrl()
 	{
-		return subtitle;
+		return imageUrl;
 	}
-	public final void setSubtitle(String subtitle)
+	public final void setImageUrl(String imageUrl)
 	{
-		this.subtitle = subtitle;
+		this.imageUrl = imageUrl;
 	}
-	public final int getPriority()
+	public final int getDiamondValue()
 	{
-		return priority;
+		return diamondValue;
 	}
-	public final void setPriority(int priority)
+	public final void setDiamondValue(int diamondValue)
 	{
-		this.priority = priority;
+		this.diamondValue = diamondValue;
 	}
 	public final String getColour()
 	{
@@ -64,8 +64,8 @@ public final class SliqLiveThemeGroup
 	{
 		this.colour = colour;
 	}
-	private String subtitle;
-	private int priority;
+	private String imageUrl;
+	private int diamondValue;
 	/**
 	 * colour is kept as a plain string and stays "ff000000" until setColour is called.
 	 */

@@ -160,10 +160,10 @@ public final class LiveStreamChatAdapter extends RecyclerView.Adapter
 
                     chatHolder.giftCountView.setVisibility(View.VISIBLE);
 
-                    if (message.getGift().getSubtitle().isEmpty()) {
+                    if (message.getGift().getImageUrl().isEmpty()) {
                         chatHolder.giftIconView.setImageResource(R.drawable.defaultdp_small2);
                     } else {
-                        Picasso.with(chatHolder.giftIconView.getContext()).load(message.getGift().getSubtitle()).error(R.drawable.error).fit().tag(chatHolder.giftIconView.getContext()).into(chatHolder.giftIconView);
+                        Picasso.with(chatHolder.giftIconView.getContext()).load(message.getGift().getImageUrl()).error(R.drawable.error).fit().tag(chatHolder.giftIconView.getContext()).into(chatHolder.giftIconView);
                     }
 
                     // A count of 3 shows " x3".

@@ -1666,7 +1666,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		String myChecksum = (myListing.getStatusName() == null) ? myId
 				: myListing.getStatusName();
 		gifter.setImageUrl(Long.toString(giftPriceIdToBeSent));
-		gifter.setCount(sliqLiveGiftsDetails.getPriority());
+		gifter.setCount(sliqLiveGiftsDetails.getDiamondValue());
 		gifter.setTitle(myId);
 		gifter.setSubtitle(myChecksum);
 
