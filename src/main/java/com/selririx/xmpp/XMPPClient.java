@@ -5655,7 +5655,7 @@ public class XMPPClient extends Thread implements
                                     SliqLiveThemeGroup giftDetails = null;
                                     GiftPrice giftPrice = friendsDataBase.photoTable.getGiftPrice(giftId.longValue());
                                     if(giftPrice != null){
-                                        giftDetails = friendsDataBase.photoTable.getGift(giftPrice.getDetailsId());
+                                        giftDetails = friendsDataBase.photoTable.getGift(giftPrice.getGiftId());
                                     } else {
                                         Logger2.logNotice("FFFFF GIFT Id received .... But Gift Price details are null-----------------------");
                                     }

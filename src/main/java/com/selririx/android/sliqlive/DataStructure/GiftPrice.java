@@ -11,7 +11,7 @@ public final class GiftPrice
 	private int diamondValue;
 	private int multiplier;
 
-	public final long getDetailsId()
+	public final long getGiftId()
 	{
 		return giftId;
 	}
