@@ -126,17 +126,17 @@ public final class CoinExchangeDownloader implements Runnable {
                             // 2 is not sent.
                             if (innerName.equals("id")) {
                               String id = reader.nextString();
-                              range.setMaxValue(Integer.parseInt(id));
+                              range.setId(Integer.parseInt(id));
                               Logger2.logNotice(logTag + " id = " + id);
                             }
                             if (innerName.equals("diamonds")) {
                               String diamonds = reader.nextString();
-                              range.setCurrentValue(Integer.parseInt(diamonds));
+                              range.setDiamonds(Integer.parseInt(diamonds));
                               Logger2.logNotice(logTag + " diamonds value = " + diamonds + " Diamonds");
                             }
                             if (innerName.equals("coins")) {
                               String url = reader.nextString();
-                              range.setMinValue(Integer.parseInt(url));
+                              range.setCoins(Integer.parseInt(url));
                               Logger2.logNotice(logTag + " url = " + url);
                             }
                           }

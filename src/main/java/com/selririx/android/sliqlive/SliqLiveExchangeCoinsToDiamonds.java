@@ -169,9 +169,9 @@ public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 						// getMinValue. The click and touch handlers parse these texts back, so
 						// they must stay plain integers.
 						viewHolder.diamondValueView.setText(Integer
-								.toString(valueRange.getCurrentValue()));
+								.toString(valueRange.getDiamonds()));
 						viewHolder.coinValueView.setText(Integer
-								.toString(valueRange.getMinValue()));
+								.toString(valueRange.getCoins()));
 					}
 				}
 

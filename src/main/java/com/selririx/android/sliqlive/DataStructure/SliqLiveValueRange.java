@@ -1,37 +1,37 @@
 package com.selririx.android.sliqlive.DataStructure;
 
 /**
- * Setters store values as given. Nothing keeps currentValue between minValue and maxValue, or
- * minValue at or below maxValue.
+ * Setters store values as given. Nothing keeps diamonds between coins and id, or
+ * coins at or below id.
  */
 public final class SliqLiveValueRange
 {
-	private int minValue;
-	private int maxValue;
-	private int currentValue;
+	private int coins;
+	private int id;
+	private int diamonds;
 	
-	public final int getMinValue()
+	public final int getCoins()
 	{
-		return minValue;
+		return coins;
 	}
 	
-	public final int getCurrentValue()
+	public final int getDiamonds()
 	{
-		return currentValue;
+		return diamonds;
 	}
 
-	public final void setMaxValue(int value)
+	public final void setId(int value)
 	{
-		maxValue = value;
+		id = value;
 	}
 	
-	public final void setMinValue(int value)
+	public final void setCoins(int value)
 	{
-		minValue = value;
+		coins = value;
 	}
 	
-	public final void setCurrentValue(int value)
+	public final void setDiamonds(int value)
 	{
-		currentValue = value;
+		diamonds = value;
 	}
 }
