@@ -52,7 +52,7 @@ public final class AccountInfoLoader
             for(Map.Entry entry : details.getFollowingMap().entrySet())
             {
                 SliqLiveTimedLabel sliqlivetimedlabel = new SliqLiveTimedLabel();
-                sliqlivetimedlabel.setTimestamp(i);
+                sliqlivetimedlabel.setId(i);
                 sliqlivetimedlabel.setKey((String)entry.getKey());
                 sliqlivetimedlabel.setValue((String)entry.getValue());
                 accountEntries.add(sliqlivetimedlabel);
@@ -69,7 +69,7 @@ public final class AccountInfoLoader
             for(Map.Entry entry : details.getFollowerMap().entrySet())
             {
                 SliqLiveTimedLabel sliqlivetimedlabel1 = new SliqLiveTimedLabel();
-                sliqlivetimedlabel1.setTimestamp(i);
+                sliqlivetimedlabel1.setId(i);
                 sliqlivetimedlabel1.setKey((String)entry.getKey());
                 sliqlivetimedlabel1.setValue((String)entry.getValue());
                 accountEntries.add(sliqlivetimedlabel1);

@@ -146,7 +146,7 @@ public class SliqLiveBroadcastersFollowUnfollowActivity extends BaseActivity {
         @Override
         public final long getItemId(int position) {
             // The item id is the entry timestamp, not the position.
-            return getBroadcaster(position).getTimestamp();
+            return getBroadcaster(position).getId();
         }
         @Override
         public final View getView(int position, View view, ViewGroup parent) {
@@ -199,7 +199,7 @@ public class SliqLiveBroadcastersFollowUnfollowActivity extends BaseActivity {
             // bound, even after recycling.
             holder.followButton.setTag((Object)broadcaster);
             // The label is reset on every bind so recycled rows match the unfollowed map.
-            if (unfollowed.get((int)broadcaster.getTimestamp()) == null) {
+            if (unfollowed.get((int)broadcaster.getId()) == null) {
                 holder.followButton.setText("Unfollow");
             }
             else {
@@ -211,10 +211,10 @@ public class SliqLiveBroadcastersFollowUnfollowActivity extends BaseActivity {
                     SliqLiveTimedLabel broadcaster = (SliqLiveTimedLabel)view.getTag();
                     // The map decides the direction: absent means unfollow now and record the row,
                     // present means follow again and remove it.
-                    if (unfollowed.get((int)broadcaster.getTimestamp()) == null) {
+                    if (unfollowed.get((int)broadcaster.getId()) == null) {
                         toggleFollowToast(broadcaster, false);
                         ((Button)view).setText("Follow");
-                        unfollowed.put((int)broadcaster.getTimestamp(), broadcaster);
+                        unfollowed.put((int)broadcaster.getId(), broadcaster);
                         XMPPClient.getInstanse().sendUnfollowUser(broadcaster.getKey());
 						SharedPreferences preferences = getSharedPreferences("Cliyp", 0);
 						SharedPreferences.Editor editor = preferences.edit();
@@ -232,7 +232,7 @@ public class SliqLiveBroadcastersFollowUnfollowActivity extends BaseActivity {
                     else {
                         toggleFollowToast(broadcaster, true);
                         ((Button)view).setText("Unfollow");
-                        unfollowed.remove((int)broadcaster.getTimestamp());
+                        unfollowed.remove((int)broadcaster.getId());
                         XMPPClient.getInstanse().sendFollowUser(broadcaster.getKey(), broadcaster.getValue());
 						SharedPreferences preferences = getSharedPreferences("Cliyp", 0);
 						SharedPreferences.Editor editor = preferences.edit();

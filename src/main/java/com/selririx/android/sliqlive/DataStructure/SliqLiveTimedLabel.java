@@ -17,20 +17,20 @@ public final class SliqLiveTimedLabel
 	
 	/**
 	 * Field initialisers run before either constructor body, so every label gets a nextSequence()
-	 * value unless setTimestamp overrides it.
+	 * value unless setId overrides it.
 	 */
-	private long timestamp = SliqLiveConstants.nextSequence();
+	private long id = SliqLiveConstants.nextSequence();
 	private String key;
 	private String value;
 	private boolean flagged = false;
 	
-	public final long getTimestamp()
+	public final long getId()
 	{
-		return timestamp;
+		return id;
 	}
-	public final void setTimestamp(long timestamp)
+	public final void setId(long id)
 	{
-		this.timestamp = timestamp;
+		this.id = id;
 	}
 	public final String getKey()
 	{
