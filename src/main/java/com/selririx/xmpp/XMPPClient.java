@@ -5685,9 +5685,9 @@ public class XMPPClient extends Thread implements
                                         Editor.commit();
                                     }
                                     BroadcastMetadata giftMessage = new BroadcastMetadata();
-                                    giftMessage.setTitle(senderId);
-                                    giftMessage.setSubtitle(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
-                                    giftMessage.setImageUrl(giftPrice.getResource());
+                                    giftMessage.setSenderId(senderId);
+                                    giftMessage.setSenderName(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
+                                    giftMessage.setGiftId(giftPrice.getResource());
                                     giftDetails.setColour(textColor);
                                     LiveStreamBroadcastController.getInstance().getErrorCallback().onGiftReceived(giftMessage, giftDetails, giftPrice);
                                     break;
@@ -13862,13 +13862,13 @@ public class XMPPClient extends Thread implements
             serverequestId = serverequestId + 1;
             Integer requestId = serverequestId;
             CustomArrayMap map = new CustomArrayMap();
-            map.put("MSG", metadata.getImageUrl());
+            map.put("MSG", metadata.getGiftId());
             map.put("name", esc_title);
             map.put("tag_ui_text_color",textColor);
             String msgID = myID+"_" + System.currentTimeMillis();
             map.put("MSG_ID", msgID);
 
-            sendGiftForStreamId(streamKey, map, metadata.getImageUrl(), requestId.toString());
+            sendGiftForStreamId(streamKey, map, metadata.getGiftId(), requestId.toString());
         }
     }
 

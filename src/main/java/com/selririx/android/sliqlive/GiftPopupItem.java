@@ -105,13 +105,13 @@ public final class GiftPopupItem extends RelativeLayout {
      */
     public void bindStream(BroadcastMetadata streamInfo) {
         this.streamInfo = new BroadcastMetadata();
-        this.streamInfo.setTitle(streamInfo.getTitle());
-        this.streamInfo.setSubtitle(streamInfo.getSubtitle());
+        this.streamInfo.setSenderId(streamInfo.getSenderId());
+        this.streamInfo.setSenderName(streamInfo.getSenderName());
         this.streamInfo.setCount(this.quantity);
-        this.streamInfo.setImageUrl(Long.toString(gift.getId()));
+        this.streamInfo.setGiftId(Long.toString(gift.getId()));
         if (streamInfo != null) {
-            if (streamInfo.getSubtitle() != null) {
-                profileName.setText(streamInfo.getSubtitle());
+            if (streamInfo.getSenderName() != null) {
+                profileName.setText(streamInfo.getSenderName());
             } else {
                 profileName.setText(" unknown ");
             }
@@ -124,10 +124,10 @@ public final class GiftPopupItem extends RelativeLayout {
     public void setStreamInfo(BroadcastMetadata streamInfo) {
         this.streamInfo = streamInfo;
         if (streamInfo != null) {
-            if (streamInfo.getSubtitle() != null && !streamInfo.getSubtitle().equals("")) {
-                profileName.setText(streamInfo.getSubtitle());
-            } else if (streamInfo.getTitle() != null && !streamInfo.getTitle().equals("")) {
-                profileName.setText(streamInfo.getTitle());
+            if (streamInfo.getSenderName() != null && !streamInfo.getSenderName().equals("")) {
+                profileName.setText(streamInfo.getSenderName());
+            } else if (streamInfo.getSenderId() != null && !streamInfo.getSenderId().equals("")) {
+                profileName.setText(streamInfo.getSenderId());
             }
         }
     }
@@ -148,11 +148,11 @@ public final class GiftPopupItem extends RelativeLayout {
     public void loadThumbnail() {
         String thumbPathSmall;
         if (streamInfo != null) {
-            String id = streamInfo.getTitle();
+            String id = streamInfo.getSenderId();
             thumbPathSmall = "https://media-cdn.example/"
                     + XMPPClient.getInstanse().xmppGetProfileBucketName()
                     + "/Live/"
-                    + streamInfo.getTitle()
+                    + streamInfo.getSenderId()
                     + "/"
                     + id + "_thumb_1"
                     + ".jpg";

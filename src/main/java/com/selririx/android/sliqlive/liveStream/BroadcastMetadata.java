@@ -5,25 +5,25 @@ package com.selririx.android.sliqlive.liveStream;
  * stored.
  */
 public final class BroadcastMetadata {
-    private String title;
-    private String subtitle;
+    private String senderId;
+    private String senderName;
     private int count;
-    private String imageUrl;
+    private String giftId;
 
-    public final String getTitle() {
-        return this.title;
+    public final String getSenderId() {
+        return this.senderId;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setSenderId(String senderId) {
+        this.senderId = senderId;
     }
 
-    public final String getSubtitle() {
-        return this.subtitle;
+    public final String getSenderName() {
+        return this.senderName;
     }
 
-    public final void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public final void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 
     public final int getCount() {
@@ -34,11 +34,11 @@ public final class BroadcastMetadata {
         this.count = count;
     }
 
-    public final String getImageUrl() {
-        return this.imageUrl;
+    public final String getGiftId() {
+        return this.giftId;
     }
 
-    public final void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public final void setGiftId(String giftId) {
+        this.giftId = giftId;
     }
 }

@@ -1394,11 +1394,11 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 		// Gifts are merged per sender id. A repeat sender has its count increased rather than
 		// getting a second entry.
-		BroadcastMetadata gifter = this.session.getGifters().get(metaData.getTitle());
+		BroadcastMetadata gifter = this.session.getGifters().get(metaData.getSenderId());
 		if (gifter != null) {
 			gifter.setCount(gifter.getCount() + metaData.getCount());
 		} else {
-			this.session.getGifters().put(metaData.getTitle(), metaData);
+			this.session.getGifters().put(metaData.getSenderId(), metaData);
 		}
 
 		if (this.rootView != null) {
@@ -1406,7 +1406,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 					.findViewById(R.id.txt_coins_count)).setText(Integer
 					.toString(this.session.getCoinsEarned()));
 
-			if (!metaData.getTitle().equals(XMPPClient.getInstanse().getMyID())) {
+			if (!metaData.getSenderId().equals(XMPPClient.getInstanse().getMyID())) {
 				showGiftPopup(this.rootLayout, sliqGiftDetails,
 						priceData.getPriceIndex(), false, metaData);
 			}
@@ -1665,10 +1665,10 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		// When the listing has no checksum, the user's own id is used as the sender name.
 		String myChecksum = (myListing.getStatusName() == null) ? myId
 				: myListing.getStatusName();
-		gifter.setImageUrl(Long.toString(giftPriceIdToBeSent));
+		gifter.setGiftId(Long.toString(giftPriceIdToBeSent));
 		gifter.setCount(sliqLiveGiftsDetails.getDiamondValue());
-		gifter.setTitle(myId);
-		gifter.setSubtitle(myChecksum);
+		gifter.setSenderId(myId);
+		gifter.setSenderName(myChecksum);
 
 		GiftPrice price = XMPPClient.getInstanse().friendsDataBase.photoTable
 				.getGiftPrice(giftPriceIdToBeSent);
@@ -1853,9 +1853,9 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 			boolean ownGift, BroadcastMetadata metaData) {
 		Logger2.logInfo("sliqlive : OnGiftPopupAnimationStart : ");
 		LiveStreamChatMessage message = new LiveStreamChatMessage();
-		message.setSenderId(metaData.getTitle());
+		message.setSenderId(metaData.getSenderId());
 		message.setMessageText("Sent gift");
-		message.setSenderName(metaData.getSubtitle());
+		message.setSenderName(metaData.getSenderName());
 		message.setGiftCount(index);
 		message.setGift(details);
 		message.setSelf(ownGift);
