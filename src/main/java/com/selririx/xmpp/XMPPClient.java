@@ -5701,10 +5701,10 @@ public class XMPPClient extends Thread implements
                                         int giftIndex = streamMessage.get("tag_ui_gift_index") != null
                                                 ? Integer.valueOf(streamMessage.get("tag_ui_gift_index")).intValue() : -1;
                                         StreamStyle joinMessage = new StreamStyle();
-                                        joinMessage.setName(streamMessage.get("S_ID"));
-                                        joinMessage.setLabel(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
+                                        joinMessage.setSenderId(streamMessage.get("S_ID"));
+                                        joinMessage.setSenderName(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(streamMessage.get("name"))));
                                         joinMessage.setColor(textColor);
-                                        joinMessage.setPriority(giftIndex);
+                                        joinMessage.setHeartIndex(giftIndex);
                                         LiveStreamBroadcastController.getInstance().getErrorCallback().onHeartReceived(joinMessage, isShowChat);
                                     }
                                     break;

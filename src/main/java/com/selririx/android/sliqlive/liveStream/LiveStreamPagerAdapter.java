@@ -939,7 +939,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 			StreamStyle foo = new StreamStyle(session.getUserDetails().getUserId(),
 					session.getUserDetails().getUserName(), "1");
-			foo.markSelected();
+			foo.markSelf();
 			foo.setColor(colorCode);
 
 			// Only the first heart of the session adds a chat line and sends the first-heart flag.
@@ -1422,9 +1422,9 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 		// A heart index out of range leaves the drawable at -1, and that value is passed to
 		// addHeart as it is.
 		int drawable = -1;
-		if ((style.getPriority() >= 0)
-				&& (style.getPriority() < SliqLiveConstants.heartDrawables.length)) {
-			drawable = SliqLiveConstants.heartDrawables[style.getPriority()];
+		if ((style.getHeartIndex() >= 0)
+				&& (style.getHeartIndex() < SliqLiveConstants.heartDrawables.length)) {
+			drawable = SliqLiveConstants.heartDrawables[style.getHeartIndex()];
 		}
 
 		heartView.receiveHearts(drawable);
@@ -1438,13 +1438,13 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 		if (showHeartInChat) {
 			LiveStreamChatMessage message = new LiveStreamChatMessage();
-			message.setSenderId(style.getName());
+			message.setSenderId(style.getSenderId());
 			message.setMessageText("Sent heart");
-			if (style.isSelected()) {
+			if (style.isSelf()) {
 				message.setSenderName(activity.getResources().getString(
 						R.string.string_my_self_me));
 			} else {
-				message.setSenderName(style.getLabel());
+				message.setSenderName(style.getSenderName());
 			}
 			message.markAsGift();
 			message.setColorCode(style.getColor());

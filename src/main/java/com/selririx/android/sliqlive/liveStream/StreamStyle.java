@@ -1,62 +1,62 @@
 package com.selririx.android.sliqlive.liveStream;
 
 /**
- * Defaults: color "ff000000", priority -1, not selected. Only the three-argument constructor sets
+ * Defaults: color "ff000000", heartIndex -1, not self. Only the three-argument constructor sets
  * key, which has no getter or setter.
  */
 public final class StreamStyle {
     private String color = "ff000000";
     private String key;
-    private String label;
-    private String name;
-    private int priority = -1;
-    private boolean selected = false;
+    private String senderName;
+    private String senderId;
+    private int heartIndex = -1;
+    private boolean self = false;
 
     public StreamStyle(String styleName, String labelDesc, String styleKey) {
-        this.name = styleName;
-        this.label = labelDesc;
+        this.senderId = styleName;
+        this.senderName = labelDesc;
         this.key = styleKey;
     }
 
     /**
-     * Leaves name, label and key null.
+     * Leaves senderId, senderName and key null.
      */
     public StreamStyle() {
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getSenderId() {
+        return this.senderId;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setSenderId(String senderId) {
+        this.senderId = senderId;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getSenderName() {
+        return this.senderName;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 
-    public final int getPriority() {
-        return this.priority;
+    public final int getHeartIndex() {
+        return this.heartIndex;
     }
 
-    public final void setPriority(int priority) {
-        this.priority = priority;
+    public final void setHeartIndex(int heartIndex) {
+        this.heartIndex = heartIndex;
     }
 
-    public final boolean isSelected() {
-        return this.selected;
+    public final boolean isSelf() {
+        return this.self;
     }
 
     /**
-     * Only sets selected to true; nothing in this class clears it.
+     * Only sets self to true; nothing in this class clears it.
      */
-    public final void markSelected() {
-        this.selected = true;
+    public final void markSelf() {
+        this.self = true;
     }
 
     public final String getColor() {
