@@ -919,23 +919,23 @@ public class XMPPClient extends Thread implements
 		}
 		
 		VideoEntry v =new VideoEntry();
-		v.setVideoId(m.get("MSG_ID"));
-		v.setThumbnail(m.get("S_ID"));
-		v.setCategory(m.get(myID));
-		v.setVideoUrl(m.get(ServerConfig.xmppHost));
+		v.setMessageId(m.get("MSG_ID"));
+		v.setSenderId(m.get("S_ID"));
+		v.setContactId(m.get(myID));
+		v.setContactHost(m.get(ServerConfig.xmppHost));
 		v.setTimestamp(Long.valueOf(m.get("TS")));
 		
-		v.setTitle(m.get("M_URL"));
+		v.setMediaUrl(m.get("M_URL"));
 		if (m.get("THUMB_URL")!=null)
-			v.setLocalUrl(m.get("THUMB_URL"));
+			v.setThumbUrl(m.get("THUMB_URL"));
 		if (m.get("M_DURATION")!=null)
 			v.setDuration(Integer.valueOf(m.get("M_DURATION")));
 		if (m.get("MSG_TYPE").equals("Audio"))
-			v.setWatched(true);
+			v.setAudio(true);
 		else
-			v.setWatched(false);
-		friendsDataBase.accountTable.addMediaMessage(v.getVideoId(), v.getTitle(),
-				v.getLocalUrl(), 4,
+			v.setAudio(false);
+		friendsDataBase.accountTable.addMediaMessage(v.getMessageId(), v.getMediaUrl(),
+				v.getThumbUrl(), 4,
 				v.getDuration(), v.getTimestamp());
 		msgHandler.sendEmptyMessage(MSG_RECEIVED_MEDIA_MESSAGE);
 		releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName(),Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -2670,34 +2670,34 @@ public class XMPPClient extends Thread implements
         // send message
         CustomArrayMap params = new CustomArrayMap();
 
-        params.put("S_ID", entry.getThumbnail());
+        params.put("S_ID", entry.getSenderId());
         params.put("TS", ((Long)entry.getTimestamp())
                 .toString());
         params.put("M_DURATION",
                 ((Integer) entry.getDuration()).toString());
-        params.put("M_URL", entry.getTitle());
+        params.put("M_URL", entry.getMediaUrl());
         // THUMB_URL is included only when a local URL exists.
-        if (entry.getLocalUrl() != null) {
+        if (entry.getThumbUrl() != null) {
             params.put("THUMB_URL",
-                    entry.getLocalUrl());
+                    entry.getThumbUrl());
         }
         // isWatched true sends the type "Audio", and false sends "Video".
         params.put(
                 "MSG_TYPE",
-                entry.isWatched() ? "Audio"
+                entry.isAudio() ? "Audio"
                         : "Video");
 
         Integer id = placeRequestAtProcessingRequests(
                 2, (Object) entry);
 
-        Logger2.logInfo("XMPPClient enter here " + entry.getCategory()
-                + " " + entry.getVideoUrl() + " " + entry.getThumbnail() + " "
-                + entry.getVideoId() + " ");
+        Logger2.logInfo("XMPPClient enter here " + entry.getContactId()
+                + " " + entry.getContactHost() + " " + entry.getSenderId() + " "
+                + entry.getMessageId() + " ");
 
         // The recipient address is built as category@videoUrl. The request id travels along so the
         // reply can be matched.
-        sendMultiMediaMessage(entry.getCategory() + "@" + entry.getVideoUrl(),
-                entry.getVideoId(), params, id.toString());
+        sendMultiMediaMessage(entry.getContactId() + "@" + entry.getContactHost(),
+                entry.getMessageId(), params, id.toString());
 
     }
 

@@ -6,85 +6,85 @@ package com.selririx.android.model;
  */
 public final class VideoEntry {
 	
-	private String videoId;
-	private String category;
-	private String videoUrl;
-	private String thumbnail;
-	private String title;
-	private String localUrl;
+	private String messageId;
+	private String contactId;
+	private String contactHost;
+	private String senderId;
+	private String mediaUrl;
+	private String thumbUrl;
 	private long timestamp = -1;
-	private boolean watched = false;
+	private boolean audio = false;
 	private boolean cached = false;
 	private long lastUpdated;
 	private int duration = -1;
 
 	/**
-	 * Leaves the strings null, timestamp and duration at -1, and watched false.
+	 * Leaves the strings null, timestamp and duration at -1, and audio false.
 	 */
 	public VideoEntry(){}
 
-	public VideoEntry(String videoId, String category, String videoUrl,
-			String thumbnail, String title, String localUrl, long timestamp, boolean watched, int duration) {
+	public VideoEntry(String messageId, String contactId, String contactHost,
+			String senderId, String mediaUrl, String thumbUrl, long timestamp, boolean audio, int duration) {
 		super();
-		this.videoId = videoId;
-		this.category = category;
-		this.videoUrl = videoUrl;
-		this.thumbnail = thumbnail;
-		this.title = title;
-		this.localUrl = localUrl;
+		this.messageId = messageId;
+		this.contactId = contactId;
+		this.contactHost = contactHost;
+		this.senderId = senderId;
+		this.mediaUrl = mediaUrl;
+		this.thumbUrl = thumbUrl;
 		this.timestamp = timestamp;
-		this.watched = watched;
+		this.audio = audio;
 		this.cached = false;
 		this.lastUpdated = -1;
 		this.duration = duration;
 	}
 
-	public final String getVideoId() {
-		return videoId;
+	public final String getMessageId() {
+		return messageId;
 	}
 
-	public final void setVideoId(String videoId) {
-		this.videoId = videoId;
+	public final void setMessageId(String messageId) {
+		this.messageId = messageId;
 	}
 
-	public final String getCategory() {
-		return category;
+	public final String getContactId() {
+		return contactId;
 	}
 
-	public final void setCategory(String category) {
-		this.category = category;
+	public final void setContactId(String contactId) {
+		this.contactId = contactId;
 	}
 
-	public final String getVideoUrl() {
-		return videoUrl;
+	public final String getContactHost() {
+		return contactHost;
 	}
 
-	public final void setVideoUrl(String videoUrl) {
-		this.videoUrl = videoUrl;
+	public final void setContactHost(String contactHost) {
+		this.contactHost = contactHost;
 	}
 
-	public final String getThumbnail() {
-		return thumbnail;
+	public final String getSenderId() {
+		return senderId;
 	}
 
-	public final void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
+	public final void setSenderId(String senderId) {
+		this.senderId = senderId;
 	}
 
-	public final String getTitle() {
-		return title;
+	public final String getMediaUrl() {
+		return mediaUrl;
 	}
 
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setMediaUrl(String mediaUrl) {
+		this.mediaUrl = mediaUrl;
 	}
 
-	public final String getLocalUrl() {
-		return localUrl;
+	public final String getThumbUrl() {
+		return thumbUrl;
 	}
 
-	public final void setLocalUrl(String localUrl) {
-		this.localUrl = localUrl;
+	public final void setThumbUrl(String thumbUrl) {
+		this.thumbUrl = thumbUrl;
 	}
 
 	public final long getTimestamp() {
@@ -95,12 +95,12 @@ public final class VideoEntry {
 		this.timestamp = timestamp;
 	}
 
-	public final boolean isWatched() {
-		return watched;
+	public final boolean isAudio() {
+		return audio;
 	}
 
-	public final void setWatched(boolean watched) {
-		this.watched = watched;
+	public final void setAudio(boolean audio) {
+		this.audio = audio;
 	}
 
 	public final int getDuration(){
