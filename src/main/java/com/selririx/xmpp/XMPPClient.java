@@ -9176,7 +9176,7 @@ public class XMPPClient extends Thread implements
     
  private void updateChatContentWhenSingleUnreadChat(RemoteViews views, ItemPage deliverdMsgsPage,
 			int position,int iconType,int senderNameView, int messageContentView,int iconView, int nameContainer) {
-		ChatEntry item = deliverdMsgsPage.items.get(position);
+		ChatEntry item = deliverdMsgsPage.messages.get(position);
 		// Group messages, whose id starts with "g_", are passed to the multi-chat layout without
 		// the group name. The iconType argument is only logged, because the icon comes from
 		// contentType.
@@ -9196,7 +9196,7 @@ public class XMPPClient extends Thread implements
     private void updateChatContentWhenMultipleUnreadChat(RemoteViews views, ItemPage deliverdMsgsPage,int position,
 			int iconType,int senderNameView, int messageContentView,int iconView, int nameContainer, boolean addGroupName) {
 		
-    	ChatEntry item = deliverdMsgsPage.items.get(position);
+    	ChatEntry item = deliverdMsgsPage.messages.get(position);
 		
     	Logger2.logNotice(" showSmsReceivedNotification ---- groupId = "+item.groupId+" groupName = "+item.groupName+" showGroupName = "+addGroupName);
     	String contactName = null ;
@@ -9213,8 +9213,8 @@ public class XMPPClient extends Thread implements
     		
     	} else {  
 			
-			if(deliverdMsgsPage.items.get(position).senderName!=null && !deliverdMsgsPage.items.get(position).senderName.equals(""))
-				contactName = deliverdMsgsPage.items.get(position).senderName;
+			if(deliverdMsgsPage.messages.get(position).senderName!=null && !deliverdMsgsPage.messages.get(position).senderName.equals(""))
+				contactName = deliverdMsgsPage.messages.get(position).senderName;
 			else
 				contactName = DevUtil.formatPhoneNumber(item.senderNumber);
 		Logger2.logNotice(" showSmsReceivedNotification ----icon type = "+iconType+" contactName = "+contactName+"  "+(contactName==null));
@@ -9223,10 +9223,10 @@ public class XMPPClient extends Thread implements
 		
 		views.setViewVisibility(senderNameView, View.VISIBLE);
 		views.setViewVisibility(nameContainer, View.VISIBLE);
-		views.setTextViewText(messageContentView,deliverdMsgsPage.items.get(position).text);
+		views.setTextViewText(messageContentView,deliverdMsgsPage.messages.get(position).text);
 		views.setViewVisibility(messageContentView,View.VISIBLE);
 		
-		showChatMessageIcon(views, getChatMessageIcon(deliverdMsgsPage.items.get(position).contentType), iconView);
+		showChatMessageIcon(views, getChatMessageIcon(deliverdMsgsPage.messages.get(position).contentType), iconView);
 
 	}
 
@@ -9358,7 +9358,7 @@ public class XMPPClient extends Thread implements
         largeIcon = BitmapFactory.decodeResource(baseContext.getResources(), R.drawable.ic_launcher);
         // A pageIndex of 1 gets a tap target for that specific chat. Any other value gets a
         // generic intent with no contact extras.
-        if (unreadMsgInfo.pageIndex == 1) {
+        if (unreadMsgInfo.chatCount == 1) {
             Logger2.logNotice("showSmsReceivedNotification ---- 222");
             Intent chatIntent = new Intent(baseContext, InitateChatReceiver.class);
             chatIntent.putExtra("method-contact-selected", false);
@@ -9461,7 +9461,7 @@ public class XMPPClient extends Thread implements
 
         // This is the single unread message from a single sender case. The message text goes
         // straight into row 0 of the expanded layout and into the collapsed layout.
-        if (unreadMsgInfo == null || (unreadMsgInfo.pageIndex == 1 && unreadMsgInfo.pageSize == 1)) {
+        if (unreadMsgInfo == null || (unreadMsgInfo.chatCount == 1 && unreadMsgInfo.messageCount == 1)) {
             String notificationTitle = notif_group_name == null ? "" : notif_group_name;
             String notificationText = text;
             // When there is no group name, the title falls back to the sender name. One-to-one
@@ -9493,7 +9493,7 @@ public class XMPPClient extends Thread implements
             // With one sender, the title is still the chat name, and the summary counts pageSize
             // messages. With several senders, the title becomes the app name, and the summary is
             // formatted with pageSize first and pageIndex second.
-            if (unreadMsgInfo.pageIndex == 1) {
+            if (unreadMsgInfo.chatCount == 1) {
                 String notificationTitle = notif_group_name == null ? "" : notif_group_name;
                 if (notificationTitle == null || notificationTitle.length() <= 0 || notificationTitle.equals("")) {
                     notificationTitle = notif_name;
@@ -9501,7 +9501,7 @@ public class XMPPClient extends Thread implements
                 Logger2.logNotice(" showSmsReceivedNotification ---- 5555");
                 notificationBuilder.setContentTitle(notificationTitle);
                 mRemoteView.setTextViewText(R.id.title, notificationTitle);
-                summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_single_person), unreadMsgInfo.pageSize);
+                summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_single_person), unreadMsgInfo.messageCount);
 
                 mClosedRemoteView.setTextViewText(R.id.title, notificationTitle);
                 mClosedRemoteView.setTextViewText(R.id.summary_text, summaryText);
@@ -9511,7 +9511,7 @@ public class XMPPClient extends Thread implements
                 Logger2.logNotice(" showSmsReceivedNotification ---- 6666");
                 notificationBuilder.setContentTitle(baseContext.getResources().getString(R.string.app_name));
                 mRemoteView.setTextViewText(R.id.title, baseContext.getResources().getString(R.string.app_name));
-                summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_multiple_persons), unreadMsgInfo.pageSize, unreadMsgInfo.pageIndex);
+                summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_multiple_persons), unreadMsgInfo.messageCount, unreadMsgInfo.chatCount);
 
                 mClosedRemoteView.setTextViewText(R.id.title, baseContext.getResources().getString(R.string.app_name));
                 mClosedRemoteView.setTextViewText(R.id.summary_text, summaryText);
@@ -9523,16 +9523,16 @@ public class XMPPClient extends Thread implements
             int startIndex = 0;
             // Only the newest 7 items get rows, matching the 7 row slots _0 to _6 in the layout.
             // For example, 10 items give startIndex 3, so items 3 to 9 fill slots 0 to 6.
-            if (unreadMsgInfo.items.size() > 7) {
+            if (unreadMsgInfo.messages.size() > 7) {
                 Logger2.logNotice(" showSmsReceivedNotification ---- 7777");
-                startIndex = unreadMsgInfo.items.size() - 7;
+                startIndex = unreadMsgInfo.messages.size() - 7;
             }
             // k is the layout slot and startIndex is the item position. The loop ends on
             // startIndex, so k never passes 6.
-            for (int k = 0; startIndex < unreadMsgInfo.items.size(); k++) {
-                if (unreadMsgInfo.pageIndex == 1) {
+            for (int k = 0; startIndex < unreadMsgInfo.messages.size(); k++) {
+                if (unreadMsgInfo.chatCount == 1) {
 
-                    Logger2.logNotice(" showSmsReceivedNotification ---- 8888 text = " + unreadMsgInfo.items.get(startIndex).text);
+                    Logger2.logNotice(" showSmsReceivedNotification ---- 8888 text = " + unreadMsgInfo.messages.get(startIndex).text);
                     if (k == 0) {
                         Logger2.logNotice(" showSmsReceivedNotification ---- k = 0");
                         updateChatContentWhenSingleUnreadChat(mRemoteView,unreadMsgInfo,startIndex,0,R.id.sender_text_0,R.id.content_text_0,R.id.content_icon_0,R.id.sender_colon_0);
@@ -9563,7 +9563,7 @@ public class XMPPClient extends Thread implements
                     }
                 } else {
 
-                    Logger2.logNotice(" showSmsReceivedNotification ---- 9999 text = " + unreadMsgInfo.items.get(startIndex).text);
+                    Logger2.logNotice(" showSmsReceivedNotification ---- 9999 text = " + unreadMsgInfo.messages.get(startIndex).text);
 
                     if (k == 0) {
                         Logger2.logNotice(" showSmsReceivedNotification ---- k = 0");
@@ -9597,7 +9597,7 @@ public class XMPPClient extends Thread implements
 
 
                 // The summary strip is shown once, after the row for the last item is filled.
-                if (startIndex == unreadMsgInfo.items.size() - 1) {
+                if (startIndex == unreadMsgInfo.messages.size() - 1) {
                     Logger2.logNotice("showSmsReceivedNotification summary text =  " + summaryText);
                     mRemoteView.setTextViewText(R.id.msg_summary, summaryText);
                     mRemoteView.setViewVisibility(R.id.summary_strip, View.VISIBLE);
@@ -9706,7 +9706,7 @@ public class XMPPClient extends Thread implements
         Logger2.logNotice("showSmsReceivedNotification ---- 111");
         largeIcon = BitmapFactory.decodeResource(baseContext.getResources(), R.drawable.ic_launcher);
         // Only the single-sender intent carries the contact's extras, including the photo path.
-        if (unreadMsgInfo.pageIndex == 1) {
+        if (unreadMsgInfo.chatCount == 1) {
             Logger2.logNotice("showSmsReceivedNotification ---- 222");
             Intent chatIntent = new Intent(baseContext,InitateChatReceiver.class);
             chatIntent.putExtra("method-contact-selected", false);
@@ -9748,7 +9748,7 @@ public class XMPPClient extends Thread implements
         String latestText = null;
         // One message from one sender shows the sender name and the message text. latestText is
         // the bare text here, even for group traffic.
-        if (unreadMsgInfo == null || (unreadMsgInfo.pageIndex == 1 && unreadMsgInfo.pageSize == 1)) {
+        if (unreadMsgInfo == null || (unreadMsgInfo.chatCount == 1 && unreadMsgInfo.messageCount == 1)) {
             notificationBuilder.setContentTitle(notif_name);
             inboxStyle.setBigContentTitle(notif_name);
             inboxStyle.setSummaryText(text);
@@ -9758,14 +9758,14 @@ public class XMPPClient extends Thread implements
         } else {
 
             String summaryText = null;
-            if (unreadMsgInfo.pageIndex == 1) {
+            if (unreadMsgInfo.chatCount == 1) {
                 inboxStyle.setBigContentTitle(notif_name);
                 notificationBuilder.setContentTitle(notif_name);
-                summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_single_person),unreadMsgInfo.pageSize);
+                summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_single_person),unreadMsgInfo.messageCount);
             }else{
                 inboxStyle.setBigContentTitle(baseContext.getResources().getString(R.string.app_name));
                 notificationBuilder.setContentTitle(baseContext.getResources().getString(R.string.app_name));
-                summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_multiple_persons),unreadMsgInfo.pageSize,unreadMsgInfo.pageIndex);
+                summaryText = String.format(baseContext.getResources().getString(R.string.chat_unread_from_multiple_persons),unreadMsgInfo.messageCount,unreadMsgInfo.chatCount);
             }
 
             inboxStyle.setSummaryText(summaryText);
@@ -9773,14 +9773,14 @@ public class XMPPClient extends Thread implements
             int startIndex = 0;
             // As in the custom variant, only the newest 7 items become inbox lines. For example,
             // 12 items give lines for items 5 to 11.
-            if (unreadMsgInfo.items.size() > 7) {
-                startIndex = unreadMsgInfo.items.size() - 7;
+            if (unreadMsgInfo.messages.size() > 7) {
+                startIndex = unreadMsgInfo.messages.size() - 7;
             }
-            for (; startIndex < unreadMsgInfo.items.size(); startIndex++) {
-                if (unreadMsgInfo.pageIndex == 1) {
-                    inboxStyle.addLine(unreadMsgInfo.items.get(startIndex).text);
+            for (; startIndex < unreadMsgInfo.messages.size(); startIndex++) {
+                if (unreadMsgInfo.chatCount == 1) {
+                    inboxStyle.addLine(unreadMsgInfo.messages.get(startIndex).text);
                 } else {
-                    inboxStyle.addLine(String.valueOf(unreadMsgInfo.items.get(startIndex)) + ": " + String.valueOf(unreadMsgInfo.items.get(startIndex)));
+                    inboxStyle.addLine(String.valueOf(unreadMsgInfo.messages.get(startIndex)) + ": " + String.valueOf(unreadMsgInfo.messages.get(startIndex)));
                 }
             }
             // With several unread messages, the summary line, not the latest message, becomes the

@@ -408,7 +408,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         // onResume marks them read; the divider goes above the first of them. onPause sets it back
         // to 0.
         int unread = 0;
-        for (ChatEntry entry : XMPPClient.getInstanse().friendsDataBase.statusTable.getUnreadMessageInfo().items) {
+        for (ChatEntry entry : XMPPClient.getInstanse().friendsDataBase.statusTable.getUnreadMessageInfo().messages) {
             unread += chatKey.id.equals(entry.groupId != null ? entry.groupId : entry.senderNumber) ? 1 : 0;
         }
         chatAdapter.setUnreadCount(unread);

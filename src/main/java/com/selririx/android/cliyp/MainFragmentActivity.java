@@ -262,7 +262,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Infota
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(R.string.notification_chat_received);
         }
-        int count = XMPPClient.getInstanse().friendsDataBase.statusTable.getUnreadMessageInfo().pageIndex;
+        int count = XMPPClient.getInstanse().friendsDataBase.statusTable.getUnreadMessageInfo().chatCount;
         TextView countView = (TextView) tabLayout.getTabAt(2).getCustomView().findViewById(R.id.tab_unseen_clips_number);
         countView.setText(String.valueOf(count));
         countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);

@@ -317,7 +317,7 @@ public class ContactStatusTable {
 	 */
 	public ItemPage getUnreadMessageInfo() {
 		ItemPage page = new ItemPage();
-		page.items = new ArrayList<ChatEntry>();
+		page.messages = new ArrayList<ChatEntry>();
 		HashSet<String> chats = new HashSet<String>();
 		for (Profile message : readMessages(store.query(chatTable, "isIncoming=1 AND isActive=0", null, "msgTimeStamp, rowid"))) {
 			ChatEntry entry = new ChatEntry();
@@ -329,11 +329,11 @@ public class ContactStatusTable {
 			entry.senderNumber = senderId;
 			entry.contentType = contentTypeName(message.getContentType());
 			entry.text = entry.contentType.length() > 0 ? entry.contentType : text(message);
-			page.items.add(entry);
+			page.messages.add(entry);
 			chats.add(message.getChatId());
 		}
-		page.pageSize = page.items.size();
-		page.pageIndex = chats.size();
+		page.messageCount = page.messages.size();
+		page.chatCount = chats.size();
 		return page;
 	}
 

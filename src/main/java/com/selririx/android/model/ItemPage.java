@@ -4,17 +4,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Both items and itemsById start null; callers must allocate them.
+ * Both messages and itemsById start null; callers must allocate them.
  */
 public final class ItemPage {
-    public int pageIndex;
-    public int pageSize;
-    public ArrayList<ChatEntry> items;
+    public int chatCount;
+    public int messageCount;
+    public ArrayList<ChatEntry> messages;
     public HashMap<String, ChatEntry> itemsById;
     
     public ItemPage() {
-        this.pageIndex = 0;
-        this.pageSize = 0;
+        this.chatCount = 0;
+        this.messageCount = 0;
         this.itemsById = null;
     }
 }
