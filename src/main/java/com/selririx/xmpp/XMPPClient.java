@@ -3549,14 +3549,14 @@ public class XMPPClient extends Thread implements
 					// A non-zero status removes each member that was added locally in advance;
 					// status 0 restores them. Status 3 refetches the group's details once per
 					// member.
-					for(Listing member : request.items){
+					for(Listing member : request.members){
 						if(status != 0){
-							friendsDataBase.groupTable.markMemberRemoved(request.name, member.getContactId());
+							friendsDataBase.groupTable.markMemberRemoved(request.groupId, member.getContactId());
 							if(status == 3){
-								getGroupDetailsForGroup(request.name);
+								getGroupDetailsForGroup(request.groupId);
 							}
 						}else{
-							friendsDataBase.groupTable.addMember(request.name, member.getContactId());
+							friendsDataBase.groupTable.addMember(request.groupId, member.getContactId());
 						}
 					}
 					deleteRequestId(reqId);
@@ -3569,12 +3569,12 @@ public class XMPPClient extends Thread implements
 					// A rejected removal puts the member back; an accepted one removes it for
 					// good.
 					if(status != 0){
-						friendsDataBase.groupTable.addMember(request.name, request.id);
+						friendsDataBase.groupTable.addMember(request.groupId, request.memberId);
 						if(status == 3){
-							getGroupDetailsForGroup(request.name);
+							getGroupDetailsForGroup(request.groupId);
 						}
 					}else{
-						friendsDataBase.groupTable.markMemberRemoved(request.name, request.id);
+						friendsDataBase.groupTable.markMemberRemoved(request.groupId, request.memberId);
 					}
 					deleteRequestId(reqId);
 					break;
@@ -3599,12 +3599,12 @@ public class XMPPClient extends Thread implements
 					Logger2.logInfo("XMPPClient MSG_TYPE_MEMBER_ADMIN: ackDetails.status = "+ackDetails.status);
 					int status = Integer.parseInt(ackDetails.status);
 					if(status != 0){
-						friendsDataBase.groupTable.addMember(request.name, request.id);
+						friendsDataBase.groupTable.addMember(request.groupId, request.memberId);
 						if(status == 3){
-							getGroupDetailsForGroup(request.name);
+							getGroupDetailsForGroup(request.groupId);
 						}
 					}else{
-						friendsDataBase.groupTable.markMemberAdmin(request.name, request.id);
+						friendsDataBase.groupTable.markMemberAdmin(request.groupId, request.memberId);
 					}
 					deleteRequestId(reqId);
 					break;
@@ -4374,7 +4374,7 @@ public class XMPPClient extends Thread implements
 				Logger2.logInfo("XMPPClient getPendingRemoveMemberDetails for remove member count = "
 						+ allGroupMemberDetails.size());
 				for (Category memberInfo : allGroupMemberDetails) {
-					removeMemberFromGroup(memberInfo.name, memberInfo.id);
+					removeMemberFromGroup(memberInfo.groupId, memberInfo.memberId);
 				}
 
 			}
@@ -4387,19 +4387,19 @@ public class XMPPClient extends Thread implements
 				for (Category memberInfo : allGroupMemberDetails) {
 
 					ArrayList<Listing> participantList = new ArrayList<Listing>();
-					Listing memberEntry = friendsDataBase.getContactById(new ContactKey(memberInfo.id,
+					Listing memberEntry = friendsDataBase.getContactById(new ContactKey(memberInfo.memberId,
 							ServerConfig.xmppHost));
 
 					// A member missing from the contacts table is sent as a placeholder Listing,
 					// with the id as title and the XMPP host as artist.
 					if (memberEntry == null) {
 						memberEntry = new Listing();
-						memberEntry.setContactId(memberInfo.id);
+						memberEntry.setContactId(memberInfo.memberId);
 						memberEntry.setHost(ServerConfig.xmppHost);
 					}
 
 					participantList.add(memberEntry);
-					addMemberToGroup(memberInfo.name, participantList);
+					addMemberToGroup(memberInfo.groupId, participantList);
 
 				}
 
@@ -4412,7 +4412,7 @@ public class XMPPClient extends Thread implements
 						+ allGroupMemberDetails.size());
 				for (Category memberInfo : allGroupMemberDetails) {
 
-					makeMemberAsAdminFromGroup(memberInfo.name, memberInfo.id);
+					makeMemberAsAdminFromGroup(memberInfo.groupId, memberInfo.memberId);
 
 				}
 
@@ -4425,7 +4425,7 @@ public class XMPPClient extends Thread implements
 						+ allGroupMemberDetails.size());
 				for (Category memberInfo : allGroupMemberDetails) {
 
-					exitFromGroup(memberInfo.name);
+					exitFromGroup(memberInfo.groupId);
 				}
 
 			}

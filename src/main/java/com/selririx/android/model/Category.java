@@ -3,22 +3,22 @@ package com.selririx.android.model;
 import java.util.ArrayList;
 
 /**
- * Each constructor leaves the other field null: items after the (name, id) form, id after the
- * (name, items) form.
+ * Each constructor leaves the other field null: members after the (groupId, memberId) form, memberId after the
+ * (groupId, members) form.
  */
 public final class Category  {
 
-    public String  name = null;
-    public String  id = null;
-    public ArrayList<Listing>  items;
+    public String  groupId = null;
+    public String  memberId = null;
+    public ArrayList<Listing>  members;
 
-    public Category(String name, String id) {
-        this.name = name;
-        this.id = id;
+    public Category(String groupId, String memberId) {
+        this.groupId = groupId;
+        this.memberId = memberId;
     }
     
-    public Category(String name, ArrayList<Listing> items) {
-        this.name = name;
-        this.items = items;
+    public Category(String groupId, ArrayList<Listing> members) {
+        this.groupId = groupId;
+        this.members = members;
     }
 }
