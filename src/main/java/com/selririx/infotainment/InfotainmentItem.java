@@ -13,7 +13,7 @@ public final class InfotainmentItem
   private String        title;
 
   private StateListDrawable icon      = null;
-  private String        displayName;
+  private String        url;
   private String        category;
   private ArrayList<String> tags      = null;
 
@@ -27,9 +27,9 @@ public final class InfotainmentItem
     return icon;
   }
 
-  public final String getDisplayName()
+  public final String getUrl()
   {
-    return displayName;
+    return url;
   }
 
   public final String getCategory()
@@ -37,13 +37,13 @@ public final class InfotainmentItem
     return category;
   }
 
-  public InfotainmentItem(String title, int order, StateListDrawable id, String displayName, String category)
+  public InfotainmentItem(String title, int order, StateListDrawable id, String url, String category)
   {
     this.title = title;
     this.order = order;
     this.tags = null;
     this.icon = id;
-    this.displayName = displayName;
+    this.url = url;
     this.category = category;
   }
 

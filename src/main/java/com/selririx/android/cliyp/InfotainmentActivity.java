@@ -157,7 +157,7 @@ View.OnClickListener, ContactSelectionListener, ResultCallback
 			
 			Logger2.logInfo("infotainmentQuality = "+quality+" isWifi = "+DevUtil.isWifiConnected(getApplicationContext())+" infotainmentQualityForNonWifi = "+infotainmentQualityForNonWifi);
 			
-			loadTask=new RequestVideoUrlTask(InfotainmentActivity.this, getApplicationContext(), item.getDisplayName(), item.getCategory(), quality );
+			loadTask=new RequestVideoUrlTask(InfotainmentActivity.this, getApplicationContext(), item.getUrl(), item.getCategory(), quality );
 			
 			// The outcome arrives in onResult through ResultCallback.
 			loadTask.execute((Void) null,null,null);
