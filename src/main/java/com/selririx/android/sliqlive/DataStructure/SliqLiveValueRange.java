@@ -1,8 +1,8 @@
 package com.selririx.android.sliqlive.DataStructure;
 
 /**
- * Setters store values as given. Nothing keeps diamonds between coins and id, or
- * coins at or below id.
+ * One entry of the coin-to-diamond exchange table: its id, and how many coins buy how many
+ * diamonds. Setters store values as given.
  */
 public final class SliqLiveValueRange
 {
