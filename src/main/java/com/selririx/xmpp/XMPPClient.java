@@ -5832,7 +5832,7 @@ public class XMPPClient extends Thread implements
                     if (oldBasicDetails != null) {
                         // Keeps the online flag already known for this viewer, because the
                         // incoming details replace the stored entry.
-                        userBasicDetails.setOnline(oldBasicDetails.isOnline());
+                        userBasicDetails.setMuted(oldBasicDetails.isMuted());
                     }
                     streamSession.getViewers().put(userBasicDetails.getUserId(), userBasicDetails);
                     Logger2.logInfo("XMPPClient matched streamId MSG_RECEIVED_USER_BASIC_INFO");
@@ -5841,12 +5841,10 @@ public class XMPPClient extends Thread implements
                     }
                 }
                 if(userBasicDetails.getUserId().equals(myID)) {
-                    Logger2.logNotice("SYNCCCC ..... MY BALANCE ...COINS = "+userBasicDetails.getViewerCount()+" DIAMONDS = "+userBasicDetails.getMaxViewers());
+                    Logger2.logNotice("SYNCCCC ..... MY BALANCE ...COINS = "+userBasicDetails.getCoinCount()+" DIAMONDS = "+userBasicDetails.getDiamondCount());
                     SharedPreferences.Editor  Editor = baseContext.getSharedPreferences("Cliyp", 0).edit();
-                    // For the user's own record, the viewer-count field holds coins and the
-                    // max-viewers field holds diamonds.
-                    Editor.putLong("myCoinBalance",userBasicDetails.getViewerCount());
-                    Editor.putLong("myDiamondBalance",userBasicDetails.getMaxViewers());
+                    Editor.putLong("myCoinBalance",userBasicDetails.getCoinCount());
+                    Editor.putLong("myDiamondBalance",userBasicDetails.getDiamondCount());
                     Editor.commit();
                 } else {
                     Logger2.logNotice("SYNCCCC ..... User id not equal to my id = "+userBasicDetails.getUserId() + " name = "+userBasicDetails.getUserName());
@@ -9490,9 +9488,9 @@ public class XMPPClient extends Thread implements
         } else {
 
             String summaryText = null;
-            // With one sender, the title is still the chat name, and the summary counts pageSize
+            // With one sender, the title is still the chat name, and the summary counts messageCount
             // messages. With several senders, the title becomes the app name, and the summary is
-            // formatted with pageSize first and pageIndex second.
+            // formatted with messageCount first and chatCount second.
             if (unreadMsgInfo.chatCount == 1) {
                 String notificationTitle = notif_group_name == null ? "" : notif_group_name;
                 if (notificationTitle == null || notificationTitle.length() <= 0 || notificationTitle.equals("")) {

@@ -312,8 +312,8 @@ public class ContactStatusTable {
 	}
 
 	/**
-	 * The unread received messages for the chat notification, oldest first: pageSize is their
-	 * number and pageIndex the number of chats they belong to.
+	 * The unread received messages for the chat notification, oldest first: messageCount is their
+	 * number and chatCount the number of chats they belong to.
 	 */
 	public ItemPage getUnreadMessageInfo() {
 		ItemPage page = new ItemPage();

@@ -223,13 +223,13 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 		Logger2.logInfo("FullAccountInfo .... userdId =  "+ broadcasterDetails.getUserId() );
 		Logger2.logInfo("FullAccountInfo .... username =  "+ broadcasterDetails.getUserName() );
 		Logger2.logInfo("FullAccountInfo .... Img Path =  "+ broadcasterDetails.getThumbnailUrl() );
-		Logger2.logInfo("FullAccountInfo .... profile msg =  "+ broadcasterDetails.getDisplayName() );
-		Logger2.logInfo("FullAccountInfo .... coins count =  "+ broadcasterDetails.getViewerCount() );
-		Logger2.logInfo("FullAccountInfo .... diamond count =  "+ broadcasterDetails.getMaxViewers() );
+		Logger2.logInfo("FullAccountInfo .... profile msg =  "+ broadcasterDetails.getStatusMessage() );
+		Logger2.logInfo("FullAccountInfo .... coins count =  "+ broadcasterDetails.getCoinCount() );
+		Logger2.logInfo("FullAccountInfo .... diamond count =  "+ broadcasterDetails.getDiamondCount() );
 		Logger2.logInfo("FullAccountInfo .... eraned coins =  "+ broadcasterDetails.getEarnedCoins() );
 		Logger2.logInfo("FullAccountInfo .... followers count =  "+ broadcasterDetails.getFollowerCount() );
 		Logger2.logInfo("FullAccountInfo .... following count =  "+ broadcasterDetails.getFollowingCount() );
-		Logger2.logInfo("FullAccountInfo .... timestamp =  "+ broadcasterDetails.getStartTime() );
+		Logger2.logInfo("FullAccountInfo .... timestamp =  "+ broadcasterDetails.getLastBroadcastTime() );
 		Logger2.logInfo("FullAccountInfo .... spent coins =  "+ broadcasterDetails.getSpentCoins() );
 		Logger2.logInfo("FullAccountInfo .... Sliq Id  =  "+ broadcasterDetails.getUserName() );
 
@@ -303,8 +303,8 @@ public class SliqLiveProfile extends Activity implements View.OnClickListener,Sl
 		((TextView)findViewById(R.id.description)).setVisibility(View.INVISIBLE);
 		findViewById(R.id.profile_detail_layout).setVisibility(View.VISIBLE);
 
-		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_coins)).setText(Integer.toString(broadcasterDetails.getViewerCount()));
-		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_diamonds)).setText(Integer.toString(broadcasterDetails.getMaxViewers()));
+		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_coins)).setText(Integer.toString(broadcasterDetails.getCoinCount()));
+		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_diamonds)).setText(Integer.toString(broadcasterDetails.getDiamondCount()));
 		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_followers)).setText(Integer.toString(broadcasterDetails.getFollowerCount()));
 		((TextView)findViewById(R.id.text_sliq_live_broadcaster_info_followings)).setText(Integer.toString(broadcasterDetails.getFollowingCount()));
 		((TextView)findViewById(R.id.text_sliq_id)).setText(broadcasterDetails.getUserName());

@@ -16,21 +16,21 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 	private String userId = null;
 	private String userName = null;
 	private String thumbnailUrl = null;
-	private String displayName  = null;
+	private String statusMessage  = null;
 	/**
-	 * pageSize stays 0 until resetPageSize is called.
+	 * tagCount stays 0 until resetTagCount is called.
 	 */
-	private int pageSize = 0;
-	private boolean online = false;
-	private boolean following = false;
+	private int tagCount = 0;
 	private boolean muted = false;
+	private boolean blocked = false;
+	private boolean following = false;
 	private int followerCount = 0;
 	private int followingCount = 0;
 	private int streamCount = 0;
 	private int level = 0;
-	private int viewerCount = 0;
-	private int maxViewers = 0;
-	private long startTime = 0;
+	private int coinCount = 0;
+	private int diamondCount = 0;
+	private long lastBroadcastTime = 0;
 	CustomHashMap followerMap = null;
 	CustomHashMap followingMap = null;
 	private ArrayList<String> badges = new ArrayList<String>();
@@ -63,19 +63,19 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 		this.userId = in.readString();
 		this.userName = in.readString();
 		this.thumbnailUrl = in.readString();
-		this.displayName = in.readString();
-		this.pageSize = in.readInt();
-		this.startTime = in.readLong();
+		this.statusMessage = in.readString();
+		this.tagCount = in.readInt();
+		this.lastBroadcastTime = in.readLong();
 		// Booleans travel as a single byte; only the value 1 reads as true.
-		this.online = in.readByte() == 1;
-		this.following = in.readByte() == 1;
 		this.muted = in.readByte() == 1;
+		this.blocked = in.readByte() == 1;
+		this.following = in.readByte() == 1;
 		this.followerCount = in.readInt();
 		this.followingCount = in.readInt();
 		this.streamCount = in.readInt();
 		this.level = in.readInt();
-		this.viewerCount = in.readInt();
-		this.maxViewers = in.readInt();
+		this.coinCount = in.readInt();
+		this.diamondCount = in.readInt();
 		// badges is filled in place, so it must be non-null before this line.
 		in.readStringList(this.badges);
 	}
@@ -87,13 +87,13 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 	{
 		this.userId = userid;
 		this.userName = name;
-		this.displayName = displayname;
+		this.statusMessage = displayname;
 		this.thumbnailUrl = thumb;
-		this.viewerCount = currviews;
-		this.maxViewers = maxviews;
+		this.coinCount = currviews;
+		this.diamondCount = maxviews;
 		this.followerCount = follower;
 		this.followingCount = following;	
-		this.startTime = showtime;
+		this.lastBroadcastTime = showtime;
 	}
 	
 	/**
@@ -104,13 +104,13 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 	{
 		this.userId = userid;
 		this.userName = name;
-		this.displayName = displayname;
+		this.statusMessage = displayname;
 		this.thumbnailUrl = thumb;
-		this.viewerCount = currviews;
-		this.maxViewers = maxviews;
+		this.coinCount = currviews;
+		this.diamondCount = maxviews;
 		this.followerMap = followerMap;
 		this.followingMap = followingMap;	
-		this.startTime = showtime;
+		this.lastBroadcastTime = showtime;
 		this.followerCount = followerMap.size();
 		this.followingCount = followingMap.size();
 	}
@@ -151,35 +151,15 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 		return thumbnailUrl;
 	}
 	
-	public final int getPageSize()
+	public final int getTagCount()
 	{
-		return pageSize;
+		return tagCount;
 	}
 	
-	public final void resetPageSize()
+	public final void resetTagCount()
 	{
-		this.pageSize = 20;
+		this.tagCount = 20;
 		
-	}
-	
-	public final boolean isOnline()
-	{
-		return online;
-	}
-	
-	public final void setOnline(boolean status)
-	{
-		this.online = status;
-	}
-	
-	public final boolean isFollowing()
-	{
-		return following;
-	}
-	
-	public final void setFollowing(boolean status)
-	{
-		this.following = status;
 	}
 	
 	public final boolean isMuted()
@@ -190,6 +170,26 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 	public final void setMuted(boolean status)
 	{
 		this.muted = status;
+	}
+	
+	public final boolean isBlocked()
+	{
+		return blocked;
+	}
+	
+	public final void setBlocked(boolean status)
+	{
+		this.blocked = status;
+	}
+	
+	public final boolean isFollowing()
+	{
+		return following;
+	}
+	
+	public final void setFollowing(boolean status)
+	{
+		this.following = status;
 	}
 	
 	public final int getFollowerCount()
@@ -227,29 +227,29 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 		return level;
 	}
 	
-	public final int getViewerCount()
+	public final int getCoinCount()
 	{
-		return viewerCount;
+		return coinCount;
 	}
 	
-	public final int getMaxViewers()
+	public final int getDiamondCount()
 	{
-		return maxViewers;
+		return diamondCount;
 	}
 	
-	public final String getDisplayName()
+	public final String getStatusMessage()
 	{
-		return displayName;
+		return statusMessage;
 	}
 	
-	public final long getStartTime()
+	public final long getLastBroadcastTime()
 	{
-		return startTime;
+		return lastBroadcastTime;
 	}
 	
-	public final void setDisplayName(String displayName)
+	public final void setStatusMessage(String statusMessage)
 	{
-		this.displayName = displayName;
+		this.statusMessage = statusMessage;
 	}
 	
 	public final void setBroadcaster(boolean broadcaster)
@@ -257,15 +257,14 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 		this.broadcaster = broadcaster;
 	}
 	
-	// The coin count is kept in viewerCount and the tag count in pageSize.
 	public final void clearCoins()
 	{
-		this.viewerCount = 0;
+		this.coinCount = 0;
 	}
 	
 	public final void clearTags()
 	{
-		this.pageSize = 0;
+		this.tagCount = 0;
 	}
 	
 	public final void clearFollowers()
@@ -340,18 +339,18 @@ public class SliqLiveBroadcasterUserAllDetails implements Parcelable
 		out.writeString(this.userId);
 		out.writeString(this.userName);
 		out.writeString(this.thumbnailUrl);
-		out.writeString(this.displayName);
-		out.writeInt(this.pageSize);
-		out.writeLong(this.startTime);
-		out.writeByte((byte)(this.online ? 1 : 0));
-		out.writeByte((byte)(this.following ? 1 : 0));
+		out.writeString(this.statusMessage);
+		out.writeInt(this.tagCount);
+		out.writeLong(this.lastBroadcastTime);
 		out.writeByte((byte)(this.muted ? 1 : 0));
+		out.writeByte((byte)(this.blocked ? 1 : 0));
+		out.writeByte((byte)(this.following ? 1 : 0));
 		out.writeInt(this.followerCount);
 		out.writeInt(this.followingCount);
 		out.writeInt(this.streamCount);
 		out.writeInt(this.level);
-		out.writeInt(this.viewerCount);
-		out.writeInt(this.maxViewers);
+		out.writeInt(this.coinCount);
+		out.writeInt(this.diamondCount);
 		out.writeStringList(this.badges);
 	}
 

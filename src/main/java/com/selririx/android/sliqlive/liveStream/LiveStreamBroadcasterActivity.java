@@ -79,7 +79,7 @@ public class LiveStreamBroadcasterActivity extends Activity implements View.OnCl
 			
 			userAllDetails.setUserId(XMPPClient.getInstanse().getMyID());
 			
-			userAllDetails.setDisplayName(myNIKNAME);
+			userAllDetails.setStatusMessage(myNIKNAME);
 			
 			broadcastDetails.setLive(true);
 			broadcastDetails.setUserDetails(userAllDetails);

@@ -1164,15 +1164,15 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 							.getViewers().get(selectedUserId);
 					if (details != null) {
 						broadcasterName.setText(details.getUserName());
-						coinsText.setText(Integer.valueOf(details.getViewerCount())
+						coinsText.setText(Integer.valueOf(details.getCoinCount())
 								.toString());
 						diamondsText.setText(Integer
-								.valueOf(details.getMaxViewers()).toString());
+								.valueOf(details.getDiamondCount()).toString());
 						followersText.setText(Integer
 								.valueOf(details.getFollowerCount()).toString());
 						followingsText.setText(Integer
 								.valueOf(details.getFollowingCount()).toString());
-						tagsText.setText(Integer.valueOf(details.getPageSize())
+						tagsText.setText(Integer.valueOf(details.getTagCount())
 								.toString());
 
 						rootView.findViewById(R.id.fulL_user_details_layout)

@@ -114,12 +114,12 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
             }
             // Bind based on row type
             switch (this.rowTypes.get(position).intValue()) {
-                // This switch shows user.isOnline(), and onClick case 0 flips that same flag. Keep
+                // This switch shows user.isMuted(), and onClick case 0 flips that same flag. Keep
                 // the two paired.
                 case 0:
                     viewHolder.titleText.setText(this.activity.getResources().getString(R.string.str_mute));
                     viewHolder.switchView.setVisibility(View.VISIBLE);
-                    if (this.user.isOnline()) {
+                    if (this.user.isMuted()) {
                         viewHolder.switchView.setChecked(true);
                     } else {
                         viewHolder.switchView.setChecked(false);
@@ -134,7 +134,7 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                 case 1:
                     viewHolder.titleText.setText(this.activity.getResources().getString(R.string.str_follow));
                     viewHolder.switchView.setVisibility(View.VISIBLE);
-                    if (this.user.isMuted()) {
+                    if (this.user.isFollowing()) {
                         viewHolder.switchView.setChecked(true);
                     } else {
                         viewHolder.switchView.setChecked(false);
@@ -146,7 +146,7 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                 case 2:
                     viewHolder.titleText.setText(this.activity.getResources().getString(R.string.str_block));
                     viewHolder.switchView.setVisibility(View.VISIBLE);
-                    if (this.user.isFollowing()) {
+                    if (this.user.isBlocked()) {
                         viewHolder.switchView.setChecked(true);
                     } else {
                         viewHolder.switchView.setChecked(false);
@@ -162,7 +162,7 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                     viewHolder.detailsButton.setVisibility(View.VISIBLE);
                     viewHolder.detailsText.setVisibility(View.VISIBLE);
                     // The coins row shows getViewerCount().
-                    viewHolder.detailsText.setText(Integer.valueOf(this.user.getViewerCount()).toString());
+                    viewHolder.detailsText.setText(Integer.valueOf(this.user.getCoinCount()).toString());
                     return rowView;
                 case 4:
                     viewHolder.titleText.setText(this.activity.getResources().getString(R.string.str_followers));
@@ -183,7 +183,7 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                     viewHolder.switchView.setVisibility(4);
                     viewHolder.detailsButton.setVisibility(4);
                     viewHolder.detailsText.setVisibility(View.VISIBLE);
-                    viewHolder.detailsText.setText(Integer.valueOf(this.user.getPageSize()).toString());
+                    viewHolder.detailsText.setText(Integer.valueOf(this.user.getTagCount()).toString());
                     break;
                 case 7:
                     viewHolder.titleText.setText(this.activity.getResources().getString(R.string.str_sliq_id));
@@ -212,21 +212,21 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                     case 0:
                         // The request is chosen from the flag before it flips. The local flag then
                         // changes without waiting for a server reply.
-                        if (this.user.isOnline()) {
+                        if (this.user.isMuted()) {
                             XMPPClient.getInstanse().sendUnmuteUserForStream(this.streamId, this.user.getUserId());
                         } else {
                             XMPPClient.getInstanse().sendMuteUserForStream(this.streamId, this.user.getUserId());
                         }
-                        this.user.setOnline(!this.user.isOnline());
+                        this.user.setMuted(!this.user.isMuted());
                         return;
                     case 1:
                         // The follow row reads and flips isMuted(), matching what getView shows.
-                        if (this.user.isMuted()) {
+                        if (this.user.isFollowing()) {
                             XMPPClient.getInstanse().sendUnfollowUser(this.user.getUserId());
                         } else {
                             XMPPClient.getInstanse().sendFollowUser(this.user.getUserId(), this.user.getUserName());
                         }
-                        this.user.setMuted(!this.user.isMuted());
+                        this.user.setFollowing(!this.user.isFollowing());
                         return;
                     case 2:
                         // The listing is looked up under the default host. Its getHost() value,
@@ -241,7 +241,7 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                         String userName = this.user.getUserName();
                         // The local contact database is updated before the request is sent. The
                         // toast uses duration 0, which is LENGTH_SHORT.
-                        if (this.user.isFollowing()) {
+                        if (this.user.isBlocked()) {
                             XMPPClient.getInstanse().friendsDataBase.memberTable.setBlockStatus(
                                     new ContactInfo(this.user.getUserId(), userServer, userName, -1), false);
                             XMPPClient.getInstanse().unblockContactRequest(
@@ -254,7 +254,7 @@ public final class ProfileAdapter extends ArrayAdapter<Integer> implements View.
                                     new ContactKey(this.user.getUserId(), userServer));
                             Toast.makeText(this.activity, this.user.getUserName() + " " + this.activity.getResources().getString(R.string.string_is_blocked), 0).show();
                         }
-                        this.user.setFollowing(!this.user.isFollowing());
+                        this.user.setBlocked(!this.user.isBlocked());
                         return;
                 }
                 return;
