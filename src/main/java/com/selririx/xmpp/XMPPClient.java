@@ -5729,7 +5729,7 @@ public class XMPPClient extends Thread implements
                     currentStreamDetails.setStreamTitle(liveStreamParams.stream.getStreamTitle());
                     currentStreamDetails.setHeight(liveStreamParams.stream.getHeight());
                     currentStreamDetails.setFrameRate(liveStreamParams.stream.getFrameRate());
-                    currentStreamDetails.setDescription(liveStreamParams.stream.getDescription());
+                    currentStreamDetails.setStreamAddress(liveStreamParams.stream.getStreamAddress());
                     // The stream's start time is in seconds and is stored in milliseconds, for
                     // example 1,700,000,000 becomes 1,700,000,000,000. It is written only if no
                     // start time has been set yet.
@@ -5810,7 +5810,7 @@ public class XMPPClient extends Thread implements
                     // The server-assigned id replaces the session id and is persisted as the last
                     // broadcast stream.
                     liveStreamSession.setSessionId(keyValue.key);
-                    liveStreamSession.setDescription(keyValue.value);
+                    liveStreamSession.setStreamAddress(keyValue.value);
                     SharedPreferences.Editor  Editor = baseContext.getSharedPreferences("Cliyp", 0).edit();
                     Editor.putString("lastLiveBroadcastStreamID",keyValue.key);
                     Editor.commit();
@@ -13541,7 +13541,7 @@ public class XMPPClient extends Thread implements
 		// becomes 9 and "0" becomes -1. Width is not shifted.
 		streamData.setFrameRate(Integer.valueOf(frameRate) - 1);
 		streamData.setHeight(Integer.valueOf(height) - 1);
-		streamData.setDescription(ip);
+		streamData.setStreamAddress(ip);
 		streamData.setStartTime(Long.valueOf(startTs));
 		streamData.setState(Integer.valueOf(state));
 		streamData.setWidth(Integer.valueOf(width));

@@ -104,7 +104,7 @@ public class SliqLiveTest {
 		OtherPhone bina = new OtherPhone("15550002", "Bina").goLive("Morning talk", "general");
 		ActivityController<BaseLiveStreamActivity> live = watchFirstStream();
 		LiveStreamSession session = LiveStreamBroadcastController.getLiveStreamSession();
-		assertEquals("http://127.0.0.1", session.getDescription()); // the stream's server, from the stream's data
+		assertEquals("http://127.0.0.1", session.getStreamAddress()); // the stream's server, from the stream's data
 		assertEquals("Bina", session.getStreamTitle()); // the broadcaster's name, from the stream's data
 		// the stream parameters from the server; the player then asks the stream server for the
 		// stream's parts, which no stand-in serves here

@@ -606,7 +606,7 @@ public final class LiveStreamBroadcastController
         try {
             // A non-numeric port makes Integer.valueOf throw. The catch below then skips start,
             // and streamStarted stays false.
-            String[] ipParts = liveStreamSession.getDescription().split(":");
+            String[] ipParts = liveStreamSession.getStreamAddress().split(":");
 
             int startBitrate = 0;
             int minBitrate = 0;
@@ -641,7 +641,7 @@ public final class LiveStreamBroadcastController
                 maxBitrate = 200;
             }
 
-            Logger2.logError("LiveStreamBroadcastController " + liveStreamSession.getDescription() + " destinaiton IP = " + destinaiton + " ipPort = " + ipPort + " ipStr = " + InetAddress.getByAddress(b).toString() + " byte = " + b[0] + "." + b[1] + "." + b[2] + "." + b[3]);
+            Logger2.logError("LiveStreamBroadcastController " + liveStreamSession.getStreamAddress() + " destinaiton IP = " + destinaiton + " ipPort = " + ipPort + " ipStr = " + InetAddress.getByAddress(b).toString() + " byte = " + b[0] + "." + b[1] + "." + b[2] + "." + b[3]);
             Logger2.logError("LiveStreamBroadcastController " + " startBitrate = " + startBitrate + " minBitrate = " + minBitrate + " maxBitrate = " + maxBitrate);
 
             // The fourth argument is true only on wifi. Everything else matches between the two
@@ -698,7 +698,7 @@ public final class LiveStreamBroadcastController
 
             Logger2.logInfo("LiveStreamBroadcastController enter startStreaming");
 
-            streamBaseUrl = liveStreamSession.getDescription();
+            streamBaseUrl = liveStreamSession.getStreamAddress();
             streamBaseUrl = streamBaseUrl + "/";
             String streamUrl = streamBaseUrl + liveStreamSession.getSessionId();
             String updateUrl = streamBaseUrl + liveStreamSession.getSessionId() + "/get_latest_information";

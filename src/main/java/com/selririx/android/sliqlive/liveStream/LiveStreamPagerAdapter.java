@@ -239,7 +239,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 					activity, LinearLayoutManager.HORIZONTAL, false);
 			viewersRecycler.setLayoutManager(mLayoutManager);
 			viewersAdapter = new ViewersRecyclerAdapter(activity,
-					session.getMessages(),
+					session.getViewerList(),
 					LiveStreamPagerAdapter.this);
 			viewersRecycler.setAdapter(viewersAdapter);
 			allViewersList = (ListView) rootView
@@ -924,7 +924,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 	 */
 	private int indexOfViewer(String userId) {
 		int index = 0;
-		for (SliqLiveTimedLabel tLabel : session.getMessages()) {
+		for (SliqLiveTimedLabel tLabel : session.getViewerList()) {
 			if (userId.equals(tLabel.getKey())) {
 				return index;
 			}
@@ -1316,15 +1316,15 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 
 			// New viewers go to the front of the list, and the adapter is told about position 0 to
 			// match.
-			session.getMessages().add(0, eventData);
+			session.getViewerList().add(0, eventData);
 
 			viewersAdapter.notifyItemInserted(0);
 			viewersRecycler.scrollToPosition(0);
 
 			// The people count is the number of viewers plus one for the broadcaster. For example,
 			// 3 viewers give 4 people.
-			session.setPeopleCount(session.getMessages().size() + 1);
-			session.setViewerCount(session.getMessages().size());
+			session.setPeopleCount(session.getViewerList().size() + 1);
+			session.setViewerCount(session.getViewerList().size());
 
 			((TextView) rootView.findViewById(R.id.txt_viewer_count))
 					.setText(Integer.valueOf(session.getViewerCount()).toString());
@@ -1353,7 +1353,7 @@ public class LiveStreamPagerAdapter extends PagerAdapter implements OnClickListe
 				// list.
 				session.setViewerCount(session.getViewerCount() - 1);
 				session.setPeopleCount(session.getPeopleCount() - 1);
-				session.getMessages().remove(index);
+				session.getViewerList().remove(index);
 
 				viewersAdapter.notifyItemRemoved(index);
 

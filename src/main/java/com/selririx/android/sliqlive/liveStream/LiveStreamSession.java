@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.TimeZone;
 
 /**
- * Mutable holder for one stream's metadata and its viewers, messages, events and tags, with no
+ * Mutable holder for one stream's metadata and its viewers, joined viewers, events and tags, with no
  * synchronization. The collection getters return the stored objects themselves, so changes made by
  * callers alter the session.
  */
@@ -42,7 +42,7 @@ public final class LiveStreamSession {
 
     private boolean live = false;
 
-    private String description;
+    private String streamAddress;
 
     private int duration = 0;
 
@@ -64,7 +64,7 @@ public final class LiveStreamSession {
 
     private boolean initialized = false;
 
-    private ArrayList<SliqLiveTimedLabel> messages = new ArrayList<SliqLiveTimedLabel>();
+    private ArrayList<SliqLiveTimedLabel> viewerList = new ArrayList<SliqLiveTimedLabel>();
 
     private ArrayList<LiveStreamChatMessage> events = new ArrayList<LiveStreamChatMessage>();
 
@@ -114,8 +114,8 @@ public final class LiveStreamSession {
         return viewers;
     }
 
-    public ArrayList<SliqLiveTimedLabel> getMessages() {
-        return messages;
+    public ArrayList<SliqLiveTimedLabel> getViewerList() {
+        return viewerList;
     }
 
     public ArrayList<String> getTags() {
@@ -231,12 +231,12 @@ public final class LiveStreamSession {
         this.frameRate = frameRate;
     }
 
-    public String getDescription() {
-        return description;
+    public String getStreamAddress() {
+        return streamAddress;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setStreamAddress(String streamAddress) {
+        this.streamAddress = streamAddress;
     }
 
     public boolean isLive() {

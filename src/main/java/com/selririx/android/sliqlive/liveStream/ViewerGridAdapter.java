@@ -51,9 +51,9 @@ public final class ViewerGridAdapter extends ArrayAdapter<SliqLiveBroadcasterUse
         // The row count and the viewers label are only refreshed when the list size changes. An
         // empty list on the first call therefore leaves the label untouched and the count at 0.
         // Five viewers give 3 rows: 5 / 2 = 2, plus 1 for the odd viewer.
-        if (cachedCount != viewerList.getMessages().size()) {
-            cachedCount = viewerList.getMessages().size();
-            String countText = String.format(activity.getResources().getString(R.string.str_viewers_count), viewerList.getMessages().size());
+        if (cachedCount != viewerList.getViewerList().size()) {
+            cachedCount = viewerList.getViewerList().size();
+            String countText = String.format(activity.getResources().getString(R.string.str_viewers_count), viewerList.getViewerList().size());
             viewersCountText.setText(countText);
             // Two viewers per row
             if (cachedCount % 2 == 0)
@@ -147,8 +147,8 @@ public final class ViewerGridAdapter extends ArrayAdapter<SliqLiveBroadcasterUse
             int rightIndex = leftIndex + 1;
 
             // Checked against the live list, which may be shorter than when getCount last ran.
-            if (leftIndex < viewerList.getMessages().size()) {
-                SliqLiveTimedLabel leftBroadcasterObj = viewerList.getMessages().get(leftIndex);
+            if (leftIndex < viewerList.getViewerList().size()) {
+                SliqLiveTimedLabel leftBroadcasterObj = viewerList.getViewerList().get(leftIndex);
                 Logger2.logInfo("leftIndex " + leftIndex + " name = " + leftBroadcasterObj.getValue());
 
                 viewHolder.leftCell.cellLayout.setVisibility(View.VISIBLE);
@@ -169,8 +169,8 @@ public final class ViewerGridAdapter extends ArrayAdapter<SliqLiveBroadcasterUse
                 viewHolder.leftCell.cellLayout.setVisibility(View.GONE);
             }
 
-            if (rightIndex < viewerList.getMessages().size()) {
-                SliqLiveTimedLabel rightBroadcasterObj = viewerList.getMessages().get(rightIndex);
+            if (rightIndex < viewerList.getViewerList().size()) {
+                SliqLiveTimedLabel rightBroadcasterObj = viewerList.getViewerList().get(rightIndex);
                 Logger2.logInfo("rightIndex " + rightIndex + " name = " + rightBroadcasterObj.getValue());
                 viewHolder.rightCell.cellLayout.setVisibility(View.VISIBLE);
                 viewHolder.rightCell.nameText.setText(rightBroadcasterObj.getValue());
