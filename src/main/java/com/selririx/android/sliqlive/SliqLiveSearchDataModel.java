@@ -17,11 +17,11 @@ import java.util.List;
  */
 public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 {
-	private List<Listing> searching = new ArrayList<Listing>();
+	private List<Listing> results = new ArrayList<Listing>();
 	private Handler handler = null;
 
 	private String searchValue = "";
-	private boolean searching2 = false;
+	private boolean searching = false;
 	
 	/**
 	 * -1 means no request is outstanding. searchContactsListReceived sets it back to -1 when a reply arrives,
@@ -165,7 +165,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	{
 		synchronized (this)
 		{
-			return searching.size();
+			return results.size();
 		}
 	}
 	
@@ -173,7 +173,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	{
 		synchronized (this)
 		{
-			searching.clear();
+			results.clear();
 		}
 	}
 	
@@ -196,7 +196,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	{
 		synchronized (this)
 		{
-			return searching.get(index);
+			return results.get(index);
 		}
 	}
 	
@@ -204,9 +204,9 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	{
 		synchronized (this)
 		{
-			for (int i = 0; i < searching.size(); i++)
+			for (int i = 0; i < results.size(); i++)
 			{
-				Listing l = searching.get(i);
+				Listing l = results.get(i);
 
 				if (i == id)
 					return l;
@@ -220,7 +220,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	{
 		synchronized (this)
 		{
-			return searching2;
+			return searching;
 		}
 	}
 	
@@ -228,9 +228,9 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	{
 		synchronized (this)
 		{
-			if (searching2)
+			if (searching)
 				return false;
-			searching2 = true;
+			searching = true;
 			return true;
 		}
 	}
@@ -239,7 +239,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 	{
 		synchronized (this)
 		{
-			searching2 = search;
+			searching = search;
 		}
 	}
 	
@@ -271,7 +271,7 @@ public final class SliqLiveSearchDataModel implements RosterListener, Runnable
 			
 			synchronized (this)
 			{
-				searching.addAll(roster);
+				results.addAll(roster);
 				if (null != handler)
 				{
 					Message msg = Message.obtain(handler, 3);
