@@ -3,31 +3,31 @@ package com.selririx.xmpp;
 import com.selririx.android.model.Listing;
 
 /**
- * A mutable record of a message awaiting delivery or reading, with public fields. sent and read
- * start false, and body and subject are not set by the constructor.
+ * A media message left for a call, waiting for its file and thumbnail to upload, with public fields.
+ * fileUploaded and thumbUploaded start false, and fileUrl and thumbUrl are not set by the constructor.
  */
 public final class PendingMessage {
 
     public Listing contact;
 
-    public String jid;
-    public String resource;
-    public String status;
-    public boolean incoming;
-    public int retryCount;
-    public boolean sent = false;
-    public boolean read = false;
+    public String messageId;
+    public String filePath;
+    public String thumbPath;
+    public boolean audio;
+    public int duration;
+    public boolean fileUploaded = false;
+    public boolean thumbUploaded = false;
     public long timestamp;
-    public String body;
-    public String subject;
+    public String fileUrl;
+    public String thumbUrl;
 
-    public PendingMessage(Listing contact, String jid, String resource, String status, boolean incoming, int retryCount, long timestamp){
+    public PendingMessage(Listing contact, String messageId, String filePath, String thumbPath, boolean audio, int duration, long timestamp){
         this.contact = contact;
-        this.jid = jid;
-        this.resource = resource;
-        this.status = status;
-        this.incoming = incoming;
-        this.retryCount = retryCount;
+        this.messageId = messageId;
+        this.filePath = filePath;
+        this.thumbPath = thumbPath;
+        this.audio = audio;
+        this.duration = duration;
         this.timestamp=timestamp;
 
     }

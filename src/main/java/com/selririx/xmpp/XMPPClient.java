@@ -10988,7 +10988,7 @@ public class XMPPClient extends Thread implements
 	public void startUploadMediaFileAndThumbNail(
 			PendingMessage message) {
 
-		File toBeUplodedFile = new File(message.resource);
+		File toBeUplodedFile = new File(message.filePath);
 
 		BufferedInputStream toBeUploadedFile;
 		try {
@@ -10998,9 +10998,9 @@ public class XMPPClient extends Thread implements
 			HashMap<String, String> formData = new HashMap<String, String>();
 
 			formData.put("key", "upfile");
-			formData.put("type", message.jid + ".mp4");
+			formData.put("type", message.messageId + ".mp4");
 			new MediaUploadHandler(this, "upfile",
-					ServerConfig.profileUploadUrl, "message_" + message.jid
+					ServerConfig.profileUploadUrl, "message_" + message.messageId
 							+ ".mp4", formData, toBeUploadedFile,
 					message);
 
@@ -11020,17 +11020,17 @@ public class XMPPClient extends Thread implements
 
 		VideoEntry  videoEntry = new 
 				VideoEntry(
-				message.jid,
+				message.messageId,
 				message.contact.getContactId(),
-				message.contact.getHost(), myID, message.body,
-				message.subject, message.timestamp, message.incoming, message.retryCount);
+				message.contact.getHost(), myID, message.fileUrl,
+				message.thumbUrl, message.timestamp, message.audio, message.duration);
 		
 		
 		Message toSendMsgToUser = msgHandler.obtainMessage(MSG_SEND_MEDIA_MESSAGE, videoEntry);
 
 		
 		
-		friendsDataBase.accountTable.updateMessageStatus(message.jid, 1);
+		friendsDataBase.accountTable.updateMessageStatus(message.messageId, 1);
 		msgHandler.sendMessage(toSendMsgToUser);
 
 	}
@@ -11050,19 +11050,19 @@ public class XMPPClient extends Thread implements
 
 
 		if (remoteUrl != null) {
-			if (!details.sent) {
+			if (!details.fileUploaded) {
 
-				details.sent = true;
-				details.body = remoteUrl;
+				details.fileUploaded = true;
+				details.fileUrl = remoteUrl;
 
-				if (details.incoming		|| details.status == null) {
+				if (details.audio		|| details.thumbPath == null) {
 					sendMediaMesgDone(details);
 
 				} else {
 					Logger2.logInfo("XMPPClient details.localThumbUrl = "
-							+ details.status);
+							+ details.thumbPath);
 
-					File toBeUploadedThumbNailFile = new File(details.status);
+					File toBeUploadedThumbNailFile = new File(details.thumbPath);
 
 					BufferedInputStream thumbToBeUploadedFile;
 					try {
@@ -11072,11 +11072,11 @@ public class XMPPClient extends Thread implements
 						HashMap<String, String> formData = new HashMap<String, String>();
 
 						formData.put("key", "upfile");
-						formData.put("type", "thumbnail_" + details.jid
+						formData.put("type", "thumbnail_" + details.messageId
 								+ ".png");
 						new MediaUploadHandler(this, "upfile",
 								ServerConfig.profileUploadUrl, "thumbnail_"
-										+ details.jid + ".png", formData,
+										+ details.messageId + ".png", formData,
 								thumbToBeUploadedFile, details);
 
 					} catch (FileNotFoundException e1) {
@@ -11085,16 +11085,16 @@ public class XMPPClient extends Thread implements
 				}
 
 			} else {
-				if (!details.read) {
+				if (!details.thumbUploaded) {
 
-					details.read = true;
-					details.subject = remoteUrl;
+					details.thumbUploaded = true;
+					details.thumbUrl = remoteUrl;
 					sendMediaMesgDone(details);
 				}
 			}
 		} else {
 
-			friendsDataBase.accountTable.updateMessageStatus(details.jid, 3);
+			friendsDataBase.accountTable.updateMessageStatus(details.messageId, 3);
 			msgHandler.sendEmptyMessage(MSG_SEND_MEDIA_MESSAGE_FAILED);
 		}
 

@@ -502,7 +502,7 @@ bmThumbnail.compress(Bitmap.CompressFormat.PNG, 100, thumbWirter);
 
 				PendingMessage messageTobeSend = new PendingMessage(mediaMessage,mediaMessageId,filePath,thumbFilePath,isAudio,recordedSeconds,System.currentTimeMillis());
 				// The message is written to the store before the upload starts.
-				XMPPClient.getInstanse().friendsDataBase.accountTable.addMediaMessage(messageTobeSend.jid, messageTobeSend.resource, messageTobeSend.status, 2, messageTobeSend.retryCount, messageTobeSend.timestamp);
+				XMPPClient.getInstanse().friendsDataBase.accountTable.addMediaMessage(messageTobeSend.messageId, messageTobeSend.filePath, messageTobeSend.thumbPath, 2, messageTobeSend.duration, messageTobeSend.timestamp);
 				XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(messageTobeSend);
 				finish();
 

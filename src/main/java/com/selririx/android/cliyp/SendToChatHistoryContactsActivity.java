@@ -927,7 +927,7 @@ public class SendToChatHistoryContactsActivity extends BaseActivity implements V
             PendingMessage pending = new PendingMessage(friend, call.getCallId(), call.getMediaFile(), call.getThumbnailPath(), call.getCallType() == 0, call.getMediaDuration(), System.currentTimeMillis());
             // The message is set to status 2, with the new retry count and timestamp, before the
             // upload starts.
-            xmppClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pending.jid, pending.resource, pending.status, 2, pending.retryCount, pending.timestamp);
+            xmppClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pending.messageId, pending.filePath, pending.thumbPath, 2, pending.duration, pending.timestamp);
             xmppClient.getInstanse().startUploadMediaFileAndThumbNail(pending);
         } else {
             if (call.getMediaFile().startsWith("http")) {

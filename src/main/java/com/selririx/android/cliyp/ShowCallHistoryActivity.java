@@ -629,7 +629,7 @@ public class ShowCallHistoryActivity extends BaseActivity implements View.OnClic
 			}
 			// The fifth argument is true only when the call's duration is 0.
 			PendingMessage pendingMsg = new PendingMessage(listing, info.getCallId(), info.getMediaFile(),info.getThumbnailPath(), info.getCallType() == 0, info.getMediaDuration(), System.currentTimeMillis());
-			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMsg.jid, pendingMsg.resource, pendingMsg.status, 2, pendingMsg.retryCount, pendingMsg.timestamp);
+			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMsg.messageId, pendingMsg.filePath, pendingMsg.thumbPath, 2, pendingMsg.duration, pendingMsg.timestamp);
 			XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(pendingMsg);
 		}else{
 			// Targets starting with "http" are remote and are downloaded first. Any other target

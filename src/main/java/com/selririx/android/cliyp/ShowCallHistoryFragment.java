@@ -631,7 +631,7 @@ case R.id.del_forward:{
 			
 			PendingMessage pendingMessage = new PendingMessage(contact, callInfo.getCallId(), callInfo.getMediaFile(), callInfo.getThumbnailPath(), callInfo.getCallType() == 0, callInfo.getMediaDuration(), System.currentTimeMillis());
 			// The entry is marked with status 2 before the upload starts.
-			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMessage.jid, pendingMessage.resource, pendingMessage.status, 2, pendingMessage.retryCount, pendingMessage.timestamp);
+			XMPPClient.getInstanse().friendsDataBase.accountTable.updateMediaMessage(pendingMessage.messageId, pendingMessage.filePath, pendingMessage.thumbPath, 2, pendingMessage.duration, pendingMessage.timestamp);
 			XMPPClient.getInstanse().startUploadMediaFileAndThumbNail(pendingMessage);
 		} else  if (callInfo.getMediaFile().startsWith("http")) {
 			// The file is saved as the call URL plus ".mp4" in the image storage directory. The
