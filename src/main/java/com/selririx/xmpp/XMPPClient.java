@@ -441,40 +441,40 @@ public class XMPPClient extends Thread implements
 	public boolean isUserOrGroupProfileDownloadInProgress = false;
 
 	final class TextFlag {
-		public String text = "";
-		public boolean enabled = false;
+		public String code = "";
+		public boolean fromSms = false;
 
 		public TextFlag(String m, boolean e) {
-			text = m;
-			enabled = e;
+			code = m;
+			fromSms = e;
 		}
 	}
 
 	/** The data saved for a contact */
 	final class ContactEntry {
 		public com.selririx.android.model.Listing contact;
-		public String name;
-		public String callId;
-		boolean active;
+		public String contactId;
+		public String groupId;
+		boolean audioCall;
 
 		public ContactEntry(com.selririx.android.model.Listing c, String n,
 				String i, boolean b) {
 			contact = c;
-			name = n;
-			callId = i;
-			active = b;
+			contactId = n;
+			groupId = i;
+			audioCall = b;
 		}
 	}
 
 	final class ContactState {
-		public com.selririx.android.model.Profile contact;
-		public int attempts;
-		public boolean enabled;
+		public com.selririx.android.model.Profile message;
+		public int messageType;
+		public boolean useC2dm;
 
 		public ContactState(com.selririx.android.model.Profile c, int a, boolean b) {
-			contact = c;
-			attempts = a;
-			enabled = b;
+			message = c;
+			messageType = a;
+			useC2dm = b;
 		}
 	}
 
@@ -503,7 +503,7 @@ public class XMPPClient extends Thread implements
 
 	/** A request waiting for its server response */
 	final class ProcessingRequest {
-		public boolean isPending = false;
+		public boolean acknowledged = false;
 		public int requestType;
 		public Object payload;
 		public long timestamp;
@@ -572,9 +572,9 @@ public class XMPPClient extends Thread implements
 	private Context baseContext;
 
 	final class ContactRecord {
-		public String name;
-		public String number;
-		public String third;
+		public String streamId;
+		public String lastMessageId;
+		public String messageCount;
 	}
 
 	static {
@@ -2203,11 +2203,11 @@ public class XMPPClient extends Thread implements
      * stream description.
      */
     final class KeyValue2{
-        public String key ;
-        public String value ;
+        public String streamId ;
+        public String streamAddress ;
         public KeyValue2(String key , String value){
-            this.key = key ;
-            this.value = value ;
+            this.streamId = key ;
+            this.streamAddress = value ;
         }
     }
 
@@ -2943,30 +2943,30 @@ public class XMPPClient extends Thread implements
     }
     /**
      * Flat payload for case 53, where its fields are passed positionally to
-     * p2pDetailsRecivedCallback. description2 must hold a decimal integer because it goes through
+     * p2pDetailsRecivedCallback. peerCallEngineVersion must hold a decimal integer because it goes through
      * Integer.valueOf, which throws NumberFormatException on anything else.
      */
     final class AccountSettings{
         public String  callId ;
-        public String[] keys ;
-        public String[] values ;
-        public String[] emails  ;
-        public String[] codecs ;
-        public String[] tags  ;
-        public String[] extras ;
-        public String  callerId ;
-        public String  description ;
-        public String  description2 ;
-        public boolean audioEnabled  ;
-        public boolean videoEnabled  ;
-        public boolean isVerified  ;
-        public boolean isHidden  ;
-        public boolean hidden  ;
-        public boolean   isHidden2 ;
-        public boolean   isDeleted ;
-        public boolean deleted  ;
-        public  String  avatarUrl  ;
-        public String  avatar  ;
+        public String[] serverIps ;
+        public String[] serverPorts ;
+        public String[] users  ;
+        public String[] p2pIds ;
+        public String[] p2pKeys  ;
+        public String[] turnIps ;
+        public String  callType ;
+        public String  timeStamp ;
+        public String  peerCallEngineVersion ;
+        public boolean wifiTcp  ;
+        public boolean wifiP2p  ;
+        public boolean cellularTcp  ;
+        public boolean cellularP2p  ;
+        public boolean wifiNeedToSendPeerParams  ;
+        public boolean   wifiNeedToWaitPeerParams ;
+        public boolean   cellularNeedToSendPeerParams ;
+        public boolean cellularNeedToWaitPeerParams  ;
+        public  String  wifiPeerParams  ;
+        public String  cellularPeerParams  ;
     }
 
 	private void createAccount() {
@@ -3403,11 +3403,11 @@ public class XMPPClient extends Thread implements
 				// getUsersDoneRemoveFromPendingRequests removes it once the friends list has
 				// arrived.
 				case 3:
-					requestDetail.isPending = true;
+					requestDetail.acknowledged = true;
 					break;
 				case 4: {
 					Logger2.logInfo("XMPPClient MSG_TYPE_ADD_FRIENDS found ");
-					requestDetail.isPending = true;
+					requestDetail.acknowledged = true;
 					// The pending row and the request entry are removed before the pending checks
 					// below, so this acked request no longer counts as pending.
 					friendsDataBase.acceptRequest(reqId);
@@ -3437,7 +3437,7 @@ public class XMPPClient extends Thread implements
 					break;
 				}
 				case 6: {
-					requestDetail.isPending = true;
+					requestDetail.acknowledged = true;
 					// A status of 0 leaves the call running. Other codes map to callRequestFailed
 					// reasons: 5 gives -3, 2 gives -2, and anything else gives -1.
 					int status = Integer.parseInt(ackDetails.status);
@@ -3903,7 +3903,7 @@ public class XMPPClient extends Thread implements
 					// and is not marked pending; with timestamp 1000 and a 20000 ms wait, it is
 					// stale from 21001 on.
 					if ((id.timestamp + waitTimeAssumeFailedDelivere < System.currentTimeMillis())
-							&& (id.isPending == false)) {
+							&& (id.acknowledged == false)) {
 						Logger2.logInfo("XMPPClient  found requestDetail.timeStamp = " + id.timestamp
 								+ " currentTimeMillis = " + System.currentTimeMillis() + " for key = "
 								+ keys[k]);
@@ -5084,10 +5084,10 @@ public class XMPPClient extends Thread implements
      */
     final class LiveStreamParams {
         public LiveStreamSession stream = null ;
-        public CustomHashMap params = null ;
+        public CustomHashMap users = null ;
         public LiveStreamParams(LiveStreamSession stream , CustomHashMap params){
             this.stream = stream ;
-            this.params = params ;
+            this.users = params ;
         }
     }
     /**
@@ -5266,15 +5266,15 @@ public class XMPPClient extends Thread implements
             }
             case MSG_REQUEST_CHAT_HISTORY: {
                 ContactRecord record = (ContactRecord)msg.obj;
-                Logger2.logInfo("XMPPClient MSG_REQUEST_CHAT_HISTORY: going to request for "+record.name);
+                Logger2.logInfo("XMPPClient MSG_REQUEST_CHAT_HISTORY: going to request for "+record.streamId);
 
                 Integer idStr = placeRequestAtProcessingRequests(9 , record);
-                getChatHistory(record.name ,record.number , record.third, idStr.toString());
+                getChatHistory(record.streamId ,record.lastMessageId , record.messageCount, idStr.toString());
                 break;
             }
             case MSG_DO_AUTHENTICARION: {
                 TextFlag authRequest = (TextFlag)msg.obj;
-                String verificationCode = authRequest.text;
+                String verificationCode = authRequest.code;
                 // Authentication runs only for an account without an id. Once myID is set, the
                 // request is ignored.
                 if(myID != null && myID.length() > 0){
@@ -5282,7 +5282,7 @@ public class XMPPClient extends Thread implements
                     break;
                 }
                 Logger2.logInfo("XMPPClient start process MSG_DO_AUTHENTICARION");
-                if(authRequest.enabled && VerifyActivationCodeActivity.getInstance() != null){
+                if(authRequest.fromSms && VerifyActivationCodeActivity.getInstance() != null){
                     sendAuthenticationCodeToServerListener = VerifyActivationCodeActivity.getInstance().getAuthCodeListener();
                 }
                 SharedPreferences preferences = baseContext.getSharedPreferences("Cliyp", 0);
@@ -5394,13 +5394,13 @@ public class XMPPClient extends Thread implements
             case MSG_RECEIVED_P2P_DETAILS: {
                 AccountSettings obj = (AccountSettings)msg.obj;
                 // Arguments are positional, with literals filling the slots AccountSettings does
-                // not carry. A non-numeric description2 throws here before the callback runs.
-                p2pDetailsRecivedCallback(obj.callId, obj.keys, obj.values,
-                        obj.emails, obj.codecs, obj.tags, obj.extras,
-                        obj.callerId, obj.description, null, 0,
-                        Integer.valueOf(obj.description2), 0, obj.audioEnabled, obj.videoEnabled,
-                        obj.isVerified, obj.isHidden, obj.hidden, obj.isHidden2,
-                        obj.isDeleted, obj.deleted, obj.avatarUrl, obj.avatar);
+                // not carry. A non-numeric peerCallEngineVersion throws here before the callback runs.
+                p2pDetailsRecivedCallback(obj.callId, obj.serverIps, obj.serverPorts,
+                        obj.users, obj.p2pIds, obj.p2pKeys, obj.turnIps,
+                        obj.callType, obj.timeStamp, null, 0,
+                        Integer.valueOf(obj.peerCallEngineVersion), 0, obj.wifiTcp, obj.wifiP2p,
+                        obj.cellularTcp, obj.cellularP2p, obj.wifiNeedToSendPeerParams, obj.wifiNeedToWaitPeerParams,
+                        obj.cellularNeedToSendPeerParams, obj.cellularNeedToWaitPeerParams, obj.wifiPeerParams, obj.cellularPeerParams);
                 break;
             }
             case MSG_START_VERIFY_UPDATED_CONTACTS:
@@ -5740,9 +5740,9 @@ public class XMPPClient extends Thread implements
                     currentStreamDetails.setWidth(liveStreamParams.stream.getWidth());
                     if (LiveStreamBroadcastController.getInstance().getErrorCallback() != null) {
                         LiveStreamBroadcastController.getInstance().getErrorCallback().onStreamMetaUpdated();
-                        if(liveStreamParams.params != null ) {
+                        if(liveStreamParams.users != null ) {
                             new ArrayList<>();
-                            for (Map.Entry<String,String> details :liveStreamParams.params.entrySet()) {
+                            for (Map.Entry<String,String> details :liveStreamParams.users.entrySet()) {
                                 String userId = details.getKey();
                                 // The session owner's own entry is skipped when reporting users
                                 // who have joined.
@@ -5806,18 +5806,18 @@ public class XMPPClient extends Thread implements
                 // receiver ends the broadcast for that id.
                 if(liveStreamSession != null && liveStreamSession.getUserDetails()!= null && liveStreamSession.getUserDetails().getUserId().equals(myID)) {
                     Logger2.logInfo("XMPPClient  MSG_RECEIVED_IP_FOR_STREAM myId = "+myID+" brodUserId = "+liveStreamSession.getUserDetails().getUserId());
-                    sendBeginStream(keyValue.key);
+                    sendBeginStream(keyValue.streamId);
                     // The server-assigned id replaces the session id and is persisted as the last
                     // broadcast stream.
-                    liveStreamSession.setSessionId(keyValue.key);
-                    liveStreamSession.setStreamAddress(keyValue.value);
+                    liveStreamSession.setSessionId(keyValue.streamId);
+                    liveStreamSession.setStreamAddress(keyValue.streamAddress);
                     SharedPreferences.Editor  Editor = baseContext.getSharedPreferences("Cliyp", 0).edit();
-                    Editor.putString("lastLiveBroadcastStreamID",keyValue.key);
+                    Editor.putString("lastLiveBroadcastStreamID",keyValue.streamId);
                     Editor.commit();
                     LiveStreamBroadcastController.getInstance().getErrorCallback().onStreamIpReceived();
                 }else {
                     Logger2.logInfo("XMPPClient  MSG_RECEIVED_IP_FOR_STREAM myId = "+myID+" brodUserId = "+(liveStreamSession != null?liveStreamSession.getUserDetails().getUserId():liveStreamSession));
-                    sendEndBroadcast(keyValue.key);
+                    sendEndBroadcast(keyValue.streamId);
                 }
                 releaseWakeLock(Thread.currentThread().getStackTrace()[2].getMethodName() , Thread.currentThread().getStackTrace()[2].getLineNumber());
                 break;
@@ -5950,7 +5950,7 @@ public class XMPPClient extends Thread implements
             case MSG_START_NEXT_NOTIFICATION_CALL:
                 if(this.nextNotificationCallDetails != null) {
                     Logger2.logInfo("XMPPClient MSG_START_NEXT_NOTIFICATION_CALL : start new viewer ");
-                    startCall(new ContactKey(this.nextNotificationCallDetails.name,this.nextNotificationCallDetails.contact.getHost()), this.nextNotificationCallDetails.callId, null, 0, this.nextNotificationCallDetails.active, this.nextNotificationCallDetails.contact.getNickName());
+                    startCall(new ContactKey(this.nextNotificationCallDetails.contactId,this.nextNotificationCallDetails.contact.getHost()), this.nextNotificationCallDetails.groupId, null, 0, this.nextNotificationCallDetails.audioCall, this.nextNotificationCallDetails.contact.getNickName());
                     this.nextStreamDetails = null;
                     this.nextNotificationCallDetails = null;
                 }
@@ -6124,9 +6124,9 @@ public class XMPPClient extends Thread implements
     	if(!result)
     	{
     		ContactRecord rec = new ContactRecord();
-    		rec.name = jabberId;
-    		rec.number = dbLastMessageId;
-    		rec.third = streamTitle;
+    		rec.streamId = jabberId;
+    		rec.lastMessageId = dbLastMessageId;
+    		rec.messageCount = streamTitle;
             Message msg = msgHandler.obtainMessage(MSG_REQUEST_CHAT_HISTORY, rec);
             msgHandler.sendMessage(msg);
     	}
@@ -7565,27 +7565,27 @@ public class XMPPClient extends Thread implements
                 AccountSettings accountSettings = new AccountSettings();
                 
                 accountSettings.callId = callId;
-                accountSettings.keys = allSettings;
-                accountSettings.values = peerChanges;
-                accountSettings.emails = fpList;
-                accountSettings.codecs = passwords;
-                accountSettings.tags = algorithms;
-                accountSettings.extras = passwordExpires;
-                accountSettings.callerId = idpList ;
+                accountSettings.serverIps = allSettings;
+                accountSettings.serverPorts = peerChanges;
+                accountSettings.users = fpList;
+                accountSettings.p2pIds = passwords;
+                accountSettings.p2pKeys = algorithms;
+                accountSettings.turnIps = passwordExpires;
+                accountSettings.callType = idpList ;
                 
-                accountSettings.description = type;
-                accountSettings.description2 = sid;                
-                accountSettings.audioEnabled = callMember;               
-                accountSettings.videoEnabled = unused1;               
-                accountSettings.isVerified = skipMediaAdditions;  
+                accountSettings.timeStamp = type;
+                accountSettings.peerCallEngineVersion = sid;                
+                accountSettings.wifiTcp = callMember;               
+                accountSettings.wifiP2p = unused1;               
+                accountSettings.cellularTcp = skipMediaAdditions;  
                  
-                accountSettings.isHidden = sameMediaProfile;               
-                accountSettings.hidden = callHold;               
-                accountSettings.isHidden2 = removeUnmatchedMedia; 
-                accountSettings.isDeleted = isStaticHost;               
-                accountSettings.deleted = active;               
-                accountSettings.avatarUrl = transportProfile;   
-                accountSettings.avatar = serverAddress;               
+                accountSettings.cellularP2p = sameMediaProfile;               
+                accountSettings.wifiNeedToSendPeerParams = callHold;               
+                accountSettings.wifiNeedToWaitPeerParams = removeUnmatchedMedia; 
+                accountSettings.cellularNeedToSendPeerParams = isStaticHost;               
+                accountSettings.cellularNeedToWaitPeerParams = active;               
+                accountSettings.wifiPeerParams = transportProfile;   
+                accountSettings.cellularPeerParams = serverAddress;               
                            
               
                 this.receivedServerPing(); 
@@ -11537,15 +11537,15 @@ public class XMPPClient extends Thread implements
      */
     private void sendChatCallback(ContactState entry)
     {
-        friendsDataBase.statusTable.setMessageStatus(entry.contact, 0);
+        friendsDataBase.statusTable.setMessageStatus(entry.message, 0);
         if (chatListener != null) {
-            chatListener.onChatMessageStored(entry.contact);
+            chatListener.onChatMessageStored(entry.message);
         }
         if (loginStatus != 0) {
             placeRequestForTryAgain(5);
         }
         else {
-            sendChatMsgLocal(entry.contact, entry.attempts, entry.enabled);
+            sendChatMsgLocal(entry.message, entry.messageType, entry.useC2dm);
         }
     }
 

@@ -418,7 +418,7 @@ public class SliqLiveTest {
 			// that phone's screens are not looked at here: its client's messages are kept or answered as its screens would
 			ReflectionHelpers.setField(client, "msgHandler", new Handler(Looper.getMainLooper(), m -> {
 				if (m.what == 87) { // its stream id has come: it begins the stream under its name, as going live does
-					stream = ReflectionHelpers.getField(m.obj, "key");
+					stream = ReflectionHelpers.getField(m.obj, "streamId");
 					call("beginStreamForStreamId", stream, name, "0");
 				} else if (m.what == 81) {
 					streamMessages.add((CustomHashMap) m.obj);
