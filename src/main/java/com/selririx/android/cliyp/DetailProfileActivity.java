@@ -33,7 +33,6 @@ import com.selririx.xmpp.XMPPClient;
 import com.sliq.android.sliq.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -250,10 +249,10 @@ public class DetailProfileActivity extends BaseActivity
     	        @Override
     	        public void onClick(View v) {
     	            alertDialog.dismiss();
-    	            // Clearing history also removes the contact from the contact store, and only
+    	            // Clearing history deletes the contact's calls and chat messages, and only
     	            // then is the list reloaded.
     	            xmppClient.friendsDataBase.accountTable.clearCallHistory(new ContactKey(contactId,contactHost));
-    	            xmppClient.friendsDataBase.deleteContactList(new ArrayList<ContactKey>(Arrays.asList(new ContactKey(contactId,contactHost))));
+    	            xmppClient.friendsDataBase.statusTable.deleteConversation(new ContactKey(contactId,contactHost));
     	            refreshCallList();
     	        }
     	    });
