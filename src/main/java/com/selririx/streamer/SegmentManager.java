@@ -177,10 +177,10 @@ public class SegmentManager extends Thread implements Handler.Callback, Download
 		}
 		else
 		{
-			if (type == FragmentType.Segment) {
+			if (type == FragmentType.Segment && !downloadSkipped) {
 				// Estimates the stream bitrate from the media time a download covers. For example,
 				// 100000 bytes over a 2000 ms segment gives 400000. A keyframe is spread over the
-				// whole GOP.
+				// whole GOP. A skipped segment gives no sample.
 				long bitrate = (long) contentLength * 8 * 1000 / segmentDuration;
 				bitrateTracker.add(bitrate);
 			} else if (type == FragmentType.KeyFrame) {
