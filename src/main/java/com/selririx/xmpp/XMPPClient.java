@@ -8020,8 +8020,9 @@ public class XMPPClient extends Thread implements
         }
 
         // The order of these branches sets the priority: a rejected record, then a stale call,
-        // then a cellular call, then a live stream, then an existing call. A new call starts only
-        // when none of them apply.
+        // then a cellular call, then the user's own live stream, then an existing call. A new call
+        // starts only when none of them apply; one that comes while watching a stream ends the
+        // viewing first.
         if (retVal != 0) {
             Logger2.logInfo("XMPPClient DB not allowed to add record");
         } else if (timeDiffWithServer >= 90) {
@@ -8087,7 +8088,7 @@ public class XMPPClient extends Thread implements
             }
 
             sendCallDisconnectLogToServer(lConnectionInfo.callDetail.getCallState() == 0, lConnectionInfo.callDetail.getCallId(), myID, "CancelledCallDueToCellularCall", "0", "0", networkType, "", "0", false, "0", "0", "0", "false", "N/A", "0");
-        } else if (isLiveStreamOnGoing || isSelfLiveStream) {
+        } else if (isSelfLiveStream) {
             Logger2.logInfo("XMPPClient some phone call is going on ");
 
             // record the call with status 2 as the user is busy on a live stream
