@@ -386,14 +386,14 @@ public final class VideoStreamDatabaseHelper {
 	}
 
 	/**
-	 * Maps each sender id to its number of rows with isRead "true", as a decimal string, plus a
+	 * Maps each sender id to its number of rows with isRead "false", as a decimal string, plus a
 	 * total under "UNREAD_VIDEOS_COUNT". Rows from senders a, a and b give {a="2", b="1",
 	 * UNREAD_VIDEOS_COUNT="3"}.
 	 */
 	public final HashMap<String, String> getUnreadCounts() {
 		synchronized (this) {
 
-			Cursor vStreams = store.queryRows(streamTable, "isRead=\"true\"",
+			Cursor vStreams = store.queryRows(streamTable, "isRead=\"false\"",
 					null);
 			int size = 0;
 			HashMap<String, String> retHash = new HashMap<String, String>();
