@@ -147,9 +147,9 @@ public final class Muxer implements FrameListener, CodecCallback {
         capturing = false;
     }
 
-    public final void  setTorch(boolean muting)
+    public final void  setTorch(boolean on)
     {
-        encoder.setTorch(muting);
+        encoder.setTorch(on);
     }
 
     public final boolean   isTorchSupported()
@@ -157,9 +157,9 @@ public final class Muxer implements FrameListener, CodecCallback {
         return encoder.isTorchSupported();
     }
 
-    public final void           switchCamera(boolean pausing)
+    public final void           switchCamera(boolean frontCamera)
     {
-        encoder.setFlipped(pausing);
+        encoder.setFlipped(frontCamera);
     }
 
     @Override
