@@ -24,6 +24,11 @@ public final class CountryListTask extends AsyncTask<Void, Void, Void>
   private JsonReader reader;
   private ArrayList<DisplaySettings> countries = new ArrayList<DisplaySettings>();
 
+  public CountryListTask(CountryListListener listener)
+  {
+    this.listener = listener;
+  }
+
   @Override
   protected final Void doInBackground(Void... voids)
   {
