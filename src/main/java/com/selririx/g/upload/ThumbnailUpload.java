@@ -22,6 +22,19 @@ public final class ThumbnailUpload implements MediaUploader.UploadCallback
 
 	private MediaUploader uploader;
 
+	/**
+	 * Starts uploading data under fileName at once; a successful upload also saves it in
+	 * directory.
+	 */
+	public ThumbnailUpload(UploadListener listener, String uploadUrl, String directory, String fileName, byte[] data)
+	{
+		this.listener = listener;
+		this.directory = directory;
+		this.fileName = fileName;
+		this.data = data;
+		this.uploader = new MediaUploader(uploadUrl, this, null);
+	}
+
 	@Override
 	public final String getFileName()
 	{
