@@ -382,6 +382,15 @@ public class SliqLiveExchangeCoinsToDiamonds extends BaseActivity implements
 	}
 
 	/**
+	 * A reply that comes after the screen is gone only updates the stored balances.
+	 */
+	@Override
+	protected void onDestroy() {
+		XMPPClient.getInstanse().registerSliqLiveCoinsExchangeListener(null);
+		super.onDestroy();
+	}
+
+	/**
 	 * Registered as the exchange listener before each request. It hides the progress bar, shows
 	 * the balance again and opens a success dialog that has only OK.
 	 */
