@@ -576,6 +576,13 @@ public class ViewGroupInfo extends BaseActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Hidden, the screen takes no messages; onResume registers it again.
+		XMPPClient.getInstanse().unRegisterChatListener();
+	}
+
+	@Override
 	public void downloadProfileFromS3Done(int statuCode_, Object tag,
 			Bitmap profileImage, Object groupId_, String sa, String sb, String sc) {
 
