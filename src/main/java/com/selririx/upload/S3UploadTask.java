@@ -565,7 +565,7 @@ public final class S3UploadTask extends AsyncTask
 			    if(uploadItems.get(i).type == 5)
 					uploadItems.get(i).thumbnail = ThumbnailUtils.createVideoThumbnail(uploadItems.get(i).sentFilePath, MediaStore.Video.Thumbnails.MICRO_KIND);
 			    else if(uploadItems.get(i).type == 3)
-					uploadItems.get(i).thumbnail = ThumbnailUtils.createVideoThumbnail(uploadItems.get(i).sentFilePath, MediaStore.Video.Thumbnails.MICRO_KIND);
+					uploadItems.get(i).thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(uploadItems.get(i).sentFilePath), 96, 96);
 			}
 			
 			if(uploadItems.get(i).thumbnail != null)
