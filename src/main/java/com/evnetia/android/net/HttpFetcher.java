@@ -149,6 +149,10 @@ public final class HttpFetcher {
 				httpURLConnection.disconnect();
 			}
 			httpURLConnection = createConnection(urlAddress, postName);
+			if ((httpURLConnection == null)
+					|| httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException();
+			}
 		}
 
 		return httpURLConnection;
