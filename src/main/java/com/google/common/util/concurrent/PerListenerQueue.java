@@ -2,6 +2,7 @@ package com.google.common.util.concurrent;
 
 import com.google.common.base.Preconditions;
 
+import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.Executor;
 import java.util.logging.Level;
@@ -22,6 +23,12 @@ final class PerListenerQueue<L> implements Runnable {
     private boolean isThreadScheduled;
     private Executor executor;
     private L listener;
+
+    PerListenerQueue(L listener, Executor executor) {
+        this.listener = listener;
+        this.executor = executor;
+        this.waitQueue = new ArrayDeque<Event<L>>();
+    }
 
     /**
      * Enqueue an event for this listener.
@@ -80,6 +87,13 @@ final class PerListenerQueue<L> implements Runnable {
                         break;
                     }
                 }
+                // Called outside the lock, so a slow listener does not hold up add().
+                try {
+                    nextToRun.call(listener);
+                } catch (RuntimeException e) {
+                    logger.log(Level.SEVERE,
+                            "Exception while executing callback: " + listener + "." + nextToRun.label, e);
+                }
             }
         } finally {
             //NB. comes only in case of exception.
@@ -99,6 +113,8 @@ final class PerListenerQueue<L> implements Runnable {
         Event(String label) {
             this.label = label;
         }
+
+        abstract void call(L listener);
 
         /**
          * Only enqueues; each queue still needs dispatch() to run.
