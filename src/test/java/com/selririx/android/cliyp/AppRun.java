@@ -79,7 +79,7 @@ public final class AppRun {
 	 * sync's end, its title counts the two contacts, each number given is a friend, and no invite
 	 * dialog shows (Bob uses the app).
 	 */
-	MainFragmentActivity start(String... friends) {
+	public MainFragmentActivity start(String... friends) {
 		endEarlierRuns();
 		SignUpTest.newInstallOfTheApp();
 		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
@@ -201,7 +201,7 @@ public final class AppRun {
 	}
 
 	/** The next screen the app started of the given class (others started before it are passed over), shown. */
-	<T extends Activity> T open(Class<T> type) {
+	public <T extends Activity> T open(Class<T> type) {
 		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
 			if (type.getName().equals(next.getComponent().getClassName())) {
 				shown = Robolectric.buildActivity(type, next).setup();

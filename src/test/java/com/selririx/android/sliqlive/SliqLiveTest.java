@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.selririx.android.cliyp.AppRun;
+import com.selririx.android.cliyp.CallActivityNew;
 import com.selririx.android.cliyp.MainFragmentActivity;
 import com.selririx.android.sliqlive.liveStream.BaseLiveStreamActivity;
 import com.selririx.android.sliqlive.liveStream.LiveStreamBroadcastController;
@@ -30,6 +31,7 @@ import com.selririx.cliyp.registration.AppStartTest;
 import com.selririx.cliyp.registration.SignUpTest;
 import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowXMPPClient;
+import com.selririx.videocontrol.CallController;
 import com.selririx.xmpp.CustomArrayMap;
 import com.selririx.xmpp.CustomHashMap;
 import com.selririx.xmpp.XMPPClient;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,6 +139,24 @@ public class SliqLiveTest {
 		assertNull(LiveStreamBroadcastController.getInstance());
 		assertEquals(Arrays.asList("919812345650"), bina.left); // the end of viewing reached the core
 		assertEquals("1", ((TextView) myProfile().findViewById(R.id.text_sliq_live_broadcaster_info_followings)).getText().toString()); // the server's follow list holds Bina
+	}
+
+	@Test
+	public void aCallFromBobWhileWatchingAStreamEndsTheViewingAndRings() throws Exception {
+		AppRun run = new AppRun();
+		main = run.start("15550002"); // Bob, in her phone book, uses the app
+		ReflectionHelpers.setStaticField(LiveStreamBroadcastController.class, "sInstance", null);
+		new OtherPhone("15550004", "Bina").goLive("Morning talk", "general");
+		ActivityController<BaseLiveStreamActivity> live = watchFirstStream();
+
+		ShadowXMPPClient.callFrom("15550002", "12015550001", "Audio");
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the viewing ends, and a second later the call screen comes
+		assertTrue("the viewing ended", live.get().isFinishing());
+		CallActivityNew screen = run.open(CallActivityNew.class);
+		assertEquals(3, CallController.getInstance().getCallState().getStatus());
+		assertEquals("Bob", ((TextView) screen.findViewById(R.id.callerTitle)).getText().toString());
+		assertEquals(screen.getString(R.string.str_incoming_call), ((TextView) screen.findViewById(R.id.callerSubtitle)).getText().toString());
 	}
 
 	@Test
