@@ -296,12 +296,7 @@ public class SliqLiveTest {
 	public void coinsABroadcasterEarnsFromAGiftAreExchangedForDiamondsByTheServersMap() throws Exception {
 		signedUp();
 		ListView list = liveTab();
-		main.findViewById(R.id.sliq_live_go_live_button).performClick();
-		LiveStreamBroadcasterActivity camera = Robolectric.buildActivity(LiveStreamBroadcasterActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume().get();
-		ActivityController<BaseLiveStreamActivity> live = Robolectric.buildActivity(BaseLiveStreamActivity.class,
-				shadowOf(camera).getNextStartedActivity()).setup();
-		live.get().findViewById(R.id.live_stream_go_live_layout).performClick();
+		ActivityController<BaseLiveStreamActivity> live = goLive();
 		assertEquals("A", ((TextView) live.get().findViewById(R.id.btn_broadcaster_profile)).getText().toString()); // her profile name's initial
 		// the gift catalogue, to know the gifts that come
 		RecyclerView gifts = (RecyclerView) live.get().findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
@@ -319,18 +314,10 @@ public class SliqLiveTest {
 		live.pause().stop().destroy();
 		assertEquals(Arrays.asList(), reloaded(list)); // leaving ended it on the server
 
-		SliqLiveProfile profile = myProfile();
-		profile.findViewById(R.id.sliq_live_my_coins).performClick();
-		SliqLiveExchangeCoins coins = Robolectric.buildActivity(SliqLiveExchangeCoins.class,
-				shadowOf(profile).getNextStartedActivity()).setup().get();
-		coins.findViewById(R.id.exchange_diamonds).performClick();
-		SliqLiveExchangeCoinsToDiamonds exchange = Robolectric.buildActivity(SliqLiveExchangeCoinsToDiamonds.class,
-				shadowOf(coins).getNextStartedActivity()).setup().get();
+		SliqLiveExchangeCoinsToDiamonds exchange = exchangeScreen().get();
 		TextView balance = (TextView) exchange.findViewById(R.id.text_coin_balance);
 		assertEquals("100", balance.getText().toString());
-		// the exchange map comes from S3
 		ListView choices = (ListView) exchange.findViewById(R.id.coin_diamond_exchange_mapping_list);
-		AppRun.await("the three exchange choices", () -> startTransfers() && choices.getAdapter().getCount() == 3);
 		List<String> shown = new ArrayList<>();
 		AppStartTest.collect(choices.getAdapter().getView(0, null, choices), shown);
 		assertEquals(Arrays.asList("10", "100"), shown); // 10 diamonds for 100 coins
@@ -340,6 +327,61 @@ public class SliqLiveTest {
 		idle();
 		assertEquals("0", balance.getText().toString());
 		assertEquals(10, DiamondWallet.getBalance(exchange));
+	}
+
+	@Test
+	public void anExchangeAnsweredAfterTheUserLeftTheScreenOnlyStoresTheBalanceAndShowsNoSuccess() throws Exception {
+		signedUp();
+		liveTab();
+		ActivityController<BaseLiveStreamActivity> live = goLive();
+		RecyclerView gifts = (RecyclerView) live.get().findViewById(R.id.sliq_live_gifts_horizontal_scroll_view);
+		AppRun.await("the two gifts of the catalogue", () -> startTransfers() && gifts.getAdapter().getItemCount() == 2);
+		OtherPhone bina = new OtherPhone("15550002", "Bina");
+		AppServers.rechargeDiamonds("15550002", 100);
+		idle();
+		bina.sendGift("21"); // a crown: 100 coins for Asha
+		idle();
+		live.pause().stop().destroy();
+
+		ActivityController<SliqLiveExchangeCoinsToDiamonds> exchange = exchangeScreen();
+		ListView choices = (ListView) exchange.get().findViewById(R.id.coin_diamond_exchange_mapping_list);
+		choices.getAdapter().getView(0, null, choices).performClick(); // 10 diamonds for 100 coins
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_alert_yes).performClick();
+		// she goes back before the core's answer has come
+		exchange.get().findViewById(R.id.btn_action_bar_back).performClick();
+		assertTrue(exchange.get().isFinishing());
+		exchange.pause().stop().destroy();
+		idle(); // the answer comes
+		assertEquals(10, DiamondWallet.getBalance(RuntimeEnvironment.getApplication()));
+		android.app.Dialog latest = ShadowDialog.getLatestDialog();
+		assertTrue("the redeem success dialog of the gone screen shows", !latest.isShowing()
+				|| !exchange.get().getString(R.string.string_redeem_success).equals(
+						((TextView) latest.findViewById(R.id.txt_alert)).getText().toString()));
+	}
+
+	/** Goes live from the live tab: the camera screen, then the live screen's go-live. */
+	private ActivityController<BaseLiveStreamActivity> goLive() {
+		main.findViewById(R.id.sliq_live_go_live_button).performClick();
+		LiveStreamBroadcasterActivity camera = Robolectric.buildActivity(LiveStreamBroadcasterActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume().get();
+		ActivityController<BaseLiveStreamActivity> live = Robolectric.buildActivity(BaseLiveStreamActivity.class,
+				shadowOf(camera).getNextStartedActivity()).setup();
+		live.get().findViewById(R.id.live_stream_go_live_layout).performClick();
+		return live;
+	}
+
+	/** Opens the coin exchange from the user's live profile (My coins, then Exchange) once its map has come from S3. */
+	private ActivityController<SliqLiveExchangeCoinsToDiamonds> exchangeScreen() throws InterruptedException {
+		SliqLiveProfile profile = myProfile();
+		profile.findViewById(R.id.sliq_live_my_coins).performClick();
+		SliqLiveExchangeCoins coins = Robolectric.buildActivity(SliqLiveExchangeCoins.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
+		coins.findViewById(R.id.exchange_diamonds).performClick();
+		ActivityController<SliqLiveExchangeCoinsToDiamonds> exchange = Robolectric.buildActivity(SliqLiveExchangeCoinsToDiamonds.class,
+				shadowOf(coins).getNextStartedActivity()).setup();
+		ListView choices = (ListView) exchange.get().findViewById(R.id.coin_diamond_exchange_mapping_list);
+		AppRun.await("the three exchange choices", () -> startTransfers() && choices.getAdapter().getCount() == 3);
+		return exchange;
 	}
 
 	/**
