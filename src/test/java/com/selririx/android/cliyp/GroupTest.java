@@ -5,8 +5,11 @@ import static com.selririx.android.cliyp.AppRun.idle;
 import static com.selririx.android.cliyp.AppRun.layout;
 import static com.selririx.android.cliyp.AppRun.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.app.Instrumentation;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -20,11 +23,14 @@ import com.selririx.stubs.AppServers;
 import com.selririx.stubs.ShadowXMPPClient;
 import com.sliq.android.sliq.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +71,22 @@ public class GroupTest {
 		assertEquals("Team", ((TextView) info.findViewById(R.id.group_name)).getText().toString());
 		assertEquals(" (3)", ((TextView) info.findViewById(R.id.participants_count)).getText().toString());
 		assertEquals(3, ((ListView) info.findViewById(R.id.members_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void groupInfoHiddenByTheHomeKeyTakesTheChatMessagesAgainOnlyOnceItShowsAgain() {
+		createTeam();
+		ViewGroupInfo info = openInfo(openTeamChat());
+		assertSame(info, ReflectionHelpers.getField(run.client, "chatListener")); // it shows: the client tells it of messages
+		Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+		screens.callActivityOnPause(info); // the home key
+		screens.callActivityOnStop(info);
+		// no screen of the app shows, so no screen of it hears of messages (nothing the user sees tells it)
+		assertNotSame("the hidden group info is still the client's chat listener", info, ReflectionHelpers.getField(run.client, "chatListener"));
+		screens.callActivityOnRestart(info); // back to the app
+		screens.callActivityOnStart(info);
+		screens.callActivityOnResume(info);
+		assertSame(info, ReflectionHelpers.getField(run.client, "chatListener"));
 	}
 
 	@Test
