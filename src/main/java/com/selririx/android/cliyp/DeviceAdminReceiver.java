@@ -30,8 +30,8 @@ public class DeviceAdminReceiver extends android.app.admin.DeviceAdminReceiver {
 			return;
 		}
 		
-		// The returned instance is ignored; the call is made only for its own effect.
-		XMPPClient.getInstanse();
+		// Creates the client when none runs yet; a running one is left as it is.
+		XMPPClient.startXMPPClient(context.getApplicationContext());
 }
 	
 }

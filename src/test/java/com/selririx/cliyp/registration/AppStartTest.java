@@ -76,6 +76,15 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void enablingTheAppAsDeviceAdminOnARegisteredUsersPhoneStartsTheClient() {
+		Application app = aRegisteredUsersPhone();
+		// the system tells the app's device-admin receiver
+		app.sendBroadcast(new Intent("android.app.action.DEVICE_ADMIN_ENABLED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the client is started", XMPPClient.getInstanse() != null);
+	}
+
+	@Test
 	public void theServiceTheSystemStopsEndsItsDailyContactsSyncWithIt() {
 		Application app = aRegisteredUsersPhone();
 		Set<Thread> before = timerThreads();
