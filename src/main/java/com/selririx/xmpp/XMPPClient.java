@@ -3260,7 +3260,7 @@ public class XMPPClient extends Thread implements
 		} else {
 			Logger2.logInfo("XMPPClient new alaram server ping setting requestcode = server" + sCount + " alarmTimeout = " + timeOut);
 			pendingIntent = PendingIntent.getBroadcast(baseContext, 0, stop_service_intent,
-					PendingIntent.FLAG_NO_CREATE);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 
@@ -7112,8 +7112,9 @@ public class XMPPClient extends Thread implements
                             sb.append(arr.substring(0 , format)).append(",");
                         }
                     }
-                    // Trims the comma appended after the last kept id.
-                    sb.deleteCharAt(sb.length()-1);  //removing last comma
+                    // Trims the comma appended after the last kept id, when any id was kept.
+                    if(sb.length() > 0)
+                        sb.deleteCharAt(sb.length()-1);  //removing last comma
                     str = sb.toString();
                 }
             
