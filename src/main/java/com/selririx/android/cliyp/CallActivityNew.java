@@ -1577,7 +1577,7 @@ public class CallActivityNew extends Activity implements SensorEventListener,
 				pauseAd();
 			}
 		} else if (state == 0) {
-			network_class = networkStateListener.getActiveNetworkType();
+			network_class = NetworkStateListener.getInstance(getApplicationContext()).getActiveNetworkType();
 		}
 	}
 
