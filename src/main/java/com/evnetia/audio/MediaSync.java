@@ -90,7 +90,9 @@ implements FrameSink
                 if(renderer != null) {
                     flushPending = true;
                     signalQueue();
-                    awaitQueue();
+                    // Another signal (a queued frame) can wake this wait before run() has flushed.
+                    while(flushPending && running)
+                        awaitQueue();
                 }
             }
         }
@@ -349,13 +351,15 @@ implements FrameSink
                         // completes it.
                         while(!frameComplete && running)
                         {
-                            // Drops queued packets and wakes the thread blocked in requestFlush().
-                            // The dequeued index is not queued in this pass.
+                            // Drops queued packets and any partly collected buffer, and wakes the
+                            // thread blocked in requestFlush(). The dequeued index is not queued
+                            // in this pass.
                             if (flushPending)
                             {
                                 Logger.error(getName() + " Processing flush");
                                 renderer.getCodec().requestFlush();
                                 releasePackets(packetQueue);
+                                releasePackets(framesInThisBuffer);
                                 flushPending = false;
                                 restartCodec = true;
                                 Logger.error(getName() + " Flush completed");
