@@ -283,6 +283,8 @@ public final class MediaStorage {
 		} catch (Exception e) {
 			Logger2.logNotice("fileCopy: exception = " + e);
 			e.printStackTrace();
+			// No partial copy is left, so the upload of the sent copy fails instead of sending part of it.
+			dst.delete();
 		} finally {
 			try {
 				if (in != null) in.close();
